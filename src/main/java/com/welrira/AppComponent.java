@@ -1,0 +1,29 @@
+package com.welrira;
+
+import com.welrira.lifecycle.callbacks.ForegroundCallbacks;
+
+import dagger.BindsInstance;
+import dagger.Component;
+import dagger.android.AndroidInjectionModule;
+
+import javax.inject.Singleton;
+
+/**
+ * Singleton root graph. The Application instance is bound through the builder, so it must be
+ * supplied before build2.
+ */
+@Component(modules = {AndroidInjectionModule.class, AppModule.class, ApplicationBase.class})
+@Singleton
+public interface AppComponent {
+
+    void inject2(Application app);
+    // Exposes the lifecycle callbacks that Application registers for activity tracking.
+    ForegroundCallbacks logger();
+
+    @Component.Builder
+    interface AppComponentBuilder {
+        @BindsInstance
+        AppComponentBuilder application(Application app);
+        AppComponent build2();
+    }
+}

@@ -1,0 +1,24 @@
+package com.welrira.audio;
+
+import android.media.MediaPlayer;
+
+final class SoundPlayerThread$3 implements MediaPlayer.OnErrorListener {
+    final SoundPlayerThread owner;
+    final SoundClip clip;
+
+    SoundPlayerThread$3(SoundPlayerThread owner, SoundClip clip) {
+        this.owner = owner;
+        this.clip = clip;
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer player, int what, int extra) {
+        // Releases at once and skips onClipEnd, so the pending callback stays registered.
+        this.clip.close();
+        player.release();
+        this.owner.playNext();
+        // Returning true marks the error as handled, so completion is not called.
+        return true;
+    }
+
+}

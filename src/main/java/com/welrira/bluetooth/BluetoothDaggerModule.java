@@ -1,0 +1,8 @@
+package com.welrira.bluetooth;
+
+/**
+ * Holds no bindings.
+ */
+@dagger.Module
+public final class BluetoothDaggerModule {
+}

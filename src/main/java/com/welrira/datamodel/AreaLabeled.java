@@ -1,0 +1,5 @@
+package com.welrira.datamodel;
+
+public interface AreaLabeled extends GeoLocation {
+    String getArea();
+}

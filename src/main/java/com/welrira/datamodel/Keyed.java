@@ -1,0 +1,8 @@
+package com.welrira.datamodel;
+
+/**
+ * Exposes a long key for an object.
+ */
+public interface Keyed {
+    long getKey();
+}

@@ -1,0 +1,29 @@
+package com.welrira.exceptions;
+
+import com.welrira.app.ResourceIds;
+
+public class ConnectionException extends JobException {
+    private static final long serialVersionUID = -990300508483146234L;
+
+    /**
+     * Null when the two-argument constructor was not used, so callers must treat it as
+     * three-valued.
+     */
+    public final Boolean networkHint;
+
+    public ConnectionException(int messageResId, Boolean networkHint) {
+        super(messageResId);
+        this.networkHint = networkHint;
+    }
+
+    public ConnectionException(int messageResId) {
+        this(messageResId, null);
+    }
+
+    /**
+     * Defaults to the generic network connection message.
+     */
+    public ConnectionException() {
+        this(ResourceIds.StringIds.error_network_connection);
+    }
+}

@@ -1,0 +1,11 @@
+package com.welrira.j.contracts;
+
+import com.welrira.datamodel.GeoLocation;
+
+/**
+ * Supplies one GeoLocation model.
+ */
+public interface DataSupplier {
+
+    GeoLocation getDataModel();
+}

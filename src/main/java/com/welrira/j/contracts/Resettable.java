@@ -1,0 +1,7 @@
+package com.welrira.j.contracts;
+
+/**
+ * Updatable with no further members, used as a type tag.
+ */
+public interface Resettable extends Updatable {
+}

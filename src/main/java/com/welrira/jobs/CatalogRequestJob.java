@@ -1,0 +1,15 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.errors.ContentResponse;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.request.FavoriteLocationRequest;
+
+/**
+ * Sends a FavoriteLocationRequest for one location and expects a ContentResponse.
+ */
+public final class CatalogRequestJob extends ProtocolResponseJob<ContentResponse> {
+
+    public CatalogRequestJob(FavoriteLocation location) {
+        super(new FavoriteLocationRequest(location), ContentResponse.class);
+    }
+}

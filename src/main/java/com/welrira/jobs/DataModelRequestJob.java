@@ -1,0 +1,15 @@
+package com.welrira.jobs;
+
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.net.protocol.errors.AddressResponse;
+import com.welrira.net.protocol.request.LocationRequest;
+
+/**
+ * Asks for the address at a fixed point.
+ */
+public final class DataModelRequestJob extends ProtocolResponseJob<AddressResponse> {
+
+    public DataModelRequestJob(FixedPoint2 location) {
+        super(new LocationRequest(location), AddressResponse.class);
+    }
+}

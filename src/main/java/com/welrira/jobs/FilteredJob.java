@@ -1,0 +1,39 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.objects.ClientConfig;
+import com.welrira.net.protocol.request.UserNicknameRequest;
+import com.welrira.net.protocol.errors.AccountRequest;
+
+/**
+ * The nickname of the request becomes the key, and the filter decides whether the job may be
+ * cancelled.
+ */
+public final class FilteredJob extends ProtocolJob<AccountRequest> {
+
+	private final Filter2 filter;
+	public final String key;
+
+	private FilteredJob(UserNicknameRequest request, Filter2 filter) {
+		super(request, AccountRequest.class);
+		this.key = request.getNickname();
+		this.filter = filter;
+	}
+
+	public FilteredJob(String oauthToken, String mobileData, ClientConfig clientConfig, Filter2 filter) {
+		this(new UserNicknameRequest(clientConfig, oauthToken, mobileData), filter);
+	}
+
+	@Override
+	public final boolean isCancelable() {
+		// With no filter the job can always be cancelled, otherwise only when the filter accepts
+		// the key.
+		return filter == null || filter.accept(key);
+	}
+
+	public interface Filter2 {
+
+		public boolean accept(String key);
+
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.request.UserIdRequest;
+import com.welrira.net.protocol.response.StatusResponse;
+
+/**
+ * Sends a user id request, and the cancel listener is told when the job is cancelled.
+ */
+public final class IntRequestJob extends ProtocolResponseJob<StatusResponse> {
+
+	public IntRequestJob(int userId, CancelListener cancelListener) {
+		super(new UserIdRequest(userId), StatusResponse.class, cancelListener);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.errors.UrlsResponse;
+import com.welrira.net.protocol.objects.ClientConfig;
+import com.welrira.net.protocol.request.ConfigEmailRequest2;
+
+/**
+ * Sends the client configuration, optionally with an email address, and expects a UrlsResponse.
+ */
+public final class LocationRequestJob extends ProtocolJob<UrlsResponse> {
+
+    public LocationRequestJob(ClientConfig config) {
+        super(new ConfigEmailRequest2(config), UrlsResponse.class);
+    }
+
+    public LocationRequestJob(ClientConfig config, String email) {
+        super(new ConfigEmailRequest2(config, email), UrlsResponse.class);
+    }
+}

@@ -1,0 +1,19 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.request.RouteLocationRequest;
+import com.welrira.net.protocol.errors.ParkingResponse;
+
+public final class ObjectJob extends ProtocolResponseJob<ParkingResponse> {
+
+    /**
+     * The favorite location given to the request, kept so it can be read when the job finishes.
+     */
+    public final FavoriteLocation payload;
+
+    public ObjectJob(FavoriteLocation favoriteLocation, HashObject hashObject) {
+        super(new RouteLocationRequest(favoriteLocation, hashObject), ParkingResponse.class);
+        this.payload = favoriteLocation;
+    }
+}

@@ -1,0 +1,16 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.objects.ClientConfig;
+import com.welrira.net.protocol.request.MobileNetworkRequest;
+import com.welrira.net.protocol.errors.SsoStatusRequest;
+
+/**
+ * Sends client config and credentials as a mobile network request, and the reply is kept only if
+ * it is an SsoStatusRequest.
+ */
+public final class PairRequestJob extends ProtocolJob<SsoStatusRequest> {
+
+	public PairRequestJob(ClientConfig clientConfig, String userName, String password) {
+		super(new MobileNetworkRequest(clientConfig, userName, password), SsoStatusRequest.class);
+	}
+}

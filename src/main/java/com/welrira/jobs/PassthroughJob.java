@@ -1,0 +1,16 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.errors.ProfileRequest;
+
+public final class PassthroughJob extends ProtocolResponseJob<ProfileRequest> {
+	public PassthroughJob() {
+		// The default sends a profile request built with null and attaches no cancel listener.
+		this(new ProfileRequest2(null), null);
+	}
+
+	public PassthroughJob(Message2 request, CancelListener cancelListener) {
+		super(request, ProfileRequest.class, cancelListener);
+	}
+}

@@ -1,0 +1,57 @@
+package com.welrira.jobs;
+
+import com.welrira.exceptions.RemoteServiceException;
+import com.welrira.net.protocol.Message2;
+import com.welrira.services.remote.RemoteConnection;
+
+import java.io.IOException;
+
+/**
+ * Sends one request and returns the response cast to V, or null when the response has another
+ * type.
+ */
+public class ProtocolJob<V extends Message2> extends NetworkJob {
+	private final Class<V> responseType;
+
+	private final RequestSource source;
+
+	public ProtocolJob(Message2 request, Class<V> clazz) {
+		this(request, clazz, null);
+	}
+
+	public ProtocolJob(Message2 request, Class<V> responseType, CancelListener cancelListener) {
+		// The wrapper throws NullPointerException when the request is null.
+		this(new RequestWrapper(request), responseType, cancelListener);
+	}
+
+	public ProtocolJob(RequestSource source, Class<V> responseType) {
+		this(source, responseType, null);
+	}
+
+	private ProtocolJob(RequestSource source, Class<V> responseType, CancelListener cancelListener) {
+		super(cancelListener);
+
+		// Fails at construction time so that a job can never reach perform without a source or a
+		// response type.
+		if (source == null || responseType == null) {
+			throw new NullPointerException();
+		}
+
+		this.source = source;
+		this.responseType = responseType;
+	}
+
+	@Override
+	protected final Object perform(RemoteConnection connection) throws RemoteServiceException, IOException {
+		// The source is asked again on every run, so a RequestSource can build a fresh message
+		// each time.
+		Message2 request = source.buildRequest();
+		if (request == null) {
+			throw new NullPointerException();
+		}
+
+		Message2 response = connection.sendRequest(request);
+		// A reply of the wrong type yields null instead of a ClassCastException.
+		return responseType.isInstance(response) ? responseType.cast(response) : null;
+	}
+}

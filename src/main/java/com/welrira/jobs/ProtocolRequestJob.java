@@ -1,0 +1,14 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.errors.SamplesResponse;
+import com.welrira.net.protocol.request.VoiceSampleHashRequest;
+
+/**
+ * Sends a prebuilt voice sample hash request and expects a SamplesResponse.
+ */
+public final class ProtocolRequestJob extends ProtocolResponseJob<SamplesResponse> {
+
+    public ProtocolRequestJob(VoiceSampleHashRequest request) {
+        super(request, SamplesResponse.class);
+    }
+}

@@ -1,0 +1,49 @@
+package com.welrira.jobs;
+
+import com.welrira.exceptions.RemoteServiceException;
+import com.welrira.net.protocol.Message2;
+import com.welrira.services.remote.RemoteConnection;
+
+import java.io.IOException;
+
+/**
+ * Same send-and-check behaviour as ProtocolJob but on the keep-alive path, and a null request
+ * throws NullPointerException.
+ */
+public class ProtocolResponseJob<V extends Message2> extends ResponseJob {
+	private final RequestSource requestSource;
+	private final Class<V> responseType;
+
+	public ProtocolResponseJob(Message2 request, Class<V> clazz) {
+		this(new RequestWrapper(request), clazz, null);
+	}
+
+	public ProtocolResponseJob(Message2 request, Class<V> clazz, CancelListener cancelListener) {
+		this(new RequestWrapper(request), clazz, cancelListener);
+	}
+
+	private ProtocolResponseJob(RequestSource requestSource, Class<V> responseType, CancelListener cancelListener) {
+		super(cancelListener);
+
+		// A null request is rejected by the wrapper, so only the response type needs checking
+		// here.
+		if (responseType == null) {
+			throw new NullPointerException();
+		}
+
+		this.requestSource = requestSource;
+		this.responseType = responseType;
+	}
+
+	@Override
+	public final Object execute(RemoteConnection connection) throws RemoteServiceException, IOException {
+		Message2 request = requestSource.buildRequest();
+		if (request == null) {
+			throw new NullPointerException();
+		}
+
+		Message2 response = connection.sendRequest(request);
+		// A reply of an unexpected type yields null.
+		return responseType.isInstance(response) ? responseType.cast(response) : null;
+	}
+}

@@ -1,0 +1,27 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.request.ProfileRequest;
+import com.welrira.net.protocol.errors.NicknameRequest;
+
+public final class QueryNicknameJob extends ProtocolResponseJob<NicknameRequest> {
+
+    public enum Type { BY_NICK, BY_MAIL }
+
+    public final String nickname;
+    /**
+     * Always BY_NICK with the public constructor shown.
+     */
+    private final Type queryType;
+
+    public QueryNicknameJob(String nickname, String originatingIntent) {
+        this(new ProfileRequest(nickname, originatingIntent), Type.BY_NICK);
+    }
+
+    private QueryNicknameJob(ProfileRequest request, Type queryType) {
+        // Passes null as the third argument to ProtocolResponseJob.
+        super(request, NicknameRequest.class, null);
+        // Nickname is taken back from the request, not from the constructor argument.
+        this.nickname = request.getNickname();
+        this.queryType = queryType;
+    }
+}

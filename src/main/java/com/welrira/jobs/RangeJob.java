@@ -1,0 +1,27 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.request.FacebookTokenRequest;
+import com.welrira.net.protocol.errors.RankingRequest;
+
+public final class RangeJob extends ProtocolResponseJob<RankingRequest> {
+
+	public final int startIndex;
+	public final int endIndex;
+	public final int flags;
+	public final String label;
+	public final int type;
+
+	/**
+	 * Only the indices, the label and the description go into the request, while type and flags
+	 * are kept on the job alone.
+	 */
+	public RangeJob(int type, int startIndex, int endIndex, int flags, String label, String description) {
+		super(new FacebookTokenRequest(startIndex, endIndex, label, description), RankingRequest.class);
+		this.type = type;
+		this.startIndex = startIndex;
+		this.endIndex = endIndex;
+		this.flags = flags;
+		this.label = label;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.objects.ParkingDescriptor;
+import com.welrira.net.protocol.objects.PlaceDescriptor;
+import com.welrira.net.protocol.objects.PoiDescriptor;
+import com.welrira.net.protocol.request.PlaceDescriptorRequest;
+import com.welrira.net.protocol.errors.PushRequest;
+
+public final class ServiceCheckJob extends ProtocolResponseJob<PushRequest> {
+    
+    private ServiceCheckJob(PlaceDescriptor from, PoiDescriptor to) {
+        super(new PlaceDescriptorRequest(from, to), PushRequest.class);
+    }
+
+    private ServiceCheckJob(PlaceDescriptor from, ParkingDescriptor to) {
+        super(new PlaceDescriptorRequest(from, to), PushRequest.class);
+    }
+    
+    public static ServiceCheckJob create(PlaceDescriptor from, PoiDescriptor to) {
+        // Parking targets go to the ParkingDescriptor constructor, so the request is built from
+        // the more specific type.
+        if (to instanceof ParkingDescriptor) {
+            return new ServiceCheckJob(from, (ParkingDescriptor)to);
+        }
+        return new ServiceCheckJob(from, to);
+    }
+}

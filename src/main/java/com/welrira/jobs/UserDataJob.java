@@ -1,0 +1,12 @@
+package com.welrira.jobs;
+
+import com.welrira.net.protocol.objects.ClientConfig;
+import com.welrira.net.protocol.request.ConfigUpdateRequest;
+import com.welrira.net.protocol.errors.ChallengeRequest;
+
+public final class UserDataJob extends ProtocolJob<ChallengeRequest> {
+
+    public UserDataJob(String targetIntent, ClientConfig clientConfig) {
+        super(new ConfigUpdateRequest(targetIntent, clientConfig), ChallengeRequest.class);
+    }
+}

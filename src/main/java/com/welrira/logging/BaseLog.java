@@ -1,0 +1,8 @@
+package com.welrira.logging;
+
+/**
+ * Shared base for the full logging implementation.
+ */
+abstract class BaseLog extends Log2 {
+
+}

@@ -1,0 +1,41 @@
+package com.welrira.logging;
+
+public abstract class Log2 {
+
+    /**
+     * Chosen once when the class loads.
+     */
+    private static final Log2 impl = createImpl();
+
+    // Uses the full implementation when it is present in the build, otherwise a no-op one.
+    private static Log2 createImpl() {
+        Class<?> clz;
+        try {
+            clz = Class.forName("com.welrira.logging.c");
+        } catch (ClassNotFoundException cnfe) {
+            return new NoOpLog();
+        }
+        try {
+            // Needs an accessible no-arg constructor; any instantiation failure is fatal rather
+            // than falling back to no-op.
+            return (Log2) clz.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Always reports logging as off, whichever implementation is loaded.
+     */
+    public static final boolean isEnabled() {
+        return false;
+    }
+
+    private static final class NoOpLog extends Log2 {
+
+        private NoOpLog() {
+        }
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.welrira.model.stats;
+
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.net.protocol.objects.Waypoint;
+
+import java.util.Date;
+
+/**
+ * One stored trip: departure point, destination waypoint and time.
+ */
+public interface HistoryEntry {
+
+    FixedPoint2 getLocation();
+
+    Waypoint getRoute();
+
+    Date getDate();
+
+}

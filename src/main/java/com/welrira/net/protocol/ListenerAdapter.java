@@ -1,0 +1,28 @@
+package com.welrira.net.protocol;
+
+import com.welrira.model.storage.PropertyBag;
+
+public final class ListenerAdapter implements ProtocolChannel.MessageSink {
+    private final MessageListener listener;
+    private final Message2 message;
+
+    public ListenerAdapter(Message2 message, MessageListener listener) {
+        this.listener = listener;
+        this.message = message;
+    }
+
+    @Override
+    public final void onHeader(Message2.MessageHeader header) {
+        this.listener.onMessage(this.message, header);
+    }
+
+    @Override
+    public final void onValue(String path, PropertyBag value) {
+        this.listener.onData(path, value);
+    }
+
+    @Override
+    public final void onComplete() {
+        this.listener.onDone();
+    }
+}

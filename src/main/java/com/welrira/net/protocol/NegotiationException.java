@@ -1,0 +1,10 @@
+package com.welrira.net.protocol;
+
+public class NegotiationException extends Exception {
+    public NegotiationException() {
+    }
+
+    public NegotiationException(String message) {
+        super(message);
+    }
+}

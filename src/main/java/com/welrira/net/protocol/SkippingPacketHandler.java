@@ -1,0 +1,48 @@
+package com.welrira.net.protocol;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2.MessageHeader;
+
+/**
+ * Keeps messages of a single type and buffers their fields. Every other message, with its data and
+ * completion, is passed to the next listener.
+ */
+public abstract class SkippingPacketHandler
+	implements MessageListener, PacketListener
+{
+	private final MessageListener next;
+	private boolean forwarding;
+
+	public SkippingPacketHandler(MessageListener next) {
+		this.next = next;
+	}
+
+	public abstract int getMessageType();
+
+	/// Packets other than the handled type are passed on to the next listener.
+	@Override
+	public final void onMessage(Message2 packet, MessageHeader handle) {
+		// For the handled type the flag is not reset. It only becomes false again on a new
+		// handler, so after one forwarded message all later data is forwarded too.
+		if (handle.messageId != getMessageType()) {
+			forwarding = true;
+			next.onMessage(packet, handle);
+		}
+	}
+
+	@Override
+	public final void onDone() {
+		if (forwarding)
+			next.onDone();
+	}
+
+	@Override
+	public final void onData(String field, PropertyBag value) {
+		if (forwarding)
+			next.onData(field, value);
+		else
+			bufferValue(field, value);
+	}
+
+	public abstract void bufferValue(String field, PropertyBag value);
+}

@@ -1,0 +1,28 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public class AccountRequest extends Message2 {
+    public AccountRequest()
+    {
+        super(131138);
+    }
+
+    public final String getNickname()
+    {
+        return getRootRecord().getString("nickname");
+    }
+
+    public final String[] getProposals()
+    {
+        return getRootRecord().getStrings("proposals");
+    }
+
+    /**
+     * Boxed Boolean, so an absent "exist.account" flag comes back as null.
+     */
+    public final Boolean isAccountExisting()
+    {
+        return getRootRecord().getBoolean("exist.account");
+    }
+}

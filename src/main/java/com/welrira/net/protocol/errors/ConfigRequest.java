@@ -1,0 +1,121 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.icons.IconNames;
+import com.welrira.net.protocol.objects.CategoryFilterHolder;
+import com.welrira.net.protocol.objects.CompactMapObject;
+import com.welrira.net.protocol.objects.CompactMapObject2;
+import com.welrira.net.protocol.objects.CompactMapRef;
+import com.welrira.net.protocol.objects.CompactMapResponse;
+import com.welrira.net.protocol.objects.HtmlContentHolder;
+import com.welrira.net.protocol.objects.ModelEntry;
+import com.welrira.net.protocol.objects.ObjectRegistry;
+import com.welrira.net.protocol.objects.PaymentsAndOperatorsObject;
+import com.welrira.net.protocol.objects.PoiDescriptorsObject;
+import com.welrira.net.protocol.objects.RecordListResponse;
+import com.welrira.net.protocol.objects.RouteSummaryHolder;
+import com.welrira.net.protocol.objects.RouteTypesResponse;
+import com.welrira.net.protocol.objects.SoundSet;
+import com.welrira.net.protocol.objects.TwitterTrafficCitiesResponse;
+import com.welrira.net.protocol.objects.WarningTypeListContainer;
+
+/**
+ * Reads the configuration records by name; each accessor passes its record to a fromStorage or
+ * from factory.
+ */
+public final class ConfigRequest extends Message2 {
+    public ConfigRequest()
+    {
+        super(131077);
+    }
+
+    /**
+     * The caller chooses which record to read, and a record that is absent is still passed on to
+     * the factory.
+     */
+    public final CategoryFilterHolder getConfig(String fileName)
+    {
+        return CategoryFilterHolder.fromStorage(getRecord(fileName));
+    }
+
+    /**
+     * The registry holds one entry for every name in IconNames.iconFileNames, keyed by that name.
+     */
+    public final ObjectRegistry getIcons(){
+        ObjectRegistry ior = new ObjectRegistry();
+
+        // The names come from IconNames, so a new icon set only needs to be added to that array.
+        for (String iconFile : IconNames.iconFileNames)
+            ior.put(iconFile, ModelEntry.fromStorage(getRecord(iconFile)));
+
+        return ior;
+    }
+
+    public final CompactMapObject2 getDictionary(){
+        return CompactMapObject2.fromStorage(getRecord("dictionary"));
+    }
+
+    public final RouteSummaryHolder getRoadCategories()
+    {
+        return RouteSummaryHolder.fromStorage(getRecord("road.cat"));
+    }
+
+    public final CompactMapRef getSpeedLimits()
+    {
+        return CompactMapRef.fromStorage(getRecord("speed.lmt"));
+    }
+
+    public final CompactMapResponse getTrafficLevels()
+    {
+        return CompactMapResponse.fromStorage(getRecord("traffic.lvl"));
+    }
+
+    public final CompactMapObject getGeometry()
+    {
+        return CompactMapObject.fromStorage(getRecord("geometry.brs"));
+    }
+
+    public final RecordListResponse getSearchSort()
+    {
+        return RecordListResponse.fromStorage(getRecord("search.srt"));
+    }
+
+    public final SoundSet getSounds()
+    {
+        return SoundSet.fromStorage(getRecord("sounds"));
+    }
+
+    public final RouteTypesResponse getRoutes()
+    {
+        return RouteTypesResponse.fromStorage(getRecord("routes"));
+    }
+
+    public final WarningTypeListContainer getWarnings()
+    {
+        return WarningTypeListContainer.fromStorage(getRecord("warnings"));
+    }
+
+    public final HtmlContentHolder getRoamingWizard()
+    {
+        return HtmlContentHolder.fromStorage(getRecord("roaming.wiz"));
+    }
+
+    public final PaymentsAndOperatorsObject getParkingPay()
+    {
+        return PaymentsAndOperatorsObject.fromStorage(getRecord("park.pay"));
+    }
+
+    public final TwitterTrafficCitiesResponse getTwitterCities()
+    {
+        return TwitterTrafficCitiesResponse.fromStorage(getRecord("twtr.cities"));
+    }
+
+    /**
+     * Uses from() rather than fromStorage(), unlike the other accessors in this class.
+     */
+    public final PoiDescriptorsObject getPoiDescriptors()
+    {
+        return PoiDescriptorsObject.from(getRecord("poi.descriptors"));
+    }
+
+}

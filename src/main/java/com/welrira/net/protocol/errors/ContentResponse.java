@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public class ContentResponse extends Message2 {
+    public ContentResponse() {
+        super(0x20049);
+    }
+
+    /**
+     * Both fields are plain strings and are null when absent.
+     */
+    public final String getContent() {
+        return this.getRootRecord().getString("content");
+    }
+
+    public final String getTopic() {
+        return this.getRootRecord().getString("topic");
+    }
+}

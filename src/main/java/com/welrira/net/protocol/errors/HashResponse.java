@@ -1,0 +1,19 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ImageRef;
+
+public class HashResponse extends Message2 {
+    public HashResponse() {
+        super(0x20054);
+    }
+
+    /**
+     * Returns null when "hash" is absent rather than an empty ImageRef.
+     */
+    public final ImageRef getHash() {
+        PropertyBag bag = this.getRootRecord().getBag("hash");
+        return bag != null ? new ImageRef(bag) : null;
+    }
+}

@@ -1,0 +1,77 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.FavoriteLocationList;
+import com.welrira.net.protocol.objects.FeatureSettings;
+import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.RouteDestinations;
+import com.welrira.net.protocol.objects.StoredDeclarationList;
+
+public final class HashesRequest extends Message2
+{
+    public HashesRequest()
+    {
+        super(131090);
+    }
+
+    /**
+     * Each "hash" accessor returns null when its bag is absent; each "updated" accessor hands the
+     * bag to fromStorage even when absent.
+     */
+    public final ImageRef getFavoritesHash()
+    {
+        PropertyBag bag = getRootRecord().getBag("favorites.hash");
+        return bag != null ? new ImageRef(bag) : null;
+    }
+
+    /**
+     * Null is passed on to FavoriteLocationList.fromStorage when the bag is absent.
+     */
+    public final FavoriteLocationList getFavoritesUpdated()
+    {
+        return FavoriteLocationList.fromStorage(getRootRecord().getBag("favorites.updated"));
+    }
+
+    public final ImageRef getRouteHistoryHash()
+    {
+        PropertyBag bag = getRootRecord().getBag("route.history.hash");
+        return bag != null ? new ImageRef(bag) : null;
+    }
+
+    /**
+     * Returns null when "route.history.updated" is absent.
+     */
+    public final RouteDestinations getRouteHistoryUpdated()
+    {
+        PropertyBag bag = getRootRecord().getBag("route.history.updated");
+        return bag != null ? new RouteDestinations(bag) : null;
+    }
+
+    public final ImageRef getDeclarationListHash()
+    {
+        // The key names a stored declaration data list, which differs from the method name.
+        PropertyBag bag = getRootRecord().getBag("stored.declaration.data.list.hash");
+        return bag != null ? new ImageRef(bag) : null;
+    }
+
+    /**
+     * Null is passed on to StoredDeclarationList.fromStorage when the bag is absent.
+     */
+    public final StoredDeclarationList getDeclarationListUpdated()
+    {
+        return StoredDeclarationList.fromStorage(getRootRecord().getBag("stored.declaration.data.list.updated"));
+    }
+
+    public final ImageRef getSettingsHash()
+    {
+        PropertyBag bag = getRootRecord().getBag("settings.hash");
+        return bag != null ? new ImageRef(bag) : null;
+    }
+
+    public final FeatureSettings getSettingsUpdated()
+    {
+        // Null is passed on to FeatureSettings.fromStorage when the bag is absent.
+        return FeatureSettings.fromStorage(getRootRecord().getBag("settings.updated"));
+    }
+}

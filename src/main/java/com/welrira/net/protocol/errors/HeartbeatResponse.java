@@ -1,0 +1,10 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public final class HeartbeatResponse extends Message2 {
+    public HeartbeatResponse() {
+        // Message carries only its type code, with no accessors for the root record.
+        super(0x2000E);
+    }
+}

@@ -1,0 +1,16 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public final class JsonResponse extends Message2 {
+    public JsonResponse() {
+        super(0x20013);
+    }
+
+    /**
+     * Raw JSON string, returned unparsed; null when absent.
+     */
+    public final String getResponseJson() {
+        return this.getRootRecord().getString("response.json");
+    }
+}

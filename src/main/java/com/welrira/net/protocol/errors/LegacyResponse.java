@@ -1,0 +1,13 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+/**
+ * Marked deprecated; it still keeps its type code so incoming messages can be matched.
+ */
+@Deprecated
+public final class LegacyResponse extends Message2 {
+    public LegacyResponse() {
+        super(0x2001D);
+    }
+}

@@ -1,0 +1,17 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public class MessageAlertRequest extends Message2 {
+    public MessageAlertRequest() {
+        super(131096);
+    }
+
+    /**
+     * Reads the key spelled "messasge", which differs from the "message" key used by the other
+     * message accessors.
+     */
+    public final String getMessage() {
+        return getRootRecord().getString("messasge");
+    }
+}

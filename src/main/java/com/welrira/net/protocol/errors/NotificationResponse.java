@@ -1,0 +1,17 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.Notification2;
+
+public class NotificationResponse extends Message2 {
+    public NotificationResponse() {
+        super(0x2002F);
+    }
+
+    /**
+     * Builds the notification from the "not" bag through fromStorage.
+     */
+    public final Notification2 getNot() {
+        return Notification2.fromStorage(this.getRootRecord().getBag("not"));
+    }
+}

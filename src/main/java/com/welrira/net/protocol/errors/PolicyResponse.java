@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public class PolicyResponse extends Message2 {
+    public PolicyResponse() {
+        super(0x20059);
+    }
+
+    /**
+     * Policy text in two forms; either may be null if not sent.
+     */
+    public final String getPlainTextPolicy() {
+        return this.getRootRecord().getString("plain.text.policy");
+    }
+
+    public final String getJsonPolicy() {
+        return this.getRootRecord().getString("json.policy");
+    }
+}

@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.UserProfile;
+
+public class ProfileRequest extends Message2
+{
+    public ProfileRequest()
+    {
+        super(131106);
+    }
+
+    /**
+     * Looks up the "profile" bag twice: once to test for null and once to build the UserProfile.
+     */
+    public final UserProfile getProfile()
+    {
+        return getRootRecord().getBag("profile") == null?null:new UserProfile(getRootRecord().getBag("profile"));
+    }
+}

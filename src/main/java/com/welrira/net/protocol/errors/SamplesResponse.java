@@ -1,0 +1,29 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.SoundSet;
+import com.welrira.net.protocol.objects.VoiceListResponse;
+
+public class SamplesResponse extends Message2 {
+    public SamplesResponse() {
+        super(0x2001A);
+    }
+
+    /**
+     * Samples and voices both go through fromStorage from their own bags.
+     */
+    public final SoundSet getSamples() {
+        return SoundSet.fromStorage(this.getRootRecord().getBag("samples"));
+    }
+
+    public final VoiceListResponse getVoices() {
+        return VoiceListResponse.fromStorage(this.getRootRecord().getBag("voices"));
+    }
+
+    /**
+     * Boxed result, so null means "eula.required" was not sent.
+     */
+    public final Boolean getEulaRequired() {
+        return this.getRootRecord().getBoolean("eula.required");
+    }
+}

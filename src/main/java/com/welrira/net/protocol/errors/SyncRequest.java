@@ -1,0 +1,14 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+/**
+ * Message2 subclass that only fixes the message type code; it declares no accessors.
+ */
+public final class SyncRequest extends Message2
+{
+    public SyncRequest()
+    {
+        super(131114);
+    }
+}

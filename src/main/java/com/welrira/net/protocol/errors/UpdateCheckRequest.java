@@ -1,0 +1,29 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public class UpdateCheckRequest extends Message2
+{
+    public UpdateCheckRequest()
+    {
+        super(131076);
+    }
+
+    public final String getUrl()
+    {
+        return getRootRecord().getString("url");
+    }
+
+    public final String getText()
+    {
+        return getRootRecord().getString("text");
+    }
+
+    /**
+     * Shows the URL and text read from the root record, labelled as download URL and change log.
+     */
+    @Override
+    public String toString() {
+        return "UpdateCheckResponse[downloadUrl = " + getUrl() + ", changeLog=" + getText() + "]";
+    }
+}

@@ -1,0 +1,15 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.model.storage.RecordSet;
+import com.welrira.net.protocol.Message2;
+
+public final class UpdateRequest extends Message2
+{
+    /**
+     * The empty RecordSet body is passed straight to the superclass constructor.
+     */
+    public UpdateRequest()
+    {
+        super(131126, new RecordSet());
+    }
+}

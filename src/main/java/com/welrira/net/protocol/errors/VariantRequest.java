@@ -1,0 +1,23 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.net.protocol.Message2;
+
+public class VariantRequest extends Message2 {
+    public VariantRequest()
+    {
+        super(131115);
+    }
+
+    /**
+     * Reads the "variant" string from the root record.
+     */
+    public final String getVariant()
+    {
+        return getRootRecord().getString("variant");
+    }
+
+    public final String getMessage()
+    {
+        return getRootRecord().getString("message");
+    }
+}

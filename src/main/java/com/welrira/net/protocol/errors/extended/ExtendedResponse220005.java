@@ -1,0 +1,10 @@
+package com.welrira.net.protocol.errors.extended;
+
+import com.welrira.net.protocol.Message2;
+
+public final class ExtendedResponse220005 extends Message2 {
+    public ExtendedResponse220005() {
+        // Extended type code; the message carries no accessors.
+        super(0x220005);
+    }
+}

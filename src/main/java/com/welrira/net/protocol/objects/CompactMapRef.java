@@ -1,0 +1,28 @@
+package com.welrira.net.protocol.objects;
+
+import com.welrira.datamodel.maps.compact.LimitList;
+import com.welrira.model.storage.BagHolder;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
+
+/**
+ * Hashed object whose contents parse as a LimitList.
+ */
+public final class CompactMapRef extends HashedObject {
+
+	@Override
+	protected final PropertyBagProvider parseObject(PropertyBag bag) {
+		return new LimitList(bag);
+	}
+
+	private CompactMapRef(PropertyBag bag) {
+		super(bag);
+	}
+
+	/**
+	 * Returns null for a null holder.
+	 */
+	public static CompactMapRef fromStorage(BagHolder holder) {
+		return holder != null ? new CompactMapRef(holder.getBag()) : null;
+	}
+}

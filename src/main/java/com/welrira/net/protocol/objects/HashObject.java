@@ -1,0 +1,56 @@
+package com.welrira.net.protocol.objects;
+
+import com.welrira.model.storage.BagHolder;
+import com.welrira.model.storage.PropertyBag;
+
+/**
+ * Wraps a single image reference; equality and hash both come from that reference alone.
+ */
+public final class HashObject implements PropertyBag.PropertyBagProvider {
+
+	public final ImageRef hash;
+
+	public HashObject(ImageRef hash) {
+		this.hash = hash;
+	}
+
+	/**
+	 * Assumes "hash" is present; the ImageRef is built from whatever getBag returns.
+	 */
+	public HashObject(PropertyBag bag) {
+		this.hash = new ImageRef(bag.getBag("hash"));
+	}
+
+	public static HashObject fromStorage(BagHolder holder) {
+		return holder != null ? new HashObject(holder.getBag()) : null;
+	}
+
+	@Override
+	public final PropertyBag toBag() {
+		final PropertyBag bag = new PropertyBag();
+		bag.putBag("hash", hash);
+		return bag;
+	}
+
+	@Override
+	public final int hashCode() {
+		// Throws NullPointerException if hash was constructed as null.
+		return hash.hashCode();
+	}
+
+	@Override
+	public final boolean equals(final Object obj) {
+		if (this == obj) {
+			return true;
+		}
+
+		if (obj instanceof HashObject) {
+			return hash.equals(((HashObject)obj).hash);
+		} else {
+			// Reached only for non-HashObject arguments, where Object identity has already failed,
+			// so this returns false.
+			return super.equals(obj);
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.welrira.net.protocol.objects;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
+
+/**
+ * Cache entry that rebuilds an Icon2 from its bag.
+ */
+public final class IconEntry extends HashedObject {
+
+	public IconEntry(PropertyBag bag) {
+		super(bag);
+	}
+
+	@Override
+	protected final PropertyBagProvider parseObject(PropertyBag bag) {
+		return new Icon2(bag);
+	}
+}

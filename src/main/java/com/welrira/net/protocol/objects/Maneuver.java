@@ -1,0 +1,7 @@
+package com.welrira.net.protocol.objects;
+
+/**
+ * Marker for cue data that describes a maneuver.
+ */
+public interface Maneuver extends CueData {
+}

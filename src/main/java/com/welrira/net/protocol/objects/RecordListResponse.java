@@ -1,0 +1,25 @@
+package com.welrira.net.protocol.objects;
+
+import com.welrira.search.results.ShortcutList;
+import com.welrira.model.storage.BagHolder;
+import com.welrira.model.storage.PropertyBag;
+
+/**
+ * Hashed wrapper whose payload is parsed as ShortcutList.
+ */
+public final class RecordListResponse extends HashedObject {
+	
+	@Override
+	protected final PropertyBag.PropertyBagProvider parseObject(PropertyBag bag) {
+		return new ShortcutList(bag);
+	}
+
+	private RecordListResponse(PropertyBag bag) {
+		super(bag);
+	}
+	
+	public static RecordListResponse fromStorage(BagHolder bagHolder) {
+		return bagHolder != null ? new RecordListResponse(bagHolder.getBag()) : null;
+	}
+
+}

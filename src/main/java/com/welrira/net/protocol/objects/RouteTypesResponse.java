@@ -1,0 +1,24 @@
+package com.welrira.net.protocol.objects;
+
+import com.welrira.model.storage.BagHolder;
+import com.welrira.model.storage.PropertyBag;
+
+/**
+ * Hashed wrapper whose payload is parsed as RouteTypes.
+ */
+public final class RouteTypesResponse extends HashedObject {
+
+	@Override
+	protected final PropertyBag.PropertyBagProvider parseObject(PropertyBag bag) {
+		return new RouteTypes(bag);
+	}
+
+	private RouteTypesResponse(PropertyBag bag) {
+		super(bag);
+	}
+
+	public static RouteTypesResponse fromStorage(BagHolder bagHolder) {
+		return bagHolder != null ? new RouteTypesResponse(bagHolder.getBag()) : null;
+	}
+
+}

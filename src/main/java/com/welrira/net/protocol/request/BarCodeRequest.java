@@ -1,0 +1,25 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ImageRef;
+
+public final class BarCodeRequest extends Message2 {
+
+	public BarCodeRequest() {
+		super(65623);
+	}
+
+	/**
+	 * A null variant throws; the hash and width may be null.
+	 */
+	public BarCodeRequest(String variant, ImageRef barCodeHashObject, Integer imageWidth) {
+		this();
+		if (variant == null) {
+			throw new NullPointerException();
+		}
+		this.getRootRecord().putObject("variant", variant);
+		this.getRootRecord().putBag("bar.code.hash", barCodeHashObject);
+		this.getRootRecord().putObject("image.width", imageWidth);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+
+public final class CodeRequest extends Message2 {
+
+	public CodeRequest() {
+		super(65548);
+	}
+
+	/**
+	 * Sends the code under "code".
+	 */
+	public CodeRequest(String code) {
+		this();
+		this.getRootRecord().putObject("code", code);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ClientConfig;
+
+public final class ConfigEmailRequest extends Message2 {
+
+	public ConfigEmailRequest() {
+		super(65607);
+	}
+	
+	/**
+	 * Sends the config along with the email address.
+	 */
+	public ConfigEmailRequest(ClientConfig config, String email) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putBag("client.config", config);
+		bag.putObject("email", email);
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ClientConfig;
+
+public final class ConfigUpdateRequest extends Message2 {
+
+	/**
+	 * Both email and config are required; null throws.
+	 */
+	public ConfigUpdateRequest(String email, ClientConfig config) {
+		this();
+		if (email == null || config == null) {
+			throw new NullPointerException();
+		}
+
+		PropertyBag bag = this.getRootRecord();
+		bag.putObject("email", email);
+		bag.putBag("config", config);
+	}
+
+	public ConfigUpdateRequest() {
+		super(65559);
+	}
+}

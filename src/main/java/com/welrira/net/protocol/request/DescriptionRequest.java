@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.PlaceDescriptorEntry;
+
+public final class DescriptionRequest extends Message2 {
+
+	public DescriptionRequest() {
+		super(65544);
+	}
+
+	/**
+	 * Sends one entry under "desc".
+	 */
+	public DescriptionRequest(PlaceDescriptorEntry desc) {
+		this();
+		this.getRootRecord().putBag("desc", desc);
+	}
+
+}

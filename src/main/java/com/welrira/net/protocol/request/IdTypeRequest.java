@@ -1,0 +1,34 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+
+public final class IdTypeRequest extends Message2 {
+
+    private static final String KEY_ID = "id";
+
+    private static final String KEY_TYPE = "type";
+
+    public IdTypeRequest() {
+		super(65582);
+	}
+
+	public IdTypeRequest(String id) {
+		this(id, null);
+	}
+
+    /**
+     * The id is required; the type may be null.
+     */
+    public IdTypeRequest(String id, Integer type) {
+        this();
+        if (id == null) {
+            throw new NullPointerException();
+        }
+
+        PropertyBag bag = this.getRootRecord();
+        bag.putObject(KEY_ID, id);
+        bag.putObject(KEY_TYPE, type);
+    }
+
+}

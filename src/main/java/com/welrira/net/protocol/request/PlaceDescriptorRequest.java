@@ -1,0 +1,34 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ParkingDescriptor;
+import com.welrira.net.protocol.objects.PlaceDescriptor;
+import com.welrira.net.protocol.objects.PoiDescriptor;
+
+/**
+ * Request for place descriptors.
+ */
+public final class PlaceDescriptorRequest extends Message2 {
+
+	public PlaceDescriptorRequest() {
+		super(65605);
+	}
+
+	/**
+	 * Private: every public path adds a POI or parking descriptor after the place.
+	 */
+	private PlaceDescriptorRequest(PlaceDescriptor location) {
+		this();
+		this.getRootRecord().putBag("place.descriptor", location);
+	}
+
+	public PlaceDescriptorRequest(PlaceDescriptor location, PoiDescriptor poi) {
+		this(location);
+		this.getRootRecord().putBag("poi.descriptor", poi);
+	}
+
+	public PlaceDescriptorRequest(PlaceDescriptor location, ParkingDescriptor parking) {
+		this(location);
+		this.getRootRecord().putBag("parking.descriptor", parking);
+	}
+}

@@ -1,0 +1,26 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+
+public final class ProfileRequest extends Message2 {
+
+	public ProfileRequest() {
+		super(65576);
+	}
+
+	/**
+	 * Either field may be null.
+	 */
+	public ProfileRequest(String email, String nickname) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putObject("email", email);
+		bag.putObject("nickname", nickname);
+	}
+
+	public final String getNickname() {		
+		return getRootRecord().getString("nickname");
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+
+public final class TimeAgreementRequest extends Message2 {
+
+	public TimeAgreementRequest() {
+		super(65588);
+	}
+
+	/**
+	 * Always sends agree=true along with the given time.
+	 */
+	public TimeAgreementRequest(long time) {
+		this();
+		this.getRootRecord().putBoolean("agree", true);
+		this.getRootRecord().putLong("time", time);
+	}
+}

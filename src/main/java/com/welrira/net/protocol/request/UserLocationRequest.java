@@ -1,0 +1,27 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.LocationList;
+
+public final class UserLocationRequest extends Message2 {
+
+	public UserLocationRequest() {
+		super(65619);
+	}
+
+	/**
+	 * Route point index is written only when non-null.
+	 */
+	public UserLocationRequest(LocationList possibleDevices, HashObject routeToken, Integer routePointIndex) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putBag("user.loc", possibleDevices);
+		bag.putBag("route.token", routeToken);
+		if (routePointIndex != null) {
+			bag.putInt("wpt.idx", routePointIndex.intValue());
+		}
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.welrira.net.protocol.request.facebook;
+
+import com.welrira.net.protocol.Message2;
+
+public final class FacebookRequestN extends Message2 {
+
+    public FacebookRequestN() {
+        // Passes this request's fixed message id to Message2.
+        super(1114158);
+    }
+}

@@ -1,0 +1,11 @@
+package com.welrira.net.protocol.request.facebook;
+
+import com.welrira.net.protocol.Message2;
+
+public final class FacebookRequestQ extends Message2 {
+
+    public FacebookRequestQ() {
+        // Passes this request's fixed message id to Message2.
+        super(1114146);
+    }
+}

@@ -1,0 +1,10 @@
+package com.welrira.net.protocol.request.facebook;
+
+import com.welrira.net.protocol.Message2;
+
+public final class FacebookRequestT extends Message2 {
+    public FacebookRequestT() {
+        // Passes this request's fixed message id to Message2.
+        super(1114144);
+    }
+}

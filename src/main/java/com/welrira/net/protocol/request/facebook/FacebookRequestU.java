@@ -1,0 +1,10 @@
+package com.welrira.net.protocol.request.facebook;
+
+import com.welrira.net.protocol.Message2;
+
+public final class FacebookRequestU extends Message2 {
+    public FacebookRequestU() {
+        // Passes this request's fixed message id to Message2.
+        super(1114162);
+    }
+}

@@ -1,0 +1,161 @@
+package com.welrira.o.sync
+
+import android.content.ContentValues
+import android.content.Context
+import com.welrira.datamodel.FixedPoint2
+import com.welrira.datamodel.GeoLocation
+import com.welrira.net.protocol.objects.FavoriteLocation
+import com.welrira.settings.DefaultSettingsStore
+import com.welrira.settings.RegistryKeys
+import com.welrira.widget.WidgetRouteInfo
+
+/**
+ * Serves widget route info from the cache database and adds placeholder rows for favorites,
+ * holding the lock shared with WidgetRouteCacheStore.
+ */
+class RouteInfoProvider(private val context: Context) {
+
+    fun getRouteInfo(startLocation: GeoLocation?, destination: GeoLocation): WidgetRouteInfo {
+        if (startLocation == null) {
+            // Without a start location the database is never opened and an empty result is
+            // returned.
+            return WidgetRouteInfo("", "")
+        } else {
+            val location = FixedPoint2.fromLocation(destination)
+            val helper = WidgetRouteCacheHelper(context)
+            // All cache reads and writes go through this one lock, so a lookup never interleaves
+            // with storeMissingLocations.
+            synchronized(lock) {
+                helper.writableDatabase.run {
+                    try {
+                        beginTransaction()
+
+                        val cursor = this.query(
+                            WidgetRouteInfoSchema.getTableName(),
+                            null,
+                            "${WidgetRouteInfoSchema.getLocationColumn()}=?",
+                            arrayOf(location.toKey().toString()),
+                            null, null, null, null
+                        )
+                        val info = WidgetRouteInfo.fromCursor(cursor)
+                        cursor.close()
+                        // update only changes existing rows, so a location that never got a
+                        // placeholder row stays absent and is not flagged here.
+                        return (if (info == null) {
+                            // Nothing cached for this location yet: flag its row for an update
+                            val values = ContentValues().apply {
+                                put(
+                                    WidgetRouteInfoSchema.getNeedsUpdateColumn(),
+                                    WidgetRouteCacheHelper.getDbVersion()
+                                )
+                            }
+                            this.update(
+                                WidgetRouteInfoSchema.getTableName(),
+                                values,
+                                "${WidgetRouteInfoSchema.getLocationColumn()}=?",
+                                arrayOf(location.toKey().toString())
+                            )
+                            WidgetRouteInfo("", "")
+                        } else {
+                            info
+                        }).also { setTransactionSuccessful() }
+                    } finally {
+                        // The transaction must end before the database and helper are closed.
+                        endTransaction()
+                        close()
+                        helper.close()
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the same application-context monitor as getLastKnownLocation; the nested lock is
+     * reentrant.
+     */
+    fun getLastLocation(): FixedPoint2? {
+        synchronized(context.applicationContext) {
+            return getLastKnownLocation(context)
+        }
+    }
+
+    fun storeMissingLocations(list: List<FavoriteLocation>) {
+        val writer = WidgetRouteCacheHelper(context)
+        // Keys are computed outside the lock so the database is held only for the query and
+        // inserts.
+        val missingLocations =
+            list.map {
+                FixedPoint2.fromLocation(it.location.location).toKey()
+            }
+                .toMutableList()
+
+        synchronized(lock) {
+            val database = writer.writableDatabase
+            database.beginTransaction()
+            try {
+                val cursor = database.query(
+                    WidgetRouteInfoSchema.getTableName(), Array(1) {
+                        WidgetRouteInfoSchema.getLocationColumn()
+                    }, null, null, null,
+                    null, null
+                )
+
+                // Drops every key that already has a row, leaving only the locations that have
+                // none.
+                if (cursor.moveToFirst())
+                    do {
+                        val column = cursor.getLong(cursor.getColumnIndex(WidgetRouteInfoSchema.getLocationColumn()))
+                        missingLocations.remove(column)
+                    } while (cursor.moveToNext())
+
+                cursor.close()
+
+                // New rows are placeholders: empty texts, timestamp 0, and flagged for update with
+                // the current db version.
+                missingLocations.forEach { locationKey ->
+                    val values = ContentValues().apply {
+                        put(WidgetRouteInfoSchema.getLocationColumn(), locationKey)
+                        put(WidgetRouteInfoSchema.getDescColumn(), "")
+                        put(WidgetRouteInfoSchema.getTravelTimeColumn(), "")
+                        put(WidgetRouteInfoSchema.getTimestampColumn(), 0)
+                        put(
+                            WidgetRouteInfoSchema.getNeedsUpdateColumn(),
+                            WidgetRouteCacheHelper.getDbVersion()
+                        )
+                    }
+                    database.insert(WidgetRouteInfoSchema.getTableName(), null, values)
+                }
+                // All inserts commit together or none do.
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+                database.close()
+            }
+        }
+
+        // The helper is closed only after the lock is released.
+        writer.close()
+    }
+
+    companion object {
+
+        val lock = WidgetRouteCacheStore.getLock()
+
+        fun getLastKnownLocation(context: Context): FixedPoint2? {
+            synchronized(context.applicationContext) {
+                val registry = DefaultSettingsStore(context)
+                val widgetLocation =
+                    registry.getLong(RegistryKeys.LAST_WIDGET_LOCATION)
+                val location = registry.getLong(RegistryKeys.LAST_KNOWN_LOCATION)
+                // The widget location wins over the last known one; -1 means the key was never
+                // stored.
+                return when {
+                    widgetLocation != -1L -> FixedPoint2.fromKey(widgetLocation)
+                    location != -1L -> FixedPoint2.fromKey(location)
+                    else -> null
+                }
+            }
+        }
+    }
+}

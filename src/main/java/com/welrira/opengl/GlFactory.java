@@ -1,0 +1,13 @@
+package com.welrira.opengl;
+
+public interface GlFactory {
+    TextureFileLoader createBuffer(GlyphAtlas layout);
+
+    AtlasTextureBuilder createProgram(PageSource source, AtlasDescriptor descriptor);
+
+    BitmapTexture2 createTexture();
+
+    BitmapTexture createRenderer();
+
+    RenderCache getTextureStore();
+}

@@ -1,0 +1,23 @@
+package com.welrira.opengl;
+
+import com.welrira.ui.graphics.icons.IconStoreKind;
+
+class IconKindMatcher extends RenderableCollection {
+    final IconStoreKind kind;
+
+    @Override
+    public GeoObjectLayer create(BufferedShape element) {
+        return matchIcon(element);
+    }
+
+    IconKindMatcher(IconStoreKind kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Returns null for anything not an IconSpriteJob of this kind.
+     */
+    public IconSpriteJob matchIcon(BufferedShape element) {
+        return element instanceof IconSpriteJob && ((IconSpriteJob) element).item.getIconKind() == kind ? (IconSpriteJob) element : null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.welrira.opengl;
+
+import com.welrira.ui.graphics.icons.IconStoreKind;
+
+public final class PlaceCategoryCuller extends RouteRenderer {
+    PlaceCategoryCuller() {
+        super();
+    }
+
+    @Override
+    protected final void cull(BufferedShape element) {
+        final IconSpriteJob item = (IconSpriteJob) element;
+        if (item.item.getIconKind() != IconStoreKind.PLACE_CATEGORY)
+            super.cull(item);
+    }
+
+    @Override
+    protected final Class<IconSpriteJob> getElementClass() {
+        return IconSpriteJob.class;
+    }
+}

@@ -1,0 +1,14 @@
+package com.welrira.opengl;
+
+import com.welrira.opengl.nodes.GroupPointKey;
+import com.welrira.opengl.nodes.NodeDescriptor;
+
+/**
+ * Route geometry whose vertices are written with RouteVertexFormat and carry route progress.
+ */
+final class RouteGeometry extends RouteGeometryBase {
+
+  RouteGeometry(NodeDescriptor<GroupPointKey> geometry) {
+    super(RouteVertexFormat.getInstance(), geometry);
+  }
+}

@@ -1,0 +1,22 @@
+package com.welrira.opengl;
+
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.services.navigation.RouteMetrics;
+
+import java.util.List;
+
+/**
+ * The points returned by getItems are cast to GeoLocation by RouteSourceItem.
+ */
+final class RouteSource {
+
+  final RouteMetrics route;
+
+  RouteSource(RouteMetrics route) {
+    this.route = route;
+  }
+
+  final List<FixedPoint2> getItems() {
+    return route.getPoints();
+  }
+}

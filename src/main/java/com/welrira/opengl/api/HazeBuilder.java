@@ -1,0 +1,13 @@
+package com.welrira.opengl.api;
+
+import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.opengl.FontAtlas;
+import com.welrira.services.navigation.RouteSection;
+
+/**
+ * Creates entries from route sections.
+ */
+public interface HazeBuilder {
+    HazeEntry create(RouteSection routeSummary, boolean head, HashObject request);
+    void attach(FontAtlas fontAtlas);
+}

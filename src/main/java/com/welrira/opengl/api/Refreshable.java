@@ -1,0 +1,8 @@
+package com.welrira.opengl.api;
+
+/**
+ * Refreshes its state.
+ */
+public interface Refreshable {
+    void refresh();
+}

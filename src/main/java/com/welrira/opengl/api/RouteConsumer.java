@@ -1,0 +1,8 @@
+package com.welrira.opengl.api;
+
+/**
+ * Receives route data.
+ */
+public interface RouteConsumer {
+    void accept(RouteData source);
+}

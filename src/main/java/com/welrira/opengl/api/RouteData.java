@@ -1,0 +1,19 @@
+package com.welrira.opengl.api;
+
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.maps.Bounds;
+import com.welrira.opengl.RouteEndpoint;
+
+import java.util.List;
+
+/**
+ * Route bounds, endpoints and path points, with a count and an offset.
+ */
+public interface RouteData {
+    Bounds getBounds();
+    RouteEndpoint getStart();
+    RouteEndpoint getEnd();
+    List<FixedPoint2> getPath();
+    int getCount();
+    int getOffset();
+}

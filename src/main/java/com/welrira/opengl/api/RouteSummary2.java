@@ -1,0 +1,24 @@
+package com.welrira.opengl.api;
+
+import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteSplitMerge;
+import com.welrira.services.navigation.RouteMetrics;
+import com.welrira.services.navigation.RouteView;
+
+/**
+ * Route summary: name, ids, indexes, maneuvers, metrics and request.
+ */
+public interface RouteSummary2 {
+    String getName();
+    int[] getLegIds();
+    int[] getIndexes();
+    RouteSplitMerge[] getManeuvers();
+    RouteMetrics getStartPoint();
+    HashObject getRequest();
+    RouteView getDistanceInfo();
+    /**
+     * Boxed Double, so the duration may be null.
+     */
+    Double getDuration();
+    boolean isValid();
+}

@@ -1,0 +1,4 @@
+package com.welrira.roamingprotector.light.config;
+
+public final class ConfigJob {
+}

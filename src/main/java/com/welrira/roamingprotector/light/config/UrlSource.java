@@ -1,0 +1,7 @@
+package com.welrira.roamingprotector.light.config;
+
+public interface UrlSource {
+
+    String getUrl();
+
+}

@@ -1,0 +1,7 @@
+package com.welrira.roamingprotector.light.traffic;
+
+public interface TrafficCounters {
+    long getRxBytes(); // received
+
+    long getTxBytes(); // transmitted
+}

@@ -1,0 +1,5 @@
+package com.welrira.roamingprotector.light.traffic;
+
+public interface TrafficSource {
+    TrafficSnapshot snapshot();
+}

@@ -1,0 +1,37 @@
+package com.welrira.services;
+
+import android.content.Context;
+
+import com.welrira.AppConfig;
+import com.welrira.services.core.RegistrationStore;
+import com.welrira.services.context.SsoConfigStore;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Chooses between two RegistrationStore implementations at build time.
+ */
+public final class ContextStorageFactory implements Factory<RegistrationStore> {
+    private final Provider<Context> context;
+    private final ServicesModule module;
+
+    private ContextStorageFactory(ServicesModule module, Provider<Context> context) {
+        this.module = module;
+        this.context = context;
+    }
+
+    @Override
+    public final RegistrationStore get() {
+        // Resolved once so both branches use the same Context instance.
+        Context context = this.context.get();
+        // The build flag picks the SSO-aware store over the plain one
+        return (RegistrationStore) Preconditions.checkNotNull(AppConfig.USE_SSO_CONFIG ? new SsoConfigStore(context) : new RegistrationStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static ContextStorageFactory create(ServicesModule module, Provider<Context> context) {
+        return new ContextStorageFactory(module, context);
+    }
+}

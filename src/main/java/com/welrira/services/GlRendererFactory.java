@@ -1,0 +1,28 @@
+package com.welrira.services;
+
+import com.welrira.opengl.RenderContext;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Returns a fresh RenderContext per call; sharing one context across GL users depends on component
+ * scoping.
+ */
+public final class GlRendererFactory implements Factory<RenderContext> {
+    private final ServicesModule module;
+
+    private GlRendererFactory(ServicesModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public final RenderContext get() {
+        // The null check is a formality for a freshly built object.
+        return (RenderContext) Preconditions.checkNotNull(new RenderContext(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static GlRendererFactory create(ServicesModule module) {
+        return new GlRendererFactory(module);
+    }
+}

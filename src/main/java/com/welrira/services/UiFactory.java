@@ -1,0 +1,40 @@
+package com.welrira.services;
+
+import android.content.res.Resources;
+
+import com.welrira.display.DisplayProfile;
+import com.welrira.ui.DrawableFactory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Creates the DrawableFactory from Resources and the DisplayProfile, consumed downstream by the
+ * hints factory.
+ */
+public final class UiFactory implements Factory {
+  private final ServiceModule module;
+
+  private final Provider<Resources> resourcesProvider;
+
+  private final Provider<DisplayProfile> displayProfileProvider;
+
+  @Override
+  public final Object get() {
+    // Both arguments come from bindings that ResourcesFactory also uses, so their scoping decides
+    // whether they are shared.
+    return (DrawableFactory) Preconditions.checkNotNull(new DrawableFactory(resourcesProvider.get(), displayProfileProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  private UiFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<DisplayProfile> displayProfileProvider) {
+    this.module = module;
+    this.resourcesProvider = resourcesProvider;
+    this.displayProfileProvider = displayProfileProvider;
+  }
+
+  public static UiFactory create(ServiceModule module, Provider<Resources> resourcesProvider, Provider<DisplayProfile> displayProfileProvider) {
+    return new UiFactory(module, resourcesProvider, displayProfileProvider);
+  }
+}

@@ -1,0 +1,117 @@
+package com.welrira.services.core;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.welrira.jobs.CancelableJob;
+import com.welrira.jobs.ImageUploadJob;
+import com.welrira.jobs.RouteJob;
+import com.welrira.net.protocol.errors.DetailsRequest;
+import com.welrira.net.protocol.objects.HashedObject;
+import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.PlaceDescriptor;
+import com.welrira.net.protocol.objects.PlaceInfo;
+import com.welrira.net.protocol.objects.PlaceInfoEntry;
+import com.welrira.services.mediacache.MediaCacheManager;
+import com.welrira.ui.utils.jobdialogs.JobExecutor;
+import com.welrira.ui.utils.jobdialogs.SimpleJobListener;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Loads place details and starts a background download for the image referenced by each result,
+ * with at most one download in flight per image id.
+ */
+public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescriptor, DetailsRequest, RouteJob> {
+	final MediaCacheManager cache;
+	final Set<Long> pending;
+
+	public ImageCacheLoader(final Context context, final JobExecutor dispatcher, final MediaCacheManager cache) {
+		super(context, dispatcher, 64);
+		this.cache = cache;
+		this.pending = new HashSet();
+	}
+
+	@NonNull
+	static ImageRef copyWithoutData(final ImageRef imageRef) {
+		return new ImageRef(imageRef.id, imageRef.revision, new byte[0]);
+	}
+
+	@Override
+	protected final RequestState createTask() {
+		return new RequestState() {
+            private PlaceInfoEntry entry;
+
+			@Override
+            protected final RouteJob createJob(Object request) {
+                return new RouteJob((PlaceDescriptor) request, HashedObject.hashOf(entry));
+			}
+
+			@Override
+			protected final PlaceInfo currentResult() {
+				return this.readInfo();
+			}
+
+            @Override
+            protected final PlaceInfo processResponse(CancelableJob job, Object response) {
+				DetailsRequest request = (DetailsRequest) response;
+				PlaceInfoEntry newEntry = request.getDetails();
+				// A response without details keeps the previous entry, so the last known place
+				// info is returned again.
+				if (newEntry != null) {
+					this.entry = newEntry;
+				}
+				final PlaceInfo info = this.readInfo();
+				final ImageRef imageRef = info.imageRef;
+				if (imageRef != null) {
+					final ImageRef image = ImageCacheLoader.this.cache.index.getImageRef(imageRef.id);
+					// A cached ImageRef is preferred over the response's one; without one, a
+					// data-less copy is queued instead.
+					ImageCacheLoader.this.requestDownload(image == null ? ImageCacheLoader.copyWithoutData(imageRef) : image);
+				}
+				 return info;
+			 }
+
+            private PlaceInfo readInfo() {
+                return (PlaceInfo) HashedObject.parseObject(entry);
+            }
+		 };
+	 }
+
+	/**
+	 * The id is marked pending only when the executor accepts the job, and is released in onDone,
+	 * so a rejected job can be requested again later.
+	 */
+	final void requestDownload(final ImageRef ref) {
+		final Long id = ref.id;
+		if (!this.pending.contains(id)) {
+			final SimpleJobListener<Void, ImageUploadJob> cleanup = new SimpleJobListener<Void, ImageUploadJob>() {
+                @Override
+                public final void onDone() {
+                    ImageCacheLoader.this.pending.remove(id);
+                }
+            };
+            if (this.jobExecutor.executeFor(cleanup, new ImageUploadJob(this.cache, ref,
+					this.context.getResources().getDisplayMetrics()))) {
+                this.pending.add(id);
+            }
+		}
+	}
+
+	/**
+	 * Returns a file URI only if the cached file exists; otherwise it queues a download and
+	 * returns null, so callers must retry later.
+	 */
+	public final Uri getLocalUri(final ImageRef ref) {
+		final String fileName = this.cache.index.getFileName(ref.id);
+		final File file = fileName != null ? new File(this.cache.directory, fileName) : null;
+        if (file != null && file.exists()) {
+            return Uri.fromFile(file);
+        }
+		this.requestDownload(copyWithoutData(ref));
+        return null;
+	}
+}

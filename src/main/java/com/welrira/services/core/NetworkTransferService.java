@@ -1,0 +1,76 @@
+package com.welrira.services.core;
+
+import com.welrira.network.anomaly.NetworkReporterFactory;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.ConnectionListener;
+import com.welrira.net.protocol.objects.TrafficStats3;
+
+/**
+ * Keeps traffic counters in a TrafficStats3 that is persisted through the RouteStore state, and
+ * counts connection progress and timeouts into it.
+ */
+public final class NetworkTransferService extends RouteStore implements ConnectionListener {
+
+	private volatile boolean started;
+
+	TrafficStats3 transferManager;
+
+	public NetworkTransferService(final StoreListener listener, final PropertyBag storage) {
+		super(listener);
+		this.transferManager = new TrafficStats3(storage);
+	}
+
+	@Override
+	protected final PropertyBag.PropertyBagProvider currentState() {
+		return this.transferManager;
+	}
+
+    public final void stop() {
+        this.transferManager.reset();
+		this.notifyChanged();
+    }
+
+	@Override
+	public final void onProgress(final long size) {
+		this.ensureStarted();
+		this.transferManager.addInput(size);
+	}
+
+	@Override
+	public final void onTimeout(final long timeout) {
+		this.ensureStarted();
+		// The timeout value is added to the output counter, not the input counter.
+		this.transferManager.addOutput(timeout);
+	}
+
+	@Override
+	public final void onConnected() {
+		this.notifyChanged();
+	}
+
+	@Override
+    public final void onError(Exception e) {
+        NetworkReporterFactory.getReporter().report(e, "NetworkTransferManager");
+    }
+
+    /**
+     * The first progress or timeout event starts a session exactly once per instance; stop()
+     * resets the counters but does not clear the started flag.
+     */
+    private void ensureStarted() {
+        if (!this.started) {
+            this.started = true;
+            this.transferManager.startSession();
+        }
+
+	}
+
+	/**
+	 * Copies the given counters into the existing manager rather than swapping the reference, so
+	 * currentState() keeps returning the same object.
+	 */
+	public final void replaceTransfer(final TrafficStats3 transfer) {
+		this.transferManager.copyFrom(transfer);
+		this.notifyChanged();
+	}
+}

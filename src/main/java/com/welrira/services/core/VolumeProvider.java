@@ -1,0 +1,8 @@
+package com.welrira.services.core;
+
+/**
+ * Provides the current volume.
+ */
+public interface VolumeProvider {
+    public float getVolume();
+}

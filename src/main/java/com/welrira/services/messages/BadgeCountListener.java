@@ -1,0 +1,7 @@
+package com.welrira.services.messages;
+
+public interface BadgeCountListener {
+
+	void onCountChanged(int count);
+
+}

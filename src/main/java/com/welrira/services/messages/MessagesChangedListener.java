@@ -1,0 +1,6 @@
+package com.welrira.services.messages;
+
+public interface MessagesChangedListener {
+
+	public void onChanged2();
+}

@@ -1,0 +1,10 @@
+package com.welrira.services.useractivity
+
+/**
+ * Shared view of a recognizer; addListener ignores duplicates.
+ */
+interface ActivityRecognizer2 {
+    fun addListener(listener: ActivityListener)
+    fun isNotDriving(): Boolean
+    fun isUnknown(): Boolean
+}

@@ -1,0 +1,11 @@
+package com.welrira.tilerender;
+
+import com.welrira.j.contracts.Stoppable;
+
+/**
+ * Does nothing on update; used where a Stoppable hook is required.
+ */
+public final class NoOpRenderHook2 implements Stoppable {
+    @Override
+    public void update() {}
+}

@@ -1,0 +1,15 @@
+package com.welrira.tilerender;
+
+import com.welrira.j.contracts.Resettable;
+
+/**
+ * Reset that does nothing.
+ */
+public final class NoOpWatcher implements Resettable
+{
+	@Override
+	public final void reset()
+	{
+		// intentionally no-op
+	}
+}

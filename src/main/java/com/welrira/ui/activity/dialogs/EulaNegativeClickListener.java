@@ -1,0 +1,22 @@
+package com.welrira.ui.activity.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Sends the negative button to the dialog, which reports NEGATIVE_CLICKED and then dismisses.
+ */
+final class EulaNegativeClickListener implements DialogInterface.OnClickListener {
+    private final EulaDialog2 eulaDialog;
+
+    /**
+     * The dialog must already be attached, because its helper is used at click time.
+     */
+    EulaNegativeClickListener(EulaDialog2 eula2) {
+        this.eulaDialog = eula2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int n) {
+        this.eulaDialog.onNegativeClicked(dialogInterface);
+    }
+}

@@ -1,0 +1,39 @@
+package com.welrira.ui.activity.dialogs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the payment app for one option, falls back to viewing the option's price.type URI, then
+ * dismisses the dialog.
+ */
+final class OperatorClickListener implements View.OnClickListener {
+    final ParkingPaymentDialog dialog;
+
+    final ParkingPaymentOption option;
+
+    OperatorClickListener(ParkingPaymentDialog dialog, ParkingPaymentOption option) {
+        this.dialog = dialog;
+        this.option = option;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String intentName = this.option.method.id;
+        // Checked again at click time because the app may have been installed or removed since the
+        // list was built.
+        if (this.dialog.isIntentHandled(intentName)) {
+            Intent intent = new Intent(intentName);
+            intent.setData(Uri.parse(this.option.method.dataUrl));
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(268435456);
+            this.dialog.startActivity(intent);
+        } else {
+            this.dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.option.price.type)).addFlags(268435456));
+        }
+        // This goes through ParkingPaymentDialog.dismiss(), so the listener is told to close the
+        // page.
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrira.ui.activity.map;
+
+/**
+ * Empty class with no members.
+ */
+public final class MapItemPriority {
+}

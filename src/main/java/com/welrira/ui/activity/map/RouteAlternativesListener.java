@@ -1,0 +1,18 @@
+package com.welrira.ui.activity.map;
+
+import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.services.navigation.RouteAlternativesInfo;
+
+/**
+ * Receives route alternatives events keyed by request id.
+ */
+public interface RouteAlternativesListener {
+
+    /**
+     * The request id lets the listener match the result to its request.
+     */
+    void onAlternativesReady(RouteAlternativesInfo route, HashObject requestId);
+
+    void onAlternativeSelected(HashObject requestId);
+
+}

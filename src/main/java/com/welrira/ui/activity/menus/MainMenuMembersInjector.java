@@ -1,0 +1,24 @@
+package com.welrira.ui.activity.menus;
+
+import com.welrira.services.context.ContextController;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Injects the context controller into the activity's subscriptionManager field.
+ */
+public final class MainMenuMembersInjector implements MembersInjector<MainMenuActivity> {
+  private Provider<ContextController> contextProvider;
+
+  @Override
+  public final void injectMembers(MainMenuActivity instance) {
+    // Fails with a NullPointerException if contextProvider was never set.
+    instance.subscriptionManager = this.contextProvider.get();
+  }
+
+  public static void injectContext(MainMenuActivity instance, ContextController context) {
+    instance.subscriptionManager = context;
+  }
+}

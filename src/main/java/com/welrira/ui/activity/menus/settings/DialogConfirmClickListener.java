@@ -1,0 +1,28 @@
+package com.welrira.ui.activity.menus.settings;
+
+import android.content.DialogInterface;
+
+import com.welrira.Orange.R;
+import com.welrira.jobs.SimpleRequestJob;
+import com.welrira.ui.utils.jobdialogs.JobExecutor;
+
+/**
+ * Confirms by sending a SimpleRequestJob with a progress dialog; with no executor the dialog stays
+ * open.
+ */
+final class DialogConfirmClickListener implements DialogInterface.OnClickListener {
+    private final SettingsAccountActivity$4 owner;
+
+    DialogConfirmClickListener(SettingsAccountActivity$4 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        final JobExecutor jobExecutor = this.owner.activity.getJobExecutor();
+        if (jobExecutor != null) {
+            jobExecutor.executeForDialog(new SimpleRequestJob(), this.owner.activity, this.owner.activity, this.owner.activity.getString(R.string.please_wait));
+            dialog.dismiss();
+        }
+    }
+}

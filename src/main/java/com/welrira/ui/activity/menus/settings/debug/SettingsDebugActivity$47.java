@@ -1,0 +1,63 @@
+package com.welrira.ui.activity.menus.settings.debug;
+
+import android.util.Pair;
+
+import com.welrira.exceptions.JobException;
+import com.welrira.jobs.CancelableJob;
+import com.welrira.net.protocol.errors.SoundResponse;
+import com.welrira.net.protocol.objects.Icon2;
+import com.welrira.net.protocol.objects.SoundFileList;
+import com.welrira.net.protocol.objects.VoiceInfo;
+import com.welrira.net.protocol.objects.VoiceList;
+import com.welrira.ui.activity.core.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Callback for one voice's sound request. It records the byte size of each sound under the voice's
+ * name.
+ */
+final class SettingsDebugActivity$47 extends BaseActivity.ResultCallback {
+   final SettingsDebugActivity activity;
+   final Map sizes;
+   final VoiceInfo voice;
+   final int index;
+   final VoiceList voices;
+
+   SettingsDebugActivity$47(SettingsDebugActivity activity, Map sizes, VoiceInfo voice, int index, VoiceList voices) {
+      activity.super();
+      this.activity = activity;
+      this.sizes = sizes;
+      this.voice = voice;
+      this.index = index;
+      this.voices = voices;
+   }
+
+   @Override
+   public final void onResult(CancelableJob job, Object result) {
+      SoundFileList files = (SoundFileList) ((SoundResponse) result).getSoundData().value;
+      List list = new ArrayList<>();
+      for (int i = 0; i < files.soundFiles.length; i++) {
+         Icon2 sound = files.soundFiles[i];
+         list.add(new Pair(sound.name, sound.data.length));
+      }
+      // Replies can arrive in any order. The file is written when the reply for the last index
+      // comes in, so voices whose replies come after that are left out of it.
+      this.sizes.put(this.voice.name, list);
+      // the last voice writes the collected sizes
+      if (this.index == this.voices.voices.length - 1) {
+         SettingsDebugActivity.storeVoiceSizes(this.activity, this.sizes);
+      }
+   }
+
+   /**
+    * On failure this voice adds nothing to the map. If it is the last voice, no file is written.
+    */
+   @Override
+   public final void onFailure(CancelableJob job, JobException e) {
+      super.onFailure(job, e);
+      (new Object[1])[0] = this.voice;
+   }
+}

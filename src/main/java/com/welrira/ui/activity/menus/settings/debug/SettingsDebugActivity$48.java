@@ -1,0 +1,25 @@
+package com.welrira.ui.activity.menus.settings.debug;
+
+import android.content.DialogInterface;
+
+import com.welrira.logging.Log2;
+
+/**
+ * Maps the chosen label to a variant, with "null" meaning no variant.
+ */
+final class SettingsDebugActivity$48 implements DialogInterface.OnClickListener {
+   final SettingsDebugActivity activity;
+   final String[] variants;
+
+   SettingsDebugActivity$48(SettingsDebugActivity activity, String[] variants) {
+      this.activity = activity;
+      this.variants = variants;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      String variant = this.variants[which];
+      Log2.isEnabled();
+      this.activity.setAppVariant("null".equals(variant) ? null : variant);
+   }
+}

@@ -1,0 +1,35 @@
+package com.welrira.ui.activity.menus.settings.debug;
+
+import com.welrira.exceptions.JobException;
+import com.welrira.jobs.CancelableJob;
+import com.welrira.logging.Log2;
+import com.welrira.net.protocol.errors.PackagesResponse;
+import com.welrira.ui.utils.jobdialogs.JobListener;
+
+/**
+ * Stores the fetched packages in pendingInfo before showing them, so later requests reuse them.
+ */
+final class SettingsDebugActivity$49 implements JobListener {
+   final SettingsDebugActivity activity;
+
+   SettingsDebugActivity$49(SettingsDebugActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onSuccess(CancelableJob job) {
+      Log2.isEnabled();
+   }
+
+   @Override
+   public final void onResult(CancelableJob job, Object result) {
+      PackagesResponse response = (PackagesResponse) result;
+      Log2.isEnabled();
+      SettingsDebugActivity.showPackages(this.activity, this.activity.pendingInfo = response.getAvailablePkgs());
+   }
+
+   @Override
+   public final void onFailure(CancelableJob job, JobException e) {
+      Log2.isEnabled();
+   }
+}

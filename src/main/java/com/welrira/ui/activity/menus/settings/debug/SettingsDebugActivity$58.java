@@ -1,0 +1,30 @@
+package com.welrira.ui.activity.menus.settings.debug;
+
+import android.content.Context;
+
+import com.welrira.crypto.KeyedFileDecryptor;
+import com.welrira.services.core.RegistrationStore;
+
+import java.security.GeneralSecurityException;
+
+/**
+ * Decryptor whose key is the registered user key.
+ */
+final class SettingsDebugActivity$58 extends KeyedFileDecryptor {
+   final SettingsDebugActivity activity;
+
+   SettingsDebugActivity$58(SettingsDebugActivity activity, Context context) {
+      super(context);
+      this.activity = activity;
+   }
+
+   @Override
+   protected final String getKey() throws GeneralSecurityException {
+      RegistrationStore registration = this.activity.getContextService().registration;
+      // With no credentials this throws, so no file can be opened.
+      if (!registration.hasCredentials()) {
+         throw new GeneralSecurityException();
+      }
+      return registration.userKey;
+   }
+}

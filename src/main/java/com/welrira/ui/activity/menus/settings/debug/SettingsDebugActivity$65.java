@@ -1,0 +1,26 @@
+package com.welrira.ui.activity.menus.settings.debug;
+
+import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
+
+import com.welrira.services.map.RouteRepresentation;
+import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
+
+/**
+ * Opens the chosen stored route in edit mode in the trip planner.
+ */
+final class SettingsDebugActivity$65 implements DialogInterface.OnClickListener {
+   final SettingsDebugActivity activity;
+   final ArrayAdapter adapter;
+
+   SettingsDebugActivity$65(SettingsDebugActivity activity, ArrayAdapter adapter) {
+      this.activity = activity;
+      this.adapter = adapter;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      RouteRepresentation item = (RouteRepresentation) this.adapter.getItem(which);
+      TripPlannerActivity.start(this.activity, item.getDeclaration(), "action.edit.route", item.getId());
+   }
+}

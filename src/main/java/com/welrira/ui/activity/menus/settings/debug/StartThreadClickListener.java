@@ -1,0 +1,19 @@
+package com.welrira.ui.activity.menus.settings.debug;
+
+import android.view.View;
+
+/**
+ * Starts a new InfoThread on each click; earlier threads are not stopped.
+ */
+final class StartThreadClickListener implements View.OnClickListener {
+    private final SettingsDebugActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        new SettingsDebugActivity.InfoThread(activity).start();
+    }
+
+    StartThreadClickListener(SettingsDebugActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,8 @@
+package com.welrira.ui.activity.misc;
+
+public final class ParkingsListItem implements IManeuverListItemHolder {
+	@Override
+	public Type getType() {
+		return Type.PARKINGS;
+	}
+}

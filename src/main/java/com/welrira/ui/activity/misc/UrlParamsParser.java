@@ -1,0 +1,48 @@
+package com.welrira.ui.activity.misc;
+
+import android.os.Bundle;
+
+import com.welrira.services.core.logs.ClientEventLogger;
+import com.welrira.services.core.logs.LogCategory;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
+/**
+ * Turns the query of a URL string into a Bundle of decoded string values.
+ */
+public class UrlParamsParser {
+	private static final String logTag = UrlParamsParser.class.getName();
+
+	public static Bundle parseUrlParams(String params) {
+		Bundle out = new Bundle();
+		try {
+			URI uri = new URI(params);
+			List<NameValuePair> list = URLEncodedUtils.parse(uri, "UTF-8");
+			for (NameValuePair pair : list) {
+				String toDecode = pair.getValue();
+				String value;
+				try {
+					// Values go through a second decode on top of the parsing step; a literal
+					// percent sign in the data is decoded twice.
+					value = URLDecoder.decode(toDecode, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					value = URLDecoder.decode(toDecode);
+				}
+				out.putString(pair.getName(), value);
+			}
+		} catch (URISyntaxException e) {
+			// malformed URL: the parameters parsed so far are returned
+		} catch (NullPointerException e) {
+			// A null input ends here and yields an empty Bundle.
+			ClientEventLogger.getInstance().logWithThrowable(LogCategory.SYSTEM, logTag, e, "Exception during parse url: %s ", params);
+		}
+		return out;
+	}
+}

@@ -1,0 +1,20 @@
+package com.welrira.ui.activity.registration;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the info message dialog: closes the dialog and continues the flow.
+ */
+final class ProceedListener implements DialogInterface.OnClickListener {
+    private final RegistrationBaseActivity2 activity;
+
+    ProceedListener(RegistrationBaseActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int button) {
+        dialog.dismiss();
+        this.activity.proceed();
+    }
+}

@@ -1,0 +1,26 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Moves the renderer to a location at the given zoom in one call.
+ */
+final class ApplyLocationZoomTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final GeoLocation location;
+	final float zoom;
+
+	ApplyLocationZoomTask(RendererCommandQueue queue, GeoLocation location, float zoom) {
+		this.queue = queue;
+		this.location = location;
+		this.zoom = zoom;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.moveTo(location, zoom);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Shows the given marker on the renderer.
+ */
+final class ApplyMarkerTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final Waypoint marker;
+
+	ApplyMarkerTask(RendererCommandQueue queue, Waypoint marker) {
+		this.queue = queue;
+		this.marker = marker;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.showMarker(marker);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.opengl.MapRenderer2;
+import com.welrira.services.navigation.RouteAlternatives;
+
+/**
+ * Gives route alternatives to the renderer.
+ */
+final class ApplyRouteAlternativesTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final RouteAlternatives alternatives;
+
+	ApplyRouteAlternativesTask(RendererCommandQueue queue, RouteAlternatives alternatives) {
+		this.queue = queue;
+		this.alternatives = alternatives;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.setRouteAlternatives(alternatives);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Shows a stop object on the renderer.
+ */
+final class ApplyStopTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final HashObject stop;
+
+	ApplyStopTask(RendererCommandQueue queue, HashObject stop) {
+		this.queue = queue;
+		this.stop = stop;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.showStop(stop);
+	}
+
+}

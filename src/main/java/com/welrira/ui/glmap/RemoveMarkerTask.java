@@ -1,0 +1,24 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Removes the given marker from the renderer.
+ */
+final class RemoveMarkerTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final Waypoint marker;
+
+	RemoveMarkerTask(RendererCommandQueue queue, Waypoint marker) {
+		this.queue = queue;
+		this.marker = marker;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.removeMarker(marker);
+	}
+
+}

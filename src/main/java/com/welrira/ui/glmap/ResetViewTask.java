@@ -1,0 +1,21 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Resets the renderer's view; carries no data.
+ */
+final class ResetViewTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+
+	ResetViewTask(RendererCommandQueue queue) {
+		this.queue = queue;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.resetView();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Passes the centered flag on to the renderer.
+ */
+final class SetCenteredTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final boolean centered;
+
+	SetCenteredTask(RendererCommandQueue queue, boolean centered) {
+		this.queue = queue;
+		this.centered = centered;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.setCentered(centered);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Shows or hides the compass on the renderer.
+ */
+final class SetCompassTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final boolean enabled;
+
+	SetCompassTask(RendererCommandQueue queue, boolean enabled) {
+		this.queue = queue;
+		this.enabled = enabled;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.setCompass(enabled);
+	}
+
+}

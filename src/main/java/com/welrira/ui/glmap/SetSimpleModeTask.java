@@ -1,0 +1,23 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Switches the renderer's simple mode on or off.
+ */
+final class SetSimpleModeTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final boolean enabled;
+
+	SetSimpleModeTask(RendererCommandQueue queue, boolean enabled) {
+		this.queue = queue;
+		this.enabled = enabled;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.setSimpleMode(enabled);
+	}
+
+}

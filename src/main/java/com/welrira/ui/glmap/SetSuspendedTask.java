@@ -1,0 +1,23 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.opengl.MapRenderer2;
+
+/**
+ * Passes the suspended state on to the renderer.
+ */
+final class SetSuspendedTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final boolean suspended;
+
+	SetSuspendedTask(RendererCommandQueue queue, boolean suspended) {
+		this.queue = queue;
+		this.suspended = suspended;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.setSuspended(suspended);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.welrira.ui.glmap;
+
+import com.welrira.opengl.MapRenderer2;
+import com.welrira.services.WorkIndicator;
+
+/**
+ * Forwards a work type to the renderer.
+ */
+final class SetWorkTypeTask extends RenderBridge.RenderTask {
+
+	final RendererCommandQueue queue;
+	final WorkIndicator.WorkType type;
+
+	SetWorkTypeTask(RendererCommandQueue queue, WorkIndicator.WorkType type) {
+		this.queue = queue;
+		this.type = type;
+	}
+
+	@Override
+	final void applyTo(MapRenderer2 target) {
+		target.setWorkType(type);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.welrira.ui.graphics.icons;
+
+interface DrawableCacheFactory {
+    <K> DrawableCache<K> createCache(int size);
+}

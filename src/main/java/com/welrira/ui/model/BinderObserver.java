@@ -1,0 +1,8 @@
+package com.welrira.ui.model;
+
+/**
+ * Notified when a binder changes.
+ */
+public interface BinderObserver {
+	void onBinderChanged(ModelBinder<?> binder);
+}

@@ -1,0 +1,60 @@
+package com.welrira.ui.model;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.welrira.Orange.R;
+import com.welrira.ui.controller.TouchAutoHider;
+import com.welrira.view.MapButtonsContainer;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+public final class MapButtonsBinder extends OverlayBinder<VisibilityModel> {
+	final TouchAutoHider buttonCallbacks;
+
+	public MapButtonsBinder(Handler handler, BinderObserver callback, VisibilityModel m, TouchAutoHider buttonDisappearer) {
+		super(handler, callback, m, R.id.map_overlay_container);
+		this.buttonCallbacks = buttonDisappearer;
+	}
+
+	@Override
+	protected final ModelBinder<VisibilityModel>.Binding createBinder(View root) {
+		final MapButtonsContainer container = (MapButtonsContainer) root.findViewById(R.id.map_buttons);
+		if (container == null)
+			return new EmptyBinding();
+		container.setViewHidingInfo(buttonCallbacks);
+
+		// Every auto-hide view is registered once, when the binding is created.
+		for (View v : container.collectAutoHideViews()) {
+			buttonCallbacks.addView(v);
+		}
+
+		return new Binding() {
+			@Override
+			protected final void onModelChanged(InfoModel m) {
+				final VisibilityModel model = (VisibilityModel) m;
+                if (model.visible) {
+
+                		final Set<View> views = buttonCallbacks.views;
+						if (container.hidingInfo != null) {
+							container.hidingInfo.cancelHiding();
+						}
+        				// The copy lets the set change while the views are animated.
+        				for (final View view : new ArrayList<View>(views)) {
+
+        					view.animate()
+        		            		.alpha(1)
+        		            		.setDuration(10)
+        		            		.withStartAction(container.new AnimatorStartAction(view));
+        				}
+						if (container.hidingInfo != null) {
+							container.hidingInfo.scheduleHiding(true);
+						}
+                } else {
+                	container.hideViews(buttonCallbacks.views);
+                }
+            }
+        };
+	}
+}

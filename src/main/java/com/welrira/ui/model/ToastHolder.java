@@ -1,0 +1,17 @@
+package com.welrira.ui.model;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Holds the application context so a pending toast does not keep an Activity alive.
+ */
+final class ToastHolder {
+	final Context context;
+	Toast toast;
+	String text;
+	long duration;
+	ToastHolder(Context context) {
+		this.context = context.getApplicationContext();
+	}
+}

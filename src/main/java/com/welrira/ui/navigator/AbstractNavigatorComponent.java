@@ -1,0 +1,7 @@
+package com.welrira.ui.navigator;
+
+/**
+ * Declares no members; subclasses gain nothing from it.
+ */
+public abstract class AbstractNavigatorComponent {
+}

@@ -1,0 +1,43 @@
+package com.welrira.utils.freesearch;
+
+import com.welrira.logging.Log2;
+import com.welrira.search.results.Shortcut;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.HashObject;
+
+/**
+ * Mutable counterpart of QueryParams; query starts as an empty string, other fields as null.
+ */
+public final class QueryBuilder {
+  public String query;
+  public Shortcut location;
+  public FavoriteLocation category;
+  public HashObject sortOrder;
+
+  public QueryBuilder() {
+    query = "";
+  }
+
+  /**
+   * Copies field references from the params, so the builder and params share the same objects.
+   */
+  public QueryBuilder(QueryParams queryParams) {
+    this.query = queryParams.query;
+    this.location = queryParams.location;
+    this.category = queryParams.category;
+    this.sortOrder = queryParams.sortOrder;
+  }
+
+  public final QueryParams toQueryParams() {
+    return new QueryParams(query, location, category, sortOrder);
+  }
+
+  @Override
+  public final String toString() {
+    if(Log2.isEnabled()) {
+      return super.toString();
+    }
+
+    return super.toString();
+  }
+}

@@ -1,0 +1,107 @@
+package com.welrira.utils.freesearch;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.welrira.logging.Log2;
+import com.welrira.search.results.Shortcut;
+import com.welrira.model.storage.BagHolder;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.utils.DataChunkParcelable;
+
+import static com.welrira.utils.ObjectUtils.equalsNullSafe;
+
+/**
+ * Immutable free-search query; any field but query may be null.
+ */
+public class QueryParams implements Parcelable {
+  public final String query;
+  public final Shortcut location;
+  public final FavoriteLocation category;
+  public final HashObject sortOrder;
+
+  public static final Parcelable.Creator<QueryParams> CREATOR = new Parcelable.Creator<QueryParams>() {
+    public QueryParams createFromParcel(Parcel in) {
+      return new QueryParams(in);
+    }
+
+    public QueryParams[] newArray(int size) {
+      return new QueryParams[size];
+    }
+  };
+
+  public QueryParams(String query) {
+    this(query, null, null, null);
+  }
+
+  public QueryParams(String query, Shortcut location, FavoriteLocation category, HashObject sortOrder) {
+    this.query = query;
+    this.location = location;
+    this.category = category;
+    this.sortOrder = sortOrder;
+  }
+
+  /**
+   * Fields must be read in the exact order writeToParcel writes them: query, location, category,
+   * sortOrder.
+   */
+  private QueryParams(Parcel in) {
+    query = in.readString();
+    BagHolder locationBag = DataChunkParcelable.readFromParcel(in);
+    // A null bag means no location was written, so null is kept rather than building an empty
+    // Shortcut.
+    location = locationBag != null ? new Shortcut(locationBag.getBag()) : null;
+    category = FavoriteLocation.fromStorage(DataChunkParcelable.readFromParcel(in));
+    sortOrder = HashObject.fromStorage(DataChunkParcelable.readFromParcel(in));
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    // Each object is wrapped so null fields survive the parcel and come back as null.
+    dest.writeString(query);
+    dest.writeParcelable(DataChunkParcelable.wrap(location), flags);
+    dest.writeParcelable(DataChunkParcelable.wrap(category), flags);
+    dest.writeParcelable(DataChunkParcelable.wrap(sortOrder), flags);
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public String toString() {
+    if(Log2.isEnabled()) {
+      return super.toString();
+    }
+    return super.toString();
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if(this == o) {
+      return true;
+    }
+    if(!(o instanceof QueryParams)) {
+      return false;
+    }
+
+    QueryParams that = (QueryParams) o;
+
+    if(!equalsNullSafe(query, that.query)) {
+      return false;
+    }
+    if(!equalsNullSafe(location, that.location)) {
+      return false;
+    }
+    if(!equalsNullSafe(category, that.category)) {
+      return false;
+    }
+    if(!equalsNullSafe(sortOrder, that.sortOrder)) {
+      return false;
+    }
+
+    return true;
+  }
+}

@@ -1,0 +1,25 @@
+package com.welrira.view;
+
+import android.view.View;
+
+import com.welrira.net.protocol.objects.HashObject;
+
+/**
+ * Sends a BUTTON click with the hash object fixed at construction time.
+ */
+final class AlternativeButton$1 implements View.OnClickListener {
+  final AlternativeButton this$0;
+  final HashObject val$hashObject;
+
+  AlternativeButton$1(AlternativeButton alternativebutton, HashObject hashobject) {
+    this.this$0 = alternativebutton;
+    this.val$hashObject = hashobject;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Reads the listener when clicked, so a listener set after this object is built is still used;
+    // a null listener throws here.
+    this.this$0.listener.onAlternativeClick(AlternativesClickMode.BUTTON, this.val$hashObject);
+  }
+}

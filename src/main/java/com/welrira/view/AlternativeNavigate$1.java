@@ -1,0 +1,18 @@
+package com.welrira.view;
+
+import android.view.View;
+
+public final class AlternativeNavigate$1
+    implements View.OnClickListener {
+  final AlternativeNavigate navigate;
+
+  public AlternativeNavigate$1(AlternativeNavigate AlternativeNavigate) {
+    this.navigate = AlternativeNavigate;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // NAVIGATE clicks carry no hash object.
+    navigate.listener.onAlternativeClick(AlternativesClickMode.NAVIGATE, null);
+  }
+}

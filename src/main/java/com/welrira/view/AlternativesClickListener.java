@@ -1,0 +1,5 @@
+package com.welrira.view;
+
+public interface AlternativesClickListener {
+    void onAlternativeClick(AlternativesClickMode clickMode, Object argument);
+}

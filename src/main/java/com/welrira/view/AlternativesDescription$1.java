@@ -1,0 +1,18 @@
+package com.welrira.view;
+
+import android.view.View;
+
+final class AlternativesDescription$1
+    implements View.OnClickListener {
+  final AlternativesDescription description;
+
+  AlternativesDescription$1(AlternativesDescription AlternativesDescription) {
+    this.description = AlternativesDescription;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // DESCRIPTION clicks carry no hash object; the listener is read at click time.
+    description.listener.onAlternativeClick(AlternativesClickMode.DESCRIPTION, null);
+  }
+}

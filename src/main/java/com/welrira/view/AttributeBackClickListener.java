@@ -1,0 +1,17 @@
+package com.welrira.view;
+
+import android.view.View;
+
+final class AttributeBackClickListener implements View.OnClickListener {
+    private final RegistrationLayout layout;
+
+    AttributeBackClickListener(RegistrationLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Every click goes back; the clicked view is ignored.
+        layout.navigateBack();
+    }
+}

@@ -1,0 +1,17 @@
+package com.welrira.view;
+
+import android.view.View;
+
+final class DefaultBackClickListener implements View.OnClickListener {
+    private final RegistrationLayout layout;
+
+    DefaultBackClickListener(RegistrationLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Every click goes back; the clicked view is ignored.
+        layout.navigateBack();
+    }
+}
