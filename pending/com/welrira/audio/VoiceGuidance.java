@@ -7,7 +7,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.welrira.audio.voices.InstructionComposer;
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.VoiceInfo;
 import com.welrira.services.core.DrivingStatsManager;
 import com.welrira.services.core.SettingsManager;
@@ -49,7 +49,7 @@ public final class VoiceGuidance implements VolumeSource, Announcer {
         this.context = context;
         this.settings = settings;
         this.prefs = new DefaultSettingsStore(context);
-        this.speedThresholds = context.getResources().getIntArray(ResourceIds.array.speed_thresholds_int);
+        this.speedThresholds = context.getResources().getIntArray(R.array.speed_thresholds_int);
         callStateListener = new CallStateListener((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE), this);
         // savedSpeakerphone is always null in the constructor, so this block never runs.
         if (savedSpeakerphone != null) {

@@ -3,7 +3,7 @@ package com.welrira.configuration;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.welrira.e.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.model.storage.SessionConfig;
 
 import java.util.HashMap;
@@ -20,8 +20,8 @@ public final class IconSizeProvider implements SessionConfig.IconIdResolver {
     Resources resources = ctx.getResources();
 
     // This scales the base by 34/25, with integer division. For example, 50 px gives 68.
-    int placeIconBaseSize = (resources.getDimensionPixelSize(ResourceIds.dimen.place_icon_size) * 34) / 25;
-    int placeDetailsIcon = (resources.getDimensionPixelSize(ResourceIds.dimen.place_details_icon_size));
+    int placeIconBaseSize = (resources.getDimensionPixelSize(R.dimen.place_icon_size) * 34) / 25;
+    int placeDetailsIcon = (resources.getDimensionPixelSize(R.dimen.place_details_icon_size));
 
     iconSizes.put("icons.plc", placeIconBaseSize);
     iconSizes.put("icons.pub", placeIconBaseSize);
@@ -29,7 +29,7 @@ public final class IconSizeProvider implements SessionConfig.IconIdResolver {
     iconSizes.put("icons.mrk", (placeIconBaseSize * 5) / 4);
     // A factor of 3/4 turns a base of 68 into 51.
     iconSizes.put("icons.grp", (placeIconBaseSize * 3) / 4);
-    iconSizes.put("icons.lim", resources.getDimensionPixelSize(ResourceIds.dimen.speed_limit_icon_size_big));
+    iconSizes.put("icons.lim", resources.getDimensionPixelSize(R.dimen.speed_limit_icon_size_big));
     iconSizes.put("icons.cpn", placeIconBaseSize);
     iconSizes.put("icons.srv", placeIconBaseSize);
     iconSizes.put("icons.snd", (placeIconBaseSize * 5) / 4);

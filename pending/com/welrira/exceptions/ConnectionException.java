@@ -1,6 +1,6 @@
 package com.welrira.exceptions;
 
-import com.welrira.app.ResourceIds;
+import com.welrira.Orange.R;
 
 public class ConnectionException extends JobException {
     private static final long serialVersionUID = -990300508483146234L;
@@ -24,6 +24,6 @@ public class ConnectionException extends JobException {
      * Defaults to the generic network connection message.
      */
     public ConnectionException() {
-        this(ResourceIds.StringIds.error_network_connection);
+        this(R.string.error_network_connection);
     }
 }

@@ -2,7 +2,7 @@ package com.welrira.exceptions;
 
 import android.content.res.Resources;
 
-import com.welrira.app.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.utils.Formatter;
 
@@ -17,7 +17,7 @@ public class RemoteServiceException extends JobException {
      * used.
      */
     public RemoteServiceException(ErrorResponse detail) {
-        super(ResourceIds.StringIds.remote_service_error);
+        super(R.string.remote_service_error);
         if (detail == null) {
             throw new NullPointerException();
         }

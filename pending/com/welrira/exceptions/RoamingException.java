@@ -1,6 +1,6 @@
 package com.welrira.exceptions;
 
-import com.welrira.app.ResourceIds;
+import com.welrira.Orange.R;
 
 /**
  * Reuses the connection path but always reports the roaming message, with a null network hint.
@@ -9,7 +9,7 @@ public class RoamingException extends ConnectionException {
     private static final long serialVersionUID = -244039574589984672L;
 
     public RoamingException() {
-        this(ResourceIds.StringIds.info_roaming_gprs);
+        this(R.string.info_roaming_gprs);
     }
 
     private RoamingException(int messageResId) {

@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.exceptions.ConnectionException;
 import com.welrira.exceptions.JobException;
 import com.welrira.net.protocol.objects.EulaUrl;
@@ -129,13 +129,13 @@ public final class FileDownloadJob extends CancelableJob<FileDownloadJob.Downloa
 
             } catch (SSLException e) {
                 ThrowableExtension.printStackTrace(e);
-                throw new JobException(ResourceIds.StringIds.ssl_error);
+                throw new JobException(R.string.ssl_error);
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
                 throw new ConnectionException();
             } catch (NoSuchAlgorithmException e) {
                 ThrowableExtension.printStackTrace(e);
-                throw new JobException(ResourceIds.StringIds.eula_error);
+                throw new JobException(R.string.eula_error);
             }
         }
         return files;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-import com.welrira.resources.ResourceIds.DrawableId;
+import com.welrira.Orange.R;
 
 /**
  * Draws four cloud-bubble corners into a shared atlas strip and serves them as named variants.
@@ -25,10 +25,10 @@ final class CloudBubbleStyle implements FontAtlas.AtlasTarget, StyleProvider {
 
         this.padding = 1;
         this.drawableIds = new int [] {
-                DrawableId.chmurka_top_right,
-                DrawableId.chmurka_top_left,
-                DrawableId.chmurka_bottom_right,
-                DrawableId.chmurka_bottom_left
+                R.drawable.chmurka_top_right,
+                R.drawable.chmurka_top_left,
+                R.drawable.chmurka_bottom_right,
+                R.drawable.chmurka_bottom_left
         };
 
         // One padding before each drawable plus one at the end; height adds padding above and

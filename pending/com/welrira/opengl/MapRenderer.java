@@ -52,7 +52,7 @@ import com.welrira.opengl.api.RenderBatch;
 import com.welrira.opengl.api.RouteView;
 import com.welrira.opengl.overlays.ShapeShader;
 import com.welrira.opengl.overlays.ViewBounds;
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.services.MapDataSource;
 import com.welrira.services.WorkIndicator;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -994,7 +994,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			raw,
 			"roads_no_borders",
 			resources,
-			ResourceIds.raw.roads_no_borders,
+			R.raw.roads_no_borders,
 			true,
 			Texture.Wrap.CLAMP_TO_EDGE,
 			Texture.Wrap.REPEAT
@@ -1004,7 +1004,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			raw,
 			"roads_borders",
 			resources,
-			ResourceIds.raw.roads_borders,
+			R.raw.roads_borders,
 			true,
 			Texture.Wrap.CLAMP_TO_EDGE,
 			Texture.Wrap.REPEAT
@@ -1014,27 +1014,27 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			raw,
 			"route_default",
 			resources,
-			ResourceIds.raw.route_default
+			R.raw.route_default
 		);
 		labelFont =
 		FontAtlas.create(
 			assetLoader,
-			resources.getDimension(ResourceIds.dimen.label_font_size),
-			resources.getDimension(ResourceIds.dimen.label_glow_size)
+			resources.getDimension(R.dimen.label_font_size),
+			resources.getDimension(R.dimen.label_glow_size)
 		);
 		shieldGlyphs = new ShieldAtlasBuilder(resources);
 		shieldOutline = new CloudBubbleStyle(resources);
 		shieldFont =
 		FontAtlas.create(
 			assetLoader,
-			resources.getDimension(ResourceIds.dimen.shield_font_size),
+			resources.getDimension(R.dimen.shield_font_size),
 			shieldGlyphs
 		);
 		Typeface shieldTypeface = Typeface.createFromAsset(resources.getAssets(), "roboto_medium.ttf");
 		shieldTypefaceFont =
 		FontAtlas.create(
 			assetLoader,
-			resources.getDimension(ResourceIds.dimen.shield_font_size),
+			resources.getDimension(R.dimen.shield_font_size),
 			shieldOutline,
 			shieldTypeface
 		);
@@ -1052,7 +1052,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				raw,
 				"clouds",
 				resources,
-				ResourceIds.raw.clouds,
+				R.raw.clouds,
 				true,
 				Texture.Wrap.REPEAT,
 				Texture.Wrap.REPEAT
@@ -1069,14 +1069,14 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				raw,
 				"direction_ring",
 				resources,
-				ResourceIds.raw.direction_ring,
+				R.raw.direction_ring,
 				true
 			),
 			new Texture(
 				raw,
 				"precision_ring",
 				resources,
-				ResourceIds.raw.precision_ring
+				R.raw.precision_ring
 			)
 		);
 		waypointMarkers = new PointOrderSymbols(assetLoader.getCache("waypoint"), resources);

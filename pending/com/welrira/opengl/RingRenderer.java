@@ -3,7 +3,7 @@ package com.welrira.opengl;
 import android.content.res.Resources;
 import android.util.SparseArray;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.ui.ArrowIconResolver;
 
 /**
@@ -51,9 +51,9 @@ final class RingRenderer {
         this.precisionTexture = precisionTexture;
 
         // Both ring sizes are read in pixels, and each ring is built as a square of that side.
-        final int size = res.getDimensionPixelSize(ResourceIds.Dimen.direction_ring_size);
+        final int size = res.getDimensionPixelSize(R.dimen.direction_ring_size);
         final int accuracySize =
-                res.getDimensionPixelSize(ResourceIds.Dimen.precision_ring_size);
+                res.getDimensionPixelSize(R.dimen.precision_ring_size);
 
         this.directionRing = new VertexBatch(size, size).build();
         this.precisionRing = new VertexBatch(accuracySize, accuracySize).build();

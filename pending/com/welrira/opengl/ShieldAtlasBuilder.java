@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.welrira.resources.R;
+import com.welrira.Orange.R;
 
 /** Prepares atlas texture consisting of shield backgrounds. */
 public final class ShieldAtlasBuilder implements FontAtlas.AtlasTarget, StyleProvider {

@@ -3,7 +3,7 @@ package com.welrira.places;
 import android.content.res.Resources;
 import android.util.SparseArray;
 
-import com.welrira.app.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.j.contracts.IntSupplier;
 import com.welrira.model.CategoryTree;
 import com.welrira.model.TreeNode;
@@ -58,7 +58,7 @@ public final class PlaceCategoryIconStore extends IconStore {
                 }
             }
 
-            icon = DrawableKey.forDrawable(ResourceIds.DrawableId.place);
+            icon = DrawableKey.forDrawable(R.drawable.place);
         }
 
         return icon;

@@ -2,13 +2,13 @@ package com.welrira.settings;
 
 import android.content.res.Resources;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 
 /**
  * Registry keys for custom features, each tied to a preference resource ID.
  */
 public enum CustomFeatureRegistryKeys implements RegistryKey {
-	THROW_EXCEPTION(ResourceIds.PreferenceIds.cf_throw_exception);
+	THROW_EXCEPTION(R.bool.cf_throw_exception);
 
 	private final int resourceId;
 

@@ -16,7 +16,7 @@ import com.welrira.opengl.TextureCacheManager;
 import com.welrira.opengl.Texture;
 import com.welrira.opengl.TextureFactory;
 import com.welrira.opengl.TileBuffer;
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.j.contracts.GeometryBuilder;
 import com.welrira.j.contracts.SegmentList;
 import com.welrira.j.contracts.SegmentSource;
@@ -152,8 +152,8 @@ public final class GlTileRenderer implements ZoomListener
 	public final void loadResources()
 	{
 		GlFactory factory = this.resourceLoader.getTextureStore("raw");
-		this.roadsTexture = TextureFactory.createTexture(factory, "roads_no_borders", resources, ResourceIds.Drawables.roads_no_borders, Texture.Wrap.CLAMP_TO_EDGE, Texture.Wrap.REPEAT);
-		this.roadsBorderTexture = TextureFactory.createTexture(factory, "roads_borders", resources, ResourceIds.Drawables.roads_borders, Texture.Wrap.CLAMP_TO_EDGE, Texture.Wrap.REPEAT);
+		this.roadsTexture = TextureFactory.createTexture(factory, "roads_no_borders", resources, R.raw.roads_no_borders, Texture.Wrap.CLAMP_TO_EDGE, Texture.Wrap.REPEAT);
+		this.roadsBorderTexture = TextureFactory.createTexture(factory, "roads_borders", resources, R.raw.roads_borders, Texture.Wrap.CLAMP_TO_EDGE, Texture.Wrap.REPEAT);
 
 		ShaderHolder provider = this.fontProvider;
 		// The holder's back font is used for labels and its front for shields.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.j.contracts.DataSupplier;
@@ -26,7 +26,7 @@ public final class InitialLocationProvider implements DataSupplier
 	@Override
 	public final GeoLocation getDataModel()
 	{
-		String sInitialLocation = context.getString(ResourceIds.StringIds.initial_map_location);
+		String sInitialLocation = context.getString(R.string.initial_map_location);
 		// The resource holds a hex key; a bad value throws NumberFormatException.
 		long initialLocation = Long.parseLong(sInitialLocation, 16);
 		

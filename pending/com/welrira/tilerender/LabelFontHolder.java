@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.welrira.opengl.FontAtlas;
 import com.welrira.opengl.ShieldAtlasBuilder;
 import com.welrira.opengl.TextureCacheManager;
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.j.contracts.ShaderHolder;
 
 /**
@@ -35,15 +35,15 @@ public final class LabelFontHolder implements ShaderHolder
 		{
 			Resources resources = this.resources;
 			TextureCacheManager fontLoader = this.fontLoader;
-			float fontSize = resources.getDimension(ResourceIds.Dimensions.label_font_size);
-			float quality = resources.getDimension(ResourceIds.Dimensions.label_glow_size);
+			float fontSize = resources.getDimension(R.dimen.label_font_size);
+			float quality = resources.getDimension(R.dimen.label_glow_size);
 			this.labelFont = FontAtlas.createLatin(fontLoader, fontSize, quality);
 		}
 
 		if (this.shieldFont == null)
 		{
 			this.shieldFont = FontAtlas.create(this.fontLoader, 
-				this.resources.getDimension(ResourceIds.Dimensions.shield_font_size), 
+				this.resources.getDimension(R.dimen.shield_font_size), 
 				this.glyphSource);
 		}
 	}

@@ -13,7 +13,7 @@ import android.text.format.DateFormat;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -95,7 +95,7 @@ public final class Formatter {
     public static String formatCurrency(float value, Resources r, boolean thinSpace) {
         // Always uses the default locale for the number, so the decimal separator follows the
         // device locale.
-        return String.format("%.02f", value) + (thinSpace ? '\u200A' : ' ') + r.getString(ResourceIds.StringIds.pln);
+        return String.format("%.02f", value) + (thinSpace ? '\u200A' : ' ') + r.getString(R.string.pln);
     }
 
     public static String formatDistance(double distance, Resources r) {
@@ -119,13 +119,13 @@ public final class Formatter {
                 else rounding = 100;
                 millimetres += rounding / 2;
                 millimetres -= millimetres % rounding;
-                result = millimetres + " " + r.getString(ResourceIds.StringIds.metres_short);
+                result = millimetres + " " + r.getString(R.string.metres_short);
             } else {
                 // At or above preferredKm the kilometres are truncated, not rounded.
                 int kilometres = (int) distance;
 
                 result = kilometres + " "
-                        + r.getString(ResourceIds.StringIds.kilometres_short);
+                        + r.getString(R.string.kilometres_short);
             }
         }
         return result;
@@ -140,12 +140,12 @@ public final class Formatter {
             RoundingUtils.TripLengthUnit lengthIn = RoundingUtils.tripLengthUnitFor(millimetres);
 
             if (lengthIn.equals(RoundingUtils.TripLengthUnit.METRE)) {
-                result = ((int)roundedLength) + "\u200A" + r.getString(ResourceIds.StringIds.metres_short);
+                result = ((int)roundedLength) + "\u200A" + r.getString(R.string.metres_short);
             } else if (lengthIn.equals(RoundingUtils.TripLengthUnit.KILOMETRE)) {
                 double roundedLengthInK = roundedLength/1000;
                 // Integers print with two hair spaces and no decimal; other values keep one
                 // decimal place.
-                String unitString = (roundedLengthInK % 10 != 0) ? "#.#" + "\u200A" + r.getString(ResourceIds.StringIds.kilometres_short) : "#" + "\u200A\u200A" + r.getString(ResourceIds.StringIds.kilometres_short);
+                String unitString = (roundedLengthInK % 10 != 0) ? "#.#" + "\u200A" + r.getString(R.string.kilometres_short) : "#" + "\u200A\u200A" + r.getString(R.string.kilometres_short);
                 DecimalFormat formatKilometres = new DecimalFormat(unitString);
                 result = formatKilometres.format(roundedLengthInK);
             }
@@ -164,14 +164,14 @@ public final class Formatter {
             // Unit choice and rounding are both taken from RoundingUtils on the unrounded value.
             if (lengthIn.equals(RoundingUtils.TripLengthUnit.METRE)) {
                 String meters = String.valueOf(((int)roundedLength));
-                result = new SpannableString(meters + "\u200A" + r.getString(ResourceIds.StringIds.metres_short));
+                result = new SpannableString(meters + "\u200A" + r.getString(R.string.metres_short));
                 // Shrinks only the separator and unit to half size, leaving the number at full
                 // size.
                 result.setSpan(new RelativeSizeSpan(0.5f), meters.length(), result.length(), 0);
             } else if (lengthIn.equals(RoundingUtils.TripLengthUnit.KILOMETRE)) {
                 double roundedLengthInK = roundedLength/1000;
                 String kilometres = String.valueOf(Math.round(roundedLengthInK));
-                result = new SpannableString(kilometres + "\u200A" + r.getString(ResourceIds.StringIds.kilometres_short));
+                result = new SpannableString(kilometres + "\u200A" + r.getString(R.string.kilometres_short));
                 result.setSpan(new RelativeSizeSpan(0.5f), kilometres.length(), result.length(), 0);
             } else {
                 // Never returns null; any other unit or invalid input gives an empty span.
@@ -189,7 +189,7 @@ public final class Formatter {
             // Adds 0.5 so the cast rounds to the nearest metre instead of truncating.
             int millimetres = (int)(distance * 1000 + 0.5);
             if (millimetres < 1000) {
-                result = millimetres + " " + r.getString(ResourceIds.StringIds.metres_short).trim();
+                result = millimetres + " " + r.getString(R.string.metres_short).trim();
             } else {
                 int kilometres = millimetres / 1000;
                 int hundreds = millimetres % 1000;
@@ -213,10 +213,10 @@ public final class Formatter {
                     while (hundreds % 10 == 0) {
                         hundreds /= 10;
                     }
-                    sb.append(r.getString(ResourceIds.StringIds.decimal_separator)).append(hundreds);
+                    sb.append(r.getString(R.string.decimal_separator)).append(hundreds);
                 }
                 result = sb.append(' ')
-                        .append(r.getString(ResourceIds.StringIds.kilometres_short)).toString();
+                        .append(r.getString(R.string.kilometres_short)).toString();
             }
         }
         return result;
@@ -272,17 +272,17 @@ public final class Formatter {
         mins = all_minutes % 60;
         if(hours > 0) {
             sb.append(hours).append(space)
-            .append(res.getString(ResourceIds.StringIds.hours_short));
+            .append(res.getString(R.string.hours_short));
         }
         if(hours == 0 || mins > 0) {
             if(hours > 0) {
                 sb.append(' ');
             }
             sb.append(mins).append(space) 
-            .append(res.getString(ResourceIds.StringIds.minutes_short));
+            .append(res.getString(R.string.minutes_short));
         }
         // With specialForOneMin, durations rounding to zero minutes are shown as one minute.
-        return (specialForOneMin && mins == 0 && hours == 0) ? "1" + space + res.getString(ResourceIds.StringIds.minutes_short) : sb.toString();
+        return (specialForOneMin && mins == 0 && hours == 0) ? "1" + space + res.getString(R.string.minutes_short) : sb.toString();
     }
 
     public static SpannableString formatDurationSpanned(long seconds, Resources res) {
@@ -299,7 +299,7 @@ public final class Formatter {
         if(hours > 0) {
             sb.append(String.valueOf(hours));
             int end = sb.length();
-            sb.append('\u200A').append(res.getString(ResourceIds.StringIds.hours_short));
+            sb.append('\u200A').append(res.getString(R.string.hours_short));
             if(mins > 0) {
                 // The trailing space sits inside the half-size span so the gap before the minutes
                 // shrinks too.
@@ -312,7 +312,7 @@ public final class Formatter {
             sb.append(String.valueOf(mins));
             int end = sb.length();
             sb
-                .append('\u200A').append(res.getString(ResourceIds.StringIds.minutes_short));
+                .append('\u200A').append(res.getString(R.string.minutes_short));
             sb
                 .setSpan(new RelativeSizeSpan(0.5f), end, sb.length(), 0); 
         }
@@ -480,7 +480,7 @@ public final class Formatter {
         sb.append(Integer.toString(kmh));
         // The +1 starts the span after the hair space, so only the unit is shrunk.
         int start = sb.length() + 1;
-        sb.append("\u200A").append(resources.getString(ResourceIds.StringIds.km_per_h_short));
+        sb.append("\u200A").append(resources.getString(R.string.km_per_h_short));
         SpannableString sb1 = new SpannableString(sb.toString());
         sb1.setSpan(new RelativeSizeSpan(0.5f), start, sb1.length(), 0);
         sb1.setSpan(new StyleSpan(Typeface.NORMAL), start, sb1.length(), 0);
@@ -491,7 +491,7 @@ public final class Formatter {
         StringBuilder sb = new StringBuilder("");
         sb.append(Integer.toString(kmh)).append('\n');
         int start = sb.length();
-        sb.append(resources.getString(ResourceIds.StringIds.km_per_h_short));
+        sb.append(resources.getString(R.string.km_per_h_short));
         SpannableString sb1 = new SpannableString(sb.toString());
         sb1.setSpan(new RelativeSizeSpan(0.5f), start, sb1.length(), 0);
         sb1.setSpan(new StyleSpan(Typeface.NORMAL), start, sb1.length(), 0);

@@ -1,6 +1,6 @@
 package com.welrira.utils;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 
 public final class RouteWaypointsValidator
 {
@@ -9,7 +9,7 @@ public final class RouteWaypointsValidator
 	 */
 	public enum ValidationResult
 	{
-		NEIGHBOUR_DUPLICATION(ResourceIds.StringIds.route_waypoints_validation_neighbour_duplication),
+		NEIGHBOUR_DUPLICATION(R.string.route_waypoints_validation_neighbour_duplication),
 		VALIDATED(null),
 		;
 

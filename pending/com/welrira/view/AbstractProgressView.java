@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.welrira.Orange.R;
-import com.welrira.resources.StyleableAttributes;
 
 /**
  * Base view for drawing progress, holding the colours, the maximum and the current value read from
@@ -52,7 +51,7 @@ abstract public class AbstractProgressView extends View {
     }
 
     protected void readAttributes(final Context context, final AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.AbstractProgressView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AbstractProgressView);
         // Styleable indices: 0 max (default 10), 1 background colour, 2 progress colour, 3 initial
         // progress (default 0).
         this.progressColor = typedArray.getColor(2, getResources().getColor(R.color.navi_default));

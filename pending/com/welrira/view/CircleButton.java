@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.StyleableRes;
 import com.welrira.ui.controller.MenuActionSource;
 
 /**
@@ -43,7 +42,7 @@ public final class CircleButton extends LinearLayout implements MenuActionSource
 
         // Attribute indices follow the CircleButton styleable array; actionId and targetGroupId
         // default to 0 and label may be null.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableRes.StyleableAttributes.CircleButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleButton);
         actionId = a.getInt(0, 0);
         targetGroupId = a.getInt(6, 0);
         backgroundResId = a.getResourceId(1, 0);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welrira.Orange.R;
-import com.welrira.StyleableRes;
 import com.welrira.ui.controller.MenuActionSource;
 
 /**
@@ -76,7 +75,7 @@ public final class CircleButtonBar extends LinearLayout implements MenuActionSou
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableRes.StyleableAttributes.CircleButtonBar);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleButtonBar);
         groupId = a.getInt(0, 0);
         // Labels are shown unless the attribute turns them off.
         labelsEnabled = a.getBoolean(1, true);

@@ -8,7 +8,6 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.welrira.Orange.R;
-import com.welrira.StyleableRes;
 
 /**
  * Progress drawn as a row of maxValue numbered circles. Circles below progress use the progress
@@ -43,7 +42,7 @@ public class CircularProgressView extends AbstractProgressView {
         secondPaint = new Paint();
 
         super.readAttributes(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.StyleableAttributes.CircularProgressView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressView);
         mainTextColor = a.getColor(0, getResources().getColor(R.color.white));
         secondTextColor = a.getColor(1, getResources().getColor(R.color.navi_extra_grey));
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.resources.StyleableAttributes;
 import com.welrira.utils.Formatter;
 
 import java.lang.reflect.Field;
@@ -43,9 +42,9 @@ public class DrawableTextInputLayout extends TextInputLayout implements ErrorMes
 
     public DrawableTextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indexes follow StyleableAttributes.DrawableTextInputLayout: 0 edit text id, 1 collapsed
+        // Indexes follow R.styleable.DrawableTextInputLayout: 0 edit text id, 1 collapsed
         // color, 2 hint spacing, 3 collapsed size.
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableAttributes.DrawableTextInputLayout);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DrawableTextInputLayout);
         // Null rather than 0 marks an unset color, so a declared fully transparent color is still
         // applied.
         collapsedTextColor = ta.hasValue(1) ? ta.getColor(1, 0) : null;

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.resources.StyleableAttributes;
 import com.welrira.utils.Formatter;
 
 /**
@@ -98,7 +97,7 @@ public class EditableSpinner extends LinearLayout implements ErrorMessageHolder 
             }
         });
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.EditableSpinner);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EditableSpinner);
         Drawable leftDrawable = ta.getDrawable(1);
         CharSequence hint = ta.getText(0);
         ta.recycle();

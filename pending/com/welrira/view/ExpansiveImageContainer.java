@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import com.welrira.Orange.R;
 import com.welrira.configuration.PromoVariant;
-import com.welrira.resources.StyleableAttributes;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 
@@ -48,7 +47,7 @@ public class ExpansiveImageContainer extends RelativeLayout {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.expansive_image_container, this, true);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttributes.VariantLogoType);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VariantLogoType);
         this.logoType = VariantLogoType.fromName(ta.getString(0));
         ta.recycle();
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.welrira.StyleableRes;
+import com.welrira.Orange.R;
 
 /**
  * Draws its image mirrored horizontally and/or vertically, as set by two boolean styled
@@ -19,7 +19,7 @@ public class FlippedImageView extends AppCompatImageView {
 	public FlippedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray array = context.obtainStyledAttributes(attrs, StyleableRes.FlippedView);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlippedView);
 		flipHorizontal = array.getBoolean(0, false);
 		flipVertical = array.getBoolean(1, false);
 		array.recycle();

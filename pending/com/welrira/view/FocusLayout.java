@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welrira.StyleableRes;
+import com.welrira.Orange.R;
 
 /**
  * Lays children out left to right in one row, sharing the width equally, or giving a selected
@@ -18,7 +18,7 @@ public class FocusLayout extends ViewGroup {
 	public FocusLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray array = context.obtainStyledAttributes(attrs, StyleableRes.FocusLayout, defStyle, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FocusLayout, defStyle, 0);
 		// -1 means no child is selected.
 		selectedIndex = array.getInt(0, -1);
 		array.recycle();
@@ -27,7 +27,7 @@ public class FocusLayout extends ViewGroup {
 	public FocusLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray array = context.obtainStyledAttributes(attrs, StyleableRes.FocusLayout);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FocusLayout);
 		selectedIndex = array.getInt(0, -1);
 		array.recycle();
 	}

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrira.Orange.R;
-import com.welrira.resources.StyleableAttributes;
 import com.welrira.ui.components.AssistantView;
 import com.welrira.utils.Formatter;
 
@@ -39,7 +38,7 @@ public class MapBottomPanel extends LinearLayout {
 	
 	public MapBottomPanel(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttributes.MapBottomPanel);
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MapBottomPanel);
 		// Index 0 of the styleable attributes chooses horizontal slides for the parking icon
 		// instead of vertical ones.
 		useLeftSlide = attributes.getBoolean(0, false);

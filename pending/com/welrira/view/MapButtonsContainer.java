@@ -32,7 +32,6 @@ import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.styleable.StyleableAttributes;
 import com.welrira.ui.activity.map.ParkingLocationListener;
 import com.welrira.ui.controller.MapButtonsController;
 import com.welrira.ui.controller.UserTutorialManager;
@@ -418,7 +417,7 @@ public class MapButtonsContainer extends RelativeLayout {
 	 */
 	private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
 		if (paramAttributeSet != null) {
-			TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, StyleableAttributes.MapButtonsContainer);
+			TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.MapButtonsContainer);
 			this.equalWidths = localTypedArray.getBoolean(0, false);
 			localTypedArray.recycle();
 		}

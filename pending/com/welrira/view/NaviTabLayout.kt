@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.welrira.Orange.R
-import com.welrira.res.StyleableAttributes
 
 class NaviTabLayout : LinearLayout {
 
@@ -18,7 +17,7 @@ class NaviTabLayout : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         // Unset attributes fall back to no wrapping and the default navi padding.
-        val a = context.obtainStyledAttributes(attrs, StyleableAttributes.NaviTabLayout)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.NaviTabLayout)
         // index 0: wrap text, index 1: tab padding
         wrapText = a.getBoolean(0, false)
         tabPadding = a.getDimensionPixelSize(1, resources.getDimensionPixelSize(R.dimen.navi_padding))

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.welrira.Orange.R;
 import com.welrira.RegistrationMode;
-import com.welrira.StyleableRes.StyleableAttributes;
 import com.welrira.services.core.CoreService;
 import com.welrira.socialized.NicknameEditorParams;
 import com.welrira.socialized.SocialCallback;
@@ -61,7 +60,7 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
 		super(context, attrs);
 		this.watcher = new NickTextWatcher();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.NicknameEditor);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NicknameEditor);
 		// Index 1 chooses between the registration layout and the plain layout. Later code
 		// branches on this flag, so it must be read before inflating.
 		registrationLayout = a.getBoolean(1, false);

@@ -17,7 +17,6 @@ import com.hookedonplay.decoviewlib.DecoView;
 import com.hookedonplay.decoviewlib.charts.SeriesItem;
 import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.welrira.Orange.R;
-import com.welrira.StyleableRes.StyleableAttributes;
 import com.welrira.utils.Formatter;
 
 /**
@@ -61,7 +60,7 @@ public class PieChartView extends LinearLayout implements SeriesItem.SeriesItemL
 		innerText2View = (TextView) layoutRoot.findViewById(R.id.chart_inner_text2);
 		externalTextView = (TextView) layoutRoot.findViewById(R.id.chart_external_text);
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.PieChartView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PieChartView);
 		showInnerText = typedArray.getBoolean(11, true);
 		innerText = typedArray.getText(7);
 		outerText = typedArray.getText(8);

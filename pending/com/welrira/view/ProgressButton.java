@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.StyleableRes;
 
 /**
  * Button built from an inflated template: optional left and right icons, a caption, and a progress
@@ -56,7 +55,7 @@ public class ProgressButton extends RelativeLayout {
     public ProgressButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableRes.ProgressButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressButton);
         leftDrawable = a.getDrawable(0);
         rightDrawable = a.getDrawable(1);
         captionText = a.getText(3);

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.StyleableRes;
 import com.welrira.utils.Formatter;
 
 /**
@@ -143,7 +142,7 @@ public class RDS extends RelativeLayout {
     }
 
     private void setUpAttrs(AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, StyleableRes.RDS, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RDS, 0, 0);
         setText(a.getString(0));
         setTextColor(a.getInteger(1, Color.BLACK));
         float textSize = a.getDimension(2, new TextView(getContext()).getTextSize());

@@ -15,7 +15,6 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.welrira.Orange.R;
-import com.welrira.StyleableRes;
 import com.welrira.ui.utils.StatusBarUtils;
 
 /**
@@ -44,7 +43,7 @@ public class RegistrationLayout extends RelativeLayout implements ViewTreeObserv
         super(context, attrs);
         backClickListener = new DefaultBackClickListener(this);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableRes.RegistrationLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RegistrationLayout);
         boolean isBackEnabled = a.getBoolean(0, true);
         a.recycle();
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.Html;
 import android.util.AttributeSet;
 
-import com.welrira.resources.StyleableAttributes;
+import com.welrira.Orange.R;
 
 /**
  * Text view that underlines, bolds and colours every occurrence of the highlight attribute inside
@@ -26,7 +26,7 @@ public class RegulatoryTextView extends AppCompatTextView {
 
     public RegulatoryTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.RegulatoryTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RegulatoryTextView);
         this.highlightText = typedArray.getText(0);
         this.highlightColor = typedArray.hasValue(1) ? typedArray.getColor(1, 0) : null;
         typedArray.recycle();

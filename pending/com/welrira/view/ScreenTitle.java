@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.welrira.configuration.PromoVariant;
-import com.welrira.resources.StyleableAttributes;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.utils.Formatter;
@@ -207,7 +206,7 @@ public final class ScreenTitle extends RelativeLayout {
      */
     private final void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                StyleableAttributes.ScreenTitle);
+                R.styleable.ScreenTitle);
 
         this.iconLeft = typedArray.getDrawable(1);
         this.iconRight = typedArray.getDrawable(2);

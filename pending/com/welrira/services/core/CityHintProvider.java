@@ -6,7 +6,7 @@ import com.carrotsearch.naviexpert.cityhints.generators.HintGenerator;
 import com.carrotsearch.naviexpert.cityhints.generators.IdentityHintGenerator;
 import com.carrotsearch.naviexpert.cityhints.generators.PolishHintGenerator;
 import com.welrira.net.protocol.objects.VoiceInfo;
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.utils.StringUtils;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class CityHintProvider {
 
 	private static String[] loadSupportedLocales(final Resources resources) {
 		// Entries are trimmed, so spaces after the commas in the resource do not block matching.
-		final String[] s = StringUtils.split(resources.getString(ResourceIds.string.supported_locales), ',');
+		final String[] s = StringUtils.split(resources.getString(R.string.supported_locales), ',');
 		for (int i = 0; i < s.length; i++) {
 			s[i] = s[i].trim();
 		}

@@ -10,7 +10,7 @@ import com.carrotsearch.welrira.cityhints.Hints;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.stats.RouteHistoryManager;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.ui.graphics.DrawableKey;
 import com.welrira.ui.utils.hints.BaseHintsAdapter;
 import com.welrira.ui.utils.hints.HintTokenizer;
@@ -104,7 +104,7 @@ public final class HintsManager {
 			// The icon is favourite if the location has a label, received if it has a message, and
 			// last used otherwise.
 			hintPoints.add(new HintPoint(loc, DrawableKey.forDrawable(
-					loc.label != null ? ResourceIds.DrawableId.favorite : loc.messageInfo != null ? ResourceIds.DrawableId.received : ResourceIds.DrawableId.last_used)));
+					loc.label != null ? R.drawable.favorite : loc.messageInfo != null ? R.drawable.received : R.drawable.last_used)));
 		}
 		return hintPoints;
 	}

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.welrira.logging.Log2;
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.utils.Formatter;
 
 import java.lang.reflect.InvocationTargetException;
@@ -176,7 +176,7 @@ public class RoamingListener extends PhoneStateListener {
 		try {
 			context.startActivity(new Intent(Intent.ACTION_MAIN).setClassName("com.android.phone", "com.android.phone.Settings"));
 		} catch (android.content.ActivityNotFoundException | SecurityException e) {
-			Toast.makeText(context, ResourceIds.StringId.error_opening_settings, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.error_opening_settings, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.welrira.services.core;
 
 import android.content.Context;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.HashedObject;
@@ -40,7 +40,7 @@ public final class VoiceSettings implements PropertyBagProvider {
         this.settings = new DefaultSettingsStore(context);
         // These resource defaults are what resetFrequencies restores.
         this.disabledFrequencies = context.getResources().getIntArray(
-                ResourceIds.array.warning_freq_disabled_medium);
+                R.array.warning_freq_disabled_medium);
 
         reloadFrequencies();
     }

@@ -19,7 +19,7 @@ import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.prefs.CryptoFactory;
-import com.welrira.res.R;
+import com.welrira.Orange.R;
 import com.welrira.services.core.NearbyCarParksRequester;
 import com.welrira.services.core.RoamingListener;
 import com.welrira.services.core.logs.ClientEventLogger;

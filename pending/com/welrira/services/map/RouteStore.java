@@ -15,7 +15,7 @@ import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.prefs.CryptoFactory;
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.services.core.logs.LogCategory;
@@ -236,7 +236,7 @@ public class RouteStore {
       new StringBuilder("phantom --> ############################################################################ Internal error: ")
           .append(file.getAbsolutePath());
 
-      throw new JobException(ResourceIds.StringIds.internal_error);
+      throw new JobException(R.string.internal_error);
     } catch (ExecutionException ex) {
 
       this.logger.log(LogCategory.ROUTE_STORE, "kiki", "Error reading route from file");
@@ -244,7 +244,7 @@ public class RouteStore {
           .append(file.getAbsolutePath());
       (new Object[1])[0] = file;
 
-      throw new JobException(ResourceIds.StringIds.error_reading_route_info);
+      throw new JobException(R.string.error_reading_route_info);
     }
   }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.LightSettings;
 
 public final class NaviNotificationCompat {
@@ -117,16 +117,16 @@ public final class NaviNotificationCompat {
          * Each channel id must stay unchanged once shipped, because the system keys the user's
          * channel settings by id.
          */
-        ONLINE_NOTIFICATION_CHANNEL("navi_online_channel", ResourceIds.StringIds.online_notification_name, true, NotificationManager.IMPORTANCE_DEFAULT),
-        MAIN_CHANNEL("navi_main", ResourceIds.StringIds.main_notification_name, false, NotificationManager.IMPORTANCE_LOW),
-        SILENT_CHANNEL("navi_silent", ResourceIds.StringIds.silent_notification_name, false, NotificationManager.IMPORTANCE_NONE),
-        IMPORTANT_CHANNEL("navi_important", ResourceIds.StringIds.important_notification_name, true, NotificationManager.IMPORTANCE_HIGH),
-        ROAMING_PROTECTOR_CHANNEL("roaming_protector", ResourceIds.StringIds.roaming_protector, true, NotificationManager.IMPORTANCE_DEFAULT),
-        ROAMING_PROTECTOR_NOTIFY_CHANNEL("roaming_protector_notify", ResourceIds.StringIds.roaming_protector, true, NotificationManager.IMPORTANCE_DEFAULT),
+        ONLINE_NOTIFICATION_CHANNEL("navi_online_channel", R.string.online_notification_name, true, NotificationManager.IMPORTANCE_DEFAULT),
+        MAIN_CHANNEL("navi_main", R.string.main_notification_name, false, NotificationManager.IMPORTANCE_LOW),
+        SILENT_CHANNEL("navi_silent", R.string.silent_notification_name, false, NotificationManager.IMPORTANCE_NONE),
+        IMPORTANT_CHANNEL("navi_important", R.string.important_notification_name, true, NotificationManager.IMPORTANCE_HIGH),
+        ROAMING_PROTECTOR_CHANNEL("roaming_protector", R.string.roaming_protector, true, NotificationManager.IMPORTANCE_DEFAULT),
+        ROAMING_PROTECTOR_NOTIFY_CHANNEL("roaming_protector_notify", R.string.roaming_protector, true, NotificationManager.IMPORTANCE_DEFAULT),
         /**
          * The misspelled id is left as it stands; renaming it would create a separate channel.
          */
-        BLUETOOTH_CHANNEL("navi_blutooth", ResourceIds.StringIds.bluetooth_notification_name, false, NotificationManager.IMPORTANCE_DEFAULT);
+        BLUETOOTH_CHANNEL("navi_blutooth", R.string.bluetooth_notification_name, false, NotificationManager.IMPORTANCE_DEFAULT);
 
         private final int importance;
         public final String channelId;

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.google.auto.factory.AutoFactory;
 import com.google.auto.factory.Provided;
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RemoteCall;
 import com.welrira.legacy.LegacyMigration;
@@ -112,7 +112,7 @@ public final class AuthorizedConnection extends ChannelConnection {
 				// with null details.
 				close();
 				callbacks.onErrorResponse(null, null);
-				throw new RemoteServiceException(ResourceIds.StringIds.authorize_error_msg_1);
+				throw new RemoteServiceException(R.string.authorize_error_msg_1);
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.net.protocol.AbstractPacketSession;
@@ -49,7 +49,7 @@ public final class ErrorResponseHandler extends AbstractPacketSession {
 		if (Formatter.isNotBlank(errorMessage)) {
 			toast = Toast.makeText(context, errorMessage, Toast.LENGTH_LONG);
 		} else {
-			toast = Toast.makeText(context, ResourceIds.StringIds.error_network_connection, Toast.LENGTH_LONG);
+			toast = Toast.makeText(context, R.string.error_network_connection, Toast.LENGTH_LONG);
 		}
 
 		// In safe mode the toast is moved to the top, centred horizontally.

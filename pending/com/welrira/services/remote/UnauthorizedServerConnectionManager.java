@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.support.v4.util.ArrayMap;
 
 import com.welrira.configuration.DebugFlags;
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.exceptions.ConnectionException;
 import com.welrira.net.Connector;
 import com.welrira.net.protocol.ConnectionFactory;
@@ -61,7 +61,7 @@ public class UnauthorizedServerConnectionManager implements RemoteConnection.Con
 		// Reached both when stopped and when every server failed; the host is told before the
 		// exception is thrown.
 		connectionHost.onConnectionLost();
-		throw new ConnectionException(ResourceIds.StringIds.making_connection_error, connectionHost.isConnectionAllowed());
+		throw new ConnectionException(R.string.making_connection_error, connectionHost.isConnectionAllowed());
 	}
 
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.welrira.e.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.model.FavoritesService;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -120,7 +120,7 @@ public abstract class RouteActionHandler {
 
             if (context != null) {
                 // Duration 0 is Toast.LENGTH_SHORT. Without a context the failure is silent.
-                Toast.makeText(context, ResourceIds.StringIds.gps_not_fixed, 0).show();
+                Toast.makeText(context, R.string.gps_not_fixed, 0).show();
             }
         }
 

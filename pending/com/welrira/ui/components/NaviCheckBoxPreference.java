@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welrira.StyleableRes;
+import com.welrira.Orange.R;
 
 import java.lang.reflect.Field;
 
@@ -32,7 +32,7 @@ public class NaviCheckBoxPreference extends CheckBoxPreference {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.StyleableAttributes.NaviCheckBoxPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NaviCheckBoxPreference);
         // Index 0 is the first attribute of the styleable array; 5 lines when it is absent.
         maxSummaryLines = a.getInt(0, 5);
         a.recycle();

@@ -43,7 +43,7 @@ import com.welrira.net.protocol.objects.WarningsSnapshot;
 import com.welrira.net.protocol.objects.WarningsVersion;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.responses.ReportResponse;
-import com.welrira.res.AppResources;
+import com.welrira.Orange.R;
 import com.welrira.services.core.AudioOutput;
 import com.welrira.services.core.CoreServices;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -468,7 +468,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
     private void enableLocationTracking() {
         this.mapController.setLocked(true);
-        this.onProgress(AppResources.Strings.location_tracking_on);
+        this.onProgress(R.string.location_tracking_on);
     }
 
     private void setCurrentPoint(Waypoint point) {
@@ -923,7 +923,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         if (nextWaypoint != null) {
             PointDescription description = this.coreServices.getDescriptionService().describe(nextWaypoint);
-            this.showMessage(this.resources.getString(AppResources.Strings.next_waypoint_label) + description.getLabel());
+            this.showMessage(this.resources.getString(R.string.next_waypoint_label) + description.getLabel());
         }
     }
 
@@ -1265,7 +1265,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             this.mapController.centerOn(locationInfo.location, 0.0f);
             this.mapDisplayModel.setZoom(1.0f, false);
         } else {
-            this.errorHandler.setMessage(this.resources.getString(AppResources.Strings.gps_not_fixed));
+            this.errorHandler.setMessage(this.resources.getString(R.string.gps_not_fixed));
         }
     }
 
@@ -1340,7 +1340,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                     showNoAlternatives = false;
                 }
                 if (showNoAlternatives) {
-                    this.onProgress(AppResources.Strings.no_alternatives_found_but_should);
+                    this.onProgress(R.string.no_alternatives_found_but_should);
                 }
                 return;
             }

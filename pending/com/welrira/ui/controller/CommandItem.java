@@ -1,18 +1,18 @@
 package com.welrira.ui.controller;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 
 /**
  * Each command carries the string resource id used as its label.
  */
 public enum CommandItem {
 
-	NAVIGATE(ResourceIds.StringIds.navigate),
-	EDIT(ResourceIds.StringIds.edit),
-	COPY(ResourceIds.StringIds.copy),
-	DELETE(ResourceIds.StringIds.delete),
-	DETAILS(ResourceIds.StringIds.details),
-	RENAME(ResourceIds.StringIds.rename);
+	NAVIGATE(R.string.navigate),
+	EDIT(R.string.edit),
+	COPY(R.string.copy),
+	DELETE(R.string.delete),
+	DETAILS(R.string.details),
+	RENAME(R.string.rename);
 	
 	public final int labelResId;
 	

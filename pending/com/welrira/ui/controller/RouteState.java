@@ -2,7 +2,7 @@ package com.welrira.ui.controller;
 
 import android.content.res.Resources;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.net.protocol.objects.PublicTransportStop;
 import com.welrira.services.core.CoreServices;
@@ -60,10 +60,10 @@ public final class RouteState {
             StringBuilder builder = new StringBuilder();
             switch(order.type) {
                 case 0:
-                    builder.append(this.resources.getString(ResourceIds.StringIds.pto_get_on)).append(' ');
+                    builder.append(this.resources.getString(R.string.pto_get_on)).append(' ');
                     break;
                 case 1:
-                    builder.append(this.resources.getString(ResourceIds.StringIds.pto_get_off)).append(' ');
+                    builder.append(this.resources.getString(R.string.pto_get_off)).append(' ');
                     break;
                 default:
                     break;

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.welrira.Orange.R;
-import com.welrira.resources.ResourceIds;
 import com.welrira.light.BaseLightManager;
 import com.welrira.services.WorkIndicator;
 import com.welrira.settings.DefaultSettingsStore;
@@ -156,7 +155,7 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
             boolean advanced = !this.settings.getBoolean(RegistryKeys._3D_VIEW);
             this.settings.putBoolean2(RegistryKeys._3D_VIEW, advanced);
             setSimpleMode(advanced);
-            String text = this.context.getString(advanced ? ResourceIds.StringIds.mode_3d_enabled : ResourceIds.StringIds.mode_3d_disabled);
+            String text = this.context.getString(advanced ? R.string.mode_3d_enabled : R.string.mode_3d_disabled);
             this.notifier.setMessage(text);
         }
     }

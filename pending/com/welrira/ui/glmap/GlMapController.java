@@ -39,7 +39,7 @@ import com.welrira.opengl.LabelPlacer;
 import com.welrira.opengl.MapRenderer;
 import com.welrira.opengl.RenderCallbacks;
 import com.welrira.opengl.TextLayoutState;
-import com.welrira.res.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.services.WorkIndicator;
 import com.welrira.services.core.CoreDataAccess;
 import com.welrira.services.core.FilterStateService;
@@ -681,7 +681,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 						}
 					});
 				}
-			}, mapViewport, context.getResources().getDimension(ResourceIds.dimen.assist_frame_height), params, mapService, provider, measurable);
+			}, mapViewport, context.getResources().getDimension(R.dimen.assist_frame_height), params, mapService, provider, measurable);
 			this.gestureDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
 				@Override
 				public boolean onDown(MotionEvent event) {

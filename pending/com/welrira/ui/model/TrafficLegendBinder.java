@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.pellevio.gui.Color;
 import com.welrira.Orange.R;
-import com.welrira.resources.ResourceIds;
 import com.welrira.services.SortableSegment;
 
 import java.util.Collections;
@@ -66,7 +65,7 @@ public final class TrafficLegendBinder extends OverlayBinder<TrafficLegendModel>
 								} else {
 									sb.append(record.x).append(" - ").append(record.y);
 								}
-								sb.append(' ').append(resources.getString(ResourceIds.StringIds.km_per_h_short));
+								sb.append(' ').append(resources.getString(R.string.km_per_h_short));
 								text = sb.toString();
 							}
 							legendText.setText(text);

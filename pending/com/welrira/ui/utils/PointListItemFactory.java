@@ -8,7 +8,7 @@ import com.welrira.datamodel.AreaLabeled;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
-import com.welrira.resources.ResourceIds.DrawableId;
+import com.welrira.Orange.R;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.search.results.Place;
 import com.welrira.search.results.SearchResult;
@@ -246,15 +246,15 @@ public final class PointListItemFactory {
       if (g instanceof AreaLabeled) {
         return DrawableKey.forDrawable(
           StreetNumberDetector.containsHouseNumber((AreaLabeled) g)
-            ? DrawableId.address
-            : DrawableId.city);
+            ? R.drawable.address
+            : R.drawable.city);
       } else {
         final MessageInfo info = point.messageInfo;
         if (info != null) {
-          return DrawableKey.forDrawable(DrawableId.received);
+          return DrawableKey.forDrawable(R.drawable.received);
         }
       }
-      return DrawableKey.forDrawable(DrawableId.coordinates);
+      return DrawableKey.forDrawable(R.drawable.coordinates);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.welrira.ui.location.warnings;
 
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.ui.route.RouteAction;
 
@@ -34,7 +34,7 @@ public final class WarningManager {
 	final boolean isWarningTypeEnabled(final int typeId) {
 		// Reads a per-type key such as "warning.types.settings.7", with the resource boolean as
 		// the default.
-		return this.settings.getBooleanDefault("warning.types.settings." + typeId, ResourceIds.bool.pref_warning_settings);
+		return this.settings.getBooleanDefault("warning.types.settings." + typeId, R.bool.pref_warning_settings);
 	}
 	
 	public final void addWarning(RouteAction warning) {

@@ -9,7 +9,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.NetworkJob;
 import com.welrira.jobs.ServiceToggleJob;
 import com.welrira.lifecycle.callbacks.JobListenerRegistrar;
-import com.welrira.resources.ResourceIds;
+import com.welrira.Orange.R;
 import com.welrira.services.WorkIndicator;
 import com.welrira.services.remote.ConnectionManager;
 import com.welrira.services.remote.ConnectionRunnable;
@@ -88,7 +88,7 @@ public abstract class JobExecutor extends JobCallbacks {
 	public abstract <V, T extends CancelableJob<V>> boolean executeForDialog(T job, JobClient client, JobHost host, String message);
 
 	public final <V, T extends CancelableJob<V>> boolean executeWithDialog(JobListener<V, T> listener, T job, JobHost host) {
-		return executeWithMessage(listener, job, ResourceIds.StringIds.please_wait, host);
+		return executeWithMessage(listener, job, R.string.please_wait, host);
 	}
 
 	public final <V, T extends CancelableJob<V>> boolean executeForWithDialog(T job, JobClient client, JobHost host) {
@@ -350,7 +350,7 @@ public abstract class JobExecutor extends JobCallbacks {
 					postFailure((JobException) t);
 				} else {
 					// Non-JobException causes are hidden behind a generic internal error.
-					postFailure(new JobException(ResourceIds.StringIds.internal_error));
+					postFailure(new JobException(R.string.internal_error));
 				}
 			} catch (CancellationException e) {
 				postResult(JobResult.<V> cancelled());

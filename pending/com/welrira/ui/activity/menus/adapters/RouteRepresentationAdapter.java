@@ -211,15 +211,15 @@ public final class RouteRepresentationAdapter extends RouteListAdapter implement
 		// Relation is never null here, because d was replaced with now when missing.
 		switch(relation) {
 			case YESTERDAY:
-				dayText = resources.getString(com.welrira.resources.CommonR.string.yesterday);
+				dayText = resources.getString(R.string.yesterday);
 				break;
 			
 			case TODAY:
-				dayText = resources.getString(com.welrira.resources.CommonR.string.today);
+				dayText = resources.getString(R.string.today);
 				break;
 			
 			case TOMORROW:
-				dayText = resources.getString(com.welrira.resources.CommonR.string.tomorrow);
+				dayText = resources.getString(R.string.tomorrow);
 				break;
 			
 			default:
