@@ -1,9 +1,9 @@
 package com.pellevio.geom;
 
-import com.welrira.MathUtil;
-import com.welrira.datamodel.BasicCoordinates;
-import com.welrira.datamodel.Coordinates;
-import com.welrira.datamodel.maps.compact.BoundingBox;
+import com.welrira.MathUtils;
+import com.welrira.datamodel.CoordinatePoint;
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.datamodel.maps.compact.PointPair;
 import com.welrira.geo.Degrees;
 
 public class FPSphericalProjection extends Degrees {
@@ -17,11 +17,11 @@ public class FPSphericalProjection extends Degrees {
 				* Math.cos(lat1 / 57.3));
 	}
 
-	public static double distanceApproximated(Coordinates p1, Coordinates p2) {
+	public static double distanceApproximated(GeoLocation p1, GeoLocation p2) {
 		return distanceApproximated(p1.getLatitude(), p1.getLongitude(), p2.getLatitude(), p2.getLongitude());
 	}
 
-	public static double getRotationAngle(Coordinates p1, Coordinates p2) {
+	public static double getRotationAngle(GeoLocation p1, GeoLocation p2) {
 		return getRotationAngle(p1.getLongitude(), p1.getLatitude(), p2.getLongitude(), p2.getLatitude());
 	}
 
@@ -29,39 +29,39 @@ public class FPSphericalProjection extends Degrees {
 			double lat2) {
 		// Degree deltas are converted to equal length units before taking the angle, so east-west
 		// spans shrink with latitude. Argument order is (east, north).
-		return MathUtil.angleOf((lon2 - lon1) * longitudeDegreeLength(lat1),
+		return MathUtils.angleOf((lon2 - lon1) * longitudeDegreeLength(lat1),
 				(lat2 - lat1) * latitudeDegreeLength());
 	}
 
-	public static Coordinates moveAlong(Coordinates p,
+	public static GeoLocation moveAlong(GeoLocation p,
 			double angleInRadians, double distance) {
 		// Turns the incoming angle into a math angle measured from the east axis, so sin(a) is the
 		// north component and cos(a) the east component.
 		double a = Math.PI / 2 - angleInRadians;
-		return new BasicCoordinates(p.getLatitude()
+		return new CoordinatePoint(p.getLatitude()
 				+ Math.sin(a) / (latitudeDegreeLength() * distance), p.getLongitude()
 				+ Math.cos(a) / (longitudeDegreeLength(p.getLatitude()) * distance));
 	}
 
-	public static BoundingBox getBoundingBox(
-			Coordinates p, float radiusInKm) {
+	public static PointPair getBoundingBox(
+			GeoLocation p, float radiusInKm) {
 		// Longitude degrees shrink with latitude, so deltaLon grows toward the poles while
 		// deltaLat stays fixed.
 		double deltaLon = radiusInKm / longitudeDegreeLength(p.getLatitude());
 		double deltaLat = radiusInKm / latitudeDegreeLength();
-		return new BoundingBox(
-				new BasicCoordinates(p.getLatitude() - deltaLat, p.getLongitude() - deltaLon),
-				new BasicCoordinates(p.getLatitude() + deltaLat, p.getLongitude() + deltaLon));
+		return new PointPair(
+				new CoordinatePoint(p.getLatitude() - deltaLat, p.getLongitude() - deltaLon),
+				new CoordinatePoint(p.getLatitude() + deltaLat, p.getLongitude() + deltaLon));
 	}
 
-	public static BoundingBox getBoundingBox(Coordinates p,
+	public static PointPair getBoundingBox(GeoLocation p,
 			double width, double height) {
 		// Width and height are taken in degrees here, not km, and are split evenly around p.
 		double deltaLon = width / 2;
 		double deltaLat = height / 2;
-		return new BoundingBox(
-				new BasicCoordinates(p.getLatitude() - deltaLat, p.getLongitude() - deltaLon),
-				new BasicCoordinates(p.getLatitude() + deltaLat, p.getLongitude() + deltaLon));
+		return new PointPair(
+				new CoordinatePoint(p.getLatitude() - deltaLat, p.getLongitude() - deltaLon),
+				new CoordinatePoint(p.getLatitude() + deltaLat, p.getLongitude() + deltaLon));
 	}
 
 }
