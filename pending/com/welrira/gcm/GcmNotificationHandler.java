@@ -109,7 +109,7 @@ class GcmNotificationHandler {
                         }
                         // Records which message was last notified. When notify is false, this
                         // value is left unchanged.
-                        new DefaultSettingsStore(notificationMessages.context).putLong2(RegistryKeys.NOTIFIED_MESSAGE_ID, id.longValue());
+                        new DefaultSettingsStore(notificationMessages.context).putLong(RegistryKeys.NOTIFIED_MESSAGE_ID, id.longValue());
                     }
                 }
                 // The message path stops directly, without reporting client state.

@@ -12,7 +12,7 @@ public final class GcmRegistrationForcer {
      * read.
      */
     public static void forceRegistration(Context context) {
-        new DefaultSettingsStore(context).putBoolean2(RegistryKeys.GCM_FORCE_REGISTRATION, true);
+        new DefaultSettingsStore(context).putBoolean(RegistryKeys.GCM_FORCE_REGISTRATION, true);
     }
 
 }

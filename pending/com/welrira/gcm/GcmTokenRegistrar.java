@@ -23,7 +23,7 @@ public class GcmTokenRegistrar {
 			JobCallback c2dmCallback = new JobCallback() {
 				@Override
 				public void onSuccess(CancelableJob job, Object result) {
-					settings.remove2(RegistryKeys.FIREBASE_TOKEN);
+					settings.remove(RegistryKeys.FIREBASE_TOKEN);
 				}
 
 				@Override

@@ -25,13 +25,13 @@ public class ServiceToggleJob extends CancelableJob {
         if (this.enabled) {
             // The listener removes itself once the toggle is enabled, and it wakes the waiting
             // thread.
-            this.toggle.addStateListener(new StateListener() {
+            this.toggle.addListener(new StateListener() {
                 @Override
                 public final void onStateChanged(WiFiStatus toggle) {
-                    if (toggle.isEnabled()) {
+                    if (toggle.isWifiEnabled()) {
                         String tag = ServiceToggleJob.TAG;
                         ServiceToggleJob.this.finished = true;
-                        toggle.removeStateListener((StateListener)this);
+                        toggle.removeListener((StateListener)this);
                         synchronized(ServiceToggleJob.this.lock) {
                             ServiceToggleJob.this.lock.notifyAll();
                         }
@@ -39,17 +39,17 @@ public class ServiceToggleJob extends CancelableJob {
 
                 }
             });
-            changed = this.toggle.setEnabled(true);
+            changed = this.toggle.setWifiEnabled(true);
         } else {
-            this.toggle.addStateListener(new StateListener() {
+            this.toggle.addListener(new StateListener() {
                 @Override
                 public final void onStateChanged(WiFiStatus toggle) {
                     // In this branch completion needs availability, and also a full connection
                     // when requireFull is set.
-                    if (toggle.isAvailable() && (!ServiceToggleJob.this.requireFull || toggle.isFullyConnected())) {
+                    if (toggle.isWifiDisabled() && (!ServiceToggleJob.this.requireFull || toggle.isMobileConnected())) {
                         String tag = ServiceToggleJob.TAG;
                         ServiceToggleJob.this.finished = true;
-                        toggle.removeStateListener((StateListener)this);
+                        toggle.removeListener((StateListener)this);
                         synchronized(ServiceToggleJob.this.lock) {
                             ServiceToggleJob.this.lock.notifyAll();
                         }
@@ -57,7 +57,7 @@ public class ServiceToggleJob extends CancelableJob {
 
                 }
             });
-            changed = this.toggle.setEnabled(false);
+            changed = this.toggle.setWifiEnabled(false);
         }
 
         long timeout = SystemClock.elapsedRealtime();
@@ -73,7 +73,7 @@ public class ServiceToggleJob extends CancelableJob {
                     boolean timedOut;
                     // The timeout applies only while the toggle is available but requireFull is
                     // still unmet, for example after more than 20000 ms.
-                    if (this.toggle.isAvailable() && this.requireFull && SystemClock.elapsedRealtime() - timeout > 20000L) {
+                    if (this.toggle.isWifiDisabled() && this.requireFull && SystemClock.elapsedRealtime() - timeout > 20000L) {
                         timedOut = true;
                     } else {
                         timedOut = false;
@@ -81,7 +81,7 @@ public class ServiceToggleJob extends CancelableJob {
 
                     if (timedOut) {
                         this.finished = true;
-                        this.toggle.disconnect();
+                        this.toggle.removeLastListener();
                     }
                 } catch (InterruptedException ignore) {
                     // An interrupt ends the job at once and skips both the stop and the final

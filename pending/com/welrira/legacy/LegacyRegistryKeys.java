@@ -116,37 +116,37 @@ final class LegacyRegistryKeys {
 			switch (registryEntry.type) {
 				case BOOLEAN:
 					// Only "1" counts as true; any other value, including "true", becomes false.
-					store.putBoolean2(registryEntry.registryKey, "1".equals(entry.getValue()));
+					store.putBoolean(registryEntry.registryKey, "1".equals(entry.getValue()));
 					break;
 				case FLOAT:
 					// Legacy floats were stored as fixed-point longs and are converted through
 					// FixedPoint.
-					store.putFloat2(registryEntry.registryKey, (float) FixedPoint.fptod(Long.parseLong(entry.getValue())));
+					store.putFloat(registryEntry.registryKey, (float) FixedPoint.fptod(Long.parseLong(entry.getValue())));
 					break;
 				case INTEGER:
 					// A non-numeric value throws NumberFormatException and aborts the rest of the
 					// merge.
-					store.putInt2(registryEntry.registryKey, Integer.parseInt(entry.getValue()));
+					store.putInt(registryEntry.registryKey, Integer.parseInt(entry.getValue()));
 					break;
 				case STRING:
-					store.putString2(registryEntry.registryKey, entry.getValue());
+					store.putString(registryEntry.registryKey, entry.getValue());
 					break;
 				case TO_CHANGE:
 					if (registryEntry != null) {
 						switch(registryEntry.registryKey) {
 							case BACKLIGHT_BRIGHTNESS_DAY:
 							case BACKLIGHT_BRIGHTNESS_NIGHT:
-								store.putFloat2(registryEntry.registryKey, Float.parseFloat(entry.getValue()));
+								store.putFloat(registryEntry.registryKey, Float.parseFloat(entry.getValue()));
 								break;
 							case BACKLIGHT_BRIGHTNESS_TYPE:
 								// Any value other than "SYSTEM" is stored as true.
-								store.putBoolean2(registryEntry.registryKey, !entry.getValue().equals("SYSTEM"));
+								store.putBoolean(registryEntry.registryKey, !entry.getValue().equals("SYSTEM"));
 								break;
 							case FREQUENT_SOUND_OPTION_FROM_8_2:
 							case SOUND_AUTO_VOLUME:
 							case SOUND_AUTO_VOLUME_THRESHOLD:
 							case SPEED_LIMIT_WARNING_LEVEL:
-								store.putString2(registryEntry.registryKey, String.valueOf(entry.getValue()));
+								store.putString(registryEntry.registryKey, String.valueOf(entry.getValue()));
 								break;
 							default:
 								break;

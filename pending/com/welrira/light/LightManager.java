@@ -435,8 +435,8 @@ public final class LightManager extends BaseLightManager {
 		// Without write-settings permission the mode cannot be changed, so options that need
 		// manual mode are turned off while the system is automatic.
 		if (PermissionsController.isMarshmallowOrLater() && !Settings.System.canWrite(context)) {
-			settings.putBoolean2(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART, settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART) && !isAutoBrightnessMode());
-			settings.putBoolean2(RegistryKeys.BACKLIGHT_BRIGHTNESS_TYPE, settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_TYPE) && !isAutoBrightnessMode());
+			settings.putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART, settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART) && !isAutoBrightnessMode());
+			settings.putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_TYPE, settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_TYPE) && !isAutoBrightnessMode());
 		}
 		else 	
 		Settings.System.putInt(context.getContentResolver(),
@@ -467,7 +467,7 @@ public final class LightManager extends BaseLightManager {
 						if (changesBrightnessMode) {
 							enableManualBrightness();
 						}
-						settings.putBoolean2(key, true);
+						settings.putBoolean(key, true);
 					}
 				};
 				final DialogInterface.OnClickListener onNegativeClickListener = new DialogInterface.OnClickListener() {
@@ -476,7 +476,7 @@ public final class LightManager extends BaseLightManager {
 						if (changesBrightnessMode) {
 							enableAutoBrightness();
 						}
-						settings.putBoolean2(key, false);
+						settings.putBoolean(key, false);
 					}
 				};
 
@@ -489,7 +489,7 @@ public final class LightManager extends BaseLightManager {
 					DimOverrideDialog.showOverrideDialog(dimOverrideDialog.activity, false, onPositiveClickListener, onNegativeClickListener);
 				}
 			} else {
-				settings.putBoolean2(key, true);
+				settings.putBoolean(key, true);
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package com.welrira.settings;
 
-import com.welrira.bluetooth.BluetoothDevicesCodec;
-import com.welrira.configuration.AppConfiguration;
+import com.welrira.bluetooth.BluetoothNameResolver;
+import com.welrira.configuration.DebugFlags;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.RemoteSettings;
 import com.welrira.net.protocol.objects.SettingsHash;
 import com.welrira.services.core.RouteStore;
 import com.welrira.services.core.logs.LogCategory;
-import com.welrira.services.core.logs.Logger;
+import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
     private SettingsHash settingsVersion;
 
     public final DefaultSettingsStore settings;
-    public final BluetoothDevicesCodec devicesCodec;
+    public final BluetoothNameResolver devicesCodec;
 
-    public SettingsSynchronizer(DefaultSettingsStore settings, RouteStore.StoreListener listener, PropertyBag state, BluetoothDevicesCodec devicesCodec) {
+    public SettingsSynchronizer(DefaultSettingsStore settings, RouteStore.StoreListener listener, PropertyBag state, BluetoothNameResolver devicesCodec) {
         super(listener);
 
         this.settings = settings;
@@ -101,8 +101,8 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
                 String mergedJson = devicesCodec.resolveNameOrDefault(resolved, settingsJson);
                 this.settings.putString(RegistryKeys.BLUETOOTH_DEVICES, mergedJson);
             } catch (Exception e) {
-                Logger.getInstance().logWithThrowable(LogCategory.SYSTEM, "Synchronization", e, "Exception");
-                if (AppConfiguration.debugMode) {
+                ClientEventLogger.getInstance().logWithThrowable(LogCategory.SYSTEM, "Synchronization", e, "Exception");
+                if (DebugFlags.debugMode) {
                     // Only debug builds rethrow; release builds log the error and go on to apply
                     // autostart.
                     throw e;

@@ -1,6 +1,6 @@
 package com.welrira.utils;
 
-import com.welrira.io.IoUtils;
+import com.welrira.io.StreamUtils;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.StorageReader;
@@ -55,7 +55,7 @@ public class CompressedStorage implements BagHolder {
       finally {
         // Runs on every path, including success, so the inflater is released; input may still be
         // null here if decoding failed.
-        IoUtils.closeQuietly(input);
+        StreamUtils.closeQuietly(input);
       }
     }
 

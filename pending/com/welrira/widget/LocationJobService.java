@@ -82,7 +82,7 @@ public class LocationJobService extends JobService implements LocationListener {
         // A fix of exactly 0,0 is not stored, but widgets are still refreshed below.
         if(latitude != 0.0 || longitude != 0.0) {
             synchronized(this.getApplicationContext()) {
-                new ContextualPrivateSettingsStore(this).putString2(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
+                new ContextualPrivateSettingsStore(this).putString(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
             }
         }
 

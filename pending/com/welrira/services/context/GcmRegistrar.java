@@ -78,7 +78,7 @@ public class GcmRegistrar extends ServerResponseHandler {
 				
 				case 59: {
 					if (tokens != null) {
-						settings.putString2(RegistryKeys.AUTH_TOKEN_SET, CompressedStorage.encodeStorage(tokens));
+						settings.putString(RegistryKeys.AUTH_TOKEN_SET, CompressedStorage.encodeStorage(tokens));
 					}
 					break;
 				}
@@ -122,7 +122,7 @@ public class GcmRegistrar extends ServerResponseHandler {
 		
 		Boolean individualCtAgreement = loginResponse.getIndividualCtAgreement();
 		// A missing agreement value is stored as false.
-		settings.putBoolean2(RegistryKeys.INDIVIDUAL_CT_AGREEMENT, individualCtAgreement != null && individualCtAgreement);
+		settings.putBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT, individualCtAgreement != null && individualCtAgreement);
 	}
 	
 	@Override
@@ -155,11 +155,11 @@ public class GcmRegistrar extends ServerResponseHandler {
 				
 				// The stored version comes from versionProvider; the versionCode read above is not
 				// used.
-				settings.putInt2(RegistryKeys.GCM_VERSION, versionProvider.getPackageInfo2().versionCode);
-				settings.putString2(RegistryKeys.GCM_ID, registrationId);
+				settings.putInt(RegistryKeys.GCM_VERSION, versionProvider.getPackageInfo2().versionCode);
+				settings.putString(RegistryKeys.GCM_ID, registrationId);
 				settings.putStringArray(RegistryKeys.GCM_SENDERS, registerJob.senderIds);
 				// A successful registration clears the forced-registration flag.
-				settings.remove2(RegistryKeys.GCM_FORCE_REGISTRATION);
+				settings.remove(RegistryKeys.GCM_FORCE_REGISTRATION);
 				
 				// Only a non-empty registration id is sent on to the server.
 				if (Formatter.isNotEmpty(registrationId)) {

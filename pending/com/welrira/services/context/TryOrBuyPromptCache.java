@@ -184,10 +184,10 @@ public final class TryOrBuyPromptCache implements ContextController, JobClient {
    final synchronized void storePrompt(MessageSet prompt) {
       if(prompt != null) {
          String json = this.gson.toJson(prompt);
-         this.settings.putString2(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT, json);
+         this.settings.putString(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT, json);
          this.cacheTimestamp = System.currentTimeMillis();
       } else {
-         this.settings.remove2(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT);
+         this.settings.remove(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT);
       }
 
       this.cachedPrompt = prompt;

@@ -37,7 +37,7 @@ public final class GpsAgreementAck implements Refreshable {
 
             @Override
             public final void onSuccess(CancelableJob job, Object result) {
-               GpsAgreementAck.this.settings.putBoolean2(PersistentRegistryKeys.USER_AGREED_FOR_GPS_SERVER_ACK, true);
+               GpsAgreementAck.this.settings.putBoolean(PersistentRegistryKeys.USER_AGREED_FOR_GPS_SERVER_ACK, true);
             }
          };
          this.jobRunner.execute(callback, j);

@@ -100,7 +100,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       RegistryKeys key = RegistryKeys.SETTINGS_TRIP_TYPE;
       RouteTypes registeredTripTypes = ms.storage.getRouteTypes();
       if(registeredTripTypes.types.length > 0 && registeredTripTypes.findById(Integer.valueOf(this.defaultSettings.getIntFromString(key))) == null) {
-         this.defaultSettings.putString2(key, Integer.toString(((RouteType)registeredTripTypes.types[0]).identifier));
+         this.defaultSettings.putString(key, Integer.toString(((RouteType)registeredTripTypes.types[0]).identifier));
       }
    }
 
@@ -154,7 +154,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
          this.applyUserState();
       }
 
-      this.defaultSettings.putBoolean2(RegistryKeys.SHOULD_RESET_USER_DATA, false);
+      this.defaultSettings.putBoolean(RegistryKeys.SHOULD_RESET_USER_DATA, false);
    }
 
    @Override
@@ -194,7 +194,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
 
    public final void persistSession(RemoteConnection connection) throws RemoteServiceException, IOException {
       this.settings.synchronize(connection, this.defaultSettings.getBoolean(RegistryKeys.SHOULD_RESET_USER_DATA));
-      this.defaultSettings.putBoolean2(RegistryKeys.SHOULD_RESET_USER_DATA, false);
+      this.defaultSettings.putBoolean(RegistryKeys.SHOULD_RESET_USER_DATA, false);
    }
 
    /**

@@ -117,7 +117,7 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
                }
 
                if(serversStr.length() > 0) {
-                  ServerResponseHandler.this.registry.putString2(RegistryKeys.SERVERS_LIST_KEY, serversStr);
+                  ServerResponseHandler.this.registry.putString(RegistryKeys.SERVERS_LIST_KEY, serversStr);
                }
             }
 
@@ -128,18 +128,18 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
             // unchanged.
             if(Formatter.isNotBlank(serversStr)) {
                if(serversStr != null) {
-                  ServerResponseHandler.this.registry.putString2(RegistryKeys.STORED_EMAIL, serversStr);
+                  ServerResponseHandler.this.registry.putString(RegistryKeys.STORED_EMAIL, serversStr);
                } else {
-                  ServerResponseHandler.this.registry.remove2(RegistryKeys.STORED_EMAIL);
+                  ServerResponseHandler.this.registry.remove(RegistryKeys.STORED_EMAIL);
                }
             }
 
             if(marketingConsentAgreement != null) {
-               ServerResponseHandler.this.registry.putBoolean2(RegistryKeys.MARKETING_ACK, marketingConsentAgreement.booleanValue());
+               ServerResponseHandler.this.registry.putBoolean(RegistryKeys.MARKETING_ACK, marketingConsentAgreement.booleanValue());
             }
 
             if(emailValidated != null) {
-               ServerResponseHandler.this.registry.putBoolean2(RegistryKeys.STORED_EMAIL_VERIFIED, emailValidated.booleanValue());
+               ServerResponseHandler.this.registry.putBoolean(RegistryKeys.STORED_EMAIL_VERIFIED, emailValidated.booleanValue());
             }
 
             String xcgPattern = response.getXcgUrl();
@@ -149,9 +149,9 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
 
             UpdateInfo updateInfo = response.getUpdate();
             if(updateInfo != null) {
-                ServerResponseHandler.this.registry.putString2(RegistryKeys.NEW_VERSION_URL, updateInfo.url);
-                ServerResponseHandler.this.registry.putString2(RegistryKeys.NEW_VERSION_CHECKED_VERSION, ServerResponseHandler.this.getSyncState().version);
-                ServerResponseHandler.this.registry.putString2(RegistryKeys.NEW_VERSION_MESSAGE, updateInfo.description);
+                ServerResponseHandler.this.registry.putString(RegistryKeys.NEW_VERSION_URL, updateInfo.url);
+                ServerResponseHandler.this.registry.putString(RegistryKeys.NEW_VERSION_CHECKED_VERSION, ServerResponseHandler.this.getSyncState().version);
+                ServerResponseHandler.this.registry.putString(RegistryKeys.NEW_VERSION_MESSAGE, updateInfo.description);
             }
 
             if(Log2.isEnabled()) {
@@ -161,13 +161,13 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
             // A missing variant clears the stored one rather than keeping it.
             String appVariant = response.getVariant();
             if(appVariant != null) {
-                ServerResponseHandler.this.persistentRegistry.putString2(PersistentRegistryKeys.APP_VARIANT, appVariant);
+                ServerResponseHandler.this.persistentRegistry.putString(PersistentRegistryKeys.APP_VARIANT, appVariant);
             } else {
-                ServerResponseHandler.this.persistentRegistry.remove2(PersistentRegistryKeys.APP_VARIANT);
+                ServerResponseHandler.this.persistentRegistry.remove(PersistentRegistryKeys.APP_VARIANT);
             }
 
             if(response.getLastLogLines() != null) {
-                ServerResponseHandler.this.persistentRegistry.putInt2(PersistentRegistryKeys.LAST_LOGS_LINES, response.getLastLogLines().intValue());
+                ServerResponseHandler.this.persistentRegistry.putInt(PersistentRegistryKeys.LAST_LOGS_LINES, response.getLastLogLines().intValue());
             }
 
             // Without feature customization, every custom feature is reset. With it,

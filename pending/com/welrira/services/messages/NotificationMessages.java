@@ -125,7 +125,7 @@ public final class NotificationMessages extends RouteStore implements Comparator
             }
             Collections.reverse(storedList);
             if (!shouldReset) storedList.addAll(messageList);
-            defaultSettingsStore.putBoolean2(RegistryKeys.SHOULD_RESET_NAVIMESSAGES, false);
+            defaultSettingsStore.putBoolean(RegistryKeys.SHOULD_RESET_NAVIMESSAGES, false);
             int neededMessageNum = Math.min(30, storedList.size());
             this.messages = new MessageList(storedList.subList(0, neededMessageNum).toArray(new Message2[neededMessageNum]));
             this.pendingNotify = true;
@@ -153,7 +153,7 @@ public final class NotificationMessages extends RouteStore implements Comparator
         long notifiedId = new DefaultSettingsStore(context).getLong(RegistryKeys.NOTIFIED_MESSAGE_ID);
 
         if (message.id.equals(notifiedId)) {
-            new DefaultSettingsStore(context).remove2(RegistryKeys.NOTIFIED_MESSAGE_ID);
+            new DefaultSettingsStore(context).remove(RegistryKeys.NOTIFIED_MESSAGE_ID);
             NotificationManager notificationMgr = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationMgr != null) {

@@ -176,7 +176,7 @@ public final class UserTutorialManager {
 		for (TutorialKey tutorial : shown) {
 			persisted.append(tutorial.key()).append(";");
 		}
-		settingsStore.putString2(shownTutorialsKey, persisted.toString());
+		settingsStore.putString(shownTutorialsKey, persisted.toString());
 	}
 	
 	/**

@@ -153,7 +153,7 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
         // Ignored while suspended, so the stored setting and the on-screen message stay unchanged.
         if (!this.suspended) {
             boolean advanced = !this.settings.getBoolean(RegistryKeys._3D_VIEW);
-            this.settings.putBoolean2(RegistryKeys._3D_VIEW, advanced);
+            this.settings.putBoolean(RegistryKeys._3D_VIEW, advanced);
             setSimpleMode(advanced);
             String text = this.context.getString(advanced ? R.string.mode_3d_enabled : R.string.mode_3d_disabled);
             this.notifier.setMessage(text);

@@ -42,7 +42,7 @@ public final class DisplayDensity implements Measurable {
 		currentDensityDpi = metrics.densityDpi;
 		if (originalDensityOrNull == null) {
 			// The first density seen is saved, so later configuration changes compare against it.
-			settings.putFloat2(RegistryKeys.ORIGINAL_SCREEN_DENSITY_DPI, currentDensityDpi);
+			settings.putFloat(RegistryKeys.ORIGINAL_SCREEN_DENSITY_DPI, currentDensityDpi);
 			originalDensityDpi = currentDensityDpi;
 		} else {
 			originalDensityDpi = originalDensityOrNull;

@@ -55,7 +55,7 @@ public final class CompassModel extends InfoModel {
 		if (!northUp) {
 			showCompass = settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_COMPASS);
 
-			settings.putBoolean2(RegistryKeys.MAP_SHOW_COMPASS, showCompass);
+			settings.putBoolean(RegistryKeys.MAP_SHOW_COMPASS, showCompass);
 			notifyObservers();
 		}
 	}

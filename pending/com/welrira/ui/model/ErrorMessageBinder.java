@@ -84,7 +84,7 @@ public final class ErrorMessageBinder extends ModelBinder<ErrorMessageModel> {
 						if (error instanceof RoamingException && settings.getBoolean(key) && throttle.hasElapsed() && mayShowRoaming) {
 							// The flag is cleared before the resumed check, so the dialog is used
 							// up even if the activity is paused and nothing is shown.
-							settings.putBoolean2(RegistryKeys.MAY_SHOW_ROAMING_DIALOG, false);
+							settings.putBoolean(RegistryKeys.MAY_SHOW_ROAMING_DIALOG, false);
 							if (((BaseActivity) activity).getResumed()) {
 								final DialogFragment dialog = RoamingDialog.newInstance(false, R.string.settings_menu_s_roaming_gprs_hint, key);
 								dialog.show(activity.getSupportFragmentManager(), "roaming");

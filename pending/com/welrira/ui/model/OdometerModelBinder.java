@@ -268,7 +268,7 @@ public final class OdometerModelBinder extends OverlayBinder<NavigationStateMode
 		// Update setting
 		Context context = view.getContext();
 		DefaultSettingsStore settings  = new DefaultSettingsStore(context);
-		settings.putBoolean2(RegistryKeys.DISPLAY_ETA_AS_ARRIVAL_HOUR, getModel().collapsed);
+		settings.putBoolean(RegistryKeys.DISPLAY_ETA_AS_ARRIVAL_HOUR, getModel().collapsed);
 	};
 
 }

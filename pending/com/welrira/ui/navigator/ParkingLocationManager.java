@@ -33,9 +33,9 @@ public final class ParkingLocationManager implements NavigatorInfo {
                 level, spot);
 		// Settings are written before the fields, so the stored and in-memory values agree once
 		// the call returns.
-		this.settings.putString2(
+		this.settings.putString(
 				RegistryKeys.USER_ENTERED_PARKING_LOCATION_LEVEL, level);
-		this.settings.putString2(RegistryKeys.USER_ENTERED_PARKING_LOCATION_SPOT,
+		this.settings.putString(RegistryKeys.USER_ENTERED_PARKING_LOCATION_SPOT,
 				spot);
 		this.level = level;
 		this.spot = spot;
@@ -47,8 +47,8 @@ public final class ParkingLocationManager implements NavigatorInfo {
 		// strings.
 		this.level = "";
 		this.spot = "";
-		this.settings.remove2(RegistryKeys.USER_ENTERED_PARKING_LOCATION_LEVEL);
-		this.settings.remove2(RegistryKeys.USER_ENTERED_PARKING_LOCATION_SPOT);
+		this.settings.remove(RegistryKeys.USER_ENTERED_PARKING_LOCATION_LEVEL);
+		this.settings.remove(RegistryKeys.USER_ENTERED_PARKING_LOCATION_SPOT);
 	}
 	
 	@Override

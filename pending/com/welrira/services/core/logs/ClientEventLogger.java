@@ -157,7 +157,7 @@ public class ClientEventLogger implements EventLogger {
 	@Override
 	public final void setSendCurrentLogs(Boolean bool) {
 		if (bool != null) {
-			new PersistentSettingsStore(this.context).setBoolean(PersistentRegistryKeys.SEND_CURRENT_LOGS, bool.booleanValue());
+			new PersistentSettingsStore(this.context).putBoolean(PersistentRegistryKeys.SEND_CURRENT_LOGS, bool.booleanValue());
 		}
 	}
 
@@ -168,7 +168,7 @@ public class ClientEventLogger implements EventLogger {
 		if (strings == null || strings.length == 0) {
 			settings.remove(PersistentRegistryKeys.LOGS_CATEGORIES_TO_SEND);
 		} else {
-			settings.setStringArray(PersistentRegistryKeys.LOGS_CATEGORIES_TO_SEND, strings);
+			settings.putStringArray(PersistentRegistryKeys.LOGS_CATEGORIES_TO_SEND, strings);
 		}
 	}
 

@@ -508,7 +508,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
             if (PermissionsController.containsPermission(SystemPermissionModel.Permission.GPS, permissionName)) {
                 // A missing location permission switches off the automatic check in onResume until
                 // a later grant turns it back on in checkSystemGpsPermission.
-                preferences.putBoolean2(RegistryKeys.SHOULD_CHECK_LOCATION_PERMISSION, false);
+                preferences.putBoolean(RegistryKeys.SHOULD_CHECK_LOCATION_PERMISSION, false);
             }
             String rationale_ask_for = permissionName;
 
@@ -753,7 +753,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
             // location check that askForPermission switched off.
             if (askForPermission(Manifest.permission.ACCESS_FINE_LOCATION, false, firstAsk)) {
                 contextService.onLocationPermissionGranted();
-                getPreferences().putBoolean2(RegistryKeys.SHOULD_CHECK_LOCATION_PERMISSION, true);
+                getPreferences().putBoolean(RegistryKeys.SHOULD_CHECK_LOCATION_PERMISSION, true);
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             contextService.onLocationPermissionGranted();
@@ -858,7 +858,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
         }
 
         closing = true;
-        getPreferences().putBoolean2(RegistryKeys.SHOULD_CHECK_LOCATION_PERMISSION, false);
+        getPreferences().putBoolean(RegistryKeys.SHOULD_CHECK_LOCATION_PERMISSION, false);
         IntentAction.KILL_ALL.send(this);
     }
 
@@ -956,9 +956,9 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
     public void setAppVariant(final String newVariant) {
         Log2.get();
         if (newVariant != null) {
-            persistentPreferences.putString2(PersistentRegistryKeys.APP_VARIANT, newVariant);
+            persistentPreferences.putString(PersistentRegistryKeys.APP_VARIANT, newVariant);
         } else {
-            persistentPreferences.remove2(PersistentRegistryKeys.APP_VARIANT);
+            persistentPreferences.remove(PersistentRegistryKeys.APP_VARIANT);
         }
     }
 
@@ -992,7 +992,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
         JobListener listener = new JobListener() {
             @Override
             public void onResult(CancelableJob job, Object entry) {
-                getPreferences().putBoolean2(RegistryKeys.INDIVIDUAL_CT_AGREEMENT, enabled);
+                getPreferences().putBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT, enabled);
             }
 
             @Override

@@ -582,7 +582,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 								if (Flavor.ORANGE.orange) {
 									// Wi-Fi counts as an obstacle only when it is both enabled and
 									// connected. connectivityState is set in onServiceBound.
-									boolean wifiRequired = PaymentSupportedActivity.this.connectivityState.isEnabled() && PaymentSupportedActivity.this.connectivityState.isConnected();
+									boolean wifiRequired = PaymentSupportedActivity.this.connectivityState.isWifiEnabled() && PaymentSupportedActivity.this.connectivityState.isWifiConnected();
 									if (wifiRequired) {
 										WiFiControlSupportActivity.requestWiFiDisableWithService(
 											PaymentSupportedActivity.this,

@@ -45,7 +45,7 @@ public class SettingChangeActivity extends BaseActivity implements View.OnClickL
 				if (appSettings.liveTripsEnabled != null) {
 					// The live trips setting is stored at once; the my CT setting is handled below
 					// and may still be pending.
-					settingsStore.putBoolean2(RegistryKeys.SETTINGS_LIVE_TRIPS_MODE, appSettings.liveTripsEnabled);
+					settingsStore.putBoolean(RegistryKeys.SETTINGS_LIVE_TRIPS_MODE, appSettings.liveTripsEnabled);
 					Toast.makeText(this, R.string.setting_change_succeeded, Toast.LENGTH_LONG).show();
 				}
 			}

@@ -46,7 +46,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
                 } else {
                     // Without supported and enabled WiFi there is nothing to disable, so result
                     // code 3 is returned at once.
-                    if (wifiStatus.isSupported() && wifiStatus.isEnabled()) {
+                    if (wifiStatus.isWifiEnabled()) {
                         String message = intent.getStringExtra("msg");
 
                         AlertDialogBuilder builder = new AlertDialogBuilder(this);

@@ -63,7 +63,7 @@ public abstract class ManagedDialog extends BaseDialog implements ServiceListene
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                store.putBoolean2(key, checked);
+                store.putBoolean(key, checked);
             }
         });
     }

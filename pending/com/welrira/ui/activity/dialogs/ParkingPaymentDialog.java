@@ -54,7 +54,7 @@ extends BaseDialog {
         if (isInfoType1) {
             // The counter is stored before the view is shown, so an opening counts even if the
             // dialog is dismissed at once.
-            settingsStore.putInt2(RegistryKeys.OPS_INFO_COUNTER, info1Counter + 1);
+            settingsStore.putInt(RegistryKeys.OPS_INFO_COUNTER, info1Counter + 1);
         }
         // 0 is VISIBLE and 8 is GONE; the second info line and the bottom margin are never shown
         // together.

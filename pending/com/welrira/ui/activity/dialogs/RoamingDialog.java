@@ -48,7 +48,7 @@ public final class RoamingDialog extends ManagedDialog {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Each toggle is written at once, so cancelling the dialog does not undo a
                     // change.
-                    registry.putBoolean2(params.key, isChecked);
+                    registry.putBoolean(params.key, isChecked);
                 }
             });
         }

@@ -112,7 +112,7 @@ public class HUDActivity extends BaseActivity implements ModelBinderHost {
         // not also flip.
         if (!showUi()) {
             this.straightMode = !this.straightMode;
-            new DefaultSettingsStore(this).putBoolean2(RegistryKeys.HUD_STRAIGHT_MODE, this.straightMode);
+            new DefaultSettingsStore(this).putBoolean(RegistryKeys.HUD_STRAIGHT_MODE, this.straightMode);
             applyFlip();
         }
     }
@@ -121,7 +121,7 @@ public class HUDActivity extends BaseActivity implements ModelBinderHost {
         if (!showUi()) {
             // Advances 0, 1, 2, 3 and then wraps to 0.
             this.orientationIndex = (this.orientationIndex + 1) % ORIENTATIONS.length;
-            new DefaultSettingsStore(this).putInt2(RegistryKeys.HUD_ORIENTATION_INDEX, this.orientationIndex);
+            new DefaultSettingsStore(this).putInt(RegistryKeys.HUD_ORIENTATION_INDEX, this.orientationIndex);
             setRequestedOrientation(ORIENTATIONS[this.orientationIndex]);
         }
     }

@@ -96,8 +96,8 @@ public class AboutProgramActivity extends BaseActivity {
                                     String url = updateCheckRequest.getUrl();
                                     // Both values are stored before any UI check, so they persist
                                     // even if the activity is no longer resumed.
-                                    preferences.putString2(RegistryKeys.NEW_VERSION_URL, url);
-                                    preferences.putString2(RegistryKeys.NEW_VERSION_MESSAGE, updateCheckRequest.getText());
+                                    preferences.putString(RegistryKeys.NEW_VERSION_URL, url);
+                                    preferences.putString(RegistryKeys.NEW_VERSION_MESSAGE, updateCheckRequest.getText());
 
                                     // Showing a dialog fragment or toast after pause is skipped;
                                     // the stored values remain for later use.

@@ -40,10 +40,10 @@ public class NicknameInducementActivity extends BaseActivity {
 			Intent intent = new Intent(activity, NicknameInducementActivity.class);
 			activity.startActivity(intent);
 			// 1st invitation done
-			settings.putBoolean2(PersistentRegistryKeys.FIRST_NICKNAME_PROMPT_SHOWN, true);
+			settings.putBoolean(PersistentRegistryKeys.FIRST_NICKNAME_PROMPT_SHOWN, true);
 			// This was the second prompt, so later calls never show it again.
 			if (promptShown) {
-				settings.putBoolean2(PersistentRegistryKeys.ASK_FOR_NICKNAME, false);
+				settings.putBoolean(PersistentRegistryKeys.ASK_FOR_NICKNAME, false);
 			}
 		}
 	}

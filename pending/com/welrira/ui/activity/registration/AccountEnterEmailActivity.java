@@ -28,13 +28,13 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
     public final void onSettingChanged(SettingsStore settings, RegistryKey key) {
         RegistryKeys k = (RegistryKeys) key;
         if (RegistryKeys.STORED_EMAIL.equals(k)) {
-            String email = ((DefaultSettingsStore) settings).getString2(RegistryKeys.STORED_EMAIL);
+            String email = ((DefaultSettingsStore) settings).getString(RegistryKeys.STORED_EMAIL);
             // A stored email only fills an empty field, so the user's typing is never overwritten.
             if (super.getEmailEditText().getText().length() == 0) {
                 super.getEmailEditText().setText(email);
             }
         } else if (RegistryKeys.MARKETING_ACK.equals(k)){
-            getAckCheckbox().setChecked(((DefaultSettingsStore) settings).getBoolean2(k));
+            getAckCheckbox().setChecked(((DefaultSettingsStore) settings).getBoolean(k));
         }
     }
     
@@ -59,13 +59,13 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
     	    this.settings = new DefaultSettingsStore(service);
         }
 	    // Runs even when binding failed, so getPreferences must work without a bound service.
-	    final String storedEmail = getPreferences().getString2(RegistryKeys.STORED_EMAIL);
+	    final String storedEmail = getPreferences().getString(RegistryKeys.STORED_EMAIL);
 	    if (Formatter.isBlank(super.getEnteredEmail()) && Formatter.isNotBlank(storedEmail)) {
 	    	super.getEmailEditText().setText(storedEmail);
 	    }
         // Keeps the user's unsaved checkbox choice after recreation; otherwise the stored
         // preference wins.
-        getAckCheckbox().setChecked(ackChanged ? getAckCheckbox().isChecked() : getPreferences().getBoolean2(RegistryKeys.MARKETING_ACK));
+        getAckCheckbox().setChecked(ackChanged ? getAckCheckbox().isChecked() : getPreferences().getBoolean(RegistryKeys.MARKETING_ACK));
 	    // settings is set only on successful binding, so reaching here after a failed bind while
 	    // resumed throws.
 	    if (getResumed()) {
@@ -131,8 +131,8 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
             {
                 final boolean ack = getAckCheckbox().isChecked();
                 final DefaultSettingsStore settings = new DefaultSettingsStore(getContextService());
-                settings.putString2(RegistryKeys.STORED_EMAIL, email);
-                settings.putBoolean2(RegistryKeys.MARKETING_ACK, ack);
+                settings.putString(RegistryKeys.STORED_EMAIL, email);
+                settings.putBoolean(RegistryKeys.MARKETING_ACK, ack);
                 // The choice is now stored, so it no longer differs from the preference.
                 ackChanged = false;
                 submitEmail(email, ack);
@@ -149,7 +149,7 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
         outState.putBoolean("marketing.ack", getAckCheckbox().isChecked());
         // Marks whether the checkbox differs from the stored value so that onServiceBound keeps
         // it.
-        ackChanged = getPreferences().getBoolean2(RegistryKeys.MARKETING_ACK) != getAckCheckbox().isChecked();
+        ackChanged = getPreferences().getBoolean(RegistryKeys.MARKETING_ACK) != getAckCheckbox().isChecked();
         outState.putBoolean("ack.changed", ackChanged);
     }
 }

@@ -181,11 +181,11 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                 @Override
                 public final void onResult(RegistrationJob registrationJob, LoginRequest request) {
                     try {
-                        RegistrationBaseActivity2.this.getPersistentPreferences().putString2(PersistentRegistryKeys.REGISTRATION_EMAIL, registrationJob.name);
+                        RegistrationBaseActivity2.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_EMAIL, registrationJob.name);
                         // The token set is kept in memory and then removed from preferences, so it
                         // is used only for this one request.
                         RegistrationBaseActivity2.this.savedAuthTokens = RegistrationBaseActivity2.this.getPreferences().getString(RegistryKeys.AUTH_TOKEN_SET);
-                        RegistrationBaseActivity2.this.getPreferences().remove2(RegistryKeys.AUTH_TOKEN_SET);
+                        RegistrationBaseActivity2.this.getPreferences().remove(RegistryKeys.AUTH_TOKEN_SET);
                         RegistrationBaseActivity2.this.registrationId = request.getId();
                         RegistrationBaseActivity2.this.password = request.getPass();
                         String cert = request.getCert();
@@ -195,9 +195,9 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                         boolean shouldResetUserId = !RegistrationBaseActivity2.this.registrationId.equals(RegistrationBaseActivity2.this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_ID));
 
 
-                        RegistrationBaseActivity2.this.getPreferences().putBoolean2(RegistryKeys.SHOULD_RESET_USER_DATA, shouldResetUserId);
-                        RegistrationBaseActivity2.this.getPreferences().putBoolean2(RegistryKeys.SHOULD_RESET_NAVIMESSAGES, shouldResetUserId);
-                        RegistrationBaseActivity2.this.getPersistentPreferences().putString2(PersistentRegistryKeys.REGISTRATION_ID, RegistrationBaseActivity2.this.registrationId);
+                        RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOULD_RESET_USER_DATA, shouldResetUserId);
+                        RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOULD_RESET_NAVIMESSAGES, shouldResetUserId);
+                        RegistrationBaseActivity2.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, RegistrationBaseActivity2.this.registrationId);
                         CoreService contextService = RegistrationBaseActivity2.this.getContextService();
                         if (contextService != null && shouldResetUserId) {
                             contextService.persistence.db.cache.clear();
@@ -212,26 +212,26 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                             }
 
                             contextService.userData.reset();
-                            RegistrationBaseActivity2.this.getPreferences().putBoolean2(RegistryKeys.SHOW_WHATS_NEW_DIALOG, false);
+                            RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG, false);
                             // The startup counter is set to 1 and the map entry counter to 0, as
                             // for a fresh install.
-                            RegistrationBaseActivity2.this.getPersistentPreferences().putInt2(PersistentRegistryKeys.APP_STARTUP_COUNT, 1);
-                            RegistrationBaseActivity2.this.getPersistentPreferences().putInt2(PersistentRegistryKeys.MAP_ENTRY_COUNT, 0);
+                            RegistrationBaseActivity2.this.getPersistentPreferences().putInt(PersistentRegistryKeys.APP_STARTUP_COUNT, 1);
+                            RegistrationBaseActivity2.this.getPersistentPreferences().putInt(PersistentRegistryKeys.MAP_ENTRY_COUNT, 0);
                             RegistrationBaseActivity2.this.profile = request.getAvailablePkgs();
                             if (RegistrationBaseActivity2.this.isFacebookSupported()) {
                                 (new FacebookAwareActivity.FacebookEventTracker(RegistrationBaseActivity2.this)).logRegistrationComplete();
                             }
 
                             if (AppConfig.nicknamePromptEnabled) {
-                                RegistrationBaseActivity2.this.getPersistentPreferences().putBoolean2(PersistentRegistryKeys.FIRST_NICKNAME_PROMPT_SHOWN, false);
+                                RegistrationBaseActivity2.this.getPersistentPreferences().putBoolean(PersistentRegistryKeys.FIRST_NICKNAME_PROMPT_SHOWN, false);
                             }
 
-                            RegistrationBaseActivity2.this.getPreferences().remove2(RegistryKeys.FORCE_NICKNAME);
+                            RegistrationBaseActivity2.this.getPreferences().remove(RegistryKeys.FORCE_NICKNAME);
                             RegistrationBaseActivity2.this.resultIntent = new Intent();
                             RegistrationBaseActivity2.this.resultIntent.putExtra("result.email_entered", true);
                             // A null confirmation flag leaves the stored setting unchanged.
                             if (request.isConfirmationEmailSent() != null) {
-                                RegistrationBaseActivity2.this.getPreferences().putBoolean2(RegistryKeys.SHOW_VERIFY_EMAIL_DIALOG, request.isConfirmationEmailSent());
+                                RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOW_VERIFY_EMAIL_DIALOG, request.isConfirmationEmailSent());
                             }
 
                             Boolean userInfoMmBuy = request.getUserInfoMmBuy();

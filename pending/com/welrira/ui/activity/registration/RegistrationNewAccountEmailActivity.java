@@ -90,16 +90,16 @@ public class RegistrationNewAccountEmailActivity extends RegistrationBaseActivit
             
         } else if (Formatter.isValidEmail(email) && super.isEmailAllowed(email)) {
             final DefaultSettingsStore settings = new DefaultSettingsStore(getContextService());
-            settings.putString2(RegistryKeys.STORED_EMAIL, email);
+            settings.putString(RegistryKeys.STORED_EMAIL, email);
             final CheckBox ack = (CheckBox) findViewById(R.id.ack_checkbox);
             Boolean marketingAck;
             // A layout without the checkbox removes any stored choice and sends a null
             // acknowledgement.
             if (ack != null) {
                 marketingAck = ack.isChecked();
-                settings.putBoolean2(RegistryKeys.MARKETING_ACK, marketingAck);
+                settings.putBoolean(RegistryKeys.MARKETING_ACK, marketingAck);
             } else {
-                settings.remove2(RegistryKeys.MARKETING_ACK);
+                settings.remove(RegistryKeys.MARKETING_ACK);
                 marketingAck = null;
             }
 

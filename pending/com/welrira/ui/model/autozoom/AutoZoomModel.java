@@ -48,7 +48,7 @@ public class AutoZoomModel extends InfoModel implements MapScales, SettingsListe
         // conversion runs only once.
         if (settings.hasValue(RegistryKeys.MAP_ZOOM_LEVEL)) {
             autoZoomValue = scaleValues[settings.getInt(RegistryKeys.MAP_ZOOM_LEVEL)];
-            settings.remove2(RegistryKeys.MAP_ZOOM_LEVEL);
+            settings.remove(RegistryKeys.MAP_ZOOM_LEVEL);
         } else {
             autoZoomValue = settings.getFloat(RegistryKeys.MAP_ZOOM_AUTO_VALUE);
         }

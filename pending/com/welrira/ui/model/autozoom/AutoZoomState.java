@@ -136,6 +136,6 @@ public final class AutoZoomState extends ZoomState {
     public final void save() {
         super.save();
         // Stores the base zoom, not autoValue, under the auto key as well.
-        settings.putFloat2(RegistryKeys.MAP_ZOOM_AUTO_VALUE, this.zoom);
+        settings.putFloat(RegistryKeys.MAP_ZOOM_AUTO_VALUE, this.zoom);
     }
 }

@@ -38,6 +38,6 @@ public class ZoomState {
     }
 
     public void save() {
-        settings.putFloat2(RegistryKeys.MAP_ZOOM_EXPLICIT_VALUE, zoom);
+        settings.putFloat(RegistryKeys.MAP_ZOOM_EXPLICIT_VALUE, zoom);
     }
 }

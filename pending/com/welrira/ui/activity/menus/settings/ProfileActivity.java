@@ -180,17 +180,17 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
 
         // Saving a new email also marks it verified; an already verified flag is never cleared
         // here.
-        defaultSettingsStore.putBoolean2(RegistryKeys.STORED_EMAIL_VERIFIED, emailVerified ||
+        defaultSettingsStore.putBoolean(RegistryKeys.STORED_EMAIL_VERIFIED, emailVerified ||
                 shouldSaveEmail);
 
         if (shouldSaveEmail) {
-            defaultSettingsStore.putString2(RegistryKeys.STORED_EMAIL, email);
+            defaultSettingsStore.putString(RegistryKeys.STORED_EMAIL, email);
         } else {
             // Cleared so the request below carries no email when nothing new was saved.
             email = null;
         }
         boolean consentChanged = marketingAck != defaultSettingsStore.getBoolean(RegistryKeys.MARKETING_ACK);
-        defaultSettingsStore.putBoolean2(RegistryKeys.MARKETING_ACK, marketingAck);
+        defaultSettingsStore.putBoolean(RegistryKeys.MARKETING_ACK, marketingAck);
 
         // Contacts the server only for a new email or changed consent; otherwise the screen just
         // closes.

@@ -170,7 +170,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
         // The lines are written to the app preferences only when persistent. Otherwise they live
         // in routeSettings alone.
         if (this.persistent) {
-            this.appPreferences.putString2(RegistryKeys.SETTINGS_TRIP_PUBLIC_AVOID_LINES, avoidLines);
+            this.appPreferences.putString(RegistryKeys.SETTINGS_TRIP_PUBLIC_AVOID_LINES, avoidLines);
         }
 
         this.avoidLinesPreference.setSummary(avoidLines);
@@ -179,7 +179,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
     private void updatePreferLinesPreference() {
         String preferLines = this.routeSettings.publicSettings.preferLines;
         if (this.persistent) {
-            this.appPreferences.putString2(RegistryKeys.SETTINGS_TRIP_PUBLIC_PREFER_LINES, preferLines);
+            this.appPreferences.putString(RegistryKeys.SETTINGS_TRIP_PUBLIC_PREFER_LINES, preferLines);
         }
 
         this.preferLinesPreference.setSummary(preferLines);
@@ -484,10 +484,10 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
                 }
 
                 if (persistent) {
-                    appPreferences.putBoolean2(
+                    appPreferences.putBoolean(
                             RegistryKeys.SETTINGS_TRIP_SUGGEST_ALTERNATIVES_ALWAYS,
                             alternativesMode == AlternativesSuggestionMode.ALWAYS);
-                    appPreferences.putBoolean2(
+                    appPreferences.putBoolean(
                             RegistryKeys.SETTINGS_TRIP_SUGGEST_ALTERNATIVES_NEVER,
                             alternativesMode == AlternativesSuggestionMode.NEVER);
                 }
