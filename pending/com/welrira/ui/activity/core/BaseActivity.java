@@ -92,7 +92,7 @@ import java.util.LinkedHashSet;
  * route declarations, runs the runtime-permission dialogs and defers activity results until the
  * service is available.
  */
-public abstract class BaseActivity extends LocalBroadcastActivity implements CrashReporter, MessageListener, ListenerRegistry, BrightnessPermissionsHost, PermissionsController.PermissionDialogListener, JobHost {
+public abstract class BaseActivity extends FacebookAwareActivity implements CrashReporter, MessageListener, ListenerRegistry, BrightnessPermissionsHost, PermissionsController.PermissionDialogListener, JobHost {
 
     private final BackgroundNotifier appLifecycleNotifier = new NotificationPresenter(this);
 
@@ -245,7 +245,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
      * Screens with a higher value suppress lower-priority server popups; the default 0 lets any
      * non-negative priority through.
      */
-    public byte getScreenPriority() {
+    protected byte getScreenPriority() {
         return 0;
     }
 
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         clientEventLogger.logSystem(getClass().getSimpleName(), "onCreate @ %s, orientation %s", this, ClientEventLogger.orientationName(getResources().getConfiguration().orientation));
 
         super.onCreate(savedInstanceState);
@@ -406,7 +406,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         clientEventLogger.logSystem(getClass().getSimpleName(), "onResume @ %s", this);
 
         super.onResume();
@@ -554,7 +554,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
 
             // only one permission dialog may be shown at a time
             if (dialogType != null && permissionsController.currentDialogType == PermissionsController.DialogType.NONE) {
-                final SystemPermissionModel.Permission permission = SystemPermissionModel.Permission.forName(permissionName);
+                final SystemPermissionModel.Permission permission = SystemPermissionModel.Permission.fromPermissionName(permissionName);
 
                 if (permission != null) {
                     final Activity activity = permissionsController.activity;
@@ -563,21 +563,21 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
                     // Server-provided texts override the default messages. The keys are
                     // GPS-specific but are applied to whichever permission is being asked for.
                     if (persistentSettings.hasValue(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE)) {
-                        permission.askMessage.setCustomText(persistentSettings.readString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE));
+                        permission.rationaleDialog.setText(persistentSettings.readString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE));
                     }
                     if (persistentSettings.hasValue(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE_RATIONALE)) {
-                        permission.renewalMessage.setCustomText(persistentSettings.readString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE_RATIONALE));
+                        permission.deniedDialog.setText(persistentSettings.readString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE_RATIONALE));
                     }
 
                     // Labeled block so that an unexpected dialog type leaves dialogBuilder null
                     // without building anything.
                     buildDialog:
                     {
-                        SystemPermissionModel.PermissionMessage message;
+                        SystemPermissionModel.Dialog2 message;
                         switch (dialogType) {
                             case EXPLAIN_DIALOG:
                             case RATIONALE_DIALOG:
-                                message = permission.askMessage;
+                                message = permission.rationaleDialog;
                                 break;
                             case RENEWAL_DIALOG:
                                 message = null;
@@ -586,18 +586,18 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
                                 break buildDialog;
                         }
                         if (message == null) {
-                            message = permission.renewalMessage;
+                            message = permission.deniedDialog;
                         }
 
                         dialogBuilder = new AlertDialogBuilder(activity);
                         dialogBuilder.setCancelable(false);
 
-                        if (message.hasTitle()) {
-                            dialogBuilder.setTitle(message.title);
+                        if (message.isValid()) {
+                            dialogBuilder.setTitle(message.flags);
                         }
 
                         // [brand_name] in the message text is replaced with the app name resource.
-                        final String text = message.getText(activity).replace("[brand_name]", activity.getString(R.string.name));
+                        final String text = message.getMessage(activity).replace("[brand_name]", activity.getString(R.string.name));
 
                         switch (permission) {
                             case AGREEMENT:
@@ -608,21 +608,21 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
                                 break;
                         }
 
-                        if (message.positiveButton > 0) {
-                            dialogBuilder.setPositiveButton(message.positiveButton,
+                        if (message.positiveRes > 0) {
+                            dialogBuilder.setPositiveButton(message.positiveRes,
                                     new PermissionPositiveListener(permissionsController, openSettings, permissionName));
                         }
-                        if (message.negativeButton > 0) {
-                            dialogBuilder.setNegativeButton(message.negativeButton,
+                        if (message.negativeRes > 0) {
+                            dialogBuilder.setNegativeButton(message.negativeRes,
                                     new PermissionNegativeListener(permissionsController, permissionName));
                         }
                         // With no positive button configured, the neutral action takes the
                         // positive slot with its own fallback listener.
-                        if (message.neutralButton > 0 && message.positiveButton <= 0) {
-                            dialogBuilder.setPositiveButton(message.neutralButton,
+                        if (message.neutralRes > 0 && message.positiveRes <= 0) {
+                            dialogBuilder.setPositiveButton(message.neutralRes,
                                     new PermissionNeutralFallbackListener(permissionsController, permissionName));
-                        } else if (message.neutralButton > 0) {
-                            dialogBuilder.setNeutralButton(message.neutralButton,
+                        } else if (message.neutralRes > 0) {
+                            dialogBuilder.setNeutralButton(message.neutralRes,
                                     new PermissionNeutralListener(permissionsController, permissionName));
                         }
                     }
@@ -668,7 +668,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         clientEventLogger.logSystem(getClass().getSimpleName(), "onPause @ %s", this);
 
         final ContextService service = getContextService();
@@ -731,7 +731,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
         }
     }
 
-    public void onServiceBound(boolean initial, ContextService contextService) {
+    protected void onServiceBound(boolean initial, ContextService contextService) {
         clientEventLogger.logSystem(TAG, "onServicesBound @ %s", this);
 
         contextService.brightnessController.attach(this);
@@ -908,7 +908,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
         }
     }
 
-    public void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 1024 carries the My CT agreement outcome; only RESULT_OK counts as accepted.
             case 1024:
@@ -921,12 +921,12 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
         }
     }
 
-    public boolean onActivityResultPreService(int requestCode, int resultCode, Intent data) {
+    protected boolean onActivityResultPreService(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
     @Override
-    public void onPostResume() {
+    protected void onPostResume() {
         resumed = true;
         super.onPostResume();
     }
@@ -971,7 +971,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
         return false;
     }
 
-    public abstract class JobCallback<V, T extends CancelableJob<V>> extends AbstractJobCallback<V, T> {
+    public abstract class JobCallback<V, T extends CancelableJob<V>> extends com.welrira.ui.activity.core.JobCallback<V, T> {
 
         protected JobCallback() {
             this(false);
@@ -1005,7 +1005,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
                 new AlertDialogBuilder(BaseActivity.this)
                         .setTitle(R.string.my_ct_title)
                         .setMessage(getString(R.string.my_ct_accept_error) + "\n\n" + e.describe(BaseActivity.this))
-                        .setPositiveButton(R.string.yes, new CtEnabledClickListener(this, enabled))
+                        .setPositiveButton(R.string.yes, new CtEnabledClickListener(BaseActivity.this, enabled))
                         .setNegativeButton(R.string.no, null)
                         .show();
             }
@@ -1014,12 +1014,12 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         clientEventLogger.logSystem(getClass().getSimpleName(), "onDestroy @ %s", this);
         super.onDestroy();
     }
 
-    public void onVariantChanged() {
+    protected void onVariantChanged() {
         refreshBackground();
     }
 

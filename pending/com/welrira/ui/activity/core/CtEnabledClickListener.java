@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Reports the enabled flag fixed at creation whichever button was pressed.
  */
 final class CtEnabledClickListener implements DialogInterface.OnClickListener {
-	private final BaseActivity$5 owner;
+	private final BaseActivity owner;
 	private final boolean enabled;
 
 	public final void onClick(DialogInterface dialog, int which) {
-		this.owner.outer.notifyMyCtEnabled(this.enabled);
+		this.owner.notifyMyCtEnabled(this.enabled);
 	}
 
-	CtEnabledClickListener(BaseActivity$5 owner, boolean enabled) {
+	CtEnabledClickListener(BaseActivity owner, boolean enabled) {
 		this.owner = owner;
 		this.enabled = enabled;
 	}

@@ -29,7 +29,7 @@ public abstract class FacebookAwareActivity extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Kept in a field so onDestroy can unregister the same receiver.
@@ -41,12 +41,12 @@ public abstract class FacebookAwareActivity extends AppCompatActivity {
         }, IntentAction.KILL_ALL.getFilter());
     }
 
-    public void onKillAllReceived() {
+    protected void onKillAllReceived() {
         this.finish();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         String fbAppId = getFacebookAppId();
         // An empty app id string means Facebook is not supported, so no logger is created.
@@ -61,13 +61,13 @@ public abstract class FacebookAwareActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         getFacebookAppId();
         super.onPause();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Must come before super.onDestroy so the receiver does not outlive the activity.
         this.getLocalBroadcastManager().unregisterReceiver(this.killAllReceiver);
 
@@ -86,7 +86,7 @@ public abstract class FacebookAwareActivity extends AppCompatActivity {
         return getFacebookAppId().length() > 0;
     }
 
-    public void logAdwordsConversion(ChoiceOption selOption) {
+    protected void logAdwordsConversion(ChoiceOption selOption) {
         // Conditional Adwords logging
         if (selOption != null && AppConfig.ADWORDS_ENABLED) {
             AdWordsConversionReporter.reportWithConversionId(getApplicationContext(),

@@ -23,7 +23,7 @@ final class GcmTestClickListener implements View.OnClickListener {
         state.appendLog("TEST ");
         // Needs both the user id and the client config from the context service.
         UnauthorizedUserRequest request = state.createRequest(contextService.userIdentity.userId, contextService.getClientConfig());
-        contextService.jobExecutor.execute(new SettingsDebugActivity.GcmTestCallback(activity), new WrappedRequestJob(request));
+        contextService.jobExecutor.execute(new SettingsDebugActivity$44(activity), new WrappedRequestJob(request));
     }
 
     GcmTestClickListener(SettingsDebugActivity activity) {

@@ -11,7 +11,7 @@ import com.welrira.utils.freesearch.QueryBuilder;
  * Opens the map with search results for one point.
  */
 final class MapShowRunnable implements Runnable {
-    private final SettingsDebugActivity.PointSearchCallback activity;
+    private final JobCallback activity;
     private final FavoriteLocation point;
     private final PointListItem item;
 
@@ -27,7 +27,7 @@ final class MapShowRunnable implements Runnable {
         activity.startActivity(MapViewActivity.createSearchResultsIntent(activity, queryBuilder.toQueryParams(), new MapSearchResults(item)).putExtra("extra.exported", true));
     }
 
-    MapShowRunnable(SettingsDebugActivity.PointSearchCallback callback, FavoriteLocation point, PointListItem item) {
+    MapShowRunnable(JobCallback callback, FavoriteLocation point, PointListItem item) {
         this.activity = callback;
         this.point = point;
         this.item = item;

@@ -22,6 +22,6 @@ final class SettingsDebugActivity$12 extends Thread {
       String message = "Token: " + token;
       this.activity.getPreferences().putString(RegistryKeys.FIREBASE_TOKEN, token);
       new FirebaseTokenSender().sendFirebaseToken(this.activity.getPreferences(), this.activity.getJobExecutor());
-      this.activity.handler.post(new TokenMessageRunnable(this, message));
+      this.activity.handler.post(new StringActionRunnable(this, message));
    }
 }

@@ -8,7 +8,7 @@ import com.welrira.ui.utils.jobdialogs.JobExecutor;
 /**
  * Passes the voice samples response on, so that per-voice size requests can start.
  */
-final class SettingsDebugActivity$23 extends BaseActivity.ResultCallback {
+final class SettingsDebugActivity$23 extends BaseActivity.JobCallback {
    final SettingsDebugActivity activity;
    final JobExecutor executor;
 

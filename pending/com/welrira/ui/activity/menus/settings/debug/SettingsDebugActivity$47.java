@@ -19,7 +19,7 @@ import java.util.Map;
  * Callback for one voice's sound request. It records the byte size of each sound under the voice's
  * name.
  */
-final class SettingsDebugActivity$47 extends BaseActivity.ResultCallback {
+final class SettingsDebugActivity$47 extends BaseActivity.JobCallback {
    final SettingsDebugActivity activity;
    final Map sizes;
    final VoiceInfo voice;

@@ -7,7 +7,7 @@ import com.welrira.ui.activity.core.BaseActivity;
 /**
  * Passes the status response on to the trial messages dialog.
  */
-final class SettingsDebugActivity$55 extends BaseActivity.ResultCallback {
+final class SettingsDebugActivity$55 extends BaseActivity.JobCallback {
    final SettingsDebugActivity activity;
 
    SettingsDebugActivity$55(SettingsDebugActivity activity) {

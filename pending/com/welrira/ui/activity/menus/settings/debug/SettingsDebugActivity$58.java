@@ -2,7 +2,7 @@ package com.welrira.ui.activity.menus.settings.debug;
 
 import android.content.Context;
 
-import com.welrira.crypto.KeyedFileDecryptor;
+import com.welrira.prefs.BaseCryptoFactory;
 import com.welrira.services.core.RegistrationStore;
 
 import java.security.GeneralSecurityException;
@@ -10,7 +10,7 @@ import java.security.GeneralSecurityException;
 /**
  * Decryptor whose key is the registered user key.
  */
-final class SettingsDebugActivity$58 extends KeyedFileDecryptor {
+final class SettingsDebugActivity$58 extends BaseCryptoFactory {
    final SettingsDebugActivity activity;
 
    SettingsDebugActivity$58(SettingsDebugActivity activity, Context context) {
@@ -19,7 +19,7 @@ final class SettingsDebugActivity$58 extends KeyedFileDecryptor {
    }
 
    @Override
-   protected final String getKey() throws GeneralSecurityException {
+   public final String getPassword() throws GeneralSecurityException {
       RegistrationStore registration = this.activity.getContextService().registration;
       // With no credentials this throws, so no file can be opened.
       if (!registration.hasCredentials()) {

@@ -21,6 +21,6 @@ final class SettingsDebugActivity$65 implements DialogInterface.OnClickListener 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       RouteRepresentation item = (RouteRepresentation) this.adapter.getItem(which);
-      TripPlannerActivity.start(this.activity, item.getDeclaration(), "action.edit.route", item.getId());
+      TripPlannerActivity.start(this.activity, item.getDeclaration(), "action.edit.route", item.getUuid());
    }
 }

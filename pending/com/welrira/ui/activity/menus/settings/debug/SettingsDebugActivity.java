@@ -37,7 +37,7 @@ import com.pellevio.io.IOUtil;
 import com.welrira.AppConfig;
 import com.welrira.Orange.R;
 import com.welrira.audio.AudioQuality;
-import com.welrira.crypto.FileDecryptor;
+import com.welrira.prefs.CryptoFactory;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
@@ -86,13 +86,12 @@ import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.DrawableFactory;
-import com.welrira.ui.activity.core.ActivityJobCallback;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.core.CTRegulatoryActivity;
 import com.welrira.ui.activity.core.RegulatoryActivity;
 import com.welrira.ui.activity.debug.AudioRecordDebugActivity;
 import com.welrira.ui.activity.debug.IconsAdapter;
-import com.welrira.ui.activity.debug.StoredLocationsActivity;
+import com.welrira.ui.activity.debug.LocationsActivity;
 import com.welrira.ui.activity.dialogs.NotificationDialog;
 import com.welrira.ui.activity.dialogs.ParkingPaymentDialog;
 import com.welrira.ui.activity.menus.dialogs.RateAppDialog;
@@ -491,7 +490,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("StoredLocations", null, new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            SettingsDebugActivity.this.startActivity(new Intent(SettingsDebugActivity.this, StoredLocationsActivity.class));
+            SettingsDebugActivity.this.startActivity(new Intent(SettingsDebugActivity.this, LocationsActivity.class));
          }
       }));
       list.add(new ListItem("playSounds", null, new View.OnClickListener() {
@@ -978,7 +977,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    final void searchPoint(EditText text) {
       String query = text.getText().toString();
-      ActivityJobCallback callback = new ActivityJobCallback(this) {
+      com.welrira.ui.activity.core.JobCallback callback = new com.welrira.ui.activity.core.JobCallback(this) {
          @Override
          public final void onResult(CancelableJob job, Object result) {
             LandmarkResponse response = (LandmarkResponse) result;
@@ -991,7 +990,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
             // Recent points are added only while the service is bound; the dialog is shown either
             // way.
-            SettingsDebugActivity.this.showMessage("(" + response.title + ", " + response.position.format() + ")", new ShowPointRunnable(this, point, item));
+            SettingsDebugActivity.this.showMessage("(" + response.title + ", " + response.position.format() + ")", new MapShowRunnable(this, point, item));
          }
       };
       this.getJobExecutor().executeWithDialog(callback, new TextRequestJob(query), this);
@@ -1110,7 +1109,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    // Recurses into subfolders. For a file it only creates the timing runnable and never submits it
    // to the executor.
-   private void benchmarkFiles(File[] files, final FileDecryptor decryptor, ExecutorService service) {
+   private void benchmarkFiles(File[] files, final CryptoFactory decryptor, ExecutorService service) {
       for (final File file : files) {
          if (file.isDirectory()) {
             Log2.isEnabled();
@@ -1122,7 +1121,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                public final void run() {
                   try {
                      Log2.isEnabled();
-                     InputStream stream = decryptor.open(file);
+                     InputStream stream = decryptor.openInput(file);
                      SystemClock.elapsedRealtime();
                      byte[] bytes = IOUtil.readFully(stream);
                      SystemClock.elapsedRealtime();

@@ -10,7 +10,7 @@ final class StartThreadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        new SettingsDebugActivity.InfoThread(activity).start();
+        new SettingsDebugActivity$12(activity).start();
     }
 
     StartThreadClickListener(SettingsDebugActivity activity) {

@@ -4,17 +4,17 @@ package com.welrira.ui.activity.menus.settings.debug;
  * Shows a message from InfoThread in its owning activity.
  */
 final class StringActionRunnable implements Runnable {
-    private final SettingsDebugActivity.InfoThread owner;
+    private final SettingsDebugActivity$12 owner;
     private final String message;
 
     @Override
     public final void run() {
-        SettingsDebugActivity.InfoThread owner = this.owner;
+        SettingsDebugActivity$12 owner = this.owner;
         String message = this.message;
         owner.activity.showInfo(message);
     }
 
-    StringActionRunnable(SettingsDebugActivity.InfoThread owner, String message) {
+    StringActionRunnable(SettingsDebugActivity$12 owner, String message) {
         this.owner = owner;
         this.message = message;
     }
