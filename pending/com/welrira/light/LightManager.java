@@ -483,7 +483,7 @@ public final class LightManager extends BaseLightManager {
 				// The settings screen opens the dialog through its launcher activity; other
 				// activities show it directly.
 				if (dimOverrideDialog.activity instanceof LegacyDisplaySettingsPreferenceActivity) {
-					SettingsDialogLauncherActivity.startDialog(dimOverrideDialog.activity, SettingsDialogHelper.DIALOG_SETTINGS_BACKLIGHT_SETTINGS_OVERRIDE, new Object[] {key.getEntryName(dimOverrideDialog.activity), changesBrightnessMode});
+					SettingsDialogLauncherActivity.launch(dimOverrideDialog.activity, SettingsDialogHelper.DIALOG_SETTINGS_BACKLIGHT_SETTINGS_OVERRIDE, new Object[] {key.getEntryName(dimOverrideDialog.activity), changesBrightnessMode});
 				}
 				else {
 					DimOverrideDialog.showOverrideDialog(dimOverrideDialog.activity, false, onPositiveClickListener, onNegativeClickListener);

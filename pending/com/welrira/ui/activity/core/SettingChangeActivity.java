@@ -15,7 +15,7 @@ import com.welrira.net.protocol.objects.ConfirmDialog;
 import com.welrira.net.protocol.objects.FeatureSettings;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.ui.activity.dialogs.QuestionDialog;
+import com.welrira.ui.activity.dialogs.ConfirmDialog;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.utils.Formatter;
 
@@ -59,7 +59,7 @@ public class SettingChangeActivity extends BaseActivity implements View.OnClickL
 						// handled in onActivityResultPostService.
 						CTRegulatoryActivity.startForResult(this, MY_CT_CODE);
 					} else {
-						QuestionDialog.newInstance(getString(R.string.my_ct_off), getString(R.string.my_ct_off_question)).show(getSupportFragmentManager(), "regulatory");
+						ConfirmDialog.newInstance(getString(R.string.my_ct_off), getString(R.string.my_ct_off_question)).show(getSupportFragmentManager(), "regulatory");
 					}
 					waitForMyCt = true;
 				}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.welrira.ui.activity.menus.SettingsDialogHelper;
-import com.welrira.ui.activity.menus.settings.SettingsDialogListener;
+import com.welrira.ui.activity.menus.settings.SettingsDialogCallback;
 import com.welrira.view.AlertDialogBuilder;
 
 /**
@@ -21,7 +21,7 @@ public final class InfoDialog extends BaseDialog {
 
 	public InfoDialog() {}
 
-	private SettingsDialogListener listener;
+	private SettingsDialogCallback listener;
 	private TextView infoView;
 
 	@SuppressLint("InflateParams")
@@ -54,7 +54,7 @@ public final class InfoDialog extends BaseDialog {
 	}
 
 	/**
-	 * Null-guarded because the host need not implement SettingsDialogListener.
+	 * Null-guarded because the host need not implement SettingsDialogCallback.
 	 */
 	private void notifyListener() {
 		if (listener != null) {
@@ -75,8 +75,8 @@ public final class InfoDialog extends BaseDialog {
 	@Override
 	public void onAttach(Activity activity) {
 		// The listener is optional: other hosts are accepted and simply get no callback.
-		if (activity instanceof SettingsDialogListener) {
-			listener = (SettingsDialogListener) activity;
+		if (activity instanceof SettingsDialogCallback) {
+			listener = (SettingsDialogCallback) activity;
 		}
 		super.onAttach(activity);
 	}

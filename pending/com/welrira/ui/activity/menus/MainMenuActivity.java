@@ -246,8 +246,8 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 					final String msg = regData.email;
 					final AlertDialog.Builder builder = new AlertDialogBuilder(this).setMessage(msg);
 					if (regData.enabled)
-						builder.setNegativeButton(R.string.no, new PostRegistrationNegativeListener(this))
-								.setPositiveButton(R.string.yes, new PostRegistrationPositiveListener(this));
+						builder.setNegativeButton(R.string.no, new PostRegistrationCancelListener(this))
+								.setPositiveButton(R.string.yes, new PostRegistrationOkListener(this));
 					else
 						builder.setPositiveButton(R.string.ok, null);
 					builder.show();

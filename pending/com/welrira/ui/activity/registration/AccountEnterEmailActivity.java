@@ -95,7 +95,7 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
         this.getJobExecutor().executeWithDialog(
                 new BaseActivity.JobCallback() {
                     @Override
-                    public void onComplete(CancelableJob<?> job, Object result) {
+                    public void onResult(CancelableJob job, Object result) {
                         finish();
                     }
                 },

@@ -113,7 +113,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
         if (job instanceof TokenJob) {
             return new JobCallbackAdapter() {
                 @Override
-                public void onComplete(CancelableJob<?> job, Object result) {
+                public void onResult(CancelableJob job, Object result) {
                     final TokenJob tokenJob = (TokenJob) job;
                     final CertRequest certRequest = (CertRequest) result;
 

@@ -106,7 +106,7 @@ public class RegistrationNewAccountEmailActivity extends RegistrationBaseActivit
             getJobExecutor().executeWithDialog(
                 new BaseActivity.JobCallback() {
                     @Override
-                    public void onComplete(CancelableJob<?> ignored, Object result) {
+                    public void onResult(CancelableJob ignored, Object result) {
                         final Intent intent = new Intent();
                         // Only this path reports that an email was entered.
                         intent.putExtra("result.email_entered", true);

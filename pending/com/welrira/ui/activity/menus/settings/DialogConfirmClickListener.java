@@ -11,17 +11,17 @@ import com.welrira.ui.utils.jobdialogs.JobExecutor;
  * open.
  */
 final class DialogConfirmClickListener implements DialogInterface.OnClickListener {
-    private final SettingsAccountActivity$4 owner;
+    private final SettingsAccountActivity owner;
 
-    DialogConfirmClickListener(SettingsAccountActivity$4 owner) {
+    DialogConfirmClickListener(SettingsAccountActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        final JobExecutor jobExecutor = this.owner.activity.getJobExecutor();
+        final JobExecutor jobExecutor = this.owner.getJobExecutor();
         if (jobExecutor != null) {
-            jobExecutor.executeForDialog(new SimpleRequestJob(), this.owner.activity, this.owner.activity, this.owner.activity.getString(R.string.please_wait));
+            jobExecutor.executeForDialog(new SimpleRequestJob(), this.owner, this.owner, this.owner.getString(R.string.please_wait));
             dialog.dismiss();
         }
     }

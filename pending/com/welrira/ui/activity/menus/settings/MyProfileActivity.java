@@ -368,7 +368,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
 
     @Override
     protected final void submitProfile() {
-        SubmitCallback<ProfileRequest> listener = new SubmitCallback<>();
+        JobResultListener<ProfileRequest, PassthroughJob> listener = new JobResultListener<>();
         getJobExecutor().execute(listener, new PassthroughJob(new ProfileRequest2(profile), listener));
         ((ProgressButton) findViewById(R.id.save_button)).showProgress();
     }

@@ -195,7 +195,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
         // Contacts the server only for a new email or changed consent; otherwise the screen just
         // closes.
         if (Formatter.isNotBlank(email) || consentChanged) {
-            getJobExecutor().executeWithMessage(new SaveCallback() {
+            getJobExecutor().executeWithMessage(new JobResultListener() {
                 @Override
                 public final void onResult(CancelableJob job, Object result) {
                     LookupJob lookupJob = (LookupJob) job;

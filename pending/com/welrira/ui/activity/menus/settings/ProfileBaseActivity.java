@@ -149,7 +149,7 @@ public abstract class ProfileBaseActivity extends BaseActivity implements Regula
         }
 
         @Override
-        public final void onJobError(final V job, final JobException e) {
+        public final void onFailure(final V job, final JobException e) {
             final String errorMessage;
             // A RemoteServiceException supplies its own message, and every other failure gets the
             // generic save error.
@@ -164,14 +164,14 @@ public abstract class ProfileBaseActivity extends BaseActivity implements Regula
         }
 
         @Override
-        public void onJobSuccess(final V job, final K result) {
+        public void onResult(final V job, final K result) {
             Toast.makeText(ProfileBaseActivity.this, R.string.save_successful, Toast.LENGTH_SHORT)
                     .show();
             finish();
         }
 
         @Override
-        public final void onJobStarted(final V job) {
+        public final void onSuccess(final V job) {
             onReset();
         }
     }

@@ -206,7 +206,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
             if (connected) {
                 addPurchasedServicesItem();
                 addServiceCodeItem();
-                items.add(new ListItem(R.string.email_registration_info, new EmailRegistrationClickListener(this)));
+                items.add(new ListItem(R.string.email_registration_info, new SettingsAccountActionClickListener(this)));
 
                 addMonapiMessagesItem(thereAreNewMonApiMessages);
                 addMyCtItem();
@@ -258,7 +258,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                                     .setTitle(R.string.confirm)
                                     .setMessage(variant.resources.messageRes)
                                     .setNegativeButton(R.string.no, null)
-                                    .setPositiveButton(R.string.yes, new DialogConfirmClickListener(this))
+                                    .setPositiveButton(R.string.yes, new DialogConfirmClickListener(SettingsAccountActivity.this))
                                     .show();
                         }
                     }
@@ -350,7 +350,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                         }
                         // Posted so the background refresh runs after the current callback has
                         // returned.
-                        new Handler().post(new BackgroundRefreshRunnable(this));
+                        new Handler().post(new BackgroundRefreshRunnable(SettingsAccountActivity.this));
                     }
                 } : null;
     }

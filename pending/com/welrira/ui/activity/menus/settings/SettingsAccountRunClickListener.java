@@ -14,6 +14,6 @@ final class SettingsAccountRunClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        new SettingsAccountActivity$3(activity).start();
+        new CustomFeatureFailureThread(activity).start();
     }
 }

@@ -120,13 +120,13 @@ public class SettingsDialogLauncherActivity extends BaseActivity implements Sett
                     new DimOverrideDialog(this);
                     DimOverrideDialog.showOverrideDialog(this,
                             true,
-                            new BacklightOverridePositiveListener(this, isDimDay, dimSettingKey),
-                            new BacklightOverrideNegativeListener(this, isDimDay, dimSettingKey));
+                            new RegistryKeyEnableClickListener(this, isDimDay, dimSettingKey),
+                            new RegistryKeyDisableClickListener(this, isDimDay, dimSettingKey));
                     break;
                 case DIALOG_SETTINGS_BACKLIGHT_SETTINGS_OVERRIDE_OLD:
                     final RegistryKeys legacyDimKey = RegistryKeys.fromName(this, getIntent().getExtras().getString("key.extra_data_0"));
                     new DimOverrideDialog(this);
-                    DialogInterface.OnClickListener l = new LegacyBacklightOverrideListener(this, legacyDimKey);
+                    DialogInterface.OnClickListener l = new RegistryKeyConfirmClickListener(this, legacyDimKey);
                     new AlertDialogBuilder(this, true, (byte) 0)
                             .setMessage(R.string.backlight_settings_override_legacy)
                             .setPositiveButton(R.string.ok, l)

@@ -13,6 +13,7 @@ import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.UserFeedback;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.utils.Formatter;
+import com.welrira.ui.activity.menus.fragments.StyledListFragment;
 
 /**
  * Lists received thanks decoded from "extra.received.thanks". A missing array gives a null adapter
