@@ -41,15 +41,15 @@ public final class EulaDialog extends EulaDialog2 {
     }
 
     void notifyNeutralClicked() {
-        helper.onEulaAction(RegulatoryHelper.ShowEulaAction.NEUTRAL_CLICKED);
+        helper.onAction(RegulatoryHelper.ShowEulaAction.NEUTRAL_CLICKED);
     }
 
     void notifyPositiveClicked() {
-        helper.onEulaAction(RegulatoryHelper.ShowEulaAction.POSITIVE_CLICKED);
+        helper.onAction(RegulatoryHelper.ShowEulaAction.POSITIVE_CLICKED);
     }
 
     void notifyNegativeClicked() {
-        helper.onEulaAction(RegulatoryHelper.ShowEulaAction.NEGATIVE_CLICKED);
+        helper.onAction(RegulatoryHelper.ShowEulaAction.NEGATIVE_CLICKED);
     }
 
     /**

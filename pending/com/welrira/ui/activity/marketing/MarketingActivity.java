@@ -65,7 +65,7 @@ public class MarketingActivity extends FragmentActivity implements ViewPager.OnP
 
     @Override
     public void onPageSelected(int position) {
-        new EventHitBuilder(this.getApplication()).withCategory(Category.REGISTRATION).withAction(Action.MARKETING_SCREEN).withLabelText(Integer.toString(position)).send();
+        new EventHitBuilder(this.getApplication()).withCategory(Category.REGISTRATION).withAction(Action.MARKETING_SCREEN).withLabelText(Integer.toString(position)).send2();
 
         // Indicator dots are matched to pages by child index, so the container needs one child per
         // page, each with a circle_full view.

@@ -10,10 +10,10 @@ import com.welrira.Flavor;
 import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.Greeting;
 import com.welrira.services.context.ContextService;
-import com.welrira.services.core.ServiceContext;
+import com.welrira.services.core.CoreService;
 import com.welrira.services.tracker.Action;
 import com.welrira.services.tracker.Category;
-import com.welrira.services.tracker.EventBuilder;
+import com.welrira.services.tracker.EventHitBuilder;
 import com.welrira.ui.activity.core.RegulatoryActivity;
 import com.welrira.ui.activity.core.RegulatoryHelper;
 import com.welrira.ui.activity.misc.WelcomeActivity;
@@ -32,18 +32,18 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
     }
 
     @Override
-    public final ServiceContext getContextService() {
+    public final CoreService getContextService() {
       return WizardEntryPointActivity.this.getContextService();
     }
 
     @Override
-    public final void showProgressButton() {
+    public final void showProgress() {
       applyProgressState(WizardEntryPointActivity.this);
 
     }
 
     @Override
-    public final void showButtons() {
+    public final void hideProgress() {
       WizardEntryPointActivity.this.showButtons();
     }
 
@@ -63,7 +63,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
     }
 
     @Override
-    public final void hideLayout() {
+    public final void hideContent() {
       WizardEntryPointActivity.this.hideLayout();
     }
   });
@@ -88,7 +88,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
       this.hideLayout();
       final boolean proceedToLogin = this.getIntent().getBooleanExtra("extra.proceed.to.login", false);
       final String pendingServiceId = getIntent().getStringExtra("service.id");
-      WizardFillDataActivity.start(this, RegistrationAction.LOGIN, proceedToLogin, true, pendingServiceId);
+      WizardFillDataActivity.start2(this, RegistrationAction.LOGIN, proceedToLogin, true, pendingServiceId);
     }
 
     findViewById(R.id.regulatory_agreement).setOnClickListener(this::onRegulatory);
@@ -163,13 +163,13 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
                 break;
 
               default:
-                CredentialsActivity.start(this);
+                CredentialsActivity.launch(this);
                 break;
             }
 
             return;
           } else {
-            WizardFillDataActivity.start(this, action, proceedToLogin, false, pendingServiceId);
+            WizardFillDataActivity.start2(this, action, proceedToLogin, false, pendingServiceId);
           }
 
         } else {
@@ -203,8 +203,8 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
     this.hideLayout();
     RegulatoryActivity.startForResult(this, 5888, registrationAction);
     final Action action = Action.START_REGISTRATION_FLOW;
-    ((EventBuilder) ((EventBuilder) ((EventBuilder) new EventBuilder(getApplication())
-        .setCategory(Category.REGISTRATION)).setAction(action)).setLabel(registrationAction.toString())).send();
+    new EventHitBuilder(getApplication())
+        .withCategory(Category.REGISTRATION).withAction(action).withLabelText(registrationAction.toString()).send2();
   }
 
   private void showButtons()
@@ -227,7 +227,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
   }
 
   public void onRegulatory(final View button) {
-    this.controller.showRegulatory();
+    this.controller.showRegulations();
   }
 
   @Override
@@ -252,7 +252,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
   @Override
   public void onBackPressed()
   {
-    if (!this.controller.handleBackPressed()) {
+    if (!this.controller.handleBack()) {
       super.onBackPressed();
     }
   }

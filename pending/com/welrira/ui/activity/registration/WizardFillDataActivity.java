@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class WizardFillDataActivity extends BaseRegistrationActivity implements RegulatoryHelper.EulaListener,
-        ServiceCodeDialog.ServiceCodeListener, NicknameEditor.Callbacks {
+        ServiceCodeDialog.ServiceCodeListener, NicknameEditor.ParentListener {
     private static final int FORM_REGISTRATION_REQUEST_CODE = 5888;
 
     NicknameEditor nicknameEditor;
@@ -438,7 +438,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     /**
      * Form validation always comes first. After that, each step that is still waiting on async
      * work sets params.pending and returns. The result handler (onNicknameQueryResult) or
-     * continuePendingForward then calls this again, so every branch has to be safe to re-enter.
+     * onRequestsDone then calls this again, so every branch has to be safe to re-enter.
      */
     private void onForward() {
         activityHelper.hideKeyboardFromWindow();
@@ -793,7 +793,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
      * onForward has to set it again to wait.
      */
     @Override
-    public final void continuePendingForward() {
+    public final void onRequestsDone() {
         if (params.pending) {
             params.pending = false;
             onForward();
