@@ -36,7 +36,7 @@ private Handler handler = new Handler();
     /**
      * Override to react to item clicks; the parent is always the ListView this class bound.
      */
-    public void onListItemClicked(ListView list, View v, int position, long id) {
+    protected void onListItemClicked(ListView list, View v, int position, long id) {
         // Subclasses handle the click; the default only gathers the click details.
         getClass().getSimpleName();
         Object[] clickInfo = {list, v, position, id};

@@ -28,10 +28,8 @@ import com.welrira.ui.activity.marketing.MarketingActivity;
 import com.welrira.ui.activity.menus.PostEmailStoredData;
 import com.welrira.ui.activity.menus.settings.ServiceCodeActions;
 import com.welrira.ui.activity.registration.OrangeWizardEntryPoint;
-import com.welrira.ui.activity.registration.PlusWizardEntryPoint;
 import com.welrira.ui.activity.registration.RegistrationActivity2;
 import com.welrira.ui.activity.registration.RegistrationNewAccountEmailMarketActivity;
-import com.welrira.ui.activity.registration.TmobileWizardEntryPoint;
 import com.welrira.ui.activity.registration.WizardEntryPointActivity;
 import com.welrira.utils.Formatter;
 
@@ -316,13 +314,13 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 		if (flavor != null) {
 			switch (flavor) {
 				case PLUS:
-					wizardEntryPointActitvity = PlusWizardEntryPoint.class;
+					wizardEntryPointActitvity = WizardEntryPointActivity.class;
 					break;
 				case ORANGE:
 					wizardEntryPointActitvity = OrangeWizardEntryPoint.class;
 					break;
 				case TMOBILE_NAVI:
-					wizardEntryPointActitvity = TmobileWizardEntryPoint.class;
+					wizardEntryPointActitvity = WizardEntryPointActivity.class;
 					break;
 				case PLAY:
 					wizardEntryPointActitvity = RegistrationActivity2.class;

@@ -16,14 +16,14 @@ import java.util.List;
  */
 abstract public class ListTitleActivity extends BaseListActivity {
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.listview_with_title);
         final ScreenTitle title = (ScreenTitle) this.findViewById(R.id.screen_title);
         title.setCaption(this.getCaption());
     }
     
-    public void onServiceBound(boolean wasServiceAvailable, ContextService context) {
+    protected void onServiceBound(boolean wasServiceAvailable, ContextService context) {
     	super.onServiceBound(wasServiceAvailable, context);
     	// Subclasses that can load without a service override isLoadWithoutService; the context
     	// may then be unusable.
@@ -43,12 +43,12 @@ abstract public class ListTitleActivity extends BaseListActivity {
 		));
     }
     
-    public boolean isLoadWithoutService() {
+    protected boolean isLoadWithoutService() {
     	return false;
     }
     
-    abstract public List<ListItem> loadItems(ContextService context); 
+    abstract protected List<ListItem> loadItems(ContextService context); 
 		
 	@StringRes
-	abstract public int getCaption();
+	abstract protected int getCaption();
 }

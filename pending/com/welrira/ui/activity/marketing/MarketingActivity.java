@@ -81,7 +81,7 @@ public class MarketingActivity extends FragmentActivity implements ViewPager.OnP
     private void trackEvent(Label label) {
         new EventHitBuilder(this.getApplication())
                 .withCategory(Category.REGISTRATION)
-                .withAction(Action.MARKETING_SCREEN).withLabel(label).send();
+                .withAction(Action.MARKETING_SCREEN).withLabel(label).send2();
     }
 
     @Override

@@ -913,7 +913,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			case MAIN_MENU_SERVER_MESSAGES:
 				new EventHitBuilder(getApplication())
 						.withCategory(Category.MENU).withAction(Action.MY_ACCOUNT).withLabel(Label.MESSAGES)
-						.send();
+						.send2();
 				this.startActivity(ServerMessagesActivity.class);
 				break;
 			default:
@@ -932,7 +932,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	private void trackAction(Category category, Action action) {
 		new EventHitBuilder(getApplication())
 				.withCategory(category).withAction(action)
-				.send();
+				.send2();
 	}
 
 	private void rateApp() {

@@ -717,7 +717,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 .setCategory(Category.REGISTRATION)
                 .setAction(action)
                 .setLabel(label);
-        builder.send();
+        builder.send2();
     }
 
     @Override
