@@ -31,8 +31,8 @@ public final class CameraFactory implements Factory<Camera> {
         // density.
         float density = resources.getDisplayMetrics().density;
         GeoLocation location = profile.getLocation();
-        // getActiveSetting() must not return null, or this call throws before any Camera is built.
-        float settingValue = cameraSettings.getActiveSetting().getValue();
+        // activeZoom() must not return null, or this call throws before any Camera is built.
+        float settingValue = cameraSettings.activeZoom().getZoom();
         // The raw setting value is turned into a zoom by Camera.zoomFor, not passed in directly.
         return (Camera)Preconditions.checkNotNull(new Camera(density, location, Camera.zoomFor(settingValue)), "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ViewFlipper;
 
 import com.welrira.ui.model.NavigationStateModel;
 
-public class OdometerFlipper extends ViewFlipperBase {
+public class OdometerFlipper extends ViewFlipper {
 
 	private enum ShowView {
 		NEXT, PREVIOUS,

@@ -264,11 +264,11 @@ public class AssistantView extends View {
 	 * Adapter through which the lane line renderer fills rectangles on the current canvas with
 	 * this view's shared paint.
 	 */
-	private final class RectDrawer implements DrawSurface {
+	private final class RectDrawer implements LaneCanvas {
 			Canvas canvas;
 			
 			@Override
-			public final void fillRect(final float x, final float y, final float w, final float h) {
+			public final void drawRect(final float x, final float y, final float w, final float h) {
 				paint.setStyle(Paint.Style.FILL);
 				paint.setAntiAlias(true);
 				canvas.drawRect(x, y, x + w, y + h, paint);

@@ -147,7 +147,7 @@ public class DrivingStatsPreference extends Preference {
 		super.onPrepareForRemoval();
 		final StatsModel stats = this.stats;
 		// The stats receiver must be unregistered when the preference goes away.
-		stats.context.unregisterReceiver(stats);
+		stats.broadcastManager.unregisterReceiver(stats);
 	}
 	
 	private LinearLayout addRow(final int resId, final String value, final LinearLayout container) {

@@ -97,7 +97,7 @@ public class NetworkTransferPreference extends Preference {
 		super.onPrepareForRemoval();
 		final TransferDataReceiver stats = this.stats;
 		// The receiver must be unregistered when the preference goes away.
-		stats.context.unregisterReceiver(stats);
+		stats.broadcastManager.unregisterReceiver(stats);
 	}
 		
 	private String formatBytes(final long bytes) {

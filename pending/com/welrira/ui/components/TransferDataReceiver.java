@@ -36,7 +36,7 @@ public abstract class TransferDataReceiver extends BroadcastReceiver {
         BagHolder bag = DataChunkParcelable.readFromIntent(intent, "param.transfer_data");
         // A missing extra leaves transferData null, and subclasses are still told through
         // onDataReceived.
-        this.transferData = bag != null ? new TrafficStats3(bag.getChunk()) : null;
+        this.transferData = bag != null ? new TrafficStats3(bag.getBag()) : null;
         onDataReceived();
     }
 
@@ -44,7 +44,7 @@ public abstract class TransferDataReceiver extends BroadcastReceiver {
 
     public static Intent createIntent(TrafficStats3 transferData) {
         Intent intent = new Intent("com.welrira.ui.components.REFRESH_TRANSFER_DATA");
-        intent.putExtra("param.transfer_data", DataChunkParcelable.toParcelable(transferData));
+        intent.putExtra("param.transfer_data", DataChunkParcelable.fromBuilder(transferData));
         return intent;
     }
 }

@@ -26,7 +26,7 @@ public final class RouteProgressListener extends NavigatorListenerAdapter implem
 
     @Override
     public final void onModelChanged(InfoModel infoModel) {
-        float level = ((CameraSettingsModel)infoModel).getZoom().getLevel();
+        float level = ((CameraSettingsModel)infoModel).activeZoom().getZoom();
         this.zoomListener.onZoomChanged(level);
     }
 
@@ -46,14 +46,14 @@ public final class RouteProgressListener extends NavigatorListenerAdapter implem
         if(first != null) {
             float length = (float)first.length;
             CameraSettingsModel settings = this.cameraSettings;
-            settings.onSegment(length, progress, first.segmentInfo.value);
+            settings.onTrackingUpdate(length, progress, first.segmentInfo.index);
         }
     }
 
     @Override
     public final void onRouteChanged(int routeId, HashObject hash) {
         super.onRouteChanged(routeId, hash);
-        // -1 resets the camera state's index whenever the route changes.
-        this.cameraSettings.state.index = -1;
+        // -1 resets the auto zoom state's index whenever the route changes.
+        this.cameraSettings.autoZoom.selectedIndex = -1;
     }
 }

@@ -125,7 +125,7 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
                 // Leaving the mode opens a hold of at least 7 s before auto-resume can happen.
                 setHoldTimeout(7000L);
                 if (!this.cameraModel.hasCustomZoom()) {
-                    this.cameraModel.setZoom(this.cameraModel.getPreset().getZoom(), true);
+                    this.cameraModel.setZoom(this.cameraModel.activeZoom().getZoom(), true);
                 }
                 applyFocus(CameraFocus.CENTER);
             }

@@ -773,7 +773,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 
 				@Override
 				public boolean onScaleBegin(ScaleGestureDetector detector) {
-					this.startZoom = GlMapController.this.cameraModel.getZoomControl().getZoom();
+					this.startZoom = GlMapController.this.cameraModel.activeZoom().getZoom();
 					GlMapController.this.overlayState.reset();
 					return true;
 				}
@@ -805,8 +805,8 @@ public final class GlMapController extends BaseMapController implements LabelPla
 				public void onScaleEnd(ScaleGestureDetector detector) {
 					// The zoom control is settled before it is read, so the value queued is the
 					// final resting zoom.
-					GlMapController.this.cameraModel.getZoomControl().settle();
-					float zoom = GlMapController.this.cameraModel.getZoomControl().getZoom();
+					GlMapController.this.cameraModel.activeZoom().save();
+					float zoom = GlMapController.this.cameraModel.activeZoom().getZoom();
 					mainHandler.post(new Runnable() {
 						public void run() {
 							panLister.onPan(startZoom, lastZoom);

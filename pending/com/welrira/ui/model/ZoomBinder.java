@@ -23,11 +23,11 @@ public final class ZoomBinder extends OverlayBinder<CameraSettingsModel> {
 			@Override
 			public final void update(final InfoModel infoModel) {
 				final CameraSettingsModel model = (CameraSettingsModel)infoModel;
-				final double value = model.getZoom().getDistance();
+				final double value = model.activeZoom().getZoom();
 				String text = (Formatter.formatDistance(value, zoomView.getResources()));
 				// The prefix only appears when auto zoom is enabled, has a target, and has not
 				// been overridden.
-				if (model.autoZoomEnabled && model.zoomOverride == null && model.autoZoom.target != null) {
+				if (model.autoZoomEnabled && model.zoomOverride == null && model.autoZoom.autoValue != null) {
 					text = "(A) " + text;
 				}
 				zoomView.setText(text);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.ui.ViewFactory;
+import com.welrira.ui.DrawableFactory;
 import com.welrira.ui.activity.menus.adapters.PointListItemHandler;
 import com.welrira.ui.utils.AddHomeItem;
 import com.welrira.ui.utils.IPointListItem;
@@ -23,7 +23,7 @@ public final class AddHomeItemHolder implements PointListItemHandler {
     }
 
     @Override
-	public final void bind(final IPointListItem itemObject, ViewFactory factory) {
+	public final void bind(final IPointListItem itemObject, DrawableFactory factory) {
         // The check on item type guards the cast to AddHomeItem.
         if (itemObject.getItemType() == IPointListItemType.ADD_HOME) {
             AddHomeItem addHomeItem = (AddHomeItem) itemObject;

@@ -75,28 +75,28 @@ public final class AutoZoomState extends ZoomState {
             final float minimum = thresholds.exceeded ? MapScales.scaleValues[3] : MapScales.scaleValues[2];
             // Wants about 1.5 times the distance, rounded up to a scale step but never below the
             // minimum.
-            final float preferred = Math.max(minimum, AutoZoomModel.ceilingStep(1.5f * militers, MapScales.scaleValues));
+            final float preferred = Math.max(minimum, CameraSettingsModel.ceilingStep(1.5f * militers, MapScales.scaleValues));
             // Skips zooming out while recently reset or when the change is small.
             if (preferred > getZoom() && (recentlyReset || smallChange)) {
-                final String tag = AutoZoomModel.TAG;
+                final String tag = CameraSettingsModel.TAG;
                 final Object[] args = {recentlyReset, smallChange};
                 result = false;
             } else {
                 // When already zoomed in, the distance is reduced by lookAhead/180 before scaling,
                 // e.g. 1800 m shortens it by 10.
                 final float candidate = autoValue != null && preferred > autoValue
-                        ? AutoZoomModel.ceilingStep((militers - (float) (0.005555555555555556 * lookAheadMeters)) * 1.5f, MapScales.scaleValues)
+                        ? CameraSettingsModel.ceilingStep((militers - (float) (0.005555555555555556 * lookAheadMeters)) * 1.5f, MapScales.scaleValues)
                         : preferred;
                 // Never zooms out past the user's own zoom, nor in below the minimum.
                 final float target = Math.max(minimum, Math.min(this.zoom, candidate));
                 // A target equal to the user zoom makes the automatic value redundant, so it is
                 // dropped.
                 if (target == zoom) {
-                    final String tag = AutoZoomModel.TAG;
+                    final String tag = CameraSettingsModel.TAG;
                     final Object[] args = {target};
                     result = clearAutoValue();
                 } else {
-                    final String tag = AutoZoomModel.TAG;
+                    final String tag = CameraSettingsModel.TAG;
                     final Object[] args = {target};
                     final Float current = autoValue;
                     if (current != null && current == target) {
@@ -112,7 +112,7 @@ public final class AutoZoomState extends ZoomState {
                 }
             }
         } else {
-            final String tag = AutoZoomModel.TAG;
+            final String tag = CameraSettingsModel.TAG;
             result = false;
         }
         return result;

@@ -22,7 +22,7 @@ public class ZoomState {
      * is clamped to it.
      */
     boolean setZoom(float v) {
-        final float clampedValue = AutoZoomModel.clampToScale(v, MapScales.scaleValues);
+        final float clampedValue = CameraSettingsModel.clampToScale(v, MapScales.scaleValues);
         final boolean result = this.zoom != clampedValue;
         this.zoom = clampedValue;
         return result;

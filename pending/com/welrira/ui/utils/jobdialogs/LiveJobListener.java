@@ -11,7 +11,7 @@ public interface LiveJobListener<V, T extends CancelableJob<V>> extends JobListe
 	/**
 	 * Reports itself live unconditionally, so it is never filtered out.
 	 */
-	public final class StrongJobListener<V, T extends CancelableJob<V>> extends AnimationHelper<V, T> implements LiveJobListener<V, T> {
+	public final class StrongJobListener<V, T extends CancelableJob<V>> extends DelegatingJobListener<V, T> implements LiveJobListener<V, T> {
 		private StrongJobListener(JobListener<V, T> listener) {
 			super(listener);
 		}

@@ -14,13 +14,13 @@ import com.welrira.ui.model.InfoModel;
  * Chooses between a manual zoom state and an automatic one and notifies observers when the visible
  * zoom changes.
  */
-public class AutoZoomModel extends InfoModel implements MapScales, SettingsListener {
+public class CameraSettingsModel extends InfoModel implements MapScales, SettingsListener {
 
-    static final String TAG = AutoZoomModel.class.getSimpleName();
+    static final String TAG = CameraSettingsModel.class.getSimpleName();
 
     public final AutoZoomState autoZoom;
-    public ZoomState manualZoom;
-    public boolean keepManual = true;
+    public ZoomState zoomOverride;
+    public boolean manualOverride = true;
     private final DefaultSettingsStore settings;
     public boolean autoZoomEnabled;
 
@@ -40,7 +40,7 @@ public class AutoZoomModel extends InfoModel implements MapScales, SettingsListe
         }
     }
 
-    public AutoZoomModel(DefaultSettingsStore settings) {
+    public CameraSettingsModel(DefaultSettingsStore settings) {
         this.settings = settings;
         this.autoZoomEnabled = settings.getBoolean(RegistryKeys.AUTO_ZOOM);
         final float autoZoomValue;
@@ -54,7 +54,7 @@ public class AutoZoomModel extends InfoModel implements MapScales, SettingsListe
         }
         this.autoZoom = new AutoZoomState(autoZoomValue, this.settings);
         // The manual zoom always starts present and kept, so activeZoom returns it until cleared.
-        setManualZoom(settings.getFloat(RegistryKeys.MAP_ZOOM_EXPLICIT_VALUE), true);
+        setZoom(settings.getFloat(RegistryKeys.MAP_ZOOM_EXPLICIT_VALUE), true);
         this.settings.addListener(this);
     }
 
@@ -85,45 +85,45 @@ public class AutoZoomModel extends InfoModel implements MapScales, SettingsListe
         autoZoom.clearAutoValue();
     }
 
-    public final boolean hasManualZoom() {
-        return manualZoom != null;
+    public final boolean hasCustomZoom() {
+        return zoomOverride != null;
     }
 
-    public final ZoomTarget zoomIn() {
+    public final StepResult stepUp() {
         float currentZoom = this.activeZoom().getZoom();
         int i = 0;
         // Finds the first step greater than the current zoom, stopping at the last; the save then
         // goes to whichever state is active afterwards.
         for (int max = scaleValues.length - 1; i < max && !(currentZoom < scaleValues[i]); ++i);
-        setZoom(scaleValues[i]);
+        applyStep(scaleValues[i]);
         this.activeZoom().save();
-        return new ZoomTarget(isFarZoom(scaleValues[i]), scaleValues[i]);
+        return new StepResult(isNeutralStep(scaleValues[i]), scaleValues[i]);
     }
 
-    public final ZoomTarget zoomOut() {
+    public final StepResult stepDown() {
         float currentZoom = this.activeZoom().getZoom();
         int i = scaleValues.length - 1;
         // Finds the last step smaller than the current zoom, stopping at index 0.
         for (; i > 0 && !(currentZoom > scaleValues[i]); --i);
-        setZoom(scaleValues[i]);
+        applyStep(scaleValues[i]);
         this.activeZoom().save();
-        return new ZoomTarget(!hasManualZoom(), scaleValues[i]);
+        return new StepResult(!hasCustomZoom(), scaleValues[i]);
     }
 
     public final ZoomState activeZoom() {
-        return manualZoom != null ? manualZoom : autoZoom;
+        return zoomOverride != null ? zoomOverride : autoZoom;
     }
 
-    public final boolean setZoom(float v) {
+    public final boolean applyStep(float v) {
         // Zooms beyond the seventh step always go to the manual state, as does any zoom while a
         // kept manual state exists.
-        if (isFarZoom(ceilingStep(clampToScale(v, scaleValues), scaleValues)) || manualZoom != null && keepManual) {
-            return setManualZoom(v, false);
+        if (isNeutralStep(ceilingStep(clampToScale(v, scaleValues), scaleValues)) || zoomOverride != null && manualOverride) {
+            return setZoom(v, false);
         } else {
             // A manual state not marked as kept is discarded once the zoom returns to automatic
             // range.
-            if (!keepManual)
-                clearManualZoom();
+            if (!manualOverride)
+                resetZoom();
             final boolean changed = this.autoZoom.setZoom(v);
             if (changed)
                 this.notifyObservers();
@@ -132,32 +132,32 @@ public class AutoZoomModel extends InfoModel implements MapScales, SettingsListe
         }
     }
 
-    public static boolean isFarZoom(float v) {
+    public static boolean isNeutralStep(float v) {
         return v > scaleValues[6];
     }
 
-    public final boolean setManualZoom(float v, boolean keep) {
+    public final boolean setZoom(float v, boolean keep) {
         final boolean changed;
-        if (this.manualZoom == null) {
+        if (this.zoomOverride == null) {
             // keep only takes effect when the manual state is first created; later calls leave
-            // keepManual unchanged.
-            this.keepManual = keep;
-            this.manualZoom = new ZoomState(v, this.settings);
+            // manualOverride unchanged.
+            this.manualOverride = keep;
+            this.zoomOverride = new ZoomState(v, this.settings);
             changed = true;
         } else {
-            changed = this.manualZoom.setZoom(v);
+            changed = this.zoomOverride.setZoom(v);
         }
         if (changed)
             this.notifyObservers();
-        return v == this.manualZoom.zoom;
+        return v == this.zoomOverride.zoom;
     }
 
-    public final void clearManualZoom() {
+    public final void resetZoom() {
         // Reset even if no manual state exists, so the next manual zoom starts unkept unless asked
         // otherwise.
-        this.keepManual = false;
-        if (this.manualZoom != null) {
-            this.manualZoom = null;
+        this.manualOverride = false;
+        if (this.zoomOverride != null) {
+            this.zoomOverride = null;
             this.notifyObservers();
         }
     }
@@ -168,13 +168,13 @@ public class AutoZoomModel extends InfoModel implements MapScales, SettingsListe
         return super.toString();
     }
 
-    public static final class ZoomTarget {
-        public boolean far;
-        public float zoom;
+    public static final class StepResult {
+        public boolean switchMode;
+        public float value;
 
-        ZoomTarget(boolean far, float zoom) {
-            this.far = far;
-            this.zoom = zoom;
+        StepResult(boolean switchMode, float value) {
+            this.switchMode = switchMode;
+            this.value = value;
         }
     }
 }

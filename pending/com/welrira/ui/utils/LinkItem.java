@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the text as one clickable span, and the whole row also reports the url to the listener.
  */
-public final class UrlAgreementView implements AgreementView {
+public final class LinkItem implements AgreementView {
   final String url;
   private final String text;
   final StringCallback listener;
@@ -27,7 +27,7 @@ public final class UrlAgreementView implements AgreementView {
       }
     };
 
-  public UrlAgreementView(final String url, final String text, @NotNull final StringCallback listener) {
+  public LinkItem(final String url, final String text, @NotNull final StringCallback listener) {
     this.url = url;
     this.text = text;
     this.listener = listener;

@@ -10,8 +10,8 @@ import com.welrira.services.remote.ConnectionRunnable;
 /**
  * Executor that shows a wait dialog for a started job, but only when the caller is resumed.
  */
-public final class JobDialogExecutor extends JobExecutor {
-	public JobDialogExecutor(Context context, ConnectionRunnable connectionRunnable, JobListenerRegistrar registrar) {
+public final class DialogJobExecutor extends JobExecutor {
+	public DialogJobExecutor(Context context, ConnectionRunnable connectionRunnable, JobListenerRegistrar registrar) {
 		super(context, connectionRunnable, registrar);
 	}
 
