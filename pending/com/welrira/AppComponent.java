@@ -10,20 +10,20 @@ import javax.inject.Singleton;
 
 /**
  * Singleton root graph. The Application instance is bound through the builder, so it must be
- * supplied before build2.
+ * supplied before build.
  */
 @Component(modules = {AndroidInjectionModule.class, AppModule.class, ApplicationBase.class})
 @Singleton
 public interface AppComponent {
 
-    void inject2(Application app);
+    void inject(Application app);
     // Exposes the lifecycle callbacks that Application registers for activity tracking.
     ForegroundCallbacks logger();
 
     @Component.Builder
-    interface AppComponentBuilder {
+    interface Builder {
         @BindsInstance
-        AppComponentBuilder application(Application app);
-        AppComponent build2();
+        Builder application(Application app);
+        AppComponent build();
     }
 }

@@ -1,7 +1,6 @@
 package com.welrira;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import com.google.common.collect.ImmutableMap;

@@ -25,7 +25,7 @@ public final class ActivityRecognitionFactory implements Factory<UpdateCallback>
    /**
     * Held but not read by get().
     */
-   private final ServicesModule module;
+   private final ServiceModule module;
    private final Provider<PersistentSettingsStore> pref;
    private final Provider<ServerConnectionManager> remoteService;
    private final Provider<LocationService> stubLocationService;
@@ -35,7 +35,7 @@ public final class ActivityRecognitionFactory implements Factory<UpdateCallback>
     * The constructor order differs from the field declaration order; get() passes arguments in
     * constructor order, which must match BackgroundGpsController's parameters.
     */
-   private ActivityRecognitionFactory(ServicesModule module, Provider<LocationService> stubLocationService, Provider<ActiveStateToggle> stubProvider, Provider<ForegroundCallbacks> appStateTracker, Provider<JobListenerRegistrar> activityTracker, Provider<GpsBasedActivityRecognizer> gpsRecognizer, Provider<ServerConnectionManager> remoteService, Provider<PersistentSettingsStore> pref) {
+   private ActivityRecognitionFactory(ServiceModule module, Provider<LocationService> stubLocationService, Provider<ActiveStateToggle> stubProvider, Provider<ForegroundCallbacks> appStateTracker, Provider<JobListenerRegistrar> activityTracker, Provider<GpsBasedActivityRecognizer> gpsRecognizer, Provider<ServerConnectionManager> remoteService, Provider<PersistentSettingsStore> pref) {
       this.module = module;
       this.stubLocationService = stubLocationService;
       this.stubProvider = stubProvider;
@@ -53,7 +53,7 @@ public final class ActivityRecognitionFactory implements Factory<UpdateCallback>
       return (UpdateCallback) Preconditions.checkNotNull(new BackgroundGpsController(this.stubLocationService.get(), this.stubProvider.get(), this.appStateTracker.get(), this.activityTracker.get(), this.gpsRecognizer.get(), this.remoteService.get(), this.pref.get()), "Cannot return null from a non-@Nullable @Provides method");
    }
 
-   public static ActivityRecognitionFactory create(ServicesModule module, Provider<LocationService> stubLocationService, Provider<ActiveStateToggle> stubProvider, Provider<ForegroundCallbacks> appStateTracker, Provider<JobListenerRegistrar> activityTracker, Provider<GpsBasedActivityRecognizer> gpsRecognizer, Provider<ServerConnectionManager> remoteService, Provider<PersistentSettingsStore> pref) {
+   public static ActivityRecognitionFactory create(ServiceModule module, Provider<LocationService> stubLocationService, Provider<ActiveStateToggle> stubProvider, Provider<ForegroundCallbacks> appStateTracker, Provider<JobListenerRegistrar> activityTracker, Provider<GpsBasedActivityRecognizer> gpsRecognizer, Provider<ServerConnectionManager> remoteService, Provider<PersistentSettingsStore> pref) {
       return new ActivityRecognitionFactory(module, stubLocationService, stubProvider, appStateTracker, activityTracker, gpsRecognizer, remoteService, pref);
    }
 }

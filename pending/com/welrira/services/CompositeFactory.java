@@ -18,10 +18,10 @@ import javax.inject.Provider;
 public final class CompositeFactory implements Factory<GeometryBuilder> {
    private final Provider<Marker> adapter;
    private final Provider<EmptyMarker> extra;
-   private final ServicesModule module;
+   private final ServiceModule module;
    private final Provider<GeometryHolder> source;
 
-   private CompositeFactory(ServicesModule module, Provider<Marker> adapter, Provider<GeometryHolder> source, Provider<EmptyMarker> extra) {
+   private CompositeFactory(ServiceModule module, Provider<Marker> adapter, Provider<GeometryHolder> source, Provider<EmptyMarker> extra) {
       this.module = module;
       this.adapter = adapter;
       this.source = source;
@@ -39,7 +39,7 @@ public final class CompositeFactory implements Factory<GeometryBuilder> {
       return (GeometryBuilder)Preconditions.checkNotNull(new TileResolver(marker, holder), "Cannot return null from a non-@Nullable @Provides method");
    }
 
-   public static CompositeFactory create(ServicesModule module, Provider<Marker> adapter, Provider<GeometryHolder> source, Provider<EmptyMarker> extra) {
+   public static CompositeFactory create(ServiceModule module, Provider<Marker> adapter, Provider<GeometryHolder> source, Provider<EmptyMarker> extra) {
       return new CompositeFactory(module, adapter, source, extra);
    }
 }

@@ -14,9 +14,9 @@ import javax.inject.Provider;
  */
 public final class ConfigAdapterFactory implements Factory<GeometryHolder> {
    private final Provider<TileDependencies> config;
-   private final ServicesModule module;
+   private final ServiceModule module;
 
-   private ConfigAdapterFactory(ServicesModule module, Provider<TileDependencies> config) {
+   private ConfigAdapterFactory(ServiceModule module, Provider<TileDependencies> config) {
       this.module = module;
       this.config = config;
    }
@@ -27,7 +27,7 @@ public final class ConfigAdapterFactory implements Factory<GeometryHolder> {
       return (GeometryHolder)Preconditions.checkNotNull(new TileRenderScheduler(this.config.get()), "Cannot return null from a non-@Nullable @Provides method");
    }
 
-   public static ConfigAdapterFactory create(ServicesModule module, Provider<TileDependencies> config) {
+   public static ConfigAdapterFactory create(ServiceModule module, Provider<TileDependencies> config) {
       return new ConfigAdapterFactory(module, config);
    }
 }

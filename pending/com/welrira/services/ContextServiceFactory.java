@@ -18,9 +18,9 @@ public final class ContextServiceFactory implements Factory<PackageProvider> {
     /**
      * Held but not read by get().
      */
-    private final ServicesModule module;
+    private final ServiceModule module;
 
-    private ContextServiceFactory(ServicesModule module, Provider<Context> context) {
+    private ContextServiceFactory(ServiceModule module, Provider<Context> context) {
         this.module = module;
         this.context = context;
     }
@@ -31,7 +31,7 @@ public final class ContextServiceFactory implements Factory<PackageProvider> {
         return (PackageProvider) Preconditions.checkNotNull(new AndroidPackageProvider(this.context.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ContextServiceFactory create(ServicesModule module, Provider<Context> context) {
+    public static ContextServiceFactory create(ServiceModule module, Provider<Context> context) {
         return new ContextServiceFactory(module, context);
     }
 }

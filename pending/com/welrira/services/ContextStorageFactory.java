@@ -16,9 +16,9 @@ import javax.inject.Provider;
  */
 public final class ContextStorageFactory implements Factory<RegistrationStore> {
     private final Provider<Context> context;
-    private final ServicesModule module;
+    private final ServiceModule module;
 
-    private ContextStorageFactory(ServicesModule module, Provider<Context> context) {
+    private ContextStorageFactory(ServiceModule module, Provider<Context> context) {
         this.module = module;
         this.context = context;
     }
@@ -31,7 +31,7 @@ public final class ContextStorageFactory implements Factory<RegistrationStore> {
         return (RegistrationStore) Preconditions.checkNotNull(AppConfig.USE_SSO_CONFIG ? new SsoConfigStore(context) : new RegistrationStore(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ContextStorageFactory create(ServicesModule module, Provider<Context> context) {
+    public static ContextStorageFactory create(ServiceModule module, Provider<Context> context) {
         return new ContextStorageFactory(module, context);
     }
 }

@@ -13,10 +13,10 @@ import javax.inject.Provider;
  * Wraps the injected listener proxy in a GraphicsDelegate, new per call.
  */
 public final class ControllerFactory implements Factory<GraphicsListener> {
-    private final ServicesModule module;
+    private final ServiceModule module;
     private final Provider<WeakMapAtlasListenerProxy> utils;
 
-    private ControllerFactory(ServicesModule module, Provider<WeakMapAtlasListenerProxy> utils) {
+    private ControllerFactory(ServiceModule module, Provider<WeakMapAtlasListenerProxy> utils) {
         this.module = module;
         this.utils = utils;
     }
@@ -27,7 +27,7 @@ public final class ControllerFactory implements Factory<GraphicsListener> {
         return (GraphicsListener) Preconditions.checkNotNull(new GraphicsDelegate(this.utils.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static ControllerFactory create(ServicesModule module, Provider<WeakMapAtlasListenerProxy> utils) {
+    public static ControllerFactory create(ServiceModule module, Provider<WeakMapAtlasListenerProxy> utils) {
         return new ControllerFactory(module, utils);
     }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that binds CoreDataAccess to the CoreServices instance. Combined with
- * CoreServiceFactory2, this resolves to the NavigationService.
+ * StateBindingFactory, this resolves to the NavigationService.
  */
 public final class CoreAdapterFactory implements Factory {
     private final ServiceModule module;

@@ -37,7 +37,7 @@ public final class CoreBundleFactory implements Factory {
 
   @Override
   public final Object get() {
-    // The HintsFactory here can come from HintsModuleFactory, which itself needs a DrawableFactory
+    // The HintsFactory here can come from ProvideHintsFactory, which itself needs a DrawableFactory
     // built from DisplayProfile. That makes DisplayProfile a shared upstream dependency.
     // configProvider carries the IconSizeProvider, and settingsProvider the AppSettings, distinct
     // from settingsManagerProvider. Argument order must track the CoreBundle constructor exactly.

@@ -9,9 +9,9 @@ import dagger.internal.Preconditions;
  * Returns a new PercentModel per call with no injected inputs.
  */
 public final class DefaultModelFactory implements Factory<PercentModel> {
-    private final ServicesModule module;
+    private final ServiceModule module;
 
-    private DefaultModelFactory(ServicesModule module) {
+    private DefaultModelFactory(ServiceModule module) {
         this.module = module;
     }
 
@@ -21,7 +21,7 @@ public final class DefaultModelFactory implements Factory<PercentModel> {
         return (PercentModel) Preconditions.checkNotNull(new PercentModel(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static DefaultModelFactory create(ServicesModule module) {
+    public static DefaultModelFactory create(ServiceModule module) {
         return new DefaultModelFactory(module);
     }
 }

@@ -14,9 +14,9 @@ import javax.inject.Provider;
  */
 public final class GatewayFactory implements Factory<Dispatcher> {
     private final Provider<SurfaceHolder2> gateway;
-    private final ServicesModule module;
+    private final ServiceModule module;
 
-    private GatewayFactory(ServicesModule module, Provider<SurfaceHolder2> gateway) {
+    private GatewayFactory(ServiceModule module, Provider<SurfaceHolder2> gateway) {
         this.module = module;
         this.gateway = gateway;
     }
@@ -27,7 +27,7 @@ public final class GatewayFactory implements Factory<Dispatcher> {
         return (Dispatcher) Preconditions.checkNotNull(new GlQueueRunner(this.gateway.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static GatewayFactory create(ServicesModule module, Provider<SurfaceHolder2> gateway) {
+    public static GatewayFactory create(ServiceModule module, Provider<SurfaceHolder2> gateway) {
         return new GatewayFactory(module, gateway);
     }
 }

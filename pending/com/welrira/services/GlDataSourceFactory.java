@@ -29,7 +29,7 @@ public final class GlDataSourceFactory implements Factory<TileLoader> {
    /**
     * Held but not read by get().
     */
-   private final ServicesModule module;
+   private final ServiceModule module;
    private final Provider<MapController> mapProvider;
    private final Provider<SettingsManager> settingsManager;
 
@@ -37,7 +37,7 @@ public final class GlDataSourceFactory implements Factory<TileLoader> {
     * The constructor order differs from the field declaration order; get() follows the constructor
     * order, which must match the TileRenderer parameters.
     */
-   private GlDataSourceFactory(ServicesModule module, Provider<RenderContext> glContext, Provider<DefaultModel> dataCache, Provider<ColorIndexer> compactStore, Provider<ShieldAtlasBuilder> glRenderer, Provider<ShaderHolder> eventListener, Provider<MapController> mapProvider, Provider<SettingsManager> settingsManager, Provider<IconStyleCache> glSurface) {
+   private GlDataSourceFactory(ServiceModule module, Provider<RenderContext> glContext, Provider<DefaultModel> dataCache, Provider<ColorIndexer> compactStore, Provider<ShieldAtlasBuilder> glRenderer, Provider<ShaderHolder> eventListener, Provider<MapController> mapProvider, Provider<SettingsManager> settingsManager, Provider<IconStyleCache> glSurface) {
       this.module = module;
       this.glContext = glContext;
       this.dataCache = dataCache;
@@ -56,7 +56,7 @@ public final class GlDataSourceFactory implements Factory<TileLoader> {
       return (TileLoader) Preconditions.checkNotNull(new TileRenderer(this.glContext.get(), this.dataCache.get(), this.compactStore.get(), this.glRenderer.get(), this.eventListener.get(), this.mapProvider.get(), this.settingsManager.get(), this.glSurface.get()), "Cannot return null from a non-@Nullable @Provides method");
    }
 
-   public static GlDataSourceFactory create(ServicesModule module, Provider<RenderContext> glContext, Provider<DefaultModel> dataCache, Provider<ColorIndexer> compactStore, Provider<ShieldAtlasBuilder> glRenderer, Provider<ShaderHolder> eventListener, Provider<MapController> mapProvider, Provider<SettingsManager> settingsManager, Provider<IconStyleCache> glSurface) {
+   public static GlDataSourceFactory create(ServiceModule module, Provider<RenderContext> glContext, Provider<DefaultModel> dataCache, Provider<ColorIndexer> compactStore, Provider<ShieldAtlasBuilder> glRenderer, Provider<ShaderHolder> eventListener, Provider<MapController> mapProvider, Provider<SettingsManager> settingsManager, Provider<IconStyleCache> glSurface) {
       return new GlDataSourceFactory(module, glContext, dataCache, compactStore, glRenderer, eventListener, mapProvider, settingsManager, glSurface);
    }
 }

@@ -10,9 +10,9 @@ import dagger.internal.Preconditions;
  * scoping.
  */
 public final class GlRendererFactory implements Factory<RenderContext> {
-    private final ServicesModule module;
+    private final ServiceModule module;
 
-    private GlRendererFactory(ServicesModule module) {
+    private GlRendererFactory(ServiceModule module) {
         this.module = module;
     }
 
@@ -22,7 +22,7 @@ public final class GlRendererFactory implements Factory<RenderContext> {
         return (RenderContext) Preconditions.checkNotNull(new RenderContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static GlRendererFactory create(ServicesModule module) {
+    public static GlRendererFactory create(ServiceModule module) {
         return new GlRendererFactory(module);
     }
 }

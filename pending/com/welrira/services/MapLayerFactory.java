@@ -17,10 +17,10 @@ import javax.inject.Provider;
 public final class MapLayerFactory implements Factory<DiskTileCache> {
    private final Provider<Context> context;
    private final Provider<KeyFilter> dataStore;
-   private final ServicesModule module;
+   private final ServiceModule module;
    private final Provider<Clock> profile;
 
-   private MapLayerFactory(ServicesModule module, Provider<Context> context, Provider<KeyFilter> dataStore, Provider<Clock> profile) {
+   private MapLayerFactory(ServiceModule module, Provider<Context> context, Provider<KeyFilter> dataStore, Provider<Clock> profile) {
       this.module = module;
       this.context = context;
       this.dataStore = dataStore;
@@ -33,7 +33,7 @@ public final class MapLayerFactory implements Factory<DiskTileCache> {
       return (DiskTileCache) Preconditions.checkNotNull(new DiskTileCache(this.context.get(), false, this.dataStore.get(), this.profile.get()), "Cannot return null from a non-@Nullable @Provides method");
    }
 
-   public static MapLayerFactory create(ServicesModule module, Provider<Context> context, Provider<KeyFilter> dataStore, Provider<Clock> profile) {
+   public static MapLayerFactory create(ServiceModule module, Provider<Context> context, Provider<KeyFilter> dataStore, Provider<Clock> profile) {
       return new MapLayerFactory(module, context, dataStore, profile);
    }
 }

@@ -15,10 +15,10 @@ import javax.inject.Provider;
  */
 public final class MapRouteFactory implements Factory<MapController> {
    private final Provider<DiskTileCache> mapSource;
-   private final ServicesModule module;
+   private final ServiceModule module;
    private final Provider<DefaultSettingsStore> settings;
 
-   private MapRouteFactory(ServicesModule module, Provider<DefaultSettingsStore> settings, Provider<DiskTileCache> mapSource) {
+   private MapRouteFactory(ServiceModule module, Provider<DefaultSettingsStore> settings, Provider<DiskTileCache> mapSource) {
       this.module = module;
       this.settings = settings;
       this.mapSource = mapSource;
@@ -30,7 +30,7 @@ public final class MapRouteFactory implements Factory<MapController> {
       return (MapController) Preconditions.checkNotNull(new MapStore(this.settings.get(), this.mapSource.get(), null), "Cannot return null from a non-@Nullable @Provides method");
    }
 
-   public static MapRouteFactory create(ServicesModule module, Provider<DefaultSettingsStore> settings, Provider<DiskTileCache> mapSource) {
+   public static MapRouteFactory create(ServiceModule module, Provider<DefaultSettingsStore> settings, Provider<DiskTileCache> mapSource) {
       return new MapRouteFactory(module, settings, mapSource);
    }
 }

@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Builds a RouteNavigator over the injected location source, new per call.
  */
 public final class NavigationFactory implements Factory<RouteNavigator> {
-    private final ServicesModule module;
+    private final ServiceModule module;
     private final Provider<LocationSource> repo;
 
-    private NavigationFactory(ServicesModule module, Provider<LocationSource> repo) {
+    private NavigationFactory(ServiceModule module, Provider<LocationSource> repo) {
         this.module = module;
         this.repo = repo;
     }
@@ -26,7 +26,7 @@ public final class NavigationFactory implements Factory<RouteNavigator> {
         return (RouteNavigator) Preconditions.checkNotNull(new RouteNavigator(this.repo.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static NavigationFactory create(ServicesModule module, Provider<LocationSource> repo) {
+    public static NavigationFactory create(ServiceModule module, Provider<LocationSource> repo) {
         return new NavigationFactory(module, repo);
     }
 }

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * an injected provider, which may create a new one on each call.
  */
 public final class ProvidesAudioFactory implements Factory<VoiceGuidance> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<Context> contextProvider;
   private final Provider<SettingsManager> settingsManagerProvider;
 
@@ -28,7 +28,7 @@ public final class ProvidesAudioFactory implements Factory<VoiceGuidance> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesAudioFactory(ServicesModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider) {
+  private ProvidesAudioFactory(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsManagerProvider = settingsManagerProvider;
@@ -37,7 +37,7 @@ public final class ProvidesAudioFactory implements Factory<VoiceGuidance> {
   /**
    * The module is kept but never read.
    */
-  public static ProvidesAudioFactory create(ServicesModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider) {
+  public static ProvidesAudioFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider) {
     return new ProvidesAudioFactory(module, contextProvider, settingsManagerProvider);
   }
 }

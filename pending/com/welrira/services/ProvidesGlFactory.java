@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * at this level.
  */
 public final class ProvidesGlFactory implements Factory<ShieldAtlasBuilder> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<Resources> resourcesProvider;
 
   @Override
@@ -24,7 +24,7 @@ public final class ProvidesGlFactory implements Factory<ShieldAtlasBuilder> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesGlFactory(ServicesModule module, Provider<Resources> resourcesProvider) {
+  private ProvidesGlFactory(ServiceModule module, Provider<Resources> resourcesProvider) {
     this.module = module;
     this.resourcesProvider = resourcesProvider;
   }
@@ -32,7 +32,7 @@ public final class ProvidesGlFactory implements Factory<ShieldAtlasBuilder> {
   /**
    * The module is kept as a field and is never consulted by get().
    */
-  public static ProvidesGlFactory create(ServicesModule module, Provider<Resources> resourcesProvider) {
+  public static ProvidesGlFactory create(ServiceModule module, Provider<Resources> resourcesProvider) {
     return new ProvidesGlFactory(module, resourcesProvider);
   }
 }

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * result is whatever instance the navigation service provider yields.
  */
 public final class ProvidesJobsFactory implements Factory<RemoteCall> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<NavigationService> navigationServiceProvider;
 
   @Override
@@ -23,12 +23,12 @@ public final class ProvidesJobsFactory implements Factory<RemoteCall> {
     return Preconditions.checkNotNull(navigationServiceProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesJobsFactory(ServicesModule module, Provider<NavigationService> navigationServiceProvider) {
+  private ProvidesJobsFactory(ServiceModule module, Provider<NavigationService> navigationServiceProvider) {
     this.module = module;
     this.navigationServiceProvider = navigationServiceProvider;
   }
 
-  public static ProvidesJobsFactory create(ServicesModule module, Provider<NavigationService> navigationServiceProvider) {
+  public static ProvidesJobsFactory create(ServiceModule module, Provider<NavigationService> navigationServiceProvider) {
     return new ProvidesJobsFactory(module, navigationServiceProvider);
   }
 }

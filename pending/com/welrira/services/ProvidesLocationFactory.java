@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class ProvidesLocationFactory implements Factory<SnapResultFactory> {
-  private final ServicesModule module;
+  private final ServiceModule module;
 
   @Override
   public final SnapResultFactory get() {
@@ -16,14 +16,14 @@ public final class ProvidesLocationFactory implements Factory<SnapResultFactory>
     return Preconditions.checkNotNull(new Snapper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesLocationFactory(ServicesModule module) {
+  private ProvidesLocationFactory(ServiceModule module) {
     this.module = module;
   }
 
   /**
    * The module reference is kept only as a field and is never consulted.
    */
-  public static ProvidesLocationFactory create(ServicesModule module) {
+  public static ProvidesLocationFactory create(ServiceModule module) {
     return new ProvidesLocationFactory(module);
   }
 }

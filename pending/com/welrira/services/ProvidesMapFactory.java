@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * instance of its own, so any sharing depends on how each provider is scoped.
  */
 public final class ProvidesMapFactory implements Factory<TileRequestProvider> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<Context> contextProvider;
   private final Provider<DefaultSettingsStore> settingsProvider;
   private final Provider<RoamingListener> roamingListenerProvider;
@@ -42,7 +42,7 @@ public final class ProvidesMapFactory implements Factory<TileRequestProvider> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesMapFactory(ServicesModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<RoamingListener> roamingListenerProvider, Provider<MapWorker> mapWorkerProvider, Provider<DiskTileCache> tileCacheProvider, Provider<DiskTileCache> otherTileCacheProvider, Provider<PercentModel> percentModelProvider) {
+  private ProvidesMapFactory(ServiceModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<RoamingListener> roamingListenerProvider, Provider<MapWorker> mapWorkerProvider, Provider<DiskTileCache> tileCacheProvider, Provider<DiskTileCache> otherTileCacheProvider, Provider<PercentModel> percentModelProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
@@ -53,7 +53,7 @@ public final class ProvidesMapFactory implements Factory<TileRequestProvider> {
     this.percentModelProvider = percentModelProvider;
   }
 
-  public static ProvidesMapFactory create(ServicesModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<RoamingListener> roamingListenerProvider, Provider<MapWorker> mapWorkerProvider, Provider<DiskTileCache> tileCacheProvider, Provider<DiskTileCache> otherTileCacheProvider, Provider<PercentModel> percentModelProvider) {
+  public static ProvidesMapFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<RoamingListener> roamingListenerProvider, Provider<MapWorker> mapWorkerProvider, Provider<DiskTileCache> tileCacheProvider, Provider<DiskTileCache> otherTileCacheProvider, Provider<PercentModel> percentModelProvider) {
     return new ProvidesMapFactory(module, contextProvider, settingsProvider, roamingListenerProvider, mapWorkerProvider, tileCacheProvider, otherTileCacheProvider, percentModelProvider);
   }
 }

@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * cached here, so each call yields a new switcher.
  */
 public final class ProvidesNavigatorFactory implements Factory<MapNavigatorView> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<MapManager> mapManagerProvider;
   private final Provider<NearestPointTracker> glProvider;
   private final Provider<NavigationEventListener> navigatorStateProvider;
@@ -30,7 +30,7 @@ public final class ProvidesNavigatorFactory implements Factory<MapNavigatorView>
             mapManagerProvider.get(), glProvider.get(), navigatorStateProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesNavigatorFactory(ServicesModule module, Provider<MapManager> mapManagerProvider, Provider<NearestPointTracker> glProvider, Provider<NavigationEventListener> navigatorStateProvider) {
+  private ProvidesNavigatorFactory(ServiceModule module, Provider<MapManager> mapManagerProvider, Provider<NearestPointTracker> glProvider, Provider<NavigationEventListener> navigatorStateProvider) {
     this.module = module;
     this.mapManagerProvider = mapManagerProvider;
     this.glProvider = glProvider;
@@ -40,7 +40,7 @@ public final class ProvidesNavigatorFactory implements Factory<MapNavigatorView>
   /**
    * The module is retained but unused by get().
    */
-  public static ProvidesNavigatorFactory create(ServicesModule module, Provider<MapManager> mapManagerProvider, Provider<NearestPointTracker> glProvider, Provider<NavigationEventListener> navigatorStateProvider) {
+  public static ProvidesNavigatorFactory create(ServiceModule module, Provider<MapManager> mapManagerProvider, Provider<NearestPointTracker> glProvider, Provider<NavigationEventListener> navigatorStateProvider) {
     return new ProvidesNavigatorFactory(module, mapManagerProvider, glProvider, navigatorStateProvider);
   }
 }

@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * Whether connections are shared depends on how the injection graph scopes this binding.
  */
 public final class ProvidesRemoteFactory implements Factory<ServerConnectionManager> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<ServerCallbacks> serverCallbacksProvider;
   private final Provider<ConnectionHost> connectionHostProvider;
   private final Provider<EventLogger> logsProvider;
@@ -34,7 +34,7 @@ public final class ProvidesRemoteFactory implements Factory<ServerConnectionMana
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesRemoteFactory(ServicesModule module, Provider<ServerCallbacks> serverCallbacksProvider, Provider<ConnectionHost> connectionHostProvider, Provider<EventLogger> logsProvider, Provider<NamesProvider> namesProviderProvider, Provider<ConnectionDependencies> connectionDependenciesProvider) {
+  private ProvidesRemoteFactory(ServiceModule module, Provider<ServerCallbacks> serverCallbacksProvider, Provider<ConnectionHost> connectionHostProvider, Provider<EventLogger> logsProvider, Provider<NamesProvider> namesProviderProvider, Provider<ConnectionDependencies> connectionDependenciesProvider) {
     this.module = module;
     this.serverCallbacksProvider = serverCallbacksProvider;
     this.connectionHostProvider = connectionHostProvider;
@@ -47,7 +47,7 @@ public final class ProvidesRemoteFactory implements Factory<ServerConnectionMana
    * The module argument is stored but never read by get(). The five providers are passed to the
    * constructor in the same order they are declared.
    */
-  public static ProvidesRemoteFactory create(ServicesModule module, Provider<ServerCallbacks> serverCallbacksProvider, Provider<ConnectionHost> connectionHostProvider, Provider<EventLogger> logsProvider, Provider<NamesProvider> namesProviderProvider, Provider<ConnectionDependencies> connectionDependenciesProvider) {
+  public static ProvidesRemoteFactory create(ServiceModule module, Provider<ServerCallbacks> serverCallbacksProvider, Provider<ConnectionHost> connectionHostProvider, Provider<EventLogger> logsProvider, Provider<NamesProvider> namesProviderProvider, Provider<ConnectionDependencies> connectionDependenciesProvider) {
     return new ProvidesRemoteFactory(module, serverCallbacksProvider, connectionHostProvider, logsProvider, namesProviderProvider, connectionDependenciesProvider);
   }
 }

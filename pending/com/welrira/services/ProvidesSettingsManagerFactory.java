@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * supportedLocales field and is never passed in whole.
  */
 public final class ProvidesSettingsManagerFactory implements Factory<SettingsManager> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<Context> contextProvider;
   private final Provider<CityHintProvider> cityHintProviderProvider;
   private final Provider<SettingsManager.StorageFactory> storageFactoryProvider;
@@ -33,7 +33,7 @@ public final class ProvidesSettingsManagerFactory implements Factory<SettingsMan
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesSettingsManagerFactory(ServicesModule module, Provider<Context> contextProvider, Provider<CityHintProvider> cityHintProviderProvider, Provider<SettingsManager.StorageFactory> storageFactoryProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<BluetoothNameResolver> bluetoothProvider) {
+  private ProvidesSettingsManagerFactory(ServiceModule module, Provider<Context> contextProvider, Provider<CityHintProvider> cityHintProviderProvider, Provider<SettingsManager.StorageFactory> storageFactoryProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<BluetoothNameResolver> bluetoothProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.cityHintProviderProvider = cityHintProviderProvider;
@@ -45,7 +45,7 @@ public final class ProvidesSettingsManagerFactory implements Factory<SettingsMan
   /**
    * The module is stored but never used by get().
    */
-  public static ProvidesSettingsManagerFactory create(ServicesModule module, Provider<Context> contextProvider, Provider<CityHintProvider> cityHintProviderProvider, Provider<SettingsManager.StorageFactory> storageFactoryProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<BluetoothNameResolver> bluetoothProvider) {
+  public static ProvidesSettingsManagerFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<CityHintProvider> cityHintProviderProvider, Provider<SettingsManager.StorageFactory> storageFactoryProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<BluetoothNameResolver> bluetoothProvider) {
     return new ProvidesSettingsManagerFactory(module, contextProvider, cityHintProviderProvider, storageFactoryProvider, settingsProvider, bluetoothProvider);
   }
 }

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * cached here, so each injection receives its own.
  */
 public final class ProvidesUserActivityFactory implements Factory<MovementActivityRecognizer> {
-  private final ServicesModule module;
+  private final ServiceModule module;
   private final Provider<Context> contextProvider;
   private final Provider<IMovementDetector> movementDetectorProvider;
 
@@ -28,7 +28,7 @@ public final class ProvidesUserActivityFactory implements Factory<MovementActivi
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvidesUserActivityFactory(ServicesModule module, Provider<Context> contextProvider, Provider<IMovementDetector> movementDetectorProvider) {
+  private ProvidesUserActivityFactory(ServiceModule module, Provider<Context> contextProvider, Provider<IMovementDetector> movementDetectorProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.movementDetectorProvider = movementDetectorProvider;
@@ -37,7 +37,7 @@ public final class ProvidesUserActivityFactory implements Factory<MovementActivi
   /**
    * The module is kept but unused by get().
    */
-  public static ProvidesUserActivityFactory create(ServicesModule module, Provider<Context> contextProvider, Provider<IMovementDetector> movementDetectorProvider) {
+  public static ProvidesUserActivityFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<IMovementDetector> movementDetectorProvider) {
     return new ProvidesUserActivityFactory(module, contextProvider, movementDetectorProvider);
   }
 }

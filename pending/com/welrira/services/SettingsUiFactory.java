@@ -15,10 +15,10 @@ public final class SettingsUiFactory implements Factory<RouteStateTracker> {
    /**
     * Held but not read by get().
     */
-   private final ServicesModule module;
+   private final ServiceModule module;
    private final Provider<DefaultSettingsStore> pref;
 
-   private SettingsUiFactory(ServicesModule module, Provider<DefaultSettingsStore> pref) {
+   private SettingsUiFactory(ServiceModule module, Provider<DefaultSettingsStore> pref) {
       this.module = module;
       this.pref = pref;
    }
@@ -30,7 +30,7 @@ public final class SettingsUiFactory implements Factory<RouteStateTracker> {
       return (RouteStateTracker) Preconditions.checkNotNull(new RouteStateTracker(this.pref.get()), "Cannot return null from a non-@Nullable @Provides method");
    }
 
-   public static SettingsUiFactory create(ServicesModule module, Provider<DefaultSettingsStore> pref) {
+   public static SettingsUiFactory create(ServiceModule module, Provider<DefaultSettingsStore> pref) {
       return new SettingsUiFactory(module, pref);
    }
 }

@@ -9,9 +9,9 @@ import dagger.internal.Preconditions;
  * Returns a new MapModel on every call; any sharing must come from scoping in the component.
  */
 public final class StateModelFactory implements Factory<MapModel> {
-    private final ServicesModule module;
+    private final ServiceModule module;
 
-    private StateModelFactory(ServicesModule module) {
+    private StateModelFactory(ServiceModule module) {
         this.module = module;
     }
 
@@ -21,7 +21,7 @@ public final class StateModelFactory implements Factory<MapModel> {
         return (MapModel) Preconditions.checkNotNull(new MapModel(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static StateModelFactory create(ServicesModule module) {
+    public static StateModelFactory create(ServiceModule module) {
         return new StateModelFactory(module);
     }
 }

@@ -10,9 +10,9 @@ import dagger.internal.Preconditions;
  * Supplies a no-op render hook wherever a Stoppable is needed, new per call.
  */
 public final class TaskStubFactory implements Factory<Stoppable> {
-    private final ServicesModule module;
+    private final ServiceModule module;
 
-    private TaskStubFactory(ServicesModule module) {
+    private TaskStubFactory(ServiceModule module) {
         this.module = module;
     }
 
@@ -22,7 +22,7 @@ public final class TaskStubFactory implements Factory<Stoppable> {
         return (Stoppable) Preconditions.checkNotNull(new NoOpRenderHook2(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static TaskStubFactory create(ServicesModule module) {
+    public static TaskStubFactory create(ServiceModule module) {
         return new TaskStubFactory(module);
     }
 }
