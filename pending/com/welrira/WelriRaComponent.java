@@ -591,7 +591,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.services.core.RoamingListener> coreWatcherProvider;
 
-        private Provider<com.welrira.services.core.CoreKeeper> coreKeeperProvider;
+        private Provider<com.welrira.services.core.ClientInfoProvider> coreKeeperProvider;
 
         private ServiceModule serviceModule;
 
@@ -605,7 +605,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<Clock> threadProvider;
 
-        private Provider<com.welrira.services.core.CoreTimer> timerProvider;
+        private Provider<com.welrira.services.core.CustomFeatures> timerProvider;
 
         private Provider<com.welrira.services.remote.ServerCallbacks> remoteProvider;
 
@@ -619,7 +619,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.ui.utils.jobdialogs.JobExecutor> uiFactoryProvider;
 
-        private Provider<com.welrira.services.core.info.Refreshable> coreDispatcherProvider;
+        private Provider<com.welrira.services.core.providers.Refreshable> coreDispatcherProvider;
 
         private ConnectionDependenciesFactory remoteModule;
 
@@ -673,7 +673,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private ProvideTrackerFactory mapServiceModule;
 
-        private Provider<com.welrira.ui.glmap.measure.Callback> toastProvider;
+        private Provider<com.welrira.ui.measure.Callback> toastProvider;
 
         private Provider<com.welrira.utils.connectivity.WiFiStatus> utilsProvider;
 
@@ -689,7 +689,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.ui.model.CompassModel> menuModelProvider;
 
-        private Provider<com.welrira.ui.model.TripModel> sensorModelProvider;
+        private Provider<com.welrira.ui.model.NavigationModel2> sensorModelProvider;
 
         private Provider<com.welrira.ui.location.SpeedGate> locationTrackerProvider;
 
@@ -761,7 +761,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.j.contracts.TileLoader> viewProvider;
 
-        private Provider<com.welrira.tilerender.contracts.GlSurfaceSource> jsonParserProvider;
+        private Provider<com.welrira.j.contracts.SurfaceHolder2> jsonParserProvider;
 
         private GatewayFactory parserModule;
 
@@ -827,7 +827,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.ui.controller.AbstractMapController> mapControllerProvider;
 
-        private Provider<com.welrira.configchange.listeners.ListenerRegistry> analyticsProvider;
+        private Provider<com.welrira.configchange.ListenerRegistry> analyticsProvider;
 
         private Provider<com.welrira.services.useractivity.callback.UpdateCallback> activityRecognizerProvider;
 
@@ -1054,8 +1054,8 @@ public final class WelriRaComponent implements AppComponent {
             // here.
             this.dialogFactoryProvider = DoubleCheck.provider(ActivityPresenterFactory.create(builder.serviceModule, WelriRaComponent.this.coreModule, WelriRaComponent.this.serviceModule, this.uiProvider, this.mapSceneModule,
                     this.actionProvider, this.mapViewModule, this.mapModelProvider, this.settingsModelProvider, this.dialogProvider, this.menuModelProvider, this.sensorModelProvider, this.controllerProvider, this.dialogHelperProvider,
-                    this.downloadProvider, this.storageProviderModel, this.fileProvider, this.navigatorProvider, this.crashProvider, this.displayModule, this.networkProvider, this.vibratorProvider, this.cameraProvider, this.clockModule,
-                    this.preferencesModule, this.jsonParserProvider, this.alarmProvider, this.imageProvider));
+                    this.downloadProvider, this.storageProviderModel, this.fileProvider, this.navigatorProvider, this.crashProvider, this.displayModule, this.vibratorProvider, this.networkProvider, this.cameraProvider, this.clockModule,
+                    this.alarmProvider, this.jsonParserProvider, this.preferencesModule, this.imageProvider));
             this.audioProvider = DoubleCheck.provider(ProvidesAudioFactory.create(builder.serviceModule, WelriRaComponent.this.coreModule, this.settingsManagerProvider));
             this.lightProvider = DoubleCheck.provider(LightServiceFactory.create(builder.serviceModule, WelriRaComponent.this.coreModule, WelriRaComponent.this.serviceModule));
             this.assistantProvider = DoubleCheck.provider(NavigationLocationTrackerFactory.create(builder.serviceModule, this.mapViewModule, this.locationSenderProvider));
@@ -1105,7 +1105,7 @@ public final class WelriRaComponent implements AppComponent {
             CoreMembersInjector.setCoreKeeper(instance, this.coreKeeperProvider.get());
             // Bypasses every provider. provideServiceCore and provideContext are called again on
             // each injection, so no instance is held in this subcomponent.
-            CoreMembersInjector.setServiceCore(instance, ServiceCoreFactory.provideServiceCore(ProvideContextFactory.provideContext(WelriRaComponent.this.application)));
+            CoreMembersInjector.setServiceCore(instance, ServiceCoreFactory.create(ProvideContextFactory.provideContext(WelriRaComponent.this.application)));
             CoreMembersInjector.setRoamingListener(instance, this.coreWatcherProvider.get());
             CoreMembersInjector.setNamesProvider(instance, this.dataProvider.get());
             CoreMembersInjector.setDataSupplier(instance, this.jsonProvider.get());

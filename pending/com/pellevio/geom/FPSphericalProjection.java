@@ -1,6 +1,6 @@
 package com.pellevio.geom;
 
-import com.welrira.MathUtil;
+import com.welrira.MathUtils;
 import com.welrira.datamodel.BasicCoordinates;
 import com.welrira.datamodel.Coordinates;
 import com.welrira.datamodel.maps.compact.BoundingBox;
@@ -29,7 +29,7 @@ public class FPSphericalProjection extends Degrees {
 			double lat2) {
 		// Degree deltas are converted to equal length units before taking the angle, so east-west
 		// spans shrink with latitude. Argument order is (east, north).
-		return MathUtil.angleOf((lon2 - lon1) * longitudeDegreeLength(lat1),
+		return MathUtils.angleOf((lon2 - lon1) * longitudeDegreeLength(lat1),
 				(lat2 - lat1) * latitudeDegreeLength());
 	}
 

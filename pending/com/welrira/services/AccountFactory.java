@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import android.content.Context;
 
-import com.welrira.settings.AppSettings;
+import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.tilerender.InitialLocationProvider;
 import com.welrira.j.contracts.DataSupplier;
 
@@ -17,7 +17,7 @@ import javax.inject.Provider;
 public final class AccountFactory implements Factory {
   private final ServiceModule module;
 
-  private final Provider<AppSettings> settingsProvider;
+  private final Provider<DefaultSettingsStore> settingsProvider;
 
   private final Provider<Context> contextProvider;
 
@@ -28,13 +28,13 @@ public final class AccountFactory implements Factory {
     return (DataSupplier) Preconditions.checkNotNull(new InitialLocationProvider(settingsProvider.get(), contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private AccountFactory(ServiceModule module, Provider<AppSettings> settingsProvider, Provider<Context> contextProvider) {
+  private AccountFactory(ServiceModule module, Provider<DefaultSettingsStore> settingsProvider, Provider<Context> contextProvider) {
     this.module = module;
     this.settingsProvider = settingsProvider;
     this.contextProvider = contextProvider;
   }
 
-  public static AccountFactory create(ServiceModule module, Provider<AppSettings> settingsProvider, Provider<Context> contextProvider) {
+  public static AccountFactory create(ServiceModule module, Provider<DefaultSettingsStore> settingsProvider, Provider<Context> contextProvider) {
     return new AccountFactory(module, settingsProvider, contextProvider);
   }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.welrira.configuration.IconSizeProvider;
 import com.welrira.display.DisplayProfile;
-import com.welrira.services.core.CoreBundle;
+import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.SettingsManager;
-import com.welrira.settings.AppSettings;
+import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.ui.utils.hints.HintsFactory;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Aggregates seven core dependencies into one CoreBundle, including settings, icon sizing, display
+ * Aggregates seven core dependencies into one NavigationService, including settings, icon sizing, display
  * profile, hints and layered map data.
  */
 public final class CoreBundleFactory implements Factory {
@@ -33,18 +33,18 @@ public final class CoreBundleFactory implements Factory {
 
   private final Provider<LayeredMapData> layeredMapDataProvider;
 
-  private final Provider<AppSettings> settingsProvider;
+  private final Provider<DefaultSettingsStore> settingsProvider;
 
   @Override
   public final Object get() {
     // The HintsFactory here can come from ProvideHintsFactory, which itself needs a DrawableFactory
     // built from DisplayProfile. That makes DisplayProfile a shared upstream dependency.
-    // configProvider carries the IconSizeProvider, and settingsProvider the AppSettings, distinct
-    // from settingsManagerProvider. Argument order must track the CoreBundle constructor exactly.
-    return (CoreBundle) Preconditions.checkNotNull(new CoreBundle(contextProvider.get(), settingsManagerProvider.get(), configProvider.get(), displayProfileProvider.get(), hintsProvider.get(), layeredMapDataProvider.get(), settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    // configProvider carries the IconSizeProvider, and settingsProvider the DefaultSettingsStore, distinct
+    // from settingsManagerProvider. Argument order must track the NavigationService constructor exactly.
+    return (NavigationService) Preconditions.checkNotNull(new NavigationService(contextProvider.get(), settingsManagerProvider.get(), configProvider.get(), displayProfileProvider.get(), hintsProvider.get(), layeredMapDataProvider.get(), settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private CoreBundleFactory(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<DisplayProfile> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<AppSettings> settingsProvider) {
+  private CoreBundleFactory(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<DisplayProfile> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<DefaultSettingsStore> settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsManagerProvider = settingsManagerProvider;
@@ -55,7 +55,7 @@ public final class CoreBundleFactory implements Factory {
     this.settingsProvider = settingsProvider;
   }
 
-  public static CoreBundleFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<DisplayProfile> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<AppSettings> settingsProvider) {
+  public static CoreBundleFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<DisplayProfile> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<DefaultSettingsStore> settingsProvider) {
     return new CoreBundleFactory(module, contextProvider, settingsManagerProvider, configProvider, displayProfileProvider, hintsProvider, layeredMapDataProvider, settingsProvider);
   }
 }

@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import android.content.Context;
 
-import com.welrira.services.core.CoreServices2;
+import com.welrira.services.core.CustomFeatures;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds a new CoreServices2 from the provided Context on every get call.
+ * Dagger factory that builds a new CustomFeatures from the provided Context on every get call.
  */
 public final class ProvideCoreFactory implements Factory
 {
@@ -21,7 +21,7 @@ public final class ProvideCoreFactory implements Factory
   {
     // Nothing is cached here, so callers that need a single instance rely on scoping outside this
     // factory.
-    return Preconditions.checkNotNull(new CoreServices2((Context)this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new CustomFeatures((Context)this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ProvideCoreFactory(ServiceModule paramServiceModule, Provider<Context> paramProvider)

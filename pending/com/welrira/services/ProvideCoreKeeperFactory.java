@@ -3,8 +3,8 @@ package com.welrira.services;
 import android.content.Context;
 
 import com.welrira.services.core.CityHintProvider;
-import com.welrira.services.core.CoreServiceApi;
-import com.welrira.services.core.CoreServiceImpl;
+import com.welrira.services.core.ClientInfoProvider;
+import com.welrira.services.core.ClientInfoProviderImpl;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.RoamingListener;
 import com.welrira.services.core.providers.AppInfo;
@@ -18,8 +18,8 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for CoreServiceApi; each of the eight providers feeds one constructor argument of
- * CoreServiceImpl.
+ * Dagger factory for ClientInfoProvider; each of the eight providers feeds one constructor argument of
+ * ClientInfoProviderImpl.
  */
 public final class ProvideCoreKeeperFactory
   implements Factory
@@ -39,9 +39,9 @@ public final class ProvideCoreKeeperFactory
   {
     
 	// Arguments must stay in this order because several constructor parameters could be swapped
-	// unnoticed if reordered. Each provider is queried once per get, so a new CoreServiceImpl and
+	// unnoticed if reordered. Each provider is queried once per get, so a new ClientInfoProviderImpl and
 	// possibly new dependencies come back on every call.
-	CoreServiceApi coreService = new CoreServiceImpl(this.settingsProvider.get(), 
+	ClientInfoProvider coreService = new ClientInfoProviderImpl(this.settingsProvider.get(), 
 			this.packageProvider.get(), 
 			this.navigationProvider.get(), 
 			this.cityHintProvider.get(), 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.welrira.Clock;
 import com.welrira.services.context.GcmRegistrar;
-import com.welrira.services.core.CoreServiceApi;
-import com.welrira.services.core.CoreServices2;
+import com.welrira.services.core.ClientInfoProvider;
+import com.welrira.services.core.CustomFeatures;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.services.core.providers.PackageProvider;
 import com.welrira.services.remote.ServerCallbacks;
@@ -25,10 +25,10 @@ public final class ProvideServerCallbacksFactory
 {
   private final ServiceModule module;
   private final Provider<Context> contextProvider;
-  private final Provider<CoreServiceApi> coreServiceProvider;
+  private final Provider<ClientInfoProvider> coreServiceProvider;
   private final Provider<Clock> clockProvider;
   private final Provider<RegistrationStore> registrationProvider;
-  private final Provider<CoreServices2> coreServices2Provider;
+  private final Provider<CustomFeatures> coreServices2Provider;
   private final Provider<DefaultSettingsStore> settingsProvider;
   private final Provider<PackageProvider> packageProvider;
 
@@ -42,7 +42,7 @@ public final class ProvideServerCallbacksFactory
     return Preconditions.checkNotNull(serverCallbacks, "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ProvideServerCallbacksFactory(ServiceModule serviceModule, Provider<Context> contextProvider, Provider<CoreServiceApi> coreServiceProvider, Provider<Clock> clockProvider, Provider<RegistrationStore> registrationProvider, Provider<CoreServices2> coreServices2Provider, Provider<DefaultSettingsStore> settingsProvider, Provider<PackageProvider> packageProvider)
+  private ProvideServerCallbacksFactory(ServiceModule serviceModule, Provider<Context> contextProvider, Provider<ClientInfoProvider> coreServiceProvider, Provider<Clock> clockProvider, Provider<RegistrationStore> registrationProvider, Provider<CustomFeatures> coreServices2Provider, Provider<DefaultSettingsStore> settingsProvider, Provider<PackageProvider> packageProvider)
   {
     this.module = serviceModule;
     this.contextProvider = contextProvider;
@@ -54,7 +54,7 @@ public final class ProvideServerCallbacksFactory
     this.packageProvider = packageProvider;
   }
 
-  public static ProvideServerCallbacksFactory create(ServiceModule serviceModule, Provider<Context> contextProvider, Provider<CoreServiceApi> coreServiceProvider, Provider<Clock> clockProvider, Provider<RegistrationStore> registrationProvider, Provider<CoreServices2> coreServices2Provider, Provider<DefaultSettingsStore> settingsProvider, Provider<PackageProvider> packageProvider)
+  public static ProvideServerCallbacksFactory create(ServiceModule serviceModule, Provider<Context> contextProvider, Provider<ClientInfoProvider> coreServiceProvider, Provider<Clock> clockProvider, Provider<RegistrationStore> registrationProvider, Provider<CustomFeatures> coreServices2Provider, Provider<DefaultSettingsStore> settingsProvider, Provider<PackageProvider> packageProvider)
   {
     return new ProvideServerCallbacksFactory(serviceModule, contextProvider, coreServiceProvider, clockProvider, registrationProvider, coreServices2Provider, settingsProvider, packageProvider);
   }

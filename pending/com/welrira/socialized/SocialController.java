@@ -35,7 +35,7 @@ public class SocialController implements JobClient {
 			final ContextService ctx = activity.getContextService();
 			// With no context service the query is dropped and onFinished is not called.
 			if (ctx != null) {
-				ctx.jobs.submit(createJob(ctx, nickname, query), SocialController.this);
+				ctx.jobExecutor.submit(createJob(ctx, nickname, query), SocialController.this);
 				callback.onFinished();
 			}
 		}
@@ -66,7 +66,7 @@ public class SocialController implements JobClient {
 	}
 
 	@NonNull protected NetworkJob createJob(final ContextService c, final String s, final String s1) {
-		return new FilteredJob(s, s1, c.getSessionInfo(), callback);
+		return new FilteredJob(s, s1, c.getClientConfig(), callback);
 	}
 	
 	/**

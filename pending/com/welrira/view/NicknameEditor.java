@@ -87,7 +87,7 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
             // Returning true consumes the touch. Outside MSISDN mode, the field cannot be used
             // until an email is chosen, and a toast explains why.
             boolean consumed = false;
-            if (!RegistrationMode.MSISDN.enabled) {
+            if (!RegistrationMode.MSISDN.msisdn) {
                 if (Formatter.isBlank(selectedEmail)) {
                     Toast.makeText(context, R.string.fill_email, Toast.LENGTH_SHORT).show();
                     consumed = true;

@@ -9,7 +9,7 @@ public final class NetworkReporterFactory {
   public static NetworkReporter getReporter() {
     // The real reporter is used only in the GOOGLE and GETNE flavors; all other flavors get the
     // no-op reporter.
-    return Flavor.GOOGLE.active || Flavor.GETNE.active ? ExceptionReporter.getInstance(): DEFAULT;
+    return Flavor.GOOGLE.orange || Flavor.GETNE.orange ? ExceptionReporter.getInstance(): DEFAULT;
   }
 
 }

@@ -30,8 +30,8 @@ public class LocationIntentActivity extends SplashActivity {
         // Stores the location, then plans a route to it with the default profile before handing
         // over to the map screen.
         final CoreService coreService = getContextService();
-        coreService.setFavoriteLocation(location);
-        coreService.routePlanner.setSettings(new MultiRouteSettings(this).buildRouteRequestForType(location.location, coreService.contextState.navigation.routeInfo.profile.getDefaultProfile()));
+        coreService.addRecent(location);
+        coreService.routePlanner.setSettings(new MultiRouteSettings(this).buildRouteRequestForType(location.location, coreService.navigationService.routeInfo.profile.getDefaultProfile()));
         // The returned intent marks the launch as exported so the map screen can tell it came from
         // outside.
         return MapViewActivity.createDownloadAndNavigateIntent(this).putExtra("extra.exported", true);

@@ -178,7 +178,7 @@ public class WelriRaWidgetProvider extends AppWidgetProvider {
                     showPage(context, appWidgetManager, appWidgetIds, 0);
                 } else if ("com.welrira.services.widget.ACTION_FAVORITES_SELECTED".equals(action)) {
                     showPage(context, appWidgetManager, appWidgetIds, 1);
-                } else if (Flavor.GETNE.handlesPackageAdded && Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+                } else if (Flavor.GETNE.orange && Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                     onUpdate(context, appWidgetManager, appWidgetIds);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "com.welrira.services.widget.ACTION_PERMISSION_CHANGED".equals(action)) {
                     onUpdate(context, appWidgetManager, appWidgetIds);

@@ -275,7 +275,7 @@ class BillingController extends BaseContextHandler implements BillingHelper.Setu
 					if(!this.setupFailed) {
 						this.pendingRequest = request;
 						String extraData;
-						extraData = this.contextService.registration.secret;
+						extraData = this.contextService.registrationStore.secret;
 
 						// starts the Play Store purchase flow; the result arrives in onPurchaseFinished
 						BillingHelper billingHelper = this.billingHelper;
@@ -543,7 +543,7 @@ class BillingController extends BaseContextHandler implements BillingHelper.Setu
 	final Runnable pollTask = new Runnable() {
         @Override
         public final void run() {
-            RegistrationStore registration = contextService.registration;
+            RegistrationStore registration = contextService.registrationStore;
             if (registration != null && !destroyed) {
                 if (registration.isOnline()) {
                     notifyListener(true);

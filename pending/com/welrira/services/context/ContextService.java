@@ -190,7 +190,7 @@ public class ContextService extends CoreService {
 
         Object[] args = new Object[]{migrationState, wasMigrating};
 
-        if (Flavor.GETNE.supportsLegacyRestore && wasMigrating && this.isPackageInstalled("com.welrira.WelriRa" + packageSuffix)) {
+        if (Flavor.GETNE.orange && wasMigrating && this.isPackageInstalled("com.welrira.WelriRa" + packageSuffix)) {
             if (migrationState == 100)
                 migrationState = new BackupRestorer(this).restore();
 
@@ -290,7 +290,7 @@ public class ContextService extends CoreService {
         locationSnapshot = new PositionLossMonitor(this, navigationService);
         PurchaseIntents.createBaseIntent(locationSnapshot);
 
-        if (AppConfig.roamingProtector)
+        if (AppConfig.roamingProtectorEnabled)
             sendBroadcast(new Intent(getPackageName() + ".roamingprotector.light.ACTION_START"));
 
         // BillingController is used only when email registration has msisdn set; otherwise a no-op
@@ -413,7 +413,7 @@ public class ContextService extends CoreService {
     @Override
     protected final void registerPushToken() {
         GcmTokenRegistrar registrar = new GcmTokenRegistrar();
-        registrar.sendFirebaseToken(new DefaultSettingsStore(this), serviceState);
+        registrar.sendFirebaseToken(new DefaultSettingsStore(this), jobExecutor);
     }
 
     private final class HintItem implements IPointListItem {
@@ -481,7 +481,7 @@ public class ContextService extends CoreService {
             List<IPointListItem> currentItems = items;
             // The tutorial hint appears only after at least 3 app starts and when the list is
             // non-empty; it is inserted at index 1, after the first item.
-            boolean startedOften = persistentSettings != null && persistentSettings.getInt(PersistentRegistryKeys.APP_STARTUP_COUNT) >= 3;
+            boolean startedOften = persistentSettingsStore != null && persistentSettingsStore.getInt(PersistentRegistryKeys.APP_STARTUP_COUNT) >= 3;
             boolean showHint = currentItems != null
                     && !currentItems.isEmpty()
                     && startedOften;

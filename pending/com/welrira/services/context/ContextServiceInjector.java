@@ -1,20 +1,20 @@
 package com.welrira.services.context;
 
 import com.welrira.bluetooth.BluetoothStopReceiver;
-import com.welrira.config.change.ListenerRegistry;
+import com.welrira.configchange.ListenerRegistry;
 import com.welrira.j.contracts.DataSupplier;
 import com.welrira.legacy.LegacyMigration;
 import com.welrira.legacy.LegacyMigrator;
 import com.welrira.light.BaseLightManager;
 import com.welrira.prefs.CryptoFactory;
-import com.welrira.services.core.CoreRuntime;
+import com.welrira.services.core.ClientInfoProvider;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.NearbyCarParksRequester;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.services.core.RoamingListener;
 import com.welrira.services.core.ServiceFactory;
 import com.welrira.services.core.SettingsManager;
-import com.welrira.services.core.CoreServices2;
+import com.welrira.services.core.CustomFeatures;
 import com.welrira.services.core.providers.NamesProvider;
 import com.welrira.services.location.LocationService;
 import com.welrira.services.location.mock.MockDetector;
@@ -44,7 +44,7 @@ import javax.inject.Provider;
 // ContextService deps injector
 public final class ContextServiceInjector implements MembersInjector {
 	
-	private Provider<CoreRuntime> coreRuntime;
+	private Provider<ClientInfoProvider> coreRuntime;
 	
 	private Provider<ServiceFactory> serviceFactory;
 	private Provider<RoamingListener> roamingListener;
@@ -74,7 +74,7 @@ public final class ContextServiceInjector implements MembersInjector {
 	private Provider<JobExecutor> jobExecutor;
 	private Provider<ServerCallbacks> serverCallbacks;
 	private Provider<ServerConnectionManager> serverConnectionManager;
-	private Provider<CoreServices2> coreServices2;
+	private Provider<CustomFeatures> coreServices2;
 	private Provider<PersistentSettingsStore> persistentSettingsStore;
 	private Provider<MockDetector> mockDetector;
 	private Provider<BaseLightManager> baseLightManager;
@@ -154,7 +154,7 @@ public final class ContextServiceInjector implements MembersInjector {
 		instance.bluetoothReceiver = bluetooth;
 	}
 	
-	public static void injectRemoteSource(ContextService instance, ContextController remoteSource) {
+	public static void injectContextController(ContextService instance, ContextController remoteSource) {
 		instance.locationSource = remoteSource;
 	}
 	

@@ -11,8 +11,8 @@ import com.welrira.jobs.gcm.GcmUnregisterJob;
 import com.welrira.jobs.gcm.ProtocolRequestJob;
 import com.welrira.net.protocol.errors.LoginResponse;
 import com.welrira.net.protocol.objects.SsoTokens;
-import com.welrira.services.core.CoreRuntime;
-import com.welrira.services.core.CoreServices2;
+import com.welrira.services.core.ClientInfoProvider;
+import com.welrira.services.core.CustomFeatures;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.services.core.ServerResponseHandler;
 import com.welrira.services.core.providers.PackageProvider;
@@ -37,7 +37,7 @@ public class GcmRegistrar extends ServerResponseHandler {
 	JobExecutor jobQueue;
 	final PackageProvider versionProvider;
 	
-	public GcmRegistrar(Context context, CoreRuntime coreRuntime, Clock clock, RegistrationStore registrationStore, CoreServices2 coreServices, DefaultSettingsStore settings, PackageProvider versionProvider) {
+	public GcmRegistrar(Context context, ClientInfoProvider coreRuntime, Clock clock, RegistrationStore registrationStore, CustomFeatures coreServices, DefaultSettingsStore settings, PackageProvider versionProvider) {
 		super(context, coreRuntime, clock, registrationStore, coreServices);
 		this.context = context;
 		this.settings = settings;

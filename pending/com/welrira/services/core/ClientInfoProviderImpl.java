@@ -77,7 +77,7 @@ public final class ClientInfoProviderImpl implements ClientInfoProvider {
                 String[] strArr = null;
                 // Entries are attached only for these flavors with withImei set; an empty list
                 // leaves the field null rather than an empty array.
-                if (withImei && (Flavor.TMOBILE_NAVI.active || Flavor.PLAY.active || Flavor.ORANGE.active || Flavor.PLUS.active)) {
+                if (withImei && (Flavor.TMOBILE_NAVI.orange || Flavor.PLAY.orange || Flavor.ORANGE.orange || Flavor.PLUS.orange)) {
                     List entries = this.routeHolder.roamingCallback.getEntries();
                     if (!entries.isEmpty()) {
                         strArr = (String[]) entries.toArray(new String[entries.size()]);

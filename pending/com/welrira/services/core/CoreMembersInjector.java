@@ -47,12 +47,12 @@ public final class CoreMembersInjector implements MembersInjector {
   private Provider<LegacyMigration> legacyTracker;
   private Provider<Measurable> uiController;
   private Provider<ServerCallbacks> remoteAlarm;
-  private Provider<PopupItem> pushRegistrar;
+  private Provider<CustomFeatures> pushRegistrar;
   private Provider<ActivityTracker> activityBackend;
   private Provider<LocationService> batteryMonitor;
   private Provider<PersistentSettingsStore> settingsRecord;
   private Provider<DefaultSettingsStore> settingsRegistry;
-  private Provider<LocationProvider> locationProvider;
+  private Provider<ClientInfoProvider> locationProvider;
   private Provider<CryptoFactory> networkMonitor;
   private Provider<MapWorker> mapWorker;
   private Provider<DrawableFactory> displayController;
@@ -77,97 +77,97 @@ public final class CoreMembersInjector implements MembersInjector {
     CoreService instance = (CoreService) object;
     // Any unset provider field causes a NullPointerException here, before later fields are
     // assigned.
-    instance.activityRecorder = activityRecorder.get();
-    instance.locationProvider = locationProvider.get();
-    instance.sessionTracker = sessionTracker.get();
-    instance.alarmWatcher = alarmWatcher.get();
-    instance.cacheManager = cacheManager.get();
-    instance.sensorMonitor = sensorMonitor.get();
+    instance.mockDetector = activityRecorder.get();
+    instance.coreRuntime = locationProvider.get();
+    instance.serviceFactory = sessionTracker.get();
+    instance.roamingListener = alarmWatcher.get();
+    instance.namesProvider = cacheManager.get();
+    instance.dataSupplier = sensorMonitor.get();
     instance.settingsManager = settingsManager.get();
-    instance.settingsRegistry = settingsRegistry.get();
+    instance.settingsStore = settingsRegistry.get();
     instance.mapWorker = mapWorker.get();
-    instance.dataLoader = dataLoader.get();
-    instance.trafficLoader = trafficLoader.get();
-    instance.networkMonitor = networkMonitor.get();
-    instance.batteryMonitor = batteryMonitor.get();
+    instance.nearbyCarParksRequester = dataLoader.get();
+    instance.registrationStore = trafficLoader.get();
+    instance.cryptoFactory = networkMonitor.get();
+    instance.locationService = batteryMonitor.get();
     instance.routeNavigator = routeNavigator.get();
     instance.mapManager = mapManager.get();
-    instance.displayController = displayController.get();
-    instance.syncTask = syncTask.get();
-    instance.dialogPresenter = dialogPresenter.get();
-    instance.tilesCache = tilesCache.get();
-    instance.uiDialogController = uiDialogController.get();
-    instance.audioHandler = audioHandler.get();
-    instance.viewUtils = viewUtils.get();
-    instance.remoteAlarm = remoteAlarm.get();
-    instance.remoteMonitor = remoteMonitor.get();
-    instance.pushRegistrar = pushRegistrar.get();
-    instance.settingsRecord = settingsRecord.get();
+    instance.drawableFactory = displayController.get();
+    instance.navigationService = syncTask.get();
+    instance.measureCallback = dialogPresenter.get();
+    instance.wifiStatus = tilesCache.get();
+    instance.mapController = uiDialogController.get();
+    instance.voiceGuidance = audioHandler.get();
+    instance.jobExecutor = viewUtils.get();
+    instance.serverCallbacks = remoteAlarm.get();
+    instance.serverConnectionManager = remoteMonitor.get();
+    instance.coreServices = pushRegistrar.get();
+    instance.persistentSettingsStore = settingsRecord.get();
     instance.lightManager = lightManager.get();
-    instance.remoteClient = remoteClient.get();
-    instance.legacyTracker = legacyTracker.get();
-    instance.activityCounter = activityCounter.get();
-    instance.uiController = uiController.get();
-    instance.activityRecordStore = activityRecordStore.get();
-    instance.activityBackend = activityBackend.get();
-    instance.activityRecognizer = activityRecognizer.get();
+    instance.connectionHost = remoteClient.get();
+    instance.legacyMigration = legacyTracker.get();
+    instance.listenerRegistry = activityCounter.get();
+    instance.measurable = uiController.get();
+    instance.updateCallback = activityRecordStore.get();
+    instance.activityTracker = activityBackend.get();
+    instance.gpsActivityRecognizer = activityRecognizer.get();
   }
 
   /**
    * Each static setter assigns one field directly, without a provider. This lets a single
    * dependency be injected or replaced on its own.
    */
-  public static void setActivityRecorder(CoreService instance, MockDetector activityRecorder) {
-    instance.activityRecorder = activityRecorder;
+  public static void setMockDetector(CoreService instance, MockDetector activityRecorder) {
+    instance.mockDetector = activityRecorder;
   }
 
-  public static void setLocationProvider(CoreService instance, LocationProvider locationProvider) {
-    instance.locationProvider = locationProvider;
+  public static void setCoreKeeper(CoreService instance, ClientInfoProvider locationProvider) {
+    instance.coreRuntime = locationProvider;
   }
 
-  public static void setSessionTracker(CoreService instance, ServiceFactory sessionTracker) {
-    instance.sessionTracker = sessionTracker;
+  public static void setServiceCore(CoreService instance, ServiceFactory sessionTracker) {
+    instance.serviceFactory = sessionTracker;
   }
 
-  public static void setAlarmWatcher(CoreService instance, RoamingListener alarmWatcher) {
-    instance.alarmWatcher = alarmWatcher;
+  public static void setRoamingListener(CoreService instance, RoamingListener alarmWatcher) {
+    instance.roamingListener = alarmWatcher;
   }
 
-  public static void setCacheManager(CoreService instance, NamesProvider cacheManager) {
-    instance.cacheManager = cacheManager;
+  public static void setNamesProvider(CoreService instance, NamesProvider cacheManager) {
+    instance.namesProvider = cacheManager;
   }
 
-  public static void setSensorMonitor(CoreService instance, DataSupplier sensorMonitor) {
-    instance.sensorMonitor = sensorMonitor;
+  public static void setDataSupplier(CoreService instance, DataSupplier sensorMonitor) {
+    instance.dataSupplier = sensorMonitor;
   }
 
   public static void setSettingsManager(CoreService instance, SettingsManager settingsManager) {
     instance.settingsManager = settingsManager;
   }
 
-  public static void setSettingsRegistry(CoreService instance,
+  public static void setDefaultSettingsStore(CoreService instance,
       DefaultSettingsStore settingsRegistry) {
-    instance.settingsRegistry = settingsRegistry;
+    instance.settingsStore = settingsRegistry;
   }
 
   public static void setMapWorker(CoreService instance, MapWorker mapWorker) {
     instance.mapWorker = mapWorker;
   }
 
-  public static void setDataLoader(CoreService instance, NearbyCarParksRequester dataLoader) {
-    instance.dataLoader = dataLoader;
+  public static void setRouting(CoreService instance, NearbyCarParksRequester dataLoader) {
+    instance.nearbyCarParksRequester = dataLoader;
   }
 
-  public static void setTrafficLoader(CoreService instance, RegistrationStore trafficLoader) {
-    instance.trafficLoader = trafficLoader;
+  public static void setRegistrationStore(CoreService instance, RegistrationStore trafficLoader) {
+    instance.registrationStore = trafficLoader;
   }
 
-  public static void setNetworkMonitor(CoreService instance, CryptoFactory networkMonitor) {
-    instance.networkMonitor = networkMonitor;
+  public static void setCryptoFactory(CoreService instance, CryptoFactory networkMonitor) {
+    instance.cryptoFactory = networkMonitor;
   }
 
-  public static void setBatteryMonitor(CoreService instance, LocationService batteryMonitor) {
-    instance.batteryMonitor = batteryMonitor;
+  public static void setLocationService(CoreService instance, LocationService batteryMonitor) {
+    instance.locationService = batteryMonitor;
   }
 
   public static void setRouteNavigator(CoreService instance, RouteNavigator routeNavigator) {
@@ -178,86 +178,86 @@ public final class CoreMembersInjector implements MembersInjector {
     instance.mapManager = mapManager;
   }
 
-  public static void setDisplayController(CoreService instance,
+  public static void setDrawableFactory(CoreService instance,
       DrawableFactory displayController) {
-    instance.displayController = displayController;
+    instance.drawableFactory = displayController;
   }
 
-  public static void setSyncTask(CoreService instance, NavigationService syncTask) {
-    instance.syncTask = syncTask;
+  public static void setNavigationService(CoreService instance, NavigationService syncTask) {
+    instance.navigationService = syncTask;
   }
 
-  public static void setDialogPresenter(CoreService instance, Callback dialogPresenter) {
-    instance.dialogPresenter = dialogPresenter;
+  public static void setMeasureCallback(CoreService instance, Callback dialogPresenter) {
+    instance.measureCallback = dialogPresenter;
   }
 
-  public static void setTilesCache(CoreService instance, WiFiStatus tilesCache) {
-    instance.tilesCache = tilesCache;
+  public static void setWiFiStatus(CoreService instance, WiFiStatus tilesCache) {
+    instance.wifiStatus = tilesCache;
   }
 
-  public static void setPushRegistrar(CoreService instance, PopupItem pushRegistrar) {
-    instance.pushRegistrar = pushRegistrar;
+  public static void setCoreTimer(CoreService instance, CustomFeatures pushRegistrar) {
+    instance.coreServices = pushRegistrar;
   }
 
-  public static void setUiDialogController(CoreService instance,
+  public static void setMapController(CoreService instance,
       AbstractMapController uiDialogController) {
-    instance.uiDialogController = uiDialogController;
+    instance.mapController = uiDialogController;
   }
 
-  public static void setAudioHandler(CoreService instance, VoiceGuidance audioHandler) {
-    instance.audioHandler = audioHandler;
+  public static void setVoiceGuidance(CoreService instance, VoiceGuidance audioHandler) {
+    instance.voiceGuidance = audioHandler;
   }
 
-  public static void setViewUtils(CoreService instance, JobExecutor viewUtils) {
-    instance.viewUtils = viewUtils;
+  public static void setJobExecutor(CoreService instance, JobExecutor viewUtils) {
+    instance.jobExecutor = viewUtils;
   }
 
-  public static void setRemoteAlarm(CoreService instance, ServerCallbacks remoteAlarm) {
-    instance.remoteAlarm = remoteAlarm;
+  public static void setServerCallbacks(CoreService instance, ServerCallbacks remoteAlarm) {
+    instance.serverCallbacks = remoteAlarm;
   }
 
-  public static void setRemoteMonitor(CoreService instance,
+  public static void setServerConnectionManager(CoreService instance,
       ServerConnectionManager remoteMonitor) {
-    instance.remoteMonitor = remoteMonitor;
+    instance.serverConnectionManager = remoteMonitor;
   }
 
-  public static void setSettingsRecord(CoreService instance,
+  public static void setPersistentSettingsStore(CoreService instance,
       PersistentSettingsStore settingsRecord) {
-    instance.settingsRecord = settingsRecord;
+    instance.persistentSettingsStore = settingsRecord;
   }
 
   public static void setLightManager(CoreService instance, BaseLightManager lightManager) {
     instance.lightManager = lightManager;
   }
 
-  public static void setRemoteClient(CoreService instance, ConnectionHost remoteClient) {
-    instance.remoteClient = remoteClient;
+  public static void setConnectionHost(CoreService instance, ConnectionHost remoteClient) {
+    instance.connectionHost = remoteClient;
   }
 
-  public static void setLegacyTracker(CoreService instance, LegacyMigration legacyTracker) {
-    instance.legacyTracker = legacyTracker;
+  public static void setLegacy(CoreService instance, LegacyMigration legacyTracker) {
+    instance.legacyMigration = legacyTracker;
   }
 
-  public static void setActivityCounter(CoreService instance, ListenerRegistry activityCounter) {
-    instance.activityCounter = activityCounter;
+  public static void setListenerRegistry(CoreService instance, ListenerRegistry activityCounter) {
+    instance.listenerRegistry = activityCounter;
   }
 
-  public static void setUiController(CoreService instance, Measurable uiController) {
-    instance.uiController = uiController;
+  public static void setMeasurable(CoreService instance, Measurable uiController) {
+    instance.measurable = uiController;
   }
 
-  public static void setActivityRecordStore(CoreService instance,
+  public static void setUpdateCallback(CoreService instance,
       UpdateCallback activityRecordStore) {
-    instance.activityRecordStore = activityRecordStore;
+    instance.updateCallback = activityRecordStore;
   }
 
-  public static void setActivityBackend(CoreService instance,
+  public static void setActivityTracker(CoreService instance,
       ActivityTracker activityBackend) {
-    instance.activityBackend = activityBackend;
+    instance.activityTracker = activityBackend;
   }
 
   public static void setActivityRecognizer(CoreService instance,
       GpsBasedActivityRecognizer activityRecognizer) {
-    instance.activityRecognizer = activityRecognizer;
+    instance.gpsActivityRecognizer = activityRecognizer;
   }
 }

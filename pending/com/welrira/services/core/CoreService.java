@@ -1,24 +1,41 @@
 package com.welrira.services.core;
 
+import android.Manifest;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
-import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.BaseAdapter;
 
 import com.welrira.audio.VoiceGuidance;
 import com.welrira.configchange.ListenerRegistry;
 import com.welrira.data.BackupOptions;
 import com.welrira.j.contracts.DataSupplier;
+import com.welrira.jobs.FavoriteLocationOperationsJob;
 import com.welrira.legacy.LegacyMigration;
 import com.welrira.light.BaseLightManager;
+import com.welrira.model.FavoritesService;
+import com.welrira.model.stats.RouteHistoryManager;
+import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.MessageSet;
 import com.welrira.prefs.CryptoFactory;
+import com.welrira.services.context.ContextController;
 import com.welrira.services.core.providers.NamesProvider;
 import com.welrira.services.location.LocationService;
 import com.welrira.services.location.LocationSource;
 import com.welrira.services.location.mock.MockDetector;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapWorker;
+import com.welrira.services.mediacache.MediaCacheManager;
+import com.welrira.services.messages.NotificationMessages;
 import com.welrira.services.navigation.RouteNavigator;
 import com.welrira.services.remote.ConnectionHost;
 import com.welrira.services.remote.ServerCallbacks;
@@ -29,99 +46,458 @@ import com.welrira.services.useractivity.GpsBasedActivityRecognizer;
 import com.welrira.services.useractivity.callback.UpdateCallback;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentSettingsStore;
+import com.welrira.settings.SettingsSynchronizer;
 import com.welrira.ui.DrawableFactory;
 import com.welrira.ui.controller.AbstractMapController;
 import com.welrira.ui.measure.Callback;
 import com.welrira.ui.measure.Measurable;
 import com.welrira.ui.utils.IPointListItem;
+import com.welrira.ui.utils.PointListItemFactory;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.utils.connectivity.WiFiStatus;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
 
-public abstract class CoreService extends Service {
-    public static String SDK_VERSION;
-    public static String BUILD_NUMBER;
-    public static String PLATFORM;
-    public static String sessionInfo;
+/**
+ * The service that holds the engine: the injected services, the stores of user data and the point
+ * list. Screens bind it (ServiceBindingReceiver) and reach everything through it. The first bind
+ * or start calls initialize, which loads the stores on a worker thread, finishes on the main
+ * thread and then broadcasts SERVICE_INITIALIZED.
+ */
+public abstract class CoreService extends Service implements ServiceHost {
 
-    public static void appendParam(StringBuffer b, String k, String v) {}
-    public static void appendParam(StringBuffer b, String k, int v) {}
-    public static void appendParam(StringBuffer b, String k, long v) {}
+    /** The Android API level, sent as the device's platform version. */
+    public static final String SDK_VERSION = Integer.toString(Build.VERSION.SDK_INT);
+    public static final String PLATFORM = "Android/" + Build.VERSION.RELEASE;
+    /** The device's build number, as its settings show it. */
+    public static final String BUILD_NUMBER = Build.DISPLAY;
+    /** Platform details that go with a crash report. */
+    public static final String sessionInfo = PLATFORM + " (API " + SDK_VERSION + "; " + Build.MANUFACTURER + " " + Build.MODEL + "; " + BUILD_NUMBER + ")";
 
-    @Inject public MockDetector mockDetector;
-    @Inject public ClientInfoProvider coreRuntime;
-    @Inject public ServiceFactory serviceFactory;
-    @Inject public RoamingListener roamingListener;
-    @Inject public NamesProvider namesProvider;
-    @Inject public DataSupplier dataSupplier;
-    @Inject public SettingsManager settingsManager;
-    @Inject public DefaultSettingsStore settingsStore;
-    @Inject public MapWorker mapWorker;
-    @Inject public NearbyCarParksRequester nearbyCarParksRequester;
-    @Inject public RegistrationStore registrationStore;
-    @Inject public CryptoFactory cryptoFactory;
-    @Inject public LocationService locationService;
-    @Inject public RouteNavigator routeNavigator;
-    @Inject public MapManager mapManager;
-    @Inject public DrawableFactory drawableFactory;
-    @Inject public NavigationService navigationService;
-    @Inject public Callback measureCallback;
-    @Inject public WiFiStatus wifiStatus;
-    @Inject public AbstractMapController mapController;
-    @Inject public VoiceGuidance voiceGuidance;
-    @Inject public JobExecutor jobExecutor;
-    @Inject public ServerCallbacks serverCallbacks;
-    @Inject public ServerConnectionManager serverConnectionManager;
-    @Inject public CustomFeatures coreServices;
-    @Inject public PersistentSettingsStore persistentSettingsStore;
-    @Inject public BaseLightManager lightManager;
-    @Inject public ConnectionHost connectionHost;
-    @Inject public LegacyMigration legacyMigration;
-    @Inject public ListenerRegistry listenerRegistry;
-    @Inject public Measurable measurable;
-    @Inject public UpdateCallback updateCallback;
-    @Inject public ActivityTracker activityTracker;
-    @Inject public GpsBasedActivityRecognizer gpsActivityRecognizer;
+    @Inject
+    public MockDetector mockDetector;
+    @Inject
+    public ClientInfoProvider coreRuntime;
+    @Inject
+    public ServiceFactory serviceFactory;
+    @Inject
+    public RoamingListener roamingListener;
+    @Inject
+    public NamesProvider namesProvider;
+    @Inject
+    public DataSupplier dataSupplier;
+    @Inject
+    public SettingsManager settingsManager;
+    @Inject
+    public DefaultSettingsStore settingsStore;
+    @Inject
+    public MapWorker mapWorker;
+    @Inject
+    public NearbyCarParksRequester nearbyCarParksRequester;
+    @Inject
+    public RegistrationStore registrationStore;
+    @Inject
+    public CryptoFactory cryptoFactory;
+    @Inject
+    public LocationService locationService;
+    @Inject
+    public RouteNavigator routeNavigator;
+    @Inject
+    public MapManager mapManager;
+    @Inject
+    public DrawableFactory drawableFactory;
+    @Inject
+    public NavigationService navigationService;
+    @Inject
+    public Callback measureCallback;
+    @Inject
+    public WiFiStatus wifiStatus;
+    @Inject
+    public AbstractMapController mapController;
+    @Inject
+    public VoiceGuidance voiceGuidance;
+    @Inject
+    public JobExecutor jobExecutor;
+    @Inject
+    public ServerCallbacks serverCallbacks;
+    @Inject
+    public ServerConnectionManager serverConnectionManager;
+    @Inject
+    public CustomFeatures coreServices;
+    @Inject
+    public PersistentSettingsStore persistentSettingsStore;
+    @Inject
+    public BaseLightManager lightManager;
+    @Inject
+    public ConnectionHost connectionHost;
+    @Inject
+    public LegacyMigration legacyMigration;
+    @Inject
+    public ListenerRegistry listenerRegistry;
+    @Inject
+    public Measurable measurable;
+    @Inject
+    public UpdateCallback updateCallback;
+    @Inject
+    public ActivityTracker activityTracker;
+    @Inject
+    public GpsBasedActivityRecognizer gpsActivityRecognizer;
 
-    public boolean destroyed;
-    public boolean initialized;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public volatile boolean destroyed;
+    public volatile boolean initialized;
+    private boolean initializing;
+    /** The id of the latest start; a stop for an older one must not end the service. */
     public int latestStartId;
-    public Handler handler;
     public SimInfoService simInfoService;
+    /** What restoreLegacyData found to restore; the launch flow reads and clears it. */
     public BackupOptions legacyDataRestore;
     public RouteActionHandler routeActionHandler;
+    public final RoutePlanCache routePlanCache = new RoutePlanCache();
     public ItemsAdapter pointList;
+    public StopListener stopListener;
 
-    public void initialize() {}
-    public boolean isRunning() { return true; }
-    public boolean isReady() { return true; }
+    /** Refreshes the point list when the context state (the suggested points) changes. */
+    public final ContextController.StateListener serviceState = new ContextController.StateListener() {
+        @Override
+        public void onStateChanged(MessageSet messageSet, boolean isLocation) {
+            final ItemsAdapter list = pointList;
+            if (list != null) {
+                list.refresh();
+            }
+        }
+    };
+
+    /** Handles the actions that screens send to the service as local broadcasts. */
+    private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (IntentAction.fromAction(intent.getAction())) {
+                case KILL_ALL:
+                    exit();
+                    break;
+                case STORE_POINT:
+                    if (initialized) {
+                        addRecent(new LocationIntent(intent).location);
+                    }
+                    break;
+                case FAVORITE_LOCATION_UPDATED:
+                    if (initialized) {
+                        settingsManager.userLocations.setHash(FavoriteLocationOperationsJob.readOperation(intent));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    public interface StopListener {
+        void onStop(int startId);
+    }
+
+    /** Handed to onCoreReady once the stores are loaded and the point list is built. */
+    public static class StartupData {
+        public final long startedAt;
+
+        StartupData(long startedAt) {
+            this.startedAt = startedAt;
+        }
+    }
+
+    /**
+     * Appends one device property to a list of name=value pairs separated by semicolons.
+     */
+    public static void appendParam(StringBuffer params, String name, String value) {
+        if (params.length() > 0) {
+            params.append(';');
+        }
+        params.append(name).append('=').append(value);
+    }
+
+    public static void appendParam(StringBuffer params, String name, int value) {
+        appendParam(params, name, Integer.toString(value));
+    }
+
+    public static void appendParam(StringBuffer params, String name, long value) {
+        appendParam(params, name, Long.toString(value));
+    }
 
     protected abstract String getReleaseChannel();
+
     protected abstract String getBrandName();
+
+    /** The build as "time:commit:number". */
     protected abstract String getBuildVersion();
-    protected BackupOptions restoreLegacyData() { return null; }
-    protected abstract RouteActionHandler createRouteActionHandler(MapManager manager, NavigationService navigation, JobExecutor executor, LocationSource source);
+
+    /** Runs on the startup thread, before the stores are used. */
+    protected abstract BackupOptions restoreLegacyData();
+
+    protected abstract RouteActionHandler createRouteActionHandler(MapManager mapManager, NavigationService navigationService, JobExecutor jobExecutor, LocationSource locationSource);
+
     protected abstract ItemsAdapter createPointListAdapter();
-    protected void onCoreReady(StartupData data) {}
-    protected void onCoreShutdown() {}
-    protected void exit() {}
-    public void onFavoriteLocationChanged(FavoriteLocation location) {}
-    protected boolean hasPhoneStatePermission() { return false; }
-    protected void cancelNotifications() {}
-    protected void registerPushToken() {}
 
-    public static class StartupData {}
+    protected abstract void registerPushToken();
 
-    public abstract class ItemsAdapter extends android.widget.BaseAdapter {
-        protected List<IPointListItem> items;
-        protected DrawableFactory listItemContext;
-        public IPointListItem itemAt(int i) { return items.get(i); }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        destroyed = false;
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, IntentAction.buildFilterForAll());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        latestStartId = startId;
+        initialize();
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        if (initialized) {
+            initialized = false;
+            onCoreShutdown();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    public boolean isRunning() {
+        return !destroyed;
+    }
+
+    public boolean isReady() {
+        return initialized && !destroyed;
+    }
+
+    /**
+     * Starts the engine once; later calls do nothing. The stores are read from storage on a worker
+     * thread, and the rest runs on the main thread, where SERVICE_INITIALIZED is sent at the end.
+     */
+    public synchronized void initialize() {
+        if (initializing || initialized || destroyed) {
+            return;
+        }
+        initializing = true;
+        new Thread("CoreStartup") {
+            @Override
+            public void run() {
+                loadCore();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!destroyed) {
+                            startCore();
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /** Reads the registration and every store of user data. */
+    final void loadCore() {
+        registrationStore.restore();
+        legacyDataRestore = restoreLegacyData();
+
+        final SettingsManager manager = settingsManager;
+        final SettingsManager.StorageFactory storage = manager.storageFactory;
+        manager.executor = Executors.newSingleThreadExecutor();
+        manager.userLocations = new FavoritesService(manager, storage.createStorage(this, ManagerBinding.USER_LOCATIONS));
+        manager.categoryFilter = new FilterStateService(manager, storage.createStorage(this, ManagerBinding.CATEGORY_FILTER));
+        manager.serverMessages = new NotificationMessages(manager, storage.createStorage(this, ManagerBinding.SERVER_MESSAGES), this);
+        manager.routeHistory = new RouteHistoryManager(manager, storage.createStorage(this, ManagerBinding.ROUTE_HISTORY));
+        manager.voiceData = new VoiceSampleStore(manager, this, storage.createStorage(this, ManagerBinding.VOICE_DATA), manager.locales);
+        manager.drivingStats = new DrivingStatsManager(manager, storage.createStorage(this, ManagerBinding.DRIVING_STATS));
+        manager.transferData = new NetworkTransferService(manager, storage.createStorage(this, ManagerBinding.TRANSFER_DATA));
+        manager.remoteData = new CompactMapService(manager, storage.createStorage(this, ManagerBinding.REMOTE_DATA));
+        manager.storedRoutes = new RouteRepository(manager, storage.createStorage(this, ManagerBinding.USER_ROUTES));
+        manager.mediaCache = new MediaCacheManager(manager, storage.createStorage(this, ManagerBinding.MEDIA_CACHE), this);
+        manager.lightPrediction = new LightPredictionManager(manager, storage.createStorage(this, ManagerBinding.LIGHT_PREDICTION));
+        manager.settings = new SettingsSynchronizer(manager.registry, manager, storage.createStorage(this, ManagerBinding.APPLICATION_SETTINGS), manager.bluetooth);
+        manager.driveImage = new ConfigService(manager, storage.createStorage(this, ManagerBinding.PZU_DRIVE_IMAGE));
+
+        final NavigationService navigation = navigationService;
+        navigation.handler = handler;
+        navigation.requestQueue = jobExecutor;
+        navigation.sessionStore = PreferenceStore.create(this, settingsStore, manager.lightPrediction);
+        navigation.tracker = new HintsManager(this, manager.userLocations, manager.routeHistory, navigation.hintsFactory);
+        navigation.applyUserState();
+    }
+
+    /** Runs on the main thread once the stores are loaded. */
+    final void startCore() {
+        settingsStore.addListener(navigationService);
+        handler.post(navigationService.refreshTask);
+        routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
+        pointList = createPointListAdapter();
+        pointList.refresh();
+        onCoreReady(new StartupData(System.currentTimeMillis()));
+        initialized = true;
+        initializing = false;
+        IntentAction.SERVICE_INITIALIZED.send(this);
+        // The first synchronisation of user data with the server.
+        navigationService.scheduleTimeout();
+    }
+
+    /**
+     * Starts what needs the stores: the location updates (when allowed) and the push token.
+     */
+    protected void onCoreReady(StartupData startupData) {
+        if (locationService.hasLocationPermission()) {
+            locationService.start();
+        }
+        registerPushToken();
+    }
+
+    /** Stops what onCoreReady and startCore started and lets the stores finish their writes. */
+    protected void onCoreShutdown() {
+        settingsStore.removeListener(navigationService);
+        handler.removeCallbacks(navigationService.refreshTask);
+        settingsManager.shutdown();
+        cancelNotifications();
+    }
+
+    /**
+     * Ends the app: the engine stops, the service stops and the process ends, so the next start is
+     * a fresh one.
+     */
+    protected void exit() {
+        if (initialized) {
+            initialized = false;
+            onCoreShutdown();
+        }
+        stopForeground(true);
+        stopSelf();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    protected boolean hasPhoneStatePermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    protected void cancelNotifications() {
+        final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancelAll();
+        }
+    }
+
+    public void onFavoriteLocationChanged(FavoriteLocation location) {
+        final ItemsAdapter list = pointList;
+        if (list != null) {
+            list.refresh();
+        }
+    }
+
+    public void onLocationPermissionGranted() {
+        if (initialized) {
+            locationService.start();
+        }
+    }
+
+    /**
+     * Puts the location at the head of the user's recent points.
+     */
+    public void addRecent(FavoriteLocation location) {
+        settingsManager.userLocations.add(location);
+        onFavoriteLocationChanged(location);
+    }
+
+    public ClientConfig getClientConfig() {
+        return coreRuntime.getDefaultClientInfo();
+    }
+
+    public String getBrand() {
+        return getBrandName();
+    }
+
+    /** The time part of the build version. */
+    public String getRevisionTime() {
+        final String version = getBuildVersion();
+        final int end = version.indexOf(':');
+        return end < 0 ? version : version.substring(0, end);
+    }
+
+    public NotificationMessages getNotificationMessages() {
+        return settingsManager.serverMessages;
+    }
+
+    @Override
+    public CoreServices getPrimaryModel() {
+        return navigationService;
+    }
+
+    @Override
+    public LocationSource getLocationSource() {
+        return locationService;
+    }
+
+    @Override
+    public JobExecutor getViewUtils() {
+        return jobExecutor;
+    }
+
+    /**
+     * The list of the user's recent points that the main menu shows. A subclass adds its own rows
+     * in populateItems and makes the row views.
+     */
+    public abstract class ItemsAdapter extends BaseAdapter {
+        protected final List<IPointListItem> items = new ArrayList<>();
+        protected final DrawableFactory listItemContext = drawableFactory;
+        /** Tells the list views that the items changed, without building them again. */
+        protected final ListRefresher listRefresher = new ListRefresher();
+
+        public final class ListRefresher implements Runnable {
+            public void refresh() {
+                handler.post(this);
+            }
+
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        }
+
+        /** Builds the items again from the recent points, on the main thread. */
+        public void refresh() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    items.clear();
+                    items.addAll(PointListItemFactory.fromPoints(settingsManager.userLocations.getAll()));
+                    populateItems();
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
         protected abstract void populateItems();
-        public int getCount() { return 0; }
-        public Object getItem(int i) { return null; }
-        public long getItemId(int i) { return i; }
+
+        public IPointListItem itemAt(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
     }
 }

@@ -33,15 +33,15 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
    private final EventLogger logger;
    private final PersistentSettingsStore persistentRegistry;
    private final RegistrationStore session;
-   private final ClientConfigProvider requestSource;
+   private final ClientInfoProvider requestSource;
    private NotificationMessages listener;
    private final Handler mainHandler;
    private final Clock timeSync;
    private final boolean verbose;
    private final Context appContext;
-   private final CoreServices2 features;
+   private final CustomFeatures features;
 
-   public ServerResponseHandler(Context context, ClientConfigProvider requestSource, Clock timeSync, RegistrationStore session, CoreServices2 features) {
+   public ServerResponseHandler(Context context, ClientInfoProvider requestSource, Clock timeSync, RegistrationStore session, CustomFeatures features) {
       this.mainHandler = new Handler(context.getMainLooper());
       this.registry = new DefaultSettingsStore(context);
       this.logger = ClientEventLogger.getInstance();
@@ -60,7 +60,7 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
    }
 
    private ClientConfig getSyncState() {
-      return this.requestSource.getClientConfig();
+      return this.requestSource.getDefaultClientInfo();
    }
 
    /**
@@ -174,16 +174,16 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
             // THROW_EXCEPTION is set, treating null as false.
             UserPermissions userPermissions = response.getFeatureCustomization();
             if(userPermissions != null) {
-               CoreServices2 c = ServerResponseHandler.this.features;
+               CustomFeatures c = ServerResponseHandler.this.features;
                CustomFeatureRegistryKeys key = CustomFeatureRegistryKeys.THROW_EXCEPTION;
                boolean permitted = userPermissions.canThrowExceptions != null?userPermissions.canThrowExceptions.booleanValue():false;
                if(Log2.isEnabled()) {
                   ;
                }
 
-               c.customFeatures.set(key, permitted);
+               c.settings.putBoolean(key, permitted);
             } else {
-               ServerResponseHandler.this.features.customFeatures.reset();
+               ServerResponseHandler.this.features.settings.clear();
             }
 
          }

@@ -19,7 +19,6 @@ import com.welrira.Orange.R;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.services.core.logs.LogCategory;
-import com.welrira.services.navigation.NavigationRoute;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteAlternativesInfo;
 import com.welrira.services.navigation.RouteBuilder;
@@ -313,7 +312,7 @@ public class RouteStore {
    * Returns null unless both the declaration and the selected definition file exist for the stored
    * index.
    */
-  final CancelableJob<NavigationRoute> currentRouteJob() {
+  final CancelableJob<com.welrira.services.navigation.RouteDefinition> currentRouteJob() {
     ensureMainThread();
     int index = getIndex();
     File file = getRouteFile(index, "decl");
@@ -332,7 +331,7 @@ public class RouteStore {
    * Makes the chosen alternative current and deletes every route directory with a lower index.
    * Directory names must parse as integers, otherwise parseInt throws.
    */
-  public final CancelableJob<NavigationRoute> storeAlternatives(final RouteAlternativesInfo alternatives,
+  public final CancelableJob<com.welrira.services.navigation.RouteDefinition> storeAlternatives(final RouteAlternativesInfo alternatives,
                                                                 HashObject selectedRoute) {
     ensureMainThread();
 
@@ -434,7 +433,7 @@ public class RouteStore {
       boolean isLive = definition.liveRouteData != null;
       new StringBuilder("StoredAlternatives -> next Alternative is Live? ").append(isLive);
       if (isLive) {
-        RouteSection live = new NavigationRoute(index, declaration, definition, 0);
+        RouteSection live = new com.welrira.services.navigation.RouteDefinition(index, declaration, definition, 0);
         liveRoutes.add(live);
         if (RouteUpdateType.OTHER == type) storeDefinition(index, definition);
       } else {
@@ -487,7 +486,7 @@ public class RouteStore {
     }
   }
 
-  final class StoredRouteJob extends CancelableJob<NavigationRoute> implements RouteFactory<NavigationRoute> {
+  final class StoredRouteJob extends CancelableJob<com.welrira.services.navigation.RouteDefinition> implements RouteFactory<com.welrira.services.navigation.RouteDefinition> {
 
     private final int index;
     private final String filename;
@@ -498,13 +497,13 @@ public class RouteStore {
     }
 
     @Override
-    public final NavigationRoute create(int routeIndex, RouteRequest declaration, RouteDefinition definition) {
+    public final com.welrira.services.navigation.RouteDefinition create(int routeIndex, RouteRequest declaration, RouteDefinition definition) {
       // The route resumes from the offset persisted by incrementOffset.
-      return new NavigationRoute(routeIndex, declaration, definition, getOffset());
+      return new com.welrira.services.navigation.RouteDefinition(routeIndex, declaration, definition, getOffset());
     }
 
     @Override
-    public final NavigationRoute perform() throws JobException {
+    public final com.welrira.services.navigation.RouteDefinition perform() throws JobException {
       return loadRoute(this, index, filename, true);
     }
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.services.core.RoamingListener;
-import com.welrira.services.navigation.NavigationRoute;
+import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSectionIndex;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.ui.utils.IntCallback;
@@ -50,7 +50,7 @@ public final class TileRequestProvider extends MapDataLoader {
 
       // progress == size means every section has been handled.
       if (progress != size) {
-        boolean buildingMarker = NavigationRoute.buildMarkers(route.definition);
+        boolean buildingMarker = RouteDefinition.buildMarkers(route.definition);
         RouteSectionIndex index = indices.get(progress);
 
         boolean progressiveLoad = downloadSurroundings || !buildingMarker;

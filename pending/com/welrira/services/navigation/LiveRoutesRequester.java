@@ -45,7 +45,7 @@ public final class LiveRoutesRequester implements NavigationListener {
 	}
 
 	@Override
-	public final void onRouteUpdated(NavigationRoute update, RouteUpdateType updateType) {
+	public final void onRouteUpdated(com.welrira.services.navigation.RouteDefinition update, RouteUpdateType updateType) {
 		if(update.supportsLiveRoutes) {
 			Boolean isLive = update.definition.liveRoutesComputed;
 			// A request is made for couch-mode alternatives, for route store opening, or when live

@@ -9,9 +9,9 @@ import java.util.List;
 public final class RouteAlternatives {
 	public final RouteAlternativesInfo alternatives;
 	public final List<RouteSection> standardRoutes;
-	public final List<NavigationRoute> liveRoutes;
+	public final List<RouteDefinition> liveRoutes;
 
-	public RouteAlternatives(RouteAlternativesInfo alternatives, List<RouteSection> standardRoutes, List<NavigationRoute> liveRoutes) {
+	public RouteAlternatives(RouteAlternativesInfo alternatives, List<RouteSection> standardRoutes, List<RouteDefinition> liveRoutes) {
 		if(alternatives != null) {
 			new StringBuilder("konstruktor RouteAlternatives wielkosci tablic ###: ").append(Collections.unmodifiableList(alternatives.summaries).size()).append(", ").append(standardRoutes
 					.size()).append(", ").append(liveRoutes.size());

@@ -36,7 +36,7 @@ public final class RouteNavigator implements NavigationCallback {
 		this.locationService = locationService;
 	}
 
-    public final synchronized NavigationRoute getCurrentRoute() {
+    public final synchronized RouteDefinition getCurrentRoute() {
         return liveRoute != null ? liveRoute.getMainRoute() : null;
     }
 
@@ -50,7 +50,7 @@ public final class RouteNavigator implements NavigationCallback {
     }
 
     @Override
-    public final void onRouteUpdate(NavigationRoute routeDefinition) {
+    public final void onRouteUpdate(RouteDefinition routeDefinition) {
         synchronized (this) {
             if (liveRoute != null) {
                 // The route is dropped from both the alternatives and the live set, and listeners
@@ -62,9 +62,9 @@ public final class RouteNavigator implements NavigationCallback {
         }
     }
 
-	public final void onRouteUpdated(NavigationRoute routeDefinition, List<NavigationRoute> list, RouteUpdateType routeUpdateType) {
+	public final void onRouteUpdated(RouteDefinition routeDefinition, List<RouteDefinition> list, RouteUpdateType routeUpdateType) {
 		synchronized (this) {
-			List<NavigationRoute> list3 = new ArrayList<NavigationRoute>();
+			List<RouteDefinition> list3 = new ArrayList<RouteDefinition>();
 			list3.add(routeDefinition);
 			list3.addAll(list);
 			// A new compound and segment index are built only when the route list changed;
@@ -119,7 +119,7 @@ public final class RouteNavigator implements NavigationCallback {
 			if (liveRoute != null)
 				return liveRoute.getMap();
 		}
-		NavigationRoute routeDefinition = getCurrentRoute();
+		RouteDefinition routeDefinition = getCurrentRoute();
 		RouteAlternatives current = alternatives;
 		return routeDefinition != null ? routeDefinition.summary2.bounds : (current != null ? current.alternatives.getBounds() : null);
 	}

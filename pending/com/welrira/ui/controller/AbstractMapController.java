@@ -60,7 +60,6 @@ import com.welrira.services.map.MapWorkerCallback;
 import com.welrira.services.map.RouteStorage;
 import com.welrira.services.navigation.AlternativesCallback;
 import com.welrira.services.navigation.DefaultPlannerService;
-import com.welrira.services.navigation.NavigationHub;
 import com.welrira.services.navigation.Route;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteAlternativesInfo;
@@ -210,7 +209,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private final JobExecutor jobRunner;
     private final VoicePlayer voicePlayer;
     public final CoreServices coreServices;
-    public final NavigationHub navigation;
+    public final RouteNavigator navigation;
     public final MapManager mapManager;
     protected final TrafficModel trafficModel;
     private final RouteUpdateListener routeUpdateListener;
@@ -233,7 +232,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private final PathMonitor pathMonitor;
     final ActiveStateToggle activeStateToggle;
 
-    public AbstractMapController(JobExecutor jobRunner, Context context, DataSupplier dataProvider, NavigationHub navigation, MapManager mapManager, MapWorker worker, RouteUpdateListener routeUpdateListener, ProgressModel modelHolder, AndroidMapController androidMapController, TrafficModel trafficModel, MapDisplayModel mapDisplayModel, MessageModel errorHandler, NightModeModel sharedModel, MapModeModel mapModeModel, SelectedLocationModel locationModel, RouteTimer routeTimer, GpsStatusListener gpsStatusListener, LocationTracker locationTracker, ViewStateModel viewStateModel, RouteInfoProvider routeInfoProvider, LocationDisplayUpdater locationDisplay, RoutePresenter routePresenter, WeakMapAtlasListenerProxy mapAtlasHolder, MockDetector mockDetector, ManagedLocationSource locationService, CoreServices coreServices, VoicePlayer voicePlayer, PathMonitor pathMonitor, ActiveStateToggle activeStateToggle) {
+    public AbstractMapController(JobExecutor jobRunner, Context context, DataSupplier dataProvider, RouteNavigator navigation, MapManager mapManager, MapWorker worker, RouteUpdateListener routeUpdateListener, ProgressModel modelHolder, AndroidMapController androidMapController, TrafficModel trafficModel, MapDisplayModel mapDisplayModel, MessageModel errorHandler, NightModeModel sharedModel, MapModeModel mapModeModel, SelectedLocationModel locationModel, RouteTimer routeTimer, GpsStatusListener gpsStatusListener, LocationTracker locationTracker, ViewStateModel viewStateModel, RouteInfoProvider routeInfoProvider, LocationDisplayUpdater locationDisplay, RoutePresenter routePresenter, WeakMapAtlasListenerProxy mapAtlasHolder, MockDetector mockDetector, ManagedLocationSource locationService, CoreServices coreServices, VoicePlayer voicePlayer, PathMonitor pathMonitor, ActiveStateToggle activeStateToggle) {
         this.mapAtlasHolder = mapAtlasHolder;
         this.gpsStatusListener = gpsStatusListener;
         this.mockDetector = mockDetector;
@@ -807,7 +806,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         this.mapModeModel.setMapOnly(mapOnly);
         this.setCurrentPoint(null);
-        NavigationHub hub = this.navigation;
+        RouteNavigator hub = this.navigation;
         // The hub's listener list is replaced rather than reused, which drops the navigator and
         // any other listener added earlier. This fixed set is then added back.
         if (hub.listeners != null) {

@@ -53,7 +53,7 @@ public final class ParkingListViews {
                 final PointListItem parking = parkings.get(i);
                 item.setVisibility(View.VISIBLE);
                 // An unused row keeps its old click listener and only becomes invisible.
-                Drawable icon = coreService.iconProvider.getDrawable(parking.leftIcon);
+                Drawable icon = coreService.drawableFactory.getDrawable(parking.leftIcon);
                 final TextView navigationLabel = (TextView)item.findViewById(R.id.shortcut_label);
                 final ImageView navigationIcon = (ImageView)item.findViewById(R.id.shortcut_image);
                 String parkingNote = parking.note;

@@ -104,10 +104,10 @@ public final class SliderMenuHelper implements PacketListener, SliderMenuNotifie
 		}
 		this.items.clear();
 		this.items.add(new SliderMenuItem(this.activity, SliderMenuAction.MAIN_MENU_MY_ACCOUNT));
-		if (Flavor.GOOGLE.active || Flavor.PLAY.active) {
+		if (Flavor.GOOGLE.orange || Flavor.PLAY.orange) {
 			this.items.add(new SliderMenuItem(this.activity, SliderMenuAction.MAIN_MENU_STATISTICS));
 		}
-		if (Flavor.GOOGLE.active) {
+		if (Flavor.GOOGLE.orange) {
 			// The promo entry is added only when the variant key maps to a known PromoVariant.
 			PromoVariant pv = PromoVariant.fromKey(this.activity.getAppVariant());
 			if (pv != null) {
@@ -122,7 +122,7 @@ public final class SliderMenuHelper implements PacketListener, SliderMenuNotifie
 		serverMessagesItem = new SliderMenuCountItem(this.activity, this, SliderMenuAction.MAIN_MENU_SERVER_MESSAGES);
 		this.items.add(serverMessagesItem);
 
-		if (Flavor.GOOGLE.active || Flavor.GETNE.active) {
+		if (Flavor.GOOGLE.orange || Flavor.GETNE.orange) {
 			this.items.add(new SliderMenuItem(this.activity, SliderMenuAction.MAIN_MENU_TRAFFIC_INFO));
 		}
 		this.items.add(new SliderMenuItem(this.activity, SliderMenuAction.MAIN_MENU_SETTINGS));

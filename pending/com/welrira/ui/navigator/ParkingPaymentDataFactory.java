@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class ParkingPaymentDataFactory {
 	public static ParkingPaymentData create(CoreService svc) {
-		final CompactMapService mapService = svc.maps.context.compactMapService;
+		final CompactMapService mapService = svc.navigationService.context.compactMapService;
 		final ParkingPayments parkingPayments = svc.parking.getParkingPayments();
 
 		final List<ParkingPaymentOption> acceptedPaymentsList = new ArrayList<ParkingPaymentOption>();

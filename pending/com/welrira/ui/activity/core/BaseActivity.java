@@ -172,7 +172,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
 
     public final NavigationService getUserSettings() {
         CoreService service = getContextService();
-        return service != null ? service.navigation : null;
+        return service != null ? service.navigationService : null;
     }
 
     public final JobExecutor getJobExecutor() {
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
 
         contextServiceConnection = new ContextServiceConnection() {
             @Override
-            protected void onConnected(CoreService service) {
+            public void onServiceReady(ContextService service) {
                 // Callbacks can arrive after onPause has nulled the field; the null check drops
                 // those late connections.
                 if (contextServiceConnection != null) { // page may have been paused meanwhile
@@ -480,7 +480,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
             }
 
             @Override
-            protected boolean shouldConnect() {
+            public boolean canConnect() {
                 // Before API 23 permissions are granted at install. From API 23 on, the service is
                 // bound only once READ_PHONE_STATE is granted; otherwise the explain dialog is
                 // shown instead.
@@ -677,7 +677,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
             service.getNotificationMessages().setListener(null);
             // Pending favourite changes are sent before unbinding, because the job executor
             // belongs to the service.
-            updateUserLocations(getJobExecutor(), service.navigation.settings.favorites);
+            updateUserLocations(getJobExecutor(), service.navigationService.settings.favorites);
         }
 
         // The field is nulled so that late onConnected callbacks and getContextService stop seeing
@@ -738,7 +738,7 @@ public abstract class BaseActivity extends LocalBroadcastActivity implements Cra
         Collection<ServiceListener> listeners = getBindingListeners();
 
         // No network connection on bind is treated like roaming and raises the warning screen.
-        if (!contextService.networkState.isConnected()) {
+        if (!contextService.wifiStatus.isConnected()) {
             showRoamingWarn();
         }
 

@@ -154,14 +154,14 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
         (serviceConnection = new ContextServiceConnection () {
 
 			@Override
-			protected void onServiceReady(CoreService service) {
+			public void onServiceReady(ContextService service) {
 				ContextService s = (ContextService) service;
 
 				// A callback that arrives after onPause has cleared the field is ignored, so
 				// nothing registers against a released connection.
 				if (serviceConnection != null) {
 					s.brightnessController.register(CommonPreferenceActivity.this);
-                    CompactMapService cms = s.serviceHub.mapModule.compactMapService;
+                    CompactMapService cms = s.navigationService.mapModule.compactMapService;
                     // Existing extras are kept; the metadata is only put into the intent the first
                     // time the service is ready.
                     if (!getIntent().hasExtra("warning.types.param"))

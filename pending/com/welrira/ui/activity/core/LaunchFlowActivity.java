@@ -233,7 +233,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 	 */
 	private void ensureRegisteredAndProceed(@Nullable ContextService service) {
 		
-		if (service.registration.isOnline()) {
+		if (service.registrationStore.isOnline()) {
 			
 			// Moves the registration email to persistent storage so it survives a reset of
 			// ordinary preferences.
@@ -244,8 +244,8 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 
 			// A missing email or a forced nickname logs the user out and reopens the wizard at
 			// login.
-			if (RegistrationMode.EMAIL.emailSupported && (!this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL) || this.getPreferences().getBoolean(RegistryKeys.FORCE_NICKNAME))) {
-					service.registration.logout(true);
+			if (RegistrationMode.EMAIL.msisdn && (!this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL) || this.getPreferences().getBoolean(RegistryKeys.FORCE_NICKNAME))) {
+					service.registrationStore.logout(true);
 					this.startWizard(true);
 					return;
 			} else {
@@ -267,7 +267,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 				this.proceedToNextActivity();
 				return;
 			}
-		} else if (RegistrationMode.EMAIL.emailSupported && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
+		} else if (RegistrationMode.EMAIL.msisdn && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
 			this.startWizard(true);
 			return;
 		}
@@ -393,9 +393,9 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 			return false;
 		} else {
 			if (useChinaLogin) {
-				service.registration.login("012345678901234567", "0123456789", true);
+				service.registrationStore.login("012345678901234567", "0123456789", true);
 				this.proceedToNextActivity();
-			} else if (RegistrationMode.EMAIL.emailSupported && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
+			} else if (RegistrationMode.EMAIL.msisdn && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
 				this.startWizard(true);
 			} else {
 				this.startWizardOrMarketing();

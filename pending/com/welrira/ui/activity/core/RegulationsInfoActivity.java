@@ -95,8 +95,8 @@ public class RegulationsInfoActivity extends BaseActivity {
             this.progressButton.showProgress();
             switch (mode) {
                 case PRIVACY_POLICY: {
-                    LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.identity.identityId);
-                    contextService.jobManager.execute(new JobCallback() {
+                    LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
+                    contextService.jobExecutor.execute(new JobCallback() {
                         @Override
                         public void onSuccess(CancelableJob cancelableJob, Object result) {
                             PolicyResponse policyResponse = (PolicyResponse) result;
@@ -128,8 +128,8 @@ public class RegulationsInfoActivity extends BaseActivity {
                     break;
                 }
                 case EULA: {
-                    SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.identity.identityId);
-                    contextService.jobManager.execute(new JobCallback() {
+                    SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
+                    contextService.jobExecutor.execute(new JobCallback() {
                         @Override
                         public void onSuccess(CancelableJob cancelableJob, Object result) {
                             EulaResponse eulaResponse = (EulaResponse) result;

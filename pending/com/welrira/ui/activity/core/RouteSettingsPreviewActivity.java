@@ -47,11 +47,11 @@ public class RouteSettingsPreviewActivity extends BaseActivity implements RouteS
    }
 
    public static Intent createIntent(CoreService coreService, FavoriteLocation destination) {
-      return buildIntent(coreService, destination, coreService.state.session.navigation.settings.getRouteTypes(), new MultiRouteSettings(coreService));
+      return buildIntent(coreService, destination, coreService.navigationService.settings.getRouteTypes(), new MultiRouteSettings(coreService));
    }
 
    public static Intent createIntentWithRouteType(CoreService coreService, FavoriteLocation destination, int routeType) {
-      RouteTypes routeTypes = coreService.state.session.navigation.settings.getRouteTypes();
+      RouteTypes routeTypes = coreService.navigationService.settings.getRouteTypes();
       MultiRouteSettings settings = new MultiRouteSettings(coreService);
       // Presets the trip type matching the requested route type before the settings are shown.
       settings.tripType = settings.findTripTypeId(routeTypes, routeType);
@@ -80,8 +80,8 @@ public class RouteSettingsPreviewActivity extends BaseActivity implements RouteS
       // Clears the session declarations before setting the new destination and requesting the
       // route.
       coreService.state.session.declarations.clear();
-      coreService.setDestination(destination);
-      RouteRequest request = settings.buildRouteRequestForType(destination.location, coreService.state.session.navigation.settings.getRouteTypes());
+      coreService.addRecent(destination);
+      RouteRequest request = settings.buildRouteRequestForType(destination.location, coreService.navigationService.settings.getRouteTypes());
       ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, "DeclarationChanged", "%s, handleResult", RouteSettingsPreviewActivity.class.getSimpleName());
       coreService.routeService.requestRoute(request);
    }

@@ -126,7 +126,7 @@ public final class VoiceResultsDialog extends DialogFragment implements DialogIn
 
             // Search favorites...
             List<PointListItem> matchedFavorites = PointListItemFactory.fromPoints(
-                    service.dataStore.favorites.locations.findMatching(new MultiMatcher(this.getResultsArgument())));
+                    service.navigationService.favorites.locations.findMatching(new MultiMatcher(this.getResultsArgument())));
 
             ArrayList<PointListItem> matchedItems = new ArrayList<PointListItem>(matchedFavorites);
             this.matchedItems = matchedItems;
@@ -135,7 +135,7 @@ public final class VoiceResultsDialog extends DialogFragment implements DialogIn
         }
 
         PointListAdapter adapter = this.menuAdapter;
-        adapter.iconProvider = service.iconProvider;
+        adapter.iconProvider = service.drawableFactory;
         adapter.notifyDataSetChanged();
     }
 

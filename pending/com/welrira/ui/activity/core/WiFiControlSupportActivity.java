@@ -37,7 +37,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
             if (intent.hasExtra("mode")) {
                 if (intent.getBooleanExtra("mode", true)) {
                     boolean silent = getIntent().getBooleanExtra("silent", false);
-                    ServiceToggleJob toggleJob = new ServiceToggleJob(wifiStatus, contextService.remoteService, true, false);
+                    ServiceToggleJob toggleJob = new ServiceToggleJob(wifiStatus, contextService.serverConnectionManager, true, false);
                     if (silent) {
                         jobExecutor.executeFor(toggleJob, this);
                     } else {

@@ -466,7 +466,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 		getUserSettings().sessionStore.addListener(this);
 
-		if (!service.registration.isAuthorized()) {
+		if (!service.registrationStore.isAuthorized()) {
 			RegistrationCheckActivity.start(this, getString(R.string.authorize_error_msg_1));
 		}
 
@@ -1003,7 +1003,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					}
 					menuItems.add(MenuButton.TOGGLE_TRAFFIC);
 					if (isCallAvailable()) {
-						if (Flavor.ORANGE.active && canDial()) {
+						if (Flavor.ORANGE.orange && canDial()) {
 							menuItems.add(MenuButton.CALL_GDDKIA);
 						}
 						menuItems.add(MenuButton.CALL);
@@ -1485,7 +1485,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	public final Drawable getDrawable2(DrawableKey key) {
 		CoreService service = getContextService();
 		if (service != null) {
-			return service.drawables.get(key);
+			return service.drawableFactory.get(key);
 		} else if (key.type == DrawableKey.Type.RESOURCE_DRAWABLE) {
 			return getResources().getDrawable(key.resourceId);
 		}

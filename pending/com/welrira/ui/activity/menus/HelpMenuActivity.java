@@ -39,7 +39,7 @@ public class HelpMenuActivity extends ListTitleActivity {
             items.add(new ListItem(R.string.whats_new_dialog_title, new WhatsNewListener(this)));
         }
 
-        RegistrationStore registrationStore = contextService.registration;
+        RegistrationStore registrationStore = contextService.registrationStore;
         // EULA and privacy entries appear only when registration data exists and reports online.
         if (registrationStore != null && registrationStore.isOnline()) {
             items.add(new ListItem(R.string.my_account_show_eula_title, new EulaListener(this)));

@@ -40,7 +40,7 @@ import com.welrira.services.context.ContextController;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.PreferenceSettings;
-import com.welrira.services.core.UserSettings;
+import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.map.RouteListAdapter;
@@ -165,7 +165,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 				SettingsAccountServicesActivity.startVoices(this, Category.MENU, Action.VOICES);
 				break;
 			case 230: {
-				final UserSettings userSettings = getUserSettings();
+				final NavigationService userSettings = getUserSettings();
 				if (userSettings != null) {
 					final PreferenceSettings preferenceSettings = userSettings.store.preferenceSettings;
 					SettingsPreferenceActivity.start(this, preferenceSettings.values.getPrimaryValue(),
@@ -181,7 +181,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	private void cancelGuidance() {
 		final CoreService context = getContextService();
 		if (context != null) {
-			context.navigation.cancelGuidance();
+			context.navigationService.cancelGuidance();
 		}
 	}
 
@@ -339,7 +339,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 					final FavoriteLocation home = FavoriteLocation.fromStorage(DataChunkParcelable.readFromIntent(data,
 							"result.select_point"));
 					ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, "PointAdded", "Home point added");
-					context.userData.places.homeRoutes.add(new RouteBuilder(new PointArray(new Waypoint[]{home.location, home.location}), 1).build());
+					context.navigationService.places.homeRoutes.add(new RouteBuilder(new PointArray(new Waypoint[]{home.location, home.location}), 1).build());
 					context.pointList.refresh();
 				}
 				break;
@@ -491,8 +491,8 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 		this.parkingLocation.setParkingLocationManager(context.parkingLocationManager);
 
-		((RouteListAdapter)context.routeManager.routeList).reloadRoutes();
-		context.serverMessages.addListener(this, false);
+		((RouteListAdapter)context.routeActionHandler.routeList).reloadRoutes();
+		context.getNotificationMessages().addListener(this, false);
 
 		if (this.pagerAdapter == null) {
 			this.pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
@@ -515,7 +515,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 						fragment = routeListFragment;
 						routeListFragment.setArguments(new Bundle());
 						if (context != null) {
-							routeListFragment.setAdapter(context.routeManager.routeList);
+							routeListFragment.setAdapter(context.routeActionHandler.routeList);
 						}
 						break;
 					}
@@ -538,11 +538,11 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		this.mainPager.clearOnPageChangeListeners();
 		this.mainPager.addOnPageChangeListener(this);
 
-		if (!context.registration.isValid()) {
+		if (!context.registrationStore.isValid()) {
 			RegistrationCheckActivity.startWithMessage(this, getString(R.string.authorize_error_msg_1));
 		} else {
 			if (StringUtils.isBlank(this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_ID))) {
-				this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, context.registration.registrationId);
+				this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, context.registrationStore.registrationId);
 			}
 		}
 
@@ -552,7 +552,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			DefaultSettingsStore settings = this.getPreferences();
 
 			if (this.getResumed() && settings.getBoolean(RegistryKeys.AUTO_UPDATE) && StringUtils.isNotBlank(settings.getString(RegistryKeys.NEW_VERSION_URL))) {
-				final String currentVersion = context.getVersionInfo().version;
+				final String currentVersion = context.getClientConfig().version;
 				String msg = settings.getString(RegistryKeys.NEW_VERSION_CHECKED_VERSION);
 				if (StringUtils.isNotBlank(msg) && msg.equals(currentVersion)) {
 					NewVersionDialog.newInstance().show(this.getSupportFragmentManager(), "update_dialog");
@@ -577,7 +577,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 				if (fragment instanceof PointListFragment) {
                     ((PointListFragment)fragment).setAdapter(context.pointList);
                 } else if (fragment instanceof RouteListFragment) {
-					((RouteListFragment)fragment).setAdapter(context.routeManager.routeList);
+					((RouteListFragment)fragment).setAdapter(context.routeActionHandler.routeList);
 				}
 			}
 		}
@@ -585,7 +585,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		context.pointList.refresh();
 
 		if (!UserTutorialManager.checkVersionUpgrade(this)) {
-			context.userData.places.prompts.show(this);
+			context.navigationService.places.prompts.show(this);
 
 			final DefaultSettingsStore prefs = getPreferences();
 			final PersistentSettingsStore persistentPreferences = getPersistentPreferences();
@@ -785,14 +785,14 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		if (context != null) {
 			switch (mode) {
 				case CHANGE:
-					context.routeManager.openRoute(route, (Activity) this);
+					context.routeActionHandler.openRoute(route, (Activity) this);
 					break;
 				case FORWARD_MEMORY:
 					this.startActivity(MapViewActivity.createContinueNavigatingIntent(this,
 							context.navigator.getMemorizedRoute()));
 					break;
 				case FORWARD_STORED:
-					context.routeManager.storeRoute(route);
+					context.routeActionHandler.storeRoute(route);
 					this.startActivity(MapViewActivity.createDownloadAndDisplayIntent(this));
 					break;
 				default:
@@ -813,7 +813,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	public final void onPointLongPressed(final PointListItem pli) {
 		final CoreService context = getContextService();
 		if (context != null) {
-			MainMenuLongClickDialog.newInstance(pli, context.userData.places.homeLocations.getAll().contains(pli.location)).show(this.getSupportFragmentManager(), "main_menu_long_click");
+			MainMenuLongClickDialog.newInstance(pli, context.navigationService.places.homeLocations.getAll().contains(pli.location)).show(this.getSupportFragmentManager(), "main_menu_long_click");
 		}
 	}
 
@@ -826,7 +826,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	public final void onRouteSelected(final RouteRepresentation detailedRoute) {
 		final CoreService context = getContextService();
 		if (context != null) {
-			context.routeManager.openRoute(detailedRoute, this);
+			context.routeActionHandler.openRoute(detailedRoute, this);
 		}
 	}
 
@@ -834,7 +834,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	public final void onRouteLongPressed(final RouteRepresentation route) {
 		final CoreService context = getContextService();
 		if (context != null) {
-			context.routeManager.showRouteMenu(route, this);
+			context.routeActionHandler.showRouteMenu(route, this);
 		}
 	}
 

@@ -224,7 +224,7 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
             ServicesRightsActivity.startForResult(this, 1, 1122);
         }
 
-        arView.setImageCache(service.imageCache);
+        arView.setImageCache(service.drawableFactory);
         locationProvider = service.locationSource;
         locationProvider.addListener(locationListener);
 
@@ -237,7 +237,7 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
 
         if (queryParams != null) {
             // The search result replaces the view's points. The activity closes on failure.
-            service.jobRunner.execute(new JobCallback() {
+            service.jobExecutor.execute(new JobCallback() {
                 @Override
                 public void onJobStarted(CancelableJob job) {
                     super.onJobStarted((FreeSearchJob) job);

@@ -56,7 +56,7 @@ public class ManoeuvresPTOStopsActivity extends BaseListActivity {
 				}
 				final PublicTransportStop stop = pto.stop;
 				final ManeuverListItem item = new ManeuverListItem(stop.name, null, new Waypoint(new Position(pto.location)),
-						RouteDescriptionAndTurnsActivity.buildPublicTransportIcon(pto.vehicleType, R.drawable.get_in, contextService.iconProvider),
+						RouteDescriptionAndTurnsActivity.buildPublicTransportIcon(pto.vehicleType, R.drawable.get_in, contextService.drawableFactory),
 						Formatter.formatTimeOfDay(stop.time), false);
 				adapter.add(item);
 			}

@@ -36,14 +36,14 @@ public class POIFilterActivity extends BaseListActivity {
 			// category indices.
 			filterTrees.add(new TreeNode(Integer.MAX_VALUE, getString(R.string.poi_filter_off)));
 
-			final CategoryTree tree = contextService.session.mapState.poiFilter
+			final CategoryTree tree = contextService.navigationService.mapState.poiFilter
 					.getCategoryTree();
 			// Nodes are taken from level 0 of the category tree, one per index, after the off
 			// entry.
 			for (final int index : tree.allIndices())
 				filterTrees.add(tree.getNode(0, index));
 
-			setListAdapter(new FilterListAdapter(this, contextService.iconProvider, filterTrees));
+			setListAdapter(new FilterListAdapter(this, contextService.drawableFactory, filterTrees));
 
 			TextView emptyLabel = (TextView)findViewById(android.R.id.empty);
 			emptyLabel.setText(R.string.no_options_available);

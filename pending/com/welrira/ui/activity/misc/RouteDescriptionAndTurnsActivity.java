@@ -31,7 +31,6 @@ import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.NearbyCarParks;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CompactMapService;
-import com.welrira.services.navigation.NavigationRoute;
 import com.welrira.ui.DrawableFactory;
 import com.welrira.ui.ManeuverIcons;
 import com.welrira.ui.SvgPathParser;
@@ -86,7 +85,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
         
         // The list is built only on the first binding, so rebinding does not replace the adapter.
         if (initial) {
-            final NavigationRoute rd = this.getContextService().navigation.routeHolder.getRoute();
+            final com.welrira.services.navigation.RouteDefinition rd = this.getContextService().navigation.routeHolder.getRoute();
             // With no current route the list stays without an adapter.
             if (rd != null) {
                 final ManeuverListAdapter adapter = new ManeuverListAdapter(this, this.buildManeuverList(rd));
@@ -196,7 +195,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
     /**
      * Builds manoeuvre list for currently computed route.
      */
-    private List<IManeuverListItemHolder> buildManeuverList(NavigationRoute rd) {
+    private List<IManeuverListItemHolder> buildManeuverList(com.welrira.services.navigation.RouteDefinition rd) {
         final List<IManeuverListItemHolder> maneuverListItems = new ArrayList<IManeuverListItemHolder>();
         final CompactMapService mapService = getContextService().core.state.mapService;
         final Resources resources = this.getResources();

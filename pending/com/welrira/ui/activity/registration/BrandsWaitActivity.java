@@ -37,7 +37,7 @@ public class BrandsWaitActivity extends RegistrationBaseActivity2 {
 	@Override
 	protected void onServiceBound(boolean refreshed, ContextService service) {
 		super.onServiceBound(refreshed, service);
-		final boolean online = service.stateProbe.isOnline();
+		final boolean online = service.registrationStore.isOnline();
 		// Only a refreshed binding while offline triggers submission automatically; an online or
 		// first binding waits for the user.
 		if (refreshed && !online) {
@@ -117,7 +117,7 @@ public class BrandsWaitActivity extends RegistrationBaseActivity2 {
 		// Without a bound service the error is dropped and the button stays in progress.
 		final CoreService service = getContextService();
 		if (service != null) {
-			service.stateProbe.reset();
+			service.registrationStore.reset();
 			ProgressButton button = (ProgressButton) findViewById(R.id.nextButton);
 			button.setInProgress(false);
 			button.setText(R.string.do_continue);

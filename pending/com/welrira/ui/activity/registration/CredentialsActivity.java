@@ -135,7 +135,7 @@ public class CredentialsActivity extends BaseRegistrationActivity {
     		// Only the password, the ID and the connection type are given; the other arguments are
     		// null.
     		final RegistrationJob job = new RegistrationJob(
-    				service.getClientInfo(), null, null, null, service.tracker, null, null, null, 
+    				service.getClientConfig(), null, null, null, service.tracker, null, null, null, 
     				pass, false, true, id, ConnectivityMonitor.getActiveConnectionType(this));
     		// Progress is shown only when both fields passed, so an empty field never starts a
     		// job.

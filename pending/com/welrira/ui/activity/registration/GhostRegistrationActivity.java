@@ -22,7 +22,7 @@ public class GhostRegistrationActivity extends RegistrationActivity {
 	@Override
 	protected void onServiceBound(boolean refreshed, ContextService service) {
 		super.onServiceBound(refreshed, service);
-		final boolean online = service.stateProbe.isOnline();
+		final boolean online = service.registrationStore.isOnline();
 		if (refreshed && !online) {
 			final boolean msisdn = RegistrationMode.MSISDN.msisdn;
 			showRegulatoryNotice();

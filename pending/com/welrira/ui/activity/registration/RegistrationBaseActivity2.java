@@ -211,7 +211,7 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                                 XcgInvoker.invoke(xcgUrl);
                             }
 
-                            contextService.userData.reset();
+                            contextService.navigationService.reset();
                             RegistrationBaseActivity2.this.getPreferences().putBoolean2(RegistryKeys.SHOW_WHATS_NEW_DIALOG, false);
                             // The startup counter is set to 1 and the map entry counter to 0, as
                             // for a fresh install.

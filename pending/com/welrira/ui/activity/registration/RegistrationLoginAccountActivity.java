@@ -49,7 +49,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
         
         super.onServiceBound(success, service);
         // Attached before the success check, so a failed bind still needs a usable service.
-        service.activityMonitor.attach(this, false);        
+        service.jobExecutor.attach(this, false);        
         if (success) {
 	        final EditText idField = (EditText) findViewById(R.id.idEditText);
 	        final EditText passwordField = (EditText) findViewById(R.id.passwordEditText);
@@ -195,9 +195,9 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
 		};
 		
 		CoreService coreService = getContextService();
-		Boolean wasDataRoaming = RoamingState.getDataRoaming(coreService.connectivity.settings);
+		Boolean wasDataRoaming = RoamingState.getDataRoaming(coreService.wifiStatus.settings);
 		
-		final boolean mobileIsOnlyConnection = coreService.connectivity.isMobileOnly();
+		final boolean mobileIsOnlyConnection = coreService.wifiStatus.isMobileOnly();
 		// Password reminders go out only over mobile-only connections, with data roaming on, or
 		// when the roaming state is unknown.
 		final boolean isDcmServiceActive = mobileIsOnlyConnection || wasDataRoaming == null || wasDataRoaming;

@@ -112,7 +112,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
     final boolean hasUrl = getActivityParams().url != null;
     if (!hasUrl) {
       getJobExecutor().executeForWithDialog(
-        new PairRequestJob(service.getPairingId(), service.getPairingKey(), service.getPairingSecret()), this, this);
+        new PairRequestJob(service.getClientConfig(), service.getPairingKey(), service.getPairingSecret()), this, this);
       return;
     }
 
@@ -189,8 +189,8 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
           CoreService.appendParam(dev, "imei", imei);
         }
         CoreService.appendParam(dev, "rev.time", service.getRevisionTime());
-        final LocationList history = service.locationHistory.getLocationList();
-        CoreService.appendParam(dev, "mock.locations", String.valueOf(service.mockChecker.isMockLocation(history)));
+        final LocationList history = service.locationService.getLocationList();
+        CoreService.appendParam(dev, "mock.locations", String.valueOf(service.mockDetector.isMockLocation(history)));
         appendEncodedParam(sb, needAmp, "dev", dev.toString());
 
         final String param = sb.toString();
@@ -516,7 +516,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
         final int paramStart = baseUrl.indexOf('?');
         if (url.startsWith(paramStart != -1 ? baseUrl.substring(0, paramStart) : baseUrl)) {
           final CoreService service = getContextService();
-          final String message = (service == null || !service.stateProbe.isServiceDown())
+          final String message = (service == null || !service.registrationStore.isServiceDown())
           ? getString(R.string.making_connection_error) + "\n\n" + getString(R.string.do_wifi_manual_disabled)
           : getString(R.string.service_temporarily_unavailable);
           applyResult(SSOLoginActivity.this, null, message);

@@ -38,7 +38,7 @@ public class ServiceRequestActivity extends BaseActivity implements
 		// is not sent again.
 		if (url == null) {
 			final ProtocolJob<OauthRequest> job = new ProtocolJob<OauthRequest>(new ClientConfigRequest(
-					service.getClientInfo()),
+					service.getClientConfig()),
 					OauthRequest.class);
 
 			// Silent mode runs the job without a progress dialog.

@@ -119,7 +119,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
       case 5634:
       case 5635:
         if (resultCode == RESULT_OK) {
-          if (5632 == requestCode && Flavor.GETNE.customRegistrationFlow) {
+          if (5632 == requestCode && Flavor.GETNE.orange) {
             WizardSetupResultHandler.handleResult(this, data);
           } else {
             final Greeting greeting = WelcomeActivity.getMessage(data);
@@ -155,7 +155,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
           boolean proceedToLogin = this.proceedToLogin;
           final String pendingServiceId = this.getIntent().getStringExtra("service.id");
 
-          if (Flavor.GETNE.customRegistrationFlow) {
+          if (Flavor.GETNE.orange) {
             //skip registration screen, and instead start different screens
             switch (action) {
               case CREATE_NEW_USER:

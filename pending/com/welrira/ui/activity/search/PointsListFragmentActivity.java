@@ -62,7 +62,7 @@ public class PointsListFragmentActivity extends BaseActivity implements PointsLi
 		fragment.contextService = contextService;
 		// The second argument is true only until the fragment is initialized, so it applies on the
 		// first registration only.
-		contextService.pointsListeners.register(fragment, !fragment.initialized);
+		contextService.jobExecutor.register(fragment, !fragment.initialized);
 		switch (fragment.listType) {
 		// Only the favorite list gets an add button; the other types hide the right icon, and
 		// unknown types leave the title bar unchanged.

@@ -57,7 +57,7 @@ public class AlternativesFragment extends BaseMapFragment {
         // throws.
         AlternativesOverlay overlay = (AlternativesOverlay) getActivity().findViewById(R.id.alternatives_overlay);
 
-        CompactMapService mapContext = coreService.services.mapServices.compactMapService;
+        CompactMapService mapContext = coreService.navigationService.mapServices.compactMapService;
 
         coreService.alternativesStore.attach(overlay.getAlternatives());
 

@@ -308,7 +308,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 			public final void onClick(View v) {
 				host2.onSearchOpened();
 
-				final LocationInfo locationInfo = service.locationProvider.getLocationInfo();
+				final LocationInfo locationInfo = service.locationService.getLocationInfo();
 				if (AugmentedRealityActivity.checkAccuracy(getActivity(), locationInfo)) {
 					AugmentedRealityActivityLauncher.start(getActivity(), Collections.unmodifiableList(results.results));
 				}
@@ -379,7 +379,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		if (adapter == null || reload) {
 			listView.setAdapter(null);
 
-			adapter = new PointListAdapter(service, new ArrayList<>((List<PointListItem>)items), service.formatter);
+			adapter = new PointListAdapter(service, new ArrayList<>((List<PointListItem>)items), service.drawableFactory);
 			listView.setAdapter(adapter);
 
 			// Posted so it runs after the list has been measured. If the list is visible, has more

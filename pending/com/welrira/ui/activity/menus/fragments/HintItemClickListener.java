@@ -39,7 +39,7 @@ final class HintItemClickListener implements AdapterView.OnItemClickListener {
             if (hintPointData != null) {
                 final FavoriteLocation location = hintPointData.getLocation();
                 owner.plannerModel.setWaypointLocation(hintIndex, location);
-                owner.contextService.showLocation(location);
+                owner.contextService.addRecent(location);
             }
         }
         // Runs even when no location was set, so the editor always reflects the click.

@@ -187,7 +187,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
 
     static void showHint(ContextService contextService, String text, boolean hintsVisible, BaseHintsAdapter hintsAdapter) {
         if (hintsVisible && hintsAdapter != null) {
-            hintsAdapter.search(text, null, contextService, contextService.hintSettings);
+            hintsAdapter.search(text, null, contextService, contextService.navigationService);
         }
     }
 
@@ -249,7 +249,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                     ? Collections.<PlannerWaypoint>emptyList()
                     : Collections.unmodifiableList(plannerModel.viaPoints);
             List<PlannerWaypoint> waypoints = plannerModel.getVisibleWaypoints();
-            HintsManager hintsManager = contextService.coreService.hintsManager;
+            HintsManager hintsManager = contextService.navigationService.hintsManager;
             hintsManager.refreshAdapters();
             addEditors(viaPoints, hintsManager, true);
             addEditors(waypoints, hintsManager, false);
@@ -428,7 +428,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 if (i == 0) {
                     search.setHint(R.string.current_gps_position);
                 } else {
-                    search.setHint(nameFormatter.buildHintText(contextService.coreService.profile.nameFormat));
+                    search.setHint(nameFormatter.buildHintText(contextService.navigationService.profile.nameFormat));
                 }
 
                 // Runs once per ordinary row while rows are still being added, so it only covers
@@ -575,7 +575,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
         if (!messageShown) {
             RouteBuilder routeBuilder = plannerModel.createRoute((InvalidWaypointListener) null);
             if (routeBuilder != null) {
-                RouteActionHandler actionHandler = contextService.routeActions;
+                RouteActionHandler actionHandler = contextService.routeActionHandler;
                 JobCallback callback = new JobCallback() {
                     @Override
                     public void onError(CancelableJob job, JobException e) {

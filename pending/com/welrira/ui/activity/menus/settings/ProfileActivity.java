@@ -158,7 +158,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
     protected final void loadProfile() {
         CoreService service = getContextService();
         if (service != null) {
-            RegistrationStore registration = service.registration;
+            RegistrationStore registration = service.registrationStore;
             this.userId = (registration != null) ? registration.secret : null;
             DefaultSettingsStore preferences = getPreferences();
             if (!restored) {

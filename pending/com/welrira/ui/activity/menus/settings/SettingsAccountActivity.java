@@ -137,7 +137,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
         super.onServiceBound(visible, contextService);
 
         accountPresenter.refreshSession();
-        contextService.jobRegistry.attach(this, false);
+        contextService.jobExecutor.attach(this, false);
     }
 
     @Override
@@ -150,12 +150,12 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
         // Rebuilt from scratch on each load; clicks look up this list by position, so its order
         // must match what is shown.
         this.items = new ArrayList<ListItem>();
-        boolean connected = service.connectionState.isConnected();
+        boolean connected = service.wifiStatus.isConnected();
 
         boolean thereAreNewMonApiMessages = !service.monApi.inbox.messages.getPending().isEmpty();
 
         // The modes are checked in order and the first one enabled decides the whole item set.
-        if (RegistrationMode.MSISDN.enabled) {
+        if (RegistrationMode.MSISDN.msisdn) {
             if (connected) {
                 addPurchasedServicesItem();
 
@@ -169,11 +169,11 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                 // shows it even when offline.
                 addMonapiMessagesItem(thereAreNewMonApiMessages);
 
-                if (!Flavor.ORANGE.current) {
+                if (!Flavor.ORANGE.orange) {
                     addMyCtItem();
                 }
             }
-        } else if (RegistrationMode.EMAIL.enabled) {
+        } else if (RegistrationMode.EMAIL.msisdn) {
             if (connected) {
                 addMyProfileItem();
 
@@ -239,7 +239,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
         trackMenuEvent(Label.MY_PROFILE);
         // Opens only while resumed; the class is null for flavors other than GOOGLE and GETNE.
         if (getResumed()) {
-            startActivity(Flavor.GOOGLE.current ? MyProfileActivity.class : Flavor.GETNE.current ? ProfileActivity.class : null);
+            startActivity(Flavor.GOOGLE.orange ? MyProfileActivity.class : Flavor.GETNE.orange ? ProfileActivity.class : null);
         }
     }
 

@@ -490,7 +490,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
     protected final void finishPurchase(final boolean success, final PurchaseProduct product, final String paymentMethod, final boolean saveAsDefaultMethod) {
         // Only on the purchase page of the PLUS flavor is a data sync started before the purchase
         // result is reported.
-        if (Flavor.PLUS.enabled) {
+        if (Flavor.PLUS.orange) {
             switch (pageIndex) {
                 case 1:
                     final CoreService svc = getContextService();

@@ -127,7 +127,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
                     // editor. With neither, userNick stays null and the previous nickname is kept.
                     if (userProfile != null) {
                         String profileEmail = userProfile.email;
-                        if (Flavor.GOOGLE.active) {
+                        if (Flavor.GOOGLE.orange) {
                             NicknameStatsActivity.this.nicknameEditor.setSelectedEmail(profileEmail);
                         }
                         userNick = userProfile.nickname;

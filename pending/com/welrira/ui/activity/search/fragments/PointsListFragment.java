@@ -176,7 +176,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
             // A highlighted item is not selected again in the service. The listener is still
             // notified either way.
             if (!item.highlighted) {
-                contextService.selectPoint(item.location);
+                contextService.addRecent(item.location);
             }
         }
 
@@ -202,7 +202,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
      * contextService, so it must only run while a service is attached.
      */
     public boolean updateList() {
-        FavoritesService fav = contextService.model.places.favorites;
+        FavoritesService fav = contextService.navigationService.places.favorites;
         final List <FavoriteLocation> points;
 
         switch (listType) {
@@ -230,7 +230,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
         int listSize = pointListItems.size();
         boolean listRefreshed = this.listSize != listSize;
         this.listSize = listSize;
-        PointListAdapter adapter = new PointListAdapter(contextService, pointListItems, contextService.pointIcons);
+        PointListAdapter adapter = new PointListAdapter(contextService, pointListItems, contextService.drawableFactory);
         setListAdapter(adapter);
 
         if (AppConfig.arEnabled) {
@@ -244,7 +244,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
                 arButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LocationInfo location = contextService.locationSource.getLocation();
+                        LocationInfo location = contextService.locationService.getLocation();
                         FragmentActivity activity = getActivity();
                         if (AugmentedRealityActivity.checkAccuracy(activity, location)) {
                             AugmentedRealityActivityLauncher.start(activity, arItems);
@@ -335,13 +335,13 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
                     if (listType != ListType.RECENT) {
                         // Deleting is done by adding the point with a null name. Recent entries
                         // are never deleted here.
-                        onPointChanged(contextService.model.places.favorites.add(item.location, null));
+                        onPointChanged(contextService.navigationService.places.favorites.add(item.location, null));
                     }
                     break;
                 case CREATE_SHORTCUTS:
                     FavoriteLocation location = item.location;
                     // The point is added to favorites before its shortcut is created.
-                    contextService.model.places.favorites.add(location);
+                    contextService.navigationService.places.favorites.add(location);
 
                     CreateShortcutActivity.start(getActivity(), location);
                     break;
@@ -371,7 +371,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
         if (listType == ListType.FAVORITE) {
             JobExecutor jobExecutor = contextService.jobExecutor;
             jobScheduled = true;
-            jobExecutor.executeForTitled(new ListenerNotifyJob(contextService.model), this, getString(R.string.synchronizing_data));
+            jobExecutor.executeForTitled(new ListenerNotifyJob(contextService.navigationService), this, getString(R.string.synchronizing_data));
         }
     }
 

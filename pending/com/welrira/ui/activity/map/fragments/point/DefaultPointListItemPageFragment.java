@@ -345,8 +345,8 @@ public final class DefaultPointListItemPageFragment
      */
     private boolean hasEditPermission(int categoryId) {
         if (contextService != null) {
-            PoiDescriptors descriptors = contextService.services.routes.poiDataHolder.data.getPoiDescriptors();
-            if ((descriptors != null) && (descriptors.unavailableCategories != null) && (PoiReportForm.notInArray(categoryId, contextService.services.routes.poiDataHolder.data.getPoiDescriptors().unavailableCategories))) {
+            PoiDescriptors descriptors = contextService.navigationService.routes.poiDataHolder.data.getPoiDescriptors();
+            if ((descriptors != null) && (descriptors.unavailableCategories != null) && (PoiReportForm.notInArray(categoryId, contextService.navigationService.routes.poiDataHolder.data.getPoiDescriptors().unavailableCategories))) {
                 return true;
             }
         }
@@ -373,7 +373,7 @@ public final class DefaultPointListItemPageFragment
             return;
         }
 
-        final FavoritesService favoritesService = this.contextService.services.routes.favorites;
+        final FavoritesService favoritesService = this.contextService.navigationService.routes.favorites;
         // Swaps point for the favorites store's instance, so later label checks (isFavorite)
         // reflect the stored state.
         this.point = favoritesService.store.getOrCreate(point);
@@ -447,7 +447,7 @@ public final class DefaultPointListItemPageFragment
         TreeNode category;
         if (placeInfo != null) {
             descriptor = placeInfo.descriptor;
-            category = service.services.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
+            category = service.navigationService.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
             categoryName = category != null ? category.name : null;
         } else if (currentPoint == null) {
             categoryName = null;
@@ -457,7 +457,7 @@ public final class DefaultPointListItemPageFragment
                 categoryName = null;
             } else {
                 descriptor = pointWaypoint.getPlace();
-                category = service.services.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
+                category = service.navigationService.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
                 categoryName = category != null ? category.name : null;
             }
         }
@@ -553,7 +553,7 @@ public final class DefaultPointListItemPageFragment
                     // appended, so the label reads "insert at the end" rather than naming the next
                     // point.
                     if (target < points.size()) {
-                        FavoriteLocation next = contextService.services.routes.favorites.fromWaypoint((Waypoint) points.elements[target]);
+                        FavoriteLocation next = contextService.navigationService.routes.favorites.fromWaypoint((Waypoint) points.elements[target]);
                         labelText = getResources().getString(R.string.waypoints_choose_position) + ": " + next.getDisplayName();
                     } else {
                         labelText = getString(R.string.insert_at_the_end);
@@ -955,7 +955,7 @@ public final class DefaultPointListItemPageFragment
         } else {
             ParkingListViews.showLoading(parkingInArea);
             tutorialParkings.setVisibility(View.GONE);
-            contextService.carParksRequester.request(new NearbyCarParksRequester.Request(point, null, (byte) 0), this.resultCallback);
+            contextService.nearbyCarParksRequester.request(new NearbyCarParksRequester.Request(point, null, (byte) 0), this.resultCallback);
         }
 
         // Runs last so the host receives the fully bound header and scroll view.
@@ -1026,8 +1026,8 @@ public final class DefaultPointListItemPageFragment
                 break;
             case ADD_POINT: {
                 if (contextService != null) {
-                    FavoriteLocation updated = contextService.services.routes.favorites.add(point, contextService.getString(addedFavNameRes));
-                    contextService.rememberPoint(updated);
+                    FavoriteLocation updated = contextService.navigationService.routes.favorites.add(point, contextService.getString(addedFavNameRes));
+                    contextService.addRecent(updated);
                     listener.onPointAdded(updated);
                 }
                 break;
@@ -1088,9 +1088,9 @@ public final class DefaultPointListItemPageFragment
     private void toggleFavorite() {
         if (contextService != null) {
             if (point.label != null) {
-                onPointChanged(contextService.services.routes.favorites.add(point, null));
+                onPointChanged(contextService.navigationService.routes.favorites.add(point, null));
             } else {
-                contextService.rememberPoint(point);
+                contextService.addRecent(point);
                 EditPointNameDialog.newInstance(point).show(getChildFragmentManager(), "handleFavorite");
             }
         }

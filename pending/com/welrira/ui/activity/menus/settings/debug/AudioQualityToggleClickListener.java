@@ -40,7 +40,7 @@ final class AudioQualityToggleClickListener implements View.OnClickListener {
             // Clearing the cached client config lets getClientConfig rebuild it after the restart.
             clientConfigField.set(contextService, null);
             clientConfigField.setAccessible(access);
-            contextService.connectionManager.restart();
+            contextService.serverConnectionManager.restart();
             contextService.getClientConfig();
             // Rebuilds the list, producing listeners that carry the new quality.
             activity.populateList(contextService);

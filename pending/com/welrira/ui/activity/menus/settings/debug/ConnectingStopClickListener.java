@@ -15,7 +15,7 @@ final class ConnectingStopClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ContextService contextService = activity.getContextService();
-        ServerConnectionManager manager = contextService.connectionManager;
+        ServerConnectionManager manager = contextService.serverConnectionManager;
         // The state is set before restart, so the restart already runs in the STOPPED state.
         manager.setConnectingState(UnauthorizedServerConnectionManager.ConnectingState.STOPPED);
         manager.restart();

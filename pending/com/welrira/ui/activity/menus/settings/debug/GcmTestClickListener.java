@@ -22,7 +22,7 @@ final class GcmTestClickListener implements View.OnClickListener {
         // The log entry is appended before createRequest, so the request already carries it.
         state.appendLog("TEST ");
         // Needs both the user id and the client config from the context service.
-        UnauthorizedUserRequest request = state.createRequest(contextService.userIdentity.userId, contextService.getClientConfig());
+        UnauthorizedUserRequest request = state.createRequest(contextService.registrationStore.userId, contextService.getClientConfig());
         contextService.jobExecutor.execute(new SettingsDebugActivity.GcmTestCallback(activity), new WrappedRequestJob(request));
     }
 

@@ -372,10 +372,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Builds every debug entry. Hints, audio quality and counts are read once here, so the shown
    // labels are stale until the list is rebuilt.
    private List<ListItem> buildDebugItems(final ContextService service) {
-      final String[] serverHints = service.engine.data.hints.source.getHints().examples;
+      final String[] serverHints = service.navigationService.data.hints.source.getHints().examples;
       final String[] clientHints = StringUtils.split(this.getString(R.string.free_search_help_example), '\n');
       List<ListItem> list = new ArrayList<>();
-      final AudioQuality quality = service.engine.data.audio.quality;
+      final AudioQuality quality = service.navigationService.data.audio.quality;
       list.add(new ListItem("Do oAuth", "webview", new WifiAskClickListener(this)));
       list.add(new ListItem("Show eula", "job", new EulaClickListener(this)));
       list.add(new ListItem("Show privacy policy", "job", new PrivacyPolicyClickListener(this)));
@@ -394,7 +394,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "db.csv");
-               SensorCollector sensors = service.engine.sensors;
+               SensorCollector sensors = service.navigationService.sensors;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -405,7 +405,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "model.txt");
-               SensorCollector sensors = service.engine.sensors;
+               SensorCollector sensors = service.navigationService.sensors;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -418,10 +418,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             CoreService contextService = SettingsDebugActivity.this.getContextService();
-            FavoritesService favorites = contextService.engine.data.favorites;
+            FavoritesService favorites = contextService.navigationService.data.favorites;
             List<FavoriteLocation> all = favorites.getAll();
             List<FavoriteLocation> stored = favorites.store.getEntries();
-            ListAdapter adapter = contextService.recentPointsAdapter;
+            ListAdapter adapter = contextService.pointList;
             Log2.isEnabled();
             for (Object point : all) {
                Log2.isEnabled();

@@ -60,7 +60,7 @@ public class SettingsPreferenceActivity extends StyledListCommonPreferenceActivi
             boolean isRoamingProtectorHeader = header.id == R.id.com_welrira_id_headers_roaming_protector;
             // With the roaming protector turned off, both the roaming and about headers are
             // dropped.
-            if (!AppConfig.ROAMING_PROTECTOR_ENABLED && (isRoamingProtectorHeader || (header.id == R.id.com_welrira_id_headers_about)))
+            if (!AppConfig.roamingProtectorEnabled && (isRoamingProtectorHeader || (header.id == R.id.com_welrira_id_headers_about)))
                 it.remove();
             else {
 

@@ -22,7 +22,7 @@ import java.util.List;
  * A navigable route with cue lookup by point index, cumulative lengths between manoeuvres,
  * waypoint indices and sections built in the background.
  */
-public final class NavigationRoute extends RouteSection {
+public final class RouteDefinition extends RouteSection {
 	private List<RouteSectionIndex> parts;
 	public final com.welrira.net.protocol.objects.RouteDefinition definition;
 	public final CumulativeDistances segmentLengthsRef;
@@ -38,7 +38,7 @@ public final class NavigationRoute extends RouteSection {
 	public int currentWaypointIndex;
 	public RouteRequest meta;
 
-	private NavigationRoute(int index, RouteRequest meta,
+	private RouteDefinition(int index, RouteRequest meta,
 			com.welrira.net.protocol.objects.RouteDefinition definition, int currentWaypointIndex, CumulativeDistances cumulativeLengths,
 			SegmentLengths segmentLengths) {
 		super(index, meta, definition, cumulativeLengths, segmentLengths);
@@ -107,7 +107,7 @@ public final class NavigationRoute extends RouteSection {
 		(new AsyncTask<Void, Void, Void>() {
 			protected void onProgressUpdate(Void... values) {
 				super.onProgressUpdate(values);
-				Iterator iterator = NavigationRoute.this.pendingUpdates.iterator();
+				Iterator iterator = RouteDefinition.this.pendingUpdates.iterator();
 
 				while(iterator.hasNext()) {
 					RouteSectionIndex.Callback cb = (RouteSectionIndex.Callback)iterator.next();
@@ -120,8 +120,8 @@ public final class NavigationRoute extends RouteSection {
 				super.onPostExecute(aVoid);
 				// After the background work finishes, the list is frozen and partCount becomes the
 				// real number of sections built.
-				NavigationRoute.this.parts = Collections.unmodifiableList(NavigationRoute.this.parts);
-				NavigationRoute.this.partCount = NavigationRoute.this.parts.size();
+				RouteDefinition.this.parts = Collections.unmodifiableList(RouteDefinition.this.parts);
+				RouteDefinition.this.partCount = RouteDefinition.this.parts.size();
 			}
 
 			protected Void doInBackground(Void[] params) {
@@ -135,8 +135,8 @@ public final class NavigationRoute extends RouteSection {
 					RouteSectionIndex part = new RouteSectionIndex(points, startIndex, segmentLength1, abroad);
 					// Adding locks this route, matching the synchronized getLiveMarkers copy,
 					// because the UI may read while sections are added.
-					synchronized (NavigationRoute.this) {
-						NavigationRoute.this.parts.add(part);
+					synchronized (RouteDefinition.this) {
+						RouteDefinition.this.parts.add(part);
 					}
 
 					lastEndIndex = part.endIndex;
@@ -149,7 +149,7 @@ public final class NavigationRoute extends RouteSection {
 		this.progressTracker = new SegmentIndex(cumulativeLengths, (PackedLandmarks)points);
 	}
 
-	public NavigationRoute(int index, RouteRequest meta,
+	public RouteDefinition(int index, RouteRequest meta,
 						   com.welrira.net.protocol.objects.RouteDefinition definition, int currentWaypointIndex) {
 		this(index, meta, definition, currentWaypointIndex, new CumulativeDistances(definition), new SegmentLengths(definition));
 	}
