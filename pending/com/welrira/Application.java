@@ -83,8 +83,8 @@ public class Application extends android.app.Application implements HasActivityI
         final AppComponent component = new WelriRaComponent
                 .WelriRaComponentBuilder()
                 .application(this)
-                .build2();
-        component.inject2(this);
+                .build();
+        component.inject(this);
 
         // Registered right after injection, so lifecycle callbacks are tracked for activities
         // started from here on.
@@ -98,12 +98,12 @@ public class Application extends android.app.Application implements HasActivityI
         final int oldVersionCode = registry.getInt(PersistentRegistryKeys.ON_APP_CREATED_LAST_VERSION_CODE);
         // This is -1 when the package lookup fails, and -1 is then written as the stored value.
         final int newVersionCode = this.getVersionCode();
-        registry.putInt2(PersistentRegistryKeys.ON_APP_CREATED_LAST_VERSION_CODE, newVersionCode);
+        registry.putInt(PersistentRegistryKeys.ON_APP_CREATED_LAST_VERSION_CODE, newVersionCode);
 
         final DefaultSettingsStore preferences = new DefaultSettingsStore(this);
         // Any stored POSITION_SENDING value is dropped on every start.
         if (preferences.hasValue(RegistryKeys.POSITION_SENDING)) {
-            preferences.remove2(RegistryKeys.POSITION_SENDING);
+            preferences.remove(RegistryKeys.POSITION_SENDING);
         }
         Log2.isEnabled();
 

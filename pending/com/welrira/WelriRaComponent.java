@@ -1220,12 +1220,12 @@ public final class WelriRaComponent implements AppComponent {
             // separate call.
             BluetoothReceiverMembersInjector.injectSettings(instance, provideSettings());
             BluetoothReceiverMembersInjector.injectPersistentSettings(instance, provideLocalSettings());
-            // The condition is derived from settings at injection time, not from the
+            // The device store is derived from settings at injection time, not from the
             // application-level networkModule field.
-            BluetoothReceiverMembersInjector.injectCondition(instance, BluetoothDeviceFactory.provideBluetoothDevice(provideSettings()));
+            BluetoothReceiverMembersInjector.injectDeviceStore(instance, BluetoothDeviceFactory.provideBluetoothDevice(provideSettings()));
             // Built from both settings stores, mirroring what locationModule is built from in the
             // root constructor.
-            BluetoothReceiverMembersInjector.injectDeviceStore(instance, BluetoothFactory.provideBluetooth(provideSettings(), provideLocalSettings()));
+            BluetoothReceiverMembersInjector.injectCondition(instance, BluetoothFactory.provideBluetooth(provideSettings(), provideLocalSettings()));
             return instance;
         }
     }

@@ -1,6 +1,6 @@
 package com.welrira.services;
 
-import com.welrira.display.DisplayProfile;
+import com.welrira.places.PlaceCategoryIconStore;
 import com.welrira.opengl.IconStyleCache;
 import com.welrira.opengl.TextureCacheManager;
 
@@ -17,7 +17,7 @@ public final class ComposeFactory implements Factory {
 
   private final Provider<TextureCacheManager> textureCacheManagerProvider;
 
-  private final Provider<DisplayProfile> displayProfileProvider;
+  private final Provider<PlaceCategoryIconStore> displayProfileProvider;
 
   @Override
   public final Object get() {
@@ -26,13 +26,13 @@ public final class ComposeFactory implements Factory {
     return (IconStyleCache) Preconditions.checkNotNull(new IconStyleCache(textureCacheManagerProvider.get(), displayProfileProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private ComposeFactory(ServiceModule module, Provider<TextureCacheManager> textureCacheManagerProvider, Provider<DisplayProfile> displayProfileProvider) {
+  private ComposeFactory(ServiceModule module, Provider<TextureCacheManager> textureCacheManagerProvider, Provider<PlaceCategoryIconStore> displayProfileProvider) {
     this.module = module;
     this.textureCacheManagerProvider = textureCacheManagerProvider;
     this.displayProfileProvider = displayProfileProvider;
   }
 
-  public static ComposeFactory create(ServiceModule module, Provider<TextureCacheManager> textureCacheManagerProvider, Provider<DisplayProfile> displayProfileProvider) {
+  public static ComposeFactory create(ServiceModule module, Provider<TextureCacheManager> textureCacheManagerProvider, Provider<PlaceCategoryIconStore> displayProfileProvider) {
     return new ComposeFactory(module, textureCacheManagerProvider, displayProfileProvider);
   }
 }

@@ -3,7 +3,7 @@ package com.welrira.services;
 import android.content.Context;
 
 import com.welrira.configuration.IconSizeProvider;
-import com.welrira.display.DisplayProfile;
+import com.welrira.places.PlaceCategoryIconStore;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.SettingsManager;
 import com.welrira.settings.DefaultSettingsStore;
@@ -27,7 +27,7 @@ public final class CoreBundleFactory implements Factory {
 
   private final Provider<IconSizeProvider> configProvider;
 
-  private final Provider<DisplayProfile> displayProfileProvider;
+  private final Provider<PlaceCategoryIconStore> displayProfileProvider;
 
   private final Provider<HintsFactory> hintsProvider;
 
@@ -44,7 +44,7 @@ public final class CoreBundleFactory implements Factory {
     return (NavigationService) Preconditions.checkNotNull(new NavigationService(contextProvider.get(), settingsManagerProvider.get(), configProvider.get(), displayProfileProvider.get(), hintsProvider.get(), layeredMapDataProvider.get(), settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private CoreBundleFactory(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<DisplayProfile> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<DefaultSettingsStore> settingsProvider) {
+  private CoreBundleFactory(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<PlaceCategoryIconStore> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<DefaultSettingsStore> settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsManagerProvider = settingsManagerProvider;
@@ -55,7 +55,7 @@ public final class CoreBundleFactory implements Factory {
     this.settingsProvider = settingsProvider;
   }
 
-  public static CoreBundleFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<DisplayProfile> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<DefaultSettingsStore> settingsProvider) {
+  public static CoreBundleFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<PlaceCategoryIconStore> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<DefaultSettingsStore> settingsProvider) {
     return new CoreBundleFactory(module, contextProvider, settingsManagerProvider, configProvider, displayProfileProvider, hintsProvider, layeredMapDataProvider, settingsProvider);
   }
 }

@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import android.content.res.Resources;
 
-import com.welrira.display.DisplayProfile;
+import com.welrira.places.PlaceCategoryIconStore;
 import com.welrira.tilerender.MemoryClassReader;
 
 import dagger.internal.Factory;
@@ -24,7 +24,7 @@ public final class ResourcesFactory implements Factory {
   public final Object get() {
     // A new DisplayProfile is built per call. ComposeFactory, UiFactory and CoreBundleFactory each
     // pull one, so they share an instance only if this binding is scoped.
-    return (DisplayProfile) Preconditions.checkNotNull(new DisplayProfile(resourcesProvider.get(), memoryClassReaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return (PlaceCategoryIconStore) Preconditions.checkNotNull(new PlaceCategoryIconStore(resourcesProvider.get(), memoryClassReaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ResourcesFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<MemoryClassReader> memoryClassReaderProvider) {

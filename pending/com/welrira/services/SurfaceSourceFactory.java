@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import com.welrira.tilerender.TileSession;
 import com.welrira.j.contracts.Predicate;
-import com.welrira.tilerender.contracts.RenderSession;
+import com.welrira.j.contracts.Tag;
 import com.welrira.j.contracts.SurfaceHolder2;
 
 import dagger.internal.Factory;
@@ -27,7 +27,7 @@ public final class SurfaceSourceFactory implements Factory {
         // A new session is created on every get() call, and nothing here releases it.
         TileSession session = new TileSession(surfaceHolder, predicate);
         // This cast requires that TileSession implements RenderSession.
-        return (RenderSession) Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");
+        return (Tag) Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private SurfaceSourceFactory(ServiceModule module, Provider<SurfaceHolder2> provider, Provider<Predicate> provider2) {

@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import android.content.res.Resources;
 
-import com.welrira.display.DisplayProfile;
+import com.welrira.places.PlaceCategoryIconStore;
 import com.welrira.ui.DrawableFactory;
 
 import dagger.internal.Factory;
@@ -19,7 +19,7 @@ public final class UiFactory implements Factory {
 
   private final Provider<Resources> resourcesProvider;
 
-  private final Provider<DisplayProfile> displayProfileProvider;
+  private final Provider<PlaceCategoryIconStore> displayProfileProvider;
 
   @Override
   public final Object get() {
@@ -28,13 +28,13 @@ public final class UiFactory implements Factory {
     return (DrawableFactory) Preconditions.checkNotNull(new DrawableFactory(resourcesProvider.get(), displayProfileProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private UiFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<DisplayProfile> displayProfileProvider) {
+  private UiFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<PlaceCategoryIconStore> displayProfileProvider) {
     this.module = module;
     this.resourcesProvider = resourcesProvider;
     this.displayProfileProvider = displayProfileProvider;
   }
 
-  public static UiFactory create(ServiceModule module, Provider<Resources> resourcesProvider, Provider<DisplayProfile> displayProfileProvider) {
+  public static UiFactory create(ServiceModule module, Provider<Resources> resourcesProvider, Provider<PlaceCategoryIconStore> displayProfileProvider) {
     return new UiFactory(module, resourcesProvider, displayProfileProvider);
   }
 }
