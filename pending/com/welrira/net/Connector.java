@@ -34,7 +34,7 @@ public final class Connector extends Thread {
         this.connectTimeout = 30000;
         this.readTimeout = 60000;
         this.connector = new MeteredTransport(connector, listener);
-        this.negotiator = new ProtocolNegotiator(new SessionParams(!"https".equals(address.scheme), new KeyParams(new byte[]{}, new byte[]{})), PacketRegistry.getInstance());
+        this.negotiator = new ProtocolNegotiator(new SessionParams((byte) (!"https".equals(address.scheme) ? 1 : 0), new KeyParams(new byte[]{1, 0}, new byte[]{1, 0})), PacketRegistry.getInstance());
         this.log = log;
     }
 

@@ -82,7 +82,7 @@ public class DataChunkParcelable implements Parcelable, BagHolder
 		PropertyBag result;
 		try
 		{
-			result = reader.readBag();
+			result = reader.read();
 		}
 		catch (IOException e)
 		{
@@ -125,7 +125,7 @@ public class DataChunkParcelable implements Parcelable, BagHolder
 		DeflaterOutputStream os = new DeflaterOutputStream(baos, new Deflater(compressionLevel));
 		try
 		{
-			new StorageWriter(os).writeBag(chunk);
+			new StorageWriter(os).write(chunk);
 			os.finish();
 			os.close();
 		}
@@ -139,7 +139,7 @@ public class DataChunkParcelable implements Parcelable, BagHolder
 	}
 
 	@Override
-	public final PropertyBag getChunk()
+	public final PropertyBag getBag()
 	{
 		return this.chunk;
 	}

@@ -284,7 +284,7 @@ final class JSONDeserializer implements RecordReader {
 	}
 
 	@Override
-	public final PropertyBag readObject() throws IOException {
+	public final PropertyBag readMap() throws IOException {
 		return readObjectFrom("");
 	}
 
@@ -385,7 +385,7 @@ final class JSONDeserializer implements RecordReader {
 	}
 
 	@Override
-	public final void readEntries(RecordStorage.RecordVisitor visitor) throws IOException {
+	public final void readInto(RecordSet.RecordVisitor visitor) throws IOException {
 		expectOneOf("[");
 		char begin = expectOneOf("{]");
 		while (begin != ']') {
@@ -394,7 +394,7 @@ final class JSONDeserializer implements RecordReader {
 			}
 			String key = readString("");
 			expectOneOf(":");
-			PropertyBag bag = readObject();
+			PropertyBag bag = readMap();
 			expectOneOf("}");
 			visitor.visit(key, bag);
 			begin = expectOneOf(",]");

@@ -99,6 +99,13 @@ public final class PropertyBag implements BagHolder {
    }
 
    /**
+    * Nests a bag as it is; a null bag removes the key.
+    */
+   public final Object putBag(String key, PropertyBag bag) {
+      return this.putObject(key, bag);
+   }
+
+   /**
     * A null array removes the key, but a null element inside the array throws
     * NullPointerException, as does a null bag from any element.
     */

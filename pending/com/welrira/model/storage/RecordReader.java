@@ -6,7 +6,7 @@ import java.io.IOException;
  * Source of stored bags, readable one at a time or all at once through a visitor.
  */
 public interface RecordReader {
-   PropertyBag read() throws IOException;
+   PropertyBag readMap() throws IOException;
 
    void readInto(RecordSet.RecordVisitor visitor) throws IOException;
 }

@@ -68,8 +68,8 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
     */
    public SessionConfig(PropertyBag bag) {
       this();
-      this.plcCategory = CategoryFilterHolder.parseObject(bag.getBag("plc.cat"));
-      this.lndCategory = CategoryFilterHolder.parseObject(bag.getBag("lnd.cat"));
+      this.plcCategory = CategoryFilterHolder.fromStorage(bag.getBag("plc.cat"));
+      this.lndCategory = CategoryFilterHolder.fromStorage(bag.getBag("lnd.cat"));
       String[] iconNames = IconNames.iconFileNames;
       int count = iconNames.length;
 
@@ -80,10 +80,10 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.iconRegistry.put(name, ModelEntry.fromStorage(bag.getBag(name)));
       }
 
-      this.dictionary = CompactMapObject2.parseObject(bag.getBag("dictionary"));
+      this.dictionary = CompactMapObject2.fromStorage(bag.getBag("dictionary"));
       this.roadCategory = RouteSummaryHolder.fromStorage(bag.getBag("road.cat"));
-      this.speedLimit = CompactMapRef.parseObject(bag.getBag("speed.lmt"));
-      this.trafficLevel = CompactMapResponse.parseObject(bag.getBag("traffic.lvl"));
+      this.speedLimit = CompactMapRef.fromStorage(bag.getBag("speed.lmt"));
+      this.trafficLevel = CompactMapResponse.fromStorage(bag.getBag("traffic.lvl"));
       this.geometry = CompactMapObject.fromStorage(bag.getBag("geometry.brs"));
       this.searchSort = RecordListResponse.fromStorage(bag.getBag("search.srt"));
       this.routes = RouteTypesResponse.fromStorage(bag.getBag("routes"));
@@ -301,7 +301,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
     * Lock is held for the whole build, so the hashes all come from one consistent state and cannot
     * interleave with applyUpdate.
     */
-   public final synchronized ResourceManifestRequest buildRequest(SessionConfig.IconIdResolver resolver, Integer pib, ResourceDescriptor prop) {
+   public final synchronized ResourceManifestRequest createSyncRequest(SessionConfig.IconIdResolver resolver, Integer pib, ResourceDescriptor prop) {
       return this.buildRequestNow(resolver, pib, prop);
    }
 
@@ -309,22 +309,22 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       ImageRef plcCategoryHash = HashedObject.hashOf(this.plcCategory);
       ImageRef lndCategoryHash = HashedObject.hashOf(this.lndCategory);
       ResourceManifest.ResourceManifestBuilder builder = new ResourceManifest.ResourceManifestBuilder();
-      builder.plcIcons = this.resolveIcon(resolver, pib, "icons.plc");
-      builder.pubIcons = this.resolveIcon(resolver, pib, "icons.pub");
-      builder.mrkIcons = this.resolveIcon(resolver, pib, "icons.mrk");
-      builder.grpIcons = this.resolveIcon(resolver, pib, "icons.grp");
-      builder.limIcons = this.resolveIcon(resolver, pib, "icons.lim");
-      builder.cpnIcons = this.resolveIcon(resolver, pib, "icons.cpn");
-      builder.srvIcons = this.resolveIcon(resolver, pib, "icons.srv");
-      builder.decIcons = this.resolveIcon(resolver, pib, "icons.dec");
-      builder.sndIcons = this.resolveIcon(resolver, pib, "icons.snd");
-      builder.pibIcons = this.resolveIcon(resolver, pib, "icons.pib");
-      builder.wrnIcons = this.resolveIcon(resolver, pib, "icons.wrn");
-      builder.notIcons = this.resolveIcon(resolver, pib, "icons.not");
-      builder.parIcons = this.resolveIcon(resolver, pib, "icons.par");
+      builder.resource1 = this.resolveIcon(resolver, pib, "icons.plc");
+      builder.resource2 = this.resolveIcon(resolver, pib, "icons.pub");
+      builder.resource3 = this.resolveIcon(resolver, pib, "icons.mrk");
+      builder.resource4 = this.resolveIcon(resolver, pib, "icons.grp");
+      builder.resource5 = this.resolveIcon(resolver, pib, "icons.lim");
+      builder.resource6 = this.resolveIcon(resolver, pib, "icons.cpn");
+      builder.resource7 = this.resolveIcon(resolver, pib, "icons.srv");
+      builder.resource8 = this.resolveIcon(resolver, pib, "icons.dec");
+      builder.resource9 = this.resolveIcon(resolver, pib, "icons.snd");
+      builder.resource10 = this.resolveIcon(resolver, pib, "icons.pib");
+      builder.resource11 = this.resolveIcon(resolver, pib, "icons.wrn");
+      builder.resource12 = this.resolveIcon(resolver, pib, "icons.not");
+      builder.resource13 = this.resolveIcon(resolver, pib, "icons.par");
       // The manifest takes the thirteen icon sets positionally; the order must match its
       // constructor.
-      ResourceManifest icons = new ResourceManifest(builder.plcIcons, builder.pubIcons, builder.mrkIcons, builder.grpIcons, builder.limIcons, builder.cpnIcons, builder.srvIcons, builder.decIcons, builder.sndIcons, builder.pibIcons, builder.wrnIcons, builder.notIcons, builder.parIcons);
+      ResourceManifest icons = new ResourceManifest(builder.resource1, builder.resource2, builder.resource3, builder.resource4, builder.resource5, builder.resource6, builder.resource7, builder.resource8, builder.resource9, builder.resource10, builder.resource11, builder.resource12, builder.resource13, (byte)0);
       ImageRef dictionaryHash = HashedObject.hashOf(this.dictionary);
       ImageRef roadCategoryHash = HashedObject.hashOf(this.roadCategory);
       ImageRef speedLimitHash = HashedObject.hashOf(this.speedLimit);

@@ -28,6 +28,6 @@ public final class StorageReader {
    }
 
    public final PropertyBag read() throws IOException {
-      return this.reader.read();
+      return this.reader.readMap();
    }
 }

@@ -360,7 +360,7 @@ public final class StreamMapReader implements RecordReader {
 	}
 
 	@Override
-	public final void readInto(RecordStore.RecordVisitor visitor) throws IOException {
+	public final void readInto(RecordSet.RecordVisitor visitor) throws IOException {
 		for (int i = 0, n = this.readVarInt(); i < n; ++i)
 			visitor.visit(this.readString(), this.readMap());
 	}

@@ -54,7 +54,7 @@ public abstract class CompressingMessageWriter implements PacketWriter {
     }
 
     private static void writeBody(Message2 message, OutputStream stream) throws IOException {
-        new StorageWriter(stream).writeRecords(message.body);
+        new StorageWriter(stream).write(message.body);
         // The stream is closed so the compressor writes all its pending output before the size is
         // taken.
         stream.close();

@@ -32,11 +32,11 @@ public abstract class Message2 implements PacketListener.MessageKinds {
     }
 
     protected final PropertyBag getRootRecord() {
-        return this.body.recordAt(0);
+        return this.body.valueAt(0);
     }
 
     protected final PropertyBag getRecord(String name) {
-        return this.body.recordsByName.get(name);
+        return this.body.index.get(name);
     }
 
     public final void copyFrom(RecordSet source) {
@@ -47,8 +47,8 @@ public abstract class Message2 implements PacketListener.MessageKinds {
         target.clear();
 
         for (int i = 0; i < size; ++i) {
-            String key = source.keyAt(i);
-            PropertyBag value = source.recordAt(i);
+            String key = source.nameAt(i);
+            PropertyBag value = source.valueAt(i);
             target.add(key, value);
         }
     }

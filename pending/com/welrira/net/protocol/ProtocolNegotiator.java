@@ -29,7 +29,7 @@ public final class ProtocolNegotiator implements Negotiator {
         stream.write(this.version);
         PropertyBag paramsBag = this.params.toBag();
         StorageWriter writer = new StorageWriter(stream);
-        writer.writeBag(paramsBag);
+        writer.write(paramsBag);
         OutputStream out = channel.getOutputStream();
         out.write(stream.toByteArray());
         out.flush();
@@ -56,12 +56,12 @@ public final class ProtocolNegotiator implements Negotiator {
                     PropertyBag.PropertyBagProvider encryptedKeys = Crypto.encryptKeys(Crypto.parsePublicKey(sessionInfoObj.token), sessionKeys);
                     out = msgReader.connection.getOutputStream();
                     writer = new StorageWriter(out);
-                    writer.writeBag(encryptedKeys.toBag());
+                    writer.write(encryptedKeys.toBag());
                     writer.flush();
                     msgReader.connection.checkResponse();
                     // The server's reply is read through a channel that uses the client's own
                     // keys.
-                    EncryptedConnection handshakeChannel = Crypto.encryptedTransport(channel, sessionKeys);
+                    EncryptedTransport handshakeChannel = Crypto.encryptedTransport(channel, sessionKeys);
                     msgReader = new MessageReader(handshakeChannel);
                     PropertyBag resultBag = msgReader.readRecord();
                     SessionKeys resultKeys = new SessionKeys(resultBag);

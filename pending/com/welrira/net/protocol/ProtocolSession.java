@@ -80,7 +80,7 @@ public final class ProtocolSession implements ProtocolChannel {
                             sink.onValue(key, value);
                         }
                     };
-                    storageReader.recordReader.readRecords(visitor);
+                    storageReader.reader.readInto(visitor);
                 } catch (IOException e) {
                     throw e;
                 }

@@ -23,7 +23,7 @@ public final class AgreementsData implements PropertyBag.PropertyBagProvider {
 		for (int i = 0; i < bags.length; i++) {
 			// Each entry is parsed by RegulationContent's own factory, keeping the same order as
 			// the stored list.
-			agreements[i] = RegulationContent.parseObject(bags[i]);
+			agreements[i] = RegulationContent.from(bags[i]);
 		}
 		this.positiveButton = bag.getString("positive.button");
 		this.serviceCode = bag.getString("service.code");

@@ -38,7 +38,7 @@ public final class AnswerList extends FixedArrayCollection<IdLabelType> {
      * A null holder gives null, not EMPTY.
      */
     public static AnswerList fromStorage(BagHolder holder) {
-        return holder != null ? new AnswerList(holder.getPropertyBag()) : null;
+        return holder != null ? new AnswerList(holder.getBag()) : null;
     }
 
     @Override

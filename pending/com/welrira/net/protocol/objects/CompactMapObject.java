@@ -11,7 +11,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 public final class CompactMapObject extends HashedObject {
 	@Override
 	protected final PropertyBagProvider parseObject(final PropertyBag bag) {
-		return BrushSet.fromBag(bag);
+		return BrushSet.load(bag);
 	}
 
 	private CompactMapObject(PropertyBag bag) {

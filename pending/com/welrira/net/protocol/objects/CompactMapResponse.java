@@ -9,7 +9,7 @@ public final class CompactMapResponse extends HashedObject {
 
     @Override
     protected final PropertyBagProvider parseObject(PropertyBag bag) {
-        return ColorLevelList.fromStorage(bag);
+        return ColorLevelList.fromHolder(bag);
     }
 
     private CompactMapResponse(PropertyBag bag) {
@@ -20,6 +20,6 @@ public final class CompactMapResponse extends HashedObject {
      * Returns null for a null holder instead of failing, so callers must check the result.
      */
     public static CompactMapResponse fromStorage(BagHolder holder) {
-        return holder != null ? new CompactMapResponse(holder.getPropertyBag()) : null;
+        return holder != null ? new CompactMapResponse(holder.getBag()) : null;
     }
 }

@@ -25,8 +25,8 @@ public abstract class HashedObject<T extends PropertyBagProvider> implements Pro
     }
 
     HashedObject(PropertyBag bag) {
-        this.obj = parseObject(bag.getPropertyBag("obj"));
-        this.hash = new ImageRef(bag.getPropertyBag("hash"));
+        this.obj = parseObject(bag.getBag("obj"));
+        this.hash = new ImageRef(bag.getBag("hash"));
     }
 
     /**

@@ -34,6 +34,6 @@ public final class IdentifierList extends FixedArrayCollection<Identifier> {
      * A null holder gives null rather than EMPTY.
      */
     public static IdentifierList fromStorage(BagHolder bag) {
-        return bag != null ? new IdentifierList(bag.getPropertyBag()) : null;
+        return bag != null ? new IdentifierList(bag.getBag()) : null;
     }
 }

@@ -57,7 +57,7 @@ public final class ImageRef implements PropertyBagProvider {
 			}
 			// Finishing the writer and then closing the hash stream must come before reading the
 			// digest, or the bytes may be incomplete.
-			stream.finish();
+			stream.flush();
 			sha1.close();
 			return sha1.digest;
 		} catch (IOException e) {

@@ -90,6 +90,6 @@ public final class Message2 implements PropertyBagProvider {
      * A null holder gives null.
      */
     public static Message2 fromStorage(BagHolder bag) {
-        return bag != null ? new Message2(bag.getPropertyBag()) : null;
+        return bag != null ? new Message2(bag.getBag()) : null;
     }
 }

@@ -31,7 +31,7 @@ public final class MessageList extends FixedArrayCollection<Message2> {
      * A null holder gives null rather than EMPTY.
      */
     public static MessageList fromStorage(BagHolder bag) {
-        return bag != null ? new MessageList(bag.getPropertyBag()) : null;
+        return bag != null ? new MessageList(bag.getBag()) : null;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class NavigationCue2 implements PropertyBagProvider {
         this.distance = bag.getFloat("distance");
         this.type = bag.getShort("type");
         short i = this.type;
-        final PropertyBag payload = bag.getPropertyBag("data");
+        final PropertyBag payload = bag.getBag("data");
         CueData d;
         // Codes 1–4 map to known payload classes. Any other code keeps the raw payload bag, so an
         // unknown type survives a round trip unchanged.

@@ -36,7 +36,7 @@ public final class Notification2 implements PropertyBagProvider {
         this.uri = bag.getString("uri");
         this.popup = bag.getString("popup");
         BagHolder lightBag = bag.getBag("light");
-        this.light = lightBag == null ? null : new LightSettings(lightBag.getPropertyBag());
+        this.light = lightBag == null ? null : new LightSettings(lightBag.getBag());
         // The vibration pattern array is kept privately. getVibrate hands out copies.
         this.vibrate = bag.getLongs("vibrate");
         this.ticker = bag.getString("ticker");
@@ -77,6 +77,6 @@ public final class Notification2 implements PropertyBagProvider {
      * A null holder gives null.
      */
     public static Notification2 fromStorage(BagHolder bag) {
-        return bag == null ? null : new Notification2(bag.getPropertyBag());
+        return bag == null ? null : new Notification2(bag.getBag());
     }
 }

@@ -29,7 +29,7 @@ public final class RankingEntry implements PropertyBagProvider {
         this.rewards = new PeriodsInfo(bag.getBag("rewards"));
         // Conditions are optional: a missing bag leaves them null.
         BagHolder holder = bag.getBag("conditions");
-        this.conditions = holder != null ? new ChallengeConditions(holder.getPropertyBag()) : null;
+        this.conditions = holder != null ? new ChallengeConditions(holder.getBag()) : null;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class RankingPage extends FixedArrayCollection<PlayerScore> {
     }
 
     public static RankingPage fromStorage(BagHolder holder) {
-        return holder != null ? new RankingPage(holder.getPropertyBag()) : null;
+        return holder != null ? new RankingPage(holder.getBag()) : null;
     }
 
     private static PlayerScore[] parseEntries(PropertyBag[] bags) {

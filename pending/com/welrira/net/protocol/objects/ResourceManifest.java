@@ -30,7 +30,7 @@ public final class ResourceManifest {
 	public final ResourceVersion resource5;
 	public final ResourceVersion resource6;
 	public final ResourceVersion resource7;
-	private final ResourceVersion resource8;
+	public final ResourceVersion resource8;
 	public final ResourceVersion resource9;
 	public final ResourceVersion resource10;
 	public final ResourceVersion resource11;

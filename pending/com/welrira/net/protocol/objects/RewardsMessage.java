@@ -14,7 +14,7 @@ public final class RewardsMessage implements PropertyBagProvider {
      */
     public RewardsMessage(PropertyBag bag) {
         BagHolder holder = bag.getBag("rewards");
-        rewards = holder != null ? new PeriodsInfo(holder.getPropertyBag()) : null;
+        rewards = holder != null ? new PeriodsInfo(holder.getBag()) : null;
         mainMsg = bag.getString("main.msg");
     }
 

@@ -117,7 +117,7 @@ public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
    public final String getRouteTokenHex() {
       StringBuilder hexString = new StringBuilder();
       byte[] tokenBytes;
-      int length = (tokenBytes = this.routeToken.hash.bytes).length;
+      int length = (tokenBytes = this.routeToken.hash.sha1).length;
 
       for(int j = 0; j < length; ++j) {
          byte b = tokenBytes[j];

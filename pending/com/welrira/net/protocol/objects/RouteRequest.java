@@ -69,10 +69,10 @@ public final class RouteRequest implements PropertyBag.PropertyBagProvider {
          // the settings type depends on the route kind; unknown kinds keep the raw bag
          switch (routeKind) {
             case 1:
-               settings = new RouteKindOneSettings(routeSettingsBag);
+               settings = new RouteAvoidances(routeSettingsBag);
                break;
             case 3:
-               settings = new RouteKindThreeSettings(routeSettingsBag);
+               settings = new RouteOptions(routeSettingsBag);
                break;
             default:
                // The anonymous wrapper returns the same bag it was given, so toBag writes back the

@@ -83,7 +83,7 @@ public final class UserProfile implements PropertyBagProvider {
             return null;
         }
 
-        return new UserProfile(holder.getPropertyBag());
+        return new UserProfile(holder.getBag());
     }
 
     @Override

@@ -48,6 +48,6 @@ public final class VoiceInfo implements PropertyBagProvider {
      * A null holder gives a null voice.
      */
     public static VoiceInfo fromStorage(BagHolder holder) {
-        return holder != null ? new VoiceInfo(holder.getPropertyBag()) : null;
+        return holder != null ? new VoiceInfo(holder.getBag()) : null;
     }
 }

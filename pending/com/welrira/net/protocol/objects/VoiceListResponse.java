@@ -19,6 +19,6 @@ public final class VoiceListResponse extends HashedObject {
      * A null holder gives a null response.
      */
     public static VoiceListResponse fromStorage(BagHolder holder) {
-        return holder != null ? new VoiceListResponse(holder.getPropertyBag()) : null;
+        return holder != null ? new VoiceListResponse(holder.getBag()) : null;
     }
 }

@@ -1,7 +1,7 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.objects.RouteDeclaration;
+import com.welrira.net.protocol.objects.RouteRequest;
 
 public final class RouteDclRequest extends Message2 {
 
@@ -12,7 +12,7 @@ public final class RouteDclRequest extends Message2 {
 	/**
 	 * Wraps a route declaration under "route.dcl".
 	 */
-	public RouteDclRequest(RouteDeclaration routeDclRequest) {
+	public RouteDclRequest(RouteRequest routeDclRequest) {
 		this();
 		this.getRootRecord().putBag("route.dcl", routeDclRequest);
 	}

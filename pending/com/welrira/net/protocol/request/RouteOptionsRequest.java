@@ -2,7 +2,7 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.objects.RouteDeclaration;
+import com.welrira.net.protocol.objects.RouteRequest;
 
 public final class RouteOptionsRequest extends Message2 {
 
@@ -13,7 +13,7 @@ public final class RouteOptionsRequest extends Message2 {
 	/**
 	 * False flags and payment id 0 are sent as null rather than false or 0.
 	 */
-	public RouteOptionsRequest(RouteDeclaration routeRequest, boolean optimized, boolean throttled, int paymentId) {
+	public RouteOptionsRequest(RouteRequest routeRequest, boolean optimized, boolean throttled, int paymentId) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("route.dcl", routeRequest); 

@@ -1,0 +1,14 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+
+public final class BareRequestD extends Message2 {
+
+	/**
+	 * Carries only the message type, with no payload: it confirms the accepted regulations.
+	 */
+	public BareRequestD() {
+		super(65574);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+
+public final class ByteVariantRequest extends Message2 {
+
+	public ByteVariantRequest() {
+		super(65579);
+	}
+
+	/**
+	 * Sends the variant as a byte under "variant".
+	 */
+	public ByteVariantRequest(byte variant) {
+		this();
+		this.getRootRecord().putByte("variant", variant);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+
+public final class CityLocationRequest extends Message2 {
+
+	public CityLocationRequest() {
+		super(65604);
+	}
+
+	/**
+	 * The owner id may be null; the location travels as its long key.
+	 */
+	public CityLocationRequest(Long ownerId, FixedPoint2 location) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putObject("owner.id", ownerId);
+		bag.putLong("location", location.toKey());
+	}
+
+}

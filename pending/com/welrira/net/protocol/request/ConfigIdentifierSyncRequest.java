@@ -1,0 +1,23 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ClientConfig;
+
+public final class ConfigIdentifierSyncRequest extends Message2 {
+
+	public ConfigIdentifierSyncRequest() {
+		super(65625);
+	}
+
+	/**
+	 * Sends the identity id under "id" along with the config.
+	 */
+	public ConfigIdentifierSyncRequest(ClientConfig config, String identityId) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putBag("client.config", config);
+		bag.putObject("id", identityId);
+	}
+
+}

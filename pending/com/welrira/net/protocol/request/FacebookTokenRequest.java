@@ -1,0 +1,27 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+
+/**
+ * Asks for one page of the ranking.
+ */
+public final class FacebookTokenRequest extends Message2 {
+
+	public FacebookTokenRequest() {
+		super(65569);
+	}
+
+	/**
+	 * The label and the ranking nickname may be null.
+	 */
+	public FacebookTokenRequest(int startIndex, int endIndex, String label, String nickname) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putInt("start.idx", startIndex);
+		bag.putInt("end.idx", endIndex);
+		bag.putObject("label", label);
+		bag.putObject("nickname", nickname);
+	}
+
+}

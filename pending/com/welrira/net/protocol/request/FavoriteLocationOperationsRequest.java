@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.FavoriteLocationOperation;
+
+public final class FavoriteLocationOperationsRequest extends Message2 {
+
+	public FavoriteLocationOperationsRequest() {
+		super(65620);
+	}
+
+	/**
+	 * Sends the whole batch of additions and removals under "operations".
+	 */
+	public FavoriteLocationOperationsRequest(FavoriteLocationOperation[] operations) {
+		this();
+		this.getRootRecord().putBags("operations", operations);
+	}
+
+}

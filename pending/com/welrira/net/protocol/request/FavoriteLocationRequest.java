@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+
+/**
+ * Asks for the text to share a location with.
+ */
+public final class FavoriteLocationRequest extends Message2 {
+
+	public FavoriteLocationRequest() {
+		super(65609);
+	}
+
+	public FavoriteLocationRequest(FavoriteLocation location) {
+		this();
+		this.getRootRecord().putBag("location", location);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.net.protocol.Message2;
+
+/**
+ * Asks for the address at a point.
+ */
+public final class LocationRequest extends Message2 {
+
+	public LocationRequest() {
+		super(65606);
+	}
+
+	/**
+	 * The point travels as its long key.
+	 */
+	public LocationRequest(FixedPoint2 location) {
+		this();
+		this.getRootRecord().putLong("location", location.toKey());
+	}
+
+}

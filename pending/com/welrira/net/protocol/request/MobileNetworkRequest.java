@@ -1,0 +1,24 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ClientConfig;
+
+/**
+ * Pairs the device with an operator account.
+ */
+public final class MobileNetworkRequest extends Message2 {
+
+	public MobileNetworkRequest() {
+		super(65589);
+	}
+
+	public MobileNetworkRequest(ClientConfig config, String id, String password) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putBag("client.config", config);
+		bag.putObject("id", id);
+		bag.putObject("pass", password);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.UserProfile;
+
+public final class ProfileRequest2 extends Message2 {
+
+	public ProfileRequest2() {
+		super(65570);
+	}
+
+	/**
+	 * A null profile only fetches the stored one; otherwise the profile is saved.
+	 */
+	public ProfileRequest2(UserProfile profile) {
+		this();
+		this.getRootRecord().putBag("profile", profile);
+	}
+
+}

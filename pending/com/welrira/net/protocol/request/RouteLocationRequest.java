@@ -1,0 +1,27 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.HashObject;
+
+/**
+ * Asks for the car parks near the destination of a route.
+ */
+public final class RouteLocationRequest extends Message2 {
+
+	public RouteLocationRequest() {
+		super(65591);
+	}
+
+	/**
+	 * The route token may be null.
+	 */
+	public RouteLocationRequest(FavoriteLocation destination, HashObject routeToken) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putBag("destination", destination);
+		bag.putBag("route.token", routeToken);
+	}
+
+}

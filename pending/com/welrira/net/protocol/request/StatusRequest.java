@@ -1,0 +1,14 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+
+public final class StatusRequest extends Message2 {
+
+	/**
+	 * Carries only the message type, with no payload: it asks for the try-or-buy prompt.
+	 */
+	public StatusRequest() {
+		super(65624);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+
+public final class TypeRequest extends Message2 {
+
+	public TypeRequest() {
+		super(65601);
+	}
+
+	/**
+	 * The type may be null, which leaves it out.
+	 */
+	public TypeRequest(Integer type) {
+		this();
+		this.getRootRecord().putObject("type", type);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ClientConfig;
+
+/**
+ * Reports what happened to one push notification.
+ */
+public final class UnauthorizedUserRequest extends Message2 {
+
+	public UnauthorizedUserRequest() {
+		super(65608);
+	}
+
+	public UnauthorizedUserRequest(String userId, ClientConfig config, long notificationId, boolean displayed, boolean forwarded, boolean cancelled, String log) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putObject("id", userId);
+		bag.putBag("client.config", config);
+		bag.putLong("notification.id", notificationId);
+		bag.putBoolean("displayed", displayed);
+		bag.putBoolean("forwarded", forwarded);
+		bag.putBoolean("cancelled", cancelled);
+		bag.putObject("log", log);
+	}
+
+}

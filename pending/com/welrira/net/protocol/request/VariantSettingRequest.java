@@ -1,0 +1,19 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+
+public final class VariantSettingRequest extends Message2 {
+
+	public VariantSettingRequest() {
+		super(65581);
+	}
+
+	/**
+	 * Sends the app variant under "variant".
+	 */
+	public VariantSettingRequest(String variant) {
+		this();
+		this.getRootRecord().putObject("variant", variant);
+	}
+
+}

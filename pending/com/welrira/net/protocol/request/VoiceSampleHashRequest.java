@@ -1,0 +1,31 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.ImageRef;
+
+public final class VoiceSampleHashRequest extends Message2 {
+
+	public VoiceSampleHashRequest() {
+		super(65562);
+	}
+
+	/**
+	 * Sends the hashes of the stored voice list and samples.
+	 */
+	public VoiceSampleHashRequest(ImageRef voicesHash, ImageRef samplesHash) {
+		this();
+		PropertyBag bag = this.getRootRecord();
+		bag.putBag("voices.hash", voicesHash);
+		bag.putBag("samples.hash", samplesHash);
+	}
+
+	/**
+	 * Also names the languages whose samples are wanted.
+	 */
+	public VoiceSampleHashRequest(ImageRef voicesHash, ImageRef samplesHash, String[] languages) {
+		this(voicesHash, samplesHash);
+		this.getRootRecord().putObject("languages", languages);
+	}
+
+}
