@@ -246,8 +246,8 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 					final String msg = regData.email;
 					final AlertDialog.Builder builder = new AlertDialogBuilder(this).setMessage(msg);
 					if (regData.enabled)
-						builder.setNegativeButton(R.string.no, new PostRegistrationNegativeListener(this))
-								.setPositiveButton(R.string.yes, new PostRegistrationPositiveListener(this));
+						builder.setNegativeButton(R.string.no, new PostRegistrationCancelListener(this))
+								.setPositiveButton(R.string.yes, new PostRegistrationOkListener(this));
 					else
 						builder.setPositiveButton(R.string.ok, null);
 					builder.show();
@@ -913,7 +913,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			case MAIN_MENU_SERVER_MESSAGES:
 				new EventHitBuilder(getApplication())
 						.withCategory(Category.MENU).withAction(Action.MY_ACCOUNT).withLabel(Label.MESSAGES)
-						.send();
+						.send2();
 				this.startActivity(ServerMessagesActivity.class);
 				break;
 			default:
@@ -932,7 +932,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	private void trackAction(Category category, Action action) {
 		new EventHitBuilder(getApplication())
 				.withCategory(category).withAction(action)
-				.send();
+				.send2();
 	}
 
 	private void rateApp() {
