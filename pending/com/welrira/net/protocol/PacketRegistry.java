@@ -25,7 +25,7 @@ public final class PacketRegistry implements PacketFactory {
 		new DeviceRegistrationRequest(), new LoginResponse(),
 		new ClientConfigRequest2(), new UpdateCheckRequest(),
 		new ResourceManifestRequest(), new ConfigRequest(),
-		new com.welrira.net.protocol.request.RouteRequest(), new com.welrira.net.protocol.errors.RouteRequest(),
+		new com.welrira.net.protocol.request.RouteRequest(), new StatusResponse(),
 		new RouteDclRequest(), new HistoryRequest(),
 		new DescriptionRequest(), new DetailsRequest(),
 		new SearchRequest(), new FlagResponse(),

@@ -2,7 +2,7 @@ package com.welrira.services.remote;
 
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.ResponseCallback;
+import com.welrira.net.protocol.MessageListener;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ public interface RemoteConnection {
 
 	void keepAlive() throws RemoteServiceException, IOException;
 
-	void sendWithAttributes(Message2 msg, ResponseCallback callback) throws IOException;
+	void sendWithAttributes(Message2 msg, MessageListener callback) throws IOException;
 
 	/**
 	 * Told when a connection closes, so the owner can drop its reference.

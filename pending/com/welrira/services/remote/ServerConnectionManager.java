@@ -2,7 +2,7 @@ package com.welrira.services.remote;
 
 import android.os.SystemClock;
 
-import com.welrira.net.protocol.ProtocolListener;
+import com.welrira.net.protocol.ConnectionListener;
 import com.welrira.net.protocol.ProtocolChannel;
 import com.welrira.services.core.providers.NamesProvider;
 import com.welrira.services.core.logs.EventLogger;
@@ -34,7 +34,7 @@ public final class ServerConnectionManager extends UnauthorizedServerConnectionM
 	}
 
 	@Override
-	public final void setProtocol(ProtocolListener protocol) {
+	public final void setProtocol(ConnectionListener protocol) {
 		super.setProtocol(protocol);
 	}
 

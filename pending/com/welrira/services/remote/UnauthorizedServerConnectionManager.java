@@ -8,7 +8,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.ConnectionException;
 import com.welrira.net.Connector;
 import com.welrira.net.protocol.ConnectionFactory;
-import com.welrira.net.protocol.ProtocolListener;
+import com.welrira.net.protocol.ConnectionListener;
 import com.welrira.net.protocol.Endpoint;
 import com.welrira.net.protocol.ProtocolChannel;
 import com.welrira.net.protocol.errors.ExtrasRequest;
@@ -29,7 +29,7 @@ public class UnauthorizedServerConnectionManager implements RemoteConnection.Con
 	private final Object lock = new Object();
 	private volatile boolean stopRequested;
 	private RemoteConnection connection;
-	private ProtocolListener protocol;
+	private ConnectionListener protocol;
 	private volatile ConnectingState connectingState = ConnectingState.RUNNING;
 
 
@@ -196,7 +196,7 @@ public class UnauthorizedServerConnectionManager implements RemoteConnection.Con
 	}
 
 
-	public void setProtocol(ProtocolListener listener) {
+	public void setProtocol(ConnectionListener listener) {
 		this.protocol = listener;
 	}
 

@@ -3,7 +3,7 @@ package com.welrira.ui.activity.menus.settings.debug;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.logging.Log2;
-import com.welrira.net.protocol.errors.PackagesResponse;
+import com.welrira.net.protocol.errors.PackagesRequest;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 
 /**
@@ -23,7 +23,7 @@ final class SettingsDebugActivity$49 implements JobListener {
 
    @Override
    public final void onResult(CancelableJob job, Object result) {
-      PackagesResponse response = (PackagesResponse) result;
+      PackagesRequest response = (PackagesRequest) result;
       Log2.isEnabled();
       SettingsDebugActivity.showPackages(this.activity, this.activity.pendingInfo = response.getAvailablePkgs());
    }

@@ -9,9 +9,9 @@ import com.welrira.net.protocol.objects.SystemStatusRef;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.WebplannerRouteDeclaration;
 
-public final class RouteRequest extends Message2
+public final class StatusResponse extends Message2
 {
-    public RouteRequest()
+    public StatusResponse()
     {
         super(131078);
     }
