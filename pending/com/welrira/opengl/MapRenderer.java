@@ -44,7 +44,7 @@ import com.welrira.geo.Degrees;
 import com.welrira.model.IdPredicate;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
-import com.welrira.net.protocol.objects.LayerSnapshot;
+import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.opengl.api.HazeRenderer;
 import com.welrira.opengl.api.RectLayout;
@@ -300,8 +300,8 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		// exists; otherwise the set jumps to the requested level.
 		tileSet.setLevel(baseLevel <= tileLevel + 2 && mapDataProvider.getEntry(baseLevel) != null ? baseLevel : tileLevel);
 		RouteSupport support = routeSupport;
-		LayerSnapshot first = mapDataProvider.getFirstResult();
-		LayerSnapshot second = mapDataProvider.getSecondResult();
+		WarningListContainer first = mapDataProvider.getFirstResult();
+		WarningListContainer second = mapDataProvider.getSecondResult();
 		boolean traffic = trafficEnabled;
 		TrafficLayer trafficLayer = support.trafficLayer;
 		if (!support.hasRoute()) {

@@ -3,8 +3,8 @@ package com.welrira.settings;
 import com.welrira.bluetooth.BluetoothNameResolver;
 import com.welrira.configuration.DebugFlags;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.objects.RemoteSettings;
-import com.welrira.net.protocol.objects.SettingsHash;
+import com.welrira.net.protocol.objects.FeatureSettings;
+import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.services.core.RouteStore;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -20,7 +20,7 @@ import java.util.List;
 public final class SettingsSynchronizer extends RouteStore implements PropertyBag.PropertyBagProvider {
 
     private int storedHash = 0;
-    private SettingsHash settingsVersion;
+    private ImageRef settingsVersion;
 
     public final DefaultSettingsStore settings;
     public final BluetoothNameResolver devicesCodec;
@@ -34,7 +34,7 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
         // Either entry can be absent; settingsVersion then stays null and storedHash stays 0.
         if (state.containsKey("settings.hash")) {
             final PropertyBag bag = state.getBag("settings.hash");
-            this.settingsVersion = new SettingsHash(bag);
+            this.settingsVersion = new ImageRef(bag);
         }
 
         if (state.containsKey("hash_code")) {
@@ -56,10 +56,10 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
         return bag;
     }
 
-    public final SettingsHash getHash() {
+    public final ImageRef getHash() {
         if (settingsVersion == null) {
             // With no stored version, a sentinel of null id and revision -1 is returned.
-            return new SettingsHash(null, -1, new byte[0]);
+            return new ImageRef(null, -1, new byte[0]);
         } else {
             List<Object> hashIndicators = new ArrayList<Object>();
             hashIndicators.add(this.settings.getBoolean(RegistryKeys.SETTINGS_LIVE_TRIPS_MODE));
@@ -74,9 +74,9 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
             if (this.storedHash != hash) {
                 // A null revision counts as 0, so the first bump gives 1.
                 int revision = this.settingsVersion.revision != null ? this.settingsVersion.revision : 0;
-                SettingsHash settings = this.settingsVersion;
+                ImageRef settings = this.settingsVersion;
                 // Keeps the id, bumps the revision and sends an empty byte array.
-                this.settingsVersion = new SettingsHash(settings.id, ++revision, new byte[0]);
+                this.settingsVersion = new ImageRef(settings.id, ++revision, new byte[0]);
                 this.storedHash = hash;
                 // ensure that our state changes
                 notifyChanged();
@@ -86,15 +86,15 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
         }
     }
 
-    public final void setHash(SettingsHash version) {
+    public final void setHash(ImageRef version) {
         this.settingsVersion = version;
         // ensure that our state was modified
         notifyChanged();
     }
 
-    public final void applyRemoteSettings(RemoteSettings envelope) {
+    public final void applyRemoteSettings(FeatureSettings envelope) {
         final String settingsJson = this.settings.getString(RegistryKeys.BLUETOOTH_DEVICES);
-        final String resolved = envelope.bluetoothDevices;
+        final String resolved = envelope.bluetoothAutostartDevicesJson;
         // An empty remote device list leaves the local list unchanged.
         if (StringUtils.isNotEmpty((CharSequence) resolved)) {
             try {

@@ -31,9 +31,9 @@ class RouteInfoProvider(private val context: Context) {
                         beginTransaction()
 
                         val cursor = this.query(
-                            WidgetRouteInfoSchema.getTableName(),
+                            WidgetRouteInfoSchema.tableName,
                             null,
-                            "${WidgetRouteInfoSchema.getLocationColumn()}=?",
+                            "${WidgetRouteInfoSchema.locationColumn}=?",
                             arrayOf(location.toKey().toString()),
                             null, null, null, null
                         )
@@ -45,14 +45,14 @@ class RouteInfoProvider(private val context: Context) {
                             // Nothing cached for this location yet: flag its row for an update
                             val values = ContentValues().apply {
                                 put(
-                                    WidgetRouteInfoSchema.getNeedsUpdateColumn(),
-                                    WidgetRouteCacheHelper.getDbVersion()
+                                    WidgetRouteInfoSchema.needsUpdateColumn,
+                                    WidgetRouteCacheHelper.dbVersion
                                 )
                             }
                             this.update(
-                                WidgetRouteInfoSchema.getTableName(),
+                                WidgetRouteInfoSchema.tableName,
                                 values,
-                                "${WidgetRouteInfoSchema.getLocationColumn()}=?",
+                                "${WidgetRouteInfoSchema.locationColumn}=?",
                                 arrayOf(location.toKey().toString())
                             )
                             WidgetRouteInfo("", "")
@@ -95,8 +95,8 @@ class RouteInfoProvider(private val context: Context) {
             database.beginTransaction()
             try {
                 val cursor = database.query(
-                    WidgetRouteInfoSchema.getTableName(), Array(1) {
-                        WidgetRouteInfoSchema.getLocationColumn()
+                    WidgetRouteInfoSchema.tableName, Array(1) {
+                        WidgetRouteInfoSchema.locationColumn
                     }, null, null, null,
                     null, null
                 )
@@ -105,7 +105,7 @@ class RouteInfoProvider(private val context: Context) {
                 // none.
                 if (cursor.moveToFirst())
                     do {
-                        val column = cursor.getLong(cursor.getColumnIndex(WidgetRouteInfoSchema.getLocationColumn()))
+                        val column = cursor.getLong(cursor.getColumnIndex(WidgetRouteInfoSchema.locationColumn))
                         missingLocations.remove(column)
                     } while (cursor.moveToNext())
 
@@ -115,16 +115,16 @@ class RouteInfoProvider(private val context: Context) {
                 // the current db version.
                 missingLocations.forEach { locationKey ->
                     val values = ContentValues().apply {
-                        put(WidgetRouteInfoSchema.getLocationColumn(), locationKey)
-                        put(WidgetRouteInfoSchema.getDescColumn(), "")
-                        put(WidgetRouteInfoSchema.getTravelTimeColumn(), "")
-                        put(WidgetRouteInfoSchema.getTimestampColumn(), 0)
+                        put(WidgetRouteInfoSchema.locationColumn, locationKey)
+                        put(WidgetRouteInfoSchema.descColumn, "")
+                        put(WidgetRouteInfoSchema.travelTimeColumn, "")
+                        put(WidgetRouteInfoSchema.timestampColumn, 0)
                         put(
-                            WidgetRouteInfoSchema.getNeedsUpdateColumn(),
-                            WidgetRouteCacheHelper.getDbVersion()
+                            WidgetRouteInfoSchema.needsUpdateColumn,
+                            WidgetRouteCacheHelper.dbVersion
                         )
                     }
-                    database.insert(WidgetRouteInfoSchema.getTableName(), null, values)
+                    database.insert(WidgetRouteInfoSchema.tableName, null, values)
                 }
                 // All inserts commit together or none do.
                 database.setTransactionSuccessful()
@@ -140,7 +140,7 @@ class RouteInfoProvider(private val context: Context) {
 
     companion object {
 
-        val lock = WidgetRouteCacheStore.getLock()
+        val lock = WidgetRouteCacheStore.lock
 
         fun getLastKnownLocation(context: Context): FixedPoint2? {
             synchronized(context.applicationContext) {

@@ -26,7 +26,7 @@ public class SyncIntentService extends IntentService {
         handler.post(new Runnable() {
             @Override
             public final void run() {
-                if (!pendingTask.running)
+                if (!pendingTask.getRunning())
                     pendingTask.execute(WidgetRouteCacheStore.loadPendingRoutes(SyncIntentService.this));
             }
         });

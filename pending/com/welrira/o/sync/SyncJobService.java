@@ -20,7 +20,7 @@ public class SyncJobService extends JobService {
             }
         };
         // If the task already runs, the job ends at once and asks to be rescheduled.
-        if (!pendingTask.running)
+        if (!pendingTask.getRunning())
             pendingTask.execute(WidgetRouteCacheStore.loadPendingRoutes(SyncJobService.this));
         else
             jobFinished(params, true);

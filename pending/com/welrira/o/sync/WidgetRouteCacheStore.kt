@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager
 import com.welrira.widget.TripDescriptionFetcher
 import com.welrira.widget.WidgetRouteInfo
 import com.welrira.o.widget.WelriRaWidgetProvider
-import com.welrira.datamodel.GeoLocation
+import com.welrira.datamodel.FixedPoint2
 import com.welrira.ui.controller.PermissionsController
 import com.welrira.utils.Formatter
 
@@ -41,7 +41,7 @@ internal object WidgetRouteCacheStore {
         // Holds the same lock as saveRoutes and clearRoutes, so a read never runs while a write is
         // open.
         synchronized(RouteInfoProvider.lock) {
-            val loc = RouteInfoProvider.getLastLocation(context) ?: return emptyArray()
+            val loc = RouteInfoProvider.getLastKnownLocation(context) ?: return emptyArray()
             val result = ArrayList<TripDescriptionFetcher>()
 
             val sessionId = getDeviceId(context)
@@ -66,7 +66,7 @@ internal object WidgetRouteCacheStore {
                         // Each row key is a packed location, which is unpacked here into the
                         // destination point.
                         val getLong = cursor.getLong(cursor.getColumnIndex(WidgetRouteInfoSchema.locationColumn))
-                        result.add(TripDescriptionFetcher(loc, GeoLocation.fromKey(getLong), sessionId))
+                        result.add(TripDescriptionFetcher(loc, FixedPoint2.fromKey(getLong), sessionId))
                     } while (cursor.moveToNext())
                 }
 

@@ -11,11 +11,11 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RemoteCall;
 import com.welrira.model.FavoritesService;
 import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.errors.ConfigResponse;
+import com.welrira.net.protocol.errors.ConfigRequest;
 import com.welrira.net.protocol.errors.SamplesResponse;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.ResourceDescriptor;
-import com.welrira.net.protocol.objects.ResourceUpdate;
+import com.welrira.net.protocol.objects.SoundSet;
 import com.welrira.net.protocol.objects.RouteType;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.places.PlaceCategoryIconStore;
@@ -134,15 +134,15 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       ResourceDescriptor descriptor = new ResourceDescriptor(cfg.format.name(), voiceHash == null ? new ImageRef() : voiceHash, cfg.store.getVersion());
       Message2 configResponse = connection.sendRequest(remoteData.storage.createSyncRequest(conf, Integer.valueOf(0), descriptor));
       boolean needsReload;
-      // User state is reloaded only when the server replied with a ConfigResponse. Any other reply
+      // User state is reloaded only when the server replied with a ConfigRequest. Any other reply
       // leaves the caches untouched.
-      if (configResponse instanceof ConfigResponse) {
-         ConfigResponse userConfig = (ConfigResponse) configResponse;
+      if (configResponse instanceof ConfigRequest) {
+         ConfigRequest userConfig = (ConfigRequest) configResponse;
          svc.remoteData.update(userConfig);
-         ResourceUpdate resourceUpdate = userConfig.getResourceUpdate();
+         SoundSet resourceUpdate = userConfig.getSounds();
          if (resourceUpdate != null) {
             VoiceSampleStore voice = svc.voiceData;
-            voice.applyUpdate(voice.store.getVersion(), resourceUpdate);
+            voice.applyConfig(voice.store.getVersion(), resourceUpdate);
          }
          svc.resetCaches();
          needsReload = true;

@@ -26,23 +26,21 @@ import com.welrira.jobs.ReportWarningJob;
 import com.welrira.light.DaytimeListener;
 import com.welrira.light.LightIntentAction;
 import com.welrira.light.LightManager;
-import com.welrira.model.storage.DataChunk;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.PointDescription;
 import com.welrira.net.protocol.objects.RouteRequest;
-import com.welrira.net.protocol.objects.RouteStatus;
-import com.welrira.net.protocol.objects.RouteToken;
+import com.welrira.net.protocol.objects.RouteDefinition;
+import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.SectionControlAttributes;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.net.protocol.objects.WarningAttributes;
 import com.welrira.net.protocol.objects.WarningList;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.WarningType;
-import com.welrira.net.protocol.objects.WarningsSnapshot;
-import com.welrira.net.protocol.objects.WarningsVersion;
+import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.Waypoint;
-import com.welrira.net.protocol.responses.ReportResponse;
+import com.welrira.net.protocol.errors.MessageRequest;
 import com.welrira.Orange.R;
 import com.welrira.services.core.AudioOutput;
 import com.welrira.services.core.CoreServices;
@@ -408,7 +406,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         LightManager.sendIntent(this.context, LightIntentAction.DIM_ENABLE.toIntent().putExtra("dim", dim));
     }
 
-    public final void calculateRoute(RouteToken token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
+    public final void calculateRoute(HashObject token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
         this.releaseScreenOn();
         this.mapManager.setAlternativeConfirmed(true);
         JobCallbackAdapter jobResultCallback = new JobCallbackAdapter() {
@@ -962,7 +960,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
             @Override
             public final void onSuccess(CancelableJob cancelableJob, Object object) {
-                String message = ((ReportResponse) object).getMessage();
+                String message = ((MessageRequest) object).getMessage();
                 if (StringUtils.isNotEmpty((CharSequence) message)) {
                     AbstractMapController.this.showMessage(message);
                 }
@@ -1030,7 +1028,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         info.smartBacklightShown = infoBundle.getBoolean("state.smart_backlight_shown");
         info.showAbroadWarning = infoBundle.getBoolean("state.show_abroad_warning");
         if (bundle.containsKey("state.marked_point")) {
-            this.markedPoint = Waypoint.fromChunk((DataChunk) bundle.getParcelable("state.marked_point"));
+            this.markedPoint = Waypoint.fromStorage((DataChunkParcelable) bundle.getParcelable("state.marked_point"));
             this.mapController.showMarker(this.markedPoint);
         }
     }
@@ -1093,8 +1091,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final RouteToken getCurrentRouteToken() {
-        RouteToken routeToken = null;
+    public final HashObject getCurrentRouteToken() {
+        HashObject routeToken = null;
         // A token is returned only while guidance is active, even if a route is loaded.
         if (this.navigationActive) {
             Route route = this.mapManager.routes.getCurrentRoute();
@@ -1106,7 +1104,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final void onRouteSummaryUpdate(final RouteStatus status, final RouteUpdateType updateType) {
+    public final void onRouteSummaryUpdate(final RouteDefinition status, final RouteUpdateType updateType) {
         // Summary updates can arrive off the main thread; posting keeps storage writes, route
         // updates and audio on the main looper.
         this.mainHandler.post(new Runnable() {
@@ -1163,11 +1161,11 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final WarningsVersion getWarningsVersion() {
+    public final ImageRef getWarningsVersion() {
         WarningsOverlay overlay = this.mapManager.warningsOverlay;
-        WarningsSnapshot snapshot = overlay.snapshot;
+        WarningListContainer snapshot = overlay.snapshot;
         // A snapshot's version takes precedence over the overlay's own version.
-        return snapshot != null ? snapshot.version : overlay.version;
+        return snapshot != null ? snapshot.hash : overlay.version;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.welrira.light.BaseLightManager;
 import com.welrira.logging.Log2;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.LocationInfo;
-import com.welrira.net.protocol.objects.SectionGateway;
+import com.welrira.net.protocol.objects.Warning;
 import com.welrira.services.location.LocationListener;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapView;
@@ -217,7 +217,7 @@ public class LocationDispatcher implements LocationListener, RouteUpdateListener
                             final NoopNavigatorListener model = ((NoopNavigatorListener) listener);
                             final Collection<SnappedSection> sections = controlSections;
                             if (sections.isEmpty()) {
-                                model.model.setRoute((SectionGateway) null);
+                                model.model.setRoute((Warning) null);
                             } else {
                                 final SnappedSection section = sections.iterator().next();
                                 long detectionTimeMillis = System.currentTimeMillis() - section.timestamp;

@@ -13,7 +13,6 @@ import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.NavigationCue2;
 import com.welrira.net.protocol.objects.RoadData;
 import com.welrira.net.protocol.objects.RouteAvoidances;
-import com.welrira.net.protocol.objects.RoutePath;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.opengl.HazeTimeInfo;
 import com.welrira.services.navigation.RouteDefinition;
@@ -191,7 +190,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                     // round(0.5 * 240) = 120, and 180 km/h or above is capped at 1.3 * 240 = 312.
                     int lookAheadBase = Math.round(MathUtils.clamp((location.sample.speed - 50.0f) / 100.0f, 0.0f, 1.3f) * 240.0f);
                     float adjustment = (float) previousDistance;
-                    RoutePath definition = route.definition;
+                    com.welrira.net.protocol.objects.RouteDefinition definition = route.definition;
                     int count = definition.getSegmentCount();
                     int index = previousWaypoint + 1;
                     // On the last segment there is nothing ahead, so the adjustment stays equal to
@@ -432,7 +431,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         RouteDefinition routeInfo = location.route;
         int fromIndex = location.segmentIndex;
         int toIndex = fromIndex + 1;
-        RoutePath definition = routeInfo.definition;
+        com.welrira.net.protocol.objects.RouteDefinition definition = routeInfo.definition;
         PackedLandmarks points = definition.routePoints;
 
         GeoLocation p1 = points.landmarks[fromIndex];
@@ -505,7 +504,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
     /**
      * Indices past the last segment map to an eta of 0.
      */
-    private static int distanceIndex(int segmentIndex, RoutePath definition) {
+    private static int distanceIndex(int segmentIndex, com.welrira.net.protocol.objects.RouteDefinition definition) {
         return segmentIndex < definition.getSegmentCount() ? definition.roadData.pointAt(segmentIndex).eta() : 0;
     }
 

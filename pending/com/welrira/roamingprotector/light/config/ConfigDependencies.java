@@ -2,7 +2,7 @@ package com.welrira.roamingprotector.light.config;
 
 import com.welrira.j.platform.api.ClockApi;
 import com.welrira.j.platform.api.EnvironmentApi;
-import com.welrira.roamingprotector.light.TrafficMonitor;
+import com.welrira.roamingprotector.light.DescriptorFactory;
 
 import java.util.Random;
 
@@ -11,14 +11,14 @@ public final class ConfigDependencies {
     public final Random random = new Random();
 
     public final JobCallback callback;
-    public final TrafficMonitor trafficSource;
+    public final DescriptorFactory trafficSource;
     public final EnvironmentApi prefs;
     public final ClockApi httpSource;
     public final ConfigJob job;
 
     public ConfigDependencies(
             JobCallback callback,
-            TrafficMonitor trafficSource,
+            DescriptorFactory trafficSource,
             EnvironmentApi prefs,
             ClockApi httpSource,
             ConfigJob job) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.model.storage.DataChunkBgHolder;
 import com.welrira.net.protocol.objects.PromptAnswer;
 import com.welrira.net.protocol.objects.Prompt;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -32,8 +31,8 @@ public final class ServerPopupDialog extends BaseDialog {
 
 		// Needs the prompt stored by newInstance, because prompt.text is read below without a null
 		// check.
-		final DataChunkBgHolder holder = DataChunkParcelable.readFromBundle(this.getArguments(), PARAM_EXTRA_MESSAGE);
-		final Prompt prompt = holder != null ? new Prompt(holder.getDataChunk()) : null;
+		final DataChunkParcelable holder = DataChunkParcelable.readFromBundle(this.getArguments(), PARAM_EXTRA_MESSAGE);
+		final Prompt prompt = holder != null ? new Prompt(holder.getBag()) : null;
 
 		// Not cancelable: the user has to press a button.
 		this.setCancelable(false);

@@ -45,7 +45,7 @@ import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.RouteDefinition;
-import com.welrira.net.protocol.objects.RouteAlternative;
+import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.objects.PointArray;
@@ -1750,7 +1750,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onRouteAlternativeChosen(RouteAlternative alternative, RouteAlternativesInfo alternatives) {
+	public final void onRouteAlternativeChosen(HashObject alternative, RouteAlternativesInfo alternatives) {
 		if (uiController != null) {
 			mapManager.navigationService.setAlternatives((RouteAlternatives) null);
 			switchMode(MapViewMode.ROUTE);
@@ -1761,14 +1761,14 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onAlternativeSelected(RouteAlternative alternative) {
+	public final void onAlternativeSelected(HashObject alternative) {
 		if (uiController != null) {
 			uiController.mapView.highlightAlternative(alternative);
 		}
 	}
 
 	@Override
-	public final void onAlternativeSelected2(RouteAlternative alternative) {
+	public final void onAlternativeSelected2(HashObject alternative) {
 		new StringBuilder("RouteTapSwitcher --> klikniecie trasy alternatyw nr: ").append(alternative);
 		AlternativesOverlay alternatives = (AlternativesOverlay) ((AlternativesFragment) overlayFragment)
 				.getActivity().findViewById(R.id.alternatives_overlay);
@@ -1777,7 +1777,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onAlternativesReady(RouteAlternativesInfo alternatives, RouteAlternative preferred) {
+	public final void onAlternativesReady(RouteAlternativesInfo alternatives, HashObject preferred) {
 		onRouteAlternativeChosen(preferred, alternatives);
 	}
 

@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.objects.RgbColor;
+import com.welrira.net.protocol.objects.LightSettings;
 import com.welrira.services.notifications.NaviNotificationCompat;
 import com.welrira.services.notifications.NotificationActivity;
 
@@ -34,7 +34,7 @@ final class NotificationPostClickListener implements View.OnClickListener {
             builder.setColor(activity.getResources().getColor(R.color.navi_accented));
         }
         // Light color 16776960 is 0xFFFF00 as a packed RGB integer.
-        NaviNotificationCompat.applyLights(activity, builder, new RgbColor(16776960), channel);
+        NaviNotificationCompat.applyLights(activity, builder, new LightSettings(16776960), channel);
         // The vibration pattern alternates off and on durations in milliseconds: wait 50, vibrate
         // 100, pause 100, vibrate 100.
         NaviNotificationCompat.applyVibration(activity, builder, new long[]{50, 100, 100, 100}, channel);
