@@ -10,7 +10,7 @@ import com.welrira.opengl.api.HazeEntry;
 import com.welrira.opengl.api.HazeLayerProvider;
 import com.welrira.opengl.api.HazeRenderer;
 import com.welrira.opengl.api.MarkerProvider;
-import com.welrira.opengl.mesh.TexturedVertex;
+import com.welrira.opengl.nodes.LayerPointKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ final class BillboardBuilder implements HazeLayerProvider {
     	            }
     
     	            @Override
-    	            public final int getLayerCount() {
+    	            public final int getGroupCount() {
     	                return 1;
     	            }
     	        });
@@ -144,22 +144,22 @@ final class BillboardBuilder implements HazeLayerProvider {
     	        BufferFactory geometryBuilder = billboardDrawable.vertices;
     
     	        geometryBuilder.begin();
-    	        final short p1 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.left, geoPadded.bottom), texPadded.left, texPadded.bottom, -1));
-    	        final short p2 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.right, geoPadded.bottom), texPadded.right, texPadded.bottom, -1));
-    	        final short p3 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.right, geoPadded.top), texPadded.right, texPadded.top, -1));
-    	        final short p4 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.left, geoPadded.top), texPadded.left, texPadded.top, -1));
-    	        final short p5 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.left, bounds.bottom), texBox.left, texBox.bottom, -1));
-    	        final short p6 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.right, bounds.bottom), texBox.right, texBox.bottom, -1));
-    	        final short p7 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.right, bounds.top), texBox.right, texBox.top, -1));
-    	        final short p8 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.left, bounds.top), texBox.left, texBox.top, -1));
-    	        final short p9 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.left, bounds.bottom), texPadded.left, texBox.bottom, -1));
-    	        final short p10 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.right, bounds.bottom), texPadded.right, texBox.bottom, -1));
-    	        final short p11 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.right, geoPadded.bottom), texBox.right, texPadded.bottom, -1));
-    	        final short p12 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.right, geoPadded.top), texBox.right, texPadded.top, -1));
-    	        final short p13 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.right, bounds.top), texPadded.right, texBox.top, -1));
-    	        final short p14 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(geoPadded.left, bounds.top), texPadded.left, texBox.top, -1));
-    	        final short p15 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.left, geoPadded.top), texBox.left, texPadded.top, -1));
-    	        final short p16 = geometryBuilder.addVertex(new TexturedVertex(pointStore.addPointXY(bounds.left, geoPadded.bottom), texBox.left, texPadded.bottom, -1));
+    	        final short p1 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.left, geoPadded.bottom), texPadded.left, texPadded.bottom, -1));
+    	        final short p2 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.right, geoPadded.bottom), texPadded.right, texPadded.bottom, -1));
+    	        final short p3 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.right, geoPadded.top), texPadded.right, texPadded.top, -1));
+    	        final short p4 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.left, geoPadded.top), texPadded.left, texPadded.top, -1));
+    	        final short p5 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.left, bounds.bottom), texBox.left, texBox.bottom, -1));
+    	        final short p6 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.right, bounds.bottom), texBox.right, texBox.bottom, -1));
+    	        final short p7 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.right, bounds.top), texBox.right, texBox.top, -1));
+    	        final short p8 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.left, bounds.top), texBox.left, texBox.top, -1));
+    	        final short p9 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.left, bounds.bottom), texPadded.left, texBox.bottom, -1));
+    	        final short p10 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.right, bounds.bottom), texPadded.right, texBox.bottom, -1));
+    	        final short p11 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.right, geoPadded.bottom), texBox.right, texPadded.bottom, -1));
+    	        final short p12 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.right, geoPadded.top), texBox.right, texPadded.top, -1));
+    	        final short p13 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.right, bounds.top), texPadded.right, texBox.top, -1));
+    	        final short p14 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(geoPadded.left, bounds.top), texPadded.left, texBox.top, -1));
+    	        final short p15 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.left, geoPadded.top), texBox.left, texPadded.top, -1));
+    	        final short p16 = geometryBuilder.addVertex(new LayerPointKey(pointStore.addPointXY(bounds.left, geoPadded.bottom), texBox.left, texPadded.bottom, -1));
     
     	        // The first quad is the stretched centre; the other eight walk round it, corner
     	        // and edge alternately, each sharing inner vertices with the centre.

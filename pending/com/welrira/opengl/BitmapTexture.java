@@ -64,7 +64,7 @@ class BitmapTexture extends GlUtils {
 		// Passing null allocates texture storage only; the contents stay undefined until the
 		// sub-image uploads.
 		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, buffer.internalFormat, width, height, 0, buffer.internalFormat, buffer.type, null);
-		GlErrors.checkGlError("glTexImage2D");
+		GlErrorChecker.checkGlError("glTexImage2D");
 	}
 
 	final boolean uploadRegion(int line, int offset) {
@@ -108,7 +108,7 @@ class BitmapTexture extends GlUtils {
 		// The GL upload happens even when the file write failed; only the returned status reports
 		// the failure.
 		GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, offset, buffer.bitmap, buffer.internalFormat, buffer.type);
-		GlErrors.checkGlError("texSubImage2D");
+		GlErrorChecker.checkGlError("texSubImage2D");
 		return status;
 	}
 

@@ -10,21 +10,21 @@ import com.welrira.opengl.nodes.PairKey;
  */
 final class DarkOrLightStyle extends MeshBuilder<PairKey> {
     /**
-     * Each vertex is 12 bytes: 8 of position then a colour at offset 8.
+     * Two quads in one range: 8 vertices and 12 indices.
      */
     private final static VertexSource style = new VertexSource() {
         @Override
-        public int getStride() {
+        public int getIndexCount() {
             return 12;
         }
 
         @Override
-        public int getColorOffset() {
+        public int getVertexCount() {
             return 8;
         }
 
         @Override
-        public int getCount() {
+        public int getGroupCount() {
             return 1;
         }
     };

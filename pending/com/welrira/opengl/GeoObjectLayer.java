@@ -12,11 +12,11 @@ abstract class GeoObjectLayer<T extends RankedItem> extends BufferedShape {
 
 	GeoObjectLayer(T item, GeoLocation origin, MeshBuilder<?> mesh) {
 		// The shape is placed at the item's own location relative to the given origin.
-		super(item.getItem().getLocation(), origin, mesh);
+		super(item.getItem().getPoint(), origin, mesh);
 		this.item = item;
 	}
 
-	GeoObjectLayer(T item, GeoLocation origin, IconSet iconResources, IconFrame iconFrame) {
+	GeoObjectLayer(T item, GeoLocation origin, IconStyle iconResources, IconFrame iconFrame) {
 		this(item, origin, new QuadShape(iconResources, iconFrame));
 	}
 
@@ -27,7 +27,7 @@ abstract class GeoObjectLayer<T extends RankedItem> extends BufferedShape {
 
 	@Override
 	public GeoLocation getPosition() {
-		return item.getItem().getLocation();
+		return item.getItem().getPoint();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ abstract class IndexedVertexBuffer extends Mesh {
 		@Override
 		protected final int drawIndexed(int drawMode, int indexOffset, int indexCount) {
 			GLES20.glDrawElements(drawMode, indexCount, GLES20.GL_UNSIGNED_BYTE, indexOffset);
-			GlErrors.checkGlError("glDrawElements");
+			GlErrorChecker.checkGlError("glDrawElements");
 			// With a bound element buffer the offset is in bytes. Byte indices advance 1 per
 			// index; short indices advance 2 (line 569).
 			return indexOffset + indexCount;
@@ -37,7 +37,7 @@ abstract class IndexedVertexBuffer extends Mesh {
 		@Override
 		protected final int drawIndexed(int drawMode, int indexOffset, int indexCount) {
 			GLES20.glDrawElements(drawMode, indexCount, GLES20.GL_UNSIGNED_SHORT, indexOffset);
-			GlErrors.checkGlError("glDrawElements");
+			GlErrorChecker.checkGlError("glDrawElements");
 			return indexOffset + (indexCount * 2);
 		}
 
@@ -58,7 +58,7 @@ abstract class IndexedVertexBuffer extends Mesh {
 	private static int genBuffer() {
 		int[] bufferIds = new int[1];
 		GLES20.glGenBuffers(1, bufferIds, 0);
-		GlErrors.checkGlError("glGenBuffers");
+		GlErrorChecker.checkGlError("glGenBuffers");
 		return bufferIds[0];
 	}
 
@@ -80,13 +80,13 @@ abstract class IndexedVertexBuffer extends Mesh {
 
 	private static void uploadData(int target, int bufferId, Buffer data) {
 		GLES20.glBindBuffer(target, bufferId);
-		GlErrors.checkGlError("glBindBuffer");
+		GlErrorChecker.checkGlError("glBindBuffer");
 		// capacity() is used as the byte count, which holds only for a byte-typed Buffer. Position
 		// is reset so the whole buffer uploads.
 		int byteCount = data.capacity();
 		data.position(0);
 		GLES20.glBufferData(target, byteCount, data, GLES20.GL_STATIC_DRAW);
-		GlErrors.checkGlError("glBufferData");
+		GlErrorChecker.checkGlError("glBufferData");
 	}
 
 	static IndexedVertexBuffer create(int[] splitSizes, int splitCount, int vertexBufferId, int indexBufferId, boolean byteBuffer) {
@@ -98,16 +98,16 @@ abstract class IndexedVertexBuffer extends Mesh {
 	static <T extends HashedKey> Mesh createWith(ItemProvider provider, BufferFactory<T> factory, VertexBufferFiller<T> filler) {
 		int[] bufferIds = new int[2];
 		GLES20.glGenBuffers(2, bufferIds, 0);
-		GlErrors.checkGlError("glGenBuffers");
+		GlErrorChecker.checkGlError("glGenBuffers");
 		return factory.createMesh(filler, provider, bufferIds[0], bufferIds[1]);
 	}
 
 	@Override
 	final void bindBuffers() {
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
-		GlErrors.checkGlError("glBindBuffer");
+		GlErrorChecker.checkGlError("glBindBuffer");
 		GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
-		GlErrors.checkGlError("glBindBuffer");
+		GlErrorChecker.checkGlError("glBindBuffer");
 	}
 
 	@Override
@@ -124,9 +124,9 @@ abstract class IndexedVertexBuffer extends Mesh {
 	@Override
 	final void unbind() {
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-		GlErrors.checkGlError("glBindBuffer");
+		GlErrorChecker.checkGlError("glBindBuffer");
 		GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
-		GlErrors.checkGlError("glBindBuffer");
+		GlErrorChecker.checkGlError("glBindBuffer");
 	}
 
 	@Override
@@ -134,7 +134,7 @@ abstract class IndexedVertexBuffer extends Mesh {
 		// Both ids are deleted in a single call; the object must not be drawn afterwards.
 		int[] bufferIds = new int[] {vertexBufferId, indexBufferId};
 		GLES20.glDeleteBuffers(2, bufferIds, 0);
-		GlErrors.checkGlError("glDeleteBuffers");
+		GlErrorChecker.checkGlError("glDeleteBuffers");
 	}
 
 }

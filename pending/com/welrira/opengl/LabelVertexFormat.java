@@ -2,7 +2,6 @@ package com.welrira.opengl;
 
 import com.welrira.datamodel.geometry.Extent;
 import com.welrira.opengl.nodes.LayerPointKey;
-import com.welrira.opengl.nodes.vertex;
 
 import java.nio.ByteBuffer;
 
@@ -10,12 +9,12 @@ import java.nio.ByteBuffer;
  * Write order must follow the constructor's attribute order: the extent fills aPosition, aOffset,
  * aLength and aWidthToLength, and the key offsets fill aTextureCoord.
  */
-final class LabelVertexFormat extends VertexFormat {
+final class LabelVertexFormat extends VertexBufferFiller<LayerPointKey> {
 
   private static final LabelVertexFormat INSTANCE = new LabelVertexFormat();
 
   @Override
-  public final void writeVertex(ByteBuffer buf, vertex _key, Extent extent) {
+  public final void writeVertex(ByteBuffer buf, LayerPointKey _key, Extent extent) {
     LayerPointKey key = (LayerPointKey) _key;
     buf.putFloat(extent.getMinX());
     buf.putFloat(extent.getMinY());

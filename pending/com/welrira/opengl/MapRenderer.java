@@ -546,10 +546,10 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			(background & 0xFF) / 255f,
 			1.0f
 		);
-		GlErrors.check("glClearColor");
+		GlErrorChecker.checkGlError("glClearColor");
 		// with coverage multisampling the coverage buffer bit (0x8000) is cleared as well
 		GLES20.glClear(renderSettings.coverageMultisampling ? 49408 : 16640);
-		GlErrors.check("glClear");
+		GlErrorChecker.checkGlError("glClear");
 		int count = tileSet.count;
 		for (int i = 0; i < count; i++) {
 			tileSet.get(i).drawBackground();
@@ -583,13 +583,13 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 					glParams.bindMatrix(glShader.matrixHandle, -1);
 					glParams.bindPosition(glShader.vertexHandle, glShader.normalHandle);
 					GLES20.glUniform1f(glShader.widthHandle, uniforms.width);
-					GlErrors.check("glUniform1f");
+					GlErrorChecker.checkGlError("glUniform1f");
 					GLES20.glUniform1f(glShader.dashScaleHandle, uniforms.dashed ? 2.0F : 1.0F);
-					GlErrors.check("glUniform1f");
+					GlErrorChecker.checkGlError("glUniform1f");
 					GLES20.glUniform1f(glShader.dashOffsetHandle, uniforms.dashed ? -1.0F : 0.0F);
-					GlErrors.check("glUniform1f");
+					GlErrorChecker.checkGlError("glUniform1f");
 					GLES20.glUniform3fv(glShader.colorHandle, 1, uniforms.color, 0);
-					GlErrors.check("glUniform3fv");
+					GlErrorChecker.checkGlError("glUniform3fv");
 					data.lines.draw();
 				}
 			}

@@ -5,10 +5,10 @@ import android.util.SparseArray;
 import com.welrira.utils.IndexMapping;
 
 /**
- * Atlas whose ids resolve through the descriptor mapping, falling back to IconSet for unmapped
+ * Atlas whose ids resolve through the descriptor mapping, falling back to IconStyle for unmapped
  * ids.
  */
-class PagedIconAtlas extends IconSet {
+class PagedIconAtlas extends IconStyle {
 
     final int tileHeight;
     

@@ -11,7 +11,7 @@ final class PositionColorFormat extends VertexBufferFiller {
 	private static final PositionColorFormat INSTANCE = new PositionColorFormat();
 
 	@Override
-	public final void write(final ByteBuffer buffer, final HashedKey key, final Extent extent) {
+	public final void writeVertex(final ByteBuffer buffer, final HashedKey key, final Extent extent) {
 		final PairKey verticeKey = (PairKey) key;
 		buffer.
 			putFloat(extent.getMinX() + extent.getMaxX()). // aPosition.x

@@ -11,7 +11,7 @@ final class PositionTexcoordColorFormat extends VertexBufferFiller {
 	private static final PositionTexcoordColorFormat INSTANCE = new PositionTexcoordColorFormat();
 
 	@Override
-	public final void write(final ByteBuffer buffer, final HashedKey key, final Extent extent) {
+	public final void writeVertex(final ByteBuffer buffer, final HashedKey key, final Extent extent) {
 		final LayerPointKey verticeKey = (LayerPointKey) key;
 		// Sum of min and max, which is twice the centre, not the centre itself; for example x from
 		// 2 to 4 writes 6.

@@ -8,20 +8,20 @@ import com.welrira.opengl.nodes.LayerPointKey;
  * vertices joined by a single addQuad.
  */
 final class QuadShape extends ColoredMesh {
-    QuadShape(IconSet icons, IconFrame quad)  {
+    QuadShape(IconStyle icons, IconFrame quad)  {
         this(icons, quad, -1);
     }
     
     /**
      * A layerIndex of -1 is what the two-argument constructor passes.
      */
-    QuadShape(IconSet icons, IconFrame quad, int layerIndex) {
-        super(VERTEX_FORMAT);
+    QuadShape(IconStyle icons, IconFrame quad, int layerIndex) {
+        super(defaultSource);
 
         // Frame height as a fraction of the atlas tile height, e.g. 32 px in a 64 px tile gives
         // 0.5.
         final float iconHeight = (float) quad.height2 / icons.getTileHeight();
-        final float iconScale = (icons.scale * iconHeight) / quad.height;
+        final float iconScale = (icons.ratio * iconHeight) / quad.height;
 
         final PointStore pointStore = this.points;
         final BufferFactory<LayerPointKey> vertices = this.vertices;
@@ -43,16 +43,16 @@ final class QuadShape extends ColoredMesh {
 
         // Vertices go in counter-order lb, rb, rt, lt; addQuad relies on that winding.
         vertices.begin();
-        final int lb = vertices.add(new LayerPointKey(pointStore.addPointXY(x0, y0), uLeft, vTop, layerIndex));
-        final int rb = vertices.add(new LayerPointKey(pointStore.addPointXY(x1, y0), uRight, vTop, layerIndex));
-        final int rt = vertices.add(new LayerPointKey(pointStore.addPointXY(x1, y1), uRight, vBottom, layerIndex));
-        final int lt = vertices.add(new LayerPointKey(pointStore.addPointXY(x0, y1), uLeft, vBottom, layerIndex));
+        final int lb = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x0, y0), uLeft, vTop, layerIndex));
+        final int rb = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x1, y0), uRight, vTop, layerIndex));
+        final int rt = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x1, y1), uRight, vBottom, layerIndex));
+        final int lt = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x0, y1), uLeft, vBottom, layerIndex));
         vertices.addQuad(lb, rb, rt, lt);
         vertices.end();
     }
 
     QuadShape(int w, int h) {
-        super(VERTEX_FORMAT);
+        super(defaultSource);
 
         final PointStore pointStore = this.points;
         final BufferFactory<LayerPointKey> vertices = this.vertices;
@@ -67,10 +67,10 @@ final class QuadShape extends ColoredMesh {
         final float y1 = 0.5f;
 
         vertices.begin();
-        final int lb = vertices.add(new LayerPointKey(pointStore.addPointXY(x0, y0), 0f, 0f, -1));
-        final int rb = vertices.add(new LayerPointKey(pointStore.addPointXY(x1, y0), 1f, 0f, -1));
-        final int rt = vertices.add(new LayerPointKey(pointStore.addPointXY(x1, y1), 1f, 1f, -1));
-        final int lt = vertices.add(new LayerPointKey(pointStore.addPointXY(x0, y1), 0f, 1f, -1));
+        final int lb = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x0, y0), 0f, 0f, -1));
+        final int rb = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x1, y0), 1f, 0f, -1));
+        final int rt = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x1, y1), 1f, 1f, -1));
+        final int lt = vertices.addVertex(new LayerPointKey(pointStore.addPointXY(x0, y1), 0f, 1f, -1));
         vertices.addQuad(lb, rb, rt, lt);
         vertices.end();
     }

@@ -3,7 +3,7 @@ package com.welrira.opengl;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-final class ResourceDrawables extends AnchoredIconSet {
+final class ResourceDrawables extends DrawableSet {
     private final Resources resources;
     private final int[] resourceIds;
 

@@ -2,16 +2,15 @@ package com.welrira.opengl;
 
 import com.welrira.datamodel.geometry.Extent;
 import com.welrira.opengl.nodes.GroupPointKey;
-import com.welrira.opengl.nodes.vertex;
 
 import java.nio.ByteBuffer;
 
-final class RouteVertexFormat extends VertexFormat {
+final class RouteVertexFormat extends VertexBufferFiller<GroupPointKey> {
 
   private static final RouteVertexFormat INSTANCE = new RouteVertexFormat();
 
   @Override
-  public final void writeVertex(ByteBuffer buf, vertex _key, Extent extent) {
+  public final void writeVertex(ByteBuffer buf, GroupPointKey _key, Extent extent) {
     GroupPointKey key = (GroupPointKey) _key;
     buf.putFloat(extent.getMinX());
     buf.putFloat(extent.getMinY());

@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import android.opengl.GLES20;
 
-class TextureBinder extends TextureResource {
+class TextureBinder extends GlUtils {
     private final int[] textureIds;
     final float ratio;
 

@@ -37,7 +37,7 @@ class TextureFileLoader extends GlUtils {
 			}
 			else {
 				GLES20.glDeleteTextures(1, textures, 0);
-				GlErrors.checkGlError("glDeleteTextures");
+				GlErrorChecker.checkGlError("glDeleteTextures");
 			}
 		}
 		return textureArrayId;
@@ -63,7 +63,7 @@ class TextureFileLoader extends GlUtils {
 		}
 		if (isUploaded) {
 			GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, offsetX, offsetY, bitmap, format, pixelType);
-			GlErrors.checkGlError("texSubImage2D");
+			GlErrorChecker.checkGlError("texSubImage2D");
 		}
 		// The bitmap is recycled whether or not it was uploaded.
 		if(bitmap != null) {
@@ -75,7 +75,7 @@ class TextureFileLoader extends GlUtils {
 	protected boolean uploadPages(int lineCount, int lineHeight, int textureWidth, int textureHeight, boolean cached) {
 		boolean success = false;
 		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, textureWidth, textureHeight, 0, format, pixelType, null);
-		GlErrors.checkGlError("glTexImage2D");
+		GlErrorChecker.checkGlError("glTexImage2D");
 		for (int i = 0; i < lineCount; ++i) {
 			String path = provider.linePath(i);
 			// Rows are placed downward from the top, matching the order in which they were

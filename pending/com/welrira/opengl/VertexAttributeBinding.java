@@ -32,7 +32,7 @@ public final class VertexAttributeBinding {
 			}
 
 			final int typeCount = logicalAttribute.count;
-			offset += typeCount * logicalAttribute.type.byteSize;
+			offset += typeCount * logicalAttribute.type.size;
 		}
 		
 		this.vertexStride = vertexStride;

@@ -37,7 +37,7 @@ public abstract class VertexBufferFiller<T extends HashedKey> {
     public final int stride() {
         int sum = 0;
         for (final VertexAttribute attribute : attributes) {
-            sum += attribute.count * attribute.type.byteSize;
+            sum += attribute.count * attribute.type.size;
         }
         return sum;
     }

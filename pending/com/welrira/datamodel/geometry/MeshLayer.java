@@ -37,7 +37,7 @@ public final class MeshLayer implements Patch.MappingSource, NodeDescriptor<Grou
                     Vertex vt1 = toVertex(p1), vt2 = toVertex(p2), vt3 = toVertex(p3);
                     int index1 = points.addPoint(p1), index2 = points
                         .addPoint(p2), index3 = points.addPoint(p3);
-                    buffer.addTriangle(vt1, index1, vt2, index2, vt3, index3);
+                    buffer.addTriple(vt1, index1, vt2, index2, vt3, index3);
                 }
             }
         }

@@ -89,7 +89,7 @@ class TileIndex implements Visitor {
             }
         }
         PointSink secondaryAddress = null;
-        String routeNumbers = road.getRouteNumbers();
+        String routeNumbers = road.getRoadNumber();
         if (routeNumbers != null) {
             // rejoins the non-blank '/'-separated parts
             StringBuilder joined = new StringBuilder();
@@ -110,13 +110,13 @@ class TileIndex implements Visitor {
             }
         }
         PointSink primaryAddress = null;
-        String name = road.getName();
+        String name = road.getStreetName();
         if (name != null && name.trim().length() > 0) {
             primaryAddress = primaryIndex.addPoint(name.trim(), level, 0.6f);
         }
         // The forward and backward colours swap when the road is not right-hand driving.
         store.addSegment(source,
-            new SegmentIterable(road.getShape()), category, direct ? forward
+            new SegmentIterable(road.getLandmarks()), category, direct ? forward
                 : backward, direct ? backward : forward, road.getZFrom(),
             road.getZTo(), bias, secondaryAddress, primaryAddress,
             directionality, 0);

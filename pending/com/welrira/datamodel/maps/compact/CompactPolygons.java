@@ -81,8 +81,8 @@ public final class CompactPolygons extends CompactSegments implements PropertyBa
 
         @Override
         public final Cursor2 getCursor() {
-            final PackedPolygon polygon = CompactPolygons.this.polygons.polygons[this.index];
-            return new PackedPolygon.PolygonCursor(polygon.data);
+            final Polygon polygon = CompactPolygons.this.polygons.polygons[this.index];
+            return new Polygon.PolygonIterator(polygon.parts);
         }
     }
 }

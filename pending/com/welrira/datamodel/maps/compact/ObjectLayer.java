@@ -18,12 +18,12 @@ public final class ObjectLayer extends CompactPlaces {
 
 	@Override final Locatable getPlace(int index) {
 		// Each entry is cast to Warning, so any entry of another type throws.
-		return new ObjectEntry(index, (Warning) objects.entries[index]);
+		return new ObjectEntry(index, (Warning) objects.items[index]);
 	}
 
 	@Override final int size() {
 		return objects != null
-				? objects.entries.length
+				? objects.items.length
 				: 0;
 	}
 

@@ -204,7 +204,7 @@ public final class RoadData extends CompactTileSource implements PropertyBagProv
 
 		@Override
 		public LandmarkSet getLandmarks() {
-			return lines.get(this.index);
+			return lines.getLine(this.index);
 		}
 
 		@Override

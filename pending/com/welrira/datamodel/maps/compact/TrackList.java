@@ -2,7 +2,6 @@ package com.welrira.datamodel.maps.compact;
 
 import com.welrira.datamodel.maps.Countable;
 import com.welrira.datamodel.maps.LandmarkSet;
-import com.welrira.datamodel.maps.LineFeature;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
@@ -32,7 +31,7 @@ public final class TrackList extends CompactTileSource implements PropertyBagPro
 		return b;
 	}
 
-	@Override final LineFeature get(int index) {
+	@Override final Countable get(int index) {
 		return new LineItem(index);
 	}
 

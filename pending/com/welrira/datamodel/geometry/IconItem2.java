@@ -1,0 +1,14 @@
+package com.welrira.datamodel.geometry;
+
+import com.welrira.ui.graphics.icons.IconStoreKind;
+
+/**
+ * Item drawn with an icon of an icon store; the priority is the icon's id within its kind.
+ */
+public interface IconItem2 extends RankedItem {
+
+    IconStoreKind getIconKind();
+
+    int getPriority();
+
+}

@@ -1,0 +1,10 @@
+package com.welrira.opengl;
+
+/**
+ * GPU data that is uploaded for a program when attached and freed when detached.
+ */
+interface LayerOwner {
+	void attach(Program program);
+
+	void detach();
+}
