@@ -166,6 +166,14 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
 		}
 	}
 
+	/**
+	 * A query may be cancelled once the field no longer holds the nick it asked about.
+	 */
+	@Override
+	public final boolean accept(String nick) {
+		return !nick.equals(nickEditor.getText().toString());
+	}
+
 	@Override
 	public final void onNicknamesLoaded(String[] nicknames, String nick, boolean isPublic) {
 		final String currentNick = nickEditor.getText().toString();

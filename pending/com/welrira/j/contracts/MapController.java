@@ -9,8 +9,8 @@ import com.welrira.services.map.MapSegmentListener;
 import com.welrira.services.map.MapWorker;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.settings.SettingsListener;
-import com.welrira.ui.map.MapControllerListener;
+import com.welrira.settings.SettingsStore.SettingsListener;
+import com.welrira.ui.map.TileLoadListener;
 
 /**
  * Controls map tile layers and also reacts to map segment events and settings changes.
@@ -21,7 +21,7 @@ public interface MapController extends MapSegmentListener, SettingsListener<Defa
 
     void reset();
 
-    void setListener(MapControllerListener listener);
+    void setListener(TileLoadListener listener);
 
     /**
      * Loads map data for the given locations through the supplied worker, with count bounding how

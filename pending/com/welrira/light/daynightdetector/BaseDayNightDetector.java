@@ -77,7 +77,7 @@ public abstract class BaseDayNightDetector {
      */
     final void addEntry(long timestamp, float value, int dayTimeCode) {
         // The value is truncated toward zero, so 12.9 is stored as 12.
-        LightDataEntry entry = new LightDataEntry(timestamp, (long) value, dayTimeCode);
+        LightDataEntry entry = new LightDataEntry(timestamp, (long) value, dayTimeCode, 1);
         ((EntrySink) predictor).accept(entry);
     }
 

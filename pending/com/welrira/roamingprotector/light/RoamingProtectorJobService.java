@@ -11,7 +11,7 @@ import com.welrira.j.platform.api.EnvironmentApi;
 import com.welrira.roamingprotector.light.config.ConfigDependencies;
 import com.welrira.roamingprotector.light.config.ConfigFetcher;
 import com.welrira.roamingprotector.light.config.ConfigJob;
-import com.welrira.roamingprotector.light.config.ConfigJob$1;
+import com.welrira.roamingprotector.light.config.ConfigJobListener;
 import com.welrira.roamingprotector.light.config.ConfigLoader;
 import com.welrira.roamingprotector.light.config.DefaultUrlSource;
 import com.welrira.roamingprotector.light.config.JobCallback;
@@ -25,7 +25,7 @@ import com.welrira.roamingprotector.light.util.NotificationHelper;
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class RoamingProtectorJobService extends JobService implements JobCallback {
-    DescriptorFactory descriptorFactory = new DescriptorFactory() {
+    TrafficMonitor descriptorFactory = new TrafficMonitor() {
         @Override
         public final TrafficStore create(EnvironmentApi environmentApi) {
             return TrafficStore.getInstance(environmentApi);
@@ -60,7 +60,7 @@ public class RoamingProtectorJobService extends JobService implements JobCallbac
             if (now - lastTimestamp > expirationDelay * 1000) {
                 ConfigJob configJob = configDependencies.job;
 
-                new ConfigLoader(new ConfigJob$1(configJob, trafficStore, now, configDependencies.store, jobParameters),
+                new ConfigLoader(new ConfigJobListener(configJob, trafficStore, now, configDependencies.callback, jobParameters),
                         new ConfigFetcher(), new DefaultUrlSource()).execute();
                 // The loader runs asynchronously and its callback receives jobParameters, so
                 // onJobFinished is not called on this path.
@@ -68,7 +68,7 @@ public class RoamingProtectorJobService extends JobService implements JobCallbac
             }
         }
         // No fetch due, so the job is finished at once.
-        configDependencies.store.onJobFinished(jobParameters);
+        configDependencies.callback.onJobFinished(jobParameters);
         
         return false;
     }

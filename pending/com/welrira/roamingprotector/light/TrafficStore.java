@@ -12,7 +12,7 @@ import com.welrira.j.platform.api.EnvironmentApi;
 import com.welrira.roamingprotector.light.data.InterfaceTraffic;
 import com.welrira.roamingprotector.light.data.NetworkInterface;
 import com.welrira.roamingprotector.light.data.UidTraffic;
-import com.welrira.roamingprotector.light.util.StringUtils;
+import com.welrira.roamingprotector.light.util.NotificationHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -68,7 +68,7 @@ public final class TrafficStore {
                 try {
                     NetworkInterface ni = NetworkInterface.valueOf(dis.readUTF());
                     InterfaceTraffic npt = ut.getCounters(ni);
-                    String[] counters = StringUtils.tokenize(dis.readUTF(), "|");
+                    String[] counters = NotificationHelper.tokenize(dis.readUTF(), "|");
                     npt.totals.mobile = Long.parseLong(counters[0]);
                     npt.totals.supervised = Long.parseLong(counters[1]);
                     npt.totals.supervisedSafe = Long.parseLong(counters[2]);

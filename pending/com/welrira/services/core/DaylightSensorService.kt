@@ -45,7 +45,7 @@ internal open class DaylightSensorService(
                 // Once the smoothed value is within 0.001 of the reading, it is recorded as a
                 // sample every second.
                 if ((abs(lightIntensity - smoothedIntensity)) <= 0.001f)
-                    detector.recordSample(System.currentTimeMillis(), smoothedIntensity)
+                    detector.feed(System.currentTimeMillis(), smoothedIntensity)
                 else {
                     // Mean over max: readings 100 and 300 give 200/300 ≈ 0.67, close readings give
                     // nearly 1, and the step is never below 0.4.
@@ -68,12 +68,12 @@ internal open class DaylightSensorService(
         // Sensor events move the smoothed value only 15% towards the reading; the timer then
         // closes the gap faster.
         smoothedIntensity = smooth(lightIntensity, smoothedIntensity, .15f)
-        detector.recordSample(System.currentTimeMillis(), lightIntensity)
+        detector.feed(System.currentTimeMillis(), lightIntensity)
         updateDaylight()
     }
 
     private fun updateDaylight() {
-        val b = detector.evaluate(smoothedIntensity)
+        val b = detector.predict(smoothedIntensity)
         log.log(
             LogCategory.DAYLIGHT,
             DaylightSensorService::class.java.simpleName, "isDayTime = %s", b
@@ -82,19 +82,19 @@ internal open class DaylightSensorService(
         // Calls super directly so automatic updates do not set forcedDay; a null result leaves the
         // mode unchanged.
         if (b == true)
-            super.setDayTime2(true, false)
+            super.setDayTime(true, false)
         else if (b != null)
-            super.setDayTime2(false, false)
+            super.setDayTime(false, false)
     }
 
-    final override fun setDayTime2(dayTime: Boolean, automatic: Boolean) {
+    final override fun setDayTime(dayTime: Boolean, userInvoked: Boolean) {
 
         // Only manual choices are kept as forcedDay, which clearListeners saves for the next
         // start.
-        if (!automatic)
+        if (userInvoked)
             detector.forcedDay = dayTime
 
-        super.setDayTime2(dayTime, automatic)
+        super.setDayTime(dayTime, userInvoked)
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
@@ -107,14 +107,14 @@ internal open class DaylightSensorService(
         val favPrefs = DefaultSettingsStore(context)
         detector.forcedDay?.let { favPrefs.putBoolean(RegistryKeys.PREVIOUS_IS_DAY_VALUE, it) }
         (context.getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(this)
-        detector.release()
+        detector.reset()
     }
 
     final override fun init() {
         super.init()
-        DayNightActivityReceiver.getInstance().listener = detector
+        DayNightActivityReceiver.instance.listener = detector
     }
 
     fun restoreFrom(file: File) =
-        detector.load(file)
+        detector.loadFromFile(file)
 }

@@ -9,11 +9,11 @@ internal class LightPredictionManager(listener: RouteStore.StoreListener, state:
 
     // Restored only when both the day and the night model are stored
     var detector: PredictionModels? =
-        if (state.dataChunk.containsKey(PredictionModels.ModelStorageKeys.getDayKey()) && state.dataChunk.containsKey(
-                PredictionModels.ModelStorageKeys.getNightKey()
+        if (state.bag.containsKey(PredictionModels.ModelStorageKeys.dayKey) && state.bag.containsKey(
+                PredictionModels.ModelStorageKeys.nightKey
             )
         )
-            PredictionModels(state.dataChunk)
+            PredictionModels(state.bag)
         else
             null
 

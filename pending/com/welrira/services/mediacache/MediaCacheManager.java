@@ -10,7 +10,7 @@ import com.welrira.net.protocol.objects.Icon2;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.IconEntry;
 import com.welrira.services.core.RouteStore;
-import com.welrira.utils.StreamUtils;
+import com.welrira.io.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

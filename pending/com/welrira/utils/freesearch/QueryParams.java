@@ -10,7 +10,7 @@ import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.utils.DataChunkParcelable;
 
-import static com.welrira.utils.ObjectUtils.equalsNullSafe;
+import static com.welrira.utils.GeoUtils.equalsNullSafe;
 
 /**
  * Immutable free-search query; any field but query may be null.

@@ -20,8 +20,8 @@ final public class NormalPredictor implements EntrySink, Predictor {
 
     public final void accept(LightDataEntry entry) {
 
-        int code = entry.dayTimeCode;
-        float value = entry.value;
+        int code = entry.type;
+        float value = entry.lightLevel;
         boolean discard = false;
 
         // At night, readings above 1.8×(night mean + deviation) are dropped as outliers, e.g. mean
@@ -29,20 +29,20 @@ final public class NormalPredictor implements EntrySink, Predictor {
         // are dropped. The else branch also runs before the models are ready, and it needs update
         // to have been called first.
         if (isReady() && source != null && !source.isDay()) {
-            if (Float.compare(value, (float) (1.8 * (models[LightDataEntry.DayTime.NIGHT.code].mean + models[LightDataEntry.DayTime.NIGHT.code].deviation()))) > 0) {
+            if (Float.compare(value, (float) (1.8 * (models[LightDataEntry.DayTime.NIGHT.code].mean + models[LightDataEntry.DayTime.NIGHT.code].stdDev()))) > 0) {
                 discard = true;
             }
         } else {
-            if (Float.compare(value, (float) (models[LightDataEntry.DayTime.NIGHT.code].mean + models[LightDataEntry.DayTime.NIGHT.code].deviation())) < 0) {
+            if (Float.compare(value, (float) (models[LightDataEntry.DayTime.NIGHT.code].mean + models[LightDataEntry.DayTime.NIGHT.code].stdDev())) < 0) {
                 discard = true;
             }
         }
 
         if (code != LightDataEntry.DayTime.UNKNONW.code && !discard) {
-            // Adds the value entry.count times, each time with weight entry.count, so its total
+            // Adds the value entry.confidence times, each time with weight entry.confidence, so its total
             // weight is count squared.
-            for (int n = 0; n < entry.count; ++n) {
-                models[code].add(entry.value, entry.count);
+            for (int n = 0; n < entry.confidence; ++n) {
+                models[code].add(entry.lightLevel, entry.confidence);
             }
             if(listener != null) {
                 listener.onModelsChanged(snapshot());
@@ -75,9 +75,9 @@ final public class NormalPredictor implements EntrySink, Predictor {
         if (day != null && night != null) {
 
             final double mDay = day.mean;
-            final double vDay = day.deviation();
+            final double vDay = day.stdDev();
             final double mNight = night.mean;
-            final double vNight = night.deviation();
+            final double vNight = night.stdDev();
 
             LightDataEntry.DayTime answer;
             // Only the night model sets the threshold: anything at or below night mean + deviation
@@ -129,8 +129,8 @@ final public class NormalPredictor implements EntrySink, Predictor {
 
     @Override
     public final boolean isReady() {
-        long nbDay = models[LightDataEntry.DayTime.DAY.code].count;
-        long nbNight = models[LightDataEntry.DayTime.NIGHT.code].count;
+        long nbDay = models[LightDataEntry.DayTime.DAY.code].size;
+        long nbNight = models[LightDataEntry.DayTime.NIGHT.code].size;
 
         // Requires more than 200 day samples and more than 500 night samples, and update must have
         // been called first.

@@ -9,12 +9,12 @@ public final class TrainablePredictor extends BasePredictor implements EntrySink
     public final void accept(LightDataEntry entry) {
         // Samples are ignored until update has created the estimators.
         if(densities != null && weights != null) {
-            int code = entry.dayTimeCode;
+            int code = entry.type;
             if (code != LightDataEntry.DayTime.UNKNONW.code) {
-                // Each entry counts with weight entry.count; for example, a count of 3 adds the
+                // Each entry counts with weight entry.confidence; for example, a count of 3 adds the
                 // value three times.
-                for (int nb = 0; nb < entry.count; ++nb) {
-                    densities[code].add(entry.value);
+                for (int nb = 0; nb < entry.confidence; ++nb) {
+                    densities[code].add(entry.lightLevel);
                     weights.add(code);
                 }
             }

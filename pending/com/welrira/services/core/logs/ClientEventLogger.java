@@ -173,7 +173,7 @@ public class ClientEventLogger implements EventLogger {
 	}
 
 	@Override
-	public final void logDaylight(@NotNull String tag, @NotNull String str, @NotNull Object... args) {
+	public final void log(@NotNull String tag, @NotNull String str, @NotNull Object... args) {
 		log(LogCategory.DAYLIGHT, tag, str, args);
 	}
 

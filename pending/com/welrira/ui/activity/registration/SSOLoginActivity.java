@@ -40,7 +40,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import static com.welrira.utils.ObjectUtils.equalsNullSafe;
+import static com.welrira.utils.GeoUtils.equalsNullSafe;
 import static com.welrira.utils.StringUtils.isNotBlank;
 
 public class SSOLoginActivity extends BaseActivity implements JobClient

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.welrira.model.icons.Anchor;
 import com.welrira.model.icons.IconImage;
-import com.welrira.model.icons.IconImageIntervalIndex;
+import com.welrira.model.icons.CursorIcons;
 import com.welrira.model.icons.IconLibrary;
 import com.welrira.model.icons.MapSpriteRenderer;
 import com.welrira.ui.graphics.BitmapRenderer;
@@ -79,7 +79,7 @@ public class IconSet {
         final MapSpriteRenderer.SpriteDrawer drawer = bitmapLoader;
         // bit 0x40: position the icon by its hot point instead of its corner
         final boolean anchored = (variant & 0x40) != 0;
-        final IconImageIntervalIndex images = model.library.selectIcons(MapSpriteRenderer.hasNoFlagOne(variant), MapSpriteRenderer.hasNoFlagTwo(variant));
+        final CursorIcons images = model.library.selectIcons(MapSpriteRenderer.hasNoFlagOne(variant), MapSpriteRenderer.hasNoFlagTwo(variant));
         final IconImage image = images.icons[index];
         if (anchored) {
             // Hot point offsets are scaled to match the drawn size.
@@ -89,14 +89,14 @@ public class IconSet {
         // Layers in order: background (bit 8), shadow copy offset by a tenth of the size (bit
         // 0x10), icon, overlay (bit 4).
         if ((variant & 8) != 0) {
-            model.draw(drawer, x, y, images.background, scale);
+            model.draw(drawer, x, y, images.selection, scale);
         }
         if ((variant & 0x10) != 0) {
             model.draw(drawer, x + image.getWidth() / 10, y - image.getHeight() / 10, image, scale);
         }
         model.draw(drawer, x, y, image, scale);
         if ((variant & 4) != 0) {
-            model.draw(drawer, x, y, images.overlay, scale);
+            model.draw(drawer, x, y, images.highlight, scale);
         }
     }
 
@@ -119,7 +119,7 @@ public class IconSet {
 
     public IconImage getImage(int imageIndex, int variant) {
         final IconLibrary lib = this.model.library;
-        final IconImageIntervalIndex images = lib.selectIcons(MapSpriteRenderer.hasNoFlagOne(variant), MapSpriteRenderer.hasNoFlagTwo(variant));
+        final CursorIcons images = lib.selectIcons(MapSpriteRenderer.hasNoFlagOne(variant), MapSpriteRenderer.hasNoFlagTwo(variant));
         return images.icons[imageIndex];
     }
     

@@ -24,11 +24,27 @@ public final class StatEstimator {
     public StatEstimator(TrafficStatsEntry entry) {
         // Assumes the entry holds TrafficStats2; any other stats type throws ClassCastException
         // here.
-        TrafficStats2 stats = (TrafficStats2) entry.stats;
-        this.header = entry.imageRef;
+        TrafficStats2 stats = (TrafficStats2) entry.obj;
+        this.header = entry.hash;
         this.mean = stats.mean;
         this.variance = stats.variance;
         this.size = stats.size;
+    }
+
+    /**
+     * Adds a value with the given weight, updating the mean and the (population) variance in
+     * place, so no sample is kept.
+     */
+    public final void add(double value, int weight) {
+        if (weight <= 0) {
+            return;
+        }
+        int newSize = size + weight;
+        double delta = value - mean;
+        double newMean = mean + delta * weight / newSize;
+        variance = (variance * size + weight * delta * (value - newMean)) / newSize;
+        mean = newMean;
+        size = newSize;
     }
 
     public final double stdDev() {

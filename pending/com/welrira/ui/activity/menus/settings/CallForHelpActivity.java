@@ -13,7 +13,7 @@ import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.location.LocationSupplier;
 import com.welrira.ui.activity.core.BaseActivity;
-import com.welrira.utils.CoordinateFormatter;
+import com.welrira.utils.GeoUtils;
 
 /**
  * Shows the last known position as latitude over longitude and offers a dialer shortcut to 112.
@@ -51,7 +51,7 @@ public class CallForHelpActivity extends BaseActivity {
 					final GeoPoint point = info.location;
 					// Latitude is written first, then a newline, then longitude into the same
 					// buffer.
-					valueView.setText(CoordinateFormatter.formatLongitude(CoordinateFormatter.formatLatitude(new StringBuffer(), point.getLatitude()).append('\n'), point.getLongitude()));
+					valueView.setText(GeoUtils.formatLongitude(GeoUtils.formatLatitude(new StringBuffer(), point.getLatitude()).append('\n'), point.getLongitude()));
 				} else {
 					valueView.setText(R.string.no_data);
 				}
