@@ -3,12 +3,11 @@ package com.welrira.ar;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
-import com.welrira.services.location.LocationListener;
 
 /**
  * Feeds location fixes to the view's ranking and to the orientation tracker.
  */
-public final class LocationUpdateListener implements LocationListener {
+public final class LocationUpdateListener implements com.welrira.services.location.LocationUpdateListener {
     private final AugmentedRealityView view;
     private final OrientationTracker orientation;
 
@@ -18,7 +17,7 @@ public final class LocationUpdateListener implements LocationListener {
     }
 
     @Override
-    public final void onStateChanged() {
+    public final void onReset() {
     }
 
     @Override

@@ -21,6 +21,7 @@ final class GpsEnableTask implements Runnable {
 		// createGpsImplementation checks the permission again, so without it this still returns
 		// the fallback implementation.
 		locationService.gpsImplementation = locationService.createGpsImplementation(locationService.gpsSource);
+		locationService.start();
 		owner.connectionManager.setConnectingState(UnauthorizedServerConnectionManager.ConnectingState.RUNNING);
 	}
 }

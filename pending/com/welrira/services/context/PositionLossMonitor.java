@@ -18,7 +18,7 @@ import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.core.StateProbe;
-import com.welrira.services.location.PositionListener;
+import com.welrira.services.location.LocationUpdateListener;
 import com.welrira.ui.activity.core.TelematicsActivity;
 
 import java.util.UUID;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Watches GPS-class position updates and losses, and every 3 seconds lets ShowNotificationTask
  * decide whether to post the poor-GPS notification with id 7.
  */
-public class PositionLossMonitor implements PositionListener {
+public class PositionLossMonitor implements LocationUpdateListener {
    static final String TAG = PositionLossMonitor.class.getSimpleName();
    static final String EXTRA_TOKEN = "extra.token";
    /**
@@ -113,7 +113,7 @@ public class PositionLossMonitor implements PositionListener {
    }
 
    @Override
-   public final void onPositionLost() {
+   public final void onReset() {
       // Losses are recorded only while registry.isOnline(); the snapshot is taken outside the lock
       // because it queries system services.
       if(this.registry.isOnline()) {

@@ -22,7 +22,7 @@ final class ServiceStopTask implements Runnable {
 		// the latest start id before stopping.
 		if (startId != service.latestStartId) {
 			if (service.locationService != null) {
-				service.locationService.onServiceStop(service, service.latestStartId);
+				service.locationService.reload(service, service.latestStartId);
 			}
 			
 			if (service.activityTracker != null) {

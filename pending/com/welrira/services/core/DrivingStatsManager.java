@@ -7,14 +7,14 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.Odometers;
-import com.welrira.services.location.LocationListener;
+import com.welrira.services.location.LocationUpdateListener;
 import com.welrira.utils.SpeedAverager;
 
 /**
  * Feeds accepted location fixes into the odometers and speed averagers, and notifies listeners at
  * most every 15 s.
  */
-public class DrivingStatsManager extends RouteStore implements LocationListener, VolumeProvider {
+public class DrivingStatsManager extends RouteStore implements LocationUpdateListener, VolumeProvider {
     private static final String TAG = DrivingStatsManager.class.getSimpleName();
     public final SpeedAverager shortFilter = new SpeedAverager(5);
     private final SpeedAverager longFilter = new SpeedAverager(600);
@@ -36,7 +36,7 @@ public class DrivingStatsManager extends RouteStore implements LocationListener,
     }
 
     @Override
-    public final void onLocation(boolean isBetter, LocationInfo location, float distance) {
+    public final void onLocationUpdate(boolean isBetter, LocationInfo location, float distance) {
         boolean newSegment = false;
         Float kmh = location.speedKmh();
         if (isBetter) {
@@ -88,7 +88,7 @@ public class DrivingStatsManager extends RouteStore implements LocationListener,
     }
 
     @Override
-    public final void onLocationStopped() {
+    public final void onReset() {
         this.previousSpeed = this.speed;
         // previousSpeed keeps the last speed for the next 30 km/h comparison.
         this.speed = 0.0f;

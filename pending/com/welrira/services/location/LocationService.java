@@ -41,6 +41,7 @@ public class LocationService implements LocationServiceApi {
         logger = ClientEventLogger.getInstance();
         gpsSource = new LocationCache(locationTogglerCheck, cryptoFactory, context);
         gpsImplementation = createGpsImplementation(gpsSource);
+        gpsSource.load(context);
         logger.log(LogCategory.GPS, LOG_TAG, "GPS implementation created %s", gpsImplementation);
         // Listeners are added after gpsImplementation exists, because addListener forwards to it.
         addListener(recentLocations);
@@ -101,7 +102,7 @@ public class LocationService implements LocationServiceApi {
     }
 
     @Override
-    public final LocationInfo getLastLocation() {
+    public final LocationInfo getLastInfo() {
         return gpsImplementation.getLastLocation();
     }
 
@@ -145,12 +146,12 @@ public class LocationService implements LocationServiceApi {
     }
 
     @Override
-    public final LocationList exportLocations() {
+    public final LocationList getLocations() {
         return gpsSource.markAndExport();
     }
 
     @Override
-    public final LocationList snapshotLocations() {
+    public final LocationList getSnapshot() {
         return gpsSource.snapshot();
     }
 
@@ -165,18 +166,33 @@ public class LocationService implements LocationServiceApi {
     }
 
     @Override
-    public final void flushCache(Context context, Integer lastVisibleOrdinal) {
+    public final void flush(Context context, Integer lastVisibleOrdinal) {
         gpsSource.flush(context, lastVisibleOrdinal);
     }
 
     @Override
-    public final void reloadCache(Context context, int lastVisibleOrdinal) {
+    public final void reload(Context context, int lastVisibleOrdinal) {
         gpsSource.reload(context, lastVisibleOrdinal);
     }
 
     @Override
-    public final LocationList getRecentLocations() {
+    public final LocationList getHistory() {
         return recentLocations.getRecentLocations();
+    }
+
+    @Override
+    public final boolean isActive() {
+        return gpsImplementation.isRunning();
+    }
+
+    @Override
+    public final void pause() {
+        gpsImplementation.stop();
+    }
+
+    @Override
+    public final void resume() {
+        gpsImplementation.start(true);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class LocationTracker extends LocationProviderBase {
     private final LocationListener listener;
     private final LocationInfoFactory factory;
 
-    LocationTracker(LocationManager manager, final LocationSink sink, Looper looper, LocationInfoFactory resolver) {
+    LocationTracker(LocationManager manager, final LocationCache sink, Looper looper, LocationInfoFactory resolver) {
 
         super(manager);
 
@@ -27,7 +27,7 @@ final class LocationTracker extends LocationProviderBase {
         start(sink, looper);
     }
 
-    LocationTracker(Context context, final LocationSink sink, Looper looper, LocationInfoFactory resolver) {
+    LocationTracker(Context context, final LocationCache sink, Looper looper, LocationInfoFactory resolver) {
 
         super(context);
 
@@ -37,7 +37,7 @@ final class LocationTracker extends LocationProviderBase {
         start(sink, looper);
     }
 
-    private void start(final LocationSink sink, Looper looper) {
+    private void start(final LocationCache sink, Looper looper) {
 
         Location gpsCached = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location netCached = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -99,7 +99,7 @@ public final class LiveSplitPointTracker implements RouteTracker {
     }
 
     @Override
-    public final void onLocationChanged(boolean anyGpsData, final LocationInfo rawLocation, float previousDistance) {
+    public final void onLocationUpdate(boolean anyGpsData, final LocationInfo rawLocation, float previousDistance) {
         // Stored atomically because getRoutes may run on another thread.
         currentPosition.set(rawLocation.location);
     }

@@ -11,7 +11,7 @@ import com.welrira.logging.Log2;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.SectionGateway;
-import com.welrira.services.location.LocationListener;
+import com.welrira.services.location.LocationUpdateListener;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapView;
 import com.welrira.services.navigation.RouteDefinition;
@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class LocationDispatcher implements LocationListener, RouteUpdateListener {
+public class LocationDispatcher implements LocationUpdateListener, RouteUpdateListener {
     private static final String TAG = LocationDispatcher.class.getSimpleName();
 
     public final Vector<RouteListener> listeners = new Vector<RouteListener>();
@@ -129,7 +129,7 @@ public class LocationDispatcher implements LocationListener, RouteUpdateListener
     }
 
     @Override
-    public final void onLocationChanged(boolean anyGpsData, final LocationInfo rawLocation, float previousDistance) {
+    public final void onLocationUpdate(boolean anyGpsData, final LocationInfo rawLocation, float previousDistance) {
         // feeds the speed gate
         speedGate.update(rawLocation);
 

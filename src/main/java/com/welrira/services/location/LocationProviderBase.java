@@ -18,5 +18,5 @@ abstract class LocationProviderBase {
         this((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 
-    abstract void start();
+    abstract void stop();
 }
