@@ -29,7 +29,7 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
         super(context, cryptoFactory, storage);
     }
 
-    public abstract Results parseRecord(PropertyBag bag);
+    protected abstract Results parseRecord(PropertyBag bag);
 
     private List<Results> readRecords() {
         List<Results> records = new ArrayList<>();
@@ -37,7 +37,7 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
         InputStream inputStream = this.storage.openInput();
         if (inputStream != null) {
             try {
-                DataInputStream inputCryptorInputStream = new DataInputStream(this.cryptoFactory.decrypt(inputStream));
+                DataInputStream inputCryptorInputStream = new DataInputStream(this.cryptoFactory.wrapInput(inputStream));
                 // The first field must equal the shared marker string. Otherwise the stream is
                 // treated as unreadable and no records are read.
                 String pwd = inputCryptorInputStream.readUTF();
@@ -47,14 +47,14 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
 
                 // This is the record count that is written before the records.
                 int size = inputCryptorInputStream.readInt();
-                Log2.getInstance();
+                Log2.isEnabled();
                 StreamMapReader smRecordsReader = new StreamMapReader(inputCryptorInputStream, StringInterner.getInstance());
 
                 for (int i = 0; i < size; ++i) {
                     records.add(this.parseRecord(smRecordsReader.readMap()));
                 }
             } catch (IOException e) {
-                Log2.getInstance();
+                Log2.isEnabled();
                 e.printStackTrace();
             } finally {
                 try {
@@ -62,13 +62,13 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
                     // failed.
                     inputStream.close();
                 } catch (IOException closeError) {
-                    Log2.getInstance();
+                    Log2.isEnabled();
                 }
 
             }
         }
 
-        Log2.getInstance();
+        Log2.isEnabled();
         return records;
     }
 }

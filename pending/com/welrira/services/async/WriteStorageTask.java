@@ -36,21 +36,21 @@ public abstract class WriteStorageTask<Params extends PropertyBag.PropertyBagPro
                 throw new FileNotFoundException();
             }
 
-            DataOutputStream cryptorOutputStream = new DataOutputStream(this.cryptoFactory.encrypt(outputStream));
+            DataOutputStream cryptorOutputStream = new DataOutputStream(this.cryptoFactory.wrapOutput(outputStream));
             cryptorOutputStream.writeUTF(this.password);
 
             int size = records.length;
-            Log2.getInstance();
+            Log2.isEnabled();
             cryptorOutputStream.writeInt(size);
             StorageWriter storageWriter = new StorageWriter(cryptorOutputStream);
             for(Params record: records) {
-                storageWriter.writeMap(record.toBag());
+                storageWriter.write(record.toBag());
             }
 
             // Closing pushes the buffered data through the encrypting stream to the file.
             cryptorOutputStream.close();
         } catch (IOException e) {
-            Log2.getInstance();
+            Log2.isEnabled();
         }
 
         return null;
