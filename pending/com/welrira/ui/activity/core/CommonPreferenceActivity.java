@@ -38,7 +38,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
     private BroadcastReceiver killReceiver;
 
     @Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // With no action bar the legacy preference theme is applied; the custom title set further
@@ -144,7 +144,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
     }
 
     @Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
         Application application = Application.from(getApplication());
         if(application != null && application.contextManager != null) {
@@ -175,7 +175,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		// The connection is nulled after unbinding so refresh() and a late onServiceReady see that
 		// no service is bound.
 		if (serviceConnection != null) {

@@ -82,5 +82,5 @@ public abstract class JobResultActivity extends JobCallback {
         }
     }
 
-    public abstract void onPointSelected(FavoriteLocation location);
+    protected abstract void onPointSelected(FavoriteLocation location);
 }

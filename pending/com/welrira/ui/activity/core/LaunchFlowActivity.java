@@ -60,7 +60,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 	 * The startup counter and variant migration run before the forwarding check, so they happen on
 	 * every creation.
 	 */
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.updateAppStartup();
 		this.updateAppVariant();
@@ -127,7 +127,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 		return false;
 	}
 
-	public void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
 		// Both extras are reset on every result, so a result without data clears earlier values.
 		if (data != null) {
 			this.postEmailData = (PostEmailStoredData)data.getParcelableExtra("post.email.data");
@@ -367,7 +367,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 
 	}
 
-	public abstract void onProceed();
+	protected abstract void onProceed();
 
 	public void betaVersionDialogAction(BetaVersionDialog.Button b) {
 		// Only the positive button continues; other buttons leave the flow waiting.

@@ -82,7 +82,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 	WiFiStatus connectivityState;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// A purchase result may arrive while the user is being asked to turn Wi-Fi back on. In
@@ -139,7 +139,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 	}
 
 	@Override
-	public void onServiceBound(boolean bound, ContextService service) {
+	protected void onServiceBound(boolean bound, ContextService service) {
 		super.onServiceBound(bound, service);
 		// The pending product is read back from this activity's own intent, where openService
 		// stored it. That lets a purchase resume after the SMS permission dialog recreates or
@@ -175,7 +175,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		// Unregistering detaches this client from running jobs while paused, and the executor may
 		// be absent.
 		JobExecutor executor = this.getJobExecutor();
@@ -219,7 +219,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		super.onDestroy();
 	}
 
-	public void onPurchaseSucceeded(PurchaseProduct product, String message, boolean unknown) {
+	protected void onPurchaseSucceeded(PurchaseProduct product, String message, boolean unknown) {
 
 		EcommerceHitBuilder tracker = new EcommerceHitBuilder(this.getApplication());
 		tracker.withCategory(Category.GOOGLE_PLAY)
@@ -253,7 +253,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		this.finish();
 	}
 
-	public void onPurchaseFailed(PurchaseProduct product, Integer messageId, String message) {
+	protected void onPurchaseFailed(PurchaseProduct product, Integer messageId, String message) {
 		// A text message wins over a resource id. When neither is present no toast is shown.
 		if (message != null) {
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -268,9 +268,9 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		}
 	}
 
-	public void onRegistrationChecked() {}
+	protected void onRegistrationChecked() {}
 	
-	public boolean isDetailsAsDialog() {
+	protected boolean isDetailsAsDialog() {
 		return false;
 	}	
 
@@ -292,7 +292,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 	}
 	
 	@Override
-	public void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 0x0101: {
 				this.getContextService().tracker.handleActivityResult(requestCode, resultCode, data);
@@ -391,7 +391,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		}
 	}
 
-	public void onPostServiceSetup() {}
+	protected void onPostServiceSetup() {}
 
 	public final void openService(PurchaseProduct product) {
 		ContextService contextService = this.getContextService();
@@ -516,7 +516,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		}
 	}
 
-	public void onPurchaseCancelled() {}
+	protected void onPurchaseCancelled() {}
 
 	@Override
 	public <V, T extends CancelableJob<V>> void showProgress(String message, boolean show, T job) {}
@@ -625,7 +625,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(PARAM_GRANTING_PERMISSION, PaymentSupportedActivity.this.grantingPermission);
 		outState.putBoolean(PARAM_SKIP_SERVICES_SIZE_CHECK, this.skipServicesSizeCheck);
 		outState.putBoolean(PARAM_ONLY_ONE_SERVICE_MODE, this.onlyOneServiceMode);
@@ -668,6 +668,6 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		}
 	}
 
-	public abstract void finishPurchase(final boolean success, final PurchaseProduct product, String message, final boolean unknown);
+	protected abstract void finishPurchase(final boolean success, final PurchaseProduct product, String message, final boolean unknown);
 
 }

@@ -27,7 +27,7 @@ import com.welrira.utils.Formatter;
 public abstract class SplashActivity extends LaunchFlowActivity {
 	private static final int REQUEST_CODE_NEXT_ACTIVITY = 3328;
 
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		// A launcher tap while the task already exists just closes this copy, so the running flow
@@ -122,13 +122,13 @@ public abstract class SplashActivity extends LaunchFlowActivity {
 		return intent;
 	}
 
-	public void onProceed() {
+	protected void onProceed() {
 		this.startNextActivity(this.getTargetIntent());
 	}
 
-	public abstract Intent getTargetIntent();
+	protected abstract Intent getTargetIntent();
 	
-	public void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		default:
 			super.onActivityResultPostService(requestCode, resultCode, data);

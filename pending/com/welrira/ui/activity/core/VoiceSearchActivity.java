@@ -28,14 +28,14 @@ public abstract class VoiceSearchActivity extends BaseActivity implements VoiceA
 
     private final Intent voiceMarketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.voicesearch"));
 
-    public abstract void onVoiceResult(String query);
+    protected abstract void onVoiceResult(String query);
 
-    public abstract void onPointSelected(FavoriteLocation point);
+    protected abstract void onPointSelected(FavoriteLocation point);
 
-    public abstract void onVoiceCancelled();
+    protected abstract void onVoiceCancelled();
 
     @Override
-    public void onServiceBound(boolean isBound, ContextService contextService) {
+    protected void onServiceBound(boolean isBound, ContextService contextService) {
         super.onServiceBound(isBound, contextService);
 
         // After the service binds, a results dialog restored under the tag "dialog" gets its
@@ -73,7 +73,7 @@ public abstract class VoiceSearchActivity extends BaseActivity implements VoiceA
     }
 
     @Override
-    public void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         // 3842 is the result of the full point list opened from the results dialog.
         case 3842: {

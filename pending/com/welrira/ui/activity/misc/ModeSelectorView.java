@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Route mode picker; each child's tag holds its mode number, 1 to 4, and the index is its
  * position.
  */
-public final class ModeSelectorView extends BeakSelector implements BeakSelector.SelectionListener {
+public final class ModeSelectorView extends BeakSelector {
 
 	public interface ModeListener {
 		void onModeSelected(int mode);
@@ -43,10 +43,9 @@ public final class ModeSelectorView extends BeakSelector implements BeakSelector
 		getChild(1).setTag(2);
 		getChild(2).setTag(3);
 		getChild(3).setTag(4);
-		listener = this;
+		listener = this::findBeakIcon;
 	}
 
-	@Override
 	public void findBeakIcon(int index) {
 		int mode = (Integer) getChild(index).getTag();
 		if (listener3 != null) {

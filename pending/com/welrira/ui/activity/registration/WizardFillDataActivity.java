@@ -224,7 +224,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     private void queryEmail(String email) {
         params.queryResult = null;
         nicknameEditor.setBundledNick(null);
-        getJobExecutor().executeFor(new FilteredJob(email, getReferrer(), getContextService().getSession(), null), this);
+        getJobExecutor().executeFor(new FilteredJob(email, getReferrerCode(), getContextService().getSession(), null), this);
     }
 
     @Override
@@ -732,7 +732,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     }
 
     @Override
-    protected final String getReferrer() {
+    protected final String getReferrerCode() {
         switch (action) {
             case CREATE_NEW_USER:
                 return nicknameEditor.getNickname();
