@@ -26,7 +26,7 @@ public final class ResetAllDialog extends BaseDialog
             public void onClick(DialogInterface dialog, int which)
             {
                 // -1 has all bits set, so it selects every reset flag.
-                SettingsReset.reset(ResetAllDialog.this.getActivity(), -1);
+                SettingsReset.send(ResetAllDialog.this.getActivity(), -1);
                 ResetAllDialog.this.dismissAndFinish();
             }
 

@@ -25,7 +25,7 @@ public final class ResetConfirmDialog extends BaseDialog
             public void onClick(DialogInterface dialog, int which) {
                 // Resets first, then dismisses and finishes, so the reset uses the activity while
                 // it is still alive.
-                SettingsReset.reset(ResetConfirmDialog.this.getActivity(), resetFlags);
+                SettingsReset.send(ResetConfirmDialog.this.getActivity(), resetFlags);
                 ResetConfirmDialog.this.dismiss();
                 ResetConfirmDialog.this.getActivity().finish();
             }

@@ -35,7 +35,7 @@ public class AutostartDetailsFragment extends PreferenceFragment implements Auto
       // addDevicePreferences has run. Every use below checks for that.
       this.devicesPreference = (AutostartDevicesCheckboxListPreference)this.findPreference("pref_bluetooth_autostart_devices");
       if(this.devicesPreference != null) {
-         this.devicesPreference.setSettingsListener(this.settingsModel);
+         this.devicesPreference.setDataSupplier(this.settingsModel);
       }
 
    }

@@ -78,7 +78,7 @@ public class LegacyAutostartSettingsPreferenceActivity extends CommonPreferenceA
     }
 
     @Override
-    public final void refresh() {
+    public final void removeCategory() {
 
         // Removes the whole autostart category; if it is already gone, nothing happens.
         final Preference category = findPreference("autostart_pref_category_key");
@@ -89,7 +89,7 @@ public class LegacyAutostartSettingsPreferenceActivity extends CommonPreferenceA
     }
 
     @Override
-    public final void addAutostartDevicesPreferences() {
+    public final void addDevicePreferences() {
         addPreferencesFromResource(R.xml.pref_autostart_devices);
     }
     

@@ -23,7 +23,7 @@ public class LegacyInternetConnectionSettingsPreferenceActivity extends CommonPr
 	}
 
     @Override
-    public final void refresh() {
+    public final void addRoamingPreferences() {
         // Each call inflates the resource again, so every call adds another copy of those
         // preferences.
         addPreferencesFromResource(R.xml.roaming_protector_settings);
