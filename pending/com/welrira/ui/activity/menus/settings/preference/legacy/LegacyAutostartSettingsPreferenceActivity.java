@@ -35,7 +35,7 @@ public class LegacyAutostartSettingsPreferenceActivity extends CommonPreferenceA
         // the time it is registered here.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(autostartModel);
 
-        // The devices preference exists only after addAutostartDevicesPreferences has inflated its
+        // The devices preference exists only after addDevicePreferences has inflated its
         // resource, so it may be absent.
         if (devicesPreference != null) {
             getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(devicesPreference);

@@ -72,7 +72,7 @@ public class LegacyDisplaySettingsPreferenceActivity extends CommonPreferenceAct
 
         // The value is stored first, then the preference is refreshed, then the controller is
         // notified as if the shared preference had changed, so it sees the new value.
-        registryStore.storeBoolean(registryKey, registryValue);
+        registryStore.putBoolean(registryKey, registryValue);
         displayController.refreshPreference(registryKey);
         displayController.onSharedPreferenceChanged(getPreferenceScreen().getSharedPreferences(), registryKey.getEntryName(this));
     }

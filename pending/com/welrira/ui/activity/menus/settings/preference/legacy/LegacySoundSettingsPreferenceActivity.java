@@ -37,7 +37,7 @@ public class LegacySoundSettingsPreferenceActivity extends CommonPreferenceActiv
 	}
 
     @Override
-    public final Preference lookupPreference(String key) {
+    public final Preference findPreference3(String key) {
 
         return findPreference(key);
     }

@@ -42,7 +42,7 @@ public class SoundCommunicatesActivity extends CommonPreferenceActivity implemen
 	}
 
     @Override
-    public final Preference lookupPreference(String key) {
+    public final Preference findPreference3(String key) {
         return findPreference(key);
     }
 

@@ -36,7 +36,7 @@ public class WarningsSoundsSetingsDetailsActivity extends CommonPreferenceActivi
 		// Unregisters from the default shared preferences that the controller's context uses, not
 		// from this screen's preference manager.
 		SoundWarningsSettingsController controller = this.warningsController;
-		PreferenceManager.getDefaultSharedPreferences(controller.context).unregisterOnSharedPreferenceChangeListener(controller);
+		PreferenceManager.getDefaultSharedPreferences(controller.activity).unregisterOnSharedPreferenceChangeListener(controller);
 		super.onStop();
 	}
 }

@@ -282,12 +282,12 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
         rtsp.setPersistent(this.persistent);
         // The list entries show the route type names and store the identifiers as strings.
         // onPreferenceChange parses them back with Integer.parseInt.
-        int count = this.routeTypes.types.length;
+        int count = this.routeTypes.items.length;
         String[] names = new String[count];
         String[] values = new String[count];
         int index = 0;
         while (index < count) {
-            RouteType routeType = (RouteType) this.routeTypes.types[index];
+            RouteType routeType = (RouteType) this.routeTypes.items[index];
             names[index] = routeType.name;
             values[index] = String.valueOf(routeType.identifier);
             ++index;
@@ -415,7 +415,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
                 Boolean toll = (Boolean) newValue;
                 if (toll != null) {
                     RouteAvoidances car = routeSettings.carSettings;
-                    routeSettings.carSettings = new RouteAvoidances(toll.booleanValue(), car.ferry, car.extraAvoidance, car.liveTrips);
+                    routeSettings.carSettings = new RouteAvoidances(toll.booleanValue(), car.ferry, car.fuel, car.liveTrips);
                 }
                 break;
             }
@@ -423,7 +423,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
                 Boolean ferry = (Boolean) newValue;
                 if (ferry != null) {
                     RouteAvoidances car = this.routeSettings.carSettings;
-                    this.routeSettings.carSettings = new RouteAvoidances(car.toll, ferry.booleanValue(), car.extraAvoidance, car.liveTrips);
+                    this.routeSettings.carSettings = new RouteAvoidances(car.toll, ferry.booleanValue(), car.fuel, car.liveTrips);
                 }
                 break;
             }
@@ -434,7 +434,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
                 Boolean liveTripsValue = (Boolean) newValue;
                 if (liveTripsValue != null) {
                     RouteAvoidances car = routeSettings.carSettings;
-                    routeSettings.carSettings = new RouteAvoidances(car.toll, car.ferry, car.extraAvoidance, liveTripsValue.booleanValue());
+                    routeSettings.carSettings = new RouteAvoidances(car.toll, car.ferry, car.fuel, liveTripsValue.booleanValue());
                 }
                 break;
             }
