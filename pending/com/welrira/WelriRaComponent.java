@@ -690,7 +690,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.ui.model.CompassModel> menuModelProvider;
 
-        private Provider<com.welrira.ui.model.TripModel> sensorModelProvider;
+        private Provider<com.welrira.ui.model.NavigationModel2> sensorModelProvider;
 
         private Provider<com.welrira.ui.location.SpeedGate> locationTrackerProvider;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapView;
 import com.welrira.settings.DefaultSettingsStore;
-import com.welrira.ui.location.LocationController;
+import com.welrira.ui.location.LocationDispatcher;
 import com.welrira.ui.location.SpeedGate;
 import com.welrira.ui.location.snapping.SnapResultFactory;
 import com.welrira.ui.location.tracking.PositionSnapper;
@@ -49,9 +49,9 @@ public final class LocationControllerFactory implements Factory {
         SnapResultFactory snapResultFactory = this.sourceProvider.get();
         RouteSnapper routeSnapper = this.sourceProvider2.get();
         RouteTracker routeTracker = this.listenerProvider.get();
-        LocationController controller = new LocationController(mapManager, mapView, context, settings, speedGate, positionSnapper, snapResultFactory, routeSnapper, routeTracker);
+        LocationDispatcher controller = new LocationDispatcher(mapManager, mapView, context, settings, speedGate, positionSnapper, snapResultFactory, routeSnapper, routeTracker);
         // The null check always passes because the value was just constructed.
-        return (LocationController) Preconditions.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
+        return (LocationDispatcher) Preconditions.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

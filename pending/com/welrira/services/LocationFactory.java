@@ -1,7 +1,7 @@
 package com.welrira.services;
 
 import com.welrira.services.map.MapManager;
-import com.welrira.ui.location.MapRouteTracker;
+import com.welrira.ui.location.LiveSplitPointTracker;
 import com.welrira.ui.location.tracking.RouteTracker;
 
 import dagger.internal.Factory;
@@ -22,7 +22,7 @@ public final class LocationFactory implements Factory {
     public final Object get() {
         MapManager mapManager = this.mapManagerProvider.get();
         // This cast requires that MapRouteTracker implements RouteTracker.
-        RouteTracker routeTracker = (RouteTracker) Preconditions.checkNotNull(new MapRouteTracker(mapManager), "Cannot return null from a non-@Nullable @Provides method");
+        RouteTracker routeTracker = (RouteTracker) Preconditions.checkNotNull(new LiveSplitPointTracker(mapManager), "Cannot return null from a non-@Nullable @Provides method");
         return routeTracker;
     }
 

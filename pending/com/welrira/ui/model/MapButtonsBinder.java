@@ -6,6 +6,7 @@ import android.view.View;
 import com.welrira.Orange.R;
 import com.welrira.ui.controller.TouchAutoHider;
 import com.welrira.view.MapButtonsContainer;
+import com.welrira.view.ShowViewRunnable;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -46,7 +47,7 @@ public final class MapButtonsBinder extends OverlayBinder<VisibilityModel> {
         					view.animate()
         		            		.alpha(1)
         		            		.setDuration(10)
-        		            		.withStartAction(container.new AnimatorStartAction(view));
+        		            		.withStartAction(new ShowViewRunnable(container, view));
         				}
 						if (container.hidingInfo != null) {
 							container.hidingInfo.scheduleHiding(true);

@@ -7,7 +7,7 @@ import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.settings.DefaultSettingsStore;
-import com.welrira.ui.tracking.LocationUpdateListener;
+import com.welrira.ui.warnings.WarningListSink;
 import com.welrira.ui.tracking.RouteAction;
 import com.welrira.ui.controller.LightNavigatorListener;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Picks the first upcoming route warning that hasn't been handled yet and feeds it to the radar
  * and distance models. Handled warnings are remembered by id until the user moves away.
  */
-public final class RouteWarningTracker implements LocationUpdateListener {
+public final class RouteWarningTracker implements WarningListSink {
 	
 	@SuppressLint("UseSparseArrays")
 	private final HashMap<Long, Warning> warnings = new HashMap<Long, Warning>();
@@ -34,7 +34,7 @@ public final class RouteWarningTracker implements LocationUpdateListener {
 	}
 
 	@Override
-	public final void onLocationUpdate(final List<Pair<RouteAction, Double>> upcoming, final GeoLocation location, final boolean onRoute) {
+	public final void show(final List<Pair<RouteAction, Double>> upcoming, final GeoLocation location, final boolean onRoute) {
 		if (onRoute) {
 			// Warnings farther than 110% of their radius are forgotten so they can trigger again.
 			// For example, a radius of 500 is cleared beyond an offset of 0.55.

@@ -8,7 +8,7 @@ import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.location.TrackedLocation;
 import com.welrira.ui.location.tracking.RouteTracker;
 import com.welrira.ui.navigator.listeners.NavigationCallback;
-import com.welrira.ui.navigator.listeners.RouteTrackingListener;
+import com.welrira.ui.navigator.listeners.NavigatorListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
  * Tracks which routes are still reachable across route results and tells callbacks when one drops
  * out or the route switches.
  */
-public final class RouteWaypointTracker implements RouteTrackingListener {
+public final class RouteWaypointTracker implements NavigatorListener {
 	private final MapView mapService;
 
 	private final List<NavigationCallback> listeners = new ArrayList<NavigationCallback>();

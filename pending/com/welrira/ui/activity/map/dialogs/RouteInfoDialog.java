@@ -48,13 +48,13 @@ public final class RouteInfoDialog extends MapDialogBase {
 			ImageView iconView = (ImageView)view.findViewById(R.id.map_info_icon);
 			
 			ManoeuvreListEntry navigationHighlight = this.getItem(position);
-			label.setText(navigationHighlight.text);
+			label.setText(navigationHighlight.title);
 			
 			// Reset on every bind because recycled rows may still carry the warning-icon sizing.
 			iconView.setAdjustViewBounds(false);
 			
 			Drawable icon = null;
-			DrawableKey iconKey = navigationHighlight.icon;
+			DrawableKey iconKey = navigationHighlight.iconKey;
 			// The host can be null when the fragment is detached, in which case no icon is drawn.
 			if (iconKey != null && getMapDialogHost() != null) {
                 icon = getMapDialogHost().getDrawable2(iconKey);
