@@ -44,7 +44,7 @@ import com.welrira.geo.Degrees;
 import com.welrira.model.IdPredicate;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
-import com.welrira.net.protocol.objects.LayerSnapshot;
+import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.opengl.api.HazeRenderer;
 import com.welrira.opengl.api.RectLayout;
@@ -300,8 +300,8 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		// exists; otherwise the set jumps to the requested level.
 		tileSet.setLevel(baseLevel <= tileLevel + 2 && mapDataProvider.getEntry(baseLevel) != null ? baseLevel : tileLevel);
 		RouteSupport support = routeSupport;
-		LayerSnapshot first = mapDataProvider.getFirstResult();
-		LayerSnapshot second = mapDataProvider.getSecondResult();
+		WarningListContainer first = mapDataProvider.getFirstResult();
+		WarningListContainer second = mapDataProvider.getSecondResult();
 		boolean traffic = trafficEnabled;
 		TrafficLayer trafficLayer = support.trafficLayer;
 		if (!support.hasRoute()) {
@@ -546,10 +546,10 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			(background & 0xFF) / 255f,
 			1.0f
 		);
-		GlErrors.check("glClearColor");
+		GlErrorChecker.checkGlError("glClearColor");
 		// with coverage multisampling the coverage buffer bit (0x8000) is cleared as well
 		GLES20.glClear(renderSettings.coverageMultisampling ? 49408 : 16640);
-		GlErrors.check("glClear");
+		GlErrorChecker.checkGlError("glClear");
 		int count = tileSet.count;
 		for (int i = 0; i < count; i++) {
 			tileSet.get(i).drawBackground();
@@ -583,13 +583,13 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 					glParams.bindMatrix(glShader.matrixHandle, -1);
 					glParams.bindPosition(glShader.vertexHandle, glShader.normalHandle);
 					GLES20.glUniform1f(glShader.widthHandle, uniforms.width);
-					GlErrors.check("glUniform1f");
+					GlErrorChecker.checkGlError("glUniform1f");
 					GLES20.glUniform1f(glShader.dashScaleHandle, uniforms.dashed ? 2.0F : 1.0F);
-					GlErrors.check("glUniform1f");
+					GlErrorChecker.checkGlError("glUniform1f");
 					GLES20.glUniform1f(glShader.dashOffsetHandle, uniforms.dashed ? -1.0F : 0.0F);
-					GlErrors.check("glUniform1f");
+					GlErrorChecker.checkGlError("glUniform1f");
 					GLES20.glUniform3fv(glShader.colorHandle, 1, uniforms.color, 0);
-					GlErrors.check("glUniform3fv");
+					GlErrorChecker.checkGlError("glUniform3fv");
 					data.lines.draw();
 				}
 			}

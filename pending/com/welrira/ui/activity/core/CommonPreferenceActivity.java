@@ -38,7 +38,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
     private BroadcastReceiver killReceiver;
 
     @Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // With no action bar the legacy preference theme is applied; the custom title set further
@@ -144,7 +144,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
     }
 
     @Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
         Application application = Application.from(getApplication());
         if(application != null && application.contextManager != null) {
@@ -154,14 +154,14 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
         (serviceConnection = new ContextServiceConnection () {
 
 			@Override
-			protected void onServiceReady(CoreService service) {
+			public void onServiceReady(ContextService service) {
 				ContextService s = (ContextService) service;
 
 				// A callback that arrives after onPause has cleared the field is ignored, so
 				// nothing registers against a released connection.
 				if (serviceConnection != null) {
 					s.brightnessController.register(CommonPreferenceActivity.this);
-                    CompactMapService cms = s.serviceHub.mapModule.compactMapService;
+                    CompactMapService cms = s.navigationService.mapModule.compactMapService;
                     // Existing extras are kept; the metadata is only put into the intent the first
                     // time the service is ready.
                     if (!getIntent().hasExtra("warning.types.param"))
@@ -175,7 +175,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		// The connection is nulled after unbinding so refresh() and a late onServiceReady see that
 		// no service is bound.
 		if (serviceConnection != null) {
