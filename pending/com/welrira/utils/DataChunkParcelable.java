@@ -110,7 +110,7 @@ public class DataChunkParcelable implements Parcelable, BagHolder
 		}
 		else
 		{
-			chunkData = new MapWriter(this.chunk).bytes;
+			chunkData = new MapWriter(this.chunk).data;
 		}
 		dest.writeByteArray(chunkData);
 	}

@@ -83,6 +83,22 @@ public final class PropertyBag implements BagHolder {
    }
 
    /**
+    * The typed puts for strings and arrays store through putObject, so a null value removes the
+    * key.
+    */
+   public final Object putString(String key, String value) {
+      return this.putObject(key, value);
+   }
+
+   public final Object putBytes(String key, byte[] value) {
+      return this.putObject(key, value);
+   }
+
+   public final Object putInts(String key, int[] value) {
+      return this.putObject(key, value);
+   }
+
+   /**
     * A null provider removes the key; a provider that returns null throws NullPointerException
     * instead.
     */
