@@ -146,10 +146,17 @@ public final class PropertyBag implements BagHolder {
       return this.putObject(key, bags);
    }
 
-   // A null value removes the key; only wrappers, strings, bags and their arrays are accepted
+   // A null value removes the key; only wrappers, strings, bags and their arrays are accepted, and
+   // a provider or an array of them is stored as its bags
    public final Object putObject(String key, Object value) {
       // Returns the previous value for the key, or null if there was none.
       Object prev;
+      if(value instanceof PropertyBag.PropertyBagProvider) {
+         return this.putBag(key, (PropertyBag.PropertyBagProvider)value);
+      }
+      if(value instanceof PropertyBag.PropertyBagProvider[]) {
+         return this.putBags(key, (PropertyBag.PropertyBagProvider[])value);
+      }
       if(value == null) {
          prev = this.map.remove(key);
       } else if(!(value instanceof Boolean) 
