@@ -22,7 +22,6 @@ public final class ResourceVersion implements PropertyBagProvider {
 	public final PropertyBag toBag() {
 		PropertyBag bag = new PropertyBag();
 		bag.putInt("size", size);
-		// The hash goes in as an object, not as a nested bag.
 		bag.putObject("hash", hash);
 		if (themeId != null) {
 			bag.putInt("theme.id", themeId);
