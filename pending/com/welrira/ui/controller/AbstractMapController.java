@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.welrira.audio.AudioSample;
-import com.welrira.audio.VoicePlayer;
+import com.welrira.audio.PhraseFilter;
+import com.welrira.audio.Announcer;
 import com.welrira.lifecycle.callbacks.ActiveStateToggle;
 import com.welrira.crash.CrashReporter;
 import com.welrira.crash.CrashReporterProvider;
@@ -15,118 +15,114 @@ import com.welrira.j.contracts.DataSupplier;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
+import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.datamodel.maps.compact.ParkingPayments;
-import com.welrira.datamodel.maps.compact.RouteElement;
-import com.welrira.datamodel.maps.compact.WarningCategory;
 import com.welrira.exceptions.JobException;
 import com.welrira.geo.Degrees;
 import com.welrira.geo.GeoPoints;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.ReportWarningJob;
+import com.welrira.jobs.ReportSendingJob;
+import com.welrira.light.BaseLightManager;
 import com.welrira.light.DaytimeListener;
 import com.welrira.light.LightIntentAction;
-import com.welrira.light.LightManager;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
-import com.welrira.net.protocol.objects.PointDescription;
-import com.welrira.net.protocol.objects.RouteRequest;
-import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.SectionControlAttributes;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.net.protocol.objects.WarningAttributes;
 import com.welrira.net.protocol.objects.WarningList;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.WarningType;
-import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.errors.MessageRequest;
 import com.welrira.Orange.R;
-import com.welrira.services.core.AudioOutput;
 import com.welrira.services.core.CoreServices;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
-import com.welrira.services.location.LocationSource;
-import com.welrira.services.location.ManagedLocationSource;
+import com.welrira.services.location.LocationService;
+import com.welrira.services.location.RouteService;
 import com.welrira.services.location.mock.MockDetector;
-import com.welrira.services.map.MapDetailLevel;
+import com.welrira.services.map.CarParksRequestRunnable;
 import com.welrira.services.map.MapEventListener;
+import com.welrira.services.map.MapLevel;
 import com.welrira.services.map.MapManager;
-import com.welrira.services.map.MapManager$4;
 import com.welrira.services.map.MapWorker;
-import com.welrira.services.map.MapWorkerCallback;
-import com.welrira.services.map.RouteStorage;
-import com.welrira.services.navigation.AlternativesCallback;
-import com.welrira.services.navigation.DefaultPlannerService;
-import com.welrira.services.navigation.NavigationHub;
-import com.welrira.services.navigation.Route;
+import com.welrira.services.map.RouteJobTracker;
+import com.welrira.services.map.RouteStore;
+import com.welrira.services.navigation.LiveRoutesRequester;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteAlternativesInfo;
+import com.welrira.services.navigation.RouteAlternativesListener;
+import com.welrira.services.navigation.RouteBuilder;
+import com.welrira.services.navigation.RouteDefinition;
+import com.welrira.services.navigation.RouteNavigator;
 import com.welrira.services.navigation.RoutePosition;
-import com.welrira.services.navigation.RouteRequestBuilder;
 import com.welrira.services.navigation.RouteSummary;
-import com.welrira.services.navigation.planner.PlannerService;
 import com.welrira.services.remote.RemoteSession;
 import com.welrira.services.tracker.Category;
+import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.settings.Settings;
 import com.welrira.ui.activity.core.ModelBinderHost;
 import com.welrira.ui.activity.map.MapViewState;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.event.MapAtlasListener;
-import com.welrira.ui.event.ModelChangeListener;
+import com.welrira.ui.event.ModelListener;
 import com.welrira.ui.event.RouteListener;
-import com.welrira.ui.location.LocationTracker;
+import com.welrira.ui.event.ZoomListener;
+import com.welrira.ui.location.LocationDispatcher;
 import com.welrira.ui.location.TrackedLocation;
-import com.welrira.ui.location.status.GpsStatusListener;
-import com.welrira.ui.map.AndroidMapController;
-import com.welrira.ui.map.MapController;
+import com.welrira.ui.location.tracking.RouteTracker;
+import com.welrira.ui.glmap.BaseMapController;
+import com.welrira.ui.glmap.MapViewport;
 import com.welrira.ui.glmap.OverlayFactory;
-import com.welrira.ui.model.AlertModel;
-import com.welrira.ui.model.AlternativesInfoModel;
+import com.welrira.ui.model.AlternativesModel;
 import com.welrira.ui.model.BinderObserver;
-import com.welrira.ui.model.GpsLocationModel;
-import com.welrira.ui.model.MapModeModel;
-import com.welrira.ui.model.MessageModel;
+import com.welrira.ui.model.ButtonsVisibilityModel;
+import com.welrira.ui.model.CompassModel;
+import com.welrira.ui.model.DataModel;
+import com.welrira.ui.model.ErrorMessageModel;
+import com.welrira.ui.model.InfoModel;
+import com.welrira.ui.model.MainModel;
+import com.welrira.ui.model.MapMenuModel;
+import com.welrira.ui.model.MapModel;
 import com.welrira.ui.model.ModelBinder;
-import com.welrira.ui.model.NavigatorModels;
+import com.welrira.ui.model.NavigationModel;
+import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.NavigationStateModel;
 import com.welrira.ui.model.NearbyCarParksModel;
 import com.welrira.ui.model.NightModeModel;
-import com.welrira.ui.model.ObservableModel;
-import com.welrira.ui.model.PanelModel;
-import com.welrira.ui.model.ParkingModel;
-import com.welrira.ui.model.PointHistory;
-import com.welrira.ui.model.ProgressModel;
-import com.welrira.ui.model.RouteDataModel;
-import com.welrira.ui.model.RouteInfoModel;
-import com.welrira.ui.model.RouteInfoState;
-import com.welrira.ui.model.RouteMapModel;
-import com.welrira.ui.model.RouteSummaryModel;
+import com.welrira.ui.model.ParkingDestinationModel;
+import com.welrira.ui.model.RadarWarningModel;
+import com.welrira.ui.model.RouteOptionsModel;
+import com.welrira.ui.model.RouteSelectionModel;
 import com.welrira.ui.model.RouteWarningTracker;
-import com.welrira.ui.model.SelectedLocationModel;
-import com.welrira.ui.model.TrafficModel;
-import com.welrira.ui.model.ViewStateModel;
-import com.welrira.ui.model.WarningsPanelModel;
-import com.welrira.ui.model.WaypointChoiceModel;
+import com.welrira.ui.model.SpeedLimitData;
+import com.welrira.ui.model.SpeedModel;
+import com.welrira.ui.model.TrafficLegendModel;
+import com.welrira.ui.model.VisibilityModel;
 import com.welrira.ui.model.WaypointInfo;
+import com.welrira.ui.model.WaypointSwitchModel;
 import com.welrira.ui.model.WorkIndicatorModel;
-import com.welrira.ui.model.ZoomModel;
-import com.welrira.ui.model.display.MapDisplayModel;
-import com.welrira.ui.navigator.GuidanceHandler;
+import com.welrira.ui.model.WorkIndicatorProxy;
+import com.welrira.ui.model.autozoom.CameraSettingsModel;
+import com.welrira.ui.navigator.CbWarningNotifier;
 import com.welrira.ui.navigator.HandlingWaypointState;
-import com.welrira.ui.navigator.NavigationAnnouncer;
+import com.welrira.ui.navigator.LocationStatusNavigator;
 import com.welrira.ui.navigator.NavigatorListener;
 import com.welrira.ui.navigator.NavigatorListenerAdapter;
-import com.welrira.ui.navigator.PlannerStateListener;
-import com.welrira.ui.navigator.RouteInfoUpdater;
-import com.welrira.ui.navigator.RouteMarker;
-import com.welrira.services.navigation.RouteNavigator;
-import com.welrira.ui.navigator.RoutePreviewListener;
-import com.welrira.ui.navigator.RouteProgressUpdater;
-import com.welrira.ui.navigator.display.LocationDisplayUpdater;
-import com.welrira.ui.navigator.display.RoutePresenter;
-import com.welrira.ui.overlays.Overlay;
+import com.welrira.ui.navigator.NavigatorUiListener;
+import com.welrira.ui.navigator.NoopNavigatorListener;
+import com.welrira.ui.navigator.RouteModelRefresher;
+import com.welrira.ui.navigator.VibrationWarner;
+import com.welrira.ui.navigator.VoiceGuidance;
+import com.welrira.ui.navigator.WaypointNavigator;
+import com.welrira.ui.navigator.listeners.MapNavigatorView;
 import com.welrira.ui.overlays.WarningsOverlay;
-import com.welrira.ui.overlays.route.listeners.RouteUpdateListener;
+import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.ui.utils.jobdialogs.JobCallbackAdapter;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.utils.DataChunkParcelable;
@@ -149,89 +145,89 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class AbstractMapController
 extends NavigatorListenerAdapter
-implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,RouteUpdateListener,OverlayFactory,RouteCallbacks,IndexMapper,CategoryProvider,RouteListener,BinderObserver {
+implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,RouteUpdateListener,OverlayFactory,RouteCallbacks,IndexMapper,CategoryProvider,RouteListener,BinderObserver,ZoomListener {
     protected NearbyCarParksModel routeModel;
-    public MapController mapController;
-    public GpsLocationModel currentLocationModel;
+    public MapViewport mapController;
+    public DataModel currentLocationModel;
     protected RouteWarningTracker navigationState;
-    protected NavigatorModels navigatorModels;
-    protected ParkingModel parkingModel;
+    protected MainModel navigatorModels;
+    protected MapModel parkingModel;
     public boolean routeUpdatePending;
     public boolean navigationActive;
     protected Handler mainHandler;
     protected boolean initialized;
     protected TrackedLocation lastLocation;
-    private RouteProgressUpdater modelRefresher;
+    private RouteModelRefresher modelRefresher;
     private LocationUpdateHandler locationUpdateHandler;
     private NavigatorListener autoZoomListener;
     private MapAtlasRouteListener atlasRouteListener;
     private WarningsOverlay warningsOverlay;
-    private RouteNavigator navigatorRouter;
-    private RouteMarker routeMarker;
-    private GuidanceHandler guidanceHandler;
-    private PlannerStateListener routePlannerState;
-    private PlannerService routeService;
-    private Settings settings;
+    private WaypointNavigator navigatorRouter;
+    private VibrationWarner routeMarker;
+    private CbWarningNotifier guidanceHandler;
+    private NoopNavigatorListener routePlannerState;
+    private RouteService routeService;
+    private DefaultSettingsStore settings;
     private ScheduledFuture<?> routeRefreshTask;
     private Waypoint markedPoint;
-    protected WarningsPanelModel warningModel;
-    protected RouteMapModel mapModel;
-    public NavigationAnnouncer navigationController;
-    protected RouteStore routeStore;
-    protected RouteDataModel routeDataModel;
-    protected AlertModel alertModel;
+    protected TrafficLegendModel warningModel;
+    protected NavigationModel mapModel;
+    public VoiceGuidance navigationController;
+    protected LightNavigatorListener routeStore;
+    protected ButtonsVisibilityModel routeDataModel;
+    protected ParkingDestinationModel alertModel;
     public CrashReporter crashReporter;
-    protected final RouteSummaryModel routeSummaryModel = new RouteSummaryModel();
-    protected final PointHistory pointHistory = new PointHistory();
-    protected final RouteInfoState routeInfoState = new RouteInfoState();
-    protected final ZoomModel zoomModel = new ZoomModel();
-    protected final RouteInfoModel routeInfo = new RouteInfoModel();
-    protected final WaypointChoiceModel handlingState = new WaypointChoiceModel();
-    protected final AlternativesInfoModel alternativesState = new AlternativesInfoModel();
+    protected final SpeedLimitData routeSummaryModel = new SpeedLimitData();
+    protected final NavigationStateModel pointHistory = new NavigationStateModel();
+    protected final RouteSelectionModel routeInfoState = new RouteSelectionModel();
+    protected final SpeedModel zoomModel = new SpeedModel();
+    protected final RouteOptionsModel routeInfo = new RouteOptionsModel();
+    protected final WaypointSwitchModel handlingState = new WaypointSwitchModel();
+    protected final AlternativesModel alternativesState = new AlternativesModel();
     public boolean followGps = true;
     private final Map<ModelBinder<?>, ModelBinder<?>.Binding> modelBinders = new HashMap<>();
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    private final ModelChangeListener routeEventListener = new ModelChangeListener() {
+    private final ModelListener routeEventListener = new ModelListener() {
 
         @Override
-        public final void onModelChanged(ObservableModel model) {
+        public final void onModelChanged(InfoModel model) {
             if (((NightModeModel) model).nightMode) {
-                AbstractMapController.this.mapController.setNightMode(true);
+                AbstractMapController.this.mapController.setMode(true);
             }
         }
     };
     protected final WeakMapAtlasListenerProxy mapAtlasHolder;
-    private GpsStatusListener gpsStatusListener;
+    private RouteTracker gpsStatusListener;
     private final MockDetector mockDetector;
     private final Context context;
     private final Resources resources;
     private final JobExecutor jobRunner;
-    private final VoicePlayer voicePlayer;
+    private final Announcer voicePlayer;
     public final CoreServices coreServices;
-    public final NavigationHub navigation;
+    public final RouteNavigator navigation;
     public final MapManager mapManager;
-    protected final TrafficModel trafficModel;
+    protected final MapMenuModel trafficModel;
     private final RouteUpdateListener routeUpdateListener;
-    protected final MapDisplayModel mapDisplayModel;
-    protected final MessageModel errorHandler;
-    protected final SelectedLocationModel locationModel;
-    private final ProgressModel modelHolder;
-    protected final LocationTracker locationTracker;
-    protected final RouteTimer routeTimer;
-    protected final ViewStateModel viewStateModel;
-    protected final RouteInfoProvider routeInfoProvider;
+    protected final CameraSettingsModel mapDisplayModel;
+    protected final ErrorMessageModel errorHandler;
+    protected final NavigationModel2 locationModel;
+    private final WorkIndicatorProxy modelHolder;
+    protected final LocationDispatcher locationTracker;
+    protected final RouteState routeTimer;
+    protected final VisibilityModel viewStateModel;
+    protected final TouchAutoHider routeInfoProvider;
     protected final NightModeModel sharedModel;
-    private LocationDisplayUpdater locationDisplay;
-    private RoutePresenter routePresenter;
-    public final LocationSource locationService;
-    protected final MapModeModel mapModeModel;
+    private com.welrira.ui.navigator.listeners.NavigatorListener locationDisplay;
+    private MapNavigatorView routePresenter;
+    public final LocationService locationService;
+    protected final CompassModel mapModeModel;
     private final MapWorker mapWorker;
     private final DataSupplier dataProvider;
-    private final AndroidMapController androidMapController;
-    private final PathMonitor pathMonitor;
+    private final BaseMapController androidMapController;
+    private final NavigationLocationTracker pathMonitor;
     final ActiveStateToggle activeStateToggle;
 
-    public AbstractMapController(JobExecutor jobRunner, Context context, DataSupplier dataProvider, NavigationHub navigation, MapManager mapManager, MapWorker worker, RouteUpdateListener routeUpdateListener, ProgressModel modelHolder, AndroidMapController androidMapController, TrafficModel trafficModel, MapDisplayModel mapDisplayModel, MessageModel errorHandler, NightModeModel sharedModel, MapModeModel mapModeModel, SelectedLocationModel locationModel, RouteTimer routeTimer, GpsStatusListener gpsStatusListener, LocationTracker locationTracker, ViewStateModel viewStateModel, RouteInfoProvider routeInfoProvider, LocationDisplayUpdater locationDisplay, RoutePresenter routePresenter, WeakMapAtlasListenerProxy mapAtlasHolder, MockDetector mockDetector, ManagedLocationSource locationService, CoreServices coreServices, VoicePlayer voicePlayer, PathMonitor pathMonitor, ActiveStateToggle activeStateToggle) {
+    public AbstractMapController(JobExecutor jobRunner, Context context, DataSupplier dataProvider, RouteNavigator navigation, MapManager mapManager, MapWorker worker, RouteUpdateListener routeUpdateListener, WorkIndicatorProxy modelHolder, BaseMapController androidMapController, MapMenuModel trafficModel, CameraSettingsModel mapDisplayModel, ErrorMessageModel errorHandler, NightModeModel sharedModel, CompassModel mapModeModel, NavigationModel2 locationModel, RouteState routeTimer, RouteTracker gpsStatusListener, LocationDispatcher locationTracker, VisibilityModel viewStateModel, TouchAutoHider routeInfoProvider, com.welrira.ui.navigator.listeners.NavigatorListener locationDisplay, MapNavigatorView routePresenter, WeakMapAtlasListenerProxy mapAtlasHolder, MockDetector mockDetector, LocationService locationService, CoreServices coreServices, Announcer voicePlayer, NavigationLocationTracker pathMonitor, ActiveStateToggle activeStateToggle) {
         this.mapAtlasHolder = mapAtlasHolder;
         this.gpsStatusListener = gpsStatusListener;
         this.mockDetector = mockDetector;
@@ -406,7 +402,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         LightManager.sendIntent(this.context, LightIntentAction.DIM_ENABLE.toIntent().putExtra("dim", dim));
     }
 
-    public final void calculateRoute(HashObject token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
+    public final void calculateRoute(RouteToken token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
         this.releaseScreenOn();
         this.mapManager.setAlternativeConfirmed(true);
         JobCallbackAdapter jobResultCallback = new JobCallbackAdapter() {
@@ -960,7 +956,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
             @Override
             public final void onSuccess(CancelableJob cancelableJob, Object object) {
-                String message = ((MessageRequest) object).getMessage();
+                String message = ((ReportResponse) object).getMessage();
                 if (StringUtils.isNotEmpty((CharSequence) message)) {
                     AbstractMapController.this.showMessage(message);
                 }
@@ -1028,7 +1024,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         info.smartBacklightShown = infoBundle.getBoolean("state.smart_backlight_shown");
         info.showAbroadWarning = infoBundle.getBoolean("state.show_abroad_warning");
         if (bundle.containsKey("state.marked_point")) {
-            this.markedPoint = Waypoint.fromStorage((DataChunkParcelable) bundle.getParcelable("state.marked_point"));
+            this.markedPoint = Waypoint.fromChunk((DataChunk) bundle.getParcelable("state.marked_point"));
             this.mapController.showMarker(this.markedPoint);
         }
     }
@@ -1091,8 +1087,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final HashObject getCurrentRouteToken() {
-        HashObject routeToken = null;
+    public final RouteToken getCurrentRouteToken() {
+        RouteToken routeToken = null;
         // A token is returned only while guidance is active, even if a route is loaded.
         if (this.navigationActive) {
             Route route = this.mapManager.routes.getCurrentRoute();
@@ -1104,7 +1100,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final void onRouteSummaryUpdate(final RouteDefinition status, final RouteUpdateType updateType) {
+    public final void onRouteSummaryUpdate(final RouteStatus status, final RouteUpdateType updateType) {
         // Summary updates can arrive off the main thread; posting keeps storage writes, route
         // updates and audio on the main looper.
         this.mainHandler.post(new Runnable() {
@@ -1161,11 +1157,11 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final ImageRef getWarningsVersion() {
+    public final WarningsVersion getWarningsVersion() {
         WarningsOverlay overlay = this.mapManager.warningsOverlay;
-        WarningListContainer snapshot = overlay.snapshot;
+        WarningsSnapshot snapshot = overlay.snapshot;
         // A snapshot's version takes precedence over the overlay's own version.
-        return snapshot != null ? snapshot.hash : overlay.version;
+        return snapshot != null ? snapshot.version : overlay.version;
     }
 
     @Override
