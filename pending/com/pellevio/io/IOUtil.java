@@ -496,7 +496,7 @@ public final class IOUtil {
 			String result = new String(bytes, pposition[0], length, "UTF-8");
 			pposition[0] = pposition[0] + length;
 			return result;
-		} catch (UnsupportedEncodingException e) {
+		} catch (IOException e) {
 			throw new IllegalArgumentException(e.getMessage());
 		}
 	}
