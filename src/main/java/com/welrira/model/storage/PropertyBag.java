@@ -83,6 +83,22 @@ public final class PropertyBag implements BagHolder {
    }
 
    /**
+    * The typed puts for strings and arrays store through putObject, so a null value removes the
+    * key.
+    */
+   public final Object putString(String key, String value) {
+      return this.putObject(key, value);
+   }
+
+   public final Object putBytes(String key, byte[] value) {
+      return this.putObject(key, value);
+   }
+
+   public final Object putInts(String key, int[] value) {
+      return this.putObject(key, value);
+   }
+
+   /**
     * A null provider removes the key; a provider that returns null throws NullPointerException
     * instead.
     */
@@ -130,10 +146,17 @@ public final class PropertyBag implements BagHolder {
       return this.putObject(key, bags);
    }
 
-   // A null value removes the key; only wrappers, strings, bags and their arrays are accepted
+   // A null value removes the key; only wrappers, strings, bags and their arrays are accepted, and
+   // a provider or an array of them is stored as its bags
    public final Object putObject(String key, Object value) {
       // Returns the previous value for the key, or null if there was none.
       Object prev;
+      if(value instanceof PropertyBag.PropertyBagProvider) {
+         return this.putBag(key, (PropertyBag.PropertyBagProvider)value);
+      }
+      if(value instanceof PropertyBag.PropertyBagProvider[]) {
+         return this.putBags(key, (PropertyBag.PropertyBagProvider[])value);
+      }
       if(value == null) {
          prev = this.map.remove(key);
       } else if(!(value instanceof Boolean) 
