@@ -9,15 +9,15 @@ abstract class AbstractVisibilityHandler<T extends BufferedShape> implements Ele
 	public void accept(T element) {
 		// setFilter must be called before accept; otherwise filter is null.
 		if (filter.contains(element.getPosition())) {
-			if (element.getRouteData().isLoaded()) {
-				element.setVisible(true);
+			if (element.getRouteData().isHighlighted()) {
+				element.setActive(true);
 			}
 			else {
 				render(element);
 			}
 		}
 		else {
-			element.setVisible(false);
+			element.setActive(false);
 		}
 	}
 

@@ -47,7 +47,7 @@ final class AtlasDescriptor implements PropertyBagProvider {
                 bag.getInt("tile.height"), 
                 bag.getInt("texture.width"), 
                 bag.getInt("texture.height"), 
-                (bag.getBag("mapper") != null) ? new IntMapData(bag.getBag("mapper").asBag()) : null, 
+                (bag.getBag("mapper") != null) ? new IntMapData(bag.getBag("mapper").getBag()) : null, 
                 IconFrame.parseAll(bag.getBags("images")),
                 new ImageRef(bag.getBag("hash")));
     }

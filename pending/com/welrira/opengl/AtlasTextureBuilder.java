@@ -32,7 +32,7 @@ class AtlasTextureBuilder extends GlUtils {
         final AtlasDescriptor candidateDescriptor;
 
         final BagHolder bag = textureStore.load();
-        candidateDescriptor = (bag != null) ? new AtlasDescriptor(bag.asBag()) : null;
+        candidateDescriptor = (bag != null) ? new AtlasDescriptor(bag.getBag()) : null;
 
         if (candidateDescriptor != null) {
             final IndexMapping mapperInDescriptor = candidateDescriptor.mapper;

@@ -19,7 +19,7 @@ class BatchRenderer {
     void attach(RenderContext context) {
         // Resets the elements each time it is attached, which happens when a loaded result is
         // posted.
-        this.program = context.program;
+        this.program = context.billboardProgram;
         this.elements.resetAll();
     }
 

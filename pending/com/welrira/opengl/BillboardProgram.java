@@ -79,7 +79,7 @@ public final class BillboardProgram extends Program {
      */
     public final void setCamera(Camera camera) {
         // The same array receives both outputs, and the uploads below read it at offsets 0 and 3.
-        camera.computeGroundMatrices(this.scratch, this.scratch);
+        camera.getScreenAxes(this.scratch, this.scratch);
         GLES20.glUniform3fv(this.cameraRightLocation, 1, this.scratch, 0);
         GlErrorChecker.checkGlError("glUniform3fv");
         GLES20.glUniform3fv(this.cameraUpLocation, 1, this.scratch, 3);
@@ -88,7 +88,7 @@ public final class BillboardProgram extends Program {
 
     public final void setMvpMatrix(UniformSink sink) {
         // Passes -1 to the sink unchanged.
-        sink.upload(this.mvpMatrixLocation, -1);
+        sink.apply(this.mvpMatrixLocation, -1);
     }
 
     public final void setColorTransform(boolean flag) {

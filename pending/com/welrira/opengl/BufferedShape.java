@@ -49,7 +49,7 @@ public abstract class BufferedShape extends Animation2 implements Comparable<Buf
 	}
 
 	final void apply(UniformState uniformState) {
-		uniformState.multiplyVector(this.offset, this.transform);
+		uniformState.transform(this.offset, this.transform);
 	}
 
 	void createBuffers() {
@@ -92,9 +92,9 @@ public abstract class BufferedShape extends Animation2 implements Comparable<Buf
     }
 
 	protected static final void drawWith(BillboardProgram program, Mesh buffers) {
-		buffers.bind();
+		buffers.bindBuffers();
         program.binding.enable();
-        buffers.drawElements(GLES20.GL_TRIANGLES);
+        buffers.draw(GLES20.GL_TRIANGLES);
         program.binding.disable();
 		buffers.unbind();
 	}

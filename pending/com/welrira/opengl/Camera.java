@@ -24,7 +24,7 @@ import java.util.Arrays;
  */
 public class Camera implements Parcelable {
 
-	private final float initialZoom;
+	final float initialZoom;
 
 	public Viewport viewport;
 

@@ -11,7 +11,7 @@ public final class CameraScaling {
      * unitScale maps pixels to clip units; a viewport height of 800 gives 0.0025.
      */
     public final void update(Camera camera, int mapRotation) {
-        this.unitScale = 2.0F / camera.viewport.height;
+        this.unitScale = 2.0F / camera.viewport.viewHeight;
         double altitude = camera.getHeight();
         // At most a quarter is taken off, when smoothStep reaches 1, giving 0.75 times
         // min(altitude, mapRotation).

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Frustum that also derives a tile level, 1..16, and geodetic bounds from the visible corners.
  */
 public final class CameraTileFrustum extends CameraFrustum {
-    private final Bounds.Builder boundsBuilder;
+    private final Bounds.BoundsBuilder boundsBuilder;
     private double[] corners;
 
     public byte level;
@@ -61,7 +61,7 @@ public final class CameraTileFrustum extends CameraFrustum {
                     bottom,
                     top);
             double scale = height * camera.initialZoom * 4.294967296E09
-                    / (camera.viewport.width * 360 * Degrees.latitudeDegreeLength());
+                    / (camera.viewport.viewWidth * 360 * Degrees.latitudeDegreeLength());
             // Scale is floored at 1, so scaleLog is never negative. Example: scale 40 gives
             // scaleLog 5, level 1+17=18, clamped to 16; scaleLog 8 gives 14.
             int scaleLog = (int) (Math.log(Math.max(1.0, scale)) / Math.log(2.0));

@@ -12,7 +12,7 @@ public final class CameraZoom {
 	 * scaleFactor maps one pixel to clip space, whose height spans 2.
 	 */
 	public final void update(Camera camera) {
-		scaleFactor = 2.0F / camera.viewport.height;
+		scaleFactor = 2.0F / camera.viewport.viewHeight;
 	    // Camera height is eased between 2500 and 5000, giving 0 below and 1 above; computeScale
 	    // then falls from 1.0 to 0.75.
 	    distanceFactor = (float) Math.sqrt(MathUtils.smoothStep(camera.getHeight(), 2500.0, 5000.0));

@@ -132,16 +132,16 @@ public final class ColoredMeshBuilder extends TextLayout {
     }
 
     @Override
-    final void prepare() {
-        super.prepare();
-        // The builder is dropped after the mesh is built, so prepare must run only once.
+    final void createBuffers() {
+        super.createBuffers();
+        // The builder is dropped after the mesh is built, so createBuffers must run only once.
         this.mesh2 = meshBuilder.buildMesh();
         this.meshBuilder = null;
     }
 
     @Override
-    final void upload() {
-        super.upload();
+    public final void uploadBuffers() {
+        super.uploadBuffers();
         int vertices = genBuffer2();
         int indices = genBuffer2();
         // The index buffer is filled from getNormals().
@@ -178,8 +178,8 @@ public final class ColoredMeshBuilder extends TextLayout {
     }
 
     @Override
-    final void release() {
-        super.release();
-        mesh2.dispose();
+    final void releaseBuffers() {
+        super.releaseBuffers();
+        mesh2.delete();
     }
 }

@@ -14,7 +14,7 @@ public final class FilteredIconStore extends IconKindMatcher {
     IntSortedSet filter = null;
 
     @Override
-    public final GeoObjectLayer create(BufferedShape shape) {
+    public final IconSpriteJob create(BufferedShape shape) {
         return matchIcon(shape);
     }
 
@@ -24,7 +24,7 @@ public final class FilteredIconStore extends IconKindMatcher {
         // A null filter lets everything through; only LocationMirror items are filtered, and other
         // items always pass.
         if (program != null && this.filter != null) {
-            LocatedItem object = program.entry.getItem();
+            LocatedItem object = program.item.getItem();
             if (object instanceof LocationMirror) {
                 if (!this.filter.contains(((LocationMirror) object).id)) {
                     program = null;

@@ -103,7 +103,7 @@ public final class FontAtlas extends TextureBinder {
 			throw new IllegalArgumentException();
 		RenderCache textureProvider = textureHandler.getTextureStore();
 		BagHolder dataBag = textureProvider.load();
-		GlyphAtlas atlas = (dataBag != null) ? new GlyphAtlas(dataBag.getData()) : null;
+		GlyphAtlas atlas = (dataBag != null) ? new GlyphAtlas(dataBag.getBag()) : null;
 		FontAtlas result = null;
 		if (atlas != null) {
 			// A cache saved with a background cannot serve a request without a target, and a cache

@@ -292,8 +292,8 @@ abstract class FrustumGrid<T extends BufferedShape> extends AbstractVisibilityHa
         for (final Iterator<T> it = bucket.iterator(); it.hasNext();) {
             current = it.next();
 
-            if ((!isCenter || current.isPreferred()) && accepts((T) current)) {
-                currRank = current.getRank();
+            if ((!isCenter || current.getRouteData().isHighlighted()) && accepts((T) current)) {
+                currRank = current.getRouteData();
 
                 if (lastRank == null) {
                     lastRank = currRank;
@@ -363,7 +363,7 @@ abstract class FrustumGrid<T extends BufferedShape> extends AbstractVisibilityHa
         }
 
         @Override
-        public final boolean add(final Object o) {
+        public final boolean add(final T o) {
             // Unchecked cast; a non-T object fails only when it is later used as T.
             return append((T) o);
         }
@@ -392,7 +392,7 @@ abstract class FrustumGrid<T extends BufferedShape> extends AbstractVisibilityHa
             for (final T shape : items) {
                 // Reference identity: exactly the chosen shape is marked selected, all others
                 // unselected; null unselects every shape.
-                shape.setSelected(shape == selectedShape);
+                shape.setActive(shape == selectedShape);
             }
         }
 

@@ -97,7 +97,7 @@ public final class HazeLayout implements LayerBuilder {
     public final void onCameraChanged(final Camera newCamera) {
         this.camera = newCamera;
         // The viewport is the screen rectangle from the origin to the camera viewport size.
-        viewport = new Rect(0, 0, newCamera.viewport.x, newCamera.viewport.y);
+        viewport = new Rect(0, 0, newCamera.viewport.viewWidth, newCamera.viewport.viewHeight);
     }
 
 

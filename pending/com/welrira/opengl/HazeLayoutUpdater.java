@@ -189,7 +189,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
             final float[] screenDistance = { originalScreen.x - currentScreen.x, originalScreen.y - currentScreen.y };
             final double length = Math.sqrt(Math.pow(screenDistance[0], 2) + Math.pow(screenDistance[1], 2));
 
-            final int viewportMinDim = (camera.viewport.x < camera.viewport.y) ? camera.viewport.x : camera.viewport.y;
+            final int viewportMinDim = (camera.viewport.viewWidth < camera.viewport.viewHeight) ? camera.viewport.viewWidth : camera.viewport.viewHeight;
             final float threshold = viewportMinDim * 0.3f;
 
             if (length > threshold) {

@@ -213,7 +213,7 @@ public final class HazePinpointFinder implements ViewRenderer {
     private boolean isOnScreen(PointF point) {
         // With scale 0 the lower half of a 1000 px high viewport counts (y over 500); with scale 1
         // the whole height counts.
-        return (0.0f < point.x) && (point.x < camera.viewport.x) && ((int)(camera.viewport.y - 0.5f * (1.0f + camera.scale)*camera.viewport.y) < point.y) && (point.y < camera.viewport.y);
+        return (0.0f < point.x) && (point.x < camera.viewport.viewWidth) && ((int)(camera.viewport.viewHeight - 0.5f * (1.0f + camera.scale)*camera.viewport.viewHeight) < point.y) && (point.y < camera.viewport.viewHeight);
     }
 
     private PointF getRoutePoint(int index, HazeEntry item) {
@@ -233,9 +233,9 @@ public final class HazePinpointFinder implements ViewRenderer {
      * 8% otherwise; on 480x800 that is 48 px, then 38.4 px.
      */
     private float getSearchStep(int i, HazeEntry item) {
-        return ((camera.viewport.x < camera.viewport.y) ?
-                camera.viewport.x :
-                camera.viewport.y) * ((((i - 1) == item.getSummary().getLegIds()[0]) ? 0.1f : 0.08f));
+        return ((camera.viewport.viewWidth < camera.viewport.viewHeight) ?
+                camera.viewport.viewWidth :
+                camera.viewport.viewHeight) * ((((i - 1) == item.getSummary().getLegIds()[0]) ? 0.1f : 0.08f));
     }
 
     /**

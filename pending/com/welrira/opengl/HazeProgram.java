@@ -43,7 +43,7 @@ public final class HazeProgram extends Program implements MapRenderer {
 
     @Override
     public final void setCamera(final Camera camera) {
-        camera.computeGroundMatrices(cameraVectors, cameraVectors);
+        camera.getScreenAxes(cameraVectors, cameraVectors);
         GLES20.glUniform3fv(cameraRightHandle, 1, cameraVectors, 0);
         GlErrorChecker.checkGlError("glUniform3fv");
         GLES20.glUniform3fv(cameraUpHandle, 1, cameraVectors, 3);
@@ -53,7 +53,7 @@ public final class HazeProgram extends Program implements MapRenderer {
     @Override
     public final void setStyle(UniformSink style) {
         // Sets the MVP handle to -1 through the style sink.
-        style.setInt(mvpMatrixHandle, -1);
+        style.apply(mvpMatrixHandle, -1);
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class HazeRepositioner implements CameraRenderer {
             HazeDebugLog.logStartTest();
             // Requires onCameraChanged and apply to have been called first, or this throws and the
             // empty-list path is taken.
-            this.viewport = new Rect(0, 0, this.camera.viewport.width, this.camera.viewport.height);
+            this.viewport = new Rect(0, 0, this.camera.viewport.viewWidth, this.camera.viewport.viewHeight);
             this.rects = this.tracker.layout(entries, this.camera);
             this.checkLiveAvailability(entries);
             this.invalidateStale(entries);

@@ -45,7 +45,7 @@ final class IconFrame extends Subtexture {
 			array = new IconFrame[bags.length];
 			for (int i = 0; i < array.length; ++i) {
 				final BagHolder current = bags[i];
-				final IconFrame element = (current != null) ? new IconFrame(current.asBag()) : null;
+				final IconFrame element = (current != null) ? new IconFrame(current.getBag()) : null;
 				array[i] = element;
 				if (element == null)
 					throw new NullPointerException();
@@ -58,7 +58,7 @@ final class IconFrame extends Subtexture {
 	@Override
 	public final PropertyBag toBag() {
 		final PropertyBag dst = new PropertyBag();
-		dst.putBag("super", super.toBag());
+		dst.putObject("super", super.toBag());
 		dst.putFloat("hot.point.x", this.hotPointX);
 		dst.putFloat("hot.point.y", this.hotPointY);
 		dst.putInt("width.px", this.width2);

@@ -1,12 +1,13 @@
 package com.welrira.opengl;
 
+import com.welrira.datamodel.geometry.IconItem2;
 import com.welrira.ui.graphics.icons.IconStoreKind;
 
-class IconKindMatcher extends RenderableCollection {
+class IconKindMatcher extends RenderableCollection<IconItem2, IconSpriteJob> {
     final IconStoreKind kind;
 
     @Override
-    public GeoObjectLayer create(BufferedShape element) {
+    public IconSpriteJob create(BufferedShape element) {
         return matchIcon(element);
     }
 

@@ -29,21 +29,21 @@ public final class IconLayerRenderer extends FrustumGrid {
     }
 
     @Override
-    protected final void renderIcon(BufferedShape element) {
+    protected final void render(BufferedShape element) {
         IconSpriteJob element1 = (IconSpriteJob) element;
         if (element1.item.getIconKind() == IconStoreKind.PLACE_CATEGORY)
-            super.renderIcon(element1);
+            super.render(element1);
         else
-            element1.setEnabled(true);
+            element1.setActive(true);
     }
 
     @Override
-    protected final boolean acceptIcon(BufferedShape element) {
+    protected final boolean accepts(BufferedShape element) {
         return true;
     }
 
     @Override
-    protected final void skipIcon(BufferedShape element) {
+    protected final void select(BufferedShape element) {
     }
 
 }

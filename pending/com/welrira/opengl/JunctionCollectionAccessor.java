@@ -1,12 +1,14 @@
 package com.welrira.opengl;
 
-final class JunctionCollectionAccessor extends RenderableCollection {
+import com.welrira.datamodel.geometry.IndexedItem;
+
+final class JunctionCollectionAccessor extends RenderableCollection<IndexedItem, JunctionRenderable> {
 
     /**
      * Any shape that is not a junction maps to null.
      */
     @Override
-    public final GeoObjectLayer create(BufferedShape shape) {
+    public final JunctionRenderable create(BufferedShape shape) {
         return shape instanceof JunctionRenderable ? (JunctionRenderable) shape : null;
     }
 }

@@ -56,7 +56,7 @@ public final class LevelFilteredRenderer extends FrustumGrid {
         this.level = level;
         initialBucket.clear();
         for (int i = 0, n = routes.size; i < n; ++i) {
-            routes.getItem(i).forEach(this);
+            routes.getItem(i).forEachLayer(this);
         }
         seen.clear();
         this.rebucket();
@@ -73,7 +73,7 @@ public final class LevelFilteredRenderer extends FrustumGrid {
         this.level = level;
         initialBucket.clear();
         for (TileBuffer index: allIndexes) {
-            index.forEach(this);
+            index.forEachLayer(this);
         }
         seen.clear();
         this.rebucket();

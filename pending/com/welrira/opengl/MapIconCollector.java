@@ -25,8 +25,8 @@ final class MapIconCollector {
     /**
      * Wraps the icon's item with a key built from the icon's attributes.
      */
-    private static Drawable toIcon(IconItem2 icon) {
-        return new Drawable(icon.getItem(), DrawableKey.forLayered(icon.getPriority(), icon.getIconKind()));
+    private static LocatedItemDrawable toIcon(IconItem2 icon) {
+        return new LocatedItemDrawable(icon.getItem(), DrawableKey.forLayered(icon.getPriority(), icon.getIconKind()));
     }
 
     /**
@@ -39,7 +39,7 @@ final class MapIconCollector {
 
         for (LocatedItem item : src) {
 
-            output.add(new Drawable(item, label));
+            output.add(new LocatedItemDrawable(item, label));
         }
 
         for (IconItem2 icon : this.transportIcons) {
@@ -51,7 +51,7 @@ final class MapIconCollector {
         }
 
         for (IndexedItem label1 : this.labels) {
-            output.add(new Drawable(label1.getItem(), DrawableKey.forDrawable(label1.getIndex())));
+            output.add(new LocatedItemDrawable(label1.getItem(), DrawableKey.forDrawable(label1.getIndex())));
         }
 
         for (IconItem2 icon : this.warningIcons) {

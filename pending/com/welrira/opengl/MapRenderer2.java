@@ -15,33 +15,33 @@ import java.util.List;
  * bearing.
  */
 public interface MapRenderer2 extends BaseMapRenderer {
-    void addFavorite(FavoriteLocation location);
-    void addWaypoint(Waypoint waypoint);
-    void clear();
+    void setHighlightedPlace(FavoriteLocation location);
+    void setDestination(Waypoint waypoint);
+    void reset();
     void release();
 
-    void setEnabled(boolean enabled);
-    void setRouteVisible(boolean visible);
-    void setLabelsVisible(boolean visible);
+    void setDaytime(boolean enabled);
+    void setTrafficEnabled(boolean visible);
+    void setRouteScalingEnabled(boolean visible);
 
-    void setFavorites(List<FavoriteLocation> favorites,
+    void setWaypoints(List<FavoriteLocation> favorites,
                       FavoriteLocation current);
-    void setFavorites(List<FavoriteLocation> favorites);
-    void setFocus(CameraFocus focus);
+    void setPlaces(List<FavoriteLocation> favorites);
+    void setCameraFocus(CameraFocus focus);
     void setAlternatives(RouteAlternatives routes);
     void setRoute(RouteDefinition routes, RouteAlternatives alternatives);
-    void removeWaypoint(Waypoint waypoint);
-    void updateWaypoint(Waypoint waypoint, boolean locked);
-    void setHash(HashObject hash);
-    void setCenter(GeoLocation center, float zoom);
-    void placeLabels(float width,
+    void setOrigin(Waypoint waypoint);
+    void setDestination(Waypoint waypoint, boolean locked);
+    void selectRoute(HashObject hash);
+    void showLocation(GeoLocation center, float zoom);
+    void pick(float width,
                      float height,
                      LabelPlacer labels);
-    void setZoom(float zoom);
+    void animateZoom(float zoom);
     /**
      * Tests a reference location against rendered items within the threshold.
      */
-    float hitTest(GeoLocation reference,
+    float updatePosition(GeoLocation reference,
                   float threshold,
                   float z,
                   boolean truePerspective,
@@ -51,7 +51,7 @@ public interface MapRenderer2 extends BaseMapRenderer {
      */
     boolean project(float[] xyz, GeoLocation location);
 
-    void setTilt(float level);
-    void setTracking(boolean tracking);
-    void setBearing(float angle);
+    void setAccuracy(float level);
+    void setPinchZoom(boolean tracking);
+    void setRouteScale(float angle);
 }

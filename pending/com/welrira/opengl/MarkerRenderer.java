@@ -45,9 +45,9 @@ public final class MarkerRenderer implements HazeRenderer {
 				float radius = 3;
 				float vertex[] = new float[]{px, py, 0, 1};
 				float vertexScreen[] = new float[4];
-				transform.update(latitude, longitude, camera);
+				transform.updateCamera(latitude, longitude, camera);
 				renderer.setStyle(transform);
-				transform.transformVector(vertex, vertexScreen);
+				transform.transform(vertex, vertexScreen);
 				// Dividing the clip-space w by 3 and multiplying by scale keeps the on-screen size
 				// roughly constant across depths.
 				radius = vertexScreen[3] / radius * scale;

@@ -10,9 +10,9 @@ public final class OffsetShaderProgram extends ShaderProgramBase {
    * Field initialisers run after the superclass constructor, so the program already exists when
    * these lookups happen.
    */
-  final int alphaLocation = findUniform("uAlpha");
-  final int mvpMatrixLocation = findUniform("uMVPMatrix");
-  final int scaleLocation = findUniform("uScale");
+  final int alphaLocation = getUniformLocation("uAlpha");
+  final int mvpMatrixLocation = getUniformLocation("uMVPMatrix");
+  final int scaleLocation = getUniformLocation("uScale");
 
   public OffsetShaderProgram() {
     // The scaled offset is clamped to a length of at most limit, and epsilon stops a zero offset

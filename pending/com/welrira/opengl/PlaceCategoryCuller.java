@@ -8,10 +8,10 @@ public final class PlaceCategoryCuller extends RouteRenderer {
     }
 
     @Override
-    protected final void cull(BufferedShape element) {
+    protected final void render(BufferedShape element) {
         final IconSpriteJob item = (IconSpriteJob) element;
         if (item.item.getIconKind() != IconStoreKind.PLACE_CATEGORY)
-            super.cull(item);
+            super.render(item);
     }
 
     @Override

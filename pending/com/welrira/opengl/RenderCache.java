@@ -155,12 +155,12 @@ class RenderCache {
 	 *
 	 * @param valid {@code true} if current parametrization is judged to produce correct vertex data.
 	 */
-	final void save(boolean valid, PropertyBag.Provider data) {
+	final void save(boolean valid, PropertyBag.PropertyBagProvider data) {
 		if (valid) {
 			try {
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(dataFile()));
 				StorageWriter sw = new StorageWriter(os);
-				sw.write(data.getData());
+				sw.write(data.toBag());
 				os.flush();
 				os.close();
 			} catch (IOException e) {

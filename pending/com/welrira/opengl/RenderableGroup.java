@@ -77,7 +77,7 @@ public final class RenderableGroup {
 
     final void resetAll() {
         for (BufferedShape element : this.elements) {
-            element.reset();
+            element.createBuffers();
         }
     }
 
@@ -89,8 +89,8 @@ public final class RenderableGroup {
         BufferedShape[] elements = this.elements;
 
         for (BufferedShape element : elements) {
-            element.setTime(timeSec);
-            element.setUniforms(uniforms);
+            element.advance(timeSec);
+            element.apply(uniforms);
         }
 
         Arrays.sort(this.elements);
@@ -108,8 +108,8 @@ public final class RenderableGroup {
                 T renderer = factory.create(element);
 
                 // Null or invisible renderers are skipped, and the consumer is optional.
-                if (renderer != null && renderer.isVisible()) {
-                    renderer.draw(billboard, rotation, pixelSize, alpha);
+                if (renderer != null && renderer.isFinished()) {
+                    renderer.render(billboard, rotation, pixelSize, alpha);
 
                     if (consumer != null) {
                         consumer.accept(renderer);
@@ -134,7 +134,7 @@ public final class RenderableGroup {
         BufferedShape[] renderableElements = this.elements;
 
         for (BufferedShape renderableElement : renderableElements) {
-            renderableElement.release();
+            renderableElement.releaseBuffers();
         }
 
     }

@@ -64,7 +64,7 @@ final class RotatedTextureProgram extends Program {
     
     public final void applyTo(UniformSink sink) {
         // Location -1 is passed along with the matrix location.
-        sink.setMatrix(mvpMatrixLocation, -1);
+        sink.apply(mvpMatrixLocation, -1);
     }
     
     /**

@@ -14,7 +14,7 @@ final class RouteBufferSet implements Comparable<RouteBufferSet> {
 		@Override
 		public final int compareTo(final RouteBufferSet another) {
 			// Order comes entirely from the tiles; order must be set on both sides.
-			return this.order.compareOrder(another.order);
+			return this.order.compareWith(another.order);
 		}
 
 		public final RouteDataBuffers getBuffers(final HashObject trip) {

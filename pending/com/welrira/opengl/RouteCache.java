@@ -42,18 +42,18 @@ final class RouteCache extends RouteDataLoader {
     RenderableGroup group = RenderableGroup.createWithJunctions(id, Collections.unmodifiableCollection(writer.finish(false).junctions),
         iconsCache, Collections.unmodifiableCollection(writer.finish(false).segments), drawable);
     return new BatchedLayer(
-        new RouteGeometry(new MeshLayer(writer.layers, id)),
+        new RouteGeometry(new MeshLayer(writer.recorder, id)),
         Collections.unmodifiableCollection(writer.finish(false).points),
         group
     );
   }
 
   @Override
-  protected final void storeRouteData(RouteDataBuffers dst, BatchRenderer data) {
+  protected final void bindData(RouteDataBuffers dst, BatchRenderer data) {
     dst.routeBuffers = (BatchedLayer) data;
   }
 
-  RouteCache(RouteDataLoader.DataSource source, RenderContext render, ValueSampler compactFactory, ArrowIconResolver context) {
+  RouteCache(RouteDataLoader.RouteSource source, RenderContext render, ValueSampler compactFactory, ArrowIconResolver context) {
     super(source, render, Executors.newFixedThreadPool(4, PriorityThreadFactory.createPrioritizedFactory("RouteCache", 4)));
 
     this.compactFactory = compactFactory;
@@ -103,7 +103,7 @@ final class RouteCache extends RouteDataLoader {
       for (int i = 0, j = markers.size(); i < j; i++) {
         SectionMarker entry = markers.valueAt(i);
         GeoLocation point = entry.point;
-        LimitSign sign = compactFactory.limitSignOf(entry.type);
+        LimitSign sign = compactFactory.getPlaceAt(entry.type);
         path.add(TileId.tileOfPoint(level, point), sign, point, entry.index);
       }
     }

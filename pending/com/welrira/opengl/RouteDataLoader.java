@@ -130,13 +130,13 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
 
     final void getSegments() {
         for (RequestRegistry<S, T> requestRegistry : this.registry.entries.values()) {
-            requestRegistry.clearSegments();
+            requestRegistry.clearAll();
         }
     }
 
     final void getRouteIds() {
         for (RequestRegistry<S, T> requestRegistry : this.registry.entries.values()) {
-            requestRegistry.clearRouteIds();
+            requestRegistry.clear();
         }
     }
 
@@ -165,7 +165,7 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
                                 // happen while createData runs.
                                 if (registry.counter.get() == token) {
                                     result.attach(RouteDataLoader.this.viewConfig);
-                                    registry.loaded.put(id, result);
+                                    registry.entries.put(id, result);
                                 }
                             }
                         });
@@ -202,7 +202,7 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
                 break;
             }
 
-            T renderer = registry.loaded.get(tileId);
+            T renderer = registry.entries.get(tileId);
 
             if (renderer != null) {
                 renderer.update(currentTime, uniforms);

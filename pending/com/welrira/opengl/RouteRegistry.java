@@ -54,7 +54,7 @@ final class RouteRegistry<S, T extends BatchRenderer> {
             } else {
                 // Dropped routes get their segments cleared and a new token, so their loads in
                 // flight are discarded.
-                registry.clearSegments();
+                registry.clearAll();
                 registry.reset();
             }
         }

@@ -50,7 +50,7 @@ public final class RouteRenderData implements Keyed {
 	}
 
 	public static RouteRenderData create(TileBuffer components, MapLayers layers, RenderContext renderContext, FontAtlas lineFont, FontAtlas pointFont, IconStyleCache iconStyleCache, StyleProvider pointProvider) {
-		TileId tile = components.tile;
+		TileId tile = components.tileId;
 		// The element layers are passed in this order: primary before secondary.
 		return new RouteRenderData(components.uniforms, layers.getTimestamp(), renderContext,
 				buildLines(tile, layers.getLineLabels(), lineFont, pointProvider),
@@ -62,7 +62,7 @@ public final class RouteRenderData implements Keyed {
 	}
 
 	private static ColoredMeshBuilder[] buildPoints(TileId tile, Collection<NamedItem> labels, FontAtlas fontAtlas, StyleProvider provider) {
-		final FixedPoint2 origin = tile.getOrigin();
+		final FixedPoint2 origin = tile.getCorner();
 		// The array has one slot per label; each label fills exactly one slot, in the collection's
 		// iteration order.
 		ColoredMeshBuilder[] result = new ColoredMeshBuilder[labels.size()];
@@ -90,7 +90,7 @@ public final class RouteRenderData implements Keyed {
 	}
 
 	private static TextLayout[] buildLines(TileId tile, Collection<NamedItem> labels, FontAtlas fontAtlas, StyleProvider provider) {
-		final FixedPoint2 origin = tile.getOrigin();
+		final FixedPoint2 origin = tile.getCorner();
 		TextLayout[] result = new TextLayout[labels.size()];
 		int i = 0;
 		Map<String, TextMesh> loadedResources = new HashMap<String, TextMesh>();

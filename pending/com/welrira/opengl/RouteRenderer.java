@@ -37,7 +37,7 @@ public abstract class RouteRenderer<T extends BufferedShape> extends AbstractVis
 	
 	@Override
 	protected void render(T element) {
-		element.draw(true);
+		element.setActive(true);
 	}
 
 	/**

@@ -6,13 +6,13 @@ package com.welrira.opengl;
  */
 final class RouteShaderProgram extends ShaderProgramBase {
 
-  final int routeProgressLocation = findUniform("uRouteProgress");
-  final int mvpMatrixLocation = findUniform("uMVPMatrix");
-  final int scaleLocation = findUniform("uScale");
-  final int alphaLocation = findUniform("uAlpha");
-  final int alphaConstLocation = findUniform("uAlphaConst");
-  final int alphaScaleLocation = findUniform("uAlphaScale");
-  final int colorLocation = findUniform("uColor");
+  final int routeProgressLocation = getUniformLocation("uRouteProgress");
+  final int mvpMatrixLocation = getUniformLocation("uMVPMatrix");
+  final int scaleLocation = getUniformLocation("uScale");
+  final int alphaLocation = getUniformLocation("uAlpha");
+  final int alphaConstLocation = getUniformLocation("uAlphaConst");
+  final int alphaScaleLocation = getUniformLocation("uAlphaScale");
+  final int colorLocation = getUniformLocation("uColor");
 
   public RouteShaderProgram() {
     // Progress side is the high difference times 1024 plus the low difference, with the high

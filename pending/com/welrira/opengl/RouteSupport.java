@@ -92,12 +92,12 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 		// The scale restarts from 0 on every route update.
 		routeScale.setScale(0f);
 		// keep the styles of current trips, create new ones for added trips
-		colorizer.styles = StyleRegistry.fillMissing(colorizer.copyStylesInto(StyleRegistry.initKeys(trips, new HashMap<>())));
+		colorizer.animators = StyleRegistry.fillMissing(colorizer.fillFrom(StyleRegistry.fillKeys(trips, new HashMap<>())));
 		colorizer.setSelected(selectedRoute);
-		routeLayer.setRoutes(trips);
-		routeLayer.setLive(active);
-		arrowLayer.assignRoutes(trips);
-		arrowLayer.setActive(active);
+		routeLayer.updateRoutes(trips);
+		routeLayer.refresh(active);
+		arrowLayer.updateRoutes(trips);
+		arrowLayer.refresh(active);
 	}
 
 	/**

@@ -13,6 +13,8 @@ final class StateHolder {
     boolean enabled = true;
 
     abstract class Callback {
+        final StateHolder owner = StateHolder.this;
+
         abstract void onChange(RenderableGroup renderableGroup);
 
         abstract void onEmpty();

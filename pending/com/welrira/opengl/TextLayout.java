@@ -31,7 +31,7 @@ public class TextLayout extends GeoObjectLayer<NamedItem> {
 
     @Override
     protected final float scale(float length) {
-        // The scale is one third of bounds[3]; the length argument is ignored.
-        return this.bounds[3] / 3f;
+        // The scale is one third of transform[3]; the length argument is ignored.
+        return this.transform[3] / 3f;
     }
 }

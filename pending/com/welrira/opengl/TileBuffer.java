@@ -60,7 +60,7 @@ public final class TileBuffer implements Keyed, Comparable {
             UniformSink source = data.source;
             style.use();
             source.apply(style.mvpMatrixLocation, style.alphaLocation);
-            ElementLayer[] tags = data.tags;
+            ElementLayer[] tags = data.elementLayers;
             for (ElementLayer layer : tags) {
                 layer.draw();
             }
@@ -82,11 +82,11 @@ public final class TileBuffer implements Keyed, Comparable {
     /**
      * Visits lines first, then points; does nothing until render data is set.
      */
-    public final void forEachLayer(ElementVisitor<TextLayer> consumer) {
+    public final void forEachLayer(ElementVisitor<TextLayout> consumer) {
         RouteRenderData data = this.renderData;
         if (data != null) {
-            TextLayer[] lines = data.lines;
-            for (TextLayer layer : lines) {
+            TextLayout[] lines = data.lines;
+            for (TextLayout layer : lines) {
                 consumer.accept(layer);
             }
 
@@ -118,27 +118,27 @@ public final class TileBuffer implements Keyed, Comparable {
             float minorScale = totalScale * (1 - (pixelSpan / 3));
 
             // The extent is refreshed from the current uniforms before any layer is placed.
-            data.extent.update(data.source);
+            data.extent.setMvpMatrix(data.source);
 
-            for (TextLayer layer : data.lines) {
+            for (TextLayout layer : data.lines) {
                 // Points belong in data.points; finding one among the lines is rejected.
                 if (layer instanceof ColoredMeshBuilder) {
                     throw new IllegalArgumentException();
                 }
 
-                if (!layer.isVisible()) {
+                if (!layer.isFinished()) {
                     continue;
                 }
 
                 float textScale;
-                switch (layer.getCategory()) {
+                switch (layer.genBuffer()) {
                     case 1:
                         textScale = majorScale;
                         break;
                     default:
                         textScale = minorScale;
                 }
-                layer.place(data.extent, textScale, pixelSize, 1);
+                layer.render(data.extent, textScale, pixelSize, 1);
             }
         }
     }
@@ -151,12 +151,12 @@ public final class TileBuffer implements Keyed, Comparable {
             float pixelSize = scaling.pixelSize;
             // Points shrink by pixelSpan/4. Example: pixelSpan 2 and totalScale 1 give 0.5.
             float pointScale = totalScale * (1 - (pixelSpan / 4));
-            data.extent.update(data.source);
+            data.extent.setMvpMatrix(data.source);
 
             ColoredMeshBuilder[] list = data.points;
             for (ColoredMeshBuilder point : list) {
-                if (point.isVisible()) {
-                    point.place(data.extent, pointScale, pixelSize, 1);
+                if (point.isFinished()) {
+                    point.render(data.extent, pointScale, pixelSize, 1);
                 }
             }
         }
@@ -230,21 +230,21 @@ public final class TileBuffer implements Keyed, Comparable {
 
         this.clearRenderData();
 
-        for (ElementLayer layer : data.tags) {
+        for (ElementLayer layer : data.elementLayers) {
             layer.attach(data.style);
         }
 
         data.position.attach(data.labels);
         data.pois.resetAll();
 
-        TextLayer[] lines = data.lines;
-        for (TextLayer layer : lines) {
-            layer.upload();
+        TextLayout[] lines = data.lines;
+        for (TextLayout layer : lines) {
+            layer.createBuffers();
         }
 
         ColoredMeshBuilder[] points = data.points;
         for (ColoredMeshBuilder point : points) {
-            point.upload();
+            point.createBuffers();
         }
 
         this.renderData = data;
@@ -267,7 +267,7 @@ public final class TileBuffer implements Keyed, Comparable {
     final void clearRenderData() {
         RouteRenderData data = this.renderData;
         if (data != null) {
-            for (ElementLayer layer : data.tags) {
+            for (ElementLayer layer : data.elementLayers) {
                 layer.release();
             }
             data.position.release();
@@ -275,12 +275,12 @@ public final class TileBuffer implements Keyed, Comparable {
 
             ColoredMeshBuilder[] points = data.points;
             for (ColoredMeshBuilder point : points) {
-                point.release();
+                point.releaseBuffers();
             }
 
-            TextLayer[] lines = data.lines;
-            for (TextLayer layer : lines) {
-                layer.release();
+            TextLayout[] lines = data.lines;
+            for (TextLayout layer : lines) {
+                layer.releaseBuffers();
             }
         }
         this.renderData = null;
@@ -319,18 +319,18 @@ public final class TileBuffer implements Keyed, Comparable {
         if (data != null) {
             CameraUniforms source = data.source;
 
-            TextLayer[] lines = data.lines;
-            for (TextLayer layer : lines) {
-                layer.animate(interpolation);
-                layer.updatePosition(source);
+            TextLayout[] lines = data.lines;
+            for (TextLayout layer : lines) {
+                layer.advance(interpolation);
+                layer.apply(source);
             }
             // Lines and points are re-sorted every frame after their positions are updated.
             Arrays.sort(lines);
 
             ColoredMeshBuilder[] points = data.points;
             for (ColoredMeshBuilder point : points) {
-                point.animate(interpolation);
-                point.updatePosition(source);
+                point.advance(interpolation);
+                point.apply(source);
             }
             Arrays.sort(points);
         }

@@ -6,7 +6,7 @@ import com.welrira.datamodel.geometry.IconItem2;
 import com.welrira.datamodel.geometry.IndexedItem;
 import com.welrira.datamodel.geometry.ItemFactory;
 import com.welrira.datamodel.geometry.NamedItem;
-import com.welrira.datamodel.geometry.items.PlaceCategoryItem;
+import com.welrira.datamodel.geometry.IconItem;
 import com.welrira.datamodel.geometry.RankedItem;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -57,10 +57,10 @@ abstract class TiledObjectCollector {
 		if (fav.label != null) {
 			addRouteItem(ItemFactory.createSized(waypoint, R.drawable.flag));
 		} else if (waypoint.location instanceof PlaceDescriptor) {
-			PlaceCategoryItem rectangle = new PlaceCategoryItem(ItemFactory.wrap(waypoint), IconStoreKind.PLACE_CATEGORY, waypoint.getPlace().categoryId);
+			IconItem rectangle = new IconItem(ItemFactory.wrap(waypoint), IconStoreKind.PLACE_CATEGORY, waypoint.getPlace().categoryId);
 			addToBuckets(iconAdder, rectangle);
 		} else {
-			int resId = host.resolveIcon(waypoint);
+			int resId = host.resolveIconFor(waypoint);
 			addRouteItem(ItemFactory.createSized(waypoint, resId));
 		}
 	}
@@ -95,7 +95,7 @@ abstract class TiledObjectCollector {
 
 	// Adds the item to the tiles containing it on every second zoom level from 16 down to 4
 	private <T extends RankedItem> void addToBuckets(BucketAdder<T> adder, T rectangle) {
-		GeoLocation location = rectangle.getItem().getLocation();
+		GeoLocation location = rectangle.getItem().getPoint();
 		// The levels used are 16, 14, 12, 10, 8, 6 and 4, so each item is added to seven buckets.
 		for (byte i = 16; i > 3; i -= 2) {
 			TileId tile = TileId.tileOfPoint(i, location);
@@ -110,7 +110,7 @@ abstract class TiledObjectCollector {
 		}
 	}
 
-	private static final class Bucket {
+	static final class Bucket {
 		List<IndexedItem> routeItems = Collections.<IndexedItem>emptyList();
 		List<IconItem2> objects = Collections.<IconItem2>emptyList();
 		private List<NamedItem> pendingItems = Collections.<NamedItem>emptyList();

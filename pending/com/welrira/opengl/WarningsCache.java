@@ -101,7 +101,7 @@ final class WarningsCache extends RouteDataLoader {
 	}
 
 	@Override
-	protected final void assignWarnings(RouteDataBuffers target, BatchRenderer list) {
+	protected final void bindData(RouteDataBuffers target, BatchRenderer list) {
 		target.overlayBuffers = list;
 	}
 	protected static WarningLabelCache buildWarnings(byte zoomLevel, Collection<Warning> sources) {

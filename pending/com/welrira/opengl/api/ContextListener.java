@@ -1,10 +1,10 @@
 package com.welrira.opengl.api;
 
-import com.welrira.opengl.SceneContext;
+import com.welrira.opengl.RenderContext;
 
 /**
  * Receives a scene context.
  */
 public interface ContextListener {
-    void accept(SceneContext source);
+    void accept(RenderContext source);
 }

@@ -22,7 +22,7 @@ final class ApplyLabelPlacementTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.placeLabel(x, y, placer);
+		target.pick(x, y, placer);
 	}
 
 }

@@ -20,7 +20,7 @@ final class ApplyLocationZoomTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.moveTo(location, zoom);
+		target.showLocation(location, zoom);
 	}
 
 }

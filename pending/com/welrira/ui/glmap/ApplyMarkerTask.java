@@ -18,7 +18,7 @@ final class ApplyMarkerTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.showMarker(marker);
+		target.setDestination(marker);
 	}
 
 }

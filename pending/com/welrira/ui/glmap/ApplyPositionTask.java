@@ -26,7 +26,7 @@ final class ApplyPositionTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		float tilt = target.placeAt(location, x, y, flag, index);
+		float tilt = target.updatePosition(location, x, y, flag, index);
 		// The tilt returned by the renderer goes back through the queue, so it can become a new
 		// task.
 		queue.applyTilt(tilt);

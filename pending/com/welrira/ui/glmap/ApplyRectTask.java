@@ -19,7 +19,7 @@ final class ApplyRectTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setViewRect(rect);
+		target.setIndicatorArea(rect);
 	}
 
 }

@@ -18,7 +18,7 @@ final class ApplyRouteAlternativesTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setRouteAlternatives(alternatives);
+		target.setAlternatives(alternatives);
 	}
 
 }

@@ -18,7 +18,7 @@ final class ApplyRouteItemTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setRouteItem(item);
+		target.setHighlightedPlace(item);
 	}
 
 }

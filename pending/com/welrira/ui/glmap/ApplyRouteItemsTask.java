@@ -22,7 +22,7 @@ final class ApplyRouteItemsTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setRouteItems(items, item);
+		target.setWaypoints(items, item);
 	}
 
 }

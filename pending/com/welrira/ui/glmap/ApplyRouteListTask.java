@@ -19,7 +19,7 @@ final class ApplyRouteListTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setRouteList(items);
+		target.setPlaces(items);
 	}
 
 }

@@ -17,7 +17,7 @@ final class ApplyScaleTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setScale(scale);
+		target.setRouteScale(scale);
 	}
 
 }

@@ -18,7 +18,7 @@ final class ApplyStopTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.showStop(stop);
+		target.selectRoute(stop);
 	}
 
 }

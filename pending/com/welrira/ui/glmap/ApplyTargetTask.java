@@ -22,7 +22,7 @@ final class ApplyTargetTask extends RenderBridge.RenderTask {
 	@Override
 	final void applyTo(MapRenderer2 target) {
 		// Uses the screen position when the location can be projected, else the location alone.
-		if (target.toScreen(queue.scratch, location)) {
+		if (target.project(queue.scratch, location)) {
 			queue.applyPosition(location, queue.scratch[0], queue.scratch[1], listener);
 		} else {
 			queue.applyTarget(location, listener);

@@ -17,7 +17,7 @@ final class ApplyTiltTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setTilt(tilt);
+		target.setAccuracy(tilt);
 	}
 
 }

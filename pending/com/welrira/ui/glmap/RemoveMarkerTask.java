@@ -18,7 +18,7 @@ final class RemoveMarkerTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.removeMarker(marker);
+		target.setOrigin(marker);
 	}
 
 }

@@ -61,7 +61,7 @@ abstract class RendererCommandQueue {
     enqueue(new RenderBridge.RenderTask() {
       @Override
       final void applyTo(MapRenderer2 r) {
-        r.setZoomFactor(value);
+        r.animateZoom(value);
       }
     });
   }

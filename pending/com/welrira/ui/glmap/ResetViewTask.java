@@ -15,7 +15,7 @@ final class ResetViewTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.resetView();
+		target.reset();
 	}
 
 }

@@ -17,7 +17,7 @@ final class SetCenteredTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setCentered(centered);
+		target.setPinchZoom(centered);
 	}
 
 }

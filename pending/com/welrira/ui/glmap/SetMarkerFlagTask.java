@@ -21,7 +21,7 @@ final class SetMarkerFlagTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setMarker(marker, flag);
+		target.setDestination(marker, flag);
 	}
 
 }

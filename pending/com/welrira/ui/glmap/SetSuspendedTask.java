@@ -3,7 +3,7 @@ package com.welrira.ui.glmap;
 import com.welrira.opengl.MapRenderer2;
 
 /**
- * Passes the suspended state on to the renderer.
+ * Passes night mode on to the renderer, which otherwise draws in daytime colours.
  */
 final class SetSuspendedTask extends RenderBridge.RenderTask {
 
@@ -17,7 +17,7 @@ final class SetSuspendedTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setSuspended(suspended);
+		target.setDaytime(!suspended);
 	}
 
 }

@@ -25,8 +25,8 @@ public final class TrackList extends CompactTileSource implements PropertyBagPro
 	@Override public final PropertyBag toBag() {
 		PropertyBag b = new PropertyBag();
 		b.putBag("lines", lines);
-		b.putInts("category.dict", categoryDict);
-		b.putShorts("category.idxs", categoryIdxs);
+		b.putObject("category.dict", categoryDict);
+		b.putObject("category.idxs", categoryIdxs);
 
 		return b;
 	}

@@ -1,6 +1,7 @@
 package com.welrira.opengl;
 
 import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.geometry.PathPoint;
 import com.welrira.services.navigation.RouteMetrics;
 
 import java.util.List;
@@ -18,5 +19,12 @@ final class RouteSource {
 
   final List<FixedPoint2> getItems() {
     return route.getPoints();
+  }
+
+  /**
+   * The route's points as path points whose order is the route progress quantised for the zoom.
+   */
+  final List<PathPoint> indexedFor(byte zoom) {
+    return new RouteSourceList(this, zoom);
   }
 }

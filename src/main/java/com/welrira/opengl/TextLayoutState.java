@@ -46,4 +46,26 @@ public final class TextLayoutState {
         this.velocityX = other.velocityX;
         this.velocityY = other.velocityY;
     }
+
+    /**
+     * Advances the fling by the time step. The speed falls linearly from the initial size to zero
+     * at the decay's rate; velocityX and velocityY become the pan offset of this step, against the
+     * fling's direction so the map follows the finger. Returns false once the fling has stopped.
+     */
+    final boolean animate(double deltaTime) {
+        final double duration = decayX != 0 ? -sizeX / decayX : decayY != 0 ? -sizeY / decayY : 0;
+        final double end = Math.min(time + deltaTime, duration);
+        final float dx = (float) (travelled(sizeX, decayX, end) - travelled(sizeX, decayX, time));
+        final float dy = (float) (travelled(sizeY, decayY, end) - travelled(sizeY, decayY, time));
+        currentX += dx;
+        currentY += dy;
+        velocityX = -dx;
+        velocityY = -dy;
+        time = end;
+        return time < duration;
+    }
+
+    private static double travelled(float speed, float decay, double t) {
+        return speed * t + decay * t * t / 2;
+    }
 }

@@ -72,4 +72,20 @@ public final class Viewport {
 		// Inverse of toNdcY: NDC 1 gives 0 and NDC -1 gives the full height.
 		return viewHeight - (coordinate + 1) * viewHeight / 2;
 	}
+
+	/**
+	 * Writes into the camera matrix the eye-space shift that shows the camera's centre at the
+	 * given normalized offset from the middle of the view, for a camera at the given distance.
+	 * Returns false when the view has no size, leaving the matrix unchanged.
+	 */
+	final boolean setTilt(float[] matrix, float offsetX, float offsetY, double distance) {
+		if (viewWidth <= 0 || viewHeight <= 0) {
+			return false;
+		}
+		// The frustum's near plane lies at 3 and spans 1 vertically, so at depth d one normalized
+		// unit is d / 3 high and aspect ratio times that wide.
+		matrix[3 * 4 + 0] = (float) (offsetX * getAspectRatio() * distance / 3);
+		matrix[3 * 4 + 1] = (float) (offsetY * distance / 3);
+		return true;
+	}
 }
