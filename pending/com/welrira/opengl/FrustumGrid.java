@@ -120,7 +120,7 @@ abstract class FrustumGrid<T extends BufferedShape> extends AbstractVisibilityHa
         super.setFilter(filter);
 
         // Reading the corners of the frustum
-        filter.getCorners(corners);
+        filter.copyCorners(corners);
         // Corners are read into locals because the row loop advances the tl and ll values in
         // place.
         double x_ll = corners[0], y_ll = corners[1], x_tl = corners[2], y_tl = corners[3], x_tr = corners[4],

@@ -23,7 +23,7 @@ final class IconDrawable implements PageSource {
 
     @Override
     public final ImageRef getHash() {
-        return icon.model.revision;
+        return icon.model.mapObject;
     }
 
     @Override

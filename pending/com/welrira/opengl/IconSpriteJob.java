@@ -10,6 +10,6 @@ class IconSpriteJob extends GeoObjectLayer<IconItem2> {
     }
 
     private IconSpriteJob(IconItem2 item, GeoLocation location, IconStyle style) {
-        super(item, location, style, style.getDrawable(item.getPriority()));
+        super(item, location, style, style.getFrame(item.getPriority()));
     }
 }

@@ -10,7 +10,7 @@ import com.welrira.datamodel.geometry.IndexedItem;
 class JunctionRenderable extends GeoObjectLayer<IndexedItem> {
 
     JunctionRenderable(IndexedItem item, GeoLocation position, DrawableSetLayer layer) {
-        super(item, position, layer, layer.frameFor(item.getIndex()));
+        super(item, position, layer, layer.getFrame(item.getIndex()));
         this.setActive(true);
     }
 }

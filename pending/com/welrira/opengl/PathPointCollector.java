@@ -15,7 +15,7 @@ import java.util.TreeMap;
  */
 public final class PathPointCollector implements RouteConsumer {
 
-    private GeometryOps source;
+    GeometryOps source;
     final Map<Integer, GeoLocation> heights;
     int startIndex;
     Pair2<GeoLocation> previous;
@@ -35,7 +35,7 @@ public final class PathPointCollector implements RouteConsumer {
 
     private void collect(RouteData route) {
         // Whole subtrees whose bounds fail the test against previous are skipped.
-        if (!this.source.overlapsBounds(this.previous, route.getBounds())) {
+        if (!this.source.listContains(this.previous, route.getBounds())) {
             return;
         }
         if (route.getStart() != null || route.getEnd() != null) {

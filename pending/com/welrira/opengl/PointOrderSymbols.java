@@ -20,8 +20,8 @@ final class PointOrderSymbols {
 		symbolProvider = new DrawableSetLayer(loader, res, R.drawable.pt_order, R.drawable.pt_order);
 		// Both order icons come from the same drawable, so they look the same while they are held
 		// as separate batches.
-		firstOrderIcon = new VertexBatch(symbolProvider, symbolProvider.getIcon(R.drawable.pt_order), (byte) 0).build();
-		secondOrderIcon = new VertexBatch(symbolProvider, symbolProvider.getIcon(R.drawable.pt_order), (byte) 0).build();
+		firstOrderIcon = new VertexBatch(symbolProvider, symbolProvider.getFrame(R.drawable.pt_order), (byte) 0).build();
+		secondOrderIcon = new VertexBatch(symbolProvider, symbolProvider.getFrame(R.drawable.pt_order), (byte) 0).build();
 		orders = new ArrayList<LocatedItem>();
 		renderer = new UniformState();
 	}

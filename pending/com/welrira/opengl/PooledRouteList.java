@@ -18,7 +18,7 @@ final class PooledRouteList {
 	final float getUsageRatio() {
 		int usedEntries = 0;
 		for (int i = 0; i < size; ++i) {
-			if (getItem(i).isLoaded()) {
+			if (getItem(i).hasRenderData()) {
 				++usedEntries;
 			}
 		}

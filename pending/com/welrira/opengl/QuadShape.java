@@ -23,7 +23,7 @@ final class QuadShape extends ColoredMesh {
         final float iconHeight = (float) quad.height2 / icons.getTileHeight();
         final float iconScale = (icons.ratio * iconHeight) / quad.height;
 
-        final PointStore pointStore = this.points;
+        final PointStore pointStore = this.format;
         final BufferFactory<LayerPointKey> vertices = this.vertices;
 
         // Shifts the quad so the hot point lands on the origin; the right edge follows from the
@@ -54,7 +54,7 @@ final class QuadShape extends ColoredMesh {
     QuadShape(int w, int h) {
         super(defaultSource);
 
-        final PointStore pointStore = this.points;
+        final PointStore pointStore = this.format;
         final BufferFactory<LayerPointKey> vertices = this.vertices;
 
         // Height is fixed at 1 and width follows the aspect ratio, e.g. 200x100 spans x from -1 to

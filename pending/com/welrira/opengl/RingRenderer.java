@@ -69,7 +69,7 @@ final class RingRenderer {
         // The icon's region must already be in the layer; putBatch relies on the constructor
         // having passed that icon to it.
         VertexBatch batch = new VertexBatch(layer,
-                layer.findRegion(arrows.resolveIcon(icon)), (byte) 0);
+                layer.getFrame(arrows.resolveIcon(icon)), (byte) 0);
         batches.put(icon, batch.build());
     }
 }

@@ -90,7 +90,7 @@ final class RouteCache extends RouteDataLoader {
    * events. Each item goes into the tile that contains its point at this level.
    */
   protected final PathCache buildRouteData(RouteSection route, byte level, PathBuilder builder) {
-    builder.process(route.getSegmentProvider().segmentsFor(level));
+    builder.process(route.getSegmentProvider().getSegments(level));
     PathCache path = builder.cache;
 
     for (Waypoint point : route.getAlerts()) {

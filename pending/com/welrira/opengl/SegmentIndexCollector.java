@@ -69,8 +69,8 @@ public final class SegmentIndexCollector implements RouteConsumer {
         // Descends the tree iteratively along the end child and recursively along the start child,
         // pruning any node outside the index range or too far from the point.
         while (route.getStart() != null || route.getEnd() != null) {
-            RouteTreeNode start = route.getStart();
-            RouteTreeNode end = route.getEnd();
+            RouteEndpoint start = route.getStart();
+            RouteEndpoint end = route.getEnd();
             if (this.isInRange(start) && this.checker.isNearList(start.endpoints, this.point, this.distance)) {
                 this.collectIndices(start);
             }

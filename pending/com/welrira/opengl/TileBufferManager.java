@@ -92,7 +92,7 @@ abstract class TileBufferManager {
 
     private boolean load(final TileLayer layer, final TileBuffer buffer) {
         final TileId tileId = buffer.tileId;
-        Keyed keyed = layer.store.lookup(tileId);
+        Keyed keyed = layer.store.findTile(tileId);
         if (keyed == null) {
             return false;
         }

@@ -29,7 +29,7 @@ final class VertexBatch {
      * The builder is dropped after meshing, so build() may run only once.
      */
     final VertexBatch build() {
-        this.buffer = this.builder.createMesh();
+        this.buffer = this.builder.buildMesh();
         this.builder = null;
         return this;
     }
