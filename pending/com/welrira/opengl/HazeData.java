@@ -34,7 +34,7 @@ public final class HazeData implements RouteSummary2 {
         this.primaryIndexes = primaryIndexes;
         this.secondaryIndexes = secondaryIndexes;
         this.segments = segments;
-        this.routePlan = section.geometry.metrics;
+        this.routePlan = section.geometry.provider;
         this.routeInfo = section.routeInfo;
         this.navigationState = section.geometry;
         this.snapped = snapped;

@@ -48,7 +48,7 @@ final class HazeFactory implements HazeBuilder {
             liveTripRoute = section.routeInfo;
         } else {
             LiveTrip liveTrip = section.info;
-            liveTripRoute = section.trip.routeToken;
+            liveTripRoute = section.routeInfo;
         }
         
         final long timestamp;
@@ -64,7 +64,7 @@ final class HazeFactory implements HazeBuilder {
             timestamp = provider.getTimestamp();
         }
         else if (currentRoutePhaseLive || nextTripChanged) {
-            distance = section.geometry.polyline.getDistance(0);
+            distance = section.geometry.provider.distanceAt(0);
             timestamp = section.getData().travelTime;
         }
         else {
@@ -80,7 +80,7 @@ final class HazeFactory implements HazeBuilder {
         }
         else if (lastDistance == 0 && lastTime == 0) {
             lastRoute = section.routeInfo;
-            lastDistance = section.geometry.polyline.getDistance(0);
+            lastDistance = section.geometry.provider.distanceAt(0);
             lastTime = section.getData().travelTime;
         }
 
@@ -109,7 +109,7 @@ final class HazeFactory implements HazeBuilder {
         // at the last.
         if (section.routeInfo.equals(currentRoutePhase)) {
             splits = new int[] {0};
-            merges = new int[] { section.geometry.polyline.getPoints().size() - 1};
+            merges = new int[] { section.geometry.provider.getPoints().size() - 1};
             tokens = new RouteSplitMerge[0];
             quality = Double.MAX_VALUE;
             info = label != null ? label : "";

@@ -31,13 +31,13 @@ public final class HazeLabelLayout implements RectLayout {
 
         // Entries without a position or variant get no rectangle and are left out of the map.
         for (HazeEntry pin : places) {
-            if (pin.getPosition() != null && pin.getVariant() != null) {
+            if (pin.getPosition() != null && pin.getVariantValue() != null) {
                 Rect region = null;
                 Point screen = camera.toScreenPoint(pin.getPosition());
 
                 // The variant names the corner the label extends toward from the pin's screen
                 // point; e.g. a TOP_LEFT 40x20 label at (100, 200) covers (60, 180) to (100, 200).
-                switch (pin.getVariant()) {
+                switch (pin.getVariantValue()) {
                     case TOP_LEFT:
                         final Rect topLeftSize =
                                 scaleRect(pin.getBounds(), labelStyle.computeScale());

@@ -129,7 +129,7 @@ public final class HazeLayout implements LayerBuilder {
                 continue;
             }
 
-            final float scale = measurer.scaleOf(entry.getBounds());
+            final float scale = measurer.area(entry.getBounds());
             final Point offset = new Point();
             camera.projectToPoint(entry.getPosition(), offset);
             final Map<EHazeVariant, Rect> variants = computeVariants(entry.getPosition(), entry.getBounds());

@@ -84,7 +84,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
         previousItems = items;
 
         if (isChanged) {
-            solver.setItems(items);
+            solver.accept(items);
         }
 
         final long start = System.currentTimeMillis();
@@ -110,7 +110,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
             }
         }
 
-        final ResultConsumer consumer = routeSection.geometry.resultConsumer;
+        final ResultConsumer consumer = routeSection.geometry.renderer;
 
         logItems(items);
 
@@ -135,7 +135,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
             final List<HazeEntry> validList = filterValid(items);
             recordOriginalPositions(validList);
             snapshotPositions(validList);
-            solver.reset();
+            solver.refresh();
             markInvalid(validList);
 
             refinePositions(items, consumer, false);
@@ -169,7 +169,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
 
     private boolean hasStaleVariants(List<HazeEntry> items) {
         for (HazeEntry item : items) {
-            if (!routeIndices.get(item.getSummary().getRequest()).equals(solver.getIndex(item))) {
+            if (!routeIndices.get(item.getSegment().getRequest()).equals(solver.getIndex(item))) {
                 return true;
             }
         }
@@ -225,7 +225,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
 
     private static boolean hasMissingPosition(List<HazeEntry> items) {
         for (final HazeEntry item : items) {
-            if (item.getPosition() == null || item.getVariant() == null) {
+            if (item.getPosition() == null || item.getVariantValue() == null) {
                 return true;
             }
         }
@@ -245,7 +245,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
     private static void logItems(List<HazeEntry> items) {
         if (items != null) {
             for (final HazeEntry item : items) {
-                String ric = "szd --> route: [rt]: " + item.getSummary().getRequest().hash + ", [q]: " + ((item.getSummary().getDuration() != null) ? item.getSummary().getDuration() : "quality is null") + ", [position]: ";
+                String ric = "szd --> route: [rt]: " + item.getSegment().getRequest().hash + ", [q]: " + ((item.getSegment().getDuration() != null) ? item.getSegment().getDuration() : "quality is null") + ", [position]: ";
 
 
                 if (item.getPosition() != null) {
@@ -253,7 +253,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
                 } else {
                     ric += "null pinpoint";
                 }
-                ric += ", [variant]: " + item.getVariant();
+                ric += ", [variant]: " + item.getVariantValue();
             }
         }
     }
@@ -297,7 +297,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
 
     private static void markValidWhereComplete(List<HazeEntry> items) {
         for (final HazeEntry item : items) {
-            if (item.getPosition() != null && item.getVariant() != null) {
+            if (item.getPosition() != null && item.getVariantValue() != null) {
                 item.setState(HazeState.VALID_POSITION);
             }
         }
@@ -314,13 +314,13 @@ public final class HazeLayoutUpdater implements RouteFilter {
 
     private void snapshotPositions(List<HazeEntry> items) {
         for (final HazeEntry item : items) {
-            routeIndices.put(item.getSummary().getRequest(), solver.getIndex(item));
+            routeIndices.put(item.getSegment().getRequest(), solver.getIndex(item));
         }
     }
 
     private void recordOriginalPositions(List<HazeEntry> items) {
         for (HazeEntry item : items) {
-            originalPositions.put(item, new Pair<GeoLocation, EHazeVariant>(item.getPosition(), item.getVariant()));
+            originalPositions.put(item, new Pair<GeoLocation, EHazeVariant>(item.getPosition(), item.getVariantValue()));
         }
     }
 }

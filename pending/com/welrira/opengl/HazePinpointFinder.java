@@ -78,7 +78,7 @@ public final class HazePinpointFinder implements ViewRenderer {
                 // keep theirs.
                 if (item.getState() != HazeState.INVALID_POSITION) continue;
 
-                int index0 = item.getSummary().getLegIds()[0];
+                int index0 = item.getSegment().getLegIds()[0];
 
                 PointF p1 = getRoutePoint(index0, item);
                 int i = index0 + 1;
@@ -95,7 +95,7 @@ public final class HazePinpointFinder implements ViewRenderer {
                 for (;;) {
                     PointF p2 = projectRoutePoint(item, i);
 
-                    final int end = item.getSummary().getIndexes()[0];
+                    final int end = item.getSegment().getIndexes()[0];
 
                     PointF prev = p1;
                     PinpointMatch crossingOnScreen = null;
@@ -159,12 +159,12 @@ public final class HazePinpointFinder implements ViewRenderer {
             previousItems = items;
 
             if (changed) {
-                dataSource.onEntriesChanged(items);
+                dataSource.accept(items);
             }
 
             for (HazeEntry item : items) {
                 HashMap<IntPair, List<HashObject>> grouped = dataSource
-                        .groupByCategory(item.getSummary().getRequest());
+                        .groupByCategory(item.getSegment().getRequest());
 
                 // The grouping is fetched for every entry, but only unplaced entries use it.
                 if (item.getState() == HazeState.INVALID_POSITION) {
@@ -217,7 +217,7 @@ public final class HazePinpointFinder implements ViewRenderer {
     }
 
     private PointF getRoutePoint(int index, HazeEntry item) {
-        return projectPoint((GeoLocation) item.getSummary().getStartPoint().getPoints().get(index));
+        return projectPoint((GeoLocation) item.getSegment().getStartPoint().getPoints().get(index));
     }
 
     private PointF projectPoint(GeoLocation point) {
@@ -225,7 +225,7 @@ public final class HazePinpointFinder implements ViewRenderer {
     }
 
     private PointF projectRoutePoint(HazeEntry item, int routePointIndex) {
-        return projectPoint((GeoLocation) item.getSummary().getStartPoint().getPoints().get(routePointIndex));
+        return projectPoint((GeoLocation) item.getSegment().getStartPoint().getPoints().get(routePointIndex));
     }
 
     /**
@@ -235,7 +235,7 @@ public final class HazePinpointFinder implements ViewRenderer {
     private float getSearchStep(int i, HazeEntry item) {
         return ((camera.viewport.viewWidth < camera.viewport.viewHeight) ?
                 camera.viewport.viewWidth :
-                camera.viewport.viewHeight) * ((((i - 1) == item.getSummary().getLegIds()[0]) ? 0.1f : 0.08f));
+                camera.viewport.viewHeight) * ((((i - 1) == item.getSegment().getLegIds()[0]) ? 0.1f : 0.08f));
     }
 
     /**
@@ -245,7 +245,7 @@ public final class HazePinpointFinder implements ViewRenderer {
     private PinpointMatch findCrossing(HazeEntry item, PinpointMatch crossingOnScreen) {
         PinpointMatch crossingOnScreen1 = null;
 
-        final int end = item.getSummary().getIndexes()[0];
+        final int end = item.getSegment().getIndexes()[0];
 
         for (int i = crossingOnScreen.index; i <= end; ++i) {
             PointF next = projectRoutePoint(item, i);
@@ -255,8 +255,8 @@ public final class HazePinpointFinder implements ViewRenderer {
             }
             // Index 0 has no previous point, so it can never count as entering the screen.
             if ((prev != null) && !isOnScreen(prev) && isOnScreen(next)) {
-                ArrayList<GeoLocation> arrayList = new ArrayList<GeoLocation>(item.getSummary().getStartPoint().getPoints());
-                Cluster cluster = hazeUpdater.build((i - 1), arrayList, item.getSummary().getDistanceInfo().resultConsumer);
+                ArrayList<GeoLocation> arrayList = new ArrayList<GeoLocation>(item.getSegment().getStartPoint().getPoints());
+                Cluster cluster = hazeUpdater.build((i - 1), arrayList, item.getSegment().getDistanceInfo().renderer);
                 if (cluster != null) {
                     return new PinpointMatch(i, projectPoint(cluster.items.get(0)));
                 }

@@ -57,7 +57,7 @@ public final class HazeRepositioner implements CameraRenderer {
             this.invalidateOutOfViewport(entries);
             this.invalidateOverlaps(entries);
             this.applyPositionFilter(entries, consumer);
-            StatsCounter.getInstance().repositionCount++;
+            StatsCounter.getInstance().retryCount++;
             return entries;
         } catch (Exception e) {
             e.getMessage();
@@ -91,8 +91,8 @@ public final class HazeRepositioner implements CameraRenderer {
 
     private static void logRoutes(HazeEntry ... entry) {
         for (HazeEntry s : entry) {
-            new StringBuilder("qrv --> route: [rt]: ").append(s.getSegment().getRoute().id).append(", [q]: ")
-                    .append(s.getSegment().getQuality() != null ? (Object) s.getSegment().getQuality() : "quality is null").append(", [position]: ")
+            new StringBuilder("qrv --> route: [rt]: ").append(s.getSegment().getRequest()).append(", [q]: ")
+                    .append(s.getSegment().getDuration() != null ? (Object) s.getSegment().getDuration() : "quality is null").append(", [position]: ")
                     .append(s.getPosition() != null ? s.getPosition().getLatitude() + ", " + s.getPosition().getLongitude() : "null pinpoint").append(", [variant]: ")
                     .append(s.getVariantValue());
         }
@@ -116,7 +116,7 @@ public final class HazeRepositioner implements CameraRenderer {
             // entries would accumulate.
             this.segmentChecker.index.reset();
             this.segmentChecker.segments = area;
-            entry.getSegment().getRouteSource().route.accept(this.segmentChecker);
+            entry.getSegment().getDistanceInfo().renderer.accept(this.segmentChecker);
             if (!this.segmentChecker.visible) {
                 entry.setState(HazeState.LIVE_NOT_IN_VIEW);
                 entry.setPosition(null);
@@ -167,7 +167,7 @@ public final class HazeRepositioner implements CameraRenderer {
         for (HazeEntry entry1 : entries) {
             if (HazeRepositioner.isUnavailable(entry1)) continue;
             for (HazeEntry entry2 : entries) {
-                if (HazeRepositioner.isUnavailable(entry2) || this.rects.get(entry2) == null || this.rects.get(entry1) == null || entry1 == entry2 || !this.cache.overlaps(this.rects.get(entry1), this.rects.get(entry2))) continue;
+                if (HazeRepositioner.isUnavailable(entry2) || this.rects.get(entry2) == null || this.rects.get(entry1) == null || entry1 == entry2 || !this.cache.intersects(this.rects.get(entry1), this.rects.get(entry2))) continue;
                 entry1.setState(HazeState.INVALID_POSITION);
                 entry2.setState(HazeState.INVALID_POSITION);
                 HazeDebugLog.logOverlapInvalidation(entry1, entry2);
@@ -182,7 +182,7 @@ public final class HazeRepositioner implements CameraRenderer {
         for (HazeEntry entry : entries) {
             // Only positioned, visible entries with a variant that are still available are tested
             // against route geometry.
-            if (HazeRepositioner.isUnavailable(entry) || entry.getPosition() == null || entry.getVariantValue() == null || entry.getSegment().isHidden()) continue;
+            if (HazeRepositioner.isUnavailable(entry) || entry.getPosition() == null || entry.getVariantValue() == null || !entry.getSegment().isValid()) continue;
             checked.add(this.rects.get(entry));
             // The label's screen rect becomes the viewport, so visible here means a route crosses
             // the label.
@@ -194,7 +194,7 @@ public final class HazeRepositioner implements CameraRenderer {
             HazeRepositioner.logRoutes(entry);
         }
         if (!checked.isEmpty()) {
-            HazeDebugLog.logIntersectResults();
+            HazeDebugLog.logIntersectCheck();
         }
     }
 

@@ -61,10 +61,10 @@ public final class HazeVariantAssigner implements LabelMapListener {
 
     private static void logRoutes(List<Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>>> entries) {
         for (Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>> entry : entries) {
-            new StringBuilder("dbg --> trasa: [rt]: ").append(entry.first.getRoute().getRouteType().code)
+            new StringBuilder("dbg --> trasa: [rt]: ").append(entry.first.getSegment().getRequest())
                     .append(", [q]: ")
-                    .append(entry.first.getRoute().getQuality() != null
-                            ? (Object) entry.first.getRoute().getQuality() : "quality is null")
+                    .append(entry.first.getSegment().getDuration() != null
+                            ? (Object) entry.first.getSegment().getDuration() : "quality is null")
                     .append(", [position]: ")
                     .append(entry.first.getPosition() != null
                             ? entry.first.getPosition().getLatitude() + ", "

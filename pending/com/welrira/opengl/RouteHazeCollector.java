@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.format.DateUtils;
 
 import com.welrira.crash.CrashReporterProvider;
-import com.welrira.datamodel.maps.compact.coordinates.CoordinateSystem;
+import com.welrira.datamodel.maps.compact.PointPair;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.opengl.api.CameraRenderer;
 import com.welrira.opengl.api.HazeBuilder;
@@ -104,7 +104,7 @@ final class RouteHazeCollector implements RouteView {
         this.hazeBuilder = new HazeLayoutUpdater(hazeUtils, styler, factory, pinpointCalculator);
         this.handler = handler;
         this.hazeRenderer = new HazeRepositioner(new RectGeometry(), hazeRegistry, new ViewportVisibilityChecker(geometricUtils),
-                new SegmentVisibilityChecker(geometricUtils, new CoordinateSystem()));
+                new SegmentVisibilityChecker(geometricUtils, new PointPair.GeodeticBounds()));
         mapNavigatorView.applyStyle(this);
         this.hazeSource = hazeRegistry;
         this.map = map;
@@ -148,7 +148,7 @@ final class RouteHazeCollector implements RouteView {
         StatsCounter instance = StatsCounter.getInstance();
         // Flushes the shared counters to the log at most once a minute and zeroes them.
         if (System.currentTimeMillis() > instance.lastUpdated + DateUtils.MINUTE_IN_MILLIS) {
-            logger.format(LogCategory.LIVE_TRIPS, "--haze--",
+            logger.log(LogCategory.LIVE_TRIPS, "--haze--",
                     "getPositionedHazesCount: " + instance.pendingCount
                             + ", verifyHazesCount: " + instance.failedCount
                             + ", findNewVariantsAndPinpointsCount: " + instance.retryCount
@@ -175,7 +175,7 @@ final class RouteHazeCollector implements RouteView {
                     && (route == null || lastRoute == null || !route.routeInfo.equals(lastRoute.routeInfo));
             if (isRouteChanged(updatedRoutes) || selectedRouteChanged || forceRefresh) {
                 forceRefresh = false;
-                logger.format(LogCategory.LIVE_TRIPS, "--haze--", "all routes with lives: %s", updatedRoutes.size());
+                logger.log(LogCategory.LIVE_TRIPS, "--haze--", "all routes with lives: %s", updatedRoutes.size());
                 newHazeList = buildHazes(updatedRoutes, route.routeInfo);
 
                 if (detailed) {
@@ -187,7 +187,7 @@ final class RouteHazeCollector implements RouteView {
                 // most once per second.
                 if (new Date().getTime() - this.lastRequestTime > 1000) {
                     this.lastRequestTime = new Date().getTime();
-                    newHazeList = this.hazeRenderer.filter(this.hazes, route.geometry.points);
+                    newHazeList = this.hazeRenderer.filter(this.hazes, route.geometry.renderer);
                 }
             }
 
@@ -250,7 +250,7 @@ final class RouteHazeCollector implements RouteView {
     public final void accept(List<HazeRenderer> billboard) {
         if (billboard != null) {
             if (this.renderedCount != billboard.size()) {
-                logger.format(LogCategory.LIVE_TRIPS, "--haze--", "number of rendered ready haze billboards changed: %s -> %s",
+                logger.log(LogCategory.LIVE_TRIPS, "--haze--", "number of rendered ready haze billboards changed: %s -> %s",
                         this.renderedCount, billboard.size());
                 this.renderedCount = billboard.size();
             }
@@ -289,7 +289,7 @@ final class RouteHazeCollector implements RouteView {
                 Map<HazeEntry, ?> rects = RouteHazeCollector.this.hazeSource.layout(positionedHazes, camera);
                 for (Map.Entry<HazeEntry, ?> entry : rects.entrySet()) {
                     // Keyed by route id, so several hazes on one route keep only the last rect.
-                    map.put(entry.getKey().getSegment().getRouteId(), entry.getValue());
+                    map.put(entry.getKey().getSegment().getRequest(), entry.getValue());
                 }
                 Handler mainThreadHandler = new Handler(Looper.getMainLooper());
                 mainThreadHandler.post(new Runnable() {
@@ -311,7 +311,7 @@ final class RouteHazeCollector implements RouteView {
         List<HazeEntry> copy = new ArrayList<>();
         HashObject requestID = route.routeInfo;
         for (HazeEntry hazeEntry : hazes) {
-            if (hazeEntry.getSegment().getRouteId().equals(requestID)) continue;
+            if (hazeEntry.getSegment().getRequest().equals(requestID)) continue;
             copy.add(hazeEntry);
         }
         return copy;
@@ -380,10 +380,10 @@ final class RouteHazeCollector implements RouteView {
                 final String msg =
                         "pha -->" +
                                 ' ' + "route: [rt]: " +
-                                hazeEntry.getSegment().getRouteId().hash +
+                                hazeEntry.getSegment().getRequest().hash +
                                 ", [q]: " +
-                                (hazeEntry.getSegment().getQuality() != null ?
-                                        hazeEntry.getSegment().getQuality() : "quality is null");
+                                (hazeEntry.getSegment().getDuration() != null ?
+                                        hazeEntry.getSegment().getDuration() : "quality is null");
             }
         }
     }
