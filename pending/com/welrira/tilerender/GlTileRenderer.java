@@ -70,7 +70,7 @@ public final class GlTileRenderer implements ZoomListener
 	}
 
 	/**
-	 * setZoom must run first to fill visibleTiles, and loadResources to load textures and fonts.
+	 * setZoom must run first to fill visibleTiles, and invalidate to load textures and fonts.
 	 */
 	@Override
 	public final void update()
@@ -78,7 +78,7 @@ public final class GlTileRenderer implements ZoomListener
 		// Camera scaling, the program and the fonts are set again for every tile.
 		for (TileBuffer tile : this.visibleTiles)
 		{
-			tile.clearFlags();
+			tile.prepare();
 
 			// road texture without borders when the camera is high up
 			if (this.camera.getHeight() > 5000.0d)
@@ -90,23 +90,23 @@ public final class GlTileRenderer implements ZoomListener
 				this.roadsBorderTexture.bind();
 			}
 
-			tile.endFrame();
+			tile.prepareLabels();
 
 			CameraScaling camera = this.overlayRenderer; 
 			// The overlay scaling is updated from the camera with 2500 before labels are placed.
 			camera.update(this.camera, 2500);
 
-			BillboardProgram program = this.renderPass.billboardProgramHolder;
+			BillboardProgram program = this.renderPass.billboardProgram;
 			program.use();
 			program.setCamera(this.camera);
 			program.setColorTransform(false);
 
 			FontAtlas shield = this.shieldFont;
-			shield.prepare();
-			tile.drawShields(shield.getTextHeight(), camera);
+			shield.bind();
+			tile.drawPoints(shield.getTextHeight(), camera);
 
 			FontAtlas label = this.labelFont; 
-			label.prepare();
+			label.bind();
 			tile.drawLabels(label.getTextHeight(), camera);
 		}
 	}
@@ -123,7 +123,7 @@ public final class GlTileRenderer implements ZoomListener
 
 		for (TileBuffer tile : this.visibleTiles)
 		{
-			tile.prepareFrame(this.camera, zoom, false);
+			tile.update(this.camera, zoom, false);
 		}
 
 		RenderSettings scene = this.sceneRenderer;
@@ -132,16 +132,16 @@ public final class GlTileRenderer implements ZoomListener
 		CameraTileFrustum state = this.gridState;
 
 		// Models and labels are updated every zoom change.
-		scene.models.update(tiles, state);
-		scene.labelsCache.update(tiles, state);
+		scene.models.renderList(tiles, state);
+		scene.labelsCache.renderList(tiles, state);
 
 		// The costlier sprite, texture and light updates run at most once per second.
-		if (scene.timer.hasElapsed(1000L))
+		if (scene.timer.hasElapsed())
 		{
 			scene.pointSprites.update(camera, 0.0f, 0.0f, 0.0f, 0.0f);
 
-			scene.textures.update(tiles, scene.pointSprites);
-			scene.lights.update(tiles, scene.pointSprites);
+			scene.textures.renderList(tiles, scene.pointSprites);
+			scene.lights.rebuildFromList(tiles, scene.pointSprites);
 		}
 
 		// Sorted last so drawing follows the comparator's order.
@@ -149,7 +149,7 @@ public final class GlTileRenderer implements ZoomListener
 	}
 
 	@Override
-	public final void loadResources()
+	public final void invalidate()
 	{
 		GlFactory factory = this.resourceLoader.getTextureStore("raw");
 		this.roadsTexture = TextureFactory.createTexture(factory, "roads_no_borders", resources, R.raw.roads_no_borders, Texture.Wrap.CLAMP_TO_EDGE, Texture.Wrap.REPEAT);

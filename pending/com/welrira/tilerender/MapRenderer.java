@@ -96,7 +96,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
         // new size.
         this.camera.setViewport(width, height);
         this.tileTextureCache.init();
-        this.tileCollector.update2();
+        this.tileCollector.invalidate();
     }
 
     @Override
@@ -113,14 +113,14 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 
         // The overlay is drawn from the camera after this frame's animation step, then tiles are
         // collected, written and painted in that order.
-        tileOverlayPainter.draw(camera);
+        tileOverlayPainter.update(camera, -1, -1, 1, 1);
         tileCollector.setZoom(deltaSeconds);
         bufferBinder.disableDepthTest();
         glStateCache.update();
         tileCollector.update();
-        tileSetWriter.reset();
+        tileSetWriter.update();
         tileLayerPainter.update();
-        tileSyncer.dispose();
+        tileSyncer.update();
         // Binds buffer targets 34962 and 34963 last, so the next frame starts from the same
         // binding state.
         bufferBinder.bindBuffer(34962); // GL_ARRAY_BUFFER

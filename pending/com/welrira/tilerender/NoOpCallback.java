@@ -8,7 +8,7 @@ import com.welrira.j.contracts.Disposable;
 public final class NoOpCallback implements Disposable
 {
 	@Override
-	public final void dispose()
+	public final void update()
 	{
 		// intentionally no-op
 	}

@@ -8,7 +8,7 @@ import com.welrira.j.contracts.Resettable;
 public final class NoOpWatcher implements Resettable
 {
 	@Override
-	public final void reset()
+	public final void update()
 	{
 		// intentionally no-op
 	}

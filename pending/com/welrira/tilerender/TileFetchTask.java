@@ -107,7 +107,7 @@ public final class TileFetchTask implements TileConsumer, MapSegmentListener, Ca
 		new String(sb);
 
 		// The tile is cached before its geometry is built, even when the task is cancelled.
-		this.tileCache.getLayer(tile.tileId.level).accept(tile);
+		this.tileCache.getLayer(tile.tileId.level).putTile(tile);
 
 		dispatch(tile);
 	}
@@ -133,7 +133,7 @@ public final class TileFetchTask implements TileConsumer, MapSegmentListener, Ca
 		sb.append(tile.tileId);
 		new String(sb);
 
-		this.tileCache.getLayer(tile.tileId.level).accept(tile);
+		this.tileCache.getLayer(tile.tileId.level).putTile(tile);
 
 		dispatch(tile);
 	}
@@ -176,32 +176,7 @@ public final class TileFetchTask implements TileConsumer, MapSegmentListener, Ca
 									return;
 								}
 
-								RouteRenderData routeData = renderData;
-								ElementLayer[] tags = routeData.tags;
-
-								for (ElementLayer tag : tags)
-								{
-									// Styles are applied before the shapes, lines and points are
-									// uploaded.
-									tag.applyStyle(routeData.style);
-								}
-
-								routeData.position.applyLabels(routeData.labels);
-
-								for (BufferedShape shape : routeData.pois.shapes)
-								{
-									shape.upload();
-								}
-
-								for (TextLayout line : routeData.lines)
-								{
-									line.upload();
-								}
-
-								for (ColoredMeshBuilder point : routeData.points)
-								{
-									point.upload();
-								}
+								buf.setRenderData(renderData);
 
 								// The buffer is handed on only after all its parts are uploaded.
 								TileFetchTask.this.failureHandler.renderGeometry(buf);

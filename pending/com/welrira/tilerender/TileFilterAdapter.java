@@ -18,6 +18,6 @@ public final class TileFilterAdapter implements MapItemFilter {
 
     @Override
     public boolean accepts(TileId t) {
-        return mapFilter.accepts(t);
+        return mapFilter.isTileNeeded(t);
     }
 }

@@ -38,7 +38,7 @@ public final class TileIdProvider implements SegmentSource
 
 		// The layer for this level yields the tile codes inside the bounds; each becomes an id
 		// with that level.
-		for (int code : this.tileLoaderFactory.getLayer(level).tileIdsIn(bounds))
+		for (int code : this.tileLoaderFactory.getLayer(level).tileIdsFor(bounds))
 		{
 			ids.add(new TileId(code, level));
 		}

@@ -66,7 +66,7 @@ public final class TileRenderer implements TileLoader {
                 tileDataSource,
                 tileSettings,
                 t.tileId,
-                settingsManager.categoryFilter.getFilter());
+                settingsManager.categoryFilter.createMatcher());
         if (cancelCheck.isReady()) {
             errorHandler.renderSegment(tileId);
             return;
@@ -86,7 +86,7 @@ public final class TileRenderer implements TileLoader {
             errorHandler.renderSegment(tileId);
             return;
         }
-        // The buffer is passed together with the result of attaching the render data to it.
-        renderCallback.draw(buffer, buffer.attachRenderData(routeRenderData));
+        // The buffer is passed together with its render data, which is attached on the GL thread.
+        renderCallback.draw(buffer, routeRenderData);
     }
 }

@@ -254,11 +254,11 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
         this.workIndicator = model;
         return new OverlayBinder<WorkIndicatorModel>(uiHandler, observer, model, R.id.map_overlay_container) {
             @Override
-            protected final ModelBinder<WorkIndicatorModel>.Updater createBinder(View view) {
+            public final ModelBinder<WorkIndicatorModel>.Binding createBinder(View view) {
                 WorkListener listener = BaseMapController.this.binderFactory.createListener(view, BaseMapController.this.getOverlayStyle());
-                return new ModelBinder<WorkIndicatorModel>.Updater() {
+                return new ModelBinder<WorkIndicatorModel>.Binding() {
                     @Override
-                    public final void update(InfoModel model) {
+                    public final void bind(WorkIndicatorModel model) {
                         WorkIndicatorModel workModel = (WorkIndicatorModel) model;
                         // The subclass hook runs before the listener receives the new state.
                         BaseMapController.this.onOverlayBound(workModel);

@@ -28,7 +28,7 @@ final class ControllerBinding {
 	 */
 	final boolean flushIfReady() {
 		boolean advanced = false;
-		if (primary.status.ready) {
+		if (primary.navigationModel.dirty) {
 			primary.resetState();
 			advanced = true;
 		}
