@@ -149,16 +149,16 @@ class BillingController extends BaseContextHandler implements BillingHelper.Setu
 		// Assumes pendingRequest is set, which holds only for flows started by handleRequest; a
 		// null pendingRequest here throws.
 		if (result.isSuccess() && purchase != null) {
-			String sku = purchase.productId;
+			String sku = purchase.sku;
 			GpProduct product = this.pendingRequest.gpProduct;
 
 			// A purchase whose id or type differs from the requested product is treated as a
 			// broken state, not as a failure broadcast.
-			if (!sku.equals(product.identifier) || !purchase.productType.equals(product.productType)) {
+			if (!sku.equals(product.identifier) || !purchase.itemType.equals(product.productType)) {
 				throw new IllegalStateException();
 			}
 
-			Object[] param1 = new Object[] { purchase.purchaseData, sku, purchase.signature };
+			Object[] param1 = new Object[] { purchase.originalJson, sku, purchase.signature };
 			this.events.addPurchase(purchase);
 			this.notifyListener(false);
 			response = PurchaseIntents.successIntent(this.pendingRequest, null, false);
@@ -414,7 +414,7 @@ class BillingController extends BaseContextHandler implements BillingHelper.Setu
 				this.billingHelper.consume(post);
 				purses.add(post);
 			} catch (IabException e) {
-				Object[] param = new Object[]{post.productId, e.result};
+				Object[] param = new Object[]{post.sku, e.result};
 			}
 		}
 
@@ -620,7 +620,7 @@ class BillingController extends BaseContextHandler implements BillingHelper.Setu
 					BillingController.this.billingHelper.consume(post);
 					newEv.addConsumedPurchase(post);
 				} catch (IabException e) {
-					Object[] param = new Object[]{post.productId, e.result};
+					Object[] param = new Object[]{post.sku, e.result};
 				}
 			}
 

@@ -20,7 +20,7 @@ final class InventoryListener implements BillingController.ResultCallback<List<P
 	@Override
 	public final void onSuccess(List<ProductPurchase> purchases) {
 		for(ProductPurchase p : purchases) {
-			Object[] param = new Object[]{p.productId};
+			Object[] param = new Object[]{p.sku};
 			this.controller.events.addConsumedPurchase(p);
 		}
 
