@@ -41,7 +41,7 @@ public abstract class NetworkJob<V> extends CancelableJob<V> {
      */
     protected abstract V perform(RemoteConnection con) throws RemoteServiceException, IOException;
 
-    public WorkIndicator.WorkType workType() {
+    protected WorkIndicator.WorkType workType() {
         return WorkIndicator.WorkType.GENERIC_NETWORK;
     }
 

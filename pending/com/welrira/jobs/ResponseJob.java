@@ -24,6 +24,6 @@ public abstract class ResponseJob<V> extends NetworkJob<V> {
 		return execute(connection);
 	}
 
-	public abstract V execute(RemoteConnection connection) throws RemoteServiceException, IOException;
+	protected abstract V execute(RemoteConnection connection) throws RemoteServiceException, IOException;
 
 }

@@ -47,7 +47,7 @@ public final class TripDownloadJob extends ResponseJob {
 		// an empty history leaves the locations as they were.
 		if (routeState.hasIndexOrMultiplePoints()) {
 			LocationList locationList = routeStore.getHistory();
-			if (locationList.locations.length > 0) {
+			if (locationList.items.length > 0) {
 				routeState.setLocations(locationList);
 			}
 		}

@@ -39,7 +39,7 @@ public class FavoriteLocationResult implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.favoriteId);
-        dest.writeParcelable(DataChunkParcelable.toParcelable(this.location), flags);
+        dest.writeParcelable(DataChunkParcelable.fromBuilder(this.location), flags);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.welrira.datamodel.FixedPoint2;
-import com.welrira.settings.ContextualPrivateSettingsStore;
+import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.o.widget.WelriRaWidgetProvider;
 
@@ -82,7 +82,7 @@ public class LocationJobService extends JobService implements LocationListener {
         // A fix of exactly 0,0 is not stored, but widgets are still refreshed below.
         if(latitude != 0.0 || longitude != 0.0) {
             synchronized(this.getApplicationContext()) {
-                new ContextualPrivateSettingsStore(this).putString(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
+                new DefaultSettingsStore(this).putString(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
             }
         }
 

@@ -40,7 +40,7 @@ public interface MapController extends MapSegmentListener, SettingsListener<Defa
 
     byte getType();
 
-    void start();
+    void shutdown();
 
     void stop();
 

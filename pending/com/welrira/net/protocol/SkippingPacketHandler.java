@@ -17,7 +17,7 @@ public abstract class SkippingPacketHandler
 		this.next = next;
 	}
 
-	public abstract int getMessageType();
+	protected abstract int getMessageType();
 
 	/// Packets other than the handled type are passed on to the next listener.
 	@Override
@@ -44,5 +44,5 @@ public abstract class SkippingPacketHandler
 			bufferValue(field, value);
 	}
 
-	public abstract void bufferValue(String field, PropertyBag value);
+	protected abstract void bufferValue(String field, PropertyBag value);
 }

@@ -9,7 +9,7 @@ public final class PurchaseIntents {
 
 	private static Intent createBaseIntent(PurchaseProduct purchaseProduct) {
 		// Every result carries the product, so receivers can match it with their request.
-		return (new Intent("com.welrira.services.context.ACTION_PURCHASE_FINISHED")).putExtra("extra.service_package", DataChunkParcelable.fromProduct(purchaseProduct));
+		return (new Intent("com.welrira.services.context.ACTION_PURCHASE_FINISHED")).putExtra("extra.service_package", DataChunkParcelable.fromBuilder(purchaseProduct));
 	}
 
 	public static Intent successIntent(PurchaseProduct purchaseProduct, String serviceAccountKey, boolean smsUnknown) {

@@ -195,7 +195,7 @@ public final class DiskTileCache implements KeyFilter, TileRequestHandler {
                                 // A tile the delegate already matches is reported by id only,
                                 // unless force is set.
                                 if (tile1 != null && (force || !matches(tile1))) {
-                                    listener.onMapSegment(tile1);
+                                    listener.onMapChunk(tile1);
                                 } else {
                                     listener.onMapSegment(tileId);
                                 }
@@ -229,9 +229,9 @@ public final class DiskTileCache implements KeyFilter, TileRequestHandler {
 			try {
 				StorageReader reader = new StorageReader(new InflaterInputStream(stream), StringInterner.getInstance());
 				while (skipBags-- > 0) {
-					reader.readBag();
+					reader.read();
 				}
-				return reader.readBag();
+				return reader.read();
 			} finally {
 				StreamUtils.closeQuietly(stream);
 			}
@@ -281,8 +281,8 @@ public final class DiskTileCache implements KeyFilter, TileRequestHandler {
 			try {
 				DeflaterOutputStream inflater = new DeflaterOutputStream(stream, new Deflater(Deflater.BEST_COMPRESSION), 4096);
 				StorageWriter writer = new StorageWriter(inflater);
-				writer.writeBag(entry.toBag());
-				writer.writeBag(bag);
+				writer.write(entry.toBag());
+				writer.write(bag);
 				// finish() writes the deflate trailer; without it the inflater on read fails and
 				// the file is deleted as corrupt.
 				inflater.finish();

@@ -29,7 +29,7 @@ import java.util.Set;
 
 public abstract class MapDataLoader
 extends JobCallbackAdapter
-implements MapChunkListener, RouteSectionIndex.Callback, SettingsStore.SettingsListener {
+implements CompletionListener, RouteSectionIndex.Callback, SettingsStore.SettingsListener {
 
     protected final ContextHolder progressBroadcaster;
 
@@ -63,7 +63,7 @@ implements MapChunkListener, RouteSectionIndex.Callback, SettingsStore.SettingsL
     }
 
     @Override
-    public final void onSettingChanged(SettingsStore settingsStore, RegistryKey key) {
+    public final void onChanged(SettingsStore settingsStore, RegistryKey key) {
         final DefaultSettingsStore source = (DefaultSettingsStore) settingsStore;
         final RegistryKeys settingKey = (RegistryKeys) key;
 
@@ -74,15 +74,15 @@ implements MapChunkListener, RouteSectionIndex.Callback, SettingsStore.SettingsL
     }
 
     public final void onLocation(TrackedLocation location) {
-        if (location.isSample()) {
-            this.heading = location.heading;
+        if (location.sample != null) {
+            this.heading = Math.round(location.sample.course);
         }
 
         scheduleLoad();
     }
 
     @Override
-    public final void onJobFinished(CancelableJob job, Object result) {
+    public final void onResult(CancelableJob job, Object result) {
         reset();
     }
 
@@ -141,13 +141,13 @@ implements MapChunkListener, RouteSectionIndex.Callback, SettingsStore.SettingsL
     }
 
     @Override
-    public final void onJobStarted(CancelableJob job) {
-        super.onJobStarted(job);
+    public final void onSuccess(CancelableJob job) {
+        super.onSuccess(job);
         reset();
     }
 
     @Override
-    public final void onJobFailed(CancelableJob job, JobException exception) {
+    public final void onFailure(CancelableJob job, JobException exception) {
         // A connection failure keeps the batcher's current request, so the same page is retried on
         // the next load. Any other failure drops it and the batcher moves to its next page.
         if (!(exception instanceof ConnectionException) && this.batcher != null) {

@@ -34,13 +34,12 @@ import com.welrira.services.navigation.RouteListener;
 import com.welrira.services.navigation.RouteNavigator;
 import com.welrira.services.navigation.RouteRequestState;
 import com.welrira.services.navigation.api.RouteCompound;
-import com.welrira.services.navigation.routing.RouteUpdateObserver;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.mapview.MapOverlays;
 import com.welrira.ui.mapview.MapStateObserver;
-import com.welrira.ui.mapview.RouteAction;
-import com.welrira.ui.mapview.route.updates.RouteUpdateListener;
+import com.welrira.ui.actions.RouteAction;
+import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.ui.location.TrackedLocation;
 import com.welrira.ui.model.PercentModel;
 import com.welrira.ui.navigator.HandlingWaypointState;
@@ -95,11 +94,11 @@ RouteListener {
     public final RoamingListener networkState;
     private MapManagerMode mode;
     public RoutePointListener statsCollector;
-    private Set<RouteUpdateObserver> routeUpdateObservers = new HashSet<RouteUpdateObserver>();
+    private Set<com.welrira.services.navigation.api.RouteUpdateListener> routeUpdateObservers = new HashSet<com.welrira.services.navigation.api.RouteUpdateListener>();
     public final RouteUpdateListener routeCallback = new RouteUpdateListener(){
 
         @Override
-        public final void onRouteReset() {
+        public final void onRouteUpdateFinished() {
             if (MapManager.this.routeChangeListener != null) {
                 MapManager.this.routeChangeListener.onChanged();
             }
@@ -156,7 +155,7 @@ RouteListener {
         this.simplifiedDataSource.setListener(this.uiObserver);
     }
 
-    public final void addRouteListener(RouteUpdateObserver routeUpdateObserver) {
+    public final void addRouteListener(com.welrira.services.navigation.api.RouteUpdateListener routeUpdateObserver) {
         this.routeUpdateObservers.add(routeUpdateObserver);
     }
 
@@ -264,12 +263,12 @@ RouteListener {
                 routeBuilder.setPointIndex(1);
             }
             if (speed != null) {
-                routeBuilder.speed = speed.floatValue();
+                routeBuilder.restrictedDistance = speed.floatValue();
             } else {
-                routeBuilder.speed = null;
+                routeBuilder.restrictedDistance = null;
             }
             if (this.isAlternativeConfirmed()) {
-                routeBuilder.along = null;
+                routeBuilder.computeAlternative = null;
             }
             started = this.startRouteJob(routeBuilder.build(), null, null, true);
             (new Object[1])[0] = started;
@@ -294,8 +293,8 @@ RouteListener {
             boolean needAutoReroute = false;
             Float accuracy = locationInfo.getAccuracy();
             if (accuracy == null || accuracy.floatValue() < 50.0f) {
-                Float speed = locationInfo.getSpeed();
-                needAutoReroute = routeRequestState.paused || distance > 70.0 && speed != null && speed.floatValue() > 10.0f;
+                Float speed = locationInfo.speed;
+                needAutoReroute = routeRequestState.enabled || distance > 70.0 && speed != null && speed.floatValue() > 10.0f;
                 if (needAutoReroute && !routeRequestState.settings.getBoolean(RegistryKeys.EUROPEAN_AUTOREROUTING_ENABLED)
                         && (!routeRequestState.settings.getBoolean(RegistryKeys.AUTOREROUTING_ENABLED) || !routeRequestState.serviceCore.isDataAllowed())) {
                     needAutoReroute = false;
@@ -322,13 +321,13 @@ RouteListener {
     public final boolean startRouteJob(RouteRequest routeRequest, String message, JobHost jobHost, boolean flag) {
         if (routeRequest.userLocationIndex != null) {
             LocationList locationList = this.locationService.getHistory();
-            if (locationList.locations.length == 0) {
+            if (locationList.items.length == 0) {
                 LocationInfo locationInfo = this.locationService.getLastInfo();
                 if (locationInfo != null) {
                     locationList = new LocationList(new LocationInfo[]{locationInfo});
                 }
             }
-            if (locationList.locations.length == 0) {
+            if (locationList.items.length == 0) {
                 return false;
             }
             routeRequest = new RouteBuilder(routeRequest).setLocations(locationList).build();
@@ -358,8 +357,8 @@ RouteListener {
 
     public final void cancelJobs() {
         this.navigationService.clearRoute();
-        this.panel.clear();
-        this.mapDisplay.clear();
+        this.panel.clearState();
+        this.mapDisplay.clearState();
     }
 
     /**
@@ -380,7 +379,7 @@ RouteListener {
     }
 
     @Override
-    public final WarningListContainer getPrimaryWarnings() {
+    public final WarningListContainer getFirstResult() {
         return this.overlays.primaryWarnings;
     }
 
@@ -391,16 +390,16 @@ RouteListener {
 
     @Override
     public final TraversalSet getMap2() {
-        return this.currentDataSource.getTraversalSet();
+        return this.currentDataSource.getCurrentLayer();
     }
 
     @Override
-    public final WarningListContainer getSecondaryWarnings() {
+    public final WarningListContainer getSecondResult() {
         return this.overlays.secondaryWarnings;
     }
 
     @Override
-    public final OverlayRouteOverlay getOverlay() {
+    public final RouteOverlay getOverlay() {
         return uiObserver;
     }
 
@@ -453,7 +452,7 @@ RouteListener {
     }
 
     private void dispatchRouteUpdate(RouteDefinition route, RouteUpdateType routeUpdateType) {
-        Iterator<RouteUpdateObserver> iterator = this.routeUpdateObservers.iterator();
+        Iterator<com.welrira.services.navigation.api.RouteUpdateListener> iterator = this.routeUpdateObservers.iterator();
         while (iterator.hasNext()) {
             iterator.next().onRouteUpdated(route, routeUpdateType);
         }
@@ -481,7 +480,7 @@ RouteListener {
         RouteStore routeStore = this.routeRepository;
         // Throws if no route is being navigated; the request is written to that route's store
         // slot.
-        int index = this.navigationService.getCurrentRoute().storeIndex;
+        int index = this.navigationService.getCurrentRoute().sectionId;
         RouteStore.ensureMainThread();
         routeStore.setCurrentRoute(routeRequest);
         routeStore.storeFile(routeStore.getRouteFile(index, "decl"), routeRequest, null);
@@ -489,7 +488,7 @@ RouteListener {
 
     @Override
     public final void onLocation(TrackedLocation trackedLocation) {
-        this.panel.setLocation(trackedLocation);
+        this.panel.onLocation(trackedLocation);
     }
 
     public final boolean hasRoute() {
@@ -499,7 +498,7 @@ RouteListener {
     @Override
     public final void onFailure(CancelableJob jobState, JobException jobException) {
         if (jobState instanceof TripDownloadJob && (jobException instanceof ConnectionException) && this.navigationService.getCurrentRoute() == null) {
-            this.rerouteTo(((TripDownloadJob)jobState).routeState.getRequest(), null);
+            this.rerouteTo(((TripDownloadJob)jobState).routeState.build(), null);
         }
         this.clearWorkFlag();
     }

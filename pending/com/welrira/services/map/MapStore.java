@@ -46,7 +46,7 @@ public final class MapStore implements MapController {
      * Only VERBOSE_BUILDINGS is tracked; any other key is ignored.
      */
     @Override
-    public final void onChanged(SettingsStore store, RegistryKey key) {
+    public final void onChanged(DefaultSettingsStore store, RegistryKeys key) {
         DefaultSettingsStore storeEnc = (DefaultSettingsStore) store;
         RegistryKeys keyEnc = (RegistryKeys) key;
         if (RegistryKeys.VERBOSE_BUILDINGS.equals(keyEnc))

@@ -6,7 +6,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.light.BaseLightManager;
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.ui.utils.jobs.DelegatingJobListener;
+import com.welrira.ui.utils.jobdialogs.DelegatingJobListener;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 
 import java.util.HashSet;
@@ -29,12 +29,12 @@ public final class RouteJobTracker extends DelegatingJobListener {
     }
 
     @Override
-    public void onSuccess(CancelableJob job, Object result) {
+    public void onResult(CancelableJob job, Object result) {
         jobs.remove(job);
         // The light goes off on success, failure and cancel alike.
         BaseLightManager.sendPermanentOff(context, 16);
 
-        super.onSuccess(job, result);
+        super.onResult(job, result);
     }
 
     @Override
@@ -46,10 +46,10 @@ public final class RouteJobTracker extends DelegatingJobListener {
     }
 
     @Override
-    public void onCancel(CancelableJob job) {
+    public void onSuccess(CancelableJob job) {
         jobs.remove(job);
         BaseLightManager.sendPermanentOff(context, 16);
 
-        super.onCancel(job);
+        super.onSuccess(job);
     }
 }

@@ -60,8 +60,8 @@ implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(DataChunkParcelable.wrap(this.route), flags);
-        parcel.writeParcelable(DataChunkParcelable.wrap(this.webTrip), flags);
+        parcel.writeParcelable(DataChunkParcelable.fromBuilder(this.route), flags);
+        parcel.writeParcelable(DataChunkParcelable.fromBuilder(this.webTrip), flags);
     }
 
     public final boolean isWebRoute() {

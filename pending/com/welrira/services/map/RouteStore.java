@@ -155,7 +155,7 @@ public class RouteStore {
         OutputStream out = null;
 
         try {
-          out = fileStorage.openOutputStream(file);
+          out = fileStorage.openOutput(file);
           StorageWriter sw = new StorageWriter(out);
           sw.write(provider.toBag());
           sw.flush();
@@ -259,7 +259,7 @@ public class RouteStore {
     PropertyBag propertyBag;
 
     try {
-      input = fileStorage.openInputStream(file);
+      input = fileStorage.openInput(file);
       propertyBag = new StorageReader(input, StringInterner.getInstance()).read();
     } catch (IOException ex) {
       clearStore();
@@ -358,7 +358,7 @@ public class RouteStore {
   /**
    * PREFS_FILENAME is removed because no alternative has been chosen yet for the new declaration.
    */
-  private synchronized void commitRoute(int index, RouteRequest declaration) {
+  synchronized void commitRoute(int index, RouteRequest declaration) {
     ensureMainThread();
 
     setCurrentRoute(declaration);

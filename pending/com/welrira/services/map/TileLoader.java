@@ -74,7 +74,7 @@ final class TileLoader {
 
     final JobListener<Void, CancelableJob<Void>> jobListener = new JobCallbackAdapter() {
         @Override
-        public void onSuccess(CancelableJob job, Object result) {
+        public void onResult(CancelableJob job, Object result) {
             // Same chaining as onComplete, so downloading continues until all sets are empty.
             for (MapLevel level : levels) {
                 IntSortedSet indices = host.getTileSet(level.id);

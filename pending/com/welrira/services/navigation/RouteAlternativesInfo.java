@@ -54,7 +54,7 @@ public class RouteAlternativesInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(this.alternativeIndex);
-		parcel.writeParcelable(DataChunkParcelable.wrap(this.routeMeta), flags);
+		parcel.writeParcelable(DataChunkParcelable.fromBuilder(this.routeMeta), flags);
 		parcel.writeTypedList(this.summaries);
 	}
 

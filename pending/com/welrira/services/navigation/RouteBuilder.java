@@ -90,7 +90,7 @@ public final class RouteBuilder {
      */
     public final boolean hasIndexInRange() {
         boolean b2 = true;
-        int length = points.waypoints.length;
+        int length = points.items.length;
         if (pointIndex == null) {
             if (length <= (b2 ? 1 : 0))
                 b2 = false;
@@ -101,6 +101,6 @@ public final class RouteBuilder {
 
     public final boolean hasIndexOrMultiplePoints() {
         // True when an index is set or there are fewer than two waypoints.
-        return pointIndex != null || points.waypoints.length < 2;
+        return pointIndex != null || points.items.length < 2;
     }
 }

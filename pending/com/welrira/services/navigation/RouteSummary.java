@@ -199,7 +199,7 @@ public class RouteSummary implements Parcelable {
 		parcel.writeValue(this.segmentCount);
 		parcel.writeValue(this.transferCount);
 		parcel.writeValue(Boolean.valueOf(this.hasTolls));
-		parcel.writeParcelable(DataChunkParcelable.wrap(this.routeKey), flags);
+		parcel.writeParcelable(DataChunkParcelable.fromBuilder(this.routeKey), flags);
 	}
 
 	@Override

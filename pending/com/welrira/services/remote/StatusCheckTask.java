@@ -86,7 +86,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 			ImageRef profile = sessionSource.getProfile();
 			// The day flag from the response is applied only when this request carried location
 			// fixes.
-			boolean isCollectingLocationData = lastFix.locations.length > 0;
+			boolean isCollectingLocationData = lastFix.items.length > 0;
 
 			String name = null;
 			synchronized (this.dateFormat) {

@@ -1013,7 +1013,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         infoBundle.putBoolean("state.show_abroad_warning", info.showAbroadWarning);
         bundle.putBundle("state.route_info_model", infoBundle);
         if (this.markedPoint != null) {
-            bundle.putParcelable("state.marked_point", DataChunkParcelable.wrap(this.markedPoint));
+            bundle.putParcelable("state.marked_point", DataChunkParcelable.fromBuilder(this.markedPoint));
         }
         return bundle;
     }

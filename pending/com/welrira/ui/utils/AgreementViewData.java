@@ -36,7 +36,7 @@ public class AgreementViewData implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		// Any change to this order must also be made in the Parcel constructor, or the fields will
 		// be read back misaligned.
-		out.writeParcelable(DataChunkParcelable.toChunk(agreement), 0);
+		out.writeParcelable(DataChunkParcelable.fromBuilder(agreement), 0);
         out.writeByte((byte) (accepted ? 1 : 0));
 	}
 

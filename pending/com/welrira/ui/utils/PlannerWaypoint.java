@@ -38,8 +38,8 @@ public class PlannerWaypoint implements Parcelable {
 		// exactly this order.
 		out.writeString(query);
 
-        out.writeParcelable(DataChunkParcelable.toChunk(gpsPoint), flags);
-        out.writeParcelable(DataChunkParcelable.toChunk(savedPoint), flags);
+        out.writeParcelable(DataChunkParcelable.fromBuilder(gpsPoint), flags);
+        out.writeParcelable(DataChunkParcelable.fromBuilder(savedPoint), flags);
 	}
 
 	@Override

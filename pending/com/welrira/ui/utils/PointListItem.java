@@ -76,7 +76,7 @@ public class PointListItem implements Parcelable, IPointListItem {
 		out.writeString(title);
 		out.writeString(subtitle);
 		out.writeString(detail);
-        out.writeParcelable(DataChunkParcelable.toChunk(location), flags);
+        out.writeParcelable(DataChunkParcelable.fromBuilder(location), flags);
 		out.writeInt(sortOrder);
 		out.writeByte((byte) (selectable ? 1 : 0));
 		out.writeByte((byte) (highlighted ? 1 : 0));

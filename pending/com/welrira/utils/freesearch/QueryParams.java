@@ -60,9 +60,9 @@ public class QueryParams implements Parcelable {
   public void writeToParcel(Parcel dest, int flags) {
     // Each object is wrapped so null fields survive the parcel and come back as null.
     dest.writeString(query);
-    dest.writeParcelable(DataChunkParcelable.wrap(location), flags);
-    dest.writeParcelable(DataChunkParcelable.wrap(category), flags);
-    dest.writeParcelable(DataChunkParcelable.wrap(sortOrder), flags);
+    dest.writeParcelable(DataChunkParcelable.fromBuilder(location), flags);
+    dest.writeParcelable(DataChunkParcelable.fromBuilder(category), flags);
+    dest.writeParcelable(DataChunkParcelable.fromBuilder(sortOrder), flags);
   }
 
   @Override

@@ -165,9 +165,9 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
                     // Existing extras are kept; the metadata is only put into the intent the first
                     // time the service is ready.
                     if (!getIntent().hasExtra("warning.types.param"))
-                        getIntent().putExtra("warning.types.param", DataChunkParcelable.wrap(cms.metadata.getWarningTypes()));
+                        getIntent().putExtra("warning.types.param", DataChunkParcelable.fromBuilder(cms.metadata.getWarningTypes()));
                     if (!getIntent().hasExtra("param.route_types"))
-                        getIntent().putExtra("param.route_types", DataChunkParcelable.wrap(cms.metadata.getRouteTypes()));
+                        getIntent().putExtra("param.route_types", DataChunkParcelable.fromBuilder(cms.metadata.getRouteTypes()));
 				}
 			}
 

@@ -411,7 +411,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 			case SMS:
 				// Storing the product in this activity's intent lets sendSms and onServiceBound
 				// find it again later.
-				this.getIntent().putExtra("service.package.to.buy", DataChunkParcelable.wrap(product));
+				this.getIntent().putExtra("service.package.to.buy", DataChunkParcelable.fromBuilder(product));
 				// A non-blank prompt shows a details screen first; its OK result comes back to
 				// openService through REQUEST_SERVICE_DETAILS.
 				if (Formatter.isNotBlank(product.prompt)) {
@@ -510,7 +510,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 
 	private void onServiceSelected(boolean asDialog, PurchaseProduct product) {
 		if (asDialog) {
-			DialogRegulatoryActivity.startEulaUpdate(this, REQUEST_SERVICE_DETAILS, DataChunkParcelable.wrap(product), RegistrationAction.DEFAULT);
+			DialogRegulatoryActivity.startEulaUpdate(this, REQUEST_SERVICE_DETAILS, DataChunkParcelable.fromBuilder(product), RegistrationAction.DEFAULT);
 		} else {
 			this.openService(product);
 		}

@@ -123,7 +123,7 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
         Intent child = new Intent(context, SsoWebViewActivity.class);
         String tmpNullUrl = null;
         child.putExtra("extra.url", tmpNullUrl).putExtra("wifi", wifiState).putExtra("with.button", false)
-            .putExtra("extra.pending.service", DataChunkParcelable.fromDataChunk(product));
+            .putExtra("extra.pending.service", DataChunkParcelable.fromBuilder(product));
         // Fixed request code for the pending-service launch, unlike launch, which takes the
         // caller's code.
         context.startActivityForResult(child, 259);

@@ -116,7 +116,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
     public static void requestWiFiDisableWithService(Activity caller, String message, PurchaseProduct product) {
         Intent intent = new Intent(caller, WiFiControlSupportActivity.class);
         if (product != null)
-            intent.putExtra("extra.pending.service", DataChunkParcelable.wrap(product));
+            intent.putExtra("extra.pending.service", DataChunkParcelable.fromBuilder(product));
         intent.putExtra("msg", message).putExtra("mode", false);
         caller.startActivityForResult(intent, 261);
     }

@@ -88,7 +88,7 @@ public final class NotificationDialog extends BaseDialog {
     public static NotificationDialog newInstance(Message2 message, String date) {
         NotificationDialog dialog = new NotificationDialog();
         Bundle args = new Bundle();
-        args.putParcelable("message", DataChunkParcelable.toParcelable(message));
+        args.putParcelable("message", DataChunkParcelable.fromBuilder(message));
         args.putString("date", date);
         dialog.setArguments(args);
         return dialog;

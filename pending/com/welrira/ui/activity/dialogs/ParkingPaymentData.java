@@ -43,7 +43,7 @@ public class ParkingPaymentData  implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeTypedList(options);
-        out.writeParcelable(DataChunkParcelable.wrap(parkingZone), flags);
+        out.writeParcelable(DataChunkParcelable.fromBuilder(parkingZone), flags);
     }
 
     /**

@@ -42,8 +42,8 @@ public class ParkingPaymentOption implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelable(DataChunkParcelable.wrap(price), flags);
-        out.writeParcelable(DataChunkParcelable.wrap(method), flags);
+        out.writeParcelable(DataChunkParcelable.fromBuilder(price), flags);
+        out.writeParcelable(DataChunkParcelable.fromBuilder(method), flags);
     }
 
     @Override

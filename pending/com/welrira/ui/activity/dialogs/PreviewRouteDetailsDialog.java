@@ -59,7 +59,7 @@ public final class PreviewRouteDetailsDialog extends BaseDialog {
         params.putParcelable("param.route_representation", repr);
         params.putBoolean("param.progressable", progressable);
         params.putBoolean("param.continue_route", false);
-        params.putParcelable("param.route_types", DataChunkParcelable.wrap(routeTypes));
+        params.putParcelable("param.route_types", DataChunkParcelable.fromBuilder(routeTypes));
         dialog.setArguments(params);
         return dialog;
     }

@@ -115,7 +115,7 @@ public final class ServerPopupDialog extends BaseDialog {
 		ServerPopupDialog dialog = new ServerPopupDialog();
 
 		Bundle args = new Bundle();
-		args.putParcelable(PARAM_EXTRA_MESSAGE, DataChunkParcelable.wrap(popup));
+		args.putParcelable(PARAM_EXTRA_MESSAGE, DataChunkParcelable.fromBuilder(popup));
 		dialog.setArguments(args);
 
 		return dialog;

@@ -302,7 +302,7 @@ public final class PoiReportForm extends FormUI {
 				// set.
 				activity.startActivityForResult(MapViewActivity.createMapIntent(activity,
 						0,
-						true).putExtra("extra.location", DataChunkParcelable.wrap(currentLocation != null ? currentLocation : initialLocation)),
+						true).putExtra("extra.location", DataChunkParcelable.fromBuilder(currentLocation != null ? currentLocation : initialLocation)),
 						REQUEST_CODE_CHOOSE_LOCATION);
 			}
 		});
@@ -620,7 +620,7 @@ public final class PoiReportForm extends FormUI {
 		// The index saved is the adapter position; it is only valid if the same category list is
 		// rebuilt on restore.
 		bundle.putInt("poi.category", selectedCategoryIndex);
-		bundle.putParcelable("poi.coordinates", DataChunkParcelable.wrap(currentLocation));
+		bundle.putParcelable("poi.coordinates", DataChunkParcelable.fromBuilder(currentLocation));
 
 		return bundle;
 	}

@@ -391,7 +391,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			restored.mapMode = savedInstanceState.getString("state.map_mode");
 			restored.actionOverride = savedInstanceState.getString("state.action_override");
 			restored.selectedLocation = FavoriteLocation.fromChunk(
-					DataChunkParcelable.fromBundle(savedInstanceState, "state.selected_location"));
+					DataChunkParcelable.readFromBundle(savedInstanceState, "state.selected_location"));
 			// valueOf throws if "state.map_mode" is missing, so onSaveInstanceState must always
 			// write it.
 			viewMode = MapViewMode.valueOf(state.mapMode);
@@ -593,7 +593,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 				FavoriteLocation location = null;
 				if (getIntent().hasExtra("extra.location")) {
-					location = FavoriteLocation.fromChunk(DataChunkParcelable.fromIntent(getIntent(), "extra.location"));
+					location = FavoriteLocation.fromChunk(DataChunkParcelable.readFromIntent(getIntent(), "extra.location"));
 
 					Coordinates coords;
 					// An addressed waypoint wraps its coordinates in an AddressedPoint; any other
@@ -796,7 +796,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		outState.putBoolean("state.omit_localization", saved.omitLocalization);
 		outState.putString("state.map_mode", saved.mapMode);
 		outState.putString("state.action_override", saved.actionOverride);
-		outState.putParcelable("state.selected_location", DataChunkParcelable.wrap(saved.selectedLocation));
+		outState.putParcelable("state.selected_location", DataChunkParcelable.fromBuilder(saved.selectedLocation));
 	}
 
 	@Override
@@ -2017,7 +2017,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	public final void onPointMistaken(FavoriteLocation location, PointsDetailsManager.PointsInfo info) {
 		startActivity(FormActivity.createIntent(
 				MapViewActivity.this, R.string.report_poi_mistaken, FormUI.FormType.POI.name()).putExtra("extra.location",
-				DataChunkParcelable.wrap(
+				DataChunkParcelable.fromBuilder(
 						location)).putExtra("extra.details", info));
 	}
 
@@ -2025,14 +2025,14 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	public final void onAddPoi(FavoriteLocation point) {
 		startActivity(FormActivity.createIntent(
 				MapViewActivity.this, R.string.add_poi_form_title, FormUI.FormType.POI.name()).putExtra("extra.location",
-				DataChunkParcelable.wrap(
+				DataChunkParcelable.fromBuilder(
 						point)).putExtra("extra.new.poi", true));
 	}
 
 	@Override
 	public final void onPointChosen(FavoriteLocation location) {
 		setResult(Activity.RESULT_OK, new Intent().putExtra("result.select_point",
-				DataChunkParcelable.wrap(location)));
+				DataChunkParcelable.fromBuilder(location)));
 		finish();
 	}
 

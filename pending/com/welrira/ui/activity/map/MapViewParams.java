@@ -38,7 +38,7 @@ public class MapViewParams implements Parcelable {
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
 		dest.writeFloat(zoom);
-		dest.writeParcelable(DataChunkParcelable.wrap(location), flags);
+		dest.writeParcelable(DataChunkParcelable.fromBuilder(location), flags);
 		dest.writeInt(mode);
 	}
 

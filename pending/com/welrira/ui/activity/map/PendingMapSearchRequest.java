@@ -45,7 +45,7 @@ public class PendingMapSearchRequest implements Parcelable {
 		dest.writeParcelable(this.results, flags);
 		// The location is wrapped in DataChunkParcelable because it is written through its storage
 		// form, not as a Parcelable.
-		dest.writeParcelable(DataChunkParcelable.wrap(this.result), flags);
+		dest.writeParcelable(DataChunkParcelable.fromBuilder(this.result), flags);
 		dest.writeInt(this.requestId);
 		dest.writeString(this.source);
 	}

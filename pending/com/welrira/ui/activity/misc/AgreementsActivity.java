@@ -64,7 +64,7 @@ public class AgreementsActivity extends BaseActivity
      */
     public static void start(Activity from, AgreementsData agreements) {
         final Intent intent = new Intent(from, AgreementsActivity.class);
-        intent.putExtra(EXTRA_AGREEMENTS_DATA, DataChunkParcelable.wrap(agreements));
+        intent.putExtra(EXTRA_AGREEMENTS_DATA, DataChunkParcelable.fromBuilder(agreements));
         from.startActivityForResult(intent, 7425);
     }
 

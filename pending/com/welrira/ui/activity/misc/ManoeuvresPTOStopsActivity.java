@@ -22,7 +22,7 @@ public class ManoeuvresPTOStopsActivity extends BaseListActivity {
 
 	public static Intent createIntent(Context context, PublicTransportOrderList params) {
 		return new Intent(context, ManoeuvresPTOStopsActivity.class)
-		.putExtra("params", DataChunkParcelable.toChunk(params));
+		.putExtra("params", DataChunkParcelable.fromBuilder(params));
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ManoeuvresPTOStopsActivity extends BaseListActivity {
 		// with getResultLocation.
 		final ManeuverListItem item = (ManeuverListItem)l.getAdapter().getItem(position);
 		setResult(RESULT_OK, new Intent()
-		.putExtra("result.location", DataChunkParcelable.toChunk(item.maneuver)));
+		.putExtra("result.location", DataChunkParcelable.fromBuilder(item.maneuver)));
 		finish();
 	}
 

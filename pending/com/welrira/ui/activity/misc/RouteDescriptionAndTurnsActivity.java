@@ -132,7 +132,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
                 } else if (maneuver != null) {
                     final Intent result = new Intent().setAction("action.maneuver")
-                            .putExtra("result.waypoint", DataChunkParcelable.toParcelable(maneuver));
+                            .putExtra("result.waypoint", DataChunkParcelable.fromBuilder(maneuver));
                     this.finishWithResult(result);
                 }
                 break;
@@ -148,7 +148,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                     final Intent result = new Intent().setAction("action.pto_stop")
                             .putExtra(
                                     "result.waypoint",
-                                    DataChunkParcelable.toParcelable(ManoeuvresPTOStopsActivity.getResultLocation(data))
+                                    DataChunkParcelable.fromBuilder(ManoeuvresPTOStopsActivity.getResultLocation(data))
                             );
                     this.finishWithResult(result);
                 }
@@ -513,7 +513,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
             if (maneuver != null) {
                 final Intent result = new Intent().setAction("action.maneuver")
-                        .putExtra("result.waypoint", DataChunkParcelable.toParcelable(maneuver));
+                        .putExtra("result.waypoint", DataChunkParcelable.fromBuilder(maneuver));
                 this.finishWithResult(result);
             }
         }

@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
         // The caller's intent is carried through unchanged and handed back as the result data when
         // the user goes back.
         activity.startActivityForResult(new Intent(activity, WelcomeActivity.class)
-       .putExtra(EXTRA_MESSAGE, DataChunkParcelable.wrap(message))
+       .putExtra(EXTRA_MESSAGE, DataChunkParcelable.fromBuilder(message))
             .putExtra(EXTRA_DATA, data), 5633);
     }
 
@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public static Intent putMessage(Intent intent, Greeting message) {
-        return intent.putExtra(EXTRA_MESSAGE, DataChunkParcelable.wrap(message));
+        return intent.putExtra(EXTRA_MESSAGE, DataChunkParcelable.fromBuilder(message));
     }
 
     public static Greeting getMessage(Intent intent) {

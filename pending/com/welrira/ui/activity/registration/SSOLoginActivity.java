@@ -355,7 +355,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
     final Intent intent = new Intent(activity, SSOLoginActivity.class).putExtra("params", new SsoActivityParams(null,
         null));
     if (pendingService != null) {
-      intent.putExtra("extra.pending.service", DataChunkParcelable.wrap(pendingService));
+      intent.putExtra("extra.pending.service", DataChunkParcelable.fromBuilder(pendingService));
     }
     activity.startActivityForResult(intent, 259);
   }

@@ -134,8 +134,8 @@ public class MultiRouteSettings implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeValue(this.tripType);
         parcel.writeValue((departureTime != null) ? departureTime.getTime() : null);
-        parcel.writeParcelable(DataChunkParcelable.toParcelable(this.carSettings), flags);
-        parcel.writeParcelable(DataChunkParcelable.toParcelable(this.publicSettings), flags);
+        parcel.writeParcelable(DataChunkParcelable.fromBuilder(this.carSettings), flags);
+        parcel.writeParcelable(DataChunkParcelable.fromBuilder(this.publicSettings), flags);
         // A null mode is written as ALWAYS so that the read side always gets an Integer.
         parcel.writeValue(this.alternativesMode != null ? this.alternativesMode.code : AlternativesSuggestionMode.ALWAYS.code);
     }

@@ -439,7 +439,7 @@ public final class CoordinatesDialog extends BaseDialog {
 
 		final Bundle args = new Bundle();
 		args.putInt(indexKey, index);
-		args.putParcelable("location_param", DataChunkParcelable.wrap(startLocation));
+		args.putParcelable("location_param", DataChunkParcelable.fromBuilder(startLocation));
 
 		dialog.setArguments(args);
 

@@ -119,7 +119,7 @@ public final class RouteSettingsCountdownDialog extends BaseDialog {
         final RouteSettingsCountdownDialog dialog = new RouteSettingsCountdownDialog();
         Bundle args = new Bundle();
         args.putString("param.dialog_title", title);
-        args.putParcelable("param.route_types", DataChunkParcelable.fromRouteTypes(routeTypes));
+        args.putParcelable("param.route_types", DataChunkParcelable.fromBuilder(routeTypes));
         args.putParcelable("param.multi_route_settings", routeSettings);
         dialog.setArguments(args);
         return dialog;

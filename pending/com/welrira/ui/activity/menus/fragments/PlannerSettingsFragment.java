@@ -36,7 +36,7 @@ public final class PlannerSettingsFragment extends Fragment {
      */
     public static PlannerSettingsFragment newInstance(MultiRouteSettings routeSettings, RouteTypes routeTypes) {
         Bundle args = new Bundle();
-        args.putParcelable("param.route_types", DataChunkParcelable.fromRouteTypes(routeTypes));
+        args.putParcelable("param.route_types", DataChunkParcelable.fromBuilder(routeTypes));
         args.putParcelable("param.multi_route_settings", routeSettings);
         final PlannerSettingsFragment fragment = new PlannerSettingsFragment();
         fragment.setArguments(args);

@@ -472,8 +472,8 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         readFormIntoProfile();
-        outState.putParcelable("data", DataChunkParcelable.toChunk(this.profile));
-        outState.putParcelable("extra.original.data", DataChunkParcelable.toChunk(this.originalProfile));
+        outState.putParcelable("data", DataChunkParcelable.fromBuilder(this.profile));
+        outState.putParcelable("extra.original.data", DataChunkParcelable.fromBuilder(this.originalProfile));
         outState.putBoolean("extra.change.password", this.changingPassword);
         super.onSaveInstanceState(outState);
     }

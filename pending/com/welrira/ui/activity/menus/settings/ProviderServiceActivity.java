@@ -57,7 +57,7 @@ public class ProviderServiceActivity extends PaymentSupportedActivity {
 
     public static void start(Context from, ProviderGroup singleProviderList) {
         from.startActivity(new Intent(from, ProviderServiceActivity.class)
-                        .putExtra("param.provider_list", DataChunkParcelable.toChunk(singleProviderList)));
+                        .putExtra("param.provider_list", DataChunkParcelable.fromBuilder(singleProviderList)));
     }
 
     @Override

@@ -222,8 +222,8 @@ public final class ServiceCodeActions implements ServiceCodeResultDialog.DialogR
             // A null result code was written as 0, so after a round trip null and 0 cannot be told
             // apart.
             this.resultCode = in.readInt();
-            this.confirmation = Dialog2.from(DataChunkParcelable.read(in));
-            this.agreement = AgreementsData.fromStorage(DataChunkParcelable.read(in));
+            this.confirmation = Dialog2.from(DataChunkParcelable.readFromParcel(in));
+            this.agreement = AgreementsData.fromStorage(DataChunkParcelable.readFromParcel(in));
         }
 
         public void writeToParcel(Parcel dest, int flags) {
@@ -231,8 +231,8 @@ public final class ServiceCodeActions implements ServiceCodeResultDialog.DialogR
             dest.writeString(this.description);
             dest.writeString(this.caption);
             dest.writeInt(this.resultCode != null ? this.resultCode : 0);
-            dest.writeParcelable(DataChunkParcelable.wrap(this.confirmation), 0);
-            dest.writeParcelable(DataChunkParcelable.wrap(this.agreement), 0);
+            dest.writeParcelable(DataChunkParcelable.fromBuilder(this.confirmation), 0);
+            dest.writeParcelable(DataChunkParcelable.fromBuilder(this.agreement), 0);
         }
     }
 

@@ -306,10 +306,10 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
         super.onSaveInstanceState(outState);
 
         outState.putInt("state.page_index", pageIndex);
-        outState.putParcelable("state.granted_packages", DataChunkParcelable.of(grantedPackages));
-        outState.putParcelable("state.available_packages", DataChunkParcelable.of(availablePackages));
+        outState.putParcelable("state.granted_packages", DataChunkParcelable.fromBuilder(grantedPackages));
+        outState.putParcelable("state.available_packages", DataChunkParcelable.fromBuilder(availablePackages));
         outState.putBoolean("state.eula_required", eulaRequired);
-        outState.putParcelable("state.purchased_voice", DataChunkParcelable.of(purchasedVoice));
+        outState.putParcelable("state.purchased_voice", DataChunkParcelable.fromBuilder(purchasedVoice));
         outState.putBoolean("state.voices.updated", voicesUpdated);
     }
 
@@ -368,7 +368,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                                     } else if (eulaRequired) {
                                         // the result comes back in onActivityResultPostService
                                         DialogRegulatoryActivity.startEulaUpdate(SettingsAccountServicesActivity.this, 5377,
-                                                DataChunkParcelable.of(voice), RegistrationAction.DEFAULT);
+                                                DataChunkParcelable.fromBuilder(voice), RegistrationAction.DEFAULT);
                                     } else {
                                         selectVoice(voice);
                                     }

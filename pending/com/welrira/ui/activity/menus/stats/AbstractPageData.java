@@ -39,7 +39,7 @@ abstract class AbstractPageData<T extends Parcelable> implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelable(DataChunkParcelable.wrap(this.pageList), flags);
+		dest.writeParcelable(DataChunkParcelable.fromBuilder(this.pageList), flags);
 		// Copied under the lock so slots set during writing cannot make the count and the written
 		// pairs disagree.
 		final List<T> items = this.snapshot();

@@ -32,7 +32,7 @@ public final class FacebookRankingFragment extends Fragment {
 
     public static FacebookRankingFragment newInstance(IdentifierList identifierList) {
         Bundle args = new Bundle();
-        args.putParcelable("param.pages", DataChunkParcelable.wrap(identifierList));
+        args.putParcelable("param.pages", DataChunkParcelable.fromBuilder(identifierList));
         FacebookRankingFragment result = new FacebookRankingFragment();
         result.setArguments(args);
         return result;

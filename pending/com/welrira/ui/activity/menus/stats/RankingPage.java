@@ -68,7 +68,7 @@ public class RankingPage implements Parcelable {
 		dest.writeInt(this.position);
 		dest.writeInt(this.total);
 		// The protocol object is written through a DataChunkParcelable wrapper.
-		dest.writeParcelable(DataChunkParcelable.toParcelable(this.entry), flags);
+		dest.writeParcelable(DataChunkParcelable.fromBuilder(this.entry), flags);
 		dest.writeInt(this.points);
 		dest.writeLong(this.timestamp);
 		dest.writeString(this.label);

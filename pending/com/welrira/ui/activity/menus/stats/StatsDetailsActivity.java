@@ -130,7 +130,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
                     chunks = new DataChunkParcelable[details.getThanks().length];
 
                     for (int i = 0; i < chunks.length; i++) {
-                        chunks[i] = DataChunkParcelable.readChunk(details.getThanks()[i]);
+                        chunks[i] = DataChunkParcelable.fromBuilder(details.getThanks()[i]);
                     }
                 }
 

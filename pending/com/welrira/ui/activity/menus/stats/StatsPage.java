@@ -84,10 +84,10 @@ public class StatsPage implements Parcelable {
         dest.writeInt(entries.size());
 
         for (EntryGroup entrygroup : entries) {
-            dest.writeParcelable(DataChunkParcelable.readChunk(entrygroup), flags);
+            dest.writeParcelable(DataChunkParcelable.fromBuilder(entrygroup), flags);
         }
 
-        dest.writeParcelable(DataChunkParcelable.readChunk(summary), flags);
+        dest.writeParcelable(DataChunkParcelable.fromBuilder(summary), flags);
 
         dest.writeValue(date != null ? date.getTime() : null);
     }

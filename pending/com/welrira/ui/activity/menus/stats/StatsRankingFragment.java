@@ -40,7 +40,7 @@ abstract class StatsRankingFragment<T extends ListAdapterHolder, F extends PageF
     static Bundle newArguments(IdentifierList rankings) {
         Bundle arguments = new Bundle();
 
-        DataChunkParcelable parcelable = DataChunkParcelable.fromIdentifierList(rankings);
+        DataChunkParcelable parcelable = DataChunkParcelable.fromBuilder(rankings);
         arguments.putParcelable("param.pages", parcelable);
 
         return arguments;

@@ -167,7 +167,7 @@ public final class EditPointNameDialog extends BaseDialog {
         EditPointNameDialog fragment = new EditPointNameDialog();
 
         Bundle arguments = new Bundle();
-        arguments.putParcelable("param.favorite", DataChunkParcelable.wrap(favoriteLocation));
+        arguments.putParcelable("param.favorite", DataChunkParcelable.fromBuilder(favoriteLocation));
         arguments.putBoolean("param.allow_deleting", allowDeleting);
 
         fragment.setArguments(arguments);

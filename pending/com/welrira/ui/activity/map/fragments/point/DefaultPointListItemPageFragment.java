@@ -126,7 +126,7 @@ public final class DefaultPointListItemPageFragment
 
         Bundle args = new Bundle();
         args.putSerializable(Extras.SEARCH_CONTEXT, searchContext);
-        args.putParcelable(Extras.POINT, DataChunkParcelable.wrap(point));
+        args.putParcelable(Extras.POINT, DataChunkParcelable.fromBuilder(point));
         // A zero resource id is not stored, and onCreate reads an absent key back as 0.
         if (favButtonTextRes != 0) {
             args.putInt(Extras.FAVORITE_BUTTON_TEXT, favButtonTextRes);
@@ -208,8 +208,8 @@ public final class DefaultPointListItemPageFragment
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable(StateIds.POINT, DataChunkParcelable.wrap(point));
-        outState.putParcelable(StateIds.DETAILS, DataChunkParcelable.wrap(details));
+        outState.putParcelable(StateIds.POINT, DataChunkParcelable.fromBuilder(point));
+        outState.putParcelable(StateIds.DETAILS, DataChunkParcelable.fromBuilder(details));
         // A null edition mode is saved as UNAVAILABLE.
         outState.putString(StateIds.CORRECTION_VISIBLE, (editionMode != null ? editionMode : POIEditionMode.UNAVAILABLE).name());
         outState.putParcelable(StateIds.CAR_PARKS, carParks);

@@ -31,7 +31,7 @@ public class RouteSettingsPreferenceActivity extends CommonPreferenceActivity im
     public static void start(Activity parent, String caption, int requestCode, MultiRouteSettings settings, RouteTypes routeTypes, boolean isFromPlanner) {
         parent.startActivityForResult(new Intent(parent, RouteSettingsPreferenceActivity.class)
                 .setAction(caption)
-                .putExtra("param.route_types", DataChunkParcelable.wrap(routeTypes))
+                .putExtra("param.route_types", DataChunkParcelable.fromBuilder(routeTypes))
                 .putExtra("param.multi_route_settings", settings)
                 .putExtra("is.from.planner", isFromPlanner), requestCode);
     }

@@ -145,8 +145,8 @@ public class SettingsPreferenceActivity extends StyledListCommonPreferenceActivi
         } else {
             intent = new Intent(context, LegacySettingsPreferenceActivity.class);
         }
-        intent.putExtra("warning.types.param", DataChunkParcelable.wrap(warningTypeList));
-        intent.putExtra("param.route_types", DataChunkParcelable.wrap(routeTypes));
+        intent.putExtra("warning.types.param", DataChunkParcelable.fromBuilder(warningTypeList));
+        intent.putExtra("param.route_types", DataChunkParcelable.fromBuilder(routeTypes));
         context.startActivity(intent);
     }
 
@@ -157,8 +157,8 @@ public class SettingsPreferenceActivity extends StyledListCommonPreferenceActivi
         boolean extrasOk = (!screen.hasExtraKey("warning.types.param") || warningTypeList != null)
                 && (!screen.hasExtraKey("param.route_types") || routeTypes != null);
         if (extrasOk) {
-            ret.putExtra("warning.types.param", DataChunkParcelable.wrap(warningTypeList));
-            ret.putExtra("param.route_types", DataChunkParcelable.wrap(routeTypes));
+            ret.putExtra("warning.types.param", DataChunkParcelable.fromBuilder(warningTypeList));
+            ret.putExtra("param.route_types", DataChunkParcelable.fromBuilder(routeTypes));
         }
 
         if (context.getResources().getBoolean(R.bool.isTablet)) {
