@@ -54,7 +54,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
         if (savedInstanceState != null) {
             savedLocation = FavoriteLocation.fromStorage(DataChunkParcelable.readFromBundle(savedInstanceState, IntentsHandlerActivity.KEY_LOCATION_FAVORITE))
         }
-        intent.data?.also { linkData = UriUtils.parseAppUri(it) }
+        intent.data?.also { linkData = UriUtils.parseWelriraUri(it) }
     }
 
     override fun onServiceBound(clean: Boolean, boundService: ContextService) {
@@ -132,13 +132,13 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                 }
 
                 val query = linkData.query ?: ""
-                val queryParams = if (UriUtils.hasAppHost(uri, "search") || UriUtils.hasAppHost(uri, "point") || UriUtils.hasAppHost(uri, "view")) {
+                val queryParams = if (UriUtils.hasWelriraHost(uri, "search") || UriUtils.hasWelriraHost(uri, "point") || UriUtils.hasWelriraHost(uri, "view")) {
                     val location = linkData.location
                     val builder = QueryBuilder()
                     builder.query = if (Formatter.isBlank(query) && location != null) location.text else query
                     if (location != null) builder.category = FavoriteLocation(location)
                     builder.toQueryParams()
-                } else if (UriUtils.hasAppHost(uri, "navigate")) {
+                } else if (UriUtils.hasWelriraHost(uri, "navigate")) {
                     val type = linkData.type
                     val location = linkData.location
                     if (location != null) {
