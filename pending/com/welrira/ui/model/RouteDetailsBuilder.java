@@ -18,10 +18,10 @@ import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.ui.DrawableFactory;
 import com.welrira.ui.activity.menus.fragments.RouteDescriptionFormatter;
-import com.welrira.ui.activity.misc.CaptionListItemHolder;
+import com.welrira.ui.activity.misc.DoubleTextItem;
 import com.welrira.ui.activity.misc.IManeuverListItemHolder;
-import com.welrira.ui.activity.misc.LabelListItemHolder;
-import com.welrira.ui.activity.misc.ValuePairListItemHolder;
+import com.welrira.ui.activity.misc.SimpleListItem;
+import com.welrira.ui.activity.misc.RouteIconsItem;
 import com.welrira.ui.activity.misc.WaypointsListItemHolder;
 import com.welrira.ui.activity.misc.WaypointsListItemHolder.WaypointItem;
 import com.welrira.ui.graphics.DrawableKey;
@@ -85,7 +85,7 @@ public abstract class RouteDetailsBuilder {
 		FavoriteLocation favorite2 = this.objectResolver.findByPlace(endPoint2);
 		// Passes 1 when the destination matches a favorite that has a label, otherwise 0.
 		int favoriteLabel = favorite2 != null && favorite2.label != null ? 1 : 0;
-        this.items.add(new LabelListItemHolder(destinationName, null, destinationIcon, favoriteLabel));
+        this.items.add(new SimpleListItem(destinationName, null, destinationIcon, favoriteLabel));
 		addPrefixItems();
 		addRouteHeader(request, summary);
 		addViaItem(summary, type);
@@ -103,7 +103,7 @@ public abstract class RouteDetailsBuilder {
         // Falls back to summary.distance when the timeline has no value for the last point.
         Double lastDistance = this.timeline.getValue(this.timeline.size() - 1);
 
-        this.items.add(new ValuePairListItemHolder(this.resources.getDrawable(R.drawable.time), sb.toString(), this.resources.getDrawable(R.drawable.distance),
+        this.items.add(new RouteIconsItem(this.resources.getDrawable(R.drawable.time), sb.toString(), this.resources.getDrawable(R.drawable.distance),
                 Formatter.formatDistance(lastDistance != null ? lastDistance : summary.distance, this.resources)));
 		addExtraDetails(summary);
 		onSummary(summary);
@@ -116,13 +116,13 @@ public abstract class RouteDetailsBuilder {
 
 	protected void addRouteHeader(RouteRequest request, RouteSummary summary) {
 		String label = summary.startLabel != null ? summary.startLabel : RouteDescriptionFormatter.describeRoute(context, request, this.routeInfo);
-        this.items.add(new LabelListItemHolder(null, label, this.iconProvider.createDrawable(DrawableKey.forDrawable(getRouteIcon())), 0));
+        this.items.add(new SimpleListItem(null, label, this.iconProvider.createDrawable(DrawableKey.forDrawable(getRouteIcon())), 0));
 	}
 
 	protected abstract int getRouteIcon();
 
 	protected void addViaItem(RouteSummary summary, RouteType type) {
-        this.items.add(new CaptionListItemHolder(this.resources.getString(R.string.via) + ":", summary.getDisplayText(type.kind)));
+        this.items.add(new DoubleTextItem(this.resources.getString(R.string.via) + ":", summary.getDisplayText(type.kind)));
 	}
 
 	protected abstract void addPrefixItems();

@@ -12,7 +12,7 @@ import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.o.widget.WelriRaWidgetProvider;
 import com.welrira.services.core.IntentAction;
-import com.welrira.services.core.IntentSender;
+import com.welrira.services.core.LocationIntent;
 import com.welrira.ui.activity.dialogs.BaseDialog;
 import com.welrira.ui.activity.dialogs.DialogViews;
 import com.welrira.ui.activity.map.MapSearchResults;
@@ -99,10 +99,10 @@ public final class MainMenuLongClickDialog extends BaseDialog {
                     case FAVORITE: EditPointNameDialog.newInstance(favoriteLocation).show(getFragmentManager(), "handleFavorite"); break;
                     case SHARE: SharePointOptions.SHARE.perform(getActivity(), favoriteLocation); break;
                     case CHECK_TRAVEL_TIME:
-                    IntentSender.send(IntentAction.REQUEST_TRAVEL_TIME, getActivity(), favoriteLocation);
+                    LocationIntent.send(IntentAction.REQUEST_TRAVEL_TIME, getActivity(), favoriteLocation);
                     break;
                     case POINTS_DETAILS:
-                    IntentSender.send(IntentAction.STORE_POINT, getActivity(), favoriteLocation);
+                    LocationIntent.send(IntentAction.STORE_POINT, getActivity(), favoriteLocation);
 					// Opens the map search results for this point after asking for it to be
 					// stored.
 					QueryBuilder queryBuilder = new QueryBuilder();
@@ -111,7 +111,7 @@ public final class MainMenuLongClickDialog extends BaseDialog {
 							new MapSearchResults(item)));
 
 					break;
-                    case DELETE: IntentSender.send(IntentAction.DELETE_POINT, getActivity(), favoriteLocation); break;
+                    case DELETE: LocationIntent.send(IntentAction.DELETE_POINT, getActivity(), favoriteLocation); break;
                     case SHORTCUT: CreateShortcutActivity.start(getActivity(), favoriteLocation); break;
                 }
 

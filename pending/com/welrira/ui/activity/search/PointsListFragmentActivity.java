@@ -12,7 +12,7 @@ import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.map.MapSearchResults;
 import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.ui.activity.search.fragments.PointsListFragment;
-import com.welrira.ui.activity.search.fragments.PointsListFragment$3;
+import com.welrira.ui.activity.search.fragments.FavoritesOpenRunnable;
 import com.welrira.ui.utils.PointListItem;
 import com.welrira.util.FavoriteLocationResult;
 import com.welrira.utils.freesearch.QueryBuilder;
@@ -69,7 +69,7 @@ public class PointsListFragmentActivity extends BaseActivity implements PointsLi
 		case FAVORITE:
 			fragment.titleBar.setCaption(R.string.my_points);
 			fragment.titleBar.setIconRight(R.drawable.screen_title_plus);
-			fragment.titleBar.setPressedIconRight(new PointsListFragment$3(fragment));
+			fragment.titleBar.setPressedIconRight(new FavoritesOpenRunnable(fragment));
 			break;
 		case RECEIVED:
 			fragment.titleBar.setCaption(R.string.monapi_received);

@@ -6,5 +6,5 @@ import dagger.Module;
  * Dagger module for the main menu; it declares no bindings.
  */
 @Module
-public final class MainMenuModule {
+public final class MainMenuActivityModule {
 }
