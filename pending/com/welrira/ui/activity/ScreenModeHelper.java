@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Collects the map screen's themed views once at construction and swaps their backgrounds between
  * day and night drawables.
  */
-public final class ThemedViewsController {
+public final class ScreenModeHelper {
     private final Activity activity;
     private final Resources resources;
     private final DefaultSettingsStore settings;
@@ -28,7 +28,7 @@ public final class ThemedViewsController {
     private final ArrayList<View> warningViews = new ArrayList<>();
     private final AlternativesOverlay alternativesOverlay;
 
-    public ThemedViewsController(final Activity activity, DefaultSettingsStore settings, boolean hasOdometer) {
+    public ScreenModeHelper(final Activity activity, DefaultSettingsStore settings, boolean hasOdometer) {
         this.activity = activity;
         this.resources = activity.getResources();
         this.settings = settings;
@@ -71,8 +71,8 @@ public final class ThemedViewsController {
 
         alternativesOverlay = (AlternativesOverlay)activity.findViewById(R.id.alternatives_overlay);
 
-        // The stored setting is inverted because setNightMode takes true to mean day.
-        setNightMode(!settings.getBoolean(RegistryKeys.NIGHT_VISION));
+        // The stored setting is inverted because setDaytime takes true to mean day.
+        setDaytime(!settings.getBoolean(RegistryKeys.NIGHT_VISION));
     }
 
     private void addBarButton(Integer res, Integer parent) {
@@ -113,7 +113,7 @@ public final class ThemedViewsController {
      * The parameter is true for day; the overlay's nightMode field receives this same value
      * unchanged.
      */
-    public final void setNightMode(final boolean day) {
+    public final void setDaytime(final boolean day) {
         applyBackground(panelViews, day, R.drawable.map_panel_bg, R.drawable.map_panel_bg_night);
         applyBackground(buttonViews, day, R.drawable.map_button_bg, R.drawable.map_button_bg_night);
         applyBackground(warningViews, day, R.drawable.warning_alert_button_selector, R.drawable.warning_alert_button_selector_night);
