@@ -182,7 +182,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
 
     public NotificationMessages getServerMessagesManager() {
         NavigationService service = getUserSettings();
-        return service != null ? service.settings.messages : null;
+        return service != null ? service.settings.serverMessages : null;
     }
 
     @Override
@@ -677,7 +677,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
             service.getNotificationMessages().setListener(null);
             // Pending favourite changes are sent before unbinding, because the job executor
             // belongs to the service.
-            updateUserLocations(getJobExecutor(), service.navigation.settings.favorites);
+            updateUserLocations(getJobExecutor(), service.navigation.settings.userLocations);
         }
 
         // The field is nulled so that late onConnected callbacks and getContextService stop seeing

@@ -217,7 +217,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
     }
 
     public void updateRouteKinds(PlannerModel plannerModel) {
-        this.routeKindsSelector.setVisibleModes(plannerModel.routeTypes);
+        this.routeKindsSelector.setVisibleModes(plannerModel.routeProfile);
         this.routeKindsSelector.selectMode(plannerModel.getMultiRouteCount());
     }
 
@@ -245,9 +245,9 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             editorController.reset();
             clearAdapters(editorsContainer);
             editorsContainer.removeAllViews();
-            List<PlannerWaypoint> viaPoints = plannerModel.viaPoints == null
+            List<PlannerWaypoint> viaPoints = plannerModel.viaWaypoints == null
                     ? Collections.<PlannerWaypoint>emptyList()
-                    : Collections.unmodifiableList(plannerModel.viaPoints);
+                    : Collections.unmodifiableList(plannerModel.viaWaypoints);
             List<PlannerWaypoint> waypoints = plannerModel.getVisibleWaypoints();
             HintsManager hintsManager = contextService.coreService.hintsManager;
             hintsManager.refreshAdapters();
@@ -463,26 +463,26 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             PlannerModel model = tripPlannerActivity.plannerModel;
             // the mode of the stored route type keeps the stored type, any other mode takes the type listed for it
             if (model.context != null
-                    && modeIndex == MultiRouteSettings.findModeIndex(model.routeTypes,
-                    Integer.valueOf(MultiRouteSettings.getStoredRouteType(model.context)))) {
-                model.routeSettings.routeTypeId = MultiRouteSettings.getStoredRouteType(model.context);
+                    && modeIndex == MultiRouteSettings.getTypeCode(model.routeProfile,
+                    Integer.valueOf(MultiRouteSettings.getTripType(model.context)))) {
+                model.multiRouteSettings.tripType = MultiRouteSettings.getTripType(model.context);
             } else {
                 Integer routeTypeId = null;
-                for (RouteType routeType : model.routeTypes) {
-                    if (routeType.index == modeIndex) {
-                        routeTypeId = routeType.id;
+                for (RouteType routeType : model.routeProfile) {
+                    if (routeType.kind == modeIndex) {
+                        routeTypeId = routeType.identifier;
                         break;
                     }
                 }
                 // Stays null if no route type has this index.
-                model.routeSettings.routeTypeId = routeTypeId;
+                model.multiRouteSettings.tripType = routeTypeId;
             }
             // Any earlier result no longer matches the new type.
             model.routeResult = null;
             // Settings are applied and listeners notified only while someone is bound to the
             // model.
             if (model.listener != null) {
-                model.applyRouteSettings();
+                model.setMultiRouteSettings(model.multiRouteSettings);
                 model.listener.onModelUpdated(model);
             }
         }
