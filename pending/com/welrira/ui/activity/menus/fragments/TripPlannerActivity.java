@@ -98,8 +98,8 @@ public class TripPlannerActivity extends BaseActivity implements NoWaypointsPrec
             final RouteRequest request = intent.hasExtra("extra.route_request")
                     ? RouteRequest.fromStorage(DataChunkParcelable.readFromIntent(intent, "extra.route_request")) : null;
             final UUID routeId = intent.hasExtra("extra.route_id") ? UUID.fromString(intent.getStringExtra("extra.route_id")) : null;
-            plannerModel = new PlannerModel(this, contextService.navigation.settings.remoteData.storage.getRouteTypes(),
-                    contextService.navigation.settings.userLocations, routeId, request);
+            plannerModel = new PlannerModel(this, contextService.navigationService.settings.remoteData.storage.getRouteTypes(),
+                    contextService.navigationService.settings.userLocations, routeId, request);
         }
         fragment.plannerModel = plannerModel;
         fragment.bindPlanner(plannerModel);
@@ -178,7 +178,7 @@ public class TripPlannerActivity extends BaseActivity implements NoWaypointsPrec
         final ContextService service = getContextService();
         final RouteBuilder routeBuilder = plannerModel.createRoute(null);
         if (service != null && routeBuilder != null) {
-            service.routeManager.setRequest(routeBuilder.build());
+            service.routeService.requestRoute(routeBuilder.build());
             startActivity(MapViewActivity.createDownloadAndNavigateIntent(this));
             finish();
         }

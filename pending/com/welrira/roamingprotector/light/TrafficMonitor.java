@@ -1,0 +1,10 @@
+package com.welrira.roamingprotector.light;
+
+import com.welrira.j.platform.api.EnvironmentApi;
+
+/**
+ * Supplies the TrafficStore for an environment.
+ */
+public interface TrafficMonitor {
+    TrafficStore create(EnvironmentApi environmentApi);
+}

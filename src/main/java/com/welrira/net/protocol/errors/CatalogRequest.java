@@ -1,0 +1,15 @@
+package com.welrira.net.protocol.errors;
+
+import com.welrira.model.storage.RecordSet;
+import com.welrira.net.protocol.Message2;
+
+public final class CatalogRequest extends Message2
+{
+    /**
+     * Constructor sets the type code and attaches an empty RecordSet body.
+     */
+    public CatalogRequest()
+    {
+        super(131082, new RecordSet());
+    }
+}
