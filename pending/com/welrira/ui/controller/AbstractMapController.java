@@ -15,7 +15,6 @@ import com.welrira.j.contracts.DataSupplier;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
-import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.datamodel.maps.compact.ParkingPayments;
 import com.welrira.exceptions.JobException;
 import com.welrira.geo.Degrees;
@@ -48,7 +47,6 @@ import com.welrira.services.location.RouteService;
 import com.welrira.services.location.mock.MockDetector;
 import com.welrira.services.map.CarParksRequestRunnable;
 import com.welrira.services.map.MapEventListener;
-import com.welrira.services.map.MapLevel;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapWorker;
 import com.welrira.services.map.RouteJobTracker;
@@ -60,7 +58,6 @@ import com.welrira.services.navigation.RouteAlternativesListener;
 import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteNavigator;
-import com.welrira.services.navigation.RoutePosition;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.services.remote.RemoteSession;
 import com.welrira.services.tracker.Category;
@@ -121,7 +118,7 @@ import com.welrira.ui.navigator.VibrationWarner;
 import com.welrira.ui.navigator.VoiceGuidance;
 import com.welrira.ui.navigator.WaypointNavigator;
 import com.welrira.ui.navigator.listeners.MapNavigatorView;
-import com.welrira.ui.overlays.WarningsOverlay;
+import com.welrira.ui.mapview.MapOverlays;
 import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.ui.utils.jobdialogs.JobCallbackAdapter;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
@@ -161,7 +158,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private LocationUpdateHandler locationUpdateHandler;
     private NavigatorListener autoZoomListener;
     private MapAtlasRouteListener atlasRouteListener;
-    private WarningsOverlay warningsOverlay;
+    private MapOverlays warningsOverlay;
     private WaypointNavigator navigatorRouter;
     private VibrationWarner routeMarker;
     private CbWarningNotifier guidanceHandler;
@@ -261,31 +258,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     public void initialize() {
-        this.settings = new Settings(this.context);
-        this.routeService = new DefaultPlannerService(this.mapWorker, this.locationService, this.navigation, this, this.mapManager, ClientEventLogger.getInstance());
+        this.settings = new DefaultSettingsStore(this.context);
+        this.routeService = new LiveRoutesRequester(this.mapWorker, this.locationService, this.navigation, this, this.mapManager, ClientEventLogger.getInstance());
         this.routeService.start();
-        this.locationDisplay.attach(this.navigation);
-        this.routeStore = new RouteStore(this.context, this.coreServices.getFileStorage());
-        AudioOutput audioOutput = this.coreServices.getAudioOutput();
-        this.navigationController = new NavigationAnnouncer(audioOutput, this.mapManager, this.voicePlayer, this.settings);
-        this.warningsOverlay = this.mapManager.warningsOverlay;
-        this.warningModel = new WarningsPanelModel(this.coreServices.getWarningRegistry());
-        this.mapModel = new RouteMapModel(this.routeInfoState, this.routeSummaryModel, this.pointHistory, this.settings);
-        this.currentLocationModel = new GpsLocationModel(this.dataProvider.getDataModel());
+        this.locationDisplay.setCallback(this.navigation);
+        this.routeStore = new LightNavigatorListener(this.context, this.coreServices.getSyncRequest());
+        PhraseFilter audioOutput = this.coreServices.getVoiceData();
+        this.navigationController = new VoiceGuidance(audioOutput, this.mapManager, this.voicePlayer, this.settings);
+        this.warningsOverlay = this.mapManager.overlays;
+        this.warningModel = new TrafficLegendModel(this.coreServices.getServices());
+        this.mapModel = new NavigationModel(this.routeInfoState, this.routeSummaryModel, this.pointHistory, this.settings);
+        this.currentLocationModel = new DataModel(this.dataProvider.getDataModel());
         this.routeModel = new NearbyCarParksModel();
         this.atlasRouteListener = new MapAtlasRouteListener(this.mapAtlasHolder);
-        this.routeDataModel = new RouteDataModel();
+        this.routeDataModel = new ButtonsVisibilityModel();
         this.atlasRouteListener.mapModel = this.routeDataModel;
-        this.mapManager.addAtlasRouteListener(this.atlasRouteListener);
-        this.alertModel = new AlertModel();
-        this.parkingModel = new ParkingModel();
-        this.mapWorker.callback = new MapWorkerCallback(this.context, this.mapManager);
-        this.sharedModel.addListener(this.routeEventListener);
+        this.mapManager.addRouteListener(this.atlasRouteListener);
+        this.alertModel = new ParkingDestinationModel();
+        this.parkingModel = new MapModel();
+        this.mapWorker.pendingState = new RouteJobTracker(this.context, this.mapManager);
+        this.sharedModel.addObserver(this.routeEventListener);
         this.mainHandler = new Handler(this.context.getMainLooper());
-        this.mapManager.alternativesCallback = new AlternativesCallback() {
+        this.mapManager.navigationState = new RouteAlternativesListener() {
 
             @Override
-            public final void onAlternativesReady(final RouteAlternatives alternatives) {
+            public final void onRouteAlternativesReady(final RouteAlternatives alternatives) {
                 AbstractMapController.this.mainHandler.post(new Runnable() {
 
                     @Override
@@ -295,41 +292,41 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 });
             }
         };
-        this.mapManager.routeCallback = new ControllerRouteCallback(this);
-        this.modelHolder.mapController = this.androidMapController;
+        this.navigation.controller = this;
+        this.modelHolder.delegate = this.androidMapController;
         this.mapController = this.androidMapController;
-        this.autoZoomListener = new AutoZoomController(this.mapDisplayModel, this.androidMapController);
+        this.autoZoomListener = new RouteProgressListener(this.mapDisplayModel, this.androidMapController);
         this.locationUpdateHandler = new LocationUpdateHandler(this.androidMapController, this.currentLocationModel, this.mapModeModel);
         this.mapManager.setMode(MapManager.MapManagerMode.ROUTE);
-        this.navigatorModels = new NavigatorModels();
-        this.navigationState = new RouteWarningTracker(this.settings, this.routeStore, this.navigatorModels.warningsModel);
-        this.navigation.locationTracker = this.locationTracker;
+        this.navigatorModels = new MainModel();
+        this.navigationState = new RouteWarningTracker(this.settings, this.routeStore, this.navigatorModels.routeModel);
+        this.navigation.routeService = this.routeService;
         this.locationTracker.addListener(this.locationUpdateHandler);
         this.locationTracker.addListener(this);
         this.locationTracker.addListener(this.pointHistory);
         this.locationTracker.addListener(this.mapModel);
         this.locationService.addListener(this.gpsStatusListener);
         this.locationService.addListener(this.locationTracker);
-        this.guidanceHandler = new GuidanceHandler(this.voicePlayer, this.context, audioOutput, this.coreServices.getSession(), this.navigationState);
-        this.routePlannerState = new PlannerStateListener(this.navigatorModels.statusModel);
-        this.modelRefresher = new RouteProgressUpdater(this.mapModel);
-        this.trafficModel.invalidate();
+        this.guidanceHandler = new CbWarningNotifier(this.voicePlayer, this.context, audioOutput, this.coreServices.getRemoteData(), this.navigationState);
+        this.routePlannerState = new NoopNavigatorListener(this.navigatorModels.averageSpeedModel);
+        this.modelRefresher = new RouteModelRefresher(this.mapModel);
+        this.trafficModel.clearVisible();
         this.navigation.addListener(this.routeUpdateListener);
-        this.navigation.addListener(this.warningsOverlay);
+        this.navigation.addListener(this.mapManager.uiObserver);
         this.navigation.addListener(this);
-        this.navigation.addListener(this.mapManager.routeListener);
-        RouteStorage storage = this.mapManager.routeStorage;
-        File file = storage.getFile(storage.getDirectory(), "decl");
+        this.navigation.addListener(this.mapManager.routeCallback);
+        RouteStore storage = this.mapManager.routeRepository;
+        File file = storage.getRouteFile(storage.getIndex(), "decl");
         if (file.exists()) {
             RouteRequest request;
             try {
-                request = new RouteRequest(storage.read(file));
+                request = new RouteRequest(storage.readRouteData(file));
             }
             catch (IOException exception) {
                 (new Object[1])[0] = file;
                 request = null;
             }
-            storage.setDeclaration(request);
+            storage.setCurrentRoute(request);
         }
         this.initialized = true;
     }
@@ -339,48 +336,48 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         return this.mapManager;
     }
 
-    public final TrafficModel getTrafficModel() {
+    public final MapMenuModel getTrafficModel() {
         return this.trafficModel;
     }
 
-    public final GeoLocation getCurrentLocation() {
-        return (this.mapController.isActive() ? this.currentLocationModel : this.locationModel).getLocation();
+    public final GeoLocation getCenterPosition() {
+        return (this.mapController.isActive() ? this.currentLocationModel : this.locationModel).getRoute();
     }
 
-    public final boolean isAlertActive() {
-        return this.alertModel.isActive();
+    public final boolean canSaveParkingLocation() {
+        return this.alertModel.isParking();
     }
 
-    public final void setSelectedPoint(Waypoint point) {
+    public final void showWaypoint(Waypoint point) {
         if (point == null) {
-            this.mapController.showPointMarker((Waypoint) null);
+            this.mapController.removeMarker((Waypoint) null);
         } else {
             GeoLocation location = point.getLocation();
-            this.locationModel.setLocation(location);
-            this.mapController.centerOn(location, 0.0f);
+            this.locationModel.setRoute(location);
+            this.mapController.applyRouteZoom(location, 0.0f);
         }
-        this.setMarkedPoint(point);
+        this.selectWaypoint(point);
     }
 
     @Override
-    public final void onRouteUpdate(Route route, RouteUpdateType updateType) {
+    public final void onRouteUpdate(RouteDefinition route, RouteUpdateType updateType) {
         // routeUpdatePending is set by resumeRouteGuidance when the whole route should be shown,
         // so the first update after that zooms to the route once and clears the flag; later
         // updates only restore location tracking.
         if (this.routeUpdatePending) {
-            if (this.mapManager.isNavigating()) {
-                this.mapController.setNightMode(false);
+            if (this.mapManager.isActive()) {
+                this.mapController.setMode(false);
                 // Switching to the live route or getting a new route from status is not re-zoomed,
                 // so the user keeps the current view.
                 if (updateType.notifiable && updateType != RouteUpdateType.CHANGED_TO_LIVE_ROUTE && updateType != RouteUpdateType.STATUS_NEW_ROUTE) {
-                    this.zoomToBounds(route.summary.bounds);
+                    this.zoomToBounds(route.summary2.bounds);
                 }
             }
             this.routeUpdatePending = false;
         } else if (updateType.notifiable) {
             this.ensureLocationTracking();
         }
-        this.routeTimer.reset();
+        this.routeTimer.resetState();
         if (updateType.notifiable) {
             this.navigationState.refresh();
         }
@@ -390,8 +387,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // This also reschedules or cancels the periodic refresh for the new route, so only one
         // refresh task runs at a time.
         this.scheduleRouteRefresh(route);
-        this.trafficModel.update();
-        this.mapController.refresh();
+        this.trafficModel.showAll();
+        this.mapController.startNavigation();
         this.updateNavigatorView();
         this.mapAtlasHolder.onRouteUpdate(updateType);
     }
@@ -399,22 +396,22 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private void setDimEnabled(int kind) {
         // Dimming is enabled for every kind except 2 and 3.
         boolean dim = kind != 2 && kind != 3;
-        LightManager.sendIntent(this.context, LightIntentAction.DIM_ENABLE.toIntent().putExtra("dim", dim));
+        BaseLightManager.sendBroadcast2(this.context, LightIntentAction.DIM_ENABLE.createIntent().putExtra("dim", dim));
     }
 
-    public final void calculateRoute(RouteToken token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
+    public final void showAlternative(HashObject token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
         this.releaseScreenOn();
         this.mapManager.setAlternativeConfirmed(true);
         JobCallbackAdapter jobResultCallback = new JobCallbackAdapter() {
 
             @Override
-            public final void onSuccess(CancelableJob cancelableJob, Object object) {
-                Route route = (Route) object;
+            public final void onResult(CancelableJob cancelableJob, Object object) {
+                RouteDefinition route = (RouteDefinition) object;
                 new StringBuilder("abstract map controller route: ").append(route.definition.routeToken);
                 AbstractMapController.this.activeStateToggle.activate();
-                AbstractMapController.this.mapManager.updateRoute(route, updateType);
+                AbstractMapController.this.mapManager.notifyRouteComplete(route, updateType);
                 RouteRequest routeRequest = route.meta;
-                AbstractMapController.this.pointHistory.setStartTime(routeRequest.startDate);
+                AbstractMapController.this.pointHistory.setTime(routeRequest.startDate);
             }
 
             @Override
@@ -422,7 +419,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 AbstractMapController.this.errorHandler.setError(jobException);
             }
         };
-        CancelableJob cancelableJob = this.mapManager.routeStorage.createRouteJob(info, token);
+        CancelableJob cancelableJob = this.mapManager.routeRepository.storeAlternatives(info, token);
         this.jobRunner.execute(jobResultCallback, cancelableJob);
     }
 
@@ -438,24 +435,24 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // Tracking is unlocked first, or the next location fix would pull the camera away from the
         // bounds.
         this.mapController.setLocked(false);
-        this.mapController.centerOn(GeoPoints.centerOf(bounds), 0.0f);
+        this.mapController.applyRouteZoom(GeoPoints.centerOf(bounds), 0.0f);
         // Using the larger absolute latitude of the two edges keeps the longitude length
         // consistent for bounds on either hemisphere.
         double maxAbsLatitude = Math.max(Math.abs(maxLatitude), Math.abs(minLatitude));
         // Larger of the two spans in metres, with a 20% margin
-        double span = Math.max((maxLatitude - minLatitude) * Degrees.latitudeDegreeLength(), (maxLongitude - minLongitude) * Degrees.longitudeDegreeLength(maxAbsLatitude) * this.mapController.getAspectRatio()) * 1.2000000476837158;
+        double span = Math.max((maxLatitude - minLatitude) * Degrees.latitudeDegreeLength(), (maxLongitude - minLongitude) * Degrees.longitudeDegreeLength(maxAbsLatitude) * this.mapController.getLastSpeed()) * 1.2000000476837158;
         this.mapDisplayModel.setZoom((float) span, false);
     }
 
-    public final void updateLocation() {
+    public final void resumeTracking() {
         this.routeUpdatePending = false;
         this.followGps = true;
         LocationInfo locationInfo = this.locationService.getLastLocation();
         if (locationInfo != null) {
-            Float bearing = locationInfo.bearing;
-            this.mapController.centerOn(locationInfo.location, bearing != null ? bearing.floatValue() : Float.NaN);
+            Float bearing = locationInfo.course;
+            this.mapController.applyRouteZoom(locationInfo.location, bearing != null ? bearing.floatValue() : Float.NaN);
         }
-        this.navigationController.trackingMode = true;
+        this.navigationController.enabled = true;
         this.enableLocationTracking();
         this.mapDisplayModel.resetZoom();
     }
@@ -466,34 +463,34 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     private void setCurrentPoint(Waypoint point) {
-        this.mapController.showPointMarker(point);
-        PointHistory history = this.pointHistory;
-        history.currentLocation = point != null ? point.getLocation() : null;
-        history.notifyChanged();
+        this.mapController.removeMarker(point);
+        NavigationStateModel history = this.pointHistory;
+        history.destination = point != null ? point.getLocation() : null;
+        history.clear();
     }
 
-    public final Waypoint getCurrentPoint() {
-        return this.locationModel.getPoint();
+    public final Waypoint getSelectedWaypoint() {
+        return this.locationModel.getLocation();
     }
 
     @Override
-    public final void onLocationUpdate(TrackedLocation location, Route route, Collection<Overlay> overlays) {
-        if (this.followGps && this.mapController.isOutOfView(location.fix.point)) {
-            RouteTimer timer = this.routeTimer;
+    public final void onRouteResult(TrackedLocation location, RouteDefinition route, Collection<RouteAction> overlays) {
+        if (this.followGps && this.isOutOfView(location.sample.snapped)) {
+            RouteState timer = this.routeTimer;
             // The timer is reset only when it has been reset before (lastReset above 0) and more
             // than 5 seconds have passed, so that frequent out-of-view fixes do not restart it
             // over and over.
-            if (SystemClock.elapsedRealtime() - timer.lastReset > 5000L && timer.lastReset > 0L) {
-                timer.reset();
+            if (SystemClock.elapsedRealtime() - timer.lastTimestamp > 5000L && timer.lastTimestamp > 0L) {
+                timer.resetState();
             }
             // During navigation the camera is only recentred after the user has confirmed an
             // alternative, so an unconfirmed alternatives preview is not replaced by the GPS view.
-            if (!this.mapManager.isNavigating() || this.mapManager.isAlternativeConfirmed()) {
+            if (!this.mapManager.isActive() || this.mapManager.isAlternativeConfirmed()) {
                 this.ensureLocationTracking();
             }
         }
         if (location.isFresh() && !this.mapManager.isBusy()) {
-            this.trafficModel.update();
+            this.trafficModel.showAll();
         }
     }
 
@@ -502,56 +499,56 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     public final void saveLastKnownLocation() {
-        if (!this.mapManager.isNavigating()) {
-            GeoLocation center = this.mapController.getCenter();
-            this.settings.set(RegistryKeys.LAST_KNOWN_LOCATION, FixedPoint2.from(center).encode());
+        if (!this.mapManager.isActive()) {
+            GeoLocation center = this.mapController.getRouteModel();
+            this.settings.putLong(RegistryKeys.LAST_KNOWN_LOCATION, FixedPoint2.fromLocation(center).toKey());
         }
     }
 
     /**
      * Only acts when the map controller is inactive. Outside navigation the view is just locked;
-     * during navigation updateLocation also recentres, resets zoom and enters tracking mode.
+     * during navigation resumeTracking also recentres, resets zoom and enters tracking mode.
      */
     private void ensureLocationTracking() {
         if (!this.mapController.isActive()) {
-            if (!this.mapManager.isNavigating()) {
+            if (!this.mapManager.isActive()) {
                 this.enableLocationTracking();
             } else {
-                this.updateLocation();
+                this.resumeTracking();
             }
         }
     }
 
-    public final boolean isBusy() {
-        return this.navigationState.panel.isVisible() || this.warningModel.visible || this.routeTimer.state.expanded;
+    public final boolean isOverlayShown() {
+        return this.navigationState.radarModel.hasTarget() || this.warningModel.visible || this.routeTimer.navigationModel.isActive();
     }
 
-    public final void cancelPending() {
-        PanelModel panel = this.navigationState.panel;
-        if (panel.isVisible()) {
-            panel.hide();
+    public final void hideOverlay() {
+        RadarWarningModel panel = this.navigationState.radarModel;
+        if (panel.hasTarget()) {
+            panel.deactivate();
         } else if (this.warningModel.visible) {
             this.warningModel.setVisible(false);
-        } else if (this.routeTimer.state.expanded) {
-            this.routeTimer.reset();
+        } else if (this.routeTimer.navigationModel.isActive()) {
+            this.routeTimer.resetState();
         }
     }
 
-    public final void enableWarnings() {
+    public final void showTrafficLegend() {
         this.warningModel.setVisible(true);
     }
 
-    public final void showMessage(String message) {
+    public final void showToast(String message) {
         this.errorHandler.setMessage(message);
     }
 
     @Override
     public final void onProgress(int resId) {
-        this.showMessage(this.resources.getString(resId));
+        this.showToast(this.resources.getString(resId));
     }
 
     public final void setAtlasListener(MapAtlasListener mapAtlasListener) {
-        this.mapAtlasHolder.listener = new WeakReference<>(mapAtlasListener);
+        this.mapAtlasHolder.listenerRef = new WeakReference<>(mapAtlasListener);
     }
 
     @Override
@@ -563,21 +560,21 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
      * shutdownNow stops the route refresh task, and no new refresh can be scheduled after this
      * because the executor rejects new tasks, so this is meant for final teardown.
      */
-    public final void reset() {
+    public final void release() {
         this.scheduler.shutdownNow();
         // This drops every location listener, including the ones added in initialize, so a new
         // initialize call is needed before location updates reach anything again.
         this.locationTracker.listeners.removeAllElements();
-        ObservableModel model = this.sharedModel;
-        model.listeners.removeElement(this.routeEventListener);
-        this.mapController.release();
+        InfoModel model = this.sharedModel;
+        model.observers.removeElement(this.routeEventListener);
+        this.mapController.stopNavigation();
     }
 
     /**
-     * Only binders created by bindModels are unbound, since the host may not have supported every
+     * Only binders created by setControllerHost are unbound, since the host may not have supported every
      * binder type.
      */
-    public final void clearBinders(boolean removeLocationListeners) {
+    public final void reset(boolean removeLocationListeners) {
         for (ModelBinder<?> modelBinder : this.getModelBinders()) {
             if (this.modelBinders.containsKey(modelBinder)) {
                 modelBinder.unbind();
@@ -591,8 +588,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
     }
 
-    public final void bindModels(ModelBinderHost modelBinderHost) {
-        // These mirror the removals in clearBinders(true), so bind and clear calls should come in
+    public final void setControllerHost(ModelBinderHost modelBinderHost) {
+        // These mirror the removals in reset(true), so bind and clear calls should come in
         // pairs to avoid adding a listener twice.
         this.locationService.addListener(this.gpsStatusListener);
         this.locationService.addListener(this.locationTracker);
@@ -604,13 +601,13 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         MapManager mapManager = this.mapManager;
         NearbyCarParksModel carParks = this.routeModel;
-        Route route = mapManager.routes.getCurrentRoute();
+        RouteDefinition route = mapManager.getRoute();
         if (route != null) {
-            mapManager.trafficUpdater.load(route, carParks, false);
+            mapManager.coreService.request(route, carParks, false);
         }
-        this.mapController.setTrafficVisible(this.settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
+        this.mapController.setCompass(this.settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
         // The value read here is not used.
-        this.settings.get(RegistryKeys.USER_CONTRAST);
+        this.settings.getInt(RegistryKeys.USER_CONTRAST);
     }
 
     @Override
@@ -624,74 +621,74 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void setNavigationMode(boolean defaultZoom, boolean mapOnly, MapViewState viewState, boolean timerActive) {
         // A saved view zoom wins over the defaults; NaN means keep the current zoom, because
         // setZoom ignores 0 and NaN.
-        this.setZoom(viewState != null ? viewState.zoom : (defaultZoom ? 1.0f : Float.NaN), !this.mapManager.isNavigating() || mapOnly);
-        this.mapDisplayModel.reset();
-        this.mapDisplayModel.enabled = true;
+        this.setZoom(viewState != null ? viewState.zoom : (defaultZoom ? 1.0f : Float.NaN), !this.mapManager.isActive() || mapOnly);
+        this.mapDisplayModel.clearAuto();
+        this.mapDisplayModel.manualOverride = true;
         if (this.navigatorRouter != null) {
             this.navigatorRouter.clearAll();
         }
-        RoutePreviewListener previewListener = new RoutePreviewListener(this.voicePlayer, this.settings, this.coreServices.getWarningRegistry(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
+        LocationStatusNavigator previewListener = new LocationStatusNavigator(this.voicePlayer, this.settings, this.coreServices.getMapData(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
         this.locationTracker.addListener(previewListener);
         this.locationTracker.addListener(this.guidanceHandler);
         this.locationTracker.addListener(this.routePlannerState);
-        this.routeTimer.activeListener = previewListener;
-        this.routeTimer.setActive(timerActive);
+        this.routeTimer.slowDown = previewListener;
+        this.routeTimer.setFlag(timerActive);
         this.routeUpdatePending = false;
         this.followGps = false;
-        this.navigationController.trackingMode = false;
+        this.navigationController.enabled = false;
         this.mapController.setLocked(false);
         // Clearing the map event listener stops route summary updates from triggering reroute
         // sounds outside guidance.
-        this.mapManager.mapEventListener = null;
+        this.mapManager.handlingListener = null;
     }
 
     public final void startRouteAt(Waypoint point, MapViewState viewState) {
         this.startNavigation(true, false, viewState);
-        this.mapDisplayModel.enabled = true;
-        this.navigationController.trackingMode = false;
+        this.mapDisplayModel.manualOverride = true;
+        this.navigationController.enabled = false;
         this.mapController.setLocked(false);
         if (point != null) {
-            this.setMarkedPoint(point);
+            this.selectWaypoint(point);
         }
     }
 
     public final void startNavigation(boolean selectDestination, boolean centerOnDestination, MapViewState viewState) {
         this.setZoom(viewState.zoom, true);
-        this.mapDisplayModel.reset();
+        this.mapDisplayModel.clearAuto();
         if (this.navigatorRouter != null) {
             this.navigatorRouter.clearAll();
         }
-        RoutePreviewListener previewListener = new RoutePreviewListener(this.voicePlayer, this.settings, this.coreServices.getWarningRegistry(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
+        LocationStatusNavigator previewListener = new LocationStatusNavigator(this.voicePlayer, this.settings, this.coreServices.getMapData(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
         this.locationTracker.addListener(previewListener);
         this.locationTracker.addListener(this.guidanceHandler);
         this.locationTracker.addListener(this.routePlannerState);
-        this.routeTimer.activeListener = previewListener;
+        this.routeTimer.slowDown = previewListener;
         this.routeUpdatePending = false;
         this.followGps = !selectDestination;
-        this.navigationController.trackingMode = false;
-        this.routeModel.clear();
-        this.mapController.restoreView(viewState.viewState);
+        this.navigationController.enabled = false;
+        this.routeModel.reset();
+        this.mapController.resetView();
         // A waypoint index of -1 means the target is not an existing waypoint, so the location is
         // not editable.
-        this.locationModel.setEditable(viewState.target.waypointIndex != -1);
-        this.mapManager.mapEventListener = null;
-        Waypoint destination = viewState.target.destination;
-        // viewState.consumed makes the destination select or centre only on the first show; later
-        // restores just redraw the marker.
-        boolean firstShow = !viewState.consumed;
-        viewState.consumed = true;
+        this.locationModel.setExpanded(viewState.params.mode != -1);
+        this.mapManager.handlingListener = null;
+        Waypoint destination = viewState.params.location;
+        // viewState.omitLocalization makes the destination select or centre only on the first show;
+        // later restores just redraw the marker.
+        boolean firstShow = !viewState.omitLocalization;
+        viewState.omitLocalization = true;
         if (firstShow && destination != null) {
             if (selectDestination) {
-                this.setSelectedPoint(destination);
+                this.showWaypoint(destination);
             } else if (centerOnDestination) {
                 this.setCurrentPoint(destination);
                 this.centerOnGps();
             }
         } else {
-            this.mapController.showMarker(destination);
+            this.mapController.applyMarker(destination);
         }
         this.navigationActive = false;
-        this.mapController.refresh();
+        this.mapController.startNavigation();
         this.updateNavigatorView();
     }
 
@@ -700,31 +697,22 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // The navigator and its listeners are built once; later calls restart it and clear the
         // marker's last item so progress starts over.
         if (this.navigatorRouter == null) {
-            this.navigatorRouter = new RouteNavigator(this.voicePlayer, this.settings, this.coreServices.getWarningRegistry(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeModel, this.routeTimer, this.navigation);
+            this.navigatorRouter = new WaypointNavigator(this.voicePlayer, this.settings, this.coreServices.getMapData(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeModel, this.routeTimer, this.navigation);
             this.navigatorRouter.addListener(this.navigationController);
             this.navigatorRouter.addListener(this.modelRefresher);
-            this.navigatorRouter.addListener(new RouteInfoUpdater(this.routeInfoState, this.zoomModel));
+            this.navigatorRouter.addListener(new NavigatorUiListener(this.routeInfoState, this.zoomModel));
             this.navigatorRouter.addListener(this.autoZoomListener);
             this.navigatorRouter.addListener(this.routeStore);
             this.navigatorRouter.addListener(this.pathMonitor);
             this.navigatorRouter.addListener(this.atlasRouteListener);
             this.navigatorRouter.addListener(this);
-            this.navigatorRouter.addListener(new NavigatorListenerAdapter() {
-
-                @Override
-                public final void onPositionOnRoute(RouteElement element, int index, float distance) {
-                    MapManager mapManager = AbstractMapController.this.mapManager;
-                    RoutePosition position = new RoutePosition(element, index, distance, MapDetailLevel.forZoom(mapManager.camera.getZoom()));
-                    mapManager.positionTracker.update(position);
-                }
-            });
             this.routeMarker = null;
         } else {
-            this.navigatorRouter.restart();
-            this.routeModel.clear();
-            RouteMarker marker = this.routeMarker;
-            marker.lastItem = null;
-            marker.lastIndex = -1;
+            this.navigatorRouter.resetRoute();
+            this.routeModel.reset();
+            VibrationWarner marker = this.routeMarker;
+            marker.warnings = null;
+            marker.currentIndex = -1;
         }
         this.locationTracker.addListener(this.locationDisplay);
         this.locationTracker.addListener(this.navigatorRouter);
@@ -733,59 +721,59 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // Listeners added here are wiped the next time setZoom rebuilds the hub's listener list,
         // so every navigation mode change has to add them again.
         this.navigation.addListener(this.navigatorRouter);
-        this.routeTimer.activeListener = this.navigatorRouter;
+        this.routeTimer.slowDown = this.navigatorRouter;
         // The whole route is shown only outside tracking mode; onRouteUpdate uses this flag to
         // zoom once to the new route.
         this.routeUpdatePending = showWholeRoute && !trackingMode;
         if (this.routeUpdatePending) {
-            this.mapController.zoomToRoute();
+            this.mapController.resetView();
         }
         this.followGps = true;
         if (freshStart) {
-            this.navigationController.announceRouteStart(routeKind, null);
+            this.navigationController.onRouteChanged(routeKind, null);
         }
-        this.navigationController.trackingMode = trackingMode;
+        this.navigationController.enabled = trackingMode;
         this.mapController.setLocked(trackingMode);
-        this.locationModel.setEditable(false);
-        this.mapManager.mapEventListener = this;
+        this.locationModel.setExpanded(false);
+        this.mapManager.handlingListener = this;
         // The marker is created after the listeners so that multi-stop routes get their stops from
         // the current route.
         if (this.routeMarker == null) {
-            if (this.mapManager.routes.getCurrentRoute() != null && this.mapManager.routes.getCurrentRoute().isMultiStop()) {
-                this.routeMarker = new RouteMarker(this.context, this.mapManager.routes.getCurrentRoute().getStops());
+            if (this.mapManager.getRoute() != null && this.mapManager.getRoute().isTypeThree()) {
+                this.routeMarker = new VibrationWarner(this.context, this.mapManager.getRoute().getEvents());
             } else {
-                this.routeMarker = new RouteMarker(this.context);
+                this.routeMarker = new VibrationWarner(this.context);
             }
-            this.navigatorRouter.markers.addElement(this.routeMarker);
+            this.navigatorRouter.routeListeners.addElement(this.routeMarker);
         }
         if (freshStart) {
-            RouteInfoModel info = this.routeInfo;
-            info.abroad = false;
-            info.infoShown = false;
-            info.warningShown = false;
-            info.showAbroadWarning = false;
-            info.tipShown = false;
-            info.smartBacklightShown = false;
+            RouteOptionsModel info = this.routeInfo;
+            info.enabled = false;
+            info.changed = false;
+            info.visibleChanged = false;
+            info.refreshNeeded = false;
+            info.done = false;
+            info.confirmed = false;
         }
         this.setDimEnabled(routeKind);
         this.navigationActive = true;
-        this.routeTimer.setActive(false);
+        this.routeTimer.setFlag(false);
         if (trackingMode) {
             this.mapDisplayModel.resetZoom();
         } else if (showWholeRoute) {
-            Bounds bounds = this.navigation.getBounds();
+            Bounds bounds = this.navigation.getCurrentMap();
             if (bounds != null) {
-                this.mapController.setNightMode(false);
+                this.mapController.setMode(false);
                 this.zoomToBounds(bounds);
             }
         }
     }
 
     private void updateNavigatorView() {
-        if (this.mapManager.isNavigating()) {
-            this.routePresenter.present(this.mapManager.routes.getCurrentRoute(), this.mapManager.routes.getAlternatives());
+        if (this.mapManager.isActive()) {
+            this.routePresenter.onRouteEvent(this.mapManager.getRoute(), this.mapManager.getNavigationState());
         } else {
-            this.routePresenter.present((Route) null, (RouteAlternatives) null);
+            this.routePresenter.onRouteEvent((RouteDefinition) null, (RouteAlternatives) null);
         }
     }
 
@@ -795,13 +783,13 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
      */
     private void setZoom(float zoom, boolean mapOnly) {
         if (this.mapManager.setMode(mapOnly ? MapManager.MapManagerMode.MAP_ONLY : MapManager.MapManagerMode.ROUTE)) {
-            this.trafficModel.invalidate();
-            this.mapController.refresh();
+            this.trafficModel.clearVisible();
+            this.mapController.startNavigation();
             this.updateNavigatorView();
         }
-        this.mapModeModel.setMapOnly(mapOnly);
+        this.mapModeModel.setNorthUp(mapOnly);
         this.setCurrentPoint(null);
-        NavigationHub hub = this.navigation;
+        RouteNavigator hub = this.navigation;
         // The hub's listener list is replaced rather than reused, which drops the navigator and
         // any other listener added earlier. This fixed set is then added back.
         if (hub.listeners != null) {
@@ -809,32 +797,32 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         hub.listeners = new ArrayList<>();
         this.navigation.addListener(this);
-        this.navigation.addListener(this.mapManager.warningsLayer);
-        this.navigation.addListener(this.warningsOverlay);
+        this.navigation.addListener(this.mapManager.uiObserver);
+        this.navigation.addListener(this.locationTracker);
         this.navigation.addListener(this.routeUpdateListener);
-        this.navigation.addListener(this.mapManager.routeListener);
+        this.navigation.addListener(this.mapManager.routeCallback);
         // A zoom of 0 or NaN means keep the current zoom.
         if (zoom != 0.0 && !Float.isNaN(zoom)) {
             this.mapDisplayModel.setZoom(zoom, false);
         }
-        this.locationTracker.reset();
-        this.locationTracker.smoother.clear();
-        this.routeTimer.setActive(true);
+        this.locationTracker.removeNavigatorListeners();
+        this.locationTracker.speedGate.reset();
+        this.routeTimer.setFlag(true);
     }
 
-    public final void setZoomLevel(float zoom) {
-        this.mapDisplayModel.zoomTo(zoom);
+    public final void setZoom(float zoom) {
+        this.mapDisplayModel.applyStep(zoom);
     }
 
     final void keepScreenOn() {
-        LightManager.acquire(this.context, 2);
+        BaseLightManager.sendPermanentOn(this.context, 2);
     }
 
     private void releaseScreenOn() {
-        LightManager.release(this.context, 2);
+        BaseLightManager.sendPermanentOff(this.context, 2);
     }
 
-    private void scheduleRouteRefresh(Route route) {
+    private void scheduleRouteRefresh(RouteDefinition route) {
         // cancel(true) interrupts a refresh already running, so a stale route is never reloaded
         // after a switch.
         if (this.routeRefreshTask != null) {
@@ -845,41 +833,41 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         if (route != null && route.meta.kind == 1) {
             MapManager mapManager = this.mapManager;
             NearbyCarParksModel carParks = this.routeModel;
-            mapManager.trafficUpdater.load(route, carParks, false);
+            mapManager.coreService.request(route, carParks, false);
             // Reload the route data every 30 minutes
-            this.routeRefreshTask = this.scheduler.scheduleAtFixedRate(new MapManager$4(mapManager, route, carParks), 30L, 30L, TimeUnit.MINUTES);
+            this.routeRefreshTask = this.scheduler.scheduleAtFixedRate(new CarParksRequestRunnable(mapManager, route, carParks), 30L, 30L, TimeUnit.MINUTES);
         }
         this.routeInfo.setRoute(route);
     }
 
     @Override
-    public final void onRouteSelected(Route route) {
+    public final void onRoute(RouteDefinition route) {
         this.releaseScreenOn();
         this.scheduleRouteRefresh(route);
     }
 
     @Override
-    public final void onDaytime() {
-        NavigationAnnouncer announcer = this.navigationController;
-        if (!announcer.announced) {
-            announcer.announced = true;
-            announcer.play(NavigationAnnouncer.NOTICE_SAMPLE);
+    public final void onDone() {
+        VoiceGuidance announcer = this.navigationController;
+        if (!announcer.pending) {
+            announcer.pending = true;
+            announcer.playPhrase(VoiceGuidance.rerouteSound);
         }
         this.navigationState.refresh();
-        this.trafficModel.invalidate();
+        this.trafficModel.clearVisible();
     }
 
     @Override
-    public final void onWaypointStateChanged(HandlingWaypointState waypointState) {
+    public final void onWaypoint(HandlingWaypointState waypointState) {
         switch (waypointState) {
             case SWITCH: {
-                this.switchToNextWaypoint();
+                this.skipWaypoint();
                 break;
             }
             case CHOOSE: {
-                Route route = this.mapManager.routes.getCurrentRoute();
-                if (route != null && route.hasSmartPoints()) {
-                    this.handlingState.showChoice(route);
+                RouteDefinition route = this.mapManager.getRoute();
+                if (route != null && route.hasMoreWaypoints()) {
+                    this.handlingState.setRoute(route);
                 }
                 break;
             }
