@@ -83,8 +83,8 @@ public class Application extends android.app.Application implements HasActivityI
         final AppComponent component = new WelriRaComponent
                 .WelriRaComponentBuilder()
                 .application(this)
-                .build2();
-        component.inject2(this);
+                .build();
+        component.inject(this);
 
         // Registered right after injection, so lifecycle callbacks are tracked for activities
         // started from here on.
