@@ -19,6 +19,7 @@ import com.welrira.datamodel.maps.compact.ParkingPayments;
 import com.welrira.exceptions.JobException;
 import com.welrira.geo.Degrees;
 import com.welrira.geo.GeoPoints;
+import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ReportSendingJob;
 import com.welrira.light.BaseLightManager;
@@ -124,7 +125,7 @@ import com.welrira.ui.utils.jobdialogs.JobCallbackAdapter;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.utils.RouteUpdateType;
-import com.welrira.utils.StringUtils;
+import com.welrira.utils.Formatter;
 import com.welrira.utils.WeakMapAtlasListenerProxy;
 
 import java.io.File;
@@ -379,7 +380,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         this.routeTimer.resetState();
         if (updateType.notifiable) {
-            this.navigationState.refresh();
+            this.navigationState.reset();
         }
         // The route kind decides screen dimming; kinds 2 and 3 disable it and every other kind
         // enables it.
@@ -428,10 +429,10 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     public final void zoomToBounds(Bounds bounds) {
-        double minLatitude = bounds.getMinLatitude();
-        double minLongitude = bounds.getMinLongitude();
-        double maxLatitude = bounds.getMaxLatitude();
-        double maxLongitude = bounds.getMaxLongitude();
+        double minLatitude = bounds.getMinY();
+        double minLongitude = bounds.getMaxY();
+        double maxLatitude = bounds.getMinX();
+        double maxLongitude = bounds.getMaxX();
         // Tracking is unlocked first, or the next location fix would pull the camera away from the
         // bounds.
         this.mapController.setLocked(false);
@@ -447,7 +448,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void resumeTracking() {
         this.routeUpdatePending = false;
         this.followGps = true;
-        LocationInfo locationInfo = this.locationService.getLastLocation();
+        LocationInfo locationInfo = this.locationService.getLastInfo();
         if (locationInfo != null) {
             Float bearing = locationInfo.course;
             this.mapController.applyRouteZoom(locationInfo.location, bearing != null ? bearing.floatValue() : Float.NaN);
@@ -489,7 +490,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 this.ensureLocationTracking();
             }
         }
-        if (location.isFresh() && !this.mapManager.isBusy()) {
+        if (location.hasIndex() && !this.mapManager.isBusy()) {
             this.trafficModel.showAll();
         }
     }
@@ -517,6 +518,15 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 this.resumeTracking();
             }
         }
+    }
+
+    /**
+     * A point counts as out of view when it is farther from the map centre than half the span of
+     * the current zoom, the span zoomToBounds sets in metres.
+     */
+    private boolean isOutOfView(GeoLocation point) {
+        GeoLocation center = this.mapController.getRouteModel();
+        return point != null && center != null && 1000.0 * FPSphericalProjection.distanceApproximated(center, point) > this.mapDisplayModel.activeZoom().getZoom() / 2.0;
     }
 
     public final boolean isOverlayShown() {
@@ -577,7 +587,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void reset(boolean removeLocationListeners) {
         for (ModelBinder<?> modelBinder : this.getModelBinders()) {
             if (this.modelBinders.containsKey(modelBinder)) {
-                modelBinder.unbind();
+                modelBinder.onDetach();
             }
         }
         this.modelBinders.clear();
@@ -798,7 +808,6 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         hub.listeners = new ArrayList<>();
         this.navigation.addListener(this);
         this.navigation.addListener(this.mapManager.uiObserver);
-        this.navigation.addListener(this.locationTracker);
         this.navigation.addListener(this.routeUpdateListener);
         this.navigation.addListener(this.mapManager.routeCallback);
         // A zoom of 0 or NaN means keep the current zoom.
@@ -853,7 +862,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             announcer.pending = true;
             announcer.playPhrase(VoiceGuidance.rerouteSound);
         }
-        this.navigationState.refresh();
+        this.navigationState.reset();
         this.trafficModel.clearVisible();
     }
 
@@ -879,74 +888,75 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
     }
 
-    public final void switchToNextWaypoint() {
+    public final void skipWaypoint() {
         MapManager mapManager = this.mapManager;
-        Route route = mapManager.routes.getCurrentRoute();
+        RouteDefinition route = mapManager.getRoute();
         Waypoint nextWaypoint;
-        if (route != null && route.hasSmartPoints()) {
+        if (route != null && route.hasMoreWaypoints()) {
             // The index only moves forward while it is below the last point, so on the last
             // waypoint the state is still saved but nothing advances.
-            if (route.waypointIndex != route.points.size() - 1) {
-                route.waypointIndex++;
-                Integer pointIndex = route.meta.pointIndex;
+            if (route.currentWaypointIndex != route.waypoints.size() - 1) {
+                route.currentWaypointIndex++;
+                mapManager.routeRepository.incrementOffset();
+                Integer pointIndex = route.meta.userLocationIndex;
                 // A missing point index counts as 1, the same default getPointIndex uses, so both
                 // agree before the first switch.
                 int index = pointIndex == null ? 1 : pointIndex;
                 index++;
-                route.meta = new RouteRequestBuilder(route.meta).setPointIndex(index).build();
+                route.meta = new RouteBuilder(route.meta).setPointIndex(index).build();
                 ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, route.getClass().getSimpleName(), "updateUserLocationIndex");
-                mapManager.onRouteRequestChanged(route.meta);
+                mapManager.onRouteChanged(route.meta);
             }
-            mapManager.routeStorage.saveState();
-            nextWaypoint = route.getNextWaypoint();
+            mapManager.routeRepository.setCurrentRoute(route.meta);
+            nextWaypoint = route.nextWaypoint();
         } else {
             mapManager.getClass().getSimpleName();
             nextWaypoint = null;
         }
         if (nextWaypoint != null) {
-            PointDescription description = this.coreServices.getDescriptionService().describe(nextWaypoint);
-            this.showMessage(this.resources.getString(R.string.next_waypoint_label) + description.getLabel());
+            FavoriteLocation description = this.coreServices.getUserLocations().getOrCreate(nextWaypoint);
+            this.showToast(this.resources.getString(R.string.next_waypoint_label) + description.getName());
         }
     }
 
     @Override
-    public final void onItem(WaypointInfo item, String label) {
-        WarningType warningType = item.warningType;
-        LocationList locations = item.locations;
-        this.sendWarningReport(warningType.reportId.intValue(), locations, null, null, null, item.confirmed, label);
-        FixedPoint2 position = locations.getFirst().position;
-        Integer subtype = warningType.subtype;
-        int typeId = subtype != null ? subtype.intValue() : warningType.id;
+    public final void onItemWithLabel(WaypointInfo item, String label) {
+        WarningType warningType = item.location;
+        LocationList locations = item.address;
+        this.sendWarningReport(warningType.reportAs.intValue(), locations, null, null, null, item.flag, label);
+        FixedPoint2 position = locations.items[0].location;
+        Integer subtype = warningType.reportAs;
+        int typeId = subtype != null ? subtype.intValue() : warningType.typeId;
         WarningAttributes warningAttributes = WarningAttributes.empty();
         SectionControlAttributes sectionControlAttributes = SectionControlAttributes.empty();
         Warning warning = new Warning(typeId, position, warningAttributes, sectionControlAttributes);
-        WarningsOverlay overlay = this.mapManager.warningsOverlay;
+        MapOverlays overlay = this.warningsOverlay;
         // The reported list is replaced by a new container instead of being changed in place, and
         // a duplicate report is added only once.
-        WarningList warnings = (WarningList) overlay.reportedWarnings.value;
+        WarningList warnings = (WarningList) overlay.secondaryWarnings.obj;
         if (!warnings.contains(warning)) {
             int size = warnings.size();
             // toArray with one extra slot leaves room to append the new warning at index size.
             Warning[] warningArray = warnings.toArray(new Warning[size + 1]);
             warningArray[size] = warning;
-            overlay.reportedWarnings = WarningListContainer.of(new WarningList(warningArray));
+            overlay.secondaryWarnings = WarningListContainer.wrapList(new WarningList(warningArray));
         }
     }
 
     @Override
-    public final void onItemUnlabeled(WaypointInfo item) {
-        this.onItem(item, null);
+    public final void onItem(WaypointInfo item) {
+        this.onItemWithLabel(item, null);
     }
 
     private void sendWarningReport(int reportId, LocationList locations, Boolean flag, String comment, Long timestamp, Boolean confirmed, String label) {
-        Boolean mocked = this.mockDetector.isMocked(locations);
-        this.jobRunner.executeWithProgress(new JobCallbackAdapter() {
+        Boolean mocked = this.mockDetector.detectMock(locations);
+        this.jobRunner.executeWithIndicator(new JobCallbackAdapter() {
 
             @Override
-            public final void onSuccess(CancelableJob cancelableJob, Object object) {
-                String message = ((ReportResponse) object).getMessage();
-                if (StringUtils.isNotEmpty((CharSequence) message)) {
-                    AbstractMapController.this.showMessage(message);
+            public final void onResult(CancelableJob cancelableJob, Object object) {
+                String message = ((MessageRequest) object).getMessage();
+                if (Formatter.isNotEmpty((CharSequence) message)) {
+                    AbstractMapController.this.showToast(message);
                 }
             }
 
@@ -954,48 +964,48 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             public final void onFailure(CancelableJob cancelableJob, JobException jobException) {
                 AbstractMapController.this.errorHandler.setError(jobException);
             }
-        }, new ReportWarningJob(reportId, locations, flag, mocked, confirmed, comment, timestamp, label), this.modelHolder);
+        }, new ReportSendingJob(reportId, locations, flag, mocked, confirmed, comment, timestamp, label), this.modelHolder);
     }
 
     @Override
     public final void onResult(int warningId, Boolean flag, String comment, long timestamp) {
-        WarningType warningType = this.coreServices.getSession().configuration.getWarningTypes().find(warningId);
+        WarningType warningType = this.coreServices.getRemoteData().storage.getWarnings().findById(warningId);
         if (warningType != null) {
-            Integer reportId = warningType.reportId;
+            Integer reportId = warningType.reportAs;
             if (reportId != null) {
-                this.sendWarningReport(reportId.intValue(), this.locationService.getRecentLocations(), flag, comment, Long.valueOf(timestamp), null, null);
+                this.sendWarningReport(reportId.intValue(), this.locationService.getHistory(), flag, comment, Long.valueOf(timestamp), null, null);
             }
         }
     }
 
-    public final void setNavigatorFlags(boolean enabled) {
-        RouteNavigator router = this.navigatorRouter;
-        router.voicePaused = false;
-        router.voiceEnabled = enabled;
+    public final void setWaypointMode(boolean enabled) {
+        WaypointNavigator router = this.navigatorRouter;
+        router.paused = false;
+        router.suppressed = enabled;
     }
 
     @Override
     public final void setDaytime(boolean daytime) {
-        this.mapController.setNightColors(!daytime);
+        this.mapController.setNightMode(!daytime);
         this.warningModel.setUseAlternateColors(!daytime);
     }
 
-    public final void clearRouteModel() {
+    public final void resetRouteView() {
         this.errorHandler.clear();
         this.mapManager.releaseWorkers();
     }
 
     public final Bundle saveState() {
         Bundle bundle = new Bundle();
-        RouteInfoModel info = this.routeInfo;
+        RouteOptionsModel info = this.routeInfo;
         Bundle infoBundle = new Bundle();
-        infoBundle.putBoolean("state.abroad", info.abroad);
-        infoBundle.putBoolean("state.info_shown", info.infoShown);
-        infoBundle.putBoolean("state.smart_backlight_shown", info.smartBacklightShown);
-        infoBundle.putBoolean("state.show_abroad_warning", info.showAbroadWarning);
+        infoBundle.putBoolean("state.abroad", info.enabled);
+        infoBundle.putBoolean("state.info_shown", info.changed);
+        infoBundle.putBoolean("state.smart_backlight_shown", info.confirmed);
+        infoBundle.putBoolean("state.show_abroad_warning", info.refreshNeeded);
         bundle.putBundle("state.route_info_model", infoBundle);
         if (this.markedPoint != null) {
-            bundle.putParcelable("state.marked_point", DataChunkParcelable.wrap(this.markedPoint));
+            bundle.putParcelable("state.marked_point", DataChunkParcelable.fromBuilder(this.markedPoint));
         }
         return bundle;
     }
@@ -1005,51 +1015,51 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
      * getBoolean calls.
      */
     public final void restoreState(Bundle bundle) {
-        RouteInfoModel info = this.routeInfo;
+        RouteOptionsModel info = this.routeInfo;
         Bundle infoBundle = bundle.getBundle("state.route_info_model");
-        info.abroad = infoBundle.getBoolean("state.abroad");
-        info.infoShown = infoBundle.getBoolean("state.info_shown");
-        info.smartBacklightShown = infoBundle.getBoolean("state.smart_backlight_shown");
-        info.showAbroadWarning = infoBundle.getBoolean("state.show_abroad_warning");
+        info.enabled = infoBundle.getBoolean("state.abroad");
+        info.changed = infoBundle.getBoolean("state.info_shown");
+        info.confirmed = infoBundle.getBoolean("state.smart_backlight_shown");
+        info.refreshNeeded = infoBundle.getBoolean("state.show_abroad_warning");
         if (bundle.containsKey("state.marked_point")) {
-            this.markedPoint = Waypoint.fromChunk((DataChunk) bundle.getParcelable("state.marked_point"));
-            this.mapController.showMarker(this.markedPoint);
+            this.markedPoint = Waypoint.fromStorage((DataChunkParcelable) bundle.getParcelable("state.marked_point"));
+            this.mapController.applyMarker(this.markedPoint);
         }
     }
 
-    public final long getLastTimestamp() {
+    public final long getArrivalTime() {
         // Returns 0 when there is no history.
-        return this.pointHistory.size() > 0 ? this.pointHistory.getTime(this.pointHistory.size() - 1).longValue() : 0L;
+        return this.pointHistory.size() > 0 ? this.pointHistory.getTimeAt(this.pointHistory.size() - 1).longValue() : 0L;
     }
 
-    public final boolean hasHistory() {
+    public final boolean isOnRoute() {
         return this.pointHistory.size() > 0;
     }
 
     public final ParkingPayments getParkingPayments() {
-        return this.parkingModel.payments;
+        return this.parkingModel.map;
     }
 
-    public final PointHistory getHistory() {
+    public final NavigationStateModel getHistory() {
         return this.pointHistory;
     }
 
     @Override
     public final void onZoomChanged(float zoom) {
-        this.mapController.applyZoom(zoom);
+        this.androidMapController.onZoomChanged(zoom);
     }
 
-    public final void onLocationChanged(LocationInfo locationInfo) {
+    public final void setPosition(LocationInfo locationInfo) {
         if (locationInfo != null) {
             // The bearing is unboxed here without a null check, while updateLocation treats a null
             // bearing as NaN.
-            this.mapController.centerOn(locationInfo.location, locationInfo.bearing.floatValue());
+            this.mapController.applyRouteZoom(locationInfo.location, locationInfo.course.floatValue());
         }
     }
 
-    public final void onLocation(FixedPoint2 point) {
+    public final void setPosition(FixedPoint2 point) {
         if (point != null) {
-            this.mapController.centerOnPoint(point, 0.0f);
+            this.mapController.applyRouteZoom(point, 0.0f);
         }
     }
 
@@ -1058,28 +1068,27 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final void onWarningsUpdated(final WarningListContainer container) {
+    public final void handleRequest(final WarningListContainer container) {
         this.mainHandler.post(new Runnable() {
 
             @Override
             public final void run() {
                 MapManager mapManager = AbstractMapController.this.mapManager;
-                mapManager.warningsOverlay.update(mapManager.routes.getCurrentRoute(), container);
-                mapManager.warningsLayer.setWarnings((WarningList) container.value);
-                WarningsOverlay overlay = AbstractMapController.this.mapManager.warningsOverlay;
+                mapManager.overlays.primaryWarnings = container;
+                MapOverlays overlay = AbstractMapController.this.warningsOverlay;
                 // Locally reported warnings are dropped in favour of the server list once it
                 // arrives.
-                overlay.reportedWarnings = overlay.warnings;
+                overlay.secondaryWarnings = overlay.primaryWarnings;
             }
         });
     }
 
     @Override
-    public final RouteToken getCurrentRouteToken() {
-        RouteToken routeToken = null;
+    public final HashObject getCurrentRoute() {
+        HashObject routeToken = null;
         // A token is returned only while guidance is active, even if a route is loaded.
         if (this.navigationActive) {
-            Route route = this.mapManager.routes.getCurrentRoute();
+            RouteDefinition route = this.mapManager.getRoute();
             if (route != null) {
                 routeToken = route.definition.routeToken;
             }
@@ -1088,7 +1097,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final void onRouteSummaryUpdate(final RouteStatus status, final RouteUpdateType updateType) {
+    public final void onRouteUpdate(final com.welrira.net.protocol.objects.RouteDefinition status, final RouteUpdateType updateType) {
         // Summary updates can arrive off the main thread; posting keeps storage writes, route
         // updates and audio on the main looper.
         this.mainHandler.post(new Runnable() {
@@ -1097,21 +1106,21 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             public final void run() {
                 boolean showLongMessage = true;
                 MapManager mapManager = AbstractMapController.this.mapManager;
-                RouteStorage storage = mapManager.routeStorage;
-                RouteRequest request = mapManager.getRouteRequest();
+                RouteStore storage = mapManager.routeRepository;
+                RouteRequest request = mapManager.getCurrentRoute();
                 // The id is allocated before the request and status are stored, and both are
                 // written under it before the Route is built, so the stored files and the
                 // in-memory route share one id.
-                int routeId = storage.allocateId(updateType);
-                storage.storeRequest(routeId, request);
-                storage.storeStatus(routeId, status);
-                Route route = new Route(routeId, request, status, storage.getExtras());
+                int routeId = storage.allocateIndex(updateType);
+                storage.replaceDeclaration(routeId, request);
+                storage.storeDefinition(routeId, status);
+                RouteDefinition route = new RouteDefinition(routeId, request, status, storage.getOffset());
                 new StringBuilder("man manager on update route: ").append(route.definition.routeToken);
-                mapManager.updateRoute(route, updateType);
-                MapEventListener listener = mapManager.mapEventListener;
+                mapManager.notifyRouteComplete(route, updateType);
+                MapEventListener listener = mapManager.handlingListener;
                 boolean notified;
                 if (listener != null) {
-                    listener.onRouteSelected(route);
+                    listener.onRoute(route);
                     notified = true;
                 } else {
                     notified = false;
@@ -1120,24 +1129,24 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 // resumeRouteGuidance arranges and setZoom-based modes clear, so plain map
                 // browsing stays silent.
                 if (notified && updateType.notifiable && updateType != RouteUpdateType.CHANGED_TO_LIVE_ROUTE) {
-                    LightManager.signal(AbstractMapController.this.routeStore.rerouteSignal);
-                    NavigationAnnouncer announcer = AbstractMapController.this.navigationController;
-                    if (announcer.isLongReroutingEnabled()) {
+                    BaseLightManager.sendEvent(AbstractMapController.this.context);
+                    VoiceGuidance announcer = AbstractMapController.this.navigationController;
+                    if (announcer.canAnnounce()) {
                         long currentTimeMillis = System.currentTimeMillis();
                         int counter = announcer.settings.getInt(RegistryKeys.LONG_CT_REROUTING_COUNTER);
                         // The long message is played at most 3 times and no more often than every 12 hours
-                        if (counter >= 3 || announcer.lastLongReroutingMessage != 0L && currentTimeMillis - announcer.lastLongReroutingMessage <= 43200000L) {
+                        if (counter >= 3 || announcer.lastCtRerouteTime != 0L && currentTimeMillis - announcer.lastCtRerouteTime <= 43200000L) {
                             showLongMessage = false;
                         }
                         // Only a played long message advances the counter and the timestamp, so a
                         // suppressed attempt never uses up one of the 3 allowed plays.
                         if (showLongMessage) {
-                            announcer.lastLongReroutingMessage = currentTimeMillis;
-                            announcer.settings.setLong(RegistryKeys.LAST_LONG_CT_REROUTING_MSG, currentTimeMillis);
+                            announcer.lastCtRerouteTime = currentTimeMillis;
+                            announcer.settings.putLong(RegistryKeys.LAST_LONG_CT_REROUTING_MSG, currentTimeMillis);
                             counter++;
-                            announcer.settings.setInt(RegistryKeys.LONG_CT_REROUTING_COUNTER, counter);
+                            announcer.settings.putInt(RegistryKeys.LONG_CT_REROUTING_COUNTER, counter);
                         }
-                        announcer.play(new AudioSample(showLongMessage ? NavigationAnnouncer.LONG_REROUTE_SAMPLE : NavigationAnnouncer.REROUTE_SAMPLE));
+                        announcer.playPhrase(showLongMessage ? VoiceGuidance.rerouteCtLongSound : VoiceGuidance.rerouteCtSound);
                     }
                 }
             }
@@ -1145,31 +1154,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final WarningsVersion getWarningsVersion() {
-        WarningsOverlay overlay = this.mapManager.warningsOverlay;
-        WarningsSnapshot snapshot = overlay.snapshot;
-        // A snapshot's version takes precedence over the overlay's own version.
-        return snapshot != null ? snapshot.version : overlay.version;
+    public final ImageRef getProfile() {
+        MapOverlays overlay = this.warningsOverlay;
+        WarningListContainer snapshot = overlay.primaryWarnings;
+        // The server list's version is sent; without one an empty version is.
+        return snapshot != null ? snapshot.hash : new ImageRef();
     }
 
     @Override
-    public final void onSoundEnabledChanged(final boolean enabled) {
+    public final void setOffline(final boolean enabled) {
         this.mainHandler.post(new Runnable() {
 
             @Override
             public final void run() {
-                AbstractMapController.this.coreServices.getSoundSettings().setEnabled(enabled, false);
+                AbstractMapController.this.coreServices.getPlanner().setDayTime(enabled, false);
             }
         });
     }
 
     @Override
-    public final Integer getPointIndex() {
-        Route route = this.navigation.getRoute();
+    public final Integer getVersion() {
+        RouteDefinition route = this.navigation.getCurrentRoute();
         if (route != null) {
             RouteRequest request = route.meta;
             if (request != null) {
-                Integer pointIndex = request.pointIndex;
+                Integer pointIndex = request.userLocationIndex;
                 // A missing point index counts as 1.
                 return pointIndex == null ? 1 : pointIndex.intValue();
             }
@@ -1178,39 +1187,39 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final LocationList getLocations() {
+    public final LocationList getSettings() {
         return this.locationService.getLocations();
     }
 
     @Override
-    public final boolean isLocationEnabled() {
-        return this.locationService.isEnabled();
+    public final boolean isConnected() {
+        return this.locationService.isActive();
     }
 
     @Override
-    public final void startLocation() {
-        this.locationService.start();
+    public final void start() {
+        this.locationService.trimCache();
     }
 
     @Override
-    public final void stopLocation() {
-        this.locationService.stop();
+    public final void stop() {
+        this.locationService.resetCacheOffset();
     }
 
     @Override
-    public final void setLocationMode(Integer mode) {
-        this.locationService.setUpdateMode(this.context, mode);
+    public final void setSessionId(Integer mode) {
+        this.locationService.flush(this.context, mode);
     }
 
     @Override
-    public final int getWarningCategory(int warningType) {
-        WarningCategory category = this.coreServices.getWarningRegistry().findCategory(warningType);
+    public final int mapIndex(int warningType) {
+        WarningType category = this.coreServices.getRemoteData().storage.getWarnings().findById(warningType);
         // Returns -1 when the warning type has no category.
-        return category != null ? category.index : -1;
+        return category != null && category.category != null ? category.category : -1;
     }
 
     @Override
-    public final void setLastLocation(TrackedLocation location) {
+    public final void onLocationAcquired(TrackedLocation location) {
         this.lastLocation = location;
     }
 
@@ -1219,32 +1228,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final Category getTrackerCategory() {
-        return this.mapManager.isNavigating() ? Category.NAVIGATION_SCREEN : Category.MAP_SCREEN;
+    public final Category getCategory() {
+        return this.mapManager.isActive() ? Category.NAVIGATION_SCREEN : Category.MAP_SCREEN;
     }
 
-    public final boolean showPlace(PointDescription description) {
+    public final boolean showLocation(FavoriteLocation description) {
         GeoLocation location;
         if (description != null) {
-            location = description.point.getLocation();
+            location = description.location.getLocation();
         } else {
             location = null;
         }
         // moved is worked out before centring, since centring would make the comparison always
         // equal.
-        boolean moved = location != null && !FixedPoint2.from(location).sameAs(FixedPoint2.from(this.mapController.getCenter()));
-        this.mapController.showDescription(description);
-        this.mapController.highlightPoint(description != null ? description.point : null);
+        boolean moved = location != null && !FixedPoint2.fromLocation(location).equals(FixedPoint2.fromLocation(this.mapController.getRouteModel()));
+        this.mapController.applyRouteItem(description);
         if (location != null) {
-            this.mapController.centerOn(location, 0.0f);
+            this.mapController.applyRouteZoom(location, 0.0f);
         }
         return moved;
     }
 
     public final void centerOnGps() {
-        LocationInfo locationInfo = this.locationService.getLastLocation();
+        LocationInfo locationInfo = this.locationService.getLastInfo();
         if (locationInfo != null) {
-            this.mapController.centerOn(locationInfo.location, 0.0f);
+            this.mapController.applyRouteZoom(locationInfo.location, 0.0f);
             this.mapDisplayModel.setZoom(1.0f, false);
         } else {
             this.errorHandler.setMessage(this.resources.getString(R.string.gps_not_fixed));
@@ -1254,18 +1262,18 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void showAlternatives(RouteAlternativesInfo info) {
         RouteAlternatives alternatives = this.navigation.getAlternatives();
         if (alternatives != null) {
-            this.mapController.showAlternatives(alternatives);
-            this.routePresenter.present(null, alternatives);
-            this.zoomToBounds(alternatives.info.getBounds());
+            this.mapController.applyWaypoint(alternatives);
+            this.routePresenter.onRouteEvent(null, alternatives);
+            this.zoomToBounds(alternatives.alternatives.getBounds());
         } else {
             this.keepScreenOn();
             JobCallbackAdapter jobResultCallback = new JobCallbackAdapter() {
 
                 @Override
-                public final void onSuccess(CancelableJob cancelableJob, Object object) {
+                public final void onResult(CancelableJob cancelableJob, Object object) {
                     RouteAlternatives result = (RouteAlternatives) object;
                     AbstractMapController.this.navigation.setAlternatives(result);
-                    AbstractMapController.this.showAlternatives(result.info);
+                    AbstractMapController.this.showAlternatives(result.alternatives);
                 }
 
                 @Override
@@ -1273,49 +1281,49 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                     AbstractMapController.this.errorHandler.setError(jobException);
                 }
             };
-            RouteStorage storage = this.mapManager.routeStorage;
+            RouteStore storage = this.mapManager.routeRepository;
             // Storage must be loaded before the alternatives job is created.
-            RouteStorage.ensureLoaded();
+            RouteStore.ensureMainThread();
             this.jobRunner.execute(jobResultCallback, storage.new AlternativesJob(info));
         }
     }
 
     @Override
-    public final void onAlternativesReady(RouteAlternatives alternatives) {
+    public final void setNavigationListener(RouteAlternatives alternatives) {
         this.navigation.setAlternatives(alternatives);
     }
 
-    public final void setMarkedPoint(Waypoint point) {
-        this.mapController.showMarker(point);
+    public final void selectWaypoint(Waypoint point) {
+        this.mapController.applyMarker(point);
         this.markedPoint = point;
     }
 
-    public final boolean hasAlternativesInfo() {
-        return this.alternativesState.info != null;
+    public final boolean hasRouteInfo() {
+        return this.alternativesState.alternatives != null;
     }
 
-    public final void clearRouteData() {
-        this.routeModel.clear();
+    public final void clearSelection() {
+        this.routeModel.reset();
     }
 
     private void onAlternativesCalculated(RouteAlternatives alternatives) {
         boolean showNoAlternatives = true;
-        RouteAlternativesInfo info = alternatives.info;
+        RouteAlternativesInfo info = alternatives.alternatives;
         // Incomplete alternatives are shown for choosing only when there is no current route or no
         // alternative routes. Otherwise the first summary is calculated directly.
-        if (!info.isComplete() && (this.mapManager.routes.getCurrentRoute() == null || alternatives.routes.isEmpty())) {
-            RouteAlternativesInfo requestInfo = alternatives.info;
-            if (requestInfo.request.alternativesEnabled != null ? requestInfo.request.alternativesEnabled.booleanValue() : false) {
+        if (!info.isSingleRoute() && (this.mapManager.getRoute() == null || alternatives.standardRoutes.isEmpty())) {
+            RouteAlternativesInfo requestInfo = alternatives.alternatives;
+            if (requestInfo.routeMeta.computeAlternative != null ? requestInfo.routeMeta.computeAlternative.booleanValue() : false) {
                 this.keepScreenOn();
-                this.mapAtlasHolder.onAlternatives(alternatives);
-                this.alternativesState.setInfo(info);
+                this.mapAtlasHolder.onNavigationEvent(alternatives);
+                this.alternativesState.setAlternatives(info);
                 this.zoomToBounds(info.getBounds());
-                if (info.request != null) {
-                    Boolean enabled = info.request.alternativesEnabled;
-                    Boolean found = info.request.alternativesFound;
+                if (info.routeMeta != null) {
+                    Boolean enabled = info.routeMeta.computeAlternative;
+                    Boolean found = info.routeMeta.recompute;
                     // The "no alternatives" notice appears only for a complete result with
                     // alternatives enabled but the found flag unset.
-                    if (!info.isComplete() || enabled == null || !enabled || found != null) {
+                    if (!info.isSingleRoute() || enabled == null || !enabled || found != null) {
                         showNoAlternatives = false;
                     }
                 } else {
@@ -1328,7 +1336,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             }
         }
         // This assumes summaries has at least one entry.
-        this.calculateRoute(((RouteSummary) Collections.unmodifiableList(info.summaries).get(0)).token, info, RouteUpdateType.ALTERNATIVE_SINGLE_ROUTE);
+        this.showAlternative(((RouteSummary) Collections.unmodifiableList(info.summaries).get(0)).routeKey, info, RouteUpdateType.ALTERNATIVE_SINGLE_ROUTE);
     }
 
     protected abstract Iterable<ModelBinder<?>> getModelBinders();

@@ -1,7 +1,7 @@
 package com.welrira.ui.controller;
 
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.services.navigation.listeners.RouteUpdateListener;
+import com.welrira.services.navigation.api.RouteUpdateListener;
 import com.welrira.ui.event.MapAtlasListener;
 import com.welrira.ui.model.ButtonsVisibilityModel;
 import com.welrira.ui.navigator.NavigatorListenerAdapter;

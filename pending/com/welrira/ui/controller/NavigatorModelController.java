@@ -63,7 +63,7 @@ import com.welrira.ui.model.autozoom.CameraSettingsModel;
 import com.welrira.ui.navigator.listeners.MapNavigatorView;
 import com.welrira.ui.navigator.listeners.NavigatorListener;
 import com.welrira.ui.options.MenuButton;
-import com.welrira.ui.route.updates.listeners.RouteUpdateListener;
+import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.ui.view.CustomImageView;
 import com.welrira.utils.WeakMapAtlasListenerProxy;
@@ -145,8 +145,8 @@ public final class NavigatorModelController extends AbstractMapController {
 
         final CoreServices services = coreServices2;
         CompactMapService remoteData = services.getRemoteData();
-        FavoritesService favorites = services.getFavorites();
-        FilterStateService filterPrefs = services.getFilterState();
+        FavoritesService favorites = services.getUserLocations();
+        FilterStateService filterPrefs = services.getCategoryFilter();
 
         // Binders are registered in this order and getModelBinders returns them in that order.
         Collection<ModelBinder<?>> binders = new ArrayList<ModelBinder<?>>();
@@ -157,13 +157,13 @@ public final class NavigatorModelController extends AbstractMapController {
         // This binder gets its own NightModeModel from the context, not the nightMode passed to
         // the constructor.
         binders.add(new SoundButtonController(this.mainHandler, this,new NightModeModel(context3),audioPlayer2, this));
-        binders.add(new CompassBinder(this.mainHandler, this, this.mapModel2));
-        binders.add(new MapInfoBinder(this.mainHandler, this, this.locationModel, this.uiConfig, this.mapAtlasHolder, resources2, filterPrefs, favorites, this, remoteData, this.mapView));
-        binders.add(new WarningConfirmationBinder(this.mainHandler, this, this.navigationState.confirmationModel, this, coreServices2));
+        binders.add(new CompassBinder(this.mainHandler, this, this.mapModeModel));
+        binders.add(new MapInfoBinder(this.mainHandler, this, this.locationModel, this.uiConfig, this.mapAtlasHolder, resources2, filterPrefs, favorites, this, remoteData, this.mapController));
+        binders.add(new WarningConfirmationBinder(this.mainHandler, this, this.navigationState.radarModel, this, coreServices2));
         binders.add(new SpeedLimitBinder(this.mainHandler, this, this.routeSummaryModel, this.uiConfig));
         binders.add(new OdometerModelBinder(this.mainHandler, this, this.pointHistory, resources2, DateFormat.is24HourFormat(context3)));
         binders.add(new TurnPanelBinder(this.mainHandler, this, this.routeInfoState, this.uiConfig, resources2));
-        binders.add(new DownloadPercentBinder(this.mainHandler, this, mapManager2.downloadProgress));
+        binders.add(new DownloadPercentBinder(this.mainHandler, this, mapManager2.mapModel));
         binders.add(this.createMapBinder());
         binders.add(new TrafficLegendBinder(mainHandler, this, warningModel));
         binders.add(new AssistantBinder(this.mainHandler, this, this.zoomModel, this.routeStore));
@@ -174,9 +174,9 @@ public final class NavigatorModelController extends AbstractMapController {
         binders.add(new RouteAlertBinder(mainHandler, this, routeInfo, remoteData, lightController, dialogs, initialized, alternativesState));
         binders.add(new WaypointSwitchBinder(mainHandler, this, handlingState, favorites));
         binders.add(new ErrorMessageBinder(this.mainHandler, this, errorHandler, mapAtlasHolder));
-        binders.add(new InfoBarBinder(this.mainHandler, this, this.waypointModel, uiConfig, this));
+        binders.add(new InfoBarBinder(this.mainHandler, this, this.navigatorModels, uiConfig, this));
         binders.add(new NearbyCarParksBinder(this.mainHandler, this, this.routeModel));
-        binders.add(new MapButtonsBinder(this.mainHandler, this, this.routeModelStore, this.routeHolder));
+        binders.add(new MapButtonsBinder(this.mainHandler, this, this.viewStateModel, this.routeInfoProvider));
         binders.add(new ButtonsVisibilityBinder(this.mainHandler, this, routeDataModel));
         binders.add(new ParkingBinder(this.mainHandler, this, this.alertModel));
 

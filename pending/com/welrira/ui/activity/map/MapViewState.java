@@ -12,21 +12,21 @@ public final class MapViewState {
 	public final MapViewParams params;
 
 	public float zoom;
-	public boolean changed;
-	public boolean active;
-	boolean restored;
-	public boolean animate;
-	Bundle savedState;
-	FavoriteLocation result;
-	String action;
-	String query;
+	public boolean omitLocalization;
+	public boolean tracking;
+	boolean routeDownloadScheduled;
+	public boolean onceOnly;
+	Bundle controllerState;
+	FavoriteLocation selectedLocation;
+	String mapMode;
+	String actionOverride;
 
-	MapViewState(final MapViewParams params, final boolean animate, final String action) {
+	MapViewState(final MapViewParams params, final boolean onceOnly, final String mapMode) {
 		this.params = params;
 		// Starts from the requested zoom and may later diverge from params.zoom.
 		zoom = params.zoom;
-		active = true;
-		this.animate = animate;
-		this.action = action;
+		tracking = true;
+		this.onceOnly = onceOnly;
+		this.mapMode = mapMode;
 	}
 }
