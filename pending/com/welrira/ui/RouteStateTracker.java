@@ -1,7 +1,7 @@
 package com.welrira.ui;
 
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.services.state.StateService;
+import com.welrira.services.navigation.Enabled;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.utils.RouteUpdateType;
@@ -9,7 +9,7 @@ import com.welrira.utils.RouteUpdateType;
 /**
  * Enables state only while no route style is known or the current route has style 1.
  */
-public final class RouteStateTracker implements StateService.EnabledCheck, RouteUpdateListener {
+public final class RouteStateTracker implements Enabled, RouteUpdateListener {
 	private final DefaultSettingsStore settings;
 	private volatile Integer cachedStyle;
 	
@@ -24,7 +24,7 @@ public final class RouteStateTracker implements StateService.EnabledCheck, Route
 	}
 	
 	@Override public final void onRouteUpdate(RouteDefinition route, RouteUpdateType s) {
-		cachedStyle = route.meta.style;
+		cachedStyle = route.meta.kind;
 	}
 
 	@Override public final void onRouteUpdateFinished() {

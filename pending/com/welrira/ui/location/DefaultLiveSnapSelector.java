@@ -50,9 +50,9 @@ public final class DefaultLiveSnapSelector implements RouteSnapper {
         final SnapResult bestLive = selectBestLiveSnap(liveResults);
 
         mainQuality.add(mainResult);
-        mainCounter.record(mainResult);
+        mainCounter.update(mainResult);
         liveQuality.add(bestLive);
-        liveCounter.record(bestLive);
+        liveCounter.update(bestLive);
 
         boolean useLive = false;
         float averageMainQuality;

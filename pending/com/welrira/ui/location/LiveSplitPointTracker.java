@@ -39,7 +39,7 @@ public final class LiveSplitPointTracker implements RouteTracker {
     @Override
     public final List<RouteDefinition> getRoutes() {
         final List<RouteDefinition> routes = new ArrayList<RouteDefinition>();
-        final RouteCompound compound = mapManager.navigationService.getRouteCompound();
+        final RouteCompound compound = mapManager.navigationService.getLiveRoute();
         if (compound != null) {
             final List<RouteDefinition> candidates = compound.getRoutes();
             // May still be null before the first location update.
@@ -47,12 +47,12 @@ public final class LiveSplitPointTracker implements RouteTracker {
             for(RouteDefinition candidate: candidates) {
                 final RouteDefinition route = candidate;
                 // verify if we are at the split point of live update
-                final int splitPointIndex = route.splitRefs.indices[0];
-                final GeoLocation routeSplitPoint = route.geometry.points.list().get(splitPointIndex);
+                final int splitPointIndex = route.info.splitLocationsIdxs[0];
+                final GeoLocation routeSplitPoint = route.definition.routePoints.landmarks[splitPointIndex];
                 final double distanceFromSplitPointMeters = FPSphericalProjection.distanceApproximated(currentPosition, routeSplitPoint) * 1000;
                 new StringBuilder()
                         .append("distance from current position to live's split point: ").append(distanceFromSplitPointMeters)
-                        .append(" meters, live token: ").append(route.token);
+                        .append(" meters, live token: ").append(route.definition.routeToken);
                 // Within 50 m of the split point.
                 final boolean approximatedCoverage = distanceFromSplitPointMeters < 50.0d;
                 // Also keeps routes whose last snap lies within 50 m, so a live route stays
@@ -105,7 +105,7 @@ public final class LiveSplitPointTracker implements RouteTracker {
     }
 
     @Override
-    public final void reset() {
+    public final void onReset() {
     }
 
 }

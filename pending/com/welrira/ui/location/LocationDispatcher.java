@@ -136,7 +136,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
         // Speed gate was already fed above, so it still sees every fix even when the rest is
         // skipped.
         if (notifying) {
-            Log2.trace();
+            Log2.isEnabled();
             return;
         }
 
@@ -148,7 +148,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
         if (routeCompound != null) {
             final RouteDefinition mainRoute = mapManagerFacade.getRouteData().getMainRoute();
             final SnapResult mainRouteSnapResult = liveSnapper.createResult(mainRoute, rawLocation);
-            final Pair<HashObject, SnapResult> routeAndSnap = new Pair<HashObject, SnapResult>(mainRoute.token, mainRouteSnapResult);
+            final Pair<HashObject, SnapResult> routeAndSnap = new Pair<HashObject, SnapResult>(mainRoute.definition.routeToken, mainRouteSnapResult);
 
             // calculate snaps for all live routes
             final Map<HashObject, SnapResult> liveSnapResults = collectLiveSnaps(rawLocation);
@@ -174,24 +174,24 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
             if (validatedSnapResult.snappingSucceeded) {
                 final int routeIndex = validatedSnapResult.routeIndex;
                 tracked.route = validatedRoute;
-                tracked.routeIndex = routeIndex;
+                tracked.index = routeIndex;
                 tracked.sample = new TrackedLocation.LocationSample(rawLocation, validatedSnapResult.snappedPosition, speedKmh, validatedSnapResult.direction, validatedSnapResult.routeIndex);
             }
             // Set even when snapping failed, so listeners see the failure state.
-            tracked.wrongDirection = validatedSnapResult.wrongDirection;
-            tracked.realDistance = validatedSnapResult.realDistance;
+            tracked.flagged = validatedSnapResult.wrongDirection;
+            tracked.distance = validatedSnapResult.realDistance;
         }
 
         warningsCollector.warnings.clear();
         if (mapManagerFacade.isActive()) {
-            warningsCollector.routeChecker.check(tracked, mapManagerFacade);
+            warningsCollector.checker.checkWarnings(tracked, mapManagerFacade);
         } else {
-            final WarningDetector areaDetector = warningsCollector.areaDetector;
+            final WarningDetector areaDetector = warningsCollector.detector;
             areaDetector.location = tracked;
             // With no active route, warnings are searched in a 2 km box around the tracked
             // position.
-            mapManagerFacade.getMap2().getWarningTraversal().traverseBounds(
-                    FPSphericalProjection.getBoundingBox(tracked.sample.position, 2.0F), areaDetector);
+            mapManagerFacade.getMap2().getTraversalSixth().traverseBounds(
+                    FPSphericalProjection.getBoundingBox(tracked.sample.snapped, 2.0F), areaDetector);
         }
 
         // Copied because the collector's list is cleared on the next fix, while the posted
@@ -226,11 +226,11 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
                                 // km/h. Below 5 s of detection the average is NaN.
                                 double average = detectionTimeMillis < 5000L ? Double.NaN :
                                         3.6E06 * section.passed / detectionTimeMillis;
-                                double remainingTime = section.inGateway.scAttributes.speedLimit*(1 - section.progress);
+                                double remainingTime = section.inGateway.scAttributes.length*(1 - section.progress);
                                 model.model.setRoute(section.inGateway);
                                 model.model.setSegment(average, remainingTime, section.progress, section.warningAlong);
                             }
-                            Log2.trace();
+                            Log2.isEnabled();
                         }
                     }
                 } finally {
@@ -256,7 +256,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
     private Map<HashObject, SnapResult> collectLiveSnaps(final LocationInfo rawLocation) {
         final Map<HashObject, SnapResult> snapResults = new HashMap<HashObject, SnapResult>();
         for (RouteDefinition route : routeTracker.getRoutes()) {
-            snapResults.put(route.token, liveSnapper.createResult(route, rawLocation));
+            snapResults.put(route.definition.routeToken, liveSnapper.createResult(route, rawLocation));
         }
         return snapResults;
     }
@@ -285,7 +285,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
     }
 
     @Override
-    public final void onRouteCleared() {
+    public final void onReset() {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -34,7 +34,7 @@ public final class SectionFinder {
 		Iterator<RoutePath> iterator = routeOverlay.getItems().iterator();
 		while (iterator.hasNext()) {
 			RoutePath rp = iterator.next();
-			long routeId = rp.route.meta;
+			long routeId = rp.route.id;
 			SectionEntrySnapshot sectionEntrySnapshot = routeOverlay.getRouteById(routeId);
 			// routes older than the gateway timeout are skipped
 			if (sectionEntrySnapshot != null
@@ -57,7 +57,7 @@ public final class SectionFinder {
 		final double radius = 0.075; // ~= 75m
 		for (final RouteAction routeDirectionRw : allDirections) {
 			Warning routeDirection = routeDirectionRw.getWarning();
-			if (routeDirection.scAttributes.isTransition()) {
+			if (routeDirection.scAttributes.isEmpty()) {
 				continue;
 			}
 			double distance = FPSphericalProjection.distanceApproximated(routeDirection.location, data.sample.snapped);

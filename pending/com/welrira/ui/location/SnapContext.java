@@ -23,7 +23,7 @@ public class SnapContext {
 	 * Null when no route is set; otherwise the route point at index.
 	 */
 	public final RoadData.RoadPoint getSection() {
-		return route != null ? route.definition.summary2.pointAt(index) : null;
+		return route != null ? route.definition.roadData.pointAt(index) : null;
 	}
 
 }

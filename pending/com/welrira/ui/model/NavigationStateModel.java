@@ -98,7 +98,7 @@ public final class NavigationStateModel extends InfoModel implements RouteListen
 		// Distance is tracked only while a destination is set, and observers are notified only
 		// when it changes.
 		if (destination != null) {
-			double distance = FPSphericalProjection.distanceApproximated(location.sample.point, destination);
+			double distance = FPSphericalProjection.distanceApproximated(location.sample.snapped, destination);
 			if (this.distance != distance) {
 				this.distance = distance;
 				this.notifyObservers();

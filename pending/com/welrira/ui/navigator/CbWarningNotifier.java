@@ -92,14 +92,14 @@ public class CbWarningNotifier extends AbstractNavigatorComponent implements Rou
       Warning warning = routeAction.getWarning();
       double distance =
           FPSphericalProjection.distanceApproximated(
-              sample.sample.origin, warning.location);
-      Iterable<GeoLocation> points = routeAction.getPoints();
+              sample.sample.snapped, warning.location);
+      Iterable<GeoLocation> points = routeAction.getGeometry();
       final long playTime = System.currentTimeMillis();
       final Long playedTime = playTime;
       logEvent("candidate play in bounds:", warning);
       BaseLightManager.sendEvent(context);
 
-      WarningType warningTypeInfo = mapService.storage.getLookup().getWarningType(warning.typeId);
+      WarningType warningTypeInfo = mapService.storage.getWarnings().findById(warning.typeId);
       if (warningTypeInfo != null && settings.getBoolean(RegistryKeys.WARNING_SOUNDS_ENABLED)) {
         VoicePrompt sound =
             VoiceGuidance.createWarning(
@@ -136,7 +136,7 @@ public class CbWarningNotifier extends AbstractNavigatorComponent implements Rou
             // Higher category priority first; equal priorities by nearer distance, signum avoiding
             // int overflow of the double difference.
             int priorityDiff =
-                o2.first.getWarning().category.priority - o1.first.getWarning().category.priority;
+                priorityOf(o2.first.getWarning()) - priorityOf(o1.first.getWarning());
             return priorityDiff == 0
                 ? (int)
                 Math.signum(o1.second - o2.second)
@@ -144,19 +144,28 @@ public class CbWarningNotifier extends AbstractNavigatorComponent implements Rou
           }
         });
 
-    Float accuracy = sample.sample.fix.getAccuracy();
+    Float accuracy = sample.sample.info.getAccuracy();
     // Spoken alerts require a fix accuracy under 50, or no accuracy at all.
     boolean spokenAlert = accuracy == null || accuracy < 50;
 
     warningListener.show(
         distances,
-        sample.sample.origin,
+        sample.sample.snapped,
         spokenAlert);
   }
 
   /**
    * 1 * 60 * 3 * 1000 = 180000 ms, three minutes.
    */
+  /**
+   * The priority of a warning is the category of its type; a type without one (or an unknown
+   * type) ranks lowest.
+   */
+  private int priorityOf(Warning warning) {
+    WarningType type = mapService.storage.getWarnings().findById(warning.typeId);
+    return type != null && type.category != null ? type.category : -1;
+  }
+
   private static final long PLAY_RATIO_MSECS = 1 * 60 * 3 * 1000;
 
   private static boolean isExpired(long now, Long data) {

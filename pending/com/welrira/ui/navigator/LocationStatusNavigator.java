@@ -41,12 +41,12 @@ final public class LocationStatusNavigator extends SlowDownWarning
 	public final void onRouteResult(TrackedLocation location, RouteDefinition compound, Collection<RouteAction> routeActions) {
 		// Without a road segment only the speed is updated; labels, limits and parking stay as
 		// they were.
-		RoadSegment trackedSegment = location.roadSegment;
+		RoadSegment trackedSegment = location.map;
 		if (trackedSegment != null) {
 			// While the route is suspended, labels and speed warnings are skipped, but parking
 			// data is still set.
-			if (!controller.state.suspended) {
-				String[] sign = location.labels;
+			if (!controller.navigationModel.highlighted) {
+				String[] sign = location.names;
 				// Missing labels become two nulls, so both lines are cleared instead of indexing a
 				// null array.
 				if (sign == null)

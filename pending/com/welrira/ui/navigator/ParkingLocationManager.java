@@ -42,7 +42,7 @@ public final class ParkingLocationManager implements NavigatorInfo {
 	}
 
 	@Override
-	public final void clear() {
+	public final void clearParkingLocation() {
 		// Resets to empty strings rather than null, so getTitle and getSubtitle keep returning
 		// strings.
 		this.level = "";

@@ -19,12 +19,12 @@ import java.util.List;
  */
 public final class ParkingPaymentDataFactory {
 	public static ParkingPaymentData create(CoreService svc) {
-		final CompactMapService mapService = svc.navigationService.context.compactMapService;
-		final ParkingPayments parkingPayments = svc.parking.getParkingPayments();
+		final CompactMapService mapService = svc.navigationService.getRemoteData();
+		final ParkingPayments parkingPayments = svc.mapController.getParkingPayments();
 
 		final List<ParkingPaymentOption> acceptedPaymentsList = new ArrayList<ParkingPaymentOption>();
-		final PaymentList paymentMethods = mapService.data.getPaymentList();
-		final OperatorList operators = mapService.data.getOperatorList();
+		final PaymentList paymentMethods = mapService.storage.getParkPayment();
+		final OperatorList operators = mapService.storage.getParkPaymentInfo();
 		
 		// Null or empty ids produce an empty option list, yet parkingPayments is still passed on,
 		// possibly null.

@@ -161,7 +161,7 @@ public final class RouteTapSwitcher implements MapNavigatorView {
             this.pickBuffer.minDistance = Double.MAX_VALUE;
             this.pickBuffer.nearestPoint = null;
             this.pickBuffer.distance = Double.NaN;
-            section.geometry.path.visit(this.pickBuffer);
+            section.geometry.renderer.accept(this.pickBuffer);
             minDistanceMap.put(section, this.pickBuffer.distance);
         }
         // Keep the routes whose distance to the tap is within 0.5 of the smallest one
@@ -199,10 +199,10 @@ public final class RouteTapSwitcher implements MapNavigatorView {
         RouteSection selectedRouteSection = null;
         for (final Map.Entry<RouteSection, Double> entry3 : distanceMap.entrySet()) {
             final RouteSection section2 = entry3.getKey();
-            if (section2.getData().statistics == null) {
+            if (section2.getData().liveRouteData == null) {
                 return section2.routeInfo;
             }
-            final double currentETA = section2.getData().statistics.eta;
+            final double currentETA = section2.getData().travelTime;
             if (selectedRouteSection == null || currentETA > max) {
                 max = currentETA;
                 selectedRouteSection = section2;
@@ -223,6 +223,6 @@ public final class RouteTapSwitcher implements MapNavigatorView {
     private static int tapDistance(final Camera camera) {
         // The tap radius is 10% of the shorter viewport side. For example, a 1080x1920 viewport
         // gives 108.
-        return (int) (((camera.viewport.width < camera.viewport.height) ? camera.viewport.width : camera.viewport.height) * 0.1f);
+        return (int) (((camera.viewport.viewWidth < camera.viewport.viewHeight) ? camera.viewport.viewWidth : camera.viewport.viewHeight) * 0.1f);
     }
 }

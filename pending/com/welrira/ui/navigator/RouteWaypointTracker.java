@@ -88,8 +88,8 @@ public final class RouteWaypointTracker implements NavigatorListener {
 		// Tokens are compared by reference, not equals, so only the same token object counts as
 		// unchanged.
 		if (route != null && mapService.getRouteData() != null) {
-			final HashObject routeToken = route.token;
-			HashObject mainRouteToken = mapService.getRouteData().getMainRoute().token;
+			final HashObject routeToken = route.definition.routeToken;
+			HashObject mainRouteToken = mapService.getRouteData().getMainRoute().definition.routeToken;
 
 			new StringBuilder("routeToken: ").append(routeToken);
 			new StringBuilder("mainRouteToken: ").append(mainRouteToken);

@@ -39,7 +39,7 @@ public abstract class SlowDownWarning extends AbstractNavigatorComponent {
      * segment.
      */
     protected static LimitSign resolveNode(TrackedLocation location, CompactStyle style) {
-        RoadSegment segment = location.segment;
+        RoadSegment segment = location.map;
         LimitSign result = null;
         if (segment != null) {
             // True when exactly one direction has lanes, i.e. a one-way road, where the forward
@@ -47,9 +47,9 @@ public abstract class SlowDownWarning extends AbstractNavigatorComponent {
             boolean checkSign = (segment.getBackwardLanes() == 0) != (segment.getForwardLanes() == 0);
             // On two-way roads the direction is taken from the heading cosine: non-negative
             // chooses forward, e.g. heading 0 gives cos 1.
-            boolean useForward = checkSign || Math.cos(location.sample.heading) >= 0.0;
-            LimitSign backward = style.getLimitSign(segment.getSpeedLimitBackward());
-            LimitSign forward = style.getLimitSign(segment.getSpeedLimitForward());
+            boolean useForward = checkSign || Math.cos(location.sample.course) >= 0.0;
+            LimitSign backward = style.getPlaceAt(segment.getSpeedLimitBackward());
+            LimitSign forward = style.getPlaceAt(segment.getSpeedLimitForward());
 
             result = useForward ? forward : backward;
         }

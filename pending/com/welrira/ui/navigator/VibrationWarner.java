@@ -52,7 +52,7 @@ public final class VibrationWarner implements NavigationListener {
         if (i > this.currentIndex) {
 
           FixedPoint2 warning = _warning.location;
-          FixedPoint2 vehicle = location.sample.fix.point;
+          FixedPoint2 vehicle = location.sample.info.location;
 
           // Longitude degree length depends on latitude, so the midpoint latitude of the two
           // points is used.
@@ -115,7 +115,7 @@ public final class VibrationWarner implements NavigationListener {
   public final void onSegmentReached(RouteDefinition segment) {
     // A null segment keeps the current warnings and index.
     if (segment != null) {
-      this.warnings = filterWarnings(segment.getWarnings());
+      this.warnings = filterWarnings(segment.getAlerts());
       this.currentIndex = -1;
     }
   }

@@ -126,8 +126,8 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
      * back to resolveNode on the raw location.
      */
     private LimitSign resolveSegment(TrackedLocation location) {
-        RoadData.RoadPoint segment = location.roadPoint();
-        return segment != null ? this.mapData.findLimitSign(segment.speedLimit()) : resolveNode(location, this.mapData);
+        RoadData.RoadPoint segment = location.getSection();
+        return segment != null ? this.mapData.getPlaceAt(segment.speedLimit()) : resolveNode(location, this.mapData);
     }
 
     @Override
@@ -140,12 +140,12 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         LocationInfo.Provider provider = location.sample.info.provider;
 
         if (routeInfo != null) {
-            if (!this.controller.options.disabled) {
-                String[] streetInfo = location.streetNames;
+            if (!this.controller.navigationModel.highlighted) {
+                String[] streetInfo = location.names;
                 if (streetInfo == null) {
                     streetInfo = new String[2];
                 }
-                RoadData.RoadPoint segment = location.roadPoint();
+                RoadData.RoadPoint segment = location.getSection();
                 if (segment != null) {
                     streetInfo[1] = segment.info();
                 }
@@ -161,7 +161,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 }
             }
 
-            if (location.isOnRoute()) {
+            if (location.hasIndex()) {
                 RouteDefinition route = location.route;
                 ProgressSnapshot progress = computeProgress(location);
                 double[] distances = progress.distances;
@@ -175,7 +175,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                     // Distance left beyond the last pending waypoint: total route length minus the
                     // distance to that waypoint, less one. This reads the last array element, so
                     // it assumes at least one pending waypoint.
-                    float mainDistanceToNext = (float) (route.summary2.length - distances[distances.length - 1]) - 1;
+                    float mainDistanceToNext = (float) (route.summary2.distance - distances[distances.length - 1]) - 1;
                     for (NavigatorListener listener : this.listeners) {
                         listener.onDistanceChanged(mainDistanceToNext);
                     }
@@ -237,10 +237,10 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 this.notifyApproaching(route, previousWaypoint, previousDistance);
                 if (!routeSegments.isEmpty()) {
                     float currentSpeed = location.sample.speed;
-                    RoadData.RoadPoint currentSegment = location.roadPoint();
+                    RoadData.RoadPoint currentSegment = location.getSection();
                     // The current road point is dereferenced without a null check here. Its
                     // roundabout flag hides the segment update when it is set.
-                    this.notifyWaypointsChanged(routeSegments, currentSpeed, currentSegment.owner.roundabouts[currentSegment.index]);
+                    this.notifyWaypointsChanged(routeSegments, currentSpeed, location.route.definition.roadData.roundabouts[currentSegment.index]);
                 } else if (!this.routeStarted) {
                     this.notifyReady();
                 }
@@ -248,10 +248,11 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 this.routeStarted = true;
             }
 
-            RoadData.RoadPoint segment = location.roadPoint();
+            RoadData.RoadPoint segment = location.getSection();
             if (segment != null) {
-                this.routeModel.setMap(segment.owner.parkingPaymentsIndexes != null && segment.owner.parkingPaymentsDict != null ?
-                        segment.owner.parkingPaymentsDict[segment.owner.parkingPaymentsIndexes[segment.index] & 65535] : null);
+                RoadData roadData = location.route.definition.roadData;
+                this.routeModel.setMap(roadData.parkingPaymentsIndexes != null && roadData.parkingPaymentsDict != null ?
+                        roadData.parkingPaymentsDict[roadData.parkingPaymentsIndexes[segment.index] & 65535] : null);
                 this.routeModel.ready = routeInfo.meta.kind == 1;
             }
 
@@ -261,7 +262,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
             Double speedSum = model.getValue(averageIndex);
             Long elapsedMillis = model.getTimeAt(averageIndex);
             long offset = model.getTime();
-            routeInfo.hazeTime = new HazeTimeInfo(speedSum, elapsedMillis, offset);
+            routeInfo.renderer = new HazeTimeInfo(speedSum, elapsedMillis, offset);
             // Fires only on a switch from a non-GPS provider to GPS, and never on the first fix,
             // because lastProvider starts as null.
             if (this.lastProvider != null && provider.isGps() && !this.lastProvider.isGps()) {
@@ -275,10 +276,10 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 this.notifyRouteRefresh(routeInfo);
             }
 
-            boolean onRoute = location.isOnRoute();
+            boolean onRoute = location.hasIndex();
 
             boolean movingStrongEnough = false;
-            if (location.stable) {
+            if (!location.flagged) {
                 float speed = location.sample.speed;
                 movingStrongEnough = !Float.isNaN(speed) && speed >= 20.0F;
                 // After the location becomes stable, the first two strong-speed fixes are ignored,
@@ -299,7 +300,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 if (handledWaypoint) {
                     if (this.waypointState == HandlingWaypointState.NONE) {
                         handledWaypoint = false;
-                        GeoLocation location1 = location.sample.position;
+                        GeoLocation location1 = location.sample.snapped;
                         if (routeInfo != null) {
                             Waypoint pos = routeInfo.nextWaypoint();
                             GeoLocation location2 = pos.getLocation();
@@ -429,7 +430,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         }
 
         RouteDefinition routeInfo = location.route;
-        int fromIndex = location.segmentIndex;
+        int fromIndex = location.index;
         int toIndex = fromIndex + 1;
         com.welrira.net.protocol.objects.RouteDefinition definition = routeInfo.definition;
         PackedLandmarks points = definition.routePoints;
@@ -438,7 +439,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         // Requires segmentIndex + 1 to be a valid landmark, which means the location must not sit
         // on the final point.
         GeoLocation p2 = points.landmarks[toIndex];
-        GeoLocation mapLocation =  location.sample.position;
+        GeoLocation mapLocation =  location.sample.snapped;
 
         double latitude = mapLocation.getLatitude();
         double longitude = mapLocation.getLongitude();
@@ -477,14 +478,14 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         int totalWaypoints = routeInfo.waypointIndices.length;
         // Only waypoints from activeWaypointIndex onward are pending. This is zero when all are
         // passed, which yields empty arrays.
-        int validWaypoints = totalWaypoints - routeInfo.activeWaypointIndex;
+        int validWaypoints = totalWaypoints - routeInfo.currentWaypointIndex;
 
         new StringBuilder("www --> waypointIndices.length: ").append(totalWaypoints)
-                .append(", activeWaypointIndex: ").append(routeInfo.activeWaypointIndex)
-                .append(", size: ").append(routeInfo.waypointIndices.length - routeInfo.activeWaypointIndex);
+                .append(", activeWaypointIndex: ").append(routeInfo.currentWaypointIndex)
+                .append(", size: ").append(routeInfo.waypointIndices.length - routeInfo.currentWaypointIndex);
 
         int[] waypoints = new int[validWaypoints];
-        System.arraycopy(routeInfo.waypointIndices, routeInfo.activeWaypointIndex, waypoints, 0, validWaypoints);
+        System.arraycopy(routeInfo.waypointIndices, routeInfo.currentWaypointIndex, waypoints, 0, validWaypoints);
 
         int[] indices = new int[validWaypoints];
         double[] distances = new double[validWaypoints];

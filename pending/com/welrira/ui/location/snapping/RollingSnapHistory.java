@@ -30,7 +30,7 @@ public final class RollingSnapHistory implements SnapHistory {
 		// A result without a route keeps the last route, so it never clears the history.
 		HashObject previousRoute = this.lastRoute;
 		if (snapResult.route != null) {
-			this.lastRoute = snapResult.route.hash;
+			this.lastRoute = snapResult.route.definition.routeToken;
 		}
 		if (snapResult.route == null) {
 			// A result without a route is stored as an empty result, counting as quality 0.

@@ -26,7 +26,7 @@ public final class SnapCounter implements SnapStatistics {
 		HashObject previousRoute = this.lastRoute;
 		// A result without a route neither changes lastRoute nor triggers a reset.
 		if (snapControl.route != null) {
-			this.lastRoute = snapControl.route.hash;
+			this.lastRoute = snapControl.route.definition.routeToken;
 		}
 		if (!this.lastRoute.equals(previousRoute)) {
 			// A route change restarts all streaks before the current result is counted.

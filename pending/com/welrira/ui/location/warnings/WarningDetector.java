@@ -56,7 +56,7 @@ public final class WarningDetector implements Visitor {
 			}
 			
 			boolean intersect= false;
-			GeoLocation currentPosition= this.location.sample.position;
+			GeoLocation currentPosition= this.location.sample.snapped;
 
 			// A sector with scale 0 or less can never match, so the warning is skipped.
 			if (sample.scale > 0) {
@@ -85,7 +85,7 @@ public final class WarningDetector implements Visitor {
 		
 						// the second pass checks the mirrored offset for segments usable in both directions
 						for (int i= 0; i < 2; i++) {
-							if (i == 0 || sample.segment.bidirectional) {
+							if (i == 0 || sample.segment.mirror) {
 								int c = 1 - 2 * i;
 								double boomX = c * dx - sample.normalX;
 								double boomY= c * dy - sample.normalY;
@@ -105,7 +105,7 @@ public final class WarningDetector implements Visitor {
 
 			// Even when the point is inside the sector, the warning must also lie within the
 			// current heading.
-			if (intersect && HeadingSector.isWithinHeading(this.location.sample.position, this.location.sample.heading, warning.location)) {
+			if (intersect && HeadingSector.isWithinHeading(this.location.sample.snapped, this.location.sample.course, warning.location)) {
 				
 				manager.addWarning(new RouteAction() {
 	            	 
@@ -113,7 +113,7 @@ public final class WarningDetector implements Visitor {
 		        	public boolean isAhead() {
 		        		// Evaluated on each call against the live location field, so the result
 		        		// follows later position updates.
-		        		return Math.cos(FPSphericalProjection.getRotationAngle(location.sample.position, warning.location)) > 0;
+		        		return Math.cos(FPSphericalProjection.getRotationAngle(location.sample.snapped, warning.location)) > 0;
 		        	}
 
 					@Override

@@ -32,7 +32,7 @@ public final class WarningProximityChecker {
 				Warning warning = overlay.getWarning();
 				if (manager.isWarningTypeEnabled(warning.typeId)) {
 
-					GeoLocation sample= location.sample.position;
+					GeoLocation sample= location.sample.snapped;
 					Iterable<GeoLocation> geometry = overlay.getGeometry();
 					
 					double lat = sample.getLatitude();
@@ -54,7 +54,7 @@ public final class WarningProximityChecker {
 					}
 					// Same heading test as the detector, so a warning is raised only when it lies
 					// in the direction of travel.
-					if (closest < 0.05 && HeadingSector.isWithinHeading(location.sample.position, location.sample.heading, warning.location))
+					if (closest < 0.05 && HeadingSector.isWithinHeading(location.sample.snapped, location.sample.course, warning.location))
 						manager.addWarning(overlay);
 				}
 			}
