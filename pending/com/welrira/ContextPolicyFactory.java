@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Chooses the ContextController implementation from the Features.contextEnabled flag.
+ * Chooses the ContextController implementation from the AppConfig.contextEnabled flag.
  */
 public final class ContextPolicyFactory implements Factory<ContextController> {
   private final AppModule module;
@@ -25,7 +25,7 @@ public final class ContextPolicyFactory implements Factory<ContextController> {
   public ContextController get() {
     DefaultSettingsStore preferences = preferencesProvider.get();
     return Preconditions.checkNotNull(
-        Features.contextEnabled
+        AppConfig.contextEnabled
             ? new TryOrBuyPromptCache(preferences) : new NullContextSource(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

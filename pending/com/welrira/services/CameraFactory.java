@@ -30,7 +30,7 @@ public final class CameraFactory implements Factory<Camera> {
         // The density is a scale factor, for example 2.0 on a screen with twice the baseline pixel
         // density.
         float density = resources.getDisplayMetrics().density;
-        GeoLocation location = profile.getLocation();
+        GeoLocation location = profile.getDataModel();
         // activeZoom() must not return null, or this call throws before any Camera is built.
         float settingValue = cameraSettings.activeZoom().getZoom();
         // The raw setting value is turned into a zoom by Camera.zoomFor, not passed in directly.

@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import android.content.Context;
 
-import com.welrira.services.core.AndroidPackageProvider;
+import com.welrira.services.core.PackageInfoProvider;
 import com.welrira.services.core.providers.PackageProvider;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a fresh AndroidPackageProvider per get() call from the injected Context.
+ * Builds a fresh PackageInfoProvider per get() call from the injected Context.
  */
 public final class ContextServiceFactory implements Factory<PackageProvider> {
     private final Provider<Context> context;
@@ -28,7 +28,7 @@ public final class ContextServiceFactory implements Factory<PackageProvider> {
     @Override
     public final PackageProvider get() {
         // The Context is taken from its provider on each call rather than stored.
-        return (PackageProvider) Preconditions.checkNotNull(new AndroidPackageProvider(this.context.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (PackageProvider) Preconditions.checkNotNull(new PackageInfoProvider(this.context.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ContextServiceFactory create(ServiceModule module, Provider<Context> context) {

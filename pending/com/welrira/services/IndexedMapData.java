@@ -33,12 +33,12 @@ final class IndexedMapData
   IndexedMapData(CompactMapService mapService)
   {
     // Each list is indexed by identifier; a duplicate identifier keeps the last entry put.
-    this.categories = buildLinkIndex(mapService.storage.getCategories());
+    this.categories = buildLinkIndex(mapService.storage.getRoadCategory());
     // Shared directly rather than copied, so later changes in the service show here.
     this.limits = mapService.mapsById;
-    this.linkIndex = buildPointIndex(mapService.storage.getColorLevels());
-    this.nodes = buildNodeIndex(mapService.storage.getBrushes());
-    this.ground = mapService.storage.getBrushes().ground;
+    this.linkIndex = buildPointIndex(mapService.storage.getTrafficLevel());
+    this.nodes = buildNodeIndex(mapService.storage.getGeometry());
+    this.ground = mapService.storage.getGeometry().ground;
   }
 
   /**

@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import android.content.Context;
 
-import com.welrira.services.core.DefaultConnectionHost;
+import com.welrira.services.core.ConnectionStateListener;
 import com.welrira.services.core.RoamingListener;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.settings.DefaultSettingsStore;
@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds a new DefaultConnectionHost from four providers on every get call.
+ * Dagger factory that builds a new ConnectionStateListener from four providers on every get call.
  */
 public final class ProvideRemoteServiceFactory implements Factory {
     private final ServiceModule module;
@@ -32,7 +32,7 @@ public final class ProvideRemoteServiceFactory implements Factory {
         Context context = this.contextProvider.get();
         // The argument order differs from the create parameters: create takes logger, settings,
         // listener, context providers.
-        return Preconditions.checkNotNull(new DefaultConnectionHost(logger, store, listener, context), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new ConnectionStateListener(logger, store, listener, context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

@@ -19,7 +19,7 @@ public final class TripModelFactory implements Factory<NavigationModel2> {
     @Override
     public NavigationModel2 get() {
         // The location is read on each call and is not tracked afterwards.
-        return (NavigationModel2)Preconditions.checkNotNull(new NavigationModel2(this.profileProvider.get().getLocation()), "Cannot return null from a non-@Nullable @Provides method");
+        return (NavigationModel2)Preconditions.checkNotNull(new NavigationModel2(this.profileProvider.get().getDataModel()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TripModelFactory(ServiceModule module, Provider<DataSupplier> profileProvider) {

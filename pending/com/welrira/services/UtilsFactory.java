@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welrira.lifecycle.callbacks.JobListenerRegistrar;
 import com.welrira.services.remote.ConnectionRunnable;
-import com.welrira.ui.utils.jobdialogs.JobDialogExecutor;
+import com.welrira.ui.utils.jobdialogs.DialogJobExecutor;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 
 import dagger.internal.Factory;
@@ -29,7 +29,7 @@ public final class UtilsFactory implements Factory {
   public final Object get() {
     // remoteProvider supplies the ConnectionRunnable. Each call builds a new executor, while the
     // registry passed in is shared only if its binding is scoped.
-    return (JobExecutor) Preconditions.checkNotNull(new JobDialogExecutor(contextProvider.get(), remoteProvider.get(), jobRegistryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return (JobExecutor) Preconditions.checkNotNull(new DialogJobExecutor(contextProvider.get(), remoteProvider.get(), jobRegistryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private UtilsFactory(ServiceModule module, Provider<Context> contextProvider, Provider<ConnectionRunnable> remoteProvider, Provider<JobListenerRegistrar> jobRegistryProvider) {

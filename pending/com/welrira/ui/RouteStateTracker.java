@@ -1,7 +1,7 @@
 package com.welrira.ui;
 
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.services.state.StateService;
+import com.welrira.services.location.LocationCache;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.utils.RouteUpdateType;
@@ -9,7 +9,7 @@ import com.welrira.utils.RouteUpdateType;
 /**
  * Enables state only while no route style is known or the current route has style 1.
  */
-public final class RouteStateTracker implements StateService.EnabledCheck, RouteUpdateListener {
+public final class RouteStateTracker implements LocationCache.EnabledCheck, RouteUpdateListener {
 	private final DefaultSettingsStore settings;
 	private volatile Integer cachedStyle;
 	

@@ -155,7 +155,7 @@ public class GcmRegistrar extends ServerResponseHandler {
 				
 				// The stored version comes from versionProvider; the versionCode read above is not
 				// used.
-				settings.putInt(RegistryKeys.GCM_VERSION, versionProvider.getPackageInfo2().versionCode);
+				settings.putInt(RegistryKeys.GCM_VERSION, versionProvider.getPackageInfo().versionCode);
 				settings.putString(RegistryKeys.GCM_ID, registrationId);
 				settings.putStringArray(RegistryKeys.GCM_SENDERS, registerJob.senderIds);
 				// A successful registration clears the forced-registration flag.

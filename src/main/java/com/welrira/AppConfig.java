@@ -11,6 +11,8 @@ public final class AppConfig {
     public static final boolean shareEnabled = true;
     /** A trial banner only makes sense where the app is sold, which Orange does not do. */
     public static final boolean trialBannerEnabled = false;
+    /** The account's try-or-buy state, asked from the server; only where the app is sold. */
+    public static final boolean contextEnabled = false;
     public static final boolean whatsNewEnabled = true;
     public static final boolean arEnabled = true;
     public static final boolean roamingProtectorEnabled = true;

@@ -6,5 +6,5 @@ import android.content.pm.PackageInfo;
  * Supplies package info.
  */
 public interface PackageProvider {
-	PackageInfo getPackageInfo2();
+	PackageInfo getPackageInfo();
 }
