@@ -64,7 +64,7 @@ import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.settings.SettingsListener;
+import com.welrira.settings.SettingsStore;
 import com.welrira.ui.activity.dialogs.DialogViews;
 import com.welrira.ui.activity.dialogs.ServerPopupDialog;
 import com.welrira.ui.activity.misc.ReportCrashActivity;
@@ -81,7 +81,7 @@ import com.welrira.ui.utils.ColorCompat;
 import com.welrira.utils.Formatter;
 import com.welrira.view.AlertDialogBuilder;
 import com.welrira.view.ExpansiveImageContainer;
-import com.welrira.widgets.provider.WidgetProvider;
+import com.welrira.o.widget.WelriRaWidgetProvider;
 
 import java.util.Collection;
 import java.util.Date;
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
      * ignored. Registered in onResume and removed in onPause, so changes made while paused are not
      * seen.
      */
-    private final SettingsListener nePreferencesListener = (source, key) -> {
+    private final SettingsStore.SettingsListener nePreferencesListener = (source, key) -> {
         if (key instanceof PersistentRegistryKeys) {
             switch ((PersistentRegistryKeys) key) {
                 case APP_VARIANT:
@@ -324,9 +324,9 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
             // Restores the permission dialog state so a rotation does not reset the show counter
             // or let a second dialog open over the first.
             if (savedInstanceState != null) {
-                permissionsController.previousDialogType = PermissionsController.DialogType.fromName(savedInstanceState.getString("previous.dialog.type"));
-                permissionsController.currentDialogType = PermissionsController.DialogType.fromName(savedInstanceState.getString("current.dialog.type"));
-                permissionsController.currentDialogShowsCounter = savedInstanceState.getInt("current.dialog.shows.counter", 0);
+                permissionsController.dialogType = PermissionsController.DialogType.fromName(savedInstanceState.getString("previous.dialog.type"));
+                permissionsController.pendingDialogType = PermissionsController.DialogType.fromName(savedInstanceState.getString("current.dialog.type"));
+                permissionsController.dialogRetries = savedInstanceState.getInt("current.dialog.shows.counter", 0);
             }
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -451,7 +451,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 askForPermission(permissions[0], true, false);
             }
-            WidgetProvider.sendPermissionChanged(this);
+            WelriRaWidgetProvider.sendPermissionChanged(this);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -553,7 +553,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
             }
 
             // only one permission dialog may be shown at a time
-            if (dialogType != null && permissionsController.currentDialogType == PermissionsController.DialogType.NONE) {
+            if (dialogType != null && permissionsController.pendingDialogType == PermissionsController.DialogType.NONE) {
                 final SystemPermissionModel.Permission permission = SystemPermissionModel.Permission.fromPermissionName(permissionName);
 
                 if (permission != null) {
@@ -563,10 +563,10 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
                     // Server-provided texts override the default messages. The keys are
                     // GPS-specific but are applied to whichever permission is being asked for.
                     if (persistentSettings.hasValue(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE)) {
-                        permission.rationaleDialog.setText(persistentSettings.readString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE));
+                        permission.rationaleDialog.setText(persistentSettings.getString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE));
                     }
                     if (persistentSettings.hasValue(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE_RATIONALE)) {
-                        permission.deniedDialog.setText(persistentSettings.readString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE_RATIONALE));
+                        permission.deniedDialog.setText(persistentSettings.getString(PersistentRegistryKeys.ORANGE_ASK_FOR_GPS_MESSAGE_RATIONALE));
                     }
 
                     // Labeled block so that an unexpected dialog type leaves dialogBuilder null
@@ -629,13 +629,13 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
 
                     // Counts how many times in a row the same dialog type was shown; a new type
                     // resets the count to 0 and becomes the previous type.
-                    if (permissionsController.previousDialogType == dialogType) {
-                        permissionsController.currentDialogShowsCounter++;
+                    if (permissionsController.dialogType == dialogType) {
+                        permissionsController.dialogRetries++;
                     } else {
-                        permissionsController.currentDialogShowsCounter = 0;
-                        permissionsController.previousDialogType = dialogType;
+                        permissionsController.dialogRetries = 0;
+                        permissionsController.dialogType = dialogType;
                     }
-                    permissionsController.currentDialogType = dialogType;
+                    permissionsController.pendingDialogType = dialogType;
                 }
             }
 
@@ -660,9 +660,9 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         // Assumes permissionsController was created, which is true only for activities that are
         // not forwarded.
-        outState.putString("current.dialog.type", permissionsController.currentDialogType.name());
-        outState.putString("previous.dialog.type", permissionsController.previousDialogType.name());
-        outState.putInt("current.dialog.shows.counter", permissionsController.currentDialogShowsCounter);
+        outState.putString("current.dialog.type", permissionsController.pendingDialogType.name());
+        outState.putString("previous.dialog.type", permissionsController.dialogType.name());
+        outState.putInt("current.dialog.shows.counter", permissionsController.dialogRetries);
 
         super.onSaveInstanceState(outState, outPersistentState);
     }
@@ -703,10 +703,10 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         // The store is marked clean before sending; a failed send is ignored and not retried here.
         store.dirty = false;
         FavoriteLocationOperation[] mods;
-        if (store.pendingOperations.isEmpty()) {
+        if (store.operations.isEmpty()) {
             mods = null;
         } else {
-            mods = store.pendingOperations.toArray(new FavoriteLocationOperation[store.pendingOperations.size()]);
+            mods = store.operations.toArray(new FavoriteLocationOperation[store.operations.size()]);
         }
 
         if (mods != null && mods.length != 0) {
@@ -734,7 +734,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     protected void onServiceBound(boolean initial, ContextService contextService) {
         clientEventLogger.logSystem(TAG, "onServicesBound @ %s", this);
 
-        contextService.brightnessController.attach(this);
+        contextService.lightManager.attach(this);
         Collection<ServiceListener> listeners = getBindingListeners();
 
         // No network connection on bind is treated like roaming and raises the warning screen.
@@ -826,12 +826,12 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     @Override
     public void ensureSystemBrightnessModeAuto() {
         // Throws if the service is not bound; callers must run only after onServiceBound.
-        getContextService().brightnessController.setAutoBrightness();
+        getContextService().lightManager.enableAutoBrightness();
     }
 
     @Override
     public void ensureSystemBrightnessModeManual() {
-        getContextService().brightnessController.setManualBrightness();
+        getContextService().lightManager.enableManualBrightness();
     }
 
     public void sendServerPopupResponse(final String promptId, final String response) {
@@ -954,7 +954,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     }
 
     public void setAppVariant(final String newVariant) {
-        Log2.get();
+        Log2.isEnabled();
         if (newVariant != null) {
             persistentPreferences.putString(PersistentRegistryKeys.APP_VARIANT, newVariant);
         } else {
