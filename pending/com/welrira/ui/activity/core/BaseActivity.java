@@ -52,7 +52,6 @@ import com.welrira.services.context.ContextService;
 import com.welrira.services.context.ContextServiceConnection;
 import com.welrira.services.context.NotificationController;
 import com.welrira.services.core.CoreService;
-import com.welrira.services.core.CrashReport;
 import com.welrira.services.core.IntentAction;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -283,9 +282,9 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
 
         // Without a bound service no crash report is made at all, not even the toast.
         if (coreService != null) {
-            final CrashReport crashReport = new CrashReport(this);
+            final com.welrira.services.core.CrashReporter crashReport = new com.welrira.services.core.CrashReporter(this);
 
-            crashReport.report(thread, exception, new Date(System.currentTimeMillis()), CoreService.BUILD_NUMBER, "navigation-android-release-brands", "partner", "201805081225:c7b37bc:282", CrashReportType.DIALOG == type, processId);
+            crashReport.saveCrash(thread, exception, new Date(System.currentTimeMillis()), CoreService.BUILD_NUMBER, "navigation-android-release-brands", "partner", "201805081225:c7b37bc:282", CrashReportType.DIALOG == type, processId);
 
             // A toast is shown only for the TOAST type; the DIALOG type is passed to the report as
             // a flag instead.
