@@ -72,26 +72,26 @@ public final class WizardEntryPointController implements JobClient {
     @Override
     public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
         if (job instanceof SessionJob) {
-            return (JobListener<V, T>) new JobListener<EulaResponse, SessionJob>() {
+            return (JobListener<V, T>) new JobListener() {
                 @Override
-                public void onResult(SessionJob job, EulaResponse result) {
+                public void onResult(CancelableJob job, Object result) {
                     loading = false;
-                    if (result != null && callbacks.isResumed()) {
-                        EulaDialog.newInstance(result.getEula()).show(callbacks.getFragmentManager(), "eula.dialog");
+                    if (result instanceof EulaResponse && callbacks.isResumed()) {
+                        EulaDialog.newInstance(((EulaResponse) result).getEula()).show(callbacks.getFragmentManager(), "eula.dialog");
                     } else {
                         callbacks.hideProgress();
                     }
                 }
 
                 @Override
-                public void onSuccess(SessionJob job) {
+                public void onSuccess(CancelableJob job) {
                     // Cancelled: nothing to show.
                     loading = false;
                     callbacks.hideProgress();
                 }
 
                 @Override
-                public void onFailure(SessionJob job, JobException exception) {
+                public void onFailure(CancelableJob job, JobException exception) {
                     loading = false;
                     callbacks.hideProgress();
                     ErrorResponseHandler.showError(exception, callbacks.getContext(), false);
