@@ -86,7 +86,7 @@ class RouteInfoProvider(private val context: Context) {
         // inserts.
         val missingLocations =
             list.map {
-                FixedPoint2.fromLocation(it.location.location).toKey()
+                FixedPoint2.fromLocation(it.location.getLocation()).toKey()
             }
                 .toMutableList()
 

@@ -60,11 +60,11 @@ public final class WidgetRouteInfo {
 
         // Returns null when the cursor is empty.
         if(cursor.moveToFirst()) {
-            WidgetRouteInfoSchema schema = WidgetRouteInfoSchema.instance;
+            WidgetRouteInfoSchema schema = WidgetRouteInfoSchema.INSTANCE;
             String time = cursor.getString(cursor.getColumnIndex(WidgetRouteInfoSchema.getTravelTimeColumn()));
-            schema = WidgetRouteInfoSchema.instance;
+            schema = WidgetRouteInfoSchema.INSTANCE;
             String desc = cursor.getString(cursor.getColumnIndex(WidgetRouteInfoSchema.getDescColumn()));
-            schema = WidgetRouteInfoSchema.instance;
+            schema = WidgetRouteInfoSchema.INSTANCE;
             long timestamp = cursor.getLong(cursor.getColumnIndex(WidgetRouteInfoSchema.getTimestampColumn()));
             result = new WidgetRouteInfo(time, desc, timestamp);
         }
