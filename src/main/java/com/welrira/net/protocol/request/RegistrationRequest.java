@@ -16,8 +16,8 @@ public final class RegistrationRequest extends Message2 {
 	}
 
 	/**
-	 * Like the login request it sends eula=false, here passed in. Null values are left out; the
-	 * connection type is sent as its code.
+	 * The eula flag travels as in the login request. Null values are left out; the connection type
+	 * is sent as its code.
 	 */
 	public RegistrationRequest(
 			ClientConfig config,
