@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
             // The route declaration is dropped if the service is not bound or WEBTRIP_ALLOWED is
             // off.
             if ((coreService != null) && getPreferences().getBoolean(RegistryKeys.WEBTRIP_ALLOWED)) {
-                coreService.webplannerRoutes.handleRouteDeclaration(declaration, this);
+                coreService.routeActionHandler.saveWebTrip(declaration, this);
             }
         });
     }
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         // Skips everything if the activity is closing or no longer resumed, since the connection
         // can complete after onPause.
         if (!closing && getResumed()) {
-            contextService.getNotificationMessages().setListener(this);
+            contextService.getRemoteService().setRouteListener(this);
 
             ReportCrashActivity.reportCrashDefault(this, "https://crash-logger.example/client_crash_logger/", contextService.crashConfig.deviceId);
 
@@ -673,7 +673,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         final ContextService service = getContextService();
 
         if (service != null) {
-            service.getNotificationMessages().setListener(null);
+            service.getRemoteService().setRouteListener(null);
             // Pending favourite changes are sent before unbinding, because the job executor
             // belongs to the service.
             updateUserLocations(getJobExecutor(), service.navigationService.settings.userLocations);
@@ -737,7 +737,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         Collection<ServiceListener> listeners = getBindingListeners();
 
         // No network connection on bind is treated like roaming and raises the warning screen.
-        if (!contextService.wifiStatus.isConnected()) {
+        if (!contextService.wifiStatus.isWifiConnected() && !contextService.wifiStatus.isMobileConnected()) {
             showRoamingWarn();
         }
 

@@ -43,7 +43,7 @@ public class DialogRegulatoryActivity extends RegulatoryActivity2 {
     protected final void loadEulaJob(GetCTEULAJob.ResultType type) {
         // The type argument plays no part here; a location request job runs with a please-wait
         // progress indicator.
-        getJobExecutor().executeWithProgress(
+        getJobExecutor().executeForDialog(
                 new LocationRequestJob(getContextService().getSessionContext()),
                 this, this,
                 getString(com.welrira.Orange.R.string.please_wait));

@@ -55,7 +55,7 @@ public abstract class MainEntryActivity extends SplashActivity {
 		// whatever happened.
 		if (settings.hasMergedFlag() && !settings.getBoolean(RegistryKeys.WAS_SYNCHRONIZED)) {
             ((TextView)this.findViewById(R.id.progress_text)).setText(R.string.please_wait_sync);
-			this.getJobExecutor().perform(
+			this.getJobExecutor().execute(
 					new SimpleJobListener() {
 						@Override
 						public void onResult(CancelableJob job, final Object result) {

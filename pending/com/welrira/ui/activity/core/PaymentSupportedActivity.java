@@ -144,7 +144,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		// The pending product is read back from this activity's own intent, where openService
 		// stored it. That lets a purchase resume after the SMS permission dialog recreates or
 		// resumes the activity.
-		service.jobExecutor.register(this, false);
+		service.jobExecutor.resumeFor(this, false);
 
 		PurchaseProduct product = PurchaseProduct.fromStorage(DataChunkParcelable.readFromIntent(this.getIntent(), "service.package.to.buy"));
 

@@ -113,7 +113,7 @@ public class RegulatoryActivity extends AbstractRegulatoryActivity {
     protected final void saveEulaFile(EulaUrls eulaUrls, String eulaFileName, File eulaPath) {
         JobExecutor jobExecutor = this.getJobExecutor();
         if (jobExecutor != null) {
-            jobExecutor.submit(new FileDownloadJob(eulaUrls, eulaFileName, eulaPath), this);
+            jobExecutor.executeFor(new FileDownloadJob(eulaUrls, eulaFileName, eulaPath), this);
         }
 
     }
@@ -152,7 +152,7 @@ public class RegulatoryActivity extends AbstractRegulatoryActivity {
                 job = new LocationRequestJob(clientConfig);
             }
 
-            this.getJobExecutor().submit(job, this);
+            this.getJobExecutor().executeFor(job, this);
         }
     }
 

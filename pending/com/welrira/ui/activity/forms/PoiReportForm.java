@@ -208,7 +208,7 @@ public final class PoiReportForm extends FormUI {
 
 		uiController = service.jobExecutor;
 		// The executor is needed before bindPoint, which may start an address lookup.
-		uiController.register(this, false);
+		uiController.resumeFor(this, false);
 
 		initViews();
 

@@ -190,7 +190,7 @@ public class AgreementsActivity extends BaseActivity
         // The adapter is attached only once the service is bound; onCreate just builds it.
         listView.setAdapter(adapter);
         // Attaching here lets job results be delivered to getListener; onPause unregisters again.
-        service.jobExecutor.attach(this, false);
+        service.jobExecutor.resumeFor(this, false);
     }
 
     @Override

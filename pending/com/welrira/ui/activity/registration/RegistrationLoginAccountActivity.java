@@ -49,7 +49,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
         
         super.onServiceBound(success, service);
         // Attached before the success check, so a failed bind still needs a usable service.
-        service.jobExecutor.attach(this, false);        
+        service.jobExecutor.resumeFor(this, false);        
         if (success) {
 	        final EditText idField = (EditText) findViewById(R.id.idEditText);
 	        final EditText passwordField = (EditText) findViewById(R.id.passwordEditText);

@@ -43,7 +43,7 @@ public final class RouteSettingsCountdownDialog extends BaseDialog {
         // present.
         final Bundle args = getArguments();
         String title = args.getString("param.dialog_title");
-        final RouteTypes routeTypes = RouteTypes.parseRouteTypes(DataChunkParcelable.readFromBundle(args, "param.route_types"));
+        final RouteTypes routeTypes = RouteTypes.fromStorage(DataChunkParcelable.readFromBundle(args, "param.route_types"));
         final MultiRouteSettings routeSettings = getRouteSettings(args);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.planner_settings_dialog, null);

@@ -13,6 +13,6 @@ final class DeferredUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.routePagerAdapter.refreshPages(owner.plannerModel);
+        owner.routePagerAdapter.bindPlanner(owner.plannerModel);
     }
 }

@@ -26,7 +26,7 @@ final class EditorDragCallbacks implements SwipeDeleteListener.PressCallback {
     }
 
     @Override
-    public void onStartDrag() {
+    public void onLongPress() {
         if (!fixed) {
             // The label holds the row index, which WaypointDragListener parses back from the clip
             // description.
@@ -42,7 +42,7 @@ final class EditorDragCallbacks implements SwipeDeleteListener.PressCallback {
     }
 
     @Override
-    public void onDropOrRemove() {
+    public void onSwipeRelease() {
         if (!fixed) {
             PlannerWaypoint removedWaypoint;
             // Removal is refused while only two rows remain, to keep a start and a destination.

@@ -18,12 +18,12 @@ final class EditorVisibilityCallbacks implements SwipeDeleteListener.DeleteCallb
     }
 
     @Override
-    public void onHide() {
+    public void onArmed() {
         buttonsContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onShow() {
+    public void onDisarmed() {
         buttonsContainer.setVisibility(View.VISIBLE);
     }
 

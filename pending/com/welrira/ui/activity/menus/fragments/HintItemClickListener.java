@@ -43,6 +43,6 @@ final class HintItemClickListener implements AdapterView.OnItemClickListener {
             }
         }
         // Runs even when no location was set, so the editor always reflects the click.
-        owner.editorController.update(true);
+        owner.editorController.focusNextEmptyField(true);
     }
 }

@@ -24,7 +24,7 @@ public final class PlannerSettingsFragment extends Fragment {
         // Uses the same argument keys as newInstance. Creating the fragment any other way leaves
         // these reads empty.
         MultiRouteSettings routeSettings = arguments.getParcelable("param.multi_route_settings");
-        RouteTypes routeTypes = RouteTypes.parseRouteTypes(DataChunkParcelable.readFromBundle(arguments, "param.route_types"));
+        RouteTypes routeTypes = RouteTypes.fromStorage(DataChunkParcelable.readFromBundle(arguments, "param.route_types"));
         TextView settingsText = (TextView) view.findViewById(R.id.route_settings);
         settingsText.setText(RouteDescriptionFormatter.buildSettingsDescription(getActivity(), routeSettings, routeTypes));
         return view;

@@ -5,17 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.model.planner.PlannerModel;
+import com.welrira.model.planner.PlannerModelListener.WaypointChangeType;
 import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.RouteInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.TimeLimit;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.navigation.RouteBuilder;
-import com.welrira.ui.activity.core.BaseActivity;
+import com.welrira.ui.activity.core.VoiceSearchActivity;
 import com.welrira.ui.activity.dialogs.NoWaypointsPrecisionDialog;
 import com.welrira.ui.activity.dialogs.ServiceTimeConflictDialog;
 import com.welrira.ui.activity.dialogs.ServiceTimeInfo;
@@ -30,14 +31,20 @@ import java.util.UUID;
 /**
  * The trip planner: the user lists the waypoints of a route, with stop times and time windows, and
  * sends it to navigation. It hosts TripPlannerFragment and owns the planner model, which it builds
- * once the context service is bound, from a stored route when one is edited.
+ * once the context service is bound, from a stored route when one is edited. A row's voice button
+ * fills that row from speech recognition.
  */
-public class TripPlannerActivity extends BaseActivity implements NoWaypointsPrecisionDialog.NoWaypointsPrecisionListener,
+public class TripPlannerActivity extends VoiceSearchActivity implements NoWaypointsPrecisionDialog.NoWaypointsPrecisionListener,
         ServiceTimeConflictDialog.ServiceTimeConflictListener {
 
     public PlannerModel plannerModel;
 
     private TripPlannerFragment fragment;
+
+    /**
+     * The row whose voice button started the recognition.
+     */
+    private int voiceIndex;
 
     /**
      * Opens the planner; the action is "action.plan.route" for a new plan or "action.edit.route"
@@ -78,13 +85,12 @@ public class TripPlannerActivity extends BaseActivity implements NoWaypointsPrec
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.trip_planner_activity);
-
-        // The fragment keeps its instance across rotations, so an existing one is reused.
-        fragment = (TripPlannerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        // The fragment fills the window and keeps its instance across rotations, so an existing
+        // one is reused.
+        fragment = (TripPlannerFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment == null) {
             fragment = new TripPlannerFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 
@@ -178,10 +184,34 @@ public class TripPlannerActivity extends BaseActivity implements NoWaypointsPrec
         final ContextService service = getContextService();
         final RouteBuilder routeBuilder = plannerModel.createRoute(null);
         if (service != null && routeBuilder != null) {
-            service.routeService.requestRoute(routeBuilder.build());
+            service.routeNavigator.routeService.requestRoute(routeBuilder.build());
             startActivity(MapViewActivity.createDownloadAndNavigateIntent(this));
             finish();
         }
+    }
+
+    final void startVoiceInput(int index) {
+        voiceIndex = index;
+        requestVoiceSearch();
+    }
+
+    @Override
+    protected void onVoiceResult(String query) {
+        if (plannerModel != null) {
+            plannerModel.setWaypointName(voiceIndex, query, true, WaypointChangeType.WAYPOINT_ADDED_FROM_VOICE_RECOGNITION);
+        }
+    }
+
+    @Override
+    protected void onPointSelected(FavoriteLocation point) {
+        if (plannerModel != null) {
+            plannerModel.setWaypointLocation(voiceIndex, point, true, WaypointChangeType.WAYPOINT_ADDED_FROM_VOICE_RECOGNITION);
+        }
+    }
+
+    @Override
+    protected void onVoiceCancelled() {
+        // The row keeps what it had.
     }
 
     @Override

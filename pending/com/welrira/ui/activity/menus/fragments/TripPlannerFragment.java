@@ -164,8 +164,8 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
         // released with the fragment.
         if (editorController != null) {
             WaypointFieldsController controller = editorController;
-            controller.resolvedPoints.clear();
-            controller.editorState.entries.clear();
+            controller.savedLocations.clear();
+            controller.hintsStore.hints.clear();
             controller.reset();
             editorController = null;
         }
@@ -187,7 +187,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
 
     static void showHint(ContextService contextService, String text, boolean hintsVisible, BaseHintsAdapter hintsAdapter) {
         if (hintsVisible && hintsAdapter != null) {
-            hintsAdapter.search(text, null, contextService, contextService.navigationService);
+            hintsAdapter.search(text, null, contextService, contextService.jobExecutor);
         }
     }
 
@@ -195,6 +195,11 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
         // Needs both the model and the inflated editors; if either is missing, nothing is bound.
         if (plannerModel != null && editorsContainer != null) {
             plannerModel.listener = this;
+            // One controller for the model's rows; the retained fragment keeps it across rotations.
+            if (editorController == null || editorController.plannerModel != plannerModel) {
+                editorController = new WaypointFieldsController(activity, plannerModel, contextService.navigationService.getRemoteData(), true,
+                        (query, dropDownAllowed, adapter) -> showHint(contextService, query, dropDownAllowed, adapter));
+            }
             if (plannerModel.routeResult != null) {
                 // Replays an existing route result so the details strip shows it after a rebind.
                 plannerModel.notifyRouteUpdated();
@@ -249,7 +254,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                     ? Collections.<PlannerWaypoint>emptyList()
                     : Collections.unmodifiableList(plannerModel.viaWaypoints);
             List<PlannerWaypoint> waypoints = plannerModel.getVisibleWaypoints();
-            HintsManager hintsManager = contextService.navigationService.hintsManager;
+            HintsManager hintsManager = contextService.navigationService.tracker;
             hintsManager.refreshAdapters();
             addEditors(viaPoints, hintsManager, true);
             addEditors(waypoints, hintsManager, false);
@@ -270,12 +275,12 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             View editor = View.inflate(activity, R.layout.planner_editor, null);
             final PlannerWaypoint waypoint = waypoints.get(i);
             HintsTextView search = editor.findViewById(R.id.search);
-            editorController.editors.add(search);
-            editorController.editorWaypoints.put(search, waypoint);
-            if (waypoint.resolvedPoint != null) {
-                editorController.resolvedPoints.put(waypoint, waypoint.resolvedPoint);
-                if (waypoint.searchResult != null) {
-                    editorController.resolvedEditors.add(search);
+            editorController.fields.add(search);
+            editorController.waypointByView.put(search, waypoint);
+            if (waypoint.gpsPoint != null) {
+                editorController.savedLocations.put(waypoint, waypoint.gpsPoint);
+                if (waypoint.query != null) {
+                    editorController.pendingFields.add(search);
                 }
             }
             search.setFamilyInitializationInformer(new NoPendingEntriesCheck(editorController));
@@ -315,7 +320,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
 
             View gpsButton = editor.findViewById(R.id.unlock_waypoint);
             View unlock = editor.findViewById(R.id.dummy);
-            editorController.fieldViews.put(search,
+            editorController.viewStates.put(search,
                     new WaypointFieldsController.WaypointFieldViews(i, viaPoints, more, voice, clean, unlock));
             search.setTextProvider(editorController.textProvider);
             // These tags are overwritten with the plain index i, so for via points they no longer
@@ -323,6 +328,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             more.setTag(i);
             voice.setTag(i);
             clean.setTag(i);
+            voice.setOnClickListener(v -> activity.startVoiceInput((int) v.getTag()));
             gpsButton.setTag(i);
             clean.setOnClickListener(new WaypointClickListener(editorController, viaPoints, search, i));
 
@@ -336,8 +342,8 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 // among the others, pendingFocus keeps the first candidate unless a later non-last
                 // row replaces it.
                 if (i > 0 && !waypoint.hasGpsPoint()) {  // different behaviour for 1st waypoint
-                    if (editorController.pendingFocus == null || i < (count - 1))
-                        editorController.pendingFocus = search;
+                    if (editorController.pendingFocusField == null || i < (count - 1))
+                        editorController.pendingFocusField = search;
                 }
                 clean.setVisibility(search.getText().length() > 0 ?
                         View.VISIBLE : View.GONE);
@@ -348,10 +354,10 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             search.setFocusNotifier(new FocusChangeListener(editorController, search, i));
 
             search.addTextChangedListener(new WaypointTextWatcher(editorController, search, waypoint, i));
-            if (!editorController.voiceEnabled)
+            if (!activity.isVoiceAvailable())
                 voice.setVisibility(View.GONE);
             TripPlannerWaypointMarker marker = editor.findViewById(R.id.waypoint_marker);
-            TimeLimit timeLimit = waypoint.timeLimit;
+            TimeLimit timeLimit = waypoint.savedPoint;
             TextView duration = editor.findViewById(R.id.stop);
             if (timeLimit == null) {
                 LinearLayout serviceTime = editor.findViewById(R.id.service_time_container);
@@ -361,12 +367,12 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                     || ((Waypoint) plannerModel.routeResult.waypoints.items[i]).departureTime == null) {
                 serviceTimesShown = true;
                 StringBuilder builder = new StringBuilder();
-                boolean clockedArrival = waypoint.timeLimit != null && waypoint.timeLimit.timeWindow != null;
+                boolean clockedArrival = waypoint.savedPoint != null && waypoint.savedPoint.timeWindow != null;
                 if (clockedArrival) {
                     boolean s24 = DateFormat.is24HourFormat(contextService);
-                    builder.append(Formatter.formatTime(timeLimit.timeWindow.start.getTime(), s24))
+                    builder.append(Formatter.formatTime(timeLimit.timeWindow.startDate.getTime(), s24))
                             .append(" - ")
-                            .append(Formatter.formatTime(timeLimit.timeWindow.end.getTime(), s24))
+                            .append(Formatter.formatTime(timeLimit.timeWindow.endDate.getTime(), s24))
                             .append(", ");
                 }
                 builder.append(timeLimit.mins).append(getResources().getString(R.string.minutes_short));
@@ -376,8 +382,8 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 LinearLayout serviceTime = editor.findViewById(R.id.service_time_container);
                 // The row is marked as fitting unless there is a window end and the computed
                 // arrival is after it.
-                if (timeLimit.timeWindow == null || timeLimit.timeWindow.end == null ||
-                        !((Waypoint) plannerModel.routeResult.waypoints.items[i]).arrivalTime.after(timeLimit.timeWindow.end)) {
+                if (timeLimit.timeWindow == null || timeLimit.timeWindow.endDate == null ||
+                        !((Waypoint) plannerModel.routeResult.waypoints.items[i]).arrivalTime.after(timeLimit.timeWindow.endDate)) {
                     updateServiceTime(i, true, serviceTime, duration);
                 } else {
                     updateServiceTime(i, false, serviceTime, duration);
@@ -385,7 +391,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             }
 
             if (viaPoints) {
-                marker.locked = true;
+                marker.selected = true;
                 marker.topLine.setVisibility(View.GONE);
                 marker.bottomLine.setVisibility(View.GONE);
                 marker.ovalMark.setVisibility(View.GONE);
@@ -401,7 +407,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
 
                 // Marker geometry is shifted by the offsets only for rows that are not locked;
                 // rows with a time limit get taller lines to make room for the service time line.
-                if (!marker.locked) {
+                if (!marker.selected) {
                     RelativeLayout.LayoutParams topLinesParams = (RelativeLayout.LayoutParams) marker.topLine.getLayoutParams();
                     RelativeLayout.LayoutParams bottomLinesParams = (RelativeLayout.LayoutParams) marker.bottomLine.getLayoutParams();
                     LinearLayout.LayoutParams nobleMarkParams = (LinearLayout.LayoutParams) marker.ringMark.getLayoutParams();
@@ -428,7 +434,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 if (i == 0) {
                     search.setHint(R.string.current_gps_position);
                 } else {
-                    search.setHint(nameFormatter.buildHintText(contextService.navigationService.profile.nameFormat));
+                    search.setHint(nameFormatter.buildHintText(contextService.navigationService.getRemoteData()));
                 }
 
                 // Runs once per ordinary row while rows are still being added, so it only covers
@@ -590,9 +596,9 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                     }
                 };
                 boolean started;
-                RouteRequest routeRequest = actionHandler.createRouteRequest(routeBuilder, null);
+                RouteRequest routeRequest = actionHandler.resolveRoute(routeBuilder, null);
                 if (routeRequest != null) {
-                    actionHandler.jobExecutor.execute(callback, new RouteRequestJob(routeRequest));
+                    actionHandler.viewUpdater.execute(callback, new RouteRequestJob(routeRequest));
                     started = true;
                 } else {
                     started = false;

@@ -99,7 +99,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
         // The reminder job gets a listener that only drives the save button spinner and the info
         // dialog; every other job is treated as the profile load.
         if (h instanceof LocationQueryJob) {
-            return new BaseActivity.JobCallback<LocationQueryJob>() {
+            return new BaseActivity.JobCallback() {
 
                 @Override
                 public final void onSuccess(CancelableJob h) {
@@ -155,8 +155,8 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
     }
 
     @Override
-    protected final void registerListener(ContextService contextService) {
-        contextService.settingsBus.addListener(this, true);
+    protected final void onServiceReady(ContextService contextService) {
+        contextService.jobExecutor.resumeFor(this, true);
     }
 
     /**
@@ -165,7 +165,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
      */
     @Override
     protected void onPause() {
-        nicknameEditor.releaseResources();
+        nicknameEditor.detachManager();
         JobExecutor executor = getJobExecutor();
         if (executor != null)
             executor.unregister(this);
@@ -201,18 +201,18 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
             // the field does not trigger an availability check, and the editor is marked
             // confirmed.
             if (Formatter.isNotEmpty(nickname)) {
-                nicknameEditor.nicknameWatcher.enabled = false;
-                nicknameEditor.nicknameField.setText(nickname);
+                nicknameEditor.watcher.enabled = false;
+                nicknameEditor.nickEditor.setText(nickname);
                 nicknameEditor.setTitle(R.string.your_nick);
-                nicknameEditor.nicknameField.setEnabled(false);
+                nicknameEditor.nickEditor.setEnabled(false);
                 nicknameEditor.setNickProposals(null);
-                nicknameEditor.proposalsView.setVisibility(View.GONE);
-                nicknameEditor.nicknameConfirmed = true;
-                nicknameEditor.checkPending = false;
+                nicknameEditor.nickChecker.setVisibility(View.GONE);
+                nicknameEditor.nickValid = true;
+                nicknameEditor.nickTaken = false;
             } else {
                 nicknameEditor.setTitle(R.string.wizard_fill_nick);
-                nicknameEditor.nicknameField.setEnabled(true);
-                nicknameEditor.nicknameField.setText("");
+                nicknameEditor.nickEditor.setEnabled(true);
+                nicknameEditor.nickEditor.setText("");
                 nicknameEditor.setSelectedEmail(profile.email);
             }
             showEmail(profile.email);
@@ -283,7 +283,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
             final EditText phoneNumberField = findViewById(R.id.profilePhone);
             phoneNumberField.setText(phone);
 
-            setMarketingConsent(profile.marketingConsent);
+            showMarketingAck(profile.marketingConsent);
         }
     }
 
@@ -347,7 +347,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
                                         // Choosing yes follows the same validation and nickname
                                         // confirmation path as onSave.
                                         if (validatePasswords()) {
-                                            if (nicknameEditor.nicknameField.isEnabled()) {
+                                            if (nicknameEditor.nickEditor.isEnabled()) {
                                                 if (Formatter.isEmpty(nicknameEditor.getNickname())) {
                                                     showMessage(getString(R.string.fill_nick));
                                                 } else {
@@ -374,7 +374,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
     }
 
     @Override
-    protected final void hideProgressButton() {
+    protected final void onReset() {
         ((ProgressButton) findViewById(R.id.save_button)).hideProgress();
     }
 
@@ -442,9 +442,9 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
      * Starts a fresh load and shows the empty state until the listener delivers the result.
      */
     @Override
-    protected final void refreshProfile() {
+    protected final void fetchRegistration() {
         dismissProgress();
-        getJobExecutor().execute(new PassthroughJob(), this);
+        getJobExecutor().executeFor(new PassthroughJob(), this);
         this.showEmptyState();
     }
 
@@ -494,7 +494,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
      */
     public void onRemindPassword(View view) {
         if (getContextService() != null) {
-            getJobExecutor().execute(new LocationQueryJob(getContextService().getSession(), profile.email), this);
+            getJobExecutor().executeFor(new LocationQueryJob(getContextService().getClientConfig(), profile.email), this);
             ((ProgressButton) findViewById(R.id.save_button)).showProgress();
         }
     }
@@ -562,9 +562,9 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
             readFormIntoProfile();
             // With a locked nickname and no edits there is nothing to send; an editable nickname
             // always needs confirming or submitting.
-            if (!hasUnsavedChanges() && !nicknameEditor.nicknameField.isEnabled()) { //---nick cannot be changed unless it was empty
+            if (!hasUnsavedChanges() && !nicknameEditor.nickEditor.isEnabled()) { //---nick cannot be changed unless it was empty
                 finish();
-            } else if (nicknameEditor.nicknameField.isEnabled()) {
+            } else if (nicknameEditor.nickEditor.isEnabled()) {
                 if (Formatter.isEmpty(nicknameEditor.getNickname())) {
                     showMessage(getString(R.string.fill_nick));
                 } else {

@@ -14,6 +14,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.LookupJob;
 import com.welrira.jobs.UserDataJob;
+import com.welrira.net.protocol.errors.ChallengeRequest;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.errors.MmRequest;
 import com.welrira.net.protocol.objects.ClientConfig;
@@ -81,7 +82,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
         setContentView(R.layout.my_profile_with_id);
         this.profileBody = this.findViewById(R.id.profileBody);
         this.progressButton = (ProgressButton) this.findViewById(R.id.profileProgress);
-        this.startLoading();
+        this.showEmptyState();
     }
 
     /**
@@ -112,7 +113,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
     }
 
     @Override
-    protected final void showProfile(UserProfile profile) {
+    protected final void displayProfile(UserProfile profile) {
         progressButton.setVisibility(View.GONE);
         progressButton.hideProgress();
         profileBody.setVisibility(View.VISIBLE);
@@ -136,12 +137,12 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
     @Override
     public void onBackPressed() {
         prepareInput();
-        readInput();
-        saveProfile();
+        readFormIntoProfile();
+        submitProfile();
     }
 
     @Override
-    protected final void readInput() {
+    protected final void readFormIntoProfile() {
         prepareInput();
         // When verification changed under us, the typed text is ignored and the last known email
         // is kept.
@@ -155,7 +156,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
      * verification is always reread.
      */
     @Override
-    protected final void loadProfile() {
+    protected final void fetchRegistration() {
         CoreService service = getContextService();
         if (service != null) {
             RegistrationStore registration = service.registrationStore;
@@ -167,12 +168,12 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
             }
             emailVerified = preferences.getBoolean(RegistryKeys.STORED_EMAIL_VERIFIED);
 
-            showProfile((UserProfile) null);
+            displayProfile((UserProfile) null);
         }
     }
 
     @Override
-    protected final void saveProfile() {
+    protected final void submitProfile() {
         DefaultSettingsStore defaultSettingsStore = getPreferences();
         // Saves only a non-blank, valid email that differs from the stored one.
         boolean shouldSaveEmail = Formatter.isNotBlank(email) &&
@@ -230,15 +231,15 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
             // Without client config nothing happens and no feedback is given.
             if (this.accountInfo != null) {
                 if (Formatter.isValidEmail(email))
-                    getJobExecutor().executeWithMessage(new JobCallback<Object, UserDataJob>() {
+                    getJobExecutor().executeWithMessage(new JobCallback<ChallengeRequest, UserDataJob>() {
 
                         @Override
-                        public final void onResult(UserDataJob job, Object result) {
+                        public final void onResult(UserDataJob job, ChallengeRequest result) {
                             showMessageDialog(getString(R.string.password_recovery_succeed));
                         }
 
                         @Override
-                        public final void onJobError(UserDataJob job, JobException exception) {
+                        public final void onFailure(UserDataJob job, JobException exception) {
                             if (exception instanceof RemoteServiceException) {
                                 ErrorResponse response = ((RemoteServiceException) exception).detail;
                                 // Error number 63 shows the server's localised message, or a stock
@@ -249,7 +250,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
                                     return;
                                 }
                             }
-                            super.onJobError(job, exception);
+                            super.onFailure(job, exception);
                         }
                     }, new UserDataJob(email, accountInfo), R.string.remind_password_sending, this);
                 else
@@ -277,7 +278,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        readInput();
+        readFormIntoProfile();
         outState.putString("data", email);
         outState.putBoolean("extra.marketing.consent", marketingAck);
         super.onSaveInstanceState(outState);

@@ -17,6 +17,7 @@ import com.welrira.services.context.ContextService;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.core.RegulatoryHelper;
+import com.welrira.ui.activity.core.SoftKeyboardHelper;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 import com.welrira.view.AlertDialogBuilder;
 import com.welrira.view.ProgressButton;
@@ -29,9 +30,9 @@ public abstract class ProfileBaseActivity extends BaseActivity implements Regula
      * This stays null until loaded. onServiceBound fetches only while it is null, so a rebind does
      * not reload.
      */
-    protected UserProfile registrationData;
+    protected UserProfile profile;
     // UI
-    protected View contentPanel;
+    protected View profileBody;
     protected ProgressButton progressButton;
 
     protected void onReset() {
@@ -46,12 +47,12 @@ public abstract class ProfileBaseActivity extends BaseActivity implements Regula
         // unregisters it. Every subclass layout needs my_ct_checkbox.
         final MyCtCheckbox myCtAgreement = (MyCtCheckbox) findViewById(R.id.my_ct_checkbox);
         myCtAgreement.setChecked(getPreferences().getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT));
-        getPreferences().registerListener(myCtAgreement);
+        getPreferences().addListener(myCtAgreement);
 
         // Subclass hook that runs after the checkbox is wired and before any fetch.
         onServiceReady(contextService);
 
-        if (registrationData == null) {
+        if (profile == null) {
             fetchRegistration();
         }
     }
@@ -59,7 +60,7 @@ public abstract class ProfileBaseActivity extends BaseActivity implements Regula
     @Override
     protected void onPause() {
         final MyCtCheckbox myCtAgreement = (MyCtCheckbox) findViewById(R.id.my_ct_checkbox);
-        getPreferences().unregisterListener(myCtAgreement);
+        getPreferences().removeListener(myCtAgreement);
         super.onPause();
     }
 
@@ -78,11 +79,11 @@ public abstract class ProfileBaseActivity extends BaseActivity implements Regula
 
     protected abstract void fetchRegistration();
 
-    protected abstract void onRegistrationLoaded(final UserProfile registration);
+    protected abstract void displayProfile(final UserProfile registration);
 
-    protected abstract void validateInput();
+    protected abstract void readFormIntoProfile();
 
-    protected abstract void saveRegistration();
+    protected abstract void submitProfile();
 
     /**
      * The dialog is shown only while resumed. OK just dismisses it, and close_not_saved finishes
@@ -101,25 +102,50 @@ public abstract class ProfileBaseActivity extends BaseActivity implements Regula
         dialogInterface.dismiss();
     }
 
-    protected void hideProgress() {
+    protected void onLoadFailed() {
         progressButton.hideProgress();
-        contentPanel.setVisibility(View.GONE);
+        profileBody.setVisibility(View.GONE);
     }
 
-    protected void showProgress() {
+    protected void showEmptyState() {
         progressButton.setVisibility(View.VISIBLE);
         progressButton.showProgress();
-        contentPanel.setVisibility(View.GONE);
+        profileBody.setVisibility(View.GONE);
     }
 
-    protected final void setEmail(final String email) {
+    protected final void showEmail(final String email) {
         final EditText emailEdit = (EditText) findViewById(R.id.profileEmail);
         emailEdit.setText(email);
     }
 
-    protected final void setAckChecked(final boolean checked) {
+    protected final void showMarketingAck(final boolean checked) {
         final CheckBox ackCB = (CheckBox) findViewById(R.id.ack_checkbox);
         ackCB.setChecked(checked);
+    }
+
+    /**
+     * Stops the loading spinner; what is shown next is up to the caller.
+     */
+    protected final void dismissProgress() {
+        progressButton.hideProgress();
+    }
+
+    protected final void showMessage(final String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Takes the focus off the edited field, so its pending check runs, and hides the keyboard
+     * before the form is read.
+     */
+    protected final void prepareInput() {
+        final View focused = getCurrentFocus();
+        if (focused != null) {
+            focused.clearFocus();
+            if (focused instanceof EditText) {
+                new SoftKeyboardHelper(this).hideKeyboard((EditText) focused);
+            }
+        }
     }
 
     /**

@@ -83,7 +83,7 @@ public class ServiceCodeActivity extends BaseActivity implements TextWatcher, Vi
         super.onServiceBound(visible, contextService);
         // Attaching the registry re-links this client to jobs already running, so results arrive
         // after recreation.
-        contextService.jobExecutor.attach(this, false);
+        contextService.jobExecutor.resumeFor(this, false);
     }
 
     protected void onPause() {

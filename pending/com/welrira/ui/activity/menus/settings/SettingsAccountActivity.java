@@ -137,7 +137,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
         super.onServiceBound(visible, contextService);
 
         accountPresenter.refreshSession();
-        contextService.jobExecutor.attach(this, false);
+        contextService.jobExecutor.resumeFor(this, false);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 	protected void onServiceBound(boolean wasBound, ContextService service) {
 		super.onServiceBound(wasBound, service);
 		// servicesRef must be assigned before startStatsJob, which reads its stored barcode hash.
-		service.jobExecutor.register(jobCallback, true);
+		service.jobExecutor.resumeFor(jobCallback, true);
 		servicesRef = service.navigationService.configServices.barcodeImageConfig;
 		startStatsJob(getJobExecutor());
 	}

@@ -79,7 +79,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
         super.onServiceBound(starting, context);
         // Registration is undone in onPause, so results only arrive while the screen is resumed
         // and bound.
-        context.jobExecutor.registerClient(this, true);
+        context.jobExecutor.resumeFor(this, true);
 
         // The request is made only when no fragment was restored; 1 is the details type used when
         // the intent carries none.
@@ -95,7 +95,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
         // The service may not be bound yet when pausing, so both the service and its executor are
         // checked.
         if (getContextService() != null && getContextService().jobExecutor != null) {
-            getContextService().jobExecutor.unregisterClient(this);
+            getContextService().jobExecutor.unregister(this);
         }
 
         super.onPause();

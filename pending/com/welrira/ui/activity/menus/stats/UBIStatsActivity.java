@@ -84,7 +84,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onServiceBound(boolean firstConnection, ContextService service) {
         super.onServiceBound(firstConnection, service);
-        service.jobExecutor.register(this, false);
+        service.jobExecutor.resumeFor(this, false);
         // Runs again on every bind, but the guards in loadStats keep it from re-requesting or
         // re-showing data already on screen.
         loadStats(getJobExecutor());
