@@ -302,7 +302,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
     }
 
     protected final void downloadEulaFiles(EulaUrls urls) {
-        if (urls.urls.length == 0) {
+        if (urls.items.length == 0) {
             finishWithCode(RESULT_OK, null);
         }
 

@@ -160,14 +160,14 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
 				// A callback that arrives after onPause has cleared the field is ignored, so
 				// nothing registers against a released connection.
 				if (serviceConnection != null) {
-					s.brightnessController.register(CommonPreferenceActivity.this);
-                    CompactMapService cms = s.navigationService.mapModule.compactMapService;
+					s.lightManager.attach(CommonPreferenceActivity.this);
+                    CompactMapService cms = s.navigationService.settings.remoteData;
                     // Existing extras are kept; the metadata is only put into the intent the first
                     // time the service is ready.
                     if (!getIntent().hasExtra("warning.types.param"))
-                        getIntent().putExtra("warning.types.param", DataChunkParcelable.fromBuilder(cms.metadata.getWarningTypes()));
+                        getIntent().putExtra("warning.types.param", DataChunkParcelable.fromBuilder(cms.storage.getWarnings()));
                     if (!getIntent().hasExtra("param.route_types"))
-                        getIntent().putExtra("param.route_types", DataChunkParcelable.fromBuilder(cms.metadata.getRouteTypes()));
+                        getIntent().putExtra("param.route_types", DataChunkParcelable.fromBuilder(cms.storage.getRoutes()));
 				}
 			}
 
@@ -196,13 +196,13 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
         // refresh() returns null while paused or before the connection has a service, and this
         // call then throws.
         ContextService service = refresh();
-        service.brightnessController.ensureModeAuto();
+        service.lightManager.enableAutoBrightness();
     }
 
     @Override
     public void ensureSystemBrightnessModeManual() {
         ContextService service = refresh();
-        service.brightnessController.ensureModeManual();
+        service.lightManager.enableManualBrightness();
     }
 
     /**

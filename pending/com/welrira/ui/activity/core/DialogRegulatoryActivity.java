@@ -19,7 +19,7 @@ import com.welrira.utils.DataChunkParcelable;
 public class DialogRegulatoryActivity extends RegulatoryActivity2 {
     @Override
     protected final void openEulaLink() {
-        getJobExecutor().execute(new BaseActivity.JobCallback() {
+        getJobExecutor().executeWithDialog(new BaseActivity.JobCallback() {
             @Override
             public void onResult(CancelableJob job, Object result) {
                 EulaResponse eulaResult = (EulaResponse) result;
@@ -31,7 +31,7 @@ public class DialogRegulatoryActivity extends RegulatoryActivity2 {
                     dialog.show(getSupportFragmentManager(), "eula.dialog");
                 }
             }
-        }, new SessionJob(getContextService().getSessionContext()), this);
+        }, new SessionJob(getContextService().getClientConfig()), this);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DialogRegulatoryActivity extends RegulatoryActivity2 {
         // The type argument plays no part here; a location request job runs with a please-wait
         // progress indicator.
         getJobExecutor().executeForDialog(
-                new LocationRequestJob(getContextService().getSessionContext()),
+                new LocationRequestJob(getContextService().getClientConfig()),
                 this, this,
                 getString(com.welrira.Orange.R.string.please_wait));
     }

@@ -12,6 +12,6 @@ final class DismissDialogClickListener implements DialogInterface.OnClickListene
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		BaseActivity$4.onDialogClick(dialog);
+		dialog.dismiss();
 	}
 }

@@ -31,14 +31,14 @@ public abstract class JobResultActivity extends JobCallback {
     }
 
     @Override
-    public final void onJobFinished(CancelableJob job) {
+    public final void onSuccess(CancelableJob job) {
         // Only FreeSearchJob may be passed here; any other job type throws ClassCastException.
         super.onSuccess((FreeSearchJob) job);
         this.host.forceClose();
     }
 
     @Override
-    public final void onJobResult(CancelableJob job, Object resultO) {
+    public final void onResult(CancelableJob job, Object resultO) {
         @SuppressWarnings("unchecked")
         List<PointListItem> resultsList = (List<PointListItem>) resultO;
         // An empty list shows a dialog naming the query; the host closes only when OK is pressed.
@@ -67,7 +67,7 @@ public abstract class JobResultActivity extends JobCallback {
     }
 
     @Override
-    public final void onJobError(CancelableJob job, JobException e) {
+    public final void onFailure(CancelableJob job, JobException e) {
         FreeSearchJob search = (FreeSearchJob) job;
         super.onFailure(search, e);
         // Errors alternate: the 1st, 3rd, ... error rerun the search with a dialog, the 2nd, 4th,

@@ -74,7 +74,7 @@ public class ModelBinderActivity extends GpsDialogActivity implements ModelBinde
                     }
 
                     @Override
-                    public void onMessageCleared() {
+                    public void onDismissed() {
                     }
                 });
     }

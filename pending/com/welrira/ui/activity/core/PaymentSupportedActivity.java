@@ -201,7 +201,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 	
 
 	@Override
-	public final void sendSms() {
+	public final void onClosed() {
 		// The product comes from the intent extra that openService wrote before showing the SMS
 		// dialog.
 		PurchaseProduct product = PurchaseProduct.fromStorage(DataChunkParcelable.readFromIntent(this.getIntent(), "service.package.to.buy"));
@@ -243,12 +243,12 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 			facebook.logEvent("fb_mobile_purchase", params);
 		}
 		
-		// Location updates are stopped before finishing. The context service may already be
-		// unbound, hence the null check.
+		// The context source stops its loading before finishing. The context service may already
+		// be unbound, hence the null check.
 		this.setResult(RESULT_OK);
 		ContextService contextService = this.getContextService();
 		if (contextService != null) { 
-			contextService.locationSource.stop();
+			contextService.locationSource.reset();
 		}
 		this.finish();
 	}
@@ -295,7 +295,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 	protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 0x0101: {
-				this.getContextService().tracker.handleActivityResult(requestCode, resultCode, data);
+				this.getContextService().tracker.onActivityResult(requestCode, resultCode, data);
 				if (resultCode == RESULT_OK) {
 					this.onPostServiceSetup();
 				}
@@ -405,7 +405,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 
 		switch (type) {
 			case GP:
-				contextService.tracker.purchaseGooglePlay(this, product);
+				contextService.tracker.handleRequest(this, product);
 				break;
 			case NE:
 			case SMS:
@@ -527,12 +527,12 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		if (job instanceof AddressLookupJob) {
 			// An SMS job succeeds even when some message states are unknown. That case is flagged
 			// in the broadcast so the UI can show the unknown-status text.
-			return (JobListener<V, T>)new JobCallback<List<AbstractSmsJob.SmsJobResultType>, AddressLookupJob>() {
+			return (JobListener<V, T>)new com.welrira.ui.utils.jobdialogs.JobCallback<List<AbstractSmsJob.SmsJobResultType>, AddressLookupJob>() {
 				@Override
 				public final void onSuccess(AddressLookupJob job, List<AbstractSmsJob.SmsJobResultType> result) {
 					LocalBroadcastManager.getInstance(PaymentSupportedActivity.this.getApplicationContext()).sendBroadcast(
 						PurchaseIntents.successIntent(
-							job.product,
+							job.request,
 							null,
 							result.contains(AbstractSmsJob.SmsJobResultType.UNKNOWN_STATE)
 					));
@@ -540,7 +540,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 
 				@Override
 				public final void onError(AddressLookupJob job, JobException e) {
-					PurchaseProduct product = job.product;
+					PurchaseProduct product = job.request;
 					if (e instanceof SmsJobException) {
 						LocalBroadcastManager.getInstance(PaymentSupportedActivity.this.getApplicationContext()).sendBroadcast(
 							PurchaseIntents.failureIntent(product, e != null ? ((SmsJobException)e).getMessageResId() : null, null)
@@ -551,10 +551,10 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 				}
 			};
 		} else if (job instanceof ConnectionJob) { 
-			return (JobListener<V, T>)new JobCallback<InfoMessageRequest, ConnectionJob>() {
+			return (JobListener<V, T>)new com.welrira.ui.utils.jobdialogs.JobCallback<InfoMessageRequest, ConnectionJob>() {
 				@Override
 				public final void onSuccess(ConnectionJob job, InfoMessageRequest result) {
-					PurchaseProduct product = job.product;
+					PurchaseProduct product = job.settings;
 					LocalBroadcastManager.getInstance(PaymentSupportedActivity.this.getApplicationContext()).sendBroadcast(
 						PurchaseIntents.successIntent(product, result.getMessage(), false)
 					);
@@ -562,7 +562,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 
 				@Override
 				public final void onError(ConnectionJob job, JobException e) {
-					PurchaseProduct product = job.product;
+					PurchaseProduct product = job.settings;
 					if (e instanceof RemoteServiceException) {
 						ErrorResponse errorResponse = ((RemoteServiceException)e).detail;
 						// These error numbers drive recovery. 14 stores the returned SSO tokens
@@ -573,7 +573,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 						switch (ec) {
 							case 14:
 								SsoTokens t = errorResponse.getTokenSet();
-								PaymentSupportedActivity.this.getContextService().ssoManager.store(errorResponse.getErrca(), t);
+								PaymentSupportedActivity.this.getContextService().serverCallbacks.onErrorResponse(errorResponse.getErrca(), t);
 								LocalBroadcastManager.getInstance(PaymentSupportedActivity.this.getApplicationContext()).sendBroadcast(
 									PurchaseIntents.failureIntent(product, null, errorResponse.getLocMsg())
 								);

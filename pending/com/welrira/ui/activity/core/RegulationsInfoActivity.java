@@ -98,7 +98,7 @@ public class RegulationsInfoActivity extends BaseActivity {
                     LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
-                        public void onSuccess(CancelableJob cancelableJob, Object result) {
+                        public void onResult(CancelableJob cancelableJob, Object result) {
                             PolicyResponse policyResponse = (PolicyResponse) result;
                             String jsonPrivacyPolicy = policyResponse.getJsonPolicy();
                             String plainTextPolicy = policyResponse.getPlainTextPolicy();
@@ -131,7 +131,7 @@ public class RegulationsInfoActivity extends BaseActivity {
                     SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
-                        public void onSuccess(CancelableJob cancelableJob, Object result) {
+                        public void onResult(CancelableJob cancelableJob, Object result) {
                             EulaResponse eulaResponse = (EulaResponse) result;
                             String jsonEula = eulaResponse.getJsonEula();
                             String plainTextEula = eulaResponse.getEula();

@@ -44,7 +44,7 @@ public class RegulatoryActivity extends AbstractRegulatoryActivity {
             // the activity is resumed, to avoid showing UI when it is in the background.
             this.getJobExecutor().execute(new JobCallback(true) {
                 @Override
-                public final void onSuccess(CancelableJob job, Object result) {
+                public final void onResult(CancelableJob job, Object result) {
                     EulaResponse eulaResponse = (EulaResponse) result;
                     if (RegulatoryActivity.this.fragment != null) {
                         RegulatoryActivity.this.fragment.nextButton.hideProgress();

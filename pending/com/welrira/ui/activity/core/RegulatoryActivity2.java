@@ -42,7 +42,7 @@ public abstract class RegulatoryActivity2 extends AbstractRegulatoryActivity {
 
     @Override
     protected final void startEula() {
-        MessageResources resources = LaunchFlowActivity.messageResources;
+        MessageResources resources = mode.primaryText;
 
         String linkText = resources.getLinkText(this);
 
@@ -55,6 +55,6 @@ public abstract class RegulatoryActivity2 extends AbstractRegulatoryActivity {
 
     @Override
     protected final void saveEulaFile(EulaUrls urls, String filename, File destinationDirectory) {
-        this.getJobExecutor().execute(new FileDownloadJob(urls, filename, destinationDirectory), this, this, this.getString(R.string.please_wait));
+        this.getJobExecutor().executeForDialog(new FileDownloadJob(urls, filename, destinationDirectory), this, this, this.getString(R.string.please_wait));
     }
 }

@@ -15,7 +15,7 @@ import com.welrira.ui.activity.dialogs.RoamingDialog;
  */
 public class RoamingWarningActivity extends BaseActivity implements DialogHost {
    @Override
-   public final void onConfirmed() {
+   public final void onDismissed() {
    }
 
    @Override
@@ -23,7 +23,7 @@ public class RoamingWarningActivity extends BaseActivity implements DialogHost {
    }
 
    @Override
-   public final void onChanged() {
+   public final void onChanged2() {
    }
 
    @Override
@@ -35,7 +35,7 @@ public class RoamingWarningActivity extends BaseActivity implements DialogHost {
       super.onCreate(savedInstanceState);
       // The "fromSettings" extra defaults to false, which is what start() gives. Only
       // startFromSettings sets it to true.
-      RoamingDialog.newInstance(this.getIntent().getBooleanExtra("fromSettings", false), R.string.data_roaming_warning, (ProviderGroup)null).show(this.getSupportFragmentManager(), "roaming");
+      RoamingDialog.newInstance(this.getIntent().getBooleanExtra("fromSettings", false), R.string.data_roaming_warning, null).show(this.getSupportFragmentManager(), "roaming");
    }
 
    @Override

@@ -15,6 +15,7 @@ import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.IntFlagSet;
+import com.welrira.services.remote.ErrorResponseHandler;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 
 /**
@@ -146,19 +147,19 @@ public class ServicesRightsActivity extends ModelBinderActivity {
 		}
 
 		@Override
-		public final void onJobCancelled(CancelableJob job) {
+		public final void onSuccess(CancelableJob job) {
 		}
 
 		@Override
-		public final void onJobSucceeded(CancelableJob job, Object result) {
+		public final void onResult(CancelableJob job, Object result) {
 			onOk(jobId, requestContext);
 		}
 
 		@Override
-		public final void onJobFailed(CancelableJob job, JobException e) {
+		public final void onFailure(CancelableJob job, JobException e) {
 			// Every failure is reported, and the request is retried only for remote errors whose
 			// errno is neither 5 nor -1; other failures leave the activity open.
-			crashReporter.report(e);
+			ErrorResponseHandler.showError(e, ServicesRightsActivity.this, false);
 			if (e instanceof RemoteServiceException) {
 				ErrorResponse errorResponse = ((RemoteServiceException)e).detail;
 				if (errorResponse != null && errorResponse.getErrno() != 5 && errorResponse.getErrno() != -1)

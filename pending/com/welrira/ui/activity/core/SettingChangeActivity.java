@@ -15,7 +15,6 @@ import com.welrira.net.protocol.objects.ConfirmDialog;
 import com.welrira.net.protocol.objects.FeatureSettings;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.ui.activity.dialogs.ConfirmDialog;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.utils.Formatter;
 
@@ -59,7 +58,7 @@ public class SettingChangeActivity extends BaseActivity implements View.OnClickL
 						// handled in onActivityResultPostService.
 						CTRegulatoryActivity.startForResult(this, MY_CT_CODE);
 					} else {
-						ConfirmDialog.newInstance(getString(R.string.my_ct_off), getString(R.string.my_ct_off_question)).show(getSupportFragmentManager(), "regulatory");
+						com.welrira.ui.activity.dialogs.ConfirmDialog.newInstance(getString(R.string.my_ct_off), getString(R.string.my_ct_off_question)).show(getSupportFragmentManager(), "regulatory");
 					}
 					waitForMyCt = true;
 				}

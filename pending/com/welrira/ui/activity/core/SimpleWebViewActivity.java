@@ -55,7 +55,7 @@ public class SimpleWebViewActivity extends BaseActivity implements CustomWebView
 		context.startActivity(new Intent(context, SimpleWebViewActivity.class).putExtra(EXTRA_URL, url).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	}
 
-    protected final WebViewClient createWebViewClient() {
+    protected final CustomWebViewClient createWebViewClient() {
     	return new CustomWebViewClient(this);
     }
 

@@ -10,6 +10,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ProtocolJob;
 import com.welrira.logging.Log2;
 import com.welrira.net.protocol.errors.OauthRequest;
+import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.PurchaseProduct;
 import com.welrira.net.protocol.request.ClientConfigRequest;
 import com.welrira.services.context.ContextService;
@@ -29,12 +30,12 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
 
     @Override
     protected final boolean isValidUrl(String url) {
-        Log2.isDebugEnabled();
+        Log2.isEnabled();
 
         // Keeps every parsed parameter in resultValues so the result can be built from it later.
         resultValues = UrlParamsParser.parseUrlParams(url);
 
-        Log2.isDebugEnabled();
+        Log2.isEnabled();
 
         // Only a URL with a token or sso_message key counts as the finishing URL.
         return resultValues.containsKey("token") || resultValues.containsKey("sso_message");
@@ -68,7 +69,7 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
             return;
         }
         
-        final int clientType = contextService.getClientType();
+        final ClientConfig clientType = contextService.getClientConfig();
         ClientConfigRequest request = new ClientConfigRequest(clientType);
         JobExecutor taskExecutor = this.getJobExecutor();
         if (taskExecutor == null) {

@@ -80,7 +80,7 @@ public abstract class VoiceSearchActivity extends BaseActivity implements VoiceA
             switch (resultCode) {
             case Activity.RESULT_OK: {
                 FavoriteLocation selectedPoint =
-                        PointsListFragmentActivity.parseSelectedPoint(data).point;
+                        PointsListFragmentActivity.parseSelectedPoint(data).location;
                 this.onPointSelected(selectedPoint);
             }
             break;

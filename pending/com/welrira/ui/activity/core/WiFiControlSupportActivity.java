@@ -81,7 +81,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 // The positive button disables WiFi here: enabled is false.
-                ServiceToggleJob toggleJob = new ServiceToggleJob(wifiStatus, getContextService().remoteService, false, true);
+                ServiceToggleJob toggleJob = new ServiceToggleJob(wifiStatus, getContextService().serverConnectionManager, false, true);
 
                 if (getIntent().getBooleanExtra("silent", false)) {
                     getJobExecutor().executeFor(toggleJob, this);
@@ -144,7 +144,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
     public final <V,T extends CancelableJob<V>> JobListener<V,T> getListener(T cancelableJob) {
         return new JobListener<V,T>() {
             @Override
-            public void onJobSucceeded(T job, V result) {
+            public void onResult(T job, V result) {
                 // Enabling and disabling both end with RESULT_OK.
                 if (((ServiceToggleJob)job).enabled)
                     finishWithMode(true);
@@ -155,12 +155,12 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
             }
 
             @Override
-            public void onJobFailed(T job, JobException e) {
+            public void onFailure(T job, JobException e) {
                 finishWithToggle(job);
             }
 
             @Override
-            public void onJobCancelled(T job) {
+            public void onSuccess(T job) {
                 // A cancelled job returns RESULT_FIRST_USER + 1, set before the revert toggle
                 // runs.
                 setResultCode(RESULT_FIRST_USER + 1);
@@ -170,7 +170,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
             // Reverts the WiFi change before closing
             private void finishWithToggle(T job) {
                 if (job instanceof ServiceToggleJob)
-                    getJobExecutor().execute(null, new ServiceToggleJob(wifiStatus, getContextService().remoteService, !((ServiceToggleJob)job).enabled, false));
+                    getJobExecutor().execute(null, new ServiceToggleJob(wifiStatus, getContextService().serverConnectionManager, !((ServiceToggleJob)job).enabled, false));
                 finish();
             }
         };

@@ -87,7 +87,7 @@ public final class RoamingDialog extends ManagedDialog {
 
         DialogHost host = getDialogHost();
         if (host != null) {
-            host.onDialogClosed();
+            host.onDismissed();
             host.onDismissRequested();
         }
         super.onDismiss(dialog);

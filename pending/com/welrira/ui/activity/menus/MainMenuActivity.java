@@ -325,7 +325,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			switch (requestCode) {
 			case 514:
 				if (resultCode == Activity.RESULT_OK) {
-					this.startRouteSettingsPreview(context, PointsListFragmentActivity.parseSelectedPoint(data).point);
+					this.startRouteSettingsPreview(context, PointsListFragmentActivity.parseSelectedPoint(data).location);
 				}
 				break;
 			case 513:

@@ -133,7 +133,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
   public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job)
   {
     if (job instanceof PairRequestJob) {
-      return (JobListener<V, T>) (JobListener) new JobCallback<SsoStatusRequest>()
+      return (JobListener<V, T>) (JobListener) new com.welrira.ui.utils.jobdialogs.JobCallback<SsoStatusRequest, CancelableJob<SsoStatusRequest>>()
       {
         @Override
         public final void onError(final CancelableJob<SsoStatusRequest> job, final JobException exception)

@@ -633,7 +633,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             TimeAgreementRequest request = new TimeAgreementRequest(System.currentTimeMillis());
             ProfileJob job = new ProfileJob(request);
-            JobCallback callback = new JobCallback() {
+            com.welrira.ui.utils.jobdialogs.JobCallback callback = new com.welrira.ui.utils.jobdialogs.JobCallback() {
                @Override
                public final void onError(CancelableJob job, JobException e) {
                   Log2.isEnabled();
