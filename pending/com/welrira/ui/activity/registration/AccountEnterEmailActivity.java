@@ -25,7 +25,7 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
     private boolean ackChanged;
 
     @Override
-    public final void onSettingChanged(SettingsStore settings, RegistryKey key) {
+    public final void onChanged(SettingsStore settings, RegistryKey key) {
         RegistryKeys k = (RegistryKeys) key;
         if (RegistryKeys.STORED_EMAIL.equals(k)) {
             String email = ((DefaultSettingsStore) settings).getString(RegistryKeys.STORED_EMAIL);

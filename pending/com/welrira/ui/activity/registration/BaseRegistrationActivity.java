@@ -29,7 +29,7 @@ public abstract class BaseRegistrationActivity extends RegistrationBaseActivity2
      * When the focus-thief view loses focus, the layout's remembered focusView is cleared so it is
      * not restored later.
      */
-    protected void setupFocusThief() {
+    protected void retryOrFinish() {
         findViewById(R.id.focus_thief).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View v, boolean hasFocus) {

@@ -78,8 +78,8 @@ public class BrandsWaitActivity extends RegistrationBaseActivity2 {
 		// within that provider's list.
 		if (profile != null && profile.trialPackage != null) {
 			final TrialPackage trialPackage = profile.trialPackage;
-			final NamedPackageList packageList = (NamedPackageList) profile.packages[trialPackage.providerIndex];
-			final PurchaseProduct packageItem = (PurchaseProduct) packageList.products[trialPackage.packageIndex];
+			final NamedPackageList packageList = (NamedPackageList) profile.items[trialPackage.providerIndex];
+			final PurchaseProduct packageItem = (PurchaseProduct) packageList.items[trialPackage.packageIndex];
 			final String prePrompt = trialPackage.prePrompt;
 			// A non-blank prompt asks for confirmation first; a blank one opens the service
 			// straight away.
@@ -117,7 +117,7 @@ public class BrandsWaitActivity extends RegistrationBaseActivity2 {
 		// Without a bound service the error is dropped and the button stays in progress.
 		final CoreService service = getContextService();
 		if (service != null) {
-			service.registrationStore.reset();
+			service.registrationStore.clearCredentials();
 			ProgressButton button = (ProgressButton) findViewById(R.id.nextButton);
 			button.setInProgress(false);
 			button.setText(R.string.do_continue);

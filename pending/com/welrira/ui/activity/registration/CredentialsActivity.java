@@ -60,7 +60,7 @@ public class CredentialsActivity extends BaseRegistrationActivity {
 				} else if (actionId == EditorInfo.IME_ACTION_DONE) {
 					// Done on the password field hides the keyboard and submits as if forward were
 					// pressed.
-					activityHelper.hideKeyboardFor((EditText) v);
+					activityHelper.hideKeyboard((EditText) v);
 					onForward(v);
 					result = true;
 				}
@@ -104,8 +104,20 @@ public class CredentialsActivity extends BaseRegistrationActivity {
         		.putExtra("extra.intent", intent), 5634);
     }
 
+    /**
+     * The data screen answers 2 when the user is to log in with an ID and password instead; the
+     * forgotten-password intent it passes, if any, goes along.
+     */
+    public static void handleResult(BaseActivity activity, Intent data) {
+        if (data != null && data.hasExtra("extra.intent")) {
+            launch(activity, data.<Intent>getParcelableExtra("extra.intent"));
+        } else {
+            launch(activity);
+        }
+    }
+
     public void onForward(View view) {
-    	activityHelper.hideKeyboard();
+    	activityHelper.hideKeyboardFromWindow();
 		final int[] containerIds = new int[] {
 				R.id.idInputContainer, 
 				R.id.passInputContainer 

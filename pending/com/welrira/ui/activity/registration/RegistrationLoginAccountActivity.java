@@ -22,7 +22,7 @@ import com.welrira.net.protocol.errors.CertRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
-import com.welrira.services.core.RoamingState;
+import com.welrira.services.core.RoamingListener;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.core.CancelDialogListener;
 import com.welrira.ui.activity.core.HelpDialogListener;
@@ -90,7 +90,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
             }          
 
             getJobExecutor().executeForDialog(
-    				new TokenJob(new LoginRequest(credentials.username, credentials.password, getContextService().getClientInfo())),
+    				new TokenJob(new LoginRequest(credentials.username, credentials.password, getContextService().getClientConfig())),
     				this,
     				this,
     				getString(R.string.test_prepare));
@@ -117,20 +117,20 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
                     final TokenJob tokenJob = (TokenJob) job;
                     final CertRequest certRequest = (CertRequest) result;
 
-                    final String id = tokenJob.userId;
+                    final String id = tokenJob.id;
                     // The returned cert is saved in place of the typed password.
                     final String passwordOrReferenceId = certRequest.getCert();
 
                     // Registration is reported only if the credentials were stored; a failed save
                     // keeps the user on this screen.
-                    if (getContextService().credentialStore.save(passwordOrReferenceId, id, true)) {
+                    if (getContextService().registrationStore.login(passwordOrReferenceId, id, true)) {
                         String xcgUrl = certRequest.getXcgUrl();
                         if (xcgUrl != null) {
                             XcgInvoker.invoke(xcgUrl);
                         }
                         // Account state is refreshed before the result is set so the caller sees
                         // the new login.
-                        getContextService().accountState.refresh();
+                        getContextService().locationSource.refresh();
                         final Intent intent = new Intent();
                         intent.putExtra("result.user_registered", true);
                         setResult(Activity.RESULT_OK, intent);
@@ -154,7 +154,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
                 }
 
                 @Override
-                public void onFailure(CancelableJob<?> job, JobException exception) {
+                public void onFailure(CancelableJob job, JobException exception) {
                     // Errors go to the inline error view when the layout has one, else to a long
                     // toast.
                     final String text = exception.describe(RegistrationLoginAccountActivity.this);
@@ -195,9 +195,9 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
 		};
 		
 		CoreService coreService = getContextService();
-		Boolean wasDataRoaming = RoamingState.getDataRoaming(coreService.wifiStatus.settings);
+		Boolean wasDataRoaming = RoamingListener.isDataRoamingEnabled(this);
 		
-		final boolean mobileIsOnlyConnection = coreService.wifiStatus.isMobileOnly();
+		final boolean mobileIsOnlyConnection = coreService.wifiStatus.isMobileConnected() && !coreService.wifiStatus.isWifiConnected();
 		// Password reminders go out only over mobile-only connections, with data roaming on, or
 		// when the roaming state is unknown.
 		final boolean isDcmServiceActive = mobileIsOnlyConnection || wasDataRoaming == null || wasDataRoaming;

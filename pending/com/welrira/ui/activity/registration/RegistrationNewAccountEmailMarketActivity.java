@@ -60,9 +60,9 @@ public class RegistrationNewAccountEmailMarketActivity extends RegistrationBaseA
 
 	@Override
 	protected void onPause() {
-		// Saves the nickname editor's state before the base pause runs, so unsaved typing survives
-		// the activity leaving the foreground.
-		this.nicknameEditor.saveState();
+		// Detaches the nickname editor's manager before the base pause runs, so no query answer
+		// reaches the editor while the activity is away.
+		this.nicknameEditor.detachManager();
 		super.onPause();
 	}
 
@@ -74,10 +74,10 @@ public class RegistrationNewAccountEmailMarketActivity extends RegistrationBaseA
 			// This flag stays set while this screen is in use. It is removed only after a lookup
 			// succeeds.
 			getPreferences().putBoolean(RegistryKeys.FORCE_NICKNAME, true);
-			String title = getPreferences().hasKey(RegistryKeys.NICK_SCREEN_TITLE) ?
+			String title = getPreferences().hasValue(RegistryKeys.NICK_SCREEN_TITLE) ?
 				getPreferences().getString(RegistryKeys.NICK_SCREEN_TITLE): getString(R.string.account_header);
 			((ScreenTitle)findViewById(R.id.screen_title)).setCaption(Html.fromHtml(title));
-			String body = getPreferences().hasKey(RegistryKeys.NICK_SCREEN_BODY) ?
+			String body = getPreferences().hasValue(RegistryKeys.NICK_SCREEN_BODY) ?
 					getPreferences().getString(RegistryKeys.NICK_SCREEN_BODY) : getString(R.string.nickname_prompt);
 			((TextView)findViewById(R.id.enterEmailPrompt)).setText(Html.fromHtml(body));
 			
@@ -109,7 +109,7 @@ public class RegistrationNewAccountEmailMarketActivity extends RegistrationBaseA
 	}
 
 	public void onNextButtonClicked(View view) {
-		nicknameEditor.commitNickname();
+		nicknameEditor.cancelPendingCheck();
 
 		if ((this.getItems() == null) || (this.getItems().length == 0)) {
 			super.showNewAccountForm();
@@ -133,7 +133,7 @@ public class RegistrationNewAccountEmailMarketActivity extends RegistrationBaseA
 				} else {
 					// The address is saved and the flag cleared only in onResult, so a failed
 					// lookup leaves both untouched.
-					this.getJobExecutor().execute(new JobCallback(this) {
+					this.getJobExecutor().executeWithDialog(new com.welrira.ui.activity.core.JobCallback(this) {
 						@Override
 						public final void onResult(CancelableJob source, Object result) {
 							MmRequest details = (MmRequest)result;

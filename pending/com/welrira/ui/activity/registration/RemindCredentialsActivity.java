@@ -128,7 +128,7 @@ public class RemindCredentialsActivity extends RegistrationBaseActivity {
 			final String email = spinner.getText();
 
 			if (Formatter.isValidEmail(email)) {
-				this.getJobExecutor().execute(new BaseActivity.JobCallback() {
+				this.getJobExecutor().executeWithMessage(new BaseActivity.JobCallback() {
 					@Override
 					public final void onResult(CancelableJob source, Object result) {
 						Toast.makeText(RemindCredentialsActivity.this, R.string.remind_password_sent, Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ import java.net.URLEncoder;
 import java.util.Locale;
 
 import static com.welrira.utils.GeoUtils.equalsNullSafe;
-import static com.welrira.utils.StringUtils.isNotBlank;
+import static com.welrira.utils.Formatter.isNotBlank;
 
 public class SSOLoginActivity extends BaseActivity implements JobClient
 {
@@ -52,7 +52,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
         activity.resultParams = new SsoResultParams(SsoResultParams.RETURN_WITH_MESSAGE,
             error != null ? error : activity.getString(R.string.error_network_connection));
       } else {
-        activity.getPreferences().put(RegistryKeys.SSO_TOKEN, token);
+        activity.getPreferences().putString(RegistryKeys.SSO_TOKEN, token);
         final ContextService service = activity.getContextService();
         if (service != null) {
           final RegistrationStore registrationStore = new RegistrationStore(service);
@@ -170,7 +170,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
           sb.append('?');
         }
         boolean needAmp = sb.charAt(sb.length() - 1) != '?';
-        final RegistrationStore reg = getContextService().registration;
+        final RegistrationStore reg = getContextService().registrationStore;
         if (reg.isOnline()) { // If user is not logged in for any reason, he just won't be authenticated
           String usr = reg.secret;
           needAmp |= appendEncodedParam(sb, needAmp, "usr", usr);
@@ -189,8 +189,8 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
           CoreService.appendParam(dev, "imei", imei);
         }
         CoreService.appendParam(dev, "rev.time", service.getRevisionTime());
-        final LocationList history = service.locationService.getLocationList();
-        CoreService.appendParam(dev, "mock.locations", String.valueOf(service.mockDetector.isMockLocation(history)));
+        final LocationList history = service.locationService.getHistory();
+        CoreService.appendParam(dev, "mock.locations", String.valueOf(service.mockDetector.detectMock(history)));
         appendEncodedParam(sb, needAmp, "dev", dev.toString());
 
         final String param = sb.toString();
@@ -539,7 +539,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
         WiFiControlSupportActivity.requestWiFiDisable(activity, activity.getString(R.string.do_wifi_disabled));
         return;
       } else {
-        final PurchaseProduct pendingService = PurchaseProduct.unwrap(activity.getIntent().getParcelableExtra("extra.pending.service"));
+        final PurchaseProduct pendingService = PurchaseProduct.fromStorage(DataChunkParcelable.readFromIntent(activity.getIntent(), "extra.pending.service"));
         if (pendingService != null) {
           final String error = data.verified ? pendingService.failure : activity.getString(R.string.force_sso_invalid_sim_card);
           activity.resultParams = new SsoResultParams(SsoResultParams.RETURN_WITH_MESSAGE, error);

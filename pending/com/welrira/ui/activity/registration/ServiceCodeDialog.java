@@ -72,7 +72,7 @@ public final class ServiceCodeDialog extends BaseDialog {
         });
         // OK starts enabled only when the field already holds text; an empty field starts with OK
         // disabled.
-        final Dialog dialog = builder.create(this.codeInput.length() > 0, new int[]{DialogInterface.BUTTON_POSITIVE});
+        final Dialog dialog = builder.createWithEnabledButtons(this.codeInput.length() > 0, new int[]{DialogInterface.BUTTON_POSITIVE});
         this.codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -93,7 +93,7 @@ public class ServiceRequestActivity extends BaseActivity implements
 			if (job instanceof ProtocolJob) {
 				return (JobListener<V, T>) (JobListener) new JobCallback() {
 					@Override
-					public final void onSuccess(CancelableJob job, Object result) {
+					public final void onResult(CancelableJob job, Object result) {
 						final OauthRequest request = (OauthRequest) result;
 						// After the OAuth url arrives, Wi-Fi is asked to be turned off so the url
 						// is reached over mobile data.
@@ -105,7 +105,7 @@ public class ServiceRequestActivity extends BaseActivity implements
 			} else if (job instanceof HttpPingJob) {
 				return (JobListener<V, T>) (JobListener) new JobCallback() {
 					@Override
-					public final void onSuccess(CancelableJob job, Object result) {
+					public final void onResult(CancelableJob job, Object result) {
 						// After the ping the screen finishes, restoring Wi-Fi first if it was
 						// turned off.
 						if (restoreWifi) {

@@ -224,7 +224,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     private void queryEmail(String email) {
         params.queryResult = null;
         nicknameEditor.setBundledNick(null);
-        getJobExecutor().executeFor(new FilteredJob(email, getReferrerCode(), getContextService().getSession(), null), this);
+        getJobExecutor().executeFor(new FilteredJob(email, getReferrerCode(), getContextService().getClientConfig(), null), this);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
             findViewById(R.id.pass).requestFocusFromTouch();
             return true;
         } else if (actionId == EditorInfo.IME_ACTION_DONE || !passwordRequired) {
-            this.refreshLayout();
+            this.resetFocus();
             activityHelper.hideKeyboard((EditText) v);
             onForward();
         }
@@ -415,7 +415,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
             jobExecutor.unregister(this.regulatoryHelper);
         }
         super.onPause();
-        nicknameEditor.release();
+        nicknameEditor.detachManager();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     }
 
     public void onForward(View v) {
-        refreshLayout();
+        resetFocus();
         onForward();
     }
 
@@ -497,16 +497,16 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
             case CREATE_NEW_USER:
                 // An empty or invalid nickname stops the flow with the form unlocked. An
                 // unverified one starts a check and waits for it through pending.
-                boolean isEmpty = nicknameEditor.nicknameInput.getText().length() == 0;
-                if (isEmpty || nicknameEditor.invalid) {
+                boolean isEmpty = nicknameEditor.nickEditor.getText().length() == 0;
+                if (isEmpty || nicknameEditor.nickTaken) {
                     nicknameEditor.setErrorMessage(R.string.fill_nick);
                     setInProgress2(false);
                     return;
                 }
-                if (!nicknameEditor.verified) {
+                if (!nicknameEditor.nickValid) {
                     setInProgress2(true);
                     params.pending = true;
-                    nicknameEditor.checkNickname(nicknameEditor.nicknameInput.getText());
+                    nicknameEditor.onTextEdited(nicknameEditor.nickEditor.getText());
                     return;
                 }
                 break;
@@ -539,7 +539,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         // success, result or failure.
         if (job instanceof FilteredJob) {
             queryRunning = true;
-            nicknameEditor.onQueryStarted();
+            nicknameEditor.onFinished();
         }
     }
 
@@ -600,7 +600,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 }
 
                 private void resetQueryState(boolean skipPending) {
-                    nicknameEditor.onQueryFinished();
+                    nicknameEditor.onDismissed();
                     queryRunning = false;
                     setInProgress2(false);
                     if (!skipPending) {
@@ -628,10 +628,10 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                     if (!registered && (Formatter.isBlank(job.key) || (proposals != null && proposals.length == 1))) {
                         nicknameEditor.setBundledNick(nickname);
                     } else {
-                        nicknameEditor.requestProposals(job.key);
+                        nicknameEditor.setSelectedEmail(job.key);
                     }
                 } else if (proposals != null && proposals.length > 0) {
-                    nicknameEditor.setProposals(proposals, job.key, registered);
+                    nicknameEditor.setNickProposals(proposals);
                 }
                 if (registered) {
                     showErrorResource(R.id.accountEmailSpinner, R.string.registration_email_exist_2);
@@ -691,7 +691,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 if (!Formatter.isValidEmail(spinner.getText())) {
                     showErrorResource(R.id.accountEmailSpinner, R.string.fill_email);
                 } else if (getContextService() != null) {
-                    getJobExecutor().executeForWithDialog(new LocationQueryJob(getContextService().getSession(), spinner.getText()), this, this);
+                    getJobExecutor().executeForWithDialog(new LocationQueryJob(getContextService().getClientConfig(), spinner.getText()), this, this);
                 }
                 break;
 
@@ -714,9 +714,9 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         Label label = Formatter.isNotBlank(userProvided) ? Label.SERIVCE_CODE_PROVIDED : Label.SERVICE_CODE_CLEARED;
 
         EventHitBuilder builder = new EventHitBuilder(getApplication())
-                .setCategory(Category.REGISTRATION)
-                .setAction(action)
-                .setLabel(label);
+                .withCategory(Category.REGISTRATION)
+                .withAction(action)
+                .withLabel(label);
         builder.send2();
     }
 
@@ -802,7 +802,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
 
     private void setNicknameVisible(int nicknameVisible) {
         findViewById(R.id.nickname).setVisibility(nicknameVisible);
-        refreshLayout();
+        resetFocus();
     }
 
     @Override
@@ -845,7 +845,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     }
 
     @Override
-    protected final List<View> getContentViews() {
+    protected final List<View> getProgressTargets() {
         return Arrays.asList(new View[]{findViewById(R.id.registration_root), findViewById(R.id.regulatory_agreement),
                 findViewById(R.id.buttons)});
     }

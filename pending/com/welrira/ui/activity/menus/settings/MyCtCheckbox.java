@@ -59,7 +59,7 @@ public class MyCtCheckbox extends CheckBox implements SettingsStore.SettingsList
 	}
 
 	@Override
-	public final void onSettingChanged(SettingsStore settingsStore, RegistryKey key) {		
+	public final void onChanged(SettingsStore settingsStore, RegistryKey key) {		
 		// Ignores every other setting key.
 		if(RegistryKeys.INDIVIDUAL_CT_AGREEMENT.equals(key)) {
 			setChecked(settingsStore.getBoolean(key));
