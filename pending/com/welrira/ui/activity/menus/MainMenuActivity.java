@@ -39,7 +39,7 @@ import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextController;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
-import com.welrira.services.core.PreferenceSettings;
+import com.welrira.model.storage.SessionConfig;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
@@ -101,7 +101,7 @@ import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.utils.MarketUtils;
-import com.welrira.utils.StringUtils;
+import com.welrira.utils.Formatter;
 import com.welrira.utils.freesearch.QueryParams;
 import com.welrira.view.AlertDialogBuilder;
 import com.welrira.view.BeakSelector;
@@ -152,7 +152,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 				break;
 			case 120:
 				cancelGuidance();
-				startActivity(MapViewActivity.createMapIntent(this));
+				startActivity(MapViewActivity.createMapIntent(this, -1, false));
 				break;
 			case 130:
 				startActivityForResult(PointsListFragmentActivity.createIntent(this, PointsListFragment.ListType.FAVORITE, -1),
@@ -167,9 +167,9 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			case 230: {
 				final NavigationService userSettings = getUserSettings();
 				if (userSettings != null) {
-					final PreferenceSettings preferenceSettings = userSettings.store.preferenceSettings;
-					SettingsPreferenceActivity.start(this, preferenceSettings.values.getPrimaryValue(),
-							preferenceSettings.values.getSecondaryValue());
+					final SessionConfig preferenceSettings = userSettings.settings.remoteData.storage;
+					SettingsPreferenceActivity.launch(this, preferenceSettings.getRoutes(),
+							preferenceSettings.getWarnings());
 				}
 				break;
 			}
@@ -181,12 +181,12 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	private void cancelGuidance() {
 		final CoreService context = getContextService();
 		if (context != null) {
-			context.navigationService.cancelGuidance();
+			context.mapManager.resetRoute();
 		}
 	}
 
 	@Override
-	public final void onMessagesChanged() {
+	public final void onChanged2() {
 		if (getSupportFragmentManager().findFragmentByTag("server_messages_dialog") == null) {
 			new ServerMessageDialog().show(getSupportFragmentManager(), "server_messages_dialog");
 		}
@@ -228,8 +228,8 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		this.parkingLocation = (ParkingLocationLayout)findViewById(R.id.parking_location);
 
 		this.beakBar = new FocusLayoutAdapter((FocusLayout)findViewById(R.id.main_menu_beakbar));
-		this.beakBar.addItem(0, R.string.menu_recently_used_addresses);
-		this.beakBar.addItem(1, R.string.menu_routes);
+		this.beakBar.setItemWithoutIcon(0, R.string.menu_recently_used_addresses);
+		this.beakBar.setItemWithoutIcon(1, R.string.menu_routes);
 
 		this.mainPager = (ViewPager)findViewById(R.id.main_menu_pager);
 		this.menuBar = (MenuBar)findViewById(R.id.main_menu_flipper);
@@ -242,7 +242,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		} else {
 			final PostEmailStoredData regData = (PostEmailStoredData) getIntent().getParcelableExtra("post.reg");
 			if (regData != null) {
-				if (regData != null && !StringUtils.isBlank(regData.email)) {
+				if (regData != null && !Formatter.isBlank(regData.email)) {
 					final String msg = regData.email;
 					final AlertDialog.Builder builder = new AlertDialogBuilder(this).setMessage(msg);
 					if (regData.enabled)
@@ -270,7 +270,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			getIntent().setAction(null);
 		}
 
-		BridgeLoader.load();
+		BridgeLoader.getBridge();
 	}
 
 	private static void setViewVisibility(View view, int visibility) {
@@ -450,9 +450,9 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 		final MenuBar menuBar = this.menuBar;
 		final boolean handled;
-		if (menuBar.history.size() > 1) {
-			menuBar.history.pop();
-			menuBar.setDisplayedChild(menuBar.history.peek().intValue());
+		if (menuBar.backStack.size() > 1) {
+			menuBar.backStack.pop();
+			menuBar.setDisplayedChild(menuBar.backStack.peek().intValue());
 			handled = true;
 		} else {
 			handled = false;
@@ -491,8 +491,8 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 		this.parkingLocation.setParkingLocationManager(context.parkingLocationManager);
 
-		((RouteListAdapter)context.routeActionHandler.routeList).reloadRoutes();
-		context.getNotificationMessages().addListener(this, false);
+		((RouteListAdapter)context.routeActionHandler.routeMap).reloadRoutes();
+		context.getNotificationMessages().setListener(this);
 
 		if (this.pagerAdapter == null) {
 			this.pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
@@ -515,7 +515,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 						fragment = routeListFragment;
 						routeListFragment.setArguments(new Bundle());
 						if (context != null) {
-							routeListFragment.setAdapter(context.routeActionHandler.routeList);
+							routeListFragment.setAdapter(context.routeActionHandler.routeMap);
 						}
 						break;
 					}
@@ -531,18 +531,18 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 				}
 			};
 			this.mainPager.setAdapter(this.pagerAdapter);
-			this.beakBar.selectionListener = this;
+			this.beakBar.listener = this;
 			this.beakBar.select(this.getPreferences().getInt(RegistryKeys.MAIN_MENU_LAST_TAB));
 		}
 
 		this.mainPager.clearOnPageChangeListeners();
 		this.mainPager.addOnPageChangeListener(this);
 
-		if (!context.registrationStore.isValid()) {
+		if (!context.registrationStore.isOnline()) {
 			RegistrationCheckActivity.startWithMessage(this, getString(R.string.authorize_error_msg_1));
 		} else {
-			if (StringUtils.isBlank(this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_ID))) {
-				this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, context.registrationStore.registrationId);
+			if (Formatter.isBlank(this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_ID))) {
+				this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, context.registrationStore.secret);
 			}
 		}
 
@@ -551,10 +551,10 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		if (bindingStarted) {
 			DefaultSettingsStore settings = this.getPreferences();
 
-			if (this.getResumed() && settings.getBoolean(RegistryKeys.AUTO_UPDATE) && StringUtils.isNotBlank(settings.getString(RegistryKeys.NEW_VERSION_URL))) {
+			if (this.getResumed() && settings.getBoolean(RegistryKeys.AUTO_UPDATE) && Formatter.isNotBlank(settings.getString(RegistryKeys.NEW_VERSION_URL))) {
 				final String currentVersion = context.getClientConfig().version;
 				String msg = settings.getString(RegistryKeys.NEW_VERSION_CHECKED_VERSION);
-				if (StringUtils.isNotBlank(msg) && msg.equals(currentVersion)) {
+				if (Formatter.isNotBlank(msg) && msg.equals(currentVersion)) {
 					NewVersionDialog.newInstance().show(this.getSupportFragmentManager(), "update_dialog");
 				} else {
 					settings.remove(RegistryKeys.NEW_VERSION_URL);
@@ -577,14 +577,15 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 				if (fragment instanceof PointListFragment) {
                     ((PointListFragment)fragment).setAdapter(context.pointList);
                 } else if (fragment instanceof RouteListFragment) {
-					((RouteListFragment)fragment).setAdapter(context.routeActionHandler.routeList);
+					((RouteListFragment)fragment).setAdapter(context.routeActionHandler.routeMap);
 				}
 			}
 		}
 
 		context.pointList.refresh();
 
-		if (!UserTutorialManager.checkVersionUpgrade(this)) {
+		UserTutorialManager.checkVersionUpgrade(this);
+		if (!getPreferences().getBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG)) {
 			context.navigationService.places.prompts.show(this);
 
 			final DefaultSettingsStore prefs = getPreferences();
@@ -628,7 +629,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
             }
 		}
 
-		context.getRemoteService().setPacketListener(this.drawerController);
+		context.getRemoteService().setStatusListener(this.drawerController);
 		this.drawerController.showServerMessages();
 	}
 
@@ -651,7 +652,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void selectPage(final int position) {
+	public final void onSelectionChanged(final int position) {
 		this.mainPager.setCurrentItem(position);
 	}
 
@@ -674,7 +675,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 		if (context != null) {
 			context.watchdog.cancelTimer(1);
-			context.getRemoteService().setPacketListener((PacketListener) null);
+			context.getRemoteService().setStatusListener((PacketListener) null);
 		}
 
 		final JobExecutor jobExecutor = this.getJobExecutor();
@@ -785,14 +786,14 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		if (context != null) {
 			switch (mode) {
 				case CHANGE:
-					context.routeActionHandler.openRoute(route, (Activity) this);
+					context.routeActionHandler.editRoute(route, (Activity) this);
 					break;
 				case FORWARD_MEMORY:
 					this.startActivity(MapViewActivity.createContinueNavigatingIntent(this,
 							context.navigator.getMemorizedRoute()));
 					break;
 				case FORWARD_STORED:
-					context.routeActionHandler.storeRoute(route);
+					context.routeActionHandler.saveRoute(route);
 					this.startActivity(MapViewActivity.createDownloadAndDisplayIntent(this));
 					break;
 				default:
@@ -826,7 +827,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	public final void onRouteSelected(final RouteRepresentation detailedRoute) {
 		final CoreService context = getContextService();
 		if (context != null) {
-			context.routeActionHandler.openRoute(detailedRoute, this);
+			context.routeActionHandler.showRoute(detailedRoute, this);
 		}
 	}
 
@@ -840,12 +841,12 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 	@Override
 	public final void onAccepted() {
-		this.serviceCodeActions.accept();
+		this.serviceCodeActions.onAccepted();
 	}
 
 	@Override
 	public final void getHostActivity() {
-		this.serviceCodeActions.decline();
+		this.serviceCodeActions.getHostActivity();
 	}
 
 	@Override
@@ -956,13 +957,13 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		if (job instanceof AccountLookupJob) {
 			return new JobCallbackAdapter() {
 				@Override
-				public final void onJobSuccess(CancelableJob job, Object result) {
+				public final void onResult(CancelableJob job, Object result) {
 					final PopupRequest request = (PopupRequest)result;
 					serviceCodeActions.handleResponse(request);
 				}
 
 				@Override
-				public final void onJobFailure(CancelableJob job, JobException exception) {
+				public final void onFailure(CancelableJob job, JobException exception) {
 					serviceCodeActions.showError(exception, false);
 				}
 			};
@@ -972,12 +973,12 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	}
 
 	@Override
-	public final JobExecutor obtainJobExecutor() {
+	public final JobExecutor getActiveJobExecutor() {
 		return getJobExecutor();
 	}
 
 	@Override
-	public final ServiceCodeResultDialog.DialogResultListener getServiceCodeCallback() {
+	public final ServiceCodeResultDialog.DialogResultListener getResultListener() {
 		return this.serviceCodeActions;
 	}
 
@@ -990,7 +991,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		BridgeLoader.load();
+		BridgeLoader.getBridge();
 	}
 
 	@Override
@@ -1015,6 +1016,6 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	}
 
 	private void setTrialBannerText(final String message) {
-		((TextView)findViewById(R.id.trialBannerWebContent)).setText(StringUtils.fromHtml(message));
+		((TextView)findViewById(R.id.trialBannerWebContent)).setText(Formatter.fromHtml(message));
 	}
 }

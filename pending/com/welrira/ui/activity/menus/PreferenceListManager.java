@@ -101,7 +101,7 @@ public final class PreferenceListManager {
 			PreferenceListManager.CheckedChangeListener listener,
 			PreferenceListManager.PositiveCallback positive,
 			PreferenceListManager.NegativeCallback negative) {
-		AlertDialog.Builder builder = new AlertDialogBuilder(activity, false, (byte) 0);
+		AlertDialog.Builder builder = new AlertDialogBuilder(activity);
 		builder.setTitle(R.string.user_reset);
 		
 		ViewGroup master = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.multi_choice_item_dialog, null);

@@ -44,17 +44,17 @@ public final class PointListItemViewHolder implements PointListItemHandler {
 	}
 
 	public void bindPointItem(PointListItem pointItem, @Nullable DrawableFactory drawableFactory) {
-		setImageOrHide(this.icon, pointItem.iconKey, drawableFactory);
-		setTextOrHide(this.underIconTextView, pointItem.underIconText);
+		setImageOrHide(this.icon, pointItem.leftIcon, drawableFactory);
+		setTextOrHide(this.underIconTextView, pointItem.detail);
 		// The typeface is set on every bind because a recycled row may still hold the bold or
 		// italic style of an earlier item.
-		this.labelTextView.setTypeface(Typeface.DEFAULT, pointItem.labelTypefaceStyle);
-		setTextOrHide(this.labelTextView, pointItem.label);
-		setTextOrHide(this.underLabelTextView, pointItem.underLabel);
-		setImageOrHide(this.marker, pointItem.markerKey, drawableFactory);
+		this.labelTextView.setTypeface(Typeface.DEFAULT, pointItem.sortOrder);
+		setTextOrHide(this.labelTextView, pointItem.title);
+		setTextOrHide(this.underLabelTextView, pointItem.subtitle);
+		setImageOrHide(this.marker, pointItem.rightIcon, drawableFactory);
 
-		final boolean isTravelTimeProgressBarVisible = pointItem.travelTimeLoading;
-		final String travelTimeText = pointItem.travelTimeText;
+		final boolean isTravelTimeProgressBarVisible = pointItem.enabled;
+		final String travelTimeText = pointItem.tag;
 		// The travel time area shows while loading or when there is non-blank text, and is removed
 		// otherwise so it takes no space.
 		this.travelTimeLayout.setVisibility(isTravelTimeProgressBarVisible || Formatter.isNotBlank(travelTimeText) ? View.VISIBLE : View.GONE);

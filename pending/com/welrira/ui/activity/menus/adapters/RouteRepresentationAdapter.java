@@ -237,13 +237,13 @@ public final class RouteRepresentationAdapter extends RouteListAdapter implement
 		// A favourite matching the place is shown by its name in angle brackets.
 		FavoriteLocation location = model.findByPlace(w);
 		if(location != null)
-			return "<" + location.getName2() + ">";
+			return "<" + location.getName() + ">";
 		else {
 			AreaLabeled l = w.getTypedLocation();
 			if(l == null
 			|| w.location instanceof PlaceDescriptor
 			|| w.getLocationId() != null && w.isNamed())
-				return w.describe();
+				return w.getDescription();
 			else {
 				StringBuilder desc = new StringBuilder().append(l.getText());
 				// Only the first comma-separated part of the area is added, in parentheses, and

@@ -162,7 +162,7 @@ public final class CoordinatesDialog extends BaseDialog {
 		dialogBuilder.setCancelable(true);
 
 		beakBar = new FocusLayoutAdapter((FocusLayout)view.findViewById(R.id.coordinates_dialog_beakbar));
-		beakBar.selectionListener = new BeakSelector.SelectionListener() {
+		beakBar.listener = new BeakSelector.SelectionListener() {
 			@Override
 			public void onSelectionChanged(int selected) {
 				// The beak bar position is used as the TabType ordinal, so item 0 must stay
@@ -195,8 +195,8 @@ public final class CoordinatesDialog extends BaseDialog {
 				store.putString(RegistryKeys.NEW_COORDINATE_INPUT_METHOD, selectedTabType.name());
 			}
 		};
-		beakBar.setItemText(0, R.string.coordinates_decimal);
-		beakBar.setItemText(1, R.string.coordinates_degrees_minutes);
+		beakBar.setItemWithoutIcon(0, R.string.coordinates_decimal);
+		beakBar.setItemWithoutIcon(1, R.string.coordinates_degrees_minutes);
 
 		this.decimalTab = view.findViewById(R.id.decimal_tab);
 		this.degreesMinutesTab = view.findViewById(R.id.degrees_minutes_tab);

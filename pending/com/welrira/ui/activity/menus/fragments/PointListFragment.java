@@ -51,7 +51,7 @@ public final class PointListFragment extends Fragment {
                 // Only selectable items report a long press. The returned flag tells the list
                 // whether the press was consumed, so non-selectable items fall through to normal
                 // handling.
-                final boolean selectable = listItem.getItemType().isSelectable();
+                final boolean selectable = listItem.getItemType().isPoint();
                 if (selectable) {
                     // The cast assumes that selectable items are always PointListItem.
                     listener.onPointLongPressed((PointListItem) listItem);

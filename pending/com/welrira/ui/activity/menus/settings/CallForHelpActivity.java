@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.datamodel.GeoPoint;
+import com.welrira.datamodel.FixedPoint2;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.location.LocationSupplier;
@@ -40,7 +40,7 @@ public class CallForHelpActivity extends BaseActivity {
 		if (ready && (!isCallAvailable() || !canDial()))
 			findViewById(R.id.call_for_help).setVisibility(View.GONE);
 
-		final LocationSupplier locationSupplier = service.locationSource;
+		final LocationSupplier locationSupplier = service.locationService;
 		// refreshes the displayed position every 3 seconds
 		this.updateRunnable = new Runnable() {
 			private TextView valueView = (TextView) findViewById(R.id.value);
@@ -48,7 +48,7 @@ public class CallForHelpActivity extends BaseActivity {
 			public final void run() {
 				final LocationInfo info = locationSupplier.getLastInfo();
 				if(info != null) {
-					final GeoPoint point = info.location;
+					final FixedPoint2 point = info.location;
 					// Latitude is written first, then a newline, then longitude into the same
 					// buffer.
 					valueView.setText(GeoUtils.formatLongitude(GeoUtils.formatLatitude(new StringBuffer(), point.getLatitude()).append('\n'), point.getLongitude()));

@@ -157,7 +157,7 @@ public abstract class FacebookSessionTracker implements JobClient {
      */
     private abstract class ErrorCallback<V, T extends CancelableJob<V>> extends JobCallbackAdapter<V, T> {
         @Override
-        public final void onJobError(T job, JobException e) {
+        public final void onFailure(T job, JobException e) {
             ErrorResponseHandler.showError(e, context, false);
         }
     }

@@ -33,7 +33,7 @@ public class MyCtCheckbox extends CheckBox implements SettingsStore.SettingsList
 				// changes only through onSettingChanged.
 				if(event.getAction() == MotionEvent.ACTION_UP) {
 					if(!isChecked()) {
-						CTRegulatoryActivity.start(activity, 1024);
+						CTRegulatoryActivity.startForResult(activity, 1024);
 					} else{						
 						ConfirmDialog.newInstance(activity.getString(R.string.my_ct_off), activity.getString(R.string.my_ct_off_question))
 						.show(activity.getSupportFragmentManager(), "regulatory");

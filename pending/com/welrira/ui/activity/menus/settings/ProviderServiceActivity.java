@@ -62,10 +62,10 @@ public class ProviderServiceActivity extends PaymentSupportedActivity {
 
     @Override
     protected final void onPurchaseSucceeded(PurchaseProduct purchaseProduct, String message, boolean isTerminating) {
-        // Without a message the product's gpProduct text is shown instead; a blank result skips
+        // Without a message the product's success text is shown instead; a blank result skips
         // the toast.
         if (message == null) {
-            message = purchaseProduct.gpProduct;
+            message = purchaseProduct.success;
         }
         if (Formatter.isNotBlank(message)) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();

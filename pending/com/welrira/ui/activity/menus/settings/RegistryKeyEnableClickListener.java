@@ -33,6 +33,6 @@ final class RegistryKeyEnableClickListener implements DialogInterface.OnClickLis
 
         activity.setResult(Activity.RESULT_OK, intent);
 
-        this.activity.getPermissionsController().requestPermission(registryKey);
+        this.activity.getPermissionsController().requestWriteSettings(registryKey);
     }
 }

@@ -136,7 +136,7 @@ public final class ServiceCodeActions implements ServiceCodeResultDialog.DialogR
     }
 
     @Override
-    public final void onResultAction(Integer code, String url) {
+    public final void onAction(Integer code, String url) {
         if (code != null) {
             switch (code) {
                 case 1:

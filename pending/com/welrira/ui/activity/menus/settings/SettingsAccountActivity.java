@@ -62,7 +62,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
 
         accountPresenter = new FacebookSessionTracker(this) {
             @Override
-            protected final JobExecutor getJobExecutor() {
+            public final JobExecutor getJobExecutor() {
                 return SettingsAccountActivity.this.getJobExecutor();
             }
         };
@@ -150,7 +150,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
         // Rebuilt from scratch on each load; clicks look up this list by position, so its order
         // must match what is shown.
         this.items = new ArrayList<ListItem>();
-        boolean connected = service.wifiStatus.isConnected();
+        boolean connected = service.wifiStatus.isWifiConnected() || service.wifiStatus.isMobileConnected();
 
         boolean thereAreNewMonApiMessages = !service.monApi.inbox.messages.getPending().isEmpty();
 
@@ -186,8 +186,8 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                 addVoiceNotesItem();
 
                 // The hidden item is shown only when the key exists and its value is true.
-                if (service.coreServices.customFeatures.hasKey(CustomFeatureRegistryKeys.THROW_EXCEPTION)
-                        && service.coreServices.customFeatures.getBoolean(CustomFeatureRegistryKeys.THROW_EXCEPTION)) {
+                if (service.coreServices.settings.hasValue(CustomFeatureRegistryKeys.THROW_EXCEPTION)
+                        && service.coreServices.settings.getBoolean(CustomFeatureRegistryKeys.THROW_EXCEPTION)) {
                     items.add(new ListItem(R.string.cf_throw_exception, new SettingsAccountRunClickListener(this)));
                 }
             }
@@ -247,7 +247,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
      * A null variant means no promo item at all.
      */
     private ListItem createPromoItem(final PromoVariant variant) {
-        return variant == null ? null : new ListItem(variant.resources.titleRes,
+        return variant == null ? null : new ListItem(variant.resources.disableText,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -256,7 +256,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                         if (getResumed()) {
                             new AlertDialogBuilder(SettingsAccountActivity.this)
                                     .setTitle(R.string.confirm)
-                                    .setMessage(variant.resources.messageRes)
+                                    .setMessage(variant.resources.confirmText)
                                     .setNegativeButton(R.string.no, null)
                                     .setPositiveButton(R.string.yes, new DialogConfirmClickListener(SettingsAccountActivity.this))
                                     .show();

@@ -220,7 +220,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                                             builder.setNegativeButton(unsub.label, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    unsubscribe(unsub.service);
+                                                    openService(unsub.service);
                                                 }
                                             });
                                         }
@@ -314,13 +314,13 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
     }
 
     private ListAdapter buildVoicesAdapter(final ContextService service, final boolean eulaRequired) {
-        final VoiceSampleStore vs = service.coreStores.store.voiceSamples;
-        final HashedObject samples = vs.store.currentState();
+        final VoiceSampleStore vs = service.navigationService.settings.voiceData;
+        final HashedObject samples = vs.store.getVoiceList();
         // With no stored samples, the voice list is empty and only an empty adapter is built.
         final List<VoiceInfo> voices = samples != null ? vs.filterVoices((VoiceList) samples.obj) : Collections.<VoiceInfo>emptyList();
         final List<ListItem> adapter = new ArrayList<>();
         if (voices != null) {
-            final VoiceInfo selectedVoice = vs.store.selectedVoice();
+            final VoiceInfo selectedVoice = vs.store.getSelectedVoice();
             List<ListItem> selectedList = new ArrayList<>();
             List<ListItem> freeList = new ArrayList<>();
             List<ListItem> notSelectedList = new ArrayList<>();
@@ -422,10 +422,10 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
             case 0:
             case 1:
             default:
-                jobExecutor.execute(new AuxiliaryRequestJob(), this);
+                jobExecutor.executeFor(new AuxiliaryRequestJob(), this);
                 break;
             case 2:
-                jobExecutor.execute(new ProtocolRequestJob(getUserSettings().store.voiceSamples.createRequest()), this);
+                jobExecutor.executeFor(new ProtocolRequestJob(getUserSettings().settings.voiceData.createRequest()), this);
                 break;
         }
     }
@@ -442,10 +442,10 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
         findViewById(R.id.container).setVisibility(View.GONE);
         findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
-        final CancelableJob<Void> currentJob = getContextService().tracker.currentJob();
+        final CancelableJob<Void> currentJob = (CancelableJob<Void>) getContextService().tracker.getActiveJob();
 
         if (currentJob != null) {
-            getJobExecutor().execute(currentJob, this);
+            getJobExecutor().executeFor(currentJob, this);
         } else {
             fetchData();
         }
@@ -496,7 +496,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                     final CoreService svc = getContextService();
                     if (svc != null) {
                         svc.jobExecutor.executeForTitled(
-                                new ListenerNotifyJob(svc.coreStores),
+                                new ListenerNotifyJob(svc.navigationService),
                                 this,
                                 getString(R.string.synchronizing_data)
                         );
@@ -556,7 +556,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
         }
 
         if (job instanceof AuxiliaryRequestJob) {
-            return (JobListener<V, T>) new JobCallback<PackagesRequest>() {
+            return (JobListener<V, T>) new JobCallback<PackagesRequest, CancelableJob<PackagesRequest>>() {
 
                 @Override
                 public void onResult(final CancelableJob<PackagesRequest> job, final PackagesRequest result) {
@@ -576,7 +576,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
         }
 
         if (job instanceof ProtocolRequestJob) {
-            return (JobListener<V, T>) new JobCallback<SamplesResponse>() {
+            return (JobListener<V, T>) new JobCallback<SamplesResponse, CancelableJob<SamplesResponse>>() {
 
                 @Override
                 public void onResult(final CancelableJob<SamplesResponse> job, final SamplesResponse result) {
@@ -585,7 +585,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                     // A null samples response leaves the progress view showing and voicesUpdated
                     // false, so the next bind fetches again.
                     if (result != null) {
-                        service.coreStores.store.voiceSamples.handleSyncResponse(result);
+                        service.navigationService.settings.voiceData.handleSyncResponse(result);
                         final Boolean eulaRequired = result.getEulaRequired();
 
                         SettingsAccountServicesActivity.this.eulaRequired = eulaRequired != null && eulaRequired;
@@ -601,7 +601,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
         }
 
         if (job instanceof TargetRequestJob) {
-            return (JobListener<V, T>) new JobCallback<SoundResponse>() {
+            return (JobListener<V, T>) new JobCallback<SoundResponse, CancelableJob<SoundResponse>>() {
 
                 @Override
                 public void onResult(final CancelableJob<SoundResponse> job, final SoundResponse result) {
@@ -610,7 +610,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                     if (result != null) {
                         // The downloaded sound data is stored under the voice id before the
                         // confirmation dialog is shown; a null result shows nothing.
-                        getUserSettings().store.voiceSamples.handleUpdate(voice.id, result);
+                        getUserSettings().settings.voiceData.handleUpdate(voice.id, result);
 
                         new AlertDialogBuilder(SettingsAccountServicesActivity.this).setTitle(R.string.information)
                                 .setMessage(getString(R.string.reader_voice_changed) + " " + voice.name)
@@ -628,7 +628,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
 
         // Any other job is a tracker job resumed by loadContent; once it finishes, this page's own
         // data is fetched.
-        return getContextService().tracker.createListener(new SimpleJobListener<V, T>() {
+        return getContextService().tracker.wrapListener(new SimpleJobListener<V, T>() {
 
             @Override
             public final void onDone() {

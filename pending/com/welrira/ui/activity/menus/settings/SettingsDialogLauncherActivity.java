@@ -127,7 +127,7 @@ public class SettingsDialogLauncherActivity extends BaseActivity implements Sett
                     final RegistryKeys legacyDimKey = RegistryKeys.fromName(this, getIntent().getExtras().getString("key.extra_data_0"));
                     new DimOverrideDialog(this);
                     DialogInterface.OnClickListener l = new RegistryKeyConfirmClickListener(this, legacyDimKey);
-                    new AlertDialogBuilder(this, true, (byte) 0)
+                    new AlertDialogBuilder(this)
                             .setMessage(R.string.backlight_settings_override_legacy)
                             .setPositiveButton(R.string.ok, l)
                             .setCancelable(false)
@@ -150,7 +150,7 @@ public class SettingsDialogLauncherActivity extends BaseActivity implements Sett
     protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
         // Permission request codes go to the permissions controller, and only the other codes
         // reach the base class.
-        if (!getPermissionsController().handleRequestCode(requestCode)) {
+        if (!getPermissionsController().handleBrightnessRequest(requestCode)) {
             super.onActivityResultPostService(requestCode, resultCode, data);
         }
     }

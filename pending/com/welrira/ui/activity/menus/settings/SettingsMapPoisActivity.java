@@ -66,7 +66,7 @@ public class SettingsMapPoisActivity extends BaseActivity implements PoiCategory
 
         // The adapter exists only after an initialized bind, and until then it is null.
         if (isInitialized) {
-            poiService = contextService.coreServices.dataServices.filterStateService;
+            poiService = contextService.navigationService.settings.categoryFilter;
             rebuildAdapter();
             // Saved indices at or above the current group count are skipped, because the category
             // count may differ from when they were saved.
@@ -98,7 +98,7 @@ public class SettingsMapPoisActivity extends BaseActivity implements PoiCategory
     private void rebuildAdapter() {
         // A new adapter is built from the store and the current selection. Setting it collapses
         // every group.
-        adapter = new CategoryExpandableAdapter(this, poiService.getStore(), poiService.getSelection(), getContextService().imageProvider);
+        adapter = new CategoryExpandableAdapter(this, poiService.getStore(), poiService.getSelection(), getContextService().drawableFactory);
         listView.setAdapter(adapter);
     }
 

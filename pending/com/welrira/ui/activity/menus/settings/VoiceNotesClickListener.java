@@ -14,6 +14,6 @@ final class VoiceNotesClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VoiceNotesActivity.start(activity);
+        VoiceNotesActivity.open(activity);
     }
 }

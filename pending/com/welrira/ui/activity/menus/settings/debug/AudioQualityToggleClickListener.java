@@ -24,8 +24,8 @@ final class AudioQualityToggleClickListener implements View.OnClickListener {
         ContextService contextService = this.contextService;
         AudioQuality quality = this.quality;
         try {
-            VoiceSampleStore voiceSampleStore = contextService.components.stores.voiceSampleStore;
-            Field audioQualityField = voiceSampleStore.getClass().getDeclaredField("audioQuality");
+            VoiceSampleStore voiceSampleStore = contextService.navigationService.settings.voiceData;
+            Field audioQualityField = voiceSampleStore.getClass().getDeclaredField("quality");
             boolean access = audioQualityField.isAccessible();
             audioQualityField.setAccessible(true);
             // The new value is the opposite of the quality captured at construction, not of the
@@ -40,7 +40,7 @@ final class AudioQualityToggleClickListener implements View.OnClickListener {
             // Clearing the cached client config lets getClientConfig rebuild it after the restart.
             clientConfigField.set(contextService, null);
             clientConfigField.setAccessible(access);
-            contextService.serverConnectionManager.restart();
+            contextService.serverConnectionManager.disconnect();
             contextService.getClientConfig();
             // Rebuilds the list, producing listeners that carry the new quality.
             activity.populateList(contextService);

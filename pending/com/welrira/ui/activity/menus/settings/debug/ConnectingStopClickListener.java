@@ -18,7 +18,7 @@ final class ConnectingStopClickListener implements View.OnClickListener {
         ServerConnectionManager manager = contextService.serverConnectionManager;
         // The state is set before restart, so the restart already runs in the STOPPED state.
         manager.setConnectingState(UnauthorizedServerConnectionManager.ConnectingState.STOPPED);
-        manager.restart();
+        manager.disconnect();
     }
 
     ConnectingStopClickListener(SettingsDebugActivity activity) {

@@ -866,7 +866,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             new AlertDialogBuilder(SettingsDebugActivity.this).setMessage("Remove registration info?").setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  SettingsDebugActivity.this.getContextService().registration.clearCredentials();
+                  SettingsDebugActivity.this.getContextService().registrationStore.clearCredentials();
                }
             }).setNegativeButton(R.string.no, null).show();
          }
