@@ -28,8 +28,8 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         CoreService coreService = contextService;
-        FavoritesService favoritesService = coreService.components.stores.favoritesService;
-        RouteHistoryManager histroyManager = coreService.components.stores.routeHistoryManager;
+        FavoritesService favoritesService = coreService.navigationService.settings.userLocations;
+        RouteHistoryManager histroyManager = coreService.navigationService.settings.routeHistory;
         final int pointsCount = 250;
         FavoriteLocation[] locations = new FavoriteLocation[pointsCount];
         // The first 100 generated candidates are unnamed; rejected tries also use up this budget.
@@ -65,8 +65,8 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
         }
         FavoriteLocationList favoriteList = new FavoriteLocationList(locations);
         // A missing image ref or version counts as 0, so the first fill stores version 1.
-        int favoritesVersion = favoritesService.hashStore.getImageRef() != null
-                ? favoritesService.hashStore.getImageRef().version != null ? favoritesService.hashStore.getImageRef().version.intValue() : 0
+        int favoritesVersion = favoritesService.store.getHash() != null
+                ? favoritesService.store.getHash().version != null ? favoritesService.store.getHash().version.intValue() : 0
                 : 0;
         favoritesService.setAll(favoriteList,
                 new ImageRef(null, Integer.valueOf(++favoritesVersion), ImageRef.fromObjects(favoriteList).sha1));
@@ -84,8 +84,8 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
         List<DestinationEntry> destinations = SettingsDebugActivity.flattenLists(destinationsList);
         RouteDestinations routeDestinations = new RouteDestinations(waypoints.toArray(new Waypoint[0]), destinations.toArray(new DestinationEntry[0]));
         // Same version rule as favorites: missing means 0, stored value is one greater.
-        int historyVersion = histroyManager.historyStore.getLatestImageRef() != null
-                ? histroyManager.historyStore.getLatestImageRef().version != null ? histroyManager.historyStore.getLatestImageRef().version.intValue() : 0
+        int historyVersion = histroyManager.history.getDate() != null
+                ? histroyManager.history.getDate().version != null ? histroyManager.history.getDate().version.intValue() : 0
                 : 0;
         histroyManager.loadHistoryAndHash(routeDestinations, new ImageRef(null, Integer.valueOf(++historyVersion), ImageRef.fromObjects(routeDestinations).sha1));
     }

@@ -1,7 +1,7 @@
 package com.welrira.ui.activity.menus.settings.debug;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.welrira.gcm.FirebaseTokenSender;
+import com.welrira.gcm.GcmTokenRegistrar;
 import com.welrira.settings.RegistryKeys;
 
 /**
@@ -21,7 +21,7 @@ final class SettingsDebugActivity$12 extends Thread {
       String token = FirebaseInstanceId.getInstance().getToken();
       String message = "Token: " + token;
       this.activity.getPreferences().putString(RegistryKeys.FIREBASE_TOKEN, token);
-      new FirebaseTokenSender().sendFirebaseToken(this.activity.getPreferences(), this.activity.getJobExecutor());
+      new GcmTokenRegistrar().sendFirebaseToken(this.activity.getPreferences(), this.activity.getJobExecutor());
       this.activity.handler.post(new StringActionRunnable(this, message));
    }
 }

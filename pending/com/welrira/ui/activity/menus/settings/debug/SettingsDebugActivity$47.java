@@ -37,7 +37,7 @@ final class SettingsDebugActivity$47 extends BaseActivity.JobCallback {
 
    @Override
    public final void onResult(CancelableJob job, Object result) {
-      SoundFileList files = (SoundFileList) ((SoundResponse) result).getSoundData().value;
+      SoundFileList files = (SoundFileList) ((SoundResponse) result).getSoundData().obj;
       List list = new ArrayList<>();
       for (int i = 0; i < files.soundFiles.length; i++) {
          Icon2 sound = files.soundFiles[i];

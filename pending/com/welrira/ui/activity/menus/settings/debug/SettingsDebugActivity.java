@@ -140,7 +140,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressLint({"NewApi"})
-public class SettingsDebugActivity extends BaseActivity implements NotificationDialog.Listener, ParkingPaymentDialog.Listener, RateAppDialog.RateAppListener {
+public class SettingsDebugActivity extends BaseActivity implements NotificationDialog.NotificationListener, ParkingPaymentDialog.ParkingPaymentListener, RateAppDialog.RateAppListener {
    // Fallback centre for the random test points; randomLocation moves away from it along a random
    // bearing.
    private static final GeoLocation defaultLocation = new FixedPoint2(52.069167D, 19.480556D);
@@ -179,8 +179,8 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       layout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
       layout.setOrientation(1);
       TextView view = new TextView(activity);
-      view.setText(Formatter.fromHtml(response != null && response.getMessages() != null
-            ? String.format("HTML: %s <br/> Notification: %s <br/> Vague: %s", response.getMessages().html, response.getMessages().notification, response.getMessages().vague)
+      view.setText(Formatter.fromHtml(response != null && response.getPrompt() != null
+            ? String.format("HTML: %s <br/> Notification: %s <br/> Vague: %s", response.getPrompt().htmlMsg, response.getPrompt().notifyMsg, response.getPrompt().vagueMsg)
             : "Null response"));
       layout.setPadding(40, 10, 40, 10);
       layout.addView(view);
@@ -192,7 +192,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // insertion-ordered map. The dump is written by the callback of the last index, not of the last
    // reply to arrive.
    static void dumpVoiceSizes(SettingsDebugActivity activity, JobExecutor executor, SamplesResponse response) {
-      VoiceList voices = (VoiceList) response.getVoices().value;
+      VoiceList voices = (VoiceList) response.getVoices().obj;
       LinkedHashMap map = new LinkedHashMap<>();
       for (int i = 0; i < voices.voices.length; i++) {
          VoiceInfo voice = voices.voices[i];
@@ -210,11 +210,11 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // are skipped.
    static void showIcons(SettingsDebugActivity activity) {
       IconsAdapter adapter = new IconsAdapter(activity, activity.getContextService());
-      DrawableFactory drawables = activity.getContextService().drawables;
+      DrawableFactory drawables = activity.getContextService().drawableFactory;
       for (IconStoreKind kind : IconStoreKind.values()) {
          IconSet icons = drawables.iconsFor(kind);
          if (icons != null) {
-            adapter.add(new IconsAdapter.Header(kind.name()));
+            adapter.add(new IconsAdapter.HeaderItem(kind.name()));
             int count = icons.getCount();
             for (int i = 0; i < count; i++) {
                adapter.add(new IconsAdapter.IconItem(kind, i));
@@ -333,7 +333,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Lists the stored routes; choosing one opens it for editing in the trip planner.
    static void showStoredTrips(SettingsDebugActivity activity) {
       SettingsDebugActivity$64 adapter = new SettingsDebugActivity$64(activity, activity.getContextService(),
-            activity.getContextService().engine.data.routes.getStored());
+            activity.getContextService().navigationService.settings.storedRoutes.getRoutes());
       new AlertDialogBuilder(activity).setAdapter(adapter, new SettingsDebugActivity$65(activity, adapter)).show();
    }
 
@@ -374,7 +374,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       final String[] serverHints = service.navigationService.data.hints.source.getHints().examples;
       final String[] clientHints = StringUtils.split(this.getString(R.string.free_search_help_example), '\n');
       List<ListItem> list = new ArrayList<>();
-      final AudioQuality quality = service.navigationService.data.audio.quality;
+      final AudioQuality quality = service.navigationService.settings.voiceData.quality;
       list.add(new ListItem("Do oAuth", "webview", new WifiAskClickListener(this)));
       list.add(new ListItem("Show eula", "job", new EulaClickListener(this)));
       list.add(new ListItem("Show privacy policy", "job", new PrivacyPolicyClickListener(this)));
@@ -417,9 +417,9 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             CoreService contextService = SettingsDebugActivity.this.getContextService();
-            FavoritesService favorites = contextService.navigationService.data.favorites;
+            FavoritesService favorites = contextService.navigationService.settings.userLocations;
             List<FavoriteLocation> all = favorites.getAll();
-            List<FavoriteLocation> stored = favorites.store.getEntries();
+            List<FavoriteLocation> stored = favorites.store.getLocations();
             ListAdapter adapter = contextService.pointList;
             Log2.isEnabled();
             for (Object point : all) {
@@ -448,7 +448,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("clean icons store", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            DrawableFactory drawables = SettingsDebugActivity.this.getContextService().drawables;
+            DrawableFactory drawables = SettingsDebugActivity.this.getContextService().drawableFactory;
             IconStoreKind[] kinds = IconStoreKind.values();
             for (IconStoreKind kind : kinds) {
                IconSet icons = drawables.iconsFor(kind);
@@ -704,7 +704,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   Log2.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.FAKE_MSISDN, value);
                   // Reconnects so the new value is used for the next connection.
-                  SettingsDebugActivity.this.getContextService().connection.reconnect();
+                  SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
                }
             }).show();
          }
@@ -725,7 +725,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   String value = text.getText().toString();
                   Log2.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.LIVE_ROUTE_SNAP_HANDICAP, value);
-                  SettingsDebugActivity.this.getContextService().connection.reconnect();
+                  SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
                }
             }).show();
          }
@@ -985,7 +985,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             new PointListItemFactory(SettingsDebugActivity.this);
             PointListItem item = PointListItemFactory.fromPoint(point, null, null, false);
             if (SettingsDebugActivity.this.getContextService() != null) {
-               SettingsDebugActivity.this.getContextService().addRecentPoint(point);
+               SettingsDebugActivity.this.getContextService().addRecent(point);
             }
 
             // Recent points are added only while the service is bound; the dialog is shown either
@@ -1009,6 +1009,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       }
 
       builder.show();
+   }
+
+   final void showInfo(String message) {
+      new AlertDialogBuilder(this).setMessage(message).setPositiveButton(R.string.ok, null).show();
    }
 
    static final void runNow(Runnable runnable) {
@@ -1069,10 +1073,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    private void showInfoList(ProviderGroup group) {
       ArrayList<RouteListItem> items = new ArrayList<>();
-      for (int i = 0; i < group.packageLists.length; ++i) {
-         NamedPackageList packages = (NamedPackageList) group.packageLists[i];
-         for (int j = 0; j < packages.products.length; ++j) {
-            PurchaseProduct product = (PurchaseProduct) packages.products[j];
+      for (int i = 0; i < group.items.length; ++i) {
+         NamedPackageList packages = (NamedPackageList) group.items[i];
+         for (int j = 0; j < packages.items.length; ++j) {
+            PurchaseProduct product = (PurchaseProduct) packages.items[j];
             // A carriage return in the product name becomes ':' so each row stays on one line.
             items.add(new RouteListItem(packages.name + " " + product.name.replace('\r', ':'), product.conversionTrackingData));
          }
@@ -1264,7 +1268,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    static void storeVoiceSizes(SettingsDebugActivity activity, Map map) {
       try {
          File file = new File(activity.getExternalFilesDir(null),
-               "voice_sizes_dump_" + activity.getContextService().getVoiceInfo().name + ".txt");
+               "voice_sizes_dump_" + activity.getContextService().navigationService.settings.voiceData.store.getSelectedVoice().name + ".txt");
          PrintWriter writer = new PrintWriter(file);
          for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             writer.println((String) entry.getKey());
