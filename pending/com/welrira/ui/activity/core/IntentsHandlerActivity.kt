@@ -59,12 +59,12 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
 
     override fun onServiceBound(clean: Boolean, boundService: ContextService) {
         super.onServiceBound(clean, boundService)
-        boundService.listenerRegistry.register(this, false)
+        boundService.jobExecutor.resumeFor(this, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelable(KEY_LOCATION_FAVORITE, DataChunkParcelable.wrap<FavoriteLocation>(savedLocation))
+        outState.putParcelable(KEY_LOCATION_FAVORITE, DataChunkParcelable.fromBuilder(savedLocation))
     }
 
     override fun onActivityResultPostService(requestCode: Int, resultCode: Int, data: Intent?) = when (requestCode) {
@@ -169,7 +169,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                     if (isHttpScheme && isRightHost2 && Formatter.isNotBlank(path)) {
                         findViewById<View>(R.id.progressLayout).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.progress_text).setText(R.string.please_wait)
-                        jobExecutor.execute(TextRequestJob(uri.lastPathSegment), this)
+                        jobExecutor.executeFor(TextRequestJob(uri.lastPathSegment), this)
                         return
                     }
                     QueryParams(UriUtils.describeUri(this, uri))
@@ -188,9 +188,9 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
     }
 
     private fun navigateTo(point: Waypoint, type: Int) {
-        val service = contextService
-        service.routeManager.setRequest(MultiRouteSettings(this).buildRouteRequest(point, type,
-                service.routeState.settings.multiRoute.tripType.currentType()))
+        val service = contextService ?: return
+        service.mapManager.setRoute(MultiRouteSettings(this).buildRouteRequest(point, type,
+                service.navigationService.settings.remoteData.storage.getRoutes()))
         startNextActivity(MapViewActivity.createDownloadAndNavigateIntent(this).putExtra("extra.exported", true))
     }
 
@@ -216,7 +216,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                         val favoriteLocation = FavoriteLocation(null, ProtocolObjectFactory.createWaypoint(pointRequest))
                         PointListItemFactory(this@IntentsHandlerActivity)
                         val item = PointListItemFactory.fromPoint(favoriteLocation, null, null, false)
-                        if (contextService != null) contextService.rememberPoint(favoriteLocation)
+                        contextService?.addRecent(favoriteLocation)
                         val builder = QueryBuilder()
                         builder.category = favoriteLocation
                         startNextActivity(MapViewActivity.createSearchResultsIntent(this@IntentsHandlerActivity, builder.toQueryParams(), MapSearchResults(item)).putExtra("extra.exported", true))
@@ -229,7 +229,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
             }
 
             override fun onFailure(h: T, e: JobException) {
-                super.onFailure(h as TextRequestJob, e)
+                super.onFailure(h, e)
                 forceClose()
             }
         }

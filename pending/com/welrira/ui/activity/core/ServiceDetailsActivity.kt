@@ -134,7 +134,7 @@ class ServiceDetailsActivity : BaseActivity() {
         }
 
         ackCheckBox = findViewById(R.id.ack_checkbox) as CheckBox
-        if (service.isAckVisible && Formatter.isNotBlank(service.ackPrompt)) {
+        if (service.ackVisible && Formatter.isNotBlank(service.ackPrompt)) {
             ackCheckBox.visibility = View.VISIBLE
             ackCheckBox.text = service.ackPrompt
             ackCheckBox.isChecked = ackChecked
@@ -190,7 +190,7 @@ class ServiceDetailsActivity : BaseActivity() {
         val id = service.iconId
         val ctx = contextService
         if (id != null && ctx != null) {
-            iconView.setImageDrawable(ctx.iconStore.getDrawable(DrawableKey.forLayered(id.toInt(), IconStoreKind.SERVICE)))
+            iconView.setImageDrawable(ctx.drawableFactory.createDrawable(DrawableKey.forLayered(id.toInt(), IconStoreKind.SERVICE)))
             iconView.visibility = View.VISIBLE
         } else {
             iconView.visibility = View.GONE
@@ -221,7 +221,7 @@ class ServiceDetailsActivity : BaseActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     fun onPositiveButton(v: View) {
-        if (service.isAckVisible && Formatter.isNotBlank(service.ackPrompt) && !ackCheckBox.isChecked) {
+        if (service.ackVisible && Formatter.isNotBlank(service.ackPrompt) && !ackCheckBox.isChecked) {
             val ackNotChecked = service.ackNotChecked
             Toast.makeText(this,
                     if (Formatter.isNotBlank(ackNotChecked)) ackNotChecked else getString(R.string.ack_not_checked_prompt),
@@ -267,7 +267,7 @@ class ServiceDetailsActivity : BaseActivity() {
         @JvmStatic
         fun launch(activity: Activity, service: PurchaseProduct, forceNegativeButton: Boolean) {
             activity.startActivityForResult(Intent(activity, ServiceDetailsActivity::class.java)
-                    .putExtra("extra.pending.service", DataChunkParcelable.wrap<PurchaseProduct>(service))
+                    .putExtra("extra.pending.service", DataChunkParcelable.fromBuilder(service))
                     .putExtra("extra.force.negative.button", forceNegativeButton), 260)
         }
     }

@@ -49,9 +49,6 @@ public final class TutorialPagerAdapter extends PagerAdapterBase {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         final View page = (View) super.instantiateItem(container, position);
-        // The superclass returns the page without attaching it, so it is added to the container
-        // here.
-        container.addView(page);
         return page;
     }
 }
