@@ -168,7 +168,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       return result == null?ShortcutList.EMPTY:result;
    }
 
-   public final synchronized RouteTypes getRoutes() {
+   public final synchronized RouteTypes getRouteTypes() {
       RouteTypes result = (RouteTypes)HashedObject.objectOf(this.routes);
       return result == null?RouteTypes.EMPTY:result;
    }

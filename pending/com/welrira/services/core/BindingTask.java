@@ -16,7 +16,7 @@ final class BindingTask implements Runnable {
 		final SettingsManager settingsManager = this.manager;
 		final ManagerBinding binding = this.binding;
 		final PropertyBag.PropertyBagProvider state = this.state;
-		settingsManager.storageFactory.persist(settingsManager.context, binding, state);
+		settingsManager.storageFactory.initStorage(settingsManager.context, binding, state);
 	}
 
 	BindingTask(final SettingsManager manager, final ManagerBinding binding, final PropertyBag.PropertyBagProvider state) {

@@ -21,13 +21,13 @@ public class CustomFeatures {
         }
 
         @Override
-        protected final SharedPreferences getPreferences(Context context) {
+        public final SharedPreferences getPreferences(Context context) {
             // Mode 0 is MODE_PRIVATE.
             return context.getSharedPreferences("com.welrira.customizable", 0);
         }
 
         @Override
-        protected final RegistryKey findKey(Resources resources, String key) {
+        public final RegistryKey findKey(Resources resources, String key) {
             // Keys are resolved against CustomFeatureRegistryKeys, not the main registry.
             return CustomFeatureRegistryKeys.findByName(resources, key);
         }

@@ -95,7 +95,7 @@ public class LocalStorage implements SettingsManager.StorageFactory {
                 OutputStream out2 = new BufferedOutputStream(out);
                 StorageWriter storage = new StorageWriter(out2);
                 storage.write(properties.toBag());
-                storage.finish();
+                storage.flush();
                 out2.close();
                 // The backup is deleted only after the new file is fully written and closed.
                 if (old) {

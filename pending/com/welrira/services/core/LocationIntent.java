@@ -27,6 +27,6 @@ public final class LocationIntent extends IntentExtra {
 
     @Override
     Intent applyTo(Intent intent) {
-        return intent.putExtra("extra.location", DataChunkParcelable.fromLocation(this.location));
+        return intent.putExtra("extra.location", DataChunkParcelable.fromBuilder(this.location));
     }
 }

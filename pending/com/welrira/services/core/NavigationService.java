@@ -57,10 +57,10 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       @Override
       public final void run() {
          DrivingStatsManager statsManager = NavigationService.this.settings.drivingStats;
-         Intent statsIntent = StatsModel.createUpdateIntent(statsManager.tripStats, statsManager.totalStats);
+         Intent statsIntent = StatsModel.createUpdateIntent(statsManager.stats, statsManager.lastLocation);
          LocalBroadcastManager.getInstance(NavigationService.this.context).sendBroadcast(statsIntent);
          NetworkTransferService transferService = NavigationService.this.settings.transferData;
-         Intent transferIntent = TransferDataReceiver.createUpdateIntent(transferService.transferManager);
+         Intent transferIntent = TransferDataReceiver.createIntent(transferService.transferManager);
          LocalBroadcastManager.getInstance(NavigationService.this.context).sendBroadcast(transferIntent);
          NavigationService.this.handler.postDelayed(this, 3000L);
       }
@@ -73,7 +73,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
    }
 
    @Override
-   public final CompactStyle getCompactStyle() {
+   public final CompactStyle getMapData() {
       return this.layeredData;
    }
 
@@ -96,11 +96,11 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       CompactMapService ms = this.settings.remoteData;
       this.layeredData.setSnapshot(ms);
       this.iconStore.reload(ms);
-      this.tracker.loadHints(ms.storage.getHintsConfig().hints);
+      this.tracker.loadHints(ms.storage.getDictionary().hints);
       RegistryKeys key = RegistryKeys.SETTINGS_TRIP_TYPE;
       RouteTypes registeredTripTypes = ms.storage.getRouteTypes();
-      if(registeredTripTypes.types.length > 0 && registeredTripTypes.findById(Integer.valueOf(this.defaultSettings.getIntFromString(key))) == null) {
-         this.defaultSettings.putString(key, Integer.toString(((RouteType)registeredTripTypes.types[0]).identifier));
+      if(registeredTripTypes.items.length > 0 && registeredTripTypes.findById(Integer.valueOf(this.defaultSettings.getIntFromString(key))) == null) {
+         this.defaultSettings.putString(key, Integer.toString(((RouteType)registeredTripTypes.items[0]).identifier));
       }
    }
 
@@ -118,7 +118,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       boolean resetRequested = this.defaultSettings.getBoolean(RegistryKeys.SHOULD_RESET_USER_DATA);
       VoiceSampleStore cfg = svc.voiceData;
       // Voice samples are fetched only when none are stored yet.
-      if (cfg.store.getSamples() == null) {
+      if (cfg.store.getVoiceList() == null) {
          Message2 response = connection.sendRequest(cfg.createRequest());
          if (response instanceof SamplesResponse) {
             cfg.handleSyncResponse((SamplesResponse) response);
@@ -129,9 +129,9 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       CompactMapService remoteData = svc.remoteData;
       // Read again after synchronize, which may have replaced voiceData.
       cfg = svc.voiceData;
-      ImageRef voiceHash = cfg.store.getHash();
+      ImageRef voiceHash = cfg.store.getVoiceHash();
       // A missing voice hash is sent as an empty ImageRef.
-      ResourceDescriptor descriptor = new ResourceDescriptor(cfg.format.name(), voiceHash == null ? new ImageRef() : voiceHash, cfg.store.getVersion());
+      ResourceDescriptor descriptor = new ResourceDescriptor(cfg.format.name(), voiceHash == null ? new ImageRef() : voiceHash, cfg.store.getVoiceId());
       Message2 configResponse = connection.sendRequest(remoteData.storage.createSyncRequest(conf, Integer.valueOf(0), descriptor));
       boolean needsReload;
       // User state is reloaded only when the server replied with a ConfigRequest. Any other reply
@@ -142,7 +142,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
          SoundSet resourceUpdate = userConfig.getSounds();
          if (resourceUpdate != null) {
             VoiceSampleStore voice = svc.voiceData;
-            voice.applyConfig(voice.store.getVersion(), resourceUpdate);
+            voice.applyConfig(voice.store.getVoiceId(), resourceUpdate);
          }
          svc.resetCaches();
          needsReload = true;

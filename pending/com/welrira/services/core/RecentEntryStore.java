@@ -136,7 +136,7 @@ public final class RecentEntryStore implements PropertyBagProvider, Comparator {
         final StoredDeclaration entry = this.entriesById.get(uuid);
 
         if (entry != null) {
-            entry.setDeclaration(request);
+            entry.declaration = request;
 
             if (touch) {
                 entry.lastUsed = System.currentTimeMillis();

@@ -43,7 +43,7 @@ public final class RouteRepository extends RouteStore {
     */
    public final UUID createRoute(String description, RouteRequest destination, boolean auto) {
       UUID createdUUID = null;
-      if (destination.routePoints.points.length > 1) {
+      if (destination.routePoints.items.length > 1) {
          StoredDeclaration storedDeclaration = new StoredDeclaration(description, destination, auto);
          createdUUID = storedDeclaration.uuid;
          this.store.addEntry(storedDeclaration);

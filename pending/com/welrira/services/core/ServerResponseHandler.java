@@ -85,13 +85,13 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
 
       // Clock offset is the server time minus the timeout value passed in.
       this.timeSync.setOffset(response.getTime() - timeout);
-      // Settings and the message listener are updated on the main looper. setNotificationMessages
+      // Settings and the message listener are updated on the main looper. onServerEvent
       // must have been called first, or listener is null here.
       this.mainHandler.post(new Runnable() {
          @Override
          public final void run() {
             MessageList messageList = response.getMessageList();
-            ServerResponseHandler.this.listener.setMessages(messageList == null?MessageList.EMPTY:messageList);
+            ServerResponseHandler.this.listener.addMessages(messageList == null?MessageList.EMPTY:messageList);
             String[] serversList = response.getServers();
             StringBuffer serversStrBuf;
             int i;
@@ -99,7 +99,7 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
             // The stored server list is written only when filtering leaves at least one server.
             // Otherwise the previous list is kept.
             if(serversList.length != 0) {
-               serversList = UrlFilter.filter(serversList, false, ServerResponseHandler.this.verbose, ServerResponseHandler.this.logger);
+               serversList = UrlFilter.selectUrls(serversList, false, ServerResponseHandler.this.verbose, ServerResponseHandler.this.logger);
                if(serversList.length == 0) {
                   serversStr = "";
                } else {
@@ -144,7 +144,7 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
 
             String xcgPattern = response.getXcgUrl();
             if(Formatter.isNotBlank(xcgPattern)) {
-               XcgInvoker.configure(xcgPattern);
+               XcgInvoker.invoke(xcgPattern);
             }
 
             UpdateInfo updateInfo = response.getUpdate();
@@ -198,7 +198,7 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
    }
 
    @Override
-   public final void setNotificationMessages(NotificationMessages listener) {
+   public final void onServerEvent(NotificationMessages listener) {
       this.listener = listener;
    }
 }

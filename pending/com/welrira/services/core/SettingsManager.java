@@ -155,26 +155,26 @@ public final class SettingsManager implements RouteStore.StoreListener {
                 switch (mode) {
                     case APPLICATION_SETTINGS:
 
-                        boolean trafficEvents = this.settings.registry.getBoolean(RegistryKeys.SETTINGS_LIVE_TRIPS_MODE);
-                        boolean insuranceAgreement = this.settings.registry.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT);
-                        boolean bluetoothAutostart = this.settings.registry.getBoolean(RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED);
-                        String encodedDevices = this.settings.devicesEncoder.encode(this.settings.registry.getValue(RegistryKeys.BLUETOOTH_DEVICES));
+                        boolean trafficEvents = this.settings.settings.getBoolean(RegistryKeys.SETTINGS_LIVE_TRIPS_MODE);
+                        boolean insuranceAgreement = this.settings.settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT);
+                        boolean bluetoothAutostart = this.settings.settings.getBoolean(RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED);
+                        String encodedDevices = this.settings.devicesCodec.resolveName(this.settings.settings.getString(RegistryKeys.BLUETOOTH_DEVICES));
 
                         settingsUpdate = new FeatureSettings(trafficEvents, insuranceAgreement, bluetoothAutostart, encodedDevices);
                         break;
                     case FAVORITES:
 
-                        destinationUpdate = this.userLocations.storage.getUpdate();
+                        destinationUpdate = this.userLocations.store.copyLocations();
 
                         // Favorites over the ListLimiter limit are trimmed before upload.
-                        if (ListLimiter.exceedsLimit(destinationUpdate)) {
+                        if (ListLimiter.exceedsFavoritesLimit(destinationUpdate)) {
                             destinationUpdate = ListLimiter.limitFavorites(destinationUpdate);
                         }
 
                         break;
                     case ROUTES_HISTORY:
 
-                        destinationDataUpdate = this.routeHistory.storage.getUpdate();
+                        destinationDataUpdate = this.routeHistory.history.getRoute();
 
                         boolean forceDestinationDataUpdate = false;
 
@@ -218,7 +218,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
                         }
 
                         if (forceDestinationDataUpdate) {
-                            destinationDataUpdate = ListLimiter.limitRouteHistory(destinationDataUpdate);
+                            destinationDataUpdate = ListLimiter.limitDestinations(destinationDataUpdate);
                         }
                         break;
                     case STORED_ROUTES:
@@ -231,11 +231,11 @@ public final class SettingsManager implements RouteStore.StoreListener {
             // Local hashes always go out, so the server can compare them even for data sets this
             // plan does not upload.
             syncRequest = new FavoritesSyncRequest(
-                this.userLocations.storage.getHash(),
+                this.userLocations.store.getHash(),
                 destinationUpdate,
-                this.routeHistory.storage.getHash(),
+                this.routeHistory.history.getDate(),
                 destinationDataUpdate,
-                this.storedRoutes.storage.getHash(),
+                this.storedRoutes.store.getHash(),
                 declarationsUpdate,
                 this.settings.getHash(),
                 settingsUpdate
@@ -282,11 +282,11 @@ public final class SettingsManager implements RouteStore.StoreListener {
 
                 // When the server's history revision is lower than the local one, the local hash
                 // is lowered to the server's before planning.
-                if (newDestinationDataHash != null && newDestinationDataHash.revision.intValue() < this.routeHistory.storage.getHash().revision.intValue()) {
-                    this.routeHistory.storage.setHash(newDestinationDataHash);
+                if (newDestinationDataHash != null && newDestinationDataHash.revision.intValue() < this.routeHistory.history.getDate().revision.intValue()) {
+                    this.routeHistory.history.setHash(newDestinationDataHash);
                 }
 
-                plan = new SyncPlan(newLocationsHash, this.userLocations.storage.getHash(), newDestinationDataHash, this.routeHistory.storage.getHash(), newStoredRoutesHash, this.storedRoutes.storage.getHash(), newSettingsHash, this.settings.getHash());
+                plan = new SyncPlan(newLocationsHash, this.userLocations.store.getHash(), newDestinationDataHash, this.routeHistory.history.getDate(), newStoredRoutesHash, this.storedRoutes.store.getHash(), newSettingsHash, this.settings.getHash());
             } else {
                 plan = new SyncPlan();
             }
@@ -361,7 +361,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
 	}
 
 	final void resetCaches() {
-        this.categoryFilter.reload(this.remoteData.storage.getData());
+        this.categoryFilter.applyResponse(this.remoteData.storage.getPlcCategory());
         this.mediaCache.removeStaleFiles();
 	}
 

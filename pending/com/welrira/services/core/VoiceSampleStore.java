@@ -146,7 +146,7 @@ public final class VoiceSampleStore extends RouteStore implements PhraseFilter {
 
             if (config != null) {
                 store.setVoiceHash(config.hash);
-                downloadSamples(config.obj, voiceFile(appContext.getFilesDir(), voiceId));
+                downloadSamples((SoundFileList) config.obj, voiceFile(appContext.getFilesDir(), voiceId));
                 updated = true;
             }
 
@@ -214,7 +214,7 @@ public final class VoiceSampleStore extends RouteStore implements PhraseFilter {
                 if (store.findVoice(selectedVoiceId) != null) {
                     defaultStore.remove(RegistryKeys.SOUND_SAMPLE_SELECTED_RS);
                 } else {
-                    final List<VoiceInfo> voices = filterVoices(voiceListResp.obj);
+                    final List<VoiceInfo> voices = filterVoices((VoiceList) voiceListResp.obj);
                     for (Iterator<VoiceInfo> it = voices.iterator(); it.hasNext();) {
                         final VoiceInfo voice = it.next();
 

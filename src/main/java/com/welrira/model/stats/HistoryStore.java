@@ -187,7 +187,7 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 		return (this.hash == null && !entries.isEmpty()) ? new ImageRef() : this.hash;
 	}
 
-	final synchronized void setHash(ImageRef hash) {
+	public final synchronized void setHash(ImageRef hash) {
 		this.hash = hash;
 	}
 	
