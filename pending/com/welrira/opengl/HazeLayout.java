@@ -97,7 +97,7 @@ public final class HazeLayout implements LayerBuilder {
     public final void onCameraChanged(final Camera newCamera) {
         this.camera = newCamera;
         // The viewport is the screen rectangle from the origin to the camera viewport size.
-        viewport = new Rect(0, 0, newCamera.viewport.x, newCamera.viewport.y);
+        viewport = new Rect(0, 0, newCamera.viewport.viewWidth, newCamera.viewport.viewHeight);
     }
 
 
@@ -129,7 +129,7 @@ public final class HazeLayout implements LayerBuilder {
                 continue;
             }
 
-            final float scale = measurer.scaleOf(entry.getBounds());
+            final float scale = measurer.area(entry.getBounds());
             final Point offset = new Point();
             camera.projectToPoint(entry.getPosition(), offset);
             final Map<EHazeVariant, Rect> variants = computeVariants(entry.getPosition(), entry.getBounds());

@@ -15,11 +15,11 @@ import com.welrira.j.contracts.DataSupplier;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
-import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.datamodel.maps.compact.ParkingPayments;
 import com.welrira.exceptions.JobException;
 import com.welrira.geo.Degrees;
 import com.welrira.geo.GeoPoints;
+import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ReportSendingJob;
 import com.welrira.light.BaseLightManager;
@@ -48,7 +48,6 @@ import com.welrira.services.location.RouteService;
 import com.welrira.services.location.mock.MockDetector;
 import com.welrira.services.map.CarParksRequestRunnable;
 import com.welrira.services.map.MapEventListener;
-import com.welrira.services.map.MapLevel;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapWorker;
 import com.welrira.services.map.RouteJobTracker;
@@ -60,7 +59,6 @@ import com.welrira.services.navigation.RouteAlternativesListener;
 import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteNavigator;
-import com.welrira.services.navigation.RoutePosition;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.services.remote.RemoteSession;
 import com.welrira.services.tracker.Category;
@@ -121,13 +119,13 @@ import com.welrira.ui.navigator.VibrationWarner;
 import com.welrira.ui.navigator.VoiceGuidance;
 import com.welrira.ui.navigator.WaypointNavigator;
 import com.welrira.ui.navigator.listeners.MapNavigatorView;
-import com.welrira.ui.overlays.WarningsOverlay;
+import com.welrira.ui.mapview.MapOverlays;
 import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.ui.utils.jobdialogs.JobCallbackAdapter;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.utils.RouteUpdateType;
-import com.welrira.utils.StringUtils;
+import com.welrira.utils.Formatter;
 import com.welrira.utils.WeakMapAtlasListenerProxy;
 
 import java.io.File;
@@ -161,7 +159,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private LocationUpdateHandler locationUpdateHandler;
     private NavigatorListener autoZoomListener;
     private MapAtlasRouteListener atlasRouteListener;
-    private WarningsOverlay warningsOverlay;
+    private MapOverlays warningsOverlay;
     private WaypointNavigator navigatorRouter;
     private VibrationWarner routeMarker;
     private CbWarningNotifier guidanceHandler;
@@ -261,31 +259,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     public void initialize() {
-        this.settings = new Settings(this.context);
-        this.routeService = new DefaultPlannerService(this.mapWorker, this.locationService, this.navigation, this, this.mapManager, ClientEventLogger.getInstance());
+        this.settings = new DefaultSettingsStore(this.context);
+        this.routeService = new LiveRoutesRequester(this.mapWorker, this.locationService, this.navigation, this, this.mapManager, ClientEventLogger.getInstance());
         this.routeService.start();
-        this.locationDisplay.attach(this.navigation);
-        this.routeStore = new RouteStore(this.context, this.coreServices.getFileStorage());
-        AudioOutput audioOutput = this.coreServices.getAudioOutput();
-        this.navigationController = new NavigationAnnouncer(audioOutput, this.mapManager, this.voicePlayer, this.settings);
-        this.warningsOverlay = this.mapManager.warningsOverlay;
-        this.warningModel = new WarningsPanelModel(this.coreServices.getWarningRegistry());
-        this.mapModel = new RouteMapModel(this.routeInfoState, this.routeSummaryModel, this.pointHistory, this.settings);
-        this.currentLocationModel = new GpsLocationModel(this.dataProvider.getDataModel());
+        this.locationDisplay.setCallback(this.navigation);
+        this.routeStore = new LightNavigatorListener(this.context, this.coreServices.getSyncRequest());
+        PhraseFilter audioOutput = this.coreServices.getVoiceData();
+        this.navigationController = new VoiceGuidance(audioOutput, this.mapManager, this.voicePlayer, this.settings);
+        this.warningsOverlay = this.mapManager.overlays;
+        this.warningModel = new TrafficLegendModel(this.coreServices.getServices());
+        this.mapModel = new NavigationModel(this.routeInfoState, this.routeSummaryModel, this.pointHistory, this.settings);
+        this.currentLocationModel = new DataModel(this.dataProvider.getDataModel());
         this.routeModel = new NearbyCarParksModel();
         this.atlasRouteListener = new MapAtlasRouteListener(this.mapAtlasHolder);
-        this.routeDataModel = new RouteDataModel();
+        this.routeDataModel = new ButtonsVisibilityModel();
         this.atlasRouteListener.mapModel = this.routeDataModel;
-        this.mapManager.addAtlasRouteListener(this.atlasRouteListener);
-        this.alertModel = new AlertModel();
-        this.parkingModel = new ParkingModel();
-        this.mapWorker.callback = new MapWorkerCallback(this.context, this.mapManager);
-        this.sharedModel.addListener(this.routeEventListener);
+        this.mapManager.addRouteListener(this.atlasRouteListener);
+        this.alertModel = new ParkingDestinationModel();
+        this.parkingModel = new MapModel();
+        this.mapWorker.pendingState = new RouteJobTracker(this.context, this.mapManager);
+        this.sharedModel.addObserver(this.routeEventListener);
         this.mainHandler = new Handler(this.context.getMainLooper());
-        this.mapManager.alternativesCallback = new AlternativesCallback() {
+        this.mapManager.navigationState = new RouteAlternativesListener() {
 
             @Override
-            public final void onAlternativesReady(final RouteAlternatives alternatives) {
+            public final void onRouteAlternativesReady(final RouteAlternatives alternatives) {
                 AbstractMapController.this.mainHandler.post(new Runnable() {
 
                     @Override
@@ -295,41 +293,41 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 });
             }
         };
-        this.mapManager.routeCallback = new ControllerRouteCallback(this);
-        this.modelHolder.mapController = this.androidMapController;
+        this.navigation.controller = this;
+        this.modelHolder.delegate = this.androidMapController;
         this.mapController = this.androidMapController;
-        this.autoZoomListener = new AutoZoomController(this.mapDisplayModel, this.androidMapController);
+        this.autoZoomListener = new RouteProgressListener(this.mapDisplayModel, this.androidMapController);
         this.locationUpdateHandler = new LocationUpdateHandler(this.androidMapController, this.currentLocationModel, this.mapModeModel);
         this.mapManager.setMode(MapManager.MapManagerMode.ROUTE);
-        this.navigatorModels = new NavigatorModels();
-        this.navigationState = new RouteWarningTracker(this.settings, this.routeStore, this.navigatorModels.warningsModel);
-        this.navigation.locationTracker = this.locationTracker;
+        this.navigatorModels = new MainModel();
+        this.navigationState = new RouteWarningTracker(this.settings, this.routeStore, this.navigatorModels.routeModel);
+        this.navigation.routeService = this.routeService;
         this.locationTracker.addListener(this.locationUpdateHandler);
         this.locationTracker.addListener(this);
         this.locationTracker.addListener(this.pointHistory);
         this.locationTracker.addListener(this.mapModel);
         this.locationService.addListener(this.gpsStatusListener);
         this.locationService.addListener(this.locationTracker);
-        this.guidanceHandler = new GuidanceHandler(this.voicePlayer, this.context, audioOutput, this.coreServices.getSession(), this.navigationState);
-        this.routePlannerState = new PlannerStateListener(this.navigatorModels.statusModel);
-        this.modelRefresher = new RouteProgressUpdater(this.mapModel);
-        this.trafficModel.invalidate();
+        this.guidanceHandler = new CbWarningNotifier(this.voicePlayer, this.context, audioOutput, this.coreServices.getRemoteData(), this.navigationState);
+        this.routePlannerState = new NoopNavigatorListener(this.navigatorModels.averageSpeedModel);
+        this.modelRefresher = new RouteModelRefresher(this.mapModel);
+        this.trafficModel.clearVisible();
         this.navigation.addListener(this.routeUpdateListener);
-        this.navigation.addListener(this.warningsOverlay);
+        this.navigation.addListener(this.mapManager.uiObserver);
         this.navigation.addListener(this);
-        this.navigation.addListener(this.mapManager.routeListener);
-        RouteStorage storage = this.mapManager.routeStorage;
-        File file = storage.getFile(storage.getDirectory(), "decl");
+        this.navigation.addListener(this.mapManager.routeCallback);
+        RouteStore storage = this.mapManager.routeRepository;
+        File file = storage.getRouteFile(storage.getIndex(), "decl");
         if (file.exists()) {
             RouteRequest request;
             try {
-                request = new RouteRequest(storage.read(file));
+                request = new RouteRequest(storage.readRouteData(file));
             }
             catch (IOException exception) {
                 (new Object[1])[0] = file;
                 request = null;
             }
-            storage.setDeclaration(request);
+            storage.setCurrentRoute(request);
         }
         this.initialized = true;
     }
@@ -339,50 +337,50 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         return this.mapManager;
     }
 
-    public final TrafficModel getTrafficModel() {
+    public final MapMenuModel getTrafficModel() {
         return this.trafficModel;
     }
 
-    public final GeoLocation getCurrentLocation() {
-        return (this.mapController.isActive() ? this.currentLocationModel : this.locationModel).getLocation();
+    public final GeoLocation getCenterPosition() {
+        return (this.mapController.isActive() ? this.currentLocationModel : this.locationModel).getRoute();
     }
 
-    public final boolean isAlertActive() {
-        return this.alertModel.isActive();
+    public final boolean canSaveParkingLocation() {
+        return this.alertModel.isParking();
     }
 
-    public final void setSelectedPoint(Waypoint point) {
+    public final void showWaypoint(Waypoint point) {
         if (point == null) {
-            this.mapController.showPointMarker((Waypoint) null);
+            this.mapController.removeMarker((Waypoint) null);
         } else {
             GeoLocation location = point.getLocation();
-            this.locationModel.setLocation(location);
-            this.mapController.centerOn(location, 0.0f);
+            this.locationModel.setRoute(location);
+            this.mapController.applyRouteZoom(location, 0.0f);
         }
-        this.setMarkedPoint(point);
+        this.selectWaypoint(point);
     }
 
     @Override
-    public final void onRouteUpdate(Route route, RouteUpdateType updateType) {
+    public final void onRouteUpdate(RouteDefinition route, RouteUpdateType updateType) {
         // routeUpdatePending is set by resumeRouteGuidance when the whole route should be shown,
         // so the first update after that zooms to the route once and clears the flag; later
         // updates only restore location tracking.
         if (this.routeUpdatePending) {
-            if (this.mapManager.isNavigating()) {
-                this.mapController.setNightMode(false);
+            if (this.mapManager.isActive()) {
+                this.mapController.setMode(false);
                 // Switching to the live route or getting a new route from status is not re-zoomed,
                 // so the user keeps the current view.
                 if (updateType.notifiable && updateType != RouteUpdateType.CHANGED_TO_LIVE_ROUTE && updateType != RouteUpdateType.STATUS_NEW_ROUTE) {
-                    this.zoomToBounds(route.summary.bounds);
+                    this.zoomToBounds(route.summary2.bounds);
                 }
             }
             this.routeUpdatePending = false;
         } else if (updateType.notifiable) {
             this.ensureLocationTracking();
         }
-        this.routeTimer.reset();
+        this.routeTimer.resetState();
         if (updateType.notifiable) {
-            this.navigationState.refresh();
+            this.navigationState.reset();
         }
         // The route kind decides screen dimming; kinds 2 and 3 disable it and every other kind
         // enables it.
@@ -390,8 +388,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // This also reschedules or cancels the periodic refresh for the new route, so only one
         // refresh task runs at a time.
         this.scheduleRouteRefresh(route);
-        this.trafficModel.update();
-        this.mapController.refresh();
+        this.trafficModel.showAll();
+        this.mapController.startNavigation();
         this.updateNavigatorView();
         this.mapAtlasHolder.onRouteUpdate(updateType);
     }
@@ -399,22 +397,22 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private void setDimEnabled(int kind) {
         // Dimming is enabled for every kind except 2 and 3.
         boolean dim = kind != 2 && kind != 3;
-        LightManager.sendIntent(this.context, LightIntentAction.DIM_ENABLE.toIntent().putExtra("dim", dim));
+        BaseLightManager.sendBroadcast2(this.context, LightIntentAction.DIM_ENABLE.createIntent().putExtra("dim", dim));
     }
 
-    public final void calculateRoute(RouteToken token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
+    public final void showAlternative(HashObject token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
         this.releaseScreenOn();
         this.mapManager.setAlternativeConfirmed(true);
         JobCallbackAdapter jobResultCallback = new JobCallbackAdapter() {
 
             @Override
-            public final void onSuccess(CancelableJob cancelableJob, Object object) {
-                Route route = (Route) object;
+            public final void onResult(CancelableJob cancelableJob, Object object) {
+                RouteDefinition route = (RouteDefinition) object;
                 new StringBuilder("abstract map controller route: ").append(route.definition.routeToken);
                 AbstractMapController.this.activeStateToggle.activate();
-                AbstractMapController.this.mapManager.updateRoute(route, updateType);
+                AbstractMapController.this.mapManager.notifyRouteComplete(route, updateType);
                 RouteRequest routeRequest = route.meta;
-                AbstractMapController.this.pointHistory.setStartTime(routeRequest.startDate);
+                AbstractMapController.this.pointHistory.setTime(routeRequest.startDate);
             }
 
             @Override
@@ -422,7 +420,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 AbstractMapController.this.errorHandler.setError(jobException);
             }
         };
-        CancelableJob cancelableJob = this.mapManager.routeStorage.createRouteJob(info, token);
+        CancelableJob cancelableJob = this.mapManager.routeRepository.storeAlternatives(info, token);
         this.jobRunner.execute(jobResultCallback, cancelableJob);
     }
 
@@ -431,31 +429,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     public final void zoomToBounds(Bounds bounds) {
-        double minLatitude = bounds.getMinLatitude();
-        double minLongitude = bounds.getMinLongitude();
-        double maxLatitude = bounds.getMaxLatitude();
-        double maxLongitude = bounds.getMaxLongitude();
+        double minLatitude = bounds.getMinY();
+        double minLongitude = bounds.getMaxY();
+        double maxLatitude = bounds.getMinX();
+        double maxLongitude = bounds.getMaxX();
         // Tracking is unlocked first, or the next location fix would pull the camera away from the
         // bounds.
         this.mapController.setLocked(false);
-        this.mapController.centerOn(GeoPoints.centerOf(bounds), 0.0f);
+        this.mapController.applyRouteZoom(GeoPoints.centerOf(bounds), 0.0f);
         // Using the larger absolute latitude of the two edges keeps the longitude length
         // consistent for bounds on either hemisphere.
         double maxAbsLatitude = Math.max(Math.abs(maxLatitude), Math.abs(minLatitude));
         // Larger of the two spans in metres, with a 20% margin
-        double span = Math.max((maxLatitude - minLatitude) * Degrees.latitudeDegreeLength(), (maxLongitude - minLongitude) * Degrees.longitudeDegreeLength(maxAbsLatitude) * this.mapController.getAspectRatio()) * 1.2000000476837158;
+        double span = Math.max((maxLatitude - minLatitude) * Degrees.latitudeDegreeLength(), (maxLongitude - minLongitude) * Degrees.longitudeDegreeLength(maxAbsLatitude) * this.mapController.getLastSpeed()) * 1.2000000476837158;
         this.mapDisplayModel.setZoom((float) span, false);
     }
 
-    public final void updateLocation() {
+    public final void resumeTracking() {
         this.routeUpdatePending = false;
         this.followGps = true;
-        LocationInfo locationInfo = this.locationService.getLastLocation();
+        LocationInfo locationInfo = this.locationService.getLastInfo();
         if (locationInfo != null) {
-            Float bearing = locationInfo.bearing;
-            this.mapController.centerOn(locationInfo.location, bearing != null ? bearing.floatValue() : Float.NaN);
+            Float bearing = locationInfo.course;
+            this.mapController.applyRouteZoom(locationInfo.location, bearing != null ? bearing.floatValue() : Float.NaN);
         }
-        this.navigationController.trackingMode = true;
+        this.navigationController.enabled = true;
         this.enableLocationTracking();
         this.mapDisplayModel.resetZoom();
     }
@@ -466,34 +464,34 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     private void setCurrentPoint(Waypoint point) {
-        this.mapController.showPointMarker(point);
-        PointHistory history = this.pointHistory;
-        history.currentLocation = point != null ? point.getLocation() : null;
-        history.notifyChanged();
+        this.mapController.removeMarker(point);
+        NavigationStateModel history = this.pointHistory;
+        history.destination = point != null ? point.getLocation() : null;
+        history.clear();
     }
 
-    public final Waypoint getCurrentPoint() {
-        return this.locationModel.getPoint();
+    public final Waypoint getSelectedWaypoint() {
+        return this.locationModel.getLocation();
     }
 
     @Override
-    public final void onLocationUpdate(TrackedLocation location, Route route, Collection<Overlay> overlays) {
-        if (this.followGps && this.mapController.isOutOfView(location.fix.point)) {
-            RouteTimer timer = this.routeTimer;
+    public final void onRouteResult(TrackedLocation location, RouteDefinition route, Collection<RouteAction> overlays) {
+        if (this.followGps && this.isOutOfView(location.sample.snapped)) {
+            RouteState timer = this.routeTimer;
             // The timer is reset only when it has been reset before (lastReset above 0) and more
             // than 5 seconds have passed, so that frequent out-of-view fixes do not restart it
             // over and over.
-            if (SystemClock.elapsedRealtime() - timer.lastReset > 5000L && timer.lastReset > 0L) {
-                timer.reset();
+            if (SystemClock.elapsedRealtime() - timer.lastTimestamp > 5000L && timer.lastTimestamp > 0L) {
+                timer.resetState();
             }
             // During navigation the camera is only recentred after the user has confirmed an
             // alternative, so an unconfirmed alternatives preview is not replaced by the GPS view.
-            if (!this.mapManager.isNavigating() || this.mapManager.isAlternativeConfirmed()) {
+            if (!this.mapManager.isActive() || this.mapManager.isAlternativeConfirmed()) {
                 this.ensureLocationTracking();
             }
         }
-        if (location.isFresh() && !this.mapManager.isBusy()) {
-            this.trafficModel.update();
+        if (location.hasIndex() && !this.mapManager.isBusy()) {
+            this.trafficModel.showAll();
         }
     }
 
@@ -502,56 +500,65 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     public final void saveLastKnownLocation() {
-        if (!this.mapManager.isNavigating()) {
-            GeoLocation center = this.mapController.getCenter();
-            this.settings.set(RegistryKeys.LAST_KNOWN_LOCATION, FixedPoint2.from(center).encode());
+        if (!this.mapManager.isActive()) {
+            GeoLocation center = this.mapController.getRouteModel();
+            this.settings.putLong(RegistryKeys.LAST_KNOWN_LOCATION, FixedPoint2.fromLocation(center).toKey());
         }
     }
 
     /**
      * Only acts when the map controller is inactive. Outside navigation the view is just locked;
-     * during navigation updateLocation also recentres, resets zoom and enters tracking mode.
+     * during navigation resumeTracking also recentres, resets zoom and enters tracking mode.
      */
     private void ensureLocationTracking() {
         if (!this.mapController.isActive()) {
-            if (!this.mapManager.isNavigating()) {
+            if (!this.mapManager.isActive()) {
                 this.enableLocationTracking();
             } else {
-                this.updateLocation();
+                this.resumeTracking();
             }
         }
     }
 
-    public final boolean isBusy() {
-        return this.navigationState.panel.isVisible() || this.warningModel.visible || this.routeTimer.state.expanded;
+    /**
+     * A point counts as out of view when it is farther from the map centre than half the span of
+     * the current zoom, the span zoomToBounds sets in metres.
+     */
+    private boolean isOutOfView(GeoLocation point) {
+        GeoLocation center = this.mapController.getRouteModel();
+        return point != null && center != null && 1000.0 * FPSphericalProjection.distanceApproximated(center, point) > this.mapDisplayModel.activeZoom().getZoom() / 2.0;
     }
 
-    public final void cancelPending() {
-        PanelModel panel = this.navigationState.panel;
-        if (panel.isVisible()) {
-            panel.hide();
+    public final boolean isOverlayShown() {
+        return this.navigationState.radarModel.hasTarget() || this.warningModel.visible || this.routeTimer.navigationModel.isActive();
+    }
+
+    public final void hideOverlay() {
+        RadarWarningModel panel = this.navigationState.radarModel;
+        if (panel.hasTarget()) {
+            panel.deactivate();
         } else if (this.warningModel.visible) {
             this.warningModel.setVisible(false);
-        } else if (this.routeTimer.state.expanded) {
-            this.routeTimer.reset();
+        } else if (this.routeTimer.navigationModel.isActive()) {
+            this.routeTimer.resetState();
         }
     }
 
-    public final void enableWarnings() {
+    public final void showTrafficLegend() {
         this.warningModel.setVisible(true);
     }
 
-    public final void showMessage(String message) {
+    public final void showToast(String message) {
         this.errorHandler.setMessage(message);
     }
 
     @Override
     public final void onProgress(int resId) {
-        this.showMessage(this.resources.getString(resId));
+        this.showToast(this.resources.getString(resId));
     }
 
     public final void setAtlasListener(MapAtlasListener mapAtlasListener) {
-        this.mapAtlasHolder.listener = new WeakReference<>(mapAtlasListener);
+        this.mapAtlasHolder.listenerRef = new WeakReference<>(mapAtlasListener);
     }
 
     @Override
@@ -563,24 +570,24 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
      * shutdownNow stops the route refresh task, and no new refresh can be scheduled after this
      * because the executor rejects new tasks, so this is meant for final teardown.
      */
-    public final void reset() {
+    public final void release() {
         this.scheduler.shutdownNow();
         // This drops every location listener, including the ones added in initialize, so a new
         // initialize call is needed before location updates reach anything again.
         this.locationTracker.listeners.removeAllElements();
-        ObservableModel model = this.sharedModel;
-        model.listeners.removeElement(this.routeEventListener);
-        this.mapController.release();
+        InfoModel model = this.sharedModel;
+        model.observers.removeElement(this.routeEventListener);
+        this.mapController.stopNavigation();
     }
 
     /**
-     * Only binders created by bindModels are unbound, since the host may not have supported every
+     * Only binders created by setControllerHost are unbound, since the host may not have supported every
      * binder type.
      */
-    public final void clearBinders(boolean removeLocationListeners) {
+    public final void reset(boolean removeLocationListeners) {
         for (ModelBinder<?> modelBinder : this.getModelBinders()) {
             if (this.modelBinders.containsKey(modelBinder)) {
-                modelBinder.unbind();
+                modelBinder.onDetach();
             }
         }
         this.modelBinders.clear();
@@ -591,8 +598,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
     }
 
-    public final void bindModels(ModelBinderHost modelBinderHost) {
-        // These mirror the removals in clearBinders(true), so bind and clear calls should come in
+    public final void setControllerHost(ModelBinderHost modelBinderHost) {
+        // These mirror the removals in reset(true), so bind and clear calls should come in
         // pairs to avoid adding a listener twice.
         this.locationService.addListener(this.gpsStatusListener);
         this.locationService.addListener(this.locationTracker);
@@ -604,13 +611,13 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         MapManager mapManager = this.mapManager;
         NearbyCarParksModel carParks = this.routeModel;
-        Route route = mapManager.routes.getCurrentRoute();
+        RouteDefinition route = mapManager.getRoute();
         if (route != null) {
-            mapManager.trafficUpdater.load(route, carParks, false);
+            mapManager.coreService.request(route, carParks, false);
         }
-        this.mapController.setTrafficVisible(this.settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
+        this.mapController.setCompass(this.settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
         // The value read here is not used.
-        this.settings.get(RegistryKeys.USER_CONTRAST);
+        this.settings.getInt(RegistryKeys.USER_CONTRAST);
     }
 
     @Override
@@ -624,74 +631,74 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void setNavigationMode(boolean defaultZoom, boolean mapOnly, MapViewState viewState, boolean timerActive) {
         // A saved view zoom wins over the defaults; NaN means keep the current zoom, because
         // setZoom ignores 0 and NaN.
-        this.setZoom(viewState != null ? viewState.zoom : (defaultZoom ? 1.0f : Float.NaN), !this.mapManager.isNavigating() || mapOnly);
-        this.mapDisplayModel.reset();
-        this.mapDisplayModel.enabled = true;
+        this.setZoom(viewState != null ? viewState.zoom : (defaultZoom ? 1.0f : Float.NaN), !this.mapManager.isActive() || mapOnly);
+        this.mapDisplayModel.clearAuto();
+        this.mapDisplayModel.manualOverride = true;
         if (this.navigatorRouter != null) {
             this.navigatorRouter.clearAll();
         }
-        RoutePreviewListener previewListener = new RoutePreviewListener(this.voicePlayer, this.settings, this.coreServices.getWarningRegistry(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
+        LocationStatusNavigator previewListener = new LocationStatusNavigator(this.voicePlayer, this.settings, this.coreServices.getMapData(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
         this.locationTracker.addListener(previewListener);
         this.locationTracker.addListener(this.guidanceHandler);
         this.locationTracker.addListener(this.routePlannerState);
-        this.routeTimer.activeListener = previewListener;
-        this.routeTimer.setActive(timerActive);
+        this.routeTimer.slowDown = previewListener;
+        this.routeTimer.setFlag(timerActive);
         this.routeUpdatePending = false;
         this.followGps = false;
-        this.navigationController.trackingMode = false;
+        this.navigationController.enabled = false;
         this.mapController.setLocked(false);
         // Clearing the map event listener stops route summary updates from triggering reroute
         // sounds outside guidance.
-        this.mapManager.mapEventListener = null;
+        this.mapManager.handlingListener = null;
     }
 
     public final void startRouteAt(Waypoint point, MapViewState viewState) {
         this.startNavigation(true, false, viewState);
-        this.mapDisplayModel.enabled = true;
-        this.navigationController.trackingMode = false;
+        this.mapDisplayModel.manualOverride = true;
+        this.navigationController.enabled = false;
         this.mapController.setLocked(false);
         if (point != null) {
-            this.setMarkedPoint(point);
+            this.selectWaypoint(point);
         }
     }
 
     public final void startNavigation(boolean selectDestination, boolean centerOnDestination, MapViewState viewState) {
         this.setZoom(viewState.zoom, true);
-        this.mapDisplayModel.reset();
+        this.mapDisplayModel.clearAuto();
         if (this.navigatorRouter != null) {
             this.navigatorRouter.clearAll();
         }
-        RoutePreviewListener previewListener = new RoutePreviewListener(this.voicePlayer, this.settings, this.coreServices.getWarningRegistry(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
+        LocationStatusNavigator previewListener = new LocationStatusNavigator(this.voicePlayer, this.settings, this.coreServices.getMapData(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeTimer);
         this.locationTracker.addListener(previewListener);
         this.locationTracker.addListener(this.guidanceHandler);
         this.locationTracker.addListener(this.routePlannerState);
-        this.routeTimer.activeListener = previewListener;
+        this.routeTimer.slowDown = previewListener;
         this.routeUpdatePending = false;
         this.followGps = !selectDestination;
-        this.navigationController.trackingMode = false;
-        this.routeModel.clear();
-        this.mapController.restoreView(viewState.viewState);
+        this.navigationController.enabled = false;
+        this.routeModel.reset();
+        this.mapController.resetView();
         // A waypoint index of -1 means the target is not an existing waypoint, so the location is
         // not editable.
-        this.locationModel.setEditable(viewState.target.waypointIndex != -1);
-        this.mapManager.mapEventListener = null;
-        Waypoint destination = viewState.target.destination;
-        // viewState.consumed makes the destination select or centre only on the first show; later
-        // restores just redraw the marker.
-        boolean firstShow = !viewState.consumed;
-        viewState.consumed = true;
+        this.locationModel.setExpanded(viewState.params.mode != -1);
+        this.mapManager.handlingListener = null;
+        Waypoint destination = viewState.params.location;
+        // viewState.omitLocalization makes the destination select or centre only on the first show;
+        // later restores just redraw the marker.
+        boolean firstShow = !viewState.omitLocalization;
+        viewState.omitLocalization = true;
         if (firstShow && destination != null) {
             if (selectDestination) {
-                this.setSelectedPoint(destination);
+                this.showWaypoint(destination);
             } else if (centerOnDestination) {
                 this.setCurrentPoint(destination);
                 this.centerOnGps();
             }
         } else {
-            this.mapController.showMarker(destination);
+            this.mapController.applyMarker(destination);
         }
         this.navigationActive = false;
-        this.mapController.refresh();
+        this.mapController.startNavigation();
         this.updateNavigatorView();
     }
 
@@ -700,31 +707,22 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // The navigator and its listeners are built once; later calls restart it and clear the
         // marker's last item so progress starts over.
         if (this.navigatorRouter == null) {
-            this.navigatorRouter = new RouteNavigator(this.voicePlayer, this.settings, this.coreServices.getWarningRegistry(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeModel, this.routeTimer, this.navigation);
+            this.navigatorRouter = new WaypointNavigator(this.voicePlayer, this.settings, this.coreServices.getMapData(), this.routeSummaryModel, this.pointHistory, this.parkingModel, this.routeModel, this.routeTimer, this.navigation);
             this.navigatorRouter.addListener(this.navigationController);
             this.navigatorRouter.addListener(this.modelRefresher);
-            this.navigatorRouter.addListener(new RouteInfoUpdater(this.routeInfoState, this.zoomModel));
+            this.navigatorRouter.addListener(new NavigatorUiListener(this.routeInfoState, this.zoomModel));
             this.navigatorRouter.addListener(this.autoZoomListener);
             this.navigatorRouter.addListener(this.routeStore);
             this.navigatorRouter.addListener(this.pathMonitor);
             this.navigatorRouter.addListener(this.atlasRouteListener);
             this.navigatorRouter.addListener(this);
-            this.navigatorRouter.addListener(new NavigatorListenerAdapter() {
-
-                @Override
-                public final void onPositionOnRoute(RouteElement element, int index, float distance) {
-                    MapManager mapManager = AbstractMapController.this.mapManager;
-                    RoutePosition position = new RoutePosition(element, index, distance, MapDetailLevel.forZoom(mapManager.camera.getZoom()));
-                    mapManager.positionTracker.update(position);
-                }
-            });
             this.routeMarker = null;
         } else {
-            this.navigatorRouter.restart();
-            this.routeModel.clear();
-            RouteMarker marker = this.routeMarker;
-            marker.lastItem = null;
-            marker.lastIndex = -1;
+            this.navigatorRouter.resetRoute();
+            this.routeModel.reset();
+            VibrationWarner marker = this.routeMarker;
+            marker.warnings = null;
+            marker.currentIndex = -1;
         }
         this.locationTracker.addListener(this.locationDisplay);
         this.locationTracker.addListener(this.navigatorRouter);
@@ -733,59 +731,59 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // Listeners added here are wiped the next time setZoom rebuilds the hub's listener list,
         // so every navigation mode change has to add them again.
         this.navigation.addListener(this.navigatorRouter);
-        this.routeTimer.activeListener = this.navigatorRouter;
+        this.routeTimer.slowDown = this.navigatorRouter;
         // The whole route is shown only outside tracking mode; onRouteUpdate uses this flag to
         // zoom once to the new route.
         this.routeUpdatePending = showWholeRoute && !trackingMode;
         if (this.routeUpdatePending) {
-            this.mapController.zoomToRoute();
+            this.mapController.resetView();
         }
         this.followGps = true;
         if (freshStart) {
-            this.navigationController.announceRouteStart(routeKind, null);
+            this.navigationController.onRouteChanged(routeKind, null);
         }
-        this.navigationController.trackingMode = trackingMode;
+        this.navigationController.enabled = trackingMode;
         this.mapController.setLocked(trackingMode);
-        this.locationModel.setEditable(false);
-        this.mapManager.mapEventListener = this;
+        this.locationModel.setExpanded(false);
+        this.mapManager.handlingListener = this;
         // The marker is created after the listeners so that multi-stop routes get their stops from
         // the current route.
         if (this.routeMarker == null) {
-            if (this.mapManager.routes.getCurrentRoute() != null && this.mapManager.routes.getCurrentRoute().isMultiStop()) {
-                this.routeMarker = new RouteMarker(this.context, this.mapManager.routes.getCurrentRoute().getStops());
+            if (this.mapManager.getRoute() != null && this.mapManager.getRoute().isTypeThree()) {
+                this.routeMarker = new VibrationWarner(this.context, this.mapManager.getRoute().getEvents());
             } else {
-                this.routeMarker = new RouteMarker(this.context);
+                this.routeMarker = new VibrationWarner(this.context);
             }
-            this.navigatorRouter.markers.addElement(this.routeMarker);
+            this.navigatorRouter.routeListeners.addElement(this.routeMarker);
         }
         if (freshStart) {
-            RouteInfoModel info = this.routeInfo;
-            info.abroad = false;
-            info.infoShown = false;
-            info.warningShown = false;
-            info.showAbroadWarning = false;
-            info.tipShown = false;
-            info.smartBacklightShown = false;
+            RouteOptionsModel info = this.routeInfo;
+            info.enabled = false;
+            info.changed = false;
+            info.visibleChanged = false;
+            info.refreshNeeded = false;
+            info.done = false;
+            info.confirmed = false;
         }
         this.setDimEnabled(routeKind);
         this.navigationActive = true;
-        this.routeTimer.setActive(false);
+        this.routeTimer.setFlag(false);
         if (trackingMode) {
             this.mapDisplayModel.resetZoom();
         } else if (showWholeRoute) {
-            Bounds bounds = this.navigation.getBounds();
+            Bounds bounds = this.navigation.getCurrentMap();
             if (bounds != null) {
-                this.mapController.setNightMode(false);
+                this.mapController.setMode(false);
                 this.zoomToBounds(bounds);
             }
         }
     }
 
     private void updateNavigatorView() {
-        if (this.mapManager.isNavigating()) {
-            this.routePresenter.present(this.mapManager.routes.getCurrentRoute(), this.mapManager.routes.getAlternatives());
+        if (this.mapManager.isActive()) {
+            this.routePresenter.onRouteEvent(this.mapManager.getRoute(), this.mapManager.getNavigationState());
         } else {
-            this.routePresenter.present((Route) null, (RouteAlternatives) null);
+            this.routePresenter.onRouteEvent((RouteDefinition) null, (RouteAlternatives) null);
         }
     }
 
@@ -795,13 +793,13 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
      */
     private void setZoom(float zoom, boolean mapOnly) {
         if (this.mapManager.setMode(mapOnly ? MapManager.MapManagerMode.MAP_ONLY : MapManager.MapManagerMode.ROUTE)) {
-            this.trafficModel.invalidate();
-            this.mapController.refresh();
+            this.trafficModel.clearVisible();
+            this.mapController.startNavigation();
             this.updateNavigatorView();
         }
-        this.mapModeModel.setMapOnly(mapOnly);
+        this.mapModeModel.setNorthUp(mapOnly);
         this.setCurrentPoint(null);
-        NavigationHub hub = this.navigation;
+        RouteNavigator hub = this.navigation;
         // The hub's listener list is replaced rather than reused, which drops the navigator and
         // any other listener added earlier. This fixed set is then added back.
         if (hub.listeners != null) {
@@ -809,32 +807,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         hub.listeners = new ArrayList<>();
         this.navigation.addListener(this);
-        this.navigation.addListener(this.mapManager.warningsLayer);
-        this.navigation.addListener(this.warningsOverlay);
+        this.navigation.addListener(this.mapManager.uiObserver);
         this.navigation.addListener(this.routeUpdateListener);
-        this.navigation.addListener(this.mapManager.routeListener);
+        this.navigation.addListener(this.mapManager.routeCallback);
         // A zoom of 0 or NaN means keep the current zoom.
         if (zoom != 0.0 && !Float.isNaN(zoom)) {
             this.mapDisplayModel.setZoom(zoom, false);
         }
-        this.locationTracker.reset();
-        this.locationTracker.smoother.clear();
-        this.routeTimer.setActive(true);
+        this.locationTracker.removeNavigatorListeners();
+        this.locationTracker.speedGate.reset();
+        this.routeTimer.setFlag(true);
     }
 
-    public final void setZoomLevel(float zoom) {
-        this.mapDisplayModel.zoomTo(zoom);
+    public final void setZoom(float zoom) {
+        this.mapDisplayModel.applyStep(zoom);
     }
 
     final void keepScreenOn() {
-        LightManager.acquire(this.context, 2);
+        BaseLightManager.sendPermanentOn(this.context, 2);
     }
 
     private void releaseScreenOn() {
-        LightManager.release(this.context, 2);
+        BaseLightManager.sendPermanentOff(this.context, 2);
     }
 
-    private void scheduleRouteRefresh(Route route) {
+    private void scheduleRouteRefresh(RouteDefinition route) {
         // cancel(true) interrupts a refresh already running, so a stale route is never reloaded
         // after a switch.
         if (this.routeRefreshTask != null) {
@@ -845,41 +842,41 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         if (route != null && route.meta.kind == 1) {
             MapManager mapManager = this.mapManager;
             NearbyCarParksModel carParks = this.routeModel;
-            mapManager.trafficUpdater.load(route, carParks, false);
+            mapManager.coreService.request(route, carParks, false);
             // Reload the route data every 30 minutes
-            this.routeRefreshTask = this.scheduler.scheduleAtFixedRate(new MapManager$4(mapManager, route, carParks), 30L, 30L, TimeUnit.MINUTES);
+            this.routeRefreshTask = this.scheduler.scheduleAtFixedRate(new CarParksRequestRunnable(mapManager, route, carParks), 30L, 30L, TimeUnit.MINUTES);
         }
         this.routeInfo.setRoute(route);
     }
 
     @Override
-    public final void onRouteSelected(Route route) {
+    public final void onRoute(RouteDefinition route) {
         this.releaseScreenOn();
         this.scheduleRouteRefresh(route);
     }
 
     @Override
-    public final void onDaytime() {
-        NavigationAnnouncer announcer = this.navigationController;
-        if (!announcer.announced) {
-            announcer.announced = true;
-            announcer.play(NavigationAnnouncer.NOTICE_SAMPLE);
+    public final void onDone() {
+        VoiceGuidance announcer = this.navigationController;
+        if (!announcer.pending) {
+            announcer.pending = true;
+            announcer.playPhrase(VoiceGuidance.rerouteSound);
         }
-        this.navigationState.refresh();
-        this.trafficModel.invalidate();
+        this.navigationState.reset();
+        this.trafficModel.clearVisible();
     }
 
     @Override
-    public final void onWaypointStateChanged(HandlingWaypointState waypointState) {
+    public final void onWaypoint(HandlingWaypointState waypointState) {
         switch (waypointState) {
             case SWITCH: {
-                this.switchToNextWaypoint();
+                this.skipWaypoint();
                 break;
             }
             case CHOOSE: {
-                Route route = this.mapManager.routes.getCurrentRoute();
-                if (route != null && route.hasSmartPoints()) {
-                    this.handlingState.showChoice(route);
+                RouteDefinition route = this.mapManager.getRoute();
+                if (route != null && route.hasMoreWaypoints()) {
+                    this.handlingState.setRoute(route);
                 }
                 break;
             }
@@ -891,74 +888,75 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
     }
 
-    public final void switchToNextWaypoint() {
+    public final void skipWaypoint() {
         MapManager mapManager = this.mapManager;
-        Route route = mapManager.routes.getCurrentRoute();
+        RouteDefinition route = mapManager.getRoute();
         Waypoint nextWaypoint;
-        if (route != null && route.hasSmartPoints()) {
+        if (route != null && route.hasMoreWaypoints()) {
             // The index only moves forward while it is below the last point, so on the last
             // waypoint the state is still saved but nothing advances.
-            if (route.waypointIndex != route.points.size() - 1) {
-                route.waypointIndex++;
-                Integer pointIndex = route.meta.pointIndex;
+            if (route.currentWaypointIndex != route.waypoints.size() - 1) {
+                route.currentWaypointIndex++;
+                mapManager.routeRepository.incrementOffset();
+                Integer pointIndex = route.meta.userLocationIndex;
                 // A missing point index counts as 1, the same default getPointIndex uses, so both
                 // agree before the first switch.
                 int index = pointIndex == null ? 1 : pointIndex;
                 index++;
-                route.meta = new RouteRequestBuilder(route.meta).setPointIndex(index).build();
+                route.meta = new RouteBuilder(route.meta).setPointIndex(index).build();
                 ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, route.getClass().getSimpleName(), "updateUserLocationIndex");
-                mapManager.onRouteRequestChanged(route.meta);
+                mapManager.onRouteChanged(route.meta);
             }
-            mapManager.routeStorage.saveState();
-            nextWaypoint = route.getNextWaypoint();
+            mapManager.routeRepository.setCurrentRoute(route.meta);
+            nextWaypoint = route.nextWaypoint();
         } else {
             mapManager.getClass().getSimpleName();
             nextWaypoint = null;
         }
         if (nextWaypoint != null) {
-            PointDescription description = this.coreServices.getDescriptionService().describe(nextWaypoint);
-            this.showMessage(this.resources.getString(R.string.next_waypoint_label) + description.getLabel());
+            FavoriteLocation description = this.coreServices.getUserLocations().getOrCreate(nextWaypoint);
+            this.showToast(this.resources.getString(R.string.next_waypoint_label) + description.getName());
         }
     }
 
     @Override
-    public final void onItem(WaypointInfo item, String label) {
-        WarningType warningType = item.warningType;
-        LocationList locations = item.locations;
-        this.sendWarningReport(warningType.reportId.intValue(), locations, null, null, null, item.confirmed, label);
-        FixedPoint2 position = locations.getFirst().position;
-        Integer subtype = warningType.subtype;
-        int typeId = subtype != null ? subtype.intValue() : warningType.id;
+    public final void onItemWithLabel(WaypointInfo item, String label) {
+        WarningType warningType = item.location;
+        LocationList locations = item.address;
+        this.sendWarningReport(warningType.reportAs.intValue(), locations, null, null, null, item.flag, label);
+        FixedPoint2 position = locations.items[0].location;
+        Integer subtype = warningType.reportAs;
+        int typeId = subtype != null ? subtype.intValue() : warningType.typeId;
         WarningAttributes warningAttributes = WarningAttributes.empty();
         SectionControlAttributes sectionControlAttributes = SectionControlAttributes.empty();
         Warning warning = new Warning(typeId, position, warningAttributes, sectionControlAttributes);
-        WarningsOverlay overlay = this.mapManager.warningsOverlay;
+        MapOverlays overlay = this.warningsOverlay;
         // The reported list is replaced by a new container instead of being changed in place, and
         // a duplicate report is added only once.
-        WarningList warnings = (WarningList) overlay.reportedWarnings.value;
+        WarningList warnings = (WarningList) overlay.secondaryWarnings.obj;
         if (!warnings.contains(warning)) {
             int size = warnings.size();
             // toArray with one extra slot leaves room to append the new warning at index size.
             Warning[] warningArray = warnings.toArray(new Warning[size + 1]);
             warningArray[size] = warning;
-            overlay.reportedWarnings = WarningListContainer.of(new WarningList(warningArray));
+            overlay.secondaryWarnings = WarningListContainer.wrapList(new WarningList(warningArray));
         }
     }
 
     @Override
-    public final void onItemUnlabeled(WaypointInfo item) {
-        this.onItem(item, null);
+    public final void onItem(WaypointInfo item) {
+        this.onItemWithLabel(item, null);
     }
 
     private void sendWarningReport(int reportId, LocationList locations, Boolean flag, String comment, Long timestamp, Boolean confirmed, String label) {
-        Boolean mocked = this.mockDetector.isMocked(locations);
-        this.jobRunner.executeWithProgress(new JobCallbackAdapter() {
+        Boolean mocked = this.mockDetector.detectMock(locations);
+        this.jobRunner.executeWithIndicator(new JobCallbackAdapter() {
 
             @Override
-            public final void onSuccess(CancelableJob cancelableJob, Object object) {
-                String message = ((ReportResponse) object).getMessage();
-                if (StringUtils.isNotEmpty((CharSequence) message)) {
-                    AbstractMapController.this.showMessage(message);
+            public final void onResult(CancelableJob cancelableJob, Object object) {
+                String message = ((MessageRequest) object).getMessage();
+                if (Formatter.isNotEmpty((CharSequence) message)) {
+                    AbstractMapController.this.showToast(message);
                 }
             }
 
@@ -966,48 +964,48 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             public final void onFailure(CancelableJob cancelableJob, JobException jobException) {
                 AbstractMapController.this.errorHandler.setError(jobException);
             }
-        }, new ReportWarningJob(reportId, locations, flag, mocked, confirmed, comment, timestamp, label), this.modelHolder);
+        }, new ReportSendingJob(reportId, locations, flag, mocked, confirmed, comment, timestamp, label), this.modelHolder);
     }
 
     @Override
     public final void onResult(int warningId, Boolean flag, String comment, long timestamp) {
-        WarningType warningType = this.coreServices.getSession().configuration.getWarningTypes().find(warningId);
+        WarningType warningType = this.coreServices.getRemoteData().storage.getWarnings().findById(warningId);
         if (warningType != null) {
-            Integer reportId = warningType.reportId;
+            Integer reportId = warningType.reportAs;
             if (reportId != null) {
-                this.sendWarningReport(reportId.intValue(), this.locationService.getRecentLocations(), flag, comment, Long.valueOf(timestamp), null, null);
+                this.sendWarningReport(reportId.intValue(), this.locationService.getHistory(), flag, comment, Long.valueOf(timestamp), null, null);
             }
         }
     }
 
-    public final void setNavigatorFlags(boolean enabled) {
-        RouteNavigator router = this.navigatorRouter;
-        router.voicePaused = false;
-        router.voiceEnabled = enabled;
+    public final void setWaypointMode(boolean enabled) {
+        WaypointNavigator router = this.navigatorRouter;
+        router.paused = false;
+        router.suppressed = enabled;
     }
 
     @Override
     public final void setDaytime(boolean daytime) {
-        this.mapController.setNightColors(!daytime);
+        this.mapController.setNightMode(!daytime);
         this.warningModel.setUseAlternateColors(!daytime);
     }
 
-    public final void clearRouteModel() {
+    public final void resetRouteView() {
         this.errorHandler.clear();
         this.mapManager.releaseWorkers();
     }
 
     public final Bundle saveState() {
         Bundle bundle = new Bundle();
-        RouteInfoModel info = this.routeInfo;
+        RouteOptionsModel info = this.routeInfo;
         Bundle infoBundle = new Bundle();
-        infoBundle.putBoolean("state.abroad", info.abroad);
-        infoBundle.putBoolean("state.info_shown", info.infoShown);
-        infoBundle.putBoolean("state.smart_backlight_shown", info.smartBacklightShown);
-        infoBundle.putBoolean("state.show_abroad_warning", info.showAbroadWarning);
+        infoBundle.putBoolean("state.abroad", info.enabled);
+        infoBundle.putBoolean("state.info_shown", info.changed);
+        infoBundle.putBoolean("state.smart_backlight_shown", info.confirmed);
+        infoBundle.putBoolean("state.show_abroad_warning", info.refreshNeeded);
         bundle.putBundle("state.route_info_model", infoBundle);
         if (this.markedPoint != null) {
-            bundle.putParcelable("state.marked_point", DataChunkParcelable.wrap(this.markedPoint));
+            bundle.putParcelable("state.marked_point", DataChunkParcelable.fromBuilder(this.markedPoint));
         }
         return bundle;
     }
@@ -1017,51 +1015,51 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
      * getBoolean calls.
      */
     public final void restoreState(Bundle bundle) {
-        RouteInfoModel info = this.routeInfo;
+        RouteOptionsModel info = this.routeInfo;
         Bundle infoBundle = bundle.getBundle("state.route_info_model");
-        info.abroad = infoBundle.getBoolean("state.abroad");
-        info.infoShown = infoBundle.getBoolean("state.info_shown");
-        info.smartBacklightShown = infoBundle.getBoolean("state.smart_backlight_shown");
-        info.showAbroadWarning = infoBundle.getBoolean("state.show_abroad_warning");
+        info.enabled = infoBundle.getBoolean("state.abroad");
+        info.changed = infoBundle.getBoolean("state.info_shown");
+        info.confirmed = infoBundle.getBoolean("state.smart_backlight_shown");
+        info.refreshNeeded = infoBundle.getBoolean("state.show_abroad_warning");
         if (bundle.containsKey("state.marked_point")) {
-            this.markedPoint = Waypoint.fromChunk((DataChunk) bundle.getParcelable("state.marked_point"));
-            this.mapController.showMarker(this.markedPoint);
+            this.markedPoint = Waypoint.fromStorage((DataChunkParcelable) bundle.getParcelable("state.marked_point"));
+            this.mapController.applyMarker(this.markedPoint);
         }
     }
 
-    public final long getLastTimestamp() {
+    public final long getArrivalTime() {
         // Returns 0 when there is no history.
-        return this.pointHistory.size() > 0 ? this.pointHistory.getTime(this.pointHistory.size() - 1).longValue() : 0L;
+        return this.pointHistory.size() > 0 ? this.pointHistory.getTimeAt(this.pointHistory.size() - 1).longValue() : 0L;
     }
 
-    public final boolean hasHistory() {
+    public final boolean isOnRoute() {
         return this.pointHistory.size() > 0;
     }
 
     public final ParkingPayments getParkingPayments() {
-        return this.parkingModel.payments;
+        return this.parkingModel.map;
     }
 
-    public final PointHistory getHistory() {
+    public final NavigationStateModel getHistory() {
         return this.pointHistory;
     }
 
     @Override
     public final void onZoomChanged(float zoom) {
-        this.mapController.applyZoom(zoom);
+        this.androidMapController.onZoomChanged(zoom);
     }
 
-    public final void onLocationChanged(LocationInfo locationInfo) {
+    public final void setPosition(LocationInfo locationInfo) {
         if (locationInfo != null) {
             // The bearing is unboxed here without a null check, while updateLocation treats a null
             // bearing as NaN.
-            this.mapController.centerOn(locationInfo.location, locationInfo.bearing.floatValue());
+            this.mapController.applyRouteZoom(locationInfo.location, locationInfo.course.floatValue());
         }
     }
 
-    public final void onLocation(FixedPoint2 point) {
+    public final void setPosition(FixedPoint2 point) {
         if (point != null) {
-            this.mapController.centerOnPoint(point, 0.0f);
+            this.mapController.applyRouteZoom(point, 0.0f);
         }
     }
 
@@ -1070,28 +1068,27 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final void onWarningsUpdated(final WarningListContainer container) {
+    public final void handleRequest(final WarningListContainer container) {
         this.mainHandler.post(new Runnable() {
 
             @Override
             public final void run() {
                 MapManager mapManager = AbstractMapController.this.mapManager;
-                mapManager.warningsOverlay.update(mapManager.routes.getCurrentRoute(), container);
-                mapManager.warningsLayer.setWarnings((WarningList) container.value);
-                WarningsOverlay overlay = AbstractMapController.this.mapManager.warningsOverlay;
+                mapManager.overlays.primaryWarnings = container;
+                MapOverlays overlay = AbstractMapController.this.warningsOverlay;
                 // Locally reported warnings are dropped in favour of the server list once it
                 // arrives.
-                overlay.reportedWarnings = overlay.warnings;
+                overlay.secondaryWarnings = overlay.primaryWarnings;
             }
         });
     }
 
     @Override
-    public final RouteToken getCurrentRouteToken() {
-        RouteToken routeToken = null;
+    public final HashObject getCurrentRoute() {
+        HashObject routeToken = null;
         // A token is returned only while guidance is active, even if a route is loaded.
         if (this.navigationActive) {
-            Route route = this.mapManager.routes.getCurrentRoute();
+            RouteDefinition route = this.mapManager.getRoute();
             if (route != null) {
                 routeToken = route.definition.routeToken;
             }
@@ -1100,7 +1097,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final void onRouteSummaryUpdate(final RouteStatus status, final RouteUpdateType updateType) {
+    public final void onRouteUpdate(final com.welrira.net.protocol.objects.RouteDefinition status, final RouteUpdateType updateType) {
         // Summary updates can arrive off the main thread; posting keeps storage writes, route
         // updates and audio on the main looper.
         this.mainHandler.post(new Runnable() {
@@ -1109,21 +1106,21 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             public final void run() {
                 boolean showLongMessage = true;
                 MapManager mapManager = AbstractMapController.this.mapManager;
-                RouteStorage storage = mapManager.routeStorage;
-                RouteRequest request = mapManager.getRouteRequest();
+                RouteStore storage = mapManager.routeRepository;
+                RouteRequest request = mapManager.getCurrentRoute();
                 // The id is allocated before the request and status are stored, and both are
                 // written under it before the Route is built, so the stored files and the
                 // in-memory route share one id.
-                int routeId = storage.allocateId(updateType);
-                storage.storeRequest(routeId, request);
-                storage.storeStatus(routeId, status);
-                Route route = new Route(routeId, request, status, storage.getExtras());
+                int routeId = storage.allocateIndex(updateType);
+                storage.replaceDeclaration(routeId, request);
+                storage.storeDefinition(routeId, status);
+                RouteDefinition route = new RouteDefinition(routeId, request, status, storage.getOffset());
                 new StringBuilder("man manager on update route: ").append(route.definition.routeToken);
-                mapManager.updateRoute(route, updateType);
-                MapEventListener listener = mapManager.mapEventListener;
+                mapManager.notifyRouteComplete(route, updateType);
+                MapEventListener listener = mapManager.handlingListener;
                 boolean notified;
                 if (listener != null) {
-                    listener.onRouteSelected(route);
+                    listener.onRoute(route);
                     notified = true;
                 } else {
                     notified = false;
@@ -1132,24 +1129,24 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 // resumeRouteGuidance arranges and setZoom-based modes clear, so plain map
                 // browsing stays silent.
                 if (notified && updateType.notifiable && updateType != RouteUpdateType.CHANGED_TO_LIVE_ROUTE) {
-                    LightManager.signal(AbstractMapController.this.routeStore.rerouteSignal);
-                    NavigationAnnouncer announcer = AbstractMapController.this.navigationController;
-                    if (announcer.isLongReroutingEnabled()) {
+                    BaseLightManager.sendEvent(AbstractMapController.this.context);
+                    VoiceGuidance announcer = AbstractMapController.this.navigationController;
+                    if (announcer.canAnnounce()) {
                         long currentTimeMillis = System.currentTimeMillis();
                         int counter = announcer.settings.getInt(RegistryKeys.LONG_CT_REROUTING_COUNTER);
                         // The long message is played at most 3 times and no more often than every 12 hours
-                        if (counter >= 3 || announcer.lastLongReroutingMessage != 0L && currentTimeMillis - announcer.lastLongReroutingMessage <= 43200000L) {
+                        if (counter >= 3 || announcer.lastCtRerouteTime != 0L && currentTimeMillis - announcer.lastCtRerouteTime <= 43200000L) {
                             showLongMessage = false;
                         }
                         // Only a played long message advances the counter and the timestamp, so a
                         // suppressed attempt never uses up one of the 3 allowed plays.
                         if (showLongMessage) {
-                            announcer.lastLongReroutingMessage = currentTimeMillis;
-                            announcer.settings.setLong(RegistryKeys.LAST_LONG_CT_REROUTING_MSG, currentTimeMillis);
+                            announcer.lastCtRerouteTime = currentTimeMillis;
+                            announcer.settings.putLong(RegistryKeys.LAST_LONG_CT_REROUTING_MSG, currentTimeMillis);
                             counter++;
-                            announcer.settings.setInt(RegistryKeys.LONG_CT_REROUTING_COUNTER, counter);
+                            announcer.settings.putInt(RegistryKeys.LONG_CT_REROUTING_COUNTER, counter);
                         }
-                        announcer.play(new AudioSample(showLongMessage ? NavigationAnnouncer.LONG_REROUTE_SAMPLE : NavigationAnnouncer.REROUTE_SAMPLE));
+                        announcer.playPhrase(showLongMessage ? VoiceGuidance.rerouteCtLongSound : VoiceGuidance.rerouteCtSound);
                     }
                 }
             }
@@ -1157,31 +1154,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final WarningsVersion getWarningsVersion() {
-        WarningsOverlay overlay = this.mapManager.warningsOverlay;
-        WarningsSnapshot snapshot = overlay.snapshot;
-        // A snapshot's version takes precedence over the overlay's own version.
-        return snapshot != null ? snapshot.version : overlay.version;
+    public final ImageRef getProfile() {
+        MapOverlays overlay = this.warningsOverlay;
+        WarningListContainer snapshot = overlay.primaryWarnings;
+        // The server list's version is sent; without one an empty version is.
+        return snapshot != null ? snapshot.hash : new ImageRef();
     }
 
     @Override
-    public final void onSoundEnabledChanged(final boolean enabled) {
+    public final void setOffline(final boolean enabled) {
         this.mainHandler.post(new Runnable() {
 
             @Override
             public final void run() {
-                AbstractMapController.this.coreServices.getSoundSettings().setEnabled(enabled, false);
+                AbstractMapController.this.coreServices.getPlanner().setDayTime(enabled, false);
             }
         });
     }
 
     @Override
-    public final Integer getPointIndex() {
-        Route route = this.navigation.getRoute();
+    public final Integer getVersion() {
+        RouteDefinition route = this.navigation.getCurrentRoute();
         if (route != null) {
             RouteRequest request = route.meta;
             if (request != null) {
-                Integer pointIndex = request.pointIndex;
+                Integer pointIndex = request.userLocationIndex;
                 // A missing point index counts as 1.
                 return pointIndex == null ? 1 : pointIndex.intValue();
             }
@@ -1190,39 +1187,39 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final LocationList getLocations() {
+    public final LocationList getSettings() {
         return this.locationService.getLocations();
     }
 
     @Override
-    public final boolean isLocationEnabled() {
-        return this.locationService.isEnabled();
+    public final boolean isConnected() {
+        return this.locationService.isActive();
     }
 
     @Override
-    public final void startLocation() {
-        this.locationService.start();
+    public final void start() {
+        this.locationService.trimCache();
     }
 
     @Override
-    public final void stopLocation() {
-        this.locationService.stop();
+    public final void stop() {
+        this.locationService.resetCacheOffset();
     }
 
     @Override
-    public final void setLocationMode(Integer mode) {
-        this.locationService.setUpdateMode(this.context, mode);
+    public final void setSessionId(Integer mode) {
+        this.locationService.flush(this.context, mode);
     }
 
     @Override
-    public final int getWarningCategory(int warningType) {
-        WarningCategory category = this.coreServices.getWarningRegistry().findCategory(warningType);
+    public final int mapIndex(int warningType) {
+        WarningType category = this.coreServices.getRemoteData().storage.getWarnings().findById(warningType);
         // Returns -1 when the warning type has no category.
-        return category != null ? category.index : -1;
+        return category != null && category.category != null ? category.category : -1;
     }
 
     @Override
-    public final void setLastLocation(TrackedLocation location) {
+    public final void onLocationAcquired(TrackedLocation location) {
         this.lastLocation = location;
     }
 
@@ -1231,32 +1228,31 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final Category getTrackerCategory() {
-        return this.mapManager.isNavigating() ? Category.NAVIGATION_SCREEN : Category.MAP_SCREEN;
+    public final Category getCategory() {
+        return this.mapManager.isActive() ? Category.NAVIGATION_SCREEN : Category.MAP_SCREEN;
     }
 
-    public final boolean showPlace(PointDescription description) {
+    public final boolean showLocation(FavoriteLocation description) {
         GeoLocation location;
         if (description != null) {
-            location = description.point.getLocation();
+            location = description.location.getLocation();
         } else {
             location = null;
         }
         // moved is worked out before centring, since centring would make the comparison always
         // equal.
-        boolean moved = location != null && !FixedPoint2.from(location).sameAs(FixedPoint2.from(this.mapController.getCenter()));
-        this.mapController.showDescription(description);
-        this.mapController.highlightPoint(description != null ? description.point : null);
+        boolean moved = location != null && !FixedPoint2.fromLocation(location).equals(FixedPoint2.fromLocation(this.mapController.getRouteModel()));
+        this.mapController.applyRouteItem(description);
         if (location != null) {
-            this.mapController.centerOn(location, 0.0f);
+            this.mapController.applyRouteZoom(location, 0.0f);
         }
         return moved;
     }
 
     public final void centerOnGps() {
-        LocationInfo locationInfo = this.locationService.getLastLocation();
+        LocationInfo locationInfo = this.locationService.getLastInfo();
         if (locationInfo != null) {
-            this.mapController.centerOn(locationInfo.location, 0.0f);
+            this.mapController.applyRouteZoom(locationInfo.location, 0.0f);
             this.mapDisplayModel.setZoom(1.0f, false);
         } else {
             this.errorHandler.setMessage(this.resources.getString(R.string.gps_not_fixed));
@@ -1266,18 +1262,18 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void showAlternatives(RouteAlternativesInfo info) {
         RouteAlternatives alternatives = this.navigation.getAlternatives();
         if (alternatives != null) {
-            this.mapController.showAlternatives(alternatives);
-            this.routePresenter.present(null, alternatives);
-            this.zoomToBounds(alternatives.info.getBounds());
+            this.mapController.applyWaypoint(alternatives);
+            this.routePresenter.onRouteEvent(null, alternatives);
+            this.zoomToBounds(alternatives.alternatives.getBounds());
         } else {
             this.keepScreenOn();
             JobCallbackAdapter jobResultCallback = new JobCallbackAdapter() {
 
                 @Override
-                public final void onSuccess(CancelableJob cancelableJob, Object object) {
+                public final void onResult(CancelableJob cancelableJob, Object object) {
                     RouteAlternatives result = (RouteAlternatives) object;
                     AbstractMapController.this.navigation.setAlternatives(result);
-                    AbstractMapController.this.showAlternatives(result.info);
+                    AbstractMapController.this.showAlternatives(result.alternatives);
                 }
 
                 @Override
@@ -1285,49 +1281,49 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                     AbstractMapController.this.errorHandler.setError(jobException);
                 }
             };
-            RouteStorage storage = this.mapManager.routeStorage;
+            RouteStore storage = this.mapManager.routeRepository;
             // Storage must be loaded before the alternatives job is created.
-            RouteStorage.ensureLoaded();
+            RouteStore.ensureMainThread();
             this.jobRunner.execute(jobResultCallback, storage.new AlternativesJob(info));
         }
     }
 
     @Override
-    public final void onAlternativesReady(RouteAlternatives alternatives) {
+    public final void setNavigationListener(RouteAlternatives alternatives) {
         this.navigation.setAlternatives(alternatives);
     }
 
-    public final void setMarkedPoint(Waypoint point) {
-        this.mapController.showMarker(point);
+    public final void selectWaypoint(Waypoint point) {
+        this.mapController.applyMarker(point);
         this.markedPoint = point;
     }
 
-    public final boolean hasAlternativesInfo() {
-        return this.alternativesState.info != null;
+    public final boolean hasRouteInfo() {
+        return this.alternativesState.alternatives != null;
     }
 
-    public final void clearRouteData() {
-        this.routeModel.clear();
+    public final void clearSelection() {
+        this.routeModel.reset();
     }
 
     private void onAlternativesCalculated(RouteAlternatives alternatives) {
         boolean showNoAlternatives = true;
-        RouteAlternativesInfo info = alternatives.info;
+        RouteAlternativesInfo info = alternatives.alternatives;
         // Incomplete alternatives are shown for choosing only when there is no current route or no
         // alternative routes. Otherwise the first summary is calculated directly.
-        if (!info.isComplete() && (this.mapManager.routes.getCurrentRoute() == null || alternatives.routes.isEmpty())) {
-            RouteAlternativesInfo requestInfo = alternatives.info;
-            if (requestInfo.request.alternativesEnabled != null ? requestInfo.request.alternativesEnabled.booleanValue() : false) {
+        if (!info.isSingleRoute() && (this.mapManager.getRoute() == null || alternatives.standardRoutes.isEmpty())) {
+            RouteAlternativesInfo requestInfo = alternatives.alternatives;
+            if (requestInfo.routeMeta.computeAlternative != null ? requestInfo.routeMeta.computeAlternative.booleanValue() : false) {
                 this.keepScreenOn();
-                this.mapAtlasHolder.onAlternatives(alternatives);
-                this.alternativesState.setInfo(info);
+                this.mapAtlasHolder.onNavigationEvent(alternatives);
+                this.alternativesState.setAlternatives(info);
                 this.zoomToBounds(info.getBounds());
-                if (info.request != null) {
-                    Boolean enabled = info.request.alternativesEnabled;
-                    Boolean found = info.request.alternativesFound;
+                if (info.routeMeta != null) {
+                    Boolean enabled = info.routeMeta.computeAlternative;
+                    Boolean found = info.routeMeta.recompute;
                     // The "no alternatives" notice appears only for a complete result with
                     // alternatives enabled but the found flag unset.
-                    if (!info.isComplete() || enabled == null || !enabled || found != null) {
+                    if (!info.isSingleRoute() || enabled == null || !enabled || found != null) {
                         showNoAlternatives = false;
                     }
                 } else {
@@ -1340,7 +1336,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             }
         }
         // This assumes summaries has at least one entry.
-        this.calculateRoute(((RouteSummary) Collections.unmodifiableList(info.summaries).get(0)).token, info, RouteUpdateType.ALTERNATIVE_SINGLE_ROUTE);
+        this.showAlternative(((RouteSummary) Collections.unmodifiableList(info.summaries).get(0)).routeKey, info, RouteUpdateType.ALTERNATIVE_SINGLE_ROUTE);
     }
 
     protected abstract Iterable<ModelBinder<?>> getModelBinders();
