@@ -10,7 +10,7 @@ import java.io.IOException;
  * Sends one request and returns the response cast to V, or null when the response has another
  * type.
  */
-public class ProtocolJob<V extends Message2> extends NetworkJob {
+public class ProtocolJob<V extends Message2> extends NetworkJob<V> {
 	private final Class<V> responseType;
 
 	private final RequestSource source;
@@ -42,7 +42,7 @@ public class ProtocolJob<V extends Message2> extends NetworkJob {
 	}
 
 	@Override
-	protected final Object perform(RemoteConnection connection) throws RemoteServiceException, IOException {
+	protected final V perform(RemoteConnection connection) throws RemoteServiceException, IOException {
 		// The source is asked again on every run, so a RequestSource can build a fresh message
 		// each time.
 		Message2 request = source.buildRequest();

@@ -10,7 +10,7 @@ import java.io.IOException;
  * Same send-and-check behaviour as ProtocolJob but on the keep-alive path, and a null request
  * throws NullPointerException.
  */
-public class ProtocolResponseJob<V extends Message2> extends ResponseJob {
+public class ProtocolResponseJob<V extends Message2> extends ResponseJob<V> {
 	private final RequestSource requestSource;
 	private final Class<V> responseType;
 
@@ -36,7 +36,7 @@ public class ProtocolResponseJob<V extends Message2> extends ResponseJob {
 	}
 
 	@Override
-	public final Object execute(RemoteConnection connection) throws RemoteServiceException, IOException {
+	public final V execute(RemoteConnection connection) throws RemoteServiceException, IOException {
 		Message2 request = requestSource.buildRequest();
 		if (request == null) {
 			throw new NullPointerException();

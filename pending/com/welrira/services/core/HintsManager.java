@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.widget.AutoCompleteTextView;
 import android.widget.MultiAutoCompleteTextView;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.Hints;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.Hints;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.stats.RouteHistoryManager;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -16,6 +16,8 @@ import com.welrira.ui.utils.hints.BaseHintsAdapter;
 import com.welrira.ui.utils.hints.HintTokenizer;
 import com.welrira.ui.utils.hints.HintsFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -50,7 +52,14 @@ public final class HintsManager {
 
 	public final void loadHints(byte[] fsa) {
 		// A null or empty byte array gives hints with no main dictionary.
-		CFSA2 mainDictionary = fsa == null || fsa.length <= 0 ? null : new CFSA2(fsa);
+		CFSA2 mainDictionary = null;
+		if (fsa != null && fsa.length > 0) {
+			try {
+				mainDictionary = new CFSA2(new ByteArrayInputStream(fsa));
+			} catch (IOException e) {
+				// A dictionary that does not parse is left out, like a missing one.
+			}
+		}
 		hints = new Hints(mainDictionary, 20);
 		hints.setHintPoints(buildHintPoints());
 		// The adapters are updated on the main looper, so this may be called from a background
@@ -92,10 +101,10 @@ public final class HintsManager {
 		// LinkedHashSet drops duplicates and keeps insertion order, so favourites come before
 		// recent locations.
 		Set<FavoriteLocation> favoriteLocations = new LinkedHashSet<FavoriteLocation>();
-		for (FavoriteLocation loc : this.profile.favorites.getAll()) {
+		for (FavoriteLocation loc : this.profile.getAll()) {
 			favoriteLocations.add(loc);
 		}
-		for (FavoriteLocation loc : this.routeHistory.getRecentLocations(this.profile)) {
+		for (FavoriteLocation loc : this.routeHistory.listRoutes(this.profile)) {
 			favoriteLocations.add(loc);
 		}
 		Collection<HintPoint> hintPoints = new ArrayList<HintPoint>(favoriteLocations.size());

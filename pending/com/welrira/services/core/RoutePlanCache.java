@@ -84,9 +84,9 @@ public final class RoutePlanCache {
         }
 
         if (pendingRequest != null) { // a request for this key is already waiting or running
-            pendingRequest.callbacks.add(callback);
+            pendingRequest.callbacks.addListener(callback);
         } else {
-            LocationInfo locationInfo = host.getLocationTracker().getLastLocation();
+            LocationInfo locationInfo = host.getLocationSource().getLastInfo();
             if (locationInfo != null) {
                 FixedPoint2 clientLoc = locationInfo.location;
 
@@ -117,7 +117,7 @@ public final class RoutePlanCache {
 
                 MultiRouteSettings routeSettings = new MultiRouteSettings(context);
                 routeSettings.setSuggestAlternatives(false);
-                RouteBuilder builder = PlannerModel.createRouteRequest(new PointArray(new Waypoint[]{new Waypoint(new Position(clientLoc)), pointForm}), host.getCoreServices().getRemoteData().storage.getRouteTypes(), routeSettings);
+                RouteBuilder builder = PlannerModel.createRouteRequest(new PointArray(new Waypoint[]{new Waypoint(new Position(clientLoc)), pointForm}), host.getPrimaryModel().getRemoteData().storage.getRouteTypes(), routeSettings);
                 if (builder.hasIndexInRange()) {
                     RouteRequestJob job = new RouteRequestJob(builder.build(), false, reversed, profileId);
                     // The key was checked above and was not pending, so a previous value here
@@ -129,7 +129,7 @@ public final class RoutePlanCache {
                 }
 
                 // When a job is already running, the new request stays queued and starts after it.
-                if (pendingEntry != null || dispatchPending(host.getJobExecutor())) {
+                if (pendingEntry != null || dispatchPending(host.getViewUtils())) {
                     return null;
                 }
             }
@@ -256,7 +256,7 @@ public final class RoutePlanCache {
             this.route = route;
             this.job = job;
             callbacks = new LiveListenerGroup();
-            callbacks.add(firstCallback);
+            callbacks.addListener(firstCallback);
         }
     }
 
