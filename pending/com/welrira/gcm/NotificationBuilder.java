@@ -138,7 +138,7 @@ final class NotificationBuilder {
                     // Without a bound ContextService, the settings intent is built with null map
                     // and settings data.
                     if (contextServiceProvider != null && contextServiceProvider.getContextService() != null) {
-                        ns = contextServiceProvider.getContextService().navigation;
+                        ns = contextServiceProvider.getContextService().navigationService;
                     }
 
                     CompactMapService compactMapService = null;
@@ -198,7 +198,7 @@ final class NotificationBuilder {
                 // This check covers only the provider. getContextService itself is called without
                 // a null check here.
                 if (contextServiceProvider != null) {
-                    iconSet = contextServiceProvider.getContextService().iconSets.getIconSet(IconStoreKind.fromName(iconSetName));
+                    iconSet = contextServiceProvider.getContextService().drawableFactory.iconsFor(IconStoreKind.fromName(iconSetName));
                 }
 
                 if (iconSet != null) {

@@ -56,7 +56,7 @@ public class SocialController implements JobClient {
 		// regardless of the caller's thread.
 		this.handler = new Handler(Looper.getMainLooper());
 		
-		this.activity.getContextService().jobs.register(this, false);
+		this.activity.getContextService().jobExecutor.resumeFor(this, false);
 	}
 
 	public final boolean isBusy() {

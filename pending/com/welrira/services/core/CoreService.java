@@ -6,28 +6,38 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.welrira.audio.VoiceGuidance;
 import com.welrira.configchange.ListenerRegistry;
 import com.welrira.data.BackupOptions;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.exceptions.JobException;
 import com.welrira.j.contracts.DataSupplier;
+import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FavoriteLocationOperationsJob;
+import com.welrira.jobs.RouteRequestJob;
 import com.welrira.legacy.LegacyMigration;
 import com.welrira.light.BaseLightManager;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.stats.RouteHistoryManager;
+import com.welrira.net.protocol.errors.ItemsRequest;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.MessageSet;
 import com.welrira.prefs.CryptoFactory;
 import com.welrira.services.context.ContextController;
+import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.providers.NamesProvider;
 import com.welrira.services.location.LocationService;
 import com.welrira.services.location.LocationSource;
@@ -40,24 +50,31 @@ import com.welrira.services.navigation.RouteNavigator;
 import com.welrira.services.remote.ConnectionHost;
 import com.welrira.services.remote.ServerCallbacks;
 import com.welrira.services.remote.ServerConnectionManager;
+import com.welrira.services.remote.StatusCheckTask;
 import com.welrira.services.routeactions.RouteActionHandler;
 import com.welrira.services.useractivity.ActivityTracker;
 import com.welrira.services.useractivity.GpsBasedActivityRecognizer;
 import com.welrira.services.useractivity.callback.UpdateCallback;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentSettingsStore;
+import com.welrira.settings.RegistryKeys;
 import com.welrira.settings.SettingsSynchronizer;
 import com.welrira.ui.DrawableFactory;
 import com.welrira.ui.controller.AbstractMapController;
 import com.welrira.ui.measure.Callback;
 import com.welrira.ui.measure.Measurable;
+import com.welrira.ui.navigator.ParkingLocationManager;
 import com.welrira.ui.utils.IPointListItem;
 import com.welrira.ui.utils.PointListItemFactory;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
+import com.welrira.ui.utils.jobdialogs.LiveJobListener;
 import com.welrira.utils.connectivity.WiFiStatus;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -160,6 +177,17 @@ public abstract class CoreService extends Service implements ServiceHost {
     public final RoutePlanCache routePlanCache = new RoutePlanCache();
     public ItemsAdapter pointList;
     public StopListener stopListener;
+    /** Set once the user has dismissed the roaming warning, so it is not shown again while the service runs. */
+    public boolean roaming;
+    /** Set while the app closes on the user's request; until the next start the screens no longer get the service. */
+    private volatile boolean stopping;
+    public ParkingLocationManager parkingLocationManager;
+    /** The rights the user has been granted while the service runs. */
+    public final IntFlagSet intFlags = new IntFlagSet();
+    /** Loads the details of places and their photos for the point screens. */
+    public ImageCacheLoader imageCacheLoader;
+    /** The periodic status request; its answers bring web-planner routes, prompts and the system status. */
+    private StatusCheckTask statusCheck;
 
     /** Refreshes the point list when the context state (the suggested points) changes. */
     public final ContextController.StateListener serviceState = new ContextController.StateListener() {
@@ -188,6 +216,79 @@ public abstract class CoreService extends Service implements ServiceHost {
                 case FAVORITE_LOCATION_UPDATED:
                     if (initialized) {
                         settingsManager.userLocations.setHash(FavoriteLocationOperationsJob.readOperation(intent));
+                    }
+                    break;
+                case DELETE_POINT:
+                    if (initialized) {
+                        deletePoint(new LocationIntent(intent).location);
+                    }
+                    break;
+                case REQUEST_TRAVEL_TIME:
+                    if (initialized) {
+                        pointList.requestTravelTime(new LocationIntent(intent).location);
+                    }
+                    break;
+                case WEBTRIP_HANDLED:
+                    if (initialized) {
+                        final TimestampExtra handled = new TimestampExtra(intent);
+                        // The route's send time goes out with the next status request, so the
+                        // server does not offer the same route again.
+                        statusCheck.setTimestamp(handled.timestamp);
+                        if (handled.disabled) {
+                            settingsStore.putBoolean(RegistryKeys.WEBTRIP_ALLOWED, false);
+                        }
+                    }
+                    break;
+                case CLEANUP_SETTINGS:
+                    if (initialized) {
+                        cleanup(new SettingsReset(intent).resetFlags);
+                    }
+                    break;
+                case RESET_DRIVING_STATS:
+                    if (initialized) {
+                        settingsManager.drivingStats.stopTracking();
+                    }
+                    break;
+                case RESET_NETWORK_TRANSFER:
+                    if (initialized) {
+                        settingsManager.transferData.stop();
+                    }
+                    break;
+                case UPDATE_SOUND_SETTINGS:
+                    // The screen has stored the warning distances; the voice data reads them again.
+                    if (initialized) {
+                        settingsManager.voiceData.clearSelection();
+                    }
+                    break;
+                case QUERY_SURROUNDINGS_STATUS:
+                    mapManager.mapDisplay.updateProgress();
+                    break;
+                case QUERY_JOB_STATUS:
+                    // A job that is no longer tracked has ended, and its wait dialog is told so.
+                    jobExecutor.onJobCancelled(CoreService.this, new JobAction(intent).jobId);
+                    break;
+                case CANCEL_JOB: {
+                    final long jobId = new JobAction(intent).jobId;
+                    final CancelableJob<?> job = jobExecutor.jobsById.get(jobId);
+                    if (job != null) {
+                        job.cancel();
+                    }
+                    jobExecutor.onJobCancelled(CoreService.this, jobId);
+                    break;
+                }
+                case ROAMING_HANDLED:
+                    // Only the warning shown on its own counts; the one opened from the settings
+                    // is just information.
+                    if (!new SettingsOrigin(intent).fromSettings) {
+                        roaming = true;
+                    }
+                    break;
+                case POST_REGISTRATION:
+                    // The new user's data is synchronised at once, and the push token goes with
+                    // the new registration.
+                    if (initialized) {
+                        new JobTimerTask(jobExecutor, navigationService).run();
+                        registerPushToken();
                     }
                     break;
                 default:
@@ -253,6 +354,8 @@ public abstract class CoreService extends Service implements ServiceHost {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         latestStartId = startId;
+        // A start after a close request brings the service back to the screens.
+        stopping = false;
         initialize();
         return START_STICKY;
     }
@@ -270,7 +373,7 @@ public abstract class CoreService extends Service implements ServiceHost {
     }
 
     public boolean isRunning() {
-        return !destroyed;
+        return !destroyed && !stopping;
     }
 
     public boolean isReady() {
@@ -306,6 +409,10 @@ public abstract class CoreService extends Service implements ServiceHost {
     final void loadCore() {
         registrationStore.restore();
         legacyDataRestore = restoreLegacyData();
+        // The roaming listener reads the SIM details (where the phone state may be read) and
+        // follows the network the phone is on.
+        roamingListener.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        roamingListener.roamingCallback = hasPhoneStatePermission() ? simInfoService.createStorage() : new SimInfoCollector();
 
         final SettingsManager manager = settingsManager;
         final SettingsManager.StorageFactory storage = manager.storageFactory;
@@ -323,6 +430,10 @@ public abstract class CoreService extends Service implements ServiceHost {
         manager.lightPrediction = new LightPredictionManager(manager, storage.createStorage(this, ManagerBinding.LIGHT_PREDICTION));
         manager.settings = new SettingsSynchronizer(manager.registry, manager, storage.createStorage(this, ManagerBinding.APPLICATION_SETTINGS), manager.bluetooth);
         manager.driveImage = new ConfigService(manager, storage.createStorage(this, ManagerBinding.PZU_DRIVE_IMAGE));
+        // The connection counts its traffic into the transfer data, and a login hands its
+        // messages to the server messages.
+        serverConnectionManager.setProtocol(manager.transferData);
+        serverCallbacks.onServerEvent(manager.serverMessages);
 
         final NavigationService navigation = navigationService;
         navigation.handler = handler;
@@ -337,6 +448,9 @@ public abstract class CoreService extends Service implements ServiceHost {
         settingsStore.addListener(navigationService);
         handler.post(navigationService.refreshTask);
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
+        parkingLocationManager = new ParkingLocationManager(settingsStore);
+        imageCacheLoader = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
+        statusCheck = new StatusCheckTask(mapController, ClientEventLogger.getInstance(), activityTracker, roamingListener, mockDetector);
         pointList = createPointListAdapter();
         pointList.refresh();
         onCoreReady(new StartupData(System.currentTimeMillis()));
@@ -354,11 +468,30 @@ public abstract class CoreService extends Service implements ServiceHost {
         if (locationService.hasLocationPermission()) {
             locationService.start();
         }
+        if (roamingListener.telephonyManager != null) {
+            roamingListener.telephonyManager.listen(roamingListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+        }
+        registerReceiver(statusCheck.timeZoneReceiver, StatusCheckTask.timeZoneFilter());
+        registerReceiver(statusCheck.activityReceiver, StatusCheckTask.activityFilter());
+        // The connection manager runs its tasks from now on, the status request among them.
+        synchronized (serverConnectionManager.tasks) {
+            serverConnectionManager.tasks.add(statusCheck);
+        }
+        serverConnectionManager.running = true;
         registerPushToken();
     }
 
     /** Stops what onCoreReady and startCore started and lets the stores finish their writes. */
     protected void onCoreShutdown() {
+        serverConnectionManager.running = false;
+        synchronized (serverConnectionManager.tasks) {
+            serverConnectionManager.tasks.remove(statusCheck);
+        }
+        unregisterReceiver(statusCheck.timeZoneReceiver);
+        unregisterReceiver(statusCheck.activityReceiver);
+        if (roamingListener.telephonyManager != null) {
+            roamingListener.telephonyManager.listen(roamingListener, PhoneStateListener.LISTEN_NONE);
+        }
         settingsStore.removeListener(navigationService);
         handler.removeCallbacks(navigationService.refreshTask);
         settingsManager.shutdown();
@@ -411,6 +544,68 @@ public abstract class CoreService extends Service implements ServiceHost {
         onFavoriteLocationChanged(location);
     }
 
+    /**
+     * Takes the point off the main menu's list: out of the route history and, for a favourite,
+     * out of the favourites (it stays as an unnamed point).
+     */
+    public void deletePoint(FavoriteLocation location) {
+        settingsManager.routeHistory.removeRoute(location);
+        if (location.label != null) {
+            settingsManager.userLocations.add(location, null);
+        }
+        onFavoriteLocationChanged(location);
+    }
+
+    /**
+     * Deletes the groups of user data the flags select, the bits of the data reset dialog: 1 the
+     * favourites, 2 the recent points, 4 the received points, 8 the route history, 16 the stored
+     * routes, 32 the trip computer and 64 the settings. -1 selects everything.
+     */
+    protected void cleanup(int flags) {
+        final SettingsManager manager = settingsManager;
+        if ((flags & 1) != 0) {
+            manager.userLocations.removeNamed();
+        }
+        if ((flags & 2) != 0) {
+            manager.userLocations.removeEmpty();
+        }
+        if ((flags & 4) != 0) {
+            manager.userLocations.removeFlagged();
+        }
+        if ((flags & 8) != 0) {
+            manager.routeHistory.clearHistory();
+        }
+        if ((flags & 16) != 0) {
+            manager.storedRoutes.clearRoutes();
+        }
+        if ((flags & 32) != 0) {
+            manager.drivingStats.stopTracking();
+        }
+        if ((flags & 64) != 0) {
+            settingsStore.clear();
+            manager.voiceData.resetDefaults();
+        }
+        onFavoriteLocationChanged(null);
+    }
+
+    /**
+     * Marks the app as closing on the user's request: until the next start the screens no longer
+     * get the service.
+     */
+    public void setStopping(boolean stopping) {
+        this.stopping = stopping;
+    }
+
+    /** Shows a message; it may be called from any thread. */
+    public void showToast(final int messageId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(CoreService.this, messageId, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public ClientConfig getClientConfig() {
         return coreRuntime.getDefaultClientInfo();
     }
@@ -426,8 +621,12 @@ public abstract class CoreService extends Service implements ServiceHost {
         return end < 0 ? version : version.substring(0, end);
     }
 
-    public NotificationMessages getNotificationMessages() {
-        return settingsManager.serverMessages;
+    /**
+     * The status request, where the screens register for web-planner routes, prompts and the
+     * system status.
+     */
+    public StatusCheckTask getRemoteService() {
+        return statusCheck;
     }
 
     @Override
@@ -446,14 +645,39 @@ public abstract class CoreService extends Service implements ServiceHost {
     }
 
     /**
-     * The list of the user's recent points that the main menu shows. A subclass adds its own rows
-     * in populateItems and makes the row views.
+     * The list of points that the main menu shows: the favourites, then the destinations of the
+     * route history. A subclass adds its own rows in populateItems and makes the row views.
      */
     public abstract class ItemsAdapter extends BaseAdapter {
         protected final List<IPointListItem> items = new ArrayList<>();
         protected final DrawableFactory listItemContext = drawableFactory;
         /** Tells the list views that the items changed, without building them again. */
         protected final ListRefresher listRefresher = new ListRefresher();
+        private final PointListItemFactory itemFactory = new PointListItemFactory(CoreService.this);
+        /** The points whose travel time the user asked for; their rows show it. */
+        private final Set<FixedPoint2> travelTimePoints = new HashSet<>();
+        /** Builds the list again when a travel time has been computed. */
+        private final LiveJobListener<ItemsRequest, RouteRequestJob> travelTimeListener = new LiveJobListener<ItemsRequest, RouteRequestJob>() {
+            @Override
+            public boolean isLive() {
+                return !destroyed;
+            }
+
+            @Override
+            public void onResult(RouteRequestJob job, ItemsRequest result) {
+                refresh();
+            }
+
+            @Override
+            public void onSuccess(RouteRequestJob job) {
+                refresh();
+            }
+
+            @Override
+            public void onFailure(RouteRequestJob job, JobException exception) {
+                refresh();
+            }
+        };
 
         public final class ListRefresher implements Runnable {
             public void refresh() {
@@ -471,8 +695,10 @@ public abstract class CoreService extends Service implements ServiceHost {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    final Set<FavoriteLocation> points = new LinkedHashSet<>(settingsManager.userLocations.getAll());
+                    points.addAll(settingsManager.routeHistory.listRoutes(settingsManager.userLocations));
                     items.clear();
-                    items.addAll(PointListItemFactory.fromPoints(settingsManager.userLocations.getAll()));
+                    items.addAll(itemFactory.fromPointsWithDistance(points, travelTimePoints, getResources(), travelTimeListener, CoreService.this));
                     populateItems();
                     notifyDataSetChanged();
                 }
@@ -480,6 +706,12 @@ public abstract class CoreService extends Service implements ServiceHost {
         }
 
         protected abstract void populateItems();
+
+        /** Shows the travel time to the point in its row from now on. */
+        public void requestTravelTime(FavoriteLocation location) {
+            travelTimePoints.add(FixedPoint2.fromLocation(location.location.getLocation()));
+            refresh();
+        }
 
         public IPointListItem itemAt(int position) {
             return items.get(position);

@@ -236,7 +236,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
             // The route declaration is dropped if the service is not bound or WEBTRIP_ALLOWED is
             // off.
             if ((coreService != null) && getPreferences().getBoolean(RegistryKeys.WEBTRIP_ALLOWED)) {
-                coreService.webplannerRoutes.handleRouteDeclaration(declaration, this);
+                coreService.routeActionHandler.saveWebTrip(declaration, this);
             }
         });
     }
@@ -253,9 +253,9 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         // Skips everything if the activity is closing or no longer resumed, since the connection
         // can complete after onPause.
         if (!closing && getResumed()) {
-            contextService.getNotificationMessages().setListener(this);
+            contextService.getRemoteService().setRouteListener(this);
 
-            ReportCrashActivity.reportCrashDefault(this, "https://crash-logger.example/client_crash_logger/", contextService.crashConfig.deviceId);
+            ReportCrashActivity.reportCrashDefault(this, "https://crash-logger.example/client_crash_logger/", contextService.registrationStore.secret);
 
             // A result parked by onActivityResult is replayed once here. It is cleared before
             // posting so that a later bind does not replay it again.
@@ -289,9 +289,9 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
 
             // A toast is shown only for the TOAST type; the DIALOG type is passed to the report as
             // a flag instead.
-            ReportCrashActivity.reportCrash(this, "https://crash-logger.example/client_crash_logger/", coreService.crashConfig.deviceId, crashReport, true);
+            ReportCrashActivity.reportCrash(this, "https://crash-logger.example/client_crash_logger/", coreService.registrationStore.secret, crashReport, true);
             if (CrashReportType.TOAST == type) {
-                coreService.appController.showToast(R.string.report_crash_message);
+                coreService.showToast(R.string.report_crash_message);
             }
         }
     }
@@ -674,7 +674,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         final ContextService service = getContextService();
 
         if (service != null) {
-            service.getNotificationMessages().setListener(null);
+            service.getRemoteService().setRouteListener(null);
             // Pending favourite changes are sent before unbinding, because the job executor
             // belongs to the service.
             updateUserLocations(getJobExecutor(), service.navigationService.settings.userLocations);
@@ -734,7 +734,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     protected void onServiceBound(boolean initial, ContextService contextService) {
         clientEventLogger.logSystem(TAG, "onServicesBound @ %s", this);
 
-        contextService.brightnessController.attach(this);
+        contextService.lightManager.attach(this);
         Collection<ServiceListener> listeners = getBindingListeners();
 
         // No network connection on bind is treated like roaming and raises the warning screen.
@@ -826,12 +826,12 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     @Override
     public void ensureSystemBrightnessModeAuto() {
         // Throws if the service is not bound; callers must run only after onServiceBound.
-        getContextService().brightnessController.setAutoBrightness();
+        getContextService().lightManager.enableAutoBrightness();
     }
 
     @Override
     public void ensureSystemBrightnessModeManual() {
-        getContextService().brightnessController.setManualBrightness();
+        getContextService().lightManager.enableManualBrightness();
     }
 
     public void sendServerPopupResponse(final String promptId, final String response) {
@@ -854,7 +854,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         final CoreService service = getContextService();
 
         if (service != null) {
-            service.appController.setStopping(true);
+            service.setStopping(true);
         }
 
         closing = true;

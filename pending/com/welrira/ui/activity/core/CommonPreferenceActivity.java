@@ -160,7 +160,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
 				// A callback that arrives after onPause has cleared the field is ignored, so
 				// nothing registers against a released connection.
 				if (serviceConnection != null) {
-					s.brightnessController.register(CommonPreferenceActivity.this);
+					s.lightManager.attach(CommonPreferenceActivity.this);
                     CompactMapService cms = s.navigationService.mapModule.compactMapService;
                     // Existing extras are kept; the metadata is only put into the intent the first
                     // time the service is ready.
@@ -196,13 +196,13 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
         // refresh() returns null while paused or before the connection has a service, and this
         // call then throws.
         ContextService service = refresh();
-        service.brightnessController.ensureModeAuto();
+        service.lightManager.enableAutoBrightness();
     }
 
     @Override
     public void ensureSystemBrightnessModeManual() {
         ContextService service = refresh();
-        service.brightnessController.ensureModeManual();
+        service.lightManager.enableManualBrightness();
     }
 
     /**

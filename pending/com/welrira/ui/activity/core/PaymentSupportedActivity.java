@@ -573,7 +573,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 						switch (ec) {
 							case 14:
 								SsoTokens t = errorResponse.getTokenSet();
-								PaymentSupportedActivity.this.getContextService().ssoManager.store(errorResponse.getErrca(), t);
+								PaymentSupportedActivity.this.getContextService().serverCallbacks.onErrorResponse(errorResponse.getErrca(), t);
 								LocalBroadcastManager.getInstance(PaymentSupportedActivity.this.getApplicationContext()).sendBroadcast(
 									PurchaseIntents.failureIntent(product, null, errorResponse.getLocMsg())
 								);

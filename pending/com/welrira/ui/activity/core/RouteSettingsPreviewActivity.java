@@ -83,6 +83,6 @@ public class RouteSettingsPreviewActivity extends BaseActivity implements RouteS
       coreService.addRecent(destination);
       RouteRequest request = settings.buildRouteRequestForType(destination.location, coreService.navigationService.settings.getRouteTypes());
       ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, "DeclarationChanged", "%s, handleResult", RouteSettingsPreviewActivity.class.getSimpleName());
-      coreService.routeService.requestRoute(request);
+      coreService.mapManager.setRoute(request);
    }
 }

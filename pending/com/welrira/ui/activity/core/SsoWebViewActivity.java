@@ -10,6 +10,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ProtocolJob;
 import com.welrira.logging.Log2;
 import com.welrira.net.protocol.errors.OauthRequest;
+import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.PurchaseProduct;
 import com.welrira.net.protocol.request.ClientConfigRequest;
 import com.welrira.services.context.ContextService;
@@ -68,7 +69,7 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
             return;
         }
         
-        final int clientType = contextService.getClientType();
+        final ClientConfig clientType = contextService.getClientConfig();
         ClientConfigRequest request = new ClientConfigRequest(clientType);
         JobExecutor taskExecutor = this.getJobExecutor();
         if (taskExecutor == null) {

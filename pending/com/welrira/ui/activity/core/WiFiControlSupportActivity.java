@@ -81,7 +81,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 // The positive button disables WiFi here: enabled is false.
-                ServiceToggleJob toggleJob = new ServiceToggleJob(wifiStatus, getContextService().remoteService, false, true);
+                ServiceToggleJob toggleJob = new ServiceToggleJob(wifiStatus, getContextService().serverConnectionManager, false, true);
 
                 if (getIntent().getBooleanExtra("silent", false)) {
                     getJobExecutor().executeFor(toggleJob, this);
@@ -170,7 +170,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
             // Reverts the WiFi change before closing
             private void finishWithToggle(T job) {
                 if (job instanceof ServiceToggleJob)
-                    getJobExecutor().execute(null, new ServiceToggleJob(wifiStatus, getContextService().remoteService, !((ServiceToggleJob)job).enabled, false));
+                    getJobExecutor().execute(null, new ServiceToggleJob(wifiStatus, getContextService().serverConnectionManager, !((ServiceToggleJob)job).enabled, false));
                 finish();
             }
         };

@@ -113,7 +113,7 @@ public final class ParkingSpecificForm extends BasePoiForm {
         // Without descriptors the security and type spinners get no adapter; prefill then skips
         // them.
         SecurityItem[] securityItems = null;
-        PoiDescriptors descriptors = service.components.serverData.descriptors.store.getPoiDescriptors();
+        PoiDescriptors descriptors = service.settingsManager.remoteData.storage.getPoiDescriptors();
         if (descriptors != null && descriptors.securityLevels != null) {
             securityItems = new SecurityItem[descriptors.securityLevels.length];
             for (int i = 0; i < descriptors.securityLevels.length; i++) {

@@ -539,7 +539,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 		mapView.attach(mapViewView, waitingCover);
 
-		service.dimLock.attach(
+		service.lightManager.setDimLockLayout(
 				(DimLockFrameLayout) findViewById(R.id.dim_lock));
 
 		// configureMode returns false when it finished the activity, and then no GPS permission
@@ -1873,7 +1873,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	public final void onParkingLocationSaved(String name, String note, SaveParkingLocationType type) {
 		CoreService service = getContextService();
 		if (service != null) {
-			service.parkingLocations.save(name, note, type);
+			service.parkingLocationManager.saveParkingLocation(name, note, type);
 			switch (type) {
 				case ON_DESTINATION_REACHED :
 					finish();

@@ -492,7 +492,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		this.parkingLocation.setParkingLocationManager(context.parkingLocationManager);
 
 		((RouteListAdapter)context.routeActionHandler.routeList).reloadRoutes();
-		context.getNotificationMessages().addListener(this, false);
+		context.settingsManager.serverMessages.setListener(this);
 
 		if (this.pagerAdapter == null) {
 			this.pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
@@ -628,7 +628,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
             }
 		}
 
-		context.getRemoteService().setPacketListener(this.drawerController);
+		context.getRemoteService().setStatusListener(this.drawerController);
 		this.drawerController.showServerMessages();
 	}
 
@@ -674,7 +674,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 		if (context != null) {
 			context.watchdog.cancelTimer(1);
-			context.getRemoteService().setPacketListener((PacketListener) null);
+			context.getRemoteService().setStatusListener((PacketListener) null);
 		}
 
 		final JobExecutor jobExecutor = this.getJobExecutor();
@@ -789,7 +789,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 					break;
 				case FORWARD_MEMORY:
 					this.startActivity(MapViewActivity.createContinueNavigatingIntent(this,
-							context.navigator.getMemorizedRoute()));
+							context.mapManager.hasRoute()));
 					break;
 				case FORWARD_STORED:
 					context.routeActionHandler.storeRoute(route);

@@ -111,7 +111,7 @@ public class AboutProgramActivity extends BaseActivity {
                                     }
                                 }
                             },
-                            new HistoryJob(getContextService().getProtocolClient()),
+                            new HistoryJob(getContextService().getClientConfig()),
                             AboutProgramActivity.this);
                 }
             });

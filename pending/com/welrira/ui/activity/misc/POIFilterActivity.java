@@ -55,7 +55,7 @@ public class POIFilterActivity extends BaseListActivity {
 		final TreeNode category = (TreeNode)listView.getItemAtPosition(position);
 		// Picking position 0, or a missing node, clears the filter by storing null.
 		final TreeNode actualCategory = (category == null || position <= 0) ? null : category;
-		getContextService().session.mapState.poiFilter.selectedFilter = actualCategory;
+		getContextService().settingsManager.categoryFilter.current = actualCategory;
 		finish();
 	}
 }

@@ -81,11 +81,11 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
         super.onServiceBound(initial, service);
         // The tracked location must be set before buildManeuverList, which uses it to compute
         // progress and to skip cues already passed.
-        this.locationSource = service.locationState.getTrackedLocation();
+        this.locationSource = service.mapController.getLastLocation();
         
         // The list is built only on the first binding, so rebinding does not replace the adapter.
         if (initial) {
-            final com.welrira.services.navigation.RouteDefinition rd = this.getContextService().navigation.routeHolder.getRoute();
+            final com.welrira.services.navigation.RouteDefinition rd = this.getContextService().routeNavigator.getCurrentRoute();
             // With no current route the list stays without an adapter.
             if (rd != null) {
                 final ManeuverListAdapter adapter = new ManeuverListAdapter(this, this.buildManeuverList(rd));
@@ -197,7 +197,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
      */
     private List<IManeuverListItemHolder> buildManeuverList(com.welrira.services.navigation.RouteDefinition rd) {
         final List<IManeuverListItemHolder> maneuverListItems = new ArrayList<IManeuverListItemHolder>();
-        final CompactMapService mapService = getContextService().core.state.mapService;
+        final CompactMapService mapService = getContextService().settingsManager.remoteData;
         final Resources resources = this.getResources();
         final RouteDefinition def = rd.definition;
         final DrawableFactory drawableFactory = getContextService().drawableFactory;
@@ -220,7 +220,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
             case 1:
                 final CarRouteDetailsBuilder crd = new CarRouteDetailsBuilder(
                         this, rd, mapService.settings.getRouteInsetCache(), drawableFactory, resources, timeFormat, tollRoads,
-                        mapService.settings.getUnits(), getContextService().core.state.userState
+                        mapService.settings.getUnits(), getContextService().settingsManager.userLocations
                 );
                 for (final IManeuverListItemHolder item : crd.build()) {
                     maneuverListItems.add(item);
@@ -230,7 +230,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
             case 2:
                 final PedestrianRouteModel plan = new PedestrianRouteModel(
                         this, rd, mapService.settings.getRouteInsetCache(), drawableFactory, resources, timeFormat, tollRoads,
-                        mapService.settings.getUnits(), getContextService().core.state.userState
+                        mapService.settings.getUnits(), getContextService().settingsManager.userLocations
                 );
 
                 for (final IManeuverListItemHolder item : plan.build()) {
@@ -243,7 +243,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                         mapService.settings.getRouteInsetCache(), mapService.settings.getUnits());
                 final PublicTransportSummary summary = new PublicTransportSummary(
                         this, rd, mapService.settings.getRouteInsetCache(), drawableFactory, resources, timeFormat, tollRoads,
-                        mapService.settings.getUnits(), getContextService().core.state.userState
+                        mapService.settings.getUnits(), getContextService().settingsManager.userLocations
                 );
                 for (final IManeuverListItemHolder item : summary.build()) {
                     maneuverListItems.add(item);

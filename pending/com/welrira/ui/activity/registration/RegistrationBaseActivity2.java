@@ -90,7 +90,7 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
 
         String salesManagoEmailLabel = settings.getString(RegistryKeys.SALESMANAGO_REFERRER);
         final String serviceId = this.getIntent().getStringExtra("service.id");
-        final RegistrationJob job = new RegistrationJob(service.getDeviceId(), this.getLoginName(), this.getReferrerCode(), ssoTokens, service.tracker, salesManagoEmailLabel, this.getUserEmail(), serviceId, this.getSource(), this.shouldSkipVerification(), this.getAutoLoginFlag(), null, ConnectivityMonitor.getActiveConnectionType(this));
+        final RegistrationJob job = new RegistrationJob(service.getClientConfig(), this.getLoginName(), this.getReferrerCode(), ssoTokens, service.tracker, salesManagoEmailLabel, this.getUserEmail(), serviceId, this.getSource(), this.shouldSkipVerification(), this.getAutoLoginFlag(), null, ConnectivityMonitor.getActiveConnectionType(this));
         // The result comes back through getListener, which supplies the RegistrationJob callback.
         this.getJobExecutor().executeFor(job, this);
         this.trackAction(Action.USER_CREATION_REQUESTED);

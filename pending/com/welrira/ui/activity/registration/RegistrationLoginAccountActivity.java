@@ -90,7 +90,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
             }          
 
             getJobExecutor().executeForDialog(
-    				new TokenJob(new LoginRequest(credentials.username, credentials.password, getContextService().getClientInfo())),
+    				new TokenJob(new LoginRequest(credentials.username, credentials.password, getContextService().getClientConfig())),
     				this,
     				this,
     				getString(R.string.test_prepare));
@@ -123,14 +123,14 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
 
                     // Registration is reported only if the credentials were stored; a failed save
                     // keeps the user on this screen.
-                    if (getContextService().credentialStore.save(passwordOrReferenceId, id, true)) {
+                    if (getContextService().registrationStore.login(passwordOrReferenceId, id, true)) {
                         String xcgUrl = certRequest.getXcgUrl();
                         if (xcgUrl != null) {
                             XcgInvoker.invoke(xcgUrl);
                         }
                         // Account state is refreshed before the result is set so the caller sees
                         // the new login.
-                        getContextService().accountState.refresh();
+                        getContextService().locationSource.refresh();
                         final Intent intent = new Intent();
                         intent.putExtra("result.user_registered", true);
                         setResult(Activity.RESULT_OK, intent);

@@ -112,7 +112,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
     final boolean hasUrl = getActivityParams().url != null;
     if (!hasUrl) {
       getJobExecutor().executeForWithDialog(
-        new PairRequestJob(service.getClientConfig(), service.getPairingKey(), service.getPairingSecret()), this, this);
+        new PairRequestJob(service.getClientConfig(), service.registrationStore.secret, service.registrationStore.token), this, this);
       return;
     }
 
@@ -170,7 +170,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
           sb.append('?');
         }
         boolean needAmp = sb.charAt(sb.length() - 1) != '?';
-        final RegistrationStore reg = getContextService().registration;
+        final RegistrationStore reg = getContextService().registrationStore;
         if (reg.isOnline()) { // If user is not logged in for any reason, he just won't be authenticated
           String usr = reg.secret;
           needAmp |= appendEncodedParam(sb, needAmp, "usr", usr);

@@ -224,7 +224,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     private void queryEmail(String email) {
         params.queryResult = null;
         nicknameEditor.setBundledNick(null);
-        getJobExecutor().executeFor(new FilteredJob(email, getReferrerCode(), getContextService().getSession(), null), this);
+        getJobExecutor().executeFor(new FilteredJob(email, getReferrerCode(), getContextService().getClientConfig(), null), this);
     }
 
     @Override
@@ -691,7 +691,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 if (!Formatter.isValidEmail(spinner.getText())) {
                     showErrorResource(R.id.accountEmailSpinner, R.string.fill_email);
                 } else if (getContextService() != null) {
-                    getJobExecutor().executeForWithDialog(new LocationQueryJob(getContextService().getSession(), spinner.getText()), this, this);
+                    getJobExecutor().executeForWithDialog(new LocationQueryJob(getContextService().getClientConfig(), spinner.getText()), this, this);
                 }
                 break;
 

@@ -178,7 +178,7 @@ public class TripPlannerActivity extends BaseActivity implements NoWaypointsPrec
         final ContextService service = getContextService();
         final RouteBuilder routeBuilder = plannerModel.createRoute(null);
         if (service != null && routeBuilder != null) {
-            service.routeService.requestRoute(routeBuilder.build());
+            service.mapManager.setRoute(routeBuilder.build());
             startActivity(MapViewActivity.createDownloadAndNavigateIntent(this));
             finish();
         }

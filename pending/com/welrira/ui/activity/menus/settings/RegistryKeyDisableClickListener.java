@@ -24,7 +24,7 @@ final class RegistryKeyDisableClickListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (syncRequired)
-            activity.getContextService().syncController.disable();
+            activity.getContextService().lightManager.enableAutoBrightness();
 
         Intent intent = new Intent();
         intent.putExtra("registry.key", registryKey.getEntryName(activity));

@@ -25,7 +25,7 @@ final class RegistryKeyEnableClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (syncRequired)
-            activity.getContextService().syncController.enable();
+            activity.getContextService().lightManager.enableManualBrightness();
 
         Intent intent = new Intent();
         intent.putExtra("registry.key", registryKey.getEntryName(activity));

@@ -152,7 +152,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
         this.items = new ArrayList<ListItem>();
         boolean connected = service.wifiStatus.isConnected();
 
-        boolean thereAreNewMonApiMessages = !service.monApi.inbox.messages.getPending().isEmpty();
+        boolean thereAreNewMonApiMessages = !service.settingsManager.userLocations.getFlagged().isEmpty();
 
         // The modes are checked in order and the first one enabled decides the whole item set.
         if (RegistrationMode.MSISDN.msisdn) {

@@ -314,7 +314,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
     }
 
     private ListAdapter buildVoicesAdapter(final ContextService service, final boolean eulaRequired) {
-        final VoiceSampleStore vs = service.coreStores.store.voiceSamples;
+        final VoiceSampleStore vs = service.navigationService.settings.voiceData;
         final HashedObject samples = vs.store.currentState();
         // With no stored samples, the voice list is empty and only an empty adapter is built.
         final List<VoiceInfo> voices = samples != null ? vs.filterVoices((VoiceList) samples.obj) : Collections.<VoiceInfo>emptyList();
@@ -496,7 +496,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                     final CoreService svc = getContextService();
                     if (svc != null) {
                         svc.jobExecutor.executeForTitled(
-                                new ListenerNotifyJob(svc.coreStores),
+                                new ListenerNotifyJob(svc.navigationService),
                                 this,
                                 getString(R.string.synchronizing_data)
                         );
@@ -585,7 +585,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                     // A null samples response leaves the progress view showing and voicesUpdated
                     // false, so the next bind fetches again.
                     if (result != null) {
-                        service.coreStores.store.voiceSamples.handleSyncResponse(result);
+                        service.navigationService.settings.voiceData.handleSyncResponse(result);
                         final Boolean eulaRequired = result.getEulaRequired();
 
                         SettingsAccountServicesActivity.this.eulaRequired = eulaRequired != null && eulaRequired;

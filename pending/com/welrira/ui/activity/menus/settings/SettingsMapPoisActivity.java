@@ -98,7 +98,7 @@ public class SettingsMapPoisActivity extends BaseActivity implements PoiCategory
     private void rebuildAdapter() {
         // A new adapter is built from the store and the current selection. Setting it collapses
         // every group.
-        adapter = new CategoryExpandableAdapter(this, poiService.getStore(), poiService.getSelection(), getContextService().imageProvider);
+        adapter = new CategoryExpandableAdapter(this, poiService.getStore(), poiService.getSelection(), getContextService().drawableFactory);
         listView.setAdapter(adapter);
     }
 

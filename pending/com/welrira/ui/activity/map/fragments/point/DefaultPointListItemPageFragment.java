@@ -224,7 +224,7 @@ public final class DefaultPointListItemPageFragment
         if (this.contextService != null) {
             Waypoint wpt = point.location;
             if (details == null && wpt.location instanceof PlaceDescriptor) {
-                if (contextService.placeFinder.findPlaceByDescriptor(wpt.getPlace(), stateCallback)) {
+                if (contextService.imageCacheLoader.request(wpt.getPlace(), stateCallback)) {
                     this.setLoading(true);
                 }
             } else {

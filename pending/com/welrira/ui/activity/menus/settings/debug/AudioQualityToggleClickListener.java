@@ -24,7 +24,7 @@ final class AudioQualityToggleClickListener implements View.OnClickListener {
         ContextService contextService = this.contextService;
         AudioQuality quality = this.quality;
         try {
-            VoiceSampleStore voiceSampleStore = contextService.components.stores.voiceSampleStore;
+            VoiceSampleStore voiceSampleStore = contextService.settingsManager.voiceData;
             Field audioQualityField = voiceSampleStore.getClass().getDeclaredField("audioQuality");
             boolean access = audioQualityField.isAccessible();
             audioQualityField.setAccessible(true);

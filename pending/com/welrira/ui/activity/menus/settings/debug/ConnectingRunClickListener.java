@@ -12,7 +12,7 @@ final class ConnectingRunClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.getContextService().connectionManager.setConnectingState(UnauthorizedServerConnectionManager.ConnectingState.RUNNING);
+        activity.getContextService().serverConnectionManager.setConnectingState(UnauthorizedServerConnectionManager.ConnectingState.RUNNING);
     }
 
     ConnectingRunClickListener(SettingsDebugActivity activity) {

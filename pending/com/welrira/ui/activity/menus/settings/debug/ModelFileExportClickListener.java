@@ -26,8 +26,8 @@ final class ModelFileExportClickListener implements View.OnClickListener {
         File file = new File(activity.getExternalFilesDir(null), "model.txt");
         // Only a FileModelHolder exposes a model that can be saved; any other holder makes the
         // click do nothing, with no toast.
-        if (coreService.components.modelHolder instanceof FileModelHolder) {
-            boolean success = ((FileModelHolder) coreService.components.modelHolder).model.saveTo(file);
+        if (coreService.navigationService.sessionStore instanceof FileModelHolder) {
+            boolean success = ((FileModelHolder) coreService.navigationService.sessionStore).model.saveTo(file);
             Toast.makeText(activity, success ? "Succeed" : "fail", Toast.LENGTH_SHORT).show();
         }
     }

@@ -28,8 +28,8 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         CoreService coreService = contextService;
-        FavoritesService favoritesService = coreService.components.stores.favoritesService;
-        RouteHistoryManager histroyManager = coreService.components.stores.routeHistoryManager;
+        FavoritesService favoritesService = coreService.settingsManager.userLocations;
+        RouteHistoryManager histroyManager = coreService.settingsManager.routeHistory;
         final int pointsCount = 250;
         FavoriteLocation[] locations = new FavoriteLocation[pointsCount];
         // The first 100 generated candidates are unnamed; rejected tries also use up this budget.

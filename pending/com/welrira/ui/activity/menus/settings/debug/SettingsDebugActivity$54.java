@@ -21,6 +21,6 @@ final class SettingsDebugActivity$54 implements DialogInterface.OnClickListener 
    public final void onClick(DialogInterface dialog, int which) {
       String address = this.addressText.getText().toString();
       this.activity.getPreferences().putString(RegistryKeys.SERVERS_LIST_KEY, address);
-      this.activity.getContextService().connection.reconnect();
+      this.activity.getContextService().serverConnectionManager.disconnect();
    }
 }

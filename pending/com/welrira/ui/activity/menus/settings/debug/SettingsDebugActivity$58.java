@@ -20,7 +20,7 @@ final class SettingsDebugActivity$58 extends BaseCryptoFactory {
 
    @Override
    public final String getPassword() throws GeneralSecurityException {
-      RegistrationStore registration = this.activity.getContextService().registration;
+      RegistrationStore registration = this.activity.getContextService().registrationStore;
       // With no credentials this throws, so no file can be opened.
       if (!registration.hasCredentials()) {
          throw new GeneralSecurityException();

@@ -37,7 +37,7 @@ final class SettingsDebugActivity$64 extends ArrayAdapter<RouteRepresentation> {
          // 0 is VISIBLE and 4 is INVISIBLE, so the row keeps its layout space either way.
          view.findViewById(R.id.route_webtrip).setVisibility(item.isWebTrip() ? 0 : 4);
          ((TextView) view.findViewById(R.id.route_item_title))
-               .setText(SettingsDebugActivity.describeRoute(this.activity, item.getDeclaration(), this.activity.getContextService().engine.data.favorites));
+               .setText(SettingsDebugActivity.describeRoute(this.activity, item.getDeclaration(), this.activity.getContextService().settingsManager.userLocations));
          // A null name adds nothing, so the date then stands alone.
          StringBuilder builder = new StringBuilder().append(name == null ? "" : name + "; ");
          Date date = item.getDate();

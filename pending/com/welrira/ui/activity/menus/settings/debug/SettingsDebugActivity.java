@@ -210,7 +210,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // are skipped.
    static void showIcons(SettingsDebugActivity activity) {
       IconsAdapter adapter = new IconsAdapter(activity, activity.getContextService());
-      DrawableFactory drawables = activity.getContextService().drawables;
+      DrawableFactory drawables = activity.getContextService().drawableFactory;
       for (IconStoreKind kind : IconStoreKind.values()) {
          IconSet icons = drawables.iconsFor(kind);
          if (icons != null) {
@@ -271,7 +271,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          activity.showInfoList(activity.pendingInfo);
       } else {
          SettingsDebugActivity$49 listener = new SettingsDebugActivity$49(activity);
-         activity.getContextService().auxiliaryJobs.execute(listener, new AuxiliaryRequestJob(), activity);
+         activity.getContextService().jobExecutor.executeWithDialog(listener, new AuxiliaryRequestJob(), activity);
       }
    }
 
@@ -299,7 +299,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    // Prefills the field with the first configured address, or "brak" when none is configured.
    static void showServerAddressDialog(SettingsDebugActivity activity) {
-      String[] addresses = activity.getContextService().servers.getAddresses();
+      String[] addresses = activity.getContextService().namesProvider.getNames();
       String current = addresses.length > 0 ? addresses[0] : "brak";
       EditText text = new EditText(activity);
       text.setText(current);
@@ -333,7 +333,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Lists the stored routes; choosing one opens it for editing in the trip planner.
    static void showStoredTrips(SettingsDebugActivity activity) {
       SettingsDebugActivity$64 adapter = new SettingsDebugActivity$64(activity, activity.getContextService(),
-            activity.getContextService().engine.data.routes.getStored());
+            activity.getContextService().settingsManager.storedRoutes.getRoutes());
       new AlertDialogBuilder(activity).setAdapter(adapter, new SettingsDebugActivity$65(activity, adapter)).show();
    }
 
@@ -448,7 +448,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("clean icons store", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            DrawableFactory drawables = SettingsDebugActivity.this.getContextService().drawables;
+            DrawableFactory drawables = SettingsDebugActivity.this.getContextService().drawableFactory;
             IconStoreKind[] kinds = IconStoreKind.values();
             for (IconStoreKind kind : kinds) {
                IconSet icons = drawables.iconsFor(kind);
@@ -522,7 +522,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             ContextService contextService = SettingsDebugActivity.this.getContextService();
             MapManager mapManager = contextService.mapManager;
-            GeoLocation current = contextService.getCurrentLocation();
+            GeoLocation current = contextService.dataSupplier.getDataModel();
             // Downloads nothing while offline. The current location is always included, and the
             // last known one is added when it exists.
             if (mapManager.networkState.isConnected()) {
@@ -661,7 +661,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("Imsi generator", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().telephony.simInfo;
+            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().roamingListener.roamingCallback;
             List<String> imsis = collector.getImsis();
             TextView text = new TextView(SettingsDebugActivity.this);
             text.setText(imsis.toString());
@@ -704,7 +704,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   Log2.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.FAKE_MSISDN, value);
                   // Reconnects so the new value is used for the next connection.
-                  SettingsDebugActivity.this.getContextService().connection.reconnect();
+                  SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
                }
             }).show();
          }
@@ -725,7 +725,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   String value = text.getText().toString();
                   Log2.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.LIVE_ROUTE_SNAP_HANDICAP, value);
-                  SettingsDebugActivity.this.getContextService().connection.reconnect();
+                  SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
                }
             }).show();
          }
@@ -733,7 +733,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("Mnc generator", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().telephony.simInfo;
+            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().roamingListener.roamingCallback;
             List<String> operators = collector.getOperators();
             TextView text = new TextView(SettingsDebugActivity.this);
             text.setText(operators.toString());
@@ -866,7 +866,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             new AlertDialogBuilder(SettingsDebugActivity.this).setMessage("Remove registration info?").setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  SettingsDebugActivity.this.getContextService().registration.clearCredentials();
+                  SettingsDebugActivity.this.getContextService().registrationStore.clearCredentials();
                }
             }).setNegativeButton(R.string.no, null).show();
          }
@@ -985,7 +985,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             new PointListItemFactory(SettingsDebugActivity.this);
             PointListItem item = PointListItemFactory.fromPoint(point, null, null, false);
             if (SettingsDebugActivity.this.getContextService() != null) {
-               SettingsDebugActivity.this.getContextService().addRecentPoint(point);
+               SettingsDebugActivity.this.getContextService().addRecent(point);
             }
 
             // Recent points are added only while the service is bound; the dialog is shown either
@@ -1264,7 +1264,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    static void storeVoiceSizes(SettingsDebugActivity activity, Map map) {
       try {
          File file = new File(activity.getExternalFilesDir(null),
-               "voice_sizes_dump_" + activity.getContextService().getVoiceInfo().name + ".txt");
+               "voice_sizes_dump_" + activity.getContextService().settingsManager.voiceData.store.getSelectedVoice().name + ".txt");
          PrintWriter writer = new PrintWriter(file);
          for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             writer.println((String) entry.getKey());
