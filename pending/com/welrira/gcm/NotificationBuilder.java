@@ -143,7 +143,7 @@ final class NotificationBuilder {
 
                     CompactMapService compactMapService = null;
                     if (ns != null) {
-                        compactMapService = ns.settings.compactMap;
+                        compactMapService = ns.settings.remoteData;
                     }
                     intent = new Intent(service, IntentsHandlerActivity.class)
                             .setAction("action.show.settings");

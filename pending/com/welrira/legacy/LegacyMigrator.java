@@ -154,7 +154,7 @@ public final class LegacyMigrator implements LegacyMigration {
 		if (categories != null) {
 			// The file is deleted only after a successful read; readLegacy has already deleted it
 			// if it was corrupt.
-			this.settingsManager.categoryFilter.set(categories);
+			this.settingsManager.categoryFilter.addIds(categories);
 			deleteFile("POI.CATS.SETTINGS");
 		}
 	}
@@ -168,15 +168,15 @@ public final class LegacyMigrator implements LegacyMigration {
 		
 		final int[] soundVolumes = readLegacy(new SoundManagerSettingsReader());
 		if (soundVolumes != null) {
-			this.settingsManager.voiceData.set(soundVolumes);
+			this.settingsManager.voiceData.setWarningFrequencies(soundVolumes);
 		}
 		final Odometers odometers = readLegacy(new LegacyOdometerReader());
 		if (odometers != null) {
-			this.settingsManager.drivingStats.set(odometers);
+			this.settingsManager.drivingStats.setStatistics(odometers);
 		}
 		final TrafficStats3 trafficStats = readLegacy(new NetManagerSettingsReader());
 		if (trafficStats != null) {
-		  this.settingsManager.transferData.set(trafficStats);
+		  this.settingsManager.transferData.replaceTransfer(trafficStats);
 		}
 		
 		deleteFiles(settingsKeys);

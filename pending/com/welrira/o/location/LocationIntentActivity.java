@@ -31,7 +31,7 @@ public class LocationIntentActivity extends SplashActivity {
         // over to the map screen.
         final CoreService coreService = getContextService();
         coreService.addRecent(location);
-        coreService.mapManager.setRoute(new MultiRouteSettings(this).buildRouteRequestForType(location.location, coreService.navigationService.routeInfo.profile.getDefaultProfile()));
+        coreService.mapManager.setRoute(new MultiRouteSettings(this).buildRouteRequestForType(location.location, coreService.navigationService.settings.remoteData.storage.getRouteTypes()));
         // The returned intent marks the launch as exported so the map screen can tell it came from
         // outside.
         return MapViewActivity.createDownloadAndNavigateIntent(this).putExtra("extra.exported", true);

@@ -266,7 +266,7 @@ public class ContextService extends CoreService {
 
     @Override
     protected final RouteActionHandler createRouteActionHandler(MapManager manager, NavigationService navigation, JobExecutor workExecutor, LocationSource locationManager) {
-        return new DefaultRouteActionHandler(this, workExecutor, manager, navigation.settings.routePreferences, navigation.settings.mapPreferences, navigation.settings.guidancePreferences, locationManager);
+        return new DefaultRouteActionHandler(this, workExecutor, manager, navigation.settings.storedRoutes, navigation.settings.userLocations, navigation.settings.remoteData, locationManager);
     }
 
     @Override

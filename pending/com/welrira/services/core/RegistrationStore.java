@@ -27,7 +27,7 @@ public class RegistrationStore implements StateProbe {
 	private static final String LOG_TAG = RegistrationStore.class.getSimpleName();
 
 	private final DefaultSettingsStore settings;
-	String token;
+	public String token;
 	public String secret;
 	private final Context context;
 

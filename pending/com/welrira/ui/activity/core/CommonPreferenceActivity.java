@@ -161,13 +161,13 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
 				// nothing registers against a released connection.
 				if (serviceConnection != null) {
 					s.lightManager.attach(CommonPreferenceActivity.this);
-                    CompactMapService cms = s.navigationService.mapModule.compactMapService;
+                    CompactMapService cms = s.navigationService.settings.remoteData;
                     // Existing extras are kept; the metadata is only put into the intent the first
                     // time the service is ready.
                     if (!getIntent().hasExtra("warning.types.param"))
-                        getIntent().putExtra("warning.types.param", DataChunkParcelable.fromBuilder(cms.metadata.getWarningTypes()));
+                        getIntent().putExtra("warning.types.param", DataChunkParcelable.fromBuilder(cms.storage.getWarnings()));
                     if (!getIntent().hasExtra("param.route_types"))
-                        getIntent().putExtra("param.route_types", DataChunkParcelable.fromBuilder(cms.metadata.getRouteTypes()));
+                        getIntent().putExtra("param.route_types", DataChunkParcelable.fromBuilder(cms.storage.getRouteTypes()));
 				}
 			}
 

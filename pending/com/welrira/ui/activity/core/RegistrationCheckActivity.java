@@ -17,7 +17,7 @@ public final class RegistrationCheckActivity extends LaunchFlowActivity {
 
 	@Override
 	protected final void onServiceBound(final boolean bound, final ContextService service) {
-		boolean registered = service.registrationStore.isRegistered();
+		boolean registered = service.registrationStore.isOnline();
 		// When the service is bound and the user is not registered, the base flow is deferred. It
 		// runs only through the message dialog or the else branch below.
 		if (!bound || registered) {

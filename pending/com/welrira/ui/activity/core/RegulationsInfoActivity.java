@@ -95,7 +95,7 @@ public class RegulationsInfoActivity extends BaseActivity {
             this.progressButton.showProgress();
             switch (mode) {
                 case PRIVACY_POLICY: {
-                    LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
+                    LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.registrationStore.secret);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
                         public void onSuccess(CancelableJob cancelableJob, Object result) {
@@ -128,7 +128,7 @@ public class RegulationsInfoActivity extends BaseActivity {
                     break;
                 }
                 case EULA: {
-                    SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
+                    SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.registrationStore.secret);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
                         public void onSuccess(CancelableJob cancelableJob, Object result) {

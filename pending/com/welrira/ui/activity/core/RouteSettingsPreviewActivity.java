@@ -47,11 +47,11 @@ public class RouteSettingsPreviewActivity extends BaseActivity implements RouteS
    }
 
    public static Intent createIntent(CoreService coreService, FavoriteLocation destination) {
-      return buildIntent(coreService, destination, coreService.navigationService.settings.getRouteTypes(), new MultiRouteSettings(coreService));
+      return buildIntent(coreService, destination, coreService.navigationService.settings.remoteData.storage.getRouteTypes(), new MultiRouteSettings(coreService));
    }
 
    public static Intent createIntentWithRouteType(CoreService coreService, FavoriteLocation destination, int routeType) {
-      RouteTypes routeTypes = coreService.navigationService.settings.getRouteTypes();
+      RouteTypes routeTypes = coreService.navigationService.settings.remoteData.storage.getRouteTypes();
       MultiRouteSettings settings = new MultiRouteSettings(coreService);
       // Presets the trip type matching the requested route type before the settings are shown.
       settings.tripType = settings.findTripTypeId(routeTypes, routeType);
@@ -81,7 +81,7 @@ public class RouteSettingsPreviewActivity extends BaseActivity implements RouteS
       // route.
       coreService.state.session.declarations.clear();
       coreService.addRecent(destination);
-      RouteRequest request = settings.buildRouteRequestForType(destination.location, coreService.navigationService.settings.getRouteTypes());
+      RouteRequest request = settings.buildRouteRequestForType(destination.location, coreService.navigationService.settings.remoteData.storage.getRouteTypes());
       ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, "DeclarationChanged", "%s, handleResult", RouteSettingsPreviewActivity.class.getSimpleName());
       coreService.mapManager.setRoute(request);
    }

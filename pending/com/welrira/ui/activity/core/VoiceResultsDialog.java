@@ -126,7 +126,7 @@ public final class VoiceResultsDialog extends DialogFragment implements DialogIn
 
             // Search favorites...
             List<PointListItem> matchedFavorites = PointListItemFactory.fromPoints(
-                    service.navigationService.favorites.locations.findMatching(new MultiMatcher(this.getResultsArgument())));
+                    service.navigationService.settings.userLocations.search(new MultiMatcher(this.getResultsArgument())));
 
             ArrayList<PointListItem> matchedItems = new ArrayList<PointListItem>(matchedFavorites);
             this.matchedItems = matchedItems;

@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
 	    super.onServiceBound(newBinding, contextService);
 	    ((ProgressBar) findViewById(R.id.wait)).setVisibility(View.GONE);
 	    WebView webView = (WebView)findViewById(R.id.website);
-	    String text = contextService.navigationService.configHolder.profile.store.current().text;
+	    String text = contextService.navigationService.settings.remoteData.storage.getRoamingWizard().html;
 		webView.loadDataWithBaseURL(
                 null,
                 Formatter.isBlank(text)

@@ -212,7 +212,7 @@ public final class PoiReportForm extends FormUI {
 
 		initViews();
 
-		final FilterStateService fs = service.navigationService.routeStore.filterState;
+		final FilterStateService fs = service.navigationService.settings.categoryFilter;
 		List<CategoryItem> cis = new ArrayList<CategoryItem>();
 
 		{
@@ -220,7 +220,7 @@ public final class PoiReportForm extends FormUI {
 			CategoryTree catTree = fs.getSelection();
 
 
-			PoiDescriptors poiDescriptors = service.navigationService.routeStore.poiStore.descriptors.getPoiDescriptors();
+			PoiDescriptors poiDescriptors = service.navigationService.settings.remoteData.storage.getPoiDescriptors();
 
 			for (int rootIdx : catTree.allIndices()) {
 				// Only the second tree level is listed; root nodes are never offered as
@@ -435,7 +435,7 @@ public final class PoiReportForm extends FormUI {
 	 */
 	final void selectCategory(TreeNode node, ContextService service) {
 
-		final PoiDescriptors descriptors = service.navigationService.routeStore.poiStore.descriptors.getPoiDescriptors();
+		final PoiDescriptors descriptors = service.navigationService.settings.remoteData.storage.getPoiDescriptors();
 		boolean matched = false;
 		if (descriptors != null && descriptors.parkingCategories != null) {
 			for (final ParkingCategory pc : descriptors.parkingCategories) {

@@ -466,7 +466,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 		getUserSettings().sessionStore.addListener(this);
 
-		if (!service.registrationStore.isAuthorized()) {
+		if (!service.registrationStore.isOnline()) {
 			RegistrationCheckActivity.start(this, getString(R.string.authorize_error_msg_1));
 		}
 
@@ -1543,7 +1543,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		final Waypoint suggested = (Waypoint) points.items[Math.min(
 				toUse, points.items.length - 1)];
 		final String result = getString(R.string.destination) + "\n"
-				+ getContextService().navigationService.settings.locationResolver.resolve(suggested).getDescription();
+				+ getContextService().navigationService.settings.userLocations.findPlace(suggested).getDescription();
 		return result;
 	}
 
@@ -1594,7 +1594,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 						FixedArrayCollection points = navigationContext.request.points;
 						Waypoint waypoint = (Waypoint) points.items[points.items.length - 1];
 						items.add(PointListItemFactory.fromPointFull(
-								getContextService().navigationService.settings.locationResolver.toListItem(waypoint),
+								getContextService().navigationService.settings.userLocations.findPlace(waypoint),
 								"", DrawableKey.forDrawable(R.drawable.waypoint), null, 0, false, null, null));
 						showSearchOverlay(queryParamsBuilder.build(), new MapSearchResults(items), null, lastDetourIndex,
 								"BASE");
@@ -1609,7 +1609,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			case NAVIGATE : {
 				final CoreService context = getContextService();
 				if (context != null) {
-					point = context.navigationService.settings.locationResolver.resolve(uiController.getSelectedWaypoint());
+					point = context.navigationService.settings.userLocations.findPlace(uiController.getSelectedWaypoint());
 
 					requestRoute(point, true);
 				}
@@ -1618,7 +1618,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			case ADD_POI : {
 				CoreService context = getContextService();
 				if (context != null) {
-					point = context.navigationService.settings.locationResolver.resolve(uiController.getSelectedWaypoint());
+					point = context.navigationService.settings.userLocations.findPlace(uiController.getSelectedWaypoint());
 					onAddPoi(point);
 				}
 			}
@@ -2113,7 +2113,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			FavoriteLocation location = state.selectedLocation;
 			location = location != null
 					? location
-					: service.navigationService.settings.locationResolver.resolve(uiController.getSelectedWaypoint());
+					: service.navigationService.settings.userLocations.findPlace(uiController.getSelectedWaypoint());
 			RouteSettingsPreviewActivity.start(service, location, settings);
 
 			startRouteMode();

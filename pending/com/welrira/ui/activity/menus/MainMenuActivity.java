@@ -181,7 +181,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	private void cancelGuidance() {
 		final CoreService context = getContextService();
 		if (context != null) {
-			context.navigationService.cancelGuidance();
+			context.mapManager.resetRoute();
 		}
 	}
 
@@ -339,7 +339,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 					final FavoriteLocation home = FavoriteLocation.fromStorage(DataChunkParcelable.readFromIntent(data,
 							"result.select_point"));
 					ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, "PointAdded", "Home point added");
-					context.navigationService.places.homeRoutes.add(new RouteBuilder(new PointArray(new Waypoint[]{home.location, home.location}), 1).build());
+					context.navigationService.settings.routeHistory.onRouteChanged(new RouteBuilder(new PointArray(new Waypoint[]{home.location, home.location}), 1).build());
 					context.pointList.refresh();
 				}
 				break;
@@ -538,11 +538,11 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		this.mainPager.clearOnPageChangeListeners();
 		this.mainPager.addOnPageChangeListener(this);
 
-		if (!context.registrationStore.isValid()) {
+		if (!context.registrationStore.isOnline()) {
 			RegistrationCheckActivity.startWithMessage(this, getString(R.string.authorize_error_msg_1));
 		} else {
 			if (StringUtils.isBlank(this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_ID))) {
-				this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, context.registrationStore.registrationId);
+				this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, context.registrationStore.secret);
 			}
 		}
 
@@ -813,7 +813,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	public final void onPointLongPressed(final PointListItem pli) {
 		final CoreService context = getContextService();
 		if (context != null) {
-			MainMenuLongClickDialog.newInstance(pli, context.navigationService.places.homeLocations.getAll().contains(pli.location)).show(this.getSupportFragmentManager(), "main_menu_long_click");
+			MainMenuLongClickDialog.newInstance(pli, context.navigationService.settings.userLocations.getAll().contains(pli.location)).show(this.getSupportFragmentManager(), "main_menu_long_click");
 		}
 	}
 

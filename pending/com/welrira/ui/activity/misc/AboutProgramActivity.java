@@ -56,7 +56,7 @@ public class AboutProgramActivity extends BaseActivity {
             // default state.
             StringBuilder sb = new StringBuilder();
             
-            String mail = service.registrationStore.userId;
+            String mail = service.registrationStore.secret;
             if (RegistrationMode.EMAIL.msisdn) {
                 sb.append(getString(R.string.your_id)).append(": ").append(ChecksumFormatter.formatCode(mail));
             }

@@ -99,7 +99,7 @@ public class CreateShortcutActivity extends BaseActivity implements ModeSelector
         nameInput = (EditText)findViewById(R.id.shortcut_name);
         iconPreview = (ImageView)findViewById(R.id.shortcut_icon_preview);
         nameInput.setText(destination.getName());
-        routeKindPicker.setVisibleModes(service.navigationService.account.routeOptions.routeKinds.getEnabledKinds());
+        routeKindPicker.setVisibleModes(service.navigationService.settings.remoteData.storage.getRouteTypes());
         routeKindPicker.selectMode(routeKind);
         // Called directly so the preview is drawn even if selectMode does not notify the listener.
         onModeSelected(routeKind);

@@ -36,7 +36,7 @@ public class POIFilterActivity extends BaseListActivity {
 			// category indices.
 			filterTrees.add(new TreeNode(Integer.MAX_VALUE, getString(R.string.poi_filter_off)));
 
-			final CategoryTree tree = contextService.navigationService.mapState.poiFilter
+			final CategoryTree tree = contextService.navigationService.settings.categoryFilter
 					.getCategoryTree();
 			// Nodes are taken from level 0 of the category tree, one per index, after the off
 			// entry.

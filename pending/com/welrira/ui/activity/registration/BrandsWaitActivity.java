@@ -117,7 +117,7 @@ public class BrandsWaitActivity extends RegistrationBaseActivity2 {
 		// Without a bound service the error is dropped and the button stays in progress.
 		final CoreService service = getContextService();
 		if (service != null) {
-			service.registrationStore.reset();
+			service.registrationStore.clearCredentials();
 			ProgressButton button = (ProgressButton) findViewById(R.id.nextButton);
 			button.setInProgress(false);
 			button.setText(R.string.do_continue);

@@ -319,7 +319,7 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
 			}
 		});
 
-        final HintsManager hintsManager = serviceHost.navigationService.hintsManager;
+        final HintsManager hintsManager = serviceHost.navigationService.tracker;
 		final MultiAutoCompleteTextView query = this.editor;
 		// Adapters are refreshed before attaching, so the editor gets current hint sources.
 		hintsManager.refreshAdapters();
@@ -466,7 +466,7 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
 		shortcutsAdapter.clear();
         if (service != null) {
             final DrawableFactory drawableFactory = service.drawableFactory;
-            for (Shortcut shortcut : service.navigationService.userData.shortcuts.store.getAll()) {
+            for (Shortcut shortcut : service.navigationService.settings.remoteData.storage.getSearchSort()) {
                 final Integer iconId = shortcut.iconId;
                 final IconStoreKind iconStoreKind = IconStoreKind.fromValue(shortcut.iconStore);
                 final Drawable icon;

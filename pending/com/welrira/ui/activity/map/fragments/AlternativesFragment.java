@@ -57,11 +57,11 @@ public class AlternativesFragment extends BaseMapFragment {
         // throws.
         AlternativesOverlay overlay = (AlternativesOverlay) getActivity().findViewById(R.id.alternatives_overlay);
 
-        CompactMapService mapContext = coreService.navigationService.mapServices.compactMapService;
+        CompactMapService mapContext = coreService.navigationService.settings.remoteData;
 
         coreService.alternativesStore.attach(overlay.getAlternatives());
 
-        RouteTypes routeTypes = mapContext.settings.getRouteTypes();
+        RouteTypes routeTypes = mapContext.storage.getRouteTypes();
         RouteAlternativesListener listener = (RouteAlternativesListener) getActivity();
         // Wire the overlay and its navigate button to the current route types and the activity.
         overlay.routeTypes = routeTypes;

@@ -249,7 +249,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                     ? Collections.<PlannerWaypoint>emptyList()
                     : Collections.unmodifiableList(plannerModel.viaWaypoints);
             List<PlannerWaypoint> waypoints = plannerModel.getVisibleWaypoints();
-            HintsManager hintsManager = contextService.navigationService.hintsManager;
+            HintsManager hintsManager = contextService.navigationService.tracker;
             hintsManager.refreshAdapters();
             addEditors(viaPoints, hintsManager, true);
             addEditors(waypoints, hintsManager, false);

@@ -186,8 +186,8 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                 addVoiceNotesItem();
 
                 // The hidden item is shown only when the key exists and its value is true.
-                if (service.coreServices.customFeatures.hasKey(CustomFeatureRegistryKeys.THROW_EXCEPTION)
-                        && service.coreServices.customFeatures.getBoolean(CustomFeatureRegistryKeys.THROW_EXCEPTION)) {
+                if (service.coreServices.settings.hasValue(CustomFeatureRegistryKeys.THROW_EXCEPTION)
+                        && service.coreServices.settings.getBoolean(CustomFeatureRegistryKeys.THROW_EXCEPTION)) {
                     items.add(new ListItem(R.string.cf_throw_exception, new SettingsAccountRunClickListener(this)));
                 }
             }

@@ -108,7 +108,7 @@ public class SettingsDialogLauncherActivity extends BaseActivity implements Sett
                 case DIALOG_SETTINGS_CLEANUP:
                     if (getResumed()) {
                         // The flag is true when the cleanup store holds at least one entry.
-                        FlagSelectionDialog.newInstance(!(getContextService().coreServices.dataServices.cleanupStore.getEntries().isEmpty())).show(getSupportFragmentManager(), "dialog");
+                        FlagSelectionDialog.newInstance(!(getContextService().settingsManager.userLocations.getFlagged().isEmpty())).show(getSupportFragmentManager(), "dialog");
                     }
                     break;
                 case DIALOG_SETTINGS_BACKLIGHT_SETTINGS_OVERRIDE:

@@ -66,7 +66,7 @@ public class SettingsMapPoisActivity extends BaseActivity implements PoiCategory
 
         // The adapter exists only after an initialized bind, and until then it is null.
         if (isInitialized) {
-            poiService = contextService.coreServices.dataServices.filterStateService;
+            poiService = contextService.settingsManager.categoryFilter;
             rebuildAdapter();
             // Saved indices at or above the current group count are skipped, because the category
             // count may differ from when they were saved.

@@ -115,7 +115,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 		super.onServiceBound(wasBound, service);
 		// servicesRef must be assigned before startStatsJob, which reads its stored barcode hash.
 		service.jobExecutor.register(jobCallback, true);
-		servicesRef = service.navigationService.configServices.barcodeImageConfig;
+		servicesRef = service.navigationService.settings.driveImage;
 		startStatsJob(getJobExecutor());
 	}
 

@@ -72,7 +72,7 @@ public final class EditPointNameDialog extends BaseDialog {
                 if (contextService != null) {
                     // Adding the point with a name saves or renames it. If no service is attached,
                     // the dialog stays open.
-                    FavoriteLocation p = contextService.navigationService.places.favorites.add(point, name);
+                    FavoriteLocation p = contextService.navigationService.settings.userLocations.add(point, name);
 
                     PointEditListener listener = null;
                     // The activity takes priority as the listener. The parent fragment is used
@@ -107,7 +107,7 @@ public final class EditPointNameDialog extends BaseDialog {
                     if (contextService != null) {
                         // Adding with a null name deletes the point, the same convention
                         // PointsListFragment uses.
-                        FavoriteLocation p = contextService.navigationService.places.favorites.add(point, null);
+                        FavoriteLocation p = contextService.navigationService.settings.userLocations.add(point, null);
 
                         PointEditListener listener = null;
                         if (activity instanceof PointEditListener) {

@@ -202,7 +202,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
      * contextService, so it must only run while a service is attached.
      */
     public boolean updateList() {
-        FavoritesService fav = contextService.navigationService.places.favorites;
+        FavoritesService fav = contextService.navigationService.settings.userLocations;
         final List <FavoriteLocation> points;
 
         switch (listType) {
@@ -335,13 +335,13 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
                     if (listType != ListType.RECENT) {
                         // Deleting is done by adding the point with a null name. Recent entries
                         // are never deleted here.
-                        onPointChanged(contextService.navigationService.places.favorites.add(item.location, null));
+                        onPointChanged(contextService.navigationService.settings.userLocations.add(item.location, null));
                     }
                     break;
                 case CREATE_SHORTCUTS:
                     FavoriteLocation location = item.location;
                     // The point is added to favorites before its shortcut is created.
-                    contextService.navigationService.places.favorites.add(location);
+                    contextService.navigationService.settings.userLocations.add(location);
 
                     CreateShortcutActivity.start(getActivity(), location);
                     break;

@@ -373,7 +373,7 @@ public final class DefaultPointListItemPageFragment
             return;
         }
 
-        final FavoritesService favoritesService = this.contextService.navigationService.routes.favorites;
+        final FavoritesService favoritesService = this.contextService.navigationService.settings.userLocations;
         // Swaps point for the favorites store's instance, so later label checks (isFavorite)
         // reflect the stored state.
         this.point = favoritesService.store.getOrCreate(point);
@@ -553,7 +553,7 @@ public final class DefaultPointListItemPageFragment
                     // appended, so the label reads "insert at the end" rather than naming the next
                     // point.
                     if (target < points.size()) {
-                        FavoriteLocation next = contextService.navigationService.routes.favorites.fromWaypoint((Waypoint) points.elements[target]);
+                        FavoriteLocation next = contextService.navigationService.settings.userLocations.findPlace((Waypoint) points.elements[target]);
                         labelText = getResources().getString(R.string.waypoints_choose_position) + ": " + next.getDisplayName();
                     } else {
                         labelText = getString(R.string.insert_at_the_end);
@@ -1026,7 +1026,7 @@ public final class DefaultPointListItemPageFragment
                 break;
             case ADD_POINT: {
                 if (contextService != null) {
-                    FavoriteLocation updated = contextService.navigationService.routes.favorites.add(point, contextService.getString(addedFavNameRes));
+                    FavoriteLocation updated = contextService.navigationService.settings.userLocations.add(point, contextService.getString(addedFavNameRes));
                     contextService.addRecent(updated);
                     listener.onPointAdded(updated);
                 }
@@ -1088,7 +1088,7 @@ public final class DefaultPointListItemPageFragment
     private void toggleFavorite() {
         if (contextService != null) {
             if (point.label != null) {
-                onPointChanged(contextService.navigationService.routes.favorites.add(point, null));
+                onPointChanged(contextService.navigationService.settings.userLocations.add(point, null));
             } else {
                 contextService.addRecent(point);
                 EditPointNameDialog.newInstance(point).show(getChildFragmentManager(), "handleFavorite");

@@ -22,7 +22,7 @@ final class GcmTestClickListener implements View.OnClickListener {
         // The log entry is appended before createRequest, so the request already carries it.
         state.appendLog("TEST ");
         // Needs both the user id and the client config from the context service.
-        UnauthorizedUserRequest request = state.createRequest(contextService.registrationStore.userId, contextService.getClientConfig());
+        UnauthorizedUserRequest request = state.createRequest(contextService.registrationStore.secret, contextService.getClientConfig());
         contextService.jobExecutor.execute(new SettingsDebugActivity$44(activity), new WrappedRequestJob(request));
     }
 

@@ -22,9 +22,9 @@ final class SettingsDebugActivity$58 extends BaseCryptoFactory {
    public final String getPassword() throws GeneralSecurityException {
       RegistrationStore registration = this.activity.getContextService().registrationStore;
       // With no credentials this throws, so no file can be opened.
-      if (!registration.hasCredentials()) {
+      if (!registration.isOnline()) {
          throw new GeneralSecurityException();
       }
-      return registration.userKey;
+      return registration.token;
    }
 }

@@ -371,10 +371,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Builds every debug entry. Hints, audio quality and counts are read once here, so the shown
    // labels are stale until the list is rebuilt.
    private List<ListItem> buildDebugItems(final ContextService service) {
-      final String[] serverHints = service.navigationService.data.hints.source.getHints().examples;
+      final String[] serverHints = service.navigationService.settings.remoteData.storage.getDictionary().examples;
       final String[] clientHints = StringUtils.split(this.getString(R.string.free_search_help_example), '\n');
       List<ListItem> list = new ArrayList<>();
-      final AudioQuality quality = service.navigationService.data.audio.quality;
+      final AudioQuality quality = service.navigationService.settings.voiceData.quality;
       list.add(new ListItem("Do oAuth", "webview", new WifiAskClickListener(this)));
       list.add(new ListItem("Show eula", "job", new EulaClickListener(this)));
       list.add(new ListItem("Show privacy policy", "job", new PrivacyPolicyClickListener(this)));
@@ -393,7 +393,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "db.csv");
-               SensorCollector sensors = service.navigationService.sensors;
+               SensorCollector sensors = service.navigationService.sessionStore;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -404,7 +404,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "model.txt");
-               SensorCollector sensors = service.navigationService.sensors;
+               SensorCollector sensors = service.navigationService.sessionStore;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -417,7 +417,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             CoreService contextService = SettingsDebugActivity.this.getContextService();
-            FavoritesService favorites = contextService.navigationService.data.favorites;
+            FavoritesService favorites = contextService.navigationService.settings.userLocations;
             List<FavoriteLocation> all = favorites.getAll();
             List<FavoriteLocation> stored = favorites.store.getEntries();
             ListAdapter adapter = contextService.pointList;
