@@ -182,6 +182,8 @@ public abstract class CoreService extends Service implements ServiceHost {
     /** Set while the app closes on the user's request; until the next start the screens no longer get the service. */
     private volatile boolean stopping;
     public ParkingLocationManager parkingLocationManager;
+    /** Whether the registration wizard the launch flow started last ended with OK. */
+    public boolean wizardCompleted;
     /** The rights the user has been granted while the service runs. */
     public final IntFlagSet intFlags = new IntFlagSet();
     /** Loads the details of places and their photos for the point screens. */

@@ -158,7 +158,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 			case REQUEST_CODE_WIZARD:
 				if(resultCode == RESULT_OK) {
 					CoreService cs = getContextService();
-					cs.wizardState.proceed = true;
+					cs.wizardCompleted = true;
 					proceedToNextActivity();
 				} else {
 					forceClose();
@@ -305,7 +305,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 	 * Clears proceed first; only an OK wizard result sets it again.
 	 */
 	private void startWizard(boolean forceLogin) {
-        getContextService().wizardState.proceed = false;
+        getContextService().wizardCompleted = false;
 		String serviceId = getServiceId();
 
 		Class<?> wizardEntryPointActitvity = WizardEntryPointActivity.class;
