@@ -1,16 +1,16 @@
 package com.welrira.tilerender;
 
 import com.welrira.j.contracts.Dispatcher;
-import com.welrira.j.contracts.SurfaceViewHolder;
+import com.welrira.j.contracts.SurfaceHolder2;
 
 /**
  * Runs callbacks on the GL thread through the surface view's event queue.
  */
 public final class GlQueueRunner implements Dispatcher
 {
-	private final SurfaceViewHolder surfaceProvider;
+	private final SurfaceHolder2 surfaceProvider;
 	
-	public GlQueueRunner(SurfaceViewHolder surface)
+	public GlQueueRunner(SurfaceHolder2 surface)
 	{
 		this.surfaceProvider = surface;
 	}
