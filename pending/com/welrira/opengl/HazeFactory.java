@@ -84,7 +84,7 @@ final class HazeFactory implements HazeBuilder {
             lastTime = section.getData().travelTime;
         }
 
-        final Float price = section.getData().price;
+        final Float price = section.getData().cost;
 
         final String label;
         if (currentRoutePhaseLive) {

@@ -66,7 +66,7 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 		if (routes != null) {
 			for (final RouteDefinition s : routes) {
 				// The builder is built and then discarded, so this method has no visible effect.
-				new StringBuilder("pha --> trasa: [rt]: ").append(s.routeInfo.id).append(", [q]: ").append(s.info != null ? s.info.description : "null live trips prop");
+				new StringBuilder("pha --> trasa: [rt]: ").append(s.routeInfo).append(", [q]: ").append(s.info != null ? s.info.text : "null live trips prop");
 			}
 		}
 	}

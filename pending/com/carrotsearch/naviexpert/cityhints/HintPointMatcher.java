@@ -20,14 +20,14 @@ class HintPointMatcher extends MatchSorter<HintPoint, IHint> {
 	/**
 	 * The match score is delegated to PlaceComparator on the point's location.
 	 */
-	protected int match(Matcher matcher, HintPoint item) {
+	public int match(Matcher matcher, HintPoint item) {
 		return PlaceComparator.matchPlace(matcher, item.getLocation());
 	}
 
 	/**
 	 * Hint points are already hints, so the element is returned as is.
 	 */
-	protected IHint transform(HintPoint element) {
+	public IHint transform(HintPoint element) {
 		return element;
 	}
 }
