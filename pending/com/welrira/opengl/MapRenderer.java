@@ -12,14 +12,14 @@ import android.util.SparseArray;
 
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.MathUtils;
-import com.welrira.animation.AnimatedValue;
-import com.welrira.animation.Animation;
+import com.welrira.easing.CurveAnimator;
+import com.welrira.easing.Animation2;
 import com.welrira.easing.ClampCurve;
-import com.welrira.animation.ComposedCurve;
+import com.welrira.easing.CompositeCurve;
 import com.welrira.easing.CurvePair;
 import com.welrira.easing.ExponentialCurve;
 import com.welrira.easing.LinearCurve;
-import com.welrira.animation.PositionAnimation;
+import com.welrira.easing.AnimationHolder;
 import com.welrira.easing.ReversedCurve;
 import com.welrira.configuration.DebugFlags;
 import com.welrira.crash.CrashReporterProvider;
@@ -35,11 +35,11 @@ import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.datamodel.maps.compact.TileLayer;
 import com.welrira.datamodel.geometry.ItemFactory;
 import com.welrira.datamodel.geometry.MapLayers;
-import com.welrira.datamodel.render.geometry.MapLayersBuilder;
-import com.welrira.datamodel.render.geometry.RouteWaypoint;
+import com.welrira.datamodel.geometry.MapLayersFactory;
+import com.welrira.datamodel.geometry.LocatedItem;
 import com.welrira.datamodel.geometry.ScaledModel;
 import com.welrira.datamodel.geometry.ToggleableSource;
-import com.welrira.datamodel.render.geometry.WaypointPlacement;
+import com.welrira.datamodel.geometry.model.LayerItem;
 import com.welrira.geo.Degrees;
 import com.welrira.model.IdPredicate;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -50,8 +50,7 @@ import com.welrira.opengl.api.HazeRenderer;
 import com.welrira.opengl.api.RectLayout;
 import com.welrira.opengl.api.RenderBatch;
 import com.welrira.opengl.api.RouteView;
-import com.welrira.opengl.overlays.ShapeShader;
-import com.welrira.opengl.overlays.ViewBounds;
+import com.welrira.opengl.api.RouteBounds;
 import com.welrira.Orange.R;
 import com.welrira.services.MapDataSource;
 import com.welrira.services.WorkIndicator;
@@ -89,16 +88,16 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	public RouteView mapScene;
 	private final Resources resources;
 	private final Camera camera;
-	private final ViewBounds viewBounds = new ViewFrustum();
+	private final CameraFrustum viewBounds = new CameraFrustum();
 	private final ToggleableSource mapDataCache;
-	private final AlternativeRouteOverlay routeAlternativesOverlay;
+	private final ObjectOverlay routeAlternativesOverlay;
 	private final MapNavigatorView navigatorListener;
 	private final RouteSupport routeSupport;
 	private final RenderSettings settings;
 	private final TextureCacheManager assetLoader;
 	private final IconStore iconCache;
 	private final IdPredicate model;
-	private final CrossWaypointRenderer routeOverlay;
+	private final WaypointMarkers routeOverlay;
 	private final MapDataSource mapDataProvider;
 	private final HeadingCalculator locationState;
 	private IndicatorLayer workIndicator;
@@ -135,6 +134,10 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	private boolean daytime;
 	private boolean navigating;
 	private boolean drawAlternates;
+	/**
+	 * While set, the map turns with the direction of travel.
+	 */
+	private boolean compass = true;
 	private HazeLayout labelLayout;
 	private int focusKey;
 
@@ -188,18 +191,18 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		drawLists = new MapIconCollector();
 		settings = new RenderSettings(lineWidth);
 		assetLoader = new TextureCacheManager(context, measurable);
-		routeOverlay = new CrossWaypointRenderer(arrowResolver);
-		routeAlternativesOverlay = new AlternativeRouteOverlay(arrowResolver);
+		routeOverlay = new WaypointMarkers(arrowResolver);
+		routeAlternativesOverlay = new ObjectOverlay(arrowResolver);
 		waypointLayer = new HazeItemDrawer();
 		shapeRenderer = new HazeLabelLayout(glState);
-		VectorMath vector = new VectorMath();
+		Vector2Ops vector = new Vector2Ops();
 		DistanceCalculator calculator = new DistanceCalculator();
 		SphericalDistance distance = new SphericalDistance();
 		GeometricalCalculationsUtils utils = new GeometricalCalculationsUtils(vector, calculator, distance);
-		RouteDataLoader loader = new RouteDataLoader(utils);
-		ElementClusterProvider clusters = new ElementClusterProvider(utils, loader, new SphericalDistance());
+		PathPointCollector loader = new PathPointCollector(utils);
+		ClusterProvider clusters = new ClusterProvider(utils, loader, new SphericalDistance());
 		RectGeometry geometry = new RectGeometry();
-		ConvexViewport viewport = new ConvexViewport(utils);
+		ViewportVisibilityChecker viewport = new ViewportVisibilityChecker(utils);
 		labelLayout = new HazeLayout(geometry, viewport);
 		HazeVariantAssigner assigner = new HazeVariantAssigner();
 		mapScene = new RouteHazeCollector(
@@ -219,7 +222,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 
 	@Override
 	public final int indexOf(ColorPair colorPair) {
-		return (daytime ? colorPair.dayColor() : colorPair.nightColor()) | 0xff000000;
+		return (daytime ? colorPair.primaryColor() : colorPair.secondaryColor()) | 0xff000000;
 	}
 
 	@Override
@@ -233,33 +236,33 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		Camera cameraOrig = camera;
 		boolean navigating = this.navigating;
 		HeadingCalculator state = locationState;
-		if (animator.cameraBearing.animation.isRunning()) {
-			cameraOrig.setBearing(animator.cameraBearing.advance(delta));
+		if (animator.bearingAnimator.animation.isRunning()) {
+			cameraOrig.setBearing(animator.bearingAnimator.advance(delta));
 		}
-		boolean positionAnimationRunning = animator.cameraCenter.animation.isRunning();
+		boolean positionAnimationRunning = animator.panAnimation.animation.isRunning();
 		if (positionAnimationRunning) {
-			PositionAnimation animationHolder = animator.cameraCenter;
+			AnimationHolder animationHolder = animator.panAnimation;
 			animationHolder.animation.advance(delta);
-			CurvePair anim = animationHolder.curves;
+			CurvePair anim = animationHolder.bounds;
 			double animationValue = animationHolder.animation.value;
-			cameraOrig.setCenter(new CoordinatePoint(anim.x.apply(animationValue), anim.y.apply(animationValue)));
+			cameraOrig.setCenter(new CoordinatePoint(anim.xAxis.apply(animationValue), anim.yAxis.apply(animationValue)));
 		}
 		long passedTime = SystemClock.elapsedRealtime() - animator.lastFixTime;
 		// After 2000 ms without a fix the marker snaps back to the last real fix, so
 		// dead-reckoning cannot drift for long.
 		if (animator.lastFix != null && passedTime > 2000L) {
-			state.setPosition(animator.lastFix, animator.heading);
+			state.setTarget(animator.lastFix, animator.heading);
 		}
 		if (animator.predictedPosition != null) {
-			boolean move = state.position == null;
+			boolean move = state.origin == null;
 			if (animator.markerBearing.animation.isRunning()) {
 				animator.heading = animator.markerBearing.advance(delta);
 				move = true;
 			}
 			// The per-frame step blends from the correction offset toward the measured velocity as
 			// blendTime rises; both are in degrees per second of frame time.
-			double moveX = MathUtils.interpolate(animator.offsetLatitude, animator.velocityLatitude, animator.blendTime) * delta;
-			double moveY = MathUtils.interpolate(animator.offsetLongitude, animator.velocityLongitude, animator.blendTime) * delta;
+			double moveX = MathUtils.lerp(animator.offsetLatitude, animator.velocityLatitude, animator.blendTime) * delta;
+			double moveY = MathUtils.lerp(animator.offsetLongitude, animator.velocityLongitude, animator.blendTime) * delta;
 			// blendTime is capped at 0.75, so the blend never reaches pure velocity;
 			// updatePosition resets it to 0 on each fix.
 			animator.blendTime = Math.min(0.75, animator.blendTime + delta);
@@ -273,75 +276,75 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				if (navigating && !positionAnimationRunning) {
 					cameraOrig.setCenter(animator.predictedPosition);
 				}
-				state.setPosition(animator.predictedPosition, animator.heading);
+				state.setTarget(animator.predictedPosition, animator.heading);
 			}
 		}
 		camera.animate(delta);
-		cameraState.update(camera);
-		viewBounds.update(camera);
+		cameraState.update(camera, -1, -1, 1, 1);
+		viewBounds.update(camera, -1, -1, 1, 1);
 		Camera cameraCopy = new Camera(camera);
-		ViewBounds boundsCopy = viewBounds.snapshot();
-		mapScene.setCamera(cameraCopy);
-		mapScene.setViewBounds(boundsCopy);
-		navigatorListener.onCameraChanged(cameraCopy);
+		RouteBounds boundsCopy = viewBounds.copy();
+		mapScene.onCameraChanged(cameraCopy);
+		mapScene.apply(boundsCopy);
+		navigatorListener.setCamera(cameraCopy);
 		Bounds mapBounds = cameraState.bounds;
-		byte tileLevel = mapDataProvider.levelFor(cameraState.scale, mapBounds);
+		byte tileLevel = mapDataProvider.lookup(cameraState.level, mapBounds);
 		KeyFilter keyFilter = mapDataProvider.getMap();
 		MapIconCollector collector = drawLists;
-		collector.primaryIcons.clear();
-		collector.secondaryIcons.clear();
-		collector.distantIcons.clear();
-		collector.routeMarkers.clear();
-		collector.drawables.clear();
-		waypointMarkers.visibleWaypoints.clear();
-		previousTileSet.setLevel(tileLevel);
-		byte baseLevel = tileSet.level;
+		collector.warningIcons.clear();
+		collector.categoryIcons.clear();
+		collector.transportIcons.clear();
+		collector.speedLimitIcons.clear();
+		collector.labels.clear();
+		waypointMarkers.orders.clear();
+		previousTileSet.setInitialCapacity(tileLevel);
+		byte baseLevel = tileSet.initialCapacity;
 		// The current level is kept only if it is at most two above the requested one and its data
 		// exists; otherwise the set jumps to the requested level.
-		tileSet.setLevel(baseLevel <= tileLevel + 2 && mapDataProvider.getEntry(baseLevel) != null ? baseLevel : tileLevel);
+		tileSet.setInitialCapacity(baseLevel <= tileLevel + 2 && mapDataProvider.getEntry(baseLevel) != null ? baseLevel : tileLevel);
 		RouteSupport support = routeSupport;
 		WarningListContainer first = mapDataProvider.getFirstResult();
 		WarningListContainer second = mapDataProvider.getSecondResult();
 		boolean traffic = trafficEnabled;
-		TrafficLayer trafficLayer = support.trafficLayer;
+		WarningsCache trafficLayer = support.arrowLayer;
 		if (!support.hasRoute()) {
 			first = null;
 		}
 		// Both snapshots are compared before either is overwritten, so a change in one alone still
 		// triggers a single rebuild.
-		boolean changed = TrafficLayer.changed(trafficLayer.first, first) || TrafficLayer.changed(trafficLayer.second, second);
-		trafficLayer.first = first;
-		trafficLayer.second = second;
+		boolean changed = WarningsCache.differs(trafficLayer.warningsPrimary, first) || WarningsCache.differs(trafficLayer.warningsSecondary, second);
+		trafficLayer.warningsPrimary = first;
+		trafficLayer.warningsSecondary = second;
 		if (changed) {
-			trafficLayer.rebuild(traffic);
+			trafficLayer.refresh(traffic);
 		}
 		if (changed) {
-			support.trafficLayer.invalidate();
+			support.arrowLayer.getSegments();
 		}
 		loadTiles(mapDataProvider, mapBounds, tileSet);
 		TileLayer entries = mapDataProvider.getEntry(tileLevel);
 		// With differing levels both sets are loaded and scheduled, and whichever has more ready
 		// tiles is drawn, so the map does not blank while the new level loads.
-		if (tileSet.level == previousTileSet.level) {
-			scheduleTiles(entries, keyFilter, tileSet, routeOverlay, routeAlternativesOverlay);
+		if (tileSet.initialCapacity == previousTileSet.initialCapacity) {
+			loadBuffers(entries, keyFilter, tileSet, routeOverlay, routeAlternativesOverlay);
 		} else {
 			loadTiles(mapDataProvider, mapBounds, previousTileSet);
-			scheduleTiles(entries, keyFilter, previousTileSet, routeOverlay, routeAlternativesOverlay);
+			loadBuffers(entries, keyFilter, previousTileSet, routeOverlay, routeAlternativesOverlay);
 			// On equal ready counts the requested level wins, because the copy from
 			// previousTileSet runs on a tie.
-			if (tileSet.readyCount() <= previousTileSet.readyCount()) {
+			if (tileSet.getUsageRatio() <= previousTileSet.getUsageRatio()) {
 				PooledRouteList target = tileSet;
 				PooledRouteList source = previousTileSet;
 				target.clear();
-				for (int i = 0; i < source.count; i++) {
-					target.add(source.get(i));
+				for (int i = 0; i < source.size; i++) {
+					target.add(source.getItem(i));
 				}
-				target.level = source.level;
+				target.initialCapacity = source.initialCapacity;
 			}
 		}
 		IndicatorLayer indicator = workIndicator;
 		WorkIndicator.WorkType type;
-		if (loadingTiles) {
+		if (busy) {
 			type = WorkIndicator.WorkType.OPENING_MAP;
 		} else {
 			type = WorkIndicator.WorkType.NONE;
@@ -352,9 +355,9 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		}
 		PooledRouteList tiles = tileSet;
 		Camera tileCamera = camera;
-		boolean onTop = routeOverlay.drawsOnTop();
-		for (int i = 0; i < tiles.count; i++) {
-			tiles.get(i).update(tileCamera, delta, onTop);
+		boolean onTop = routeOverlay.hasRoute();
+		for (int i = 0; i < tiles.size; i++) {
+			tiles.getItem(i).update(tileCamera, delta, onTop);
 		}
 		RouteSupport support1 = routeSupport;
 		PooledRouteList tiles1 = tileSet;
@@ -362,105 +365,105 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		IconStyleCache icons = iconRenderer;
 		DrawableSetLayer drawables = drawableRenderer;
 		RenderCallbacks host = mapHost;
-		RouteStyles styles = support1.styles;
+		StyleRegistry styles = support1.colorizer;
 		// LIVE wins over ALTER, and ALTER applies only when no main route is set.
 		RouteSupport.RouteTextureDrawMode mode = support1.liveRoutes != null ? RouteSupport.RouteTextureDrawMode.LIVE
-				: support1.route == null && support1.alternativesId != null ? RouteSupport.RouteTextureDrawMode.ALTER
+				: support1.primaryRoute == null && support1.alternativesId != null ? RouteSupport.RouteTextureDrawMode.ALTER
 				: RouteSupport.RouteTextureDrawMode.ROUTE;
 		switch (mode) {
 			case ROUTE:
-				styles.animate(delta, daytime, false);
+				styles.update(delta, daytime, false);
 				break;
 			case ALTER:
-				styles.animate(delta, daytime, true);
+				styles.update(delta, daytime, true);
 				break;
 			case LIVE:
 				for (Map.Entry<HashObject, StyleAnimator> tempLive : styles.animators.entrySet()) {
 					// The selected live route animates as the primary style; every other live
 					// route animates as an alternative.
-					if (styles.selected != null && styles.selected.equals(tempLive.getKey())) {
-						styles.animators.get(styles.selected).animate(delta, daytime, false);
+					if (styles.selectedKey != null && styles.selectedKey.equals(tempLive.getKey())) {
+						styles.animators.get(styles.selectedKey).update(delta, daytime, false);
 						continue;
 					}
-					tempLive.getValue().animate(delta, daytime, true);
+					tempLive.getValue().update(delta, daytime, true);
 				}
 				break;
 			default:
 				break;
 		}
-		ScaleCache scaleCache = support1.scaleCache;
-		byte level = tiles1.level;
+		ScaleCache scaleCache = support1.routeScale;
+		byte level = tiles1.initialCapacity;
 		int scaleColor;
-		if (!scaleCache.enabled) {
+		if (!scaleCache.valid) {
 			scaleColor = 0;
 		} else {
-			// Encoded widths are cached per level, so a later setScale call must clear
-			// colorsByLevel for the change to show.
-			int key = scaleCache.colorsByLevel.indexOfKey(level);
+			// Quantized progress values are cached per level, so a later setScale call must clear
+			// the cache for the change to show.
+			int key = scaleCache.cache.indexOfKey(level);
 			if (key < 0) {
-				// The scale is clamped to [0, maxScale] before encoding, so out-of-range values
-				// cannot overflow the packed color.
-				scaleColor = RouteVertexFormat.encode(scaleCache.maxScale, MathUtils.clamp(scaleCache.scale, 0.0F, scaleCache.maxScale), level);
-				scaleCache.colorsByLevel.put(level, scaleColor);
+				// The progress is clamped to [0, baseScale] before quantizing, so out-of-range
+				// values cannot overflow the packed value.
+				scaleColor = RouteVertexFormat.quantizeProgress(scaleCache.baseScale, MathUtils.clamp(scaleCache.scale, 0.0F, scaleCache.baseScale), level);
+				scaleCache.cache.put(level, scaleColor);
 			} else {
-				scaleColor = scaleCache.colorsByLevel.valueAt(key);
+				scaleColor = scaleCache.cache.valueAt(key);
 			}
 		}
-		int tileCount = tiles1.count;
+		int tileCount = tiles1.size;
 		for (int i = 0; i < tileCount; i++) {
-			RouteBufferSet tile = tiles1.getRouteData(i);
-			ShaderParams params = tile.owner.params;
-			params.lineWidth = RouteVertexFormat.decodeWidth(scaleColor);
-			params.lineOffset = RouteVertexFormat.decodeOffset(scaleColor);
-			tile.visibleRoutes = RouteBufferSet.flatten(tile.collect(RouteBufferSet.indexRoutes(support1.routeOrder, new HashMap())));
-			support1.routeLayer.update(tile, delta, host, icons, drawables);
-			support1.trafficLayer.update(tile, delta, host, icons, drawables);
+			RouteBufferSet tile = tiles1.getEntry(i);
+			CameraUniforms params = tile.order.uniforms;
+			params.progressX = RouteVertexFormat.highBits(scaleColor);
+			params.progressY = RouteVertexFormat.lowBits(scaleColor);
+			tile.buffers = RouteBufferSet.fillMissing(tile.copyBuffersInto(RouteBufferSet.initKeys(support1.trips, new HashMap<HashObject, RouteDataBuffers>())));
+			support1.routeLayer.applyUpdate(tile, delta, host, icons, drawables);
+			support1.arrowLayer.applyUpdate(tile, delta, host, icons, drawables);
 		}
-		visibleOverlays = mapScene.collect(routeSupport);
+		visibleOverlays = mapScene.getRouteItems(routeSupport);
 		IntSortedSet retrievedItems = collectVisibleItems(camera.getDistance());
-		drawLists.routeMarkers.visibleIds = retrievedItems;
+		drawLists.speedLimitIcons.filter = retrievedItems;
 		RenderSettings labels = settings;
 		PooledRouteList labelTiles = tileSet;
 		Camera labelCamera = camera;
 		CameraTileFrustum frustum = cameraState;
 		// baseLevel is the level before this frame's switch, so this is true whenever the tile set
 		// moved to another level.
-		boolean levelChanged = labelTiles.level != baseLevel;
+		boolean levelChanged = labelTiles.initialCapacity != baseLevel;
 		if (levelChanged) {
-			labels.relayoutTimer.reset();
+			labels.timer.reset();
 		}
-		labels.labelCulling.cull(labelTiles, frustum);
-		labels.shieldCulling.cull(labelTiles, frustum);
+		labels.models.renderRoutes(labelTiles, frustum);
+		labels.labelsCache.renderRoutes(labelTiles, frustum);
 		// Labels are laid out again at most every 2000 ms while navigating and 1000 ms otherwise,
 		// besides on level changes.
-		if (levelChanged || labels.relayoutTimer.elapsed(navigating ? 2000L : 1000L)) {
+		if (levelChanged || labels.timer.tryAcquire(navigating ? 2000L : 1000L)) {
 			// While navigating the layout camera is shifted by the margin as a fraction of the
 			// viewport height.
-			labels.layoutCamera.update(labelCamera, 0.0F, navigating ? labels.margin / labelCamera.viewport.height : 0.0F, 0.0F, 0.0F);
-			labels.labelLayout.layout(labelTiles, labels.layoutCamera);
-			labels.shieldLayout.layout(labelTiles, labels.layoutCamera);
+			labels.pointSprites.update(labelCamera, 0.0F, navigating ? labels.scale / labelCamera.viewport.viewHeight : 0.0F, 0.0F, 0.0F);
+			labels.textures.renderRoutes(labelTiles, labels.pointSprites);
+			labels.lights.rebuildFromTree(labelTiles, labels.pointSprites);
 		}
 		HeadingCalculator headingCalculator = locationState;
-		ViewFrustum visibleArea = cameraState;
-		FixedPoint2 realPosition = headingCalculator.position;
-		headingCalculator.setVisible(realPosition != null && visibleArea.contains(realPosition));
-		locationState.tick(delta);
+		CameraFrustum visibleArea = cameraState;
+		FixedPoint2 realPosition = headingCalculator.origin;
+		headingCalculator.setActive(realPosition != null && visibleArea.contains(realPosition));
+		locationState.advance(delta);
 		IndicatorLayer indicatorLayer = workIndicator;
 		Camera indicatorCamera = camera;
-		indicatorLayer.fogSprite.update(indicatorCamera);
-		indicatorLayer.sprite.update(indicatorCamera);
+		indicatorLayer.fogSprite.updateMvp(indicatorCamera);
+		indicatorLayer.sprite.updateMvp(indicatorCamera);
 		indicatorLayer.fade.advance(delta);
 		if (!indicatorLayer.busy && !indicatorLayer.loading) {
-			indicatorLayer.fade.fadeOut();
+			indicatorLayer.fade.startBackward();
 		} else {
-			indicatorLayer.fade.fadeIn();
+			indicatorLayer.fade.startForward();
 		}
 		drawLayers();
 		FpsCounter fpsCounter = frameTimer;
-		long frameTime = SystemClock.elapsedRealtime() - fpsCounter.lastFrame;
+		long frameTime = SystemClock.elapsedRealtime() - fpsCounter.lastTime;
 		// The frame sleeps only for what is left of the minimum frame time; an interrupt just ends
 		// the sleep early.
-		long sleepTime = fpsCounter.minFrameTime - frameTime;
+		long sleepTime = fpsCounter.frameInterval - frameTime;
 		if (sleepTime > 0L) {
 			try {
 				Thread.sleep(sleepTime);
@@ -470,14 +473,14 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		long now3 = SystemClock.elapsedRealtime();
 		// Ring buffer of frame times: the slot being overwritten is subtracted from the running
 		// total before the new time goes in.
-		fpsCounter.totalTime -= (long) fpsCounter.frameTimes[fpsCounter.cursor];
-		fpsCounter.totalTime += (long) (fpsCounter.frameTimes[fpsCounter.cursor] = (int) (now3 - fpsCounter.lastFrame));
-		fpsCounter.lastFrame = now3;
-		fpsCounter.count = Math.min(fpsCounter.count + 1, fpsCounter.frameTimes.length);
-		// The cursor wraps at count, not at the array length, so while the buffer fills it stays
-		// on the newest slot.
-		fpsCounter.cursor = (fpsCounter.cursor + 1) % fpsCounter.count;
-		fpsCounter.fps = fpsCounter.count * 1000.0F / fpsCounter.totalTime;
+		fpsCounter.totalTime -= (long) fpsCounter.history[fpsCounter.cursor];
+		fpsCounter.totalTime += (long) (fpsCounter.history[fpsCounter.cursor] = (int) (now3 - fpsCounter.lastTime));
+		fpsCounter.lastTime = now3;
+		fpsCounter.frames = Math.min(fpsCounter.frames + 1, fpsCounter.history.length);
+		// The cursor wraps at the frame count, not at the array length, so while the buffer fills
+		// it stays on the newest slot.
+		fpsCounter.cursor = (fpsCounter.cursor + 1) % fpsCounter.frames;
+		fpsCounter.frameRate = fpsCounter.frames * 1000.0F / fpsCounter.totalTime;
 	}
 
 	/**
@@ -490,7 +493,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			retrievedItems = new IntSortedSet();
 		} else if (MAX_VISIBLE_ITEMS > 0) {
 			retrievedItems = new IntSortedSet();
-			RouteSection section = routeSupport.route;
+			RouteSection section = routeSupport.primaryRoute;
 			if (section != null && focusKey != -1) {
 				SparseArray<SectionMarker> map = section.markers;
 
@@ -523,7 +526,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 
 				for (int i = Math.max(0, iResult); i < map.size(); i++) {
 					SectionMarker marker = map.valueAt(i);
-					retrievedItems.add(marker.itemId);
+					retrievedItems.add(marker.index);
 					// Collection stops once the set holds MAX_VISIBLE_ITEMS ids; duplicate ids do
 					// not count toward this.
 					if (retrievedItems.values.length == MAX_VISIBLE_ITEMS) {
@@ -550,9 +553,9 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		// with coverage multisampling the coverage buffer bit (0x8000) is cleared as well
 		GLES20.glClear(renderSettings.coverageMultisampling ? 49408 : 16640);
 		GlErrorChecker.checkGlError("glClear");
-		int count = tileSet.count;
+		int count = tileSet.size;
 		for (int i = 0; i < count; i++) {
-			tileSet.get(i).drawBackground();
+			tileSet.getItem(i).prepare();
 		}
 		// Road borders are drawn only within a camera distance of 5000 and when the data source
 		// shows them.
@@ -562,100 +565,101 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			roadsTexture.bind();
 		}
 		for (int i = 0; i < count; i++) {
-			tileSet.get(i).drawRoads();
+			tileSet.getItem(i).prepareLabels();
 		}
-		byte tileLevel = tileSet.level;
+		byte tileLevel = tileSet.initialCapacity;
 		routeTexture.bind();
 		RouteSupport support2 = routeSupport;
 		PooledRouteList tileSet2 = tileSet;
-		int tileNo = tileSet2.count;
+		int tileNo = tileSet2.size;
 		// routeOrder sets the draw order; selectRoute moves the chosen id last so it is drawn over
 		// the others.
-		for (HashObject id : support2.routeOrder) {
-			RouteShaderProgram.Uniforms uniforms = support2.styles.animators.get(id).uniforms;
+		for (HashObject id : support2.trips) {
+			RouteShaderProgram.ShaderParams uniforms = support2.colorizer.animators.get(id).params;
 			for (int i = 0; i < tileNo; i++) {
-				RouteBufferSet tile = tileSet2.getRouteData(i);
-				BatchedLayer data = tile.getRoute(id).batch;
+				RouteBufferSet tile = tileSet2.getEntry(i);
+				BatchedLayer data = tile.getBuffers(id).routeBuffers;
 				if (data != null) {
-					UniformBinder glParams = tile.owner.params;
-					RouteShaderProgram glShader = support2.shaders.routeProgram;
+					CameraUniforms glParams = tile.order.uniforms;
+					RouteShaderProgram glShader = support2.context.resources;
 					glShader.use();
-					glParams.bindMatrix(glShader.matrixHandle, -1);
-					glParams.bindPosition(glShader.vertexHandle, glShader.normalHandle);
-					GLES20.glUniform1f(glShader.widthHandle, uniforms.width);
+					glParams.apply(glShader.mvpMatrixLocation, -1);
+					glParams.applyProgressAndAlpha(glShader.routeProgressLocation, glShader.alphaScaleLocation);
+					GLES20.glUniform1f(glShader.alphaLocation, uniforms.alpha * glParams.alpha);
 					GlErrorChecker.checkGlError("glUniform1f");
-					GLES20.glUniform1f(glShader.dashScaleHandle, uniforms.dashed ? 2.0F : 1.0F);
+					glParams.applyScale(glShader.scaleLocation);
 					GlErrorChecker.checkGlError("glUniform1f");
-					GLES20.glUniform1f(glShader.dashOffsetHandle, uniforms.dashed ? -1.0F : 0.0F);
+					GLES20.glUniform1f(glShader.alphaConstLocation, 0.0F);
 					GlErrorChecker.checkGlError("glUniform1f");
-					GLES20.glUniform3fv(glShader.colorHandle, 1, uniforms.color, 0);
+					GLES20.glUniform3fv(glShader.colorLocation, 1, uniforms.color, 0);
 					GlErrorChecker.checkGlError("glUniform3fv");
-					data.lines.draw();
+					data.owner.draw();
 				}
 			}
 		}
 		// Icon pixel scale is computed for distance 2500 here and for 6000 before the distant
 		// icons.
 		projectionHelper.update(camera, 2500);
-		float iconScale = projectionHelper.pixelScale * projectionHelper.density;
-		float iconWidth = (float) (iconScale * camera.getUnitsPerPixelX());
-		float iconHeight = (float) (iconScale * camera.getUnitsPerPixelY());
-		boolean iconsVisible = routeOverlay.iconsVisible;
-		boolean onTop = routeOverlay.drawsOnTop();
+		float iconScale = projectionHelper.unitScale * projectionHelper.pixelSize;
+		float iconWidth = (float) (iconScale * camera.getLonPixelScale());
+		float iconHeight = (float) (iconScale * camera.getLatPixelScale());
+		boolean iconsVisible = routeOverlay.flagsEnabled;
+		boolean onTop = routeOverlay.hasRoute();
 		RouteSupport support = routeSupport;
 		PooledRouteList routeTiles = tileSet;
 		PointOrderSymbols symbols = waypointMarkers;
-		IconShader routeIconShader = support.shaders.iconProgram;
+		RotatedTextureProgram routeIconShader = support.context.rotatedTextureProgram;
 		routeIconShader.use();
-		int routeTileCount = routeTiles.count;
-		for (HashObject id : support.routeOrder) {
-			float styleScale = support.styles.getIconScale(id);
-			boolean isMainRoute = support.route != null && support.route.token.equals(id);
+		int routeTileCount = routeTiles.size;
+		for (HashObject id : support.trips) {
+			float styleScale = support.colorizer.getAnimationValue(id);
+			boolean isMainRoute = support.primaryRoute != null && support.primaryRoute.routeInfo.equals(id);
 			for (int i = 0; i < routeTileCount; i++) {
-				RouteBufferSet tile = routeTiles.getRouteData(i);
-				BatchedLayer data = tile.getRoute(id).batch;
+				RouteBufferSet tile = routeTiles.getEntry(i);
+				BatchedLayer data = tile.getBuffers(id).routeBuffers;
 				if (data != null) {
-					ScaledTransform transform = tile.owner.params;
-					if (data.points.length > 0) {
-						routeIconShader.setTransform(transform);
-						WaypointPlacement[] placements = data.points;
-						float rotationScale = transform.scale * styleScale;
-						IconMesh lastIcon = null;
+					CameraUniforms transform = tile.order.uniforms;
+					if (data.items.length > 0) {
+						routeIconShader.applyTo(transform);
+						LayerItem[] placements = data.items;
+						// Icons of routes that are not selected are shown desaturated.
+						float saturation = styleScale;
+						VertexBatch lastIcon = null;
 						float width = 0.0F;
 						float height = 0.0F;
-						symbols.texture.bind();
-						for (WaypointPlacement placement : placements) {
-							RouteWaypoint waypoint = placement.waypoint;
+						symbols.symbolProvider.bind();
+						for (LayerItem placement : placements) {
+							LocatedItem waypoint = placement.waypoint;
 							// Waypoints without a label draw no icon here, but main-route ones
 							// still join visibleWaypoints so they can be picked.
-							boolean empty = waypoint.getLabel().isEmpty();
-							IconMesh icon;
+							boolean empty = waypoint.getName() == null || waypoint.getName().isEmpty();
+							VertexBatch icon;
 							if (empty) {
-								icon = symbols.plainIcon;
+								icon = symbols.firstOrderIcon;
 							} else {
-								icon = symbols.labeledIcon;
+								icon = symbols.secondOrderIcon;
 							}
 							if (!empty) {
 								if (lastIcon != icon) {
-									int size = icon.size;
+									int size = icon.vertexCount;
 									width = size * iconWidth;
 									height = iconHeight * size;
-									icon.vertices.bind();
-									routeIconShader.quad.enable();
+									icon.buffer.bindBuffers();
+									routeIconShader.attributes.enable();
 								} else {
 									icon = lastIcon;
 								}
-								routeIconShader.draw(placement.x, placement.y, width, height, rotationScale, 1.0F, 0.0F);
-								icon.draw();
+								routeIconShader.setUniforms(placement.x, placement.y, width, height, 1.0F, saturation, 0.0F);
+								icon.drawTriangles();
 								lastIcon = icon;
 							}
 							if (isMainRoute) {
-								symbols.visibleWaypoints.add(waypoint);
+								symbols.orders.add(waypoint);
 							}
 						}
 						if (lastIcon != null) {
-							routeIconShader.quad.disable();
-							lastIcon.vertices.unbind();
+							routeIconShader.attributes.disable();
+							lastIcon.buffer.unbind();
 						}
 					}
 				}
@@ -664,147 +668,146 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		IndicatorLayer sky = workIndicator;
 		Camera skyCamera = camera;
 		boolean day = daytime;
-		float horizon = skyCamera.horizonPosition;
+		float horizon = skyCamera.getHorizonPosition();
 		// The sky and fog are drawn only when the horizon is below the top of the view; 1.0 means
 		// no sky is visible.
 		if (horizon < 1.0F) {
-			float skyWidth = 2.0F * skyCamera.viewport.aspectRatio();
+			float skyWidth = 2.0F * skyCamera.viewport.getAspectRatio();
 			if (sky.clouds != null) {
-				sky.sprite.setPosition(0.0F, horizon);
-				sky.sprite.setSize(skyWidth, 1.0F);
+				sky.sprite.setOffset(0.0F, horizon);
+				sky.sprite.setScale(skyWidth, 1.0F);
 				// 4 × bearing / π scrolls the cloud texture through four repeats per full turn.
-				sky.sprite.setRotation((float) (4.0 * skyCamera.getBearing() / 3.141592653589793));
-				sky.sprite.alpha = 1.0F;
+				sky.sprite.setOffset((float) (4.0 * skyCamera.getBearing() / 3.141592653589793));
+				sky.sprite.alphaValue = 1.0F;
 				sky.spriteShader.apply(sky.sprite);
 				sky.cloudTexture.bind();
 				IndicatorLayer.Clouds clouds = sky.clouds;
 				(day ? clouds.day : clouds.night).draw();
 			}
-			sky.fogSprite.setPosition(0.0F, horizon);
-			sky.fogSprite.setSize(skyWidth, 0.3F);
+			sky.fogSprite.setOffset(0.0F, horizon);
+			sky.fogSprite.setScale(skyWidth, 0.3F);
 			sky.fogShader.apply(sky.fogSprite);
 			(day ? sky.dayFog : sky.nightFog).draw();
 		}
-		LabelShader labelShader = renderState.labelShader;
+		BillboardProgram labelShader = renderState.billboardProgram;
 		labelShader.use();
 		labelShader.setCamera(camera);
 		// Shields always use the night flag; only labels follow the real daytime state.
-		labelShader.setDaytime(false);
+		labelShader.setColorTransform(false);
 		shieldFont.bind();
-		float shieldScale = shieldFont.getScale();
+		float shieldScale = shieldFont.getTextHeight();
 		for (int i = 0; i < count; i++) {
-			tileSet.get(i).drawShields(shieldScale, projectionHelper);
+			tileSet.getItem(i).drawPoints(shieldScale, projectionHelper);
 		}
-		labelShader.setDaytime(daytime);
+		labelShader.setColorTransform(daytime);
 		labelFont.bind();
-		float labelScale = labelFont.getScale();
+		float labelScale = labelFont.getTextHeight();
 		for (int i = 0; i < count; i++) {
-			tileSet.get(i).drawLabels(labelScale, projectionHelper);
+			tileSet.getItem(i).drawLabels(labelScale, projectionHelper);
 		}
-		labelShader.setDaytime(false);
+		labelShader.setColorTransform(false);
 		// With on-top overlays the base pass still draws primary icons and drawables, and the top
 		// pass later draws them again over the routes.
 		if (iconsVisible || onTop) {
-			TileBuffer.Pass pass = TileBuffer.BASE_PASS;
-			drawOverlay(pass, drawLists.primaryIcons, 1.0F);
+			TileBuffer.Selector pass = TileBuffer.STATE_SELECTOR;
+			drawOverlay(pass, drawLists.warningIcons, 1.0F);
 			drawOverlayAll(pass);
 			if (!onTop) {
-				routeSupport.drawIcons(tileSet, drawableRenderer.iconSize, projectionHelper, drawLists.drawables);
+				routeSupport.draw(tileSet, drawableRenderer.getIconSize(), projectionHelper, drawLists.labels);
 				if (!routeSupport.hasRoute()) {
-					drawOverlay(pass, drawLists.secondaryIcons, 0.65F);
+					drawOverlay(pass, drawLists.categoryIcons, 0.65F);
 				}
 			}
 		}
 		if (drawAlternates) {
-			IconSet markers = drawLists.routeMarkers;
-			IconAtlas atlas = iconRenderer.getAtlas(markers.style, daytime);
+			IconKindMatcher markers = drawLists.speedLimitIcons;
+			IconStyle atlas = iconRenderer.get(markers.kind, !daytime);
 			int size = (int) (atlas.getIconSize() * aspectRatio);
 			atlas.bind();
-			routeSupport.drawIcons(tileSet, size, projectionHelper, markers);
+			routeSupport.draw(tileSet, size, projectionHelper, markers);
 		}
 		if (iconsVisible && !onTop) {
-			IconSet secondary = drawLists.secondaryIcons;
-			IconAtlas atlas = iconRenderer.getAtlas(secondary.style, daytime);
+			IconKindMatcher secondary = drawLists.categoryIcons;
+			IconStyle atlas = iconRenderer.get(secondary.kind, !daytime);
 			int size = (int) (0.65F * atlas.getIconSize() * aspectRatio);
 			atlas.bind();
-			routeSupport.drawIcons(tileSet, size, projectionHelper, secondary, RouteDataBuffers.Level.OVERLAYS);
+			routeSupport.draw(tileSet, size, projectionHelper, secondary, RouteDataBuffers.Level.OVERLAYS);
 		}
 		if (iconsVisible && !onTop) {
 			projectionHelper.update(camera, 6000);
-			IconSet distant = drawLists.distantIcons;
-			IconAtlas atlas = iconRenderer.getAtlas(distant.style, daytime);
+			IconKindMatcher distant = drawLists.transportIcons;
+			IconStyle atlas = iconRenderer.get(distant.kind, !daytime);
 			int size = atlas.getIconSize();
 			atlas.bind();
-			routeSupport.drawIcons(tileSet, size, projectionHelper, distant);
+			routeSupport.draw(tileSet, size, projectionHelper, distant);
 		}
 		if (onTop) {
-			TileBuffer.Pass pass = TileBuffer.TOP_PASS;
+			TileBuffer.Selector pass = TileBuffer.RIGHT_SELECTOR;
 			drawOverlayAll(pass);
-			drawOverlay(pass, drawLists.primaryIcons, 1.0F);
+			drawOverlay(pass, drawLists.warningIcons, 1.0F);
 		}
 		glState.update(camera);
-		glState.scale = shieldTypefaceFont.getScale();
-		ShapeShader shapeShader = renderState.shapeShader;
+		glState.zoomLevel = shieldTypefaceFont.getTextHeight();
+		HazeProgram shapeShader = renderState.hazeProgram;
 		shapeShader.use();
 		shapeShader.setCamera(camera);
-		shapeShader.enable();
+		shapeShader.show();
 		shieldTypefaceFont.bind();
 		if (!visibleOverlays.isEmpty()) {
-			waypointLayer.draw(tileLevel, visibleOverlays, shapeShader, camera, glState);
+			waypointLayer.render(tileLevel, visibleOverlays, shapeShader, camera, glState);
 		}
-		IconShader iconShader = renderState.iconShader;
+		RotatedTextureProgram iconShader = renderState.rotatedTextureProgram;
 		iconShader.use();
-		RouteWaypoint destination = locationState.destination;
+		LocatedItem destination = locationState.target;
 		// The destination pin is drawn on its own only when overlay icons are hidden, since
 		// otherwise the overlay shows it.
 		if (!iconsVisible && destination != null) {
 			PointOrderSymbols markers = waypointMarkers;
 			Camera destinationCamera = camera;
-			float bearing = locationState.getBearing();
-			GeoLocation location = destination.getLocation();
+			GeoLocation location = destination.getPoint();
 			// Positions are taken relative to the containing tile's origin so small float offsets
 			// keep their precision far from the origin.
-			TileId destinationTile = TileId.containing(tileLevel, FixedPoint2.from(location));
-			double tileLatitude = destinationTile.originLatitude();
-			double tileLongitude = destinationTile.originLongitude();
+			TileId destinationTile = TileId.tileOfGeo(tileLevel, FixedPoint2.fromLocation(location));
+			double tileLatitude = destinationTile.getLatitude();
+			double tileLongitude = destinationTile.getLongitude();
 			float destinationX = (float) (location.getLongitude() - tileLongitude);
 			float destinationY = (float) (location.getLatitude() - tileLatitude);
-			int size = markers.plainIcon.size;
-			markers.visibleWaypoints.add(destination);
-			markers.transform.update(tileLatitude, tileLongitude, destinationCamera);
-			iconShader.setTransform(markers.transform);
-			markers.texture.bind();
-			markers.plainIcon.vertices.bind();
-			iconShader.quad.enable();
-			iconShader.draw(destinationX, destinationY, size * iconWidth, iconHeight * size, bearing, 1.0F, 0.0F);
-			markers.plainIcon.draw();
-			iconShader.quad.disable();
-			markers.plainIcon.vertices.unbind();
+			int size = markers.firstOrderIcon.vertexCount;
+			markers.orders.add(destination);
+			markers.renderer.updateCamera(tileLatitude, tileLongitude, destinationCamera);
+			iconShader.applyTo(markers.renderer);
+			markers.symbolProvider.bind();
+			markers.firstOrderIcon.buffer.bindBuffers();
+			iconShader.attributes.enable();
+			iconShader.setUniforms(destinationX, destinationY, size * iconWidth, iconHeight * size, 1.0F, 1.0F, 0.0F);
+			markers.firstOrderIcon.drawTriangles();
+			iconShader.attributes.disable();
+			markers.firstOrderIcon.buffer.unbind();
 		}
-		RouteSection activeRoute = routeSupport.route;
+		RouteSection activeRoute = routeSupport.primaryRoute;
 		int transportMode;
 		if (activeRoute != null) {
-			transportMode = activeRoute.getTransportMode();
+			transportMode = activeRoute.getType();
 		} else {
 			// With no route, mode 1 is assumed, which halves the marker size.
 			transportMode = 1;
 		}
-		float markerScale = (transportMode == 1 ? 0.5F : 1.0F) * (1.0F + camera.markerScale);
+		float markerScale = (transportMode == 1 ? 0.5F : 1.0F) * (1.0F + camera.pitchAmount);
 		RingRenderer marker = locationMarker;
 		Camera markerCamera = camera;
 		float markerWidth = iconWidth * markerScale;
 		float markerHeight = iconHeight * markerScale;
-		FixedPoint2 markerPosition = marker.state.position;
+		FixedPoint2 markerPosition = marker.heading.origin;
 		if (markerPosition != null) {
-			TileId markerTile = TileId.containing(tileLevel, markerPosition);
-			double originLatitude = markerTile.originLatitude();
-			double originLongitude = markerTile.originLongitude();
+			TileId markerTile = TileId.tileOfGeo(tileLevel, markerPosition);
+			double originLatitude = markerTile.getLatitude();
+			double originLongitude = markerTile.getLongitude();
 			float offsetX = (float) (markerPosition.getLongitude() - originLongitude);
 			float offsetY = (float) (markerPosition.getLatitude() - originLatitude);
-			marker.transform.update(originLatitude, originLongitude, markerCamera);
-			iconShader.setTransform(marker.transform);
-			float rotation = marker.state.getBearing();
-			float accuracy = marker.state.accuracy;
+			marker.uniforms.updateCamera(originLatitude, originLongitude, markerCamera);
+			iconShader.applyTo(marker.uniforms);
+			float rotation = marker.heading.distance;
+			float accuracy = marker.heading.accuracy;
 			float alpha;
 			// NaN accuracy draws the marker fully opaque; zero or negative accuracy hides it;
 			// positive accuracy draws the circle and fades the marker.
@@ -816,10 +819,10 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 					marker.precisionTexture.bind();
 					// The circle's diameter is 2 × accuracy, turned into view units by the camera
 					// scales.
-					iconShader.draw(offsetX, offsetY, (float) (diameter / markerCamera.horizontalScale), (float) (diameter / markerCamera.verticalScale), rotation, 1.0F, 0.0F);
-					marker.precisionIcon.vertices.bind();
-					iconShader.quad.enable();
-					marker.precisionIcon.draw();
+					iconShader.setUniforms(offsetX, offsetY, (float) (diameter / markerCamera.lonMeters), (float) (diameter / markerCamera.latitudeMeters), 1.0F, 1.0F, 0.0F);
+					marker.precisionRing.buffer.bindBuffers();
+					iconShader.attributes.enable();
+					marker.precisionRing.drawTriangles();
 					// the marker fades out smoothly as the accuracy circle grows
 					alpha = 1.0F - (3.0F - fade * 2.0F) * (fade * fade);
 				} else {
@@ -828,49 +831,49 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			} else {
 				alpha = 1.0F;
 			}
-			if (marker.state.destination != null) {
+			if (marker.heading.target != null) {
 				marker.directionTexture.bind();
-				int size = marker.directionIcon.size;
+				int size = marker.directionRing.vertexCount;
 				// 0.7853982 is π/4, added to the destination bearing to rotate the direction ring
 				// texture.
-				iconShader.draw(offsetX, offsetY, markerWidth * size, markerHeight * size, rotation, 1.0F, marker.state.destinationBearing + 0.7853982F);
-				marker.directionIcon.vertices.bind();
-				iconShader.quad.enable();
-				marker.directionIcon.draw();
+				iconShader.setUniforms(offsetX, offsetY, markerWidth * size, markerHeight * size, 1.0F, 1.0F, marker.heading.heading + 0.7853982F);
+				marker.directionRing.buffer.bindBuffers();
+				iconShader.attributes.enable();
+				marker.directionRing.drawTriangles();
 			}
-			IconMesh icon = marker.icons.get(transportMode);
-			int size = icon.size;
-			marker.iconTexture.bind();
-			iconShader.draw(offsetX, offsetY, markerWidth * size, markerHeight * size, rotation, alpha, marker.state.rotation);
-			icon.vertices.bind();
-			iconShader.quad.enable();
-			icon.draw();
-			iconShader.quad.disable();
-			icon.vertices.unbind();
+			VertexBatch icon = marker.batches.get(transportMode);
+			int size = icon.vertexCount;
+			marker.layer.bind();
+			iconShader.setUniforms(offsetX, offsetY, markerWidth * size, markerHeight * size, alpha, 1.0F, rotation);
+			icon.buffer.bindBuffers();
+			iconShader.attributes.enable();
+			icon.drawTriangles();
+			iconShader.attributes.disable();
+			icon.buffer.unbind();
 		}
 		IndicatorLayer indicator = workIndicator;
 		Camera indicatorCamera = camera;
 		if (indicator.center != null) {
-			IconMesh indicatorIcon = indicator.indicatorIcons.get(indicator.busyType != WorkIndicator.WorkType.NONE ? indicator.busyType : indicator.loadingType);
+			VertexBatch indicatorIcon = indicator.indicatorIcons.get(indicator.busyType != WorkIndicator.WorkType.NONE ? indicator.busyType : indicator.loadingType);
 			// The icon size in pixels is turned into a fraction of the viewport height, doubled
 			// because normalized height spans 2.
-			float indicatorSize = indicatorIcon.size * 2.0F / indicatorCamera.viewport.height;
+			float indicatorSize = indicatorIcon.vertexCount * 2.0F / indicatorCamera.viewport.viewHeight;
 			// A one-second cosine pulse from 0 to 1, scaled by the fade animation's current value.
 			float pulse = (float) ((1.0 - Math.cos(SystemClock.elapsedRealtime() / 1000.0 * 6.283185307179586)) / 2.0
 					* indicator.fade.animation.value);
-			SpriteShader.Sprite sprite = indicator.sprite;
+			HazeShader.HazeUniforms sprite = indicator.sprite;
 			float centerX = indicator.center.x;
-			sprite.setPosition(indicatorCamera.viewport.aspectRatio() * centerX, indicator.center.y);
-			indicator.sprite.setSize(indicatorSize, indicatorSize);
-			indicator.sprite.alpha = pulse;
-			indicator.sprite.setRotation(0.0F);
+			sprite.setOffset(indicatorCamera.viewport.getAspectRatio() * centerX, indicator.center.y);
+			indicator.sprite.setScale(indicatorSize, indicatorSize);
+			indicator.sprite.alphaValue = pulse;
+			indicator.sprite.setOffset(0.0F);
 			indicator.spriteShader.apply(indicator.sprite);
 			indicator.indicatorTexture.bind();
-			indicatorIcon.vertices.bind();
-			indicator.spriteShader.attributes.enable();
-			indicatorIcon.draw();
-			indicator.spriteShader.attributes.disable();
-			indicatorIcon.vertices.unbind();
+			indicatorIcon.buffer.bindBuffers();
+			indicator.spriteShader.programHandle.enable();
+			indicatorIcon.drawTriangles();
+			indicator.spriteShader.programHandle.disable();
+			indicatorIcon.buffer.unbind();
 		}
 		// Buffers are unbound last so the next frame, or another GL user, starts with no stray
 		// bindings.
@@ -879,59 +882,59 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	}
 
 	private void loadTiles(MapDataSource dataSource, Bounds bounds, PooledRouteList tileSet) {
-		TileLayer tileLayer = dataSource.getEntry(tileSet.level);
+		TileLayer tileLayer = dataSource.getEntry(tileSet.initialCapacity);
 		byte routeTileNo = tileLayer.level;
-		for (int index : tileLayer.tilesIn(bounds)) {
+		for (int index : tileLayer.tileIdsFor(bounds)) {
 			TileId id = new TileId(index, routeTileNo);
-			TileBuffer buffer = this.tiles.get(id);
+			TileBuffer buffer = this.buffers.get(id);
 			if (buffer == null) {
-				Map<TileId, TileBuffer> tiles = this.tiles;
+				Map<TileId, TileBuffer> tiles = this.buffers;
 				buffer = new TileBuffer(id);
 				tiles.put(id, buffer);
 			}
 			tileSet.add(buffer);
 		}
 		// Sorting keeps draw order stable from frame to frame whatever order tilesIn returns.
-		Arrays.sort(tileSet.buffers, 0, tileSet.count);
+		Arrays.sort(tileSet.entries, 0, tileSet.size);
 	}
 
 	private void drawOverlay(
-		TileBuffer.Pass pass,
-		IconSet scaleImageResources,
+		TileBuffer.Selector pass,
+		IconKindMatcher scaleImageResources,
 		float renderImageSize
 	) {
-		IconAtlas atlas = iconRenderer.getAtlas(scaleImageResources.style, daytime);
+		IconStyle atlas = iconRenderer.get(scaleImageResources.kind, !daytime);
 		int scale = (int) (atlas.getIconSize() * renderImageSize * aspectRatio);
 		atlas.bind();
-		LabelShader shader = renderState.labelShader;
-		int tileNo = tileSet.count;
+		BillboardProgram shader = renderState.billboardProgram;
+		int tileNo = tileSet.size;
 		for (int tileIndex = 0; tileIndex < tileNo; tileIndex++) {
 			tileSet
-			.get(tileIndex)
-			.drawIcons(pass, scale, scaleImageResources, scaleImageResources, projectionHelper, shader);
+			.getItem(tileIndex)
+			.draw(pass, scale, scaleImageResources, scaleImageResources, projectionHelper, shader);
 		}
 	}
 
-	private void drawOverlayAll(TileBuffer.Pass pass) {
-		DrawableSet holder = drawLists.drawables;
-		int drawableScale = drawableRenderer.iconSize;
+	private void drawOverlayAll(TileBuffer.Selector pass) {
+		JunctionCollectionAccessor holder = drawLists.labels;
+		int drawableScale = drawableRenderer.getIconSize();
 		drawableRenderer.bind();
-		LabelShader shader = renderState.labelShader;
-		int tileNo = tileSet.count;
+		BillboardProgram shader = renderState.billboardProgram;
+		int tileNo = tileSet.size;
 		for (int tileIndex = 0; tileIndex < tileNo; tileIndex++) {
 			tileSet
-			.get(tileIndex)
-			.drawIcons(pass, drawableScale, holder, holder, projectionHelper, shader);
+			.getItem(tileIndex)
+			.draw(pass, drawableScale, holder, holder, projectionHelper, shader);
 		}
 	}
 
 	@Override
-	protected final RouteRenderData createTileData(TileLayer tileLayer, TileBuffer tileBuffer, long time) {
-		TileId id = tileBuffer.id;
+	protected final RouteRenderData build(TileLayer tileLayer, TileBuffer tileBuffer, long time) {
+		TileId id = tileBuffer.tileId;
 		MapLayers layers;
 		try {
 			layers =
-			MapLayersBuilder.build(
+			MapLayersFactory.create(
 				tileLayer,
 				time,
 				mapDataCache,
@@ -942,7 +945,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		} finally {
 			// The tile data is released even if building fails, so a failed build cannot keep the
 			// entry held.
-			tileLayer.release(id);
+			tileLayer.removeTile(id);
 		}
 		return RouteRenderData.create(
 			tileBuffer,
@@ -967,28 +970,28 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		}
 		// Clouds depend on the aspect ratio, so they are rebuilt on every resize after the old
 		// meshes are released.
-		workIndicator.clouds = new IndicatorLayer.Clouds(camera1.viewport.aspectRatio());
+		workIndicator.clouds = new IndicatorLayer.Clouds(camera1.viewport.getAspectRatio());
 		IndicatorLayer.Clouds layer = workIndicator.clouds;
-		SpriteShader shaderLayer = workIndicator.spriteShader;
+		HazeShader shaderLayer = workIndicator.spriteShader;
 		layer.night.attach(shaderLayer);
 		layer.day.attach(shaderLayer);
-		shapeRenderer.setFont(shieldTypefaceFont);
-		mapScene.setFont(shieldTypefaceFont);
-		mapScene.setShieldStyle(shieldOutline);
+		shapeRenderer.attach(shieldTypefaceFont);
+		mapScene.attach(shieldTypefaceFont);
+		mapScene.update(shieldOutline);
 	}
 
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		renderState.initialize();
 		// A new surface has a new GL context, so every tile buffer is dropped and built again.
-		clearTiles(false);
+		clear(false);
 		RouteSupport route = this.routeSupport;
 		boolean traffic = this.trafficEnabled;
-		route.routeLayer.initGl();
-		route.routeLayer.rebuild(traffic);
-		route.trafficLayer.initGl();
-		route.trafficLayer.rebuild(traffic);
-		GlFactory raw = assetLoader.getCache("raw");
+		route.routeLayer.getRouteIds();
+		route.routeLayer.refresh(traffic);
+		route.arrowLayer.getRouteIds();
+		route.arrowLayer.refresh(traffic);
+		GlFactory raw = assetLoader.getTextureStore("raw");
 		roadsTexture =
 		new Texture(
 			raw,
@@ -1017,7 +1020,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			R.raw.route_default
 		);
 		labelFont =
-		FontAtlas.create(
+		FontAtlas.createLatin(
 			assetLoader,
 			resources.getDimension(R.dimen.label_font_size),
 			resources.getDimension(R.dimen.label_glow_size)
@@ -1032,7 +1035,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		);
 		Typeface shieldTypeface = Typeface.createFromAsset(resources.getAssets(), "roboto_medium.ttf");
 		shieldTypefaceFont =
-		FontAtlas.create(
+		FontAtlas.createWithTypeface(
 			assetLoader,
 			resources.getDimension(R.dimen.shield_font_size),
 			shieldOutline,
@@ -1042,7 +1045,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		workIndicator =
 		new IndicatorLayer(
 			new DrawableSetLayer(
-				assetLoader.getCache("2d"),
+				assetLoader.getTextureStore("2d"),
 				resources.getDrawable(
 					com.welrira.Orange.R.drawable.download_indicator_levels
 				),
@@ -1058,11 +1061,11 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				Texture.Wrap.REPEAT
 			)
 		);
-		drawableRenderer = new DrawableSetLayer(assetLoader.getCache("drawables"), resources, colorScheme.getDrawableKeys());
+		drawableRenderer = new DrawableSetLayer(assetLoader.getTextureStore("drawables"), resources, colorScheme.getStyles());
 		locationMarker =
 		new RingRenderer(
 			locationState,
-			assetLoader.getCache("location"),
+			assetLoader.getTextureStore("location"),
 			resources,
 			colorScheme,
 			new Texture(
@@ -1079,16 +1082,16 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				R.raw.precision_ring
 			)
 		);
-		waypointMarkers = new PointOrderSymbols(assetLoader.getCache("waypoint"), resources);
-		routeOverlay.setRenderers(drawableRenderer, iconRenderer);
-		routeAlternativesOverlay.setRenderers(drawableRenderer, iconRenderer);
+		waypointMarkers = new PointOrderSymbols(assetLoader.getTextureStore("waypoint"), resources);
+		routeOverlay.attach(drawableRenderer, iconRenderer);
+		routeAlternativesOverlay.attach(drawableRenderer, iconRenderer);
 		FpsCounter fpsCounter = frameTimer;
-		fpsCounter.lastFrame = SystemClock.elapsedRealtime();
+		fpsCounter.lastTime = SystemClock.elapsedRealtime();
 		fpsCounter.cursor = 0;
-		fpsCounter.count = 0;
-		Arrays.fill(fpsCounter.frameTimes, 0);
-		frameTimer.setTargetFps(navigating ? 15.0f : 40.0f);
-		mapHost.onSurfaceCreated();
+		fpsCounter.frames = 0;
+		Arrays.fill(fpsCounter.history, 0);
+		frameTimer.setFrameRate(navigating ? 15.0f : 40.0f);
+		mapHost.onSurfaceReady();
 		// The prediction is cleared so the next fix starts tracking again rather than resuming
 		// from an old point.
 		cameraAnimator.predictedPosition = null;
@@ -1103,7 +1106,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			animation.animateBearing(camera, bearing);
 		}
 		if (location != null) {
-			animation.animateCenter(camera, location);
+			animation.animatePan(camera, location);
 		}
 	}
 
@@ -1143,7 +1146,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				animator.offsetLongitude = 0.0;
 				animator.velocityLatitude = 0.0;
 				animator.velocityLongitude = 0.0;
-				AnimatedValue interpolation = animator.markerBearing;
+				CurveAnimator interpolation = animator.markerBearing;
 				if (interpolation.animation.isRunning()) {
 					// A running marker bearing animation is finished at once so the jump does not
 					// show a swing.
@@ -1151,7 +1154,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				}
 				animator.predictedPosition = position;
 				if (gpsLocation) {
-					animator.animateCenter(camera, position);
+					animator.animatePan(camera, position);
 				}
 			} else {
 				animator.velocityLatitude = newLatitude - animator.lastFix.getLatitude();
@@ -1159,7 +1162,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				animator.offsetLatitude = newLatitude - animator.predictedPosition.getLatitude();
 				animator.offsetLongitude = newLongitude - animator.predictedPosition.getLongitude();
 				animator.blendTime = 0.0;
-				if (gpsLocation && !Float.isNaN(speed)) {
+				if (compass && gpsLocation && !Float.isNaN(speed)) {
 					animator.animateBearing(camera, speed);
 				}
 				if (Float.isNaN(speed)) {
@@ -1193,39 +1196,39 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	@Override
 	public final void setDestination(Waypoint position, boolean warnContact) {
 		HeadingCalculator state = locationState;
-		state.destination = position != null ? ItemFactory.create(position) : null;
-		state.invalidate();
+		state.target = position != null ? ItemFactory.wrap(position) : null;
+		state.updateHeading();
 		if (warnContact) {
-			CrossWaypointRenderer overlay = routeOverlay;
-			if (!GeoUtils.same(overlay.destination, position)) {
-				overlay.destination = position;
-				overlay.refresh();
+			WaypointMarkers overlay = routeOverlay;
+			if (!GeoUtils.equalsNullSafe(overlay.waypoint, position)) {
+				overlay.waypoint = position;
+				overlay.rebuildMarkers();
 			}
 		}
 	}
 
 	@Override
 	public final void setOrigin(Waypoint position) {
-		CrossWaypointRenderer overlay = routeOverlay;
-		if (!GeoUtils.same(overlay.origin, position)) {
-			overlay.origin = position;
-			overlay.refresh();
+		WaypointMarkers overlay = routeOverlay;
+		if (!GeoUtils.equalsNullSafe(overlay.markedPoint, position)) {
+			overlay.markedPoint = position;
+			overlay.rebuildMarkers();
 		}
 	}
 
 	@Override
 	public final void setWaypoints(List<FavoriteLocation> alternatives, FavoriteLocation activeAlternative) {
-		CrossWaypointRenderer favoritesOverlay = routeOverlay;
-		if (favoritesOverlay.waypoints != null) {
-			favoritesOverlay.waypoints.clear();
-			favoritesOverlay.waypoints = null;
-			favoritesOverlay.activeWaypoint = null;
+		WaypointMarkers favoritesOverlay = routeOverlay;
+		if (favoritesOverlay.routePoints != null) {
+			favoritesOverlay.routePoints.clear();
+			favoritesOverlay.routePoints = null;
+			favoritesOverlay.destination = null;
 		}
 		if (alternatives != null) {
-			favoritesOverlay.waypoints = new ArrayList<>(alternatives);
-			favoritesOverlay.activeWaypoint = activeAlternative;
+			favoritesOverlay.routePoints = new ArrayList<>(alternatives);
+			favoritesOverlay.destination = activeAlternative;
 		}
-		favoritesOverlay.refresh();
+		favoritesOverlay.rebuildMarkers();
 	}
 
 	@Override
@@ -1235,12 +1238,12 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 
 	@Override
 	public final void setPlaces(List<FavoriteLocation> destinations) {
-		CrossWaypointRenderer overlay = routeOverlay;
-		overlay.places.clear();
+		WaypointMarkers overlay = routeOverlay;
+		overlay.flags.clear();
 		if (destinations != null) {
-			overlay.places.addAll(destinations);
+			overlay.flags.addAll(destinations);
 		}
-		overlay.refresh();
+		overlay.rebuildMarkers();
 	}
 
 	@Override
@@ -1248,33 +1251,33 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		RouteSupport route = this.routeSupport;
 		boolean traffic = trafficEnabled;
 		new StringBuilder("### jestesmy w route support count: ").append(route.routes.size());
-		route.clearRoutes();
-		route.route = mainRoute;
+		route.clear();
+		route.primaryRoute = mainRoute;
 		List<RouteDefinition> tempLives;
 		if (routesToCompare != null) {
-			tempLives = routesToCompare.routes;
+			tempLives = routesToCompare.liveRoutes;
 		} else {
 			tempLives = null;
 		}
 		if (tempLives != null && mainRoute != null) {
 			new StringBuilder("setRoute, tempLives size: ").append(tempLives.size());
-			new StringBuilder("route token: ").append(mainRoute.id.token);
-			List<RouteSection> routeSections = new ArrayList<>();
-			for (RouteSection section : tempLives) {
-				new StringBuilder("route token: ").append(section.token).append(", live base token: ").append(section.info.baseToken);
-				if (mainRoute.id.token.equals(section.info.baseToken)) {
+			new StringBuilder("route token: ").append(mainRoute.routeInfo);
+			List<RouteDefinition> routeSections = new ArrayList<>();
+			for (RouteDefinition section : tempLives) {
+				new StringBuilder("route token: ").append(section.routeInfo).append(", live base token: ").append(section.data.baseRouteToken);
+				if (mainRoute.routeInfo.equals(section.data.baseRouteToken)) {
 					routeSections.add(section);
 				}
 			}
 			if (!routeSections.isEmpty()) {
 				route.liveRoutes = routeSections;
-				RouteSupport.releaseAll(route.liveRoutes);
+				RouteSupport.logRoutes(route.liveRoutes);
 			}
 		}
-		route.rebuildStyles();
+		route.buildTripList();
 		ClientEventLogger.getInstance().log(LogCategory.ROUTE_HANDLING, "RouteSupport", "setting route=%s with %d alternatives. Total routes count=%d",
 			mainRoute, Integer.valueOf(tempLives != null ? tempLives.size() : 0), Integer.valueOf(route.routes.size()));
-		route.applyRoutes(mainRoute != null ? mainRoute.getProgress(0) : 0.0f, mainRoute != null ? mainRoute.token : null, traffic);
+		route.update(mainRoute != null ? mainRoute.geometry.provider.distanceAt(0) : 0.0f, mainRoute != null ? mainRoute.routeInfo : null, traffic);
 	}
 
 	@Override
@@ -1282,40 +1285,41 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		RouteSupport route = this.routeSupport;
 		boolean traffic = trafficEnabled;
 		// Alternatives are compared by reference id; re-sending the same id does nothing.
-		if (route.alternativesId != routes.id) {
-			route.clearRoutes();
-			if (!routes.routes.isEmpty()) {
-				RouteSupport.releaseAll(route.liveRoutes);
-				route.liveRoutes = new ArrayList<>(routes.routes);
+		if (route.alternativesId != routes.alternatives) {
+			route.clear();
+			route.alternativeRoutes = routes.standardRoutes;
+			if (!routes.liveRoutes.isEmpty()) {
+				RouteSupport.logRoutes(route.liveRoutes);
+				route.liveRoutes = new ArrayList<>(routes.liveRoutes);
 			}
-			route.alternativesId = routes.id;
-			route.refreshAlternatives();
-			route.applyRoutes(0.0f, route.styles.selected, traffic);
+			route.alternativesId = routes.alternatives;
+			route.collectAlternatives();
+			route.update(0.0f, route.colorizer.selectedKey, traffic);
 		}
 	}
 
 	@Override
 	public final void selectRoute(HashObject id) {
 		RouteSupport route = this.routeSupport;
-		route.styles.select(id);
-		for (int i = 0; i < route.routeOrder.size(); i++) {
-			if (route.routeOrder.get(i).equals(id)) {
+		route.colorizer.setSelected(id);
+		for (int i = 0; i < route.trips.size(); i++) {
+			if (route.trips.get(i).equals(id)) {
 				// Swapping, not moving, means the previous last route takes the selected one's
 				// place in the order.
-				Collections.swap(route.routeOrder, i, route.routeOrder.size() - 1);
+				Collections.swap(route.trips, i, route.trips.size() - 1);
 				break;
 			}
 		}
-		mapScene.selectRoute(id);
+		mapScene.setRequest(id);
 	}
 
 	@Override
 	public final void release() {
 		executor.shutdownNow();
 		RouteSupport support2 = this.routeSupport;
-		support2.routeLayer.release();
-		support2.trafficLayer.release();
-		support2.route = null;
+		support2.routeLayer.getRoute();
+		support2.arrowLayer.getRoute();
+		support2.primaryRoute = null;
 		support2.alternativesId = null;
 		support2.liveRoutes = null;
 	}
@@ -1323,15 +1327,15 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	public final void reset() {
 		setNavigating(false, null);
 		CameraTracker animation = cameraAnimator;
-		PositionAnimation interpolation = animation.cameraCenter;
+		AnimationHolder interpolation = animation.panAnimation;
 		if (interpolation.animation.isRunning()) {
 			interpolation.animation.advance(Double.POSITIVE_INFINITY);
 		}
 		animation.predictedPosition = null;
 		// navigating is already false after setNavigating above, so this block never runs.
 		if (navigating) {
-			mapScene.setNavigating(false);
-			waypointLayer.setNavigating(false);
+			mapScene.setEnabled(false);
+			waypointLayer.setEnabled(false);
 		}
 	}
 
@@ -1339,13 +1343,13 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		boolean changed = (navigating != navigatingFlag);
 		navigating = navigatingFlag;
 		if (changed) {
-			mapScene.setNavigating(navigatingFlag);
-			waypointLayer.setNavigating(navigatingFlag);
+			mapScene.setEnabled(navigatingFlag);
+			waypointLayer.setEnabled(navigatingFlag);
 		}
 		if (navigatingFlag && changed && position != null) {
-			cameraAnimator.animateCenter(camera, position);
+			cameraAnimator.animatePan(camera, position);
 		}
-		frameTimer.setTargetFps(navigatingFlag ? 15.0f : 40.0f);
+		frameTimer.setFrameRate(navigatingFlag ? 15.0f : 40.0f);
 	}
 
 	/**
@@ -1356,10 +1360,10 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	public final void setDaytime(boolean daytimeFlag) {
 		if (daytime != daytimeFlag) {
 			daytime = daytimeFlag;
-			clearTiles(true);
+			clear(true);
 			RouteSupport support = routeSupport;
 			boolean traffic = this.trafficEnabled;
-			support.trafficLayer.refresh(traffic);
+			support.arrowLayer.refresh(traffic);
 		}
 	}
 
@@ -1367,40 +1371,40 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	public final void setTrafficEnabled(boolean traffic) {
 		if (trafficEnabled != traffic) {
 			trafficEnabled = traffic;
-			clearTiles(true);
+			clear(true);
 			routeSupport.routeLayer.refresh(traffic);
 		}
 	}
 
 	@Override
 	public final void toggleOverlayIcons() {
-		routeOverlay.iconsVisible = !routeOverlay.iconsVisible;
+		routeOverlay.flagsEnabled = !routeOverlay.flagsEnabled;
 	}
 
 	@Override
 	public final void pick(
 		float screenX,
 		float screenY,
-		PickListener listener
+		LabelPlacer listener
 	) {
 		List<DrawableSource> pickedDrawables = new ArrayList<>();
 		List<DrawableSource> boxes =
 			drawLists.collect(
 				Collections.unmodifiableCollection(
-					this.waypointMarkers.visibleWaypoints
+					this.waypointMarkers.orders
 				),
 				DrawableKey.forDrawable(
 					com.welrira.Orange.R.drawable.waypoint
 				)
 			);
-		GeoLocation globalPosition = camera.screenToGeo(screenX, screenY);
+		GeoLocation globalPosition = camera.toGeoPoint(screenX, screenY);
 		// The pick radius is one sixth of the camera distance, in kilometers to match
 		// distanceApproximated.
 		double allowedDistance = camera.getDistance() / 1000.0;
 		allowedDistance /= 6.0;
 		double shortestDistance = Double.POSITIVE_INFINITY;
 		for (DrawableSource box : boxes) {
-			double distance = FPSphericalProjection.distanceApproximated(globalPosition, box.getItem().getLocation());
+			double distance = FPSphericalProjection.distanceApproximated(globalPosition, box.getSource().getPoint());
 			if (distance < allowedDistance) {
 				if (distance < shortestDistance) {
 					pickedDrawables.clear();
@@ -1411,7 +1415,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				}
 			}
 		}
-		listener.onPicked(
+		listener.placeLabels(
 			screenX,
 			screenY,
 			globalPosition,
@@ -1421,12 +1425,12 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 
 	@Override
 	public final void setRouteScale(float x) {
-		routeSupport.scaleCache.setScale(x);
+		routeSupport.routeScale.setScale(x);
 	}
 
 	@Override
 	public final void setRouteScalingEnabled(boolean x) {
-		routeSupport.scaleCache.enabled = x;
+		routeSupport.routeScale.valid = x;
 	}
 
 	@Override
@@ -1435,7 +1439,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		Camera camera = this.camera;
 		workIndicator.center =
 		camera.viewport != null ?
-		new PointF(camera.viewport.normalizeX(rect.exactCenterX()), camera.viewport.normalizeY(rect.exactCenterY())) :
+		new PointF(camera.viewport.toNdcX(rect.exactCenterX()), camera.viewport.toNdcY(rect.exactCenterY())) :
 		null;
 	}
 
@@ -1456,41 +1460,54 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	@Override
 	public final void animateZoom(float renderDistance) {
 		Camera camera = this.camera;
-		double planeDistance = Camera.distanceForZoom(renderDistance);
-		double oldPlaneDistance = camera.getDistance();
+		double planeDistance = renderDistance;
+		double oldPlaneDistance = camera.getHeight();
 		// No animation is made when the target distance equals the current one, and any running
 		// animation is dropped.
 		if (planeDistance != oldPlaneDistance) {
-			camera.distanceAnimation = new Animation();
-			ComposedCurve curve3Init = new ComposedCurve(ClampCurve.getInstance(), ExponentialCurve.getInstance());
+			camera.inertia = new Animation2();
+			CompositeCurve curve3Init = new CompositeCurve(ClampCurve.getInstance(), ExponentialCurve.getInstance());
 			// Zooming in reverses the eased curve so the motion eases the same way in both
 			// directions, over 1.0 second.
-			ComposedCurve curve3 =
+			CompositeCurve curve3 =
 			(oldPlaneDistance < planeDistance) ?
-			new ComposedCurve(
+			new CompositeCurve(
 				curve3Init,
 				new LinearCurve(oldPlaneDistance, planeDistance)
 			) :
-			new ComposedCurve(
+			new CompositeCurve(
 				new ReversedCurve(curve3Init),
 				new LinearCurve(
 					planeDistance,
 					oldPlaneDistance
 				)
 			);
-			camera.distanceAnimation.start(curve3, 1.0);
+			camera.inertia.start(curve3, 1.0);
 		} else {
-			camera.distanceAnimation = null;
+			camera.inertia = null;
 		}
 	}
 
 	@Override
 	public final void setPinchZoom(boolean pinZoom) {
-		camera.pinchZoom = pinZoom;
+		camera.locked = pinZoom;
 	}
 
 	@Override
 	public final boolean project(float[] matrix, GeoLocation position) {
 		return camera.project(matrix, position);
+	}
+
+	@Override
+	public final void setCompass(boolean enabled) {
+		compass = enabled;
+		if (!enabled) {
+			cameraAnimator.animateBearing(camera, 0.0);
+		}
+	}
+
+	@Override
+	public final void setSimpleMode(boolean enabled) {
+		camera.autoTilt = enabled;
 	}
 }

@@ -3,6 +3,7 @@ package com.welrira.opengl;
 import com.welrira.datamodel.geometry.RankedItem;
 import com.welrira.datamodel.geometry.ValueSampler;
 import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.services.navigation.RouteAlternativesInfo;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSection;
 import com.welrira.ui.ArrowIconResolver;
@@ -25,6 +26,10 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 	RouteDefinition primaryRoute;
 	List<RouteSection> alternativeRoutes;
 	List<RouteDefinition> liveRoutes;
+	/**
+	 * The alternatives shown, compared by reference when new ones arrive.
+	 */
+	RouteAlternativesInfo alternativesId;
 
 	RouteSupport(final ValueSampler tileCache, final ArrowIconResolver arrowForGroup, final RenderContext context) {
 		this.routeLayer = new RouteCache(this, context, tileCache, arrowForGroup);

@@ -68,7 +68,8 @@ abstract class BufferedLayer<T extends HashedKey> implements LayerOwner {
 		this.geometry = null;
 	}
 
-	final void draw() {
+	@Override
+	public final void draw() {
 		if (mesh != null) {
 			mesh.bindBuffers();
 			binding.enable();

@@ -528,6 +528,16 @@ public class Camera implements Parcelable {
 		yAxis[5] = (float) -this.sinTilt;
 	}
 
+	/**
+	 * Normalized screen height of the horizon, where the tilted ground meets the sky; infinite
+	 * while the camera looks straight down. Values of 1 and more lie above the view.
+	 */
+	final float getHorizonPosition() {
+		// The ground's forward direction seen through the tilt is (0, cosTilt, sinTilt) in eye space;
+		// the frustum's near plane at 3 spans one unit, so it lands at 3 cosTilt / -sinTilt.
+		return this.sinTilt < 0 ? (float) (3 * this.cosTilt / -this.sinTilt) : Float.POSITIVE_INFINITY;
+	}
+
 	public static double toMapUnits(float meters) {
 		// Converts metres to map units at a ratio of 2000 / 3; for example, 3 metres become 2000
 		// units.

@@ -16,7 +16,22 @@ final class CameraTracker {
     final CurveAnimator bearingAnimator = new CurveAnimator();
     final AnimationHolder panAnimation = new AnimationHolder();
 
+    /**
+     * The marker's heading, turned towards the direction of travel after each fix.
+     */
+    final CurveAnimator markerBearing = new CurveAnimator();
+
     GeoLocation startCenter, endCenter;
+    /**
+     * Last fix, when it came, and the position dead-reckoned from it between fixes. The predicted
+     * position moves by a blend of the correction offset towards the last fix and the velocity
+     * between the last two fixes, both in degrees per second.
+     */
+    GeoLocation lastFix, predictedPosition;
+    long lastFixTime;
+    double heading;
+    double offsetLatitude, offsetLongitude, velocityLatitude, velocityLongitude;
+    double blendTime;
     double startScale, startBearing, startDistance, startTilt, endScale,
             endBearing;
     long lastTime;
@@ -40,5 +55,12 @@ final class CameraTracker {
         Curve curve = ClampCurve.getInstance();
         animation.bounds = new CurvePair(start, center);
         animation.animation.start(curve, 2.0);
+    }
+
+    /**
+     * Turns the marker from its current heading to the given one.
+     */
+    final void setTargetBearing(double bearing) {
+        markerBearing.start(heading, bearing);
     }
 }

@@ -13,6 +13,11 @@ final class FpsCounter {
 	 * Fixed history of 256 samples.
 	 */
 	final int[] history = new int[256];
+	/**
+	 * Sum of the frame times in history and the slot the next one goes to.
+	 */
+	long totalTime;
+	int cursor;
 
 	final void setFrameRate(float frameRate) {
 		// Converts to a whole number of milliseconds, for example 60 fps gives 16. A frame rate of

@@ -15,6 +15,10 @@ final class HeadingCalculator extends Animation2 {
     float heading;
     float distance;
     float head;
+    /**
+     * Accuracy of the position in metres: NaN when unknown, 0 or less hides the marker.
+     */
+    float accuracy = Float.NaN;
 
     /**
      * Leaves heading unchanged when either end is missing or both points coincide.

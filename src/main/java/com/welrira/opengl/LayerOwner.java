@@ -1,10 +1,12 @@
 package com.welrira.opengl;
 
 /**
- * GPU data that is uploaded for a program when attached and freed when detached.
+ * GPU data that is uploaded for a program when attached, drawn with it, and freed when detached.
  */
 interface LayerOwner {
 	void attach(Program program);
+
+	void draw();
 
 	void detach();
 }
