@@ -82,7 +82,7 @@ public final class MapStore implements MapController {
         byte level = id.level;
 
         zoomListMap.get(level).putTile(mapTile);
-        if (uiListener != null) uiListener.onTileLoaded(mapTile.getMapTile().tileId);
+        if (uiListener != null) uiListener.onTileLoaded(mapTile.tileId);
         IntSortedSet set = this.getStore(level);
         set.remove(id.code);
     }
@@ -322,7 +322,7 @@ public final class MapStore implements MapController {
         this.settings.removeListener(this);
         DiskTileCache loader = this.dataLoader;
         loader.executor.shutdown();
-        loader.workerThread.interrupt();
+        loader.cleaner.interrupt();
         this.reset();
     }
 

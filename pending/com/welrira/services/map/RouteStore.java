@@ -206,7 +206,7 @@ public class RouteStore {
 
     // The declaration's type is rewritten to match the routeType actually stored in the
     // definition, so the two never disagree.
-    int level = definition.toSummary().routeType;
+    int level = definition.toSummary().typeId;
     if (declaration.getTypeId().intValue() != level) {
       RouteBuilder builder = new RouteBuilder(declaration);
       builder.level = level;
@@ -444,7 +444,7 @@ public class RouteStore {
         storeDefinition(index, definition);
       }
       String tmp = "stored route distance: %s km";
-      Object[] arguments = {definition.toSummary().distance};
+      Object[] arguments = {definition.toSummary().length};
       logger.log(LogCategory.LIVE_TRIPS, "--haze--", tmp, arguments);
     }
 

@@ -19,6 +19,7 @@ import com.welrira.services.remote.RemoteSession;
 import com.welrira.utils.RouteUpdateType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public final class LiveRoutesRequester implements NavigationListener {
 
 	@Override
 	public final void onRouteUpdated(NavigationRoute update, RouteUpdateType updateType) {
-		if(update.supportsLiveRoutes) {
+		if(update.alongRoute) {
 			Boolean isLive = update.definition.liveRoutesComputed;
 			// A request is made for couch-mode alternatives, for route store opening, or when live
 			// routes are known not yet computed. Null liveRoutesComputed alone does not trigger
@@ -61,15 +62,15 @@ public final class LiveRoutesRequester implements NavigationListener {
 	}
 
 	@Override
-	public final void onJobResult(CancelableJob job, Object data) {
+	public final void onResult(CancelableJob job, Object data) {
 	}
 
 	@Override
-	public final void onJobError(CancelableJob<Void> job, JobException t) {
+	public final void onFailure(CancelableJob<Void> job, JobException t) {
 	}
 
 	@Override
-	public final void onJobFinished(CancelableJob<Void> job) {
+	public final void onSuccess(CancelableJob<Void> job) {
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public final class LiveRoutesRequester implements NavigationListener {
 		if(data.containsKey("live.routes") && data.containsKey("current.route")) {
 			RouteDefinition current = new RouteDefinition(data.getBag("current.route"));
 			ArrayList liveRoutes = new ArrayList();
-			Iterator iterator = data.getBags("live.routes").iterator();
+			Iterator iterator = Arrays.asList(data.getBags("live.routes")).iterator();
 
 			while(iterator.hasNext()) {
 				PropertyBag bag = (PropertyBag)iterator.next();

@@ -191,7 +191,7 @@ public final class NavigationRoute extends RouteSection {
 				}
 
 				if(startTime == null) {
-					startTime = order.stop.serviceTime;
+					startTime = order.stop.time;
 				}
 
 				if(order.vehicleType != 6) {
@@ -201,7 +201,7 @@ public final class NavigationRoute extends RouteSection {
 		}
 
 		// Bounds are taken from the path point source at level 8.
-		RouteSummary summary = new RouteSummary(data, request, cities, startTime, segmentCount, this.pathPointSource.getPoints((byte)8));
+		RouteSummary summary = new RouteSummary(data, request, cities, startTime, segmentCount, this.segmentProvider.getSegments((byte)8));
 		return summary;
 	}
 

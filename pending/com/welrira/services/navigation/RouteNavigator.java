@@ -8,7 +8,7 @@ import com.welrira.services.navigation.routes.RouteCompoundImpl;
 import com.welrira.services.navigation.routes.RouteDiff;
 import com.welrira.ui.controller.AbstractMapController;
 import com.welrira.ui.navigator.listeners.NavigationCallback;
-import com.welrira.ui.routes.updates.listeners.RouteUpdateListener;
+import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.utils.RouteUpdateType;
 
 import java.util.ArrayList;

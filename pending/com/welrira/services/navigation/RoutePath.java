@@ -63,11 +63,11 @@ public final class RoutePath {
     public final SnappedSection locate(TrackedLocation ttl, SectionEntrySnapshot esd) {
         SnappedSection ret = null;
         // A cheap bounds check skips the per-segment search for locations outside the track.
-        if (renderer.contains(this.track, ttl.sample.location)) {
+        if (renderer.contains(this.track, ttl.sample.snapped)) {
             GeometricalCalculationsUtils.SegmentProjection res = null;
             final List<GeoLocation> points = this.points;
 
-            final GeoLocation pt = ttl.sample.location;
+            final GeoLocation pt = ttl.sample.snapped;
             final double lat = pt.getLatitude(), lon = pt.getLongitude();
 
             double dist = Double.POSITIVE_INFINITY;

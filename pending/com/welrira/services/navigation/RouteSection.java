@@ -145,7 +145,7 @@ public class RouteSection {
             // Types 2, 3 and 4 get no markers.
             return (type == 4 || type == 3 || type == 2) ? new SparseArray() : buildMarkers(data);
         } catch (Exception e) {
-            Log2.reportFailure();
+            Log2.isEnabled();
             // The failure is reported and then rethrown unchanged.
             throw e;
         }
@@ -191,7 +191,7 @@ public class RouteSection {
     protected static <T extends CueData> List<T> filterByClass(final RouteDefinition routeResult, final Class<T> itemClass) {
         final List<T> res = new ArrayList();
         for (int i = 0; i < routeResult.navigation.length; ++i) {
-            final CueData noticeHolder = routeResult.navigation[i].cueData;
+            final CueData noticeHolder = routeResult.navigation[i].data;
             if (itemClass.isInstance(noticeHolder)) {
                 res.add(itemClass.cast(noticeHolder));
             }

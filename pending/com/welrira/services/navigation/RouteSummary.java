@@ -134,7 +134,7 @@ public class RouteSummary implements Parcelable {
 
 					// The start time is the service time of the first public transport order only.
 					if(startTime == null) {
-						startTime = order.stop.serviceTime;
+						startTime = order.stop.time;
 					}
 
 					// Orders with vehicle type 6 are not counted as segments.
