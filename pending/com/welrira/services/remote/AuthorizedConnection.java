@@ -20,7 +20,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 @AutoFactory
-public final class AuthorizedConnection extends ChannelConnection {
+public final class AuthorizedConnection extends RemoteConnectionImpl {
 	private static final String tag = AuthorizedConnection.class.getSimpleName();
 
 	private final ServerCallbacks callbacks;

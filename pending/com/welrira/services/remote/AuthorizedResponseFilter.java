@@ -16,7 +16,7 @@ public final class AuthorizedResponseFilter implements MessageFilter {
 
 
 	@Override
-	public final boolean accepts(Message2 message) {
-		return typeFilter.contains(message.header.type);
+	public final boolean accept(Message2 message) {
+		return typeFilter.contains(message.header.messageId);
 	}
 }

@@ -20,7 +20,7 @@ public final class ErrorResponseHandler extends AbstractPacketSession {
 	private ErrorResponse lastError;
 
 	@Override
-	protected final void handle(Message2 message) {
+	public final void handle(Message2 message) {
 		if (message instanceof ErrorResponse) {
 			this.lastError = (ErrorResponse) message;
 		}

@@ -146,8 +146,8 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 				if (mapManager.isBusy() || (newRoute == null && current == null)) {
 					allow = false;
 				} else {
-					RouteDefinition definition = mapManager.routeProvider.getActiveRoute() != null
-							? mapManager.routeProvider.getActiveRoute().definition
+					RouteDefinition definition = mapManager.navigationService.getCurrentRoute() != null
+							? mapManager.navigationService.getCurrentRoute().definition
 							: null;
 					if (newRoute != null && definition != null) {
 						// A new route is accepted only if it was based on the route now active.
@@ -164,7 +164,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 					RouteDefinition[] alternatives = response.getLiveTripsRoutes();
 					StringBuilder sb = new StringBuilder();
 					sb.append("live in status update: ").append(alternatives).append(", size: ").append(alternatives.length);
-					RouteStore.AlternativeListener store = mapManager.routeStore.newAlternativesStore(mapManager.getCurrentRoute(), updateType);
+					RouteStore.AlternativeListener store = mapManager.routeRepository.newAlternativesStore(mapManager.getCurrentRoute(), updateType);
 					for (RouteDefinition alternative : alternatives) {
 						store.onAlternative(alternative);
 					}
@@ -199,7 +199,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 					// once.
 					lastStatus = stats;
 					if (statusListener != null) {
-						statusListener.onSystemStatus(stats);
+						statusListener.onStatus(stats);
 					}
 				}
 			}
@@ -234,7 +234,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 
 	private synchronized ImageRef getStatusPayload() {
 		if (lastStatus != null) {
-			return lastStatus.image;
+			return lastStatus.hash;
 		}
 		return new ImageRef();
 	}
@@ -303,7 +303,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 		this.statusListener = statusListener;
 
 		if (statusListener != null && lastStatus != null) {
-			this.statusListener.onSystemStatus(lastStatus);
+			this.statusListener.onStatus(lastStatus);
 		}
 	}
 

@@ -180,7 +180,7 @@ public class UnauthorizedServerConnectionManager implements RemoteConnection.Con
 	 * Subclasses override this to wrap the channel in a different connection type.
 	 */
 	protected RemoteConnection createConnection(ProtocolChannel channel) {
-		return new ChannelConnection(channel, UnauthorizedServerConnectionManager.this);
+		return new RemoteConnectionImpl(channel, UnauthorizedServerConnectionManager.this);
 	}
 
 
