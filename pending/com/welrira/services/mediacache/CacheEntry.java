@@ -15,7 +15,7 @@ public final class CacheEntry implements PropertyBagProvider {
 
     public CacheEntry(final IconEntry icon, final long lastModified) {
         if (icon == null) throw new NullPointerException();
-        final Icon2 media = (Icon2) icon.media;
+        final Icon2 media = (Icon2) icon.obj;
         this.fileName = media.name;
         this.fileSize = media.data.length;
         this.lastModified = lastModified;

@@ -76,7 +76,7 @@ public final class MediaCacheManager extends RouteStore {
     }
 
     public final void store(IconEntry icon) {
-        final File file = new File(cacheDir, ((Icon2) icon.media).name);
+        final File file = new File(cacheDir, ((Icon2) icon.obj).name);
         file.getParentFile().mkdirs();
         FileOutputStream out = null;
         try {
@@ -86,7 +86,7 @@ public final class MediaCacheManager extends RouteStore {
                 removeOverflowFiles();
             }
             out = new FileOutputStream(file);
-            out.write(((Icon2) icon.media).data, 0, ((Icon2) icon.media).data.length);
+            out.write(((Icon2) icon.obj).data, 0, ((Icon2) icon.obj).data.length);
             out.flush();
             out.close();
             long id = this.index.add(icon);

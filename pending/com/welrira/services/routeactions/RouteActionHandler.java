@@ -107,13 +107,13 @@ public abstract class RouteActionHandler {
             if (builder.hasIndexOrMultiplePoints()) {
                 // The location snapshot is only filled in when the builder has an index or several
                 // points.
-                builder.setLocations(this.routeStore.getLocationSnapshot());
+                builder.setLocations(this.routeStore.getHistory());
             }
 
             RouteRequest request = builder.build();
             // The request is usable if it needs no user location, or if it has one with at least
             // one entry.
-            boolean hasUserLocation = request.userLocationIndex == null || request.userLocation != null && request.userLocation.entries.length != 0;
+            boolean hasUserLocation = request.userLocationIndex == null || request.userLocation != null && request.userLocation.items.length != 0;
             if (hasUserLocation) {
                 return request;
             }
@@ -216,12 +216,12 @@ public abstract class RouteActionHandler {
         FavoritesService model = this.naviModel;
         PointArray pointArray = routeRequest.routePoints;
         // The list is sized to the waypoint count.
-        List<Waypoint> waypoints = new ArrayList(pointArray.waypoints.length);
+        List<Waypoint> waypoints = new ArrayList(pointArray.items.length);
         Iterator iterator = pointArray.iterator();
 
         while(iterator.hasNext()) {
             Waypoint waypoint = (Waypoint)iterator.next();
-            waypoints.add(model.getOrCreate(waypoint).waypoint);
+            waypoints.add(model.getOrCreate(waypoint).location);
         }
 
         final WebplannerRouteDeclaration declaration = webPlannerRoute;
@@ -242,7 +242,7 @@ public abstract class RouteActionHandler {
                 }
 
                 @Override
-                public final void onOpen(FragmentActivity openActivity) {
+                public final void execute(FragmentActivity openActivity) {
                     UUID routeId = this.saveRouteAndGetId();
                     // A null id means nothing was stored, so the planner is not opened.
                     if (routeId != null) {

@@ -20,7 +20,7 @@ public abstract class RouteStore {
       this.listener.onChanged(this, this.currentState());
    }
 
-   public abstract PropertyBagProvider currentState();
+   protected abstract PropertyBagProvider currentState();
 
    public interface StoreListener {
       void onChanged(RouteStore store, PropertyBagProvider state);
