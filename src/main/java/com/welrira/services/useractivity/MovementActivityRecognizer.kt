@@ -31,11 +31,11 @@ open class MovementActivityRecognizer(context: Context, private val movementDete
     public override fun add(detectedActivities: DetectedActivities) {
         val now = System.currentTimeMillis()
         // drop entries older than 5 minutes
-        detectedActivityHistory
+        activities
                 .filter { now - it.timestamp.time <= 5 * 60 * 1000 }
                 .let {
-                    detectedActivityHistory.clear()
-                    detectedActivityHistory.addAll(it)
+                    activities.clear()
+                    activities.addAll(it)
                 }
 
         super.add(detectedActivities)
@@ -44,7 +44,7 @@ open class MovementActivityRecognizer(context: Context, private val movementDete
 
     private fun updateMovementType() {
         val currentMovement = this.movementType
-        val detectedMovement = this.movementDetector.detectMovement(this.detectedActivityHistory)
+        val detectedMovement = this.movementDetector.detectMovement(this.activities)
         if (detectedMovement != currentMovement) {
             for (listener: ActivityListener in listeners) {
                 // Only a change away from DRIVING notifies listeners; any other transition just
