@@ -124,7 +124,7 @@ public final class VoiceGuidance implements VolumeSource, Announcer {
         DrivingStatsManager stats = settings.drivingStats;
         float speed = stats.speed;
         // Converts m/s to km/h.
-        float gpsSpeed = stats.gpsSource.getSpeed() * 3.6f;
+        float gpsSpeed = stats.shortFilter.getAverageSpeed() * 3.6f;
         if (Float.isNaN(speed)) {
             speed = gpsSpeed;
         } else if (!Float.isNaN(gpsSpeed)) {

@@ -41,7 +41,7 @@ public final class IconSizeProvider implements SessionConfig.IconIdResolver {
   }
 
   @Override
-  public final int getIconSize(String identifier) {
+  public final int resolve(String identifier) {
     Integer integer = iconSizes.get(identifier);
     // An unknown identifier yields 0 rather than throwing.
     return integer != null ? integer : 0;

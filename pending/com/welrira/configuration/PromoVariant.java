@@ -7,17 +7,17 @@ import com.welrira.ui.controller.SliderMenuAction;
  * styling and a stats page indexer.
  */
 public enum PromoVariant {
-  LINK4("link4", PromoVariantResources.LINK4, SliderMenuAction.MAIN_MENU_VARIANT_STATS_LINK, PromoVariantTracker.LINK4, PromoVariantOtherSettings.DEFAULT, ZeroStatsPageIndexer.instance),
-  AUTO_SWIAT("auto_swiat", PromoVariantResources.AUTO_SWIAT, SliderMenuAction.MAIN_MENU_VARIANT_STATS_AS, PromoVariantTracker.AUTO_SWIAT, PromoVariantOtherSettings.DEFAULT, ZeroStatsPageIndexer.instance),
+  LINK4("link4", PromoVariantResources.LINK4, SliderMenuAction.MAIN_MENU_VARIANT_STATS_LINK, PromoVariantTracker.LINK4, PromoVariantOtherSettings.DEFAULT, ZeroStatsPageIndexer.INSTANCE),
+  AUTO_SWIAT("auto_swiat", PromoVariantResources.AUTO_SWIAT, SliderMenuAction.MAIN_MENU_VARIANT_STATS_AS, PromoVariantTracker.AUTO_SWIAT, PromoVariantOtherSettings.DEFAULT, ZeroStatsPageIndexer.INSTANCE),
   /**
    * This shares LINK4 resources, but has its own menu action, tracker and styling.
    */
   LINK4_CASHBACK("link4_cashback", PromoVariantResources.LINK4, SliderMenuAction.MAIN_MENU_VARIANT_STATS_LINK_CASHBACK, PromoVariantTracker.LINK4_CASHBACK, PromoVariantOtherSettings.LINK4_CASHBACK,
-      ZeroStatsPageIndexer.instance),
+      ZeroStatsPageIndexer.INSTANCE),
   /**
    * This is the only variant that uses the mapped page indexer, and its resources have no logo.
    */
-  PZU("pzu_drive_ne", PromoVariantResources.PZU, SliderMenuAction.MAIN_MENU_VARIANT_STATS_PZU, PromoVariantTracker.PZU, PromoVariantOtherSettings.PZU, MappedStatsPageIndexer.instance);
+  PZU("pzu_drive_ne", PromoVariantResources.PZU, SliderMenuAction.MAIN_MENU_VARIANT_STATS_PZU, PromoVariantTracker.PZU, PromoVariantOtherSettings.PZU, MappedStatsPageIndexer.INSTANCE);
 
   public final String key;
   public final PromoVariantResources resources;

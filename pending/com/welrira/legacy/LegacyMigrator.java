@@ -133,11 +133,11 @@ public final class LegacyMigrator implements LegacyMigration {
 			public void run() {
 				final FavoriteLocationList locations = response.getLocations();
 				if (locations != null) {
-					settingsManager.userLocations.set(locations);
+					settingsManager.userLocations.setAll(locations);
 				}
 				final RouteDestinations routeHistory = response.getRouteHistory();
 				if (routeHistory != null) {
-					settingsManager.routeHistory.set(routeHistory);
+					settingsManager.routeHistory.loadHistory(routeHistory);
 				}
 				if (response.getServerMessages() != null) {
 				  // server messages are not merged
@@ -150,11 +150,11 @@ public final class LegacyMigrator implements LegacyMigration {
 	
 	@Override
 	public void importSettings() {
-		final IntSortedSet categories = readLegacy(new PoiCategorySettingsReader());
+		final IntSortedSet categories = (IntSortedSet) readLegacy(new PoiCategorySettingsReader());
 		if (categories != null) {
 			// The file is deleted only after a successful read; readLegacy has already deleted it
 			// if it was corrupt.
-			this.settingsManager.categoryFilter.set(categories);
+			this.settingsManager.categoryFilter.addIds(categories);
 			deleteFile("POI.CATS.SETTINGS");
 		}
 	}
@@ -162,21 +162,21 @@ public final class LegacyMigrator implements LegacyMigration {
 	@Override
 	public void deleteLegacyFiles() {
 		
-		final Map<String, String> registryMap = readLegacy(new RegistryReader());
+		final Map<String, String> registryMap = (Map<String, String>) readLegacy(new RegistryReader());
 		// This must run before deleteFiles(settingsKeys).
 		LegacyRegistryKeys.migrate(this.context, registryMap);
 		
 		final int[] soundVolumes = readLegacy(new SoundManagerSettingsReader());
 		if (soundVolumes != null) {
-			this.settingsManager.voiceData.set(soundVolumes);
+			this.settingsManager.voiceData.setWarningFrequencies(soundVolumes);
 		}
 		final Odometers odometers = readLegacy(new LegacyOdometerReader());
 		if (odometers != null) {
-			this.settingsManager.drivingStats.set(odometers);
+			this.settingsManager.drivingStats.setStatistics(odometers);
 		}
-		final TrafficStats3 trafficStats = readLegacy(new NetManagerSettingsReader());
+		final TrafficStats3 trafficStats = (TrafficStats3) readLegacy(new NetManagerSettingsReader());
 		if (trafficStats != null) {
-		  this.settingsManager.transferData.set(trafficStats);
+		  this.settingsManager.transferData.replaceTransfer(trafficStats);
 		}
 		
 		deleteFiles(settingsKeys);

@@ -26,7 +26,7 @@ final class SoundManagerSettingsReader implements LegacyReader<int[]> {
     }};
 
 	@Override
-	public final Object read(DataInputStream input) throws IOException {
+	public final int[] read(DataInputStream input) throws IOException {
         // The sorted set removes duplicate levels, so the returned array is ascending with no
         // repeats.
         final IntSortedSet masks = new IntSortedSet();

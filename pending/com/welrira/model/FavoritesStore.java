@@ -302,9 +302,9 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
 
             final FavoriteLocationList oldLocations = copyLocations();
             // Entries the limiter drops from the list are removed and recorded as removals.
-            if (ListLimiter.exceedsLimit(oldLocations)) {
+            if (ListLimiter.exceedsFavoritesLimit(oldLocations)) {
 
-                final FavoriteLocationList newLocations = ListLimiter.limit(oldLocations);
+                final FavoriteLocationList newLocations = ListLimiter.limitFavorites(oldLocations);
 
                 for (Iterator iterator = oldLocations.iterator(); iterator.hasNext(); ) {
                     FavoriteLocation removed = (FavoriteLocation) iterator.next();

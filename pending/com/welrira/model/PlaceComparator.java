@@ -38,13 +38,13 @@ public final class PlaceComparator extends MatchSorter {
 
     public final int comparePlaces(FavoriteLocation l1, FavoriteLocation l2) {
 
-        int compared = collator.compare(l1.getDisplayName(), l2.getDisplayName());
+        int compared = collator.compare(l1.getName(), l2.getName());
 
         // Equal names are then ordered by the waypoint subtitle.
         if (compared == 0) {
             final Waypoint wp1 = l1.location;
             final Waypoint wp2 = l2.location;
-            compared = collator.compare(wp1.getSubtitle(), wp2.getSubtitle());
+            compared = collator.compare(wp1.getDescription(), wp2.getDescription());
         }
 
         return compared;
@@ -64,10 +64,10 @@ public final class PlaceComparator extends MatchSorter {
 
             final Waypoint wp = l.location;
 
-            name = wp.getTitle();
+            name = wp.getText();
 
             if ((score = matcher.match(name)) < 0) {
-                score = matcher.match(wp.getSubtitle());
+                score = matcher.match(wp.getDescription());
             }
         }
 

@@ -27,9 +27,9 @@ public final class PlaceCategoryIconStore extends IconStore {
      */
     public final synchronized void reload(CompactMapService mapService) {
         this.iconCache.clear();
-        this.placeCategories = mapService.storage.getModel().categories;
+        this.placeCategories = mapService.storage.getPlcCategory().categories;
 
-        this.loadIcons(mapService.storage.iconData, this.placeCategories);
+        this.loadIcons(mapService.storage.iconRegistry, this.placeCategories);
     }
 
     /**

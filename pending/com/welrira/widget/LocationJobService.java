@@ -82,7 +82,7 @@ public class LocationJobService extends JobService implements LocationListener {
         // A fix of exactly 0,0 is not stored, but widgets are still refreshed below.
         if(latitude != 0.0 || longitude != 0.0) {
             synchronized(this.getApplicationContext()) {
-                new DefaultSettingsStore(this).putString(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
+                new DefaultSettingsStore(this).putLong(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
             }
         }
 

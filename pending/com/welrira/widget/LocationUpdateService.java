@@ -40,7 +40,7 @@ public class LocationUpdateService extends IntentService implements LocationList
             // Locks on the application context so writes to the settings store do not interleave
             // with other code that locks on the same object.
             synchronized(this.getApplicationContext()) {
-                new DefaultSettingsStore(this).putString(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
+                new DefaultSettingsStore(this).putLong(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
             }
         }
 

@@ -458,7 +458,7 @@ public final class PlannerModel {
 
 			if (arrivalTime != null && serviceTime != null && serviceTime.timeWindow != null) {
 
-				if (arrivalTime.compareTo(serviceTime.timeWindow.end) > 0) {
+				if (arrivalTime.compareTo(serviceTime.timeWindow.endDate) > 0) {
 
 	                valid = false;
 	            }

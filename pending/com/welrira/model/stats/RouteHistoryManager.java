@@ -54,8 +54,8 @@ public class RouteHistoryManager extends RouteStore implements RouteListener {
             // With a user location index set, the departure is the user's position; a missing
             // location info means nothing is stored.
             if (route.userLocationIndex != null) {
-                final LocationInfo info = route.userLocation.getLocationInfo();
-                departureLocation = info != null ? info.point : null;
+                final LocationInfo info = route.userLocation.getLast();
+                departureLocation = info != null ? info.location : null;
             } else {
                 // Without a user location, the first waypoint counts as departure only when at
                 // least two waypoints exist, so a lone waypoint is never both start and

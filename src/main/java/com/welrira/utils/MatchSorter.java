@@ -17,7 +17,7 @@ public abstract class MatchSorter<T, U> implements Comparator<T> {
 
     public abstract int match(Matcher matcher, T t);
 
-    public abstract U transform(T t);
+    protected abstract U transform(T t);
 
     public List<U> matchAll(Iterable<T> c, Matcher matcher) {
         List<ScoredItem> matched = new ArrayList<>();
