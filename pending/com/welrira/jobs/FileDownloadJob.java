@@ -86,9 +86,9 @@ public final class FileDownloadJob extends CancelableJob<FileDownloadJob.Downloa
      * filled array.
      */
     private DownloadedFile[] downloadAll() throws JobException {
-        final DownloadedFile[] files = new DownloadedFile[fileList.urls.length];
-        for (int i = 0; i < fileList.urls.length; ++i) {
-            final EulaUrl eulaUrl = (EulaUrl) fileList.urls[i];
+        final DownloadedFile[] files = new DownloadedFile[fileList.items.length];
+        for (int i = 0; i < fileList.items.length; ++i) {
+            final EulaUrl eulaUrl = (EulaUrl) fileList.items[i];
             try {
 
                 final HttpURLConnection connection = (HttpURLConnection) new URL(eulaUrl.url).openConnection();

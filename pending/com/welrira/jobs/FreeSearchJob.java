@@ -41,7 +41,7 @@ public final class FreeSearchJob extends ResponseJob {
 
         ErrorResponseHandler errorResponse = new ErrorResponseHandler();
         FreeSearchResponse response = new FreeSearchResponse(errorResponse, this.context,
-                this.service.getSettingsProvider().getSettings());
+                this.service.getLocationSource().getLastInfo());
         remoteConnection.sendWithAttributes(this.request, response);
 
         // Throws on a server error before the results are logged or returned, so a failed search
@@ -73,7 +73,7 @@ public final class FreeSearchJob extends ResponseJob {
         this.service = service;
         // When no reference location is given, the service's current location is used at
         // construction time, not when the job runs.
-        this.request = new SearchRequest(query, shortcutQuery, refLocation != null ? refLocation : service.getCurrentLocation(), category, sortOrder);
+        this.request = new SearchRequest(query, shortcutQuery, refLocation != null ? refLocation : service.getDataHub(), category, sortOrder);
     }
 
     public FreeSearchJob(SessionInfo service, String query, HashObject category, Boolean sortOrder) {

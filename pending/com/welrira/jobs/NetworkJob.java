@@ -4,7 +4,7 @@ import com.welrira.exceptions.ConnectionException;
 import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.exceptions.RoamingException;
-import com.welrira.reporting.ExceptionReporterFactory;
+import com.welrira.network.anomaly.NetworkReporterFactory;
 import com.welrira.services.WorkIndicator;
 import com.welrira.services.remote.ConnectionManager;
 import com.welrira.services.remote.RemoteConnection;
@@ -79,7 +79,7 @@ public abstract class NetworkJob<V> extends CancelableJob<V> {
             
             return result;
         } catch (ConnectionException e) {
-        	ExceptionReporterFactory.getReporter().onException(e, "catch 1 / roaming: " + e.networkHint);
+        	NetworkReporterFactory.getReporter().onException(e, "catch 1 / roaming: " + e.networkHint);
         	// networkHint selects the roaming variant of the error.
         	if (e.networkHint) {
         		setWorkType(WorkIndicator.WorkType.DISCONNECTED_ROAMING);
@@ -91,26 +91,26 @@ public abstract class NetworkJob<V> extends CancelableJob<V> {
         } catch (IOException e) {
             // An IOException caused by cancel() disconnecting is expected and is not turned into
             // an error.
-            if (!cancelled && !scm.wasConnectingCanceled()) {
+            if (!cancelled && !scm.isStopRequested()) {
 
-            	ExceptionReporterFactory.getReporter().onException(e, "catch 2");
+            	NetworkReporterFactory.getReporter().onException(e, "catch 2");
                 setWorkType(WorkIndicator.WorkType.DISCONNECTED);
                 throw new ConnectionException();
             }
             
-            String eMsg = "catch 2 / isCancelled(): " + cancelled + " / scm.wasConnectingCanceled(): " + scm.wasConnectingCanceled();
-            ExceptionReporterFactory.getReporter().onException(e, eMsg);
+            String eMsg = "catch 2 / isCancelled(): " + cancelled + " / scm.isStopRequested(): " + scm.isStopRequested();
+            NetworkReporterFactory.getReporter().onException(e, eMsg);
             
             // Falls through, so a cancelled job returns null.
             setWorkType(WorkIndicator.WorkType.NONE);
             
         } catch (RuntimeException ex) {
-            ExceptionReporterFactory.getReporter().onException(ex, "catch 3");
+            NetworkReporterFactory.getReporter().onException(ex, "catch 3");
             setWorkType(WorkIndicator.WorkType.NONE);
             // Any runtime failure is shown to the user as a generic internal error.
-            throw new JobException(com.welrira.core.R.string.internal_error);
+            throw new JobException(com.welrira.Orange.R.string.internal_error);
         } catch (JobException e) {
-            ExceptionReporterFactory.getReporter().onException(e, "catch 4");
+            NetworkReporterFactory.getReporter().onException(e, "catch 4");
             setWorkType(WorkIndicator.WorkType.NONE);
             throw e;
         }

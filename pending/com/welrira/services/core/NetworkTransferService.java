@@ -50,7 +50,7 @@ public final class NetworkTransferService extends RouteStore implements Connecti
 
 	@Override
     public final void onError(Exception e) {
-        NetworkReporterFactory.getReporter().report(e, "NetworkTransferManager");
+        NetworkReporterFactory.getReporter().onException(e, "NetworkTransferManager");
     }
 
     /**
