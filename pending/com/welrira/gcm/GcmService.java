@@ -37,8 +37,8 @@ public class GcmService extends Service implements GcmNotificationHandler.Servic
 		super.onCreate();
 		contextServiceHolder = new ContextServiceConnection() {
 			@Override
-			protected final void onConnected(final CoreService service) {
-				GcmService.this.contextService = (ContextService) service;
+			public final void onServiceReady(final ContextService service) {
+				GcmService.this.contextService = service;
                 // When the connection was still pending, the intent is handled here. lastIntent
                 // holds the most recent intent passed to onStartCommand.
                 notificationHandler.handleIntent(lastIntent);
@@ -94,7 +94,7 @@ public class GcmService extends Service implements GcmNotificationHandler.Servic
 		lastIntent = intent;
 		ContextService contextService = contextServiceHolder.getService();
 		if (contextService == null) {
-			contextServiceHolder.connect(this);
+			contextServiceHolder.bind(this);
 		} else {
 			this.contextService = contextService;
             notificationHandler.handleIntent(intent);
@@ -105,7 +105,7 @@ public class GcmService extends Service implements GcmNotificationHandler.Servic
 
 	@Override
 	public void onDestroy() {
-		contextServiceHolder.disconnect(this);
+		contextServiceHolder.unbind(this);
 		// Releases the wake lock taken by GcmReceiver or GcmActionReceiver for the last intent
 		// received.
 		GcmReceiver.completeWakefulIntent(lastIntent);

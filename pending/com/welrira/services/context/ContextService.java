@@ -24,7 +24,7 @@ import com.welrira.AppConfig;
 import com.welrira.Flavor;
 import com.welrira.Orange.R;
 import com.welrira.RegistrationMode;
-import com.welrira.appwidget.widget.HomeWidgetProvider;
+import com.welrira.o.widget.WelriRaWidgetProvider;
 import com.welrira.bluetooth.BluetoothStopReceiver;
 import com.welrira.data.BackupOptions;
 import com.welrira.data.BackupRestorer;
@@ -154,7 +154,7 @@ public class ContextService extends CoreService {
             Intent i = IntentHelper.prepare(intent);
             startForeground(1, contextManager.buildNotification(i));
             NotificationController controller = contextManager;
-            controller.registry.register(controller);
+            controller.source.addStateListener(controller);
         }
 
         this.startId = startId;
@@ -266,7 +266,7 @@ public class ContextService extends CoreService {
 
     @Override
     protected final RouteActionHandler createRouteActionHandler(MapManager manager, NavigationService navigation, JobExecutor workExecutor, LocationSource locationManager) {
-        return new DefaultRouteActionHandler(this, workExecutor, manager, navigation.settings.routePreferences, navigation.settings.mapPreferences, navigation.settings.guidancePreferences, locationManager);
+        return new DefaultRouteActionHandler(this, workExecutor, manager, navigation.settings.storedRoutes, navigation.settings.userLocations, navigation.settings.remoteData, locationManager);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ContextService extends CoreService {
 
     @Override
     public IBinder onBind(final Intent intent) {
-        ContextLog.debug(TAG, "onBind(%s) @ %s", intent, this);
+        com.welrira.logging.Log2.isEnabled();
         Object[] args = new Object[]{intent, this};
         return new ContextService.ServiceBinder(this);
     }
@@ -288,7 +288,7 @@ public class ContextService extends CoreService {
         super.onCoreReady(setup);
 
         locationSnapshot = new PositionLossMonitor(this, navigationService);
-        PurchaseIntents.createBaseIntent(locationSnapshot);
+        locationService.addListener(locationSnapshot);
 
         if (AppConfig.roamingProtector)
             sendBroadcast(new Intent(getPackageName() + ".roamingprotector.light.ACTION_START"));
@@ -355,7 +355,7 @@ public class ContextService extends CoreService {
             super.exit();
         } else {
             NotificationController controller = contextManager;
-            controller.registry.unregister(controller);
+            controller.source.removeStateListener(controller);
             stopForeground(true);
 
             NotificationManager nm2 = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -378,7 +378,7 @@ public class ContextService extends CoreService {
     @Override
     public final void onFavoriteLocationChanged(FavoriteLocation loc) {
         super.onFavoriteLocationChanged(loc);
-        HomeWidgetProvider.refreshWidgets(this);
+        WelriRaWidgetProvider.refreshWidgets(this);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class ContextService extends CoreService {
             boolean showHint = currentItems != null
                     && !currentItems.isEmpty()
                     && startedOften;
-            if (showHint && UserTutorialManager.shouldShow(UserTutorialManager.Type.SMART_POINTS, ContextService.this)) {
+            if (showHint && UserTutorialManager.isPending(UserTutorialManager.Type.SMART_POINTS, ContextService.this)) {
                 items.add(1, new ContextService.HintItem());
             }
 

@@ -4,19 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.welrira.services.core.BaseServiceConnection;
-import com.welrira.services.core.CoreService;
+import com.welrira.services.core.ServiceBindingReceiver;
 
 /**
  * Binds to ContextService; subclasses supply the connection callbacks.
  */
-public abstract class ContextServiceConnection extends BaseServiceConnection {
+public abstract class ContextServiceConnection extends ServiceBindingReceiver<ContextService> {
 	public ContextServiceConnection() {
 		super(ContextService.class);
 	}
 	
 	@Override
-	protected final CoreService getService(IBinder binder) {
+	public final ContextService asService(IBinder binder) {
 		return ContextService.fromBinder(binder);
 	}
 	
@@ -24,6 +23,6 @@ public abstract class ContextServiceConnection extends BaseServiceConnection {
 	 * Builds the intent aimed at ContextService, carrying over the given intent.
 	 */
 	public static Intent createIntent(Context context, Intent intent) {
-		return BaseServiceConnection.buildServiceIntent(context, ContextService.class, intent);
+		return ServiceBindingReceiver.createIntent(context, ContextService.class, intent);
 	}
 }

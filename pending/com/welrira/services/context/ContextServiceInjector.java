@@ -1,7 +1,7 @@
 package com.welrira.services.context;
 
 import com.welrira.bluetooth.BluetoothStopReceiver;
-import com.welrira.config.change.ListenerRegistry;
+import com.welrira.configchange.ListenerRegistry;
 import com.welrira.j.contracts.DataSupplier;
 import com.welrira.legacy.LegacyMigration;
 import com.welrira.legacy.LegacyMigrator;
