@@ -16,6 +16,8 @@ import com.welrira.ui.utils.hints.BaseHintsAdapter;
 import com.welrira.ui.utils.hints.HintTokenizer;
 import com.welrira.ui.utils.hints.HintsFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -50,7 +52,13 @@ public final class HintsManager {
 
 	public final void loadHints(byte[] fsa) {
 		// A null or empty byte array gives hints with no main dictionary.
-		CFSA2 mainDictionary = fsa == null || fsa.length <= 0 ? null : new CFSA2(fsa);
+		CFSA2 mainDictionary;
+		try {
+			mainDictionary = fsa == null || fsa.length <= 0 ? null : new CFSA2(new ByteArrayInputStream(fsa));
+		} catch (IOException e) {
+			// A dictionary that cannot be read counts as none.
+			mainDictionary = null;
+		}
 		hints = new Hints(mainDictionary, 20);
 		hints.setHintPoints(buildHintPoints());
 		// The adapters are updated on the main looper, so this may be called from a background
