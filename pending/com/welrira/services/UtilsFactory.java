@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import android.content.Context;
 
-import com.welrira.client.jobs.model.JobRegistry;
+import com.welrira.lifecycle.callbacks.JobListenerRegistrar;
 import com.welrira.services.remote.ConnectionRunnable;
 import com.welrira.ui.utils.jobdialogs.DialogJobExecutor;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
@@ -23,7 +23,7 @@ public final class UtilsFactory implements Factory {
 
   private final Provider<ConnectionRunnable> remoteProvider;
 
-  private final Provider<JobRegistry> jobRegistryProvider;
+  private final Provider<JobListenerRegistrar> jobRegistryProvider;
 
   @Override
   public final Object get() {
@@ -32,14 +32,14 @@ public final class UtilsFactory implements Factory {
     return (JobExecutor) Preconditions.checkNotNull(new DialogJobExecutor(contextProvider.get(), remoteProvider.get(), jobRegistryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  private UtilsFactory(ServiceModule module, Provider<Context> contextProvider, Provider<ConnectionRunnable> remoteProvider, Provider<JobRegistry> jobRegistryProvider) {
+  private UtilsFactory(ServiceModule module, Provider<Context> contextProvider, Provider<ConnectionRunnable> remoteProvider, Provider<JobListenerRegistrar> jobRegistryProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.remoteProvider = remoteProvider;
     this.jobRegistryProvider = jobRegistryProvider;
   }
 
-  public static UtilsFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<ConnectionRunnable> remoteProvider, Provider<JobRegistry> jobRegistryProvider) {
+  public static UtilsFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<ConnectionRunnable> remoteProvider, Provider<JobListenerRegistrar> jobRegistryProvider) {
     return new UtilsFactory(module, contextProvider, remoteProvider, jobRegistryProvider);
   }
 }

@@ -8,7 +8,7 @@ import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.location.TrackedLocation;
 import com.welrira.ui.location.tracking.RouteTracker;
 import com.welrira.ui.navigator.listeners.NavigationCallback;
-import com.welrira.ui.navigator.listeners.RouteTrackingListener;
+import com.welrira.ui.navigator.listeners.NavigatorListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
  * Tracks which routes are still reachable across route results and tells callbacks when one drops
  * out or the route switches.
  */
-public final class RouteWaypointTracker implements RouteTrackingListener {
+public final class RouteWaypointTracker implements NavigatorListener {
 	private final MapView mapService;
 
 	private final List<NavigationCallback> listeners = new ArrayList<NavigationCallback>();
@@ -88,8 +88,8 @@ public final class RouteWaypointTracker implements RouteTrackingListener {
 		// Tokens are compared by reference, not equals, so only the same token object counts as
 		// unchanged.
 		if (route != null && mapService.getRouteData() != null) {
-			final HashObject routeToken = route.token;
-			HashObject mainRouteToken = mapService.getRouteData().getMainRoute().token;
+			final HashObject routeToken = route.definition.routeToken;
+			HashObject mainRouteToken = mapService.getRouteData().getMainRoute().definition.routeToken;
 
 			new StringBuilder("routeToken: ").append(routeToken);
 			new StringBuilder("mainRouteToken: ").append(mainRouteToken);

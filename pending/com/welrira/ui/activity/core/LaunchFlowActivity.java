@@ -60,7 +60,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 	 * The startup counter and variant migration run before the forwarding check, so they happen on
 	 * every creation.
 	 */
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.updateAppStartup();
 		this.updateAppVariant();
@@ -127,7 +127,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 		return false;
 	}
 
-	public void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
 		// Both extras are reset on every result, so a result without data clears earlier values.
 		if (data != null) {
 			this.postEmailData = (PostEmailStoredData)data.getParcelableExtra("post.email.data");
@@ -231,7 +231,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 	 */
 	private void ensureRegisteredAndProceed(@Nullable ContextService service) {
 		
-		if (service.registration.isOnline()) {
+		if (service.registrationStore.isOnline()) {
 			
 			// Moves the registration email to persistent storage so it survives a reset of
 			// ordinary preferences.
@@ -242,8 +242,8 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 
 			// A missing email or a forced nickname logs the user out and reopens the wizard at
 			// login.
-			if (RegistrationMode.EMAIL.emailSupported && (!this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL) || this.getPreferences().getBoolean(RegistryKeys.FORCE_NICKNAME))) {
-					service.registration.logout(true);
+			if (RegistrationMode.EMAIL.msisdn && (!this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL) || this.getPreferences().getBoolean(RegistryKeys.FORCE_NICKNAME))) {
+					service.registrationStore.logout(true);
 					this.startWizard(true);
 					return;
 			} else {
@@ -265,7 +265,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 				this.proceedToNextActivity();
 				return;
 			}
-		} else if (RegistrationMode.EMAIL.emailSupported && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
+		} else if (RegistrationMode.EMAIL.msisdn && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
 			this.startWizard(true);
 			return;
 		}
@@ -367,7 +367,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 
 	}
 
-	public abstract void onProceed();
+	protected abstract void onProceed();
 
 	public void betaVersionDialogAction(BetaVersionDialog.Button b) {
 		// Only the positive button continues; other buttons leave the flow waiting.
@@ -391,9 +391,9 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 			return false;
 		} else {
 			if (useChinaLogin) {
-				service.registration.login("012345678901234567", "0123456789", true);
+				service.registrationStore.login("012345678901234567", "0123456789", true);
 				this.proceedToNextActivity();
-			} else if (RegistrationMode.EMAIL.emailSupported && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
+			} else if (RegistrationMode.EMAIL.msisdn && this.getPersistentPreferences().hasValue(PersistentRegistryKeys.REGISTRATION_EMAIL)) {
 				this.startWizard(true);
 			} else {
 				this.startWizardOrMarketing();

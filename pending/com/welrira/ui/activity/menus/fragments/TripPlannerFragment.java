@@ -139,7 +139,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
         this.routePagerAdapter = new RouteSettingsPagerAdapter(getChildFragmentManager(), plannerView.findViewById(R.id.pager));
         this.menuBar = plannerView.findViewById(R.id.planner_menu);
         this.routeKindsSelector = new ModeSelectorView(plannerView.findViewById(R.id.route_kinds));
-        this.routeKindsSelector.listener = this;
+        this.routeKindsSelector.listener3 = this;
         return plannerView;
     }
 
@@ -187,7 +187,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
 
     static void showHint(ContextService contextService, String text, boolean hintsVisible, BaseHintsAdapter hintsAdapter) {
         if (hintsVisible && hintsAdapter != null) {
-            hintsAdapter.search(text, null, contextService, contextService.hintSettings);
+            hintsAdapter.search(text, null, contextService, contextService.navigationService);
         }
     }
 
@@ -217,7 +217,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
     }
 
     public void updateRouteKinds(PlannerModel plannerModel) {
-        this.routeKindsSelector.setVisibleModes(plannerModel.routeTypes);
+        this.routeKindsSelector.setVisibleModes(plannerModel.routeProfile);
         this.routeKindsSelector.selectMode(plannerModel.getMultiRouteCount());
     }
 
@@ -245,11 +245,11 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             editorController.reset();
             clearAdapters(editorsContainer);
             editorsContainer.removeAllViews();
-            List<PlannerWaypoint> viaPoints = plannerModel.viaPoints == null
+            List<PlannerWaypoint> viaPoints = plannerModel.viaWaypoints == null
                     ? Collections.<PlannerWaypoint>emptyList()
-                    : Collections.unmodifiableList(plannerModel.viaPoints);
+                    : Collections.unmodifiableList(plannerModel.viaWaypoints);
             List<PlannerWaypoint> waypoints = plannerModel.getVisibleWaypoints();
-            HintsManager hintsManager = contextService.coreService.hintsManager;
+            HintsManager hintsManager = contextService.navigationService.hintsManager;
             hintsManager.refreshAdapters();
             addEditors(viaPoints, hintsManager, true);
             addEditors(waypoints, hintsManager, false);
@@ -428,7 +428,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 if (i == 0) {
                     search.setHint(R.string.current_gps_position);
                 } else {
-                    search.setHint(nameFormatter.buildHintText(contextService.coreService.profile.nameFormat));
+                    search.setHint(nameFormatter.buildHintText(contextService.navigationService.profile.nameFormat));
                 }
 
                 // Runs once per ordinary row while rows are still being added, so it only covers
@@ -463,26 +463,26 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             PlannerModel model = tripPlannerActivity.plannerModel;
             // the mode of the stored route type keeps the stored type, any other mode takes the type listed for it
             if (model.context != null
-                    && modeIndex == MultiRouteSettings.findModeIndex(model.routeTypes,
-                    Integer.valueOf(MultiRouteSettings.getStoredRouteType(model.context)))) {
-                model.routeSettings.routeTypeId = MultiRouteSettings.getStoredRouteType(model.context);
+                    && modeIndex == MultiRouteSettings.getTypeCode(model.routeProfile,
+                    Integer.valueOf(MultiRouteSettings.getTripType(model.context)))) {
+                model.multiRouteSettings.tripType = MultiRouteSettings.getTripType(model.context);
             } else {
                 Integer routeTypeId = null;
-                for (RouteType routeType : model.routeTypes) {
-                    if (routeType.index == modeIndex) {
-                        routeTypeId = routeType.id;
+                for (RouteType routeType : model.routeProfile) {
+                    if (routeType.kind == modeIndex) {
+                        routeTypeId = routeType.identifier;
                         break;
                     }
                 }
                 // Stays null if no route type has this index.
-                model.routeSettings.routeTypeId = routeTypeId;
+                model.multiRouteSettings.tripType = routeTypeId;
             }
             // Any earlier result no longer matches the new type.
             model.routeResult = null;
             // Settings are applied and listeners notified only while someone is bound to the
             // model.
             if (model.listener != null) {
-                model.applyRouteSettings();
+                model.setMultiRouteSettings(model.multiRouteSettings);
                 model.listener.onModelUpdated(model);
             }
         }
@@ -575,7 +575,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
         if (!messageShown) {
             RouteBuilder routeBuilder = plannerModel.createRoute((InvalidWaypointListener) null);
             if (routeBuilder != null) {
-                RouteActionHandler actionHandler = contextService.routeActions;
+                RouteActionHandler actionHandler = contextService.routeActionHandler;
                 JobCallback callback = new JobCallback() {
                     @Override
                     public void onError(CancelableJob job, JobException e) {

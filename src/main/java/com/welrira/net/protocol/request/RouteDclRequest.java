@@ -1,0 +1,20 @@
+package com.welrira.net.protocol.request;
+
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.RouteRequest;
+
+public final class RouteDclRequest extends Message2 {
+
+	public RouteDclRequest() {
+		super(65543);
+	}
+
+	/**
+	 * Wraps a route declaration under "route.dcl".
+	 */
+	public RouteDclRequest(RouteRequest routeDclRequest) {
+		this();
+		this.getRootRecord().putBag("route.dcl", routeDclRequest);
+	}
+
+}
