@@ -98,7 +98,7 @@ public final class TripDownloadJob extends ResponseJob {
 			routeResult.onAlternative(routeDef);
 			// The first figure is the time spent on this alternative, and the second is the time
 			// since execute began.
-			logger.log(LogCategory.ROUTE_HANDLING, "--haze--", "TripDownloadJob on alternative stored (this: %s ms; since request: %s ms, length: %s km)", System.currentTimeMillis() - startTime, System.currentTimeMillis() - TripDownloadJob.this.startTime, routeDef.toSummary().lengthKm);
+			logger.log(LogCategory.ROUTE_HANDLING, "--haze--", "TripDownloadJob on alternative stored (this: %s ms; since request: %s ms, length: %s km)", System.currentTimeMillis() - startTime, System.currentTimeMillis() - TripDownloadJob.this.startTime, routeDef.toSummary().length);
 
 		}
 	}

@@ -8,7 +8,7 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.services.core.RouteStore;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.core.logs.ClientEventLogger;
-import com.welrira.utils.StringUtils;
+import com.welrira.utils.Formatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
         final String settingsJson = this.settings.getString(RegistryKeys.BLUETOOTH_DEVICES);
         final String resolved = envelope.bluetoothAutostartDevicesJson;
         // An empty remote device list leaves the local list unchanged.
-        if (StringUtils.isNotEmpty((CharSequence) resolved)) {
+        if (Formatter.isNotEmpty((CharSequence) resolved)) {
             try {
                 String mergedJson = devicesCodec.resolveNameOrDefault(resolved, settingsJson);
                 this.settings.putString(RegistryKeys.BLUETOOTH_DEVICES, mergedJson);

@@ -25,7 +25,7 @@ public class SearchHintProvider {
   }
 
   public final CharSequence buildHintText(CompactMapService service) {
-    String[] configured = service.storage.getSearchConfig().searchExamples;
+    String[] configured = service.storage.getDictionary().examples;
     String[] examples = configured;
     if(configured == null || configured.length == 0) {
       examples = StringUtils.split(this.resources.getString(R.string.free_search_help_example), '\n');

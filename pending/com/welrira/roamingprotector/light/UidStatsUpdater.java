@@ -46,7 +46,7 @@ public final class UidStatsUpdater implements Runnable {
 			long now = System.currentTimeMillis();
 			// Without per-uid stats, the simple protector is flagged and this service stops.
 			if (!uidsRoot.isDirectory()) {
-				new DefaultSettingsStore(context).put(RegistryKeys.IS_SIMPLE_ROAMING_PROTECTOR, true);
+				new DefaultSettingsStore(context).putBoolean(RegistryKeys.IS_SIMPLE_ROAMING_PROTECTOR, true);
 				service.stopSelf();
 			} else {
 				folders = uidsRoot.listFiles();

@@ -244,8 +244,8 @@ public class ContextService extends CoreService {
 
             // The migration flag is cleared whatever the outcome, so this runs only once; the
             // final status is saved.
-            settingsStore.put(RegistryKeys.PREF_LEGACY_DATA_RESTORE, false);
-            settingsStore.put(RegistryKeys.PREF_LEGACY_DATA_RESTORE_STATUS, migrationState);
+            settingsStore.putBoolean(RegistryKeys.PREF_LEGACY_DATA_RESTORE, false);
+            settingsStore.putInt(RegistryKeys.PREF_LEGACY_DATA_RESTORE_STATUS, migrationState);
 
             Object[] trailingArgs = new Object[]{migrationState, true};
         }
@@ -351,7 +351,7 @@ public class ContextService extends CoreService {
         int savedStartId = this.startId;
 
         if (settingsStore != null && settingsStore.getBoolean(RegistryKeys.REBOOT_REQUIRED)) {
-            settingsStore.put(RegistryKeys.REBOOT_REQUIRED, false);
+            settingsStore.putBoolean(RegistryKeys.REBOOT_REQUIRED, false);
             super.exit();
         } else {
             NotificationController controller = contextManager;

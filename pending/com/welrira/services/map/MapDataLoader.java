@@ -208,7 +208,7 @@ implements CompletionListener, RouteSectionIndex.Callback, SettingsStore.Setting
         }
         // route.definition is read even when route is null, so a null route fails here after
         // clearState has already run.
-        this.iterator = createIterator(RouteDefinition.hasSurroundings(route.definition));
+        this.iterator = createIterator(RouteDefinition.isAbroad(route.definition));
         scheduleLoad();
     }
 
@@ -242,7 +242,7 @@ implements CompletionListener, RouteSectionIndex.Callback, SettingsStore.Setting
         if (this.iterator == null) {
             // The iterator may have been cleared by stop(), so it is rebuilt before loading.
             // this.route must be non-null here.
-            this.iterator = createIterator(RouteDefinition.hasSurroundings(this.route.definition));
+            this.iterator = createIterator(RouteDefinition.isAbroad(this.route.definition));
         }
 
         scheduleLoad();

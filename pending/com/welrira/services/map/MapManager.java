@@ -438,7 +438,7 @@ RouteListener {
             synchronized (routeNavigator) {
                 if (routeNavigator.getAlternatives() != null) {
                     for (RouteDefinition routeDefinition : routeNavigator.getAlternatives().liveRoutes) {
-                        if (!route.tripId.equals(routeDefinition.origin.originTripId)) continue;
+                        if (!route.definition.routeToken.equals(routeDefinition.definition.baseRouteToken)) continue;
                         arrayList.add(routeDefinition);
                     }
                 }
@@ -506,7 +506,7 @@ RouteListener {
     @Override
     public final void onResult(CancelableJob cancelableJob, Object object) {
         RouteDefinition route = (RouteDefinition)object;
-        new StringBuilder("man manager job finished: ").append(route != null ? route.definition.name : null);
+        new StringBuilder("man manager job finished: ").append(route != null ? route.definition.label : null);
         this.notifyRouteComplete(route, RouteUpdateType.OTHER);
         if (cancelableJob instanceof RouteStore.StoredRouteJob) {
             this.notifyRouteComplete(route, RouteUpdateType.ROUTE_STORE_OPENING_JOB);

@@ -50,7 +50,7 @@ public final class TileRequestProvider extends MapDataLoader {
 
       // progress == size means every section has been handled.
       if (progress != size) {
-        boolean buildingMarker = RouteDefinition.buildMarkers(route.definition);
+        boolean buildingMarker = RouteDefinition.isAbroad(route.definition);
         RouteSectionIndex index = indices.get(progress);
 
         boolean progressiveLoad = downloadSurroundings || !buildingMarker;

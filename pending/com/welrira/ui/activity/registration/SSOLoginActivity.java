@@ -52,7 +52,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
         activity.resultParams = new SsoResultParams(SsoResultParams.RETURN_WITH_MESSAGE,
             error != null ? error : activity.getString(R.string.error_network_connection));
       } else {
-        activity.getPreferences().put(RegistryKeys.SSO_TOKEN, token);
+        activity.getPreferences().putString(RegistryKeys.SSO_TOKEN, token);
         final ContextService service = activity.getContextService();
         if (service != null) {
           final RegistrationStore registrationStore = new RegistrationStore(service);
