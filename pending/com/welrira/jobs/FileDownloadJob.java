@@ -68,7 +68,7 @@ public final class FileDownloadJob extends CancelableJob<FileDownloadJob.Downloa
     private String subdirectory;
 
     @Override
-    public final Object perform() throws JobException {
+    public final DownloadedFile[] perform() throws JobException {
         return downloadAll();
     }
 

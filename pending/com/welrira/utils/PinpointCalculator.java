@@ -43,7 +43,7 @@ public final class PinpointCalculator implements LayoutSolver
 	@Override
 	public final GeoLocation solve(HashMap<IntPair, List<HashObject>> chunkHashes, HazeEntry entry, RouteBounds bounds, RouteBuilder builder)
 	{
-		HashObject hash = entry.getSegment().getHash();
+		HashObject hash = entry.getSegment().getRequest();
 		// timeStart is never read after this line.
 		long timeStart = System.currentTimeMillis();
 
@@ -51,10 +51,10 @@ public final class PinpointCalculator implements LayoutSolver
 		if(!pinpointsSetMap.containsKey(hash)){
 			TimingLogger log = new TimingLogger("TIMELOG2", "calculatePinpoints");
 
-			HashObject segmentHash = entry.getSegment().getHash();
+			HashObject segmentHash = entry.getSegment().getRequest();
 			Queue<PinpointEntry> pinpointSet = new PriorityQueue<>();
 
-			List<Cluster> clusters = builder.buildAll(new ArrayList<>(entry.getSegment().getMetrics().getPoints()), entry.getSegment().getDetails().value);
+			List<Cluster> clusters = builder.buildAll(new ArrayList<>(entry.getSegment().getStartPoint().getPoints()), entry.getSegment().getDistanceInfo().renderer);
 			log.addSplit("init");
 			for(Map.Entry<IntPair, List<HashObject>> set: chunkHashes.entrySet())
 			{
@@ -74,7 +74,7 @@ public final class PinpointCalculator implements LayoutSolver
 							case BOTH_CROSSING:
 								IntPair begin = chunksCrossing.begin;
 								IntPair end = chunksCrossing.end;
-								RouteMetrics metrics = entry.getSegment().getMetrics();
+								RouteMetrics metrics = entry.getSegment().getStartPoint();
 
 								// Starts halfway along the first segment and bisects toward the
 								// bounds edge; the start offset is measured back from the segment
@@ -102,7 +102,7 @@ public final class PinpointCalculator implements LayoutSolver
 								// Only the start side leaves the bounds; the end uses the chunk's
 								// own upper index with no offset.
 								IntPair beginBEGINNING = chunksCrossing.begin;
-								RouteMetrics metricsBEGINNING = entry.getSegment().getMetrics();
+								RouteMetrics metricsBEGINNING = entry.getSegment().getStartPoint();
 
 								float distanceBEGINNING = metricsBEGINNING.distanceBetween(beginBEGINNING.x, beginBEGINNING.y);
 								float offsetBEGINNING = distanceBEGINNING / 2f;
@@ -122,7 +122,7 @@ public final class PinpointCalculator implements LayoutSolver
 								// Only the end side leaves the bounds; the start uses the chunk's
 								// own lower index with no offset.
 								IntPair endENDING = chunksCrossing.end;
-								RouteMetrics metricsENDING = entry.getSegment().getMetrics();
+								RouteMetrics metricsENDING = entry.getSegment().getStartPoint();
 
 								float distanceENDING = metricsENDING.distanceBetween(endENDING.x, endENDING.y);
 								float offsetENDING = distanceENDING / 2f;
@@ -142,7 +142,7 @@ public final class PinpointCalculator implements LayoutSolver
 								pinpointSet.add(createMidEntry(entry,
 										priority,
 										chunkPoint,
-										entry.getSegment().getMetrics(),
+										entry.getSegment().getStartPoint(),
 										chunkPoint.x,
 										0,
 										chunkPoint.y,
@@ -179,7 +179,7 @@ public final class PinpointCalculator implements LayoutSolver
 	@Override
 	public final int getIndex(HazeEntry entry)
 	{
-		HashObject hash = entry.getSegment().getHash();
+		HashObject hash = entry.getSegment().getRequest();
 		// Segments never solved report index 0.
 		return indeces.containsKey(hash) ? indeces.get(hash) : 0;
 	}
@@ -241,8 +241,8 @@ public final class PinpointCalculator implements LayoutSolver
 	private GeoLocation pop_it(HazeEntry entry)
 	{
 		GeoLocation retVal = null;
-		HashObject itemHash = entry.getSegment().getHash();
-		HashObject segmentHash = entry.getSegment().getHash();
+		HashObject itemHash = entry.getSegment().getRequest();
+		HashObject segmentHash = entry.getSegment().getRequest();
 		indeces.put(segmentHash, 0);
 
 		for(Iterator<Map.Entry<EndpointPair, HashObject>> iterator = usedPinpoints.entrySet().iterator(); iterator.hasNext();) {
@@ -294,7 +294,7 @@ public final class PinpointCalculator implements LayoutSolver
 	 * order, so the two points sit on opposite halves.
 	 */
 	private void fillQueue(Queue<PinpointEntry> entries, HazeEntry entry){
-		HashObject itemHash = entry.getSegment().getHash();
+		HashObject itemHash = entry.getSegment().getRequest();
 
 		// peek gives the queue head per compareTo; an empty queue adds nothing.
 		PinpointEntry oldEntry = entries.peek();
@@ -320,7 +320,7 @@ public final class PinpointCalculator implements LayoutSolver
 						entry,
 						oldEntry.priority,
 						oldEntry.endChunk,
-						entry.getSegment().getMetrics(),
+						entry.getSegment().getStartPoint(),
 						oldEntry.startChunk.x,
 						oldEntry.startOffset,
 						oldEntry.startChunk.y,
@@ -357,7 +357,7 @@ public final class PinpointCalculator implements LayoutSolver
 			this.endOffset = endOffset;
 			this.endChunk = endChunk;
 
-			final List<FixedPoint2> coordinates = entry.getSegment().getMetrics().getPoints();
+			final List<FixedPoint2> coordinates = entry.getSegment().getStartPoint().getPoints();
 			pair = new EndpointPair(coordinates.get(endChunk.x), coordinates.get(endChunk.y));
 		}
 

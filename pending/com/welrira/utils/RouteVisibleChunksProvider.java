@@ -19,7 +19,7 @@ public final class RouteVisibleChunksProvider
 
 		List<ChunkCrossing> expected = expectedCrossingList;
 
-		final List<FixedPoint2> coordinates = entry.getSegment().getMetrics().getPoints();
+		final List<FixedPoint2> coordinates = entry.getSegment().getStartPoint().getPoints();
 		boolean isFirst = chunk == firstChunk;
 		final IntPair startChunk = findChunk(chunk, lastChunk, clusters);
 		// Only the first chunk whose starting point lies inside the bounds gets an open beginning.

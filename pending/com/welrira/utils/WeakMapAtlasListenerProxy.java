@@ -50,10 +50,10 @@ public final class WeakMapAtlasListenerProxy implements MapAtlasListener {
   }
 
   @Override
-  public final void onMapEvent() {
+  public final void onDismissed() {
     MapAtlasListener listener = this.currentListener();
     if (listener != null) {
-      listener.onMapEvent();
+      listener.onDismissed();
     }
   }
 

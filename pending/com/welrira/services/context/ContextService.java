@@ -287,7 +287,7 @@ public class ContextService extends CoreService {
         OfflineNotifier.scheduleReminder(this);
         super.onCoreReady(setup);
 
-        locationSnapshot = new PositionLossMonitor(this, navigationService);
+        locationSnapshot = new PositionLossMonitor(this, registrationStore);
         locationService.addListener(locationSnapshot);
 
         if (AppConfig.roamingProtectorEnabled)
@@ -325,7 +325,7 @@ public class ContextService extends CoreService {
 
         PositionLossMonitor monitor = this.locationSnapshot;
         // Assumes onCoreReady created the monitor; shutting down before that would throw.
-        monitor.context.unregisterReceiver(monitor.receiver);
+        monitor.appContext.unregisterReceiver(monitor.telematicsReceiver);
         monitor.cancelNotification();
         monitor.executor.shutdown();
 

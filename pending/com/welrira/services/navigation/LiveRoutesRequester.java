@@ -62,7 +62,7 @@ public final class LiveRoutesRequester implements NavigationListener {
 	}
 
 	@Override
-	public final void onResult(CancelableJob job, Object data) {
+	public final void onResult(CancelableJob<Void> job, Void data) {
 	}
 
 	@Override

@@ -175,10 +175,10 @@ public final class NotificationHelper {
 		if (lastTotal / (1024 * 1024 * 10) != total / (1024 * 1024 * 10)) {
 			// The extra paragraph is added only when the previous total already exceeds the
 			// configured big-data limit.
-			if (lastTotal > TrafficStore.from(env).getBigDataLimit())
+			if (lastTotal > TrafficStore.getInstance(env).getBigDataLimit())
 				msg += "\n\n"
 						+ env.getString(R.string.verry_big_data_warning,
-								formatBytes(TrafficStore.from(env).getBigDataLimit()));
+								formatBytes(TrafficStore.getInstance(env).getBigDataLimit()));
 		} else {
 			msg = null;
 		}
