@@ -69,7 +69,7 @@ class GcmNotificationHandler {
             if (intent.hasExtra("key.navi.message")) {
                 final Message2 message = Message2.fromStorage(CompressedStorage.decodeStorage(intent.getStringExtra("key.navi.message")));
                 if (message != null) {
-                    NotificationMessages notificationMessages = serviceControl.getContextService().navigation.settings.notificationMessages;
+                    NotificationMessages notificationMessages = serviceControl.getContextService().navigationService.settings.notificationMessages;
                     notificationMessages.addMessages(Collections.singletonList(message));
 
                     final Long id = message.id;
@@ -126,7 +126,7 @@ class GcmNotificationHandler {
                 // Only IOException is caught. Whatever the outcome, the finally block still
                 // reports state, so the service always stops.
                 try {
-                    final Notification2 notification = Notification2.fromStorage(dataStorage.readRecord());
+                    final Notification2 notification = Notification2.fromStorage(dataStorage.read());
                     if (notification != null) {
                         notifier.showNotification(notification);
                     }
@@ -182,7 +182,7 @@ class GcmNotificationHandler {
     void requestClientState() {
         ClientConfig clientConfig= serviceControl.getContextService().getClientConfig();
 
-        String userId = serviceControl.getContextService().userData.id;
+        String userId = serviceControl.getContextService().registrationStore.secret;
 
         UnauthorizedUserRequest request = state.createRequest(userId, clientConfig);
         JobExecutor jobExecutor = serviceControl.getContextService().jobExecutor;

@@ -138,12 +138,12 @@ final class NotificationBuilder {
                     // Without a bound ContextService, the settings intent is built with null map
                     // and settings data.
                     if (contextServiceProvider != null && contextServiceProvider.getContextService() != null) {
-                        ns = contextServiceProvider.getContextService().navigation;
+                        ns = contextServiceProvider.getContextService().navigationService;
                     }
 
                     CompactMapService compactMapService = null;
                     if (ns != null) {
-                        compactMapService = ns.settings.compactMap;
+                        compactMapService = ns.settings.remoteData;
                     }
                     intent = new Intent(service, IntentsHandlerActivity.class)
                             .setAction("action.show.settings");
@@ -151,8 +151,8 @@ final class NotificationBuilder {
                             SettingsPreferenceActivity.createIntent(
                                     service,
                                     screen,
-                                    compactMapService != null ? compactMapService.storage.getMapData() : null,
-                                    compactMapService != null ? compactMapService.storage.getSettingsData() : null));
+                                    compactMapService != null ? compactMapService.storage.getRoutes() : null,
+                                    compactMapService != null ? compactMapService.storage.getWarnings() : null));
                     intent.putExtra("extra.popup.message", message);
                     break;
                 case 8:
@@ -198,7 +198,7 @@ final class NotificationBuilder {
                 // This check covers only the provider. getContextService itself is called without
                 // a null check here.
                 if (contextServiceProvider != null) {
-                    iconSet = contextServiceProvider.getContextService().iconSets.getIconSet(IconStoreKind.fromName(iconSetName));
+                    iconSet = contextServiceProvider.getContextService().drawableFactory.iconsFor(IconStoreKind.fromFileName(iconSetName));
                 }
 
                 if (iconSet != null) {

@@ -70,7 +70,7 @@ public class GcmRegistrar extends ServerResponseHandler {
 	}
 	
 	@Override
-	public final void handleResponseCode(Integer code, SsoTokens tokens) {
+	public final void onErrorResponse(Integer code, SsoTokens tokens) {
 		// Code 59 stores the SSO tokens, compressed; 44 marks the registration as migrated. The
 		// superclass still sees every code afterwards.
 		if (code != null) {
@@ -92,12 +92,12 @@ public class GcmRegistrar extends ServerResponseHandler {
 				}
 			}
 		}
-		super.handleResponseCode(code, tokens);
+		super.onErrorResponse(code, tokens);
 	}
 	
 	@Override
-	public final void onLogin(long time, LoginResponse loginResponse) {
-		super.onLogin(time, loginResponse);
+	public final void onAuthorized(long time, LoginResponse loginResponse) {
+		super.onAuthorized(time, loginResponse);
 		
 		if (loginResponse.isGcmUnregistered()) {
 			fetchSenders(null);
@@ -126,7 +126,7 @@ public class GcmRegistrar extends ServerResponseHandler {
 	}
 	
 	@Override
-	public final void setJobExecutor(JobExecutor executor) {
+	public final void onMessage(JobExecutor executor) {
 		jobQueue = executor;
 	}
 	
