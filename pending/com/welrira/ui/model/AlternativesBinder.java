@@ -35,7 +35,7 @@ public final class AlternativesBinder extends TripBinder<AlternativesModel> {
 
 		return new Binding() {
 			@Override
-			protected final void bind(InfoModel obj) {
+			protected final void update(InfoModel obj) {
 				final AlternativesModel model = (AlternativesModel) obj;
 				RouteAlternativesInfo alternatives = model.alternatives;
 				// Only an AlternativesFragment in the overlay container is updated.

@@ -27,7 +27,7 @@ public final class AssistantBinder extends OverlayBinder<SpeedModel> {
         this.controller = controller;
     }
 
-    protected final ModelBinder<SpeedModel>.Binding createBinding(final View view) {
+    protected final ModelBinder<SpeedModel>.Binding createBinder(final View view) {
         final AssistantView assistantView = (AssistantView)view.findViewById(R.id.assist_view);
         final MapBottomPanel bottomPanel = (MapBottomPanel)view.findViewById(R.id.bottom_panel);
 

@@ -32,7 +32,7 @@ public final class ButtonsVisibilityBinder extends ModelBinder<ButtonsVisibility
 
 				result = new Binding() {
 					@Override
-					protected final void bind(InfoModel model) {
+					protected final void update(InfoModel model) {
 						final ButtonsVisibilityModel buttonsVisibilityModel = (ButtonsVisibilityModel) model;
 						// laidOut tracks whether the panels are showing, so repeated notifications
 						// with the same value do nothing.

@@ -24,7 +24,7 @@ public final class CompassBinder extends OverlayBinder<CompassModel> implements
 		getModel().refreshCompass();
 		return new Binding() {
 			@Override
-			public final void onModelChanged(InfoModel m) {
+			public final void update(InfoModel m) {
 				final CompassModel model = (CompassModel) m;
 				// North-up always shows the enabled compass; otherwise the offset is added to the
 				// rotation.

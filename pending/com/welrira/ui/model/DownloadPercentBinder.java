@@ -17,7 +17,7 @@ public final class DownloadPercentBinder extends OverlayBinder<PercentModel> {
 		// Without the text view the binding does nothing.
 		return textView == null ? new EmptyBinding() : new Binding() {
 			@Override
-			public final void bind(InfoModel obj) {
+			public final void update(InfoModel obj) {
 				int percent = ((PercentModel) obj).percent;
 				// The label is shown only for positive percentages. A value of 0 hides it.
 				if (percent > 0) {

@@ -53,7 +53,7 @@ public final class ErrorMessageBinder extends ModelBinder<ErrorMessageModel> {
 
 		return new Binding() {
 			@Override
-			protected final void bind(InfoModel obj) {
+			protected final void update(InfoModel obj) {
 				final ErrorMessageModel model = (ErrorMessageModel) obj;
 				final JobException error = model.error;
 

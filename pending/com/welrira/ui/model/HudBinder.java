@@ -35,7 +35,7 @@ public final class HudBinder extends OverlayBinder<NavigationModel> {
      * Looks up every HUD view once per bound layout, so update does no view lookups. The casts
      * require the layout to use these view types.
      */
-    protected final ModelBinder<NavigationModel>.Binding createBinding(final View view) {
+    protected final ModelBinder<NavigationModel>.Binding createBinder(final View view) {
         final LinearLayout arrivalTimeContainer = (LinearLayout)view.findViewById(R.id.arrival_time_container);
         final TextView arrivalTime = (TextView)view.findViewById(R.id.arrival_time);
         final RelativeLayout maneuverContainer = ((RelativeLayout)view.findViewById(R.id.maneuver_container));

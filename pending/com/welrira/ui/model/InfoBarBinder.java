@@ -177,7 +177,7 @@ public final class InfoBarBinder extends OverlayBinder<MainModel> {
         return new Binding() {
 
             @Override
-            protected final void onModelChanged(final InfoModel m) {
+            protected final void update(final InfoModel m) {
                 final MainModel model = (MainModel) m;
 
 				final Warning warning = model.routeModel.getTarget();

@@ -33,7 +33,7 @@ public final class MapButtonsBinder extends OverlayBinder<VisibilityModel> {
 
 		return new Binding() {
 			@Override
-			protected final void onModelChanged(InfoModel m) {
+			protected final void update(InfoModel m) {
 				final VisibilityModel model = (VisibilityModel) m;
                 if (model.visible) {
 

@@ -61,7 +61,8 @@ public final class MapInfoBinder extends OverlayBinder<NavigationModel2> {
 		addPoiView.setOnClickListener(new ContextActionClickListener(MapAtlasListener.MapContextMenuAction.ADD_POI));
 		return new Binding() {
 			@Override
-			public final void bind(final NavigationModel2 model) {
+			public final void update(final InfoModel infoModel) {
+				final NavigationModel2 model = (NavigationModel2) infoModel;
 				final DrawableSource icon = model.getIcon();
 				// The panel shows only while a map item is selected.
 				if (icon == null) {

@@ -78,7 +78,7 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
         this.getModel().clear();
     }
 
-    protected final ModelBinder<MapMenuModel>.Binding createBinding(final View view) {
+    protected final ModelBinder<MapMenuModel>.Binding createBinder(final View view) {
         // The pager also marks whether the layout has a menu at all; MapMenuBinding and
         // openSubmenu reuse this field.
         this.pager = (ViewPager)view.findViewById(R.id.map_menu_pager_view);

@@ -29,7 +29,7 @@ public final class NearbyCarParksBinder extends ModelBinder<NearbyCarParksModel>
 			final MapViewActivity activity = (MapViewActivity) owner;
 			binding = new Binding() {
 				@Override
-				protected final void bind(InfoModel obj) {
+				protected final void update(InfoModel obj) {
 					NearbyCarParksModel model = (NearbyCarParksModel) obj;
 					MapBottomPanel bottomPanel = (MapBottomPanel) activity.findViewById(R.id.bottom_panel);
 					MapButtonsContainer mapButtonsContainer = (MapButtonsContainer) activity.findViewById(R.id.map_buttons);

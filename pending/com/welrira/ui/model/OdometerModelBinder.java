@@ -90,7 +90,8 @@ public final class OdometerModelBinder extends OverlayBinder<NavigationStateMode
 			return new Binding() {
 
 				@Override
-				public final void bind(NavigationStateModel model) {				
+				public final void update(InfoModel infoModel) {
+					final NavigationStateModel model = (NavigationStateModel) infoModel;				
 
 					// Number of waypoints beyond the first; -1 means the model is empty, so there
 					// is no route target.

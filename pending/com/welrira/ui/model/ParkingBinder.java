@@ -30,7 +30,7 @@ public final class ParkingBinder extends ModelBinder<ParkingDestinationModel> {
             } else {
                 result = new Binding() {
                     @Override
-                    protected final void bind(final InfoModel model) {
+                    protected final void update(final InfoModel model) {
                         final ParkingDestinationModel destinationInfoModel = (ParkingDestinationModel) model;
                         // Enables saving the location only when the destination's parking flag is
                         // set.

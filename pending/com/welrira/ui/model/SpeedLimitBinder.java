@@ -20,7 +20,7 @@ public final class SpeedLimitBinder extends OverlayBinder<SpeedLimitData> {
         this.iconFactory = iconFactory;
     }
 
-    protected final ModelBinder<SpeedLimitData>.Binding createBinding(final View view) {
+    protected final ModelBinder<SpeedLimitData>.Binding createBinder(final View view) {
         final View infoBar = view.findViewById(R.id.info_bar);
         // Layouts without an info bar get an empty binding, so updates are ignored.
         if (infoBar == null)

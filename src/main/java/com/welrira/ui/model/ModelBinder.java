@@ -62,10 +62,10 @@ public abstract class ModelBinder<T extends InfoModel> implements ModelListener 
 	 */
 	public abstract class Binding {
 
-		public abstract void bind(T model);
+		protected abstract void update(InfoModel model);
 		
 		public final void update() {
-			bind(ModelBinder.this.model);
+			update(ModelBinder.this.model);
 		}
 		
 	}
@@ -76,7 +76,7 @@ public abstract class ModelBinder<T extends InfoModel> implements ModelListener 
 	public final class EmptyBinding extends Binding {
 
 		@Override
-        public final void bind(T model) { }
+        public final void update(InfoModel model) { }
 		
 	}
 	

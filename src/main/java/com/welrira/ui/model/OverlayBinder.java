@@ -28,5 +28,5 @@ public abstract class OverlayBinder<T extends InfoModel> extends ModelBinder<T> 
         return BinderType.MAP;
     }
 
-    public abstract ModelBinder<T>.Binding createBinder(final View rootView);
+    protected abstract ModelBinder<T>.Binding createBinder(final View rootView);
 }
