@@ -19,7 +19,7 @@ public final class MapButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.button.getAction().run();
+		this.button.nextAction().run();
 		this.container.hideAll(false);
 	}
 }

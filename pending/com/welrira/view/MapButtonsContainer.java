@@ -768,10 +768,10 @@ public class MapButtonsContainer extends RelativeLayout {
 		((TextView) findViewById(R.id.time_to_send)).setText("6");
 
 		for (final Integer buttonId : menu.keySet()) {
-			final MapButtonsController.MapButton handler = menu.get(buttonId).bind(details);
+			final MapButtonsController.MapButton handler = menu.get(buttonId).fillUp(details);
 			details.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View view) {
-					handler.getAction().run();
+					handler.nextAction().run();
 					hideAll(false);
 				}
 			});

@@ -85,6 +85,25 @@ public class WarningConfirmationPanel extends LinearLayout {
     }
 
     /**
+     * The mirror of hide: the panel slides in over the left column, which slides out.
+     */
+    public final void show() {
+        // While any tracked view is animating, a show request is ignored rather than queued.
+        if (this.animator.isAnimating())
+            return;
+
+        this.shown = true;
+        final LinearLayout leftColumn = this.leftColumn;
+        setVisibility(VISIBLE);
+        startAnimation(this.animator.animate(this, R.anim.slide_in_left));
+        leftColumn.startAnimation(this.animator.animateWithVisibility(leftColumn, R.anim.slide_out_right, INVISIBLE));
+
+        final MapButtonsContainer mapButtons = this.mapButtons;
+        mapButtons.notifyWarningsShown();
+        mapButtons.warningsConfirmationShown = true;
+    }
+
+    /**
      * This reports CANCELLED before hiding and returns whether anything was dismissed, for example
      * to consume a back press.
      */

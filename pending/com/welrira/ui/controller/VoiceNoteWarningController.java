@@ -138,7 +138,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
                 imageView.setImageDrawable(drawable);
                 for (Integer buttonId : buttons.keySet()) {
                     MapButton mapButton = buttons.get(buttonId);
-                    MapButton bound = mapButton.bind(rootView);
+                    MapButton bound = mapButton.fillUp(rootView);
                     View btnView = rootView.findViewById(buttonId);
                     btnView.setOnClickListener(
                             new MapButtonClickListener(container, bound));

@@ -45,7 +45,7 @@ public final class ButtonsVisibilityBinder extends ModelBinder<ButtonsVisibility
 							// When the animation helper reports animations disabled, the panels
 							// are slid and the bottom panel is revealed directly here; otherwise
 							// applyPanelVisibility handles the hide.
-							if (!container.animationHelper.isAnimationEnabled()) {
+							if (!container.animationHelper.isAnimating()) {
 								final View leftButtons = container.findViewById(R.id.left_buttons);
 								final View leftContainer = container.findViewById(R.id.left_container);
 								final View rightButtons = container.findViewById(R.id.right_buttons);
@@ -56,7 +56,7 @@ public final class ButtonsVisibilityBinder extends ModelBinder<ButtonsVisibility
 								// The bottom panel must be visible before its slide-in animation
 								// starts, or the animation has nothing to draw.
 								bottomPanel.setVisibility(View.VISIBLE);
-								bottomPanel.startAnimation(container.animationHelper.loadAnimation(bottomPanel, R.anim.slide_in_up));
+								bottomPanel.startAnimation(container.animationHelper.animate(bottomPanel, R.anim.slide_in_up));
 
 							} else {
 								container.applyPanelVisibility(false);

@@ -22,7 +22,7 @@ import com.welrira.ui.activity.dialogs.RoamingDialog;
 import com.welrira.ui.activity.map.dialogs.MessageBinderListener;
 import com.welrira.ui.activity.map.dialogs.MessageDialog;
 import com.welrira.utils.IntervalTimer;
-import com.welrira.utils.StringUtils;
+import com.welrira.utils.Formatter;
 
 /**
  * Shows model errors as a dialog, the roaming warning or a toast, and consumes the model after
@@ -103,14 +103,14 @@ public final class ErrorMessageBinder extends ModelBinder<ErrorMessageModel> {
 							message = model.message;
 						}
 
-						if (StringUtils.isNotBlank(message)) {
+						if (Formatter.isNotBlank(message)) {
 							// Connection errors may map to a different presentation than other
 							// errors.
 							final MessageBinderListener.MessageType type = listener.messageTypeForFlag(error instanceof ConnectionException);
 							abandon = showMessage(activity, message, null, type);
 						}
 						if (model.message != null || error != null) {
-							listener.onMessageHandled();
+							listener.onDismissed();
 						}
 					}
 				} finally {
@@ -151,10 +151,10 @@ public final class ErrorMessageBinder extends ModelBinder<ErrorMessageModel> {
 
 			case TOAST:
 			case TOAST_FORCED:
-				if (StringUtils.isNotBlank(message)) {
+				if (Formatter.isNotBlank(message)) {
 					ToastHolder holder = this.toast;
 					boolean forced = type == MessageBinderListener.MessageType.TOAST_FORCED;
-					if (StringUtils.isNotBlank(message)) {
+					if (Formatter.isNotBlank(message)) {
 						long now = SystemClock.elapsedRealtime();
 						// the same message is repeated only after 15 seconds, unless forced
 						if (forced || now - holder.lastShownTime >= 15000L || !message.equals(holder.lastMessage)) {
@@ -169,12 +169,12 @@ public final class ErrorMessageBinder extends ModelBinder<ErrorMessageModel> {
 				}
 				// A toast counts as handled even when it was suppressed as a repeat.
 				abandon = true;
-				this.listener.onMessageHandled();
+				this.listener.onDismissed();
 				break;
 
 			default:
 				abandon = true;
-				this.listener.onMessageHandled();
+				this.listener.onDismissed();
 		}
 
 		return abandon;

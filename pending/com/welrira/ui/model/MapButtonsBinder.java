@@ -28,7 +28,7 @@ public final class MapButtonsBinder extends OverlayBinder<VisibilityModel> {
 
 		// Every auto-hide view is registered once, when the binding is created.
 		for (View v : container.collectAutoHideViews()) {
-			buttonCallbacks.addView(v);
+			buttonCallbacks.attachTo(v);
 		}
 
 		return new Binding() {
@@ -37,9 +37,9 @@ public final class MapButtonsBinder extends OverlayBinder<VisibilityModel> {
 				final VisibilityModel model = (VisibilityModel) m;
                 if (model.visible) {
 
-                		final Set<View> views = buttonCallbacks.views;
+                		final Set<View> views = buttonCallbacks.autoHideViews;
 						if (container.hidingInfo != null) {
-							container.hidingInfo.cancelHiding();
+							container.hidingInfo.dismiss();
 						}
         				// The copy lets the set change while the views are animated.
         				for (final View view : new ArrayList<View>(views)) {
@@ -50,10 +50,10 @@ public final class MapButtonsBinder extends OverlayBinder<VisibilityModel> {
         		            		.withStartAction(new ShowViewRunnable(container, view));
         				}
 						if (container.hidingInfo != null) {
-							container.hidingInfo.scheduleHiding(true);
+							container.hidingInfo.setActive(true);
 						}
                 } else {
-                	container.hideViews(buttonCallbacks.views);
+                	container.hideViews(buttonCallbacks.autoHideViews);
                 }
             }
         };

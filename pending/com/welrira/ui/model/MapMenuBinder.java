@@ -106,7 +106,7 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
                 }
 
                 if (currentController != null) {
-                    currentController.pending = true;
+                    currentController.active = true;
                 }
             }
 
@@ -114,7 +114,7 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
             public void onWarningsShown() {
                 // Touching warnings closes the menu unless the current controller refuses to
                 // close.
-                if (currentController == null || currentController.canClose()) {
+                if (currentController == null || currentController.canShow()) {
                     closeMenu();
                 }
             }
@@ -165,13 +165,13 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
         // Closing from the controller clears the model, which closes the whole menu.
         final MapButtonsController.ButtonAction closeAction = new MapButtonsController.ButtonAction() {
             @Override
-            public void onAction() {
+            public void execute() {
                 closeMenu();
             }
         };
-        if (!currentController.listeners.contains(closeAction)) {
-            currentController.listeners.add(closeAction);
+        if (!currentController.actions.contains(closeAction)) {
+            currentController.actions.add(closeAction);
         }
-        currentController.show(false);
+        currentController.setVisible(false);
     }
 }

@@ -76,7 +76,7 @@ final class MapMenuBinding extends ModelBinder<MapMenuModel>.Binding {
             this.setPagerVisibility(View.VISIBLE);
             // A pending controller is reattached only for the warning grid, and the pager is then
             // hidden behind the submenu.
-            if (this.binder.currentController != null && this.binder.currentController.pending) {
+            if (this.binder.currentController != null && this.binder.currentController.active) {
                 if (pagerAdapter instanceof WarningGridAdapter) {
                     this.binder.currentController.attachTo(this.binder.buttons);
                     this.setPagerVisibility(View.GONE);
@@ -93,11 +93,11 @@ final class MapMenuBinding extends ModelBinder<MapMenuModel>.Binding {
             if (((FrameLayout)buttons.findViewById(R.id.submenu_pointer)).getChildCount() > 0) {
                 buttons.hideAll(false);
             } else {
-                if (buttons.hidingInfo != null) buttons.hidingInfo.cancel();
-                buttons.positionAndAnimate(buttons.getCoordinates(buttons.toggleButton)[0], -1, buttons.findViewById(R.id.cb_warnings), -1, true);
+                if (buttons.hidingInfo != null) buttons.hidingInfo.dismiss();
+                buttons.positionAndAnimate(buttons.showSubmenuPointer(buttons.toggleButton)[0], -1, buttons.findViewById(R.id.cb_warnings), -1, true);
             }
             if(binder.currentController != null) {
-                if(binder.currentController.pending) {
+                if(binder.currentController.active) {
                     binder.currentController.attachTo(binder.buttons);
                 }
             }
@@ -120,12 +120,12 @@ final class MapMenuBinding extends ModelBinder<MapMenuModel>.Binding {
                     context = ((ContextWrapper)rootView.getContext()).getBaseContext();
                 }
                 if(context instanceof Activity) {
-                    new EventHitBuilder(((Activity)context).getApplication()).setCategory(binder.session.getCategory()).setAction(Action.CB).setLabel(Label.CLOSE).send();
+                    new EventHitBuilder(((Activity)context).getApplication()).withCategory(binder.session.getCategory()).withAction(Action.CB).withLabel(Label.CLOSE).send2();
                 }
             }
 
             // Any open controller is closed along with the menu.
-            if (this.binder.currentController != null) this.binder.currentController.close();
+            if (this.binder.currentController != null) this.binder.currentController.dismiss();
         }
     }
 

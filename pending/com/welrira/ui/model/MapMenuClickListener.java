@@ -31,7 +31,7 @@ final class MapMenuClickListener implements AdapterView.OnItemClickListener {
             context = ((ContextWrapper)binding.rootView.getContext()).getBaseContext();
         }
         if(context instanceof Activity)
-            new EventHitBuilder(((Activity)context).getApplication()).setCategory(binding.binder.session.getCategory()).setAction(Action.CB).setLabelText(Label.REPORT + "" + id).send();
+            new EventHitBuilder(((Activity)context).getApplication()).withCategory(binding.binder.session.getCategory()).withAction(Action.CB).withLabelText(Label.REPORT + "" + id).send2();
         binding.binder.openSubmenu(binding.binder.buttons, view);
     }
 }

@@ -15,7 +15,7 @@ import com.welrira.services.navigation.RouteSummary;
 import com.welrira.ui.DrawableFactory;
 import com.welrira.ui.activity.misc.SimpleListItem;
 import com.welrira.ui.graphics.DrawableKey;
-import com.welrira.utils.StringUtils;
+import com.welrira.utils.Formatter;
 
 /**
  * Route details for public transport. Via, extra-details and warning items are left out.
@@ -44,7 +44,7 @@ public final class PublicTransportSummary extends RouteDetailsBuilder {
 		// For example, cities A and B are joined as "A,B". The item is added only if the result is
 		// not blank.
 		String lineNames = TextUtils.join(",", s.cities);
-		if (StringUtils.isNotBlank(lineNames)) {
+		if (Formatter.isNotBlank(lineNames)) {
 			this.items.add(new SimpleListItem(
 					resources.getString(R.string.pto_lines_list),
 					lineNames,
@@ -98,7 +98,7 @@ public final class PublicTransportSummary extends RouteDetailsBuilder {
 	protected final void onSummary(final RouteSummary summary) {
 		// A blank description adds no item.
 		final String addon = summary.description;
-		if (StringUtils.isNotBlank(addon)) {
+		if (Formatter.isNotBlank(addon)) {
 			this.items.add(new SimpleListItem(
 					resources.getString(R.string.specific_s_map_os_provider),
 					addon, null));

@@ -48,7 +48,7 @@ public final class TrafficLegendBinder extends OverlayBinder<TrafficLegendModel>
 						for (SortableSegment record : Collections.unmodifiableList(trafficModel.entries)) {
 							final View entryView = inflater.inflate(R.layout.legend_entry, legendContents, false);
 							entryView.findViewById(R.id.entry_color).setBackgroundColor(
-									Color.alphaBlend(useAlternateColors ? record.route.alternateColor : record.route.color, 0xBDBDBD));
+									Color.alphaBlend(useAlternateColors ? record.route.nightColor : record.route.dayColor, 0xBDBDBD));
 							final TextView legendText = (TextView) entryView.findViewById(R.id.entry_text);
 							final Resources resources = entryView.getResources();
 							final String text;

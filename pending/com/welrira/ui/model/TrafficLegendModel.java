@@ -15,7 +15,7 @@ public final class TrafficLegendModel extends InfoModel implements ModelListener
     public boolean visible;
 
 	public TrafficLegendModel(LayeredMapData mapManager) {
-		mapManager.addListener(this);
+		mapManager.addObserver(this);
 		this.entries = mapManager.getSortedRecords();
 	}
 

@@ -109,7 +109,7 @@ public abstract class WarningCard<T extends AbstractInfoModel> {
 		// Without a map service the title is hidden, but the icon is still built from the type
 		// index.
 		if (service != null) {
-			final WarningType type = service.storage.getWarningTypes().getType(typeIndex);
+			final WarningType type = service.storage.getWarnings().findById(typeIndex);
 			if (type == null) {
 				return false;
 			}

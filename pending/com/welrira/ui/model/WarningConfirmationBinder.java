@@ -36,7 +36,7 @@ public final class WarningConfirmationBinder extends OverlayBinder<RadarWarningM
         if (this.panel == null) {
             return new EmptyBinding();
         } else {
-            this.panel.setAlternate(false);
+            this.panel.shown = false;
             this.panel.setListener(this);
             return new Binding() {
                 @Override
@@ -45,7 +45,7 @@ public final class WarningConfirmationBinder extends OverlayBinder<RadarWarningM
                     if (model.getTarget() != null) {
                         // The question text is looked up by the current warning's typeId in the
                         // remote warning types.
-                        panel.setQuestion(sessionService.getRemoteData().settings.getWarningTypes().get(getCurrentWarning().typeId).question);
+                        panel.setQuestion(sessionService.getRemoteData().storage.getWarnings().findById(getCurrentWarning().typeId).alertQuestion);
                     }
                     // The show and hide calls are guarded by isShown, so repeated updates don't
                     // retrigger them.

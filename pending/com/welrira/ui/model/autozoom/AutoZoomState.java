@@ -64,15 +64,15 @@ public final class AutoZoomState extends ZoomState {
             // hysteresis on the look-ahead distance decides the minimum scale step
             final Thresholds thresholds = this.thresholds;
             final double lookAhead = lookAheadMeters;
-            if (thresholds.exceeded) {
-                if (lookAhead < thresholds.threshold - thresholds.hysteresis)
-                    thresholds.exceeded = false;
-            } else if (thresholds.threshold + thresholds.hysteresis < lookAhead) {
-                thresholds.exceeded = true;
+            if (thresholds.enabled) {
+                if (lookAhead < thresholds.primaryLimit - thresholds.secondaryLimit)
+                    thresholds.enabled = false;
+            } else if (thresholds.primaryLimit + thresholds.secondaryLimit < lookAhead) {
+                thresholds.enabled = true;
             }
             // Past the hysteresis band the minimum scale becomes the fourth step instead of the
             // third.
-            final float minimum = thresholds.exceeded ? MapScales.scaleValues[3] : MapScales.scaleValues[2];
+            final float minimum = thresholds.enabled ? MapScales.scaleValues[3] : MapScales.scaleValues[2];
             // Wants about 1.5 times the distance, rounded up to a scale step but never below the
             // minimum.
             final float preferred = Math.max(minimum, CameraSettingsModel.ceilingStep(1.5f * militers, MapScales.scaleValues));

@@ -9,8 +9,8 @@ import android.widget.Toast;
 final class ToastHolder {
 	final Context context;
 	Toast toast;
-	String text;
-	long duration;
+	String lastMessage;
+	long lastShownTime;
 	ToastHolder(Context context) {
 		this.context = context.getApplicationContext();
 	}
