@@ -280,7 +280,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
         mapController.onAlternativeSelected(token);
     }
 
-    private void highlightRoute(HashObject token) {
+    public final void highlightRoute(HashObject token) {
         for (int i = 0; i < buttons.size(); i++) {
             buttons.get(i).setBackgroundResource(
                     buttons.get(i).getRouteSummary().routeKey.equals(token) ? (nightMode ? R.drawable.alternatives_upper_panel_marked

@@ -49,20 +49,20 @@ public final class AlternativesBinder extends TripBinder<AlternativesModel> {
 							((AlternativesFragment) downloadFragment).setOldMode(false);
 							if (downloadFragment != null) {
 								AlternativesOverlay overlay = (AlternativesOverlay) ((AlternativesFragment) downloadFragment).getActivity().findViewById(R.id.alternatives_overlay);
-								overlay.params.routeInfo = model.alternatives;
+								overlay.params.alternativesInfo = model.alternatives;
 								overlay.routeSummaries = Collections.unmodifiableList(model.alternatives.summaries);
 								overlay.updateRouteToken();
-								overlay.description.bind(overlay.routeSummaries, overlay);
+								overlay.description.setRoutes(overlay.routeSummaries, overlay);
 								if (overlay.descriptionVisible) {
 									overlay.description.setVisibility(View.INVISIBLE);
 								}
-								overlay.highlightRoute(overlay.routeInfo);
+								overlay.highlightRoute(overlay.routeToken);
 								overlay.setRoute(overlay.routeToken);
 							}
 						} else {
 							((AlternativesFragment) downloadFragment).setOldMode(true);
 							if (((BaseActivity) activity).getResumed()) {
-								RouteAlternativesDialog dialog = RouteAlternativesDialog.newInstance(alternatives, AlternativesBinder.this.service.storage.getSegments());
+								RouteAlternativesDialog dialog = RouteAlternativesDialog.newInstance(alternatives, AlternativesBinder.this.service.storage.getRoutes());
 								AlternativesBinder.this.dialogs.showDialog(dialog, activity.getSupportFragmentManager(), "alternatives_dialog");
 							}
 						}

@@ -12,9 +12,9 @@ import com.welrira.net.protocol.objects.WarningTypeList;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.ui.DrawableFactory;
-import com.welrira.ui.activity.misc.ParkingsTutorialListItemHolder;
-import com.welrira.ui.activity.misc.PrefixListItemHolder;
-import com.welrira.ui.activity.misc.ValuePairListItemHolder;
+import com.welrira.ui.activity.misc.TutorialListItemHolder;
+import com.welrira.ui.activity.misc.ParkingsListItem;
+import com.welrira.ui.activity.misc.RouteIconsItem;
 import com.welrira.ui.activity.misc.WarningsListItemHolder;
 import com.welrira.ui.activity.misc.WarningsListItemHolder.WarningItem;
 import com.welrira.ui.controller.UserTutorialManager;
@@ -37,11 +37,11 @@ public final class CarRouteDetailsBuilder extends RouteDetailsBuilder {
 
 	@Override
 	protected final void addPrefixItems() {
-        this.items.add(new PrefixListItemHolder());
+        this.items.add(new ParkingsListItem());
         // The parkings tutorial row is shown only while that tutorial is still pending for the
         // user.
         if (UserTutorialManager.isPending(UserTutorialManager.Type.PARKINGS_ROUTE, context)) {
-            this.items.add(new ParkingsTutorialListItemHolder());
+            this.items.add(new TutorialListItemHolder());
         }
 	}
 
@@ -101,6 +101,6 @@ public final class CarRouteDetailsBuilder extends RouteDetailsBuilder {
 		} else {
 			fuelIcon = null;
 		}
-        this.items.add(new ValuePairListItemHolder(fuelIcon, fuel, tollPriceIcon, fuelPrice));
+        this.items.add(new RouteIconsItem(fuelIcon, fuel, tollPriceIcon, fuelPrice));
 	}
 }

@@ -66,12 +66,12 @@ final class HudBinding extends ModelBinder<NavigationModel>.Binding {
 
     protected final void update(final InfoModel model) {
         final NavigationModel navi = (NavigationModel)model;
-        final RouteSegment segment = navi.route.currentSegment;
-        final RouteSegment nextSegment = navi.route.nextSegment;
-        final DrawableKey speedLimit = navi.speedInfo.limitIcon;
-        final boolean overSpeed = navi.speedInfo.overLimit;
+        final RouteSegment segment = navi.routeSelection.origin;
+        final RouteSegment nextSegment = navi.routeSelection.destination;
+        final DrawableKey speedLimit = navi.speedLimit.icon;
+        final boolean overSpeed = navi.speedLimit.highlighted;
         final boolean nightVisionOff = !navi.settings.getBoolean(RegistryKeys.NIGHT_VISION);
-        final NavigationStateModel state = navi.navigationState;
+        final NavigationStateModel state = navi.stateModel;
 
         // Arrival time is the time of the last navigation state entry. It stays 0 when the list is
         // empty, which hides the row.
@@ -208,11 +208,9 @@ final class HudBinding extends ModelBinder<NavigationModel>.Binding {
             this.nextManeuver.setVisibility(View.INVISIBLE);
         }
 
-        // The icon variant passed to the store is 0 when night vision is off and 1 when it is on.
         // This drawable is fetched on every update, not cached.
         if (speedLimit != null) {
-            this.speedLimit.setImageDrawable(binder.iconFactory.iconStore.getIcon(speedLimit.kind, speedLimit.resourceId,
-                    (nightVisionOff) ? 0 : 1));
+            this.speedLimit.setImageDrawable(binder.iconFactory.createDrawable(speedLimit));
             this.speedLimit.setVisibility(View.VISIBLE);
         } else {
             this.speedLimit.setVisibility(View.INVISIBLE);

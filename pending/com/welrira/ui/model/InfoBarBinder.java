@@ -187,7 +187,7 @@ public final class InfoBarBinder extends OverlayBinder<MainModel> {
 					// A value of -1 means there is no confirmed count to compare with the warning
 					// id.
 					long speedAlertWID = (avgModel.checkedRoute != null && avgModel.checkedRoute.scAttributes != null &&
-							avgModel.checkedRoute.scAttributes.confirmedCount != null) ? avgModel.checkedRoute.scAttributes.confirmedCount : -1;
+							avgModel.checkedRoute.scAttributes.lastGateId != null) ? avgModel.checkedRoute.scAttributes.lastGateId : -1;
 					// A route warning wins over the speed check, unless it has the same id as the
 					// confirmed count.
 					if(warning.id != speedAlertWID){

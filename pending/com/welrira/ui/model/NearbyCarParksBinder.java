@@ -6,7 +6,7 @@ import com.welrira.Orange.R;
 import com.welrira.services.NearbyCarParks;
 import com.welrira.ui.activity.core.ModelBinderHost;
 import com.welrira.ui.activity.map.MapViewActivity;
-import com.welrira.ui.activity.map.NearbyParkingsListener;
+import com.welrira.ui.activity.map.CarParksClickListener;
 import com.welrira.view.MapBottomPanel;
 import com.welrira.view.MapButtonsContainer;
 
@@ -35,11 +35,11 @@ public final class NearbyCarParksBinder extends ModelBinder<NearbyCarParksModel>
 					MapButtonsContainer mapButtonsContainer = (MapButtonsContainer) activity.findViewById(R.id.map_buttons);
 					final NearbyCarParks carParks = model.carParks;
 
-					NearbyParkingsListener listener = null;
+					CarParksClickListener listener = null;
 					// The listener stays null unless there are car parks and the model is
 					// available, which clears any previous click handlers.
 					if (carParks != null && !carParks.carParks.isEmpty() && model.isAvailable()) {
-						listener = new NearbyParkingsListener(activity, carParks);
+						listener = new CarParksClickListener(activity, carParks);
 					}
 
 					if (bottomPanel != null) {

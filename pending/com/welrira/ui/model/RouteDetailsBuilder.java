@@ -18,10 +18,10 @@ import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.ui.DrawableFactory;
 import com.welrira.ui.activity.menus.fragments.RouteDescriptionFormatter;
-import com.welrira.ui.activity.misc.CaptionListItemHolder;
+import com.welrira.ui.activity.misc.DoubleTextItem;
 import com.welrira.ui.activity.misc.IManeuverListItemHolder;
-import com.welrira.ui.activity.misc.LabelListItemHolder;
-import com.welrira.ui.activity.misc.ValuePairListItemHolder;
+import com.welrira.ui.activity.misc.SimpleListItem;
+import com.welrira.ui.activity.misc.RouteIconsItem;
 import com.welrira.ui.activity.misc.WaypointsListItemHolder;
 import com.welrira.ui.activity.misc.WaypointsListItemHolder.WaypointItem;
 import com.welrira.ui.graphics.DrawableKey;
@@ -77,15 +77,15 @@ public abstract class RouteDetailsBuilder {
 		RouteType type = this.routeInfo.findById(summary.routeType);
 		// Assumes at least one route point; an empty point array throws here. The last point is
 		// taken as the destination.
-		Waypoint endPoint = (Waypoint) points.elements[points.size() - 1];
+		Waypoint endPoint = (Waypoint) points.items[points.size() - 1];
 		FavoriteLocation favorite = this.objectResolver.findByPlace(endPoint);
-		String destinationName = favorite != null ? favorite.getText() : endPoint.getName();
+		String destinationName = favorite != null ? favorite.getText() : endPoint.getText();
 		Drawable destinationIcon = this.resources.getDrawable(R.drawable.waypoint);
-		Waypoint endPoint2 = (Waypoint) points.elements[points.size() - 1];
+		Waypoint endPoint2 = (Waypoint) points.items[points.size() - 1];
 		FavoriteLocation favorite2 = this.objectResolver.findByPlace(endPoint2);
 		// Passes 1 when the destination matches a favorite that has a label, otherwise 0.
 		int favoriteLabel = favorite2 != null && favorite2.label != null ? 1 : 0;
-        this.items.add(new LabelListItemHolder(destinationName, null, destinationIcon, favoriteLabel));
+        this.items.add(new SimpleListItem(destinationName, null, destinationIcon, favoriteLabel));
 		addPrefixItems();
 		addRouteHeader(request, summary);
 		addViaItem(summary, type);
@@ -103,7 +103,7 @@ public abstract class RouteDetailsBuilder {
         // Falls back to summary.distance when the timeline has no value for the last point.
         Double lastDistance = this.timeline.getValue(this.timeline.size() - 1);
 
-        this.items.add(new ValuePairListItemHolder(this.resources.getDrawable(R.drawable.time), sb.toString(), this.resources.getDrawable(R.drawable.distance),
+        this.items.add(new RouteIconsItem(this.resources.getDrawable(R.drawable.time), sb.toString(), this.resources.getDrawable(R.drawable.distance),
                 Formatter.formatDistance(lastDistance != null ? lastDistance : summary.distance, this.resources)));
 		addExtraDetails(summary);
 		onSummary(summary);
@@ -116,13 +116,13 @@ public abstract class RouteDetailsBuilder {
 
 	protected void addRouteHeader(RouteRequest request, RouteSummary summary) {
 		String label = summary.startLabel != null ? summary.startLabel : RouteDescriptionFormatter.describeRoute(context, request, this.routeInfo);
-        this.items.add(new LabelListItemHolder(null, label, this.iconProvider.createDrawable(DrawableKey.forDrawable(getRouteIcon())), 0));
+        this.items.add(new SimpleListItem(null, label, this.iconProvider.createDrawable(DrawableKey.forDrawable(getRouteIcon())), 0));
 	}
 
 	protected abstract int getRouteIcon();
 
 	protected void addViaItem(RouteSummary summary, RouteType type) {
-        this.items.add(new CaptionListItemHolder(this.resources.getString(R.string.via) + ":", summary.getDisplayText(type.kind)));
+        this.items.add(new DoubleTextItem(this.resources.getString(R.string.via) + ":", summary.getDisplayText(type.kind)));
 	}
 
 	protected abstract void addPrefixItems();
@@ -133,14 +133,14 @@ public abstract class RouteDetailsBuilder {
 
 	private void addWaypoints(RouteRequest request) {
 		FixedArrayCollection waypoints = request.routePoints;
-		int n = waypoints.elements.length;
+		int n = waypoints.items.length;
 		// Skips index 0 unless a user location is present; the last point (the destination) is
 		// never cut.
-		int i = request.userLocation.elements.length > 0 ? 0 : 1;
-		int end = request.routePoints.elements.length - 2;
+		int i = request.userLocation.items.length > 0 ? 0 : 1;
+		int end = request.routePoints.items.length - 2;
 		List<Object> cuts = i <= end ? new ArrayList<Object>(end - i + 1) : Collections.<Object>emptyList();
 		for (; i <= end; i++) {
-			cuts.add(request.routePoints.elements[i]);
+			cuts.add(request.routePoints.items[i]);
 		}
 		int ns = cuts.size() + 1;
 		boolean userLoc = request.userLocationIndex != null && request.userLocationIndex < n;
@@ -158,7 +158,7 @@ public abstract class RouteDetailsBuilder {
 				if (waypointsItem == null) {
                     this.items.add(waypointsItem = new WaypointsListItemHolder(this.resources.getDrawable(R.drawable.waypoint)));
 				}
-				Waypoint place = (Waypoint) waypoints.elements[i1];
+				Waypoint place = (Waypoint) waypoints.items[i1];
 				Displayable favorite = this.objectResolver.findByPlace(place);
 				Displayable destination = favorite != null ? favorite : place;
 				// Timeline entries are consumed in order, one per shown waypoint; waypoints past
@@ -169,7 +169,7 @@ public abstract class RouteDetailsBuilder {
 					expectedTimeAt = null;
 				}
 				String remaining = expectedTimeAt != null ? Formatter.formatDuration((expectedTimeAt - this.timeline.getTime()) / 1000L, this.resources) : "";
-				waypointsItem.waypoints.add(new WaypointItem(destination.getDescription(), remaining, place, (byte) 0));
+				waypointsItem.waypoints.add(new WaypointItem(destination.getDescription(), remaining, place));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public final class RouteOptionsModel extends InfoModel {
 	}
 
 	public final void setRoute(RouteDefinition route) {
-		boolean valid = RouteDefinition.isValid(route.definition);
+		boolean valid = RouteDefinition.isAbroad(route.definition);
 		boolean dirty = false;
 
 		// The changed flag is raised only when the route turns from not valid to valid.
@@ -29,7 +29,7 @@ public final class RouteOptionsModel extends InfoModel {
 		this.enabled = valid;
 		this.summary = route.summary2;
 		// For example, 150 seconds gives 2.5 minutes.
-		this.durationMinutes = (float) route.definition.durationSeconds / 60.0f;
+		this.durationMinutes = (float) route.definition.travelTime / 60.0f;
 
 		// Until done is set, every update requests a refresh.
 		if (!this.done) {

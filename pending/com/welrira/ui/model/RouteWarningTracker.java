@@ -92,7 +92,7 @@ public final class RouteWarningTracker implements WarningListSink {
 			distanceModel.update(null, 0, false);
 		} else {
 			final Warning warning = current.first.getWarning();
-			final boolean nextPointIsWarning = current.first.isNextPointWarning();
+			final boolean nextPointIsWarning = current.first.isAhead();
 			boolean confirmationUpdated = radarModel.update(warning, current.second, nextPointIsWarning);
 			boolean distanceUpdated = distanceModel.update(warning, current.second, nextPointIsWarning);
 			// Warnings with an alert distance don't count as handled through the distance model

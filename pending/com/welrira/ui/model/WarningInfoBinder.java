@@ -23,7 +23,7 @@ public final class WarningInfoBinder extends WarningCard {
 	final TextView footerTimeView;
 
 	@Override
-	protected final void bindInfo(final WarningAttributes attributes, final AbstractInfoModel model) {
+	protected final void bindDetail(final WarningAttributes attributes, final AbstractInfoModel model) {
 		final String nick = attributes.lastNickname;
 		// The nick is only reset when it differs, so an unchanged value skips the call.
 		if (!this.nickView.getText().toString().equals(nick)) {

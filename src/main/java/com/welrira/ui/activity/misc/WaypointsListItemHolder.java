@@ -16,9 +16,9 @@ public final class WaypointsListItemHolder implements IManeuverListItemHolder {
 		final Waypoint point;
 
 		/**
-		 * Private, so items can only be built inside this class.
+		 * Built by the route details builder for each waypoint row.
 		 */
-		private WaypointItem(String name, String address, Waypoint point) {
+		public WaypointItem(String name, String address, Waypoint point) {
 			this.name = name;
 			this.address = address;
 			this.point = point;
