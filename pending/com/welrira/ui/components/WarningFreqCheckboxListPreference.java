@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.welrira.Orange.R;
@@ -75,6 +76,11 @@ public class WarningFreqCheckboxListPreference extends AbstractItemCheckboxListP
 		}
 		this.model.setWarningFrequencies(disabled);
 		this.model.broadcastSoundSettings();
+	}
+
+	@Override
+	protected final View.OnClickListener createClickListener(int id) {
+		return new WarningFreqClickListener(this, id);
 	}
 
 	final void onItemClicked(int index) {

@@ -7,19 +7,19 @@ import com.welrira.services.navigation.RouteAlternatives;
  * that is already current.
  */
 final class NavigationCallback implements Runnable {
-    private final AlternativesListener listener;
+    private final AbstractMapController listener;
     private final RouteAlternatives alternatives;
 
-    NavigationCallback(AlternativesListener listener, RouteAlternatives alternatives) {
+    NavigationCallback(AbstractMapController listener, RouteAlternatives alternatives) {
         this.listener = listener;
         this.alternatives = alternatives;
     }
 
     @Override
     public final void run() {
-        AlternativesListener alternativesListener = this.listener;
+        AbstractMapController controller = this.listener;
         RouteAlternatives routeAlternatives = this.alternatives;
-        alternativesListener.controller.routeManager.setAlternatives(routeAlternatives);
-        alternativesListener.controller.showRouteAlternatives(routeAlternatives);
+        controller.navigation.setAlternatives(routeAlternatives);
+        controller.showAlternatives(routeAlternatives.alternatives);
     }
 }
