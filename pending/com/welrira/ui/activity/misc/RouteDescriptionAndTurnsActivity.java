@@ -131,7 +131,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
                 } else if (maneuver != null) {
                     final Intent result = new Intent().setAction("action.maneuver")
-                            .putExtra("result.waypoint", DataChunkParcelable.toParcelable(maneuver));
+                            .putExtra("result.waypoint", DataChunkParcelable.fromBuilder(maneuver));
                     this.finishWithResult(result);
                 }
                 break;
@@ -147,7 +147,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                     final Intent result = new Intent().setAction("action.pto_stop")
                             .putExtra(
                                     "result.waypoint",
-                                    DataChunkParcelable.toParcelable(ManoeuvresPTOStopsActivity.getResultLocation(data))
+                                    DataChunkParcelable.fromBuilder(ManoeuvresPTOStopsActivity.getResultLocation(data))
                             );
                     this.finishWithResult(result);
                 }
@@ -512,7 +512,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
             if (maneuver != null) {
                 final Intent result = new Intent().setAction("action.maneuver")
-                        .putExtra("result.waypoint", DataChunkParcelable.toParcelable(maneuver));
+                        .putExtra("result.waypoint", DataChunkParcelable.fromBuilder(maneuver));
                 this.finishWithResult(result);
             }
         }

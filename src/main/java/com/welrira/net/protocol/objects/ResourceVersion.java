@@ -1,0 +1,38 @@
+package com.welrira.net.protocol.objects;
+
+import com.welrira.logging.Log2;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
+
+public final class ResourceVersion implements PropertyBagProvider {
+	private final int size;
+	private final ImageRef hash;
+	private final Integer themeId;
+
+	/**
+	 * The theme id is optional and is written only when it is not null.
+	 */
+	public ResourceVersion(int size, ImageRef hash, Integer themeId) {
+		this.size = size;
+		this.hash = hash;
+		this.themeId = themeId;
+	}
+
+	@Override
+	public final PropertyBag toBag() {
+		PropertyBag bag = new PropertyBag();
+		bag.putInt("size", size);
+		bag.putObject("hash", hash);
+		if (themeId != null) {
+			bag.putInt("theme.id", themeId);
+		}
+
+		return bag;
+	}
+
+	@Override
+	public final String toString() {
+		Log2.isEnabled();
+		return super.toString();
+	}
+}

@@ -1,0 +1,60 @@
+package com.welrira.opengl;
+
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.opengl.api.GeometryOps;
+import com.welrira.opengl.api.RouteConsumer;
+import com.welrira.opengl.api.RouteData;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Records, for each path segment index, the point that nearestPair finds relative to previous.
+ */
+public final class PathPointCollector implements RouteConsumer {
+
+    GeometryOps source;
+    final Map<Integer, GeoLocation> heights;
+    int startIndex;
+    Pair2<GeoLocation> previous;
+
+    public PathPointCollector(GeometryOps source) {
+        this.heights = new TreeMap<>();
+        this.source = source;
+        this.previous = null;
+        this.startIndex = 0;
+    }
+
+
+    @Override
+    public final void accept(RouteData data) {
+        this.collect(data);
+    }
+
+    private void collect(RouteData route) {
+        // Whole subtrees whose bounds fail the test against previous are skipped.
+        if (!this.source.listContains(this.previous, route.getBounds())) {
+            return;
+        }
+        if (route.getStart() != null || route.getEnd() != null) {
+            this.collect(route.getStart());
+            this.collect(route.getEnd());
+            return;
+        }
+        int endIndex = route.getOffset();
+        List<FixedPoint2> path = route.getPath();
+        Pair2 pair = new Pair2<>();
+        // Starts from the field startIndex at every leaf, not from the leaf's getCount.
+        for (int i = this.startIndex; i < endIndex; ++i) {
+            pair.first = path.get(i);
+            pair.second = path.get(i + 1);
+            GeoLocation point = this.source.nearestPair(pair, this.previous);
+            // Segments with no match are left out of the map; a later match for the same index
+            // replaces the earlier one.
+            if (point == null) continue;
+            this.heights.put(i, point);
+        }
+    }
+}
