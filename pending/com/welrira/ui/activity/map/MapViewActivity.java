@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -26,25 +27,26 @@ import android.widget.ImageView;
 import com.welrira.Flavor;
 import com.welrira.Orange.R;
 import com.welrira.MathUtils;
-import com.welrira.configuration.ZoomLevels;
-import com.welrira.datamodel.AddressedPoint;
-import com.welrira.datamodel.Coordinates;
-import com.welrira.datamodel.GeoPosition;
-import com.welrira.datamodel.LocationPoint;
-import com.welrira.datamodel.maps.MapBounds;
-import com.welrira.geo.BoundsUtils;
-import com.welrira.geo.GeoMath;
+import com.welrira.configuration.MapScales;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.datamodel.Position;
+import com.welrira.datamodel.maps.Bounds;
+import com.welrira.datamodel.maps.compact.PointPair;
+import com.welrira.geo.GeoPoints;
+import com.welrira.geo.Degrees;
 import com.welrira.light.BaseLightManager;
 import com.welrira.light.DimLockFrameLayout;
+import com.welrira.light.DaytimeListener;
+import com.welrira.light.LightManager;
 import com.welrira.light.LightStateListener;
 import com.welrira.logging.RemoteIndependentLog;
-import com.welrira.model.planner.TripRequestBuilder;
+import com.welrira.model.planner.PlannerModel;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.RouteRequest;
-import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -54,70 +56,67 @@ import com.welrira.services.NearbyCarParks;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.NavigationService;
-import com.welrira.services.core.SessionStore;
+import com.welrira.services.core.PreferenceStore;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapViewMode;
 import com.welrira.services.map.MapWorker;
-import com.welrira.services.map.RouteStateListener;
-import com.welrira.services.map.TripListener;
-import com.welrira.services.messaging.SmsIntentFactory;
-import com.welrira.services.navigation.NavigationContext;
+import com.welrira.services.map.MapDataListener;
+import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteAlternativesInfo;
 import com.welrira.services.navigation.RouteBuilder;
-import com.welrira.services.remote.RemoteService;
+import com.welrira.services.remote.ErrorResponseHandler;
 import com.welrira.services.tracker.Action;
 import com.welrira.services.tracker.Category;
-import com.welrira.services.tracker.EventBuilder;
+import com.welrira.services.tracker.EventHitBuilder;
 import com.welrira.services.tracker.Label;
-import com.welrira.settings.PersistentPreferences;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
-import com.welrira.settings.Preferences;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.ScreenModeHelper;
 import com.welrira.ui.activity.core.ContextServiceActivity;
-import com.welrira.ui.activity.core.ControllerHost;
+import com.welrira.ui.activity.core.ModelBinderHost;
 import com.welrira.ui.activity.core.RegistrationCheckActivity;
 import com.welrira.ui.activity.core.RouteSettingsPreviewActivity;
 import com.welrira.ui.activity.dialogs.ParkingPaymentDialog;
 import com.welrira.ui.activity.dialogs.SaveParkingLocationDialog;
 import com.welrira.ui.activity.forms.FormActivity;
 import com.welrira.ui.activity.forms.FormUI;
-import com.welrira.ui.activity.map.dialogs.DestinationDialog;
-import com.welrira.ui.activity.map.dialogs.DestinationDialogListener;
+import com.welrira.ui.activity.map.dialogs.MapDialogActions;
 import com.welrira.ui.activity.map.dialogs.MessageBinderListener;
-import com.welrira.ui.activity.map.dialogs.TrafficJamDialog;
+import com.welrira.ui.activity.map.dialogs.BypassTrafficDialog;
 import com.welrira.ui.activity.map.fragments.AlternativesFragment;
-import com.welrira.ui.activity.map.fragments.ArrivalSmsFragment;
-import com.welrira.ui.activity.map.fragments.MapOverlayFragment;
+import com.welrira.ui.activity.map.fragments.BaseMapFragment;
+import com.welrira.ui.activity.map.fragments.ContactsChooserFragment;
+import com.welrira.ui.activity.map.fragments.MapSearchFragment;
 import com.welrira.ui.activity.map.fragments.PointDetailsFragment;
-import com.welrira.ui.activity.map.fragments.SearchOverlayFragment;
+import com.welrira.ui.activity.map.fragments.RouteNavigationFragment;
 import com.welrira.ui.activity.map.fragments.WaypointFragment;
 import com.welrira.ui.activity.map.fragments.point.DefaultPointListItemPageFragment;
-import com.welrira.ui.activity.menus.dialogs.RouteSettingsDialog;
+import com.welrira.ui.activity.menus.dialogs.RouteSettingsCountdownDialog;
 import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
 import com.welrira.ui.activity.menus.settings.CallForHelpActivity;
 import com.welrira.ui.activity.menus.settings.ProviderServiceActivity;
 import com.welrira.ui.activity.menus.settings.preference.RouteSettingsPreferenceActivity;
 import com.welrira.ui.activity.misc.POIFilterActivity;
 import com.welrira.ui.activity.misc.RouteDescriptionAndTurnsActivity;
-import com.welrira.ui.controller.MapController;
-import com.welrira.ui.controller.MenuModelFactory;
+import com.welrira.ui.controller.AbstractMapController;
+import com.welrira.ui.controller.NavigatorModelController;
 import com.welrira.ui.controller.PermissionsController;
 import com.welrira.ui.controller.PointsDetailsManager;
 import com.welrira.ui.controller.UserTutorialManager;
 import com.welrira.ui.event.MapAtlasListener;
 import com.welrira.ui.graphics.DrawableKey;
-import com.welrira.ui.graphics.MapIcon;
+import com.welrira.ui.graphics.DrawableSource;
 import com.welrira.ui.mapview.Command;
 import com.welrira.ui.model.ModelBinder;
 import com.welrira.ui.model.SystemPermissionModel;
 import com.welrira.ui.model.MapMenuModel;
 import com.welrira.ui.model.MapItem;
 import com.welrira.ui.model.DataSource;
-import com.welrira.ui.navigator.ParkingPayments;
+import com.welrira.ui.navigator.ParkingPaymentDataFactory;
 import com.welrira.ui.navigator.SaveParkingLocationType;
-import com.welrira.ui.navigator.parking.ParkingLocationListener;
 import com.welrira.ui.options.MenuButton;
 import com.welrira.ui.utils.PointListItem;
 import com.welrira.ui.utils.PointListItemFactory;
@@ -130,7 +129,7 @@ import com.welrira.utils.FixedArrayCollection;
 import com.welrira.utils.RouteUpdateType;
 import com.welrira.utils.Formatter;
 import com.welrira.utils.freesearch.QueryParams;
-import com.welrira.utils.freesearch.QueryParamsBuilder;
+import com.welrira.utils.freesearch.QueryBuilder;
 import com.welrira.view.AlternativesClickMode;
 import com.welrira.view.AlternativesOverlay;
 import com.welrira.view.MapButtonsContainer;
@@ -150,15 +149,17 @@ import com.welrira.lifecycle.callbacks.ActiveStateToggle;
 /**
  * Map screen used for browsing the map, searching, selecting points and route guidance.
  */
-public class MapViewActivity extends ContextServiceActivity implements LightStateListener, MapManager.RouteListener,
-		RouteStateListener, TripListener, ControllerHost, ParkingPaymentDialog.Listener, MapHost,
-		DestinationDialogListener, WaypointFragment.Listener, SearchOverlayFragment.Listener,
-		PointDetailsFragment.Listener, DefaultPointListItemPageFragment.Listener, MapCommandListener,
-		RouteSettingsDialog.Listener, PanListener, MapAtlasListener, ParkingLocationListener {
+public class MapViewActivity extends ContextServiceActivity implements LightStateListener, RouteAlternativesListener,
+		MapManager.RouteStateListener, MapDataListener, ModelBinderHost, ParkingPaymentDialog.ParkingPaymentListener, MapHost,
+		MapDialogActions, WaypointFragment.Listener, MapSearchFragment.MapSearchFragmentHost,
+		PointDetailsFragment.Listener, DefaultPointListItemPageFragment.PointPageListener, MapCommandListener,
+		RouteSettingsCountdownDialog.CountdownListener, PanListener, MapAtlasListener, ParkingLocationListener, DaytimeListener,
+		com.welrira.ui.navigator.listeners.ParkingLocationListener,
+		ContactsChooserFragment.Listener {
 
 	@Inject
 	ActiveStateToggle analyticsTracker;
-	private MapMenuModel menuModel = MenuModelFactory.createDefault();
+	private MapMenuModel menuModel = NavigatorModelController.createDefaultMenu();
 	private MapViewState state;
 	private MapViewMode viewMode;
 
@@ -166,7 +167,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	private boolean finishRequested;
 	private boolean freshStart;
 
-	private MapOverlayFragment overlayFragment;
+	private BaseMapFragment overlayFragment;
 	private boolean showRouteOnResume;
 	private boolean keyPressed;
 
@@ -181,7 +182,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	private ScreenModeHelper preferenceHelper;
 	PendingMapSearchRequest pendingSearchRequest;
 
-	MapController uiController;
+	AbstractMapController uiController;
 	private final GpsRetryTask gpsRetryTask = new GpsRetryTask();
 	private View.OnLayoutChangeListener layoutChangeListener;
 
@@ -225,7 +226,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	private static void incrementMapEntryCount(Context context) {
-		PersistentPreferences persistentPreferences = new PersistentPreferences(context);
+		PersistentSettingsStore persistentPreferences = new PersistentSettingsStore(context);
 		int entryCount = persistentPreferences.getInt(PersistentRegistryKeys.MAP_ENTRY_COUNT);
 		persistentPreferences.putInt(PersistentRegistryKeys.MAP_ENTRY_COUNT, entryCount + 1);
 	}
@@ -295,16 +296,16 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 	final void showSearchOverlay(QueryParams queryParams, MapSearchResults mapSearchResults,
 			FavoriteLocation reference, int highlightedIndex, String name) {
-		fragmentArguments = SearchOverlayFragment.newArguments(queryParams, mapSearchResults, reference, highlightedIndex);
+		fragmentArguments = MapSearchFragment.newArguments(queryParams, mapSearchResults, reference, highlightedIndex);
 		changeMode(MapViewMode.SEARCH, true, name);
 	}
 
 	@Override
 	public final void showSearchResults(QueryParams queryParams, MapSearchResults mapSearchResults,
 			FavoriteLocation reference) {
-		MapViewport map = uiController.mapView;
+		MapViewport map = uiController.mapController;
 		List<FavoriteLocation> points = new ArrayList<FavoriteLocation>();
-		for (PointListItem item : mapSearchResults.items) {
+		for (PointListItem item : mapSearchResults.results) {
 			if (item != null) {
 				points.add(item.location);
 			}
@@ -318,30 +319,31 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void zoomToBounds(MapBounds bounds) {
+	public final void setRoute(Bounds bounds) {
 		// The map is centred on the bounds before the zoom is worked out, so the centre also moves
 		// when the zoom is forced.
-		MapViewport mapView = uiController.mapView;
-		mapView.moveTo(BoundsUtils.center(bounds), 0.0F);
+		MapViewport mapView = uiController.mapController;
+		mapView.applyRouteZoom(GeoPoints.centerOf(bounds), 0.0F);
 		if (!isForceZoom()) {
 			// The east-west degree length shrinks towards the poles, so the larger of north and
-			// south picks the latitude for the width.
-			double maxLatitude = Math.max(bounds.getNorth(), bounds.getSouth());
-			double height = GeoMath.latitudeDegreeLength() * (bounds.getNorth() - bounds.getSouth());
-			double width = GeoMath.longitudeDegreeLength(maxLatitude) * (bounds.getEast() - bounds.getWest());
+			// south picks the latitude for the width. Bounds keep the latitudes in minY..minX and the
+			// longitudes in maxY..maxX.
+			double maxLatitude = Math.max(bounds.getMinX(), bounds.getMinY());
+			double height = Degrees.latitudeDegreeLength() * (bounds.getMinX() - bounds.getMinY());
+			double width = Degrees.longitudeDegreeLength(maxLatitude) * (bounds.getMaxX() - bounds.getMaxY());
 			// fit the larger side of the bounds with a 20% margin
-			double span = Math.max(height, mapView.getAspectRatio() * width) * 1.2;
+			double span = Math.max(height, mapView.getLastSpeed() * width) * 1.2;
 			uiController.setZoom(MathUtils.clamp((float) span, 1.0F, 5.0F));
 		}
 	}
 
 	@Override
-	public final int getFavButtonTextRes() {
+	public final int getFirstIndex() {
 		return getIntent().getIntExtra("extra.favorites.buton.text", 0);
 	}
 
 	@Override
-	public final int getAddedFavNameRes() {
+	public final int getLastIndex() {
 		return getIntent().getIntExtra("extra.new.favorite.default.name", 0);
 	}
 
@@ -350,12 +352,12 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final int getBackgroundColorRes() {
+	public final int getPanelBackground() {
 		return R.color.navi_background;
 	}
 
 	@Override
-	public final boolean isTitleVisible() {
+	public final boolean shouldShowGridEdge() {
 		return true;
 	}
 
@@ -390,7 +392,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					restored.omitLocalization);
 			restored.mapMode = savedInstanceState.getString("state.map_mode");
 			restored.actionOverride = savedInstanceState.getString("state.action_override");
-			restored.selectedLocation = FavoriteLocation.fromChunk(
+			restored.selectedLocation = FavoriteLocation.fromStorage(
 					DataChunkParcelable.readFromBundle(savedInstanceState, "state.selected_location"));
 			// valueOf throws if "state.map_mode" is missing, so onSaveInstanceState must always
 			// write it.
@@ -398,7 +400,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			showRouteOnResume = savedInstanceState.getBoolean("extra.should.show.route", false);
 			pendingSearchRequest = savedInstanceState.getParcelable("extra.pending.on.click");
 		} else {
-			if (viewMode.isSearchMode()) {
+			if (viewMode.isSearch()) {
 				QueryParams queryParams = getIntent().getParcelableExtra("extra.search_params");
 				if (queryParams == null) {
 					queryParams = new QueryParams(null);
@@ -409,7 +411,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				}
 				// Search arguments are kept in a field because pushMode attaches them only to a
 				// SearchOverlayFragment.
-				fragmentArguments = SearchOverlayFragment.newArguments(queryParams, results, null, -1);
+				fragmentArguments = MapSearchFragment.newArguments(queryParams, results, null, -1);
 			}
 
 			freshStart = true;
@@ -421,7 +423,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 		// After recreation the fragment manager restores the overlay, so it is looked up by tag
 		// rather than created.
-		overlayFragment = (MapOverlayFragment) getSupportFragmentManager().findFragmentByTag(
+		overlayFragment = (BaseMapFragment) getSupportFragmentManager().findFragmentByTag(
 				"map_overlay_fragment");
 		setContentView(R.layout.map);
 
@@ -448,7 +450,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		findViewById(R.id.map_wait_cover).setVisibility(View.VISIBLE);
 
 		if (uiController != null) {
-			uiController.navigationActive = viewMode.isRouteMode();
+			uiController.navigationActive = viewMode.isRoute();
 			uiController.setAtlasListener(this);
 		}
 	}
@@ -462,12 +464,12 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		// does not clear these fields.
 		mapManager.routeStateListener = this;
 		mapManager.tripStore = this;
-		mapManager.routeListener = this;
+		mapManager.mapView = this;
 
 		getUserSettings().sessionStore.addListener(this);
 
-		if (!service.registrationStore.isAuthorized()) {
-			RegistrationCheckActivity.start(this, getString(R.string.authorize_error_msg_1));
+		if (!service.registrationStore.isOnline()) {
+			RegistrationCheckActivity.start(this);
 		}
 
 		uiController = service.mapController;
@@ -503,7 +505,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		}
 
 		// A route mode that already has route info is shown as alternatives first.
-		if (viewMode.isRouteMode() && uiController.hasRouteInfo()) {
+		if (viewMode.isRoute() && uiController.hasRouteInfo()) {
 			switchMode(MapViewMode.ALTERNATIVES);
 		}
 
@@ -517,29 +519,28 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	private void attachMapView(ContextService service, final boolean firstInstantiation) {
-		MapViewport mapView = uiController.mapView;
+		MapViewport mapView = uiController.mapController;
 		View waitingCover = findViewById(R.id.map_wait_cover);
-		mapView.setWaitCover(waitingCover);
 
 		FrameLayout mapFrame = (FrameLayout) findViewById(R.id.map);
 		View mapViewView = mapFrame.findViewWithTag("map_view_tag");
 		// A stale map view left in the frame is replaced, so at most one view carries
 		// "map_view_tag".
-		if (mapViewView != null && mapView.isStale(mapViewView)) {
+		if (mapViewView != null && mapView.isOverlayShown(mapViewView)) {
 			mapFrame.removeView(mapViewView);
 			mapViewView = null;
 		}
 		if (mapViewView == null) {
-			mapViewView = mapView.createView(this, waitingCover,	this);
+			mapViewView = mapView.createOverlayView(this, waitingCover,	this);
 			mapViewView.setTag("map_view_tag");
 			mapFrame.addView(mapViewView, new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 
-		mapView.attach(mapViewView, waitingCover);
+		mapView.attachViews(mapViewView, waitingCover);
 
-		service.dimLock.attach(
+		((LightManager) service.lightManager).setDimLockLayout(
 				(DimLockFrameLayout) findViewById(R.id.dim_lock));
 
 		// configureMode returns false when it finished the activity, and then no GPS permission
@@ -564,14 +565,14 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				boolean targetDirection = "com.welrira.ui.activity.map.ACTION_TARGET_DIRECTION"
 						.equals(action);
 
-				Preferences preferences = getPreferences();
+				DefaultSettingsStore preferences = getPreferences();
 				if (preferences
-						.contains(RegistryKeys.LAST_KNOWN_LOCATION)) {
+						.hasValue(RegistryKeys.LAST_KNOWN_LOCATION)) {
 					uiController
-							.setPosition(Coordinates.fromKey(preferences
-									.getLocationKey(RegistryKeys.LAST_KNOWN_LOCATION)));
+							.setPosition(FixedPoint2.fromKey(preferences
+									.getLong(RegistryKeys.LAST_KNOWN_LOCATION)));
 				} else {
-					uiController.setPosition(serviceView.locationService.getLastLocation());
+					uiController.setPosition(serviceView.locationService.getLastInfo());
 				}
 
 				uiController.startNavigation(
@@ -582,8 +583,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				// list, not in favourites or add-point search.
 				boolean highlightReference = getSearchContext() != MapSearchContext.FAVORITES
 						&& getSearchContext() != MapSearchContext.ADD_POINT
-						&& overlayFragment instanceof SearchOverlayFragment
-						&& !((SearchOverlayFragment) overlayFragment).isMapMode();
+						&& overlayFragment instanceof MapSearchFragment
+						&& !((MapSearchFragment) overlayFragment).isMapMode();
 				uiController.setNavigationMode(
 						freshStart, !showRouteOnResume,	isForceZoom()
 								? state
@@ -593,36 +594,32 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 				FavoriteLocation location = null;
 				if (getIntent().hasExtra("extra.location")) {
-					location = FavoriteLocation.fromChunk(DataChunkParcelable.readFromIntent(getIntent(), "extra.location"));
+					location = FavoriteLocation.fromStorage(DataChunkParcelable.readFromIntent(getIntent(), "extra.location"));
 
-					Coordinates coords;
-					// An addressed waypoint wraps its coordinates in an AddressedPoint; any other
-					// waypoint must hold Coordinates directly or the cast fails.
-					if (location.waypoint.getAddress() != null) {
-						coords = ((AddressedPoint) location.waypoint.getPosition()).coordinates;
-					} else {
-						coords = (Coordinates) location.waypoint.getPosition();
-					}
+					FixedPoint2 coords;
+					// Place and plain position waypoints both give their coordinates through the
+					// waypoint's location.
+					coords = FixedPoint2.fromLocation(location.location.getLocation());
 					uiController.setPosition(coords);
 					// An explicit location turns off tracking so the map stays on that point.
 					state.tracking = false;
-				} else if (getPreferences().contains(RegistryKeys.LAST_KNOWN_LOCATION)) {
-					Preferences shared = getPreferences();
-					uiController.setPosition(Coordinates.fromKey(shared
-								.getLocationKey(RegistryKeys.LAST_KNOWN_LOCATION)));
+				} else if (getPreferences().hasValue(RegistryKeys.LAST_KNOWN_LOCATION)) {
+					DefaultSettingsStore shared = getPreferences();
+					uiController.setPosition(FixedPoint2.fromKey(shared
+								.getLong(RegistryKeys.LAST_KNOWN_LOCATION)));
 				} else {
-					uiController.setPosition(serviceView.locationService.getLastLocation());
+					uiController.setPosition(serviceView.locationService.getLastInfo());
 				}
 
 				uiController.startRouteAt(location != null
-						? location.waypoint
+						? location.location
 						: null, state);
 				break;
 			case ALTERNATIVES :
 				break;
 			case ROUTE :
 
-				RouteRequest routeRequest = mapManager.getRouteRequest();
+				RouteRequest routeRequest = mapManager.getCurrentRoute();
 				if (routeRequest == null) {
 					finish();
 					return false;
@@ -630,10 +627,10 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 				// The route is fitted in view only before navigation has started and when the
 				// action only displays it.
-				boolean fitRouteInView = !mapManager.hasStarted()
+				boolean fitRouteInView = !mapManager.hasRoute()
 						&& !isNavigationRequested(viewMode);
 				uiController.resumeRouteGuidance(fitRouteInView,
-						routeRequest.routeId, state.tracking, state.onceOnly, state.zoom);
+						routeRequest.kind, state.tracking, state.onceOnly, state.zoom);
 				// A route that was already downloading or scheduled is resumed; only the first
 				// binding passes a listener, and later bindings load quietly.
 				if ("com.welrira.ui.activity.map.ACTION_CONTINUE_NAVIGATING".equals(action) || state.routeDownloadScheduled) {
@@ -642,11 +639,9 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 							: null;
 
 					String text = getDestinationText(routeRequest);
-					MapController controller = uiController;
-					controller.routeLoader.setSilent(!firstInstantiation);
-					mapManager.resumeNavigation(text, listener);
+					mapManager.resumeRouteJob(text, listener);
 				} else {
-					mapManager.prepareRoute();
+					mapManager.cancelJobs();
 					// A false result means the retry task has been posted and will set the flag
 					// itself when it succeeds.
 					state.routeDownloadScheduled = tryStartNavigation();
@@ -656,7 +651,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				// once the route mode is set up.
 				switch (smsSendingMode) {
 					case CHOOSE_CONTACT :
-						((ArrivalSmsFragment) overlayFragment).chooseContact();
+						((RouteNavigationFragment) overlayFragment).showChooser();
 						break;
 					case SEND_SMS :
 						sendSms(null);
@@ -670,24 +665,25 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				break;
 		}
 
-		MapViewport mapView = uiController.mapView;
+		MapViewport mapView = uiController.mapController;
 		// Outside search mode the search markers are removed from the map.
-		mapView.setSuspended(viewMode.isSearchMode());
-		if (!viewMode.isSearchMode()) {
+		mapView.setSuspended(viewMode.isSearch());
+		if (!viewMode.isSearch()) {
 			mapView.applyRouteList(null, null);
 			mapView.applyRouteItem(null);
 		}
 
 		preferenceHelper = new ScreenModeHelper(this,
-				getPreferences(), !viewMode.isRouteMode());
+				getPreferences(), !viewMode.isRoute());
 		setDaytime(serviceView.navigationService.sessionStore.isDayMode());
 
 		warningPanel = (WarningConfirmationPanel)findViewById(R.id.warning_confirmation_panel);
 		if (warningPanel != null) {
 			warningPanel.setMapButtonsContainer((MapButtonsContainer)findViewById(R.id.map_buttons));
+			((MapButtonsContainer) findViewById(R.id.map_buttons)).setOnDestinationReachedListener(this);
 		}
 
-		if (viewMode.isRouteMode()) {
+		if (viewMode.isRoute()) {
 			((ImageView) findViewById(R.id.tracking_button)).setImageResource(R.drawable.route_button_levels);
 		}
 
@@ -696,9 +692,9 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		uiController.setControllerHost(this);
 
 		Waypoint waypoint = state.params.location;
-		if (waypoint != null && waypoint.place instanceof PlaceDescriptor) {
-			serviceView.navigationService.settings.placeTracker
-					.track(waypoint.getPlace().placeId);
+		if (waypoint != null && waypoint.location instanceof PlaceDescriptor) {
+			serviceView.navigationService.settings.categoryFilter
+					.addId(waypoint.getPlace().categoryId);
 		}
 
 		if (odometerFlipper != null) {
@@ -708,19 +704,19 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		findViewById(R.id.map_overlay_container).setVisibility(View.VISIBLE);
 		// The overlay must already exist here; pushMode or the restored fragment manager supplies
 		// it.
-		overlayFragment.bind(serviceView);
+		overlayFragment.onServiceAvailable(serviceView);
 		return true;
 	}
 
 	@Override
 	public void onNegativeClicked(String tag) {
 		// Refusing the contacts permission still sends the SMS, only without a chosen address.
-		if (PermissionsController.matchesRequest(SystemPermissionModel.Permission.CONTACTS, tag)) {
+		if (PermissionsController.containsPermission(SystemPermissionModel.Permission.CONTACTS, tag)) {
 			smsSendingMode = SMSSendingMode.SEND_SMS;
 			if (uiController != null) {
 				sendSms(null);
 			}
-		} else if (!PermissionsController.matchesRequest(SystemPermissionModel.Permission.GPS, tag)
+		} else if (!PermissionsController.containsPermission(SystemPermissionModel.Permission.GPS, tag)
 				|| getIntent().getBooleanExtra("extra.exported", false)) {
 			super.onNegativeClicked(tag);
 		}
@@ -739,13 +735,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		if (mapManager != null) {
 			// The route request may be null here; RouteBuilder and getDestinationText get it
 			// unchecked.
-			RouteRequest routeRequest = mapManager.getRouteRequest();
+			RouteRequest routeRequest = mapManager.getCurrentRoute();
 			if (shouldUseWithoutAlternatives) {
 				// The 0 passed with the request is what the "without alternatives" action applies
 				// before starting.
 				routeRequest = new RouteBuilder(routeRequest, (byte) 0).build();
 			}
-			if (mapManager.startNavigation(routeRequest,
+			if (mapManager.startRouteJob(routeRequest,
 							getDestinationText(routeRequest), this, false)) {
 				return true;
 			}
@@ -772,7 +768,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	 *         action; false otherwise.
 	 */
 	private boolean isNavigationRequested(MapViewMode mode) {
-		final boolean routeAction = mode.isRouteMode();
+		final boolean routeAction = mode.isRoute();
 		final String action = currentAction();
 		final boolean isDownloadAndDisplayAction = "com.welrira.ui.activity.map.ACTION_DOWNLOAD_AND_DISPLAY"
 				.equals(action);
@@ -784,7 +780,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		super.onSaveInstanceState(outState);
 
 		// Without a bound manager, the value saved in the last onPause is kept.
-		boolean toPass = mapManager != null ? mapManager.isRouteVisible() : showRouteOnResume;
+		boolean toPass = mapManager != null ? mapManager.isActive() : showRouteOnResume;
 		outState.putBoolean("extra.should.show.route", toPass);
 		outState.putParcelable("extra.pending.on.click", pendingSearchRequest);
 		MapViewState saved = state;
@@ -803,17 +799,17 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	protected void onPause() {
 		// retryDone stays true after a resume, so a later tryStartNavigation only starts
 		// navigation directly, never through the retry task.
-		if (viewMode.isRouteMode() && gpsRetryTask != null) {
+		if (viewMode.isRoute() && gpsRetryTask != null) {
 			gpsRetryTask.retryDone = true;
 		}
 
-		boolean shouldResizeOnResume = !finishRequested && viewMode.isRouteMode();
+		boolean shouldResizeOnResume = !finishRequested && viewMode.isRoute();
 		// The flag records whether the map was left while in route mode and not finishing.
 		getPreferences().putBoolean(RegistryKeys.IS_NAVIGATION_MODE,
 						shouldResizeOnResume);
 
 		if (uiController != null) {
-			uiController.mapView.detach(findViewById(R.id.map).findViewWithTag("map_view_tag"));
+			uiController.mapController.dockView(findViewById(R.id.map).findViewWithTag("map_view_tag"));
 
 			uiController.release();
 			uiController.reset(isFinishing());
@@ -822,7 +818,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 			// Tracking state is taken before the controller is dropped; zoom is set to NaN so the
 			// next configure does not force the old zoom.
-			state.tracking = uiController.mapView.isTracking();
+			state.tracking = uiController.mapController.isActive();
 			state.zoom = Float.NaN;
 			state.controllerState = uiController.saveState();
 
@@ -841,7 +837,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			service.sessionStore.listeners.remove(this);
 		}
 		if (mapManager != null) {
-			showRouteOnResume = mapManager.isRouteVisible();
+			showRouteOnResume = mapManager.isActive();
 			mapManager = null;
 		}
 
@@ -859,7 +855,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	protected void onDestroy() {
 		CoreService service = getContextService();
 		if (service != null) {
-			service.navigationService.settings.placeTracker.clear();
+			service.navigationService.settings.categoryFilter.clearIds();
 		}
 		super.onDestroy();
 		if (isFinishing()) {
@@ -901,7 +897,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		if (viewMode != mode || forceModeUpdate) {
 			// This records whether the mode being left was a route mode, not the current route
 			// visibility.
-			showRouteOnResume = viewMode.isRouteMode();
+			showRouteOnResume = viewMode.isRoute();
 			viewMode = mode;
 			uiController.selectWaypoint(null);
 			uiController.reset(false);
@@ -936,7 +932,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	private void hideMenuPanel() {
-		if (menuModel != null && menuModel.selection == null) {
+		if (menuModel != null && menuModel.warningItems == null) {
 			trackMenuAction(Label.CLOSE);
 		}
 	}
@@ -946,7 +942,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			return;
 		}
 
-		if (!menuModel.isShown()) {
+		if (!menuModel.hasContent()) {
 			List<MapItem> menuItems = new ArrayList<MapItem>();
 			switch (viewMode) {
 				case MAP :
@@ -965,28 +961,28 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				case ROUTE :
 					// mapManager is read without a null check, so the menu assumes the service is
 					// bound.
-					NavigationContext navigationContext = mapManager.navigationService.getCurrent();
+					RouteDefinition navigationContext = mapManager.navigationService.getCurrentRoute();
 					// A detour takes away the reroute entry and changes the search entry to plain
 					// map search.
 					boolean wasReroute = navigationContext != null
-							&& navigationContext.isDetour();
+							&& isDetour(navigationContext);
 					if (!wasReroute) {
 						menuItems.add(MenuButton.REROUTE);
 					}
 					menuItems.add(MenuButton.SHOW_MANOEUVRES);
 					wasReroute = navigationContext != null
-							&& navigationContext.isDetour();
+							&& isDetour(navigationContext);
 					if (wasReroute) {
 						menuItems.add(MenuButton.SEARCH_MAP);
 					} else {
 						menuItems.add(MenuButton.SEARCH);
 					}
 					menuItems.add(MenuButton.SWITCH_NIGHT_MODE);
-					if (navigationContext != null && navigationContext.hasTrafficInfo()) {
+					if (navigationContext != null && navigationContext.isTypeOne()) {
 						menuItems.add(MenuButton.HUD);
 					}
-					NavigationContext currentContext = mapManager.navigationService.getCurrent();
-					boolean isMultipoint = currentContext != null && currentContext.isMultipoint();
+					RouteDefinition currentContext = mapManager.navigationService.getCurrentRoute();
+					boolean isMultipoint = currentContext != null && currentContext.waypoints.size() > 1;
 					if (isMultipoint) {
 						menuItems.add(MenuButton.SWITCH_WAYPOINT);
 					}
@@ -998,7 +994,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					if (uiController != null && uiController.canSaveParkingLocation()) {
 						menuItems.add(MenuButton.SAVE_PARKING_LOCATION);
 					}
-					if (navigationContext != null && navigationContext.hasTrafficInfo()) {
+					if (navigationContext != null && navigationContext.isTypeOne()) {
 						menuItems.add(MenuButton.AVOID_TRAFFIC_JAM);
 					}
 					menuItems.add(MenuButton.TOGGLE_TRAFFIC);
@@ -1017,7 +1013,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			menuModel.setItems(menuItems);
 		} else {
 			hideMenuPanel();
-			menuModel.hide();
+			menuModel.clear();
 		}
 	}
 
@@ -1038,12 +1034,12 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					}
 					// note intentional fall-through
 				case KeyEvent.KEYCODE_BACK :
-					if (menuModel != null && menuModel.isShown()) {
+					if (menuModel != null && menuModel.hasContent()) {
 						hideMenuPanel();
-						menuModel.hide();
+						menuModel.clear();
 						return true;
 					}
-					if (warningPanel != null && warningPanel.consumeBack()) {
+					if (warningPanel != null && warningPanel.dismiss()) {
 						return true;
 					}
 					handleBack();
@@ -1085,7 +1081,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		} else if (errorResponse == null) {
 			type = MessageBinderListener.MessageType.TOAST;
 		} else {
-			switch (errorResponse.getCode()) {
+			switch (errorResponse.getErrno()) {
 				// Error code -1 shows no message.
 				case -1 :
 					type = MessageBinderListener.MessageType.NONE;
@@ -1108,35 +1104,35 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	@Override
 	public final void onDismissed() {
 		if (uiController != null) {
-			uiController.mapManager.onMessageDismissed();
+			uiController.resetRouteView();
 		}
 	}
 
 	@Override
 	public boolean onSearchRequested() {
 		if (uiController != null) {
-			QueryParamsBuilder queryParamsBuilder = new QueryParamsBuilder();
-			queryParamsBuilder.reference = getReference();
+			QueryBuilder queryParamsBuilder = new QueryBuilder();
+			queryParamsBuilder.category = getReference();
 			boolean forceSearchAnywhere = false;
 			boolean hasContext = false;
-			NavigationContext navigationContext = mapManager.navigationService.getCurrent();
+			RouteDefinition navigationContext = mapManager.navigationService.getCurrentRoute();
 
 			// Outside route mode, or while on a detour, search covers everything; in route mode it
 			// covers the trip only when a route definition exists, and otherwise no search opens.
-			if (!viewMode.isRouteMode() || (navigationContext != null && navigationContext.isDetour())) {
+			if (!viewMode.isRoute() || (navigationContext != null && isDetour(navigationContext))) {
 
 				forceSearchAnywhere = true;
 				trackMenuAction(Label.SEARCH);
 			} else if (getContextService() != null && navigationContext != null) {
-				RouteDefinition routeDefinition = navigationContext.routeDefinition;
+				com.welrira.net.protocol.objects.RouteDefinition routeDefinition = navigationContext.definition;
 				if (routeDefinition != null) {
 					hasContext = true;
 					trackMenuAction(Label.SEARCH_ALONG_TRIP);
-					queryParamsBuilder.alongRoute = routeDefinition.route;
+					queryParamsBuilder.sortOrder = routeDefinition.routeToken;
 				}
 			}
 			if (forceSearchAnywhere || hasContext) {
-				showSearch(queryParamsBuilder.build());
+				showSearch(queryParamsBuilder.toQueryParams());
 			}
 		}
 		return true;
@@ -1146,23 +1142,23 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	public final FavoriteLocation getReference() {
 		// In route mode and in map-mode search the reference is the device position; in list
 		// search it follows tracking; otherwise the map centre.
-		boolean useMapCenter = viewMode.isRouteMode()
-				|| (viewMode.isSearchMode() && ((SearchOverlayFragment) overlayFragment).isMapMode());
+		boolean useMapCenter = viewMode.isRoute()
+				|| (viewMode.isSearch() && ((MapSearchFragment) overlayFragment).isMapMode());
 		FavoriteLocation result;
 		if (uiController != null) {
-			GeoPosition position;
+			GeoLocation position;
 			if (useMapCenter) {
-				position = uiController.positionSource.getPosition();
-			} else if (viewMode.isSearchMode()) {
-				MapController controller = uiController;
-				position = controller.mapView.isTracking()
-						? controller.positionSource.getPosition()
-						: controller.mapView.getCenter();
+				position = uiController.currentLocationModel.getRoute();
+			} else if (viewMode.isSearch()) {
+				AbstractMapController controller = uiController;
+				position = controller.mapController.isActive()
+						? controller.currentLocationModel.getRoute()
+						: controller.mapController.getRouteModel();
 			} else {
 				position = uiController.getCenterPosition();
 			}
 			result = new FavoriteLocation(
-					new Waypoint(new LocationPoint(Coordinates.fromLocation(position))));
+					new Waypoint(new Position(FixedPoint2.fromLocation(position))));
 		} else {
 			result = null;
 		}
@@ -1185,14 +1181,14 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		if (uiController.isOverlayShown()) {
 			uiController.hideOverlay();
 		} else if (overlayFragment == null//
-				|| !overlayFragment.onBackPressed()) {
+				|| !overlayFragment.isBackHandled()) {
 			FragmentManager manager = getSupportFragmentManager();
 			// Popping to "BASE" keeps that entry. The mode is then found from the fragment class,
 			// and a class with no mode throws.
 			boolean success = manager.popBackStackImmediate("BASE", 0);
 			if (success) {
 				uiController.reset(false);
-				overlayFragment = (MapOverlayFragment) manager.findFragmentByTag("map_overlay_fragment");
+				overlayFragment = (BaseMapFragment) manager.findFragmentByTag("map_overlay_fragment");
 				Class<?> clazz = overlayFragment.getClass();
 				for (MapViewMode mode : MapViewMode.values()) {
 					if (clazz.equals(MapActions.fragmentClassFor(mode))) {
@@ -1207,7 +1203,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			} else {
 				// Leaving search returns to the action's own mode if it differs; otherwise the
 				// activity finishes.
-				if (overlayFragment instanceof SearchOverlayFragment) {
+				if (overlayFragment instanceof MapSearchFragment) {
 					if (uiController != null) {
 						uiController.release();
 					}
@@ -1228,8 +1224,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			if (finishControllerRequested) {
 				finishRequested = true;
 				if (viewMode != MapViewMode.SEARCH
-						&& MapButtonsContainer.a(this)) {
-					UserTutorialManager.a(UserTutorialManager.Type.MAP_MENU_HINT, this);
+						&& MapButtonsContainer.shouldShowMenuHint(this)) {
+					UserTutorialManager.markShown(UserTutorialManager.Type.MAP_MENU_HINT, this);
 				}
 				finish();
 			}
@@ -1248,12 +1244,12 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	private void trackMenuAction(Label label) {
-		new EventBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.MENU)
-				.withLabel(label).send();
+		new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.MENU)
+				.withLabel(label).send2();
 	}
 
 	private Category trackerCategory() {
-		return viewMode.isRouteMode() ? Category.NAVIGATION_SCREEN : Category.MAP_SCREEN;
+		return viewMode.isRoute() ? Category.NAVIGATION_SCREEN : Category.MAP_SCREEN;
 	}
 
 	@Override
@@ -1263,26 +1259,26 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		if (uiController == null) {
 			return;
 		}
-		MapViewport mapView = uiController.mapView;
+		MapViewport mapView = uiController.mapController;
 		switch (command) {
 			case MENU :
 				showMenu();
 				break;
 			case ZOOM_IN :
-				float mapZoom = mapView.zoomIn();
-				mapView.refresh();
+				float mapZoom = mapView.getZoom();
+				mapView.startNavigation();
 
-				new EventBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_IN)
+				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_IN)
 						.withLabelText(
-								Formatter.formatDistance((double) mapZoom, getResources())).send();
+								Formatter.formatDistance((double) mapZoom, getResources())).send2();
 				break;
 			case ZOOM_OUT :
-				float mapZoom2 = mapView.zoomOut();
-				mapView.refresh();
+				float mapZoom2 = mapView.getBearing();
+				mapView.startNavigation();
 
-				new EventBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_OUT)
+				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_OUT)
 						.withLabelText(
-								Formatter.formatDistance((double) mapZoom2, getResources())).send();
+								Formatter.formatDistance((double) mapZoom2, getResources())).send2();
 				break;
 			case CALL_TO :
 				trackMenuAction(Label.CALL);
@@ -1300,11 +1296,11 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					// A report needs a fix better than 30 units of accuracy, or no accuracy value
 					// at all; anything else shows the not-fixed toast.
 					if (speedReference == null || speedReference < 30.0f) {
-						if (!menuModel.isShown()) {
-							menuModel.showReportPanel(locations,
-									getContextService().navigationService.settings.accountSettings.profile.getReportSettings());
+						if (!menuModel.hasContent()) {
+							menuModel.setWarnings(locations,
+									getContextService().navigationService.getRemoteData().storage.getWarnings());
 						} else {
-							menuModel.hide();
+							menuModel.clear();
 						}
 						break;
 					}
@@ -1314,16 +1310,16 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			case SHOW_HIDE_ONROAD_WARNINGS :
 				trackMenuAction(Label.SHOW_HIDE_ICONS);
 				mapView.toggleOnroadWarnings();
-				mapView.refresh();
+				mapView.startNavigation();
 				break;
 			case TOGGLE_TRAFFIC :
 				trackMenuAction(Label.SHOW_HIDE_TRAFFIC);
 
-				Preferences prefs = getPreferences();
+				DefaultSettingsStore prefs = getPreferences();
 				final boolean toggle = !prefs
 						.getBoolean(RegistryKeys.SHOW_TRAFFIC);
-				mapView.setTrafficVisible(toggle);
-				mapView.refresh();
+				mapView.setCompass(toggle);
+				mapView.startNavigation();
 
 				prefs.putBoolean(RegistryKeys.SHOW_TRAFFIC,
 						toggle);
@@ -1335,11 +1331,11 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 						? service.navigationService
 						: null;
 				if (settings != null) {
-					final SessionStore session = settings.sessionStore;
+					final PreferenceStore session = settings.sessionStore;
 					boolean shouldSet = !session.isDayMode();
-					session.setDayMode(shouldSet, true);
+					session.setDayTime(shouldSet, true);
 				}
-				mapView.refresh();
+				mapView.startNavigation();
 				break;
 			case SEARCH :
 				onSearchRequested();
@@ -1347,17 +1343,17 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			case POI_FILTER :
 				trackMenuAction(Label.DISPLAYED_POI_CATEGORIES);
 				startActivity(POIFilterActivity.class);
-				mapView.refresh();
+				mapView.startNavigation();
 				break;
 			case SWITCH_WAYPOINT :
 				trackMenuAction(Label.SKIP_WAYPOINT);
 				uiController.skipWaypoint();
-				mapView.refresh();
+				mapView.startNavigation();
 				break;
 			case REROUTE :
 				trackMenuAction(Label.REROUTE);
-				mapManager.reroute();
-				mapView.refresh();
+				mapManager.rerouteFromCurrent(null);
+				mapView.startNavigation();
 				break;
 			case HUD :
 				trackMenuAction(Label.HUD);
@@ -1371,8 +1367,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				trackMenuAction(Label.SEND_ARRIVAL_SMS);
 
 				if (uiController.isOnRoute()) {
-					if (overlayFragment instanceof ArrivalSmsFragment && PermissionsController.isGranted(this, "android.permission.READ_CONTACTS")) {
-						((ArrivalSmsFragment) overlayFragment).chooseContact();
+					if (overlayFragment instanceof RouteNavigationFragment && PermissionsController.hasPermission(this, "android.permission.READ_CONTACTS")) {
+						((RouteNavigationFragment) overlayFragment).showChooser();
 					} else {
 						// Before API 23 permissions are granted at install, so the SMS is sent
 						// without asking.
@@ -1390,37 +1386,38 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				trackMenuAction(Label.BYPASS_TRAFFIC_JAM);
 				BaseLightManager.sendPermanentOn(this, 2);
 				if (getResumed()) {
-					TrafficJamDialog.newInstance().show(getSupportFragmentManager(),
+					BypassTrafficDialog.newInstance().show(getSupportFragmentManager(),
 							"traffic_jam_dialog");
 				}
-				mapView.refresh();
+				mapView.startNavigation();
 				break;
 			case CONTINUE_NAVIGATION :
-				new EventBuilder(getApplication()).withCategory(trackerCategory()).withAction(
+				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(
 						Action.POSITION_TRACKING).withLabel(
-						Label.TURN_ON).send();
+						Label.TURN_ON).send2();
 				uiController.resumeTracking();
 				break;
 			case SHOW_TRIP : {
-				new EventBuilder(getApplication()).withCategory(trackerCategory()).withAction(
+				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(
 						Action.POSITION_TRACKING).withLabel(
-						Label.TURN_OFF).send();
-				MapController controller = uiController;
-				if (controller.mapManager.isRouteVisible()) {
-					if (controller.mapManager.navigationService.getCurrent() != null) {
-						LocationInfo lastInfo = controller.locationSource.getLastInfo();
-						Coordinates coordinates = lastInfo != null ? lastInfo.coordinates : null;
-						controller.followingRoute = true;
-						controller.showingTrip = true;
-						controller.showBounds(controller.routeOverview.getBounds().including(coordinates));
+						Label.TURN_OFF).send2();
+				AbstractMapController controller = uiController;
+				if (controller.mapManager.isActive()) {
+					if (controller.mapManager.navigationService.getCurrentRoute() != null) {
+						LocationInfo lastInfo = controller.locationService.getLastInfo();
+						FixedPoint2 coordinates = lastInfo != null ? lastInfo.location : null;
+						controller.followGps = false;
+						controller.routeUpdatePending = false;
+						Bounds routeBounds = controller.navigation.getCurrentMap();
+						controller.zoomToBounds(coordinates != null ? new PointPair.GeodeticBounds().extend(routeBounds).extend(coordinates).build() : routeBounds);
 					}
 				} else {
-					controller.showingTrip = false;
-					controller.mapView.setTracking(false);
-					controller.mapView.moveTo(null, 0.0F);
+					controller.followGps = false;
+					controller.mapController.setMode(false);
+					controller.mapController.applyRouteZoom(null, 0.0F);
 				}
-				controller.showToastRes(R.string.location_tracking_off);
-				mapView.refresh();
+				controller.showToast(getString(R.string.location_tracking_off));
+				mapView.startNavigation();
 				break;
 			}
 			case CALL_GDDKIA :
@@ -1428,16 +1425,16 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:19111")));
 				break;
 			case SAVE_PARKING_LOCATION :
-				saveParkingLocationType(SaveParkingLocationType.MAP_MENU);
+				onParkingLocationSaved(SaveParkingLocationType.MAP_MENU);
 				break;
 			case TOGGLE_3D_MODE :
 				trackMenuAction(Label.VIEW_3D_2D);
-				mapView.toggle3d();
+				mapView.toggle3dMode();
 				break;
 			case SHOW_TRAFFIC_LEGEND :
 				trackMenuAction(Label.SHOW_TRAFFIC_LEGEND);
 				uiController.showTrafficLegend();
-				mapView.refresh();
+				mapView.startNavigation();
 				break;
 			default :
 				break;
@@ -1459,14 +1456,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	private void sendSms(String address) {
 		smsSendingMode = SMSSendingMode.NONE;
 
-		if (overlayFragment instanceof ArrivalSmsFragment) {
-			((ArrivalSmsFragment) overlayFragment).closeSmsPanel();
+		if (overlayFragment instanceof RouteNavigationFragment) {
+			((RouteNavigationFragment) overlayFragment).hideChooser();
 
 			String sms = getString(R.string.sms_notification_message)
 					+ " "
-					+ Formatter.formatClockRounded(uiController.getArrivalTime(),
-							DateFormat.is24HourFormat(this));
-			Intent intent = SmsIntentFactory.createSmsIntent(sms, address);
+					+ DateFormat.getTimeFormat(this).format(new java.util.Date(uiController.getArrivalTime()));
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (address != null ? address : ""))).putExtra("sms_body", sms);
 			// The SMS intent starts only when some activity can handle it.
 			if (!getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
 				startActivity(intent);
@@ -1475,8 +1471,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onScreenDimRequested() {
-		if (viewMode.isRouteMode()) {
+	public final void onRouteStateChanged() {
+		if (viewMode.isRoute()) {
 			BaseLightManager.sendPermanentOff(this, 2);
 		}
 	}
@@ -1485,7 +1481,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	public final Drawable getDrawable2(DrawableKey key) {
 		CoreService service = getContextService();
 		if (service != null) {
-			return service.drawableFactory.get(key);
+			return service.drawableFactory.createDrawable(key);
 		} else if (key.type == DrawableKey.Type.RESOURCE_DRAWABLE) {
 			return getResources().getDrawable(key.resourceId);
 		}
@@ -1493,7 +1489,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onProviderSelected(ProviderGroup providerGroup) {
+	public final void onResult(ProviderGroup providerGroup) {
 		ProviderServiceActivity.start(this, providerGroup);
 		finish();
 	}
@@ -1507,15 +1503,15 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	 * Launches the registration check when the service reported a retryable error.
 	 */
 	@Override
-	public final void onRetryableError(Integer errorCode) {
-		if (RemoteService.isRetryableError(errorCode)) {
+	public final void onSelected(Integer errorCode) {
+		if (ErrorResponseHandler.isRetryableError(errorCode)) {
 			RegistrationCheckActivity.startForResult(this, 2563);
 		}
 	}
 
 	@Override
-	public final void onBackgroundUpdate() {
-		if (!viewMode.isRouteMode() || getResumed()) {
+	public final void onChanged2() {
+		if (!viewMode.isRoute() || getResumed()) {
 			return;
 		}
 	}
@@ -1523,38 +1519,38 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	@Override
 	protected byte getScreenPriority() {
 		// Route screens get the higher priority, 127 against 63.
-		return viewMode.isRouteMode() ? (byte) 127 : (byte) 63;
+		return viewMode.isRoute() ? (byte) 127 : (byte) 63;
 	}
 
 	@Override
 	public void onAttachFragment(Fragment fragment) {
-		if (viewMode.isRouteMode()) {
+		if (viewMode.isRoute()) {
 			BaseLightManager.sendPermanentOn(this, 2);
 		}
 		super.onAttachFragment(fragment);
 	}
 
 	private String getDestinationText(RouteRequest request) {
-		final Integer userIndex = request.startIndex;
-		final FixedArrayCollection points = request.points;
+		final Integer userIndex = request.userLocationIndex;
+		final FixedArrayCollection points = request.routePoints;
 		// With no start index, index 1 is used; it is capped at the last point, so a single-point
 		// request uses point 0.
 		final int toUse = userIndex == null ? 1 : userIndex;
 		final Waypoint suggested = (Waypoint) points.items[Math.min(
 				toUse, points.items.length - 1)];
 		final String result = getString(R.string.destination) + "\n"
-				+ getContextService().navigationService.settings.locationResolver.resolve(suggested).getDescription();
+				+ getContextService().navigationService.settings.userLocations.getOrCreate(suggested).getDescription();
 		return result;
 	}
 
 	@Override
 	public final boolean onContextMenuAction(MapAtlasListener.MapContextMenuAction action, DataSource source) {
 		Waypoint location = source.getLocation();
-		MapIcon iconicLocation = source.getIcon();
+		DrawableSource iconicLocation = source.getIcon();
 		FavoriteLocation point = null;
 		switch (action) {
 			case MORE_INFO : {
-				point = uiController.favoritesManager.getFavorites().find(location);
+				point = uiController.coreServices.getUserLocations().findPlace(location);
 				if (point == null)
 					point = new FavoriteLocation(location);
 
@@ -1567,23 +1563,27 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					break;
 				}
 
-				QueryParamsBuilder queryParamsBuilder = new QueryParamsBuilder();
-				queryParamsBuilder.reference = point;
+				QueryBuilder queryParamsBuilder = new QueryBuilder();
+				queryParamsBuilder.category = point;
 
 				PointListItemFactory factory = new PointListItemFactory(this);
 				// A point with no place and no address but a name is searched by name; on a detour
 				// with an icon, the detour list is shown instead.
-				if (!(location.place instanceof PlaceDescriptor) && location.getAddress() == null && !Formatter.isEmpty(point.name)) {
-					NavigationContext navigationContext = mapManager.navigationService.getCurrent();
-					if (iconicLocation == null || navigationContext == null || !navigationContext.isDetour()) {
-						queryParamsBuilder.query = location.getName();
-						showSearch(queryParamsBuilder.build());
+				if (!(location.location instanceof PlaceDescriptor) && !location.isNamed() && !Formatter.isEmpty(point.label)) {
+					RouteDefinition navigationContext = mapManager.navigationService.getCurrentRoute();
+					if (iconicLocation == null || navigationContext == null || !isDetour(navigationContext)) {
+						queryParamsBuilder.query = location.getText();
+						showSearch(queryParamsBuilder.toQueryParams());
 					} else {
-						List<PointListItem> items = factory.fromWaypoints(navigationContext.getDetourPoints());
+						List<FavoriteLocation> detourPoints = new ArrayList<>();
+						for (Waypoint waypoint : navigationContext.waypoints) {
+							detourPoints.add(getContextService().navigationService.settings.userLocations.getOrCreate(waypoint));
+						}
+						List<PointListItem> items = PointListItemFactory.fromPoints(detourPoints);
 						int lastDetourIndex = -1;
-						Coordinates coords = Coordinates.fromLocation(iconicLocation.getMarker().getPosition());
+						FixedPoint2 coords = FixedPoint2.fromLocation(iconicLocation.getSource().getPoint());
 						for (int i = 0; i < items.size(); i++) {
-							if (coords.matches(Coordinates.fromLocation(items.get(i).location.waypoint.getPosition()))) {
+							if (coords.equals(FixedPoint2.fromLocation(items.get(i).location.location.getLocation()))) {
 								lastDetourIndex = i;
 								break;
 							}
@@ -1591,25 +1591,25 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 						// The route's final point is added after the detour points so the
 						// destination shows in the list.
-						FixedArrayCollection points = navigationContext.request.points;
+						FixedArrayCollection points = navigationContext.meta.routePoints;
 						Waypoint waypoint = (Waypoint) points.items[points.items.length - 1];
 						items.add(PointListItemFactory.fromPointFull(
-								getContextService().navigationService.settings.locationResolver.toListItem(waypoint),
+								getContextService().navigationService.settings.userLocations.getOrCreate(waypoint),
 								"", DrawableKey.forDrawable(R.drawable.waypoint), null, 0, false, null, null));
-						showSearchOverlay(queryParamsBuilder.build(), new MapSearchResults(items), null, lastDetourIndex,
+						showSearchOverlay(queryParamsBuilder.toQueryParams(), new MapSearchResults(items), null, lastDetourIndex,
 								"BASE");
 					}
 				} else {
-					openSearchResults(queryParamsBuilder.build(),
+					openSearchResults(queryParamsBuilder.toQueryParams(),
 							new MapSearchResults(PointListItemFactory
-										.fromPoint(Collections.singleton(point))));
+										.fromPoints(Collections.singleton(point))));
 				}
 			}
 				break;
 			case NAVIGATE : {
 				final CoreService context = getContextService();
 				if (context != null) {
-					point = context.navigationService.settings.locationResolver.resolve(uiController.getSelectedWaypoint());
+					point = context.navigationService.settings.userLocations.getOrCreate(uiController.getSelectedWaypoint());
 
 					requestRoute(point, true);
 				}
@@ -1618,8 +1618,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			case ADD_POI : {
 				CoreService context = getContextService();
 				if (context != null) {
-					point = context.navigationService.settings.locationResolver.resolve(uiController.getSelectedWaypoint());
-					onAddPoi(point);
+					point = context.navigationService.settings.userLocations.getOrCreate(uiController.getSelectedWaypoint());
+					onAddNewPoi(point);
 				}
 			}
 				break;
@@ -1638,12 +1638,12 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			if (service == null || isFinishing()) {
 				return;
 			}
-			RouteSettingsDialog.newInstance(
-					service.navigationService.settings.accountSettings.profile.getRouteSettings(),
+			RouteSettingsCountdownDialog.newInstance(
+					service.navigationService.getRemoteData().storage.getRoutes(),
 					settings, getString(R.string.waypoint_to) + ": " + point.getName())
 					.show(getSupportFragmentManager(), "dialog");
 		} else {
-			onSettingsRequested(settings);
+			onRouteSettingsForward(settings);
 		}
 	}
 
@@ -1652,7 +1652,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		switch(requestCode) {
 			case 1793: {
 				if (resultCode == Activity.RESULT_OK) {
-					onSettingsRequested(RouteSettingsPreferenceActivity.getSettings(data));
+					onRouteSettingsForward(RouteSettingsPreferenceActivity.getResult(data));
 				}
 				break;
 			}
@@ -1664,12 +1664,12 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					} else if("action.maneuver".equals(action)
 							|| "action.pto_stop".equals(action)) {
 						Waypoint location = RouteDescriptionAndTurnsActivity.getWaypointFromIntent(data);
-						uiController.mapView.setTracking(false);
+						uiController.mapController.setMode(false);
 						uiController.showWaypoint(location);
 						showToast(R.string.location_tracking_off);
 						// Jumping to a manoeuvre sets zoom level index 3 and stops tracking so the
 						// map stays on that point.
-						state.zoom = ZoomLevels.LEVELS[3];
+						state.zoom = MapScales.scaleValues[3];
 						state.tracking = false;
 						uiController.setZoom(state.zoom);
 					}
@@ -1680,13 +1680,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			case 2563: {
 				// The route is fetched again after registration only when nothing is being
 				// navigated.
-				if (resultCode == Activity.RESULT_OK && mapManager.navigationService.getCurrent() == null) {
-					mapManager.requestRoute(mapManager.getRouteRequest(), null);
+				if (resultCode == Activity.RESULT_OK && mapManager.navigationService.getCurrentRoute() == null) {
+					mapManager.rerouteTo(mapManager.getCurrentRoute(), null);
 				}
 				break;
 			}
 			default : {
-				if (!getPermissionsController().handleResult(requestCode)) {
+				if (!getPermissionsController().handleBrightnessRequest(requestCode)) {
 					super.onActivityResultPostService(requestCode, resultCode, data);
 				}
 				break;
@@ -1708,7 +1708,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				result = true;
 				break;
 			case TRIP :
-				result = viewMode.isRouteMode() 
+				result = viewMode.isRoute() 
 						|| (viewMode == MapViewMode.ALTERNATIVES);
 				break;
 			default :
@@ -1724,7 +1724,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onDismissRequested(boolean shouldFinish) {
+	public final void onDismissed(boolean shouldFinish) {
 		if (shouldFinish) {
 			forceClose();
 		}
@@ -1732,7 +1732,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 	@Override
 	public final void onDistanceChosen(Float distance) {
-		mapManager.setWaypointDistance(distance);
+		mapManager.rerouteFromCurrent(distance);
 		BaseLightManager.sendPermanentOn(this, 2);
 	}
 
@@ -1763,17 +1763,16 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	@Override
 	public final void onAlternativeSelected(HashObject alternative) {
 		if (uiController != null) {
-			uiController.mapView.highlightAlternative(alternative);
+			uiController.mapController.applyStop(alternative);
 		}
 	}
 
 	@Override
-	public final void onAlternativeSelected2(HashObject alternative) {
+	public final void onMapData(HashObject alternative) {
 		new StringBuilder("RouteTapSwitcher --> klikniecie trasy alternatyw nr: ").append(alternative);
 		AlternativesOverlay alternatives = (AlternativesOverlay) ((AlternativesFragment) overlayFragment)
 				.getActivity().findViewById(R.id.alternatives_overlay);
-		alternatives.highlightRoute(
-				AlternativesClickMode.BUTTON, alternative);
+		alternatives.highlightRoute(alternative);
 	}
 
 	@Override
@@ -1789,13 +1788,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 	@Override
 	public final void onPan(float previousScale, float currentScale) {
-		new EventBuilder(getApplication()).withCategory(trackerCategory())
+		new EventHitBuilder(getApplication()).withCategory(trackerCategory())
 				.withAction(currentScale > previousScale
 						? Action.PINCH_ZOOM_OUT
 						: Action.PINCH_ZOOM_IN)
 				.withLabelText(
 						Formatter.formatDistance((double) currentScale, getResources()))
-				.send();
+				.send2();
 	}
 
 	@Override
@@ -1811,7 +1810,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 	@Override
 	public final void onRouteUpdate(RouteUpdateType status) {
-		DestinationDialog dialogFragment = (DestinationDialog) getSupportFragmentManager().findFragmentByTag("destination.dialog");
+		DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("waypoint_switch_dialog");
 		// The destination dialog closes for any update other than current or new route, and only
 		// while resumed.
 		if (status != RouteUpdateType.STATUS_CURRENT_ROUTE
@@ -1821,22 +1820,22 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onIconSelected(MapIcon icon) {
-		if (viewMode.isSearchMode()) {
-			SearchOverlayFragment overlay = (SearchOverlayFragment) overlayFragment;
+	public final void onIconSelected(DrawableSource icon) {
+		if (viewMode.isSearch()) {
+			MapSearchFragment overlay = (MapSearchFragment) overlayFragment;
 			Waypoint location = icon != null
-					? icon.getMarker().getWaypoint()
+					? icon.getSource().getRecord()
 					: null;
 			// A missing icon or a waypoint not found gives index -1, which clears the selection.
 			int index = -1, i = 0;
-			for (PointListItem item : overlay.results.items) {
-				if (item.location.waypoint.equals(location)) {
+			for (PointListItem item : overlay.results.results) {
+				if (item.location.location.equals(location)) {
 					index = i;
 					break;
 				}
 				i++;
 			}
-			overlay.selectItem(index, true, true);
+			overlay.selectPage(index, true, true);
 		}
 	}
 
@@ -1846,23 +1845,23 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onSearchOpened() {
+	public final void onParkingNavigate() {
 		final ContextService service = getContextService();
 		if (service != null) {
 			if (!isFinishing()) {
-				ParkingPaymentDialog.newInstance(ParkingPayments.create(service)).show(
+				ParkingPaymentDialog.newInstance(ParkingPaymentDataFactory.create(service)).show(
 						getSupportFragmentManager(), "dialog");
 			}
 		}
 	}
 
 	@Override
-	public final void onFinishRequested() {
+	public final void onParkingCleared() {
 		finish();
 	}
 
 	@Override
-	public final void saveParkingLocationType(SaveParkingLocationType type) {
+	public final void onParkingLocationSaved(SaveParkingLocationType type) {
 		if (!isFinishing()) {
 			SaveParkingLocationDialog.newInstance(type)
 				.show(getSupportFragmentManager(), "save_parking_location_dialog");
@@ -1870,10 +1869,10 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onParkingLocationSaved(String name, String note, SaveParkingLocationType type) {
+	public final void saveParkingLocation(String name, String note, SaveParkingLocationType type) {
 		CoreService service = getContextService();
 		if (service != null) {
-			service.parkingLocations.save(name, note, type);
+			service.parkingLocationManager.saveParkingLocation(name, note, type);
 			switch (type) {
 				case ON_DESTINATION_REACHED :
 					finish();
@@ -1897,7 +1896,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onRouteSettingsForward(FavoriteLocation request) {
+	public final void setReference(FavoriteLocation request) {
 		if (uiController != null) {
 			uiController.showLocation(request);
 		}
@@ -1909,16 +1908,16 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onSelectionCleared() {
+	public final void onSearchClosed() {
 		if (uiController != null) {
 			uiController.clearSelection();
 		}
 	}
 
 	@Override
-	public final void onSearchFocusChanged(boolean focused) {
+	public final void setSearchMode(boolean focused) {
 		if (uiController != null) {
-			uiController.mapView.setGesturesEnabled(!focused);
+			uiController.mapController.setSuspended(focused);
 		}
 	}
 
@@ -1964,9 +1963,9 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		// Popping the context name inclusively means each name is on the back stack at most once
 		// before it is pushed again.
 		manager.popBackStack(contextName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		overlayFragment = (MapOverlayFragment) Fragment.instantiate(
+		overlayFragment = (BaseMapFragment) Fragment.instantiate(
 				this, MapActions.fragmentClassFor(mode).getName(), null);
-		if (overlayFragment instanceof SearchOverlayFragment) {
+		if (overlayFragment instanceof MapSearchFragment) {
 			overlayFragment.setArguments(fragmentArguments);
 		}
 		transaction
@@ -1978,13 +1977,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onNavigateRequested(FavoriteLocation location, boolean forward) {
+	public final void onAddToRoute(FavoriteLocation location, boolean forward) {
 		state.selectedLocation = location;
 		requestRoute(location, forward);
 	}
 
 	@Override
-	public final void onTargetDirection(FavoriteLocation newRequest) {
+	public final void onShowDirection(FavoriteLocation newRequest) {
 		if (newRequest != null) {
 			getContextService().addRecent(newRequest);
 
@@ -1993,7 +1992,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 			MapViewParamsBuilder paramsBuilder = new MapViewParamsBuilder();
 			paramsBuilder.zoom = state.zoom;
-			paramsBuilder.location = newRequest.waypoint;
+			paramsBuilder.location = newRequest.location;
 			paramsBuilder.mode = state.params.mode;
 			MapViewParams params = paramsBuilder.build();
 			final MapViewMode mode = MapViewMode.MAP;
@@ -2007,14 +2006,14 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onPointSelected(FavoriteLocation location) {
+	public final void onSelected(FavoriteLocation location) {
 		setResult(Activity.RESULT_OK, new Intent().putExtra("result.select_point",
 				new FavoriteLocationResult(state.params.mode, location)));
 		finish();
 	}
 
 	@Override
-	public final void onPointMistaken(FavoriteLocation location, PointsDetailsManager.PointsInfo info) {
+	public final void onShowDetails(FavoriteLocation location, PointsDetailsManager.PointsInfo info) {
 		startActivity(FormActivity.createIntent(
 				MapViewActivity.this, R.string.report_poi_mistaken, FormUI.FormType.POI.name()).putExtra("extra.location",
 				DataChunkParcelable.fromBuilder(
@@ -2022,7 +2021,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onAddPoi(FavoriteLocation point) {
+	public final void onAddNewPoi(FavoriteLocation point) {
 		startActivity(FormActivity.createIntent(
 				MapViewActivity.this, R.string.add_poi_form_title, FormUI.FormType.POI.name()).putExtra("extra.location",
 				DataChunkParcelable.fromBuilder(
@@ -2030,33 +2029,33 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onPointChosen(FavoriteLocation location) {
+	public final void onPointAdded(FavoriteLocation location) {
 		setResult(Activity.RESULT_OK, new Intent().putExtra("result.select_point",
 				DataChunkParcelable.fromBuilder(location)));
 		finish();
 	}
 
 	@Override
-	public final void onAddToRoute(Integer index, FavoriteLocation location) {
+	public final void onWaypointPicked(Integer index, FavoriteLocation location) {
 		final CoreService service = getContextService();
 		service.addRecent(location);
 
 		MapManager mapManager = service.mapManager;
-		RouteRequest request = mapManager.getRouteRequest();
+		RouteRequest request = mapManager.getCurrentRoute();
 		String action;
 		if (request != null) {
-			PointArray points = request.points;
+			PointArray points = request.routePoints;
 			List<Waypoint> newList = new ArrayList<Waypoint>(
 					points.size() + 1);
 			newList.addAll(points);
-			Waypoint location1 = location.waypoint;
+			Waypoint location1 = location.location;
 			if (index != null) {
 				// The index is counted from the start of the trip, so completed waypoints are
 				// taken off and the start offset, 1 by default, is added.
-				int firstIndex = request.startIndex != null
-						? request.startIndex
+				int firstIndex = request.userLocationIndex != null
+						? request.userLocationIndex
 						: 1;
-				newList.add(index - mapManager.tripProgress.getCompletedCount() + firstIndex,
+				newList.add(index - (mapManager.getRoute() != null ? mapManager.getRoute().currentWaypointIndex : 0) + firstIndex,
 						location1);
 			} else {
 				// With no index, the point goes just before the final destination.
@@ -2069,7 +2068,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			// opens to edit it.
 			if (index != null) {
 				RouteBuilder routeBuilder2 = new RouteBuilder(request, (byte) 0);
-				mapManager.updateRoute(routeBuilder2.build());
+				mapManager.rerouteTo(routeBuilder2.build(), null);
 
 				startRouteMode();
 				return;
@@ -2078,43 +2077,43 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		} else {
 			action = "action.plan.route";
 			final PointArray points = new PointArray(
-					new Waypoint[]{ location.waypoint });
+					new Waypoint[]{ location.location });
 			MultiRouteSettings settings = new MultiRouteSettings(this);
-			request = TripRequestBuilder.create(points,
-					service.navigationService.settings.accountSettings.profile.getRouteSettings(), settings).build();
+			request = PlannerModel.createRouteRequest(points,
+					service.navigationService.getRemoteData().storage.getRoutes(), settings).build();
 		}
 		TripPlannerActivity.start(this, request, action, null);
 	}
 
 	@Override
 	protected final void showMessage(String message) {
-		overlayFragment.showMessage(message);
+		overlayFragment.onMessage(message);
 	}
 
 	@Override
 	protected final void showLocationDetails(FavoriteLocation location) {
-		overlayFragment.showLocation(location);
+		overlayFragment.onObjectReceived(location);
 	}
 
 	@Override
 	protected final void refreshOverlay() {
-		overlayFragment.refresh();
+		overlayFragment.reset();
 	}
 
 	@Override
-	public final void onAlternativesChanged(RouteAlternatives alternatives) {
+	public final void onNavigationEvent(RouteAlternatives alternatives) {
 		switchMode(MapViewMode.ALTERNATIVES);
 	}
 
 	@Override
-	public final void onSettingsRequested(MultiRouteSettings settings) {
+	public final void onRouteSettingsForward(MultiRouteSettings settings) {
 		final CoreService service = getContextService();
 		if (service != null) {
 			FavoriteLocation location = state.selectedLocation;
 			location = location != null
 					? location
-					: service.navigationService.settings.locationResolver.resolve(uiController.getSelectedWaypoint());
-			RouteSettingsPreviewActivity.start(service, location, settings);
+					: service.navigationService.settings.userLocations.getOrCreate(uiController.getSelectedWaypoint());
+			RouteSettingsPreviewActivity.applyRouteSettings(service, location, settings);
 
 			startRouteMode();
 		}
@@ -2129,7 +2128,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void clearSelectedLocation() {
+	public final void onRouteSettingsCancelled() {
 		state.selectedLocation = null;
 	}
 
@@ -2141,29 +2140,70 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		}
 	}
 
+	/**
+	 * Opening the search closes the map's overlays, as any other user action does.
+	 */
 	@Override
-	public final void onCarParksSelected(final NearbyCarParks nearbyCarParks, int selectedIndex) {
-		final QueryParamsBuilder queryParamsBuilder = new QueryParamsBuilder();
+	public final void onSearchOpened() {
+		onUserAction();
+	}
+
+	@Override
+	public final void onParkingClick(final NearbyCarParks nearbyCarParks, int selectedIndex) {
+		final QueryBuilder queryParamsBuilder = new QueryBuilder();
 		if (uiController != null) {
 			pendingSearchRequest = null;
-			showSearchOverlay(queryParamsBuilder.build(),
+			showSearchOverlay(queryParamsBuilder.toQueryParams(),
 					new MapSearchResults(Collections.unmodifiableList(nearbyCarParks.carParks)), nearbyCarParks.request,
 					selectedIndex, "PARKING");
 		} else {
-			pendingSearchRequest = new PendingMapSearchRequest(queryParamsBuilder.build(),
+			pendingSearchRequest = new PendingMapSearchRequest(queryParamsBuilder.toQueryParams(),
 					new MapSearchResults(Collections.unmodifiableList(nearbyCarParks.carParks)), nearbyCarParks.request,
 					selectedIndex, "PARKING");
 		}
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onParkingDismissed() {
 		finish();
 	}
 
 	@Override
 	public final void onContactChosen(String address) {
 		this.sendSms(address);
+	}
+
+	/**
+	 * The route was reached by a detour around a traffic jam: it was planned with a restricted
+	 * distance.
+	 */
+	private static boolean isDetour(RouteDefinition route) {
+		return route.meta != null && route.meta.restrictedDistance != null;
+	}
+
+	@Override
+	public final void onDismissRequested() {
+		// The managed dialogs close themselves; the map keeps its state.
+		BaseLightManager.sendEvent(this);
+	}
+
+	/**
+	 * Points can be picked only while the map was opened to select one.
+	 */
+	@Override
+	public final boolean isSelectable(FavoriteLocation point) {
+		return point != null && state.params.mode != -1;
+	}
+
+	/**
+	 * The search shortcuts cover the map menu, so an open menu is closed when they show.
+	 */
+	@Override
+	public final void onShortcutsToggled(boolean visible) {
+		if (visible && menuModel != null && menuModel.hasContent()) {
+			hideMenuPanel();
+			menuModel.clear();
+		}
 	}
 
 	enum SMSSendingMode {

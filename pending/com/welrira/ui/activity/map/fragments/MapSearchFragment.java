@@ -500,6 +500,13 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		super.onSaveInstanceState(outState);
 	}
 
+	/**
+	 * The results are shown on the map, not as the list, while the list is hidden.
+	 */
+	public final boolean isMapMode() {
+		return listLayout.getVisibility() != View.VISIBLE;
+	}
+
 	@Override
 	public final boolean isBackHandled() {
 		boolean result = true;
