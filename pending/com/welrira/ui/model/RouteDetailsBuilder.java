@@ -77,11 +77,11 @@ public abstract class RouteDetailsBuilder {
 		RouteType type = this.routeInfo.findById(summary.routeType);
 		// Assumes at least one route point; an empty point array throws here. The last point is
 		// taken as the destination.
-		Waypoint endPoint = (Waypoint) points.elements[points.size() - 1];
+		Waypoint endPoint = (Waypoint) points.items[points.size() - 1];
 		FavoriteLocation favorite = this.objectResolver.findByPlace(endPoint);
-		String destinationName = favorite != null ? favorite.getText() : endPoint.getName();
+		String destinationName = favorite != null ? favorite.getText() : endPoint.getText();
 		Drawable destinationIcon = this.resources.getDrawable(R.drawable.waypoint);
-		Waypoint endPoint2 = (Waypoint) points.elements[points.size() - 1];
+		Waypoint endPoint2 = (Waypoint) points.items[points.size() - 1];
 		FavoriteLocation favorite2 = this.objectResolver.findByPlace(endPoint2);
 		// Passes 1 when the destination matches a favorite that has a label, otherwise 0.
 		int favoriteLabel = favorite2 != null && favorite2.label != null ? 1 : 0;
@@ -133,14 +133,14 @@ public abstract class RouteDetailsBuilder {
 
 	private void addWaypoints(RouteRequest request) {
 		FixedArrayCollection waypoints = request.routePoints;
-		int n = waypoints.elements.length;
+		int n = waypoints.items.length;
 		// Skips index 0 unless a user location is present; the last point (the destination) is
 		// never cut.
-		int i = request.userLocation.elements.length > 0 ? 0 : 1;
-		int end = request.routePoints.elements.length - 2;
+		int i = request.userLocation.items.length > 0 ? 0 : 1;
+		int end = request.routePoints.items.length - 2;
 		List<Object> cuts = i <= end ? new ArrayList<Object>(end - i + 1) : Collections.<Object>emptyList();
 		for (; i <= end; i++) {
-			cuts.add(request.routePoints.elements[i]);
+			cuts.add(request.routePoints.items[i]);
 		}
 		int ns = cuts.size() + 1;
 		boolean userLoc = request.userLocationIndex != null && request.userLocationIndex < n;
@@ -158,7 +158,7 @@ public abstract class RouteDetailsBuilder {
 				if (waypointsItem == null) {
                     this.items.add(waypointsItem = new WaypointsListItemHolder(this.resources.getDrawable(R.drawable.waypoint)));
 				}
-				Waypoint place = (Waypoint) waypoints.elements[i1];
+				Waypoint place = (Waypoint) waypoints.items[i1];
 				Displayable favorite = this.objectResolver.findByPlace(place);
 				Displayable destination = favorite != null ? favorite : place;
 				// Timeline entries are consumed in order, one per shown waypoint; waypoints past
@@ -169,7 +169,7 @@ public abstract class RouteDetailsBuilder {
 					expectedTimeAt = null;
 				}
 				String remaining = expectedTimeAt != null ? Formatter.formatDuration((expectedTimeAt - this.timeline.getTime()) / 1000L, this.resources) : "";
-				waypointsItem.waypoints.add(new WaypointItem(destination.getDescription(), remaining, place, (byte) 0));
+				waypointsItem.waypoints.add(new WaypointItem(destination.getDescription(), remaining, place));
 			}
 		}
 	}
