@@ -126,7 +126,7 @@ class GcmNotificationHandler {
                 // Only IOException is caught. Whatever the outcome, the finally block still
                 // reports state, so the service always stops.
                 try {
-                    final Notification2 notification = Notification2.fromStorage(dataStorage.readRecord());
+                    final Notification2 notification = Notification2.fromStorage(dataStorage.read());
                     if (notification != null) {
                         notifier.showNotification(notification);
                     }

@@ -3,6 +3,7 @@ package com.welrira.opengl;
 import com.welrira.datamodel.geometry.RankedItem;
 import com.welrira.datamodel.geometry.ValueSampler;
 import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.services.navigation.RouteAlternativesInfo;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSection;
 import com.welrira.ui.ArrowIconResolver;
@@ -25,6 +26,10 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 	RouteDefinition primaryRoute;
 	List<RouteSection> alternativeRoutes;
 	List<RouteDefinition> liveRoutes;
+	/**
+	 * The alternatives shown, compared by reference when new ones arrive.
+	 */
+	RouteAlternativesInfo alternativesId;
 
 	RouteSupport(final ValueSampler tileCache, final ArrowIconResolver arrowForGroup, final RenderContext context) {
 		this.routeLayer = new RouteCache(this, context, tileCache, arrowForGroup);
@@ -66,7 +71,7 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 		if (routes != null) {
 			for (final RouteDefinition s : routes) {
 				// The builder is built and then discarded, so this method has no visible effect.
-				new StringBuilder("pha --> trasa: [rt]: ").append(s.routeInfo.id).append(", [q]: ").append(s.info != null ? s.info.description : "null live trips prop");
+				new StringBuilder("pha --> trasa: [rt]: ").append(s.routeInfo).append(", [q]: ").append(s.info != null ? s.info.text : "null live trips prop");
 			}
 		}
 	}

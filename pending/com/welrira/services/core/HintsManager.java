@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.widget.AutoCompleteTextView;
 import android.widget.MultiAutoCompleteTextView;
 
-import com.carrotsearch.naviexpert.cityhints.HintPoint;
-import com.carrotsearch.naviexpert.cityhints.Hints;
+import com.carrotsearch.welrira.cityhints.HintPoint;
+import com.carrotsearch.welrira.cityhints.Hints;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.stats.RouteHistoryManager;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -52,13 +52,12 @@ public final class HintsManager {
 
 	public final void loadHints(byte[] fsa) {
 		// A null or empty byte array gives hints with no main dictionary.
-		CFSA2 mainDictionary = null;
-		if (fsa != null && fsa.length > 0) {
-			try {
-				mainDictionary = new CFSA2(new ByteArrayInputStream(fsa));
-			} catch (IOException e) {
-				// A dictionary that does not parse is left out, like a missing one.
-			}
+		CFSA2 mainDictionary;
+		try {
+			mainDictionary = fsa == null || fsa.length <= 0 ? null : new CFSA2(new ByteArrayInputStream(fsa));
+		} catch (IOException e) {
+			// A dictionary that cannot be read counts as none.
+			mainDictionary = null;
 		}
 		hints = new Hints(mainDictionary, 20);
 		hints.setHintPoints(buildHintPoints());
@@ -101,10 +100,10 @@ public final class HintsManager {
 		// LinkedHashSet drops duplicates and keeps insertion order, so favourites come before
 		// recent locations.
 		Set<FavoriteLocation> favoriteLocations = new LinkedHashSet<FavoriteLocation>();
-		for (FavoriteLocation loc : this.profile.getAll()) {
+		for (FavoriteLocation loc : this.profile.favorites.getAll()) {
 			favoriteLocations.add(loc);
 		}
-		for (FavoriteLocation loc : this.routeHistory.listRoutes(this.profile)) {
+		for (FavoriteLocation loc : this.routeHistory.getRecentLocations(this.profile)) {
 			favoriteLocations.add(loc);
 		}
 		Collection<HintPoint> hintPoints = new ArrayList<HintPoint>(favoriteLocations.size());

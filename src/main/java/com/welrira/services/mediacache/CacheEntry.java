@@ -1,0 +1,41 @@
+package com.welrira.services.mediacache;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
+import com.welrira.net.protocol.objects.Icon2;
+import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.IconEntry;
+
+public final class CacheEntry implements PropertyBagProvider {
+
+    final ImageRef hash;
+    final String fileName;
+    final int fileSize;
+    final long lastModified;
+
+    public CacheEntry(final IconEntry icon, final long lastModified) {
+        if (icon == null) throw new NullPointerException();
+        final Icon2 media = (Icon2) icon.obj;
+        this.fileName = media.name;
+        this.fileSize = media.data.length;
+        this.lastModified = lastModified;
+        this.hash = icon.hash;
+    }
+
+    CacheEntry(final PropertyBag bag) {
+        this.fileName = bag.getString("file.name");
+        this.fileSize = bag.getInt("file.size");
+        this.lastModified = bag.getLong("last.modified");
+        this.hash = ImageRef.fromStorage(bag.getBag("hash"));
+    }
+
+    @Override
+    public final PropertyBag toBag() {
+        final PropertyBag bag = new PropertyBag();
+        bag.putObject("file.name", this.fileName);
+        bag.putInt("file.size", this.fileSize);
+        bag.putLong("last.modified", this.lastModified);
+        bag.putObject("hash", this.hash);
+        return bag;
+    }
+}
