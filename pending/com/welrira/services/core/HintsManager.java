@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.widget.AutoCompleteTextView;
 import android.widget.MultiAutoCompleteTextView;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.Hints;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.Hints;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.stats.RouteHistoryManager;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -100,10 +100,10 @@ public final class HintsManager {
 		// LinkedHashSet drops duplicates and keeps insertion order, so favourites come before
 		// recent locations.
 		Set<FavoriteLocation> favoriteLocations = new LinkedHashSet<FavoriteLocation>();
-		for (FavoriteLocation loc : this.profile.favorites.getAll()) {
+		for (FavoriteLocation loc : this.profile.getAll()) {
 			favoriteLocations.add(loc);
 		}
-		for (FavoriteLocation loc : this.routeHistory.getRecentLocations(this.profile)) {
+		for (FavoriteLocation loc : this.routeHistory.listRoutes(this.profile)) {
 			favoriteLocations.add(loc);
 		}
 		Collection<HintPoint> hintPoints = new ArrayList<HintPoint>(favoriteLocations.size());
