@@ -2,14 +2,14 @@ package com.welrira.prefs;
 
 import android.content.Context;
 
-import com.welrira.services.core.Registration;
+import com.welrira.services.core.RegistrationStore;
 
 import java.security.GeneralSecurityException;
 
 public final class TrackerImpl extends BaseCryptoFactory {
-	private final Registration registration;
+	private final RegistrationStore registration;
 
-	public TrackerImpl(final Registration registration, final Context ctx) {
+	public TrackerImpl(final RegistrationStore registration, final Context ctx) {
 		super(ctx);
 		this.registration = registration;
 	}

@@ -25,6 +25,6 @@ final class SettingsDebugActivity$58 extends BaseCryptoFactory {
       if (!registration.isOnline()) {
          throw new GeneralSecurityException();
       }
-      return registration.token;
+      return registration.secret;
    }
 }
