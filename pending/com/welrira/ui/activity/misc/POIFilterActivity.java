@@ -37,7 +37,7 @@ public class POIFilterActivity extends BaseListActivity {
 			filterTrees.add(new TreeNode(Integer.MAX_VALUE, getString(R.string.poi_filter_off)));
 
 			final CategoryTree tree = contextService.navigationService.settings.categoryFilter
-					.getCategoryTree();
+					.getSelection();
 			// Nodes are taken from level 0 of the category tree, one per index, after the off
 			// entry.
 			for (final int index : tree.allIndices())

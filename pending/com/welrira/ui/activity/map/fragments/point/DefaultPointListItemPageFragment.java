@@ -345,8 +345,8 @@ public final class DefaultPointListItemPageFragment
      */
     private boolean hasEditPermission(int categoryId) {
         if (contextService != null) {
-            PoiDescriptors descriptors = contextService.navigationService.routes.poiDataHolder.data.getPoiDescriptors();
-            if ((descriptors != null) && (descriptors.unavailableCategories != null) && (PoiReportForm.notInArray(categoryId, contextService.navigationService.routes.poiDataHolder.data.getPoiDescriptors().unavailableCategories))) {
+            PoiDescriptors descriptors = contextService.navigationService.settings.remoteData.storage.getPoiDescriptors();
+            if ((descriptors != null) && (descriptors.unavailableCategories != null) && (PoiReportForm.notInArray(categoryId, contextService.navigationService.settings.remoteData.storage.getPoiDescriptors().unavailableCategories))) {
                 return true;
             }
         }
@@ -447,7 +447,7 @@ public final class DefaultPointListItemPageFragment
         TreeNode category;
         if (placeInfo != null) {
             descriptor = placeInfo.descriptor;
-            category = service.navigationService.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
+            category = service.navigationService.settings.remoteData.storage.getPlcCategory().categories.findById(descriptor.categoryId);
             categoryName = category != null ? category.name : null;
         } else if (currentPoint == null) {
             categoryName = null;
@@ -457,7 +457,7 @@ public final class DefaultPointListItemPageFragment
                 categoryName = null;
             } else {
                 descriptor = pointWaypoint.getPlace();
-                category = service.navigationService.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
+                category = service.navigationService.settings.remoteData.storage.getPlcCategory().categories.findById(descriptor.categoryId);
                 categoryName = category != null ? category.name : null;
             }
         }
