@@ -16,7 +16,7 @@ import java.io.IOException;
  * Requests image media updates for the given images and display size.
  * 
  */
-public final class ImageUploadJob extends ResponseJob {
+public final class ImageUploadJob extends ResponseJob<Void> {
 	
 	/**
 	 * Receives the media updates through MediaCacheRequestHandler.
@@ -25,7 +25,7 @@ public final class ImageUploadJob extends ResponseJob {
 	private final MediaUpdateRequest request;
 	
 	@Override
-    protected final Object execute(RemoteConnection connection) throws RemoteServiceException, IOException {
+    protected final Void execute(RemoteConnection connection) throws RemoteServiceException, IOException {
     	// Collects any error response during the send; it is checked right after.
     	final ErrorResponseHandler errorResponseHandler = new ErrorResponseHandler();
     	

@@ -67,7 +67,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 				final PlaceInfo info = this.readInfo();
 				final ImageRef imageRef = info.imageRef;
 				if (imageRef != null) {
-					final ImageRef image = ImageCacheLoader.this.cache.index.getImageRef(imageRef.id);
+					final ImageRef image = ImageCacheLoader.this.cache.index.getHash(imageRef.id);
 					// A cached ImageRef is preferred over the response's one; without one, a
 					// data-less copy is queued instead.
 					ImageCacheLoader.this.requestDownload(image == null ? ImageCacheLoader.copyWithoutData(imageRef) : image);
@@ -76,7 +76,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 			 }
 
             private PlaceInfo readInfo() {
-                return (PlaceInfo) HashedObject.parseObject(entry);
+                return (PlaceInfo) HashedObject.objectOf(entry);
             }
 		 };
 	 }
@@ -94,7 +94,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
                     ImageCacheLoader.this.pending.remove(id);
                 }
             };
-            if (this.jobExecutor.executeFor(cleanup, new ImageUploadJob(this.cache, ref,
+            if (this.jobExecutor.execute(cleanup, new ImageUploadJob(this.cache, ref,
 					this.context.getResources().getDisplayMetrics()))) {
                 this.pending.add(id);
             }
@@ -107,7 +107,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	 */
 	public final Uri getLocalUri(final ImageRef ref) {
 		final String fileName = this.cache.index.getFileName(ref.id);
-		final File file = fileName != null ? new File(this.cache.directory, fileName) : null;
+		final File file = fileName != null ? new File(this.cache.cacheDir, fileName) : null;
         if (file != null && file.exists()) {
             return Uri.fromFile(file);
         }
