@@ -187,7 +187,7 @@ public abstract class CoreService extends Service implements ServiceHost {
     /** The rights the user has been granted while the service runs. */
     public final IntFlagSet intFlags = new IntFlagSet();
     /** Loads the details of places and their photos for the point screens. */
-    public ImageCacheLoader imageCacheLoader;
+    public ImageCacheLoader placeFinder;
     /** The periodic status request; its answers bring web-planner routes, prompts and the system status. */
     private StatusCheckTask statusCheck;
 
@@ -451,7 +451,7 @@ public abstract class CoreService extends Service implements ServiceHost {
         handler.post(navigationService.refreshTask);
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
         parkingLocationManager = new ParkingLocationManager(settingsStore);
-        imageCacheLoader = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
+        placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
         statusCheck = new StatusCheckTask(mapController, ClientEventLogger.getInstance(), activityTracker, roamingListener, mockDetector);
         pointList = createPointListAdapter();
         pointList.refresh();

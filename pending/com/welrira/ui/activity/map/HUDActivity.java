@@ -158,7 +158,7 @@ public class HUDActivity extends BaseActivity implements ModelBinderHost {
     protected void onPause() {
         CoreService contextService = getContextService();
         if (contextService != null) {
-            contextService.mapController.reset(true);
+            contextService.stateManager.setActive(false);
         }
         super.onPause();
     }

@@ -115,7 +115,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	@Override
 	public void onDestroy() {
 		RoutePlanCache routePlanCache;
-		if (service != null && service.isRunning()) {
+		if (service != null && service.isBound()) {
 			routePlanCache = service.routePlanCache;
 		}
 		else {
@@ -693,7 +693,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	private void updatePhoto(int position) {
 		ImageRef photo = getPhotoPoint(position);
 		CoreService service = ((BaseActivity) getActivity()).getContextService();
-		Uri file = photo != null && service != null ? service.imageCacheLoader.getLocalUri(photo) : null;
+		Uri file = photo != null && service != null ? service.photoCache.getPhotoUri(photo) : null;
 		slidingPanel.setPhoto(file);
 	}
 

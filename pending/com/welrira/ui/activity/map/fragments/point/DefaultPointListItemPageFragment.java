@@ -224,7 +224,7 @@ public final class DefaultPointListItemPageFragment
         if (this.contextService != null) {
             Waypoint wpt = point.location;
             if (details == null && wpt.location instanceof PlaceDescriptor) {
-                if (contextService.imageCacheLoader.request(wpt.getPlace(), stateCallback)) {
+                if (contextService.placeFinder.findPlaceByDescriptor(wpt.getPlace(), stateCallback)) {
                     this.setLoading(true);
                 }
             } else {
@@ -553,7 +553,7 @@ public final class DefaultPointListItemPageFragment
                     // appended, so the label reads "insert at the end" rather than naming the next
                     // point.
                     if (target < points.size()) {
-                        FavoriteLocation next = contextService.navigationService.settings.userLocations.findPlace((Waypoint) points.elements[target]);
+                        FavoriteLocation next = contextService.navigationService.routes.favorites.fromWaypoint((Waypoint) points.elements[target]);
                         labelText = getResources().getString(R.string.waypoints_choose_position) + ": " + next.getDisplayName();
                     } else {
                         labelText = getString(R.string.insert_at_the_end);
