@@ -31,7 +31,7 @@ public class DialogRegulatoryActivity extends RegulatoryActivity2 {
                     dialog.show(getSupportFragmentManager(), "eula.dialog");
                 }
             }
-        }, new SessionJob(getContextService().getClientConfig()), this);
+        }, new SessionJob(getContextService().getSessionContext()), this);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DialogRegulatoryActivity extends RegulatoryActivity2 {
         // The type argument plays no part here; a location request job runs with a please-wait
         // progress indicator.
         getJobExecutor().executeWithProgress(
-                new LocationRequestJob(getContextService().getClientConfig()),
+                new LocationRequestJob(getContextService().getSessionContext()),
                 this, this,
                 getString(com.welrira.Orange.R.string.please_wait));
     }

@@ -21,7 +21,7 @@ abstract public class ListIconActivity extends BaseActivity {
 	 */
 	protected final Drawable loadIcon(Integer iconId, IconStoreKind iconDir) {
 		if (iconId == null) return null;
-		return this.getContextService().drawableFactory.getDrawable(DrawableKey.forLayered(iconId, iconDir));
+		return this.getContextService().drawables.getDrawable(DrawableKey.forLayered(iconId, iconDir));
 	}
 	
 	/**

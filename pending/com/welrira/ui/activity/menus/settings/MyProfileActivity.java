@@ -156,7 +156,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
 
     @Override
     protected final void registerListener(ContextService contextService) {
-        contextService.jobExecutor.resumeFor(this, true);
+        contextService.settingsBus.addListener(this, true);
     }
 
     /**
@@ -494,7 +494,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
      */
     public void onRemindPassword(View view) {
         if (getContextService() != null) {
-            getJobExecutor().execute(new LocationQueryJob(getContextService().getClientConfig(), profile.email), this);
+            getJobExecutor().execute(new LocationQueryJob(getContextService().getSession(), profile.email), this);
             ((ProgressButton) findViewById(R.id.save_button)).showProgress();
         }
     }
