@@ -17,12 +17,12 @@ public final class ServiceCodeActivityMembersInjector implements
   @Override
   public final void injectMembers(ServiceCodeActivity instance) {
 
-    instance.session = sessionProvider.get();
+    instance.contextController = sessionProvider.get();
   }
 
   public static void injectSession(ServiceCodeActivity instance,
       ContextController session) {
 
-    instance.session = session;
+    instance.contextController = session;
   }
 }
