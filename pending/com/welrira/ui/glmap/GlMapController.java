@@ -20,7 +20,7 @@ import com.welrira.crash.CrashReporterProvider;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.geometry.DefaultModel;
 import com.welrira.datamodel.geometry.LocatedItem;
-import com.welrira.datamodel.maps.MapObject;
+import com.welrira.datamodel.maps.RoadSegment;
 import com.welrira.j.contracts.FloatSupplier;
 import com.welrira.j.contracts.Stub;
 import com.welrira.j.contracts.SurfaceHolder2;
@@ -51,7 +51,7 @@ import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.ArrowIconResolver;
 import com.welrira.ui.DrawableFactory;
-import com.welrira.ui.activity.map.a$1;
+import com.welrira.ui.activity.map.MapItemPriorityComparator;
 import com.welrira.ui.controller.RouteState;
 import com.welrira.ui.controller.TouchAutoHider;
 import com.welrira.ui.measure.Measurable;
@@ -147,7 +147,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 		this.mapViewport = arrowResolver;
 		this.mapService = mapService;
 		mainHandler = new Handler(context.getMainLooper());
-		this.pointsVisible = !preferenceStore.isDisabled();
+		this.pointsVisible = preferenceStore.isDayMode();
 		this.camera = camera;
 		this.trafficSource = trafficSource;
 		this.routeSource = routeSource;
@@ -160,13 +160,13 @@ public final class GlMapController extends BaseMapController implements LabelPla
 			protected void applyTilt(final float tilt) {
 				mainHandler.post(new Runnable() {
 					public void run() {
-						focusModel.update(tilt);
+						focusModel.setBearing(tilt);
 					}
 				});
 			}
 
 			@Override
-			protected void applyPosition(final GeoLocation center, final float tilt, final float bearing, final ViewportEvents.MapViewportListener listener) {
+			protected void applyPosition(final GeoLocation center, final float tilt, final float bearing, final MapViewport.MapViewportListener listener) {
 				mainHandler.post(new Runnable() {
 					public void run() {
 						listener.onTargetMoved(center, tilt, bearing);
@@ -175,7 +175,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 			}
 
 			@Override
-			protected void applyTarget(final GeoLocation center, final ViewportEvents.MapViewportListener listener) {
+			protected void applyTarget(final GeoLocation center, final MapViewport.MapViewportListener listener) {
 				mainHandler.post(new Runnable() {
 					public void run() {
 						listener.onTargetSet(center);
@@ -240,7 +240,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 		RendererCommandQueue command = this.renderQueue;
 		// A null list means the user's points are hidden. This is not the same as an empty list.
 		List points = settings.getBoolean(RegistryKeys.MAP_SHOW_MY_POINTS) ? services.getUserLocations().getAll() : null;
-		command.enqueue(command.new d$7(points));
+		command.enqueue(new ApplyRouteListTask(command, points));
 	}
 
 	@Override
@@ -277,25 +277,25 @@ public final class GlMapController extends BaseMapController implements LabelPla
 		float speed = sample.speed / 3.6f;
 		RendererCommandQueue command = this.renderQueue;
 		Integer rs = sample.rsIndex;
-		command.enqueue(command.new d$14(l, course, speed, animated, rs));
+		command.enqueue(new ApplyPositionTask(command, l, course, speed, animated, rs));
 	}
 
 	@Override
 	public final void applyRouteZoom(GeoLocation location, float zoom) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$13(location, zoom));
+		command.enqueue(new ApplyLocationZoomTask(command, location, zoom));
 	}
 
 	@Override
 	public final void setSimpleMode(boolean simple) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$19(simple));
+		command.enqueue(new SetSimpleModeTask(command, simple));
 	}
 
 	@Override
 	protected final void applyFocus(CameraFocus focus) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$17(focus));
+		command.enqueue(new ApplyFocusTask(command, focus));
 	}
 
 	@Override
@@ -304,55 +304,55 @@ public final class GlMapController extends BaseMapController implements LabelPla
 		// MapRenderer.
 		this.pointsVisible = locked;
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$3(locked));
+		command.enqueue(new SetCenteredTask(command, locked));
 	}
 
 	@Override
 	public final void applyRouteList(List<FavoriteLocation> points, FavoriteLocation destination) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$5(points, destination));
+		command.enqueue(new ApplyRouteItemsTask(command, points, destination));
 	}
 
 	@Override
 	public final void applyRouteItem(FavoriteLocation point) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$6(point));
+		command.enqueue(new ApplyRouteItemTask(command, point));
 	}
 
 	@Override
 	public final void applyMarker(Waypoint point) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$8(point));
+		command.enqueue(new ApplyMarkerTask(command, point));
 	}
 
 	@Override
 	public final void removeMarker(Waypoint point) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$9(point));
+		command.enqueue(new RemoveMarkerTask(command, point));
 	}
 
 	@Override
 	public final void clearMarker(Waypoint point) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$10(point));
+		command.enqueue(new SetMarkerFlagTask(command, point));
 	}
 
 	@Override
 	public final void setCompass(boolean compass) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$2(compass));
+		command.enqueue(new SetCompassTask(command, compass));
 	}
 
 	@Override
 	public final void resetView() {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$24());
+		command.enqueue(new ResetViewTask(command));
 	}
 
 	@Override
 	public final void applyTilt(float tilt) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$11(tilt));
+		command.enqueue(new ApplyTiltTask(command, tilt));
 	}
 
 	@Override
@@ -404,100 +404,97 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	@Override
 	public final void placeLabels(final float actualZoom, final float threshold, final GeoLocation item, List<DrawableSource> sources) {
 		final DrawableSource source;
-		// Each source is ranked by a$1 and only the first is used. An empty list gives null, which
+		// Each source is ranked by MapItemPriorityComparator and only the first is used. An empty list gives null, which
 		// means a tap on empty map.
 		if (sources.isEmpty()) {
 			source = null;
 		} else {
-			Collections.sort(sources, new a$1());
+			Collections.sort(sources, new MapItemPriorityComparator());
 			source = sources.get(0);
 		}
 		mainHandler.post(new Runnable() {
 			public void run() {
 				graphicsListener.onGraphicsChanged(source);
-				// The selection is only updated when onDown marked the binding dirty. The float
-				// arguments are stored as int tap coordinates, so their fractions are cut off.
+				// The selection is only updated when onDown marked the binding dirty.
 				if (overlayState.dirty) {
 					ControllerBinding binding = overlayState;
-					NavigationModel2 navigation = binding.navigation;
-					navigation.tapX = (int) actualZoom;
-					navigation.tapY = (int) threshold;
-					navigation.graphic = source;
-					navigation.tapped = true;
-					navigation.setLocation(item);
-					RouteState state = binding.routeState;
-					state.lastTapTime = SystemClock.elapsedRealtime();
-					DrawableSource selected = state.navigation.graphic;
+					NavigationModel2 navigation = binding.viewModel;
+					navigation.icon = source;
+					navigation.dirty = true;
+					navigation.setRoute(item);
+					RouteState state = binding.primary;
+					state.lastTimestamp = SystemClock.elapsedRealtime();
+					DrawableSource selected = state.navigationModel.icon;
 					if (selected != null) {
-						LocatedItem located = selected.getItem();
-						SpeedLimitData info = state.infoModel;
-						Waypoint waypoint = located.getWaypoint();
+						LocatedItem located = selected.getSource();
+						SpeedLimitData info = state.speedLimit;
+						Waypoint waypoint = located.getRecord();
 						String title;
 						if (waypoint != null) {
-							FavoriteLocation favorite = state.dataAccess.getUserLocations().find(waypoint);
+							FavoriteLocation favorite = state.services.getUserLocations().findByPlace(waypoint);
 							StringBuilder builder = new StringBuilder();
 							// a saved point is shown by its own name in angle brackets
-							if (favorite != null && Formatter.hasText((CharSequence) favorite.name)) {
-								builder.append('<').append(favorite.name).append('>');
+							if (favorite != null && Formatter.isNotBlank((CharSequence) favorite.label)) {
+								builder.append('<').append(favorite.label).append('>');
 								// The waypoint name is left out when it only repeats its place
 								// name, so only the saved name in brackets is shown.
-								if (waypoint.getName().equals(waypoint.getPlace().getName())) {
+								if (waypoint.getText().equals(waypoint.getPlace().name)) {
 									title = builder.toString();
 								} else {
-									title = builder.append(waypoint.getName()).toString();
+									title = builder.append(waypoint.getText()).toString();
 								}
 							} else {
-								title = builder.append(waypoint.getName()).toString();
+								title = builder.append(waypoint.getText()).toString();
 							}
 						} else {
-							Iterator<PublicTransportStop> iterator = located.getStops().iterator();
-							// The second argument tells describeStop whether more stops follow the
-							// first one.
-							title = iterator.hasNext() ? state.describeStop(iterator.next(), iterator.hasNext()) : located.getName();
+							Iterator<PublicTransportOrder> iterator = located.getItems().iterator();
+							// The second argument tells describeRoutePoint whether the stop is
+							// described too, which it is when more orders follow the first one.
+							title = iterator.hasNext() ? state.describeRoutePoint(iterator.next(), iterator.hasNext()) : located.getName();
 						}
-						Waypoint secondWaypoint = located.getWaypoint();
+						Waypoint secondWaypoint = located.getRecord();
 						String subtitle;
 						if (secondWaypoint != null) {
-							subtitle = secondWaypoint.getPlace().getName();
+							subtitle = secondWaypoint.getPlace().name;
 						} else {
-							Iterator<PublicTransportStop> iterator = located.getStops().iterator();
+							Iterator<PublicTransportOrder> iterator = located.getItems().iterator();
 							if (iterator.hasNext()) {
-								PublicTransportStop first = iterator.next();
+								PublicTransportOrder first = iterator.next();
 								if (iterator.hasNext()) {
-									subtitle = state.describeStop(iterator.next(), true);
+									subtitle = state.describeRoutePoint(iterator.next(), true);
 								} else {
-									PublicTransportOrder order = first.order;
-									// A single stop is labelled by its order name in parentheses.
-									// Only a stop of type 6 falls back to its description, and any
-									// other type gets no subtitle.
-									subtitle = order != null && Formatter.hasText((CharSequence) order.name) ? "(" + order.name + ")"
-											: first.type == 6 ? first.description : null;
+									PublicTransportStop order = first.stop;
+									// A single order is labelled by its stop name in parentheses.
+									// Only an order of vehicle type 6 falls back to its line name,
+									// and any other type gets no subtitle.
+									subtitle = order != null && Formatter.isNotBlank((CharSequence) order.name) ? "(" + order.name + ")"
+											: first.vehicleType == 6 ? first.lineName : null;
 								}
 							} else {
 								subtitle = null;
 							}
 						}
-						info.setLines(title, subtitle);
-						if (state.selectionListener != null) {
-							state.selectionListener.onSelected();
+						info.setText(title, subtitle);
+						if (!state.navigationModel.isActive()) {
+							state.navigationModel.setExpanded(true);
 						}
 					} else {
-						LocationDispatcher dispatcher = state.locationDispatcher;
-						GeoLocation location = state.navigation.getLocation();
-						TrackedLocation tracked = dispatcher.resolver.resolve(location);
-						String[] lines = tracked.lines;
+						LocationDispatcher dispatcher = state.dispatcher;
+						GeoLocation location = state.navigationModel.getRoute();
+						TrackedLocation tracked = dispatcher.snapListener.snapToPosition(location);
+						String[] lines = tracked.names;
 						// A missing lines array is replaced by two nulls, so setLines always gets
 						// both arguments.
 						if (lines == null) {
 							lines = new String[2];
 						}
-						MapObject mapItem = tracked.mapItem;
-						if (mapItem != null) {
-							state.roadInfoModel.update(mapItem.getRoadInfo());
+						RoadSegment mapItem = tracked.map;
+						if (mapItem != null && state.mapModel != null) {
+							state.mapModel.setMap(mapItem.getParkingPayments());
 						}
-						state.infoModel.setLines(lines[0], lines[1]);
-						if (state.selectionListener != null) {
-							state.selectionListener.onSelected(tracked);
+						state.speedLimit.setText(lines[0], lines[1]);
+						if (!state.navigationModel.isActive()) {
+							state.navigationModel.setExpanded(true);
 						}
 					}
 				}
@@ -508,13 +505,13 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	@Override
 	public final void applyScale(float scale) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$22(scale));
+		command.enqueue(new ApplyScaleTask(command, scale));
 	}
 
 	@Override
 	public final void setNightMode(boolean nightMode) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$23(nightMode));
+		command.enqueue(new SetSuspendedTask(command, nightMode));
 	}
 
 	@Override
@@ -526,7 +523,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	protected final void onOverlayBound(WorkIndicatorModel model) {
 		RendererCommandQueue command = this.renderQueue;
 		WorkIndicator.WorkType type = model.workType;
-		command.enqueue(command.new d$1(type));
+		command.enqueue(new SetWorkTypeTask(command, type));
 	}
 
 	@Override
@@ -539,19 +536,19 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	@Override
 	public final void applyWaypoint(RouteAlternatives snapshot) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$15(snapshot));
+		command.enqueue(new ApplyRouteAlternativesTask(command, snapshot));
 	}
 
 	@Override
 	public final void applyStop(HashObject stopId) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$16(stopId));
+		command.enqueue(new ApplyStopTask(command, stopId));
 	}
 
 	@Override
-	public final void applyRouteCallback(GeoLocation location, ViewportEvents.MapViewportListener listener) {
+	public final void applyRouteCallback(GeoLocation location, MapViewport.MapViewportListener listener) {
 		RendererCommandQueue command = this.renderQueue;
-		command.enqueue(command.new d$20(location, listener));
+		command.enqueue(new ApplyTargetTask(command, location, listener));
 	}
 
 	/**
@@ -586,7 +583,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 							case MotionEvent.ACTION_UP:
 							case MotionEvent.ACTION_POINTER_DOWN:
 							case MotionEvent.ACTION_POINTER_UP: {
-								BaseLightManager.sendEvent(hostContext);
+								BaseLightManager.sendEvent(context);
 								break;
 							}
 						}
@@ -628,7 +625,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 					// The queue is only unbound if it still points at this surface, so a newer
 					// surface is not cut off. After that the controller's reference is cleared,
 					// but only if it still names this surface.
-					if (renderQueue.currentTarget == glHolder) {
+					if (renderQueue.target == glHolder) {
 						renderQueue.attachTarget(null);
 					}
 					MapSurface.this.dispose();
@@ -641,16 +638,16 @@ public final class GlMapController extends BaseMapController implements LabelPla
 				@Override
 				public void onPause() {
 					super.onPause();
-					// GL resources are invalidated on pause and resume because the EGL context,
+					// The renderer is reset on pause and resume because the EGL context,
 					// and everything created in it, may be lost meanwhile.
-					renderer.glResources.invalidate();
+					renderer.reset();
 				}
 
 				@Override
 				public void onResume() {
 					super.onResume();
-					HazeDebugLog.trace("- GLES20Renderer.onResume");
-					renderer.glResources.invalidate();
+					HazeDebugLog.logHazes("- GLES20Renderer.onResume");
+					renderer.reset();
 				}
 			};
 			holder.setSurfaceView(glView);
@@ -661,7 +658,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 			FilterStateService filterCategories = services.getCategoryFilter();
 			this.renderer = new MapRenderer(context, uiContext.iconStore, filterCategories.createMatcher(), new DefaultModel(services.getMapData()), mapService, glConfig, camera, pointsVisible, settings.getBoolean(RegistryKeys.PREF_SPEED_LIMITS_ON_MAP_ENABLED), new RenderCallbacks() {
 				@Override
-				public void queueOnGlThread(Runnable runnable) {
+				public void post(Runnable runnable) {
 					glView.queueEvent(runnable);
 				}
 
@@ -686,11 +683,11 @@ public final class GlMapController extends BaseMapController implements LabelPla
 				@Override
 				public boolean onDown(MotionEvent event) {
 					ControllerBinding binding = GlMapController.this.overlayState;
-					if (binding.visibility.visible || binding.routeState.navigation.tapped) {
-						binding.dirty = !binding.isIdle();
-						binding.autoHider.applyVisibility();
+					if (binding.layers.visible || binding.primary.navigationModel.dirty) {
+						binding.dirty = !binding.primary.navigationModel.isActive();
+						binding.secondary.setVisible(false);
 					}
-					binding.autoHider.touch();
+					binding.secondary.setActive(true);
 					return super.onDown(event);
 				}
 
@@ -703,15 +700,15 @@ public final class GlMapController extends BaseMapController implements LabelPla
 					float rawX = event.getRawX() - position[0];
 					float rawY = event.getRawY() - position[1];
 					RendererCommandQueue command = GlMapController.this.renderQueue;
-					command.enqueue(command.new d$21(rawX, rawY, GlMapController.this));
-					params.onMapTapped(new Point((int) event.getX(), (int) event.getY()));
+					command.enqueue(new ApplyLabelPlacementTask(command, rawX, rawY, GlMapController.this));
+					params.onPointSelected(new Point((int) event.getX(), (int) event.getY()));
 					return true;
 				}
 
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {
 					getZoom();
-					BaseLightManager.sendEvent(hostContext);
+					BaseLightManager.sendEvent(context);
 					return true;
 				}
 
@@ -721,7 +718,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 					// Only single-finger flings pan the map. Multi-finger motion is left to the
 					// scale detector.
 					if (MotionEventCompat.getPointerCount(e1) <= 1 && MotionEventCompat.getPointerCount(e2) <= 1) {
-						GlMapController.this.stopFollowing();
+						GlMapController.this.extendHold();
 						int[] frame = new int[2];
 						glView.getLocationOnScreen(frame);
 						float x = e2.getRawX() - frame[0];
@@ -743,7 +740,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 				public boolean onScroll(MotionEvent e1, MotionEvent e2, final float distanceX, final float distanceY) {
 					GlMapController.this.overlayState.reset();
 					if (MotionEventCompat.getPointerCount(e1) <= 1 && MotionEventCompat.getPointerCount(e2) <= 1) {
-						GlMapController.this.stopFollowing();
+						GlMapController.this.extendHold();
 						glView.queueEvent(new Runnable() {
 							public void run() {
 								Camera camera = GlMapController.this.camera;
@@ -834,7 +831,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 			if (!bounds.isEmpty()) {
 				RendererCommandQueue command = GlMapController.this.renderQueue;
 				Rect position = new Rect(bounds.left - originX, bounds.top - originY, bounds.right - originX, bounds.bottom - originY);
-				command.enqueue(command.new d$12(position));
+				command.enqueue(new ApplyRectTask(command, position));
 			}
 		}
 

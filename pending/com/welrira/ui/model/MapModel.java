@@ -1,13 +1,13 @@
 package com.welrira.ui.model;
 
-import com.welrira.datamodel.maps.compact.CompactMap;
+import com.welrira.datamodel.maps.compact.ParkingPayments;
 
 public final class MapModel extends InfoModel {
 	public boolean ready;
-	public CompactMap map;
+	public ParkingPayments map;
 	private boolean hasMap;
 
-	public final void setMap(CompactMap map) {
+	public final void setMap(ParkingPayments map) {
 		this.map = map;
 		// A map counts as present only if its ids are non-null.
 		this.hasMap = map != null && map.ids != null;
