@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.widget.AutoCompleteTextView;
 import android.widget.MultiAutoCompleteTextView;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.Hints;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.Hints;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.stats.RouteHistoryManager;
 import com.welrira.net.protocol.objects.FavoriteLocation;

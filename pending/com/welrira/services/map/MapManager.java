@@ -39,7 +39,7 @@ import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.mapview.MapOverlays;
 import com.welrira.ui.mapview.MapStateObserver;
-import com.welrira.ui.mapview.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.mapview.route.updates.RouteUpdateListener;
 import com.welrira.ui.location.TrackedLocation;
 import com.welrira.ui.model.PercentModel;

@@ -712,7 +712,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             this.navigatorRouter.addListener(new NavigatorListenerAdapter() {
 
                 @Override
-                public final void onPositionOnRoute(RouteElement element, int index, float distance) {
+                public final void onRouteProgress(PackedLandmarks element, int index, float distance) {
                     MapManager mapManager = AbstractMapController.this.mapManager;
                     RoutePosition position = new RoutePosition(element, index, distance, MapDetailLevel.forZoom(mapManager.camera.getZoom()));
                     mapManager.positionTracker.update(position);
@@ -1216,9 +1216,9 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
     @Override
     public final int getWarningCategory(int warningType) {
-        WarningCategory category = this.coreServices.getWarningRegistry().findCategory(warningType);
+        WarningType category = this.coreServices.getWarningRegistry().findById(warningType);
         // Returns -1 when the warning type has no category.
-        return category != null ? category.index : -1;
+        return category != null && category.category != null ? category.category : -1;
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.welrira.services.core.CompactMapService;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.ui.warnings.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.warnings.WarningListSink;
 import com.welrira.ui.event.RouteListener;
 import com.welrira.ui.location.TrackedLocation;
@@ -93,7 +93,7 @@ public class CbWarningNotifier extends AbstractNavigatorComponent implements Rou
       double distance =
           FPSphericalProjection.distanceApproximated(
               sample.sample.origin, warning.location);
-      Iterable<GeoLocation> points = routeAction.getPoints();
+      Iterable<GeoLocation> points = routeAction.getGeometry();
       final long playTime = System.currentTimeMillis();
       final Long playedTime = playTime;
       logEvent("candidate play in bounds:", warning);

@@ -27,13 +27,12 @@ import com.welrira.Flavor;
 import com.welrira.Orange.R;
 import com.welrira.MathUtils;
 import com.welrira.configuration.ZoomLevels;
-import com.welrira.datamodel.AddressedPoint;
-import com.welrira.datamodel.Coordinates;
-import com.welrira.datamodel.GeoPosition;
-import com.welrira.datamodel.LocationPoint;
-import com.welrira.datamodel.maps.MapBounds;
-import com.welrira.geo.BoundsUtils;
-import com.welrira.geo.GeoMath;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.datamodel.Position;
+import com.welrira.datamodel.maps.Bounds;
+import com.welrira.geo.Degrees;
+import com.welrira.geo.GeoPoints;
 import com.welrira.light.BaseLightManager;
 import com.welrira.light.DimLockFrameLayout;
 import com.welrira.light.LightStateListener;
@@ -318,17 +317,17 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void zoomToBounds(MapBounds bounds) {
+	public final void zoomToBounds(Bounds bounds) {
 		// The map is centred on the bounds before the zoom is worked out, so the centre also moves
 		// when the zoom is forced.
 		MapViewport mapView = uiController.mapView;
-		mapView.moveTo(BoundsUtils.center(bounds), 0.0F);
+		mapView.moveTo(GeoPoints.centerOf(bounds), 0.0F);
 		if (!isForceZoom()) {
 			// The east-west degree length shrinks towards the poles, so the larger of north and
 			// south picks the latitude for the width.
-			double maxLatitude = Math.max(bounds.getNorth(), bounds.getSouth());
-			double height = GeoMath.latitudeDegreeLength() * (bounds.getNorth() - bounds.getSouth());
-			double width = GeoMath.longitudeDegreeLength(maxLatitude) * (bounds.getEast() - bounds.getWest());
+			double maxLatitude = Math.max(bounds.getMinX(), bounds.getMinY());
+			double height = Degrees.latitudeDegreeLength() * (bounds.getMinX() - bounds.getMinY());
+			double width = Degrees.longitudeDegreeLength(maxLatitude) * (bounds.getMaxX() - bounds.getMaxY());
 			// fit the larger side of the bounds with a 20% margin
 			double span = Math.max(height, mapView.getAspectRatio() * width) * 1.2;
 			uiController.setZoom(MathUtils.clamp((float) span, 1.0F, 5.0F));
@@ -568,7 +567,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				if (preferences
 						.contains(RegistryKeys.LAST_KNOWN_LOCATION)) {
 					uiController
-							.setPosition(Coordinates.fromKey(preferences
+							.setPosition(FixedPoint2.fromKey(preferences
 									.getLocationKey(RegistryKeys.LAST_KNOWN_LOCATION)));
 				} else {
 					uiController.setPosition(serviceView.locationService.getLastLocation());
@@ -595,20 +594,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				if (getIntent().hasExtra("extra.location")) {
 					location = FavoriteLocation.fromChunk(DataChunkParcelable.fromIntent(getIntent(), "extra.location"));
 
-					Coordinates coords;
-					// An addressed waypoint wraps its coordinates in an AddressedPoint; any other
-					// waypoint must hold Coordinates directly or the cast fails.
-					if (location.waypoint.getAddress() != null) {
-						coords = ((AddressedPoint) location.waypoint.getPosition()).coordinates;
-					} else {
-						coords = (Coordinates) location.waypoint.getPosition();
-					}
+					FixedPoint2 coords = FixedPoint2.fromLocation(location.location.getLocation());
 					uiController.setPosition(coords);
 					// An explicit location turns off tracking so the map stays on that point.
 					state.tracking = false;
 				} else if (getPreferences().contains(RegistryKeys.LAST_KNOWN_LOCATION)) {
 					Preferences shared = getPreferences();
-					uiController.setPosition(Coordinates.fromKey(shared
+					uiController.setPosition(FixedPoint2.fromKey(shared
 								.getLocationKey(RegistryKeys.LAST_KNOWN_LOCATION)));
 				} else {
 					uiController.setPosition(serviceView.locationService.getLastLocation());
@@ -1150,7 +1142,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				|| (viewMode.isSearchMode() && ((SearchOverlayFragment) overlayFragment).isMapMode());
 		FavoriteLocation result;
 		if (uiController != null) {
-			GeoPosition position;
+			GeoLocation position;
 			if (useMapCenter) {
 				position = uiController.positionSource.getPosition();
 			} else if (viewMode.isSearchMode()) {
@@ -1162,7 +1154,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				position = uiController.getCenterPosition();
 			}
 			result = new FavoriteLocation(
-					new Waypoint(new LocationPoint(Coordinates.fromLocation(position))));
+					new Waypoint(new Position(FixedPoint2.fromLocation(position))));
 		} else {
 			result = null;
 		}
@@ -1409,7 +1401,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				if (controller.mapManager.isRouteVisible()) {
 					if (controller.mapManager.navigationService.getCurrent() != null) {
 						LocationInfo lastInfo = controller.locationSource.getLastInfo();
-						Coordinates coordinates = lastInfo != null ? lastInfo.coordinates : null;
+						FixedPoint2 coordinates = lastInfo != null ? lastInfo.location : null;
 						controller.followingRoute = true;
 						controller.showingTrip = true;
 						controller.showBounds(controller.routeOverview.getBounds().including(coordinates));
@@ -1581,9 +1573,9 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					} else {
 						List<PointListItem> items = factory.fromWaypoints(navigationContext.getDetourPoints());
 						int lastDetourIndex = -1;
-						Coordinates coords = Coordinates.fromLocation(iconicLocation.getMarker().getPosition());
+						FixedPoint2 coords = FixedPoint2.fromLocation(iconicLocation.getMarker().getPosition());
 						for (int i = 0; i < items.size(); i++) {
-							if (coords.matches(Coordinates.fromLocation(items.get(i).location.waypoint.getPosition()))) {
+							if (coords.isNear(FixedPoint2.fromLocation(items.get(i).location.location.getLocation()))) {
 								lastDetourIndex = i;
 								break;
 							}

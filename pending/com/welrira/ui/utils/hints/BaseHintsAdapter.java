@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.Hints;
-import com.carrotsearch.welrira.cityhints.IHint;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.Hints;
+import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.services.core.CityHintProvider;
 import com.welrira.services.core.SessionInfo;

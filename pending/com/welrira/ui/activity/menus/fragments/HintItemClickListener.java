@@ -3,8 +3,8 @@ package com.welrira.ui.activity.menus.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.IHint;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.ui.utils.hints.BaseHintsAdapter;
 import com.welrira.view.HintsTextView;

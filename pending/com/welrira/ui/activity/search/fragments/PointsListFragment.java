@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pellevio.util.Matcher;
 import com.pellevio.util.MultiMatcher;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.PointId;
+import com.welrira.datamodel.FixedPoint2;
 import com.welrira.jobs.ListenerNotifyJob;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.jobs.CancelableJob;
@@ -133,7 +133,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
 
             long[] ids = savedInstanceState.getLongArray("state.requested_travel_info");
             for (long id : ids) {
-                requestedTravelInfo.add(PointId.valueOf(id));
+                requestedTravelInfo.add(FixedPoint2.fromKey(id));
             }
         }
     }
@@ -267,12 +267,12 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
         outState.putBoolean("state.job_scheduled", jobScheduled);
         outState.putInt("state.list_size", listSize);
 
-        // PointIds are stored as raw longs because the Bundle holds long arrays. onCreate turns
-        // them back with PointId.valueOf.
+        // Points are stored as raw longs because the Bundle holds long arrays. onCreate turns
+        // them back with FixedPoint2.fromKey.
         long[] ids = new long[requestedTravelInfo.size()];
         int i = 0;
-        for (PointId id : requestedTravelInfo) {
-            ids[i++] = id.longValue();
+        for (FixedPoint2 id : requestedTravelInfo) {
+            ids[i++] = id.toKey();
         }
         outState.putLongArray("state.requested_travel_info", ids);
     }
@@ -318,14 +318,14 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
     /**
      * Points whose travel time the user asked for. It survives recreation through the saved state.
      */
-    private final Set <PointId> requestedTravelInfo = new HashSet <PointId>();
+    private final Set <FixedPoint2> requestedTravelInfo = new HashSet <FixedPoint2>();
 
     @Override
     public boolean onActionSelected(PointsListContextMenuDialog.Action action, final PointListItem item) {
         if (contextService != null) {
             switch (action) {
                 case CHECK_TRAVEL_TIME:
-                    requestedTravelInfo.add(PointId.valueOf(item.location.location.getId()));
+                    requestedTravelInfo.add(FixedPoint2.fromLocation(item.location.location.getLocation()));
                     updateList();
                     break;
                 case EDIT_NAME:
