@@ -36,8 +36,8 @@ public final class IntMapData implements PropertyBag.PropertyBagProvider, IndexM
     @Override
     public PropertyBag toBag() {
         PropertyBag bag = new PropertyBag();
-        bag.putInts("keys", keys);
-        bag.putInts("values", values);
+        bag.putObject("keys", keys);
+        bag.putObject("values", values);
         return bag;
     }
 
