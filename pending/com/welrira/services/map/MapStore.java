@@ -46,7 +46,7 @@ public final class MapStore implements MapController {
      * Only VERBOSE_BUILDINGS is tracked; any other key is ignored.
      */
     @Override
-    public final void onChanged(SettingsStore store, RegistryKey key) {
+    public final void onChanged(DefaultSettingsStore store, RegistryKeys key) {
         DefaultSettingsStore storeEnc = (DefaultSettingsStore) store;
         RegistryKeys keyEnc = (RegistryKeys) key;
         if (RegistryKeys.VERBOSE_BUILDINGS.equals(keyEnc))
@@ -82,7 +82,7 @@ public final class MapStore implements MapController {
         byte level = id.level;
 
         zoomListMap.get(level).putTile(mapTile);
-        if (uiListener != null) uiListener.onTileLoaded(mapTile.getMapTile().tileId);
+        if (uiListener != null) uiListener.onTileLoaded(mapTile.tileId);
         IntSortedSet set = this.getStore(level);
         set.remove(id.code);
     }
@@ -322,7 +322,7 @@ public final class MapStore implements MapController {
         this.settings.removeListener(this);
         DiskTileCache loader = this.dataLoader;
         loader.executor.shutdown();
-        loader.workerThread.interrupt();
+        loader.cleaner.interrupt();
         this.reset();
     }
 

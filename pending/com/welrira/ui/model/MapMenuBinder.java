@@ -78,7 +78,7 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
         this.getModel().clear();
     }
 
-    protected final ModelBinder<MapMenuModel>.Binding createBinding(final View view) {
+    protected final ModelBinder<MapMenuModel>.Binding createBinder(final View view) {
         // The pager also marks whether the layout has a menu at all; MapMenuBinding and
         // openSubmenu reuse this field.
         this.pager = (ViewPager)view.findViewById(R.id.map_menu_pager_view);
@@ -106,7 +106,7 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
                 }
 
                 if (currentController != null) {
-                    currentController.pending = true;
+                    currentController.active = true;
                 }
             }
 
@@ -114,7 +114,7 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
             public void onWarningsShown() {
                 // Touching warnings closes the menu unless the current controller refuses to
                 // close.
-                if (currentController == null || currentController.canClose()) {
+                if (currentController == null || currentController.canShow()) {
                     closeMenu();
                 }
             }
@@ -165,13 +165,13 @@ public final class MapMenuBinder extends OverlayBinder<MapMenuModel> implements 
         // Closing from the controller clears the model, which closes the whole menu.
         final MapButtonsController.ButtonAction closeAction = new MapButtonsController.ButtonAction() {
             @Override
-            public void onAction() {
+            public void execute() {
                 closeMenu();
             }
         };
-        if (!currentController.listeners.contains(closeAction)) {
-            currentController.listeners.add(closeAction);
+        if (!currentController.actions.contains(closeAction)) {
+            currentController.actions.add(closeAction);
         }
-        currentController.show(false);
+        currentController.setVisible(false);
     }
 }

@@ -52,7 +52,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
         activity.resultParams = new SsoResultParams(SsoResultParams.RETURN_WITH_MESSAGE,
             error != null ? error : activity.getString(R.string.error_network_connection));
       } else {
-        activity.getPreferences().put(RegistryKeys.SSO_TOKEN, token);
+        activity.getPreferences().putString(RegistryKeys.SSO_TOKEN, token);
         final ContextService service = activity.getContextService();
         if (service != null) {
           final RegistrationStore registrationStore = new RegistrationStore(service);
@@ -355,7 +355,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
     final Intent intent = new Intent(activity, SSOLoginActivity.class).putExtra("params", new SsoActivityParams(null,
         null));
     if (pendingService != null) {
-      intent.putExtra("extra.pending.service", DataChunkParcelable.wrap(pendingService));
+      intent.putExtra("extra.pending.service", DataChunkParcelable.fromBuilder(pendingService));
     }
     activity.startActivityForResult(intent, 259);
   }
