@@ -258,7 +258,7 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
                 WorkListener listener = BaseMapController.this.binderFactory.createListener(view, BaseMapController.this.getOverlayStyle());
                 return new ModelBinder<WorkIndicatorModel>.Binding() {
                     @Override
-                    public final void bind(WorkIndicatorModel model) {
+                    protected final void update(InfoModel model) {
                         WorkIndicatorModel workModel = (WorkIndicatorModel) model;
                         // The subclass hook runs before the listener receives the new state.
                         BaseMapController.this.onOverlayBound(workModel);
