@@ -10,8 +10,8 @@ public final class MapSpriteRenderer {
 	public final IconLibrary library;
 
 	public MapSpriteRenderer(ModelEntry modelEntry) {
-		this.library = (IconLibrary) modelEntry.iconLibrary;
-		this.mapObject = modelEntry.imageRef;
+		this.library = (IconLibrary) modelEntry.obj;
+		this.mapObject = modelEntry.hash;
 	}
 
 	/**

@@ -89,19 +89,19 @@ public class IconSet {
         // Layers in order: background (bit 8), shadow copy offset by a tenth of the size (bit
         // 0x10), icon, overlay (bit 4).
         if ((variant & 8) != 0) {
-            model.draw(drawer, x, y, images.selection, scale);
+            model.drawIcons(drawer, x, y, images.selection, scale);
         }
         if ((variant & 0x10) != 0) {
-            model.draw(drawer, x + image.getWidth() / 10, y - image.getHeight() / 10, image, scale);
+            model.drawIcons(drawer, x + image.getWidth() / 10, y - image.getHeight() / 10, image, scale);
         }
-        model.draw(drawer, x, y, image, scale);
+        model.drawIcons(drawer, x, y, image, scale);
         if ((variant & 4) != 0) {
-            model.draw(drawer, x, y, images.highlight, scale);
+            model.drawIcons(drawer, x, y, images.highlight, scale);
         }
     }
 
     public final boolean containsId(final int id) {
-        return this.model.library.lookup.findById(id);
+        return this.model.library.lookup.contains(id);
     }
 
     /**
