@@ -51,7 +51,7 @@ public final class PromoRowItem extends HighlightedRowItem {
                     // The promo text colour is applied only when a promo is given; the
                     // single-argument constructor passes none.
                     if (promo != null) {
-                        content.setTextColor(view.getResources().getColor(promo.otherSettings.textColorRes));
+                        content.setTextColor(view.getResources().getColor(promo.otherSettings.primaryColor));
                     }
                     content.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getResources().getDimension(com.welrira.Orange.R.dimen.highlighted_text_font));
                     break;

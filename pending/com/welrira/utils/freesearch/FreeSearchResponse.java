@@ -60,7 +60,7 @@ public class FreeSearchResponse extends SkippingPacketHandler {
       // The place id is boxed into a Long for the descriptor; the waypoint gets no second
       // argument.
       Waypoint waypoint = new Waypoint(new PlaceDescriptor(place.name, place.placeType, new Long(place.id), place.category, place.location, place.providerData), null);
-      pointItems.add(iconLoader.fromPlace(place, waypoint, distanceTo(place)));
+      pointItems.add(iconLoader.fromMapItem(place, waypoint, distanceTo(place)));
     } else {
       // A key equal to this handler's message type in hex marks an empty result, unlike other
       // unknown chunks.
@@ -77,6 +77,6 @@ public class FreeSearchResponse extends SkippingPacketHandler {
   private double distanceTo(SearchResult result) {
     // With an origin the distance is recomputed from it; otherwise the server-supplied distance is
     // used.
-    return origin != null ? FPSphericalProjection.distanceApproximated(origin.location, result.location.toPoint()) : result.distance;
+    return origin != null ? FPSphericalProjection.distanceApproximated(origin.location, result.location.getLocation()) : result.distance;
   }
 }
