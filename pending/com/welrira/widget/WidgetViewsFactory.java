@@ -70,7 +70,7 @@ final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         this.itemViews.setTextViewText(R.id.name, loc.getText());
         this.itemViews.setOnClickFillInIntent(R.id.widget_item, LocationIntentActivity.createLocationIntent(loc));
 
-        GeoLocation destLocation = loc.location.copy();
+        GeoLocation destLocation = loc.location.getLocation();
         WidgetRouteInfo info =
                 this.routeInfoProvider.findRouteInfo(this.routeInfoProvider.getDatabase(), destLocation);
         this.itemViews.setTextViewText(R.id.travel_time,

@@ -393,7 +393,7 @@ public class RouteStore {
     final int index = tmp;
 
     final List<RouteSection> standardRoutes = new ArrayList<RouteSection>();
-    final List<RouteSection> liveRoutes = new ArrayList<RouteSection>();
+    final List<com.welrira.services.navigation.RouteDefinition> liveRoutes = new ArrayList<com.welrira.services.navigation.RouteDefinition>();
 
     final RouteAlternativesInfo alternativesInfo = new RouteAlternativesInfo(declaration, index);
 
@@ -410,14 +410,14 @@ public class RouteStore {
 
     private final int index;
     private final List<RouteSection> standardRoutes;
-    private final List<RouteSection> liveRoutes;
+    private final List<com.welrira.services.navigation.RouteDefinition> liveRoutes;
     private final RouteAlternativesInfo alternativesInfo;
     private final RouteRequest declaration;
     private final RouteUpdateType type;
 
     private PublicStoredAlternativesListener(int index, RouteAlternativesInfo alternativesInfo, RouteRequest declaration,
                                              RouteUpdateType type, List<RouteSection> standardRoutes,
-                                             List<RouteSection> liveRoutes) {
+                                             List<com.welrira.services.navigation.RouteDefinition> liveRoutes) {
       this.index = index;
       this.standardRoutes = standardRoutes;
       this.liveRoutes = liveRoutes;
@@ -433,7 +433,7 @@ public class RouteStore {
       boolean isLive = definition.liveRouteData != null;
       new StringBuilder("StoredAlternatives -> next Alternative is Live? ").append(isLive);
       if (isLive) {
-        RouteSection live = new com.welrira.services.navigation.RouteDefinition(index, declaration, definition, 0);
+        com.welrira.services.navigation.RouteDefinition live = new com.welrira.services.navigation.RouteDefinition(index, declaration, definition, 0);
         liveRoutes.add(live);
         if (RouteUpdateType.OTHER == type) storeDefinition(index, definition);
       } else {

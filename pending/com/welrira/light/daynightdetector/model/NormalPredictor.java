@@ -62,8 +62,8 @@ final public class NormalPredictor implements EntrySink, Predictor {
             }
         } else {
             this.models = new StatEstimator[2];
-            this.models[LightDataEntry.DayTime.DAY.code] = new StatEstimator(models.dayModel);
-            this.models[LightDataEntry.DayTime.NIGHT.code] = new StatEstimator(models.nightModel);
+            this.models[LightDataEntry.DayTime.DAY.code] = new StatEstimator(models.getDayModel());
+            this.models[LightDataEntry.DayTime.NIGHT.code] = new StatEstimator(models.getNightModel());
         }
     }
 
