@@ -69,7 +69,7 @@ class GcmNotificationHandler {
             if (intent.hasExtra("key.navi.message")) {
                 final Message2 message = Message2.fromStorage(CompressedStorage.decodeStorage(intent.getStringExtra("key.navi.message")));
                 if (message != null) {
-                    NotificationMessages notificationMessages = serviceControl.getContextService().navigationService.settings.notificationMessages;
+                    NotificationMessages notificationMessages = serviceControl.getContextService().navigationService.settings.serverMessages;
                     notificationMessages.addMessages(Collections.singletonList(message));
 
                     final Long id = message.id;
