@@ -14,12 +14,11 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.Prompt;
 import com.welrira.net.protocol.objects.RouteDefinition;
-import com.welrira.net.protocol.objects.RouteInfo;
+import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.SystemStatusRef;
 import com.welrira.net.protocol.objects.TimestampProperties;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.WebplannerRouteDeclaration;
-import com.welrira.net.protocol.request.StatusRequest;
 import com.welrira.services.core.RoamingListener;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.EventLogger;
@@ -82,7 +81,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 		try {
 			startTime = System.currentTimeMillis();
 			logger.log(LogCategory.LIVE_TRIPS, "--haze--", "CheckStatusTask performing operation (in roaming: %s)", !roamingChecker.isDataAllowed());
-			RouteInfo currentRoute = sessionSource.getCurrentRoute();
+			HashObject currentRoute = sessionSource.getCurrentRoute();
 			ImageRef profile = sessionSource.getProfile();
 			// The day flag from the response is applied only when this request carried location
 			// fixes.
@@ -104,7 +103,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 			// fails.
 			pendingId = consumePendingId();
 			String categories = logger.getCategoriesToSend();
-			Message2 message = connection.sendRequest(new StatusRequest(
+			Message2 message = connection.sendRequest(new com.welrira.net.protocol.request.RouteRequest(
 				lastFix, currentRoute, profile, takeTimestamp(), this.sessionSource.getVersion(),
 				Boolean.TRUE.equals(authorizer.detectMock(lastFix)) ? Boolean.TRUE : null, pendingId != null, getStatusPayload(),
 				name, activities, categories
