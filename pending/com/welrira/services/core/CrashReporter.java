@@ -108,6 +108,6 @@ public class CrashReporter {
         Log2.isEnabled();
         // count is stored as a string so buildParams can read it with getString; the time uses the
         // pattern dd/MM/yyyy HH:mm:ss.
-        getPreferences().edit().putString("thread", thread.getName()).putString("message", throwable.getMessage()).putString("stacktrace", Log.getStackTraceString(throwable)).putString("time", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date)).putString("revision", revision).putString("brand", brand).putString("dev_brand", Build.BRAND).putString("dev_model", Build.MODEL).putString("platform_details", platformDetails).putString("job_name", jobName).putString("last_log", ClientEventLogger.getInstance().logStore.getContents()).putBoolean("should.ask", shouldAsk).putString("count", String.valueOf(count)).commit();
+        getPreferences().edit().putString("thread", thread.getName()).putString("message", throwable.getMessage()).putString("stacktrace", Log.getStackTraceString(throwable)).putString("time", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date)).putString("revision", revision).putString("brand", brand).putString("dev_brand", Build.BRAND).putString("dev_model", Build.MODEL).putString("platform_details", platformDetails).putString("job_name", jobName).putString("last_log", ClientEventLogger.getInstance().logStore.exportAll()).putBoolean("should.ask", shouldAsk).putString("count", String.valueOf(count)).commit();
     }
 }

@@ -41,7 +41,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	}
 
 	@Override
-	protected final RequestState createTask() {
+	protected final RequestState createState() {
 		return new RequestState() {
             private PlaceInfoEntry entry;
 
@@ -51,12 +51,12 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 			}
 
 			@Override
-			protected final PlaceInfo currentResult() {
+			protected final PlaceInfo getResult() {
 				return this.readInfo();
 			}
 
             @Override
-            protected final PlaceInfo processResponse(CancelableJob job, Object response) {
+            protected final PlaceInfo processResult(CancelableJob job, Object response) {
 				DetailsRequest request = (DetailsRequest) response;
 				PlaceInfoEntry newEntry = request.getDetails();
 				// A response without details keeps the previous entry, so the last known place
@@ -67,7 +67,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 				final PlaceInfo info = this.readInfo();
 				final ImageRef imageRef = info.imageRef;
 				if (imageRef != null) {
-					final ImageRef image = ImageCacheLoader.this.cache.index.getImageRef(imageRef.id);
+					final ImageRef image = ImageCacheLoader.this.cache.index.getHash(imageRef.id);
 					// A cached ImageRef is preferred over the response's one; without one, a
 					// data-less copy is queued instead.
 					ImageCacheLoader.this.requestDownload(image == null ? ImageCacheLoader.copyWithoutData(imageRef) : image);
@@ -76,7 +76,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 			 }
 
             private PlaceInfo readInfo() {
-                return (PlaceInfo) HashedObject.parseObject(entry);
+                return (PlaceInfo) HashedObject.objectOf(entry);
             }
 		 };
 	 }
@@ -88,13 +88,13 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	final void requestDownload(final ImageRef ref) {
 		final Long id = ref.id;
 		if (!this.pending.contains(id)) {
-			final SimpleJobListener<Void, ImageUploadJob> cleanup = new SimpleJobListener<Void, ImageUploadJob>() {
+			final SimpleJobListener<Void, CancelableJob<Void>> cleanup = new SimpleJobListener<Void, CancelableJob<Void>>() {
                 @Override
                 public final void onDone() {
                     ImageCacheLoader.this.pending.remove(id);
                 }
             };
-            if (this.jobExecutor.executeFor(cleanup, new ImageUploadJob(this.cache, ref,
+            if (this.jobExecutor.execute(cleanup, new ImageUploadJob(this.cache, ref,
 					this.context.getResources().getDisplayMetrics()))) {
                 this.pending.add(id);
             }
@@ -107,7 +107,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	 */
 	public final Uri getLocalUri(final ImageRef ref) {
 		final String fileName = this.cache.index.getFileName(ref.id);
-		final File file = fileName != null ? new File(this.cache.directory, fileName) : null;
+		final File file = fileName != null ? new File(this.cache.cacheDir, fileName) : null;
         if (file != null && file.exists()) {
             return Uri.fromFile(file);
         }

@@ -129,8 +129,8 @@ public final class NearbyCarParksRequester extends
 		Log2.isEnabled();
 
 		// The last route point is the destination and must be a Waypoint or the cast throws.
-		final int destinationIndex = route.meta.points.size() - 1;
-		final Waypoint destination = (Waypoint) route.meta.points.waypoints[destinationIndex];
+		final int destinationIndex = route.meta.routePoints.size() - 1;
+		final Waypoint destination = (Waypoint) route.meta.routePoints.items[destinationIndex];
 
 		final FavoriteLocation location = new FavoriteLocation(destination);
 		final HashObject options = route.definition.routeToken;

@@ -95,7 +95,7 @@ public class ClientEventLogger implements EventLogger {
 	public final void logException(Throwable throwable) {
 		// Crash reports are sent only while online; otherwise the exception is dropped.
 		if (isNetworkConnected()) {
-			new CrashReporter(this.context).report(
+			new CrashReporter(this.context).saveCrash(
                     Thread.currentThread(), throwable, new Date(System.currentTimeMillis()), CoreService.sessionInfo,
                     this.info.getUserAgent(), this.info.getAppName(), this.info.getAppVersion(), false, 1);
 		}
