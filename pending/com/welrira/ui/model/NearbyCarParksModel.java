@@ -15,13 +15,13 @@ public final class NearbyCarParksModel extends InfoModel implements NearbyCarPar
 	}
 
 	@Override
-	public final void setCarParks(Object carParks) {
+	public final void onDataUpdated(Object carParks) {
 		this.carParks = (NearbyCarParks) carParks;
 		this.notifyObservers();
 	}
 
 	@Override
-	public final void onFailure(Object errorCode) {
+	public final void onDataReceived(Object errorCode) {
 	}
 
 	/**

@@ -52,12 +52,12 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 	ItemClickListener itemClickListener;
 
 	@Override
-	public void onParksUpdated(Object data) {
+	public void onDataUpdated(Object data) {
 		setParks((NearbyCarParks) data);
 	}
 
 	@Override
-	public void onParksRefreshed(Object data) {
+	public void onDataReceived(Object data) {
 		NearbyCarParks parks = (NearbyCarParks) data;
 		// A refresh marks parks as pending, which makes the next bind of the parking and tutorial
 		// rows remove them; a null refresh keeps the previous data.
