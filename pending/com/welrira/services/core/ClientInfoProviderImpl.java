@@ -61,8 +61,8 @@ public final class ClientInfoProviderImpl implements ClientInfoProvider {
                 String versionName = this.packageInfoProvider.getPackageInfo().versionName;
                 String appVersion = this.identity.getAppVersion();
                 String locale = this.deviceIdProvider.getLocale().toString();
-                String name = this.profile.settings.featureFlags.primaryType.name();
-                String name2 = this.profile.settings.featureFlags.secondaryType.name();
+                String name = this.profile.settings.voiceData.format.name();
+                String name2 = this.profile.settings.voiceData.quality.name();
                 String appName = this.identity.getAppName();
                 Boolean isDebugBuild = this.identity.isDebugBuild();
                 // Account hashes are gathered only when RegistrationMode.EMAIL.msisdn is set;

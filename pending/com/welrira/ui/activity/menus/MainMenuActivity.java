@@ -39,7 +39,7 @@ import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextController;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
-import com.welrira.services.core.PreferenceSettings;
+import com.welrira.services.core.CompactMapService;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
@@ -167,9 +167,9 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			case 230: {
 				final NavigationService userSettings = getUserSettings();
 				if (userSettings != null) {
-					final PreferenceSettings preferenceSettings = userSettings.store.preferenceSettings;
-					SettingsPreferenceActivity.start(this, preferenceSettings.values.getPrimaryValue(),
-							preferenceSettings.values.getSecondaryValue());
+					final CompactMapService preferenceSettings = userSettings.settings.remoteData;
+					SettingsPreferenceActivity.start(this, preferenceSettings.storage.getRoutes(),
+							preferenceSettings.storage.getWarnings());
 				}
 				break;
 			}
