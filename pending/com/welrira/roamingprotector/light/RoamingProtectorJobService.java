@@ -25,7 +25,7 @@ import com.welrira.roamingprotector.light.util.NotificationHelper;
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class RoamingProtectorJobService extends JobService implements JobCallback {
-    TrafficMonitor descriptorFactory = new TrafficMonitor() {
+    DescriptorFactory descriptorFactory = new DescriptorFactory() {
         @Override
         public final TrafficStore create(EnvironmentApi environmentApi) {
             return TrafficStore.getInstance(environmentApi);

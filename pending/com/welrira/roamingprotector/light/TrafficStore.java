@@ -69,10 +69,10 @@ public final class TrafficStore {
                     NetworkInterface ni = NetworkInterface.valueOf(dis.readUTF());
                     InterfaceTraffic npt = ut.getCounters(ni);
                     String[] counters = NotificationHelper.tokenize(dis.readUTF(), "|");
-                    npt.totals.mobile = Long.parseLong(counters[0]);
-                    npt.totals.supervised = Long.parseLong(counters[1]);
-                    npt.totals.supervisedSafe = Long.parseLong(counters[2]);
-                    npt.totals.last = Long.parseLong(counters[3]);
+                    npt.totals.rxMain = Long.parseLong(counters[0]);
+                    npt.totals.txMain = Long.parseLong(counters[1]);
+                    npt.totals.rxExtra = Long.parseLong(counters[2]);
+                    npt.totals.txExtra = Long.parseLong(counters[3]);
                 } catch (IllegalArgumentException e) {
                     dis.readUTF();
                 }
@@ -112,13 +112,13 @@ public final class TrafficStore {
         String serialized = null;
         try {
             dos.writeInt(ut.descriptor.uid);
-            dos.writeUTF(ut.descriptor.name);
+            dos.writeUTF(ut.descriptor.packageName);
             NetworkInterface[] nis = NetworkInterface.values();
             dos.writeInt(nis.length);
             for (NetworkInterface ni : nis) {
                 dos.writeUTF(ni.name());
                 InterfaceTraffic nptx = ut.getCounters(ni);
-                dos.writeUTF(nptx.totals.mobile + "|" + nptx.totals.supervised + "|" + nptx.totals.supervisedSafe + "|" + nptx.totals.last);
+                dos.writeUTF(nptx.totals.rxMain + "|" + nptx.totals.txMain + "|" + nptx.totals.rxExtra + "|" + nptx.totals.txExtra);
             }
             dos.writeLong(ut.lastTotal);
             dos.close();
@@ -133,7 +133,7 @@ public final class TrafficStore {
         String json = uidPrefs.getString(String.valueOf(uid), null);
         if (json != null) {
             UidTraffic ut = readEntry(json, packageManager, null, false);
-            archivePrefs.edit().putString(ut.descriptor.name, json).commit();
+            archivePrefs.edit().putString(ut.descriptor.packageName, json).commit();
             uidPrefs.edit().remove(String.valueOf(uid)).commit();
         }
     }

@@ -114,10 +114,10 @@ public final class UidStatsUpdater implements Runnable {
 								if (actual == RoamingSettings.getHomeInterface()) {
 									InterfaceTraffic roamTraffic = uidTraffic.countersByInterface.get(RoamingSettings.getRoamInterface());
 									InterfaceTraffic.Counters counters = roamTraffic.totals;
-									counters.totalTxBytes = 0;
-									counters.totalRxBytes = 0;
-									counters.txBytes = 0;
-									counters.rxBytes = 0;
+									counters.txExtra = 0;
+									counters.rxExtra = 0;
+									counters.txMain = 0;
+									counters.rxMain = 0;
 									if (previous != null) {
 										previous.stale = true;
 									}
@@ -187,10 +187,10 @@ public final class UidStatsUpdater implements Runnable {
 
 									InterfaceTraffic.Counters snapshotCounters = currentIF.snapshot;
 									InterfaceTraffic.Counters totalCounters = currentIF.totals;
-									snapshotCounters.rxBytes = totalCounters.rxBytes;
-									snapshotCounters.txBytes = totalCounters.txBytes;
-									snapshotCounters.totalRxBytes = totalCounters.totalRxBytes;
-									snapshotCounters.totalTxBytes = totalCounters.totalTxBytes;
+									snapshotCounters.rxMain = totalCounters.rxMain;
+									snapshotCounters.txMain = totalCounters.txMain;
+									snapshotCounters.rxExtra = totalCounters.rxExtra;
+									snapshotCounters.txExtra = totalCounters.txExtra;
 								}
 								store.saveUid(uidTraffic);
 							}

@@ -5,6 +5,6 @@ import com.welrira.j.platform.api.EnvironmentApi;
 /**
  * Supplies the TrafficStore for an environment.
  */
-public interface TrafficMonitor {
+public interface DescriptorFactory {
     TrafficStore create(EnvironmentApi environmentApi);
 }
