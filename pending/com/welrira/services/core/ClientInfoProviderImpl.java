@@ -78,7 +78,7 @@ public final class ClientInfoProviderImpl implements ClientInfoProvider {
                 // Entries are attached only for these flavors with withImei set; an empty list
                 // leaves the field null rather than an empty array.
                 if (withImei && (Flavor.TMOBILE_NAVI.orange || Flavor.PLAY.orange || Flavor.ORANGE.orange || Flavor.PLUS.orange)) {
-                    List entries = this.routeHolder.roamingCallback.getEntries();
+                    List entries = this.routeHolder.roamingCallback.getSerials();
                     if (!entries.isEmpty()) {
                         strArr = (String[]) entries.toArray(new String[entries.size()]);
                     }
