@@ -151,7 +151,7 @@ final class NotificationBuilder {
                             SettingsPreferenceActivity.createIntent(
                                     service,
                                     screen,
-                                    compactMapService != null ? compactMapService.storage.getRoutes() : null,
+                                    compactMapService != null ? compactMapService.storage.getRouteTypes() : null,
                                     compactMapService != null ? compactMapService.storage.getWarnings() : null));
                     intent.putExtra("extra.popup.message", message);
                     break;

@@ -12,7 +12,7 @@ import com.welrira.ui.utils.jobdialogs.JobExecutor;
  */
 public interface ServerCallbacks {
 	boolean isAuthorized();
-	void setNotificationMessages(NotificationMessages messages);
+	void onServerEvent(NotificationMessages messages);
 	/**
 	 * Both arguments may be null, as when authorization is not held at all.
 	 */

@@ -69,7 +69,7 @@ public final class DefaultRouteActionHandler extends RouteActionHandler {
             // Web routes are previewed as stored routes; others are previewed from memory.
             PreviewRouteDetailsDialog.Mode mode = route.isWebRoute() ? PreviewRouteDetailsDialog.Mode.FORWARD_STORED : PreviewRouteDetailsDialog.Mode.FORWARD_MEMORY;
             // The tag "dialog" names this fragment in the fragment manager.
-            PreviewRouteDetailsDialog.newInstance(mode, route, navigate, this.tripStore.storage.getRoutes()).show(activity.getSupportFragmentManager(), "dialog");
+            PreviewRouteDetailsDialog.newInstance(mode, route, navigate, this.tripStore.storage.getRouteTypes()).show(activity.getSupportFragmentManager(), "dialog");
         } else {
             this.saveRoute(route);
             activity.startActivity(MapViewActivity.createDownloadAndDisplayIntent(activity));

@@ -168,7 +168,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 				final NavigationService userSettings = getUserSettings();
 				if (userSettings != null) {
 					final CompactMapService preferenceSettings = userSettings.settings.remoteData;
-					SettingsPreferenceActivity.start(this, preferenceSettings.storage.getRoutes(),
+					SettingsPreferenceActivity.start(this, preferenceSettings.storage.getRouteTypes(),
 							preferenceSettings.storage.getWarnings());
 				}
 				break;

@@ -98,7 +98,7 @@ public class TripPlannerActivity extends BaseActivity implements NoWaypointsPrec
             final RouteRequest request = intent.hasExtra("extra.route_request")
                     ? RouteRequest.fromStorage(DataChunkParcelable.readFromIntent(intent, "extra.route_request")) : null;
             final UUID routeId = intent.hasExtra("extra.route_id") ? UUID.fromString(intent.getStringExtra("extra.route_id")) : null;
-            plannerModel = new PlannerModel(this, contextService.navigationService.settings.remoteData.storage.getRoutes(),
+            plannerModel = new PlannerModel(this, contextService.navigationService.settings.remoteData.storage.getRouteTypes(),
                     contextService.navigationService.settings.userLocations, routeId, request);
         }
         fragment.plannerModel = plannerModel;
