@@ -84,6 +84,6 @@ public final class FreeSearchJob extends ResponseJob {
         // Arguments are passed by position: the category's location copy fills the refLocation
         // slot, sortOrder fills the category slot, and sortOrder itself is null.
         this(service, params.query, params.location != null ? params.location.query : null,
-                params.category != null ? com.welrira.net.protocol.objects.Waypoint.copy(params.category.location) : null, params.sortOrder, null, params);
+                params.category != null ? params.category.location.getLocation() : null, params.sortOrder, null, params);
     }
 }

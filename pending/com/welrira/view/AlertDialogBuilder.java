@@ -37,7 +37,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     private final boolean fullWidthButtons;
     private final boolean useLegacyStyle;
 
-    private AlertDialogBuilder(Context context, boolean useLegacyStyle) {
+    public AlertDialogBuilder(Context context, boolean useLegacyStyle) {
         super(context);
         // Legacy styling only applies below API 21, whatever the caller passes; the public
         // constructor always passes false.
