@@ -761,7 +761,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.j.contracts.TileLoader> viewProvider;
 
-        private Provider<com.welrira.j.contracts.SurfaceHolder2> jsonParserProvider;
+        private Provider<com.welrira.j.contracts.SurfaceViewHolder> jsonParserProvider;
 
         private GatewayFactory parserModule;
 

@@ -11,7 +11,7 @@ import com.welrira.services.map.MapView;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.j.contracts.FloatSupplier;
 import com.welrira.j.contracts.Stub;
-import com.welrira.j.contracts.SurfaceHolder2;
+import com.welrira.j.contracts.SurfaceViewHolder;
 import com.welrira.j.contracts.Tag;
 import com.welrira.j.contracts.ViewBinder;
 import com.welrira.ui.ArrowIconResolver;
@@ -70,7 +70,7 @@ public final class ActivityPresenterFactory implements Factory<BaseMapController
    private final Provider<Camera> camera;
    private final Provider<PreferenceStore> preferenceStore;
    private final Provider<ViewBinder> viewBinder;
-   private final Provider<SurfaceHolder2> surfaceHolder;
+   private final Provider<SurfaceViewHolder> surfaceHolder;
    private final Provider<Tag> tag;
    private final Provider<Measurable> measurable;
 
@@ -78,7 +78,7 @@ public final class ActivityPresenterFactory implements Factory<BaseMapController
     * Parameter order must match the GlMapController constructor argument order used in get(),
     * since several providers share no type with one another only by name.
     */
-   private ActivityPresenterFactory(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<NavigationModel2> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceHolder2> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
+   private ActivityPresenterFactory(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<NavigationModel2> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceViewHolder> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
       this.module = module;
       this.context = context;
       this.settingsStore = settingsStore;
@@ -125,7 +125,7 @@ public final class ActivityPresenterFactory implements Factory<BaseMapController
     * Static entry point the generated component uses; the constructor stays private so instances
     * come only through here.
     */
-   public static ActivityPresenterFactory create(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<NavigationModel2> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceHolder2> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
+   public static ActivityPresenterFactory create(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<NavigationModel2> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceViewHolder> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
       return new ActivityPresenterFactory(module, context, settingsStore, drawableFactory, coreDataAccess, arrowIconResolver, mapView, errorMessageModel, cameraSettingsModel, nightModeModel, compassModel, navigationModel, routeState, overlayFactory, graphicsListener, visibilityModel, touchAutoHider, mapNavigatorView, crashReporterProvider, renderer, floatSupplier, stub, camera, preferenceStore, viewBinder, surfaceHolder, tag, measurable);
    }
 }

@@ -1,13 +1,13 @@
 package com.welrira.services;
 
 import com.welrira.tilerender.GlSurfaceHolder;
-import com.welrira.j.contracts.SurfaceHolder2;
+import com.welrira.j.contracts.SurfaceViewHolder;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the SurfaceHolder2 binding with a new GlSurfaceHolder per request.
+ * Supplies the SurfaceViewHolder binding with a new GlSurfaceHolder per request.
  */
 public final class EmptyFactory implements Factory {
   private final ServiceModule module;
@@ -15,7 +15,7 @@ public final class EmptyFactory implements Factory {
   @Override
   public final Object get() {
     // Construction never returns null; the check only restates the provides contract.
-    return (SurfaceHolder2) Preconditions.checkNotNull(new GlSurfaceHolder(), "Cannot return null from a non-@Nullable @Provides method");
+    return (SurfaceViewHolder) Preconditions.checkNotNull(new GlSurfaceHolder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private EmptyFactory(ServiceModule module) {

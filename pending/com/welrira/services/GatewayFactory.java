@@ -2,7 +2,7 @@ package com.welrira.services;
 
 import com.welrira.tilerender.GlQueueRunner;
 import com.welrira.j.contracts.Dispatcher;
-import com.welrira.j.contracts.SurfaceHolder2;
+import com.welrira.j.contracts.SurfaceViewHolder;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -13,10 +13,10 @@ import javax.inject.Provider;
  * Builds a GlQueueRunner around the surface holder and exposes it as a Dispatcher.
  */
 public final class GatewayFactory implements Factory<Dispatcher> {
-    private final Provider<SurfaceHolder2> gateway;
+    private final Provider<SurfaceViewHolder> gateway;
     private final ServiceModule module;
 
-    private GatewayFactory(ServiceModule module, Provider<SurfaceHolder2> gateway) {
+    private GatewayFactory(ServiceModule module, Provider<SurfaceViewHolder> gateway) {
         this.module = module;
         this.gateway = gateway;
     }
@@ -27,7 +27,7 @@ public final class GatewayFactory implements Factory<Dispatcher> {
         return (Dispatcher) Preconditions.checkNotNull(new GlQueueRunner(this.gateway.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static GatewayFactory create(ServiceModule module, Provider<SurfaceHolder2> gateway) {
+    public static GatewayFactory create(ServiceModule module, Provider<SurfaceViewHolder> gateway) {
         return new GatewayFactory(module, gateway);
     }
 }

@@ -3,7 +3,7 @@ package com.welrira.services;
 import com.welrira.tilerender.TileSession;
 import com.welrira.j.contracts.Predicate;
 import com.welrira.j.contracts.Tag;
-import com.welrira.j.contracts.SurfaceHolder2;
+import com.welrira.j.contracts.SurfaceViewHolder;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -11,18 +11,18 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that opens a TileSession over the supplied SurfaceHolder2 and Predicate. It
+ * Dagger factory that opens a TileSession over the supplied SurfaceViewHolder and Predicate. It
  * exposes the session as a RenderSession.
  */
 public final class SurfaceSourceFactory implements Factory {
     private final ServiceModule module;
 
-    private final Provider<SurfaceHolder2> provider;
+    private final Provider<SurfaceViewHolder> provider;
     private final Provider<Predicate> provider2;
 
     @Override
     public final Object get() {
-        SurfaceHolder2 surfaceHolder = this.provider.get();
+        SurfaceViewHolder surfaceHolder = this.provider.get();
         Predicate predicate = this.provider2.get();
         // A new session is created on every get() call, and nothing here releases it.
         TileSession session = new TileSession(surfaceHolder, predicate);
@@ -30,13 +30,13 @@ public final class SurfaceSourceFactory implements Factory {
         return (Tag) Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private SurfaceSourceFactory(ServiceModule module, Provider<SurfaceHolder2> provider, Provider<Predicate> provider2) {
+    private SurfaceSourceFactory(ServiceModule module, Provider<SurfaceViewHolder> provider, Provider<Predicate> provider2) {
         this.module = module;
         this.provider = provider;
         this.provider2 = provider2;
     }
 
-    public static SurfaceSourceFactory create(ServiceModule module, Provider<SurfaceHolder2> provider, Provider<Predicate> provider2) {
+    public static SurfaceSourceFactory create(ServiceModule module, Provider<SurfaceViewHolder> provider, Provider<Predicate> provider2) {
         return new SurfaceSourceFactory(module, provider, provider2);
     }
 }

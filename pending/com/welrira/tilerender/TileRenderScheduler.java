@@ -2,7 +2,7 @@ package com.welrira.tilerender;
 
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.j.contracts.GeometryHolder;
-import com.welrira.j.contracts.Provider2;
+import com.welrira.j.contracts.ToggleProvider;
 import com.welrira.j.contracts.SegmentRenderer;
 import com.welrira.opengl.TileBuffer;
 
@@ -24,7 +24,7 @@ public final class TileRenderScheduler implements SegmentRenderer, GeometryHolde
 
     private final TileDependencies mapTileLoader;
 
-    private final Map<TileId, Provider2<Void>> tileCache = new HashMap<>();
+    private final Map<TileId, ToggleProvider<Void>> tileCache = new HashMap<>();
     /**
      * A single thread means tiles are built in submission order, never at the same time.
      */
@@ -45,7 +45,7 @@ public final class TileRenderScheduler implements SegmentRenderer, GeometryHolde
             new StringBuilder("requestedTile : ").append(tileId);
         }
 
-        Map<TileId, Provider2<Void>> copy;
+        Map<TileId, ToggleProvider<Void>> copy;
         synchronized (lock) {
             // Works on a copy, so cancelling does not hold the lock while task callbacks remove
             // entries.
@@ -53,7 +53,7 @@ public final class TileRenderScheduler implements SegmentRenderer, GeometryHolde
         }
 
         // Cancels running tasks for tiles that are no longer requested
-        for (Map.Entry<TileId, Provider2<Void>> entry : copy.entrySet()) {
+        for (Map.Entry<TileId, ToggleProvider<Void>> entry : copy.entrySet()) {
             // Only unfinished tasks are cancelled; tasks that already finished are left alone.
             if (!list.contains(entry.getKey()) && !entry.getValue().getSource().isReady()) {
                 new StringBuilder("cancelled : ").append(entry.getKey());

@@ -23,7 +23,7 @@ import com.welrira.datamodel.geometry.LocatedItem;
 import com.welrira.datamodel.maps.MapObject;
 import com.welrira.j.contracts.FloatSupplier;
 import com.welrira.j.contracts.Stub;
-import com.welrira.j.contracts.SurfaceHolder2;
+import com.welrira.j.contracts.SurfaceViewHolder;
 import com.welrira.j.contracts.Tag;
 import com.welrira.j.contracts.ViewBinder;
 import com.welrira.light.BaseLightManager;
@@ -97,7 +97,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 
 	private final Tag trafficSource;
 
-	private final SurfaceHolder2 routeSource;
+	private final SurfaceViewHolder routeSource;
 
 	private final ViewBinder viewTracker;
 
@@ -135,7 +135,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 
 	final Camera camera;
 
-	public GlMapController(Context context, final DefaultSettingsStore settings, DrawableFactory drawableFactory, CoreDataAccess dataAccess, ArrowIconResolver arrowResolver, MapView mapService, ErrorMessageModel errorMessageModel, CameraSettingsModel cameraSettingsModel, NightModeModel nightModeModel, CompassModel compassModel, NavigationModel2 viewModel, RouteState overlay, OverlayFactory overlayFactory, GraphicsListener graphicsListener, VisibilityModel visibilityModel, TouchAutoHider touchAutoHider, MapNavigatorView navigatorCallback, CrashReporterProvider crashReporter, GLSurfaceView.Renderer renderer, Stub surfaceConfig, FloatSupplier configDefaults, Camera camera, final PreferenceStore preferenceStore, Tag trafficSource, SurfaceHolder2 routeSource, ViewBinder viewTracker, Measurable mapLayers) {
+	public GlMapController(Context context, final DefaultSettingsStore settings, DrawableFactory drawableFactory, CoreDataAccess dataAccess, ArrowIconResolver arrowResolver, MapView mapService, ErrorMessageModel errorMessageModel, CameraSettingsModel cameraSettingsModel, NightModeModel nightModeModel, CompassModel compassModel, NavigationModel2 viewModel, RouteState overlay, OverlayFactory overlayFactory, GraphicsListener graphicsListener, VisibilityModel visibilityModel, TouchAutoHider touchAutoHider, MapNavigatorView navigatorCallback, CrashReporterProvider crashReporter, GLSurfaceView.Renderer renderer, Stub surfaceConfig, FloatSupplier configDefaults, Camera camera, final PreferenceStore preferenceStore, Tag trafficSource, SurfaceViewHolder routeSource, ViewBinder viewTracker, Measurable mapLayers) {
 		super(context, settings, errorMessageModel, cameraSettingsModel, nightModeModel, compassModel, viewModel, overlay, overlayFactory, graphicsListener, visibilityModel, touchAutoHider);
 		this.navigatorCallback = navigatorCallback;
 		this.crashReporter = crashReporter;
@@ -569,7 +569,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 		int originX;
 		int originY;
 
-		MapSurface(Context context, final ViewBinder tracker, final PanListener panLister, SurfaceHolder2 holder, MapNavigatorView params, CrashReporterProvider provider, Measurable measurable) {
+		MapSurface(Context context, final ViewBinder tracker, final PanListener panLister, SurfaceViewHolder holder, MapNavigatorView params, CrashReporterProvider provider, Measurable measurable) {
 			EglConfig glConfig = new EglConfig();
 			bounds = new Rect();
 			glView = new GLSurfaceView(context) {

@@ -1,6 +1,6 @@
 package com.welrira.tilerender;
 
-import com.welrira.j.contracts.Provider2;
+import com.welrira.j.contracts.ToggleProvider;
 import com.welrira.j.contracts.Toggle;
 
 import java.util.concurrent.Future;
@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 /**
  * Pairs a future with its cancellation flag; only the flag is exposed.
  */
-public final class FutureHandle<T> implements Provider2<T>
+public final class FutureHandle<T> implements ToggleProvider<T>
 {
 	private final Future<T> future;
 	private final Toggle flag;

@@ -1,16 +1,16 @@
 package com.welrira.tilerender;
 
 import com.welrira.j.contracts.Dispatcher;
-import com.welrira.j.contracts.SurfaceHolder2;
+import com.welrira.j.contracts.SurfaceViewHolder;
 
 /**
  * Runs callbacks on the GL thread through the surface view's event queue.
  */
 public final class GlQueueRunner implements Dispatcher
 {
-	private final SurfaceHolder2 surfaceProvider;
+	private final SurfaceViewHolder surfaceProvider;
 	
-	public GlQueueRunner(SurfaceHolder2 surface)
+	public GlQueueRunner(SurfaceViewHolder surface)
 	{
 		this.surfaceProvider = surface;
 	}

@@ -2,12 +2,12 @@ package com.welrira.tilerender;
 
 import android.opengl.GLSurfaceView;
 
-import com.welrira.j.contracts.SurfaceHolder2;
+import com.welrira.j.contracts.SurfaceViewHolder;
 
 /**
  * Holds the GL surface view; null until set.
  */
-public final class GlSurfaceHolder implements SurfaceHolder2
+public final class GlSurfaceHolder implements SurfaceViewHolder
 {
 	private GLSurfaceView surfaceView;
 

@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 /**
  * Get and set access to a GL surface view.
  */
-public interface SurfaceHolder2 {
+public interface SurfaceViewHolder {
     GLSurfaceView getSurfaceView();
 
     void setSurfaceView(GLSurfaceView value);
