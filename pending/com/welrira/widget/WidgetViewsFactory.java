@@ -113,7 +113,7 @@ final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory 
     @Override
     public final void onDataSetChanged() {
         List<FavoriteLocation> prefs = new FavoritesStore(new LocalStorage()
-                .load(this.context, ManagerBinding.USER_LOCATIONS)).getLocations();
+                .createStorage(this.context, ManagerBinding.USER_LOCATIONS)).getLocations();
         List<FavoriteLocation> locations;
         // Recent locations keep stored order; favorites are sorted. Any other type throws, so the
         // service intent must carry one of the two types.

@@ -46,7 +46,7 @@ public final class RouteNavigator implements NavigationCallback {
 
     @Override
     public final void onRouteChanged(RouteSection routeSection) {
-        controller.updateRoute(routeSection.getData(), RouteUpdateType.CHANGED_TO_LIVE_ROUTE);
+        controller.onRouteUpdate(routeSection.getData(), RouteUpdateType.CHANGED_TO_LIVE_ROUTE);
     }
 
     @Override
