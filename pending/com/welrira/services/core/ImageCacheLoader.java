@@ -41,7 +41,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	}
 
 	@Override
-	protected final RequestState createTask() {
+	protected final RequestState createState() {
 		return new RequestState() {
             private PlaceInfoEntry entry;
 
@@ -51,12 +51,12 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 			}
 
 			@Override
-			protected final PlaceInfo currentResult() {
+			protected final PlaceInfo getResult() {
 				return this.readInfo();
 			}
 
             @Override
-            protected final PlaceInfo processResponse(CancelableJob job, Object response) {
+            protected final PlaceInfo processResult(CancelableJob job, Object response) {
 				DetailsRequest request = (DetailsRequest) response;
 				PlaceInfoEntry newEntry = request.getDetails();
 				// A response without details keeps the previous entry, so the last known place
@@ -88,7 +88,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	final void requestDownload(final ImageRef ref) {
 		final Long id = ref.id;
 		if (!this.pending.contains(id)) {
-			final SimpleJobListener<Void, ImageUploadJob> cleanup = new SimpleJobListener<Void, ImageUploadJob>() {
+			final SimpleJobListener<Void, CancelableJob<Void>> cleanup = new SimpleJobListener<Void, CancelableJob<Void>>() {
                 @Override
                 public final void onDone() {
                     ImageCacheLoader.this.pending.remove(id);
