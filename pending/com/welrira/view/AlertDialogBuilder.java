@@ -86,7 +86,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
             }
 
             // P field
-            final Field mP_field = Builder.class.getDeclaredField("P");
+            final Field mP_field = AlertDialog.Builder.class.getDeclaredField("P");
             // Each reflected member's accessible flag is saved, set for the access, then restored.
             final boolean mP_field_accessible = mP_field.isAccessible();
             mP_field.setAccessible(true);
@@ -161,12 +161,12 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         return dialog;
     }
 
-    public final AlertDialog createForPromo(final PromoVariant promoVariant) {
+    public final AlertDialog createWithVariant(final PromoVariant promoVariant) {
         final AlertDialog dialog = createDialog();
         // With a null variant this falls back to create(), and the dialog built above is dropped.
         if (promoVariant != null) {
             // This is a colour resource id; 0 leaves button text colours unchanged.
-            final int buttonTextColorRes = promoVariant.colorSet.buttonTextColor;
+            final int buttonTextColorRes = promoVariant.otherSettings.primaryColor;
             dialog.setOnShowListener(new DialogStyleListener(dialog.getContext().getResources(), buttonTextColorRes));
         } else {
             return create();

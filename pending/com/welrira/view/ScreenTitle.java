@@ -231,12 +231,12 @@ public final class ScreenTitle extends RelativeLayout {
                     // tints the text and the back icon instead.
                     case PZU:
                         findViewById(R.id.screen_title_root).setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
-                        ((TextView) findViewById(R.id.title_caption)).setTextColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.colorRes));
-                        ((TextView) findViewById(R.id.title_sub_caption)).setTextColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.colorRes));
-                        ((ImageView) findViewById(R.id.title_icon_left)).setColorFilter(ContextCompat.getColor(getContext(), promoVariant.otherSettings.colorRes));
+                        ((TextView) findViewById(R.id.title_caption)).setTextColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.primaryColor));
+                        ((TextView) findViewById(R.id.title_sub_caption)).setTextColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.primaryColor));
+                        ((ImageView) findViewById(R.id.title_icon_left)).setColorFilter(ContextCompat.getColor(getContext(), promoVariant.otherSettings.primaryColor));
                         break;
                     default:
-                        findViewById(R.id.screen_title_root).setBackgroundColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.colorRes));
+                        findViewById(R.id.screen_title_root).setBackgroundColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.primaryColor));
                         break;
                 }
             }

@@ -26,7 +26,7 @@ public final class NearbyCarParksRequester extends
 		final FavoriteLocation request;
 		final HashObject options;
 
-		private CarParksKey(final FavoriteLocation request, final HashObject options) {
+		public CarParksKey(final FavoriteLocation request, final HashObject options) {
 			// A null request is rejected here because hashCode and equals both dereference it.
 			if (request == null) {
 				throw new NullPointerException();

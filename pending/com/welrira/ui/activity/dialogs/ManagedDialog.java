@@ -17,13 +17,13 @@ import com.welrira.ui.activity.map.dialogs.DialogManagerInterface;
 public abstract class ManagedDialog extends BaseDialog implements ServiceListener, DialogManagerInterface {
     private ListenerRegistry listenerRegistry;
 
-    protected DialogHost getHost() {
+    protected DialogHost getDialogHost() {
         return (DialogHost) getActivity();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        final DialogHost host = getHost();
+        final DialogHost host = getDialogHost();
         if (host != null) {
             // The host is told first so it can move on to its next dialog.
             host.onDismissRequested();

@@ -144,7 +144,7 @@ public class HUDActivity extends BaseActivity implements ModelBinderHost {
     @Override
     protected void onServiceBound(boolean firstBinding, ContextService service) {
         super.onServiceBound(firstBinding, service);
-        service.stateManager.addListener(this);
+        service.mapController.setControllerHost(this);
 
         // The hint is shown once per activity instance; the flag survives recreation through the
         // saved state.
@@ -158,7 +158,7 @@ public class HUDActivity extends BaseActivity implements ModelBinderHost {
     protected void onPause() {
         CoreService contextService = getContextService();
         if (contextService != null) {
-            contextService.stateManager.setActive(false);
+            contextService.mapController.reset(false);
         }
         super.onPause();
     }
@@ -167,7 +167,7 @@ public class HUDActivity extends BaseActivity implements ModelBinderHost {
     protected void onResume() {
         CoreService contextService = getContextService();
         if (contextService != null) {
-            contextService.stateManager.addListener(this);
+            contextService.mapController.setControllerHost(this);
         }
         super.onResume();
     }

@@ -1,6 +1,6 @@
 package com.welrira.ui.activity.map;
 
-import com.welrira.analytics.tracking.core.AnalyticsTracker;
+import com.welrira.lifecycle.callbacks.ActiveStateToggle;
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
@@ -12,14 +12,14 @@ public final class MapViewActivityMembersInjector implements MembersInjector<Map
   /**
    * Never assigned in this class, so injectMembers needs it set before use.
    */
-  private Provider<AnalyticsTracker> analyticsTrackerProvider;
+  private Provider<ActiveStateToggle> analyticsTrackerProvider;
 
   @Override
   public final void injectMembers(MapViewActivity instance) {
     instance.analyticsTracker = analyticsTrackerProvider.get();
   }
 
-  public static void injectDependency(MapViewActivity instance, AnalyticsTracker analyticsTracker) {
+  public static void injectDependency(MapViewActivity instance, ActiveStateToggle analyticsTracker) {
     instance.analyticsTracker = analyticsTracker;
   }
 }

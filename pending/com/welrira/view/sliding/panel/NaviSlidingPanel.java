@@ -367,7 +367,7 @@ public class NaviSlidingPanel extends RelativeLayout implements View.OnLayoutCha
      * the new header height.
      */
     public final void updatePeekHeight(boolean animate) {
-        this.peekHeight = handleHeight + pointListener.getView().getHeight();
+        this.peekHeight = handleHeight + pointListener.getHeaderView().getHeight();
         this.applyState(this.state, animate);
     }
 

@@ -8,11 +8,11 @@ import com.welrira.ui.activity.dialogs.ManagedDialog;
  */
 abstract class MapDialogBase extends ManagedDialog {
 	protected MapDialogHost getMapDialogHost() {
-		return (MapDialogHost) super.getHost();
+		return (MapDialogHost) super.getDialogHost();
 	}
 	
 	@Override
-	protected DialogHost getHost() {
+	protected DialogHost getDialogHost() {
 		return getMapDialogHost();
 	}
 }

@@ -47,14 +47,14 @@ public final class MessageDialog extends ManagedDialog {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						
-						getHost().onResult(providerGroup);
+						getDialogHost().onResult(providerGroup);
 					}
 				})
 				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						
-						DialogHost host = getHost();
+						DialogHost host = getDialogHost();
 						// The error code is computed here but not passed to onChanged2.
 						Integer errorCode = getArguments().containsKey(errorCodeArgument) ?
 								getArguments().getInt(errorCodeArgument) : null;
@@ -68,7 +68,7 @@ public final class MessageDialog extends ManagedDialog {
 					
 					Integer errorCode = getArguments().containsKey(errorCodeArgument) ?
 						getArguments().getInt(errorCodeArgument) : null;
-					getHost().onSelected(errorCode);
+					getDialogHost().onSelected(errorCode);
 				}
 			});
 		}
@@ -81,7 +81,7 @@ public final class MessageDialog extends ManagedDialog {
 	
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		DialogHost host = this.getHost();
+		DialogHost host = this.getDialogHost();
 		// The host can be null once the fragment is detached.
 		if (host != null) {
 			host.onDismissed();

@@ -160,7 +160,7 @@ public final class RouteAlternativesDialog extends HostedMapDialog {
 			titleView.setText(builder);
 
 
-			int displayText = summary.getDisplayText(type.kind);
+			String displayText = summary.getDisplayText(type.kind);
 			summaryView.setText(displayText);
 
 			return view;

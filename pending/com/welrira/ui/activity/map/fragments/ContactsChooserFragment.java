@@ -26,7 +26,7 @@ import com.welrira.view.FilterAdapter;
 import java.util.Iterator;
 import java.util.Map;
 
-public class ContactsChooserFragment extends Fragment implements TextWatcher, NumberInputDialog.OnNumberEnteredListener, ContactsController.OnAdapterReadyListener {
+public class ContactsChooserFragment extends Fragment implements TextWatcher, NumberInputDialog.NumberInputListener, ContactsController.AdapterReadyListener {
 
     private Listener listener;
     private ListView contactsList;
@@ -110,7 +110,7 @@ public class ContactsChooserFragment extends Fragment implements TextWatcher, Nu
         // Worked example: usageId 0 inserts frequency 1, usageId 3 updates the row to 4, -1 writes
         // nothing but still notifies the listener.
         ContactsController controller = contactsController;
-        SQLiteDatabase writableDatabase = new ContactsUsageDatabase(controller.context).getWritableDatabase();
+        SQLiteDatabase writableDatabase = new ContactsUsageDatabase(controller.activity).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("phone_number", number);
         values.put("usage_frequency", Integer.valueOf(usageId + 1));
@@ -129,7 +129,7 @@ public class ContactsChooserFragment extends Fragment implements TextWatcher, Nu
     public void onStop() {
         super.onStop();
         // Detached so adapters finished while stopped do not touch this fragment's views.
-        contactsController.adapterListener = null;
+        contactsController.listener = null;
     }
 
     @Override
@@ -143,8 +143,7 @@ public class ContactsChooserFragment extends Fragment implements TextWatcher, Nu
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contactsController = new ContactsController(getActivity());
-        contactsController.context = getActivity();
-        contactsController.adapterListener = this;
+        contactsController.listener = this;
     }
 
     @Override
@@ -162,7 +161,7 @@ public class ContactsChooserFragment extends Fragment implements TextWatcher, Nu
     public void onDestroy() {
         super.onDestroy();
         // cancel and drop all running contact tasks
-        Iterator<Map.Entry<Integer, ContactsController.LoadTask>> iterator = contactsController.tasks.entrySet().iterator();
+        Iterator<Map.Entry<Integer, ContactsController.PhotoLoadTask>> iterator = contactsController.pendingBitmapTasks.entrySet().iterator();
         // The iterator's remove is used so entries can be dropped while iterating without
         // ConcurrentModificationException.
         while (iterator.hasNext()) {
@@ -181,17 +180,17 @@ public class ContactsChooserFragment extends Fragment implements TextWatcher, Nu
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ContactsController controller = contactsController;
-        controller.startTask(1);
-        controller.startTask(2);
+        controller.startOrRestartLoader(1);
+        controller.startOrRestartLoader(2);
         // With no loaded contacts only a non-empty cache is published; otherwise items are rebuilt
         // from current data first.
-        if (controller.contacts.isEmpty() && controller.itemCount <= 0) {
-            if (controller.cachedItems != null && !controller.cachedItems.isEmpty()) {
-                controller.publishAdapter();
+        if (controller.contactsByPhone.isEmpty() && controller.loadCount <= 0) {
+            if (controller.adapter != null && !controller.adapter.isEmpty()) {
+                controller.notifyAdapterReady();
             }
         } else {
-            controller.rebuildItems();
-            controller.publishAdapter();
+            controller.rebuildAdapter();
+            controller.notifyAdapterReady();
         }
     }
 

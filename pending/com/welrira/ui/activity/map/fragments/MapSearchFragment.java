@@ -115,8 +115,8 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	@Override
 	public void onDestroy() {
 		RoutePlanCache routePlanCache;
-		if (service != null && service.isBound()) {
-			routePlanCache = service.routePlanCache;
+		if (serviceHost != null && serviceHost.isRunning()) {
+			routePlanCache = serviceHost.routePlanCache;
 		}
 		else {
 			routePlanCache = null;
@@ -257,7 +257,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	protected final boolean hasTrip() {
+	public final boolean hasTrip() {
 		// A trip counts only while there are no search results on screen.
 		return super.hasTrip() && results.results.isEmpty();
 	}
@@ -308,7 +308,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 			public final void onClick(View v) {
 				host2.onSearchOpened();
 
-				final LocationInfo locationInfo = service.locationService.getLocationInfo();
+				final LocationInfo locationInfo = service.locationService.getLastInfo();
 				if (AugmentedRealityActivity.checkAccuracy(getActivity(), locationInfo)) {
 					AugmentedRealityActivityLauncher.start(getActivity(), Collections.unmodifiableList(results.results));
 				}
@@ -350,13 +350,13 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	private void showPointOnMap(int position) {
 		FavoriteLocation location = results.getResult(position);
 		// Bounds grown from a single point, so the map centres on that result.
-		Bounds.Builder bounds = new PointPair.GeodeticBounds();
-		bounds.extend(location.location.getCoordinates());
+		Bounds.BoundsBuilder bounds = new PointPair.GeodeticBounds();
+		bounds.extend(location.location.getLocation());
 		host2.setRoute(bounds.build());
 	}
 
 	@Override
-	protected final void setShortcutsVisible(boolean visible) {
+	public final void setShortcutsVisible(boolean visible) {
 		super.setShortcutsVisible(visible);
 		if (visible) {
 			updateViewVisibility(false);
@@ -423,7 +423,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	protected final boolean dismissShortcuts() {
+	public final boolean dismissShortcuts() {
 		// Any dismissed shortcut or a visible list clears the selection, hides the panel, and the
 		// touch counts as handled.
 		final boolean recentsShown = super.dismissShortcuts() || isListShown();
@@ -435,18 +435,18 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	protected final void resetQuery(CoreService service) {
+	public final void resetQuery(CoreService service) {
 		super.resetQuery(service);
 		// Clearing the query shows an empty result set through the normal showResults path.
 		showResults(service, new QueryParams(""), MapSearchResults.empty(), referencePoint);
 	}
 
 	@Override
-	protected final void runSearchFromState() {
+	public final void runSearchFromState() {
 		FavoriteLocation favoriteLocation = host2.getReference();
 		// With no reference location the saved search is not run again.
 		if (favoriteLocation != null) {
-			freeSearch.referenceLocation = favoriteLocation;
+			freeSearch.category = favoriteLocation;
 			super.runSearchFromState();
 		}
 	}
@@ -476,7 +476,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	protected final void onEditorTouched() {
+	public final void onEditorTouched() {
 		super.onEditorTouched();
 		setListBottomMargin(true);
 		selectItemAndExpand(-1);
@@ -537,7 +537,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	protected final void showResults(CoreService service, QueryParams query, MapSearchResults results, FavoriteLocation location) {
+	public final void showResults(CoreService service, QueryParams query, MapSearchResults results, FavoriteLocation location) {
 
 		logger.log(LogCategory.SEARCH, "SearchOverlay", "%d new results received", Collections.unmodifiableList(results.results).size());
 		this.results = results;
@@ -658,17 +658,17 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		final NaviSlidingPanel panel = this.slidingPanel;
 		// The panel listens to one header at a time, so the old header's listener is removed
 		// first.
-		if (panel.header != null) {
-			panel.header.getView().removeOnLayoutChangeListener(panel);
+		if (panel.pointListener != null) {
+			panel.pointListener.getHeaderView().removeOnLayoutChangeListener(panel);
 		}
-		panel.header = header;
+		panel.pointListener = header;
 		panel.scrollView = pointView;
 		header.setExpanded(panel.state != NaviSlidingPanel.State.EXPANDED, false);
-		header.getView().addOnLayoutChangeListener(panel);
+		header.getHeaderView().addOnLayoutChangeListener(panel);
 		// Layout is updated only once the panel has a size; before that the layout-change listener
 		// handles it.
 		if (panel.getWidth() > 0 && panel.getHeight() > 0) {
-			panel.updateLayout(true);
+			panel.updatePeekHeight(true);
 		}
 		updatePhoto(position);
 	}
@@ -693,7 +693,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	private void updatePhoto(int position) {
 		ImageRef photo = getPhotoPoint(position);
 		CoreService service = ((BaseActivity) getActivity()).getContextService();
-		Uri file = photo != null && service != null ? service.photoCache.getPhotoUri(photo) : null;
+		Uri file = photo != null && service != null ? service.placeFinder.getLocalUri(photo) : null;
 		slidingPanel.setPhoto(file);
 	}
 
@@ -711,7 +711,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	public final void scrollToTop() {
+	public final void collapse() {
 		slidingPanel.toggleState();
 	}
 
@@ -731,7 +731,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Override
-	public final boolean isLoading() {
+	public final boolean isExpanded() {
 		return slidingPanel.state == NaviSlidingPanel.State.EXPANDED;
 	}
 

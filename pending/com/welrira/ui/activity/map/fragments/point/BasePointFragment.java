@@ -21,12 +21,12 @@ public abstract class BasePointFragment extends ServiceAwareFragment
     public interface Host
     {
         /**
-         * returns true if loading is in progress
+         * returns true if the sliding panel is expanded
          */
-        boolean isLoading();
+        boolean isExpanded();
         void refresh();
         void setupHeader(int position, SlidingHeader header, ScrollView contentScroll);
-        void scrollToTop();
+        void collapse();
         PointListItem getPointItem(int position);
     }
 

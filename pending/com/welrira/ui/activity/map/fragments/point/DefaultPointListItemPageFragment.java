@@ -27,7 +27,6 @@ import com.welrira.Orange.R;
 import com.welrira.datamodel.AreaLabeled;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.NamedAddress;
-import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.TreeNode;
@@ -48,6 +47,7 @@ import com.welrira.services.core.CoreService;
 import com.welrira.services.core.NearbyCarParksRequester;
 import com.welrira.services.core.RoutePlanCache;
 import com.welrira.services.map.MapManager;
+import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.mediacache.MediaCacheReceiver;
 import com.welrira.services.tracker.Category;
 import com.welrira.ui.DrawableFactory;
@@ -59,6 +59,7 @@ import com.welrira.ui.activity.search.fragments.SharePointOptions;
 import com.welrira.ui.controller.ParkingListViews;
 import com.welrira.ui.controller.PointsDetailsManager;
 import com.welrira.ui.controller.UserTutorialManager;
+import com.welrira.ui.graphics.DrawableKey;
 import com.welrira.ui.graphics.icons.IconStoreKind;
 import com.welrira.ui.utils.IPointDetailsAttribute;
 import com.welrira.ui.utils.IPointDetailsAttribute.PointDetailAttributeType;
@@ -178,7 +179,7 @@ public final class DefaultPointListItemPageFragment
         this.detailsManager = new PointsDetailsManager((BaseActivity) activity);
         locationReceiver = new MediaCacheReceiver(activity) {
             @Override
-            protected void onCacheUpdated() {
+            public void onCacheUpdated() {
                 // A media cache update refreshes the host only while the service and host are both
                 // set.
                 if (contextService != null && host != null) {
@@ -191,7 +192,7 @@ public final class DefaultPointListItemPageFragment
     @Override
     public void onDestroy() {
         // Unregisters the cache receiver with the context that holds it.
-        locationReceiver.context.unregisterReceiver(locationReceiver);
+        locationReceiver.localBroadcastManager.unregisterReceiver(locationReceiver);
         pendingJob = null;
         listener = null;
 
@@ -224,7 +225,7 @@ public final class DefaultPointListItemPageFragment
         if (this.contextService != null) {
             Waypoint wpt = point.location;
             if (details == null && wpt.location instanceof PlaceDescriptor) {
-                if (contextService.placeFinder.findPlaceByDescriptor(wpt.getPlace(), stateCallback)) {
+                if (contextService.placeFinder.request(wpt.getPlace(), stateCallback)) {
                     this.setLoading(true);
                 }
             } else {
@@ -345,8 +346,8 @@ public final class DefaultPointListItemPageFragment
      */
     private boolean hasEditPermission(int categoryId) {
         if (contextService != null) {
-            PoiDescriptors descriptors = contextService.navigationService.routes.poiDataHolder.data.getPoiDescriptors();
-            if ((descriptors != null) && (descriptors.unavailableCategories != null) && (PoiReportForm.notInArray(categoryId, contextService.navigationService.routes.poiDataHolder.data.getPoiDescriptors().unavailableCategories))) {
+            PoiDescriptors descriptors = contextService.navigationService.settings.remoteData.storage.getPoiDescriptors();
+            if ((descriptors != null) && (descriptors.unavailableCategories != null) && (PoiReportForm.notInArray(categoryId, contextService.navigationService.settings.remoteData.storage.getPoiDescriptors().unavailableCategories))) {
                 return true;
             }
         }
@@ -359,7 +360,7 @@ public final class DefaultPointListItemPageFragment
     }
 
     @Override
-    public final SlidingHeader getHeaderViews() {
+    public final SlidingHeader getHeader() {
         return headerViews;
     }
 
@@ -373,17 +374,17 @@ public final class DefaultPointListItemPageFragment
             return;
         }
 
-        final FavoritesService favoritesService = this.contextService.navigationService.routes.favorites;
+        final FavoritesService favoritesService = this.contextService.navigationService.settings.userLocations;
         // Swaps point for the favorites store's instance, so later label checks (isFavorite)
         // reflect the stored state.
-        this.point = favoritesService.store.getOrCreate(point);
+        this.point = favoritesService.store.merge(point);
 
         updateHeaderImages(true);
 
-        PointListItem item = host.getItem(position);
+        PointListItem item = host.getPointItem(position);
         String note = item != null ? item.note : null;
-        headerViews.firstHeader.bindPedestrianTimes(note);
-        headerViews.secondHeader.bindPedestrianTimes(note);
+        headerViews.collapsedHeader.setPedestrianTime(note);
+        headerViews.expandedHeader.setPedestrianTime(note);
 
         Waypoint wpt = point.location;
         // The fetched details' location takes priority over the waypoint's own location.
@@ -393,7 +394,7 @@ public final class DefaultPointListItemPageFragment
         if (location instanceof NamedAddress) {
             NamedAddress address = (NamedAddress) location;
             if (address.addressStructure != null) {
-                text = address.addressStructure.text;
+                text = address.getText();
             }
         }
 
@@ -411,17 +412,17 @@ public final class DefaultPointListItemPageFragment
             if (icon != null) {
                 subtitleIcon = new BitmapDrawable(resources, BitmapFactory.decodeStream(new ByteArrayInputStream(icon.data)));
             } else {
-                subtitleIcon = drawableFactory.getDrawable(drawableFactory.getCategoryIcon(placeInfo.descriptor.categoryId));
+                subtitleIcon = drawableFactory.createDrawable(drawableFactory.iconStore.resolveIcon(placeInfo.descriptor.categoryId));
             }
         } else if (currentPoint != null) {
             Waypoint pointWaypoint = currentPoint.location;
             if (currentPoint.messageInfo != null) {
                 subtitleIcon = resources.getDrawable(R.drawable.received);
             } else if (pointWaypoint.location instanceof PlaceDescriptor) {
-                subtitleIcon = drawableFactory.getDrawable(drawableFactory.getCategoryIcon(pointWaypoint.getPlace().categoryId));
-            } else if (pointWaypoint.getAddress() == null) {
+                subtitleIcon = drawableFactory.createDrawable(drawableFactory.iconStore.resolveIcon(pointWaypoint.getPlace().categoryId));
+            } else if (pointWaypoint.getTypedLocation() == null) {
                 subtitleIcon = resources.getDrawable(R.drawable.coordinates);
-            } else if (StreetNumberDetector.hasStreetNumber(pointWaypoint.getAddress())) {
+            } else if (StreetNumberDetector.containsHouseNumber(pointWaypoint.getTypedLocation())) {
                 subtitleIcon = resources.getDrawable(R.drawable.address);
             } else {
                 subtitleIcon = resources.getDrawable(R.drawable.city);
@@ -430,8 +431,8 @@ public final class DefaultPointListItemPageFragment
             subtitleIcon = null;
         }
 
-        headerViews.firstHeader.setSubtitle(text, subtitleIcon);
-        headerViews.secondHeader.setSubtitle(text, subtitleIcon);
+        headerViews.collapsedHeader.setSubtitle(text, subtitleIcon);
+        headerViews.expandedHeader.setSubtitle(text, subtitleIcon);
 
         // For non-place locations that carry an area label, the area is shown instead of the full
         // description.
@@ -447,7 +448,7 @@ public final class DefaultPointListItemPageFragment
         TreeNode category;
         if (placeInfo != null) {
             descriptor = placeInfo.descriptor;
-            category = service.navigationService.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
+            category = service.navigationService.settings.remoteData.storage.getPlcCategory().categories.findById(descriptor.categoryId);
             categoryName = category != null ? category.name : null;
         } else if (currentPoint == null) {
             categoryName = null;
@@ -457,7 +458,7 @@ public final class DefaultPointListItemPageFragment
                 categoryName = null;
             } else {
                 descriptor = pointWaypoint.getPlace();
-                category = service.navigationService.routes.poiDataHolder.data.getCategories().tree.findNode(descriptor.categoryId);
+                category = service.navigationService.settings.remoteData.storage.getPlcCategory().categories.findById(descriptor.categoryId);
                 categoryName = category != null ? category.name : null;
             }
         }
@@ -476,8 +477,8 @@ public final class DefaultPointListItemPageFragment
                 }
             }
         };
-        headerViews.firstHeader.showOnMapView.setOnClickListener(showOnMapListener);
-        headerViews.secondHeader.showOnMapView.setOnClickListener(showOnMapListener);
+        headerViews.collapsedHeader.showOnMapButton.setOnClickListener(showOnMapListener);
+        headerViews.expandedHeader.showOnMapButton.setOnClickListener(showOnMapListener);
 
         View.OnLongClickListener showTextListener = new View.OnLongClickListener() {
             @Override
@@ -494,8 +495,8 @@ public final class DefaultPointListItemPageFragment
                 return true;
             }
         };
-        headerViews.firstHeader.showOnMapView.setOnLongClickListener(showTextListener);
-        headerViews.secondHeader.showOnMapView.setOnLongClickListener(showTextListener);
+        headerViews.collapsedHeader.showOnMapButton.setOnLongClickListener(showTextListener);
+        headerViews.expandedHeader.showOnMapButton.setOnLongClickListener(showTextListener);
 
         View.OnClickListener primaryActionListener = new View.OnClickListener() {
             @Override
@@ -503,8 +504,8 @@ public final class DefaultPointListItemPageFragment
                 performMainAction();
             }
         };
-        headerViews.firstHeader.bindPrimaryAction(primaryActionListener);
-        headerViews.secondHeader.bindPrimaryAction(primaryActionListener);
+        headerViews.collapsedHeader.setPrimaryClickListener(primaryActionListener);
+        headerViews.expandedHeader.setPrimaryClickListener(primaryActionListener);
 
         // Any context other than DEFAULT hides the route, direction and share buttons.
         final boolean restricted = this.searchContext != MapSearchContext.DEFAULT;
@@ -541,20 +542,21 @@ public final class DefaultPointListItemPageFragment
                 // failing.
                 int index = waypointIndex;
                 MapManager mapManager = contextService.mapManager;
-                RouteRequest request = mapManager.getRouteRequest();
+                RouteDefinition route = mapManager.getRoute();
+                RouteRequest request = route != null ? route.meta : null;
                 String labelText;
                 if (request != null) {
-                    PointArray points = request.points;
-                    Integer startIndex = request.startIndex;
+                    PointArray points = request.routePoints;
+                    Integer startIndex = request.userLocationIndex;
                     // route point in front of which the new waypoint will be inserted
-                    int target = Math.max((startIndex != null ? startIndex.intValue() : 1) + index - mapManager.routeProgress.getPassedWaypoints(),
+                    int target = Math.max((startIndex != null ? startIndex.intValue() : 1) + index - route.currentWaypointIndex,
                             startIndex != null ? startIndex.intValue() : 1);
                     // A target at or past the end of the point array means the waypoint is
                     // appended, so the label reads "insert at the end" rather than naming the next
                     // point.
                     if (target < points.size()) {
-                        FavoriteLocation next = contextService.navigationService.routes.favorites.fromWaypoint((Waypoint) points.elements[target]);
-                        labelText = getResources().getString(R.string.waypoints_choose_position) + ": " + next.getDisplayName();
+                        FavoriteLocation next = contextService.navigationService.settings.userLocations.findPlace(points.items[target]);
+                        labelText = getResources().getString(R.string.waypoints_choose_position) + ": " + next.getName();
                     } else {
                         labelText = getString(R.string.insert_at_the_end);
                     }
@@ -562,8 +564,8 @@ public final class DefaultPointListItemPageFragment
                     labelText = getString(R.string.insert_at_the_end);
                 }
                 label.setText(labelText);
-                headerViews.firstHeader.showOnMapView.setClickable(false);
-                headerViews.secondHeader.showOnMapView.setClickable(false);
+                headerViews.collapsedHeader.showOnMapButton.setClickable(false);
+                headerViews.expandedHeader.showOnMapButton.setClickable(false);
             }
             // FAVORITES and ADD_POINT set their own primary action in updateFavoriteButton, so the
             // add-to-route action is not applied there.
@@ -618,7 +620,7 @@ public final class DefaultPointListItemPageFragment
             PoiDescriptions.Description desc = PoiDescriptions.build(currentDetails);
             final ParkingAttributes placeParkingAttrs = currentDetails.parkingAttributes;
 
-            detailsManager.infoDraft = new PointsDetailsManager.PointsInfo.PointsInfoDraft(currentDetails);
+            detailsManager.draft = new PointsDetailsManager.PointsInfo.PointsInfoDraft(currentDetails);
 
             // The parking layout is used only when the details carry parking attributes and the
             // description comes from the server. Every other case falls back to the generic
@@ -629,8 +631,8 @@ public final class DefaultPointListItemPageFragment
 
                 attributes = new ArrayList<>();
 
-                final ParkingAttributes parkingAttrs = serverDescription.parkingAttributes;
-                detailsManager.infoDraft.parkingAttributes = parkingAttrs;
+                final ParkingAttributes parkingAttrs = serverDescription.source;
+                detailsManager.draft.parkingAttributes = parkingAttrs;
 
                 // The hours-and-payment block is built when the server title is non-blank or a
                 // payment type is set. Rows are added only for non-blank parts, and the block is
@@ -838,7 +840,7 @@ public final class DefaultPointListItemPageFragment
                     Integer parkingTypeId = parkingAttrs.parkingTypeId;
                     // A parking type name without a type id gets a row with no icon.
                     final Drawable parkingTypeDrawable = parkingTypeId == null ? null
-                            : service.drawableFactory.iconStore.get(IconStoreKind.PARKING_TYPE, parkingTypeId.intValue());
+                            : service.drawableFactory.createDrawable(DrawableKey.forLayered(parkingTypeId.intValue(), IconStoreKind.PARKING_TYPE));
 
                     parkingAdditionalInfos.addSpannedRow(parkingTypeDrawable, new SpannedString(parkingTypeText));
                 }
@@ -868,7 +870,7 @@ public final class DefaultPointListItemPageFragment
                     attributes.add(PointDetailsSpannedAttribute.create(new SpannedString(parkingAttrs.comments), PointDetailAttributeType.COMMENTS));
                     // The parking comments are also stored as the draft's website value, which is
                     // passed on to the details screen.
-                    detailsManager.infoDraft.website = parkingAttrs.comments;
+                    detailsManager.draft.website = parkingAttrs.comments;
                 }
             } else {
                 attributes = new ArrayList<>();
@@ -899,12 +901,12 @@ public final class DefaultPointListItemPageFragment
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 if (Formatter.isNotBlank((CharSequence) desc.url)) {
                     builder.append('\n').append(desc.url);
-                    detailsManager.infoDraft.website = desc.url;
+                    detailsManager.draft.website = desc.url;
                 }
                 if (builder.length() > 0) {
                     Spanned description = Html.fromHtml(builder.toString().replaceAll("\n", "<br>"));
                     PointDetailsSpannedAttribute descriptionAttr = new PointDetailsSpannedAttribute(PointDetailAttributeType.DESCRIPTION);
-                    descriptionAttr.addSpannedRow(null, description, 1);
+                    descriptionAttr.addLinkedRow(null, description, 1);
                     attributes.add(descriptionAttr);
                 }
             }
@@ -914,10 +916,10 @@ public final class DefaultPointListItemPageFragment
         // shown instead.
         if (attributes != null) {
             PointsDetailsManager.PointsInfo info;
-            if (detailsManager.infoDraft != null) {
-                PointsDetailsManager.PointsInfo.PointsInfoDraft draft = detailsManager.infoDraft;
-                info = new PointsDetailsManager.PointsInfo(draft.title, draft.address, draft.phone, draft.email,
-                        draft.website, draft.parkingAttributes, draft.category, draft.source);
+            if (detailsManager.draft != null) {
+                PointsDetailsManager.PointsInfo.PointsInfoDraft draft = detailsManager.draft;
+                info = new PointsDetailsManager.PointsInfo(draft.phone, draft.website, draft.hours, draft.email,
+                        draft.description, draft.parkingAttributes, draft.extraData, draft.pointData);
             } else {
                 info = null;
             }
@@ -955,11 +957,11 @@ public final class DefaultPointListItemPageFragment
         } else {
             ParkingListViews.showLoading(parkingInArea);
             tutorialParkings.setVisibility(View.GONE);
-            contextService.nearbyCarParksRequester.request(new NearbyCarParksRequester.Request(point, null, (byte) 0), this.resultCallback);
+            contextService.nearbyCarParksRequester.request(new NearbyCarParksRequester.CarParksKey(point, null), this.resultCallback);
         }
 
         // Runs last so the host receives the fully bound header and scroll view.
-        host.bindItem(position, headerViews, scrollView);
+        host.setupHeader(position, headerViews, scrollView);
     }
 
     private void updateHeaderImages(boolean allowCalculation) {
@@ -970,8 +972,8 @@ public final class DefaultPointListItemPageFragment
         }
 
         if (this.searchContext != MapSearchContext.DEFAULT) {
-            headerViews.firstHeader.hideProgressIndicators();
-            headerViews.secondHeader.hideProgressIndicators();
+            headerViews.collapsedHeader.hideProgressIndicators();
+            headerViews.expandedHeader.hideProgressIndicators();
         } else {
             // The user's ETA is only requested for pages after the first and only when the caller
             // allows it. The recursive refresh from onDone passes the same flag, and the
@@ -980,10 +982,6 @@ public final class DefaultPointListItemPageFragment
 
             RoutePlanCache cache = contextService.routePlanCache;
             SimpleJobListener refreshListener = new SimpleJobListener() {
-                @Override
-                public void onJobStarted(CancelableJob job) {
-                }
-
                 @Override
                 public void onDone() {
                     updateHeaderImages(calculateUserEta);
@@ -1003,14 +1001,14 @@ public final class DefaultPointListItemPageFragment
             View.OnLongClickListener refreshOnLongClick = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    headerViews.firstHeader.clearPrimaryLongClick();
-                    headerViews.secondHeader.clearPrimaryLongClick();
+                    headerViews.collapsedHeader.clearPrimaryLongClick();
+                    headerViews.expandedHeader.clearPrimaryLongClick();
                     updateHeaderImages(false);
                     return true;
                 }
             };
-            headerViews.firstHeader.bindPointStatus(result, resources, noWaypoint, refreshOnLongClick);
-            headerViews.secondHeader.bindPointStatus(result, resources, noWaypoint, refreshOnLongClick);
+            headerViews.collapsedHeader.bindPointStatus(result, resources, noWaypoint, refreshOnLongClick);
+            headerViews.expandedHeader.bindPointStatus(result, resources, noWaypoint, refreshOnLongClick);
         }
     }
 
@@ -1026,7 +1024,7 @@ public final class DefaultPointListItemPageFragment
                 break;
             case ADD_POINT: {
                 if (contextService != null) {
-                    FavoriteLocation updated = contextService.navigationService.routes.favorites.add(point, contextService.getString(addedFavNameRes));
+                    FavoriteLocation updated = contextService.navigationService.settings.userLocations.add(point, contextService.getString(addedFavNameRes));
                     contextService.addRecent(updated);
                     listener.onPointAdded(updated);
                 }
@@ -1039,7 +1037,7 @@ public final class DefaultPointListItemPageFragment
                 if (waypointIndex != null) {
                     listener.onWaypointPicked(waypointIndex, point);
                 } else {
-                    PointListItem item = host.getItem(position);
+                    PointListItem item = host.getPointItem(position);
                     listener.onAddToRoute(point, item == null || Formatter.isEmpty((CharSequence) item.note));
                 }
                 break;
@@ -1049,16 +1047,16 @@ public final class DefaultPointListItemPageFragment
     private void updateFavoriteButton() {
         PointHeaderPanel headers = this.headerViews;
         String title = this.point.getText();
-        headers.firstHeader.bindTitle(title);
-        headers.secondHeader.bindTitle(title);
+        headers.collapsedHeader.setTitle(title);
+        headers.expandedHeader.setTitle(title);
 
         // A point counts as a favorite exactly when it has a label. Title style 1 marks favorites
         // and 0 marks others.
         boolean isFavorite = point.label != null;
 
         int titleStyle = isFavorite ? 1 : 0;
-        headers.firstHeader.setTitleStyle(titleStyle);
-        headers.secondHeader.setTitleStyle(titleStyle);
+        headers.collapsedHeader.setTitleTypefaceStyle(titleStyle);
+        headers.expandedHeader.setTitleTypefaceStyle(titleStyle);
 
         final int icon = isFavorite ? R.drawable.favorite : R.drawable.favorite_add;
         final int text = isFavorite ? R.string.delete : R.string.add_to_favorites_details;
@@ -1088,7 +1086,7 @@ public final class DefaultPointListItemPageFragment
     private void toggleFavorite() {
         if (contextService != null) {
             if (point.label != null) {
-                onPointChanged(contextService.navigationService.routes.favorites.add(point, null));
+                onPointChanged(contextService.navigationService.settings.userLocations.add(point, null));
             } else {
                 contextService.addRecent(point);
                 EditPointNameDialog.newInstance(point).show(getChildFragmentManager(), "handleFavorite");

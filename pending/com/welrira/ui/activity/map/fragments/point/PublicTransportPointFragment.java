@@ -94,7 +94,7 @@ public final class PublicTransportPointFragment extends BasePointFragment implem
         line1.setText(Formatter.nullToEmpty(pointItem.title));
         line2.setText(Formatter.nullToEmpty(pointItem.subtitle));
         final DrawableKey leftIcon = this.pointItem.leftIcon;
-        iconImage.setImageDrawable(leftIcon != null ? contextService.drawableFactory.getDrawable(leftIcon) : null);
+        iconImage.setImageDrawable(leftIcon != null ? contextService.drawableFactory.createDrawable(leftIcon) : null);
         iconText.setText(Formatter.nullToEmpty(pointItem.detail));
 
         host.setupHeader(position, this, contentScroll);
