@@ -3,6 +3,7 @@ package com.welrira.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,53 +81,53 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
                 RouteSummary summary = routeSummaries.get(i);
                 final HashObject routeKey = routeSummaries.get(i).routeKey;
                 child.routeSummary = summary;
-                child.routeTypes = routes;
-                child.routeKey = routeKey;
-                child.clickListener = this;
-                RouteType routeType = child.routeTypes.findById(child.routeSummary.routeType);
+                child.alternative = routes;
+                child.clickCallback = routeKey;
+                child.listener = this;
+                RouteType routeType = child.alternative.findById(child.routeSummary.routeType);
                 int kind = routeType.kind;
                 child.setVisibility(View.VISIBLE);
                 // Kind 3 shows time, lines and an optional cost and hides the name; every other
                 // kind shows name, info and summary and hides lines and cost.
                 if (kind == 3) {
-                    child.infoText.setText(Formatter.formatTime(child.routeSummary.time));
-                    child.summaryText.setText(child.formatSummary(child.routeSummary));
-                    child.linesText.setText(child.resources.getString(R.string.lines) + ": "
-                            + child.routeSummary.lines);
+                    child.info1View.setText(child.routeSummary.getDisplayText(kind));
+                    child.info2View.setText(child.formatSubtitle(child.routeSummary));
+                    child.info3View.setText(child.resources.getString(R.string.lines) + ": "
+                            + TextUtils.join(", ", child.routeSummary.cities));
                     String cost = formatCost(child.routeSummary, child.resources);
-                    AlternativeButton.setViewsVisibility(View.VISIBLE, child.infoText, child.summaryText,
-                            child.linesText);
-                    AlternativeButton.setViewsVisibility(View.GONE, child.nameText);
+                    AlternativeButton.setVisibilityAll(View.VISIBLE, child.info1View, child.info2View,
+                            child.info3View);
+                    AlternativeButton.setVisibilityAll(View.GONE, child.titleView);
                     if (cost != null) {
-                        child.costText.setText(cost);
-                        AlternativeButton.setViewsVisibility(View.VISIBLE, child.costText);
+                        child.info4View.setText(cost);
+                        AlternativeButton.setVisibilityAll(View.VISIBLE, child.info4View);
                     } else {
-                        AlternativeButton.setViewsVisibility(View.GONE, child.costText);
+                        AlternativeButton.setVisibilityAll(View.GONE, child.info4View);
                     }
                 } else {
                     // A name on the summary takes precedence over the generic name of its route
                     // type.
                     if (child.routeSummary.name != null) {
-                        child.nameText.setText(child.routeSummary.name);
+                        child.titleView.setText(child.routeSummary.name);
                     } else {
-                        child.nameText.setText(routeType.name);
+                        child.titleView.setText(routeType.name);
                     }
                     RouteSummary routeSummary = child.routeSummary;
                     // details hold '|'-separated parts; the second one is shown
-                    child.infoText.setText(routeSummary.details != null
-                            ? StringUtils.split(routeSummary.details, '|')[1].trim()
+                    child.info1View.setText(routeSummary.endLabel != null
+                            ? StringUtils.split(routeSummary.endLabel, '|')[1].trim()
                             : Formatter.formatDistance(routeSummary.distance, child.resources));
-                    child.summaryText.setText(child.formatSummary(child.routeSummary));
-                    AlternativeButton.setViewsVisibility(View.VISIBLE, child.nameText, child.infoText,
-                            child.summaryText);
-                    AlternativeButton.setViewsVisibility(View.GONE, child.linesText, child.costText);
+                    child.info2View.setText(child.formatSubtitle(child.routeSummary));
+                    AlternativeButton.setVisibilityAll(View.VISIBLE, child.titleView, child.info1View,
+                            child.info2View);
+                    AlternativeButton.setVisibilityAll(View.GONE, child.info3View, child.info4View);
                 }
                 // The listener captures this iteration's routeKey, so each button reports its own
                 // route.
                 child.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        child.clickListener.onAlternativeClick(AlternativesClickMode.BUTTON, routeKey);
+                        child.listener.onAlternativeClick(AlternativesClickMode.BUTTON, routeKey);
                     }
                 });
                 buttons.add(child);
@@ -204,13 +205,13 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
         }
 
         // Resources without the _night suffix are picked when nightMode is true.
-        navigate.panelBackground.setBackgroundResource(nightMode ? R.color.map_panel_bg
+        navigate.panel.setBackgroundResource(nightMode ? R.color.map_panel_bg
                 : R.color.map_panel_bg_night);
-        navigate.circle.setBackgroundResource(nightMode ? R.drawable.alternatives_circle
+        navigate.circleView.setBackgroundResource(nightMode ? R.drawable.alternatives_circle
                 : R.drawable.alternatives_circle_night);
-        navigate.convexArc.setBackgroundResource(nightMode ? R.drawable.convex_arc
+        navigate.convexArcView.setBackgroundResource(nightMode ? R.drawable.convex_arc
                 : R.drawable.convex_arc_night);
-        navigate.concaveArc.setBackgroundResource(nightMode ? R.drawable.concave_arc
+        navigate.concaveArcView.setBackgroundResource(nightMode ? R.drawable.concave_arc
                 : R.drawable.concave_arc_night);
 
         routeToken = token;
@@ -233,22 +234,22 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
                 descriptionVisible = false;
 
                 RouteSummary descriptionSummary = null;
-                for (RouteSummary summ : description.routeSummaries) {
+                for (RouteSummary summ : description.routes) {
                     if (token.equals(summ.routeKey)) {
                         descriptionSummary = summ;
                         break;
                     }
                 }
                 description.setVisibility(View.VISIBLE);
-                description.panel.setBackgroundResource(nightMode ? R.color.map_panel_bg
+                description.backgroundContainer.setBackgroundResource(nightMode ? R.color.map_panel_bg
                         : R.color.map_panel_bg_night);
                 // Markers beyond the description's summaries are hidden with GONE; the remaining
                 // ones are visible only for the selected route.
-                if (description.markers != null) {
-                    for (int i = 0; i < description.markers.getChildCount(); i++) {
-                        View marker = description.markers.getChildAt(i);
-                        if (i < description.routeSummaries.size()) {
-                            marker.setVisibility(token.equals(description.routeSummaries.get(i).routeKey)
+                if (description.triangleContainer != null) {
+                    for (int i = 0; i < description.triangleContainer.getChildCount(); i++) {
+                        View marker = description.triangleContainer.getChildAt(i);
+                        if (i < description.routes.size()) {
+                            marker.setVisibility(token.equals(description.routes.get(i).routeKey)
                                     ? View.VISIBLE : View.INVISIBLE);
                         } else {
                             marker.setVisibility(View.GONE);
@@ -258,18 +259,19 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
                                         : R.drawable.alternatives_triangle_night);
                     }
                 }
-                if (description.getCost(descriptionSummary) == null) {
-                    description.costText.setVisibility(View.GONE);
+                if (description.formatPrice(descriptionSummary) == null) {
+                    description.priceView.setVisibility(View.GONE);
                 } else {
-                    description.costText.setVisibility(View.VISIBLE);
-                    description.costText.setText(description.getCost(descriptionSummary));
+                    description.priceView.setVisibility(View.VISIBLE);
+                    description.priceView.setText(description.formatPrice(descriptionSummary));
                 }
                 // A missing fuel value prints as 0.00, e.g. 4.5 prints as "4.50".
-                description.fuelText.setText(description.resources.getString(R.string.fuel) + ": "
+                description.fuelView.setText(description.resources.getString(R.string.fuel) + ": "
                         + String.format("%.02f",
-                        descriptionSummary.fuel != null ? descriptionSummary.fuel : 0.0F) + " "
+                        descriptionSummary.endCost != null ? descriptionSummary.endCost : 0.0F) + " "
                         + description.resources.getString(R.string.overlay_desc_liters));
-                description.valueText.setText("" + descriptionSummary.getSummaryValue(kind));
+                Integer count = descriptionSummary.countByType.get(kind);
+                description.pointsView.setText("" + (count != null ? count : 0));
             }
         } else {
             hideDescription();

@@ -18,7 +18,7 @@ public class AlternativeNavigate extends RelativeLayout {
   private final Resources resources;
   private TextView navigateText;
   public LinearLayout panel;
-  View navigateView;
+  public View navigateView;
   View circleView;
   View convexArcView;
   View concaveArcView;

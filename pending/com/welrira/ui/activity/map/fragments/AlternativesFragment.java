@@ -13,6 +13,9 @@ import com.welrira.services.core.CoreService;
 import com.welrira.ui.activity.map.RouteAlternativesListener;
 import com.welrira.view.AlternativeNavigate;
 import com.welrira.view.AlternativesOverlay;
+import com.welrira.view.InitializeAlternativesListRunnable;
+import com.welrira.view.NavigateClickListener;
+import com.welrira.view.OverlayTouchListener;
 
 public class AlternativesFragment extends BaseMapFragment {
 
@@ -57,22 +60,22 @@ public class AlternativesFragment extends BaseMapFragment {
         // throws.
         AlternativesOverlay overlay = (AlternativesOverlay) getActivity().findViewById(R.id.alternatives_overlay);
 
-        CompactMapService mapContext = coreService.navigationService.mapServices.compactMapService;
+        CompactMapService mapContext = coreService.navigationService.settings.remoteData;
 
-        coreService.alternativesStore.attach(overlay.getAlternatives());
+        coreService.mapController.showAlternatives(overlay.getAlternatives());
 
-        RouteTypes routeTypes = mapContext.settings.getRouteTypes();
+        RouteTypes routeTypes = mapContext.storage.getRoutes();
         RouteAlternativesListener listener = (RouteAlternativesListener) getActivity();
         // Wire the overlay and its navigate button to the current route types and the activity.
-        overlay.routeTypes = routeTypes;
-        overlay.listener = listener;
-        overlay.setOnTouchListener(overlay.new OverlayTouchListener());
+        overlay.routeInfo = routeTypes;
+        overlay.mapController = listener;
+        overlay.setOnTouchListener(new OverlayTouchListener(overlay));
         AlternativeNavigate navigate = overlay.navigate;
-        navigate.overlay = overlay;
-        navigate.button.setOnClickListener(navigate.new NavigateClickListener());
+        navigate.listener = overlay;
+        navigate.navigateView.setOnClickListener(new NavigateClickListener(navigate));
         // Posted rather than run inline so list initialisation happens after the current message,
         // once the wiring above is complete.
-        new Handler().post(overlay.new InitializeAlternativesListRunnable(routeTypes));
+        new Handler().post(new InitializeAlternativesListRunnable(overlay, routeTypes));
 
         // Applied last so visibility reflects any setOldMode call made before the service arrived.
         overlay.setVisibility(oldMode ? View.GONE : View.VISIBLE);

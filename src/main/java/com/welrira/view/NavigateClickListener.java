@@ -2,11 +2,11 @@ package com.welrira.view;
 
 import android.view.View;
 
-public final class AlternativeNavigate$1
+public final class NavigateClickListener
     implements View.OnClickListener {
   final AlternativeNavigate navigate;
 
-  public AlternativeNavigate$1(AlternativeNavigate AlternativeNavigate) {
+  public NavigateClickListener(AlternativeNavigate AlternativeNavigate) {
     this.navigate = AlternativeNavigate;
   }
 

@@ -6,13 +6,13 @@ import com.welrira.net.protocol.objects.RouteTypes;
  * Deferred task that rebinds the buttons and reapplies the current route, but only once the
  * overlay has both summaries and route types.
  */
-public final class AlternativesOverlay$2 implements Runnable {
+public final class InitializeAlternativesListRunnable implements Runnable {
 
     final RouteTypes routeTypes;
 
     final AlternativesOverlay overlay;
 
-    public AlternativesOverlay$2(AlternativesOverlay alternativesOverlay, RouteTypes routeTypes) {
+    public InitializeAlternativesListRunnable(AlternativesOverlay alternativesOverlay, RouteTypes routeTypes) {
         this.overlay = alternativesOverlay;
         this.routeTypes = routeTypes;
     }

@@ -7,11 +7,11 @@ import android.view.View;
  * Touch listener that hides the description on any touch and returns false, so the touch still
  * reaches other handlers.
  */
-public final class AlternativesOverlay$1 implements View.OnTouchListener {
+public final class OverlayTouchListener implements View.OnTouchListener {
 
     final AlternativesOverlay overlay;
 
-    public AlternativesOverlay$1(AlternativesOverlay alternativesOverlay) {
+    public OverlayTouchListener(AlternativesOverlay alternativesOverlay) {
         overlay = alternativesOverlay;
     }
 
