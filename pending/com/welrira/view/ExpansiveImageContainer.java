@@ -125,12 +125,12 @@ public class ExpansiveImageContainer extends RelativeLayout {
         PromoVariant promoVariant = PromoVariant.fromKey(promoVariantString);
 
         // A missing variant or a logo id of 0 or less hides the logo.
-        if (promoVariant == null || promoVariant.resources.logoResId <= 0) {
+        if (promoVariant == null || promoVariant.resources.logo <= 0) {
             variantLogo.setVisibility(GONE);
             return;
         }
 
-        variantLogo.setBackgroundResource(promoVariant.resources.logoResId);
+        variantLogo.setBackgroundResource(promoVariant.resources.logo);
 
         switch (logoType) {
             case SPLASH:

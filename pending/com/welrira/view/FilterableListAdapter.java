@@ -26,7 +26,7 @@ public final class FilterableListAdapter extends ListViewAdapter {
 
     @Nullable
     @Override
-    public final Object getItem(int position) {
+    public final ListItem getItem(int position) {
         return items.get(position);
     }
 

@@ -144,9 +144,9 @@ public class ListViewAdapter extends ArrayAdapter<ListItem> {
 								public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 									View view = super.getView(position, convertView, parent);
 									ClickableItem item = getItem(position);
-									view.setBackgroundResource(item.backgroundRes);
-									((ImageView) view.findViewById(R.id.icon)).setImageResource(item.iconRes);
-									((TextView) view.findViewById(R.id.text)).setTextColor(view.getResources().getColor(item.textColorRes));
+									view.setBackgroundResource(item.selectorDrawable);
+									((ImageView) view.findViewById(R.id.icon)).setImageResource(item.iconDrawable);
+									((TextView) view.findViewById(R.id.text)).setTextColor(view.getResources().getColor(item.fontColor));
 									return view;
 								}
 							};
@@ -155,7 +155,7 @@ public class ListViewAdapter extends ArrayAdapter<ListItem> {
 							popup.setContentWidth(measureMaxWidth(context, popupAdapter));
 							
 							popup.setOnItemClickListener((parent, view, position, id) -> {
-								((ClickableItem) ((ArrayAdapter) parent.getAdapter()).getItem(position)).perform();
+								((ClickableItem) ((ArrayAdapter) parent.getAdapter()).getItem(position)).execute();
 								popup.dismiss();
 							});
 							popup.setModal(true);
@@ -176,9 +176,9 @@ public class ListViewAdapter extends ArrayAdapter<ListItem> {
 								public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 									View view = super.getView(position, convertView, parent);
 									ClickableItem item = getItem(position);
-									view.setBackgroundResource(item.backgroundRes);
-									((ImageView) view.findViewById(R.id.icon)).setImageResource(item.iconRes);
-									((TextView) view.findViewById(R.id.text)).setTextColor(view.getResources().getColor(item.textColorRes));
+									view.setBackgroundResource(item.selectorDrawable);
+									((ImageView) view.findViewById(R.id.icon)).setImageResource(item.iconDrawable);
+									((TextView) view.findViewById(R.id.text)).setTextColor(view.getResources().getColor(item.fontColor));
 									return view;
 								}
 							};
@@ -187,7 +187,7 @@ public class ListViewAdapter extends ArrayAdapter<ListItem> {
 							popup.setContentWidth(measureMaxWidth(context, popupAdapter));
 							
 							popup.setOnItemClickListener((parent, view, position, id) -> {
-								((ClickableItem) ((ArrayAdapter) parent.getAdapter()).getItem(position)).perform();
+								((ClickableItem) ((ArrayAdapter) parent.getAdapter()).getItem(position)).execute();
 								popup.dismiss();
 							});
 							popup.setModal(true);
@@ -374,7 +374,7 @@ public class ListViewAdapter extends ArrayAdapter<ListItem> {
 		}
 		
 		final TextView iconText = (TextView) result.findViewById(R.id.listview_icon_text);
-		final String iconTxt = item.iconTooltip;
+		final String iconTxt = item.tooltip;
 		if (Formatter.isNotBlank(iconTxt)) {
 			iconText.setVisibility(View.VISIBLE);
 			iconText.setText(iconTxt);

@@ -253,7 +253,7 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
 	public final void detachManager() {
 		if (this.nicknameManager != null) {
 			SocialController manager = this.nicknameManager;
-			CoreService contextService = manager.serviceProvider.getContextService();
+			CoreService contextService = manager.activity.getContextService();
 			if (contextService != null) {
 				JobExecutor jobExecutor = contextService.jobExecutor;
 				if (jobExecutor != null) {
@@ -400,7 +400,6 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
 		nickEditor.setEnabled(enabled);
 	}
 
-	@Override
 	public final boolean isCurrentNick(String nick) {
 		String editorNick = getNickname();
 		// An empty field never counts as the current nick.

@@ -143,7 +143,7 @@ public class ReflectiveAlertDialog extends AlertDialog {
         }
 
         @Override
-        protected final AlertDialog buildDialog() {
+        protected final AlertDialog createDialog() {
             try {
                 Class<?> alertControllerClass = Class.forName("com.android.internal.app.AlertController");
                 Class<?> alertParamsClass = null;
@@ -225,7 +225,7 @@ public class ReflectiveAlertDialog extends AlertDialog {
                 // fall back to the default dialog
             }
 
-            return super.buildDialog();
+            return super.createDialog();
         }
     }
 }

@@ -115,14 +115,14 @@ public class RegistrationLayout extends RelativeLayout implements ViewTreeObserv
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (contentContainer != null) {
-            checkLayoutParams(params);
+            checkChildParams(params);
             contentContainer.addView(child, index, params);
         } else {
             super.addView(child, index, params);
         }
     }
 
-    private static void checkLayoutParams(ViewGroup.LayoutParams params) {
+    private static void checkChildParams(ViewGroup.LayoutParams params) {
         // Bottom-aligned children would clash with the container's own switch between
         // ALIGN_PARENT_BOTTOM and BELOW.
         if (params instanceof RelativeLayout.LayoutParams && ((RelativeLayout.LayoutParams) params).getRules()[ALIGN_PARENT_BOTTOM] == TRUE) {
@@ -133,7 +133,7 @@ public class RegistrationLayout extends RelativeLayout implements ViewTreeObserv
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
         if (contentContainer != null) {
-            checkLayoutParams(params);
+            checkChildParams(params);
             contentContainer.addView(child, params);
         } else {
             super.addView(child, params);

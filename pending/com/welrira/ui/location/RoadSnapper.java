@@ -185,7 +185,7 @@ public class RoadSnapper implements Visitor, PositionSnapper {
         double perpBestLon = current[1];
         boolean first = true;
         double origPerpLon = 0.0;
-        LandmarkSet pointset = route.getPoints();
+        LandmarkSet pointset = route.getLandmarks();
         double min = Double.POSITIVE_INFINITY;
         double origPerpLat = 0.0;
 

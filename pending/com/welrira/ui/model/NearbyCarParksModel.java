@@ -15,13 +15,14 @@ public final class NearbyCarParksModel extends InfoModel implements NearbyCarPar
 	}
 
 	@Override
-	public final void setCarParks(Object carParks) {
-		this.carParks = (NearbyCarParks) carParks;
+	public final void onDataReceived(NearbyCarParks carParks) {
+		this.carParks = carParks;
 		this.notifyObservers();
 	}
 
 	@Override
-	public final void onFailure(Object errorCode) {
+	public final void onDataUpdated(NearbyCarParks carParks) {
+		onDataReceived(carParks);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public final class VibrationWarner implements NavigationListener {
   public final void onSegmentReached(RouteDefinition segment) {
     // A null segment keeps the current warnings and index.
     if (segment != null) {
-      this.warnings = filterWarnings(segment.getAlerts());
+      this.warnings = filterWarnings(segment.getEvents());
       this.currentIndex = -1;
     }
   }

@@ -233,7 +233,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 this.updateWaypointState(routeSegments);
                 // State is derived before sorting, so updateWaypointState walks the segments in
                 // discovery order, not by distance.
-                Collections.sort(routeSegments, (a, b) -> Double.compare(a.distance, b.distance));
+                Collections.sort(routeSegments, (a, b) -> Double.compare(a.length, b.length));
                 this.notifyApproaching(route, previousWaypoint, previousDistance);
                 if (!routeSegments.isEmpty()) {
                     float currentSpeed = location.sample.speed;
@@ -556,12 +556,12 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         }
 
         for (RouteSegment target : segments) {
-            if (target.isPassed()) {
+            if (target.isLastSegment()) {
                 break;
             }
 
-            double distance = target.distance;
-            if (target.segmentInfo.data instanceof Waypoint && !target.isPassed()) {
+            double distance = target.length;
+            if (target.segmentInfo.data instanceof Waypoint && !target.isLastSegment()) {
                 this.setStateForDistance(distance);
                 break;
             }
@@ -593,7 +593,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         }
 
         if (first != null) {
-            first.isPassed();
+            first.isLastSegment();
         }
 
         if (!hideInTunnel) {

@@ -10,7 +10,7 @@ import com.welrira.MathUtils;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.opengl.DistanceCalculator;
 import com.welrira.opengl.GeometricalCalculationsUtils;
-import com.welrira.opengl.LocalSegmentIndexCollector;
+import com.welrira.opengl.SegmentIndexCollector;
 import com.welrira.opengl.SphericalDistance;
 import com.welrira.opengl.Vector2Ops;
 import com.welrira.services.navigation.RouteDefinition;
@@ -33,8 +33,8 @@ public final class Snapper implements SnapResultFactory {
 		double bestSnapDistance = 300; //here lies the magic distance 300 metres
 		// Requires currentWaypointIndex >= 1. The end index is capped at the route's point count.
 		final int first = rd.waypointIndices[rd.currentWaypointIndex - 1];
-		final int last1 = Math.min(rd.waypointIndices[rd.currentWaypointIndex], rd.definition.getPointCount());
-		LocalSegmentIndexCollector collector = calculators.get();
+		final int last1 = Math.min(rd.waypointIndices[rd.currentWaypointIndex], rd.definition.routePoints.size());
+		SegmentIndexCollector collector = calculators.get();
 		collector.point = location;
 		collector.distance = bestSnapDistance;
 		collector.startIndex = first;
@@ -42,8 +42,8 @@ public final class Snapper implements SnapResultFactory {
 		collector.indices.clear();
 		// Every get() returns the same per-thread collector, so the query fills the indices
 		// configured above.
-		rd.geometry.spatialIndex.collect(calculators.get());
-		LocalSegmentIndexCollector spatialSegmentIndexCollector = calculators.get();
+		rd.geometry.renderer.accept(calculators.get());
+		SegmentIndexCollector spatialSegmentIndexCollector = calculators.get();
 		List<Integer> sortedSegmentIndices = new ArrayList(spatialSegmentIndexCollector.indices);
 		Collections.sort(sortedSegmentIndices);
 		List<Pair<Integer, Integer>> segmentRanges = spatialSegmentIndexCollector.findRanges(sortedSegmentIndices);
@@ -69,11 +69,11 @@ public final class Snapper implements SnapResultFactory {
 	/**
 	 * One collector per thread, reused between calls and cleared before each query.
 	 */
-	private final ThreadLocal<LocalSegmentIndexCollector> calculators = new ThreadLocal<LocalSegmentIndexCollector>() {
+	private final ThreadLocal<SegmentIndexCollector> calculators = new ThreadLocal<SegmentIndexCollector>() {
 	
 		@Override
-		protected final LocalSegmentIndexCollector initialValue() {		
-			return new LocalSegmentIndexCollector(new GeometricalCalculationsUtils(new Vector2Ops(), new DistanceCalculator(), new SphericalDistance()));
+		protected final SegmentIndexCollector initialValue() {		
+			return new SegmentIndexCollector(new GeometricalCalculationsUtils(new Vector2Ops(), new DistanceCalculator(), new SphericalDistance()));
 		}
 	
 	};
@@ -96,7 +96,7 @@ public final class Snapper implements SnapResultFactory {
 		double dPerp = Double.POSITIVE_INFINITY;
 		double outerHeadingAngle = Double.NaN;
 		double kmLongitudeScale = 1000.0 * Degrees.longitudeDegreeLength(latitude);
-		PackedLandmarks hpl = route.definition.packedLandmarks;
+		PackedLandmarks hpl = route.definition.routePoints;
 		GeoLocation l = hpl.landmarks[start];
 		double lastLocationDx = (l.getLongitude() - longitude) * kmLongitudeScale;
 		double lastLocationDy = (l.getLatitude() - latitude) * kmLatitudeScale;

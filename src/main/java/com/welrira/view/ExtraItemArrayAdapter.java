@@ -63,6 +63,18 @@ public class ExtraItemArrayAdapter<T> extends ArrayAdapter<T> {
         return extraItem != null && position == getCount() - 1 || getCount() == 0;
     }
 
+    /**
+     * Tells the callback whether the text equals one of the regular items; the extra item is not
+     * matched.
+     */
+    public final void setResult(String text, ResultCallback callback) {
+        boolean matched = false;
+        for (int i = 0; i < getBaseCount() && !matched; i++) {
+            matched = getItemText(i).equals(text);
+        }
+        callback.onResult(matched);
+    }
+
     public interface ResultCallback {
         void onResult(boolean value);
     }
