@@ -24,7 +24,7 @@ public final class RouteStateTracker implements LocationCache.EnabledCheck, Rout
 	}
 	
 	@Override public final void onRouteUpdate(RouteDefinition route, RouteUpdateType s) {
-		cachedStyle = route.meta.style;
+		cachedStyle = route.meta.kind;
 	}
 
 	@Override public final void onRouteUpdateFinished() {

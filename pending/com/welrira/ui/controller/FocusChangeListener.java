@@ -37,7 +37,7 @@ public final class FocusChangeListener implements HintsTextView.FocusNotifier {
                     case VALIDATED:
                         // A validated field shows its waypoint's name as the hint while it has
                         // focus.
-                        this.field.setHint(this.controller.textProvider.getDisplayName(this.field));
+                        this.field.setHint(this.controller.textProvider.getHintText(this.field));
                         break;
                     default:
                 }

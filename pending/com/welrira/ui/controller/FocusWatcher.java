@@ -22,13 +22,13 @@ public final class FocusWatcher implements HintsTextView.DropDownNotifier {
     }
 
     @Override
-    public final void onShown() {
+    public final void onDropDownShown() {
         this.opened = true;
     }
 
     @Override
-    public final void onHidden() {
-        // onHidden only acts after onShown, so a hide that was never preceded by a show is
+    public final void onDropDownDismissed() {
+        // This only acts after onDropDownShown, so a hide that was never preceded by a show is
         // ignored.
         if(this.opened) {
             this.opened = false;

@@ -5,7 +5,7 @@ import com.welrira.ui.graphics.DrawableSource;
 import com.welrira.utils.WeakMapAtlasListenerProxy;
 
 /**
- * Passes graphics changes on to the weak atlas proxy.
+ * Passes graphics changes on to the weak atlas proxy as icon selections.
  */
 public final class GraphicsDelegate implements GraphicsListener {
     private final WeakMapAtlasListenerProxy proxy;
@@ -16,6 +16,6 @@ public final class GraphicsDelegate implements GraphicsListener {
 
     @Override
     public final void onGraphicsChanged(DrawableSource source) {
-        this.proxy.onGraphicsChanged(source);
+        this.proxy.onIconSelected(source);
     }
 }

@@ -42,7 +42,7 @@ public final class LocationUpdateHandler implements RouteListener {
         }
 
         // A missing bearing becomes NaN, an infinite one becomes 0; finite values pass through.
-        Float headingAngle = location.sample.info.getBearing();
+        Float headingAngle = location.sample.info.course;
         float rotationAngle = (headingAngle == null)
                 ? Float.NaN
                 : ((Float.isInfinite(headingAngle) ? 0.0f : headingAngle));

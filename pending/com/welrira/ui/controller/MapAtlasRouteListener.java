@@ -40,7 +40,7 @@ final class MapAtlasRouteListener extends NavigatorListenerAdapter implements Ro
 	@Override
 	public final void onRouteUpdated(RouteDefinition route, RouteUpdateType type) {
 		// Only a new route of at least 0.1 in length hides the map.
-		if (route.definition.getLength() >= 0.1) {
+		if (route.definition.getDistance() >= 0.1) {
 			mapModel.setVisible(false);
 		}
 	}

@@ -13,7 +13,7 @@ public final class NoPendingEntriesCheck implements HintsTextView.FamilyInformer
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean isFamilyInitialized() {
         return controller.pendingFields.isEmpty();
     }
 }

@@ -16,41 +16,41 @@ public final class OppositeDirectionWarningController extends MapButtonsControll
     }
 
     @Override
-    public void show(boolean animate) {
-        buttonsContainer.showDetails(createButtons(), icon, animate);
+    public void setVisible(boolean animate) {
+        container.showDetails(getButtons(), icon, animate);
 
-        countdown = new Runnable() {
+        pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                // When the countdown runs out, the buttons are reset and the button actions are
+                // When the pendingRunnable runs out, the buttons are reset and the button actions are
                 // notified.
-                if (buttonsContainer.decrementTimeToSend() <= 0) {
-                    refreshButtons();
+                if (container.decrementTimeToSend() <= 0) {
+                    container.dismissDetails();
                     notifyButtonActions();
                 } else {
-                    handler.postDelayed(countdown, DateUtils.SECOND_IN_MILLIS);
+                    handler.postDelayed(pendingRunnable, DateUtils.SECOND_IN_MILLIS);
                 }
             }
         };
-        countdown.run();
+        pendingRunnable.run();
     }
 
     @Override
-    protected Map<Integer, MapButton> createButtons() {
+    protected Map<Integer, MapButton> getButtons() {
         Map<Integer, MapButton> buttons = new HashMap<Integer, MapButton>();
 
-        buttons.put(R.id.warning_main_option, createMainButton(R.drawable.other_side, R.string.warning_opposite_direction, new Runnable() {
+        buttons.put(R.id.warning_main_option, createButton(R.drawable.other_side, R.string.warning_opposite_direction, new Runnable() {
             @Override
             public void run() {
                 // Confirming marks the warning as opposite-direction before it is sent, then
                 // closes the panel.
-                warning.oppositeDirection = true;
-                routeCallbacks.showMessage(warning);
+                info.flag = true;
+                callbacks.onItem(info);
                 detach();
             }
         }));
 
-        buttons.put(R.id.warning_secondary_option, createSecondaryButton(new Runnable() {
+        buttons.put(R.id.warning_secondary_option, createButton(new Runnable() {
             @Override
             public void run() {
                 detach();
@@ -60,18 +60,18 @@ public final class OppositeDirectionWarningController extends MapButtonsControll
     }
 
     @Override
-    protected MapButton createSecondaryButton(Runnable... btnActions) {
+    protected MapButton createButton(Runnable... btnActions) {
         return new MapButton(R.id.warning_secondary_icon, R.id.warning_secondary_label, R.drawable.warning_deny, R.string.warning_cancel, btnActions[0]);
     }
 
     @Override
-    protected MapButton createMainButton(int mainButtonIconResourceId, int labelResourceId, Runnable... btnActions) {
+    protected MapButton createButton(int mainButtonIconResourceId, int labelResourceId, Runnable... btnActions) {
         // Uses only the first action; callers must pass at least one.
         return new MapButton(R.id.warning_main_icon, R.id.warning_main_label, mainButtonIconResourceId, labelResourceId, btnActions[0]);
     }
 
     @Override
-    public boolean canDismiss() {
+    public boolean canShow() {
         return true;
     }
 }

@@ -53,7 +53,7 @@ public final class ParkingListViews {
                 final PointListItem parking = parkings.get(i);
                 item.setVisibility(View.VISIBLE);
                 // An unused row keeps its old click listener and only becomes invisible.
-                Drawable icon = coreService.drawableFactory.getDrawable(parking.leftIcon);
+                Drawable icon = coreService.drawableFactory.createDrawable(parking.leftIcon);
                 final TextView navigationLabel = (TextView)item.findViewById(R.id.shortcut_label);
                 final ImageView navigationIcon = (ImageView)item.findViewById(R.id.shortcut_image);
                 String parkingNote = parking.note;
@@ -83,7 +83,7 @@ public final class ParkingListViews {
                     // Index -1 means the full list was requested rather than one parking.
                     listener.onParkingClick(carParks, -1);
                     new EventHitBuilder(coreService.getApplication())
-                            .withCategory(trackingCategory).withAction(Action.MORE_PARKINGS_CLICK).send();
+                            .withCategory(trackingCategory).withAction(Action.MORE_PARKINGS_CLICK).send2();
                 }
             });
         } else {

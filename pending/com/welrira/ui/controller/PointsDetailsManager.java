@@ -81,7 +81,7 @@ public final class PointsDetailsManager {
 			draft.email = email.toString();
 		}
 		// Returns null rather than an empty attribute when no section produced a row.
-		return result.rowCount() <= 0 ? null : result;
+		return result.getViewType() <= 0 ? null : result;
 	}
 
 	public final Drawable getDrawable3(int drawableId) {

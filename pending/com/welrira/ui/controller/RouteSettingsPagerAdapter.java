@@ -50,7 +50,7 @@ public final class RouteSettingsPagerAdapter extends ViewPagerController {
 		refresh();
 		// Boxed Boolean against the flag: the comparison is by identity unless the flag field is
 		// primitive.
-		if (this.routeFlag == planner.multiRouteSettings.carSettings.flag) {
+		if (this.routeFlag == planner.multiRouteSettings.carSettings.toll) {
 			if (viewPager.getCurrentItem() != 0) selectPage(0);
 		} else {
 			if (viewPager.getCurrentItem() != 1) selectPage(1);
@@ -75,7 +75,7 @@ public final class RouteSettingsPagerAdapter extends ViewPagerController {
 	protected final void buildItems() {
 		// The flag is taken once and kept, so page meanings stay stable across refreshes.
 		if (routeFlag == null) {
-			this.routeFlag = planner.multiRouteSettings.carSettings.flag;
+			this.routeFlag = planner.multiRouteSettings.carSettings.toll;
 		}
 		addItem(PlannerSettingsFragment.newInstance(ownSettings(), planner.routeProfile));
 		switch (planner.getMultiRouteCount()) {

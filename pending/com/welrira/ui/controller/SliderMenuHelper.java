@@ -243,8 +243,8 @@ public final class SliderMenuHelper implements PacketListener, SliderMenuNotifie
 	 * otherwise.
 	 */
 	@Override
-	public void onPacket(final SystemStatusRef p) {
-		this.onlineUsers = (SystemStatus)p.value;
+	public void onStatus(final SystemStatusRef p) {
+		this.onlineUsers = (SystemStatus)p.obj;
 		if(this.drawerLayout.isDrawerOpen(this.activity.findViewById(R.id.slider_menu_layout))) {
 			this.drawerLayout.post(new Runnable() {
 				@Override

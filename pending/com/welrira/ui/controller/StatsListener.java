@@ -18,7 +18,7 @@ final class StatsListener implements RoutePointListener {
         AbstractMapController mapController = this.controller;
         Object[] args = new Object[]{handled, request};
         if(!handled) {
-            mapController.coreServices.getNavigation().submitRequest(request);
+            mapController.coreServices.getNavigation().onRouteChanged(request);
         }
     }
 }

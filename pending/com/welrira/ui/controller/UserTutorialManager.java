@@ -140,7 +140,7 @@ public final class UserTutorialManager {
 			
 			shown.add(activityTutorial);
 			saveShown(settingsStore, shown);
-			UserTutorialActivity.start(activity, layouts);
+			UserTutorialActivity.launch(activity, layouts);
 			return true;
 		}
 		return false;

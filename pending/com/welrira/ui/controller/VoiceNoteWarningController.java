@@ -24,7 +24,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
     final AudioRecorder recorder;
 
     /**
-     * Shared by both main-button actions and the countdown: it stops an active recording,
+     * Shared by both main-button actions and the pendingRunnable: it stops an active recording,
      * otherwise resets the buttons, and detaches in both cases.
      */
     Runnable refreshRunnable = new Runnable() {
@@ -33,7 +33,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
             if (recorder.isRecording()) {
                 recorder.stop();
             } else {
-                refreshButtons();
+                container.dismissDetails();
             }
             detach();
         }
@@ -56,32 +56,32 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
     }
 
     @Override
-    public void show(boolean animate) {
-        buttonsContainer.showDetails(createButtons(), icon, animate);
+    public void setVisible(boolean animate) {
+        container.showDetails(getButtons(), icon, animate);
 
         // Ticks once a second; when the time to send reaches zero it ends the recording or resets
         // the buttons.
-        countdown = new Runnable() {
+        pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                if (buttonsContainer.decrementTimeToSend() <= 0) {
+                if (container.decrementTimeToSend() <= 0) {
                     refreshRunnable.run();
                 } else {
-                    handler.postDelayed(countdown, DateUtils.SECOND_IN_MILLIS);
+                    handler.postDelayed(pendingRunnable, DateUtils.SECOND_IN_MILLIS);
                 }
             }
         };
-        countdown.run();
+        pendingRunnable.run();
     }
 
     /**
      * The time left and the confirmation state are read before super.attachTo swaps the container,
-     * so a running recording carries both over and resumes its countdown there.
+     * so a running recording carries both over and resumes its pendingRunnable there.
      */
     @Override
     public void attachTo(final MapButtonsContainer container) {
-        final int currentTimeToSend = buttonsContainer.getCurrentTimeToSend();
-        final boolean confirmationShown = buttonsContainer.warningsConfirmationShown;
+        final int currentTimeToSend = container.getCurrentTimeToSend();
+        final boolean confirmationShown = container.warningsConfirmationShown;
 
         super.attachTo(container);
 
@@ -89,34 +89,32 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
             container.setTimeToSend(currentTimeToSend);
             container.warningsConfirmationShown = confirmationShown;
             container.animateDetailsPanel(confirmationShown);
-            countdown.run();
+            pendingRunnable.run();
         }
     }
 
-    @Override
     public void showPanel() {
-        buttonsContainer.animateDetailsPanel(true);
+        container.animateDetailsPanel(true);
     }
 
-    @Override
     public void hidePanel() {
-        buttonsContainer.animateDetailsPanel(false);
+        container.animateDetailsPanel(false);
     }
 
     @Override
-    public boolean canDismiss() {
+    public boolean canShow() {
         return !recorder.isRecording();
     }
 
     @Override
-    protected void showDetails() {
+    protected void onAttach() {
         // While recording, the details panel is laid out here with the stop buttons rather than by
         // the superclass.
         if (recorder.isRecording()) {
             // while recording, show the details panel with the recording buttons
             cancelPendingCallbacks();
-            MapButtonsContainer container = buttonsContainer;
-            Map<Integer, MapButton> buttons = createButtons();
+            MapButtonsContainer container = container;
+            Map<Integer, MapButton> buttons = getButtons();
             Drawable drawable = icon;
             {
                 if (container.hidingInfo != null)
@@ -125,14 +123,14 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
                 container.warningsShowing = true;
                 container.setWarningsVisible(false);
                 container.setClickable(true);
-                View anchor = container.toggleButton;
-                int verticalPosition = container.availableSize(anchor)[0];
+                ImageView anchor = container.toggleButton;
+                int verticalPosition = container.showSubmenuPointer(anchor)[0];
                 View rootView = container.findViewById(R.id.cb_details);
 
                 rootView.getLocationOnScreen(new int[2]);
                 int columnWidth = container.getResources().getDisplayMetrics().heightPixels - container.getReportWarningDetailsHeight();
 
-                container.showAt(verticalPosition, columnWidth, rootView, container.availableSizeAt(verticalPosition));
+                container.showAt(verticalPosition, columnWidth, rootView, container.availableSize(verticalPosition));
                 ImageView imageView = (ImageView) rootView.findViewById(
                         com.facebook.R.id.icon);
                 imageView.setImageDrawable(drawable);
@@ -145,31 +143,31 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
                 }
             }
         } else {
-            super.showDetails();
+            super.onAttach();
         }
     }
 
     @Override
-    protected Map<Integer, MapButton> createButtons() {
+    protected Map<Integer, MapButton> getButtons() {
         Map<Integer, MapButton> buttons = new HashMap<Integer, MapButton>();
         if (recorder.isRecording()) {
             buttons.put(R.id.warning_main_option,
-                    createMainButton(R.drawable.record_voice_note, R.string.warning_recording, refreshRunnable, refreshRunnable));
+                    createButton(R.drawable.record_voice_note, R.string.warning_recording, refreshRunnable, refreshRunnable));
         } else {
             buttons.put(R.id.warning_main_option,
-                    createMainButton(R.drawable.record_voice_note, R.string.warning_record_note, new Runnable() {
+                    createButton(R.drawable.record_voice_note, R.string.warning_record_note, new Runnable() {
                         @Override
                         public void run() {
                             recorder.start(voiceNoteStorage.getVoiceNotesDir(),
                                     voiceNoteStorage.fileNameFormat.format(new Date(System.currentTimeMillis())));
-                            // Recording starts with a 30-second countdown, after which
+                            // Recording starts with a 30-second pendingRunnable, after which
                             // refreshRunnable stops it.
-                            buttonsContainer.setTimeToSend(30);
-                            View v = buttonsContainer.findViewById(R.id.cb_details);
+                            container.setTimeToSend(30);
+                            View v = container.findViewById(R.id.cb_details);
                             ((ImageView) v.findViewById(R.id.warning_main_icon)).setImageResource(R.drawable.stop_voice_note);
                             ((TextView) v.findViewById(R.id.warning_main_label)).setText(R.string.warning_recording);
                             // hide secondary button, enlarge main button margins
-                            v = buttonsContainer.findViewById(R.id.cb_details);
+                            v = container.findViewById(R.id.cb_details);
                             View secondaryBtn = v.findViewById(R.id.warning_secondary_option);
                             // Half the hidden secondary button's height is added to each margin of
                             // the main button, keeping the panel height unchanged.
@@ -178,11 +176,11 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
                             ((LinearLayout.LayoutParams) v.findViewById(R.id.warning_main_option).getLayoutParams()).bottomMargin += secondaryHeight / 2;
                             secondaryBtn.setVisibility(View.GONE);
                             cancelPendingCallbacks();
-                            countdown.run();
+                            pendingRunnable.run();
                         }
                     }, refreshRunnable));
         }
-        buttons.put(R.id.warning_secondary_option, createSecondaryButton(new Runnable() {
+        buttons.put(R.id.warning_secondary_option, createButton(new Runnable() {
             @Override
             public void run() {
                 if (recorder.isRecording()) {
@@ -196,13 +194,13 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
     }
 
     @Override
-    protected MapButton createSecondaryButton(Runnable... btnActions) {
+    protected MapButton createButton(Runnable... btnActions) {
         // Uses only the first action, so callers must pass at least one.
         return new MapButton(R.id.warning_secondary_icon, R.id.warning_secondary_label, R.drawable.warning_deny, R.string.warning_cancel, btnActions[0]);
     }
 
     @Override
-    protected MapButton createMainButton(int mainButtonIconResourceId, int labelResourceId, Runnable... btnActions) {
+    protected MapButton createButton(int mainButtonIconResourceId, int labelResourceId, Runnable... btnActions) {
         // Needs two actions; fewer throws ArrayIndexOutOfBoundsException.
         return new MapButton(R.id.warning_main_icon, R.id.warning_main_label, mainButtonIconResourceId, labelResourceId, btnActions[0], btnActions[1]);
     }
@@ -212,20 +210,20 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
         if (!dismissed) {
             // The external storage root is stripped from the reported path, so the message shows a
             // path relative to it.
-            routeCallbacks.showMessageWithFile(warning, fileName.replace(Environment.getExternalStorageDirectory().getAbsolutePath() + "/", ""));
+            callbacks.onItemWithLabel(info, fileName.replace(Environment.getExternalStorageDirectory().getAbsolutePath() + "/", ""));
         }
     }
 
     @Override
     public void onFailure(String reason) {
         if (!dismissed) {
-            routeCallbacks.showMessage(warning);
+            callbacks.onItem(info);
         }
     }
 
     /**
      * While recording, dismiss only stops the recorder; the panel is closed through the recorder
-     * callbacks or the countdown.
+     * callbacks or the pendingRunnable.
      */
     @Override
     public void dismiss() {
@@ -234,13 +232,5 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
         } else {
             super.dismiss();
         }
-    }
-
-    @Override
-    public void hide() {
-        if (recorder.isRecording()) {
-            recorder.stop();
-        }
-        super.hide();
     }
 }

@@ -62,13 +62,13 @@ public final class WaypointFieldsController {
      */
     public final HintsTextView.TextProvider textProvider = new HintsTextView.TextProvider() {
         @Override
-        public final String getHint(View value) {
+        public final String getQueryText(View value) {
             PlannerHintsStore store = WaypointFieldsController.this.hintsStore;
             return store.getHint(value);
         }
 
         @Override
-        public final String getDisplayName(View value) {
+        public final String getHintText(View value) {
             PlannerWaypoint waypoint = WaypointFieldsController.this.resolver.resolveWaypoint(value);
             return waypoint != null ? waypoint.getDisplayName() : null;
         }
@@ -125,7 +125,7 @@ public final class WaypointFieldsController {
             target.setHint(this.activity.getString(R.string.current_gps_position));
         } else {
             QueryHintProvider provider = this.queryHints;
-            target.setHint(provider.getHint(provider.query));
+            target.setHint(provider.buildHintText(provider.query));
         }
 
     }

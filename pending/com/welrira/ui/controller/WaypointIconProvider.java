@@ -20,7 +20,7 @@ public final class WaypointIconProvider implements ArrowIconResolver {
         int result;
         // A place descriptor wins over any typed location, so a place with a street address still
         // gets the place icon.
-        if (waypoint.descriptor instanceof PlaceDescriptor) {
+        if (waypoint.location instanceof PlaceDescriptor) {
             result = R.drawable.place;
         } else {
             AreaLabeled label = waypoint.getTypedLocation();

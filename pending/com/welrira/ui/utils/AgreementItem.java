@@ -32,7 +32,7 @@ public final class AgreementItem implements AgreementView, OnCheckedChangeListen
     public void bind(View v) {
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
 
-        checkBox.setText(data.agreement.text);
+        checkBox.setText(data.agreement.content);
         // Web URLs in the agreement text become clickable links.
         checkBox.setAutoLinkMask(Linkify.WEB_URLS);
         checkBox.setChecked(data.accepted);

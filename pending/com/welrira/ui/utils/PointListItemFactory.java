@@ -68,7 +68,7 @@ public final class PointListItemFactory {
       // The icon is set only when both the id and a known store name are present; otherwise
       // fromPointFull falls back to defaultIcon.
       if (iconDrawableId != null) {
-        final IconStoreKind iconStoreKind = IconStoreKind.fromName(iconStore);
+        final IconStoreKind iconStoreKind = IconStoreKind.fromFileName(iconStore);
         if (iconStoreKind != null) {
           icon = DrawableKey.forLayered(iconDrawableId, iconStoreKind);
         }
@@ -203,7 +203,7 @@ public final class PointListItemFactory {
 
     final boolean appendMarker = hasLabel(point) != 0;
     if (appendMarker) {
-      sb.append(point.location.getName()).append(", ");
+      sb.append(point.getName()).append(", ");
     }
 
     // Area and sender are tried only for non-place waypoints; places always use the location
@@ -265,7 +265,7 @@ public final class PointListItemFactory {
   public static PointListItem fromPoint(
     FavoriteLocation point, String distance, String publicTransitTime, boolean unavailable) {
     return new PointListItem(
-      point.getName2(),
+      point.getName(),
       describe(point),
       point,
       defaultIcon(point),
@@ -301,7 +301,7 @@ public final class PointListItemFactory {
         icon = defaultIcon(point);
       }
       return new PointListItem(
-        point.getName2(),
+        point.getName(),
         describe(point),
         point,
         icon,
@@ -321,7 +321,7 @@ public final class PointListItemFactory {
     for (TripTimeInfo p : places) {
       FavoriteLocation fav =
         new FavoriteLocation(new Waypoint(
-          new PlaceDescriptor(p.name, p.description, p.placeId, p.categoryId, p.coordinates, p.details)));
+          new PlaceDescriptor(p.name, p.placeType, p.id, p.category, p.location, p.providerData)));
 
       String distance = Formatter.formatDistance(p.distance, appContext.getResources());
       // The transit time is rounded to a whole value before formatting.
@@ -332,7 +332,7 @@ public final class PointListItemFactory {
         fromPointFull(
           fav,
           distance,
-          DrawableKey.forLayered(p.categoryId, IconStoreKind.PLACE_CATEGORY),
+          DrawableKey.forLayered(p.category, IconStoreKind.PLACE_CATEGORY),
           null,
           0,
           false,

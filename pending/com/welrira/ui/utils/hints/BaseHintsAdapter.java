@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.Hints;
-import com.carrotsearch.welrira.cityhints.IHint;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.Hints;
+import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.services.core.CityHintProvider;
 import com.welrira.services.core.SessionInfo;
@@ -82,7 +82,7 @@ public abstract class BaseHintsAdapter extends BaseAdapter implements Filterable
 	}
 
 	protected final Drawable loadIcon(HintPoint hintPoint) {
-		return iconProvider.keyForResource(hintPoint.getIconId());
+		return iconProvider.createDrawable(hintPoint.getIconId());
 	}
 
 	public void search(String query, HashObject searchId, SessionInfo session, JobExecutor callback) {

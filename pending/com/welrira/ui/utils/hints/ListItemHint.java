@@ -1,7 +1,7 @@
 package com.welrira.ui.utils.hints;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.IHint;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.ui.utils.PointListItem;
 
 /**

@@ -205,10 +205,10 @@ public abstract class JobExecutor extends JobCallbacks {
 						if (job.isCancelable()) {
 							V result = job.perform();
 							// A result counts only if not cancelled, and a network job other than
-							// ServiceToggleJob only while the connection reports not connected;
+							// ServiceToggleJob only while no connection stop has been requested;
 							// otherwise it is reported as cancelled.
 							if (!job.cancelled
-									&& (job instanceof ServiceToggleJob || (!(job instanceof NetworkJob) || !remoteService.isConnected()))) {
+									&& (job instanceof ServiceToggleJob || (!(job instanceof NetworkJob) || !remoteService.isStopRequested()))) {
 								return new JobResult<>(result);
 							}
 						}

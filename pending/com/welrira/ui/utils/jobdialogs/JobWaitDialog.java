@@ -45,7 +45,7 @@ public final class JobWaitDialog extends BaseDialog {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle bundle) {
-		final AlertDialog dialog = AlertDialogBuilder.createMessageDialog(getActivity(), getArguments().getString("param.message"));
+		final AlertDialog dialog = AlertDialogBuilder.createProgressDialog(getActivity(), getArguments().getString("param.message"));
 		// Uptime based, so wall clock changes do not affect it; e.g. time 1500 keeps it at least
 		// 1.5 s.
 		final long deadline = SystemClock.uptimeMillis() + getArguments().getLong("param.time");
