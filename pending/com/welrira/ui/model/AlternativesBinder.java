@@ -62,7 +62,7 @@ public final class AlternativesBinder extends TripBinder<AlternativesModel> {
 						} else {
 							((AlternativesFragment) downloadFragment).setOldMode(true);
 							if (((BaseActivity) activity).getResumed()) {
-								RouteAlternativesDialog dialog = RouteAlternativesDialog.newInstance(alternatives, AlternativesBinder.this.service.storage.getRoutes());
+								RouteAlternativesDialog dialog = RouteAlternativesDialog.newInstance(alternatives, AlternativesBinder.this.service.storage.getRouteTypes());
 								AlternativesBinder.this.dialogs.showDialog(dialog, activity.getSupportFragmentManager(), "alternatives_dialog");
 							}
 						}

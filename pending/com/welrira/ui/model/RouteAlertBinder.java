@@ -82,7 +82,7 @@ public final class RouteAlertBinder extends TripBinder<RouteOptionsModel> {
                                 showRouteInfo = true;
                             }
                             if (showRouteInfo) {
-                                RouteInfoDialog dialog = RouteInfoDialog.newInstance(options.summary, services.storage.getWarnings(), services.storage.getRoutes());
+                                RouteInfoDialog dialog = RouteInfoDialog.newInstance(options.summary, services.storage.getWarnings(), services.storage.getRouteTypes());
                                 dialogManager.showDialog(dialog, activity.getSupportFragmentManager(), "route_info_dialog");
                             }
                         }

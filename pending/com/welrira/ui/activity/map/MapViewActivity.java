@@ -1639,7 +1639,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				return;
 			}
 			RouteSettingsCountdownDialog.newInstance(
-					service.navigationService.getRemoteData().storage.getRoutes(),
+					service.navigationService.getRemoteData().storage.getRouteTypes(),
 					settings, getString(R.string.waypoint_to) + ": " + point.getName())
 					.show(getSupportFragmentManager(), "dialog");
 		} else {
@@ -2080,7 +2080,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					new Waypoint[]{ location.location });
 			MultiRouteSettings settings = new MultiRouteSettings(this);
 			request = PlannerModel.createRouteRequest(points,
-					service.navigationService.getRemoteData().storage.getRoutes(), settings).build();
+					service.navigationService.getRemoteData().storage.getRouteTypes(), settings).build();
 		}
 		TripPlannerActivity.start(this, request, action, null);
 	}

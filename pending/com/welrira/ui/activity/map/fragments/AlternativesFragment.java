@@ -64,7 +64,7 @@ public class AlternativesFragment extends BaseMapFragment {
 
         coreService.mapController.showAlternatives(overlay.getAlternatives());
 
-        RouteTypes routeTypes = mapContext.storage.getRoutes();
+        RouteTypes routeTypes = mapContext.storage.getRouteTypes();
         RouteAlternativesListener listener = (RouteAlternativesListener) getActivity();
         // Wire the overlay and its navigate button to the current route types and the activity.
         overlay.routeInfo = routeTypes;
