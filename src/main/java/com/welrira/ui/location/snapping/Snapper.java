@@ -33,7 +33,7 @@ public final class Snapper implements SnapResultFactory {
 		double bestSnapDistance = 300; //here lies the magic distance 300 metres
 		// Requires currentWaypointIndex >= 1. The end index is capped at the route's point count.
 		final int first = rd.waypointIndices[rd.currentWaypointIndex - 1];
-		final int last1 = Math.min(rd.waypointIndices[rd.currentWaypointIndex], rd.definition.getPointCount());
+		final int last1 = Math.min(rd.waypointIndices[rd.currentWaypointIndex], rd.definition.routePoints.size());
 		SegmentIndexCollector collector = calculators.get();
 		collector.point = location;
 		collector.distance = bestSnapDistance;
@@ -42,7 +42,7 @@ public final class Snapper implements SnapResultFactory {
 		collector.indices.clear();
 		// Every get() returns the same per-thread collector, so the query fills the indices
 		// configured above.
-		rd.geometry.spatialIndex.collect(calculators.get());
+		rd.geometry.renderer.accept(calculators.get());
 		SegmentIndexCollector spatialSegmentIndexCollector = calculators.get();
 		List<Integer> sortedSegmentIndices = new ArrayList(spatialSegmentIndexCollector.indices);
 		Collections.sort(sortedSegmentIndices);
@@ -96,7 +96,7 @@ public final class Snapper implements SnapResultFactory {
 		double dPerp = Double.POSITIVE_INFINITY;
 		double outerHeadingAngle = Double.NaN;
 		double kmLongitudeScale = 1000.0 * Degrees.longitudeDegreeLength(latitude);
-		PackedLandmarks hpl = route.definition.packedLandmarks;
+		PackedLandmarks hpl = route.definition.routePoints;
 		GeoLocation l = hpl.landmarks[start];
 		double lastLocationDx = (l.getLongitude() - longitude) * kmLongitudeScale;
 		double lastLocationDy = (l.getLatitude() - latitude) * kmLatitudeScale;
