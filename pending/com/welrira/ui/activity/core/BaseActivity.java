@@ -737,7 +737,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         Collection<ServiceListener> listeners = getBindingListeners();
 
         // No network connection on bind is treated like roaming and raises the warning screen.
-        if (!contextService.wifiStatus.isConnected()) {
+        if (!contextService.wifiStatus.isWifiConnected() && !contextService.wifiStatus.isMobileConnected()) {
             showRoamingWarn();
         }
 

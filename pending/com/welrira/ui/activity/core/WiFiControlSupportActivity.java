@@ -144,7 +144,7 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
     public final <V,T extends CancelableJob<V>> JobListener<V,T> getListener(T cancelableJob) {
         return new JobListener<V,T>() {
             @Override
-            public void onJobSucceeded(T job, V result) {
+            public void onResult(T job, V result) {
                 // Enabling and disabling both end with RESULT_OK.
                 if (((ServiceToggleJob)job).enabled)
                     finishWithMode(true);
@@ -155,12 +155,12 @@ public final class WiFiControlSupportActivity extends BaseActivity implements Jo
             }
 
             @Override
-            public void onJobFailed(T job, JobException e) {
+            public void onFailure(T job, JobException e) {
                 finishWithToggle(job);
             }
 
             @Override
-            public void onJobCancelled(T job) {
+            public void onSuccess(T job) {
                 // A cancelled job returns RESULT_FIRST_USER + 1, set before the revert toggle
                 // runs.
                 setResultCode(RESULT_FIRST_USER + 1);

@@ -84,7 +84,7 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
             if (tokenSetHolder == null) {
                 ssoTokens = null;
             } else {
-                ssoTokens = new SsoTokens(tokenSetHolder.getValue());
+                ssoTokens = new SsoTokens(tokenSetHolder.getBag());
             }
         }
 
