@@ -18,7 +18,7 @@ public final class RectGeometry implements RectRelation {
     }
 
     @Override
-    public boolean isFullyCovered(Rect big, Rect small) {
+    public boolean contains(Rect big, Rect small) {
         double bX = max(small.left, big.left);
         double bY = max(small.top, big.top);
         double bW = min(small.left + small.width(), big.left + big.width()) - bX;
@@ -31,7 +31,7 @@ public final class RectGeometry implements RectRelation {
     }
 
     @Override
-    public float diagonal(Rect a) {
+    public float area(Rect a) {
         // Products are computed in int before the square root.
         return (float) sqrt(a.width() * a.width() + a.height() * a.height());
     }

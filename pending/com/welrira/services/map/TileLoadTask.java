@@ -35,7 +35,7 @@ public final class TileLoadTask implements Runnable {
                 @Override
                 public void run() {
                     if (tile != null && (force || !cache.matches(tile))) {
-                        listener.onMapSegment(tile);
+                        listener.onMapChunk(tile);
                     } else {
                         listener.onMapSegment(tileId);
                     }
