@@ -100,10 +100,10 @@ public final class HintsManager {
 		// LinkedHashSet drops duplicates and keeps insertion order, so favourites come before
 		// recent locations.
 		Set<FavoriteLocation> favoriteLocations = new LinkedHashSet<FavoriteLocation>();
-		for (FavoriteLocation loc : this.profile.favorites.getAll()) {
+		for (FavoriteLocation loc : this.profile.getAll()) {
 			favoriteLocations.add(loc);
 		}
-		for (FavoriteLocation loc : this.routeHistory.getRecentLocations(this.profile)) {
+		for (FavoriteLocation loc : this.routeHistory.listRoutes(this.profile)) {
 			favoriteLocations.add(loc);
 		}
 		Collection<HintPoint> hintPoints = new ArrayList<HintPoint>(favoriteLocations.size());

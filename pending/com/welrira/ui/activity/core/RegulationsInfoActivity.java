@@ -95,10 +95,10 @@ public class RegulationsInfoActivity extends BaseActivity {
             this.progressButton.showProgress();
             switch (mode) {
                 case PRIVACY_POLICY: {
-                    LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
+                    LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.registrationStore.secret);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
-                        public void onSuccess(CancelableJob cancelableJob, Object result) {
+                        public void onResult(CancelableJob cancelableJob, Object result) {
                             PolicyResponse policyResponse = (PolicyResponse) result;
                             String jsonPrivacyPolicy = policyResponse.getJsonPolicy();
                             String plainTextPolicy = policyResponse.getPlainTextPolicy();
@@ -128,10 +128,10 @@ public class RegulationsInfoActivity extends BaseActivity {
                     break;
                 }
                 case EULA: {
-                    SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.registrationStore.identityId);
+                    SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.registrationStore.secret);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
-                        public void onSuccess(CancelableJob cancelableJob, Object result) {
+                        public void onResult(CancelableJob cancelableJob, Object result) {
                             EulaResponse eulaResponse = (EulaResponse) result;
                             String jsonEula = eulaResponse.getJsonEula();
                             String plainTextEula = eulaResponse.getEula();

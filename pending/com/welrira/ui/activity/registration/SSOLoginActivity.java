@@ -41,7 +41,7 @@ import java.net.URLEncoder;
 import java.util.Locale;
 
 import static com.welrira.utils.GeoUtils.equalsNullSafe;
-import static com.welrira.utils.StringUtils.isNotBlank;
+import static com.welrira.utils.Formatter.isNotBlank;
 
 public class SSOLoginActivity extends BaseActivity implements JobClient
 {
@@ -112,7 +112,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
     final boolean hasUrl = getActivityParams().url != null;
     if (!hasUrl) {
       getJobExecutor().executeForWithDialog(
-        new PairRequestJob(service.getClientConfig(), service.getPairingKey(), service.getPairingSecret()), this, this);
+        new PairRequestJob(service.getClientConfig(), service.registrationStore.secret, service.registrationStore.token), this, this);
       return;
     }
 
@@ -133,7 +133,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
   public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job)
   {
     if (job instanceof PairRequestJob) {
-      return (JobListener<V, T>) (JobListener) new JobCallback<SsoStatusRequest>()
+      return (JobListener<V, T>) (JobListener) new com.welrira.ui.utils.jobdialogs.JobCallback<SsoStatusRequest, CancelableJob<SsoStatusRequest>>()
       {
         @Override
         public final void onError(final CancelableJob<SsoStatusRequest> job, final JobException exception)
@@ -170,7 +170,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
           sb.append('?');
         }
         boolean needAmp = sb.charAt(sb.length() - 1) != '?';
-        final RegistrationStore reg = getContextService().registration;
+        final RegistrationStore reg = getContextService().registrationStore;
         if (reg.isOnline()) { // If user is not logged in for any reason, he just won't be authenticated
           String usr = reg.secret;
           needAmp |= appendEncodedParam(sb, needAmp, "usr", usr);
@@ -189,8 +189,8 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
           CoreService.appendParam(dev, "imei", imei);
         }
         CoreService.appendParam(dev, "rev.time", service.getRevisionTime());
-        final LocationList history = service.locationService.getLocationList();
-        CoreService.appendParam(dev, "mock.locations", String.valueOf(service.mockDetector.isMockLocation(history)));
+        final LocationList history = service.locationService.getHistory();
+        CoreService.appendParam(dev, "mock.locations", String.valueOf(service.mockDetector.detectMock(history)));
         appendEncodedParam(sb, needAmp, "dev", dev.toString());
 
         final String param = sb.toString();
@@ -539,7 +539,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
         WiFiControlSupportActivity.requestWiFiDisable(activity, activity.getString(R.string.do_wifi_disabled));
         return;
       } else {
-        final PurchaseProduct pendingService = PurchaseProduct.unwrap(activity.getIntent().getParcelableExtra("extra.pending.service"));
+        final PurchaseProduct pendingService = PurchaseProduct.fromStorage(DataChunkParcelable.readFromIntent(activity.getIntent(), "extra.pending.service"));
         if (pendingService != null) {
           final String error = data.verified ? pendingService.failure : activity.getString(R.string.force_sso_invalid_sim_card);
           activity.resultParams = new SsoResultParams(SsoResultParams.RETURN_WITH_MESSAGE, error);

@@ -82,7 +82,7 @@ public abstract class BaseHintsAdapter extends BaseAdapter implements Filterable
 	}
 
 	protected final Drawable loadIcon(HintPoint hintPoint) {
-		return iconProvider.keyForResource(hintPoint.getIconId());
+		return iconProvider.createDrawable(hintPoint.getIconId());
 	}
 
 	public void search(String query, HashObject searchId, SessionInfo session, JobExecutor callback) {

@@ -210,7 +210,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // are skipped.
    static void showIcons(SettingsDebugActivity activity) {
       IconsAdapter adapter = new IconsAdapter(activity, activity.getContextService());
-      DrawableFactory drawables = activity.getContextService().drawables;
+      DrawableFactory drawables = activity.getContextService().drawableFactory;
       for (IconStoreKind kind : IconStoreKind.values()) {
          IconSet icons = drawables.iconsFor(kind);
          if (icons != null) {
@@ -271,7 +271,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          activity.showInfoList(activity.pendingInfo);
       } else {
          SettingsDebugActivity$49 listener = new SettingsDebugActivity$49(activity);
-         activity.getContextService().auxiliaryJobs.execute(listener, new AuxiliaryRequestJob(), activity);
+         activity.getContextService().jobExecutor.executeWithDialog(listener, new AuxiliaryRequestJob(), activity);
       }
    }
 
@@ -299,7 +299,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    // Prefills the field with the first configured address, or "brak" when none is configured.
    static void showServerAddressDialog(SettingsDebugActivity activity) {
-      String[] addresses = activity.getContextService().servers.getAddresses();
+      String[] addresses = activity.getContextService().namesProvider.getNames();
       String current = addresses.length > 0 ? addresses[0] : "brak";
       EditText text = new EditText(activity);
       text.setText(current);
@@ -333,7 +333,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Lists the stored routes; choosing one opens it for editing in the trip planner.
    static void showStoredTrips(SettingsDebugActivity activity) {
       SettingsDebugActivity$64 adapter = new SettingsDebugActivity$64(activity, activity.getContextService(),
-            activity.getContextService().engine.data.routes.getStored());
+            activity.getContextService().settingsManager.storedRoutes.getRoutes());
       new AlertDialogBuilder(activity).setAdapter(adapter, new SettingsDebugActivity$65(activity, adapter)).show();
    }
 
@@ -371,10 +371,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Builds every debug entry. Hints, audio quality and counts are read once here, so the shown
    // labels are stale until the list is rebuilt.
    private List<ListItem> buildDebugItems(final ContextService service) {
-      final String[] serverHints = service.navigationService.data.hints.source.getHints().examples;
+      final String[] serverHints = service.navigationService.settings.remoteData.storage.getDictionary().examples;
       final String[] clientHints = StringUtils.split(this.getString(R.string.free_search_help_example), '\n');
       List<ListItem> list = new ArrayList<>();
-      final AudioQuality quality = service.navigationService.data.audio.quality;
+      final AudioQuality quality = service.navigationService.settings.voiceData.quality;
       list.add(new ListItem("Do oAuth", "webview", new WifiAskClickListener(this)));
       list.add(new ListItem("Show eula", "job", new EulaClickListener(this)));
       list.add(new ListItem("Show privacy policy", "job", new PrivacyPolicyClickListener(this)));
@@ -393,7 +393,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "db.csv");
-               SensorCollector sensors = service.navigationService.sensors;
+               SensorCollector sensors = service.navigationService.sessionStore;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -404,7 +404,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "model.txt");
-               SensorCollector sensors = service.navigationService.sensors;
+               SensorCollector sensors = service.navigationService.sessionStore;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -417,7 +417,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             CoreService contextService = SettingsDebugActivity.this.getContextService();
-            FavoritesService favorites = contextService.navigationService.data.favorites;
+            FavoritesService favorites = contextService.navigationService.settings.userLocations;
             List<FavoriteLocation> all = favorites.getAll();
             List<FavoriteLocation> stored = favorites.store.getEntries();
             ListAdapter adapter = contextService.pointList;
@@ -448,7 +448,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("clean icons store", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            DrawableFactory drawables = SettingsDebugActivity.this.getContextService().drawables;
+            DrawableFactory drawables = SettingsDebugActivity.this.getContextService().drawableFactory;
             IconStoreKind[] kinds = IconStoreKind.values();
             for (IconStoreKind kind : kinds) {
                IconSet icons = drawables.iconsFor(kind);
@@ -522,7 +522,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             ContextService contextService = SettingsDebugActivity.this.getContextService();
             MapManager mapManager = contextService.mapManager;
-            GeoLocation current = contextService.getCurrentLocation();
+            GeoLocation current = contextService.dataSupplier.getDataModel();
             // Downloads nothing while offline. The current location is always included, and the
             // last known one is added when it exists.
             if (mapManager.networkState.isConnected()) {
@@ -633,7 +633,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             TimeAgreementRequest request = new TimeAgreementRequest(System.currentTimeMillis());
             ProfileJob job = new ProfileJob(request);
-            JobCallback callback = new JobCallback() {
+            com.welrira.ui.utils.jobdialogs.JobCallback callback = new com.welrira.ui.utils.jobdialogs.JobCallback() {
                @Override
                public final void onError(CancelableJob job, JobException e) {
                   Log2.isEnabled();
@@ -661,7 +661,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("Imsi generator", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().telephony.simInfo;
+            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().roamingListener.roamingCallback;
             List<String> imsis = collector.getImsis();
             TextView text = new TextView(SettingsDebugActivity.this);
             text.setText(imsis.toString());
@@ -704,7 +704,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   Log2.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.FAKE_MSISDN, value);
                   // Reconnects so the new value is used for the next connection.
-                  SettingsDebugActivity.this.getContextService().connection.reconnect();
+                  SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
                }
             }).show();
          }
@@ -725,7 +725,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   String value = text.getText().toString();
                   Log2.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.LIVE_ROUTE_SNAP_HANDICAP, value);
-                  SettingsDebugActivity.this.getContextService().connection.reconnect();
+                  SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
                }
             }).show();
          }
@@ -733,7 +733,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("Mnc generator", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().telephony.simInfo;
+            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().roamingListener.roamingCallback;
             List<String> operators = collector.getOperators();
             TextView text = new TextView(SettingsDebugActivity.this);
             text.setText(operators.toString());
@@ -866,7 +866,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             new AlertDialogBuilder(SettingsDebugActivity.this).setMessage("Remove registration info?").setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  SettingsDebugActivity.this.getContextService().registration.clearCredentials();
+                  SettingsDebugActivity.this.getContextService().registrationStore.clearCredentials();
                }
             }).setNegativeButton(R.string.no, null).show();
          }
@@ -985,7 +985,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             new PointListItemFactory(SettingsDebugActivity.this);
             PointListItem item = PointListItemFactory.fromPoint(point, null, null, false);
             if (SettingsDebugActivity.this.getContextService() != null) {
-               SettingsDebugActivity.this.getContextService().addRecentPoint(point);
+               SettingsDebugActivity.this.getContextService().addRecent(point);
             }
 
             // Recent points are added only while the service is bound; the dialog is shown either
@@ -1264,7 +1264,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    static void storeVoiceSizes(SettingsDebugActivity activity, Map map) {
       try {
          File file = new File(activity.getExternalFilesDir(null),
-               "voice_sizes_dump_" + activity.getContextService().getVoiceInfo().name + ".txt");
+               "voice_sizes_dump_" + activity.getContextService().settingsManager.voiceData.store.getSelectedVoice().name + ".txt");
          PrintWriter writer = new PrintWriter(file);
          for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             writer.println((String) entry.getKey());
