@@ -6,11 +6,13 @@ import com.welrira.jobs.LiveRoutesRequestJob;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.location.LocationSource;
+import com.welrira.services.location.RouteService;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapWorker;
 import com.welrira.services.map.RouteStore;
@@ -27,7 +29,7 @@ import java.util.List;
  * Listens for route updates and requests live route alternatives. When the response is for the
  * route still being navigated, it installs the results as the current alternatives.
  */
-public final class LiveRoutesRequester implements NavigationListener {
+public final class LiveRoutesRequester implements NavigationListener, RouteService {
 	private final MapWorker mapWorker;
 	private final LocationSource routeStore;
 	private final RouteNavigator owner;
@@ -43,6 +45,29 @@ public final class LiveRoutesRequester implements NavigationListener {
 		this.mapManager = mapManager;
 		this.remoteClient = remoteClient;
 		this.logger = logger;
+	}
+
+	/**
+	 * Makes the request the route to plan; the map screen starts planning it.
+	 */
+	@Override
+	public final void requestRoute(RouteRequest request) {
+		this.mapManager.setRoute(request);
+	}
+
+	/**
+	 * Starts listening for route updates, which ask for live routes.
+	 */
+	@Override
+	public final void start() {
+		this.mapManager.addRouteListener(this);
+	}
+
+	/**
+	 * Live routes are asked for on route updates, so a location needs nothing here.
+	 */
+	@Override
+	public final void onLocationUpdate(boolean locationAcquired, LocationInfo location, float distance) {
 	}
 
 	@Override
