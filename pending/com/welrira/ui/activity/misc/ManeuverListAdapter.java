@@ -220,9 +220,9 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 				loadingParks = true;
 				if (coreService != null) {
 					MapManager mapManager = coreService.mapManager;
-					RouteDefinition route = mapManager.routeProvider.getRoute();
+					RouteDefinition route = mapManager.getRoute();
 					if (route != null) {
-						mapManager.carParksRequester.requestCarParks(route, this);
+						mapManager.coreService.request(route, this);
 					}
 					loadingParks = false;
 					// Removal is posted rather than done here, since changing the adapter during

@@ -189,7 +189,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
           CoreService.appendParam(dev, "imei", imei);
         }
         CoreService.appendParam(dev, "rev.time", service.getRevisionTime());
-        final LocationList history = service.locationService.getLocationList();
+        final LocationList history = service.locationService.getHistory();
         CoreService.appendParam(dev, "mock.locations", String.valueOf(service.mockDetector.isMockLocation(history)));
         appendEncodedParam(sb, needAmp, "dev", dev.toString());
 

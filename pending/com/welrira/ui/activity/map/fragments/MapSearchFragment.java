@@ -308,7 +308,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 			public final void onClick(View v) {
 				host2.onSearchOpened();
 
-				final LocationInfo locationInfo = service.locationService.getLocationInfo();
+				final LocationInfo locationInfo = service.locationService.getLastInfo();
 				if (AugmentedRealityActivity.checkAccuracy(getActivity(), locationInfo)) {
 					AugmentedRealityActivityLauncher.start(getActivity(), Collections.unmodifiableList(results.results));
 				}

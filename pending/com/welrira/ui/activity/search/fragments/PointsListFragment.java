@@ -244,7 +244,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
                 arButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LocationInfo location = contextService.locationService.getLocation();
+                        LocationInfo location = contextService.locationService.getLastInfo();
                         FragmentActivity activity = getActivity();
                         if (AugmentedRealityActivity.checkAccuracy(activity, location)) {
                             AugmentedRealityActivityLauncher.start(activity, arItems);

@@ -526,7 +526,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             // Downloads nothing while offline. The current location is always included, and the
             // last known one is added when it exists.
             if (mapManager.networkState.isConnected()) {
-               LocationInfo info = mapManager.locationService.getLastLocation();
+               LocationInfo info = mapManager.locationService.getLastInfo();
                GeoLocation[] locations;
                if (info == null) {
                   locations = new GeoLocation[]{current};
