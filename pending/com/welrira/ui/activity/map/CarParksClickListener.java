@@ -5,7 +5,7 @@ import android.view.View;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.services.NearbyCarParks;
 import com.welrira.utils.freesearch.QueryParams;
-import com.welrira.utils.freesearch.QueryParamsBuilder;
+import com.welrira.utils.freesearch.QueryBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,18 +30,18 @@ public final class CarParksClickListener implements View.OnClickListener {
 		final FavoriteLocation reference = parks.request;
 		if (activity.uiController != null) {
 			activity.pendingSearchRequest = null;
-			QueryParamsBuilder queryParamsBuilder = new QueryParamsBuilder();
-			queryParamsBuilder.reference = reference;
-			QueryParams params = queryParamsBuilder.build();
+			QueryBuilder queryParamsBuilder = new QueryBuilder();
+			queryParamsBuilder.category = reference;
+			QueryParams params = queryParamsBuilder.toQueryParams();
 			// The results list is read-only, so changes to the overlay results cannot reach the
 			// car park list.
 			List list = Collections.unmodifiableList(parks.carParks);
 			activity.showSearchOverlay(params, new MapSearchResults(list),
 					reference, -1, "PARKING");
 		} else {
-			QueryParamsBuilder queryParamsBuilder = new QueryParamsBuilder();
-			queryParamsBuilder.reference = reference;
-			QueryParams params = queryParamsBuilder.build();
+			QueryBuilder queryParamsBuilder = new QueryBuilder();
+			queryParamsBuilder.category = reference;
+			QueryParams params = queryParamsBuilder.toQueryParams();
 			List list = Collections.unmodifiableList(parks.carParks);
 			MapSearchResults results = new MapSearchResults(list);
 			activity.pendingSearchRequest = new PendingMapSearchRequest(params, results,
