@@ -81,12 +81,17 @@ public class GpsLocationImplementation {
             if (!running) {
                 try {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MILLIS, 0.0F, owner, Looper.getMainLooper());
-                    locationManager.addGpsStatusListener(owner);
                     running = true;
                 } catch (RuntimeException e) {
                     // No GPS provider or no permission: the engine stays stopped.
                     owner.logger.log(LogCategory.GPS, LocationService.LOG_TAG, "GPS updates not available: %s", e);
                     return false;
+                }
+                try {
+                    locationManager.addGpsStatusListener(owner);
+                } catch (RuntimeException e) {
+                    // Newer platforms no longer give GPS status; the fixes and their timeout are enough.
+                    owner.logger.log(LogCategory.GPS, LocationService.LOG_TAG, "GPS status not available: %s", e);
                 }
                 handler.postDelayed(timeoutCheck, TIMEOUT_CHECK_MILLIS);
             }
@@ -101,7 +106,11 @@ public class GpsLocationImplementation {
         synchronized (this) {
             if (running) {
                 locationManager.removeUpdates(owner);
-                locationManager.removeGpsStatusListener(owner);
+                try {
+                    locationManager.removeGpsStatusListener(owner);
+                } catch (RuntimeException e) {
+                    // Never added on platforms without GPS status.
+                }
                 running = false;
             }
             if (networkTracker != null) {
