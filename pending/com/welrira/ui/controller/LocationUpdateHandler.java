@@ -3,7 +3,7 @@ package com.welrira.ui.controller;
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.ui.route.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.event.RouteListener;
 import com.welrira.ui.glmap.MapViewport;
 import com.welrira.ui.location.TrackedLocation;
@@ -42,7 +42,7 @@ public final class LocationUpdateHandler implements RouteListener {
         }
 
         // A missing bearing becomes NaN, an infinite one becomes 0; finite values pass through.
-        Float headingAngle = location.sample.info.getBearing();
+        Float headingAngle = location.sample.info.course;
         float rotationAngle = (headingAngle == null)
                 ? Float.NaN
                 : ((Float.isInfinite(headingAngle) ? 0.0f : headingAngle));

@@ -3,8 +3,8 @@ package com.welrira.ui.activity.menus.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.carrotsearch.welrira.cityhints.HintPoint;
-import com.carrotsearch.welrira.cityhints.IHint;
+import com.carrotsearch.naviexpert.cityhints.HintPoint;
+import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.ui.utils.hints.BaseHintsAdapter;
 import com.welrira.view.HintsTextView;
@@ -43,6 +43,6 @@ final class HintItemClickListener implements AdapterView.OnItemClickListener {
             }
         }
         // Runs even when no location was set, so the editor always reflects the click.
-        owner.editorController.update(true);
+        owner.editorController.focusNextEmptyField(true);
     }
 }

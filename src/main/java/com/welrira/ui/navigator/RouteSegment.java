@@ -1,0 +1,40 @@
+package com.welrira.ui.navigator;
+
+import com.welrira.logging.Log2;
+import com.welrira.net.protocol.objects.NavigationCue2;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.services.navigation.RouteDefinition;
+
+/**
+ * One cue of a route together with its position among the route's definition entries and its
+ * length.
+ */
+public final class RouteSegment {
+	final RouteDefinition route;
+
+	private final int index;
+	public final NavigationCue2 segmentInfo;
+	public final double length;
+
+	public RouteSegment(RouteDefinition route, int index,
+                        NavigationCue2 segmentInfo, double length) {
+        this.route = route;
+        this.index = index;
+        this.segmentInfo = segmentInfo;
+        this.length = length;
+    }
+
+	@Override
+	public final String toString() {
+        Log2.isEnabled();
+		return super.toString();
+	}
+
+	/**
+	 * True only for the final entry that is also a Waypoint; a final cue of another kind is not
+	 * last.
+	 */
+	public final boolean isLastSegment() {
+        return index == route.definition.navigation.length - 1 && segmentInfo.data instanceof Waypoint;
+	}
+}
