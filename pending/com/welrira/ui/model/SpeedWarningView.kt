@@ -11,7 +11,7 @@ import com.welrira.ui.controller.IndexMapper
 import com.welrira.utils.RoundingUtils
 import com.welrira.view.LinearProgressView
 
-class SpeedWarningView(context: Context, warningBar: View, iconGen: IndexMapper, imageCache: DrawableFactory, compactMapService: CompactMapService?) : WarningCard(compactMapService, imageCache, iconGen, warningBar, context) {
+class SpeedWarningView(context: Context, warningBar: View, iconGen: IndexMapper, imageCache: DrawableFactory, compactMapService: CompactMapService?) : WarningCard<AverageSpeedModel>(compactMapService, imageCache, iconGen, warningBar, context) {
 
     private val progressBar = warningBar.findViewById<LinearProgressView>(R.id.asc_progress)!!
     private val primarySpeedText = timeContainer.findViewById<TextView>(R.id.asc_speed)!!
@@ -22,8 +22,8 @@ class SpeedWarningView(context: Context, warningBar: View, iconGen: IndexMapper,
         this.progressBar.setMaxValue(100)
     }
 
-    override fun update(attributes: WarningAttributes?, model: AbstractInfoModel?) {
-        (model as AverageSpeedModel?)?.also {
+    override fun bindDetail(detail: WarningAttributes?, obj: AverageSpeedModel?) {
+        obj?.also {
             // The fraction is rounded to a whole percent, so 0.4567 shows as 46.
             this.progressBar.setProgress((RoundingUtils.roundTo(it.getEndDistance() * 100.0, 1.0)).toInt())
             // A NaN value means no figure is available yet, so a placeholder is shown rather than
