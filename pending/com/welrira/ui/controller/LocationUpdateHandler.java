@@ -3,7 +3,7 @@ package com.welrira.ui.controller;
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.ui.route.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.event.RouteListener;
 import com.welrira.ui.glmap.MapViewport;
 import com.welrira.ui.location.TrackedLocation;

@@ -2,7 +2,7 @@ package com.welrira.ui.model;
 
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.settings.DefaultSettingsStore;
-import com.welrira.ui.route.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.event.RouteListener;
 import com.welrira.ui.location.TrackedLocation;
 

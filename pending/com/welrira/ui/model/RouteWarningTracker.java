@@ -8,7 +8,7 @@ import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.ui.warnings.WarningListSink;
-import com.welrira.ui.tracking.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.controller.LightNavigatorListener;
 
 import java.util.HashMap;

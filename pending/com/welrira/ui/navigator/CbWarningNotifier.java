@@ -16,7 +16,7 @@ import com.welrira.services.core.CompactMapService;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
-import com.welrira.ui.warnings.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.warnings.WarningListSink;
 import com.welrira.ui.event.RouteListener;
 import com.welrira.ui.location.TrackedLocation;

@@ -4,7 +4,7 @@ import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.ui.event.RouteListener;
 import com.welrira.ui.location.TrackedLocation;
 import com.welrira.ui.model.AverageSpeedModel;
-import com.welrira.ui.routing.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 
 import java.util.Collection;
 

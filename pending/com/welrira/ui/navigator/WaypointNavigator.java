@@ -25,7 +25,7 @@ import com.welrira.ui.model.MapModel;
 import com.welrira.ui.model.NavigationStateModel;
 import com.welrira.ui.model.NearbyCarParksModel;
 import com.welrira.ui.model.SpeedLimitData;
-import com.welrira.ui.routing.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.routeupdates.RouteUpdateListener;
 import com.welrira.utils.GeoUtils;
 import com.welrira.utils.IntervalTimer;

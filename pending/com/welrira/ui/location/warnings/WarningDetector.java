@@ -9,7 +9,7 @@ import com.welrira.datamodel.maps.Segmented;
 import com.welrira.datamodel.maps.Visitor;
 import com.welrira.geo.HeadingSector;
 import com.welrira.net.protocol.objects.Warning;
-import com.welrira.ui.route.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.location.TrackedLocation;
 
 import java.util.LinkedHashMap;

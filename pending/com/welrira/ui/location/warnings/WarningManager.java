@@ -2,7 +2,7 @@ package com.welrira.ui.location.warnings;
 
 import com.welrira.Orange.R;
 import com.welrira.settings.DefaultSettingsStore;
-import com.welrira.ui.route.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.welrira.geo.HeadingSector;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.services.map.MapView;
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.ui.route.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.location.TrackedLocation;
 import com.welrira.utils.GeoUtils;
 
