@@ -361,7 +361,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		return true;
 	}
 
-	public static FavoriteLocationResult getResult(Intent data) {
+	public static FavoriteLocationResult readResult(Intent data) {
 		return (FavoriteLocationResult) data.getParcelableExtra("result.select_point");
 	}
 
