@@ -56,7 +56,7 @@ public class AboutProgramActivity extends BaseActivity {
             // default state.
             StringBuilder sb = new StringBuilder();
             
-            String mail = service.registrationStore.userId;
+            String mail = service.registrationStore.secret;
             if (RegistrationMode.EMAIL.msisdn) {
                 sb.append(getString(R.string.your_id)).append(": ").append(ChecksumFormatter.formatCode(mail));
             }
@@ -111,7 +111,7 @@ public class AboutProgramActivity extends BaseActivity {
                                     }
                                 }
                             },
-                            new HistoryJob(getContextService().getProtocolClient()),
+                            new HistoryJob(getContextService().getClientConfig()),
                             AboutProgramActivity.this);
                 }
             });

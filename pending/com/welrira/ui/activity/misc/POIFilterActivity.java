@@ -36,8 +36,8 @@ public class POIFilterActivity extends BaseListActivity {
 			// category indices.
 			filterTrees.add(new TreeNode(Integer.MAX_VALUE, getString(R.string.poi_filter_off)));
 
-			final CategoryTree tree = contextService.navigationService.mapState.poiFilter
-					.getCategoryTree();
+			final CategoryTree tree = contextService.navigationService.settings.categoryFilter
+					.getSelection();
 			// Nodes are taken from level 0 of the category tree, one per index, after the off
 			// entry.
 			for (final int index : tree.allIndices())
@@ -55,7 +55,7 @@ public class POIFilterActivity extends BaseListActivity {
 		final TreeNode category = (TreeNode)listView.getItemAtPosition(position);
 		// Picking position 0, or a missing node, clears the filter by storing null.
 		final TreeNode actualCategory = (category == null || position <= 0) ? null : category;
-		getContextService().session.mapState.poiFilter.selectedFilter = actualCategory;
+		getContextService().settingsManager.categoryFilter.current = actualCategory;
 		finish();
 	}
 }
