@@ -40,7 +40,7 @@ final class SettingsDebugActivity$64 extends ArrayAdapter<RouteRepresentation> {
                .setText(SettingsDebugActivity.describeRoute(this.activity, item.getDeclaration(), this.activity.getContextService().settingsManager.userLocations));
          // A null name adds nothing, so the date then stands alone.
          StringBuilder builder = new StringBuilder().append(name == null ? "" : name + "; ");
-         Date date = item.getDate();
+         Date date = item.getLastTouched();
          if (date != null) {
             builder.append(DateFormat.format("dd-MM-yyyy HH:mm:ss", date));
          }

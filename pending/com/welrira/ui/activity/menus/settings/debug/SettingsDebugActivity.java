@@ -140,7 +140,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressLint({"NewApi"})
-public class SettingsDebugActivity extends BaseActivity implements NotificationDialog.Listener, ParkingPaymentDialog.Listener, RateAppDialog.RateAppListener {
+public class SettingsDebugActivity extends BaseActivity implements NotificationDialog.NotificationListener, ParkingPaymentDialog.ParkingPaymentListener, RateAppDialog.RateAppListener {
    // Fallback centre for the random test points; randomLocation moves away from it along a random
    // bearing.
    private static final GeoLocation defaultLocation = new FixedPoint2(52.069167D, 19.480556D);
@@ -179,8 +179,8 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       layout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
       layout.setOrientation(1);
       TextView view = new TextView(activity);
-      view.setText(Formatter.fromHtml(response != null && response.getMessages() != null
-            ? String.format("HTML: %s <br/> Notification: %s <br/> Vague: %s", response.getMessages().html, response.getMessages().notification, response.getMessages().vague)
+      view.setText(Formatter.fromHtml(response != null && response.getPrompt() != null
+            ? String.format("HTML: %s <br/> Notification: %s <br/> Vague: %s", response.getPrompt().htmlMsg, response.getPrompt().notifyMsg, response.getPrompt().vagueMsg)
             : "Null response"));
       layout.setPadding(40, 10, 40, 10);
       layout.addView(view);
@@ -192,7 +192,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // insertion-ordered map. The dump is written by the callback of the last index, not of the last
    // reply to arrive.
    static void dumpVoiceSizes(SettingsDebugActivity activity, JobExecutor executor, SamplesResponse response) {
-      VoiceList voices = (VoiceList) response.getVoices().value;
+      VoiceList voices = (VoiceList) response.getVoices().obj;
       LinkedHashMap map = new LinkedHashMap<>();
       for (int i = 0; i < voices.voices.length; i++) {
          VoiceInfo voice = voices.voices[i];
@@ -214,7 +214,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       for (IconStoreKind kind : IconStoreKind.values()) {
          IconSet icons = drawables.iconsFor(kind);
          if (icons != null) {
-            adapter.add(new IconsAdapter.Header(kind.name()));
+            adapter.add(new IconsAdapter.HeaderItem(kind.name()));
             int count = icons.getCount();
             for (int i = 0; i < count; i++) {
                adapter.add(new IconsAdapter.IconItem(kind, i));
@@ -419,7 +419,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             CoreService contextService = SettingsDebugActivity.this.getContextService();
             FavoritesService favorites = contextService.navigationService.settings.userLocations;
             List<FavoriteLocation> all = favorites.getAll();
-            List<FavoriteLocation> stored = favorites.store.getEntries();
+            List<FavoriteLocation> stored = favorites.store.getLocations();
             ListAdapter adapter = contextService.pointList;
             Log2.isEnabled();
             for (Object point : all) {
@@ -1011,6 +1011,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       builder.show();
    }
 
+   final void showInfo(String message) {
+      new AlertDialogBuilder(this).setMessage(message).setPositiveButton(R.string.ok, null).show();
+   }
+
    static final void runNow(Runnable runnable) {
       runnable.run();
    }
@@ -1069,10 +1073,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    private void showInfoList(ProviderGroup group) {
       ArrayList<RouteListItem> items = new ArrayList<>();
-      for (int i = 0; i < group.packageLists.length; ++i) {
-         NamedPackageList packages = (NamedPackageList) group.packageLists[i];
-         for (int j = 0; j < packages.products.length; ++j) {
-            PurchaseProduct product = (PurchaseProduct) packages.products[j];
+      for (int i = 0; i < group.items.length; ++i) {
+         NamedPackageList packages = (NamedPackageList) group.items[i];
+         for (int j = 0; j < packages.items.length; ++j) {
+            PurchaseProduct product = (PurchaseProduct) packages.items[j];
             // A carriage return in the product name becomes ':' so each row stays on one line.
             items.add(new RouteListItem(packages.name + " " + product.name.replace('\r', ':'), product.conversionTrackingData));
          }
