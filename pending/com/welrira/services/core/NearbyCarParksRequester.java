@@ -26,7 +26,7 @@ public final class NearbyCarParksRequester extends
 		final FavoriteLocation request;
 		final HashObject options;
 
-		private CarParksKey(final FavoriteLocation request, final HashObject options) {
+		public CarParksKey(final FavoriteLocation request, final HashObject options) {
 			// A null request is rejected here because hashCode and equals both dereference it.
 			if (request == null) {
 				throw new NullPointerException();
@@ -70,7 +70,7 @@ public final class NearbyCarParksRequester extends
 		}
 	}
 
-	public interface CarParksListener extends BaseRequester.DataListener<NearbyCarParks> {
+	public interface CarParksListener extends BaseRequester.DataListener {
 
 	}
 
@@ -129,8 +129,8 @@ public final class NearbyCarParksRequester extends
 		Log2.isEnabled();
 
 		// The last route point is the destination and must be a Waypoint or the cast throws.
-		final int destinationIndex = route.meta.points.size() - 1;
-		final Waypoint destination = (Waypoint) route.meta.points.waypoints[destinationIndex];
+		final int destinationIndex = route.meta.routePoints.size() - 1;
+		final Waypoint destination = (Waypoint) route.meta.routePoints.items[destinationIndex];
 
 		final FavoriteLocation location = new FavoriteLocation(destination);
 		final HashObject options = route.definition.routeToken;

@@ -6,11 +6,13 @@ import com.welrira.jobs.LiveRoutesRequestJob;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.location.LocationSource;
+import com.welrira.services.location.RouteService;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapWorker;
 import com.welrira.services.map.RouteStore;
@@ -19,6 +21,7 @@ import com.welrira.services.remote.RemoteSession;
 import com.welrira.utils.RouteUpdateType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,7 +29,7 @@ import java.util.List;
  * Listens for route updates and requests live route alternatives. When the response is for the
  * route still being navigated, it installs the results as the current alternatives.
  */
-public final class LiveRoutesRequester implements NavigationListener {
+public final class LiveRoutesRequester implements NavigationListener, RouteService {
 	private final MapWorker mapWorker;
 	private final LocationSource routeStore;
 	private final RouteNavigator owner;
@@ -44,9 +47,32 @@ public final class LiveRoutesRequester implements NavigationListener {
 		this.logger = logger;
 	}
 
+	/**
+	 * Makes the request the route to plan; the map screen starts planning it.
+	 */
+	@Override
+	public final void requestRoute(RouteRequest request) {
+		this.mapManager.setRoute(request);
+	}
+
+	/**
+	 * Starts listening for route updates, which ask for live routes.
+	 */
+	@Override
+	public final void start() {
+		this.mapManager.addRouteListener(this);
+	}
+
+	/**
+	 * Live routes are asked for on route updates, so a location needs nothing here.
+	 */
+	@Override
+	public final void onLocationUpdate(boolean locationAcquired, LocationInfo location, float distance) {
+	}
+
 	@Override
 	public final void onRouteUpdated(com.welrira.services.navigation.RouteDefinition update, RouteUpdateType updateType) {
-		if(update.supportsLiveRoutes) {
+		if(update.alongRoute) {
 			Boolean isLive = update.definition.liveRoutesComputed;
 			// A request is made for couch-mode alternatives, for route store opening, or when live
 			// routes are known not yet computed. Null liveRoutesComputed alone does not trigger
@@ -61,15 +87,15 @@ public final class LiveRoutesRequester implements NavigationListener {
 	}
 
 	@Override
-	public final void onJobResult(CancelableJob job, Object data) {
+	public final void onResult(CancelableJob<Void> job, Void data) {
 	}
 
 	@Override
-	public final void onJobError(CancelableJob<Void> job, JobException t) {
+	public final void onFailure(CancelableJob<Void> job, JobException t) {
 	}
 
 	@Override
-	public final void onJobFinished(CancelableJob<Void> job) {
+	public final void onSuccess(CancelableJob<Void> job) {
 	}
 
 	@Override
@@ -82,7 +108,7 @@ public final class LiveRoutesRequester implements NavigationListener {
 		if(data.containsKey("live.routes") && data.containsKey("current.route")) {
 			RouteDefinition current = new RouteDefinition(data.getBag("current.route"));
 			ArrayList liveRoutes = new ArrayList();
-			Iterator iterator = data.getBags("live.routes").iterator();
+			Iterator iterator = Arrays.asList(data.getBags("live.routes")).iterator();
 
 			while(iterator.hasNext()) {
 				PropertyBag bag = (PropertyBag)iterator.next();

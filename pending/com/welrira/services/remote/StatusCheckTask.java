@@ -14,12 +14,11 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.Prompt;
 import com.welrira.net.protocol.objects.RouteDefinition;
-import com.welrira.net.protocol.objects.RouteInfo;
+import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.SystemStatusRef;
 import com.welrira.net.protocol.objects.TimestampProperties;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.WebplannerRouteDeclaration;
-import com.welrira.net.protocol.request.StatusRequest;
 import com.welrira.services.core.RoamingListener;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.EventLogger;
@@ -82,7 +81,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 		try {
 			startTime = System.currentTimeMillis();
 			logger.log(LogCategory.LIVE_TRIPS, "--haze--", "CheckStatusTask performing operation (in roaming: %s)", !roamingChecker.isDataAllowed());
-			RouteInfo currentRoute = sessionSource.getCurrentRoute();
+			HashObject currentRoute = sessionSource.getCurrentRoute();
 			ImageRef profile = sessionSource.getProfile();
 			// The day flag from the response is applied only when this request carried location
 			// fixes.
@@ -104,7 +103,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 			// fails.
 			pendingId = consumePendingId();
 			String categories = logger.getCategoriesToSend();
-			Message2 message = connection.sendRequest(new StatusRequest(
+			Message2 message = connection.sendRequest(new com.welrira.net.protocol.request.RouteRequest(
 				lastFix, currentRoute, profile, takeTimestamp(), this.sessionSource.getVersion(),
 				Boolean.TRUE.equals(authorizer.detectMock(lastFix)) ? Boolean.TRUE : null, pendingId != null, getStatusPayload(),
 				name, activities, categories
@@ -146,8 +145,8 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 				if (mapManager.isBusy() || (newRoute == null && current == null)) {
 					allow = false;
 				} else {
-					RouteDefinition definition = mapManager.routeProvider.getActiveRoute() != null
-							? mapManager.routeProvider.getActiveRoute().definition
+					RouteDefinition definition = mapManager.navigationService.getCurrentRoute() != null
+							? mapManager.navigationService.getCurrentRoute().definition
 							: null;
 					if (newRoute != null && definition != null) {
 						// A new route is accepted only if it was based on the route now active.
@@ -164,7 +163,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 					RouteDefinition[] alternatives = response.getLiveTripsRoutes();
 					StringBuilder sb = new StringBuilder();
 					sb.append("live in status update: ").append(alternatives).append(", size: ").append(alternatives.length);
-					RouteStore.AlternativeListener store = mapManager.routeStore.newAlternativesStore(mapManager.getCurrentRoute(), updateType);
+					RouteStore.AlternativeListener store = mapManager.routeRepository.newAlternativesStore(mapManager.getCurrentRoute(), updateType);
 					for (RouteDefinition alternative : alternatives) {
 						store.onAlternative(alternative);
 					}
@@ -199,7 +198,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 					// once.
 					lastStatus = stats;
 					if (statusListener != null) {
-						statusListener.onSystemStatus(stats);
+						statusListener.onStatus(stats);
 					}
 				}
 			}
@@ -234,7 +233,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 
 	private synchronized ImageRef getStatusPayload() {
 		if (lastStatus != null) {
-			return lastStatus.image;
+			return lastStatus.hash;
 		}
 		return new ImageRef();
 	}
@@ -303,7 +302,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 		this.statusListener = statusListener;
 
 		if (statusListener != null && lastStatus != null) {
-			this.statusListener.onSystemStatus(lastStatus);
+			this.statusListener.onStatus(lastStatus);
 		}
 	}
 

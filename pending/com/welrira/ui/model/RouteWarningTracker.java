@@ -8,7 +8,7 @@ import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.ui.warnings.WarningListSink;
-import com.welrira.ui.tracking.RouteAction;
+import com.welrira.ui.actions.RouteAction;
 import com.welrira.ui.controller.LightNavigatorListener;
 
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public final class RouteWarningTracker implements WarningListSink {
 			distanceModel.update(null, 0, false);
 		} else {
 			final Warning warning = current.first.getWarning();
-			final boolean nextPointIsWarning = current.first.isNextPointWarning();
+			final boolean nextPointIsWarning = current.first.isAhead();
 			boolean confirmationUpdated = radarModel.update(warning, current.second, nextPointIsWarning);
 			boolean distanceUpdated = distanceModel.update(warning, current.second, nextPointIsWarning);
 			// Warnings with an alert distance don't count as handled through the distance model

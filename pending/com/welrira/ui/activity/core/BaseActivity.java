@@ -254,7 +254,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         if (!closing && getResumed()) {
             contextService.getRemoteService().setRouteListener(this);
 
-            ReportCrashActivity.reportCrashDefault(this, "https://crash-logger.example/client_crash_logger/", contextService.crashConfig.deviceId);
+            ReportCrashActivity.reportCrashDefault(this, "https://crash-logger.example/client_crash_logger/", contextService.registrationStore.secret);
 
             // A result parked by onActivityResult is replayed once here. It is cleared before
             // posting so that a later bind does not replay it again.
@@ -288,9 +288,9 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
 
             // A toast is shown only for the TOAST type; the DIALOG type is passed to the report as
             // a flag instead.
-            ReportCrashActivity.reportCrash(this, "https://crash-logger.example/client_crash_logger/", coreService.crashConfig.deviceId, crashReport, true);
+            ReportCrashActivity.reportCrash(this, "https://crash-logger.example/client_crash_logger/", coreService.registrationStore.secret, crashReport, true);
             if (CrashReportType.TOAST == type) {
-                coreService.appController.showToast(R.string.report_crash_message);
+                coreService.showToast(R.string.report_crash_message);
             }
         }
     }
@@ -853,7 +853,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         final CoreService service = getContextService();
 
         if (service != null) {
-            service.appController.setStopping(true);
+            service.setStopping(true);
         }
 
         closing = true;

@@ -167,7 +167,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
                     if (!getIntent().hasExtra("warning.types.param"))
                         getIntent().putExtra("warning.types.param", DataChunkParcelable.fromBuilder(cms.storage.getWarnings()));
                     if (!getIntent().hasExtra("param.route_types"))
-                        getIntent().putExtra("param.route_types", DataChunkParcelable.fromBuilder(cms.storage.getRoutes()));
+                        getIntent().putExtra("param.route_types", DataChunkParcelable.fromBuilder(cms.storage.getRouteTypes()));
 				}
 			}
 

@@ -168,7 +168,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 				final NavigationService userSettings = getUserSettings();
 				if (userSettings != null) {
 					final SessionConfig preferenceSettings = userSettings.settings.remoteData.storage;
-					SettingsPreferenceActivity.launch(this, preferenceSettings.getRoutes(),
+					SettingsPreferenceActivity.launch(this, preferenceSettings.getRouteTypes(),
 							preferenceSettings.getWarnings());
 				}
 				break;
@@ -339,7 +339,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 					final FavoriteLocation home = FavoriteLocation.fromStorage(DataChunkParcelable.readFromIntent(data,
 							"result.select_point"));
 					ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, "PointAdded", "Home point added");
-					context.navigationService.places.homeRoutes.add(new RouteBuilder(new PointArray(new Waypoint[]{home.location, home.location}), 1).build());
+					context.navigationService.settings.routeHistory.onRouteChanged(new RouteBuilder(new PointArray(new Waypoint[]{home.location, home.location}), 1).build());
 					context.pointList.refresh();
 				}
 				break;
@@ -492,7 +492,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		this.parkingLocation.setParkingLocationManager(context.parkingLocationManager);
 
 		((RouteListAdapter)context.routeActionHandler.routeMap).reloadRoutes();
-		context.getNotificationMessages().setListener(this);
+		context.settingsManager.serverMessages.setListener(this);
 
 		if (this.pagerAdapter == null) {
 			this.pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
@@ -790,7 +790,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 					break;
 				case FORWARD_MEMORY:
 					this.startActivity(MapViewActivity.createContinueNavigatingIntent(this,
-							context.navigator.getMemorizedRoute()));
+							context.mapManager.hasRoute()));
 					break;
 				case FORWARD_STORED:
 					context.routeActionHandler.saveRoute(route);
@@ -814,7 +814,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	public final void onPointLongPressed(final PointListItem pli) {
 		final CoreService context = getContextService();
 		if (context != null) {
-			MainMenuLongClickDialog.newInstance(pli, context.navigationService.places.homeLocations.getAll().contains(pli.location)).show(this.getSupportFragmentManager(), "main_menu_long_click");
+			MainMenuLongClickDialog.newInstance(pli, context.navigationService.settings.userLocations.getAll().contains(pli.location)).show(this.getSupportFragmentManager(), "main_menu_long_click");
 		}
 	}
 

@@ -52,12 +52,12 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 	ItemClickListener itemClickListener;
 
 	@Override
-	public void onParksUpdated(Object data) {
+	public void onDataUpdated(Object data) {
 		setParks((NearbyCarParks) data);
 	}
 
 	@Override
-	public void onParksRefreshed(Object data) {
+	public void onDataReceived(Object data) {
 		NearbyCarParks parks = (NearbyCarParks) data;
 		// A refresh marks parks as pending, which makes the next bind of the parking and tutorial
 		// rows remove them; a null refresh keeps the previous data.
@@ -220,9 +220,9 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 				loadingParks = true;
 				if (coreService != null) {
 					MapManager mapManager = coreService.mapManager;
-					RouteDefinition route = mapManager.routeProvider.getRoute();
+					RouteDefinition route = mapManager.getRoute();
 					if (route != null) {
-						mapManager.carParksRequester.requestCarParks(route, this);
+						mapManager.coreService.request(route, this);
 					}
 					loadingParks = false;
 					// Removal is posted rather than done here, since changing the adapter during

@@ -112,7 +112,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
     final boolean hasUrl = getActivityParams().url != null;
     if (!hasUrl) {
       getJobExecutor().executeForWithDialog(
-        new PairRequestJob(service.getClientConfig(), service.getPairingKey(), service.getPairingSecret()), this, this);
+        new PairRequestJob(service.getClientConfig(), service.registrationStore.secret, service.registrationStore.token), this, this);
       return;
     }
 

@@ -104,7 +104,7 @@ public class TripPlannerActivity extends VoiceSearchActivity implements NoWaypoi
             final RouteRequest request = intent.hasExtra("extra.route_request")
                     ? RouteRequest.fromStorage(DataChunkParcelable.readFromIntent(intent, "extra.route_request")) : null;
             final UUID routeId = intent.hasExtra("extra.route_id") ? UUID.fromString(intent.getStringExtra("extra.route_id")) : null;
-            plannerModel = new PlannerModel(this, contextService.navigationService.settings.remoteData.storage.getRoutes(),
+            plannerModel = new PlannerModel(this, contextService.navigationService.settings.remoteData.storage.getRouteTypes(),
                     contextService.navigationService.settings.userLocations, routeId, request);
         }
         fragment.plannerModel = plannerModel;
@@ -184,7 +184,7 @@ public class TripPlannerActivity extends VoiceSearchActivity implements NoWaypoi
         final ContextService service = getContextService();
         final RouteBuilder routeBuilder = plannerModel.createRoute(null);
         if (service != null && routeBuilder != null) {
-            service.routeNavigator.routeService.requestRoute(routeBuilder.build());
+            service.mapManager.setRoute(routeBuilder.build());
             startActivity(MapViewActivity.createDownloadAndNavigateIntent(this));
             finish();
         }

@@ -271,7 +271,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          activity.showInfoList(activity.pendingInfo);
       } else {
          SettingsDebugActivity$49 listener = new SettingsDebugActivity$49(activity);
-         activity.getContextService().auxiliaryJobs.execute(listener, new AuxiliaryRequestJob(), activity);
+         activity.getContextService().jobExecutor.executeWithDialog(listener, new AuxiliaryRequestJob(), activity);
       }
    }
 
@@ -299,7 +299,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    // Prefills the field with the first configured address, or "brak" when none is configured.
    static void showServerAddressDialog(SettingsDebugActivity activity) {
-      String[] addresses = activity.getContextService().servers.getAddresses();
+      String[] addresses = activity.getContextService().namesProvider.getNames();
       String current = addresses.length > 0 ? addresses[0] : "brak";
       EditText text = new EditText(activity);
       text.setText(current);
@@ -333,7 +333,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Lists the stored routes; choosing one opens it for editing in the trip planner.
    static void showStoredTrips(SettingsDebugActivity activity) {
       SettingsDebugActivity$64 adapter = new SettingsDebugActivity$64(activity, activity.getContextService(),
-            activity.getContextService().navigationService.settings.storedRoutes.getRoutes());
+            activity.getContextService().settingsManager.storedRoutes.getRoutes());
       new AlertDialogBuilder(activity).setAdapter(adapter, new SettingsDebugActivity$65(activity, adapter)).show();
    }
 
@@ -371,7 +371,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Builds every debug entry. Hints, audio quality and counts are read once here, so the shown
    // labels are stale until the list is rebuilt.
    private List<ListItem> buildDebugItems(final ContextService service) {
-      final String[] serverHints = service.navigationService.data.hints.source.getHints().examples;
+      final String[] serverHints = service.navigationService.settings.remoteData.storage.getDictionary().examples;
       final String[] clientHints = StringUtils.split(this.getString(R.string.free_search_help_example), '\n');
       List<ListItem> list = new ArrayList<>();
       final AudioQuality quality = service.navigationService.settings.voiceData.quality;
@@ -393,7 +393,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "db.csv");
-               SensorCollector sensors = service.navigationService.sensors;
+               SensorCollector sensors = service.navigationService.sessionStore;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -404,7 +404,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "model.txt");
-               SensorCollector sensors = service.navigationService.sensors;
+               SensorCollector sensors = service.navigationService.sessionStore;
                if (sensors instanceof LightSensorCollector) {
                   Toast.makeText(SettingsDebugActivity.this,
                         ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
@@ -522,11 +522,11 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             ContextService contextService = SettingsDebugActivity.this.getContextService();
             MapManager mapManager = contextService.mapManager;
-            GeoLocation current = contextService.getCurrentLocation();
+            GeoLocation current = contextService.dataSupplier.getDataModel();
             // Downloads nothing while offline. The current location is always included, and the
             // last known one is added when it exists.
             if (mapManager.networkState.isConnected()) {
-               LocationInfo info = mapManager.locationService.getLastLocation();
+               LocationInfo info = mapManager.locationService.getLastInfo();
                GeoLocation[] locations;
                if (info == null) {
                   locations = new GeoLocation[]{current};
@@ -661,7 +661,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("Imsi generator", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().telephony.simInfo;
+            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().roamingListener.roamingCallback;
             List<String> imsis = collector.getImsis();
             TextView text = new TextView(SettingsDebugActivity.this);
             text.setText(imsis.toString());
@@ -733,7 +733,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("Mnc generator", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().telephony.simInfo;
+            final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().roamingListener.roamingCallback;
             List<String> operators = collector.getOperators();
             TextView text = new TextView(SettingsDebugActivity.this);
             text.setText(operators.toString());
@@ -1268,7 +1268,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    static void storeVoiceSizes(SettingsDebugActivity activity, Map map) {
       try {
          File file = new File(activity.getExternalFilesDir(null),
-               "voice_sizes_dump_" + activity.getContextService().navigationService.settings.voiceData.store.getSelectedVoice().name + ".txt");
+               "voice_sizes_dump_" + activity.getContextService().settingsManager.voiceData.store.getSelectedVoice().name + ".txt");
          PrintWriter writer = new PrintWriter(file);
          for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             writer.println((String) entry.getKey());
