@@ -190,7 +190,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
     private fun navigateTo(point: Waypoint, type: Int) {
         val service = contextService ?: return
         service.mapManager.setRoute(MultiRouteSettings(this).buildRouteRequest(point, type,
-                service.navigationService.settings.remoteData.storage.getRoutes()))
+                service.navigationService.settings.remoteData.storage.getRouteTypes()))
         startNextActivity(MapViewActivity.createDownloadAndNavigateIntent(this).putExtra("extra.exported", true))
     }
 
