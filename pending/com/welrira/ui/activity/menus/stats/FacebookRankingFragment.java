@@ -77,7 +77,7 @@ public final class FacebookRankingFragment extends Fragment {
 
     private void refreshRanking() {
         // Assumes the pager child exists; it is added in onCreateView.
-        this.getRankingFragment().setRankings(this.rankings);
+        this.getRankingFragment().setPages(this.rankings);
     }
 
     /**

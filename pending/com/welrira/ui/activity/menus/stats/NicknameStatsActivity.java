@@ -62,7 +62,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
 
     @Override
     protected void onPause() {
-        this.nicknameEditor.pause();
+        this.nicknameEditor.detachManager();
         super.onPause();
     }
 
@@ -145,7 +145,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
                     // switched off for later launches.
                     if (Formatter.isNotBlank((CharSequence) nickname)) {
                         onJobExecutorReady(getJobExecutor());
-                        getPersistentPreferences().setBoolean(PersistentRegistryKeys.ASK_FOR_NICKNAME, false);
+                        getPersistentPreferences().putBoolean(PersistentRegistryKeys.ASK_FOR_NICKNAME, false);
                     } else {
                         NicknameStatsActivity.this.findViewById(R.id.progress).setVisibility(View.GONE);
                         NicknameStatsActivity.this.findViewById(R.id.content).setVisibility(View.GONE);
@@ -209,12 +209,12 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
 
     private void getVariantExtra() {
         this.refreshFacebookFriends();
-        this.getJobExecutor().execute(new PassthroughJob(), this);
+        this.getJobExecutor().executeFor(new PassthroughJob(), this);
         this.findStatsFragment();
     }
 
     public void onRefresh(View view) {
-        this.nicknameEditor.reset();
+        this.nicknameEditor.clearNickname();
         this.getVariantExtra();
     }
 
@@ -225,14 +225,14 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
     public void onStoreNickClicked(View view) {
         this.refreshFacebookFriends();
         String storedNickname = this.nicknameEditor.getNickname();
-        this.nicknameEditor.finishEditing();
+        this.nicknameEditor.cancelPendingCheck();
         if (Formatter.isEmpty((CharSequence) storedNickname)) {
             this.buildHelpItems(this.getResources().getString(R.string.fill_nick));
         } else {
             String newEmail = this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_EMAIL);
             UserProfile newProfile = new UserProfile(storedNickname, newEmail);
 
-            this.getJobExecutor().execute(new PassthroughJob(new ProfileRequest2(newProfile), null), this);
+            this.getJobExecutor().executeFor(new PassthroughJob(new ProfileRequest2(newProfile), null), this);
             this.findStatsFragment();
         }
     }
@@ -247,7 +247,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
         // the one stored.
         this.onStoreNickClicked(view);
         SoftKeyboardHelper softKeyboardHelper = new SoftKeyboardHelper(this);
-        softKeyboardHelper.hideKeyboard(this.nicknameEditor.inputField);
+        softKeyboardHelper.hideKeyboard(this.nicknameEditor.nickEditor);
     }
 
 }

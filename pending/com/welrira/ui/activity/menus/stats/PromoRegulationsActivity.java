@@ -36,7 +36,7 @@ public class PromoRegulationsActivity extends BaseActivity {
 		PromoVariant promoVariant = PromoVariant.fromKey(getAppVariant());
 		if (promoVariant != null) {
 			this.findViewById(R.id.eula_button).setSelected(true);
-			((TextView) this.findViewById(R.id.eula_button)).setTextColor(getResources().getColorStateList(promoVariant.otherSettings.textColorStateList));
+			((TextView) this.findViewById(R.id.eula_button)).setTextColor(getResources().getColorStateList(promoVariant.otherSettings.selectorColor));
 		}
 	}
 

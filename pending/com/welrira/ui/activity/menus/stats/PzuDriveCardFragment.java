@@ -97,7 +97,7 @@ public final class PzuDriveCardFragment extends StatsFragment {
         // A missing image hides the barcode and its top label. This overrides the visibility set
         // from the active flag above.
         if (this.driveCard.image != null) {
-            byte[] codeImage = this.driveCard.image.bytes;
+            byte[] codeImage = this.driveCard.image.data;
             barcodeImg.setImageBitmap(BitmapFactory.decodeByteArray(codeImage, 0, codeImage.length));
             barcodeImg.setVisibility(View.VISIBLE);
             barcodeLabel.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class PzuHelpActivity extends BaseActivity {
 			((ImageView)icons.get(i)).setColorFilter(c.index, PorterDuff.Mode.MULTIPLY);
 
 			((TextView)labels.get(i)).setVisibility(View.VISIBLE);
-			((TextView)labels.get(i)).setText(c.colorValue);
+			((TextView)labels.get(i)).setText(c.label);
 
 			((TextView)ranges.get(i)).setVisibility(View.VISIBLE);
 			float from = legendColors.get(i).weight;

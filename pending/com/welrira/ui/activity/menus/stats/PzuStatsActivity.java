@@ -80,7 +80,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 
 		progressButton = findViewById(R.id.progress);
 		if(promoVariant != null) {
-			progressButton.setBackground(promoVariant.otherSettings.progressBackground);
+			progressButton.setBackground(promoVariant.otherSettings.buttonBackground);
 		}
 
 		viewPager = findViewById(R.id.stats_pager);
@@ -260,7 +260,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 			tabText.setText(page.index);
 			// promoVariant is dereferenced without a null check here, although onCreate allows it
 			// to be null.
-			tabText.setTextColor(ContextCompat.getColor(PzuStatsActivity.this, promoVariant.otherSettings.tabTextColor));
+			tabText.setTextColor(ContextCompat.getColor(PzuStatsActivity.this, promoVariant.otherSettings.primaryColor));
 
 			final int position = viewsVector.size();
 			viewsVector.add(tabText);
@@ -303,7 +303,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 			ImageWithHash storedImage = (ImageWithHash)servicesRef.storage;
 			ImageRef imageRef = storedImage.hash;
 			currentJob = new MapObjectJob(getAppVariant(), imageRef, imageSize);
-			je.execute(currentJob, jobCallback);
+			je.executeFor(currentJob, jobCallback);
 		}
 
 	}

@@ -67,9 +67,9 @@ public class PzuUBIHelpPageParcelable implements Parcelable {
 		if (regulationsInfo != null)
 		{
 			String lawfulDriving = regulationsInfo.lawfullyDrivingDescription;
-			// pzuDriveUri becomes pzuPageUrl and regulationsUri becomes policyUrl; the constructor
+			// partnerDriveUri becomes pzuPageUrl and regulationsUri becomes policyUrl; the constructor
 			// arguments are ordered smoothDriving before the URLs.
-			String pzuUri = regulationsInfo.pzuDriveUri;
+			String pzuUri = regulationsInfo.partnerDriveUri;
 			String policyUri = regulationsInfo.regulationsUri;
 			String smoothDriving = regulationsInfo.smoothDrivingDescription;
 			String disclaimerHtml = regulationsInfo.disclaimerHtml;

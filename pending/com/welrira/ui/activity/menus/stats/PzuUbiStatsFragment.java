@@ -50,22 +50,22 @@ public class PzuUbiStatsFragment extends StatsFragment implements View.OnClickLi
 
         // The loop fills both charts only when there are exactly two graphs, since the layout
         // holds exactly two chart views.
-        if(2 != statsPage.graphs.size()) {
+        if(2 != statsPage.graphs.count()) {
             // the mismatch is not thrown; the charts are left as inflated
             RuntimeException runtimeException = new RuntimeException("StatsGraphData number don't match charts number!");
         } else {
             for (int i = 0; i < 2; i++) {
-                StatsGraphDataParcelable graphData = statsPage.graphs.get(i);
+                StatsGraphDataParcelable graphData = statsPage.graphs.getGraph(i);
                 PieChartView chartView = statsChartViews[i];
 
                 chartView.setVisibility(View.VISIBLE);
                 chartView.setOuterText(graphData.name);
                 // The accent colour comes from promoVariant, which must already be set by the time
                 // the view is created.
-                chartView.setForegroundColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.accentColor));
+                chartView.setForegroundColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.secondaryColor));
                 chartView.setForegroundLevelsColors(ColorMappingUtils.toColors(colorMappings));
                 chartView.setForegroundLevelsLowerBounds(ColorMappingUtils.toLowerBounds(colorMappings));
-                chartView.setOuterTextColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.accentColor));
+                chartView.setOuterTextColor(ContextCompat.getColor(getContext(), promoVariant.otherSettings.secondaryColor));
                 chartView.setValue(graphData.normalizedValue);
                 chartView.setPercentageEnabled(true);
                 chartView.setOnClickListener(createDetailsClickListener(graphData.name, graphData.description));

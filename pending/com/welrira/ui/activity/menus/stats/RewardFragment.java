@@ -53,8 +53,8 @@ public final class RewardFragment extends StatsFragment {
             // Variant colours and the title row are optional. Row items still receive a null
             // promoVariant when none is set.
             if (this.promoVariant != null) {
-                int textColor = ContextCompat.getColor(this.getContext(), this.promoVariant.otherSettings.textColorRes);
-                layout.setBackgroundResource(this.promoVariant.otherSettings.backgroundRes);
+                int textColor = ContextCompat.getColor(this.getContext(), this.promoVariant.otherSettings.primaryColor);
+                layout.setBackgroundResource(this.promoVariant.otherSettings.background);
                 ((TextView) layout.findViewById(R.id.rewards_hint)).setTextColor(textColor);
             }
 
@@ -62,7 +62,7 @@ public final class RewardFragment extends StatsFragment {
             // then the footer row. Any of them is left out when its source is null.
             List<HighlightedRowItem> headerRows = new ArrayList<>();
             if (this.promoVariant != null) {
-                headerRows.add(new TitleIconRowItem(this.promoVariant.otherSettings.title, this.promoVariant.otherSettings.icon));
+                headerRows.add(new TitleIconRowItem(this.promoVariant.otherSettings.title, this.promoVariant.otherSettings.logo));
             }
             if (rewardTable.header != null) {
                 headerRows.add(new PromoRowItem(rewardTable.header, HighlightedRowItem.HighlightType.BOLD, this.promoVariant));

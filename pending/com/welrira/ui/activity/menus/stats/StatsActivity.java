@@ -126,14 +126,14 @@ public class StatsActivity extends StatsActivityBase implements
 
         facebookController = new FacebookSessionTracker(this) {
             @Override
-            protected JobExecutor getJobExecutor() {
+            public JobExecutor getJobExecutor() {
                 return StatsActivity.this.getJobExecutor();
             }
 
             // A connection toast follows a change in the session, so the friends ranking is
             // refreshed, but only once the pager exists.
             @Override
-            protected void showConnectionToast(String message) {
+            public void showConnectionToast(String message) {
                 super.showConnectionToast(message);
 
                 if (pagerAdapter != null) {
@@ -145,9 +145,9 @@ public class StatsActivity extends StatsActivityBase implements
         facebookController.restoreState(savedInstanceState);
 
         tabBar = new FocusLayoutAdapter(beakbar);
-        tabBar.addTab(Decks.POINTS, R.string.points);
-        tabBar.addTab(Decks.RANKING, R.string.ranking);
-        tabBar.addIconTab(Decks.FACEBOOK, R.string.ranking, R.drawable.facebook_logo_blue);
+        tabBar.setItemWithoutIcon(Decks.POINTS, R.string.points);
+        tabBar.setItemWithoutIcon(Decks.RANKING, R.string.ranking);
+        tabBar.setItemWithIcon(Decks.FACEBOOK, R.string.ranking, R.drawable.facebook_logo_blue);
         // Tab order must match the Decks constants, which are also the pager indices.
         tabBar.select(pageIndex);
 
@@ -252,7 +252,7 @@ public class StatsActivity extends StatsActivityBase implements
     protected void bindData(StatsAndRankingsData data) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
-        tabBar.selectionListener = this;
+        tabBar.listener = this;
         pager.setOnPageChangeListener(this);
         pagerAdapter = new StatsPagerAdapter(fragmentManager, new StatsPagerAdapter.StatsPagerHost() {
             @Override
@@ -359,7 +359,7 @@ public class StatsActivity extends StatsActivityBase implements
      * the tab highlight.
      */
     @Override
-    public final void selectPage(int pageIndex) {
+    public final void onSelectionChanged(int pageIndex) {
         trackPageSelection(pageIndex);
         pager.setCurrentItem(pageIndex);
     }
@@ -394,7 +394,7 @@ public class StatsActivity extends StatsActivityBase implements
         } else {
             if (!pendingConfigRequest) {
                 pendingConfigRequest = true;
-                jobs.execute(new ProfileRequestJob(getVariantExtra()), this);
+                jobs.executeFor(new ProfileRequestJob(getVariantExtra()), this);
             }
         }
     }
@@ -418,8 +418,8 @@ public class StatsActivity extends StatsActivityBase implements
 
                     final JobExecutor jobs = getJobExecutor();
                     if (jobs != null) {
-                        if (pagerAdapter.friendsRankingPages != null && Formatter.isNotBlank(friendsToken)) {
-                            pagerAdapter.enqueueRankingPageJobs(jobs, friendsToken, pagerAdapter.friendsRankingPages);
+                        if (pagerAdapter.secondaryRankings != null && Formatter.isNotBlank(friendsToken)) {
+                            pagerAdapter.enqueueRankingJobsFor(jobs, friendsToken, pagerAdapter.secondaryRankings);
                         }
                         final FacebookRankingFragment fragment = pagerAdapter.host.getRankingData();
 
@@ -490,7 +490,7 @@ public class StatsActivity extends StatsActivityBase implements
         if (Formatter.isNotBlank(message)) {
             helpItems.add(new ClickableItem(getString(R.string.help)) {
                 @Override
-                public void onClick() {
+                public void execute() {
                     new AlertDialogBuilder(StatsActivity.this).setTitle(R.string.help).setMessage(message).setPositiveButton(R.string.ok, null).show();
                 }
             });
@@ -502,9 +502,9 @@ public class StatsActivity extends StatsActivityBase implements
     @Override
     public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job) {
         if (job instanceof ProfileRequestJob) {
-            return (JobListener<V, T>) (JobListener) new JobCallback<ProfileRequestJob>() {
+            return (JobListener<V, T>) (JobListener) new JobCallback<StatsRequest, ProfileRequestJob>() {
                 @Override
-                public void onJobSucceeded(ProfileRequestJob h, StatsRequest statsRequest) {
+                public void onResult(ProfileRequestJob h, StatsRequest statsRequest) {
                     pendingConfigRequest = false;
 
                     IdentifierList statsCategories = statsRequest.getStatsConfig();
@@ -531,20 +531,20 @@ public class StatsActivity extends StatsActivityBase implements
 
                     // request every stats page that is not loaded yet
                     final String variant = pagerAdapter.host.getRankingNick();
-                    final IdentifierList categories = pagerAdapter.statsPages.data.categories;
+                    final IdentifierList categories = pagerAdapter.statsPages.pageData.pageList;
                     final int size = categories.size();
                     for (int i = 0; i < size; i++) {
                         if (!pagerAdapter.statsPages.hasPage(i)) {
-                            final Identifier category = (Identifier) categories.elements[i];
+                            final Identifier category = (Identifier) categories.items[i];
                             // the lone placeholder category is requested without an id
                             final Integer categoryId = size == 1 && placeholderCategory.equals(category)
                                     ? null : Integer.valueOf(category.id);
-                            jobs.execute(new CountedJob(variant, categoryId, i), pagerAdapter.host.getJobCallbackProvider());
+                            jobs.executeFor(new CountedJob(variant, categoryId, i), pagerAdapter.host.getJobCallbackProvider());
                         }
                     }
 
                     // A null token here requests the global ranking pages.
-                    pagerAdapter.enqueueRankingPageJobs(jobs, null, pagerAdapter.rankingPages);
+                    pagerAdapter.enqueueRankingJobsFor(jobs, null, pagerAdapter.rankingPages);
 
                     // The friends ranking is requested only when a token has already been taken in
                     // refreshFacebookFriends.
@@ -556,15 +556,15 @@ public class StatsActivity extends StatsActivityBase implements
                 }
 
                 @Override
-                public void onJobFailed(ProfileRequestJob h, JobException e) {
+                public void onFailure(ProfileRequestJob h, JobException e) {
                     pendingConfigRequest = false;
-                    super.onJobFailed(h, e);
+                    super.onFailure(h, e);
                 }
 
                 @Override
-                public void onJobCancelled(ProfileRequestJob h) {
+                public void onSuccess(ProfileRequestJob h) {
                     pendingConfigRequest = false;
-                    super.onJobCancelled(h);
+                    super.onSuccess(h);
                 }
 
                 // Replaces an empty ranking config with a single "overall" category with id 0.
@@ -597,7 +597,7 @@ public class StatsActivity extends StatsActivityBase implements
     final class StatsPageFactory implements PageAdapterCache.AdapterFactory {
 
         @Override
-        public ListAdapterHolder createPage(int pageIndex, Parcelable parcelable) {
+        public ListAdapterHolder createAdapter(int pageIndex, Parcelable parcelable) {
             final StatsPage page = (StatsPage) parcelable;
             final List<ListItem> items = new ArrayList<ListItem>();
 
@@ -620,7 +620,7 @@ public class StatsActivity extends StatsActivityBase implements
                 for (int i = 0; i < group.entries.length; i++) {
                     final IconEntry2 entry = group.entries[i];
                     final Integer iconId = entry.iconId;
-                    final IconStoreKind store = IconStoreKind.fromValue(entry.iconStore);
+                    final IconStoreKind store = IconStoreKind.fromFileName(entry.iconStore);
 
                     final Drawable drawable = store != null ? StatsActivity.super.loadIcon(iconId, store) : null;
                     final CheckableItem item = new CheckableItem(drawable, entry.entry, entry.entryRight);
@@ -637,7 +637,7 @@ public class StatsActivity extends StatsActivityBase implements
                 }
             }
 
-            final ListAdapter adapter = createAdapter(items);
+            final ListAdapter adapter = StatsActivity.this.createAdapter(items);
             final Date date = page.date;
             return new TimestampListItem(adapter, date);
         }
@@ -655,7 +655,7 @@ public class StatsActivity extends StatsActivityBase implements
         }
 
         @Override
-        public ListAdapterHolder createPage(final int pageIndex, final Parcelable parcelable) {
+        public ListAdapterHolder createAdapter(final int pageIndex, final Parcelable parcelable) {
             final RankingPage page = (RankingPage) parcelable;
 
             final List<ListItem> items = new ArrayList<ListItem>();

@@ -84,7 +84,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
         // The request is made only when no fragment was restored; 1 is the details type used when
         // the intent carries none.
         if (fragment == null) {
-            context.jobExecutor.execute(
+            context.jobExecutor.executeFor(
                     new IdRequestJob(getIntent().getIntExtra(Extras.DETAILS_TYPE, 1)),
                     this);
         }
@@ -108,7 +108,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
     @Override
     public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
         //noinspection unchecked
-        return (JobListener<V, T>) new JobCallback<IdRequestJob, ThanksRequest>() {
+        return (JobListener<V, T>) new JobCallback<ThanksRequest, CancelableJob<ThanksRequest>>() {
             @Override
             public final void onSuccess(CancelableJob<ThanksRequest> job) {
                 // onSuccess closes the screen.
@@ -116,7 +116,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
             }
 
             @Override
-            public final void onResult(CancelableJob<ThanksRequest> job, Object result) {
+            public final void onResult(CancelableJob<ThanksRequest> job, ThanksRequest result) {
                 IdRequestJob requestJob = (IdRequestJob) job;
                 ThanksRequest details = (ThanksRequest) result;
 

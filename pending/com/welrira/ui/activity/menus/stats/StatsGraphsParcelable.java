@@ -82,10 +82,10 @@ public class StatsGraphsParcelable implements Parcelable {
      * set and set.graphs must not be null; the set's description becomes the title.
      */
     public static StatsGraphsParcelable fromProtocol(GraphSet set) {
-        StatsGraphDataParcelable[] graphs = new StatsGraphDataParcelable[set.graphs.length];
+        StatsGraphDataParcelable[] graphs = new StatsGraphDataParcelable[set.items.length];
 
         for (int i = 0; i < graphs.length; i++) {
-            graphs[i] = StatsGraphDataParcelable.fromProtocol((GraphValue) set.graphs[i]);
+            graphs[i] = StatsGraphDataParcelable.fromProtocol((GraphValue) set.items[i]);
         }
 
         return new StatsGraphsParcelable(set.description, graphs);

@@ -126,7 +126,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
         // is enabled. Any other position throws.
         switch (position) {
             case 0: {
-                TimestampPagerFragment statsFragment = TimestampPagerFragment.newInstance(StatsPagerAdapter.this.statsPages.pageData.identifiers, this.host.getNickname());
+                TimestampPagerFragment statsFragment = TimestampPagerFragment.newInstance(StatsPagerAdapter.this.statsPages.pageData.pageList, this.host.getNickname());
                 // Fragments get read-only views of the cache adapter lists, so only this adapter
                 // changes them.
                 statsFragment.setPages(Collections.unmodifiableList(this.statsPages.adapters));
@@ -134,13 +134,13 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
                 break;
             }
             case 1: {
-                RankingPagerFragment rankingFragment = RankingPagerFragment.newInstance(StatsPagerAdapter.this.rankingPages.pageData.identifiers);
+                RankingPagerFragment rankingFragment = RankingPagerFragment.newInstance(StatsPagerAdapter.this.rankingPages.pageData.pageList);
                 rankingFragment.setPages(Collections.unmodifiableList(this.rankingPages.adapters));
                 fragment = rankingFragment;
                 break;
             }
             case 2: {
-                FacebookRankingFragment facebookFragment = FacebookRankingFragment.newInstance(this.secondaryRankings.pageData.identifiers);
+                FacebookRankingFragment facebookFragment = FacebookRankingFragment.newInstance(this.secondaryRankings.pageData.pageList);
                 // The token is pushed as soon as the fragment is created, so it starts with the
                 // current login state.
                 facebookFragment.onAccessTokenChanged(AccessToken.getCurrentAccessToken());
@@ -167,7 +167,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
      * to refresh, even when nothing was pushed.
      */
     protected final void refreshFragments() {
-        Log2.trace();
+        Log2.isEnabled();
         List<Fragment> fragments = this.fragmentManager.getFragments();
         // getFragments() may return null before any fragment is added. Without both caches there
         // is nothing to push.
@@ -197,8 +197,8 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
      */
     protected final boolean updateData(StatsAndRankingsData data, String rankingNick) {
         if (data != null) {
-            this.statsPages.reload(this.host.getStatsSource());
-            this.rankingPages.reload(this.host.findRankingPage(null));
+            this.statsPages.fillMissing(this.host.getStatsSource());
+            this.rankingPages.fillMissing(this.host.findRankingPage(null));
             if (this.host.isRankingEnabled()) {
                 this.updateRanking(rankingNick);
             }
@@ -212,7 +212,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
         // A blank or null nick leaves the secondary cache as it is, since no ranking page factory
         // can be found for it.
         if (this.secondaryRankings != null && Formatter.isNotBlank(rankingNick)) {
-            this.secondaryRankings.reload(this.host.findRankingPage(rankingNick));
+            this.secondaryRankings.fillMissing(this.host.findRankingPage(rankingNick));
         }
     }
 
@@ -229,7 +229,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
      * already loaded.
      */
     final void enqueueRankingJobsFor(JobExecutor jobExecutor, String label, PageAdapterCache<RankingPage, RankingListItem> secondaryRankings) {
-        IdentifierList identifierList = secondaryRankings.pageData.identifiers;
+        IdentifierList identifierList = secondaryRankings.pageData.pageList;
         for (int i = 0; i < identifierList.size(); ++i) {
             if (secondaryRankings.hasPage(i)) continue;
             // The identifier id is passed as startIndex, with endIndex fixed at 100 and flags at
@@ -240,7 +240,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
 
     final void enqueueRankingJob(JobExecutor jobExecutor, int position, int startIndex, int endIndex, int flags, String label) {
         RangeJob job = new RangeJob(position, startIndex, endIndex, flags, label, this.host.getRankingNick());
-        jobExecutor.execute(job, this.host.getJobCallbackProvider());
+        jobExecutor.executeFor(job, this.host.getJobCallbackProvider());
     }
 
     interface StatsPagerHost {

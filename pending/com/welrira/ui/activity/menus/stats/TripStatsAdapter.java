@@ -18,7 +18,7 @@ public final class TripStatsAdapter extends TripStatsAdapter2 {
     protected final void bindChart(PieChartView chart, StatsGraphDataParcelable data) {
         chart.setVisibility(View.VISIBLE);
         chart.setOuterText(data.name);
-        chart.setForegroundColor(this.context.getResources().getColor(this.owner.promoVariant.style.secondaryColor));
+        chart.setForegroundColor(this.context.getResources().getColor(this.owner.promoVariant.otherSettings.secondaryColor));
         chart.setValue(data.normalizedValue);
 
         chart.setOnClickListener(this.owner.createDetailsClickListener(data.name, data.description));

@@ -102,7 +102,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
                 progressButton.setVisibility(View.VISIBLE);
                 progressButton.showProgress();
                 statsJob = new StringQueryJob(getAppVariant());
-                executor.execute(statsJob, this);
+                executor.executeFor(statsJob, this);
             }
         }
     }
@@ -114,7 +114,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
 
     @SuppressWarnings("unchecked")
     @Override
-    public final <V, T extends CancelableJob<V>> JobListener<V, T> createJobListener(T job) {
+    public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
         // Only StringQueryJob gets a listener. Any other job gets null.
         return job instanceof StringQueryJob ?
                 (JobListener<V, T>) (JobListener) new JobCallback() {
@@ -227,7 +227,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
             tabsContainer.setWeightSum(pages.size());
             // promoVariant is only set in onCreate when fromKey finds a variant. Here it is used
             // without a null check.
-            tabsContainer.setBackgroundResource(promoVariant.otherSettings.tabBackground);
+            tabsContainer.setBackgroundResource(promoVariant.otherSettings.buttonBackground);
             for (PageEntry page : pages) {
                 TextView tabTextView = (TextView) getLayoutInflater().inflate(R.layout.stats_tab_text_view, null).findViewById(R.id.tab_text_view);
                 tabTextView.setText(page.index);

@@ -80,8 +80,8 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
 
             if (this.promoVariant != null) {
 
-                int iconColor = ContextCompat.getColor(this.getContext(), this.promoVariant.style.primaryColor);
-                rewardBox.setBackgroundResource(this.promoVariant.style.rewardsBackground);
+                int iconColor = ContextCompat.getColor(this.getContext(), this.promoVariant.otherSettings.primaryColor);
+                rewardBox.setBackgroundResource(this.promoVariant.otherSettings.background);
 
                 TextView mStats = TextView.class.cast(rewardBox.findViewById(R.id.rewards_hint));
                 mStats.setTextColor(iconColor);
@@ -93,7 +93,7 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
 
             // The title row goes first only for a promo variant, so header and footer follow it.
             if (this.promoVariant != null) {
-                visible.add(new TitleIconRowItem(this.promoVariant.style.rewardsTitle, this.promoVariant.style.rewardsIcon));
+                visible.add(new TitleIconRowItem(this.promoVariant.otherSettings.title, this.promoVariant.otherSettings.logo));
             }
 
             if (rewards.header != null)
@@ -142,7 +142,7 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
             PieChartView chart = PieChartView.class.cast(base.findViewById(R.id.score_chart));
             // promoVariant is dereferenced here without a null check, unlike the rewards branch
             // above.
-            chart.setForegroundColorResource(this.promoVariant.style.primaryColor);
+            chart.setForegroundColorResource(this.promoVariant.otherSettings.primaryColor);
             chart.setInnerText(summary.name);
             chart.setValue(summary.normalizedValue);
 
@@ -281,7 +281,7 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
                 header.setBackgroundColor(
                         ContextCompat.getColor(
                                 this.getContext(),
-                                this.promoVariant.style.primaryColor
+                                this.promoVariant.otherSettings.primaryColor
                         )
                 );
                 base.findViewById(R.id.condition_header).setVisibility(View.GONE);
@@ -320,13 +320,13 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
             CircularProgressView mCircular = CircularProgressView.class.cast(base.findViewById(R.id.circular_condition));
             mCircular.setMaxValue(conditions.daysRequired);
             mCircular.setProgress(conditions.daysCompleted);
-            mCircular.setProgressColor(this.promoVariant.style.primaryColor);
+            mCircular.setProgressColor(this.promoVariant.otherSettings.primaryColor);
 
             LinearProgressView mLinear = LinearProgressView.class.cast(base.findViewById(R.id.linear_condition));
             // Both bar bounds are truncated to whole kilometres, e.g. 4999 m counts as 4.
             mLinear.setMaxValue((int)(conditions.distanceRequired / 1000));
             mLinear.setProgress((int) (conditions.distanceCompleted / 1000));
-            mLinear.setProgressColor(this.promoVariant.style.primaryColor);
+            mLinear.setProgressColor(this.promoVariant.otherSettings.primaryColor);
 
             long leftDistance = conditions.distanceRequired - conditions.distanceCompleted;
 
@@ -373,7 +373,7 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
 
                 StatsGraphDataParcelable data = graphs.getGraph(i);
                 chart.setOuterText(data.name);
-                chart.setForegroundColorResource(this.promoVariant.style.secondaryColor);
+                chart.setForegroundColorResource(this.promoVariant.otherSettings.secondaryColor);
                 chart.setValue(data.normalizedValue);
 
                 chart.setClickableText(this.createDetailsClickListener(data.name, data.noValueMessage));

@@ -28,12 +28,12 @@ public final class UbiTripsAdapter extends TripStatsAdapter2 {
     protected final void bindChart(PieChartView pieChartView, StatsGraphDataParcelable graph) {
         pieChartView.setVisibility(View.VISIBLE);
         pieChartView.setOuterText(graph.name);
-        pieChartView.setForegroundColor(ContextCompat.getColor(this.getContext(), this.owner.promoVariant.otherSettings.accentColor));
+        pieChartView.setForegroundColor(ContextCompat.getColor(this.getContext(), this.owner.promoVariant.otherSettings.secondaryColor));
         pieChartView.setForegroundLevelsColors(ColorMappingUtils.toColors(this.colorMappings));
         pieChartView.setForegroundLevelsLowerBounds(ColorMappingUtils.toLowerBounds(this.colorMappings));
         pieChartView.setValue(graph.normalizedValue);
         pieChartView.setPercentageEnabled(true);
-        pieChartView.setOuterTextColor(ContextCompat.getColor(this.getContext(), this.owner.promoVariant.otherSettings.accentColor));
+        pieChartView.setOuterTextColor(ContextCompat.getColor(this.getContext(), this.owner.promoVariant.otherSettings.secondaryColor));
         pieChartView.setOnClickListener(this.owner.createDetailsClickListener(graph.name, graph.description));
     }
 
@@ -41,7 +41,7 @@ public final class UbiTripsAdapter extends TripStatsAdapter2 {
     protected final void bindHeader(TextView view, UBITripStatsParcel trip) {
         // totalDistance is divided by 1000 before formatting. For example, 3000 shows as 3.0.
         view.setText(Formatter.formatDistance(trip.totalDistance / 1000.0d, this.context.getResources(), 1.0f));
-        view.setTextColor(ContextCompat.getColor(this.getContext(), this.owner.promoVariant.otherSettings.accentColor));
+        view.setTextColor(ContextCompat.getColor(this.getContext(), this.owner.promoVariant.otherSettings.secondaryColor));
     }
 
     @Override

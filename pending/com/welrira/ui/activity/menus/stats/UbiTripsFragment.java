@@ -93,7 +93,7 @@ public final class UbiTripsFragment extends StatsFragment {
             emptyMessage.setText(emptyText);
             if (this.promoVariant == PromoVariant.PZU) {
                 emptyMessage.setBackgroundResource(R.color.white);
-                emptyMessage.setTextColor(ContextCompat.getColor(this.getContext(), this.promoVariant.style.primaryColor));
+                emptyMessage.setTextColor(ContextCompat.getColor(this.getContext(), this.promoVariant.otherSettings.primaryColor));
             }
         }
 
