@@ -86,10 +86,10 @@ public class AboutProgramActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     final DefaultSettingsStore preferences = getPreferences();
-                    getJobExecutor().executeForWithDialog(
+                    getJobExecutor().executeWithDialog(
                             new BaseActivity.JobCallback() {
                                 @Override
-                                public final void onSuccess(CancelableJob cancelableJob, Object response) {
+                                public final void onResult(CancelableJob cancelableJob, Object response) {
                                     // The job result is cast directly, so the callback assumes
                                     // this job always answers with an UpdateCheckRequest.
                                     UpdateCheckRequest updateCheckRequest = (UpdateCheckRequest) response;

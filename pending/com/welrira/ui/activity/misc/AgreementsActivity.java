@@ -80,7 +80,7 @@ public class AgreementsActivity extends BaseActivity
         // RESULT_OK is set before the action, so a later setResultCode call from the lookup job
         // can override it.
         setResult(Activity.RESULT_OK);
-        serviceCodeActions.acceptAction();
+        serviceCodeActions.onAccepted();
     }
 
     @Override
@@ -91,28 +91,28 @@ public class AgreementsActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Runs the dismiss action before the default back handling finishes the activity.
-        serviceCodeActions.dismissAction();
+        serviceCodeActions.getHostActivity();
         super.onBackPressed();
     }
 
     @Override
-    public final JobExecutor jobExecutor() {
+    public final JobExecutor getActiveJobExecutor() {
         return getJobExecutor();
     }
 
     @Override
-    public final ServiceCodeResultDialog.DialogResultListener getServiceCodeActions() {
+    public final ServiceCodeResultDialog.DialogResultListener getResultListener() {
         return serviceCodeActions;
     }
 
     @Override
     public final void onAccepted() {
-        serviceCodeActions.acceptAction();
+        serviceCodeActions.onAccepted();
     }
 
     @Override
-    public final void onDismissed() {
-        serviceCodeActions.dismissAction();
+    public final void getHostActivity() {
+        serviceCodeActions.getHostActivity();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class AgreementsActivity extends BaseActivity
         if (job instanceof AccountLookupJob) {
             return new JobCallbackAdapter() {
                 @Override
-                public final void onSuccess(CancelableJob j, Object response) {
+                public final void onResult(CancelableJob j, Object response) {
                     PopupRequest popupRequest = (PopupRequest) response;
                     // Result code is set before handing the response on, so it is recorded even if
                     // that handling ends the screen.
@@ -152,7 +152,7 @@ public class AgreementsActivity extends BaseActivity
         agreements = AgreementsData.fromStorage(DataChunkParcelable.readFromIntent(getIntent(), EXTRA_AGREEMENTS_DATA));
 
         // The code is resolved on every create, including recreation after a configuration change.
-        serviceCodeActions.pendingCode = serviceCodeActions.resolveCode(agreements.serviceCode);
+        serviceCodeActions.acceptAction = serviceCodeActions.createAction(agreements.serviceCode);
         if (savedInstanceState != null) {
             // Restores the last result code so the caller still receives it after recreation.
             setResultCode(savedInstanceState.getInt(EXTRA_RESULT_CODE));

@@ -165,28 +165,25 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
         minorDirectionPaint.setAntiAlias(true);
         // Labels are keyed by bearing in degrees, every 45. Cardinal points use the larger 40-size
         // paint and intercardinal points use the 35-size paint.
-        view.compassLabels = new SparseArray<>();
-        view.compassLabels.put(0, new Pair<>("N", mainDirectionPaint));
-        view.compassLabels.put(45, new Pair<>("NE", minorDirectionPaint));
-        view.compassLabels.put(90, new Pair<>("E", mainDirectionPaint));
-        view.compassLabels.put(135, new Pair<>("SE", minorDirectionPaint));
-        view.compassLabels.put(180, new Pair<>("S", mainDirectionPaint));
-        view.compassLabels.put(225, new Pair<>("SW", minorDirectionPaint));
-        view.compassLabels.put(270, new Pair<>("W", mainDirectionPaint));
-        view.compassLabels.put(315, new Pair<>("NW", minorDirectionPaint));
-        view.pointPaint = new Paint();
-        view.pointPaint.setAntiAlias(true);
-        view.pointPaint.setColor(Color.RED);
-        view.pointPaint.setStyle(Paint.Style.FILL);
-        view.initialized = false;
-        if (view.stateHandler != null) {
-            view.state = view.stateHandler.update(view.state);
-        }
+        view.labels = new SparseArray<>();
+        view.labels.put(0, new Pair<>("N", mainDirectionPaint));
+        view.labels.put(45, new Pair<>("NE", minorDirectionPaint));
+        view.labels.put(90, new Pair<>("E", mainDirectionPaint));
+        view.labels.put(135, new Pair<>("SE", minorDirectionPaint));
+        view.labels.put(180, new Pair<>("S", mainDirectionPaint));
+        view.labels.put(225, new Pair<>("SW", minorDirectionPaint));
+        view.labels.put(270, new Pair<>("W", mainDirectionPaint));
+        view.labels.put(315, new Pair<>("NW", minorDirectionPaint));
+        view.pathPaint = new Paint();
+        view.pathPaint.setAntiAlias(true);
+        view.pathPaint.setColor(Color.RED);
+        view.pathPaint.setStyle(Paint.Style.FILL);
+        view.locationFixed = false;
         view.pointRanker = new PointRanker(params);
         // Alpha 150 of 255 gives a semi-transparent dark background.
         view.backgroundPaint.setARGB(150, 10, 10, 10);
         view.backgroundPaint.setAntiAlias(true);
-        view.horizonToast = Toast.makeText(view.getContext(), R.string.ar_camera_to_horizon, Toast.LENGTH_SHORT);
+        view.statusToast = Toast.makeText(view.getContext(), R.string.ar_camera_to_horizon, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -225,7 +222,7 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
         }
 
         arView.setImageCache(service.drawableFactory);
-        locationProvider = service.locationSource;
+        locationProvider = service.locationService;
         locationProvider.addListener(locationListener);
 
         LocationInfo lastInfo = locationProvider.getLastInfo();
@@ -237,16 +234,16 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
 
         if (queryParams != null) {
             // The search result replaces the view's points. The activity closes on failure.
-            service.jobExecutor.execute(new JobCallback() {
+            service.jobExecutor.executeWithTitle(new JobCallback() {
                 @Override
-                public void onJobStarted(CancelableJob job) {
-                    super.onJobStarted((FreeSearchJob) job);
+                public void onSuccess(CancelableJob job) {
+                    super.onSuccess((FreeSearchJob) job);
                     // The activity finishes as soon as the job starts.
                     finish();
                 }
 
                 @Override
-                public void onJobSucceeded(CancelableJob job, Object result) {
+                public void onResult(CancelableJob job, Object result) {
                     List<PointListItem> getResult = (List<PointListItem>) result;
 
                     final AugmentedRealityView view = arView;
@@ -256,15 +253,15 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
                         // Items without a location are skipped. Each location is copied so the
                         // view does not share the item's point.
                         if (location != null) points.add(
-                                new ARPoint(location.location.copy(), item.title, item.subtitle, item.leftIcon));
+                                new ARPoint(location.location.getLocation().copy(), item.title, item.subtitle, item.leftIcon));
                     }
 
                     view.pointRanker.setPoints(points);
                 }
 
                 @Override
-                public void onJobFailed(CancelableJob job, JobException e) {
-                    super.onJobFailed((FreeSearchJob) job, e);
+                public void onFailure(CancelableJob job, JobException e) {
+                    super.onFailure((FreeSearchJob) job, e);
                     finish();
                 }
             }, new FreeSearchJob(service, queryParams), SearchProgressText.buildProgressText(getResources(), queryParams), this);

@@ -55,7 +55,7 @@ public class AugmentedRealityActivityLauncher extends BaseActivity {
         ArrayList<ARPoint> out = new ArrayList<>();
         for (PointListItem item : in) {
             FavoriteLocation location = item.location;
-            if (location != null) out.add(new ARPoint(location.location.copy(), item.title, item.subtitle, item.leftIcon));
+            if (location != null) out.add(new ARPoint(location.location.getLocation().copy(), item.title, item.subtitle, item.leftIcon));
         }
         return out;
     }

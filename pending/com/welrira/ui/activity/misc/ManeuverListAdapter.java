@@ -242,7 +242,7 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 				TutorialRemover r = new TutorialRemover(this, tutorialListItemHolder);
 				boolean tutorialShown = false;
 				if (parks != null && !parks.carParks.isEmpty()) {
-					tutorialShown = UserTutorialManager.showTutorial(view, UserTutorialManager.Type.PARKINGS_ROUTE, r);
+					tutorialShown = UserTutorialManager.showWithCallback(view, UserTutorialManager.Type.PARKINGS_ROUTE, r);
 				}
 				// The tutorial row is dropped unless it was shown with parks available and none
 				// are pending.

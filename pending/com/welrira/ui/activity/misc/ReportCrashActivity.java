@@ -48,7 +48,7 @@ public class ReportCrashActivity extends Activity implements DialogInterface.OnC
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {
-						crashReporter.clearStoredReport();
+						crashReporter.clearStorage();
 						finish();
 					}
 				})
@@ -73,7 +73,7 @@ public class ReportCrashActivity extends Activity implements DialogInterface.OnC
 		// Cancelling the dialog drops the stored report only when the caller asked for it;
 		// otherwise the activity stays open.
 		if (getIntent().getBooleanExtra("extra.dispose_handler_on_dialog_cancel", false)) {
-			crashReporter.clearStoredReport();
+			crashReporter.clearStorage();
 			finish();
 		}
 	}
@@ -124,7 +124,7 @@ public class ReportCrashActivity extends Activity implements DialogInterface.OnC
 			}
 			else {
 				Toast.makeText(context, R.string.report_crash_message, Toast.LENGTH_LONG).show();
-				crashReporter.clearStoredReport();
+				crashReporter.clearStorage();
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class ReportCrashActivity extends Activity implements DialogInterface.OnC
 			// The stored report is cleared only after a successful send, so a failed one is kept
 			// for a later try.
 			if (result)
-				reporter.clearStoredReport();
+				reporter.clearStorage();
 		}
 	}
 
@@ -222,7 +222,7 @@ public class ReportCrashActivity extends Activity implements DialogInterface.OnC
 					Toast.makeText(ReportCrashActivity.this, messageId, Toast.LENGTH_LONG).show();
 
 				if (result)
-					ReportCrashActivity.this.crashReporter.clearStoredReport();
+					ReportCrashActivity.this.crashReporter.clearStorage();
 			}
 
 			ReportCrashActivity.this.finish();

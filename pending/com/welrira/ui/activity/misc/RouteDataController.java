@@ -58,17 +58,17 @@ public final class RouteDataController implements RouteJobListener {
 	}
 
 	@Override
-	public final void onJobStarted(CancelableJob job) {
+	public final void onSuccess(RouteRequestJob2 job) {
 		// intentionally left empty
 	}
 
 	@Override
-	public final void onJobSucceeded(CancelableJob job, InfoResponse result) {
+	public final void onResult(RouteRequestJob2 job, InfoResponse result) {
 		this.model.setParking(result.getInfo());
 	}
 
 	@Override
-	public final void onJobFailed(CancelableJob job, JobException exception) {
+	public final void onFailure(RouteRequestJob2 job, JobException exception) {
 		getClass().getSimpleName();
 		// At most three retries per route, each three minutes (180000 ms) after the failure.
 		if (this.retryCount < 3) {
@@ -82,6 +82,6 @@ public final class RouteDataController implements RouteJobListener {
 	 */
 	final void requestRouteInfo() {
 		// requests the info for the last point of the route
-		listener.execute(this, new RouteRequestJob2((Waypoint) route.meta.points.elements[route.meta.points.size() - 1]));
+		listener.execute(this, new RouteRequestJob2((Waypoint) route.meta.routePoints.items[route.meta.routePoints.size() - 1]));
 	}
 }
