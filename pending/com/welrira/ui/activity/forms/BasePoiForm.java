@@ -51,7 +51,7 @@ public abstract class BasePoiForm extends FormUI<PoiDescriptor, PoiReportForm.Po
 	}
 
 	@Override
-	public <V, T extends CancelableJob<V>> JobListener<V, T> createListener(T job) {
+	public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
 		return null;
 	}
 

@@ -70,7 +70,7 @@ public class FormActivity extends BaseActivity implements FormUI.FormListener {
                     CancelableJob job = ui.buildJob();
                     boolean started;
                     if (job != null && executor != null) {
-                        executor.execute(job, ui);
+                        executor.executeFor(job, ui);
                         started = true;
                     }
                     else {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.welrira.Orange.R;
+import com.welrira.net.protocol.objects.PoiDescriptor;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.controller.PointsDetailsManager;
 import com.welrira.utils.Formatter;
@@ -16,7 +17,7 @@ import com.welrira.utils.Formatter;
 public final class NormalPoiForm extends BasePoiForm {
 
 	@Override
-	public Object convert(Object data) {
+	public PoiDescriptor convert(PoiReportForm.PoiFormData data) {
 		PoiReportForm.PoiFormData poiData = (PoiReportForm.PoiFormData) data;
 		// Marks the data as a plain point so createPoi builds a PoiDescriptor with the contact
 		// fields.

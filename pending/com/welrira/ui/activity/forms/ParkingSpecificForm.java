@@ -18,6 +18,7 @@ import com.welrira.model.TreeNode;
 import com.welrira.net.protocol.objects.ParkingAttributes;
 import com.welrira.net.protocol.objects.ParkingCategory;
 import com.welrira.net.protocol.objects.ParkingType;
+import com.welrira.net.protocol.objects.PoiDescriptor;
 import com.welrira.net.protocol.objects.PoiDescriptors;
 import com.welrira.net.protocol.objects.SecurityLevel;
 import com.welrira.services.context.ContextService;
@@ -232,7 +233,7 @@ public final class ParkingSpecificForm extends BasePoiForm {
     }
 
     @Override
-    public final Object applyTo(Object pFormData) {
+    public final PoiDescriptor convert(PoiReportForm.PoiFormData pFormData) {
         PoiReportForm.PoiFormData formData = (PoiReportForm.PoiFormData) pFormData;
         formData.extended = true;
 

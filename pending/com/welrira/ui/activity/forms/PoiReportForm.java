@@ -326,11 +326,11 @@ public final class PoiReportForm extends FormUI {
 			}
 
 			if (Formatter.isBlank(openingHoursInput.getText())) {
-				openingHoursInput.setText(pointsInfo.openingHours);
+				openingHoursInput.setText(pointsInfo.hours);
 			}
 
-			if (isAddressEmpty() && pointsInfo.address != null) {
-				fillAddress(pointsInfo.address);
+			if (isAddressEmpty() && pointsInfo.addressStructure != null) {
+				fillAddress(pointsInfo.addressStructure);
 			}
 
 		}
@@ -380,9 +380,9 @@ public final class PoiReportForm extends FormUI {
 
 		// An address is copied from the location only for non-removable locations that are not
 		// already a place.
-		if (!favoriteLocation.isRemovable() && !(favoriteLocation.location.place instanceof PlaceDescriptor)) {
-			if (favoriteLocation.location.getNamedAddress() instanceof NamedAddress) {
-				final NamedAddress address = (NamedAddress) favoriteLocation.location.getNamedAddress();
+		if (!favoriteLocation.isRemovable() && !(favoriteLocation.location.location instanceof PlaceDescriptor)) {
+			if (favoriteLocation.location.getLocation() instanceof NamedAddress) {
+				final NamedAddress address = (NamedAddress) favoriteLocation.location.getLocation();
 				if (address != null && address.addressStructure != null) {
 					fillAddress(address.addressStructure);
 				}
@@ -394,17 +394,17 @@ public final class PoiReportForm extends FormUI {
 		// inputs until a listener unlocks them.
 		if (isAddressEmpty() && !loading) {
 			setLoading(false);
-			uiController.execute(new DataModelRequestJob(FixedPoint2.fromLocation(favoriteLocation.location.copy())), this);
+			uiController.executeFor(new DataModelRequestJob(FixedPoint2.fromLocation(favoriteLocation.location.getLocation())), this);
 		}
 
-		if (favoriteLocation.location.place instanceof PlaceDescriptor) {
+		if (favoriteLocation.location.location instanceof PlaceDescriptor) {
 			locationLabel.setVisibility(View.VISIBLE);
 
 			if (Formatter.isBlank(nameInput.getText())) {
-				nameInput.setText(favoriteLocation.location.getPlaceDescriptor().name);
+				nameInput.setText(favoriteLocation.location.getPlace().name);
 			}
 
-			int categoryId = favoriteLocation.location.getPlaceDescriptor().categoryId;
+			int categoryId = favoriteLocation.location.getPlace().categoryId;
 			// The place's own category is only applied when no selection was restored; the first
 			// id match wins.
 			if (selectedCategoryIndex == Integer.MAX_VALUE) {
@@ -423,7 +423,7 @@ public final class PoiReportForm extends FormUI {
 				}
 			}
 
-			locationLabel.setText(FixedPoint2.fromLocation(currentLocation.location.copy()).getDescription());
+			locationLabel.setText(FixedPoint2.fromLocation(currentLocation.location.getLocation()).getDescription());
 		} else {
 			locationLabel.setVisibility(View.GONE);
 		}
@@ -535,30 +535,30 @@ public final class PoiReportForm extends FormUI {
 	}
 
 	@Override
-	public JobListener createListener(
+	public JobListener getListener(
 			CancelableJob job) {
 		if (job instanceof DataModelRequestJob) {
 			return new JobListener<Object, CancelableJob<Object>>() {
 				@Override
-				public void onJobFailed(CancelableJob<Object> failedJob, JobException e) {
-					if (resultListener != null) {
-						resultListener.onError(e);
+				public void onFailure(CancelableJob<Object> failedJob, JobException e) {
+					if (listener != null) {
+						listener.onFailure(e);
 					}
 					setLoading(true);
 				}
 
 				@Override
-				public void onJobCompleted(CancelableJob<Object> completedJob, Object result) {
+				public void onResult(CancelableJob<Object> completedJob, Object result) {
 					// Inputs are unlocked whatever the result type; only an AddressResponse fills
 					// them.
 					setLoading(true);
 					if (result instanceof AddressResponse) {
-						fillAddress(((AddressResponse) result).getAddress());
+						fillAddress(((AddressResponse) result).getAddressStructure());
 					}
 				}
 
 				@Override
-				public void onJobCancelled(CancelableJob<Object> cancelledJob) {
+				public void onSuccess(CancelableJob<Object> cancelledJob) {
 					setLoading(true);
 				}
 			};
@@ -566,26 +566,26 @@ public final class PoiReportForm extends FormUI {
 		if (job instanceof ServiceCheckJob) {
 			return new JobListener<Object, CancelableJob<Object>>() {
 				@Override
-				public void onJobCompleted(CancelableJob<Object> completedJob, Object result) {
+				public void onResult(CancelableJob<Object> completedJob, Object result) {
 					// The thanks message depends on whether this was a new point or a correction.
 					Toast.makeText(activity, isNewPoi() ? R.string.poi_added_thanks : R.string.correction_thanks, Toast.LENGTH_SHORT).show();
-					if (resultListener != null) {
-						resultListener.onResult(result);
+					if (listener != null) {
+						listener.onSuccess(result);
 					}
 				}
 
 				@Override
-				public void onJobFailed(CancelableJob<Object> failedJob, JobException e) {
-					if (resultListener != null) {
-						resultListener.onError(e);
+				public void onFailure(CancelableJob<Object> failedJob, JobException e) {
+					if (listener != null) {
+						listener.onFailure(e);
 					}
 				}
 
 				@Override
-				public void onJobCancelled(CancelableJob<Object> cancelledJob) {
+				public void onSuccess(CancelableJob<Object> cancelledJob) {
 					// A cancelled submission is reported as a null result, not as an error.
-					if (resultListener != null) {
-						resultListener.onResult((Object) null);
+					if (listener != null) {
+						listener.onSuccess((Object) null);
 					}
 				}
 			};
@@ -644,7 +644,7 @@ public final class PoiReportForm extends FormUI {
 
 		// A null location keeps the label text that was already set.
 		if (currentLocation != null) {
-			locationLabel.setText(FixedPoint2.fromLocation(currentLocation.location.copy()).getDescription());
+			locationLabel.setText(FixedPoint2.fromLocation(currentLocation.location.getLocation()).getDescription());
 		}
 	}
 
@@ -659,7 +659,7 @@ public final class PoiReportForm extends FormUI {
 			case REQUEST_CODE_CHOOSE_LOCATION:
 				if (resultCode == Activity.RESULT_OK) {
 					final FavoriteLocation found = MapViewActivity.readResult(data).location;
-					locationLabel.setText(FixedPoint2.fromLocation(found.location.copy()).getDescription());
+					locationLabel.setText(FixedPoint2.fromLocation(found.location.getLocation()).getDescription());
 					currentLocation = found;
 					return true;
 				}
@@ -680,7 +680,7 @@ public final class PoiReportForm extends FormUI {
 		} else {
 			// A new point has no original place; a correction uses the place from the details when
 			// present, else from the initial location.
-			final PlaceDescriptor place = isNewPoi() ? null : (pointsInfo != null ? pointsInfo.placeDescriptor : initialLocation.location.getPlaceDescriptor());
+			final PlaceDescriptor place = isNewPoi() ? null : (pointsInfo != null ? pointsInfo.placeDescriptor : initialLocation.location.getPlace());
 			job = ServiceCheckJob.create(place, buildPoi());
 		}
 		return job;
@@ -701,9 +701,9 @@ public final class PoiReportForm extends FormUI {
 		poiData.buildingNumber = buildingNumberInput.getText().toString();
 		// For places, or when the location has no position, the place's stored position is used
 		// instead.
-		Position position = currentLocation.location.getPosition();
-		if (position == null || currentLocation.location.place instanceof PlaceDescriptor) {
-			position = currentLocation.location.getPlaceDescriptor().location;
+		Position position = currentLocation.location.getNonPlace();
+		if (position == null || currentLocation.location.location instanceof PlaceDescriptor) {
+			position = currentLocation.location.getPlace().location;
 		}
 		poiData.location = position;
 		// Exactly one sub-form is visible after selectCategory; if neither was shown, the parking
