@@ -11,10 +11,10 @@ import com.welrira.ui.activity.core.BaseActivity;
  */
 abstract class ActionDialog extends BaseDialog {
 
-	protected abstract int getRequestIndex();
+	protected abstract int getActionId();
 
 	/** Removes and returns the pending action stored under this dialog's request index. */
-	protected RouteAction takeRequest() {
+	protected RouteAction getActionListener() {
 
 		final RouteAction routeAction;
 
@@ -23,7 +23,7 @@ abstract class ActionDialog extends BaseDialog {
 		// With no bound service, nothing is removed and null is returned.
 		if (contextService != null) {
 			RouteActionHandler routeActionHandler = contextService.routeActionHandler;
-			int index = this.getRequestIndex();
+			int index = this.getActionId();
 			routeAction = routeActionHandler.callbacks.get(index);
 			// Removing right after reading hands each stored action out only once.
 			routeActionHandler.callbacks.remove(index);

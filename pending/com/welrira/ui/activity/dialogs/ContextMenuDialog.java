@@ -46,7 +46,7 @@ public final class ContextMenuDialog extends ActionDialog {
         // Web routes get the stored menu; otherwise routes with more than one point get COPY, and
         // single-point routes do not.
         ContextMenuConfig menuConfig = (data.isWebRoute()) ? ContextMenuConfig.ROUTE_STORED
-                : (data.getDeclaration().points.elements.length > 1) ? ContextMenuConfig.ROUTE_MEMORY
+                : (data.getDeclaration().routePoints.items.length > 1) ? ContextMenuConfig.ROUTE_MEMORY
                 : ContextMenuConfig.ROUTE_MEMORY_ONE_POINT;
         // Only the ordinal is stored, so reordering the constants changes which menu a restored
         // dialog shows.
@@ -81,7 +81,7 @@ public final class ContextMenuDialog extends ActionDialog {
                 if (listener != null) {
                     // Widgets are refreshed before the command runs.
                     WelriRaWidgetProvider.refreshWidgets(getActivity());
-                    listener.performCommand(config.commands[index], getActivity());
+                    listener.execute(config.commands[index], getActivity());
                     dismiss();
                 }
             }

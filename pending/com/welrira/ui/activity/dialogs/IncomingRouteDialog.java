@@ -45,7 +45,7 @@ public final class IncomingRouteDialog extends ActionDialog {
     }
 
     protected SaveCancelAction getActionListener() {
-        return (SaveCancelAction) super.getActionCallback();
+        return (SaveCancelAction) super.getActionListener();
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class IncomingRouteDialog extends ActionDialog {
                 SaveCancelAction listener = getActionListener();
                 if (listener != null) {
                     dismiss();
-                    listener.onShow(getActivity());
+                    listener.execute(getActivity());
                 }
             }
         });

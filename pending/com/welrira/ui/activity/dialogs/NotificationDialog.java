@@ -69,7 +69,7 @@ public final class NotificationDialog extends BaseDialog {
                 && this.message.questionAnswered != null && this.message.questionAnswered.booleanValue());
         // -1 and -2 are the positive and negative button ids, so the neutral delete button is not
         // affected.
-        return builder.createWithButtonsEnabled(buttonsEnabled, -1, -2);
+        return builder.createWithEnabledButtons(buttonsEnabled, -1, -2);
     }
 
     private static boolean hasOptions(Message2 message) {

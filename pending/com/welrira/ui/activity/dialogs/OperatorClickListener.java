@@ -20,17 +20,17 @@ final class OperatorClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String intentName = this.option.method.id;
+        String intentName = this.option.method.action;
         // Checked again at click time because the app may have been installed or removed since the
         // list was built.
         if (this.dialog.isIntentHandled(intentName)) {
             Intent intent = new Intent(intentName);
-            intent.setData(Uri.parse(this.option.method.dataUrl));
+            intent.setData(Uri.parse(this.option.method.url));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(268435456);
             this.dialog.startActivity(intent);
         } else {
-            this.dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.option.price.type)).addFlags(268435456));
+            this.dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.option.price.marketUrl)).addFlags(268435456));
         }
         // This goes through ParkingPaymentDialog.dismiss(), so the listener is told to close the
         // page.

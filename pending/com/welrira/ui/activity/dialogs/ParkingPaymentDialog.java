@@ -71,10 +71,10 @@ extends BaseDialog {
                 paymentMethodTextView.setPaintFlags(paymentMethodTextView.getPaintFlags() | 8);
                 paymentMethodTextView.setTypeface(null, 1);
                 paymentMethodTextView.setTextSize(paymentMethodTextView.getTextSize());
-                paymentMethodTextView.setText(option.price.label);
+                paymentMethodTextView.setText(option.price.name);
                 // The label is decided when the dialog is built, while OperatorClickListener
                 // checks the intent again at click time.
-                runOrInstallTextView.setText(this.isIntentHandled(option.method.id) ? R.string.run_app : R.string.install_app);
+                runOrInstallTextView.setText(this.isIntentHandled(option.method.action) ? R.string.run_app : R.string.install_app);
                 paymentMethodLayout.setOnClickListener(new OperatorClickListener(this, option));
                 this.buttonContainer.addView((LinearLayout)paymentMethodLayout);
             }

@@ -92,13 +92,13 @@ public final class PreviewRouteDetailsDialog extends BaseDialog {
             }
         });
 
-        routeInfo = route.getDeclaration().points;
-        pointCount = routeInfo.elements.length;
+        routeInfo = route.getDeclaration().routePoints;
+        pointCount = routeInfo.items.length;
 
         resources = getActivity().getResources();
         String to = resources.getString(R.string.to);
         // The last point is the destination and is left out of the via list.
-        builder.setTitle(to + ": " + ((Waypoint) routeInfo.elements[pointCount - 1]).getName());
+        builder.setTitle(to + ": " + ((Waypoint) routeInfo.items[pointCount - 1]).getText());
 
         String via = resources.getString(R.string.via);
         viaView = (TextView) view.findViewById(R.id.via);
@@ -106,14 +106,14 @@ public final class PreviewRouteDetailsDialog extends BaseDialog {
 
         waypointsView = (TextView) view.findViewById(R.id.waypoints);
         StringBuilder waypointsText = new StringBuilder();
-        final Integer startIndex = route.getDeclaration().resolvedCount;
+        final Integer startIndex = route.getDeclaration().userLocationIndex;
         // the first point is listed only when the resolved count is exactly zero
         final int i = startIndex != null ? startIndex == 0 ? 0 : 1 : 1;
-        final Integer lastResolved = route.getDeclaration().resolvedCount;
+        final Integer lastResolved = route.getDeclaration().userLocationIndex;
         int counter = 0;
         for (int index = i; index < pointCount - 1; index++) {
             counter++;
-            waypointsText.append(((Waypoint) routeInfo.elements[index]).getName());
+            waypointsText.append(((Waypoint) routeInfo.items[index]).getText());
 
             // continueRoute is always false from newInstance, so the resolved marker is never
             // shown.
@@ -130,7 +130,7 @@ public final class PreviewRouteDetailsDialog extends BaseDialog {
 
         settingsView = (TextView) view.findViewById(R.id.settings);
         routeTypes = RouteTypes.fromStorage(DataChunkParcelable.readFromBundle(getArguments(), "param.route_types"));
-        settingsView.setText(RouteDescriptionFormatter.describeSettings(getActivity(), route.getDeclaration(), routeTypes));
+        settingsView.setText(RouteDescriptionFormatter.describeRoute(getActivity(), route.getDeclaration(), routeTypes));
 
         builder.setNegativeButton(R.string.change, new DialogInterface.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public final class RenameRouteDialog extends ActionDialog implements TextWatcher
     public static RenameRouteDialog newInstance(TextActionHandler controller, String newInitialText) {
         RenameRouteDialog instance = new RenameRouteDialog();
         Bundle args = new Bundle();
-        args.putInt("param.action_id", controller.actionId);
+        args.putInt("param.action_id", controller.id);
         args.putInt("param.title_id", R.string.rename_route_title);
         // A null name is stored as an empty string, so initialText.equals is never called on null.
         args.putString("param.initial_text", Formatter.nullToEmpty(newInitialText));
@@ -98,7 +98,7 @@ public final class RenameRouteDialog extends ActionDialog implements TextWatcher
     }
 
     protected final TextActionHandler getController() {
-        return (TextActionHandler) super.getHost();
+        return (TextActionHandler) super.getActionListener();
     }
 
     @Override

@@ -31,16 +31,16 @@ public final class RoamingDialog extends ManagedDialog {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.roaming_dialog, null);
         TextView message = (TextView) view.findViewById(com.facebook.R.id.message);
-        DialogViews.setLinkifiedText(message, getActivity().getString(params.messageResId));
+        DialogViews.setLinkifiedText(message, getActivity().getString(params.index));
 
         CheckBox checkbox = (CheckBox) view.findViewById(com.facebook.R.id.checkbox);
 
         // With no key there is nothing to persist, so the checkbox is hidden and its listener
         // never set.
-        if (params.key != null) {
+        if (params.registryKey != null) {
             final DefaultSettingsStore registry = new DefaultSettingsStore(getActivity());
 
-            checkbox.setChecked(registry.getBoolean(params.key));
+            checkbox.setChecked(registry.getBoolean(params.registryKey));
             checkbox.setVisibility(View.VISIBLE);
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -48,7 +48,7 @@ public final class RoamingDialog extends ManagedDialog {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Each toggle is written at once, so cancelling the dialog does not undo a
                     // change.
-                    registry.putBoolean(params.key, isChecked);
+                    registry.putBoolean(params.registryKey, isChecked);
                 }
             });
         }

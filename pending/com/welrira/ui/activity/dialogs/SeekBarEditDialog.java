@@ -89,7 +89,7 @@ public final class SeekBarEditDialog extends BaseDialog {
                 // Empty input returns the original value unchanged.
                 inputMethodManager.toggleSoftInput(0, 0);
                 if (listener != null) {
-                    listener.onResult(SettingsDialogHelper.valueOf(getArguments().getString("extra.type")), value);
+                    listener.onResult(SettingsDialogHelper.valueOf(getArguments().getString("extra.type")), new Object[]{value});
                 }
             }
         });

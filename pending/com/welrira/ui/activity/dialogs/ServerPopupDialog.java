@@ -41,7 +41,7 @@ public final class ServerPopupDialog extends BaseDialog {
 		b.setTitle(R.string.message_from_service);
 
 		final View view = this.getActivity().getLayoutInflater().inflate(R.layout.linkified_dialog_content, null);
-		LinkifyUtils.setLinkifiedText((TextView) view.findViewById(R.id.dialog_message), prompt.text);
+		DialogViews.setLinkifiedText((TextView) view.findViewById(R.id.dialog_message), prompt.text);
 
 		PromptAnswer[] answers = prompt.answers;
 		final int l = answers.length;
@@ -73,7 +73,7 @@ public final class ServerPopupDialog extends BaseDialog {
 								case ENABLE_MY_CT:
 									// The action screen starts first; the response below is sent
 									// whatever the action was.
-									CTRegulatoryActivity.start(ServerPopupDialog.this.getActivity(), 1024);
+									CTRegulatoryActivity.startForResult(ServerPopupDialog.this.getActivity(), 1024);
 									break;
 								case SHOW_PROFILE:
 									MyProfileActivity.start(ServerPopupDialog.this.getActivity());

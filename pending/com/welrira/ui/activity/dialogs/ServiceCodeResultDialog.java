@@ -67,7 +67,7 @@ public class ServiceCodeResultDialog extends BaseDialog {
 
         // The listener comes from the host's getDialogResultListener, not from the activity
         // itself.
-        listener = ((ServiceCodeActions.ServiceCodeHost) activity).getDialogResultListener();
+        listener = ((ServiceCodeActions.ServiceCodeHost) activity).getResultListener();
     }
 
     private static final String ARG_MESSAGE = "arg.message";
