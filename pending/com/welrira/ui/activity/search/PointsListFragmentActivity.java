@@ -60,31 +60,30 @@ public class PointsListFragmentActivity extends BaseActivity implements PointsLi
 		final PointsListFragment fragment = this.fragment;
 		// Runs on every bind, so the fragment always holds the current service instance.
 		fragment.contextService = contextService;
-		// The second argument is true only until the fragment is initialized, so it applies on the
-		// first registration only.
-		contextService.jobExecutor.register(fragment, !fragment.initialized);
+		// Silent unless a favourites sync is scheduled, whose progress is then shown again.
+		contextService.jobExecutor.resumeFor(fragment, !fragment.jobScheduled);
 		switch (fragment.listType) {
 		// Only the favorite list gets an add button; the other types hide the right icon, and
 		// unknown types leave the title bar unchanged.
 		case FAVORITE:
-			fragment.titleBar.setCaption(R.string.my_points);
-			fragment.titleBar.setIconRight(R.drawable.screen_title_plus);
-			fragment.titleBar.setPressedIconRight(new FavoritesOpenRunnable(fragment));
+			fragment.screenTitle.setCaption(R.string.my_points);
+			fragment.screenTitle.setIconRight(R.drawable.screen_title_plus);
+			fragment.screenTitle.setPressedIconRight(new FavoritesOpenRunnable(fragment));
 			break;
 		case RECEIVED:
-			fragment.titleBar.setCaption(R.string.monapi_received);
-			fragment.titleBar.setIconRightVisibility(View.GONE);
+			fragment.screenTitle.setCaption(R.string.monapi_received);
+			fragment.screenTitle.setIconRightVisibility(View.GONE);
 			break;
 		case RECENT:
-			fragment.titleBar.setCaption(R.string.route_point_ss_recent);
-			fragment.titleBar.setIconRightVisibility(View.GONE);
+			fragment.screenTitle.setCaption(R.string.route_point_ss_recent);
+			fragment.screenTitle.setIconRightVisibility(View.GONE);
 			break;
 		default:
 			break;
 		}
 		// Loading waits for the service, since points come through the context service set above.
-		if (fragment.canLoadPoints()) {
-			fragment.loadPoints();
+		if (!fragment.jobScheduled) {
+			fragment.updateList();
 		}
 	}
 

@@ -468,7 +468,7 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
             final DrawableFactory drawableFactory = service.drawableFactory;
             for (Shortcut shortcut : service.navigationService.settings.remoteData.storage.getSearchSort()) {
                 final Integer iconId = shortcut.iconId;
-                final IconStoreKind iconStoreKind = IconStoreKind.fromValue(shortcut.iconStore);
+                final IconStoreKind iconStoreKind = IconStoreKind.fromFileName(shortcut.iconStore);
                 final Drawable icon;
                 // A shortcut missing either its icon id or a known store kind gets no icon.
                 if (iconId != null && iconStoreKind != null) {

@@ -207,7 +207,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
 
         switch (listType) {
             case RECENT:
-                points = filterMatcher != null ? fav.search(filterMatcher) : fav.recent.getAll();
+                points = filterMatcher != null ? fav.search(filterMatcher) : fav.store.getLocations();
                 break;
             case FAVORITE:
                 points = filterMatcher != null ? fav.comparator.matchAll(fav.getAll(), filterMatcher) : fav.getAll();
