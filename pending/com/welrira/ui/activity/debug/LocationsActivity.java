@@ -188,7 +188,7 @@ public class LocationsActivity extends BaseActivity {
     @Override
     protected void onServiceBound(boolean success, ContextService contextService) {
         super.onServiceBound(success, contextService);
-        final LocationSource locationSource = contextService.locationSource;
+        final LocationSource locationSource = contextService.locationService;
 
         Runnable locationProducer = new Runnable() {
             @Override

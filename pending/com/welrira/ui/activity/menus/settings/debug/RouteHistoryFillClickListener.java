@@ -66,7 +66,7 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
         FavoriteLocationList favoriteList = new FavoriteLocationList(locations);
         // A missing image ref or version counts as 0, so the first fill stores version 1.
         int favoritesVersion = favoritesService.store.getHash() != null
-                ? favoritesService.store.getHash().version != null ? favoritesService.store.getHash().version.intValue() : 0
+                ? favoritesService.store.getHash().revision != null ? favoritesService.store.getHash().revision.intValue() : 0
                 : 0;
         favoritesService.setAll(favoriteList,
                 new ImageRef(null, Integer.valueOf(++favoritesVersion), ImageRef.fromObjects(favoriteList).sha1));
@@ -85,7 +85,7 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
         RouteDestinations routeDestinations = new RouteDestinations(waypoints.toArray(new Waypoint[0]), destinations.toArray(new DestinationEntry[0]));
         // Same version rule as favorites: missing means 0, stored value is one greater.
         int historyVersion = histroyManager.history.getDate() != null
-                ? histroyManager.history.getDate().version != null ? histroyManager.history.getDate().version.intValue() : 0
+                ? histroyManager.history.getDate().revision != null ? histroyManager.history.getDate().revision.intValue() : 0
                 : 0;
         histroyManager.loadHistoryAndHash(routeDestinations, new ImageRef(null, Integer.valueOf(++historyVersion), ImageRef.fromObjects(routeDestinations).sha1));
     }
