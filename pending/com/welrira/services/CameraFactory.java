@@ -33,8 +33,8 @@ public final class CameraFactory implements Factory<Camera> {
         GeoLocation location = profile.getDataModel();
         // activeZoom() must not return null, or this call throws before any Camera is built.
         float settingValue = cameraSettings.activeZoom().getZoom();
-        // The raw setting value is turned into a zoom by Camera.zoomFor, not passed in directly.
-        return (Camera)Preconditions.checkNotNull(new Camera(density, location, Camera.zoomFor(settingValue)), "Cannot return null from a non-@Nullable @Provides method");
+        // The raw setting value is turned into a scale by Camera.toMapUnits, not passed in directly.
+        return (Camera)Preconditions.checkNotNull(new Camera(density, location, Camera.toMapUnits(settingValue)), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private CameraFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<DataSupplier> profileProvider, Provider<CameraSettingsModel> cameraSettingsProvider) {

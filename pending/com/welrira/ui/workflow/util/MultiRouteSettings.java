@@ -64,15 +64,15 @@ public class MultiRouteSettings implements Parcelable {
      */
     private MultiRouteSettings(DefaultSettingsStore settings) {
         this(
-                settings.getInt(RegistryKeys.SETTINGS_TRIP_TYPE),
+                settings.getIntFromString(RegistryKeys.SETTINGS_TRIP_TYPE),
                 AlternativesSuggestionMode.fromSettings(settings),
                 new RouteAvoidances(
                         settings.getBoolean(RegistryKeys.SETTINGS_TRIP_CAR_AVOID_TOLL_ROADS),
                         settings.getBoolean(RegistryKeys.SETTINGS_TRIP_CAR_AVOID_FERRIES),
                         new RoadWidths(
-                                settings.getNumber(RegistryKeys.FUEL_CONSUMPTION_MAX),
-                                settings.getNumber(RegistryKeys.FUEL_CONSUMPTION_MIN),
-                                settings.getNumber(RegistryKeys.FUEL_CONSUMPTION_HWS)
+                                settings.getFloat(RegistryKeys.FUEL_CONSUMPTION_MAX),
+                                settings.getFloat(RegistryKeys.FUEL_CONSUMPTION_MIN),
+                                settings.getFloat(RegistryKeys.FUEL_CONSUMPTION_HWS)
                         ),
                         settings.getBoolean(RegistryKeys.SETTINGS_LIVE_TRIPS_MODE)
                 ),
@@ -244,7 +244,7 @@ public class MultiRouteSettings implements Parcelable {
 
         RouteBuilder pointBuilder = builder.setPointIndex(0);
         pointBuilder.routeInfo = this.getSettingByType(type);
-        pointBuilder.routeType = this.findTripTypeId(routeTypes, type);
+        pointBuilder.level = this.findTripTypeId(routeTypes, type);
         pointBuilder.date = this.departureTime;
         return pointBuilder.build();
     }
@@ -254,6 +254,6 @@ public class MultiRouteSettings implements Parcelable {
     }
 
     public static int getTripType(Context context) {
-        return new DefaultSettingsStore(context).getInt(RegistryKeys.SETTINGS_TRIP_TYPE);
+        return new DefaultSettingsStore(context).getIntFromString(RegistryKeys.SETTINGS_TRIP_TYPE);
     }
 }
