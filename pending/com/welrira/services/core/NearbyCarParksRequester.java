@@ -70,7 +70,7 @@ public final class NearbyCarParksRequester extends
 		}
 	}
 
-	public interface CarParksListener extends BaseRequester.DataListener {
+	public interface CarParksListener extends BaseRequester.DataListener<NearbyCarParks> {
 
 	}
 

@@ -52,12 +52,12 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 	ItemClickListener itemClickListener;
 
 	@Override
-	public void onDataUpdated(Object data) {
+	public void onDataUpdated(NearbyCarParks data) {
 		setParks((NearbyCarParks) data);
 	}
 
 	@Override
-	public void onDataReceived(Object data) {
+	public void onDataReceived(NearbyCarParks data) {
 		NearbyCarParks parks = (NearbyCarParks) data;
 		// A refresh marks parks as pending, which makes the next bind of the parking and tutorial
 		// rows remove them; a null refresh keeps the previous data.
