@@ -35,7 +35,7 @@ public class SocialController implements JobClient {
 			final ContextService ctx = activity.getContextService();
 			// With no context service the query is dropped and onFinished is not called.
 			if (ctx != null) {
-				ctx.jobExecutor.submit(createJob(ctx, nickname, query), SocialController.this);
+				ctx.jobExecutor.executeFor(createJob(ctx, nickname, query), SocialController.this);
 				callback.onFinished();
 			}
 		}

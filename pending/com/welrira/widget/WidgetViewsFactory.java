@@ -72,7 +72,7 @@ final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 
         GeoLocation destLocation = loc.location.getLocation();
         WidgetRouteInfo info =
-                this.routeInfoProvider.findRouteInfo(this.routeInfoProvider.getDatabase(), destLocation);
+                this.routeInfoProvider.getRouteInfo(this.routeInfoProvider.getLastLocation(), destLocation);
         this.itemViews.setTextViewText(R.id.travel_time,
                 info.getTravelTime());
         String desc = info.getDescription();
@@ -135,7 +135,7 @@ final class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         // a view over the built list.
         this.routes = locations.subList(0, Math.min(locations.size(), 10));
         // The route provider receives the same limited list that is displayed.
-        this.routeInfoProvider.setFavorites(this.routes);
+        this.routeInfoProvider.storeMissingLocations(this.routes);
     }
 
     static Intent setRecentLocationsType(Intent intent) {

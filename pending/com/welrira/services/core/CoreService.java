@@ -22,6 +22,7 @@ import com.welrira.audio.VoiceGuidance;
 import com.welrira.configchange.ListenerRegistry;
 import com.welrira.data.BackupOptions;
 import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.GeoLocation;
 import com.welrira.exceptions.JobException;
 import com.welrira.j.contracts.DataSupplier;
 import com.welrira.jobs.CancelableJob;
@@ -85,7 +86,7 @@ import javax.inject.Inject;
  * or start calls initialize, which loads the stores on a worker thread, finishes on the main
  * thread and then broadcasts SERVICE_INITIALIZED.
  */
-public abstract class CoreService extends Service implements ServiceHost {
+public abstract class CoreService extends Service implements ServiceHost, SessionInfo {
 
     /** The Android API level, sent as the device's platform version. */
     public static final String SDK_VERSION = Integer.toString(Build.VERSION.SDK_INT);
@@ -639,6 +640,14 @@ public abstract class CoreService extends Service implements ServiceHost {
     @Override
     public LocationSource getLocationSource() {
         return locationService;
+    }
+
+    /**
+     * The reference point of searches: the last known location, else the initial map location.
+     */
+    @Override
+    public GeoLocation getDataHub() {
+        return dataSupplier.getDataModel();
     }
 
     @Override

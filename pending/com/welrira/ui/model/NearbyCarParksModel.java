@@ -15,14 +15,13 @@ public final class NearbyCarParksModel extends InfoModel implements NearbyCarPar
 	}
 
 	@Override
-	public final void onDataReceived(Object carParks) {
-		this.carParks = (NearbyCarParks) carParks;
+	public final void onDataUpdated(NearbyCarParks carParks) {
+		this.carParks = carParks;
 		this.notifyObservers();
 	}
 
 	@Override
-	public final void onDataUpdated(Object carParks) {
-		onDataReceived(carParks);
+	public final void onDataReceived(NearbyCarParks carParks) {
 	}
 
 	/**
