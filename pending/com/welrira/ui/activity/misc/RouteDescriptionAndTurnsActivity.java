@@ -41,6 +41,7 @@ import com.welrira.ui.graphics.icons.IconStoreKind;
 import com.welrira.ui.location.TrackedLocation;
 import com.welrira.ui.model.CarRouteDetailsBuilder;
 import com.welrira.ui.model.ManoeuvreListEntry;
+import com.welrira.ui.model.NavigationStateModel;
 import com.welrira.ui.model.PedestrianRouteModel;
 import com.welrira.ui.model.PublicTransportSummary;
 import com.welrira.ui.model.RouteInfoItemsBuilder;
@@ -169,7 +170,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
             final Resources resources = getResources();
             final int size = getManeuverIconSize(resources);
             final Path path = SvgPathParser.parse(this.getString(key.resourceId));
-            final ShapeDrawable shape = new ShapeDrawable(new PathShape(path, key.viewportWidth, key.viewportHeight));
+            final ShapeDrawable shape = new ShapeDrawable(new PathShape(path, key.width, key.height));
             shape.getPaint().setColor(Color.WHITE);
             shape.setIntrinsicWidth(size);
             shape.setIntrinsicHeight(size);
@@ -201,12 +202,12 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
         final Resources resources = this.getResources();
         final RouteDefinition def = rd.definition;
         final DrawableFactory drawableFactory = getContextService().drawableFactory;
-        final RouteType rt = mapService.settings.getRouteInsetCache().routeTypeFor(Integer.valueOf(rd.routeInfo.typeId));
+        final RouteType rt = mapService.storage.getRouteTypes().findById(rd.definition.typeId);
 
         final boolean timeFormat = DateFormat.is24HourFormat(this);
-        final boolean tollRoads = getContextService().locationState.isTollRoadsEnabled();
+        final NavigationStateModel timeline = getContextService().mapController.pointHistory;
 
-        final Integer multipurpose = rd.request.multipurpose;
+        final Integer multipurpose = rd.meta.userLocationIndex;
         // The origin is listed only when multipurpose is exactly 0. A null or any other value
         // skips the first waypoint.
         final boolean includeOrigin = multipurpose != null && multipurpose == 0;
@@ -219,8 +220,8 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
             case 1:
                 final CarRouteDetailsBuilder crd = new CarRouteDetailsBuilder(
-                        this, rd, mapService.settings.getRouteInsetCache(), drawableFactory, resources, timeFormat, tollRoads,
-                        mapService.settings.getUnits(), getContextService().settingsManager.userLocations
+                        this, rd, mapService.storage.getRouteTypes(), drawableFactory, resources, timeFormat, timeline,
+                        mapService.storage.getWarnings(), getContextService().settingsManager.userLocations
                 );
                 for (final IManeuverListItemHolder item : crd.build()) {
                     maneuverListItems.add(item);
@@ -229,8 +230,8 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
             case 2:
                 final PedestrianRouteModel plan = new PedestrianRouteModel(
-                        this, rd, mapService.settings.getRouteInsetCache(), drawableFactory, resources, timeFormat, tollRoads,
-                        mapService.settings.getUnits(), getContextService().settingsManager.userLocations
+                        this, rd, mapService.storage.getRouteTypes(), drawableFactory, resources, timeFormat, timeline,
+                        mapService.storage.getWarnings(), getContextService().settingsManager.userLocations
                 );
 
                 for (final IManeuverListItemHolder item : plan.build()) {
@@ -239,11 +240,11 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                 break;
 
             case 3:
-                final RouteInfoItemsBuilder riib = new RouteInfoItemsBuilder(resources, rd.routeInfo,
-                        mapService.settings.getRouteInsetCache(), mapService.settings.getUnits());
+                final RouteInfoItemsBuilder riib = new RouteInfoItemsBuilder(resources, rd.summary2,
+                        mapService.storage.getRouteTypes(), mapService.storage.getWarnings());
                 final PublicTransportSummary summary = new PublicTransportSummary(
-                        this, rd, mapService.settings.getRouteInsetCache(), drawableFactory, resources, timeFormat, tollRoads,
-                        mapService.settings.getUnits(), getContextService().settingsManager.userLocations
+                        this, rd, mapService.storage.getRouteTypes(), drawableFactory, resources, timeFormat, timeline,
+                        mapService.storage.getWarnings(), getContextService().settingsManager.userLocations
                 );
                 for (final IManeuverListItemHolder item : summary.build()) {
                     maneuverListItems.add(item);
@@ -251,8 +252,8 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                 break;
 
             default:
-                final RouteInfoItemsBuilder builder = new RouteInfoItemsBuilder(resources, rd.routeInfo,
-                        mapService.settings.getRouteInsetCache(), mapService.settings.getUnits());
+                final RouteInfoItemsBuilder builder = new RouteInfoItemsBuilder(resources, rd.summary2,
+                        mapService.storage.getRouteTypes(), mapService.storage.getWarnings());
 
                 Drawable icon;
 
@@ -262,45 +263,45 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                     maneuverListItems.add(new ManeuverListItem(iconmsg.title, iconmsg.subtitle, null, icon, null, false));
                 }
 
-                final FixedArrayCollection wayPoints = rd.request.waypoints;
+                final FixedArrayCollection wayPoints = rd.meta.routePoints;
                 // The last waypoint is never listed here. For example, 4 waypoints without the
                 // origin give rows for indices 1 and 2.
                 for (int i = includeOrigin ? 0 : 1; i < wayPoints.items.length - 1; ++i) {
                     final Waypoint point = (Waypoint) wayPoints.items[i];
                     final Drawable drawable = resources.getDrawable(R.drawable.time);
                     final TimeInfo timeInfo = new TimeInfo(resources, point);
-                    final String time = timeInfo.hasTime ? timeInfo.primaryText + " / " + timeInfo.secondaryText : "";
-                    maneuverListItems.add(new ManeuverListItem(point.getTitle(), time, null, drawable, null, true));
+                    final String time = timeInfo.hasTimes ? timeInfo.departureText + " / " + timeInfo.arrivalText : "";
+                    maneuverListItems.add(new ManeuverListItem(point.getText(), time, null, drawable, null, true));
                 }
                 break;
         }
 
         // Route mode 3 builds rows from public-transport cues only. Every other mode builds rows
         // from navigation cues and waypoints.
-        if (rd.request.routeMode == 3) {
+        if (rd.isTypeThree()) {
             final StringBuilder buffer = new StringBuilder();
             final StringBuilder secondRow = new StringBuilder();
             ArrayList<PublicTransportOrder> lanes = null;
 
-            for (int i = 0; i < def.cues.length; ++i) {
-                final CueData cue = def.cues[i].data;
+            for (int i = 0; i < def.navigation.length; ++i) {
+                final CueData cue = def.navigation[i].data;
 
                 if (cue instanceof PublicTransportOrder) {
                     final PublicTransportOrder pto = (PublicTransportOrder) cue;
-                    final short ptKind = pto.kind;
+                    final short ptKind = pto.vehicleType;
                     // Both builders are reused for every cue and must be cleared first. Otherwise
                     // text from the previous cue would leak into this row.
                     buffer.setLength(0);
                     secondRow.setLength(0);
                     Drawable arrow = null;
                     int arrowIconSize = 0;
-                    final short stopKind = pto.stopKind;
+                    final short stopKind = pto.type;
                     Integer secondaryIcon = null;
                     
                     Waypoint stop = new Waypoint(new Position(pto.location));
 
                     if (ptKind == 6) {
-                        buffer.append(getString(R.string.pto_walk)).append(' ').append(pto.direction);
+                        buffer.append(getString(R.string.pto_walk)).append(' ').append(pto.lineDir);
                         // A walking leg ends any open ride, so stops after it are not attached to
                         // the previous boarding row.
                         lanes = null;
@@ -309,10 +310,10 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                         switch (stopKind) {
                             case 1:
                                 secondaryIcon = R.drawable.get_out;
-                                buffer.append(pto.info.title);
+                                buffer.append(pto.lineName);
 
                                 secondRow.append(getString(R.string.pto_stop_name)).append(' ');
-                                secondRow.append(pto.stopName);
+                                secondRow.append(pto.stop.name);
 
                                 if (lanes != null)
                                     lanes.add(pto);
@@ -325,9 +326,9 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                             case 0:
                                 secondaryIcon = R.drawable.get_in;
                                 buffer.append('[').append(pto.lineName).append(']').append(' ')
-                                        .append(getString(R.string.pto_direction)).append(' ').append(pto.direction);
+                                        .append(getString(R.string.pto_direction)).append(' ').append(pto.lineDir);
                                 
-                                secondRow.append(pto.info.title);
+                                secondRow.append(pto.stop.name);
                                 
                                 // Boarding starts a new stop list. This row keeps a reference to
                                 // the same list, so the intermediate stops (kind 2) and the
@@ -354,7 +355,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
 
                     final ManeuverListItem manoeuvrenListEntry = new ManeuverListItem(buffer.toString(), secondRow.toString(), stop,
-                            lanes, buildPublicTransportIcon(ptKind, secondaryIcon, drawableFactory), Formatter.nullToEmpty(pto.info.subtitle), arrow, arrowIconSize, false
+                            lanes, buildPublicTransportIcon(ptKind, secondaryIcon, drawableFactory), Formatter.formatTimeOfDay(pto.stop.time), arrow, arrowIconSize, false
                     );
 
                     maneuverListItems.add(manoeuvrenListEntry);
@@ -365,31 +366,31 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
             // Remaining totals come from the last entry of the progress arrays when progress is
             // known. Otherwise the whole-route values apply.
-            double leftDistance = pg != null ? pg.distances[pg.distances.length - 1] : rd.getDistanceAt(0);
-            long leftDuration = pg != null ? pg.durations[pg.durations.length - 1] : def.totalDuration;
+            double leftDistance = pg != null ? pg.distances[pg.distances.length - 1] : rd.getSegmentLengthAt(0);
+            long leftDuration = pg != null ? pg.indices[pg.indices.length - 1] : def.travelTime;
             NavigationCue2 nc2;
             final int cx = def.getSegmentCount();
 
             final DrawableKey defaultManoeuvreIconKey = DrawableKey.forVector(R.string.svg_m_STRAIGHT);
 
-            for (int i = 0; i < def.cues.length; ++i) {
-                nc2 = def.cues[i];
+            for (int i = 0; i < def.navigation.length; ++i) {
+                nc2 = def.navigation[i];
                 final CueData cid = nc2.data;
                 
                 // Cues before the route point already reached are skipped, so the list starts at
                 // the current position.
                 if (this.locationSource != null) {
-                    if (nc2.pointIndex < this.locationSource.routePointIndex)
+                    if (nc2.index < this.locationSource.index)
                         continue;
                     
                 }
                 
-                final int nwi = nc2.pointIndex;
-                final float segmentDistance = rd.getDistanceAt(nwi);
+                final int nwi = nc2.index;
+                final float segmentDistance = rd.getSegmentLengthAt(nwi);
                 // A cue at or past the last segment subtracts no segment duration, which avoids
                 // reading beyond the segment list.
                 final String metricsInfo = Formatter.formatClockRounded(
-                        (int) (leftDuration - (nwi >= rd.definition.getSegmentCount() ? 0 : rd.definition.segments.get(nwi).getDuration())))
+                        (int) (leftDuration - (nwi >= rd.definition.getSegmentCount() ? 0 : rd.definition.roadData.pointAt(nwi).eta())))
                         + " / " + Formatter.formatDistance(leftDistance - segmentDistance, resources);
 
                 if (cid instanceof NavigationCue) {
@@ -397,14 +398,14 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
 
                     final NavigationCue nci = (NavigationCue) cid;
 
-                    if (Formatter.isNotBlank(nci.text)) {
-                        bubbleMessage = nci.text;
+                    if (Formatter.isNotBlank(nci.name)) {
+                        bubbleMessage = nci.name;
                     }
 
                     // Only cues that fall on a segment can add that segment's description. The two
                     // texts are joined with ", " when both are present.
                     if (nwi < cx) {
-                        String info = (def.segments.get(nwi).getDescription());
+                        String info = (def.roadData.pointAt(nwi).info());
                         if (Formatter.isNotBlank(info)) {
                             if (Formatter.isNotBlank(bubbleMessage))
                                 bubbleMessage += ", ";
@@ -418,14 +419,14 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                         new ManeuverListItem(
                             bubbleMessage,
                             metricsInfo,
-                            new Waypoint(new Position(FixedPoint2.fromKey(def.points.keys[nwi]))),
+                            new Waypoint(new Position(FixedPoint2.fromLocation(def.routePoints.landmarks[nwi]))),
                             drawable,
                             null,
                             true
                     ));
                     
                 } else if (cid instanceof Waypoint) {
-                    final String wpName = ((Waypoint) cid).getPlace().getName();
+                    final String wpName = ((Waypoint) cid).getText();
                     String bubbleMessage;
 
                     if (Formatter.isNotBlank(wpName))
@@ -436,7 +437,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                     sb.append(metricsInfo);
                     // The "waypoint" label goes only on cues between the first and the last. i !=
                     // 0 also keeps it off the first cue when the origin is included.
-                    if (i >= (includeOrigin ? 0 : 1) && i < def.cues.length - 1)
+                    if (i >= (includeOrigin ? 0 : 1) && i < def.navigation.length - 1)
                         if (i != 0)
                             sb.append("  /  ").append(resources.getString(R.string.waypoint));
                     
@@ -508,7 +509,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
         if ( item instanceof WaypointsListItemHolder.WaypointItem ) {
 
             final WaypointsListItemHolder.WaypointItem wp = (WaypointsListItemHolder.WaypointItem) item;
-            final Waypoint maneuver = wp.waypoint;
+            final Waypoint maneuver = wp.point;
 
             if (maneuver != null) {
                 final Intent result = new Intent().setAction("action.maneuver")
