@@ -56,7 +56,7 @@ public class ShortcutsHandlerActivity extends BaseActivity {
 			final String address = intent.getStringExtra("gpsSearchAddress");
 			final String rawCategory = intent.getStringExtra("gpsSearchCategory");
 			final int category = rawCategory != null ? Integer.parseInt(rawCategory) : 1;
-			service.jobExecutor.run(new JobResultActivity(this, address) {
+			service.jobExecutor.executeWithDialog(new JobResultActivity(this, address) {
 				@Override
 				protected final void onPointSelected(final FavoriteLocation point) {
 					startRouteSettings(point, category);

@@ -532,7 +532,7 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
         BaseActivity activity = (BaseActivity) getActivity();
         final JobExecutor jobExecutor = serviceHost.jobExecutor;
         CharSequence progressText = SearchProgressText.buildProgressText(getResources(), queryParams);
-        jobExecutor.executeForDialog(new FreeSearchJob(serviceHost, queryParams), this, activity, progressText);
+        jobExecutor.executeForDialog(new FreeSearchJob(serviceHost, queryParams), this, activity, progressText.toString());
     }
 
     @Override
