@@ -13,7 +13,7 @@ import java.util.List;
  * Sends every SMS message of the given product and collects the results.
  * 
  */
-public final class AddressLookupJob extends AbstractSmsJob {
+public final class AddressLookupJob extends AbstractSmsJob<List<AbstractSmsJob.SmsJobResultType>> {
     
 	public final PurchaseProduct request;
 
@@ -23,7 +23,7 @@ public final class AddressLookupJob extends AbstractSmsJob {
 	}
 
 	@Override
-    public final Object perform() throws SmsJobException {
+    public final List<SmsJobResultType> perform() throws SmsJobException {
         SmsMessage message;
         
         // An SMS array of length zero yields an empty result list.

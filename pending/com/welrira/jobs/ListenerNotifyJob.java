@@ -10,12 +10,12 @@ import java.io.IOException;
  * Hands the open remote connection to the navigation service so it can persist the session, and
  * returns no result.
  */
-public final class ListenerNotifyJob extends ResponseJob {
+public final class ListenerNotifyJob extends ResponseJob<Void> {
 
     private final NavigationService listener;
 
     @Override
-    protected final Object execute(RemoteConnection remoteConnection) throws RemoteServiceException, IOException {
+    protected final Void execute(RemoteConnection remoteConnection) throws RemoteServiceException, IOException {
         this.listener.persistSession(remoteConnection);
         return null;
     }

@@ -35,6 +35,7 @@ import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.opengl.Camera;
 import com.welrira.opengl.EglConfig;
 import com.welrira.opengl.HazeDebugLog;
+import com.welrira.opengl.MapRenderer2;
 import com.welrira.opengl.LabelPlacer;
 import com.welrira.opengl.MapRenderer;
 import com.welrira.opengl.RenderCallbacks;
@@ -257,6 +258,16 @@ public final class GlMapController extends BaseMapController implements LabelPla
 
 	private boolean isActiveView(View glHolder) {
 		return mapSurface != null && mapSurface.container == glHolder && !mapSurface.glHolder.disposed;
+	}
+
+	@Override
+	public final void toggleOnroadWarnings() {
+		renderQueue.enqueue(new RenderBridge.RenderTask() {
+			@Override
+			final void applyTo(MapRenderer2 target) {
+				target.toggleOverlayIcons();
+			}
+		});
 	}
 
 	@Override

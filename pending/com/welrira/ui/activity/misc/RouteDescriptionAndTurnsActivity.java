@@ -205,7 +205,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
         final RouteType rt = mapService.storage.getRouteTypes().findById(rd.definition.typeId);
 
         final boolean timeFormat = DateFormat.is24HourFormat(this);
-        final NavigationStateModel timeline = getContextService().mapController.pointHistory;
+        final NavigationStateModel timeline = getContextService().mapController.getHistory();
 
         final Integer multipurpose = rd.meta.userLocationIndex;
         // The origin is listed only when multipurpose is exactly 0. A null or any other value

@@ -90,6 +90,9 @@ public interface MapViewport extends ModeListener {
 
     void removeMarker(Waypoint waypoint);
 
+    /** Shows or hides the on-road warning icons drawn over the route. */
+    void toggleOnroadWarnings();
+
     void startNavigation();
 
     void stopNavigation();

@@ -28,7 +28,7 @@ public final class InternetConnectionController implements SharedPreferences.OnS
 
     public final void refresh() {
         // The roaming settings are appended once; their switch tells whether they are there.
-        if (AppConfig.roamingProtector
+        if (AppConfig.roamingProtectorEnabled
                 && view.findPreferenceByKey(RegistryKeys.ROAMING_PROTECTOR_NOTIFICATION_SWITCH.getEntryName(context)) == null) {
             view.addRoamingPreferences();
         }
@@ -51,7 +51,7 @@ public final class InternetConnectionController implements SharedPreferences.OnS
         if (registryKey == RegistryKeys.ROAMING_GPRS_) {
             showRoamingChoice();
         } else if (registryKey == RegistryKeys.ROAMING_PROTECTOR_NOTIFICATION_SWITCH
-                && AppConfig.roamingProtector && settings.getBoolean(registryKey)) {
+                && AppConfig.roamingProtectorEnabled && settings.getBoolean(registryKey)) {
             context.sendBroadcast(new Intent(context.getPackageName() + ".roamingprotector.light.ACTION_START"));
         }
     }
