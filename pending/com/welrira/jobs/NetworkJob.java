@@ -62,7 +62,7 @@ public abstract class NetworkJob<V> extends CancelableJob<V> {
     public ConnectionManager connection;
 
     @Override
-    public final V perform() {
+    public final V perform() throws JobException {
         // Read once so cancel() and perform() work on the same manager.
         ConnectionManager scm = connection;
         
