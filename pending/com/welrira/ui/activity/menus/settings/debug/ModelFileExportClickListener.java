@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
-import com.welrira.services.core.FileModelHolder;
+import com.welrira.services.core.DaylightSensorService;
 
 import java.io.File;
 
@@ -24,10 +24,10 @@ final class ModelFileExportClickListener implements View.OnClickListener {
         // Passing null to getExternalFilesDir selects the root of the app-specific external
         // directory.
         File file = new File(activity.getExternalFilesDir(null), "model.txt");
-        // Only a FileModelHolder exposes a model that can be saved; any other holder makes the
+        // Only a DaylightSensorService exposes a model that can be saved; any other holder makes the
         // click do nothing, with no toast.
-        if (coreService.navigationService.sessionStore instanceof FileModelHolder) {
-            boolean success = ((FileModelHolder) coreService.navigationService.sessionStore).model.saveTo(file);
+        if (coreService.navigationService.sessionStore instanceof DaylightSensorService) {
+            boolean success = ((DaylightSensorService) coreService.navigationService.sessionStore).getDetector().saveToFile(file);
             Toast.makeText(activity, success ? "Succeed" : "fail", Toast.LENGTH_SHORT).show();
         }
     }

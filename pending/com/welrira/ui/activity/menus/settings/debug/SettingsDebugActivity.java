@@ -76,8 +76,8 @@ import com.welrira.net.protocol.request.StatusRequest;
 import com.welrira.net.protocol.request.TimeAgreementRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
-import com.welrira.services.core.LightSensorCollector;
-import com.welrira.services.core.SensorCollector;
+import com.welrira.services.core.DaylightSensorService;
+import com.welrira.services.core.PreferenceStore;
 import com.welrira.services.core.SimInfoCollector;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.map.MapManager;
@@ -393,10 +393,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "db.csv");
-               SensorCollector sensors = service.navigationService.sessionStore;
-               if (sensors instanceof LightSensorCollector) {
+               PreferenceStore sensors = service.navigationService.sessionStore;
+               if (sensors instanceof DaylightSensorService) {
                   Toast.makeText(SettingsDebugActivity.this,
-                        ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
+                        ((DaylightSensorService) sensors).restoreFrom(file) ? "Succeed" : "fail", 0).show();
                }
             }
          }));
@@ -404,10 +404,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             @Override
             public final void onClick(View view) {
                File file = new File(SettingsDebugActivity.this.getExternalFilesDir(null), "model.txt");
-               SensorCollector sensors = service.navigationService.sessionStore;
-               if (sensors instanceof LightSensorCollector) {
+               PreferenceStore sensors = service.navigationService.sessionStore;
+               if (sensors instanceof DaylightSensorService) {
                   Toast.makeText(SettingsDebugActivity.this,
-                        ((LightSensorCollector) sensors).load(file) ? "Succeed" : "fail", 0).show();
+                        ((DaylightSensorService) sensors).restoreFrom(file) ? "Succeed" : "fail", 0).show();
                }
             }
          }));
@@ -523,9 +523,9 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             ContextService contextService = SettingsDebugActivity.this.getContextService();
             MapManager mapManager = contextService.mapManager;
             GeoLocation current = contextService.dataSupplier.getDataModel();
-            // Downloads nothing while offline. The current location is always included, and the
+            // Downloads nothing off Wi-Fi. The current location is always included, and the
             // last known one is added when it exists.
-            if (mapManager.networkState.isConnected()) {
+            if (mapManager.networkState.isMobileDataConnected()) {
                LocationInfo info = mapManager.locationService.getLastInfo();
                GeoLocation[] locations;
                if (info == null) {
@@ -534,7 +534,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   locations = new GeoLocation[]{current, info.location};
                }
 
-               mapManager.regularDataSource.download(locations, mapManager.worker, mapManager.maxScreenSize);
+               mapManager.regularDataSource.load(locations, mapManager.worker, mapManager.maxScreenSize);
             }
          }
       }));
@@ -582,8 +582,8 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             MapManager mapManager = SettingsDebugActivity.this.getContextService().mapManager;
-            mapManager.simplifiedDataSource.purge();
-            mapManager.regularDataSource.purge();
+            mapManager.simplifiedDataSource.release();
+            mapManager.regularDataSource.release();
          }
       }));
       list.add(new ListItem("service adWords", "", new View.OnClickListener() {
@@ -662,7 +662,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             final SimInfoCollector collector = SettingsDebugActivity.this.getContextService().roamingListener.roamingCallback;
-            List<String> imsis = collector.getImsis();
+            List<String> imsis = collector.getSerials();
             TextView text = new TextView(SettingsDebugActivity.this);
             text.setText(imsis.toString());
             AlertDialogBuilder builder = new AlertDialogBuilder(SettingsDebugActivity.this);
@@ -981,7 +981,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onResult(CancelableJob job, Object result) {
             LandmarkResponse response = (LandmarkResponse) result;
-            FavoriteLocation point = new FavoriteLocation(null, ProtocolObjectFactory.createPoint(response));
+            FavoriteLocation point = new FavoriteLocation(null, ProtocolObjectFactory.createWaypoint(response));
             new PointListItemFactory(SettingsDebugActivity.this);
             PointListItem item = PointListItemFactory.fromPoint(point, null, null, false);
             if (SettingsDebugActivity.this.getContextService() != null) {
@@ -990,7 +990,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
             // Recent points are added only while the service is bound; the dialog is shown either
             // way.
-            SettingsDebugActivity.this.showMessage("(" + response.title + ", " + response.position.format() + ")", new MapShowRunnable(this, point, item));
+            SettingsDebugActivity.this.showMessage("(" + point.getName() + ", " + point.location.getLocation().getText() + ")", new MapShowRunnable(this, point, item));
          }
       };
       this.getJobExecutor().executeWithDialog(callback, new TextRequestJob(query), this);
@@ -1201,7 +1201,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                   // as long as the adapter lives.
                   String size = sizes.get(item);
                   if (size == null) {
-                     size = Formatter.appendGrouped(new StringBuilder(), SettingsDebugActivity.this.sizeOf(item), ",").toString();
+                     size = Formatter.appendByteSize(new StringBuilder(), SettingsDebugActivity.this.sizeOf(item), ",").toString();
                      sizes.put(item, size);
                   }
                   subtitle.setText(size);
