@@ -189,6 +189,8 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
     public final IntFlagSet intFlags = new IntFlagSet();
     /** Loads the details of places and their photos for the point screens. */
     public ImageCacheLoader placeFinder;
+    /** Asks the screens of the launch flow for the permissions the service needs. */
+    public final PermissionChecker permissionChecker = new PermissionChecker();
     /** The periodic status request; its answers bring web-planner routes, prompts and the system status. */
     private StatusCheckTask statusCheck;
 

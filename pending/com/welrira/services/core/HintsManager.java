@@ -82,6 +82,15 @@ public final class HintsManager {
 	}
 
 	/**
+	 * Drops the hint searches still waiting for their delay in both adapters, so no hint list
+	 * opens over a screen that has moved on.
+	 */
+	public final void cancelPendingSearches() {
+		adapter.cancelPendingSearch();
+		multiAdapter.cancelPendingSearch();
+	}
+
+	/**
 	 * A view that already has an adapter is left unchanged. Multi-token views get the filtered
 	 * adapter and the shared tokenizer.
 	 */

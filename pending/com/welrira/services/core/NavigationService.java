@@ -201,7 +201,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
     * Cancels and replaces the Timer on every call, so only the most recent schedule fires, 15000
     * ms after the last call.
     */
-   final void scheduleTimeout() {
+   public final void scheduleTimeout() {
       if(this.timer != null) {
          this.timer.cancel();
       }

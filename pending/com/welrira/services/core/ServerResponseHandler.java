@@ -72,8 +72,14 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
    }
 
    @Override
+   public final void onLoginError(int errno) {
+      this.session.onLoginAnswer(errno);
+   }
+
+   @Override
    public void onAuthorized(final long timeout, final LoginResponse response) {
       RegistrationStore registration = this.session;
+      registration.onLoginAnswer(null);
       // The certificate is stored before credentials are saved. A failed save is ignored and the
       // token stays in memory only.
       registration.token = response.getCert();

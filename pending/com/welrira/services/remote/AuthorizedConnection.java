@@ -80,6 +80,7 @@ public final class AuthorizedConnection extends RemoteConnectionImpl {
 
 				} else if (response instanceof ErrorResponse) {
 					ErrorResponse error = (ErrorResponse) response;
+					callbacks.onLoginError(error.getErrno());
 
 					switch (error.getErrno()) {
 						case 10:

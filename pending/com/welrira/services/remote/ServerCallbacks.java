@@ -19,5 +19,9 @@ public interface ServerCallbacks {
 	void onErrorResponse(Integer errorCause, SsoTokens tokens);
 	DeviceRegistrationRequest createRequest();
 	void onAuthorized(long millis, LoginResponse response);
+	/**
+	 * The server refused the login with this error number.
+	 */
+	void onLoginError(int errno);
 	void onMessage(JobExecutor jobExecutor);
 }

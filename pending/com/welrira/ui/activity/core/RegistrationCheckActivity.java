@@ -45,7 +45,7 @@ public final class RegistrationCheckActivity extends LaunchFlowActivity {
 	@Override
 	protected final void onProceed() {
 		// Registration is marked complete before RESULT_OK is returned to the caller.
-		this.getContextService().registration.complete();
+		this.getContextService().wizardCompleted = true;
 		this.setResult(RESULT_OK);
 		this.finish();
 	}

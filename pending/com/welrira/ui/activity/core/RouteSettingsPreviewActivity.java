@@ -79,7 +79,7 @@ public class RouteSettingsPreviewActivity extends BaseActivity implements RouteS
    public static void applyRouteSettings(CoreService coreService, FavoriteLocation destination, MultiRouteSettings settings) {
       // Clears the session declarations before setting the new destination and requesting the
       // route.
-      coreService.state.session.declarations.clear();
+      coreService.mapManager.resetRoute();
       coreService.addRecent(destination);
       RouteRequest request = settings.buildRouteRequestForType(destination.location, coreService.navigationService.settings.remoteData.storage.getRouteTypes());
       ClientEventLogger.getInstance().log(LogCategory.SMART_POINTS, "DeclarationChanged", "%s, handleResult", RouteSettingsPreviewActivity.class.getSimpleName());

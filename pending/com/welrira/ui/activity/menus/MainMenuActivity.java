@@ -586,7 +586,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 		UserTutorialManager.checkVersionUpgrade(this);
 		if (!getPreferences().getBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG)) {
-			context.navigationService.places.prompts.show(this);
+			UserTutorialManager.showForActivity(this);
 
 			final DefaultSettingsStore prefs = getPreferences();
 			final PersistentSettingsStore persistentPreferences = getPersistentPreferences();
@@ -674,7 +674,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		final CoreService context = this.getContextService();
 
 		if (context != null) {
-			context.watchdog.cancelTimer(1);
+			context.navigationService.tracker.cancelPendingSearches();
 			context.getRemoteService().setStatusListener((PacketListener) null);
 		}
 

@@ -45,6 +45,7 @@ import com.welrira.utils.CompressedStorage;
 import com.welrira.utils.Formatter;
 import com.welrira.utils.connectivity.ConnectivityMonitor;
 import com.welrira.view.AlertDialogBuilder;
+import com.welrira.widget.WidgetService;
 
 /**
  * Runs the registration request, stores the login result and then finishes, restoring Wi-Fi first
@@ -200,7 +201,7 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                         RegistrationBaseActivity2.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, RegistrationBaseActivity2.this.registrationId);
                         CoreService contextService = RegistrationBaseActivity2.this.getContextService();
                         if (contextService != null && shouldResetUserId) {
-                            contextService.persistence.db.cache.clear();
+                            contextService.sendBroadcast(WidgetService.createClearCacheIntent(contextService));
                         }
 
                         // Every further step runs only when the service is bound and the login is
@@ -211,7 +212,7 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                                 XcgInvoker.invoke(xcgUrl);
                             }
 
-                            contextService.navigationService.reset();
+                            contextService.navigationService.scheduleTimeout();
                             RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG, false);
                             // The startup counter is set to 1 and the map entry counter to 0, as
                             // for a fresh install.

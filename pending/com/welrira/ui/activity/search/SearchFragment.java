@@ -656,7 +656,7 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
 					// not search again.
 					params.points = points;
 
-					serviceHost.searchListener.onSearchCompleted();
+					serviceHost.navigationService.tracker.cancelPendingSearches();
 
 					if (points.isEmpty()) {
                         final Resources resources = getResources();

@@ -350,7 +350,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                             public void onClick(DialogInterface dialog, int which) {
                                 CoreService cs = getContextService();
                                 if (cs != null) {
-                                    cs.voiceGuidance.samplePlayer.play(voice.id);
+                                    cs.voiceGuidance.player.getSound(voice.id);
                                 }
                             }
                         });

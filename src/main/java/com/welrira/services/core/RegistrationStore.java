@@ -2,6 +2,7 @@ package com.welrira.services.core;
 
 import android.content.Context;
 
+import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.pellevio.io.IOUtil;
 import com.welrira.io.StreamUtils;
 import com.welrira.settings.DefaultSettingsStore;
@@ -30,6 +31,8 @@ public class RegistrationStore implements StateProbe {
 	public String token;
 	public String secret;
 	private final Context context;
+	/** Set by the answers to the login; not stored, so every start begins with the service up. */
+	private volatile boolean serviceDown;
 
 	public RegistrationStore(final Context context) {
 		this.context = context;
@@ -40,6 +43,20 @@ public class RegistrationStore implements StateProbe {
 	public final boolean isOnline() {
 		// Counts as online only when both token and secret are present.
 		return this.token != null && this.secret != null;
+	}
+
+	@Override
+	public final boolean isServiceDown() {
+		return this.serviceDown;
+	}
+
+	/**
+	 * Records the server's answer to the login: an internal error, the backup mode or throttling
+	 * mean the service cannot serve now; any other answer shows it is up.
+	 */
+	public final void onLoginAnswer(Integer errno) {
+		this.serviceDown = errno != null && (errno == ServerExceptionIdentifiers.E_INTERNAL_SERVER_ERROR
+				|| errno == ServerExceptionIdentifiers.E_BACKUP_MODE || errno == ServerExceptionIdentifiers.E_THROTTLING);
 	}
 
 	/**

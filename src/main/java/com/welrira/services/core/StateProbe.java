@@ -5,4 +5,9 @@ package com.welrira.services.core;
  */
 public interface StateProbe {
 	boolean isOnline();
+
+	/**
+	 * Whether the server answered the last login with an error that means it cannot serve now.
+	 */
+	boolean isServiceDown();
 }
