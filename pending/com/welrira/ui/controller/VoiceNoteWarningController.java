@@ -113,7 +113,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
         if (recorder.isRecording()) {
             // while recording, show the details panel with the recording buttons
             cancelPendingCallbacks();
-            MapButtonsContainer container = container;
+            MapButtonsContainer container = this.container;
             Map<Integer, MapButton> buttons = getButtons();
             Drawable drawable = icon;
             {
