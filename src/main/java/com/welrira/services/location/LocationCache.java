@@ -50,7 +50,7 @@ public final class LocationCache implements LocationListLoadTask.LocationListCal
     }
 
     public final synchronized void load(Context context) {
-        new LocationListLoadTask(context, preferences, this, storage).execute();
+        new LocationListLoadTask(context, preferences, this, storage).execute(new Void[0]);
     }
 
     final synchronized void reload(Context context, int revision) {

@@ -72,7 +72,7 @@ public class ActivityHistory extends ActivityBuffer implements Refreshable, Acti
 
     @Override
     public synchronized void refresh() {
-        new ActivityLoadTask(context, this.settings, this.fileStore, this).execute();
+        new ActivityLoadTask(context, this.settings, this.fileStore, this).execute(new Void[0]);
     }
 
     @Override

@@ -1,0 +1,85 @@
+package com.welrira;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.welrira.services.context.ContextService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as a device would: the stand-in server on this machine as the
+ * app's server, the permissions the user grants at the first start, the core service reached by
+ * the app's binds and starts. Shared by the start command and the tests.
+ */
+public final class AppHarness {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StandInServer server;
+    public final ServiceController<ContextService> serviceController;
+    private int startId;
+
+    public AppHarness() throws IOException {
+        server = new StandInServer(0);
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_servers_list", "socket://localhost:" + server.getPort()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent bind = new Intent(app, ContextService.class);
+        serviceController = Robolectric.buildService(ContextService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContextService.class),
+                serviceController.get().onBind(bind));
+    }
+
+    public ContextService service() {
+        return serviceController.get();
+    }
+
+    /** Runs the main looper and the app's background work for about the given time. */
+    public void pump(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 250) {
+            Thread.sleep(125);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            deliverServiceStarts();
+        }
+    }
+
+    /** Waits up to the given time for the activity to start another one; null if it starts none. */
+    public Intent nextStarted(Activity activity, long millis) throws InterruptedException {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        for (long waited = 0; next == null && waited < millis; waited += 250) {
+            pump(250);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** A start request reaches the running core service, as on a device. */
+    private void deliverServiceStarts() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && ContextService.class.getName().equals(started.getComponent().getClassName())) {
+                serviceController.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    public void close() throws IOException {
+        server.close();
+    }
+}
