@@ -166,6 +166,8 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
         // Unregistered in onPause, so a cancel broadcast only finishes the activity while it is in
         // the foreground.
         getLocalBroadcastManager().registerReceiver(cancelReceiver, IntentAction.CANCEL_JOB.getFilter());
+        // Attached here so job results reach getListener; onPause unregisters again.
+        service.jobExecutor.resumeFor(this, false);
 
         // Permission prompts are shown only on the first binding, before scheduled is set.
         boolean permissionRequested = service.permissionChecker.checkPermissions(this, !scheduled);
@@ -304,6 +306,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
     protected final void downloadEulaFiles(EulaUrls urls) {
         if (urls.items.length == 0) {
             finishWithCode(RESULT_OK, null);
+            return;
         }
 
         // Without storage permission the URLs are stored in the intent so the download can resume
