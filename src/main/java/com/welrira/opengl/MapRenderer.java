@@ -280,8 +280,8 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			}
 		}
 		camera.animate(delta);
-		cameraState.update(camera, -1, -1, 1, 1);
-		viewBounds.update(camera, -1, -1, 1, 1);
+		cameraState.update(camera, 0, 0, 0, 0);
+		viewBounds.update(camera, 0, 0, 0, 0);
 		Camera cameraCopy = new Camera(camera);
 		RouteBounds boundsCopy = viewBounds.copy();
 		mapScene.onCameraChanged(cameraCopy);

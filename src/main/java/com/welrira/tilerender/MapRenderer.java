@@ -113,7 +113,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 
         // The overlay is drawn from the camera after this frame's animation step, then tiles are
         // collected, written and painted in that order.
-        tileOverlayPainter.update(camera, -1, -1, 1, 1);
+        tileOverlayPainter.update(camera, 0, 0, 0, 0);
         tileCollector.setZoom(deltaSeconds);
         bufferBinder.disableDepthTest();
         glStateCache.update();

@@ -1,0 +1,121 @@
+package com.welrira.routing;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.welrira.AppHarness;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.Position;
+import com.welrira.exceptions.JobException;
+import com.welrira.jobs.CancelableJob;
+import com.welrira.jobs.RegistrationJob;
+import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.net.protocol.objects.ClientConnectionType;
+import com.welrira.net.protocol.objects.PointArray;
+import com.welrira.net.protocol.objects.RouteRequest;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.services.context.ContextService;
+import com.welrira.services.core.logs.ClientEventLogger;
+import com.welrira.services.navigation.RouteBuilder;
+import com.welrira.ui.utils.jobdialogs.JobListener;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The running app for the map, route and guidance tests: the core service started and
+ * initialised as on a device, a device registered with the stand-in server through the app's
+ * own RegistrationJob, and jobs run by the service's JobExecutor.
+ */
+public final class RouteHarness {
+    public final AppHarness app;
+    public final ContextService service;
+
+    public RouteHarness() throws Exception {
+        app = new AppHarness();
+        // Without the phone-state permission the device sends no SIM serials (the stand-in
+        // server reads "imsi" as one string, the app sends a list).
+        shadowOf(app.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        service = app.service();
+        app.app.startService(new Intent(app.app, ContextService.class));
+        await(() -> service.initialized, 20000);
+    }
+
+    /** Registers this device as the registration screens do, so the authorised jobs may run. */
+    public RouteHarness register() throws Exception {
+        LoginRequest answer = run(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
+                null, null, null, null, false, null, null, ClientConnectionType.WIFI));
+        service.registrationStore.login(answer.getCert(), answer.getId(), false);
+        return this;
+    }
+
+    /** Runs the job on the app's JobExecutor and returns its result; its failure is thrown. */
+    public <V, T extends CancelableJob<V>> V run(T job) throws Exception {
+        final Object[] outcome = new Object[1];
+        final boolean[] done = new boolean[1];
+        service.jobExecutor.execute(new JobListener<V, T>() {
+            @Override
+            public void onResult(T job, V result) {
+                outcome[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public void onSuccess(T job) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(T job, JobException exception) {
+                outcome[0] = exception;
+                done[0] = true;
+            }
+        }, job);
+        await(() -> done[0], 20000);
+        if (outcome[0] instanceof JobException) {
+            throw (JobException) outcome[0];
+        }
+        @SuppressWarnings("unchecked")
+        V result = (V) outcome[0];
+        return result;
+    }
+
+    /** Pumps the app until the condition holds; fails after the given time. */
+    public void await(Callable<Boolean> condition, long millis) throws Exception {
+        for (long waited = 0; !condition.call(); waited += 100) {
+            if (waited > millis) {
+                throw new AssertionError("timed out");
+            }
+            app.pump(100);
+        }
+    }
+
+    /** A route request from one point to another, as the planner and the search screens build it. */
+    public static RouteRequest route(double fromLat, double fromLon, double toLat, double toLon) {
+        return new RouteBuilder(new PointArray(new Waypoint[]{point(fromLat, fromLon), point(toLat, toLon)}), 0).build();
+    }
+
+    public static Waypoint point(double lat, double lon) {
+        return new Waypoint(new Position(new FixedPoint2(lat, lon)));
+    }
+
+    public void close() throws Exception {
+        app.close();
+    }
+
+    /**
+     * Ends the app's process between tests: Robolectric keeps static fields from one test to the
+     * next, and the app initialises its process-wide logger once per process.
+     */
+    public static void endProcess() {
+        try {
+            Field instance = ClientEventLogger.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
