@@ -453,6 +453,8 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         settingsStore.addListener(navigationService);
         handler.post(navigationService.refreshTask);
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
+        // The engine's map controller: route jobs, guidance and live routes run through it.
+        mapController.initialize();
         parkingLocationManager = new ParkingLocationManager(settingsStore);
         placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
         statusCheck = new StatusCheckTask(mapController, ClientEventLogger.getInstance(), activityTracker, roamingListener, mockDetector);
