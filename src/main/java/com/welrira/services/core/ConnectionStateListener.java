@@ -72,7 +72,7 @@ public final class ConnectionStateListener implements ConnectionHost {
 
     @Override
     public final boolean isUsingGcm() {
-        // True until onStopped is called; nothing here sets it back.
-        return !this.stopped;
+        // Once the host has stopped, only the push (GCM) traffic may go out.
+        return this.stopped;
     }
 }
