@@ -1,0 +1,83 @@
+package com.welrira;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrira.services.context.ContextService;
+
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests of the background, system and support jobs share: an account the stand-in server
+ * knows, the core service started as an activity's start would, and waiting in short steps.
+ */
+public final class T6Support {
+    /** An account id of the stand-in server's form; its certificate is derived the same way. */
+    public static final String ACCOUNT_ID = "d0123456789abcdef";
+
+    private T6Support() {
+    }
+
+    /**
+     * Robolectric builds a new Application for each test in one class loader, while a device builds
+     * one per process: at a test's end the static event logger the Application's constructor set up
+     * is dropped, as the process's end would drop it, so that the next test's Application can build
+     * its own.
+     */
+    public static void endProcess() throws Exception {
+        java.lang.reflect.Field instance = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Stores the credentials a registration would leave: the certificate as token, the id as secret. */
+    public static void signIn(ContextService service) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-1").digest(("cert|" + ACCOUNT_ID).getBytes("UTF-8"));
+        StringBuilder cert = new StringBuilder();
+        for (byte b : digest) {
+            cert.append(String.format("%02x", b & 0xff));
+        }
+        service.registrationStore.login(cert.toString(), ACCOUNT_ID, false);
+    }
+
+    /** Points the app at another server (e.g. a ScriptedServer). */
+    public static void useServer(AppHarness harness, String url) {
+        PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putString("pref_servers_list", url).commit();
+    }
+
+    /** Starts the core service as a screen's start does and waits until its stores are loaded. */
+    public static void startCore(AppHarness harness) throws Exception {
+        harness.serviceController.withIntent(new Intent(harness.app, ContextService.class)).startCommand(0, 1);
+        waitFor(harness, () -> harness.service().isReady(), 15000);
+    }
+
+    /** Pumps the app in short steps until the condition holds; fails after the given time. */
+    public static void waitFor(AppHarness harness, BooleanSupplier condition, long millis) throws Exception {
+        for (long waited = 0; !condition.getAsBoolean(); waited += 250) {
+            if (waited > millis) {
+                throw new AssertionError("condition not reached in " + millis + " ms");
+            }
+            harness.pump(250);
+        }
+    }
+
+    /** The texts a view shows, visible ones only, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}

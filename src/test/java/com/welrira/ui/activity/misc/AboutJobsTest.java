@@ -1,0 +1,94 @@
+package com.welrira.ui.activity.misc;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrira.AppHarness;
+import com.welrira.Orange.R;
+import com.welrira.T6Support;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.request.ClientConfigRequest2;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.RegistryKeys;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.ScriptedServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 42: about, help, what's new, rate app, acknowledgements and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutJobsTest {
+    private AppHarness harness;
+    private ScriptedServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new AppHarness();
+        server = new ScriptedServer();
+        T6Support.useServer(harness, server.url());
+        T6Support.signIn(harness.service());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+        harness.close();
+        T6Support.endProcess();
+    }
+
+    private AboutProgramActivity openAbout() throws Exception {
+        AboutProgramActivity about = Robolectric.buildActivity(AboutProgramActivity.class).setup().get();
+        T6Support.waitFor(harness, () -> ((TextView) about.findViewById(R.id.about_revision)).length() > 0, 15000);
+        return about;
+    }
+
+    @Test
+    public void updateCheckOffersTheNewVersionTheServerNames() throws Exception {
+        PropertyBag update = new PropertyBag();
+        update.putString("url", "https://store.example/welrira");
+        update.putString("text", "Faster routes");
+        server.script(0x10004, update);
+        AboutProgramActivity about = openAbout();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+
+        about.findViewById(R.id.update).performClick();
+        T6Support.waitFor(harness, () -> about.getSupportFragmentManager().findFragmentByTag("update_dialog") != null, 15000);
+
+        assertNotNull(server.request(ClientConfigRequest2.class));
+        DefaultSettingsStore settings = new DefaultSettingsStore(about);
+        assertEquals("https://store.example/welrira", settings.getString(RegistryKeys.NEW_VERSION_URL));
+        assertEquals("Faster routes", settings.getString(RegistryKeys.NEW_VERSION_MESSAGE));
+    }
+
+    @Test
+    public void answerWithoutUrlMeansUpToDate() throws Exception {
+        server.script(0x10004, new PropertyBag());
+        AboutProgramActivity about = openAbout();
+        about.findViewById(R.id.update).performClick();
+        T6Support.waitFor(harness, () -> ShadowToast.getLatestToast() != null, 15000);
+
+        assertEquals(about.getString(R.string.update_up_to_date), ShadowToast.getTextOfLatestToast());
+        assertNull(about.getSupportFragmentManager().findFragmentByTag("update_dialog"));
+    }
+
+    @Test
+    public void acknowledgementsListTheBundledLicences() throws Exception {
+        AcknowledgementsActivity screen = Robolectric.buildActivity(AcknowledgementsActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.acknowledgements_list);
+
+        assertTrue(list.getAdapter().getCount() > 2);
+        String first = T6Support.texts(list.getAdapter().getView(0, null, list));
+        assertTrue(first, first.startsWith("Android Support Library\nCopyright The Android Open Source Project."));
+    }
+}
