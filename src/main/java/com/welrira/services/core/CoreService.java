@@ -455,6 +455,8 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
         parkingLocationManager = new ParkingLocationManager(settingsStore);
         placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
+        // The map controller reads the stores, and the status request reads its warnings.
+        mapController.initialize();
         statusCheck = new StatusCheckTask(mapController, ClientEventLogger.getInstance(), activityTracker, roamingListener, mockDetector);
         pointList = createPointListAdapter();
         pointList.refresh();

@@ -1,0 +1,119 @@
+package com.welrira;
+
+import android.preference.PreferenceManager;
+
+import com.welrira.jobs.CancelableJob;
+import com.welrira.jobs.NetworkJob;
+import com.welrira.jobs.RegistrationJob;
+import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.services.context.ContextService;
+import com.welrira.services.core.logs.ClientEventLogger;
+
+import java.lang.reflect.Field;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.ServerTap;
+
+/**
+ * For the tests of the online jobs: the app under AppHarness, pointed at a ServerTap in front of
+ * the stand-in server, with its core service started as the launch flow starts it.
+ */
+public final class LiveApp {
+    public final AppHarness harness;
+    public final ServerTap tap;
+
+    public LiveApp() throws Exception {
+        harness = new AppHarness();
+        tap = new ServerTap(harness.server);
+        PreferenceManager.getDefaultSharedPreferences(harness.app).edit()
+                .putString("pref_servers_list", tap.url()).commit();
+    }
+
+    public ContextService service() {
+        return harness.service();
+    }
+
+    /** Starts the core service and waits until its stores are loaded. */
+    public ContextService start() throws Exception {
+        harness.serviceController.startCommand(0, 1);
+        if (!until(() -> service().initialized, 20000)) {
+            throw new AssertionError("the core service did not start");
+        }
+        return service();
+    }
+
+    /** Registers this device with the server as the registration screens do and stores the login. */
+    public void register() throws Exception {
+        ContextService service = service();
+        RegistrationJob job = new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
+                null, null, null, null, false, null, null, null);
+        LoginRequest account = perform(job);
+        service.registrationStore.login(account.getCert(), account.getId(), false);
+    }
+
+    /** Runs a network job on the app's connection, on this thread; its result. */
+    public <V> V perform(NetworkJob<V> job) throws Exception {
+        job.connection = service().serverConnectionManager;
+        return job.perform();
+    }
+
+    /** Runs a job through the app's executor and waits for its outcome on the main thread. */
+    public <V, T extends CancelableJob<V>> Outcome<V> execute(T job) throws Exception {
+        final Outcome<V> outcome = new Outcome<V>();
+        service().jobExecutor.execute(new com.welrira.ui.utils.jobdialogs.JobListener<V, T>() {
+            @Override
+            public void onResult(T job, V result) {
+                outcome.value = result;
+                outcome.done = true;
+            }
+
+            @Override
+            public void onSuccess(T job) {
+                outcome.done = true;
+            }
+
+            @Override
+            public void onFailure(T job, com.welrira.exceptions.JobException exception) {
+                outcome.error = exception;
+                outcome.done = true;
+            }
+        }, job);
+        until(() -> outcome.done, 20000);
+        return outcome;
+    }
+
+    public static final class Outcome<V> {
+        public volatile V value;
+        public volatile com.welrira.exceptions.JobException error;
+        public volatile boolean done;
+    }
+
+    /** Runs the app until the condition holds or the time is up; whether it holds. */
+    public boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 250) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            harness.pump(250);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public void close() throws Exception {
+        harness.serviceController.destroy();
+        tap.close();
+        harness.close();
+        endProcess();
+    }
+
+    /**
+     * What a process holds once and the next test's Application sets again: on a device each
+     * start is a new process.
+     */
+    public static void endProcess() throws Exception {
+        Field logger = ClientEventLogger.class.getDeclaredField("instance");
+        logger.setAccessible(true);
+        logger.set(null, null);
+    }
+}
