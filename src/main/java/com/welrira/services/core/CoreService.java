@@ -457,6 +457,8 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         mapController.initialize();
         parkingLocationManager = new ParkingLocationManager(settingsStore);
         placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
+        // The map controller reads the stores, and the status request reads its warnings.
+        mapController.initialize();
         statusCheck = new StatusCheckTask(mapController, ClientEventLogger.getInstance(), activityTracker, roamingListener, mockDetector);
         pointList = createPointListAdapter();
         pointList.refresh();
