@@ -35,12 +35,15 @@ public final class RouteHarness {
 
     public RouteHarness() throws Exception {
         app = new AppHarness();
-        // Without the phone-state permission the device sends no SIM serials (the stand-in
-        // server reads "imsi" as one string, the app sends a list).
+        // The engine starts without the phone-state permission, so the device sends no SIM
+        // serials (the stand-in server reads "imsi" as one string, the app sends a list); the
+        // screens get it back, as they bind the service only with it.
         shadowOf(app.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         service = app.service();
         app.app.startService(new Intent(app.app, ContextService.class));
         await(() -> service.initialized, 20000);
+        service.getClientConfig();
+        shadowOf(app.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Registers this device as the registration screens do, so the authorised jobs may run. */

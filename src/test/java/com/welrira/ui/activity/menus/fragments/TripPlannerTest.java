@@ -1,0 +1,95 @@
+package com.welrira.ui.activity.menus.fragments;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pellevio.exceptions.ServerExceptionIdentifiers;
+import com.welrira.Orange.R;
+import com.welrira.exceptions.RemoteServiceException;
+import com.welrira.jobs.RouteRequestJob;
+import com.welrira.model.planner.PlannerModelListener.WaypointChangeType;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.PointArray;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.routing.RouteHarness;
+import com.welrira.services.navigation.RouteBuilder;
+import com.welrira.utils.DataChunkParcelable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Job 15, the trip planner: the planner screen sends the route of its stops to the server
+ * (RouteRequestJob, RouteOptionsRequest) and shows the distance and time it gets back; the rules
+ * it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripPlannerTest {
+
+    @After
+    public void endProcess() {
+        RouteHarness.endProcess();
+    }
+
+    /** The planner opened on a planned route from Warsaw to Poznań. */
+    static TripPlannerActivity open(RouteHarness h) throws Exception {
+        Intent intent = new Intent(h.app.app, TripPlannerActivity.class).setAction("action.plan.route")
+                .putExtra("extra.route_request", DataChunkParcelable.fromBuilder(RouteHarness.route(52.2297, 21.0122, 52.4064, 16.9252)));
+        final TripPlannerActivity planner = Robolectric.buildActivity(TripPlannerActivity.class, intent).setup().get();
+        h.await(() -> planner.plannerModel != null, 10000);
+        return planner;
+    }
+
+    @Test
+    public void choosingTheLastStopShowsTheRouteEstimate() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        TripPlannerActivity planner = open(h);
+        // The user picks Kraków as the destination instead of Poznań.
+        planner.plannerModel.setWaypointLocation(1, new FavoriteLocation("Kraków", RouteHarness.point(50.0614, 19.9366)));
+        final TextView details = planner.findViewById(R.id.planner_details_data);
+        // 253 km in a straight line, at the stand-in server's 50 km/h.
+        h.await(() -> details.getText().toString().startsWith("253 km"), 10000);
+        assertEquals(View.VISIBLE, planner.findViewById(R.id.planner_details).getVisibility());
+        assertEquals(18228, planner.plannerModel.routeResult.travelTime, 60);
+        h.close();
+    }
+
+    @Test
+    public void aStopNotYetFoundSendsNoRequest() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        TripPlannerActivity planner = open(h);
+        // A name typed but no place chosen for it: the estimate goes and nothing is asked.
+        planner.plannerModel.setWaypointName(1, "Nowhere", true, WaypointChangeType.DEFAULT);
+        h.app.pump(1000);
+        assertEquals(View.GONE, planner.findViewById(R.id.planner_details).getVisibility());
+        assertNull(planner.plannerModel.routeResult);
+        final List<String> invalid = new ArrayList<String>();
+        assertNull(planner.plannerModel.createRoute((query, index) -> invalid.add(query + "@" + index)));
+        assertEquals("[Nowhere@1]", invalid.toString());
+        h.close();
+    }
+
+    @Test
+    public void aRouteOfOnePointIsRefused() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        RouteBuilder onePoint = new RouteBuilder(new PointArray(new Waypoint[]{RouteHarness.point(50.0614, 19.9366)}), 0);
+        try {
+            h.run(new RouteRequestJob(onePoint.build()));
+            fail();
+        } catch (RemoteServiceException e) {
+            assertEquals(ServerExceptionIdentifiers.E_TOO_FEW_POINTS_FOR_TRIP, e.detail.getErrno());
+        }
+        h.close();
+    }
+}
