@@ -72,7 +72,7 @@ public final class ConnectionStateListener implements ConnectionHost {
 
     @Override
     public final boolean isUsingGcm() {
-        // True until onStopped is called; nothing here sets it back.
-        return !this.stopped;
+        // Only once the host has stopped are connections limited to the push-notification report.
+        return this.stopped;
     }
 }

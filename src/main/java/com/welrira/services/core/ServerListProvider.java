@@ -45,6 +45,6 @@ public final class ServerListProvider implements NamesProvider {
         // In the Orange flavor, socket URLs are dropped only while roaming and logged in; every
         // other flavor always includes them.
         boolean includeSockets = Flavor.ORANGE.orange ? !this.connectivity.isRoaming() || !this.registration.isOnline() : true;
-        return UrlFilter.filterOutSocketUrls(UrlFilter.selectUrls(filterOutSocketUrls, includeSockets, false, this.logger), includeSockets);
+        return UrlFilter.filterOutSocketUrls(UrlFilter.selectUrls(filterOutSocketUrls, !includeSockets, false, this.logger), !includeSockets);
 	}
 }

@@ -1,0 +1,104 @@
+package com.welrira.jobs;
+
+import android.preference.PreferenceManager;
+
+import com.welrira.AppHarness;
+import com.welrira.services.context.ContextService;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+import standin.server.ScriptedServer;
+
+/**
+ * The app started by AppHarness for a user who has registered: the credentials the stand-in
+ * server hands out for a device are stored as the registration screens store them, and the
+ * app's server is a ScriptedServer that answers as the stand-in unless a test scripts a reply.
+ */
+final class SignedInHarness {
+    final AppHarness app;
+    final ScriptedServer server;
+
+    SignedInHarness() throws Exception {
+        app = new AppHarness();
+        server = new ScriptedServer(app.server);
+        PreferenceManager.getDefaultSharedPreferences(app.app).edit()
+                .putString("pref_servers_list", server.url()).commit();
+        String id = "d0123456789abcdef";
+        // As RegistrationBaseActivity2 stores the registration answer: the cert, then the id.
+        service().registrationStore.login(hex(MessageDigest.getInstance("SHA-1")
+                .digest(("cert|" + id).getBytes(StandardCharsets.UTF_8))), id, false);
+        app.serviceController.startCommand(0, 1);
+        until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service().isReady();
+            }
+        });
+    }
+
+    ContextService service() {
+        return app.service();
+    }
+
+    /** Pumps the app until the condition holds; false if it does not within the time. */
+    boolean until(long millis, Callable<Boolean> condition) throws Exception {
+        for (long waited = 0; waited < millis; waited += 250) {
+            if (condition.call()) {
+                return true;
+            }
+            app.pump(250);
+        }
+        return condition.call();
+    }
+
+    /** Pumps until the server has received a request of the given id. */
+    boolean received(final int requestId, long millis) throws Exception {
+        return until(millis, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.received(requestId).isEmpty();
+            }
+        });
+    }
+
+    /** Every text shown in the view's tree, one a line. */
+    static String texts(android.view.View view) {
+        StringBuilder shown = new StringBuilder();
+        collect(view, shown);
+        return shown.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder shown) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            shown.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), shown);
+            }
+        }
+    }
+
+    void close() throws Exception {
+        server.close();
+        app.close();
+        // One process per app start on a device: the next test's Application sets up its logger
+        // again, which the logger allows once per process.
+        java.lang.reflect.Field logger = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
+        logger.setAccessible(true);
+        logger.set(null, null);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02x", b & 0xff));
+        }
+        return text.toString();
+    }
+}
