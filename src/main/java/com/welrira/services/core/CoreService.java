@@ -452,6 +452,8 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
     final void startCore() {
         settingsStore.addListener(navigationService);
         handler.post(navigationService.refreshTask);
+        // The map controller is the status request's session: its warnings, route and fixes.
+        mapController.initialize();
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
         parkingLocationManager = new ParkingLocationManager(settingsStore);
         placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
@@ -499,6 +501,7 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         }
         settingsStore.removeListener(navigationService);
         handler.removeCallbacks(navigationService.refreshTask);
+        mapController.release();
         settingsManager.shutdown();
         cancelNotifications();
     }

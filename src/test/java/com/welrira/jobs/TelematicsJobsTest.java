@@ -1,0 +1,103 @@
+package com.welrira.jobs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 29: telematics collection (fixes, detected activities, the GPS-based recogniser). */
+@RunWith(RobolectricTestRunner.class)
+public class TelematicsJobsTest {
+    private SignedInHarness harness;
+
+    @Before
+    public void start() throws Exception {
+        harness = new SignedInHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        harness.close();
+    }
+
+    /**
+     * GPS fixes along a road at the given speed, as the platform delivers them; the clock moves
+     * on half a minute before each, the fix log's least spacing.
+     */
+    private void drive(int fixes, float metresPerSecond) throws Exception {
+        LocationManager locations = (LocationManager) harness.app.app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < fixes; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.2297 + i * 31 * metresPerSecond / 111000.0);
+            fix.setLongitude(21.0122);
+            fix.setSpeed(metresPerSecond);
+            fix.setAccuracy(5f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            harness.app.pump(250);
+        }
+    }
+
+    /** The first status request (0x010006) sent after the call whose fixes satisfy the test. */
+    private PropertyBag statusWith(final String key) throws Exception {
+        final PropertyBag[] found = new PropertyBag[1];
+        harness.until(20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Message2 status : harness.server.received(0x10006)) {
+                    if (status.body.valueAt(0).containsKey(key)) {
+                        found[0] = status.body.valueAt(0);
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /**
+     * Job 29: while driving, the fixes and the activities the recogniser reports go to the server
+     * with the status request, and the GPS-based recogniser takes the speed for driving.
+     */
+    @Test
+    public void drivingFixesAndDetectedActivitiesGoWithTheStatus() throws Exception {
+        drive(3, 14f);
+        ActivityRecognitionResult result = new ActivityRecognitionResult(Arrays.asList(
+                new DetectedActivity(DetectedActivity.IN_VEHICLE, 90), new DetectedActivity(DetectedActivity.ON_FOOT, 10)),
+                System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        harness.app.app.sendBroadcast(new Intent("com.welrira.device.activity.recognition.action")
+                .putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", result));
+
+        PropertyBag status = statusWith("detected.activities");
+        assertTrue(status != null);
+        PropertyBag[] fixes = status.getBag("user.loc").getBags("locations");
+        assertTrue(fixes.length > 0);
+        assertEquals(1, status.getBags("detected.activities").length);
+        assertFalse(harness.service().gpsActivityRecognizer.isUnknown());
+        assertFalse(harness.service().gpsActivityRecognizer.isNotDriving());
+    }
+}
