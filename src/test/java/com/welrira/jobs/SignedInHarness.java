@@ -87,8 +87,14 @@ final class SignedInHarness {
     void close() throws Exception {
         server.close();
         app.close();
-        // One process per app start on a device: the next test's Application sets up its logger
-        // again, which the logger allows once per process.
+        endProcess();
+    }
+
+    /**
+     * One process per app start on a device: the next test's Application sets up its logger
+     * again, which the logger allows once per process.
+     */
+    static void endProcess() throws Exception {
         java.lang.reflect.Field logger = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
         logger.setAccessible(true);
         logger.set(null, null);
