@@ -1,0 +1,104 @@
+package com.welrira.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.welrira.AppHarness;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.menus.settings.preference.SettingsPreferenceActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyAutostartSettingsPreferenceActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyMapSettingsPreferenceActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 30: the settings screens read and write the preferences under RegistryKeys' names and defaults. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DefaultSettingsStore settings = new DefaultSettingsStore(app);
+
+    private AppHarness harness;
+
+    @Before
+    public void start() throws Exception {
+        harness = new AppHarness();
+    }
+
+    @After
+    public void stop() throws Exception {
+        harness.close();
+        SignedInHarness.endProcess();
+    }
+
+    private static <T extends Preference> T preference(PreferenceActivity screen, RegistryKeys key) {
+        @SuppressWarnings("unchecked")
+        T found = (T) screen.findPreference(key.getEntryName(screen));
+        return found;
+    }
+
+    /** A tap on the preference, as the list hands it on. */
+    private static void tap(PreferenceActivity screen, Preference preference) {
+        preference.performClick(screen.getPreferenceScreen());
+    }
+
+    /**
+     * Job 30: from the settings list the user opens the autostart group and turns autostart on;
+     * the setting lands where the Bluetooth receiver reads it.
+     */
+    @Test
+    public void settingsListOpensAGroupWhoseSwitchIsStoredUnderItsKey() {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsPreferenceActivity.launch(menu, null, null);
+        Intent launched = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LegacySettingsPreferenceActivity.class.getName(), launched.getComponent().getClassName());
+        PreferenceActivity list = Robolectric.buildActivity(LegacySettingsPreferenceActivity.class, launched).setup().get();
+        tap(list, list.findPreference("key_autostart_settings"));
+        Intent group = shadowOf(list).getNextStartedActivity();
+        assertEquals(LegacyAutostartSettingsPreferenceActivity.class.getName(), group.getComponent().getClassName());
+
+        PreferenceActivity autostart = Robolectric.buildActivity(LegacyAutostartSettingsPreferenceActivity.class, group).setup().get();
+        CheckBoxPreference enabled = preference(autostart, RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED);
+        assertFalse(enabled.isChecked());
+        tap(autostart, enabled);
+        assertTrue(settings.getBoolean(RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED));
+    }
+
+    /** The screen shows the resource default until the user changes it, then the stored value. */
+    @Test
+    public void checkboxShowsTheDefaultThenTheStoredValue() {
+        PreferenceActivity map = Robolectric.buildActivity(LegacyMapSettingsPreferenceActivity.class).setup().get();
+        CheckBoxPreference traffic = preference(map, RegistryKeys.SHOW_TRAFFIC);
+        assertEquals(app.getResources().getBoolean(RegistryKeys.SHOW_TRAFFIC.getResourceId()), traffic.isChecked());
+        tap(map, traffic);
+        assertFalse(settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
+    }
+
+    /** Compass and direction of travel form one radio group: choosing one clears the other. */
+    @Test
+    public void showOnMapChoicesExcludeEachOther() {
+        PreferenceActivity map = Robolectric.buildActivity(LegacyMapSettingsPreferenceActivity.class).setup().get();
+        assertTrue(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_COMPASS));
+        tap(map, preference(map, RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
+        assertTrue(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
+        assertFalse(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_COMPASS));
+        tap(map, preference(map, RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
+        assertTrue(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
+    }
+}
