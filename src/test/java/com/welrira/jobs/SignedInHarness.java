@@ -16,11 +16,11 @@ import standin.server.ScriptedServer;
  * server hands out for a device are stored as the registration screens store them, and the
  * app's server is a ScriptedServer that answers as the stand-in unless a test scripts a reply.
  */
-final class SignedInHarness {
-    final AppHarness app;
-    final ScriptedServer server;
+public final class SignedInHarness {
+    public final AppHarness app;
+    public final ScriptedServer server;
 
-    SignedInHarness() throws Exception {
+    public SignedInHarness() throws Exception {
         app = new AppHarness();
         server = new ScriptedServer(app.server);
         PreferenceManager.getDefaultSharedPreferences(app.app).edit()
@@ -38,12 +38,12 @@ final class SignedInHarness {
         });
     }
 
-    ContextService service() {
+    public ContextService service() {
         return app.service();
     }
 
     /** Pumps the app until the condition holds; false if it does not within the time. */
-    boolean until(long millis, Callable<Boolean> condition) throws Exception {
+    public boolean until(long millis, Callable<Boolean> condition) throws Exception {
         for (long waited = 0; waited < millis; waited += 250) {
             if (condition.call()) {
                 return true;
@@ -54,7 +54,7 @@ final class SignedInHarness {
     }
 
     /** Pumps until the server has received a request of the given id. */
-    boolean received(final int requestId, long millis) throws Exception {
+    public boolean received(final int requestId, long millis) throws Exception {
         return until(millis, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -64,7 +64,7 @@ final class SignedInHarness {
     }
 
     /** Every text shown in the view's tree, one a line. */
-    static String texts(android.view.View view) {
+    public static String texts(android.view.View view) {
         StringBuilder shown = new StringBuilder();
         collect(view, shown);
         return shown.toString();
@@ -84,7 +84,7 @@ final class SignedInHarness {
         }
     }
 
-    void close() throws Exception {
+    public void close() throws Exception {
         server.close();
         app.close();
         endProcess();
@@ -94,7 +94,7 @@ final class SignedInHarness {
      * One process per app start on a device: the next test's Application sets up its logger
      * again, which the logger allows once per process.
      */
-    static void endProcess() throws Exception {
+    public static void endProcess() throws Exception {
         java.lang.reflect.Field logger = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
         logger.setAccessible(true);
         logger.set(null, null);

@@ -1,0 +1,129 @@
+package com.welrira.services.context;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+
+import com.android.vending.billing.UnpaidBillingService;
+import com.welrira.jobs.SignedInHarness;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.MessageSet;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.RegistryKeys;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 32: buying services and the trial prompt. The Orange flavour sells nothing in the app
+ * (AppConfig.contextEnabled, trialBannerEnabled and Play billing are off), so the try-or-buy cache
+ * and the Play billing controller are driven here as the screens and the service drive them where
+ * they are on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseJobsTest {
+    private SignedInHarness harness;
+    private final UnpaidBillingService store = new UnpaidBillingService();
+
+    @Before
+    public void start() throws Exception {
+        harness = new SignedInHarness();
+        // The Play Store's billing service, as the device offers it.
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "InAppBillingService";
+        shadowOf(harness.app.app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(harness.app.app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "InAppBillingService"), store);
+    }
+
+    @After
+    public void stop() throws Exception {
+        harness.close();
+    }
+
+    /**
+     * What the billing controller takes from the store: the inventory it hands the registration
+     * as its title, read off the main thread as the registration reads it.
+     */
+    private String storeTitle(final BillingController billing) throws Exception {
+        final FutureTask<String> title = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return billing.getTitle();
+            }
+        });
+        new Thread(title).start();
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title.isDone();
+            }
+        }));
+        return title.get();
+    }
+
+    /** Job 32: the trial prompt comes from the server's PromptRequest and is kept for the screens. */
+    @Test
+    public void trialPromptComesFromTheServer() throws Exception {
+        TryOrBuyPromptCache prompts = new TryOrBuyPromptCache(new DefaultSettingsStore(harness.app.app));
+        final MessageSet[] shown = new MessageSet[1];
+        prompts.addStateListener(new ContextController.StateListener() {
+            @Override
+            public void onStateChanged(MessageSet messageSet, boolean isFinal) {
+                if (isFinal) {
+                    shown[0] = messageSet;
+                }
+            }
+        });
+        prompts.setDispatcher(harness.service().jobExecutor);
+        prompts.queryState(true);
+
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown[0] != null;
+            }
+        }));
+        assertTrue(shown[0].htmlMsg.contains("No paid service is active"));
+        assertEquals(1, harness.server.received(0x10058).size());
+        assertNotNull(new DefaultSettingsStore(harness.app.app).getString(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT, null));
+    }
+
+    /** With the store answering unpaid, the store's answer is taken and nothing owned is in it. */
+    @Test
+    public void unpaidStoreOwnsNothing() throws Exception {
+        String title = storeTitle(new BillingController(harness.service()));
+        assertTrue(title.contains("billing_supported"));
+        assertFalse(title.contains("nav.subscription.month"));
+    }
+
+    /**
+     * A purchase the store lists without its signature (the stand-in's own test hook cannot sign)
+     * fails the purchase check: nothing is taken from the store and nothing is reported as bought.
+     */
+    @Test
+    public void purchaseWithoutTheStoresSignatureIsNotTaken() throws Exception {
+        store.addPurchase(harness.app.app.getPackageName(), "subs", "nav.subscription.month", "payload");
+        assertNull(storeTitle(new BillingController(harness.service())));
+        for (Message2 report : harness.server.received(0x10013)) {
+            assertFalse(report.body.valueAt(0).getString("request.json").contains("nav.subscription.month"));
+        }
+    }
+}
