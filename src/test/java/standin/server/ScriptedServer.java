@@ -21,37 +21,50 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The stand-in server for tests that need a reply it does not give: the same socket protocol, a
- * test's own reply for the request ids it scripts, StandInServer's answer for the rest. It keeps
- * every request it was sent, so a test can check what the app asked.
+ * Test side of the stand-in server: the same socket protocol, answering every request as the given
+ * StandInServer does, except the request ids a test gives its own reply for (services the stand-in
+ * does not serve: stats, rights, purchases...). Keeps every request it was sent.
  */
 public final class ScriptedServer {
     private final StandInServer standIn;
-    private final ServerSocket socket;
-    private final Map<Integer, PropertyBag> scripted = new ConcurrentHashMap<>();
-    public final List<Message2> received = new CopyOnWriteArrayList<>();
+    private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    private final Map<Integer, PropertyBag> replies = new ConcurrentHashMap<Integer, PropertyBag>();
+    private final Map<Integer, Integer> replyIds = new ConcurrentHashMap<Integer, Integer>();
+    public final List<Message2> received = new ArrayList<Message2>();
 
+    /** With a stand-in of its own for the requests no test scripts. */
     public ScriptedServer() throws IOException {
-        this.standIn = new StandInServer(0);
+        this(new StandInServer(0));
         this.standIn.close();
-        this.socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(() -> {
-            while (!socket.isClosed()) {
+    }
+
+    public ScriptedServer(StandInServer standIn) throws IOException {
+        this.standIn = standIn;
+        Thread acceptor = new Thread("ScriptedServer") {
+            @Override
+            public void run() {
                 try {
-                    final Socket client = socket.accept();
-                    Thread session = new Thread(() -> serve(client));
-                    session.setDaemon(true);
-                    session.start();
-                } catch (IOException ignored) {
+                    while (true) {
+                        final Socket client = socket.accept();
+                        Thread session = new Thread() {
+                            @Override
+                            public void run() {
+                                serve(client);
+                            }
+                        };
+                        session.setDaemon(true);
+                        session.start();
+                    }
+                } catch (IOException closed) {
                 }
             }
-        });
+        };
         acceptor.setDaemon(true);
         acceptor.start();
     }
@@ -60,37 +73,49 @@ public final class ScriptedServer {
         return "socket://localhost:" + socket.getLocalPort();
     }
 
+    /** Answers the request id with the given root record under the reply id (request + 0x10000). */
+    public void answer(int requestId, PropertyBag root) {
+        answer(requestId, requestId + 0x10000, root);
+    }
+
+    /** Answers the request id with the given message id (an ErrorResponse is 0x028001). */
+    public void answer(int requestId, int replyId, PropertyBag root) {
+        replies.put(requestId, root);
+        replyIds.put(requestId, replyId);
+    }
+
     /** The request with this id gets a reply (its id + 0x10000) carrying this root record. */
     public void script(int requestId, PropertyBag reply) {
-        scripted.put(requestId, reply);
+        answer(requestId, reply);
     }
 
     /** The first request of the given class the app sent, or null. */
     public <T extends Message2> T request(Class<T> type) {
-        for (Message2 message : received) {
-            if (type.isInstance(message)) {
-                return type.cast(message);
+        synchronized (received) {
+            for (Message2 message : received) {
+                if (type.isInstance(message)) {
+                    return type.cast(message);
+                }
             }
         }
         return null;
     }
 
-    public void close() throws IOException {
-        socket.close();
+    /** The requests of the given id received so far, oldest first. */
+    public List<Message2> received(int requestId) {
+        List<Message2> found = new ArrayList<Message2>();
+        synchronized (received) {
+            for (Message2 message : received) {
+                if (message.header.messageId == requestId) {
+                    found.add(message);
+                }
+            }
+        }
+        return found;
     }
 
-    private Message2 answer(MessageHeader header, RecordSet records) {
-        try {
-            received.add(PacketRegistry.getInstance().createPacket(header, records));
-        } catch (RuntimeException ignored) {
-        }
-        PropertyBag reply = scripted.get(header.messageId);
-        if (reply == null) {
-            return standIn.answer(header, records);
-        }
-        int replyId = header.messageId + 0x10000;
-        return PacketRegistry.getInstance().createPacket(new MessageHeader(replyId),
-                new RecordSet(Integer.toHexString(replyId), reply));
+    public void close() throws IOException {
+        socket.close();
     }
 
     private void serve(Socket client) {
@@ -113,14 +138,33 @@ public final class ScriptedServer {
                 } catch (EOFException end) {
                     return;
                 }
+                MessageHeader header = new MessageHeader(headerBytes);
                 PacketReader reader = readers.openReader(headerBytes[5]);
                 final RecordSet records = new RecordSet();
-                new StorageReader(reader.wrap(in)).reader.readInto((name, value) -> records.add(name, value));
+                new StorageReader(reader.wrap(in)).reader.readInto(new RecordSet.RecordVisitor() {
+                    @Override
+                    public void visit(String name, PropertyBag value) {
+                        records.add(name, value);
+                    }
+                });
                 reader.flush();
-                writer.write(answer(new MessageHeader(headerBytes), records), out);
+                synchronized (received) {
+                    received.add(PacketRegistry.getInstance().createPacket(header, records));
+                }
+                PropertyBag scripted = replies.get(header.messageId);
+                Message2 reply = scripted == null ? standIn.answer(header, records)
+                        : PacketRegistry.getInstance().createPacket(new MessageHeader(replyIds.get(header.messageId)),
+                                new RecordSet(Integer.toHexString(replyIds.get(header.messageId)), scripted));
+                if (reply.header.messageId == 0x20003 && reply.body.valueAt(0).getString("cert") == null) {
+                    // The app keeps the login's cert as its token (ServerResponseHandler.onAuthorized);
+                    // the stand-in sends none, so the device's own cert is handed back.
+                    reply.body.valueAt(0).putString("cert", records.valueAt(0).getString("cert"));
+                }
+                writer.write(reply, out);
                 out.flush();
             }
-        } catch (IOException | RuntimeException ignored) {
+        } catch (IOException | RuntimeException e) {
+            System.out.println("ScriptedServer: connection ended: " + e);
         } finally {
             try {
                 client.close();

@@ -452,6 +452,8 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
     final void startCore() {
         settingsStore.addListener(navigationService);
         handler.post(navigationService.refreshTask);
+        // The map controller is the status request's session: its warnings, route and fixes.
+        mapController.initialize();
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
         // The engine's map controller: route jobs, guidance and live routes run through it.
         mapController.initialize();
@@ -503,6 +505,7 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         }
         settingsStore.removeListener(navigationService);
         handler.removeCallbacks(navigationService.refreshTask);
+        mapController.release();
         settingsManager.shutdown();
         cancelNotifications();
     }
