@@ -72,7 +72,7 @@ public final class ConnectionStateListener implements ConnectionHost {
 
     @Override
     public final boolean isUsingGcm() {
-        // False until onStopped is called; nothing here sets it back.
+        // Once the host has stopped, only the push (GCM) traffic may go out.
         return this.stopped;
     }
 }

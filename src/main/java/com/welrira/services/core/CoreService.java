@@ -452,9 +452,15 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
     final void startCore() {
         settingsStore.addListener(navigationService);
         handler.post(navigationService.refreshTask);
+        // The map controller is the status request's session: its warnings, route and fixes.
+        mapController.initialize();
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
+        // The engine's map controller: route jobs, guidance and live routes run through it.
+        mapController.initialize();
         parkingLocationManager = new ParkingLocationManager(settingsStore);
         placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
+        // The map controller reads the stores, and the status request reads its warnings.
+        mapController.initialize();
         statusCheck = new StatusCheckTask(mapController, ClientEventLogger.getInstance(), activityTracker, roamingListener, mockDetector);
         pointList = createPointListAdapter();
         pointList.refresh();
@@ -499,6 +505,7 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         }
         settingsStore.removeListener(navigationService);
         handler.removeCallbacks(navigationService.refreshTask);
+        mapController.release();
         settingsManager.shutdown();
         cancelNotifications();
     }
