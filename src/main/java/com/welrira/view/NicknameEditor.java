@@ -167,11 +167,11 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
 	}
 
 	/**
-	 * A query may be cancelled once the field no longer holds the nick it asked about.
+	 * A query runs only while the field still holds the nick it asks about.
 	 */
 	@Override
 	public final boolean accept(String nick) {
-		return !nick.equals(nickEditor.getText().toString());
+		return isCurrentNick(nick);
 	}
 
 	@Override
