@@ -1,0 +1,134 @@
+package com.welrira.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrira.LiveApp;
+import com.welrira.Orange.R;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.Position;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.services.context.ContextService;
+import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
+import com.welrira.ui.activity.search.PointsListFragmentActivity;
+import com.welrira.ui.activity.search.fragments.PointsListFragment;
+import com.welrira.ui.utils.PointListItem;
+import com.welrira.view.CircleButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: the main menu, its list of the user's points and its tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuJobsTest {
+    private LiveApp app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) app.close();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static CircleButton tile(View view, int actionId) {
+        if (view instanceof CircleButton && ((CircleButton) view).getActionID() == actionId) return (CircleButton) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CircleButton found = tile(((ViewGroup) view).getChildAt(i), actionId);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static FavoriteLocation place(double latitude, double longitude) {
+        return new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(latitude, longitude))));
+    }
+
+    @Test
+    public void menuListsTheFavouritesAndItsTilesOpenTheirScreens() throws Exception {
+        app = new LiveApp();
+        ContextService service = app.start();
+        app.register();
+        service.settingsManager.userLocations.add(place(50.0614, 19.9366), "Office");
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        View root = menu.getWindow().getDecorView();
+        assertTrue(app.until(() -> shows(root, "Office"), 15000));
+
+        tile(root, 130).findViewById(R.id.circle_button_image).performClick();
+        Intent favourites = shadowOf(menu).getNextStartedActivity();
+        assertEquals(PointsListFragmentActivity.class.getName(), favourites.getComponent().getClassName());
+        assertEquals(PointsListFragment.ListType.FAVORITE, favourites.getSerializableExtra("extra.list_type"));
+
+        tile(root, 230).findViewById(R.id.circle_button_image).performClick();
+        assertEquals(LegacySettingsPreferenceActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Long-presses the menu's row of the point; the list of options its dialog offers. */
+    public static ListView longPress(LiveApp app, MainMenuActivity menu, String point) throws Exception {
+        ListView list = list(menu.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (point.equals(((PointListItem) list.getItemAtPosition(i)).title)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+            }
+        }
+        app.harness.pump(250);
+        return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    public static boolean pick(ListView options, String option) {
+        for (int i = 0; i < options.getCount(); i++) {
+            if (option.equals(options.getItemAtPosition(i))) {
+                return shadowOf(options).performItemClick(i);
+            }
+        }
+        return false;
+    }
+
+    static ListView list(View view) {
+        if (view instanceof ListView && view.isShown()) return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void pointDeletedFromTheMenuLeavesTheListButHomeCannotBe() throws Exception {
+        app = new LiveApp();
+        ContextService service = app.start();
+        app.register();
+        service.settingsManager.userLocations.add(place(50.0614, 19.9366), "Office");
+        service.settingsManager.userLocations.add(place(52.2297, 21.0122), "Home");
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        View root = menu.getWindow().getDecorView();
+        assertTrue(app.until(() -> shows(root, "Office") && shows(root, "Home"), 15000));
+
+        assertTrue(pick(longPress(app, menu, "Office"), menu.getString(R.string.delete)));
+        assertTrue(app.until(() -> !shows(root, "Office"), 5000));
+        assertEquals(1, service.settingsManager.userLocations.getAll().size());
+        assertFalse(pick(longPress(app, menu, "Home"), menu.getString(R.string.delete)));
+    }
+}
