@@ -1,7 +1,12 @@
 package com.welrira.routing;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import com.welrira.AppHarness;
 import com.welrira.datamodel.FixedPoint2;
@@ -9,6 +14,7 @@ import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.RegistrationJob;
+import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.errors.LoginRequest;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 import com.welrira.net.protocol.objects.PointArray;
@@ -16,11 +22,15 @@ import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.logs.ClientEventLogger;
-import com.welrira.services.navigation.RouteBuilder;
+import com.welrira.model.planner.PlannerModel;
+import com.welrira.net.protocol.objects.RouteTypes;
+import com.welrira.ui.workflow.util.MultiRouteSettings;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import standin.server.ScriptedServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class RouteHarness {
     public final AppHarness app;
+    /** The stand-in server, with a test's own replies where it gives none; it keeps the requests. */
+    public final ScriptedServer server;
     public final ContextService service;
 
     public RouteHarness() throws Exception {
         app = new AppHarness();
+        server = new ScriptedServer();
+        // The user's route type, chosen in the route settings (the stand-in server sends no list
+        // of route types for the app to pick a default from).
+        PreferenceManager.getDefaultSharedPreferences(app.app).edit().putString("pref_servers_list", server.url())
+                .putString("pref_trip_typs_list", "1").commit();
         // The engine starts without the phone-state permission, so the device sends no SIM
         // serials (the stand-in server reads "imsi" as one string, the app sends a list); the
         // screens get it back, as they bind the service only with it.
@@ -51,6 +68,13 @@ public final class RouteHarness {
         LoginRequest answer = run(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
                 null, null, null, null, false, null, null, ClientConnectionType.WIFI));
         service.registrationStore.login(answer.getCert(), answer.getId(), false);
+        // The app takes its token anew from every login answer; the stand-in server's answer
+        // leaves the certificate out, so it is given here.
+        PropertyBag login = new PropertyBag();
+        login.putLong("time", System.currentTimeMillis());
+        login.putObject("servers", new String[0]);
+        login.putString("cert", answer.getCert());
+        server.script(0x10003, login);
         return this;
     }
 
@@ -95,9 +119,41 @@ public final class RouteHarness {
         }
     }
 
-    /** A route request from one point to another, as the planner and the search screens build it. */
-    public static RouteRequest route(double fromLat, double fromLon, double toLat, double toLon) {
-        return new RouteBuilder(new PointArray(new Waypoint[]{point(fromLat, fromLon), point(toLat, toLon)}), 0).build();
+    /**
+     * A GPS fix from the device's GPS provider, driving at the given speed (km/h) and bearing, as
+     * the platform LocationManager hands it to the app.
+     */
+    public void fix(double lat, double lon, float speedKmh, float bearing) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5f);
+        location.setSpeed(speedKmh / 3.6f);
+        location.setBearing(bearing);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        app.pump(250);
+    }
+
+    /** A route through the given points (lat, lon pairs), as the planner builds a stored route. */
+    public RouteRequest route(double... latLon) {
+        Waypoint[] points = new Waypoint[latLon.length / 2];
+        for (int i = 0; i < points.length; ++i) {
+            points[i] = point(latLon[2 * i], latLon[2 * i + 1]);
+        }
+        return PlannerModel.createRouteRequest(new PointArray(points), routeTypes(), new MultiRouteSettings(app.app)).build();
+    }
+
+    /** Navigation from where the user is to the point, as the search and point screens ask for it. */
+    public RouteRequest navigateTo(double lat, double lon) {
+        return new MultiRouteSettings(app.app).buildRouteRequestForType(point(lat, lon), routeTypes());
+    }
+
+    public RouteTypes routeTypes() {
+        return service.navigationService.settings.remoteData.storage.getRouteTypes();
     }
 
     public static Waypoint point(double lat, double lon) {
@@ -105,6 +161,7 @@ public final class RouteHarness {
     }
 
     public void close() throws Exception {
+        server.close();
         app.close();
     }
 

@@ -45,7 +45,7 @@ public class TripPlannerTest {
     /** The planner opened on a planned route from Warsaw to Poznań. */
     static TripPlannerActivity open(RouteHarness h) throws Exception {
         Intent intent = new Intent(h.app.app, TripPlannerActivity.class).setAction("action.plan.route")
-                .putExtra("extra.route_request", DataChunkParcelable.fromBuilder(RouteHarness.route(52.2297, 21.0122, 52.4064, 16.9252)));
+                .putExtra("extra.route_request", DataChunkParcelable.fromBuilder(h.route(52.2297, 21.0122, 52.4064, 16.9252)));
         final TripPlannerActivity planner = Robolectric.buildActivity(TripPlannerActivity.class, intent).setup().get();
         h.await(() -> planner.plannerModel != null, 10000);
         return planner;
