@@ -12,16 +12,21 @@ import android.widget.TextView;
 
 import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.RecordSet;
+import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.logs.ClientEventLogger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import standin.server.DriveReplies;
 
@@ -38,7 +43,15 @@ final class DriveHarness {
     private int fixes;
 
     DriveHarness() throws Exception {
+        this(null);
+    }
+
+    /** The script gives the server its answers before the app first syncs with it. */
+    DriveHarness(Consumer<DriveReplies> script) throws Exception {
         app = new AppHarness();
+        // A phone has been on for a while before the app starts (the app's location recorder
+        // takes a sample at most every half minute since boot).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         server = new DriveReplies(app.server);
         PreferenceManager.getDefaultSharedPreferences(app.app).edit()
                 .putString("pref_servers_list", server.url()).commit();
@@ -55,6 +68,9 @@ final class DriveHarness {
         login.putObject("servers", new String[0]);
         login.putString("cert", cert.toString());
         server.answer(0x10003, login);
+        if (script != null) {
+            script.accept(server);
+        }
         app.serviceController.startCommand(0, 1);
         until(15000, new Callable<Boolean>() {
             @Override
@@ -62,6 +78,57 @@ final class DriveHarness {
                 return service().isReady();
             }
         });
+    }
+
+    /**
+     * The server's configuration lists these warning types: a speed camera (reported as itself,
+     * announced with the phrase "radar"), a voice note and a section control that cannot be
+     * reported; and the place categories.
+     */
+    static void config(DriveReplies server) {
+        PropertyBag list = new PropertyBag();
+        list.putObject("warning.types", new PropertyBag[]{
+                warningType(1, "Speed camera", 1, "radar"),
+                warningType(26, "Voice note", 26, null),
+                warningType(3, "Section control", null, "section")});
+        PropertyBag warnings = hashed(list);
+        RecordSet config = new RecordSet();
+        config.add("20005", new PropertyBag());
+        config.add("warnings", warnings);
+        // The place categories: Food (Restaurant, Cafe) and Car (Fuel); cafes may not be added.
+        PropertyBag tree = new PropertyBag();
+        tree.putObject("names", new String[]{"Food", "Restaurant", "Cafe", "Car", "Fuel"});
+        tree.putObject("ids", new int[]{100, 101, 102, 200, 201});
+        tree.putObject("parents", new int[]{-1, 100, 100, -1, 200});
+        PropertyBag categories = new PropertyBag();
+        categories.putBag("categories", tree);
+        categories.putObject("filter", new int[]{100, 200});
+        config.add("plc.cat", hashed(categories));
+        PropertyBag descriptors = new PropertyBag();
+        descriptors.putObject("parking.categories", new PropertyBag[0]);
+        descriptors.putObject("parking.types", new PropertyBag[0]);
+        descriptors.putObject("parking.security.levels", new PropertyBag[0]);
+        descriptors.putObject("unavailable.categories", new int[]{102});
+        config.add("poi.descriptors", hashed(descriptors));
+        server.answer(0x10005, config);
+    }
+
+    private static PropertyBag hashed(PropertyBag object) {
+        PropertyBag holder = new PropertyBag();
+        holder.putBag("obj", object);
+        holder.putBag("hash", new ImageRef(new byte[]{4, 5, 6}).toBag());
+        return holder;
+    }
+
+    private static PropertyBag warningType(int id, String name, Integer reportAs, String voice) {
+        PropertyBag type = new PropertyBag();
+        type.putInt("type.id", id);
+        type.putString("name", name);
+        if (reportAs != null) {
+            type.putInt("report.as", reportAs);
+        }
+        type.putString("voice.id", voice);
+        return type;
     }
 
     ContextService service() {

@@ -208,7 +208,9 @@ public class GpsLocationImplementation {
             hasFix = true;
             lastFixTime = SystemClock.elapsedRealtime();
         }
-        cache.recordIfStale(fix);
+        // Every fix is kept (the cache holds three hours of them) until the status upload takes
+        // them; a report sends the fixes since the last upload.
+        cache.recordLocation(fix);
         notifyLocation(acquired, info, distance);
     }
 

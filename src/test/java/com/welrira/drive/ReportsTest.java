@@ -1,0 +1,168 @@
+package com.welrira.drive;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.welrira.Orange.R;
+import com.pellevio.exceptions.ServerExceptionIdentifiers;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.Position;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.LocationInfo;
+import com.welrira.net.protocol.objects.LocationList;
+import com.welrira.net.protocol.objects.Warning;
+import com.welrira.net.protocol.objects.WarningList;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.ui.activity.forms.FormActivity;
+import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.mapview.Command;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 21: reporting a warning from the map screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+    static final int REPORT = 0x1000D;
+    static final int ADD_PLACE = 0x10045;
+    static final int ADDRESS = 0x10046;
+    private DriveHarness app;
+    private MapViewActivity map;
+
+    @Before
+    public void start() throws Exception {
+        app = new DriveHarness(DriveHarness::config);
+        app.received(0x10005, 1, 10000);
+        map = app.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(app.app.app));
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+    }
+
+    /** Opens the report menu and picks the warning type of the given position in it. */
+    static GridView reportMenu(DriveHarness app, MapViewActivity map) throws Exception {
+        app.fix(52.2301, 21.0122, 10f, 0f);
+        map.onCommand(Command.REPORT_ACTION);
+        app.app.pump(250);
+        return (GridView) map.findViewById(R.id.warnings_items);
+    }
+
+    @Test
+    public void aSpeedCameraIsReportedWhereTheDriverIs() throws Exception {
+        PropertyBag thanks = new PropertyBag();
+        thanks.putString("message", "Thank you for the report");
+        app.server.answer(REPORT, thanks);
+        GridView types = reportMenu(app, map);
+        // Only the types the server lets users report are offered.
+        assertEquals(2, types.getChildCount());
+        assertEquals("Speed camera\nVoice note\n", DriveHarness.texts(types));
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        app.app.pump(250);
+        // Touching the map confirms the report.
+        View buttons = map.findViewById(R.id.map_buttons);
+        buttons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(app.received(REPORT, 1, 5000));
+
+        PropertyBag report = rootOf(app.server.received(REPORT).get(0));
+        assertEquals(1, report.getInt("type.id").intValue());
+        LocationInfo[] track = new LocationList(report.getBag("user.loc")).items;
+        assertEquals(52.2301, track[track.length - 1].location.getLatitude(), 1e-5);
+        app.app.pump(500);
+        assertEquals("Thank you for the report", ShadowToast.getTextOfLatestToast());
+        // The reported camera is drawn on the map at once.
+        Warning drawn = ((WarningList) app.service().mapManager.getSecondResult().obj).items[0];
+        assertEquals(1, drawn.typeId);
+        assertEquals(52.2301, drawn.location.getLatitude(), 1e-4);
+    }
+
+    @Test
+    public void aNewPlaceIsSentWithTheAddressTheServerFoundForIt() throws Exception {
+        PropertyBag address = new PropertyBag();
+        address.putString("city", "Warszawa");
+        address.putString("street", "Marszałkowska");
+        address.putString("house.number", "10");
+        PropertyBag found = new PropertyBag();
+        found.putBag("address.structure", address);
+        app.server.answer(ADDRESS, found);
+        app.server.answer(ADD_PLACE, new PropertyBag());
+
+        map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(52.2297, 21.0122)))));
+        Intent started = app.app.nextStarted(map, 1000);
+        FormActivity form = app.open(FormActivity.class, started);
+        app.received(ADDRESS, 1, 5000);
+        app.app.pump(500);
+        assertEquals("Warszawa", text(form, R.id.poi_city));
+        assertEquals("Marszałkowska", text(form, R.id.poi_street));
+        // Categories come from the server's tree, without those it does not take.
+        Spinner categories = (Spinner) form.findViewById(R.id.poi_category);
+        assertEquals(2, categories.getAdapter().getCount());
+        categories.setSelection(1);
+        ((EditText) form.findViewById(R.id.poi_name)).setText("Bar Mleczny");
+        form.findViewById(R.id.sendButton).findViewById(R.id.main_container).performClick();
+        assertTrue(app.received(ADD_PLACE, 1, 5000));
+
+        PropertyBag place = rootOf(app.server.received(ADD_PLACE).get(0)).getBag("poi.descriptor");
+        assertEquals("Bar Mleczny", place.getString("name"));
+        assertEquals(101, place.getInt("category.id").intValue());
+        assertEquals("Marszałkowska", place.getString("street"));
+        app.app.pump(500);
+        assertEquals(app.app.app.getString(R.string.poi_added_thanks), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void noReportIsOfferedWithoutAPosition() throws Exception {
+        map.onCommand(Command.REPORT_ACTION);
+        app.app.pump(250);
+        assertEquals(app.app.app.getString(R.string.gps_not_fixed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, map.findViewById(R.id.cb_warnings).getVisibility());
+    }
+
+    @Test
+    public void aReportTheServerRefusesShowsWhy() throws Exception {
+        app.server.fail(REPORT, ServerExceptionIdentifiers.E_ACCESS_DENIED, "Reports are not taken here");
+        GridView types = reportMenu(app, map);
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        app.app.pump(250);
+        map.findViewById(R.id.map_buttons).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(app.received(REPORT, 1, 5000));
+        app.app.pump(500);
+        assertEquals("Reports are not taken here", ShadowToast.getTextOfLatestToast());
+        // A refused report is no reason to sign the user out.
+        assertTrue(app.service().registrationStore.isOnline());
+    }
+
+    @Test
+    public void aPlaceWithoutANameIsNotSent() throws Exception {
+        map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(52.2297, 21.0122)))));
+        FormActivity form = app.open(FormActivity.class, app.app.nextStarted(map, 1000));
+        form.findViewById(R.id.sendButton).findViewById(R.id.main_container).performClick();
+        app.app.pump(500);
+        assertEquals(app.app.app.getString(R.string.fill_all_data), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.server.received(ADD_PLACE).isEmpty());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static PropertyBag rootOf(Message2 message) {
+        return message.body.valueAt(0);
+    }
+}
