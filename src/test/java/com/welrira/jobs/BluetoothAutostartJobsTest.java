@@ -97,4 +97,14 @@ public class BluetoothAutostartJobsTest {
         connect(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
         assertNull(started());
     }
+
+    /** A device that is neither stored nor a car or audio device (a phone, a watch) is left alone. */
+    @Test
+    public void otherDevicesAreIgnored() {
+        connect(ShadowBluetoothDevice.newInstance("00:99:88:77:66:55"));
+        assertNull(started());
+        assertNull(new GsonBluetoothDeviceStore(settings).find("00:99:88:77:66:55"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(2));
+    }
 }

@@ -1,18 +1,21 @@
 package com.welrira.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
-import com.welrira.AppHarness;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.menus.settings.SettingsRestoreDefaultActivity;
 import com.welrira.ui.activity.menus.settings.preference.SettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyAutostartSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyMapSettingsPreferenceActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyResetSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
 
 import org.junit.After;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,17 +40,16 @@ public class SettingsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DefaultSettingsStore settings = new DefaultSettingsStore(app);
 
-    private AppHarness harness;
+    private SignedInHarness harness;
 
     @Before
     public void start() throws Exception {
-        harness = new AppHarness();
+        harness = new SignedInHarness();
     }
 
     @After
     public void stop() throws Exception {
         harness.close();
-        SignedInHarness.endProcess();
     }
 
     private static <T extends Preference> T preference(PreferenceActivity screen, RegistryKeys key) {
@@ -100,5 +105,23 @@ public class SettingsJobsTest {
         assertFalse(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_COMPASS));
         tap(map, preference(map, RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
         assertTrue(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
+    }
+
+    /** "Restore the default settings", confirmed, brings every changed setting back to its default. */
+    @Test
+    public void restoringDefaultsUndoesTheUsersChanges() throws Exception {
+        settings.putBoolean(RegistryKeys.SHOW_TRAFFIC, false);
+        PreferenceActivity reset = Robolectric.buildActivity(LegacyResetSettingsPreferenceActivity.class).setup().get();
+        tap(reset, reset.findPreference("key_default_settings"));
+        Intent confirm = shadowOf(reset).getNextStartedActivity();
+        Robolectric.buildActivity(SettingsRestoreDefaultActivity.class, confirm).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(harness.until(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.getBoolean(RegistryKeys.SHOW_TRAFFIC);
+            }
+        }));
     }
 }

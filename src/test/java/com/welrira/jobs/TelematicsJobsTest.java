@@ -46,7 +46,7 @@ public class TelematicsJobsTest {
      * GPS fixes along a road at the given speed, as the platform delivers them; the clock moves
      * on half a minute before each, the fix log's least spacing.
      */
-    private void drive(int fixes, float metresPerSecond) throws Exception {
+    private void drive(int fixes, float metresPerSecond, boolean mocked) throws Exception {
         LocationManager locations = (LocationManager) harness.app.app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < fixes; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -57,6 +57,7 @@ public class TelematicsJobsTest {
             fix.setAccuracy(5f);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            fix.setMock(mocked);
             shadowOf(locations).simulateLocation(fix);
             harness.app.pump(250);
         }
@@ -85,7 +86,7 @@ public class TelematicsJobsTest {
      */
     @Test
     public void drivingFixesAndDetectedActivitiesGoWithTheStatus() throws Exception {
-        drive(3, 14f);
+        drive(3, 14f, false);
         ActivityRecognitionResult result = new ActivityRecognitionResult(Arrays.asList(
                 new DetectedActivity(DetectedActivity.IN_VEHICLE, 90), new DetectedActivity(DetectedActivity.ON_FOOT, 10)),
                 System.currentTimeMillis(), SystemClock.elapsedRealtime());
@@ -99,5 +100,21 @@ public class TelematicsJobsTest {
         assertEquals(1, status.getBags("detected.activities").length);
         assertFalse(harness.service().gpsActivityRecognizer.isUnknown());
         assertFalse(harness.service().gpsActivityRecognizer.isNotDriving());
+    }
+
+    /** Fixes from a mock provider are flagged as such in the status request. */
+    @Test
+    public void mockedFixesAreFlaggedInTheStatus() throws Exception {
+        drive(2, 14f, true);
+        PropertyBag status = statusWith("mock.locations");
+        assertTrue(status != null);
+        assertEquals(Boolean.TRUE, status.getBoolean("mock.locations"));
+    }
+
+    /** A walking pace is not taken for driving. */
+    @Test
+    public void walkingPaceIsNotDriving() throws Exception {
+        drive(3, 1.2f, false);
+        assertTrue(harness.service().gpsActivityRecognizer.isUnknown());
     }
 }
