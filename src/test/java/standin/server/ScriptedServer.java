@@ -38,6 +38,12 @@ public final class ScriptedServer {
     private final Map<Integer, Integer> replyIds = new ConcurrentHashMap<Integer, Integer>();
     public final List<Message2> received = new ArrayList<Message2>();
 
+    /** With a stand-in of its own for the requests no test scripts. */
+    public ScriptedServer() throws IOException {
+        this(new StandInServer(0));
+        this.standIn.close();
+    }
+
     public ScriptedServer(StandInServer standIn) throws IOException {
         this.standIn = standIn;
         Thread acceptor = new Thread("ScriptedServer") {
@@ -76,6 +82,23 @@ public final class ScriptedServer {
     public void answer(int requestId, int replyId, PropertyBag root) {
         replies.put(requestId, root);
         replyIds.put(requestId, replyId);
+    }
+
+    /** The request with this id gets a reply (its id + 0x10000) carrying this root record. */
+    public void script(int requestId, PropertyBag reply) {
+        answer(requestId, reply);
+    }
+
+    /** The first request of the given class the app sent, or null. */
+    public <T extends Message2> T request(Class<T> type) {
+        synchronized (received) {
+            for (Message2 message : received) {
+                if (type.isInstance(message)) {
+                    return type.cast(message);
+                }
+            }
+        }
+        return null;
     }
 
     /** The requests of the given id received so far, oldest first. */

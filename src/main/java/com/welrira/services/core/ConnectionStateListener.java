@@ -72,7 +72,7 @@ public final class ConnectionStateListener implements ConnectionHost {
 
     @Override
     public final boolean isUsingGcm() {
-        // Only once the host has stopped are connections limited to the push-notification report.
+        // Once the host has stopped, only the push (GCM) traffic may go out.
         return this.stopped;
     }
 }
