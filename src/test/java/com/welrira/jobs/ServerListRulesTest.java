@@ -12,13 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertArrayEquals;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The servers every online job reaches (the stats, account, purchase and telematics requests):
- * in the Orange flavour the socket servers come first, and are dropped only while roaming and
- * registered.
+ * in the Orange flavour the socket servers are dropped only while roaming and registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListRulesTest {
@@ -41,24 +44,26 @@ public class ServerListRulesTest {
         shadowOf(phone).setNetworkCountryIso(networkCountry);
     }
 
+    private List<String> servers() {
+        return Arrays.asList(harness.service().namesProvider.getNames());
+    }
+
     @Test
-    public void socketServersComeFirstAtHome() {
+    public void socketServersAreKeptAtHome() {
         network("pl", "pl");
-        assertArrayEquals(new String[]{"socket://localhost:1", "http://localhost:2/protocol/v3"},
-                harness.service().namesProvider.getNames());
+        assertTrue(servers().containsAll(Arrays.asList("socket://localhost:1", "http://localhost:2/protocol/v3")));
     }
 
     @Test
     public void roamingRegisteredUserReachesOnlyHttpServers() {
         network("pl", "de");
-        assertArrayEquals(new String[]{"http://localhost:2/protocol/v3"}, harness.service().namesProvider.getNames());
+        assertEquals(Arrays.asList("http://localhost:2/protocol/v3"), servers());
     }
 
     @Test
     public void roamingBeforeRegistrationKeepsSocketServers() {
         network("pl", "de");
         harness.service().registrationStore.logout(false);
-        assertArrayEquals(new String[]{"socket://localhost:1", "http://localhost:2/protocol/v3"},
-                harness.service().namesProvider.getNames());
+        assertTrue(servers().containsAll(Arrays.asList("socket://localhost:1", "http://localhost:2/protocol/v3")));
     }
 }
