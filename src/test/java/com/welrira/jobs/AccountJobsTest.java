@@ -2,11 +2,16 @@ package com.welrira.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
+import com.welrira.services.tracker.Action;
+import com.welrira.ui.activity.core.ServicesRightsActivity;
+import com.welrira.services.tracker.Category;
 import com.welrira.ui.activity.menus.settings.ServiceCodeActivity;
+import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31: my account (services, service codes, rights). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +87,73 @@ public class AccountJobsTest {
         assertTrue(dialogShows("This code has expired"));
         assertFalse(screen.isFinishing());
         assertTrue(harness.service().registrationStore.isOnline());
+    }
+
+    private static PropertyBag bag(Object... keysAndValues) {
+        PropertyBag bag = new PropertyBag();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bag.putObject((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return bag;
+    }
+
+    /** My services lists the packages the server says the account holds. */
+    @Test
+    public void myServicesListTheGrantedPackages() throws Exception {
+        harness.server.answer(0x1000B, bag(
+                "granted.pkgs", bag("package.groups", new PropertyBag[]{bag("name", "Active",
+                        "packages", new PropertyBag[]{bag("identifier", "nav30", "name", "Navigation 30 days")})}),
+                "available.pkgs", bag("title", "Shop", "providers", new PropertyBag[0])));
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsAccountServicesActivity.startMyServices(menu, Category.MENU, Action.OK);
+        final Activity services = Robolectric.buildActivity(SettingsAccountServicesActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SignedInHarness.texts(services.getWindow().getDecorView()).contains("Navigation 30 days");
+            }
+        }));
+    }
+
+    private Activity askForRights() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ServicesRightsActivity.startForResult(caller, 2, 7);
+        final Activity rights = Robolectric.buildActivity(ServicesRightsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(harness.received(0x1001E, 15000));
+        harness.until(3000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rights.isFinishing();
+            }
+        });
+        return rights;
+    }
+
+    /** Rights granted by the server are kept, so the next request is answered without asking again. */
+    @Test
+    public void grantedRightsAreKept() throws Exception {
+        harness.server.answer(0x1001E, new PropertyBag());
+        Activity rights = askForRights();
+        assertTrue(rights.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(rights).getResultCode());
+        assertTrue(harness.service().intFlags.flags.get(2, false));
+        Activity again = Robolectric.buildActivity(ServicesRightsActivity.class,
+                new Intent().putExtra("ID", 2)).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(1, harness.server.received(0x1001E).size());
+    }
+
+    /** Rights refused (access denied) are not asked for again and not granted. */
+    @Test
+    public void refusedRightsAreNotRetried() throws Exception {
+        harness.server.answer(0x1001E, 0x28001, bag("errno", 5, "loc.msg", "Access denied"));
+        Activity rights = askForRights();
+        harness.app.pump(1000);
+        assertFalse(rights.isFinishing());
+        assertFalse(harness.service().intFlags.flags.get(2, false));
+        assertEquals(1, harness.server.received(0x1001E).size());
     }
 }

@@ -107,4 +107,20 @@ public class BluetoothAutostartJobsTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(2));
     }
+
+    /** A device the user rejected in the offer does not start the app when it connects again. */
+    @Test
+    public void rejectedDeviceDoesNotStartTheApp() throws Exception {
+        BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:AA:BB:CC:DD:EE");
+        shadowOf(kit).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)));
+        connect(kit);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification offer = shadowOf(notifications).getNotification(2);
+        new BluetoothAutostartReceiver().onReceive(app, shadowOf(offer.actions[1].actionIntent).getSavedIntent());
+        assertNull(shadowOf(notifications).getNotification(2));
+
+        connect(kit);
+        assertNull(started());
+    }
 }

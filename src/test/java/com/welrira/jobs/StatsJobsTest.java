@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -101,5 +102,22 @@ public class StatsJobsTest {
         Activity stats = Robolectric.buildActivity(PzuStatsActivity.class, open).setup().get();
         assertTrue(shows(stats, "No trips recorded"));
         assertEquals("pzu_drive_ne", harness.server.received(0x10057).get(0).body.valueAt(0).getString("variant"));
+    }
+
+    /** The server refuses the stats: its reason is shown and the screen keeps waiting, not crashing. */
+    @Test
+    public void statsRefusedByTheServerShowItsReason() throws Exception {
+        harness.server.answer(0x1002D, 0x28001, bag("errno", 5, "loc.msg", "Statistics are not available for your account"));
+        Robolectric.buildActivity(StatsActivity.class,
+                StatsActivityBase.createIntent(harness.app.app, "Stats", 0, null)).setup();
+
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Statistics are not available for your account".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(harness.service().registrationStore.isOnline());
+        assertTrue(harness.server.received(0x10020).isEmpty());
     }
 }
