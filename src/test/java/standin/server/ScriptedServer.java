@@ -75,6 +75,16 @@ public final class ScriptedServer {
         return null;
     }
 
+    /** Whether the app sent a request with this id. */
+    public boolean received(int requestId) {
+        for (Message2 message : received) {
+            if (message.header.messageId == requestId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void close() throws IOException {
         socket.close();
     }
