@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+
+import com.welrira.gcm.GcmSettingsScreen;
+import com.welrira.ui.activity.menus.settings.preference.fragment.MapSettingsDetailsFragment;
 
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -59,8 +65,8 @@ public class SettingsJobsTest {
     }
 
     /** A tap on the preference, as the list hands it on. */
-    private static void tap(PreferenceActivity screen, Preference preference) {
-        preference.performClick(screen.getPreferenceScreen());
+    private static void tap(PreferenceScreen screen, Preference preference) {
+        preference.performClick(screen);
     }
 
     /**
@@ -74,14 +80,14 @@ public class SettingsJobsTest {
         Intent launched = shadowOf(menu).getNextStartedActivity();
         assertEquals(LegacySettingsPreferenceActivity.class.getName(), launched.getComponent().getClassName());
         PreferenceActivity list = Robolectric.buildActivity(LegacySettingsPreferenceActivity.class, launched).setup().get();
-        tap(list, list.findPreference("key_autostart_settings"));
+        tap(list.getPreferenceScreen(), list.findPreference("key_autostart_settings"));
         Intent group = shadowOf(list).getNextStartedActivity();
         assertEquals(LegacyAutostartSettingsPreferenceActivity.class.getName(), group.getComponent().getClassName());
 
         PreferenceActivity autostart = Robolectric.buildActivity(LegacyAutostartSettingsPreferenceActivity.class, group).setup().get();
         CheckBoxPreference enabled = preference(autostart, RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED);
         assertFalse(enabled.isChecked());
-        tap(autostart, enabled);
+        tap(autostart.getPreferenceScreen(), enabled);
         assertTrue(settings.getBoolean(RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED));
     }
 
@@ -91,7 +97,7 @@ public class SettingsJobsTest {
         PreferenceActivity map = Robolectric.buildActivity(LegacyMapSettingsPreferenceActivity.class).setup().get();
         CheckBoxPreference traffic = preference(map, RegistryKeys.SHOW_TRAFFIC);
         assertEquals(app.getResources().getBoolean(RegistryKeys.SHOW_TRAFFIC.getResourceId()), traffic.isChecked());
-        tap(map, traffic);
+        tap(map.getPreferenceScreen(), traffic);
         assertFalse(settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
     }
 
@@ -100,10 +106,10 @@ public class SettingsJobsTest {
     public void showOnMapChoicesExcludeEachOther() {
         PreferenceActivity map = Robolectric.buildActivity(LegacyMapSettingsPreferenceActivity.class).setup().get();
         assertTrue(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_COMPASS));
-        tap(map, preference(map, RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
+        tap(map.getPreferenceScreen(), preference(map, RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
         assertTrue(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
         assertFalse(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_COMPASS));
-        tap(map, preference(map, RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
+        tap(map.getPreferenceScreen(), preference(map, RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
         assertTrue(settings.getBoolean(RegistryKeys.MAP_SETTINGS_SHOW_ON_MAP_DIRECTION));
     }
 
@@ -112,7 +118,7 @@ public class SettingsJobsTest {
     public void restoringDefaultsUndoesTheUsersChanges() throws Exception {
         settings.putBoolean(RegistryKeys.SHOW_TRAFFIC, false);
         PreferenceActivity reset = Robolectric.buildActivity(LegacyResetSettingsPreferenceActivity.class).setup().get();
-        tap(reset, reset.findPreference("key_default_settings"));
+        tap(reset.getPreferenceScreen(), reset.findPreference("key_default_settings"));
         Intent confirm = shadowOf(reset).getNextStartedActivity();
         Robolectric.buildActivity(SettingsRestoreDefaultActivity.class, confirm).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -123,5 +129,19 @@ public class SettingsJobsTest {
                 return settings.getBoolean(RegistryKeys.SHOW_TRAFFIC);
             }
         }));
+    }
+
+    /** On a tablet a settings link opens the header screen at its group, stored the same way. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletScreenOpensTheGroupsFragment() {
+        Intent open = SettingsPreferenceActivity.createIntent(app, GcmSettingsScreen.MAP_SETTINGS, null, null);
+        assertEquals(SettingsPreferenceActivity.class.getName(), open.getComponent().getClassName());
+        PreferenceActivity screen = Robolectric.buildActivity(SettingsPreferenceActivity.class, open).setup().get();
+        PreferenceFragment group = (PreferenceFragment) screen.getFragmentManager().getFragments().get(0);
+        assertTrue(group instanceof MapSettingsDetailsFragment);
+        CheckBoxPreference traffic = (CheckBoxPreference) group.findPreference(RegistryKeys.SHOW_TRAFFIC.getEntryName(app));
+        tap(group.getPreferenceScreen(), traffic);
+        assertFalse(settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
     }
 }
