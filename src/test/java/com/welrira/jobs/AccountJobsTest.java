@@ -15,6 +15,7 @@ import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private SignedInHarness harness;
+
+    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        SignedInHarness.endProcess();
+    }
 
     @Before
     public void start() throws Exception {

@@ -18,6 +18,7 @@ import com.welrira.settings.RegistryKeys;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.android.MicroEmulator;
@@ -36,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class BluetoothAutostartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DefaultSettingsStore settings = new DefaultSettingsStore(app);
+
+    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        SignedInHarness.endProcess();
+    }
 
     @Before
     public void registeredWithAutostartOn() {

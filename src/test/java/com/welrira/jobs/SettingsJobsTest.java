@@ -25,6 +25,7 @@ import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPr
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public class SettingsJobsTest {
     private final DefaultSettingsStore settings = new DefaultSettingsStore(app);
 
     private SignedInHarness harness;
+
+    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        SignedInHarness.endProcess();
+    }
 
     @Before
     public void start() throws Exception {

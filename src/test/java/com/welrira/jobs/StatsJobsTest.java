@@ -14,6 +14,7 @@ import com.welrira.ui.activity.menus.stats.StatsActivityBase;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StatsJobsTest {
     private SignedInHarness harness;
+
+    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        SignedInHarness.endProcess();
+    }
 
     @Before
     public void start() throws Exception {

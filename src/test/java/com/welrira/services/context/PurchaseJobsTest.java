@@ -14,6 +14,7 @@ import com.welrira.settings.RegistryKeys;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class PurchaseJobsTest {
     private SignedInHarness harness;
     private final UnpaidBillingService store = new UnpaidBillingService();
+
+    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        SignedInHarness.endProcess();
+    }
 
     @Before
     public void start() throws Exception {
