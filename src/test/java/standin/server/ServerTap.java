@@ -10,8 +10,6 @@ import com.welrira.net.protocol.Message2.MessageHeader;
 import com.welrira.net.protocol.PacketReader;
 import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.PacketWriter;
-import com.welrira.net.protocol.errors.LoginResponse;
-import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -157,19 +155,7 @@ public final class ServerTap {
                 Answer answer = answers.get(request.getClass());
                 Message2 reply = answer != null ? answer.answer(request) : null;
                 if (reply == null) {
-                    // The stand-in reads config.imsi as one string, where the app sends the list
-                    // of its SIMs: it is given the first.
-                    PropertyBag config = records.valueAt(0).getBag("config");
-                    if (config != null && config.getObject("imsi") instanceof String[]) {
-                        config.putString("imsi", config.getStrings("imsi")[0]);
-                    }
                     reply = server.answer(header, records);
-                    // The stand-in's login reply leaves out the certificate, which the app keeps
-                    // as its token: the device's own is sent back.
-                    if (request instanceof DeviceRegistrationRequest && reply instanceof LoginResponse
-                            && root(reply).getString("cert") == null) {
-                        root(reply).putString("cert", root(request).getString("cert"));
-                    }
                 }
                 writer.write(reply, out);
                 out.flush();
