@@ -300,11 +300,12 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
 
     /**
      * Whether the point lies within the tolerance of the box the two points span. This holds for
-     * every point near the segment between them, so it never leaves out a near segment.
+     * every point near the segment between them, so it never leaves out a near segment. The
+     * tolerance is in metres, as the snapper gives its 300 m.
      */
     @Override
     public final boolean isNearList(Pair2<GeoLocation> points, GeoLocation point, double tolerance) {
-        return boxDistance(point, box(points.first, points.second)) <= tolerance;
+        return 1000 * boxDistance(point, box(points.first, points.second)) <= tolerance;
     }
 
     /**

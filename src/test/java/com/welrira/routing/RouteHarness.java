@@ -135,7 +135,8 @@ public final class RouteHarness {
         LocationManager manager = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
-        app.pump(250);
+        // The app asks for a fix a second.
+        app.pump(1000);
     }
 
     /** A route through the given points (lat, lon pairs), as the planner builds a stored route. */
