@@ -96,4 +96,12 @@ public final class T6Support {
         }
         return null;
     }
+
+    /** A field the test cannot otherwise reach (package-private state of the app's classes). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
 }

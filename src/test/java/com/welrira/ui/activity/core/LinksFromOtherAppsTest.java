@@ -1,0 +1,104 @@
+package com.welrira.ui.activity.core;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import com.welrira.AppHarness;
+import com.welrira.Orange.R;
+import com.welrira.T6Support;
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.net.protocol.objects.RouteRequest;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.utils.freesearch.QueryParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 36: opening the app from other apps' links (geo: and welrira://). */
+@RunWith(RobolectricTestRunner.class)
+public class LinksFromOtherAppsTest {
+    private AppHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new AppHarness();
+        T6Support.signIn(harness.service());
+        shadowOf((LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        harness.close();
+        T6Support.endProcess();
+    }
+
+    /** Opens the link as another app would; the screen the app goes on to (through the main menu). */
+    private Intent open(String link) throws Exception {
+        IntentsHandlerActivity handler = Robolectric.buildActivity(IntentsHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent next = harness.nextStarted(handler, 15000);
+        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainMenuActivity.ACTION_PROCEED, next.getAction());
+        return next.getParcelableExtra("extra.action.intent");
+    }
+
+    private GeoLocation routeDestination() throws Exception {
+        RouteRequest route = T6Support.field(harness.service().mapManager.routeRepository, "currentRoute");
+        Waypoint[] points = route.routePoints.items;
+        return points[points.length - 1].getLocation();
+    }
+
+    @Test
+    public void navigateLinkPlansARouteToItsPoint() throws Exception {
+        Intent map = open("welrira://navigate?lat=52.2297&lon=21.0122&type=1");
+
+        assertEquals("com.welrira.ui.activity.map.ACTION_DOWNLOAD_AND_NAVIGATE", map.getAction());
+        assertTrue(map.getBooleanExtra("extra.exported", false));
+        assertEquals(52.2297, routeDestination().getLatitude(), 1e-4);
+        assertEquals(21.0122, routeDestination().getLongitude(), 1e-4);
+    }
+
+    @Test
+    public void geoLinkSearchesTheMapForItsPlace() throws Exception {
+        Intent map = open("geo:52.2297,21.0122?q=Old%20Town");
+
+        assertEquals("com.welrira.ui.activity.map.ACTION_SEARCH", map.getAction());
+        assertEquals("Old Town", ((QueryParams) map.getParcelableExtra("extra.search_params")).query);
+    }
+
+    @Test
+    public void navigateLinkWithOnlyANameFindsThePlaceOnTheServer() throws Exception {
+        open("welrira://navigate?q=Warsaw");
+
+        assertEquals(52.2297, routeDestination().getLatitude(), 1e-3);
+        assertEquals(21.0122, routeDestination().getLongitude(), 1e-3);
+    }
+
+    @Test
+    public void linkWithoutDataSaysSoAndCloses() throws Exception {
+        IntentsHandlerActivity handler = Robolectric.buildActivity(IntentsHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW)).setup().get();
+        T6Support.waitFor(harness, () -> ShadowDialog.getLatestDialog() != null, 15000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(T6Support.texts(dialog.getWindow().getDecorView()).contains(handler.getString(R.string.empty_data)));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        harness.pump(250);
+        assertTrue(handler.isFinishing());
+    }
+}
