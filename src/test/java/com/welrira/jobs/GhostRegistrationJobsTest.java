@@ -1,0 +1,98 @@
+package com.welrira.jobs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+
+import com.welrira.LiveApp;
+import com.welrira.Orange.R;
+import com.pellevio.exceptions.ServerExceptionIdentifiers;
+import com.welrira.net.protocol.request.RegistrationRequest;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
+import com.welrira.ui.activity.core.RegulatoryActivity;
+import com.welrira.ui.activity.core.WiFiControlSupportActivity;
+import com.welrira.ui.activity.registration.OrangeRegistrationActivity;
+import com.welrira.ui.activity.registration.OrangeWizardEntryPoint;
+import com.welrira.view.ProgressButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.ServerTap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: ghost (anonymous device) registration through the flavour's wizard. */
+@RunWith(RobolectricTestRunner.class)
+public class GhostRegistrationJobsTest {
+    private LiveApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LiveApp();
+        // Wi-Fi already off: the operator's network can tell the subscriber without asking.
+        ((WifiManager) app.harness.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+    }
+
+    /** Accepts the regulations and waits on the registration screen; the screen flow from there. */
+    private ScreenFlow acceptRegulations() throws Exception {
+        app.start();
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, OrangeWizardEntryPoint.class));
+        RegulatoryActivity regulations = flow.until(RegulatoryActivity.class, 15000);
+        assertTrue(flow.waitFor(() -> regulations.findViewById(R.id.nextButton) != null, 5000));
+        ScreenFlow.click(regulations.findViewById(R.id.nextButton));
+        flow.until(OrangeRegistrationActivity.class, 15000);
+        return flow;
+    }
+
+    /** Job 4: accepting the regulations registers the device and stores the credentials the server sends. */
+    @Test
+    public void acceptedRegulationsRegisterTheDeviceAndStoreCredentials() throws Exception {
+        ScreenFlow flow = acceptRegulations();
+        Activity wizard = null;
+        for (Activity top = flow.top(); top != null && !(top instanceof OrangeWizardEntryPoint && top.isFinishing()); top = flow.next(15000)) {
+            wizard = top;
+        }
+        assertEquals(1, app.tap.received(RegistrationRequest.class).size());
+        assertTrue(app.service().registrationStore.isOnline());
+        String id = new PersistentSettingsStore(app.harness.app).getString(PersistentRegistryKeys.REGISTRATION_ID);
+        assertTrue(id, id.matches("d[0-9a-f]{16}"));
+        assertEquals(id, app.service().registrationStore.secret);
+        assertTrue(wizard instanceof OrangeWizardEntryPoint);
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+    }
+
+    /** A server error keeps the device unregistered and lets the user try again. */
+    @Test
+    public void serverErrorLeavesNoCredentialsAndOffersRetry() throws Exception {
+        app.tap.on(RegistrationRequest.class, request -> ServerTap.error(ServerExceptionIdentifiers.E_CANNOT_REGISTER));
+        ScreenFlow flow = acceptRegulations();
+        // Wi-Fi is off already, so its screen returns at once and the request goes out.
+        flow.until(WiFiControlSupportActivity.class, 10000);
+        flow.next(10000);
+        // The server's error is told in a toast.
+        assertTrue(flow.waitFor(() -> ShadowToast.getLatestToast() != null, 15000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
+        Activity waiting = flow.top();
+        assertTrue(waiting instanceof OrangeRegistrationActivity);
+        assertFalse(waiting.isFinishing());
+        assertFalse(app.service().registrationStore.isOnline());
+        ProgressButton next = (ProgressButton) waiting.findViewById(R.id.nextButton);
+        assertEquals(app.harness.app.getString(R.string.do_continue), ScreenFlow.texts(next).trim());
+        assertTrue(next.isEnabled());
+    }
+}
