@@ -1,0 +1,104 @@
+package com.welrira.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.welrira.LiveApp;
+import com.welrira.Orange.R;
+import com.welrira.net.protocol.request.ConfigEmailRequest2;
+import com.welrira.net.protocol.request.ConfigIdentifierRequest;
+import com.welrira.ui.activity.core.RegulatoryActivity;
+import com.welrira.ui.activity.registration.RegistrationAction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.ServerTap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: the regulations (EULA) screen as the registration wizard opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class RegulationsJobsTest {
+    private LiveApp app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LiveApp();
+        app.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+    }
+
+    /** The regulations screen as RegulatoryActivity.start opens it from a wizard screen. */
+    private ScreenFlow openRegulations() throws Exception {
+        Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
+        RegulatoryActivity.start(wizard, RegistrationAction.GO_AHEAD);
+        ScreenFlow flow = new ScreenFlow(app.harness, shadowOf(wizard).getNextStartedActivity());
+        assertTrue(flow.waitFor(() -> flow.top().findViewById(R.id.nextButton) != null, 10000));
+        return flow;
+    }
+
+    /** Job 3: the link shows the server's EULA; accepting asks for the EULA files and goes ahead. */
+    @Test
+    public void eulaShownFromServerAndAcceptanceConfirmed() throws Exception {
+        ScreenFlow flow = openRegulations();
+        Activity regulations = flow.top();
+        regulations.findViewById(com.facebook.R.id.message).performClick();
+        assertTrue(flow.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        Dialog eula = ShadowDialog.getLatestDialog();
+        assertEquals(1, app.tap.received(ConfigIdentifierRequest.class).size());
+        assertTrue(ScreenFlow.texts(eula.getWindow().getDecorView()).contains("Terms of use"));
+        ((AlertDialog) eula).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(flow.waitFor(() -> !eula.isShowing(), 5000));
+
+        ScreenFlow.click(regulations.findViewById(R.id.nextButton));
+        assertTrue(flow.waitFor(regulations::isFinishing, 10000));
+        assertEquals(1, app.tap.received(ConfigEmailRequest2.class).size());
+        assertEquals(Activity.RESULT_OK, shadowOf(regulations).getResultCode());
+        assertEquals(RegistrationAction.GO_AHEAD.name(), shadowOf(regulations).getResultIntent().getStringExtra("extra.result_action"));
+    }
+
+    /** A failed request for the EULA files shows the error and asks whether to go on without them. */
+    @Test
+    public void failedEulaFilesRequestShowsErrorAndWaits() throws Exception {
+        app.tap.on(ConfigEmailRequest2.class, request -> ServerTap.error(2));
+        ScreenFlow flow = openRegulations();
+        Activity regulations = flow.top();
+        ScreenFlow.click(regulations.findViewById(R.id.nextButton));
+        assertTrue(flow.waitFor(() -> ScreenFlow.texts(regulations.getWindow().getDecorView())
+                .contains(app.harness.app.getString(R.string.eula_save_question)), 10000));
+        assertFalse(regulations.isFinishing());
+        // Going on without the files still accepts.
+        ScreenFlow.click(regulations.findViewById(R.id.nextButton));
+        assertTrue(regulations.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(regulations).getResultCode());
+    }
+
+    /** Refusing the regulations closes the screen as rejected, which makes the wizard close the app. */
+    @Test
+    public void refusingMarksTheRejection() throws Exception {
+        ScreenFlow flow = openRegulations();
+        Activity regulations = flow.top();
+        View abort = regulations.findViewById(R.id.abort_button);
+        ScreenFlow.click(abort);
+        assertTrue(regulations.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(regulations).getResultCode());
+        Intent result = shadowOf(regulations).getResultIntent();
+        assertTrue(result.getBooleanExtra("extra.negative_button_clicked", false));
+    }
+}
