@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
+import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.RegulatoryActivity;
+import com.welrira.ui.activity.menus.settings.CtAgreementActivity;
 import com.welrira.ui.activity.registration.RegistrationAction;
 
 import org.junit.After;
@@ -100,5 +108,25 @@ public class RegulationsJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(regulations).getResultCode());
         Intent result = shadowOf(regulations).getResultIntent();
         assertTrue(result.getBooleanExtra("extra.negative_button_clicked", false));
+    }
+
+    /** Turning "My CT" off asks first, then tells the server (AcceptEulaRequest, agree=false) and stores its answer. */
+    @Test
+    public void myCtWithdrawalIsSentAndStored() throws Exception {
+        app.register();
+        app.tap.on(AcceptEulaRequest.class, request -> ServerTap.reply(0x20039, new PropertyBag()));
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, CtAgreementActivity.class));
+        // The session login sets the agreement the server holds; this user had given it.
+        assertTrue(flow.waitFor(() -> !app.tap.received(DeviceRegistrationRequest.class).isEmpty(), 15000));
+        app.harness.pump(500);
+        DefaultSettingsStore settings = new DefaultSettingsStore(app.harness.app);
+        settings.putBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT, true);
+        CheckBox box = (CheckBox) flow.top().findViewById(R.id.my_ct_checkbox);
+        assertTrue(flow.waitFor(box::isChecked, 5000));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null, 5000));
+        ((AlertDialog) ScreenFlow.dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(flow.waitFor(() -> !settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 10000));
+        assertEquals(Boolean.FALSE, ServerTap.root(app.tap.received(AcceptEulaRequest.class).get(0)).getBoolean("agree"));
     }
 }
