@@ -1,6 +1,8 @@
 package com.welrira.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -94,5 +96,18 @@ public class GhostRegistrationJobsTest {
         ProgressButton next = (ProgressButton) waiting.findViewById(R.id.nextButton);
         assertEquals(app.harness.app.getString(R.string.do_continue), ScreenFlow.texts(next).trim());
         assertTrue(next.isEnabled());
+    }
+
+    /** Declining to switch Wi-Fi off sends nothing and shows the regulations again. */
+    @Test
+    public void keepingWifiOnRegistersNothingAndAsksAgain() throws Exception {
+        ((WifiManager) app.harness.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ScreenFlow flow = acceptRegulations();
+        flow.until(WiFiControlSupportActivity.class, 10000);
+        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null, 10000));
+        ((AlertDialog) ScreenFlow.dialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        flow.until(RegulatoryActivity.class, 15000);
+        assertTrue(app.tap.received(RegistrationRequest.class).isEmpty());
+        assertFalse(app.service().registrationStore.isOnline());
     }
 }
