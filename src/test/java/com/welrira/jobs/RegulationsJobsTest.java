@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.objects.AgreementsData;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
@@ -19,7 +21,11 @@ import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.RegulatoryActivity;
 import com.welrira.ui.activity.menus.settings.CtAgreementActivity;
+import com.welrira.ui.activity.misc.AgreementsActivity;
 import com.welrira.ui.activity.registration.RegistrationAction;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,5 +134,40 @@ public class RegulationsJobsTest {
         ((AlertDialog) ScreenFlow.dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(flow.waitFor(() -> !settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 10000));
         assertEquals(Boolean.FALSE, ServerTap.root(app.tap.received(AcceptEulaRequest.class).get(0)).getBoolean("agree"));
+    }
+
+    /** Server-sent agreements: Accept stays off until every agreement is ticked. */
+    @Test
+    public void acceptNeedsEveryAgreementTicked() throws Exception {
+        PropertyBag data = new PropertyBag();
+        data.putString("title", "Consents");
+        data.putString("message", "Please agree");
+        PropertyBag first = new PropertyBag();
+        first.putString("content", "I accept the terms");
+        first.putString("regulation.url", "https://terms.example/t");
+        PropertyBag second = new PropertyBag();
+        second.putString("content", "I accept the data processing");
+        data.putObject("agreements", new PropertyBag[] {first, second});
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AgreementsActivity.start(host, AgreementsData.fromStorage(data));
+        ScreenFlow flow = new ScreenFlow(app.harness, shadowOf(host).getNextStartedActivity());
+        ListView list = (ListView) flow.top().findViewById(R.id.agreements_list);
+        View accept = flow.top().findViewById(R.id.accept_button);
+        assertTrue(flow.waitFor(() -> list.getChildCount() >= 4, 5000));
+        List<CheckBox> boxes = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View box = list.getChildAt(i).findViewById(R.id.checkbox);
+            if (box != null) {
+                boxes.add((CheckBox) box);
+            }
+        }
+        assertEquals(2, boxes.size());
+        assertFalse(accept.isEnabled());
+        boxes.get(0).performClick();
+        assertFalse(accept.isEnabled());
+        boxes.get(1).performClick();
+        assertTrue(accept.isEnabled());
+        boxes.get(0).performClick();
+        assertFalse(accept.isEnabled());
     }
 }
