@@ -1,0 +1,75 @@
+package com.welrira.legacy;
+
+import com.welrira.LiveApp;
+import com.welrira.T6Support;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.Position;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.request.DeviceRegistrationRequest;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.FavoriteLocationList;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.net.protocol.request.UserDataSyncRequest;
+import com.welrira.net.protocol.request.FavoritesSyncRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.server.ServerTap;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 43: the old app's place files are sent to the server before the login, and the places the
+ * server reads from them become the user's favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyMigrationTest {
+    private LiveApp app;
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void oldPlaceFilesBecomeFavourites() throws Exception {
+        app = new LiveApp();
+        File points = new File(app.harness.app.getFilesDir(), "mp.points");
+        byte[] oldPoints = {1, 2, 3, 4};
+        Files.write(points.toPath(), oldPoints);
+        app.tap.on(UserDataSyncRequest.class, request -> {
+            PropertyBag data = new PropertyBag();
+            data.putBag("locations", new FavoriteLocationList(new FavoriteLocation[]{
+                    new FavoriteLocation("Cottage", new Waypoint(new Position(new FixedPoint2(49.2992, 19.9496))))}));
+            return ServerTap.reply(0x20016, data);
+        });
+        T6Support.signIn(app.service());
+        app.start();
+        assertTrue(app.until(() -> !app.service().settingsManager.userLocations.getAll().isEmpty()
+                && !app.tap.received(DeviceRegistrationRequest.class).isEmpty(), 15000));
+
+        FavoriteLocation cottage = app.service().settingsManager.userLocations.getAll().get(0);
+        assertEquals("Cottage", cottage.getName());
+        List<Message2> sent = app.tap.received(Message2.class);
+        assertTrue(sent.get(0) instanceof UserDataSyncRequest);
+        assertTrue(sent.get(1) instanceof DeviceRegistrationRequest);
+        assertArrayEquals(oldPoints, ServerTap.root(sent.get(0)).getBytes("points"));
+        assertFalse(points.exists());
+        // the first favourites sync after the login keeps them, and the migration is not repeated
+        assertTrue(app.until(() -> !app.tap.received(FavoritesSyncRequest.class).isEmpty(), 15000));
+        app.harness.pump(2000);
+        assertEquals("Cottage", app.service().settingsManager.userLocations.getAll().get(0).getName());
+        assertEquals(1, app.tap.received(UserDataSyncRequest.class).size());
+    }
+}
