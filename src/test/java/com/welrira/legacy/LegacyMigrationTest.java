@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 43: the old app's place files are sent to the server before the login, and the places the
- * server reads from them become the user's favourites.
+ * server reads from them become the user's favourites; its category choice is taken over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyMigrationTest {
@@ -43,11 +45,13 @@ public class LegacyMigrationTest {
     }
 
     @Test
-    public void oldPlaceFilesBecomeFavourites() throws Exception {
+    public void oldPlacesAndCategoriesAreTakenOver() throws Exception {
         app = new LiveApp();
         File points = new File(app.harness.app.getFilesDir(), "mp.points");
         byte[] oldPoints = {1, 2, 3, 4};
         Files.write(points.toPath(), oldPoints);
+        File categories = new File(app.harness.app.getFilesDir(), "POI.CATS.SETTINGS");
+        writeOldCategories(categories);
         app.tap.on(UserDataSyncRequest.class, request -> {
             PropertyBag data = new PropertyBag();
             data.putBag("locations", new FavoriteLocationList(new FavoriteLocation[]{
@@ -71,5 +75,28 @@ public class LegacyMigrationTest {
         app.harness.pump(2000);
         assertEquals("Cottage", app.service().settingsManager.userLocations.getAll().get(0).getName());
         assertEquals(1, app.tap.received(UserDataSyncRequest.class).size());
+        // after the login the old point-of-interest choice is taken over: the chosen category only
+        assertTrue(app.until(() -> !categories.exists(), 5000));
+        assertTrue(app.service().settingsManager.categoryFilter.getStore().isEnabled(501));
+        assertFalse(app.service().settingsManager.categoryFilter.getStore().isEnabled(502));
+    }
+
+    /** The old app's category file: version, one group of two categories, the first chosen. */
+    private static void writeOldCategories(File file) throws Exception {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeShort(0);
+            out.writeInt(0);
+            out.writeShort(1);
+            out.writeUTF("Fuel");
+            out.writeInt(5);
+            out.writeInt(0);
+            out.writeShort(2);
+            for (int id = 501; id <= 502; id++) {
+                out.writeUTF("Station " + id);
+                out.writeInt(id);
+                out.writeBoolean(id == 501);
+                out.writeInt(0);
+            }
+        }
     }
 }
