@@ -1,10 +1,14 @@
 package com.welrira.widget;
 
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -110,8 +115,32 @@ public class HomeScreenWidgetTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         harness.service().addRecent(place("Gdansk", 54.3520, 18.6466));
         harness.service().addRecent(place("Krakow", 50.0614, 19.9366));
-        // where the widget's location job last found the phone
-        new DefaultSettingsStore(harness.app).putLong(RegistryKeys.LAST_WIDGET_LOCATION, HERE.toKey());
+        // the widget's location job finds the phone here
+        LocationJobService locate = Robolectric.buildService(LocationJobService.class).create().get();
+        locate.onStartJob(jobParameters());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(HERE.getLatitude());
+        fix.setLongitude(HERE.getLongitude());
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        harness.pump(250);
+        assertEquals(HERE.toKey(), new DefaultSettingsStore(harness.app).getLong(RegistryKeys.LAST_WIDGET_LOCATION));
+    }
+
+    /** The parameters the system hands a job: no extras (their constructor is hidden). */
+    private static JobParameters jobParameters() throws Exception {
+        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        for (Constructor<?> other : JobParameters.class.getDeclaredConstructors()) {
+            constructor = other.getParameterCount() > constructor.getParameterCount() ? other : constructor;
+        }
+        Object[] values = new Object[constructor.getParameterCount()];
+        Class<?>[] types = constructor.getParameterTypes();
+        for (int i = 0; i < values.length; i++) {
+            values[i] = types[i] == Bundle.class ? new Bundle() : types[i] == PersistableBundle.class ? new PersistableBundle()
+                    : types[i] == int.class ? (Object) 0 : types[i] == boolean.class ? (Object) false : null;
+        }
+        constructor.setAccessible(true);
+        return (JobParameters) constructor.newInstance(values);
     }
 
     @After
