@@ -1,10 +1,6 @@
 package com.welrira.audio2;
 
-import android.media.AudioFormat;
 import android.media.AudioRecord;
-import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.Looper;
 
 import de.sciss.jump3r.mp3.BitStream;
 import de.sciss.jump3r.mp3.GainAnalysis;
@@ -32,64 +28,32 @@ import java.io.OutputStream;
 /**
  * Records 16-bit mono PCM at 16 kHz and encodes it into an MP3 file (constant 32 kbit/s) with the
  * LAME port jump3r. Its LameEncoder front takes javax.sound formats, which Android lacks, so the
- * encoder's modules are joined here as LameEncoder joins them. The samples are read and encoded on
- * a thread of its own.
+ * encoder's modules are joined here as LameEncoder joins them.
  */
 public final class Mp3Recorder extends AudioRecorder {
 
-    private static final int SAMPLE_RATE = 16000;
     private static final int BIT_RATE = 32;
     private static final int QUALITY = 5;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private Thread worker;
 
     public Mp3Recorder(RecorderListener listener) {
         super(listener);
     }
 
     @Override
-    public final void start(File dir, String baseName) {
-        if (recording) {
-            return;
-        }
-        final File file = new File(dir, baseName + ".mp3");
-        recording = true;
-        worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                record(file);
-            }
-        }, "Mp3Recorder");
-        worker.start();
+    protected final String extension() {
+        return ".mp3";
     }
 
     @Override
-    public final void stop() {
-        // The worker sees the flag, flushes the encoder and reports.
-        recording = false;
-    }
-
-    private void record(File file) {
-        final int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
+    protected final void record(File file) throws IOException {
+        final int bufferSize = bufferSize();
         AudioRecord audioRecord = null;
+        final Lame lame = new Lame();
+        final LameGlobalFlags flags = initEncoder(lame);
         OutputStream out = null;
-        Lame lame = null;
-        LameGlobalFlags flags = null;
-        String failure = null;
         try {
-            lame = new Lame();
-            flags = initEncoder(lame);
-
-            file.getParentFile().mkdirs();
             out = new FileOutputStream(file);
-
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                throw new IOException("microphone unavailable");
-            }
-            audioRecord.startRecording();
+            audioRecord = openMicrophone(bufferSize);
 
             final short[] pcm = new short[bufferSize / 2];
             final int[] samples = new int[pcm.length];
@@ -113,39 +77,13 @@ public final class Mp3Recorder extends AudioRecorder {
             if (flushed > 0) {
                 out.write(mp3, 0, flushed);
             }
-        } catch (IOException | RuntimeException e) {
-            failure = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
-            recording = false;
-            if (audioRecord != null) {
-                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                    audioRecord.stop();
-                }
-                audioRecord.release();
-            }
-            if (flags != null) {
-                lame.lame_close(flags);
-            }
+            closeMicrophone(audioRecord);
+            lame.lame_close(flags);
             if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    failure = failure != null ? failure : e.toString();
-                }
+                out.close();
             }
         }
-        final String reason = failure;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (reason == null) {
-                    listener.onSuccess(file.getAbsolutePath());
-                } else {
-                    file.delete();
-                    listener.onFailure(reason);
-                }
-            }
-        });
     }
 
     /**

@@ -1,69 +1,35 @@
 package com.welrira.audio2;
 
-import android.media.AudioFormat;
 import android.media.AudioRecord;
-import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Records 16-bit mono PCM at 16 kHz into a WAV file. The samples are written on a thread of their
- * own; the RIFF header is completed with the sizes once the recording stops.
+ * Records 16-bit mono PCM at 16 kHz into a WAV file; the RIFF header is completed with the sizes
+ * once the recording stops.
  */
 public final class WavRecorder extends AudioRecorder {
-
-    private static final int SAMPLE_RATE = 16000;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private Thread worker;
 
     public WavRecorder(RecorderListener listener) {
         super(listener);
     }
 
     @Override
-    public final void start(File dir, String baseName) {
-        if (recording) {
-            return;
-        }
-        final File file = new File(dir, baseName + ".wav");
-        recording = true;
-        worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                record(file);
-            }
-        }, "WavRecorder");
-        worker.start();
+    protected final String extension() {
+        return ".wav";
     }
 
     @Override
-    public final void stop() {
-        // The worker sees the flag, finishes the file and reports.
-        recording = false;
-    }
-
-    private void record(File file) {
-        final int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
+    protected final void record(File file) throws IOException {
+        final int bufferSize = bufferSize();
         AudioRecord audioRecord = null;
-        RandomAccessFile out = null;
-        String failure = null;
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
         try {
-            file.getParentFile().mkdirs();
-            out = new RandomAccessFile(file, "rw");
             out.setLength(0);
             writeHeader(out, 0);
-
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                throw new IOException("microphone unavailable");
-            }
-            audioRecord.startRecording();
+            audioRecord = openMicrophone(bufferSize);
 
             final byte[] buffer = new byte[bufferSize];
             int dataSize = 0;
@@ -76,36 +42,10 @@ public final class WavRecorder extends AudioRecorder {
                 dataSize += read;
             }
             writeHeader(out, dataSize);
-        } catch (IOException | RuntimeException e) {
-            failure = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
-            recording = false;
-            if (audioRecord != null) {
-                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                    audioRecord.stop();
-                }
-                audioRecord.release();
-            }
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    failure = failure != null ? failure : e.toString();
-                }
-            }
+            closeMicrophone(audioRecord);
+            out.close();
         }
-        final String reason = failure;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (reason == null) {
-                    listener.onSuccess(file.getAbsolutePath());
-                } else {
-                    file.delete();
-                    listener.onFailure(reason);
-                }
-            }
-        });
     }
 
     /**
