@@ -118,7 +118,7 @@ public final class StandInServer {
      * Binds to the loopback address on the given port; 0 picks any free port (see getPort).
      */
     public StandInServer(int port) throws IOException {
-        this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     public int getPort() {

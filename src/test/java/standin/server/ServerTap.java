@@ -43,7 +43,7 @@ public final class ServerTap {
 
     public ServerTap(StandInServer server) throws IOException {
         this.server = server;
-        this.socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        this.socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread("ServerTap") {
             @Override
             public void run() {
