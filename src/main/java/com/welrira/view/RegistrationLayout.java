@@ -251,14 +251,14 @@ public class RegistrationLayout extends RelativeLayout implements ViewTreeObserv
                     if (containerLayoutParams.getRules()[ALIGN_PARENT_BOTTOM] == RelativeLayout.TRUE) {
                         containerLayoutParams.addRule(ALIGN_PARENT_BOTTOM, 0);
                         containerLayoutParams.addRule(BELOW, R.id.back);
+                        contentContainer.setLayoutParams(containerLayoutParams);
                     }
                 } else if (containerLayoutParams.getRules()[ALIGN_PARENT_BOTTOM] != RelativeLayout.TRUE) {
                     containerLayoutParams.addRule(BELOW, 0);
                     containerLayoutParams.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                    contentContainer.setLayoutParams(containerLayoutParams);
                 }
             }
-
-            contentContainer.setLayoutParams(containerLayoutParams);
         }
     }
 

@@ -1,0 +1,200 @@
+package com.welrira.ui.activity.registration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welrira.LiveApp;
+import com.welrira.Orange.R;
+import com.welrira.jobs.RegistrationJob;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.request.ConfigUpdateRequest;
+import com.welrira.net.protocol.request.DeviceRegistrationRequest;
+import com.welrira.net.protocol.request.LoginRequest;
+import com.welrira.net.protocol.request.MarketingConsentRequest;
+import com.welrira.net.protocol.request.RegistrationRequest;
+import com.welrira.services.context.ContextService;
+import com.welrira.services.core.RegistrationStore;
+import com.welrira.ui.activity.core.BaseActivity;
+import com.welrira.ui.activity.core.RegistrationCheckActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.ServerTap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: account login with an ID and password, the e-mail step, the password reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginJobsTest {
+    private LiveApp app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) app.close();
+    }
+
+    /** An account the server already holds, made on another device: its id and password. */
+    private com.welrira.net.protocol.errors.LoginRequest existingAccount() throws Exception {
+        ContextService service = app.service();
+        return app.perform(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
+                null, null, null, null, false, null, null, null));
+    }
+
+    private <A extends BaseActivity> A open(Class<A> type, Intent intent) throws Exception {
+        A screen = Robolectric.buildActivity(type, intent).setup().get();
+        assertTrue(app.until(() -> screen.getContextService() != null, 10000));
+        return screen;
+    }
+
+    private CredentialsActivity typeCredentials(String id, String pass) throws Exception {
+        CredentialsActivity screen = open(CredentialsActivity.class, null);
+        ((EditText) screen.findViewById(R.id.user_id)).setText(id);
+        ((EditText) screen.findViewById(R.id.pass)).setText(pass);
+        screen.onForward(null);
+        return screen;
+    }
+
+    /** Orange's login screen: the typed ID and password log in to that account, which is stored. */
+    @Test
+    public void loginWithIdAndPasswordStoresTheAccount() throws Exception {
+        app = new LiveApp();
+        app.start();
+        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
+        app.tap.clear();
+        CredentialsActivity screen = typeCredentials(account.getId(), account.getPass());
+
+        assertTrue(app.until(screen::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        PropertyBag sent = ServerTap.root(app.tap.received(RegistrationRequest.class).get(0));
+        assertEquals(account.getId(), sent.getString("id"));
+        assertEquals(account.getPass(), sent.getString("pass"));
+        RegistrationStore store = app.service().registrationStore;
+        assertEquals(account.getId(), store.secret);
+        assertEquals(account.getCert(), store.token);
+    }
+
+    /** A wrong password is shown on the password field, an empty ID on the ID field; nothing stored. */
+    @Test
+    public void wrongPasswordIsShownOnItsField() throws Exception {
+        app = new LiveApp();
+        app.start();
+        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
+        CredentialsActivity screen = typeCredentials(account.getId(), "not-the-password");
+        TextView passError = screen.findViewById(R.id.passError);
+        assertTrue(app.until(() -> passError.getText().length() > 0, 15000));
+        assertEquals("Wrong password", passError.getText().toString());
+        assertFalse(screen.isFinishing());
+        assertFalse(app.service().registrationStore.isOnline());
+
+        app.tap.clear();
+        ((EditText) screen.findViewById(R.id.user_id)).setText(" ");
+        screen.onForward(null);
+        app.until(() -> false, 1000);
+        assertTrue(((TextView) screen.findViewById(R.id.idError)).getText().length() > 0);
+        assertTrue(app.tap.received(RegistrationRequest.class).isEmpty());
+    }
+
+    /** The login screen for ID/password accounts: the server's cert is stored in place of the password. */
+    @Test
+    public void numericIdLoginKeepsTheServersCert() throws Exception {
+        app = new LiveApp();
+        app.tap.on(LoginRequest.class, request -> {
+            PropertyBag cert = new PropertyBag();
+            cert.putString("cert", "cert-for-" + ServerTap.root(request).getString("id"));
+            return ServerTap.reply(0x20002, cert);
+        });
+        app.tap.on(DeviceRegistrationRequest.class, request -> {
+            PropertyBag login = new PropertyBag();
+            login.putLong("time", System.currentTimeMillis());
+            login.putObject("servers", new String[0]);
+            login.putString("cert", ServerTap.root(request).getString("cert"));
+            return ServerTap.reply(0x20003, login);
+        });
+        app.start();
+        RegistrationLoginAccountActivity screen = open(RegistrationLoginAccountActivity.class, null);
+        ((EditText) screen.findViewById(R.id.idEditText)).setText("12345A7890");
+        ((EditText) screen.findViewById(R.id.passwordEditText)).setText("12345678");
+        screen.onNextClicked(null);
+        app.until(() -> false, 1000);
+        assertTrue(app.tap.received(LoginRequest.class).isEmpty());
+
+        ((EditText) screen.findViewById(R.id.idEditText)).setText("1234567890");
+        screen.onNextClicked(null);
+        assertTrue(app.until(screen::isFinishing, 15000));
+        assertEquals("12345678", ServerTap.root(app.tap.received(LoginRequest.class).get(0)).getString("pass"));
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result.user_registered", false));
+        assertEquals("cert-for-1234567890", app.service().registrationStore.token);
+        assertEquals("1234567890", app.service().registrationStore.secret);
+    }
+
+    /** A new account's e-mail and marketing consent go to the server and the address is kept. */
+    @Test
+    public void newAccountEmailIsSentWithTheConsent() throws Exception {
+        app = new LiveApp();
+        app.tap.on(MarketingConsentRequest.class, request -> ServerTap.reply(0x20010, new PropertyBag()));
+        app.start();
+        app.register();
+        RegistrationNewAccountEmailActivity screen = open(RegistrationNewAccountEmailActivity.class,
+                new Intent(app.harness.app, RegistrationNewAccountEmailActivity.class)
+                        .putExtra("params.id", "d0001").putExtra("params.pass", "secret1"));
+        assertEquals("d0001", ((TextView) screen.findViewById(R.id.accountIdTextView)).getText().toString());
+        ((EditText) screen.findViewById(R.id.accountEmail)).setText("driver@example.com");
+        ((CheckBox) screen.findViewById(R.id.ack_checkbox)).setChecked(true);
+        screen.onNextButtonClicked(null);
+
+        assertTrue(app.until(screen::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        PropertyBag sent = ServerTap.root(app.tap.received(MarketingConsentRequest.class).get(0));
+        assertEquals("driver@example.com", sent.getString("email"));
+        assertTrue(sent.getBoolean("mktg.consent"));
+        assertEquals("driver@example.com", screen.getPreferences().getString(com.welrira.settings.RegistryKeys.STORED_EMAIL));
+    }
+
+    /** The reminder goes to the address; an unknown address is shown on the field, a known one closes. */
+    @Test
+    public void passwordReminderGoesToTheTypedAddress() throws Exception {
+        app = new LiveApp();
+        app.tap.on(ConfigUpdateRequest.class, request -> "nobody@example.com".equals(ServerTap.root(request).getString("email"))
+                ? ServerTap.error(10) : ServerTap.reply(0x20017, new PropertyBag()));
+        app.start();
+        RemindCredentialsActivity screen = open(RemindCredentialsActivity.class,
+                RemindCredentialsActivity.createIntent(app.harness.app, "nobody@example.com"));
+        screen.onNextClicked(null);
+        TextView error = screen.findViewById(R.id.emailError);
+        assertTrue(app.until(() -> error.getText().length() > 0, 15000));
+        assertEquals("Error 10", error.getText().toString());
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.spinner_editor)).setText("driver@example.com");
+        screen.onNextClicked(null);
+        assertTrue(app.until(screen::isFinishing, 15000));
+        assertEquals("driver@example.com",
+                ServerTap.root(app.tap.received(ConfigUpdateRequest.class).get(1)).getString("email"));
+        assertEquals(screen.getString(R.string.remind_password_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A registered user passes the registration check at once. */
+    @Test
+    public void registeredUserPassesTheRegistrationCheck() throws Exception {
+        app = new LiveApp();
+        app.start();
+        app.register();
+        RegistrationCheckActivity check = Robolectric.buildActivity(RegistrationCheckActivity.class).setup().get();
+        assertTrue(app.until(check::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertTrue(app.service().wizardCompleted);
+        assertNull(shadowOf(check).getNextStartedActivity());
+    }
+}
