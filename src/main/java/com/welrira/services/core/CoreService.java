@@ -455,12 +455,8 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         // The map controller is the status request's session: its warnings, route and fixes.
         mapController.initialize();
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
-        // The engine's map controller: route jobs, guidance and live routes run through it.
-        mapController.initialize();
         parkingLocationManager = new ParkingLocationManager(settingsStore);
         placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
-        // The map controller reads the stores, and the status request reads its warnings.
-        mapController.initialize();
         statusCheck = new StatusCheckTask(mapController, ClientEventLogger.getInstance(), activityTracker, roamingListener, mockDetector);
         pointList = createPointListAdapter();
         pointList.refresh();
