@@ -18,6 +18,7 @@ import com.welrira.settings.RegistryKeys;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.android.MicroEmulator;
@@ -36,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class BluetoothAutostartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DefaultSettingsStore settings = new DefaultSettingsStore(app);
+
+    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        SignedInHarness.endProcess();
+    }
 
     @Before
     public void registeredWithAutostartOn() {
@@ -95,6 +102,32 @@ public class BluetoothAutostartJobsTest {
         settings.putBoolean(RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED, false);
         new GsonBluetoothDeviceStore(settings).store(new BluetoothAutostartDeviceWithName("Car", "00:11:22:33:44:55", true));
         connect(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        assertNull(started());
+    }
+
+    /** A device that is neither stored nor a car or audio device (a phone, a watch) is left alone. */
+    @Test
+    public void otherDevicesAreIgnored() {
+        connect(ShadowBluetoothDevice.newInstance("00:99:88:77:66:55"));
+        assertNull(started());
+        assertNull(new GsonBluetoothDeviceStore(settings).find("00:99:88:77:66:55"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(2));
+    }
+
+    /** A device the user rejected in the offer does not start the app when it connects again. */
+    @Test
+    public void rejectedDeviceDoesNotStartTheApp() throws Exception {
+        BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:AA:BB:CC:DD:EE");
+        shadowOf(kit).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)));
+        connect(kit);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification offer = shadowOf(notifications).getNotification(2);
+        new BluetoothAutostartReceiver().onReceive(app, shadowOf(offer.actions[1].actionIntent).getSavedIntent());
+        assertNull(shadowOf(notifications).getNotification(2));
+
+        connect(kit);
         assertNull(started());
     }
 }
