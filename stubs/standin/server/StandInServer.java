@@ -351,7 +351,7 @@ public final class StandInServer {
         String[] keys = {
             device != null ? device.getString("udid") : null,
             device != null ? device.getString("imei") : null,
-            config != null ? config.getString("imsi") : null,
+            config != null && config.getStrings("imsi") != null && config.getStrings("imsi").length > 0 ? config.getStrings("imsi")[0] : null,
             root.getString("msisdn"),
             root.getString("email"),
         };
@@ -407,6 +407,8 @@ public final class StandInServer {
         }
         PropertyBag login = new PropertyBag();
         login.putLong("time", System.currentTimeMillis());
+        // The client keeps the certificate of each login as its new one.
+        login.putString("cert", certFor(id));
         // An empty list keeps the server list the client has.
         login.putObject("servers", new String[0]);
         return reply(replyId, login);

@@ -2,10 +2,14 @@ package com.welrira;
 
 import android.preference.PreferenceManager;
 
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.Position;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.NetworkJob;
 import com.welrira.jobs.RegistrationJob;
 import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.logs.ClientEventLogger;
 
@@ -87,6 +91,11 @@ public final class LiveApp {
         public volatile V value;
         public volatile com.welrira.exceptions.JobException error;
         public volatile boolean done;
+    }
+
+    /** An unnamed point at the coordinates, as the app keeps a user's point. */
+    public static FavoriteLocation place(double latitude, double longitude) {
+        return new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(latitude, longitude))));
     }
 
     /** Runs the app until the condition holds or the time is up; whether it holds. */

@@ -8,10 +8,6 @@ import android.widget.TextView;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
-import com.welrira.datamodel.Position;
-import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
@@ -61,16 +57,12 @@ public class MainMenuJobsTest {
         return null;
     }
 
-    static FavoriteLocation place(double latitude, double longitude) {
-        return new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(latitude, longitude))));
-    }
-
     @Test
     public void menuListsTheFavouritesAndItsTilesOpenTheirScreens() throws Exception {
         app = new LiveApp();
         ContextService service = app.start();
         app.register();
-        service.settingsManager.userLocations.add(place(50.0614, 19.9366), "Office");
+        service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         View root = menu.getWindow().getDecorView();
         assertTrue(app.until(() -> shows(root, "Office"), 15000));
@@ -120,8 +112,8 @@ public class MainMenuJobsTest {
         app = new LiveApp();
         ContextService service = app.start();
         app.register();
-        service.settingsManager.userLocations.add(place(50.0614, 19.9366), "Office");
-        service.settingsManager.userLocations.add(place(52.2297, 21.0122), "Home");
+        service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
+        service.settingsManager.userLocations.add(LiveApp.place(52.2297, 21.0122), "Home");
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         View root = menu.getWindow().getDecorView();
         assertTrue(app.until(() -> shows(root, "Office") && shows(root, "Home"), 15000));
