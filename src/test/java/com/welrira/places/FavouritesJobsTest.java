@@ -1,0 +1,145 @@
+package com.welrira.places;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welrira.LiveApp;
+import com.welrira.Orange.R;
+import com.welrira.home.MainMenuJobsTest;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.request.FavoritesSyncRequest;
+import com.welrira.services.context.ContextService;
+import com.welrira.ui.activity.search.PointsListFragmentActivity;
+import com.welrira.ui.activity.search.fragments.PointsListFragment;
+import com.welrira.ui.utils.PointListItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.ServerTap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the lists of the user's favourite, recent and received points. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesJobsTest {
+    private LiveApp app;
+
+    @After
+    public void tearDown() throws Exception {
+        if (app != null) app.close();
+    }
+
+    /** The point list screen of the type, once it has listed its points. */
+    PointsListFragment open(PointsListFragment.ListType type) throws Exception {
+        PointsListFragmentActivity screen = Robolectric.buildActivity(PointsListFragmentActivity.class,
+                PointsListFragmentActivity.createIntent(app.harness.app, type, -1)).setup().get();
+        PointsListFragment list = (PointsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        app.until(() -> list.getListAdapter() != null, 10000);
+        return list;
+    }
+
+    static List<PointListItem> rows(PointsListFragment list) {
+        List<PointListItem> rows = new ArrayList<>();
+        for (int i = 0; list.getListAdapter() != null && i < list.getListAdapter().getCount(); i++)
+            rows.add((PointListItem) list.getListAdapter().getItem(i));
+        return rows;
+    }
+
+    static List<String> titles(PointsListFragment list) {
+        List<String> titles = new ArrayList<>();
+        for (PointListItem row : rows(list)) titles.add(row.title);
+        return titles;
+    }
+
+    /** Long-presses the point's row and picks the option from its menu. */
+    boolean pick(PointsListFragment list, String point, int option) throws Exception {
+        ListView view = list.getListView();
+        for (int i = 0; i < view.getCount(); i++)
+            if (point.equals(((PointListItem) view.getItemAtPosition(i)).title))
+                view.getOnItemLongClickListener().onItemLongClick(view, null, i, i);
+        app.harness.pump(250);
+        ListView options = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        return MainMenuJobsTest.pick(options, list.getString(option));
+    }
+
+    @Test
+    public void renamedFavouriteIsListedAndSentToTheServer() throws Exception {
+        app = new LiveApp();
+        ContextService service = app.start();
+        app.register();
+        // The server holds the favourites as they were before this visit's changes.
+        ImageRef before = service.settingsManager.userLocations.store.getHash();
+        service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
+        app.tap.on(FavoritesSyncRequest.class, request -> {
+            FavoritesSyncRequest sync = (FavoritesSyncRequest) request;
+            if (sync.getFavorites() != null) return null;
+            PropertyBag hashes = new PropertyBag();
+            hashes.putBag("favorites.hash", before);
+            hashes.putBag("route.history.hash", sync.getRouteHistoryHash());
+            hashes.putBag("stored.declaration.data.list.hash", sync.getStoredDeclarationDataListHash());
+            hashes.putBag("settings.hash", ServerTap.root(sync).getBag("settings.hash"));
+            return ServerTap.reply(0x20012, hashes);
+        });
+        PointsListFragment list = open(PointsListFragment.ListType.FAVORITE);
+        assertEquals(List.of("Office"), titles(list));
+
+        assertTrue(pick(list, "Office", R.string.user_point_es_edit_name));
+        app.harness.pump(250);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_text)).setText(" Work\n");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(app.until(() -> titles(list).equals(List.of("Work")), 5000));
+        assertTrue(app.until(() -> !list.jobScheduled, 15000));
+        List<String> sent = new ArrayList<>();
+        for (FavoritesSyncRequest sync : app.tap.received(FavoritesSyncRequest.class))
+            if (sync.getFavorites() != null) {
+                sent.clear();
+                for (FavoriteLocation point : sync.getFavorites().items) sent.add(point.label);
+            }
+        assertEquals(List.of("Work"), sent);
+    }
+
+    @Test
+    public void travelTimeToAFavouriteIsAskedFromWhereTheUserIs() throws Exception {
+        app = new LiveApp();
+        ContextService service = app.start();
+        app.register();
+        service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.05);
+        fix.setLongitude(19.92);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) app.harness.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        PointsListFragment list = open(PointsListFragment.ListType.FAVORITE);
+        assertNull(rows(list).get(0).tag);
+
+        assertTrue(pick(list, "Office", R.string.check_travel_time));
+        assertTrue(app.until(() -> rows(list).get(0).tag != null, 15000));
+        assertEquals("2 min", rows(list).get(0).tag);
+        assertEquals("1700 m", rows(list).get(0).detail);
+    }
+}
