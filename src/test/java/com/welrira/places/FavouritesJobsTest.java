@@ -49,7 +49,7 @@ public class FavouritesJobsTest {
     }
 
     /** The point list screen of the type, once it has listed its points. */
-    PointsListFragment open(PointsListFragment.ListType type) throws Exception {
+    static PointsListFragment open(LiveApp app, PointsListFragment.ListType type) throws Exception {
         PointsListFragmentActivity screen = Robolectric.buildActivity(PointsListFragmentActivity.class,
                 PointsListFragmentActivity.createIntent(app.harness.app, type, -1)).setup().get();
         PointsListFragment list = (PointsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -71,7 +71,7 @@ public class FavouritesJobsTest {
     }
 
     /** Long-presses the point's row and picks the option from its menu. */
-    boolean pick(PointsListFragment list, String point, int option) throws Exception {
+    static boolean pick(LiveApp app, PointsListFragment list, String point, int option) throws Exception {
         ListView view = list.getListView();
         for (int i = 0; i < view.getCount(); i++)
             if (point.equals(((PointListItem) view.getItemAtPosition(i)).title))
@@ -99,10 +99,10 @@ public class FavouritesJobsTest {
             hashes.putBag("settings.hash", ServerTap.root(sync).getBag("settings.hash"));
             return ServerTap.reply(0x20012, hashes);
         });
-        PointsListFragment list = open(PointsListFragment.ListType.FAVORITE);
+        PointsListFragment list = open(app, PointsListFragment.ListType.FAVORITE);
         assertEquals(List.of("Office"), titles(list));
 
-        assertTrue(pick(list, "Office", R.string.user_point_es_edit_name));
+        assertTrue(pick(app, list, "Office", R.string.user_point_es_edit_name));
         app.harness.pump(250);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edit_text)).setText(" Work\n");
@@ -134,10 +134,10 @@ public class FavouritesJobsTest {
         LocationManager manager = (LocationManager) app.harness.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
-        PointsListFragment list = open(PointsListFragment.ListType.FAVORITE);
+        PointsListFragment list = open(app, PointsListFragment.ListType.FAVORITE);
         assertNull(rows(list).get(0).tag);
 
-        assertTrue(pick(list, "Office", R.string.check_travel_time));
+        assertTrue(pick(app, list, "Office", R.string.check_travel_time));
         assertTrue(app.until(() -> rows(list).get(0).tag != null, 15000));
         assertEquals("2 min", rows(list).get(0).tag);
         assertEquals("1700 m", rows(list).get(0).detail);
