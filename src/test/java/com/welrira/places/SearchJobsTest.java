@@ -1,6 +1,13 @@
 package com.welrira.places;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.ServerTap;
 
@@ -43,6 +52,7 @@ import java.util.TreeMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: searching for addresses and places, with the city hints. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,8 @@ public class SearchJobsTest {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Intent results = search(app, menu, "krak");
         assertNotNull(results);
+        // No speech recogniser and no store to get one from: no voice button.
+        assertEquals(View.GONE, menu.findViewById(R.id.voice).getVisibility());
         MapSearchResults found = results.getParcelableExtra("extra.search_results");
         assertEquals(Collections.singletonList("Kraków"), titles(found));
         assertEquals("krak", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
@@ -171,5 +183,41 @@ public class SearchJobsTest {
         List<String> expected = Arrays.asList("Kraków office", "kraków", "krasnystaw");
         app.until(() -> names(editor.getAdapter()).equals(expected), 5000);
         assertEquals(expected, names(editor.getAdapter()));
+    }
+
+    @Test
+    public void spokenPhraseIsSearchedOnceTheCostIsAccepted() throws Exception {
+        app = new LiveApp();
+        app.start();
+        app.register();
+        ResolveInfo recogniser = new ResolveInfo();
+        recogniser.activityInfo = new ActivityInfo();
+        recogniser.activityInfo.packageName = "com.example.speech";
+        recogniser.activityInfo.name = "com.example.speech.Recognizer";
+        shadowOf(app.harness.app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        View voice = menu.findViewById(R.id.voice);
+        app.until(() -> voice.hasOnClickListeners(), 10000);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+
+        voice.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.harness.pump(250);
+        ShadowActivity.IntentForResult speech;
+        while ((speech = shadowOf(menu).getNextStartedActivityForResult()) != null
+                && !RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(speech.intent.getAction())) { }
+        assertNotNull(speech);
+        shadowOf(menu).receiveResult(speech.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Kraków", "krakowiak"))));
+        app.harness.pump(500);
+        AlertDialog phrases = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(phrases.getListView()).performItemClick(0);
+
+        Intent results = null;
+        for (Intent next; results == null && (next = app.harness.nextStarted(menu, 15000)) != null; )
+            if (MAP_SEARCH.equals(next.getAction())) results = next;
+        assertNotNull(results);
+        assertEquals("kraków", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
+        assertEquals(Collections.singletonList("Kraków"), titles(results.getParcelableExtra("extra.search_results")));
     }
 }
