@@ -1,0 +1,138 @@
+package com.welrira.ui.activity.menus;
+
+import android.widget.ListView;
+
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.RecordSet;
+import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.errors.ConfigRequest;
+import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.PointArray;
+import com.welrira.net.protocol.objects.RouteRequest;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.net.protocol.request.CityLocationRequest;
+import com.welrira.net.protocol.request.RouteDclRequest;
+import com.welrira.routing.RouteHarness;
+import com.welrira.services.map.MapManager;
+import com.welrira.services.navigation.RouteBuilder;
+import com.welrira.services.navigation.RouteDefinition;
+import com.welrira.ui.utils.listitems.ListItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Job 18, traffic information and jam avoidance: the bypass the map screen asks for when the user
+ * picks a distance in the bypass-the-jam dialog (MapManager.rerouteFromCurrent), and the traffic
+ * screen's messages for the chosen city (LongDataJob, CityLocationRequest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficTest {
+    static final double[] WARSAW = {52.2297, 21.0122};
+    static final double[] KRAKOW = {50.0614, 19.9366};
+
+    @After
+    public void endProcess() {
+        RouteHarness.endProcess();
+    }
+
+    static RouteRequest lastRouteAsked(RouteHarness h) {
+        RouteRequest asked = null;
+        for (Message2 message : h.server.received) {
+            if (message instanceof RouteDclRequest) {
+                asked = new RouteRequest(message.body.valueAt(0).getBag("route.dcl"));
+            }
+        }
+        return asked;
+    }
+
+    @Test
+    public void bypassingAJamAsksForARouteAroundTheNextKilometres() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        final MapManager map = h.service.mapManager;
+        map.releaseWorkers();
+        h.fix(WARSAW[0], WARSAW[1], 0f, 197f);
+        map.setRoute(h.route(WARSAW[0], WARSAW[1], KRAKOW[0], KRAKOW[1]));
+        map.startRouteJob(map.getCurrentRoute(), "Kraków", null, false);
+        h.await(() -> map.getRoute() != null, 15000);
+        final RouteDefinition first = map.getRoute();
+        h.fix(51.5, 20.6, 60f, 197f);
+
+        // The user picks 2 km in the bypass-the-jam dialog; the map screen passes it on.
+        map.rerouteFromCurrent(2f);
+        h.await(() -> map.getRoute() != first, 15000);
+        RouteRequest asked = lastRouteAsked(h);
+        assertEquals(Float.valueOf(2f), asked.restrictedDistance);
+        assertEquals(Boolean.TRUE, asked.recompute);
+        // From where the user is, on to the rest of the route.
+        assertEquals(Integer.valueOf(1), asked.userLocationIndex);
+        assertEquals(20.6, asked.userLocation.getLast().location.getLongitude(), 1e-4);
+        assertEquals(20.6, map.getRoute().definition.routePoints.landmarks[0].getLongitude(), 1e-4);
+        h.close();
+    }
+
+    @Test
+    public void noBypassIsAskedWithoutARouteNorForPublicTransport() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        MapManager map = h.service.mapManager;
+        map.releaseWorkers();
+        h.fix(WARSAW[0], WARSAW[1], 0f, 197f);
+        assertFalse(map.rerouteFromCurrent(2f));
+        RouteRequest publicTransport = new RouteBuilder(new PointArray(new Waypoint[]{RouteHarness.point(KRAKOW[0], KRAKOW[1])}), 3)
+                .setPointIndex(0).build();
+        assertFalse(map.rerouteTo(publicTransport, 2f));
+        h.app.pump(1000);
+        assertNull(lastRouteAsked(h));
+        h.close();
+    }
+
+    @Test
+    public void theTrafficScreenShowsTheMessagesOfTheChosenCity() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        // The cities the server's configuration lists.
+        PropertyBag city = new PropertyBag();
+        city.putLong("city.id", 12L);
+        city.putString("city.name", "Kraków");
+        PropertyBag cities = new PropertyBag();
+        cities.putObject("twitter.traffic.cities.list", new PropertyBag[]{city});
+        PropertyBag hashed = new PropertyBag();
+        hashed.putBag("obj", cities);
+        hashed.putBag("hash", new ImageRef(new byte[20]));
+        ConfigRequest config = new ConfigRequest();
+        config.copyFrom(new RecordSet("twtr.cities", hashed));
+        h.service.navigationService.settings.remoteData.storage.applyUpdate(config);
+        // The server's traffic messages for the city.
+        PropertyBag message = new PropertyBag();
+        message.putString("message", "Jam on Zakopiańska towards the centre");
+        message.putLong("date", 1700000000000L);
+        PropertyBag answer = new PropertyBag();
+        answer.putObject("twrt.messages", new PropertyBag[]{message});
+        h.server.script(0x10044, answer);
+        h.fix(50.05, 19.94, 0f, 0f);
+
+        TwitterTrafficActivity screen = Robolectric.buildActivity(TwitterTrafficActivity.class).setup().get();
+        h.await(() -> screen.adapter != null && screen.adapter.getCount() == 1, 10000);
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        h.await(() -> screen.adapter.getCount() == 2, 10000);
+        // The request named the chosen city and where the user is.
+        PropertyBag asked = h.server.request(CityLocationRequest.class).body.valueAt(0);
+        assertEquals(Long.valueOf(12L), asked.getLong("owner.id"));
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            shown.add(((ListItem) screen.adapter.getItem(i)).title);
+        }
+        assertEquals("[Kraków, Jam on Zakopiańska towards the centre]", shown.toString());
+        h.close();
+    }
+}
