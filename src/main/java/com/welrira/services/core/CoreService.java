@@ -451,6 +451,9 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
     /** Runs on the main thread once the stores are loaded. */
     final void startCore() {
         settingsStore.addListener(navigationService);
+        // The screen light dims less by day than at night: it hears the day and night switches.
+        navigationService.sessionStore.addListener(lightManager);
+        lightManager.setDaytime(navigationService.sessionStore.isDayMode());
         handler.post(navigationService.refreshTask);
         // The map controller is the status request's session: its warnings, route and fixes.
         mapController.initialize();
