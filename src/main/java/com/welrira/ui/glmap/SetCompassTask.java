@@ -17,7 +17,7 @@ final class SetCompassTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setCompass(enabled);
+		target.setTrafficEnabled(enabled);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.welrira.ui.activity.menus;
 import android.widget.ListView;
 
 import com.welrira.model.storage.PropertyBag;
+import com.welrira.opengl.MapRenderer2;
 import com.welrira.model.storage.RecordSet;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.errors.ConfigRequest;
@@ -16,6 +17,10 @@ import com.welrira.routing.RouteHarness;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.mapview.Command;
 import com.welrira.ui.utils.listitems.ListItem;
 
 import org.junit.After;
@@ -24,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,6 +142,64 @@ public class TrafficTest {
             shown.add(((ListItem) screen.adapter.getItem(i)).title);
         }
         assertEquals("[Kraków, Jam on Zakopiańska towards the centre]", shown.toString());
+        h.close();
+    }
+
+    /**
+     * The last traffic-layer state the map's queued drawing tasks give the renderer (the map is
+     * drawn on a GL thread, which Robolectric has not: the tasks wait in the map controller's
+     * queue and are handed a recording renderer here).
+     */
+    static Boolean trafficLayerDrawn(MapViewActivity map) throws Exception {
+        Object viewport = field(field(map, "uiController"), "mapController");
+        List<?> tasks = (List<?>) field(field(viewport, "renderQueue"), "pending");
+        final Boolean[] traffic = new Boolean[1];
+        MapRenderer2 renderer = (MapRenderer2) Proxy.newProxyInstance(MapRenderer2.class.getClassLoader(),
+                new Class<?>[]{MapRenderer2.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setTrafficEnabled")) {
+                        traffic[0] = (Boolean) args[0];
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type == float.class ? Float.valueOf(0f)
+                            : type == int.class ? Integer.valueOf(0) : null;
+                });
+        Method applyTo = Class.forName("com.welrira.ui.glmap.RenderBridge$RenderTask").getDeclaredMethod("applyTo", MapRenderer2.class);
+        applyTo.setAccessible(true);
+        for (Object task : tasks) {
+            try {
+                applyTo.invoke(task, renderer);
+            } catch (InvocationTargetException e) {
+                // a task that needs what the recording renderer does not give: not a traffic one
+            }
+        }
+        return traffic[0];
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    @Test
+    public void theMapsTrafficSwitchTurnsTheTrafficLayerOnAndOff() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(h.app.app)).setup().get();
+        h.app.pump(500);
+        // Traffic is shown by default.
+        assertEquals(Boolean.TRUE, trafficLayerDrawn(map));
+        map.onCommand(Command.TOGGLE_TRAFFIC);
+        assertFalse(new DefaultSettingsStore(map).getBoolean(RegistryKeys.SHOW_TRAFFIC));
+        assertEquals(Boolean.FALSE, trafficLayerDrawn(map));
+        map.onCommand(Command.TOGGLE_TRAFFIC);
+        assertEquals(Boolean.TRUE, trafficLayerDrawn(map));
         h.close();
     }
 }
