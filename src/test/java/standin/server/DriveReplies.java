@@ -35,6 +35,7 @@ public final class DriveReplies {
     private final StandInServer standIn;
     private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     private final Map<Integer, Message2> replies = new ConcurrentHashMap<Integer, Message2>();
+    private final Map<Integer, Rewrite> rewrites = new ConcurrentHashMap<Integer, Rewrite>();
     private final List<Message2> received = new ArrayList<Message2>();
 
     public DriveReplies(StandInServer standIn) throws IOException {
@@ -73,6 +74,15 @@ public final class DriveReplies {
 
     public void answer(int requestId, PropertyBag root) {
         answer(requestId, new RecordSet(Integer.toHexString(requestId + 0x10000), root));
+    }
+
+    /** Changes the stand-in's answers to the request id (adds what the stand-in leaves out). */
+    public interface Rewrite {
+        void rewrite(Message2 request, Message2 reply);
+    }
+
+    public void rewrite(int requestId, Rewrite rewrite) {
+        rewrites.put(requestId, rewrite);
     }
 
     /** Answers the request id with an ErrorResponse (0x028001) of the given number and text. */
@@ -134,11 +144,16 @@ public final class DriveReplies {
                     }
                 });
                 reader.flush();
+                Message2 request = PacketRegistry.getInstance().createPacket(header, records);
                 synchronized (received) {
-                    received.add(PacketRegistry.getInstance().createPacket(header, records));
+                    received.add(request);
                 }
                 Message2 scripted = replies.get(header.messageId);
                 Message2 reply = scripted != null ? scripted : standIn.answer(header, records);
+                Rewrite rewrite = rewrites.get(header.messageId);
+                if (rewrite != null) {
+                    rewrite.rewrite(request, reply);
+                }
                 writer.write(reply, out);
                 out.flush();
             }

@@ -19,13 +19,21 @@ import com.welrira.services.core.logs.ClientEventLogger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import standin.server.DriveReplies;
@@ -86,6 +94,10 @@ final class DriveHarness {
      * reported; and the place categories.
      */
     static void config(DriveReplies server) {
+        server.answer(0x10005, configRecords());
+    }
+
+    static RecordSet configRecords() {
         PropertyBag list = new PropertyBag();
         list.putObject("warning.types", new PropertyBag[]{
                 warningType(1, "Speed camera", 1, "radar"),
@@ -110,10 +122,10 @@ final class DriveHarness {
         descriptors.putObject("parking.security.levels", new PropertyBag[0]);
         descriptors.putObject("unavailable.categories", new int[]{102});
         config.add("poi.descriptors", hashed(descriptors));
-        server.answer(0x10005, config);
+        return config;
     }
 
-    private static PropertyBag hashed(PropertyBag object) {
+    static PropertyBag hashed(PropertyBag object) {
         PropertyBag holder = new PropertyBag();
         holder.putBag("obj", object);
         holder.putBag("hash", new ImageRef(new byte[]{4, 5, 6}).toBag());
@@ -177,6 +189,38 @@ final class DriveHarness {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes * 1000000000L);
         shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         app.pump(250);
+    }
+
+    /**
+     * The phone's speaker: the content of every sound file the app hands to a MediaPlayer, in
+     * order (each plays for a second).
+     */
+    static List<String> speaker() {
+        final List<String> played = new CopyOnWriteArrayList<String>();
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            @Override
+            public String toString(FileDescriptor fd, long offset) {
+                try {
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
+                    FileInputStream in = new FileInputStream(fd);
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        content.write(buffer, 0, n);
+                    }
+                    played.add(new String(content.toByteArray(), StandardCharsets.UTF_8));
+                    return "fd:" + played.size();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        return played;
     }
 
     /** Every text shown in the view's tree, one a line. */
