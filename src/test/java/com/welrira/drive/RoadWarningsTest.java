@@ -1,0 +1,153 @@
+package com.welrira.drive;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welrira.Orange.R;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.maps.compact.TileId;
+import com.welrira.datamodel.maps.compact.TileLayer;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
+import com.welrira.opengl.Camera;
+import com.welrira.opengl.CameraTileFrustum;
+import com.welrira.services.map.MapManager;
+import com.welrira.ui.activity.map.MapViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 20: road warnings. The warnings come with the map tiles; driving towards one, the app
+ * finds it ahead and warns with the warning type's phrase.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoadWarningsTest {
+    static final int TILES = 0x1000A;
+    /** A speed camera 60 m north of where the drive ends. */
+    static final FixedPoint2 CAMERA = new FixedPoint2(52.2335, 21.0122);
+    private DriveHarness app;
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+    }
+
+    /** The server's tiles carry the warnings that lie in them. */
+    static void warningInTiles(standin.server.DriveReplies server, final FixedPoint2 at, final int typeId) {
+        server.rewrite(TILES, new standin.server.DriveReplies.Rewrite() {
+            @Override
+            public void rewrite(Message2 request, Message2 reply) {
+                for (int i = 0; i < reply.body.size(); i++) {
+                    PropertyBag tile = reply.body.valueAt(i);
+                    TileId id = new TileId(tile.getBag("tile.id"));
+                    PropertyBag[] warnings = new PropertyBag[0];
+                    if (id.equals(TileId.tileOfPoint(id.level, at))) {
+                        PropertyBag warning = new PropertyBag();
+                        warning.putLong("id", 77L);
+                        warning.putInt("type.id", typeId);
+                        warning.putLong("location", at.toKey());
+                        warning.putFloat("radius", 500f);
+                        warning.putFloat("alert.before", 0.5f);
+                        warnings = new PropertyBag[]{warning};
+                    }
+                    PropertyBag list = new PropertyBag();
+                    list.putObject("warnings", warnings);
+                    PropertyBag traffic = new PropertyBag();
+                    traffic.putObject("along", new byte[0]);
+                    traffic.putObject("against", new byte[0]);
+                    traffic.putObject("indices", new byte[]{0});
+                    PropertyBag dynamic = new PropertyBag();
+                    dynamic.putLong("valid.until", System.currentTimeMillis() + 3600000L);
+                    dynamic.putBag("traffic", traffic);
+                    dynamic.putBag("warnings", list);
+                    tile.getBag("roads").putBag("dynamic.data", dynamic);
+                }
+            }
+        });
+    }
+
+    /** The map view's renderer looks up the tiles around the point until they are all in. */
+    static void showMapAround(DriveHarness app, FixedPoint2 center) throws Exception {
+        final MapManager map = app.service().mapManager;
+        // The map controller lets the map jobs run once the map view is attached.
+        map.releaseWorkers();
+        Camera camera = new Camera(2f, center, Camera.toMapUnits(2f));
+        camera.setViewport(1080, 1920);
+        final CameraTileFrustum frustum = new CameraTileFrustum();
+        assertTrue(frustum.update(camera, 0, 0, 0, 0));
+        assertTrue(app.until(20000, () -> {
+            TileLayer layer = map.getEntry(map.lookup(frustum.level, frustum.bounds));
+            for (int code : layer.tileIdsFor(frustum.bounds)) {
+                if (layer.isMissing(code)) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+    }
+
+    /** The app set up with a speed camera in its tiles, the map open and its tiles in. */
+    private MapViewActivity drive() throws Exception {
+        app = new DriveHarness(server -> {
+            VoiceGuidanceTest.voices(server);
+            VoiceGuidanceTest.annaPack(server);
+            warningInTiles(server, CAMERA, 1);
+        });
+        app.received(VoiceGuidanceTest.CONFIG, 1, 10000);
+        app.fix(52.2300, 21.0122, 15f, 0f);
+        MapViewActivity map = app.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(app.app.app));
+        showMapAround(app, new FixedPoint2(52.2310, 21.0122));
+        return map;
+    }
+
+    /** Drives 24 s at 54 km/h on the given course (0 north, 180 south) from 52.2300 N. */
+    private void driveFor24Seconds(float course) throws Exception {
+        double step = course == 0f ? 0.000135 : -0.000135;
+        for (int i = 1; i <= 24; i++) {
+            app.fix(52.2300 + i * step, 21.0122, 15f, course);
+        }
+        app.app.pump(1000);
+    }
+
+    @Test
+    public void aSpeedCameraAheadIsAnnouncedAsItComesCloser() throws Exception {
+        MapViewActivity map = drive();
+        List<String> speaker = DriveHarness.speaker();
+        driveFor24Seconds(0f);
+        // Once at each spoken distance: the distance, the type's phrase, a pause.
+        assertEquals(Arrays.asList("mp3:500mp3:radarmp3:pause", "mp3:300mp3:radarmp3:pause",
+                "mp3:200mp3:radarmp3:pause", "mp3:100mp3:radarmp3:pause", "mp3:50mp3:radarmp3:pause"), speaker);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.warning_bar).getVisibility());
+        assertEquals("30 m", ((TextView) map.findViewById(R.id.warning_distance)).getText().toString());
+    }
+
+    @Test
+    public void aCameraBehindTheDriverIsNeitherShownNorAnnounced() throws Exception {
+        MapViewActivity map = drive();
+        List<String> speaker = DriveHarness.speaker();
+        driveFor24Seconds(180f);
+        assertTrue(speaker.isEmpty());
+        assertNotEquals(View.VISIBLE, map.findViewById(R.id.warning_bar).getVisibility());
+    }
+
+    @Test
+    public void aWarningTypeTheUserSwitchedOffIsNeitherShownNorAnnounced() throws Exception {
+        MapViewActivity map = drive();
+        PreferenceManager.getDefaultSharedPreferences(app.app.app).edit().putBoolean("warning.types.settings.1", false).commit();
+        List<String> speaker = DriveHarness.speaker();
+        driveFor24Seconds(0f);
+        assertTrue(speaker.isEmpty());
+        assertNotEquals(View.VISIBLE, map.findViewById(R.id.warning_bar).getVisibility());
+    }
+}
