@@ -6,9 +6,12 @@ import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.datamodel.maps.compact.TileLayer;
 import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.RecordSet;
 import com.welrira.net.protocol.Message2;
 import com.welrira.opengl.Camera;
 import com.welrira.opengl.CameraTileFrustum;
@@ -97,12 +100,71 @@ public class RoadWarningsTest {
         }));
     }
 
+    /**
+     * The server's tile around 52.2310 N holds one two-way street along 21.0122 E, Marszalkowska
+     * in Warszawa, with the limit sign 1 (50 km/h) both ways.
+     */
+    static void roadInTiles(standin.server.DriveReplies server) {
+        final FixedPoint2 middle = new FixedPoint2(52.2310, 21.0122);
+        server.rewrite(TILES, new standin.server.DriveReplies.Rewrite() {
+            @Override
+            public void rewrite(Message2 request, Message2 reply) {
+                for (int i = 0; i < reply.body.size(); i++) {
+                    PropertyBag tile = reply.body.valueAt(i);
+                    TileId id = new TileId(tile.getBag("tile.id"));
+                    if (id.equals(TileId.tileOfPoint(id.level, middle))) {
+                        PropertyBag lines = new PropertyBag();
+                        lines.putBag("points", new PackedLandmarks(new GeoLocation[]{
+                                new FixedPoint2(52.2280, 21.0122), new FixedPoint2(52.2340, 21.0122)}).toBag());
+                        // One line strip (type 2) through points 0 and 1.
+                        lines.putObject("lines", new byte[]{1, 2, 2, 0, 1});
+                        PropertyBag roads = tile.getBag("roads");
+                        roads.putBag("lines", lines);
+                        roads.putObject("lanes", new byte[]{0x11});
+                        roads.putObject("z.levels", new byte[]{0});
+                        roads.putObject("category.ids", new byte[]{3});
+                        for (String key : new String[]{"rhs.driving", "exits", "tunnels", "roundabouts", "closed", "incomplete"}) {
+                            roads.putObject(key, new boolean[]{key.equals("rhs.driving")});
+                        }
+                        roads.putObject("admin.names.dict", new String[]{"Warszawa"});
+                        roads.putObject("street.names.dict", new String[]{"Marszalkowska"});
+                        roads.putObject("road.numbers.dict", new String[]{""});
+                        for (String key : new String[]{"admin.names", "street.names", "road.numbers"}) {
+                            roads.putObject(key + ".idxs", new short[]{0});
+                        }
+                        roads.putObject("speed.limits", new short[]{0x0101});
+                    }
+                }
+            }
+        });
+    }
+
+    /** The configuration's limit signs: 1 is 50 km/h. */
+    static void limitSigns(standin.server.DriveReplies server) {
+        RecordSet config = VoiceGuidanceTest.annaPackConfig();
+        PropertyBag sign = new PropertyBag();
+        sign.putInt("identifier", 1);
+        sign.putFloat("limit", 50f);
+        sign.putInt("icon.id", 50);
+        PropertyBag limits = new PropertyBag();
+        limits.putObject("limits", new PropertyBag[]{sign});
+        config.add("speed.lmt", DriveHarness.hashed(limits));
+        server.answer(VoiceGuidanceTest.CONFIG, config);
+    }
+
     /** The app set up with a speed camera in its tiles, the map open and its tiles in. */
     private MapViewActivity drive() throws Exception {
-        app = new DriveHarness(server -> {
-            VoiceGuidanceTest.voices(server);
+        return drive(server -> {
             VoiceGuidanceTest.annaPack(server);
             warningInTiles(server, CAMERA, 1);
+        });
+    }
+
+    /** The app set up with the server's script, the map open and its tiles in. */
+    private MapViewActivity drive(java.util.function.Consumer<standin.server.DriveReplies> script) throws Exception {
+        app = new DriveHarness(server -> {
+            VoiceGuidanceTest.voices(server);
+            script.accept(server);
         });
         app.received(VoiceGuidanceTest.CONFIG, 1, 10000);
         app.fix(52.2300, 21.0122, 15f, 0f);
@@ -130,6 +192,27 @@ public class RoadWarningsTest {
                 "mp3:200mp3:radarmp3:pause", "mp3:100mp3:radarmp3:pause", "mp3:50mp3:radarmp3:pause"), speaker);
         assertEquals(View.VISIBLE, map.findViewById(R.id.warning_bar).getVisibility());
         assertEquals("30 m", ((TextView) map.findViewById(R.id.warning_distance)).getText().toString());
+    }
+
+    @Test
+    public void drivingOverTheRoadsLimitIsToldToSlowDownOnce() throws Exception {
+        MapViewActivity map = drive(server -> {
+            limitSigns(server);
+            roadInTiles(server);
+        });
+        List<String> speaker = DriveHarness.speaker();
+        // 54 km/h on a 50 road is within the warning level's 10 km/h; then 8 s at 72 km/h.
+        app.fix(52.2300, 21.0122, 15f, 0f);
+        app.fix(52.2301, 21.0122, 15f, 0f);
+        app.app.pump(500);
+        assertTrue(speaker.isEmpty());
+        for (int i = 1; i <= 8; i++) {
+            app.fix(52.2301 + i * 0.00018, 21.0122, 20f, 0f);
+        }
+        app.app.pump(1000);
+        assertEquals(Arrays.asList("mp3:slow_downmp3:pause"), speaker);
+        // The info bar names the street the driver is on.
+        assertTrue(DriveHarness.texts(map.getWindow().getDecorView()).contains("Marszalkowska\n"));
     }
 
     @Test

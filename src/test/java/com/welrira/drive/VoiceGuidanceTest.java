@@ -55,9 +55,13 @@ public class VoiceGuidanceTest {
 
     /** The configuration brings the pack of the chosen voice (its phrases). */
     static void annaPack(standin.server.DriveReplies server) {
+        server.answer(CONFIG, annaPackConfig());
+    }
+
+    static RecordSet annaPackConfig() {
         RecordSet config = DriveHarness.configRecords();
         config.add("sounds", hashed(files("50", "100", "200", "300", "500", "1000", "slow_down", "radar", "pause"), 9));
-        server.answer(CONFIG, config);
+        return config;
     }
 
     /** Taps the row showing the text. */

@@ -673,6 +673,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         this.locationTracker.addListener(this.guidanceHandler);
         this.locationTracker.addListener(this.routePlannerState);
         this.routeTimer.slowDown = previewListener;
+        this.routeTimer.setFlag(false);
         this.routeUpdatePending = false;
         this.followGps = !selectDestination;
         this.navigationController.enabled = false;
