@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.welrira.drive.ReportsTest.rootOf;
 
@@ -168,5 +170,30 @@ public class VoiceGuidanceTest {
         assertArrayEquals(sound("zwolnij"), Files.readAllBytes(new File(piotr, "zwolnij.mp3").toPath()));
         assertEquals(app.app.app.getString(R.string.reader_voice_changed) + " Piotr",
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aVoiceTheServerFailsToSendIsNotChosen() throws Exception {
+        app = new DriveHarness(server -> {
+            voices(server);
+            annaPack(server);
+            server.fail(VOICE_PACK, 5, "Voice unavailable");
+        });
+        app.received(CONFIG, 1, 10000);
+        app.app.pump(500);
+        SettingsAccountServicesActivity screen = app.open(SettingsAccountServicesActivity.class,
+                new Intent(app.app.app, SettingsAccountServicesActivity.class).putExtra("param.page_index", 2));
+        app.app.pump(1000);
+        ListView list = AugmentedRealityTest.find(screen.getWindow().getDecorView(), ListView.class);
+        clickText(list, "Piotr");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.received(VOICE_PACK, 1, 5000));
+        app.app.pump(500);
+        VoiceSampleStore voices = app.service().navigationService.settings.voiceData;
+        assertEquals("anna", voices.store.getVoiceId());
+        // The server's reason is shown, the download closes and the voice stays Anna.
+        assertEquals("Voice unavailable", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "piotr").exists());
     }
 }
