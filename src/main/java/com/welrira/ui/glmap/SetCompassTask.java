@@ -3,7 +3,8 @@ package com.welrira.ui.glmap;
 import com.welrira.opengl.MapRenderer2;
 
 /**
- * Shows or hides the compass on the renderer.
+ * Shows or hides the traffic layer on the renderer: the viewport's setCompass carries the map's
+ * traffic switch.
  */
 final class SetCompassTask extends RenderBridge.RenderTask {
 
