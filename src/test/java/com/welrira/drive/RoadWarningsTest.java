@@ -1,6 +1,8 @@
 package com.welrira.drive;
 
+import android.content.Context;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: road warnings. The warnings come with the map tiles; driving towards one, the app
@@ -213,6 +216,17 @@ public class RoadWarningsTest {
         assertEquals(Arrays.asList("mp3:slow_downmp3:pause"), speaker);
         // The info bar names the street the driver is on.
         assertTrue(DriveHarness.texts(map.getWindow().getDecorView()).contains("Marszalkowska\n"));
+    }
+
+    @Test
+    public void duringAPhoneCallTheWarningIsShownButNotSpoken() throws Exception {
+        MapViewActivity map = drive();
+        shadowOf((TelephonyManager) app.app.app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        List<String> speaker = DriveHarness.speaker();
+        driveFor24Seconds(0f);
+        assertTrue(speaker.isEmpty());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.warning_bar).getVisibility());
     }
 
     @Test
