@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: road warnings. The warnings come with the map tiles; driving towards one, the app
- * finds it ahead and warns with the warning type's phrase.
+ * finds it ahead and warns with the warning type's phrase. The speed limits come with the tiles'
+ * roads: driving too fast on one, the app says to slow down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoadWarningsTest {
