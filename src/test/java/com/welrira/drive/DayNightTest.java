@@ -1,9 +1,13 @@
 package com.welrira.drive;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.welrira.Orange.R;
 import com.welrira.light.BaseLightManager;
 import com.welrira.light.LightIntentAction;
 import com.welrira.routing.RouteHarness;
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -30,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 38, day and night, and the screen light: the map's day/night switch, the screen dimmed
  * half a minute after the last event while a car route is followed (1% at night, 10% by day),
- * the charger keeping it lit; the user's switch holds against the server's day flag (12 hours).
+ * the charger keeping it lit, smart dimming under automatic brightness asked for first
+ * (DimOverrideDialog) and the system's automatic brightness off only while dimmed; the user's switch holds against the server's day flag (12 hours).
  * The light sensor's detector (DaylightSensorService) needs a light sensor and runs only in debug
  * builds; it is not tested.
  */
@@ -120,5 +126,32 @@ public class DayNightTest {
         route.await(() -> route.server.received(0x10006).size() >= 2, 20000);
         route.app.pump(500);
         assertFalse(service.settingsStore.getBoolean(RegistryKeys.NIGHT_VISION));
+    }
+
+    @Test
+    public void smartDimmingUnderAutomaticBrightnessIsAskedForFirst() throws Exception {
+        MapViewActivity map = dimmingMap();
+        Settings.System.putInt(map.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        // The user turns smart dimming on in the display settings, which tell the light manager;
+        // the option holds once the user agrees to switch automatic brightness off.
+        DefaultSettingsStore settings = new DefaultSettingsStore(map);
+        settings.putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART, false);
+        BaseLightManager.sendBroadcast2(map, LightIntentAction.SMART_BRIGHTNESS.createIntent());
+        idle(1);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(map.getString(R.string.backlight_settings_override), shadowOf(asked).getMessage().toString());
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertTrue(settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART));
+        // While dimmed the system's automatic brightness is off; a touch gives it back.
+        idle(31);
+        assertEquals(0.1f, brightness(map), 1e-6);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(map.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        BaseLightManager.sendEvent(map);
+        idle(1);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(map.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 }
