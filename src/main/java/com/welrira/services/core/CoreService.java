@@ -451,12 +451,15 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
     /** Runs on the main thread once the stores are loaded. */
     final void startCore() {
         settingsStore.addListener(navigationService);
-        // The screen light dims less by day than at night: it hears the day and night switches.
+        // The screen light dims less by day than at night, and the map has night colours: both
+        // hear the day and night switches.
         navigationService.sessionStore.addListener(lightManager);
         lightManager.setDaytime(navigationService.sessionStore.isDayMode());
         handler.post(navigationService.refreshTask);
         // The map controller is the status request's session: its warnings, route and fixes.
         mapController.initialize();
+        navigationService.sessionStore.addListener(mapController);
+        mapController.setDaytime(navigationService.sessionStore.isDayMode());
         routeActionHandler = createRouteActionHandler(mapManager, navigationService, jobExecutor, getLocationSource());
         parkingLocationManager = new ParkingLocationManager(settingsStore);
         placeFinder = new ImageCacheLoader(this, jobExecutor, settingsManager.mediaCache);
