@@ -71,7 +71,7 @@ public class HomeScreenWidgetTest {
      * sends that host's requests here.
      */
     private void startTripService() throws IOException {
-        tripService = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        tripService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         tripService.createContext("/trip_desc", exchange -> {
             String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             synchronized (asked) {

@@ -45,7 +45,7 @@ public class CrashReportTest {
         harness = new AppHarness();
         T6Support.signIn(harness.service());
         // the crash logger: a local HTTP server that keeps the form it is sent
-        logger = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        logger = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         logger.createContext("/client_crash_logger/", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
