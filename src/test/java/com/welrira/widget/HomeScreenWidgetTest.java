@@ -156,12 +156,16 @@ public class HomeScreenWidgetTest {
 
     /** The list rows as the home screen gets them: it binds WidgetService and asks its factory. */
     private RemoteViewsService.RemoteViewsFactory recentRows() throws Exception {
+        return rows(WidgetService.createRecentLocationsIntent(harness.app), 2);
+    }
+
+    private RemoteViewsService.RemoteViewsFactory rows(Intent list, int count) throws Exception {
         WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
-        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(WidgetService.createRecentLocationsIntent(harness.app));
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(list);
         factory.onCreate();
         T6Support.waitFor(harness, () -> {
             factory.onDataSetChanged();
-            return factory.getCount() == 2;
+            return factory.getCount() == count;
         }, 15000);
         return factory;
     }
@@ -206,6 +210,20 @@ public class HomeScreenWidgetTest {
         }
         // the place without an answer is asked for again on the next run
         assertEquals(1, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
+    }
+
+    @Test
+    public void favouritesTabListsTheNamedPlacesByName() throws Exception {
+        // a place the user names (as the point name dialog does) and one left unnamed
+        harness.service().settingsManager.userLocations.add(place("Wawel", 50.0540, 19.9354), "Zamek");
+        harness.service().addRecent(new FavoriteLocation(null, new Waypoint(new Position(new FixedPoint2(54.4416, 18.5601)))));
+
+        RemoteViewsService.RemoteViewsFactory favourites = rows(WidgetService.createFavoriteLocationsIntent(harness.app), 3);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            names.append(text(row(favourites, i), R.id.name).split(" ")[0]).append(';');
+        }
+        assertEquals("Gdansk;Krakow;Zamek;", names.toString());
     }
 
     @Test
