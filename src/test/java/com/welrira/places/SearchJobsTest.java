@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,7 +26,9 @@ import com.welrira.services.context.ContextService;
 import com.welrira.Orange.R;
 import com.welrira.ui.activity.map.MapSearchResults;
 import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
 import com.welrira.ui.utils.PointListItem;
+import com.welrira.view.HintsTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerTap;
 
@@ -219,5 +223,37 @@ public class SearchJobsTest {
         assertNotNull(results);
         assertEquals("kraków", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
         assertEquals(Collections.singletonList("Kraków"), titles(results.getParcelableExtra("extra.search_results")));
+    }
+
+    static List<HintsTextView> fields(View view, List<HintsTextView> found) {
+        if (view instanceof HintsTextView && view.isShown()) found.add((HintsTextView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
+    @Test
+    public void typingAStopOffersTheServersPlacesAfterAPause() throws Exception {
+        app = new LiveApp();
+        app.start();
+        app.register();
+        TripPlannerActivity planner = Robolectric.buildActivity(TripPlannerActivity.class,
+                new Intent(app.harness.app, TripPlannerActivity.class).setAction("action.plan.route")).setup().get();
+        app.until(() -> !fields(planner.getWindow().getDecorView(), new ArrayList<>()).isEmpty(), 10000);
+        List<HintsTextView> stops = fields(planner.getWindow().getDecorView(), new ArrayList<>());
+        HintsTextView destination = stops.get(stops.size() - 1);
+        destination.requestFocus();
+        destination.getText().insert(destination.getSelectionStart(), "krak");
+        app.harness.pump(500);
+        assertTrue(app.tap.received(SearchRequest.class).isEmpty());
+
+        assertTrue(app.until(() -> names(destination.getAdapter()).contains("Kraków"), 10000));
+        assertEquals(1, app.tap.received(SearchRequest.class).size());
+        assertEquals("krak", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
+
+        // A place the server does not know: the user is told so.
+        destination.setText("qqqq");
+        String none = planner.getString(R.string.empty_search_results) + " 'qqqq'";
+        assertTrue(app.until(() -> none.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 }
