@@ -14,7 +14,9 @@ import com.welrira.Orange.R;
 import com.welrira.home.MainMenuJobsTest;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.MessageInfo;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.search.PointsListFragmentActivity;
@@ -141,5 +143,37 @@ public class FavouritesJobsTest {
         assertTrue(app.until(() -> rows(list).get(0).tag != null, 15000));
         assertEquals("2 min", rows(list).get(0).tag);
         assertEquals("1700 m", rows(list).get(0).detail);
+    }
+
+    @Test
+    public void pointReceivedFromTheServerIsListedAsReceivedAndCanBeDeleted() throws Exception {
+        app = new LiveApp();
+        PropertyBag message = new PropertyBag();
+        message.putString("sender", "Anna");
+        message.putString("text", "Meet here");
+        message.putLong("received", System.currentTimeMillis());
+        FavoriteLocation received = new FavoriteLocation(null, new java.util.Date(), LiveApp.place(50.0614, 19.9366).location,
+                new MessageInfo(message));
+        // The server's favourites hold a point someone sent the user.
+        app.tap.on(FavoritesSyncRequest.class, request -> {
+            FavoritesSyncRequest sync = (FavoritesSyncRequest) request;
+            PropertyBag hashes = new PropertyBag();
+            hashes.putBag("favorites.hash", new ImageRef(7L, 7, new byte[]{7}));
+            hashes.putBag("favorites.updated", new FavoriteLocationList(new FavoriteLocation[]{received}));
+            hashes.putBag("route.history.hash", sync.getRouteHistoryHash());
+            hashes.putBag("stored.declaration.data.list.hash", sync.getStoredDeclarationDataListHash());
+            hashes.putBag("settings.hash", ServerTap.root(sync).getBag("settings.hash"));
+            return ServerTap.reply(0x20012, hashes);
+        });
+        ContextService service = app.start();
+        app.register();
+        assertTrue(app.until(() -> service.settingsManager.userLocations.getFlagged().size() == 1, 15000));
+        PointsListFragment list = open(app, PointsListFragment.ListType.RECEIVED);
+        String name = received.getName();
+        assertEquals(List.of(name), titles(list));
+
+        assertTrue(pick(app, list, name, R.string.user_points_s_delete));
+        assertTrue(app.until(() -> titles(list).isEmpty(), 5000));
+        assertTrue(service.settingsManager.userLocations.getFlagged().isEmpty());
     }
 }
