@@ -1,6 +1,8 @@
 package com.welrira.places;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
+import com.welrira.datamodel.FixedPoint2;
 import com.welrira.home.MainMenuJobsTest;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -19,6 +22,7 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.MessageInfo;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
 import com.welrira.services.context.ContextService;
+import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.search.PointsListFragmentActivity;
 import com.welrira.ui.activity.search.fragments.PointsListFragment;
 import com.welrira.ui.utils.PointListItem;
@@ -36,6 +40,7 @@ import java.util.List;
 import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,15 +77,19 @@ public class FavouritesJobsTest {
         return titles;
     }
 
-    /** Long-presses the point's row and picks the option from its menu. */
-    static boolean pick(LiveApp app, PointsListFragment list, String point, int option) throws Exception {
+    /** Long-presses the point's row; the menu of options it opens. */
+    static ListView menu(LiveApp app, PointsListFragment list, String point) throws Exception {
         ListView view = list.getListView();
         for (int i = 0; i < view.getCount(); i++)
             if (point.equals(((PointListItem) view.getItemAtPosition(i)).title))
                 view.getOnItemLongClickListener().onItemLongClick(view, null, i, i);
         app.harness.pump(250);
-        ListView options = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
-        return MainMenuJobsTest.pick(options, list.getString(option));
+        return (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
+    /** Long-presses the point's row and picks the option from its menu. */
+    static boolean pick(LiveApp app, PointsListFragment list, String point, int option) throws Exception {
+        return MainMenuJobsTest.pick(menu(app, list, point), list.getString(option));
     }
 
     @Test
@@ -175,5 +184,33 @@ public class FavouritesJobsTest {
         assertTrue(pick(app, list, name, R.string.user_points_s_delete));
         assertTrue(app.until(() -> titles(list).isEmpty(), 5000));
         assertTrue(service.settingsManager.userLocations.getFlagged().isEmpty());
+    }
+
+    @Test
+    public void recentPointIsHandedBackToTheScreenThatAskedButCannotBeDeleted() throws Exception {
+        app = new LiveApp();
+        ContextService service = app.start();
+        app.register();
+        service.addRecent(LiveApp.place(50.0614, 19.9366));
+        PointsListFragment list = open(app, PointsListFragment.ListType.RECENT);
+        assertEquals(1, rows(list).size());
+        String name = rows(list).get(0).title;
+
+        ListView options = menu(app, list, name);
+        List<Object> labels = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) labels.add(options.getItemAtPosition(i));
+        assertTrue(labels.contains(list.getString(R.string.user_point_es_edit_name)));
+        assertFalse(labels.contains(list.getString(R.string.user_points_s_delete)));
+        assertFalse(labels.contains(list.getString(R.string.check_travel_time)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(list.getActivity()).setCallingActivity(new ComponentName(app.harness.app, MainMenuActivity.class));
+        shadowOf(list.getListView()).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(list.getActivity()).getResultCode());
+        FixedPoint2 chosen = FixedPoint2.fromLocation(PointsListFragmentActivity.parseSelectedPoint(
+                shadowOf(list.getActivity()).getResultIntent()).location.location.getLocation());
+        assertEquals(50.0614, chosen.getLatitude(), 1e-4);
+        assertEquals(19.9366, chosen.getLongitude(), 1e-4);
+        assertTrue(list.getActivity().isFinishing());
     }
 }
