@@ -3,6 +3,7 @@ package com.welrira.places;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: sharing a point, and opening a point someone shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,21 @@ public class ShareJobsTest {
         FavoriteLocation shared = FavoriteLocation.fromStorage(
                 ServerTap.root(app.tap.received(FavoriteLocationRequest.class).get(0)).getBag("location"));
         assertEquals("Office", shared.label);
+    }
+
+    @Test
+    public void shareTheServerRefusesIsReportedAndNothingGoesOut() throws Exception {
+        app = new LiveApp();
+        ContextService service = app.start();
+        app.register();
+        service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
+        app.tap.on(FavoriteLocationRequest.class, request -> ServerTap.error(ServerExceptionIdentifiers.E_ACCESS_DENIED));
+        PointsListFragment list = FavouritesJobsTest.open(app, PointsListFragment.ListType.FAVORITE);
+
+        assertTrue(FavouritesJobsTest.pick(app, list, "Office", R.string.share));
+        assertTrue(app.until(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+        assertEquals("Error 5", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list.getActivity()).getNextStartedActivity());
     }
 
     /** Opens the link as another app does; the screen the app goes on to through the main menu. */
