@@ -44,7 +44,7 @@ public final class T6Support {
         service.registrationStore.login(cert.toString(), ACCOUNT_ID, false);
     }
 
-    /** Points the app at another server (e.g. a ScriptedServer). */
+    /** Points the app at another server (e.g. a ServerTap). */
     public static void useServer(AppHarness harness, String url) {
         PreferenceManager.getDefaultSharedPreferences(harness.app).edit().putString("pref_servers_list", url).commit();
     }

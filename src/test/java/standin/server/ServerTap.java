@@ -13,6 +13,8 @@ import com.welrira.net.protocol.PacketWriter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * For the tests: a second localhost endpoint that speaks the app's socket protocol like the
  * stand-in server and lets the stand-in answer, but keeps every request it was sent and lets a
- * test give its own answer to a kind of request (what the stand-in does not serve, or an error).
+ * test give its own answer to a kind or an id of request (what the stand-in does not serve, or an
+ * error), or change the stand-in's answer.
  */
 public final class ServerTap {
     /** A test's answer to one request; null leaves it to the stand-in. */
@@ -35,11 +38,26 @@ public final class ServerTap {
         Message2 answer(Message2 request);
     }
 
+    /** Changes the stand-in's answers to a request id (adds what the stand-in leaves out). */
+    public interface Rewrite {
+        void rewrite(Message2 request, Message2 reply);
+    }
+
     private final StandInServer server;
     private final ServerSocket socket;
     private final PacketRegistry registry = PacketRegistry.getInstance();
-    private final List<Message2> requests = new ArrayList<Message2>();
+    /** Every request received so far, oldest first. */
+    public final List<Message2> received = new ArrayList<Message2>();
     private final Map<Class<?>, Answer> answers = new ConcurrentHashMap<Class<?>, Answer>();
+    private final Map<Integer, RecordSet> replies = new ConcurrentHashMap<Integer, RecordSet>();
+    private final Map<Integer, Integer> replyIds = new ConcurrentHashMap<Integer, Integer>();
+    private final Map<Integer, Rewrite> rewrites = new ConcurrentHashMap<Integer, Rewrite>();
+
+    /** With a stand-in of its own for the requests no test answers. */
+    public ServerTap() throws IOException {
+        this(new StandInServer(0));
+        this.server.close();
+    }
 
     public ServerTap(StandInServer server) throws IOException {
         this.server = server;
@@ -76,11 +94,51 @@ public final class ServerTap {
         answers.put(type, answer);
     }
 
+    /** Answers the request id with these records under the reply id (request + 0x10000). */
+    public void answer(int requestId, RecordSet records) {
+        replies.put(requestId, records);
+        replyIds.put(requestId, requestId + 0x10000);
+    }
+
+    /** Answers the request id with the given root record under the reply id (request + 0x10000). */
+    public void answer(int requestId, PropertyBag root) {
+        answer(requestId, requestId + 0x10000, root);
+    }
+
+    /** Answers the request id with the given message id (an ErrorResponse is 0x028001). */
+    public void answer(int requestId, int replyId, PropertyBag root) {
+        replies.put(requestId, new RecordSet(Integer.toHexString(replyId), root));
+        replyIds.put(requestId, replyId);
+    }
+
+    /** The request with this id gets a reply (its id + 0x10000) carrying this root record. */
+    public void script(int requestId, PropertyBag reply) {
+        answer(requestId, reply);
+    }
+
+    public void rewrite(int requestId, Rewrite rewrite) {
+        rewrites.put(requestId, rewrite);
+    }
+
+    /** Answers the request id with an ErrorResponse (0x028001) of the given number and text. */
+    public void fail(int requestId, int errno, String message) {
+        PropertyBag error = new PropertyBag();
+        error.putInt("errno", errno);
+        error.putString("loc.msg", message);
+        answer(requestId, 0x28001, error);
+    }
+
+    /** The first request of the given class the app sent, or null. */
+    public <T extends Message2> T request(Class<T> type) {
+        List<T> found = received(type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** The requests of the type received so far, oldest first. */
     public <T extends Message2> List<T> received(Class<T> type) {
         List<T> found = new ArrayList<T>();
-        synchronized (requests) {
-            for (Message2 request : requests) {
+        synchronized (received) {
+            for (Message2 request : received) {
                 if (type.isInstance(request)) {
                     found.add(type.cast(request));
                 }
@@ -89,9 +147,22 @@ public final class ServerTap {
         return found;
     }
 
+    /** The requests of the given id received so far, oldest first. */
+    public List<Message2> received(int requestId) {
+        List<Message2> found = new ArrayList<Message2>();
+        synchronized (received) {
+            for (Message2 message : received) {
+                if (message.header.messageId == requestId) {
+                    found.add(message);
+                }
+            }
+        }
+        return found;
+    }
+
     public void clear() {
-        synchronized (requests) {
-            requests.clear();
+        synchronized (received) {
+            received.clear();
         }
     }
 
@@ -118,6 +189,23 @@ public final class ServerTap {
         return reply(0x28001, bag);
     }
 
+    private Message2 answer(MessageHeader header, RecordSet records, Message2 request) {
+        Answer answer = answers.get(request.getClass());
+        Message2 reply = answer != null ? answer.answer(request) : null;
+        if (reply == null && replies.containsKey(header.messageId)) {
+            int replyId = replyIds.get(header.messageId);
+            reply = registry.createPacket(new MessageHeader(replyId), replies.get(header.messageId));
+        }
+        if (reply == null) {
+            reply = server.answer(header, records);
+        }
+        Rewrite rewrite = rewrites.get(header.messageId);
+        if (rewrite != null) {
+            rewrite.rewrite(request, reply);
+        }
+        return reply;
+    }
+
     private void serve(Socket client) {
         try {
             InputStream in = new BufferedInputStream(client.getInputStream());
@@ -133,10 +221,10 @@ public final class ServerTap {
             handshake.flush();
             byte[] headerBytes = new byte[6];
             while (true) {
-                for (int read = 0, n; read < 6; read += n) {
-                    if ((n = in.read(headerBytes, read, 6 - read)) < 0) {
-                        return;
-                    }
+                try {
+                    new DataInputStream(in).readFully(headerBytes);
+                } catch (EOFException end) {
+                    return;
                 }
                 MessageHeader header = new MessageHeader(headerBytes);
                 PacketReader reader = readers.openReader(headerBytes[5]);
@@ -149,15 +237,10 @@ public final class ServerTap {
                 });
                 reader.flush();
                 Message2 request = registry.createPacket(header, records);
-                synchronized (requests) {
-                    requests.add(request);
+                synchronized (received) {
+                    received.add(request);
                 }
-                Answer answer = answers.get(request.getClass());
-                Message2 reply = answer != null ? answer.answer(request) : null;
-                if (reply == null) {
-                    reply = server.answer(header, records);
-                }
-                writer.write(reply, out);
+                writer.write(answer(header, records, request), out);
                 out.flush();
             }
         } catch (IOException | RuntimeException ignored) {

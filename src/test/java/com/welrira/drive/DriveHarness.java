@@ -36,18 +36,18 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-import standin.server.DriveReplies;
+import standin.server.ServerTap;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app started by AppHarness for a registered user (the account the stand-in server makes for
  * a device, stored as the registration screens store it), with the core service running and
- * DriveReplies as the app's server.
+ * ServerTap as the app's server.
  */
 final class DriveHarness {
     final AppHarness app;
-    final DriveReplies server;
+    final ServerTap server;
     private int fixes;
 
     DriveHarness() throws Exception {
@@ -55,12 +55,12 @@ final class DriveHarness {
     }
 
     /** The script gives the server its answers before the app first syncs with it. */
-    DriveHarness(Consumer<DriveReplies> script) throws Exception {
+    DriveHarness(Consumer<ServerTap> script) throws Exception {
         app = new AppHarness();
         // A phone has been on for a while before the app starts (the app's location recorder
         // takes a sample at most every half minute since boot).
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-        server = new DriveReplies(app.server);
+        server = new ServerTap(app.server);
         PreferenceManager.getDefaultSharedPreferences(app.app).edit()
                 .putString("pref_servers_list", server.url()).commit();
         String id = "d0123456789abcdef";
@@ -93,7 +93,7 @@ final class DriveHarness {
      * announced with the phrase "radar"), a voice note and a section control that cannot be
      * reported; and the place categories.
      */
-    static void config(DriveReplies server) {
+    static void config(ServerTap server) {
         server.answer(0x10005, configRecords());
     }
 

@@ -51,8 +51,8 @@ public class RoadWarningsTest {
     }
 
     /** The server's tiles carry the warnings that lie in them. */
-    static void warningInTiles(standin.server.DriveReplies server, final FixedPoint2 at, final int typeId) {
-        server.rewrite(TILES, new standin.server.DriveReplies.Rewrite() {
+    static void warningInTiles(standin.server.ServerTap server, final FixedPoint2 at, final int typeId) {
+        server.rewrite(TILES, new standin.server.ServerTap.Rewrite() {
             @Override
             public void rewrite(Message2 request, Message2 reply) {
                 for (int i = 0; i < reply.body.size(); i++) {
@@ -108,9 +108,9 @@ public class RoadWarningsTest {
      * The server's tile around 52.2310 N holds one two-way street along 21.0122 E, Marszalkowska
      * in Warszawa, with the limit sign 1 (50 km/h) both ways.
      */
-    static void roadInTiles(standin.server.DriveReplies server) {
+    static void roadInTiles(standin.server.ServerTap server) {
         final FixedPoint2 middle = new FixedPoint2(52.2310, 21.0122);
-        server.rewrite(TILES, new standin.server.DriveReplies.Rewrite() {
+        server.rewrite(TILES, new standin.server.ServerTap.Rewrite() {
             @Override
             public void rewrite(Message2 request, Message2 reply) {
                 for (int i = 0; i < reply.body.size(); i++) {
@@ -144,7 +144,7 @@ public class RoadWarningsTest {
     }
 
     /** The configuration's limit signs: 1 is 50 km/h. */
-    static void limitSigns(standin.server.DriveReplies server) {
+    static void limitSigns(standin.server.ServerTap server) {
         RecordSet config = VoiceGuidanceTest.annaPackConfig();
         PropertyBag sign = new PropertyBag();
         sign.putInt("identifier", 1);
@@ -165,7 +165,7 @@ public class RoadWarningsTest {
     }
 
     /** The app set up with the server's script, the map open and its tiles in. */
-    private MapViewActivity drive(java.util.function.Consumer<standin.server.DriveReplies> script) throws Exception {
+    private MapViewActivity drive(java.util.function.Consumer<standin.server.ServerTap> script) throws Exception {
         app = new DriveHarness(server -> {
             VoiceGuidanceTest.voices(server);
             script.accept(server);

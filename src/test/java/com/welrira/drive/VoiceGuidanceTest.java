@@ -45,7 +45,7 @@ public class VoiceGuidanceTest {
     }
 
     /** The server's voices: Anna (English) and Piotr (Polish) are free, Premium is sold. */
-    static void voices(standin.server.DriveReplies server) {
+    static void voices(standin.server.ServerTap server) {
         PropertyBag list = new PropertyBag();
         list.putObject("voices", new PropertyBag[]{voice("anna", "Anna", "en_GB", true),
                 voice("piotr", "Piotr", "pl_PL", true), voice("premium", "Premium", "en_US", false)});
@@ -56,7 +56,7 @@ public class VoiceGuidanceTest {
     }
 
     /** The configuration brings the pack of the chosen voice (its phrases). */
-    static void annaPack(standin.server.DriveReplies server) {
+    static void annaPack(standin.server.ServerTap server) {
         server.answer(CONFIG, annaPackConfig());
     }
 

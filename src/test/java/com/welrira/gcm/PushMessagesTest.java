@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import standin.server.ScriptedServer;
+import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,12 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private AppHarness harness;
-    private ScriptedServer server;
+    private ServerTap server;
 
     @Before
     public void setUp() throws Exception {
         harness = new AppHarness();
-        server = new ScriptedServer();
+        server = new ServerTap();
         T6Support.useServer(harness, server.url());
         T6Support.signIn(harness.service());
         T6Support.startCore(harness);

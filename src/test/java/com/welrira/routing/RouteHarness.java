@@ -30,7 +30,7 @@ import com.welrira.ui.utils.jobdialogs.JobListener;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import standin.server.ScriptedServer;
+import standin.server.ServerTap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class RouteHarness {
     public final AppHarness app;
     /** The stand-in server, with a test's own replies where it gives none; it keeps the requests. */
-    public final ScriptedServer server;
+    public final ServerTap server;
     public final ContextService service;
 
     public RouteHarness() throws Exception {
         app = new AppHarness();
-        server = new ScriptedServer();
+        server = new ServerTap();
         // The user's route type, chosen in the route settings (the stand-in server sends no list
         // of route types for the app to pick a default from).
         PreferenceManager.getDefaultSharedPreferences(app.app).edit().putString("pref_servers_list", server.url())

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.ScriptedServer;
+import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,12 +30,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
     private AppHarness harness;
-    private ScriptedServer server;
+    private ServerTap server;
 
     @Before
     public void setUp() throws Exception {
         harness = new AppHarness();
-        server = new ScriptedServer();
+        server = new ServerTap();
         T6Support.useServer(harness, server.url());
         T6Support.signIn(harness.service());
     }

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.ScriptedServer;
+import standin.server.ServerTap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,14 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
     private AppHarness harness;
-    private ScriptedServer first;
-    private ScriptedServer other;
+    private ServerTap first;
+    private ServerTap other;
 
     @Before
     public void setUp() throws Exception {
         harness = new AppHarness();
-        first = new ScriptedServer();
-        other = new ScriptedServer();
+        first = new ServerTap();
+        other = new ServerTap();
         T6Support.useServer(harness, first.url());
         T6Support.signIn(harness.service());
     }
