@@ -55,7 +55,7 @@ public final class JobWaitDialog extends BaseDialog {
 				if (intent.getExtras().getLong("param.job_id") == getArguments().getLong("param.job_id")) {
 					// Too early or not resumed: the broadcast is re-sent at the deadline instead
 					// of dismissing, and repeats while the activity stays paused.
-					if (deadline >= SystemClock.uptimeMillis() || getActivity() == null || !((BaseActivity)getActivity()).getResumed()) {
+					if (deadline > SystemClock.uptimeMillis() || getActivity() == null || !((BaseActivity)getActivity()).getResumed()) {
 						new Handler().postAtTime(new Runnable() {
 							@Override
 							public void run() {
