@@ -15,6 +15,9 @@ import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
+import com.welrira.net.protocol.request.UserNicknameRequest;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -196,5 +199,39 @@ public class AccountLoginJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertTrue(app.service().wizardCompleted);
         assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    /** The wizard's e-mail login: after the regulations the address is looked up, then the login sent with the password. */
+    @Test
+    public void wizardLogsInWithTheEmailAndPassword() throws Exception {
+        app = new LiveApp();
+        app.tap.on(UserNicknameRequest.class, request -> {
+            PropertyBag reply = new PropertyBag();
+            reply.putBoolean("exist.account", true);
+            return ServerTap.reply(0x20042, reply);
+        });
+        app.start();
+        new PersistentSettingsStore(app.harness.app).putString(PersistentRegistryKeys.REGISTRATION_EMAIL, "driver@example.com");
+        WizardEntryPointActivity entry = open(WizardEntryPointActivity.class, null);
+        entry.onLogin(null);
+        // The regulations screen (job 3) accepted: it answers with its own intent.
+        Intent regulations = shadowOf(entry).getNextStartedActivity();
+        assertEquals("LOGIN", regulations.getStringExtra("extra.result_action"));
+        shadowOf(entry).receiveResult(regulations, Activity.RESULT_OK, regulations);
+        Intent fill = app.harness.nextStarted(entry, 5000);
+        WizardFillDataActivity wizard = open(WizardFillDataActivity.class, fill);
+        ((EditText) wizard.findViewById(R.id.pass)).setText("secret-pass-1");
+        wizard.onForward(null);
+
+        assertTrue(app.until(wizard::isFinishing, 15000));
+        shadowOf(entry).receiveResult(fill, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        assertTrue(app.until(entry::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        assertEquals("driver@example.com", ServerTap.root(app.tap.received(UserNicknameRequest.class).get(0)).getString("email"));
+        PropertyBag sent = ServerTap.root(app.tap.received(RegistrationRequest.class).get(0));
+        assertEquals("driver@example.com", sent.getString("email"));
+        assertEquals("secret-pass-1", sent.getString("pass"));
+        assertTrue(sent.getBoolean("login"));
+        assertTrue(app.service().registrationStore.isOnline());
     }
 }
