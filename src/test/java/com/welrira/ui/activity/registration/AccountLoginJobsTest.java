@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerTap;
@@ -199,6 +200,26 @@ public class AccountLoginJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertTrue(app.service().wizardCompleted);
         assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    /** An unregistered user sees the check's message first; only then does the registration wizard open. */
+    @Test
+    public void unregisteredUserIsToldWhyThenSentToTheWizard() throws Exception {
+        app = new LiveApp();
+        // Onboarding was seen on an earlier start.
+        new PersistentSettingsStore(app.harness.app).putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
+        app.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RegistrationCheckActivity.startWithMessageForResult(caller, "Sign in to share your route");
+        RegistrationCheckActivity check = Robolectric.buildActivity(RegistrationCheckActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(app.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertNull(app.harness.nextStarted(check, 1000));
+        assertFalse(check.isFinishing());
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent wizard = app.harness.nextStarted(check, 10000);
+        assertEquals(OrangeWizardEntryPoint.class.getName(), wizard.getComponent().getClassName());
     }
 
     /** The wizard's e-mail login: after the regulations the address is looked up, then the login sent with the password. */
