@@ -1,0 +1,245 @@
+package com.welrira.widget;
+
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welrira.AppConstants;
+import com.welrira.AppHarness;
+import com.welrira.Orange.R;
+import com.welrira.T6Support;
+import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.GeoLocation;
+import com.welrira.datamodel.Position;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.RouteRequest;
+import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.o.location.LocationIntentActivity;
+import com.welrira.o.sync.SyncJobService;
+import com.welrira.o.sync.WidgetRouteCacheStore;
+import com.welrira.o.widget.WelriRaWidgetProvider;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.RegistryKeys;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 34: the home-screen widget with recent and favourite places, travel times, tap to navigate. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenWidgetTest {
+    private static final FixedPoint2 HERE = new FixedPoint2(52.2297, 21.0122);
+    private AppHarness harness;
+
+    /** The form of each trip request the trip service got. */
+    private final List<String> asked = new ArrayList<String>();
+    private HttpServer tripService;
+
+    /**
+     * The trip service: a local HTTP server in place of the web services' host, which the app
+     * names by a fixed address (AppConstants.SERVER_URL) with no setting; the test's URL handler
+     * sends that host's requests here.
+     */
+    private void startTripService() throws IOException {
+        tripService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tripService.createContext("/trip_desc", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            synchronized (asked) {
+                asked.add(form);
+            }
+            byte[] reply = "[{\"metadata\":{\"DURATION\":\"3 h 40 min\",\"TRIP_DESC\":\"via the A1\"}}]".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            boolean krakow = form.contains("%2C50.06");
+            exchange.sendResponseHeaders(krakow ? 200 : 404, krakow ? reply.length : -1);
+            if (krakow) {
+                exchange.getResponseBody().write(reply);
+            }
+            exchange.close();
+        });
+        tripService.start();
+        tripPort = tripService.getAddress().getPort();
+        if (!handlerSet) {
+            handlerSet = true;
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (!AppConstants.SERVER_URL.equals("https://" + url.getHost() + "/")) {
+                        throw new IOException("no network in the test: " + url);
+                    }
+                    return new URL("http://localhost:" + tripPort + url.getFile()).openConnection();
+                }
+            });
+        }
+    }
+
+    private static volatile int tripPort;
+    private static boolean handlerSet;
+
+    @Before
+    public void setUp() throws Exception {
+        startTripService();
+        harness = new AppHarness();
+        T6Support.signIn(harness.service());
+        T6Support.startCore(harness);
+        shadowOf((LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        harness.service().addRecent(place("Gdansk", 54.3520, 18.6466));
+        harness.service().addRecent(place("Krakow", 50.0614, 19.9366));
+        // the widget's location job finds the phone here
+        LocationJobService locate = Robolectric.buildService(LocationJobService.class).create().get();
+        locate.onStartJob(jobParameters());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(HERE.getLatitude());
+        fix.setLongitude(HERE.getLongitude());
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        harness.pump(250);
+        assertEquals(HERE.toKey(), new DefaultSettingsStore(harness.app).getLong(RegistryKeys.LAST_WIDGET_LOCATION));
+    }
+
+    /** The parameters the system hands a job: no extras (their constructor is hidden). */
+    private static JobParameters jobParameters() throws Exception {
+        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        for (Constructor<?> other : JobParameters.class.getDeclaredConstructors()) {
+            constructor = other.getParameterCount() > constructor.getParameterCount() ? other : constructor;
+        }
+        Object[] values = new Object[constructor.getParameterCount()];
+        Class<?>[] types = constructor.getParameterTypes();
+        for (int i = 0; i < values.length; i++) {
+            values[i] = types[i] == Bundle.class ? new Bundle() : types[i] == PersistableBundle.class ? new PersistableBundle()
+                    : types[i] == int.class ? (Object) 0 : types[i] == boolean.class ? (Object) false : null;
+        }
+        constructor.setAccessible(true);
+        return (JobParameters) constructor.newInstance(values);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        tripService.stop(0);
+        harness.close();
+        T6Support.endProcess();
+    }
+
+    private static FavoriteLocation place(String name, double lat, double lon) {
+        return new FavoriteLocation(name, new Waypoint(new Position(new FixedPoint2(lat, lon))));
+    }
+
+    /** The list rows as the home screen gets them: it binds WidgetService and asks its factory. */
+    private RemoteViewsService.RemoteViewsFactory recentRows() throws Exception {
+        return rows(WidgetService.createRecentLocationsIntent(harness.app), 2);
+    }
+
+    private RemoteViewsService.RemoteViewsFactory rows(Intent list, int count) throws Exception {
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(list);
+        factory.onCreate();
+        T6Support.waitFor(harness, () -> {
+            factory.onDataSetChanged();
+            return factory.getCount() == count;
+        }, 15000);
+        return factory;
+    }
+
+    private View row(RemoteViewsService.RemoteViewsFactory factory, int index) {
+        RemoteViews views = factory.getViewAt(index);
+        return views.apply(harness.app, new FrameLayout(harness.app));
+    }
+
+    private static String text(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE ? ((TextView) row.findViewById(id)).getText().toString() : null;
+    }
+
+    @Test
+    public void widgetListsRecentPlacesWithTheirTravelTimes() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(harness.app);
+        int id = shadowOf(widgets).createWidget(WelriRaWidgetProvider.class, R.layout.widget_layout);
+        assertNotNull(shadowOf(widgets).getViewFor(id).findViewById(R.id.recent_list));
+        // placing it schedules the location and travel-time jobs
+        JobScheduler jobs = harness.app.getSystemService(JobScheduler.class);
+        assertNotNull(jobs.getPendingJob(257));
+        assertNotNull(jobs.getPendingJob(258));
+
+        RemoteViewsService.RemoteViewsFactory rows = recentRows();
+        assertEquals(true, text(row(rows, 0), R.id.name).startsWith("Krakow"));
+        assertEquals(true, text(row(rows, 1), R.id.name).startsWith("Gdansk"));
+        assertEquals("", text(row(rows, 0), R.id.travel_time));
+
+        // the travel-time job asks the trip service for a trip from here to each listed place;
+        // it knows the way to Krakow only
+        assertEquals(2, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
+        SyncJobService sync = Robolectric.buildService(SyncJobService.class).create().get();
+        sync.onStartJob(null);
+        T6Support.waitFor(harness, () -> "3 h 40 min".equals(text(row(rows, 0), R.id.travel_time)), 15000);
+        assertEquals("via the A1", text(row(rows, 0), R.id.description));
+        assertEquals("", text(row(rows, 1), R.id.travel_time));
+        synchronized (asked) {
+            assertEquals(2, asked.size());
+            // from (longitude, latitude) to (longitude, latitude), and who asks
+            String toKrakow = "coordinates=21.012200%2C52.229700&coordinates=19.9365\\d\\d%2C50.0613\\d\\d&uid=" + WidgetRouteCacheStore.getDeviceId(harness.app);
+            assertTrue(asked.toString(), asked.get(0).matches(toKrakow) || asked.get(1).matches(toKrakow));
+        }
+        // the place without an answer is asked for again on the next run
+        assertEquals(1, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
+    }
+
+    @Test
+    public void favouritesTabListsTheNamedPlacesByName() throws Exception {
+        // a place the user names (as the point name dialog does) and one left unnamed
+        harness.service().settingsManager.userLocations.add(place("Wawel", 50.0540, 19.9354), "Zamek");
+        harness.service().addRecent(new FavoriteLocation(null, new Waypoint(new Position(new FixedPoint2(54.4416, 18.5601)))));
+
+        RemoteViewsService.RemoteViewsFactory favourites = rows(WidgetService.createFavoriteLocationsIntent(harness.app), 3);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            names.append(text(row(favourites, i), R.id.name).split(" ")[0]).append(';');
+        }
+        assertEquals("Gdansk;Krakow;Zamek;", names.toString());
+    }
+
+    @Test
+    public void tappingARowNavigatesThere() throws Exception {
+        // the home screen fills the list's tap template with the row's own extras
+        java.util.List<FavoriteLocation> rows = T6Support.field(recentRows(), "routes");
+        Intent tap = LocationIntentActivity.createIntent(harness.app);
+        tap.fillIn(LocationIntentActivity.createLocationIntent(rows.get(0)), 0);
+
+        LocationIntentActivity open = Robolectric.buildActivity(LocationIntentActivity.class, tap).setup().get();
+        Intent map = harness.nextStarted(open, 15000).getParcelableExtra("extra.action.intent");
+
+        assertEquals("com.welrira.ui.activity.map.ACTION_DOWNLOAD_AND_NAVIGATE", map.getAction());
+        RouteRequest route = T6Support.field(harness.service().mapManager.routeRepository, "currentRoute");
+        GeoLocation destination = route.routePoints.items[route.routePoints.items.length - 1].getLocation();
+        assertEquals(50.0614, destination.getLatitude(), 1e-4);
+        assertEquals(19.9366, destination.getLongitude(), 1e-4);
+    }
+}
