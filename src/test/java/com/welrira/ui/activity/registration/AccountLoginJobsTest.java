@@ -15,6 +15,9 @@ import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
+import com.welrira.net.protocol.request.UserNicknameRequest;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerTap;
@@ -196,5 +200,59 @@ public class AccountLoginJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertTrue(app.service().wizardCompleted);
         assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    /** An unregistered user sees the check's message first; only then does the registration wizard open. */
+    @Test
+    public void unregisteredUserIsToldWhyThenSentToTheWizard() throws Exception {
+        app = new LiveApp();
+        // Onboarding was seen on an earlier start.
+        new PersistentSettingsStore(app.harness.app).putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
+        app.start();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RegistrationCheckActivity.startWithMessageForResult(caller, "Sign in to share your route");
+        RegistrationCheckActivity check = Robolectric.buildActivity(RegistrationCheckActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(app.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertNull(app.harness.nextStarted(check, 1000));
+        assertFalse(check.isFinishing());
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent wizard = app.harness.nextStarted(check, 10000);
+        assertEquals(OrangeWizardEntryPoint.class.getName(), wizard.getComponent().getClassName());
+    }
+
+    /** The wizard's e-mail login: after the regulations the address is looked up, then the login sent with the password. */
+    @Test
+    public void wizardLogsInWithTheEmailAndPassword() throws Exception {
+        app = new LiveApp();
+        app.tap.on(UserNicknameRequest.class, request -> {
+            PropertyBag reply = new PropertyBag();
+            reply.putBoolean("exist.account", true);
+            return ServerTap.reply(0x20042, reply);
+        });
+        app.start();
+        new PersistentSettingsStore(app.harness.app).putString(PersistentRegistryKeys.REGISTRATION_EMAIL, "driver@example.com");
+        WizardEntryPointActivity entry = open(WizardEntryPointActivity.class, null);
+        entry.onLogin(null);
+        // The regulations screen (job 3) accepted: it answers with its own intent.
+        Intent regulations = shadowOf(entry).getNextStartedActivity();
+        assertEquals("LOGIN", regulations.getStringExtra("extra.result_action"));
+        shadowOf(entry).receiveResult(regulations, Activity.RESULT_OK, regulations);
+        Intent fill = app.harness.nextStarted(entry, 5000);
+        WizardFillDataActivity wizard = open(WizardFillDataActivity.class, fill);
+        ((EditText) wizard.findViewById(R.id.pass)).setText("secret-pass-1");
+        wizard.onForward(null);
+
+        assertTrue(app.until(wizard::isFinishing, 15000));
+        shadowOf(entry).receiveResult(fill, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        assertTrue(app.until(entry::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        assertEquals("driver@example.com", ServerTap.root(app.tap.received(UserNicknameRequest.class).get(0)).getString("email"));
+        PropertyBag sent = ServerTap.root(app.tap.received(RegistrationRequest.class).get(0));
+        assertEquals("driver@example.com", sent.getString("email"));
+        assertEquals("secret-pass-1", sent.getString("pass"));
+        assertTrue(sent.getBoolean("login"));
+        assertTrue(app.service().registrationStore.isOnline());
     }
 }
