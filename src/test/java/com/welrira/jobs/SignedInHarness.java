@@ -9,20 +9,20 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
-import standin.server.ScriptedServer;
+import standin.server.ServerTap;
 
 /**
  * The app started by AppHarness for a user who has registered: the credentials the stand-in
  * server hands out for a device are stored as the registration screens store them, and the
- * app's server is a ScriptedServer that answers as the stand-in unless a test scripts a reply.
+ * app's server is a ServerTap that answers as the stand-in unless a test scripts a reply.
  */
 public final class SignedInHarness {
     public final AppHarness app;
-    public final ScriptedServer server;
+    public final ServerTap server;
 
     public SignedInHarness() throws Exception {
         app = new AppHarness();
-        server = new ScriptedServer(app.server);
+        server = new ServerTap(app.server);
         PreferenceManager.getDefaultSharedPreferences(app.app).edit()
                 .putString("pref_servers_list", server.url()).commit();
         String id = "d0123456789abcdef";
