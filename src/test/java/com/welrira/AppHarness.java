@@ -82,4 +82,18 @@ public final class AppHarness {
     public void close() throws IOException {
         server.close();
     }
+
+    /**
+     * Ends the app's process between tests: Robolectric keeps static fields from one test to the
+     * next, and the app sets up its process-wide event logger once per process.
+     */
+    public static void endProcess() {
+        try {
+            java.lang.reflect.Field instance = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -11,9 +11,7 @@ import com.welrira.net.protocol.errors.LoginRequest;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
-import com.welrira.services.core.logs.ClientEventLogger;
 
-import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -113,16 +111,7 @@ public final class LiveApp {
         harness.serviceController.destroy();
         tap.close();
         harness.close();
-        endProcess();
+        AppHarness.endProcess();
     }
 
-    /**
-     * What a process holds once and the next test's Application sets again: on a device each
-     * start is a new process.
-     */
-    public static void endProcess() throws Exception {
-        Field logger = ClientEventLogger.class.getDeclaredField("instance");
-        logger.setAccessible(true);
-        logger.set(null, null);
-    }
 }

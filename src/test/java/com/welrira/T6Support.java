@@ -22,17 +22,6 @@ public final class T6Support {
     private T6Support() {
     }
 
-    /**
-     * Robolectric builds a new Application for each test in one class loader, while a device builds
-     * one per process: at a test's end the static event logger the Application's constructor set up
-     * is dropped, as the process's end would drop it, so that the next test's Application can build
-     * its own.
-     */
-    public static void endProcess() throws Exception {
-        java.lang.reflect.Field instance = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Stores the credentials a registration would leave: the certificate as token, the id as secret. */
     public static void signIn(ContextService service) throws Exception {

@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.light.BaseLightManager;
 import com.welrira.light.LightIntentAction;
@@ -53,7 +54,7 @@ public class DayNightTest {
         if (route != null) {
             route.close();
         }
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     private MapViewActivity dimmingMap() throws Exception {

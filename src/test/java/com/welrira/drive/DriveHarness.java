@@ -15,7 +15,6 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.RecordSet;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.services.context.ContextService;
-import com.welrira.services.core.logs.ClientEventLogger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -251,8 +249,6 @@ final class DriveHarness {
     void close() throws Exception {
         server.close();
         app.close();
-        Field logger = ClientEventLogger.class.getDeclaredField("instance");
-        logger.setAccessible(true);
-        logger.set(null, null);
+        AppHarness.endProcess();
     }
 }

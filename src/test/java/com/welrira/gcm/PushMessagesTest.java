@@ -52,7 +52,7 @@ public class PushMessagesTest {
     public void tearDown() throws Exception {
         server.close();
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     /** Google's push service delivers a message: GcmReceiver hands it to GcmService, which runs it. */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.services.tracker.Action;
@@ -37,7 +38,7 @@ public class AccountJobsTest {
     /** A new app process: an earlier test may have left the app's process-wide logger set up. */
     @BeforeClass
     public static void newProcess() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Before

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welrira.AppHarness;
 import com.welrira.bluetooth.BluetoothAutostartDeviceWithName;
 import com.welrira.bluetooth.BluetoothAutostartReceiver;
 import com.welrira.bluetooth.GsonBluetoothDeviceStore;
@@ -41,7 +42,7 @@ public class BluetoothAutostartJobsTest {
     /** A new app process: an earlier test may have left the app's process-wide logger set up. */
     @BeforeClass
     public static void newProcess() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Before
@@ -52,7 +53,7 @@ public class BluetoothAutostartJobsTest {
 
     @After
     public void stop() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     /** The system's broadcast when the phone joins the device. */

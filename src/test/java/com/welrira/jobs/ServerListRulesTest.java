@@ -3,6 +3,7 @@ package com.welrira.jobs;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.welrira.AppHarness;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 
@@ -31,7 +32,7 @@ public class ServerListRulesTest {
     /** A new app process: an earlier test may have left the app's process-wide logger set up. */
     @BeforeClass
     public static void newProcess() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Before

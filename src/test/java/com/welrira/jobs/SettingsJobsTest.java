@@ -11,6 +11,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
+import com.welrira.AppHarness;
 import com.welrira.gcm.GcmSettingsScreen;
 import com.welrira.ui.activity.menus.settings.preference.fragment.MapSettingsDetailsFragment;
 
@@ -52,7 +53,7 @@ public class SettingsJobsTest {
     /** A new app process: an earlier test may have left the app's process-wide logger set up. */
     @BeforeClass
     public static void newProcess() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Before

@@ -87,18 +87,9 @@ public final class SignedInHarness {
     public void close() throws Exception {
         server.close();
         app.close();
-        endProcess();
+        AppHarness.endProcess();
     }
 
-    /**
-     * One process per app start on a device: the next test's Application sets up its logger
-     * again, which the logger allows once per process.
-     */
-    public static void endProcess() throws Exception {
-        java.lang.reflect.Field logger = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
-        logger.setAccessible(true);
-        logger.set(null, null);
-    }
 
     private static String hex(byte[] bytes) {
         StringBuilder text = new StringBuilder();

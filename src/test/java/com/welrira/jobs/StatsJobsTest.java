@@ -3,6 +3,7 @@ package com.welrira.jobs;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.Identifier;
 import com.welrira.net.protocol.objects.IdentifierList;
@@ -34,7 +35,7 @@ public class StatsJobsTest {
     /** A new app process: an earlier test may have left the app's process-wide logger set up. */
     @BeforeClass
     public static void newProcess() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Before

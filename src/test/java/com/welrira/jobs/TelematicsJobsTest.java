@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
 
@@ -36,7 +37,7 @@ public class TelematicsJobsTest {
     /** A new app process: an earlier test may have left the app's process-wide logger set up. */
     @BeforeClass
     public static void newProcess() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Before

@@ -21,13 +21,11 @@ import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
-import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.model.planner.PlannerModel;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.ui.workflow.util.MultiRouteSettings;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.server.ServerTap;
@@ -166,17 +164,4 @@ public final class RouteHarness {
         app.close();
     }
 
-    /**
-     * Ends the app's process between tests: Robolectric keeps static fields from one test to the
-     * next, and the app initialises its process-wide logger once per process.
-     */
-    public static void endProcess() {
-        try {
-            Field instance = ClientEventLogger.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

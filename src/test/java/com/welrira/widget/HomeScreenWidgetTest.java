@@ -147,7 +147,7 @@ public class HomeScreenWidgetTest {
     public void tearDown() throws Exception {
         tripService.stop(0);
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     private static FavoriteLocation place(String name, double lat, double lon) {

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.welrira.AppHarness;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.MessageSet;
@@ -43,7 +44,7 @@ public class PurchaseJobsTest {
     /** A new app process: an earlier test may have left the app's process-wide logger set up. */
     @BeforeClass
     public static void newProcess() throws Exception {
-        SignedInHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Before

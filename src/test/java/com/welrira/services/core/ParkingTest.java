@@ -3,6 +3,7 @@ package com.welrira.services.core;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.Position;
@@ -41,7 +42,7 @@ public class ParkingTest {
 
     @After
     public void endProcess() {
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     /** A car park as the server describes one: a place with the walk to the destination. */

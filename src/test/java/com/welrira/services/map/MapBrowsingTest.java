@@ -1,5 +1,6 @@
 package com.welrira.services.map;
 
+import com.welrira.AppHarness;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.FullTile;
@@ -70,7 +71,7 @@ public class MapBrowsingTest {
 
     @After
     public void endProcess() {
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     @Test

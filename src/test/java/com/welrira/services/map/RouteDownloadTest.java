@@ -1,5 +1,6 @@
 package com.welrira.services.map;
 
+import com.welrira.AppHarness;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -29,7 +30,7 @@ public class RouteDownloadTest {
 
     @After
     public void endProcess() {
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     /** The map screen's start of a route download (MapViewActivity.tryStartNavigation). */

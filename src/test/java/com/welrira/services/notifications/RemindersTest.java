@@ -42,7 +42,7 @@ public class RemindersTest {
     @After
     public void tearDown() throws Exception {
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     private NotificationManager notifications() {

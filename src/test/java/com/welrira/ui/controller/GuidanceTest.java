@@ -1,5 +1,6 @@
 package com.welrira.ui.controller;
 
+import com.welrira.AppHarness;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -41,7 +42,7 @@ public class GuidanceTest {
 
     @After
     public void endProcess() {
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     /** The point at the given share of the way from Warsaw to Kraków, moved east by metres. */

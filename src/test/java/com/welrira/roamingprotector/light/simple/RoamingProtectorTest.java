@@ -79,7 +79,7 @@ public class RoamingProtectorTest {
 
     @After
     public void endProcess() {
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     private void network(int type, String simCountry, String networkCountry) {

@@ -44,7 +44,7 @@ public class LinksFromOtherAppsTest {
     @After
     public void tearDown() throws Exception {
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     /** Opens the link as another app would; the screen the app goes on to (through the main menu). */

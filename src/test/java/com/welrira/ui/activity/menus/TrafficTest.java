@@ -2,6 +2,7 @@ package com.welrira.ui.activity.menus;
 
 import android.widget.ListView;
 
+import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.opengl.MapRenderer2;
 import com.welrira.model.storage.RecordSet;
@@ -52,7 +53,7 @@ public class TrafficTest {
 
     @After
     public void endProcess() {
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     static RouteRequest lastRouteAsked(RouteHarness h) {

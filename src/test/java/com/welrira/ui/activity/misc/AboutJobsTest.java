@@ -44,7 +44,7 @@ public class AboutJobsTest {
     public void tearDown() throws Exception {
         server.close();
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     private AboutProgramActivity openAbout() throws Exception {

@@ -68,7 +68,7 @@ public class CrashReportTest {
     public void tearDown() throws Exception {
         logger.stop(0);
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     /**

@@ -48,7 +48,7 @@ public class ShortcutsTest {
     @After
     public void tearDown() throws Exception {
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     private static FavoriteLocation office() {

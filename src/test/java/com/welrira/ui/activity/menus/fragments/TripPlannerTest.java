@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pellevio.exceptions.ServerExceptionIdentifiers;
+import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RouteRequestJob;
@@ -39,7 +40,7 @@ public class TripPlannerTest {
 
     @After
     public void endProcess() {
-        RouteHarness.endProcess();
+        AppHarness.endProcess();
     }
 
     /** The planner opened on a planned route from Warsaw to Poznań. */

@@ -54,7 +54,7 @@ public class DebugToolsTest {
         first.close();
         other.close();
         harness.close();
-        T6Support.endProcess();
+        AppHarness.endProcess();
     }
 
     private SettingsDebugActivity openDebug() throws Exception {
