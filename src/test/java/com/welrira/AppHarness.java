@@ -85,13 +85,17 @@ public final class AppHarness {
 
     /**
      * Ends the app's process between tests: Robolectric keeps static fields from one test to the
-     * next, and the app sets up its process-wide event logger once per process.
+     * next, and the app sets up its process-wide event logger once per process; the local
+     * broadcasts' receivers of the ended screens go with it.
      */
     public static void endProcess() {
         try {
             java.lang.reflect.Field instance = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

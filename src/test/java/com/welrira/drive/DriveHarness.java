@@ -67,13 +67,6 @@ final class DriveHarness {
             cert.append(String.format("%02x", b & 0xff));
         }
         service().registrationStore.login(cert.toString(), id, false);
-        // The app takes the certificate of every login answer as its token, so the server sends
-        // it each time (the stand-in leaves it out).
-        PropertyBag login = new PropertyBag();
-        login.putLong("time", System.currentTimeMillis());
-        login.putObject("servers", new String[0]);
-        login.putString("cert", cert.toString());
-        server.answer(0x10003, login);
         if (script != null) {
             script.accept(server);
         }

@@ -1,6 +1,5 @@
 package com.welrira.routing;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,7 +13,6 @@ import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.RegistrationJob;
-import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.errors.LoginRequest;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 import com.welrira.net.protocol.objects.PointArray;
@@ -50,15 +48,9 @@ public final class RouteHarness {
         // of route types for the app to pick a default from).
         PreferenceManager.getDefaultSharedPreferences(app.app).edit().putString("pref_servers_list", server.url())
                 .putString("pref_trip_typs_list", "1").commit();
-        // The engine starts without the phone-state permission, so the device sends no SIM
-        // serials (the stand-in server reads "imsi" as one string, the app sends a list); the
-        // screens get it back, as they bind the service only with it.
-        shadowOf(app.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         service = app.service();
         app.app.startService(new Intent(app.app, ContextService.class));
         await(() -> service.initialized, 20000);
-        service.getClientConfig();
-        shadowOf(app.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Registers this device as the registration screens do, so the authorised jobs may run. */
@@ -66,13 +58,6 @@ public final class RouteHarness {
         LoginRequest answer = run(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
                 null, null, null, null, false, null, null, ClientConnectionType.WIFI));
         service.registrationStore.login(answer.getCert(), answer.getId(), false);
-        // The app takes its token anew from every login answer; the stand-in server's answer
-        // leaves the certificate out, so it is given here.
-        PropertyBag login = new PropertyBag();
-        login.putLong("time", System.currentTimeMillis());
-        login.putObject("servers", new String[0]);
-        login.putString("cert", answer.getCert());
-        server.script(0x10003, login);
         return this;
     }
 
