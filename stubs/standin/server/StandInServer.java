@@ -348,10 +348,11 @@ public final class StandInServer {
     private static String deviceKey(PropertyBag root) {
         PropertyBag config = root.getBag("config");
         PropertyBag device = config != null ? config.getBag("devinfo") : null;
+        String[] imsi = config != null ? config.getStrings("imsi") : null;
         String[] keys = {
             device != null ? device.getString("udid") : null,
             device != null ? device.getString("imei") : null,
-            config != null && config.getStrings("imsi") != null && config.getStrings("imsi").length > 0 ? config.getStrings("imsi")[0] : null,
+            imsi != null && imsi.length > 0 ? imsi[0] : null,
             root.getString("msisdn"),
             root.getString("email"),
         };

@@ -58,6 +58,17 @@ public final class AppHarness {
         }
     }
 
+    /** Runs the app until the condition holds or the time is up; whether it holds. */
+    public boolean until(long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long waited = 0; waited < millis; waited += 250) {
+            if (condition.call()) {
+                return true;
+            }
+            pump(250);
+        }
+        return condition.call();
+    }
+
     /** Waits up to the given time for the activity to start another one; null if it starts none. */
     public Intent nextStarted(Activity activity, long millis) throws InterruptedException {
         Intent next = shadowOf(activity).getNextStartedActivity();

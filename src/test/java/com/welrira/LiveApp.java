@@ -97,14 +97,8 @@ public final class LiveApp {
     }
 
     /** Runs the app until the condition holds or the time is up; whether it holds. */
-    public boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 250) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            harness.pump(250);
-        }
-        return condition.getAsBoolean();
+    public boolean until(BooleanSupplier condition, long millis) throws Exception {
+        return harness.until(millis, condition::getAsBoolean);
     }
 
     public void close() throws Exception {

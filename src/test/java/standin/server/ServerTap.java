@@ -111,11 +111,6 @@ public final class ServerTap {
         replyIds.put(requestId, replyId);
     }
 
-    /** The request with this id gets a reply (its id + 0x10000) carrying this root record. */
-    public void script(int requestId, PropertyBag reply) {
-        answer(requestId, reply);
-    }
-
     public void rewrite(int requestId, Rewrite rewrite) {
         rewrites.put(requestId, rewrite);
     }

@@ -26,8 +26,6 @@ public abstract class AudioRecorder {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private Thread worker;
-
     protected AudioRecorder(RecorderListener listener) {
         this.listener = listener;
     }
@@ -51,7 +49,7 @@ public abstract class AudioRecorder {
         }
         final File file = new File(dir, baseName + extension());
         recording = true;
-        worker = new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 recordAndReport(file);

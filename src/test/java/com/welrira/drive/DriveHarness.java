@@ -140,13 +140,7 @@ final class DriveHarness {
 
     /** Pumps the app until the condition holds; false if it does not within the time. */
     boolean until(long millis, Callable<Boolean> condition) throws Exception {
-        for (long waited = 0; waited < millis; waited += 250) {
-            if (condition.call()) {
-                return true;
-            }
-            app.pump(250);
-        }
-        return condition.call();
+        return app.until(millis, condition);
     }
 
     /** Pumps until the server has received the given number of requests of the id. */

@@ -143,7 +143,7 @@ public class PushMessagesTest {
     public void notificationAnnouncedWithoutPayloadIsFetchedFromTheServer() throws Exception {
         PropertyBag reply = new PropertyBag();
         reply.putBag("not", notification(2));
-        server.script(0x1002F, reply);
+        server.answer(0x1002F, reply);
         push(new Intent().putExtra("collapse_key", "new_notify"));
         T6Support.waitFor(harness, () -> shown(4) != null, 15000);
 

@@ -90,11 +90,8 @@ final class ScreenFlow {
     }
 
     /** Pumps until the condition holds, at most the given time. */
-    boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long waited = 0; !condition.getAsBoolean() && waited < millis; waited += 250) {
-            harness.pump(250);
-        }
-        return condition.getAsBoolean();
+    boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+        return harness.until(millis, condition::getAsBoolean);
     }
 
     @SuppressWarnings("unchecked")

@@ -73,7 +73,7 @@ public class ParkingTest {
         RouteHarness h = new RouteHarness().register();
         PropertyBag answer = new PropertyBag();
         answer.putObject("parkings", new PropertyBag[]{carPark("Parking Wawel", 50.0540, 19.9350, 0.8, 600f)});
-        h.server.script(0x10037, answer);
+        h.server.answer(0x10037, answer);
         final MapManager map = h.service.mapManager;
         map.releaseWorkers();
         h.fix(52.2297, 21.0122, 0f, 0f);

@@ -127,7 +127,7 @@ public class TrafficTest {
         message.putLong("date", 1700000000000L);
         PropertyBag answer = new PropertyBag();
         answer.putObject("twrt.messages", new PropertyBag[]{message});
-        h.server.script(0x10044, answer);
+        h.server.answer(0x10044, answer);
         h.fix(50.05, 19.94, 0f, 0f);
 
         TwitterTrafficActivity screen = Robolectric.buildActivity(TwitterTrafficActivity.class).setup().get();

@@ -58,7 +58,7 @@ public class AboutJobsTest {
         PropertyBag update = new PropertyBag();
         update.putString("url", "https://store.example/welrira");
         update.putString("text", "Faster routes");
-        server.script(0x10004, update);
+        server.answer(0x10004, update);
         AboutProgramActivity about = openAbout();
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 
@@ -73,7 +73,7 @@ public class AboutJobsTest {
 
     @Test
     public void answerWithoutUrlMeansUpToDate() throws Exception {
-        server.script(0x10004, new PropertyBag());
+        server.answer(0x10004, new PropertyBag());
         AboutProgramActivity about = openAbout();
         about.findViewById(R.id.update).performClick();
         T6Support.waitFor(harness, () -> ShadowToast.getLatestToast() != null, 15000);
