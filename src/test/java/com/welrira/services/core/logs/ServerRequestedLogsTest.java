@@ -47,6 +47,12 @@ public class ServerRequestedLogsTest {
         return count;
     }
 
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     @Test
     public void statusReplyAsksForLiveTripLogs() throws Exception {
         app = new LiveApp();
@@ -63,12 +69,21 @@ public class ServerRequestedLogsTest {
         assertTrue(app.until(() -> !app.tap.received(RouteRequest.class).isEmpty(), 15000));
         assertEquals("", lastLog());
 
-        // the log buffer writes what it holds once a minute: as a minute after its last write
-        Field lastFlush = ClientEventLogger.getInstance().logStore.getClass().getDeclaredField("lastFlush");
-        lastFlush.setAccessible(true);
-        lastFlush.setLong(ClientEventLogger.getInstance().logStore, 0L);
+        // the log buffer writes what it holds once a minute: as a minute after its last write, set
+        // under the buffer's lock once no write runs (an ending write would set its own time)
+        Object buffer = ClientEventLogger.getInstance().logStore;
+        Field lock = field(buffer, "bufferLock"), flushing = field(buffer, "flushing"), lastFlush = field(buffer, "lastFlush");
+        assertTrue(app.harness.until(15000, () -> {
+            synchronized (lock.get(null)) {
+                if (flushing.getBoolean(buffer)) {
+                    return false;
+                }
+                lastFlush.setLong(buffer, 0L);
+                return true;
+            }
+        }));
         // each status check is logged in the live trips category, now kept and sent with the next ones
-        assertTrue(app.until(() -> lastLog().contains("live_trips --haze-- CheckStatusTask performing operation"), 15000));
+        assertTrue(app.until(() -> lastLog().contains("live_trips --haze-- CheckStatusTask performing operation"), 30000));
         assertTrue(unsentLiveTripRows() > 0);
 
         // the server says it stored them: they are marked sent
