@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.services.tracker.Action;
@@ -16,7 +15,6 @@ import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private SignedInHarness harness;
-
-    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        AppHarness.endProcess();
-    }
 
     @Before
     public void start() throws Exception {

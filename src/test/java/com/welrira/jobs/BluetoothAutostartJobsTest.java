@@ -19,7 +19,6 @@ import com.welrira.settings.RegistryKeys;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.android.MicroEmulator;
@@ -38,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BluetoothAutostartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DefaultSettingsStore settings = new DefaultSettingsStore(app);
-
-    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        AppHarness.endProcess();
-    }
 
     @Before
     public void registeredWithAutostartOn() {

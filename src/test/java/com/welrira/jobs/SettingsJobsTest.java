@@ -11,7 +11,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
-import com.welrira.AppHarness;
 import com.welrira.gcm.GcmSettingsScreen;
 import com.welrira.ui.activity.menus.settings.preference.fragment.MapSettingsDetailsFragment;
 
@@ -26,7 +25,6 @@ import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPr
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +47,6 @@ public class SettingsJobsTest {
     private final DefaultSettingsStore settings = new DefaultSettingsStore(app);
 
     private SignedInHarness harness;
-
-    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        AppHarness.endProcess();
-    }
 
     @Before
     public void start() throws Exception {

@@ -3,7 +3,6 @@ package com.welrira.jobs;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.Identifier;
 import com.welrira.net.protocol.objects.IdentifierList;
@@ -15,7 +14,6 @@ import com.welrira.ui.activity.menus.stats.StatsActivityBase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +29,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StatsJobsTest {
     private SignedInHarness harness;
-
-    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        AppHarness.endProcess();
-    }
 
     @Before
     public void start() throws Exception {

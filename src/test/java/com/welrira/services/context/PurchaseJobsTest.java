@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 import com.android.vending.billing.UnpaidBillingService;
-import com.welrira.AppHarness;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.MessageSet;
@@ -15,7 +14,6 @@ import com.welrira.settings.RegistryKeys;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PurchaseJobsTest {
     private SignedInHarness harness;
     private final UnpaidBillingService store = new UnpaidBillingService();
-
-    /** A new app process: an earlier test may have left the app's process-wide logger set up. */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        AppHarness.endProcess();
-    }
 
     @Before
     public void start() throws Exception {
