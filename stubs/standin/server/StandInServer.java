@@ -77,8 +77,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class StandInServer {
     /** Average speed of the straight-line routes, in km/h. */
@@ -110,8 +112,25 @@ public final class StandInServer {
         {"Wrocław", "Poland", 51.1079, 17.0385},
     };
 
+    /** What one connection has told the server so far. */
+    public static final class Session {
+        /** The account the connection logged in to; null before the login. */
+        volatile String accountId;
+    }
+
+    /** What the server keeps for one account. */
+    static final class Account {
+        final String id;
+
+        Account(String id) {
+            this.id = id;
+        }
+    }
+
     private final ServerSocket serverSocket;
     private final PacketRegistry registry = PacketRegistry.getInstance();
+    /** Each account's data, by account id, for as long as the server runs. */
+    private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private volatile boolean closed;
 
     /**
@@ -195,6 +214,7 @@ public final class StandInServer {
             handshake.write(new PropertyBag());
             handshake.flush();
 
+            Session session = new Session();
             byte[] headerBytes = new byte[6];
             while (readFully(in, headerBytes)) {
                 MessageHeader header = new MessageHeader(headerBytes);
@@ -210,7 +230,7 @@ public final class StandInServer {
                     }
                 });
                 reader.flush();
-                Message2 reply = answer(header, records);
+                Message2 reply = answer(session, header, records);
                 log("0x" + Integer.toHexString(header.messageId) + " (codec " + headerBytes[5] + ") -> 0x" + Integer.toHexString(reply.header.messageId));
                 writer.write(reply, out);
                 out.flush();
@@ -249,7 +269,7 @@ public final class StandInServer {
      * The reply to one request, as the registry's class for the reply id; failures are an
      * ErrorResponse.
      */
-    Message2 answer(MessageHeader header, RecordSet records) {
+    Message2 answer(Session session, MessageHeader header, RecordSet records) {
         Message2 request;
         try {
             request = this.registry.createPacket(header, records);
@@ -273,7 +293,7 @@ public final class StandInServer {
             } else if (request instanceof LoginRequest) {
                 return login(replyId, root);
             } else if (request instanceof DeviceRegistrationRequest) {
-                return deviceLogin(replyId, root);
+                return deviceLogin(session, replyId, root);
             } else if (request instanceof VoiceSampleHashRequest || request instanceof ResourceManifestRequest) {
                 // Nothing newer than what the client holds: no samples, voices or resources.
                 return reply(replyId, new PropertyBag());
@@ -398,7 +418,21 @@ public final class StandInServer {
         return reply(replyId, cert);
     }
 
-    private Message2 deviceLogin(int replyId, PropertyBag root) {
+    /** The account the connection logged in to; null before the login. */
+    Account account(Session session) {
+        String id = session.accountId;
+        if (id == null) {
+            return null;
+        }
+        Account account = this.accounts.get(id);
+        if (account == null) {
+            this.accounts.putIfAbsent(id, new Account(id));
+            account = this.accounts.get(id);
+        }
+        return account;
+    }
+
+    private Message2 deviceLogin(Session session, int replyId, PropertyBag root) {
         String id = root.getString("id");
         if (!isAccountId(id)) {
             return error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No such user");
@@ -406,6 +440,7 @@ public final class StandInServer {
         if (!certFor(id).equals(root.getString("cert"))) {
             return error(ServerExceptionIdentifiers.E_UNAUTHORIZED, "Unauthorized");
         }
+        session.accountId = id;
         PropertyBag login = new PropertyBag();
         login.putLong("time", System.currentTimeMillis());
         // The client keeps the certificate of each login as its new one.

@@ -184,7 +184,7 @@ public final class ServerTap {
         return reply(0x28001, bag);
     }
 
-    private Message2 answer(MessageHeader header, RecordSet records, Message2 request) {
+    private Message2 answer(StandInServer.Session session, MessageHeader header, RecordSet records, Message2 request) {
         Answer answer = answers.get(request.getClass());
         Message2 reply = answer != null ? answer.answer(request) : null;
         if (reply == null && replies.containsKey(header.messageId)) {
@@ -192,7 +192,7 @@ public final class ServerTap {
             reply = registry.createPacket(new MessageHeader(replyId), replies.get(header.messageId));
         }
         if (reply == null) {
-            reply = server.answer(header, records);
+            reply = server.answer(session, header, records);
         }
         Rewrite rewrite = rewrites.get(header.messageId);
         if (rewrite != null) {
@@ -214,6 +214,7 @@ public final class ServerTap {
             StorageWriter handshake = new StorageWriter(out);
             handshake.write(new PropertyBag());
             handshake.flush();
+            StandInServer.Session session = new StandInServer.Session();
             byte[] headerBytes = new byte[6];
             while (true) {
                 try {
@@ -235,7 +236,7 @@ public final class ServerTap {
                 synchronized (received) {
                     received.add(request);
                 }
-                writer.write(answer(header, records, request), out);
+                writer.write(answer(session, header, records, request), out);
                 out.flush();
             }
         } catch (IOException | RuntimeException ignored) {
