@@ -1,5 +1,6 @@
 package com.welrira.services.context;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -7,16 +8,22 @@ import android.content.pm.ServiceInfo;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.welrira.jobs.SignedInHarness;
+import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.MessageSet;
+import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.core.ServiceDetailsActivity;
+import com.welrira.ui.activity.menus.settings.ProviderServiceActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -125,5 +132,35 @@ public class PurchaseJobsTest {
         for (Message2 report : harness.server.received(0x10013)) {
             assertFalse(report.body.valueAt(0).getString("request.json").contains("nav.subscription.month"));
         }
+    }
+
+    /** An operator product with a prompt shows its details screen first, for the 260 result. */
+    @Test
+    public void aProductWithAPromptShowsItsDetailsFirst() throws Exception {
+        PropertyBag product = new PropertyBag();
+        product.putString("identifier", "nav30");
+        product.putString("name", "Navigation 30 days");
+        product.putString("ne.product", "nav30");
+        product.putString("prompt", "Navigation for 30 days, charged to the phone bill.");
+        product.putObject("sms", new PropertyBag[0]);
+        PropertyBag provider = new PropertyBag();
+        provider.putString("name", "Operator");
+        provider.putObject("packages", new PropertyBag[]{product});
+        PropertyBag providers = new PropertyBag();
+        providers.putObject("providers", new PropertyBag[]{provider});
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ProviderServiceActivity.start(caller, new ProviderGroup(providers));
+        final Activity shop = Robolectric.buildActivity(ProviderServiceActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(shop).peekNextStartedActivityForResult() != null;
+            }
+        }));
+        ShadowActivity.IntentForResult details = shadowOf(shop).getNextStartedActivityForResult();
+        assertEquals(ServiceDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
+        assertEquals(260, details.requestCode);
     }
 }

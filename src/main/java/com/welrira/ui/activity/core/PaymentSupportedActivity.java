@@ -412,12 +412,10 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 				// Storing the product in this activity's intent lets sendSms and onServiceBound
 				// find it again later.
 				this.getIntent().putExtra("service.package.to.buy", DataChunkParcelable.fromBuilder(product));
-				// A non-blank prompt shows the details screen (ServiceDetailsActivity, named by class
-				// name) first; its result comes back through REQUEST_SERVICE_GRANTED.
+				// A non-blank prompt shows a details screen first; its OK result comes back to
+				// purchaseService through REQUEST_SERVICE_GRANTED (260 is 0x0104).
 				if (Formatter.isNotBlank(product.prompt)) {
-					this.startActivityForResult(new Intent().setClassName(this, "com.welrira.ui.activity.core.ServiceDetailsActivity")
-							.putExtra("extra.pending.service", DataChunkParcelable.fromBuilder(product))
-							.putExtra("extra.force.negative.button", this.isDetailsAsDialog()), REQUEST_SERVICE_GRANTED);
+					ServiceDetailsActivity.launch(this, product, this.isDetailsAsDialog());
 				} else {
 					this.purchaseService(product);
 				}

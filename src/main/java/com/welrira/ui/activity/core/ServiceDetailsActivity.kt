@@ -1,6 +1,7 @@
 package com.welrira.ui.activity.core
 
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -259,6 +260,16 @@ class ServiceDetailsActivity : BaseActivity() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(tag)
         startActivity(intent)
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun launch(activity: Activity, service: PurchaseProduct, forceNegativeButton: Boolean) {
+            activity.startActivityForResult(Intent(activity, ServiceDetailsActivity::class.java)
+                    .putExtra("extra.pending.service", DataChunkParcelable.fromBuilder(service))
+                    .putExtra("extra.force.negative.button", forceNegativeButton), 260)
+        }
     }
 
 }
