@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that opens a TileSession over the supplied SurfaceViewHolder and Predicate. It
- * exposes the session as a RenderSession.
+ * exposes the session as a Tag.
  */
 public final class SurfaceSourceFactory implements Factory {
     private final ServiceModule module;
@@ -26,7 +26,7 @@ public final class SurfaceSourceFactory implements Factory {
         Predicate predicate = this.provider2.get();
         // A new session is created on every get() call, and nothing here releases it.
         TileSession session = new TileSession(surfaceHolder, predicate);
-        // This cast requires that TileSession implements RenderSession.
+        // This cast requires that TileSession implements Tag.
         return (Tag) Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -22,7 +22,7 @@ public final class OppositeDirectionWarningController extends MapButtonsControll
         pendingRunnable = new Runnable() {
             @Override
             public void run() {
-                // When the pendingRunnable runs out, the buttons are reset and the button actions are
+                // When the countdown runs out, the buttons are reset and the button actions are
                 // notified.
                 if (container.decrementTimeToSend() <= 0) {
                     container.dismissDetails();

@@ -24,7 +24,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
     final AudioRecorder recorder;
 
     /**
-     * Shared by both main-button actions and the pendingRunnable: it stops an active recording,
+     * Shared by both main-button actions and the countdown: it stops an active recording,
      * otherwise resets the buttons, and detaches in both cases.
      */
     Runnable refreshRunnable = new Runnable() {
@@ -76,7 +76,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
 
     /**
      * The time left and the confirmation state are read before super.attachTo swaps the container,
-     * so a running recording carries both over and resumes its pendingRunnable there.
+     * so a running recording carries both over and resumes its countdown there.
      */
     @Override
     public void attachTo(final MapButtonsContainer container) {
@@ -160,7 +160,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
                         public void run() {
                             recorder.start(voiceNoteStorage.getVoiceNotesDir(),
                                     voiceNoteStorage.fileNameFormat.format(new Date(System.currentTimeMillis())));
-                            // Recording starts with a 30-second pendingRunnable, after which
+                            // Recording starts with a 30-second countdown, after which
                             // refreshRunnable stops it.
                             container.setTimeToSend(30);
                             View v = container.findViewById(R.id.cb_details);
@@ -223,7 +223,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
 
     /**
      * While recording, dismiss only stops the recorder; the panel is closed through the recorder
-     * callbacks or the pendingRunnable.
+     * callbacks or the countdown.
      */
     @Override
     public void dismiss() {
@@ -232,5 +232,13 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
         } else {
             super.dismiss();
         }
+    }
+
+    @Override
+    public void onWarningsHidden() {
+        if (recorder.isRecording()) {
+            recorder.stop();
+        }
+        super.onWarningsHidden();
     }
 }

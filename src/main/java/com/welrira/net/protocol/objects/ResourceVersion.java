@@ -22,6 +22,7 @@ public final class ResourceVersion implements PropertyBagProvider {
 	public final PropertyBag toBag() {
 		PropertyBag bag = new PropertyBag();
 		bag.putInt("size", size);
+		// The hash goes in as an object, which putObject stores as its nested bag.
 		bag.putObject("hash", hash);
 		if (themeId != null) {
 			bag.putInt("theme.id", themeId);
