@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,7 @@ public class AugmentedRealityTest {
         AugmentedRealityActivity ar = controller.get();
         grantRights(ar, Activity.RESULT_OK);
         // The view waits for a good fix before it draws anything.
+        assertNotNull(ar.getSupportFragmentManager().findFragmentByTag("waitingForGps"));
         for (int i = 0; i < 3; i++) {
             app.fix(LATITUDE + i * 0.00001, LONGITUDE, 1f, 0f);
         }

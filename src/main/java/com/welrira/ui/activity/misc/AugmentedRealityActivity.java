@@ -179,6 +179,9 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
         view.pathPaint.setColor(Color.RED);
         view.pathPaint.setStyle(Paint.Style.FILL);
         view.locationFixed = false;
+        if (view.listener != null) {
+            view.locationFixed = view.listener.onFirstFix(view.locationFixed);
+        }
         view.pointRanker = new PointRanker(params);
         // Alpha 150 of 255 gives a semi-transparent dark background.
         view.backgroundPaint.setARGB(150, 10, 10, 10);
