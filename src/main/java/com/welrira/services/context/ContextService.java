@@ -276,7 +276,7 @@ public class ContextService extends CoreService {
 
     @Override
     public IBinder onBind(final Intent intent) {
-        com.welrira.logging.Log2.isEnabled();
+        ContextLog.debug(TAG, "onBind(%s) @ %s", intent, this);
         Object[] args = new Object[]{intent, this};
         return new ContextService.ServiceBinder(this);
     }

@@ -208,9 +208,11 @@ final class HudBinding extends ModelBinder<NavigationModel>.Binding {
             this.nextManeuver.setVisibility(View.INVISIBLE);
         }
 
+        // The icon variant passed to the store is 0 when night vision is off and 1 when it is on.
         // This drawable is fetched on every update, not cached.
         if (speedLimit != null) {
-            this.speedLimit.setImageDrawable(binder.iconFactory.createDrawable(speedLimit));
+            this.speedLimit.setImageDrawable(binder.iconFactory.iconStore.getDrawable(speedLimit.kind, speedLimit.resourceId,
+                    (nightVisionOff) ? 0 : 1));
             this.speedLimit.setVisibility(View.VISIBLE);
         } else {
             this.speedLimit.setVisibility(View.INVISIBLE);

@@ -10,6 +10,8 @@ public final class CatalogRequest extends Message2
      */
     public CatalogRequest()
     {
-        super(131082, new RecordSet());
+        super(131082);
+        // The body is attached after the superclass constructor has run.
+        copyFrom(new RecordSet());
     }
 }

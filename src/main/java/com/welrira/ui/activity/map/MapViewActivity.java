@@ -61,6 +61,7 @@ import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapViewMode;
 import com.welrira.services.map.MapWorker;
 import com.welrira.services.map.MapDataListener;
+import com.welrira.services.messaging.SmsIntentFactory;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteAlternativesInfo;
@@ -469,7 +470,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		getUserSettings().sessionStore.addListener(this);
 
 		if (!service.registrationStore.isOnline()) {
-			RegistrationCheckActivity.start(this);
+			RegistrationCheckActivity.startWithMessage(this, getString(R.string.authorize_error_msg_1));
 		}
 
 		uiController = service.mapController;
@@ -1461,8 +1462,9 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 			String sms = getString(R.string.sms_notification_message)
 					+ " "
-					+ DateFormat.getTimeFormat(this).format(new java.util.Date(uiController.getArrivalTime()));
-			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (address != null ? address : ""))).putExtra("sms_body", sms);
+					+ Formatter.formatTime(uiController.getArrivalTime(),
+							DateFormat.is24HourFormat(this));
+			Intent intent = SmsIntentFactory.createSmsIntent(sms, address);
 			// The SMS intent starts only when some activity can handle it.
 			if (!getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
 				startActivity(intent);
