@@ -30,7 +30,6 @@ public class SeriesItem {
     private final float initialValue;
     private final boolean initialVisibility;
     private final float lineWidth;
-    private final ChartStyle chartStyle;
     private final List<SeriesItemListener> listeners = new ArrayList<>();
 
     private SeriesItem(Builder builder) {
@@ -40,7 +39,6 @@ public class SeriesItem {
         initialValue = builder.initialValue;
         initialVisibility = builder.initialVisibility;
         lineWidth = builder.lineWidth;
-        chartStyle = builder.chartStyle;
     }
 
     public void addArcSeriesItemListener(SeriesItemListener listener) {
@@ -75,10 +73,6 @@ public class SeriesItem {
         return lineWidth;
     }
 
-    public ChartStyle getChartStyle() {
-        return chartStyle;
-    }
-
     public static class Builder {
         private final int color;
         private float minValue = 0f;
@@ -86,7 +80,6 @@ public class SeriesItem {
         private float initialValue = 0f;
         private boolean initialVisibility = true;
         private float lineWidth = 30f;
-        private ChartStyle chartStyle = ChartStyle.STYLE_DONUT;
 
         public Builder(int color) {
             this.color = color;
@@ -112,8 +105,10 @@ public class SeriesItem {
             return this;
         }
 
+        /**
+         * Every series is drawn as a donut arc, the one style there is.
+         */
         public Builder setChartStyle(ChartStyle chartStyle) {
-            this.chartStyle = chartStyle;
             return this;
         }
 

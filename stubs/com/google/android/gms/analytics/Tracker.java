@@ -1,21 +1,16 @@
 /*
  * Stand-in for com.google.android.gms.analytics.Tracker (Google Analytics for Android). No hit
- * leaves the device: each hit gets the tracker's own fields and is kept in the tracker's list of
- * sent hits.
+ * leaves the device: each hit gets the tracker's own fields and is written to the analytics log.
  */
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
     private final String name;
     private final Logger logger;
     private final Map<String, String> fields = new HashMap<>();
-    private final List<Map<String, String>> sentHits = new ArrayList<>();
 
     Tracker(String name, Logger logger) {
         this.name = name;
@@ -33,18 +28,6 @@ public class Tracker {
     public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<>(fields);
         hit.putAll(params);
-        synchronized (sentHits) {
-            sentHits.add(Collections.unmodifiableMap(hit));
-        }
         GoogleAnalytics.log(logger, "Hit for tracker " + name + ": " + hit);
-    }
-
-    /**
-     * The hits this tracker was sent, oldest first.
-     */
-    public List<Map<String, String>> getSentHits() {
-        synchronized (sentHits) {
-            return new ArrayList<>(sentHits);
-        }
     }
 }

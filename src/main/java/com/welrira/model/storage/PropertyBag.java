@@ -94,10 +94,6 @@ public final class PropertyBag implements BagHolder {
       return this.putObject(key, value);
    }
 
-   public final Object putInts(String key, int[] value) {
-      return this.putObject(key, value);
-   }
-
    /**
     * A null provider removes the key; a provider that returns null throws NullPointerException
     * instead.

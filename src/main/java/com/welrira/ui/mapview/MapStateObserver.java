@@ -29,9 +29,8 @@ import java.util.Map;
 
 /**
  * Keeps the map-side state the services share with the screen: the section-control gates the
- * driver has passed (with the section paths used to follow progress through them, kept across
- * restarts in the settings), the last location, the current route, and the tiles loaded for the
- * map on screen.
+ * driver has passed, with the section paths used to follow progress through them, kept across
+ * restarts in the settings.
  */
 public final class MapStateObserver implements RouteOverlay, LocationUpdateListener, TileLoadListener {
 
@@ -42,12 +41,6 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 
 	/** Section paths by the id of their entry warning, in the order the gates were passed. */
 	private final Map<Long, RoutePath> paths = new LinkedHashMap<Long, RoutePath>();
-
-	private volatile LocationInfo lastLocation;
-	private volatile RouteDefinition currentRoute;
-	private volatile RouteUpdateType lastUpdateType;
-	private volatile TileLoadListener tileListener;
-	private int loadedTiles;
 
 	public MapStateObserver(DefaultSettingsStore settings) {
 		this.settings = settings;
@@ -91,10 +84,11 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 		return items;
 	}
 
+	/**
+	 * Section passes are recorded through setPosition; the route itself is not kept here.
+	 */
 	@Override
 	public final void onRouteUpdate(RouteDefinition route, RouteUpdateType updateType) {
-		this.currentRoute = route;
-		this.lastUpdateType = updateType;
 	}
 
 	/**
@@ -107,12 +101,11 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 	}
 
 	/**
-	 * Keeps the last fix and drops the gate entries (and their paths) older than the gateway
-	 * timeout at the time of that fix.
+	 * Drops the gate entries (and their paths) older than the gateway timeout at the time of the
+	 * fix.
 	 */
 	@Override
 	public final synchronized void onLocationUpdate(boolean locationAcquired, LocationInfo location, float distance) {
-		this.lastLocation = location;
 		long now = location != null && location.realTime != null ? location.realTime.getTime() : System.currentTimeMillis();
 		LongSparseArray<SectionEntrySnapshot> entries = this.gateways.gateways;
 		boolean removed = false;
@@ -130,37 +123,10 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 	}
 
 	/**
-	 * Passes the tile on to the map on screen so it redraws, and counts it.
+	 * The data sources report each loaded tile here; the gates do not depend on tiles.
 	 */
 	@Override
 	public final void onTileLoaded(TileId tileId) {
-		synchronized (this) {
-			this.loadedTiles++;
-		}
-		TileLoadListener listener = this.tileListener;
-		if (listener != null) {
-			listener.onTileLoaded(tileId);
-		}
-	}
-
-	public final void setTileListener(TileLoadListener listener) {
-		this.tileListener = listener;
-	}
-
-	public final LocationInfo getLastLocation() {
-		return this.lastLocation;
-	}
-
-	public final RouteDefinition getCurrentRoute() {
-		return this.currentRoute;
-	}
-
-	public final RouteUpdateType getLastUpdateType() {
-		return this.lastUpdateType;
-	}
-
-	public final synchronized int getLoadedTileCount() {
-		return this.loadedTiles;
 	}
 
 	private void saveGateways() {
