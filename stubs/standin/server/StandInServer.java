@@ -34,26 +34,40 @@ import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.PacketWriter;
 import com.welrira.net.protocol.objects.EulaUrl;
 import com.welrira.net.protocol.objects.EulaUrls;
+import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationInfo;
+import com.welrira.net.protocol.objects.LocationList;
+import com.welrira.net.protocol.objects.MessageInfo;
+import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.net.protocol.request.CityLocationRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
+import com.welrira.net.protocol.request.FavoriteLocationOperationsRequest;
+import com.welrira.net.protocol.request.FavoriteLocationRequest;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
+import com.welrira.net.protocol.request.IdRequest;
+import com.welrira.net.protocol.request.LocationRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
+import com.welrira.net.protocol.request.PlaceDescriptorRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
 import com.welrira.net.protocol.request.RouteOptionsRequest;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.net.protocol.request.StatusRequest;
+import com.welrira.net.protocol.request.TokenRequest;
+import com.welrira.net.protocol.request.UserIdRequest;
+import com.welrira.net.protocol.request.VoiceFileRequest;
 import com.welrira.net.protocol.request.VoiceSampleHashRequest;
 import com.welrira.search.results.SearchResult;
 
@@ -72,9 +86,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -121,6 +137,12 @@ public final class StandInServer {
     /** What the server keeps for one account. */
     static final class Account {
         final String id;
+        /** The user's places (favourite, recent and received points) and their hash. */
+        final List<FavoriteLocation> places = new ArrayList<FavoriteLocation>();
+        /** At first the hash of no places, as the app's own store starts. */
+        ImageRef placesHash = new ImageRef(null, -1, new byte[0]);
+        /** Points others shared with the user, not yet sent to the app. */
+        final List<FavoriteLocation> received = new ArrayList<FavoriteLocation>();
 
         Account(String id) {
             this.id = id;
@@ -294,11 +316,13 @@ public final class StandInServer {
                 return login(replyId, root);
             } else if (request instanceof DeviceRegistrationRequest) {
                 return deviceLogin(session, replyId, root);
-            } else if (request instanceof VoiceSampleHashRequest || request instanceof ResourceManifestRequest) {
-                // Nothing newer than what the client holds: no samples, voices or resources.
+            } else if (request instanceof VoiceSampleHashRequest) {
+                return reply(replyId, Voices.samples(root));
+            } else if (request instanceof ResourceManifestRequest) {
+                // Nothing newer than what the client holds: no resources.
                 return reply(replyId, new PropertyBag());
             } else if (request instanceof FavoritesSyncRequest) {
-                return synchronize(replyId, (FavoritesSyncRequest) request, root);
+                return synchronize(session, replyId, (FavoritesSyncRequest) request, root);
             } else if (request instanceof com.welrira.net.protocol.request.RouteRequest) {
                 PropertyBag status = new PropertyBag();
                 status.putBoolean("is.day", isDay(root));
@@ -311,6 +335,25 @@ public final class StandInServer {
                 return tiles(replyId, (MapTilesRequest) request);
             } else if (request instanceof SearchRequest) {
                 return search(replyId, (SearchRequest) request);
+            } else if (request instanceof IdRequest) {
+                return voicePack(replyId, root);
+            } else if (request instanceof VoiceFileRequest) {
+                return report(replyId, root);
+            } else if (request instanceof PlaceDescriptorRequest) {
+                // A place a user describes is taken; the reply carries nothing.
+                return reply(replyId, new PropertyBag());
+            } else if (request instanceof LocationRequest) {
+                return address(replyId, root);
+            } else if (request instanceof CityLocationRequest) {
+                return traffic(replyId, root);
+            } else if (request instanceof UserIdRequest) {
+                return rights(session, replyId);
+            } else if (request instanceof FavoriteLocationOperationsRequest) {
+                return favoriteOperations(session, replyId, root);
+            } else if (request instanceof FavoriteLocationRequest) {
+                return share(session, replyId, root);
+            } else if (request instanceof TokenRequest) {
+                return sharedLink(session, replyId, root);
             }
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "Not served by the stand-in: 0x" + Integer.toHexString(header.messageId));
         } catch (RuntimeException e) {
@@ -453,12 +496,12 @@ public final class StandInServer {
     // ---- Sync, status and try-or-buy ----
 
     /**
-     * The server holds what the client holds: it answers with the client's own hashes, so
-     * nothing is sent again.
+     * The favourites are the account's (see favorites); for the rest the server holds what the
+     * client holds: it answers with the client's own hashes, so nothing is sent again.
      */
-    private Message2 synchronize(int replyId, FavoritesSyncRequest request, PropertyBag root) {
+    private Message2 synchronize(Session session, int replyId, FavoritesSyncRequest request, PropertyBag root) {
         PropertyBag hashes = new PropertyBag();
-        hashes.putBag("favorites.hash", request.getFavoritesHash());
+        favorites(account(session), request, hashes);
         hashes.putBag("route.history.hash", request.getRouteHistoryHash());
         hashes.putBag("stored.declaration.data.list.hash", request.getStoredDeclarationDataListHash());
         hashes.putBag("settings.hash", root.getBag("settings.hash"));
@@ -715,6 +758,15 @@ public final class StandInServer {
                     found.add(place);
                 }
             }
+            // An address ("Karlova 12 Prague") finds the places its words of three letters or
+            // more name.
+            for (String word : found.isEmpty() ? wanted.split("[^\\p{L}]+") : new String[0]) {
+                for (Object[] place : PLACES) {
+                    if (word.length() >= 3 && !found.contains(place) && (folded((String) place[0]).equals(word) || folded((String) place[1]).equals(word))) {
+                        found.add(place);
+                    }
+                }
+            }
         }
         if (found.isEmpty()) {
             return reply(replyId, new PropertyBag());
@@ -751,5 +803,222 @@ public final class StandInServer {
 
     static double distanceKm(GeoLocation from, Object[] place) {
         return FPSphericalProjection.distanceApproximated(from.getLatitude(), from.getLongitude(), (Double) place[2], (Double) place[3]);
+    }
+
+    // ---- Voices: the list and samples (see Voices), and a voice's pack ----
+
+    private Message2 voicePack(int replyId, PropertyBag root) {
+        PropertyBag pack = Voices.pack(root.getString("id"));
+        if (pack == null) {
+            return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No such voice");
+        }
+        PropertyBag sound = new PropertyBag();
+        sound.putBag("sound.data", pack);
+        return reply(replyId, sound);
+    }
+
+    // ---- Reports: warnings, and the address of a point ----
+
+    private static Object[] nearest(GeoLocation point) {
+        Object[] nearest = PLACES[0];
+        for (Object[] place : PLACES) {
+            if (distanceKm(point, place) < distanceKm(point, nearest)) {
+                nearest = place;
+            }
+        }
+        return nearest;
+    }
+
+    /**
+     * A warning report is taken with thanks that name its type and the place nearest the user's
+     * last fix.
+     */
+    private Message2 report(int replyId, PropertyBag root) {
+        LocationInfo[] track = new LocationList(root.getBag("user.loc")).items;
+        Object[] place = nearest(track[track.length - 1].location);
+        PropertyBag thanks = new PropertyBag();
+        thanks.putString("message", String.format(Locale.US, "Thank you: your report (type %d) near %s is taken",
+                root.getInt("type.id"), place[0]));
+        return reply(replyId, thanks);
+    }
+
+    /**
+     * The address of a point: the city and the country of the place held here nearest it.
+     */
+    private Message2 address(int replyId, PropertyBag root) {
+        Object[] place = nearest(FixedPoint2.fromKey(root.getLong("location")));
+        PropertyBag address = new PropertyBag();
+        address.putString("country", (String) place[1]);
+        address.putString("city", (String) place[0]);
+        PropertyBag found = new PropertyBag();
+        found.putBag("address.structure", address);
+        return reply(replyId, found);
+    }
+
+    // ---- Traffic: messages on the roads out of a city ----
+
+    /**
+     * The traffic messages of a city, its id the position of its place in PLACES from 1: one for
+     * the road to each of the two places nearest it, dated at the last quarter of an hour.
+     */
+    private Message2 traffic(int replyId, PropertyBag root) {
+        Long city = root.getLong("owner.id");
+        if (city == null || city < 1 || city > PLACES.length) {
+            return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No traffic information for this city");
+        }
+        final Object[] from = PLACES[(int) (city - 1)];
+        final GeoLocation at = new FixedPoint2((Double) from[2], (Double) from[3]);
+        List<Object[]> others = new ArrayList<Object[]>(Arrays.asList(PLACES));
+        others.remove(from);
+        Collections.sort(others, new Comparator<Object[]>() {
+            @Override
+            public int compare(Object[] a, Object[] b) {
+                return Double.compare(distanceKm(at, a), distanceKm(at, b));
+            }
+        });
+        long date = System.currentTimeMillis() / 900000L * 900000L;
+        PropertyBag[] messages = new PropertyBag[2];
+        for (int i = 0; i < messages.length; ++i) {
+            messages[i] = new PropertyBag();
+            messages[i].putString("message", String.format(Locale.US, "%s: traffic flows on the road to %s (%d km)",
+                    from[0], others.get(i)[0], Math.round(distanceKm(at, others.get(i)))));
+            messages[i].putLong("date", date);
+        }
+        PropertyBag traffic = new PropertyBag();
+        traffic.putObject("twrt.messages", messages);
+        return reply(replyId, traffic);
+    }
+
+    // ---- Rights ----
+
+    /**
+     * A signed-in account is granted the rights it asks for.
+     */
+    private Message2 rights(Session session, int replyId) {
+        if (account(session) == null) {
+            return error(ServerExceptionIdentifiers.E_UNAUTHORIZED, "Unauthorized");
+        }
+        return reply(replyId, new PropertyBag());
+    }
+
+    // ---- Favourites: each account's places, and the points others share with it ----
+
+    /** One revision on from the account's hash, over the places it holds. */
+    private static ImageRef nextHash(Account account) {
+        return new ImageRef(null, account.placesHash.revision + 1,
+                ImageRef.fromObjects(account.places.toArray(new FavoriteLocation[account.places.size()])).sha1);
+    }
+
+    /** The places the app added or removed, each known by its point; the new hash. */
+    private Message2 favoriteOperations(Session session, int replyId, PropertyBag root) {
+        Account account = account(session);
+        if (account == null) {
+            return error(ServerExceptionIdentifiers.E_UNAUTHORIZED, "Unauthorized");
+        }
+        PropertyBag hash = new PropertyBag();
+        synchronized (account) {
+            for (PropertyBag operation : root.getBags("operations")) {
+                FavoriteLocation place = new FavoriteLocation(operation.getBag("location"));
+                for (int i = account.places.size() - 1; i >= 0; --i) {
+                    if (account.places.get(i).location.equals(place.location)) {
+                        account.places.remove(i);
+                    }
+                }
+                if ("ADD".equals(operation.getString("type"))) {
+                    account.places.add(0, place);
+                }
+            }
+            account.placesHash = nextHash(account);
+            hash.putBag("hash", account.placesHash);
+        }
+        return reply(replyId, hash);
+    }
+
+    /**
+     * The favourites part of the sync. Points shared with the user make the hash differ from the
+     * app's, so the app sends its places; then the places of the newer side (the app's when its
+     * revision is past the account's) and the shared points go back to it as the account's.
+     */
+    private static void favorites(Account account, FavoritesSyncRequest request, PropertyBag hashes) {
+        if (account == null) {
+            hashes.putBag("favorites.hash", request.getFavoritesHash());
+            return;
+        }
+        synchronized (account) {
+            FavoriteLocationList sent = request.getFavorites();
+            if (sent != null) {
+                if (request.getFavoritesHash().revision > account.placesHash.revision) {
+                    account.places.clear();
+                    account.places.addAll(Arrays.asList(sent.items));
+                }
+                // First, so that the app's own entry for the same point takes the message.
+                account.places.addAll(0, account.received);
+                account.received.clear();
+                account.placesHash = nextHash(account);
+                hashes.putBag("favorites.updated", new FavoriteLocationList(account.places.toArray(new FavoriteLocation[account.places.size()])));
+            }
+            hashes.putBag("favorites.hash", account.received.isEmpty() ? account.placesHash : nextHash(account));
+        }
+    }
+
+    // ---- Share: links to points, opened by the app ----
+
+    /** A point shared by an account, under its token. */
+    private static final class SharedPoint {
+        final String accountId;
+        final FavoriteLocation point;
+
+        SharedPoint(String accountId, FavoriteLocation point) {
+            this.accountId = accountId;
+            this.point = point;
+        }
+    }
+
+    /** Where the app opens the links it is given, with a token after the slash. */
+    private static final String LINKS = "https://links.vendor.example/";
+    private final Map<String, SharedPoint> shared = new ConcurrentHashMap<String, SharedPoint>();
+
+    /**
+     * A point to share: a line with the link to it, and its name as the topic.
+     */
+    private Message2 share(Session session, int replyId, PropertyBag root) {
+        Account account = account(session);
+        if (account == null) {
+            return error(ServerExceptionIdentifiers.E_UNAUTHORIZED, "Unauthorized");
+        }
+        FavoriteLocation point = new FavoriteLocation(root.getBag("location"));
+        String name = point.getName();
+        String token = sha1Hex("share|" + account.id + "|" + FixedPoint2.fromLocation(point.location.getLocation()).toKey() + "|" + name).substring(0, 12);
+        this.shared.put(token, new SharedPoint(account.id, point));
+        PropertyBag text = new PropertyBag();
+        text.putString("content", name + " " + LINKS + token);
+        text.putString("topic", name);
+        return reply(replyId, text);
+    }
+
+    /**
+     * A link opened: the point of a token issued here (type 1, a point), which another account's
+     * link also adds to the user's received points. A token not issued here is an error.
+     */
+    private Message2 sharedLink(Session session, int replyId, PropertyBag root) {
+        SharedPoint link = this.shared.get(root.getString("token"));
+        if (link == null) {
+            return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "This link leads to no shared place");
+        }
+        Account account = account(session);
+        if (account != null && !account.id.equals(link.accountId)) {
+            PropertyBag message = new PropertyBag();
+            message.putString("sender", link.accountId);
+            message.putString("text", link.point.getName());
+            message.putLong("received", System.currentTimeMillis());
+            synchronized (account) {
+                account.received.add(new FavoriteLocation(null, new Date(), link.point.location, new MessageInfo(message)));
+            }
+        }
+        PropertyBag landmark = new PropertyBag();
+        landmark.putInt("token.type", 1);
+        Waypoint point = link.point.location;
+        landmark.putBag(point.location instanceof PlaceDescriptor ? "interesting.place.descriptor" : "landmark.wrapper", point.location);
+        return reply(replyId, landmark);
     }
 }

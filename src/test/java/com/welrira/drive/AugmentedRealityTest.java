@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.AppConfig;
 import com.welrira.Orange.R;
-import com.welrira.model.storage.PropertyBag;
 import com.welrira.ui.activity.core.ServicesRightsActivity;
 import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.ui.activity.misc.AugmentedRealityActivity;
@@ -97,7 +96,6 @@ public class AugmentedRealityTest {
 
     @Test
     public void theNearestResultIsNamedWhenThePhonePointsAtIt() throws Exception {
-        app.server.answer(RIGHTS_REQUEST, new PropertyBag());
         ActivityController<AugmentedRealityActivity> controller = Robolectric.buildActivity(AugmentedRealityActivity.class, searchAndOpenAr()).setup();
         AugmentedRealityActivity ar = controller.get();
         grantRights(ar, Activity.RESULT_OK);

@@ -135,7 +135,6 @@ public class AccountJobsTest {
     /** Rights granted by the server are kept, so the next request is answered without asking again. */
     @Test
     public void grantedRightsAreKept() throws Exception {
-        harness.server.answer(0x1001E, new PropertyBag());
         Activity rights = askForRights();
         assertTrue(rights.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(rights).getResultCode());

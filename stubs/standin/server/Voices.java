@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the voices of the app's own server (the voice list, each voice's sample and its
+ * pack of phrase sounds), part of standin.server.StandInServer. It holds no recorded speech: each
+ * sound is a short silent MP3 it makes itself, tagged with the name of its phrase, and a voice's
+ * pack holds one for each phrase name the app's composer of the voice's language asks for.
+ */
+package standin.server;
+
+import com.welrira.audio.voices.phrasing.BasicVoicePrompts;
+import com.welrira.audio.voices.phrasing.ExtendedVoicePrompts;
+import com.welrira.audio.voices.phrasing.VoiceDirectionsBasic;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.SoundFileList;
+import com.welrira.net.protocol.objects.VoiceList;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final class Voices {
+    /** The voices, all free: id, name, locale. */
+    private static final String[][] VOICES = {
+        {"anna", "Anna", "en_GB"},
+        {"piotr", "Piotr", "pl_PL"},
+        {"jana", "Jana", "cs_CZ"},
+    };
+    /** MPEG-1 Layer III, 32 kbit/s, 32 kHz, mono: 144 bytes a frame, 36 ms of sound. */
+    private static final byte[] FRAME_HEADER = {(byte) 0xff, (byte) 0xfb, 0x18, (byte) 0xc0};
+    private static final int FRAME_SIZE = 144;
+    private static final int FRAMES = 8;
+
+    private Voices() {
+    }
+
+    /**
+     * The reply to the voice sync: the voice list and the samples of the voices of the languages
+     * asked for, each with its hash, and each left out when the client's hash says it holds it.
+     */
+    static PropertyBag samples(PropertyBag request) {
+        String[] languages = request.getStrings("languages");
+        PropertyBag[] voices = new PropertyBag[VOICES.length];
+        List<PropertyBag> samples = new ArrayList<PropertyBag>();
+        for (int i = 0; i < VOICES.length; i++) {
+            voices[i] = new PropertyBag();
+            voices[i].putString("id", VOICES[i][0]);
+            voices[i].putString("name", VOICES[i][1]);
+            voices[i].putString("locale", VOICES[i][2]);
+            voices[i].putBoolean("free", true);
+            voices[i].putInt("icon.id", i + 1);
+            if (languages == null || Arrays.asList(languages).contains(language(VOICES[i][2]))) {
+                samples.add(file(VOICES[i][0]));
+            }
+        }
+        PropertyBag list = new PropertyBag();
+        list.putObject("voices", voices);
+        PropertyBag reply = new PropertyBag();
+        PropertyBag voicesHeld = request.getBag("voices.hash");
+        ImageRef voicesHash = ImageRef.fromObjects(new VoiceList(list));
+        if (voicesHeld == null || !voicesHash.equals(new ImageRef(voicesHeld))) {
+            reply.putBag("voices", hashed(list, voicesHash));
+        }
+        PropertyBag files = files(samples);
+        PropertyBag samplesHeld = request.getBag("samples.hash");
+        ImageRef samplesHash = ImageRef.fromObjects(new SoundFileList(files));
+        if (samplesHeld == null || !samplesHash.equals(new ImageRef(samplesHeld))) {
+            reply.putBag("samples", hashed(files, samplesHash));
+        }
+        return reply;
+    }
+
+    /**
+     * The voice's pack, its sounds with their hash; null for a voice not held here.
+     */
+    static PropertyBag pack(String voiceId) {
+        for (String[] voice : VOICES) {
+            if (voice[0].equals(voiceId)) {
+                List<PropertyBag> sounds = new ArrayList<PropertyBag>();
+                for (String phrase : phrases(language(voice[2]))) {
+                    sounds.add(file(phrase));
+                }
+                PropertyBag files = files(sounds);
+                return hashed(files, ImageRef.fromObjects(new SoundFileList(files)));
+            }
+        }
+        return null;
+    }
+
+    /** The phrase names the app's composer for the language plays, as VoiceSampleStore picks it. */
+    private static String[] phrases(String language) {
+        if ("pl".equals(language)) {
+            return VoiceDirectionsBasic.words;
+        } else if ("cs".equals(language)) {
+            return BasicVoicePrompts.words;
+        }
+        return ExtendedVoicePrompts.words;
+    }
+
+    private static String language(String locale) {
+        return locale.substring(0, locale.indexOf('_'));
+    }
+
+    private static PropertyBag hashed(PropertyBag object, ImageRef hash) {
+        PropertyBag holder = new PropertyBag();
+        holder.putBag("obj", object);
+        holder.putBag("hash", hash);
+        return holder;
+    }
+
+    private static PropertyBag files(List<PropertyBag> files) {
+        PropertyBag list = new PropertyBag();
+        list.putObject("sound.files", files.toArray(new PropertyBag[files.size()]));
+        return list;
+    }
+
+    /** The sound file of the name, as the app stores and plays it ("name.mp3"). */
+    private static PropertyBag file(String name) {
+        PropertyBag file = new PropertyBag();
+        file.putString("name", name + ".mp3");
+        file.putObject("data", sound(name));
+        return file;
+    }
+
+    /**
+     * A short silent MP3: an ID3v2.4 tag whose title is the name, then frames whose side
+     * information is all zero, which decode to silence.
+     */
+    static byte[] sound(String name) {
+        byte[] title = name.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // The tag's and the frame's sizes are syncsafe integers; the title is far below 128 bytes.
+        out.write(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + 1 + title.length)}, 0, 10);
+        out.write(new byte[]{'T', 'I', 'T', '2', 0, 0, 0, (byte) (1 + title.length), 0, 0, 3}, 0, 11);
+        out.write(title, 0, title.length);
+        for (int i = 0; i < FRAMES; i++) {
+            out.write(FRAME_HEADER, 0, FRAME_HEADER.length);
+            out.write(new byte[FRAME_SIZE - FRAME_HEADER.length], 0, FRAME_SIZE - FRAME_HEADER.length);
+        }
+        return out.toByteArray();
+    }
+}
