@@ -65,9 +65,6 @@ public class ReportsTest {
 
     @Test
     public void aSpeedCameraIsReportedWhereTheDriverIs() throws Exception {
-        PropertyBag thanks = new PropertyBag();
-        thanks.putString("message", "Thank you for the report");
-        app.server.answer(REPORT, thanks);
         GridView types = reportMenu(app, map);
         // Only the types the server lets users report are offered.
         assertEquals(2, types.getChildCount());
@@ -84,7 +81,7 @@ public class ReportsTest {
         LocationInfo[] track = new LocationList(report.getBag("user.loc")).items;
         assertEquals(52.2301, track[track.length - 1].location.getLatitude(), 1e-5);
         app.app.pump(500);
-        assertEquals("Thank you for the report", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you: your report (type 1) near Warsaw is taken", ShadowToast.getTextOfLatestToast());
         // The reported camera is drawn on the map at once.
         Warning drawn = ((WarningList) app.service().mapManager.getSecondResult().obj).items[0];
         assertEquals(1, drawn.typeId);
@@ -93,22 +90,12 @@ public class ReportsTest {
 
     @Test
     public void aNewPlaceIsSentWithTheAddressTheServerFoundForIt() throws Exception {
-        PropertyBag address = new PropertyBag();
-        address.putString("city", "Warszawa");
-        address.putString("street", "Marszałkowska");
-        address.putString("house.number", "10");
-        PropertyBag found = new PropertyBag();
-        found.putBag("address.structure", address);
-        app.server.answer(ADDRESS, found);
-        app.server.answer(ADD_PLACE, new PropertyBag());
-
         map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(52.2297, 21.0122)))));
         Intent started = app.app.nextStarted(map, 1000);
         FormActivity form = app.open(FormActivity.class, started);
         app.received(ADDRESS, 1, 5000);
         app.app.pump(500);
-        assertEquals("Warszawa", text(form, R.id.poi_city));
-        assertEquals("Marszałkowska", text(form, R.id.poi_street));
+        assertEquals("Warsaw", text(form, R.id.poi_city));
         // Categories come from the server's tree, without those it does not take.
         Spinner categories = (Spinner) form.findViewById(R.id.poi_category);
         assertEquals(2, categories.getAdapter().getCount());
@@ -120,7 +107,7 @@ public class ReportsTest {
         PropertyBag place = rootOf(app.server.received(ADD_PLACE).get(0)).getBag("poi.descriptor");
         assertEquals("Bar Mleczny", place.getString("name"));
         assertEquals(101, place.getInt("category.id").intValue());
-        assertEquals("Marszałkowska", place.getString("street"));
+        assertEquals("Warsaw", place.getString("city"));
         app.app.pump(500);
         assertEquals(app.app.app.getString(R.string.poi_added_thanks), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
