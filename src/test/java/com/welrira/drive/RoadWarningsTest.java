@@ -167,7 +167,6 @@ public class RoadWarningsTest {
     /** The app set up with the server's script, the map open and its tiles in. */
     private MapViewActivity drive(java.util.function.Consumer<standin.server.ServerTap> script) throws Exception {
         app = new DriveHarness(server -> {
-            VoiceGuidanceTest.voices(server);
             script.accept(server);
         });
         app.received(VoiceGuidanceTest.CONFIG, 1, 10000);

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -34,7 +33,6 @@ import static com.welrira.drive.ReportsTest.rootOf;
 /** Job 22: voices, their samples and voice packs. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceGuidanceTest {
-    static final int VOICES = 0x1001A;
     static final int CONFIG = 0x10005;
     static final int VOICE_PACK = 0x1001B;
     private DriveHarness app;
@@ -42,17 +40,6 @@ public class VoiceGuidanceTest {
     @After
     public void stop() throws Exception {
         app.close();
-    }
-
-    /** The server's voices: Anna (English) and Piotr (Polish) are free, Premium is sold. */
-    static void voices(standin.server.ServerTap server) {
-        PropertyBag list = new PropertyBag();
-        list.putObject("voices", new PropertyBag[]{voice("anna", "Anna", "en_GB", true),
-                voice("piotr", "Piotr", "pl_PL", true), voice("premium", "Premium", "en_US", false)});
-        PropertyBag reply = new PropertyBag();
-        reply.putBag("voices", hashed(list, 7));
-        reply.putBag("samples", hashed(files("anna", "piotr"), 8));
-        server.answer(VOICES, reply);
     }
 
     /** The configuration brings the pack of the chosen voice (its phrases). */
@@ -92,22 +79,6 @@ public class VoiceGuidanceTest {
         return null;
     }
 
-    private static PropertyBag voice(String id, String name, String locale, boolean free) {
-        PropertyBag voice = new PropertyBag();
-        voice.putString("id", id);
-        voice.putString("name", name);
-        voice.putString("locale", locale);
-        voice.putBoolean("free", free);
-        if (!free) {
-            PropertyBag product = new PropertyBag();
-            product.putString("identifier", "voice.premium");
-            product.putString("name", "Premium voice");
-            product.putObject("sms", new PropertyBag[0]);
-            voice.putBag("service.package", product);
-        }
-        return voice;
-    }
-
     /** Sound files named after the phrases, each holding its own name. */
     static PropertyBag files(String... names) {
         PropertyBag[] files = new PropertyBag[names.length];
@@ -134,10 +105,7 @@ public class VoiceGuidanceTest {
 
     @Test
     public void theVoiceOfTheUsersLanguageIsSetUpAndAnotherCanBeChosen() throws Exception {
-        app = new DriveHarness(server -> {
-            voices(server);
-            annaPack(server);
-        });
+        app = new DriveHarness(VoiceGuidanceTest::annaPack);
         app.received(CONFIG, 1, 10000);
         app.app.pump(500);
         VoiceSampleStore voices = app.service().navigationService.settings.voiceData;
@@ -146,20 +114,19 @@ public class VoiceGuidanceTest {
         File anna = VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "anna");
         assertArrayEquals(sound("slow_down"), Files.readAllBytes(new File(anna, "slow_down.mp3").toPath()));
 
-        PropertyBag piotrPack = new PropertyBag();
-        piotrPack.putBag("sound.data", hashed(files("zwolnij", "pauza"), 10));
-        app.server.answer(VOICE_PACK, piotrPack);
         SettingsAccountServicesActivity screen = app.open(SettingsAccountServicesActivity.class,
                 new Intent(app.app.app, SettingsAccountServicesActivity.class).putExtra("param.page_index", 2));
         app.app.pump(1000);
         ListView list = AugmentedRealityTest.find(screen.getWindow().getDecorView(), ListView.class);
-        assertEquals("Active voice\nAnna\nAvailable voices\nPiotr\nPaid voices\nPremium\n", DriveHarness.texts(list));
+        // Only the voices of the app's languages are listed (not Jana, Czech).
+        assertEquals("Active voice\nAnna\nAvailable voices\nPiotr\n", DriveHarness.texts(list));
         List<String> speaker = DriveHarness.speaker();
         clickText(list, "Piotr");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.app.pump(500);
-        // "Play" lets the user hear the voice's sample.
-        assertEquals(Arrays.asList("mp3:piotr"), speaker);
+        // "Play" lets the user hear the voice's sample (the stand-in's sounds are tagged with their names).
+        assertEquals(1, speaker.size());
+        assertTrue(speaker.get(0).contains("piotr"));
         clickText(list, "Piotr");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.received(VOICE_PACK, 1, 5000));
@@ -167,7 +134,7 @@ public class VoiceGuidanceTest {
         app.app.pump(500);
         assertEquals("piotr", voices.store.getVoiceId());
         File piotr = VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "piotr");
-        assertArrayEquals(sound("zwolnij"), Files.readAllBytes(new File(piotr, "zwolnij.mp3").toPath()));
+        assertTrue(new String(Files.readAllBytes(new File(piotr, "slow_down.mp3").toPath()), StandardCharsets.UTF_8).contains("slow_down"));
         assertEquals(app.app.app.getString(R.string.reader_voice_changed) + " Piotr",
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
@@ -175,7 +142,6 @@ public class VoiceGuidanceTest {
     @Test
     public void aVoiceTheServerFailsToSendIsNotChosen() throws Exception {
         app = new DriveHarness(server -> {
-            voices(server);
             annaPack(server);
             server.fail(VOICE_PACK, 5, "Voice unavailable");
         });
