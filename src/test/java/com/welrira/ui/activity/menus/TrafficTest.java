@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -109,9 +108,10 @@ public class TrafficTest {
     @Test
     public void theTrafficScreenShowsTheMessagesOfTheChosenCity() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        // The cities the server's configuration lists.
+        // The cities the server's configuration lists (a city's id is its place's position in the
+        // stand-in's list), stored here until the stand-in's configuration sends them (issue 17).
         PropertyBag city = new PropertyBag();
-        city.putLong("city.id", 12L);
+        city.putLong("city.id", 7L);
         city.putString("city.name", "Kraków");
         PropertyBag cities = new PropertyBag();
         cities.putObject("twitter.traffic.cities.list", new PropertyBag[]{city});
@@ -121,28 +121,22 @@ public class TrafficTest {
         ConfigRequest config = new ConfigRequest();
         config.copyFrom(new RecordSet("twtr.cities", hashed));
         h.service.navigationService.settings.remoteData.storage.applyUpdate(config);
-        // The server's traffic messages for the city.
-        PropertyBag message = new PropertyBag();
-        message.putString("message", "Jam on Zakopiańska towards the centre");
-        message.putLong("date", 1700000000000L);
-        PropertyBag answer = new PropertyBag();
-        answer.putObject("twrt.messages", new PropertyBag[]{message});
-        h.server.answer(0x10044, answer);
         h.fix(50.05, 19.94, 0f, 0f);
 
         TwitterTrafficActivity screen = Robolectric.buildActivity(TwitterTrafficActivity.class).setup().get();
         h.await(() -> screen.adapter != null && screen.adapter.getCount() == 1, 10000);
         ListView list = screen.findViewById(android.R.id.list);
         list.performItemClick(null, 0, 0);
-        h.await(() -> screen.adapter.getCount() == 2, 10000);
+        h.await(() -> screen.adapter.getCount() == 3, 10000);
         // The request named the chosen city and where the user is.
         PropertyBag asked = h.server.request(CityLocationRequest.class).body.valueAt(0);
-        assertEquals(Long.valueOf(12L), asked.getLong("owner.id"));
+        assertEquals(Long.valueOf(7L), asked.getLong("owner.id"));
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < screen.adapter.getCount(); i++) {
             shown.add(((ListItem) screen.adapter.getItem(i)).title);
         }
-        assertEquals("[Kraków, Jam on Zakopiańska towards the centre]", shown.toString());
+        assertEquals("[Kraków, Kraków: traffic flows on the road to Wrocław (237 km), Kraków: traffic flows on the road to Warsaw (253 km)]",
+                shown.toString());
         h.close();
     }
 
@@ -161,17 +155,13 @@ public class TrafficTest {
                         traffic[0] = (Boolean) args[0];
                     }
                     Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == float.class ? Float.valueOf(0f)
-                            : type == int.class ? Integer.valueOf(0) : null;
+                    return type == boolean.class ? (Object) Boolean.FALSE : type == float.class ? (Object) Float.valueOf(0f)
+                            : type == int.class ? (Object) Integer.valueOf(0) : null;
                 });
         Method applyTo = Class.forName("com.welrira.ui.glmap.RenderBridge$RenderTask").getDeclaredMethod("applyTo", MapRenderer2.class);
         applyTo.setAccessible(true);
         for (Object task : tasks) {
-            try {
-                applyTo.invoke(task, renderer);
-            } catch (InvocationTargetException e) {
-                // a task that needs what the recording renderer does not give: not a traffic one
-            }
+            applyTo.invoke(task, renderer);
         }
         return traffic[0];
     }
