@@ -165,6 +165,13 @@ public final class ServerTap {
         socket.close();
     }
 
+    /** The stand-in's reply to a request another user's app sends, signed in to the account. */
+    public Message2 send(String accountId, Message2 request) {
+        StandInServer.Session session = new StandInServer.Session();
+        session.accountId = accountId;
+        return server.answer(session, request.header, request.body);
+    }
+
     /** The first record of a message, where its fields are. */
     public static PropertyBag root(Message2 message) {
         return message.body.valueAt(0);

@@ -15,11 +15,7 @@ import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.home.MainMenuJobsTest;
-import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.FavoriteLocationList;
-import com.welrira.net.protocol.objects.ImageRef;
-import com.welrira.net.protocol.objects.MessageInfo;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.menus.MainMenuActivity;
@@ -36,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,19 +91,7 @@ public class FavouritesJobsTest {
         app = new LiveApp();
         ContextService service = app.start();
         app.register();
-        // The server holds the favourites as they were before this visit's changes.
-        ImageRef before = service.settingsManager.userLocations.store.getHash();
         service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
-        app.tap.on(FavoritesSyncRequest.class, request -> {
-            FavoritesSyncRequest sync = (FavoritesSyncRequest) request;
-            if (sync.getFavorites() != null) return null;
-            PropertyBag hashes = new PropertyBag();
-            hashes.putBag("favorites.hash", before);
-            hashes.putBag("route.history.hash", sync.getRouteHistoryHash());
-            hashes.putBag("stored.declaration.data.list.hash", sync.getStoredDeclarationDataListHash());
-            hashes.putBag("settings.hash", ServerTap.root(sync).getBag("settings.hash"));
-            return ServerTap.reply(0x20012, hashes);
-        });
         PointsListFragment list = open(app, PointsListFragment.ListType.FAVORITE);
         assertEquals(List.of("Office"), titles(list));
 
@@ -155,30 +137,17 @@ public class FavouritesJobsTest {
     }
 
     @Test
-    public void pointReceivedFromTheServerIsListedAsReceivedAndCanBeDeleted() throws Exception {
+    public void pointAnotherUserSharedIsListedAsReceivedAndCanBeDeleted() throws Exception {
         app = new LiveApp();
-        PropertyBag message = new PropertyBag();
-        message.putString("sender", "Anna");
-        message.putString("text", "Meet here");
-        message.putLong("received", System.currentTimeMillis());
-        FavoriteLocation received = new FavoriteLocation(null, new java.util.Date(), LiveApp.place(50.0614, 19.9366).location,
-                new MessageInfo(message));
-        // The server's favourites hold a point someone sent the user.
-        app.tap.on(FavoritesSyncRequest.class, request -> {
-            FavoritesSyncRequest sync = (FavoritesSyncRequest) request;
-            PropertyBag hashes = new PropertyBag();
-            hashes.putBag("favorites.hash", new ImageRef(7L, 7, new byte[]{7}));
-            hashes.putBag("favorites.updated", new FavoriteLocationList(new FavoriteLocation[]{received}));
-            hashes.putBag("route.history.hash", sync.getRouteHistoryHash());
-            hashes.putBag("stored.declaration.data.list.hash", sync.getStoredDeclarationDataListHash());
-            hashes.putBag("settings.hash", ServerTap.root(sync).getBag("settings.hash"));
-            return ServerTap.reply(0x20012, hashes);
-        });
         ContextService service = app.start();
         app.register();
-        assertTrue(app.until(() -> service.settingsManager.userLocations.getFlagged().size() == 1, 15000));
+        // Anna, another user, shares a place with the user, who opens her link; the app goes on to
+        // the main menu, and the server sends the point with the next sync (15 s after a setting
+        // changes).
+        Robolectric.buildActivity(MainMenuActivity.class, ShareJobsTest.open(app, ShareJobsTest.annasLink(app))).setup();
+        assertTrue(app.until(() -> service.settingsManager.userLocations.getFlagged().size() == 1, 30000));
         PointsListFragment list = open(app, PointsListFragment.ListType.RECEIVED);
-        String name = received.getName();
+        String name = service.settingsManager.userLocations.getFlagged().get(0).getName();
         assertEquals(List.of(name), titles(list));
 
         assertTrue(pick(app, list, name, R.string.user_points_s_delete));

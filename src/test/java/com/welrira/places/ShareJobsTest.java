@@ -7,8 +7,7 @@ import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
-import com.welrira.datamodel.Position;
-import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.errors.ContentResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.request.FavoriteLocationRequest;
 import com.welrira.net.protocol.request.TokenRequest;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private LiveApp app;
-    private IntentsHandlerActivity handler;
 
     @After
     public void tearDown() throws Exception {
@@ -48,10 +46,6 @@ public class ShareJobsTest {
         ContextService service = app.start();
         app.register();
         service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
-        PropertyBag text = new PropertyBag();
-        text.putString("content", "Meet me here: https://links.vendor.example/k3x9");
-        text.putString("topic", "Office");
-        app.tap.on(FavoriteLocationRequest.class, request -> ServerTap.reply(0x20049, text));
         PointsListFragment list = FavouritesJobsTest.open(app, PointsListFragment.ListType.FAVORITE);
 
         assertTrue(FavouritesJobsTest.pick(app, list, "Office", R.string.share));
@@ -59,7 +53,8 @@ public class ShareJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Meet me here: https://links.vendor.example/k3x9", send.getStringExtra(Intent.EXTRA_TEXT));
+        // The server's line links to the place, in the form the app opens.
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("Office https://links\\.vendor\\.example/\\w+"));
         assertEquals("Office", send.getStringExtra(Intent.EXTRA_SUBJECT));
         FavoriteLocation shared = FavoriteLocation.fromStorage(
                 ServerTap.root(app.tap.received(FavoriteLocationRequest.class).get(0)).getBag("location"));
@@ -82,12 +77,19 @@ public class ShareJobsTest {
     }
 
     /** Opens the link as another app does; the screen the app goes on to through the main menu. */
-    Intent open(String link) throws Exception {
-        handler = Robolectric.buildActivity(IntentsHandlerActivity.class,
+    static Intent open(LiveApp app, String link) throws Exception {
+        IntentsHandlerActivity handler = Robolectric.buildActivity(IntentsHandlerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Intent next = app.harness.nextStarted(handler, 15000);
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The link Anna, another user, sends the user to a place in Kraków she shares. */
+    static String annasLink(LiveApp app) {
+        ContentResponse shared = (ContentResponse) app.tap.send("d00000000000000a1", new FavoriteLocationRequest(
+                new FavoriteLocation("Meet here", LiveApp.place(50.0614, 19.9366).location)));
+        return shared.getContent().substring(shared.getContent().indexOf("https://"));
     }
 
     @Test
@@ -95,12 +97,9 @@ public class ShareJobsTest {
         app = new LiveApp();
         ContextService service = app.start();
         app.register();
-        PropertyBag landmark = new PropertyBag();
-        landmark.putInt("token.type", 1);
-        landmark.putBag("landmark.wrapper", new Position(new FixedPoint2(50.0614, 19.9366)));
-        app.tap.on(TokenRequest.class, request -> ServerTap.reply(0x20050, landmark));
+        String link = annasLink(app);
 
-        Intent next = open("https://links.vendor.example/k3x9");
+        Intent next = open(app, link);
         assertEquals(MainMenuActivity.ACTION_PROCEED, next.getAction());
         Intent map = next.getParcelableExtra("extra.action.intent");
         assertEquals(SearchJobsTest.MAP_SEARCH, map.getAction());
@@ -108,21 +107,18 @@ public class ShareJobsTest {
         FixedPoint2 point = FixedPoint2.fromLocation(results.results.get(0).location.location.getLocation());
         assertEquals(50.0614, point.getLatitude(), 1e-4);
         assertEquals(19.9366, point.getLongitude(), 1e-4);
-        assertEquals("k3x9", ServerTap.root(app.tap.received(TokenRequest.class).get(0)).getString("token"));
+        assertEquals(link.substring(link.lastIndexOf('/') + 1), ServerTap.root(app.tap.received(TokenRequest.class).get(0)).getString("token"));
         assertEquals(1, service.settingsManager.userLocations.store.getLocations().size());
     }
 
     @Test
-    public void linkTheServerDoesNotKnowOpensTheMainMenu() throws Exception {
+    public void linkTheServerDidNotIssueIsReportedAndTheAppCloses() throws Exception {
         app = new LiveApp();
         app.start();
         app.register();
-        PropertyBag unknown = new PropertyBag();
-        unknown.putInt("token.type", 0);
-        app.tap.on(TokenRequest.class, request -> ServerTap.reply(0x20050, unknown));
-
-        Intent next = open("https://links.vendor.example/gone");
-        assertEquals(null, next.getParcelableExtra("extra.action.intent"));
+        IntentsHandlerActivity handler = Robolectric.buildActivity(IntentsHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.vendor.example/gone"))).setup().get();
+        assertTrue(app.until(() -> "This link leads to no shared place".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(handler.isFinishing());
     }
 }
