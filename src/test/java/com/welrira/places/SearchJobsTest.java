@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.LiveApp;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.RecordSet;
+import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.objects.ImageRef;
@@ -25,6 +27,7 @@ import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.Orange.R;
 import com.welrira.ui.activity.map.MapSearchResults;
+import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
 import com.welrira.ui.utils.PointListItem;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,5 +259,41 @@ public class SearchJobsTest {
         destination.setText("qqqq");
         String none = planner.getString(R.string.empty_search_results) + " 'qqqq'";
         assertTrue(app.until(() -> none.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** The contacts app's row of a postal address: the street in data4, the city in data7. */
+    static final class PostalAddress extends BaseCursor {
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return "data4".equals(column) ? 0 : 1;
+        }
+
+        @Override
+        public String getString(int column) {
+            return column == 0 ? "Karlova 12" : "Prague";
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    @Test
+    public void aContactsPostalAddressFindsItsCity() throws Exception {
+        app = new LiveApp();
+        app.start();
+        app.register();
+        // The contacts app opens a contact's postal address in the app, which searches for it on the map.
+        Uri address = Uri.parse("content://com.android.contacts/data/7");
+        shadowOf(app.harness.app.getContentResolver()).setCursor(address, new PostalAddress());
+        Intent next = ShareJobsTest.open(app, address.toString());
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, (Intent) next.getParcelableExtra("extra.action.intent")).setup().get();
+        assertTrue(app.until(() -> SignedInHarness.texts(map.getWindow().getDecorView()).startsWith("Prague\nCzech Republic\n"), 10000));
+        assertEquals("Karlova 12 Prague", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
     }
 }
