@@ -5,8 +5,12 @@
  * the app's own packet registry, readers and writers, leaves the channel plain (no session), and
  * answers each request from what the request carries: accounts made up per device, routes made
  * of the straight segments between the requested points, map tiles with no features, a search
- * over a small list of places it holds, and a try-or-buy answer that the user has not paid.
- * Anything else gets an ErrorResponse.
+ * over a small list of places it holds (by name, or by the words of an address), and a try-or-buy
+ * answer that the user has not paid. It also serves free voices with samples and packs of silent
+ * sounds it makes (Voices), thanks for warning reports, a point's address from the nearest of its
+ * places, a city's traffic messages, the rights a signed-in account asks for, each account's
+ * favourites (their changes and the sync, with the points others shared with the user) and links
+ * to shared points. Anything else gets an ErrorResponse.
  *
  * Run it with "java standin.server.StandInServer [port]" (0 or nothing: any free port) and point
  * the app at it with the setting RegistryKeys.SERVERS_LIST_KEY = "socket://localhost:PORT".
