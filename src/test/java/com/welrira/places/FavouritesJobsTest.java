@@ -15,13 +15,16 @@ import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.home.MainMenuJobsTest;
+import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.request.FavoritesSyncRequest;
+import com.welrira.net.protocol.request.FavoriteLocationOperationsRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.search.PointsListFragmentActivity;
 import com.welrira.ui.activity.search.fragments.PointsListFragment;
 import com.welrira.ui.utils.PointListItem;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,14 +107,11 @@ public class FavouritesJobsTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(app.until(() -> titles(list).equals(List.of("Work")), 5000));
-        assertTrue(app.until(() -> !list.jobScheduled, 15000));
-        List<String> sent = new ArrayList<>();
-        for (FavoritesSyncRequest sync : app.tap.received(FavoritesSyncRequest.class))
-            if (sync.getFavorites() != null) {
-                sent.clear();
-                for (FavoriteLocation point : sync.getFavorites().items) sent.add(point.label);
-            }
-        assertEquals(List.of("Work"), sent);
+        // Leaving the list sends the changes; the app then keeps the server's hash of its places.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list.getActivity());
+        assertTrue(app.until(() -> service.settingsManager.userLocations.store.operations.isEmpty(), 15000));
+        PropertyBag[] sent = ServerTap.root(app.tap.request(FavoriteLocationOperationsRequest.class)).getBags("operations");
+        assertEquals("Work", new FavoriteLocation(sent[sent.length - 1].getBag("location")).label);
     }
 
     @Test
