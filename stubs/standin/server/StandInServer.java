@@ -6,10 +6,14 @@
  * answers each request from what the request carries: accounts made up per device, routes made
  * of the straight segments between the requested points, map tiles with no features, a search
  * over a small list of places it holds, and a try-or-buy answer that the user has not paid.
- * Anything else gets an ErrorResponse.
+ * The addresses it hands out (EULA files, the operator's sign-in pages, the login's xcg.url) are
+ * those of its web stand-in (WebStandIn, started with it), which also takes the place of the
+ * app's fixed web hosts. Anything else gets an ErrorResponse.
  *
- * Run it with "java standin.server.StandInServer [port]" (0 or nothing: any free port) and point
- * the app at it with the setting RegistryKeys.SERVERS_LIST_KEY = "socket://localhost:PORT".
+ * Run it with "java standin.server.StandInServer [port]" (0 or nothing: any free port; the web
+ * stand-in takes any free port, printed at start) and point the app at it with the settings
+ * RegistryKeys.SERVERS_LIST_KEY = "socket://localhost:PORT" and RegistryKeys.WEB_HOSTS_URL =
+ * "http://localhost:WEBPORT/".
  */
 package standin.server;
 
@@ -32,8 +36,6 @@ import com.welrira.net.protocol.Message2.MessageHeader;
 import com.welrira.net.protocol.PacketReader;
 import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.PacketWriter;
-import com.welrira.net.protocol.objects.EulaUrl;
-import com.welrira.net.protocol.objects.EulaUrls;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationInfo;
@@ -42,12 +44,14 @@ import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.net.protocol.request.ClientConfigRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
+import com.welrira.net.protocol.request.MobileNetworkRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
@@ -84,10 +88,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class StandInServer {
     /** Average speed of the straight-line routes, in km/h. */
-    private static final double ROUTE_SPEED_KMH = 50.0;
+    static final double ROUTE_SPEED_KMH = 50.0;
     /** How long a served tile stays valid, in milliseconds. */
     private static final long TILE_VALIDITY_MS = 7L * 24 * 60 * 60 * 1000;
-    private static final String EULA_TEXT = "Terms of use\n\nThis server is a local stand-in. It keeps no "
+    static final String EULA_TEXT = "Terms of use\n\nThis server is a local stand-in. It keeps no "
             + "personal data beyond the running process, computes routes as straight lines between the "
             + "requested points and serves empty map tiles. No paid service is provided.";
 
@@ -128,6 +132,8 @@ public final class StandInServer {
     }
 
     private final ServerSocket serverSocket;
+    /** The web hosts' stand-in, on a port of its own. */
+    public final WebStandIn web;
     private final PacketRegistry registry = PacketRegistry.getInstance();
     /** Each account's data, by account id, for as long as the server runs. */
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
@@ -138,6 +144,7 @@ public final class StandInServer {
      */
     public StandInServer(int port) throws IOException {
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this.web = new WebStandIn();
     }
 
     public int getPort() {
@@ -172,17 +179,19 @@ public final class StandInServer {
         };
         acceptor.setDaemon(true);
         acceptor.start();
+        this.web.start();
     }
 
     public void close() throws IOException {
         this.closed = true;
         this.serverSocket.close();
+        this.web.close();
     }
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         server.start();
-        log("listening on socket://localhost:" + server.getPort());
+        log("listening on socket://localhost:" + server.getPort() + " and " + server.web.url());
         synchronized (server) {
             server.wait();
         }
@@ -284,9 +293,9 @@ public final class StandInServer {
                 eula.putString("eula", EULA_TEXT);
                 return reply(replyId, eula);
             } else if (request instanceof ConfigEmailRequest2) {
-                // No EULA files are offered for download.
+                // The EULA files the web stand-in serves.
                 PropertyBag urls = new PropertyBag();
-                urls.putBag("urls", new EulaUrls(new EulaUrl[0]));
+                urls.putBag("urls", this.web.eulaFiles());
                 return reply(replyId, urls);
             } else if (request instanceof RegistrationRequest) {
                 return register(replyId, root);
@@ -311,6 +320,10 @@ public final class StandInServer {
                 return tiles(replyId, (MapTilesRequest) request);
             } else if (request instanceof SearchRequest) {
                 return search(replyId, (SearchRequest) request);
+            } else if (request instanceof MobileNetworkRequest) {
+                return ssoStatus(replyId, root);
+            } else if (request instanceof ClientConfigRequest) {
+                return oauth(session, replyId, root);
             }
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "Not served by the stand-in: 0x" + Integer.toHexString(header.messageId));
         } catch (RuntimeException e) {
@@ -336,7 +349,7 @@ public final class StandInServer {
 
     // ---- Accounts: made up per device, then checked against what they were made from ----
 
-    private static String sha1Hex(String text) {
+    static String sha1Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -349,7 +362,7 @@ public final class StandInServer {
         }
     }
 
-    private static boolean isAccountId(String id) {
+    static boolean isAccountId(String id) {
         return id != null && id.matches("d[0-9a-f]{16}");
     }
 
@@ -447,7 +460,42 @@ public final class StandInServer {
         login.putString("cert", certFor(id));
         // An empty list keeps the server list the client has.
         login.putObject("servers", new String[0]);
+        // The operator's address that the client calls at each login (XcgInvoker).
+        login.putString("xcg.url", this.web.url() + "xcg?usr=" + id);
         return reply(replyId, login);
+    }
+
+    // ---- Operator sign-in: SSO status and OAuth address; the operator's pages are WebStandIn's ----
+
+    /**
+     * An account that the id and certificate name gets the operator's sign-in page; any other
+     * gets the server's message. The operator's network is taken as the SIM's: any SIM.
+     */
+    private Message2 ssoStatus(int replyId, PropertyBag root) {
+        String id = root.getString("id");
+        boolean known = isAccountId(id) && certFor(id).equals(root.getString("pass"));
+        PropertyBag config = root.getBag("client.config");
+        String[] imsi = config != null ? config.getStrings("imsi") : null;
+        PropertyBag status = new PropertyBag();
+        status.putBoolean("sso.status", known);
+        status.putBoolean("correct.mnc", imsi != null && imsi.length > 0);
+        if (known) {
+            status.putString("url", this.web.url() + "sso");
+            status.putString("user.agent", "StandInOperator/1.0");
+        } else {
+            status.putString("server.message", "No operator account for this device");
+        }
+        return reply(replyId, status);
+    }
+
+    /** The operator's OAuth page, for the account logged in, else the one the device's registration makes. */
+    private Message2 oauth(Session session, int replyId, PropertyBag root) {
+        PropertyBag device = new PropertyBag();
+        device.putBag("config", root.getBag("client.config"));
+        String id = session.accountId != null ? session.accountId : "d" + sha1Hex("id|" + deviceKey(device)).substring(0, 16);
+        PropertyBag page = new PropertyBag();
+        page.putString("oauth.url", this.web.url() + "oauth?usr=" + id);
+        return reply(replyId, page);
     }
 
     // ---- Sync, status and try-or-buy ----

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -13,6 +15,7 @@ import com.welrira.services.context.ContextService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -23,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric as a device would: the stand-in server on this machine as the
- * app's server, the permissions the user grants at the first start, the core service reached by
- * the app's binds and starts. Shared by the start command and the tests.
+ * app's server and web hosts, the permissions the user grants at the first start, the core
+ * service reached by the app's binds and starts. Shared by the start command and the tests.
  */
 public final class AppHarness {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -36,9 +39,15 @@ public final class AppHarness {
         server = new StandInServer(0);
         server.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_servers_list", "socket://localhost:" + server.getPort()).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                .putString("pref_servers_list", "socket://localhost:" + server.getPort())
+                .putString("pref_web_hosts_url", server.web.url()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // As on a device: storage mounted, the system's downloads provider there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(downloads);
         Intent bind = new Intent(app, ContextService.class);
         serviceController = Robolectric.buildService(ContextService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContextService.class),

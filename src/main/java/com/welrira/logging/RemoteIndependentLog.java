@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welrira.AppConstants;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.utils.LimitedList;
@@ -88,7 +89,7 @@ public final class RemoteIndependentLog {
                         // Every extra other than "url" becomes a POST field in
                         // SimpleConnectionService.
                         Intent intent = new Intent(service, SimpleConnectionService.class)
-                                .putExtra("url", "https://logs.example/builder/remote_log/")
+                                .putExtra("url", AppConstants.webAddress(service, "https://logs.example/builder/remote_log/"))
                                 .putExtra("msg", message.toString().trim())
                                 .putExtra("id", store.secret)
                                 .putExtra("time", new Date(time).toString())

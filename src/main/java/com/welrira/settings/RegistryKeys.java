@@ -61,6 +61,8 @@ public enum RegistryKeys implements RegistryKey {
     SOUND_SAMPLE_SELECTED_RS(R.string.pref_sound_code_name),
 
     SERVERS_LIST_KEY(R.string.pref_servers_list),
+    /* Base address that takes the place of the fixed web hosts (AppConstants.webAddress) */
+    WEB_HOSTS_URL(R.string.pref_web_hosts_url),
 
     MAP_ZOOM_LEVEL(R.integer.pref_map_zoom_level),
     MAP_ZOOM_AUTO_VALUE(R.integer.pref_map_zoom_auto_value),

@@ -1,5 +1,7 @@
 package com.welrira.widget;
 
+import android.content.Context;
+
 import com.welrira.AppConstants;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 public class TripDescriptionFetcher implements Callable {
     private static final String logTag = TripDescriptionFetcher.class.getSimpleName();
 
+    private final Context context;
     private final String uid;
     private final GeoLocation from;
     private final GeoLocation to;
@@ -28,7 +31,7 @@ public class TripDescriptionFetcher implements Callable {
         return this.fetchTripDescription();
     }
 
-    public TripDescriptionFetcher(GeoLocation loc0, GeoLocation loc1, String uuid) {
+    public TripDescriptionFetcher(Context context, GeoLocation loc0, GeoLocation loc1, String uuid) {
         super();
         // Both ends are required; the uid is not checked here, and a null uid makes the URL
         // encoding fail later so fetchTripDescription returns null.
@@ -36,6 +39,7 @@ public class TripDescriptionFetcher implements Callable {
             throw new NullPointerException();
         }
 
+        this.context = context;
         this.from = loc0;
         this.to = loc1;
         this.uid = uuid;
@@ -57,7 +61,7 @@ public class TripDescriptionFetcher implements Callable {
                     this.from.getLongitude(), this.from.getLatitude(), this.to.getLongitude(),
                     this.to.getLatitude(), URLEncoder.encode(this.uid, "UTF-8"));
             byte[] paramsData = params.getBytes("UTF-8");
-            URL url = new URL(AppConstants.SERVER_URL + "trip_desc");
+            URL url = new URL(AppConstants.webAddress(this.context, AppConstants.SERVER_URL + "trip_desc"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

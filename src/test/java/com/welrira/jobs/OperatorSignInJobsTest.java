@@ -2,18 +2,12 @@ package com.welrira.jobs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.request.ClientConfigRequest;
-import com.welrira.net.protocol.request.DeviceRegistrationRequest;
-import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MobileNetworkRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.services.core.RegistrationStore;
@@ -22,7 +16,6 @@ import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.SsoWebViewActivity;
 import com.welrira.ui.activity.core.WiFiControlSupportActivity;
 import com.welrira.ui.activity.registration.OAuthRegistrationActivity;
-import com.welrira.ui.activity.registration.RegistrationLoginAccountActivity;
 import com.welrira.ui.activity.registration.SSOLoginActivity;
 import com.welrira.ui.activity.registration.ServiceRequestActivity;
 
@@ -33,10 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.ServerTap;
 
@@ -48,52 +38,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: operator sign-in. The operator's web pages are a local HTTP stand-in; Robolectric's
- * WebView loads nothing, so the test loads the page the app gives its WebView as the WebView
- * would (following the operator's redirects) and tells the app's page client where it ended.
+ * Job 6: operator sign-in. The operator's web pages are the web stand-in's; Robolectric's WebView
+ * loads nothing, so the test loads the page the app gives its WebView as the WebView would
+ * (following the operator's redirects) and tells the app's page client where it ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorSignInJobsTest {
     private LiveApp app;
-    private HttpServer operator;
-    /** Every request the operator's pages got: path?query, then "cookie=" with its Cookie header. */
-    private final List<String> operatorHits = new CopyOnWriteArrayList<String>();
 
     @After
     public void tearDown() throws Exception {
-        if (operator != null) operator.stop(0);
         if (app != null) app.close();
     }
 
-    /** The operator's pages: a sign-in that hands back a token, a cookie hop, a ping target. */
-    private String startOperator() throws Exception {
-        operator = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        operator.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getRawQuery();
-            operatorHits.add(path + (query != null ? "?" + query : "") + " cookie=" + exchange.getRequestHeaders().getFirst("Cookie"));
-            String base = "http://localhost:" + operator.getAddress().getPort();
-            String next = null;
-            if (path.equals("/sso")) {
-                next = query.contains("usr=") ? "/sso/done?sso_status=OK&token=OP-TOKEN" : "/sso/done?sso_status=ERROR&sso_message=Unknown+subscriber";
-            } else if (path.equals("/oauth")) {
-                next = "/oauth/done?token=PLAY-TOKEN";
-            } else if (path.equals("/xcg")) {
-                exchange.getResponseHeaders().add("Set-Cookie", "operator.session=S42; Path=/");
-                next = "/xcg/next";
-            }
-            if (next != null) {
-                exchange.getResponseHeaders().add("Location", base + next);
-                exchange.sendResponseHeaders(302, -1);
-            } else {
-                byte[] page = "<html><body>ok</body></html>".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, page.length);
-                exchange.getResponseBody().write(page);
-            }
-            exchange.close();
-        });
-        operator.start();
-        return "http://localhost:" + operator.getAddress().getPort();
+    /** The first request the web stand-in answered that starts so ("GET /path?query -> status"), or null. */
+    private String served(String start) {
+        for (String request : app.harness.server.web.requests) {
+            if (request.startsWith(start)) return request;
+        }
+        return null;
     }
 
     /** Loads the WebView's page as the WebView would; the URL the page ended at. */
@@ -126,24 +89,13 @@ public class OperatorSignInJobsTest {
         ((WifiManager) app.harness.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
     }
 
-    private static PropertyBag bag(Object... keysAndValues) {
-        PropertyBag bag = new PropertyBag();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            bag.putObject((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return bag;
-    }
-
     /**
      * Mobile-network sign-in: the server names the operator's page, the page (reached without
      * Wi-Fi) knows the user and hands back a token, which the app keeps for its next registration.
      */
     @Test
     public void ssoSignInKeepsTheOperatorsToken() throws Exception {
-        String operatorUrl = startOperator();
         app = new LiveApp();
-        app.tap.on(MobileNetworkRequest.class, request -> ServerTap.reply(0x20035, bag("sso.status", true,
-                "url", operatorUrl + "/sso", "user.agent", "OperatorBrowser/1.0", "correct.mnc", true)));
         app.start();
         app.register();
         wifi(false);
@@ -156,13 +108,13 @@ public class OperatorSignInJobsTest {
 
         String id = app.service().registrationStore.secret;
         assertEquals(id, ServerTap.root(app.tap.received(MobileNetworkRequest.class).get(0)).getString("id"));
-        assertEquals("OperatorBrowser/1.0", page.getSettings().getUserAgentString());
-        assertTrue(browse(page).endsWith("token=OP-TOKEN"));
-        assertTrue(operatorHits.get(0).startsWith("/sso?usr=" + id + "&dev="));
+        assertEquals("StandInOperator/1.0", page.getSettings().getUserAgentString());
+        String token = browse(page).replaceAll(".*token=", "");
+        assertNotNull(served("GET /sso?usr=" + id + "&dev="));
         assertTrue(sso.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sso).getResultCode());
         assertNull(SSOLoginActivity.getErrorMessage(shadowOf(sso).getResultIntent()));
-        assertEquals("OP-TOKEN", new DefaultSettingsStore(app.harness.app).getString(RegistryKeys.SSO_TOKEN));
+        assertEquals(token, new DefaultSettingsStore(app.harness.app).getString(RegistryKeys.SSO_TOKEN));
         RegistrationStore stored = new RegistrationStore(app.harness.app);
         stored.restore();
         assertFalse(stored.isOnline());
@@ -171,12 +123,11 @@ public class OperatorSignInJobsTest {
     /** A subscriber the operator does not know: its message goes back to the caller, no token kept. */
     @Test
     public void operatorRefusalIsReturnedAsItsMessage() throws Exception {
-        String operatorUrl = startOperator();
         app = new LiveApp();
         app.start();
         wifi(false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SSOLoginActivity.start(caller, 7, null, operatorUrl + "/sso?lang=pl");
+        SSOLoginActivity.start(caller, 7, null, app.harness.server.web.url() + "sso?lang=pl");
         ScreenFlow flow = new ScreenFlow(app.harness, shadowOf(caller).getNextStartedActivity());
         SSOLoginActivity sso = (SSOLoginActivity) flow.top();
         WebView page = sso.findViewById(R.id.website);
@@ -209,9 +160,7 @@ public class OperatorSignInJobsTest {
     /** A service order: the server's operator address is called over the mobile network. */
     @Test
     public void serviceRequestCallsTheOperatorsAddress() throws Exception {
-        String operatorUrl = startOperator();
         app = new LiveApp();
-        app.tap.on(ClientConfigRequest.class, request -> ServerTap.reply(0x20040, bag("oauth.url", operatorUrl + "/order?svc=nav")));
         app.start();
         app.register();
         wifi(false);
@@ -222,15 +171,13 @@ public class OperatorSignInJobsTest {
         assertTrue(follow(flow, () -> request.isFinishing(), 20000));
 
         assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
-        assertEquals("/order?svc=nav cookie=null", operatorHits.get(0));
+        assertNotNull(served("GET /oauth?usr=" + app.service().registrationStore.secret + " -> 302"));
     }
 
     /** OAuth registration: the operator's page hands a token, which the registration sends. */
     @Test
     public void oauthTokenFromTheOperatorRegistersTheDevice() throws Exception {
-        String operatorUrl = startOperator();
         app = new LiveApp();
-        app.tap.on(ClientConfigRequest.class, request -> ServerTap.reply(0x20040, bag("oauth.url", operatorUrl + "/oauth")));
         app.start();
         wifi(false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -240,34 +187,26 @@ public class OperatorSignInJobsTest {
         SsoWebViewActivity web = flow.until(SsoWebViewActivity.class, 10000);
         WebView page = web.findViewById(R.id.website);
         assertTrue(follow(flow, () -> shadowOf(page).getLastLoadedUrl() != null, 15000));
-        browse(page);
+        String token = browse(page).replaceAll(".*token=", "");
         assertTrue(follow(flow, () -> registration.isFinishing(), 20000));
 
         assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
         PropertyBag sent = ServerTap.root(app.tap.received(RegistrationRequest.class).get(0));
-        assertEquals("PLAY-TOKEN", sent.getBag("token.set").getString("play-sso.token"));
+        assertEquals(token, sent.getBag("token.set").getString("play-sso.token"));
         assertEquals("nav30", sent.getString("service.id"));
         assertTrue(app.service().registrationStore.isOnline());
     }
 
-    /** A login answer with an xcg.url: the app calls it, following the redirects with their cookies. */
+    /** The login answer's xcg.url: the app calls it, following the redirect with its cookie. */
     @Test
     public void loginFollowsTheXcgAddressWithItsCookies() throws Exception {
-        String operatorUrl = startOperator();
         app = new LiveApp();
-        app.tap.on(LoginRequest.class, request -> ServerTap.reply(0x20002, bag("cert", "C-1", "xcg.url", operatorUrl + "/xcg")));
-        app.tap.on(DeviceRegistrationRequest.class, request -> ServerTap.reply(0x20003,
-                bag("time", System.currentTimeMillis(), "servers", new String[0], "cert", "C-1")));
         app.start();
-        RegistrationLoginAccountActivity screen = Robolectric.buildActivity(RegistrationLoginAccountActivity.class).setup().get();
-        assertTrue(app.until(() -> screen.getContextService() != null, 10000));
-        ((EditText) screen.findViewById(R.id.idEditText)).setText("1234567890");
-        ((EditText) screen.findViewById(R.id.passwordEditText)).setText("12345678");
-        screen.onNextClicked(null);
+        app.register();
 
-        assertTrue(app.until(() -> operatorHits.size() == 2, 15000));
-        assertEquals("/xcg cookie=null", operatorHits.get(0));
-        assertEquals("/xcg/next cookie=operator.session=S42", operatorHits.get(1));
-        assertNotNull(app.service().registrationStore.token);
+        String xcg = "GET /xcg/next?usr=" + app.service().registrationStore.secret;
+        // the operator's next page answers 200 only with the cookie its first page set
+        assertTrue(app.until(() -> served(xcg) != null, 15000));
+        assertEquals(xcg + " -> 200", served(xcg));
     }
 }

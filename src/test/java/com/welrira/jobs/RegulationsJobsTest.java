@@ -3,6 +3,7 @@ package com.welrira.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,9 @@ import com.welrira.ui.activity.menus.settings.CtAgreementActivity;
 import com.welrira.ui.activity.misc.AgreementsActivity;
 import com.welrira.ui.activity.registration.RegistrationAction;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import standin.server.ServerTap;
 
@@ -67,7 +72,7 @@ public class RegulationsJobsTest {
         return flow;
     }
 
-    /** Job 3: the link shows the server's EULA; accepting asks for the EULA files and goes ahead. */
+    /** Job 3: the link shows the server's EULA; accepting saves the EULA files and goes ahead. */
     @Test
     public void eulaShownFromServerAndAcceptanceConfirmed() throws Exception {
         ScreenFlow flow = openRegulations();
@@ -83,6 +88,10 @@ public class RegulationsJobsTest {
         ScreenFlow.click(regulations.findViewById(R.id.nextButton));
         assertTrue(flow.waitFor(regulations::isFinishing, 10000));
         assertEquals(1, app.tap.received(ConfigEmailRequest2.class).size());
+        // the file the server lists comes from the web stand-in and goes to the downloads list
+        ShadowDownloadManager.CompletedDownload saved = shadowOf(regulations.getSystemService(DownloadManager.class)).getCompletedDownload(0);
+        assertEquals("terms-of-use.txt", saved.getTitle());
+        assertTrue(new String(Files.readAllBytes(Paths.get(saved.getPath())), StandardCharsets.UTF_8).startsWith("Terms of use"));
         assertEquals(Activity.RESULT_OK, shadowOf(regulations).getResultCode());
         assertEquals(RegistrationAction.GO_AHEAD.name(), shadowOf(regulations).getResultIntent().getStringExtra("extra.result_action"));
     }

@@ -15,8 +15,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-import com.welrira.AppConstants;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
@@ -40,19 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.lang.reflect.Constructor;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 34: the home-screen widget with recent and favourite places, travel times, tap to navigate. */
@@ -61,53 +50,8 @@ public class HomeScreenWidgetTest {
     private static final FixedPoint2 HERE = new FixedPoint2(52.2297, 21.0122);
     private AppHarness harness;
 
-    /** The form of each trip request the trip service got. */
-    private final List<String> asked = new ArrayList<String>();
-    private HttpServer tripService;
-
-    /**
-     * The trip service: a local HTTP server in place of the web services' host, which the app
-     * names by a fixed address (AppConstants.SERVER_URL) with no setting; the test's URL handler
-     * sends that host's requests here.
-     */
-    private void startTripService() throws IOException {
-        tripService = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        tripService.createContext("/trip_desc", exchange -> {
-            String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-            synchronized (asked) {
-                asked.add(form);
-            }
-            byte[] reply = "[{\"metadata\":{\"DURATION\":\"3 h 40 min\",\"TRIP_DESC\":\"via the A1\"}}]".getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            boolean krakow = form.contains("%2C50.06");
-            exchange.sendResponseHeaders(krakow ? 200 : 404, krakow ? reply.length : -1);
-            if (krakow) {
-                exchange.getResponseBody().write(reply);
-            }
-            exchange.close();
-        });
-        tripService.start();
-        tripPort = tripService.getAddress().getPort();
-        if (!handlerSet) {
-            handlerSet = true;
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) throws IOException {
-                    if (!AppConstants.SERVER_URL.equals("https://" + url.getHost() + "/")) {
-                        throw new IOException("no network in the test: " + url);
-                    }
-                    return new URL("http://localhost:" + tripPort + url.getFile()).openConnection();
-                }
-            });
-        }
-    }
-
-    private static volatile int tripPort;
-    private static boolean handlerSet;
-
     @Before
     public void setUp() throws Exception {
-        startTripService();
         harness = new AppHarness();
         T6Support.signIn(harness.service());
         T6Support.startCore(harness);
@@ -145,7 +89,6 @@ public class HomeScreenWidgetTest {
 
     @After
     public void tearDown() throws Exception {
-        tripService.stop(0);
         harness.close();
         AppHarness.endProcess();
     }
@@ -194,22 +137,16 @@ public class HomeScreenWidgetTest {
         assertEquals(true, text(row(rows, 1), R.id.name).startsWith("Gdansk"));
         assertEquals("", text(row(rows, 0), R.id.travel_time));
 
-        // the travel-time job asks the trip service for a trip from here to each listed place;
-        // it knows the way to Krakow only
+        // the travel-time job asks the trip service (the web stand-in, through the setting) for a
+        // trip from here to each listed place: the straight line at 50 km/h
         assertEquals(2, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
         SyncJobService sync = Robolectric.buildService(SyncJobService.class).create().get();
         sync.onStartJob(null);
-        T6Support.waitFor(harness, () -> "3 h 40 min".equals(text(row(rows, 0), R.id.travel_time)), 15000);
-        assertEquals("via the A1", text(row(rows, 0), R.id.description));
-        assertEquals("", text(row(rows, 1), R.id.travel_time));
-        synchronized (asked) {
-            assertEquals(2, asked.size());
-            // from (longitude, latitude) to (longitude, latitude), and who asks
-            String toKrakow = "coordinates=21.012200%2C52.229700&coordinates=19.9365\\d\\d%2C50.0613\\d\\d&uid=" + WidgetRouteCacheStore.getDeviceId(harness.app);
-            assertTrue(asked.toString(), asked.get(0).matches(toKrakow) || asked.get(1).matches(toKrakow));
-        }
-        // the place without an answer is asked for again on the next run
-        assertEquals(1, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
+        T6Support.waitFor(harness, () -> !"".equals(text(row(rows, 1), R.id.travel_time)), 15000);
+        assertEquals("5 h 03 min", text(row(rows, 0), R.id.travel_time));
+        assertEquals("252 km in a straight line", text(row(rows, 0), R.id.description));
+        assertEquals("5 h 43 min", text(row(rows, 1), R.id.travel_time));
+        assertEquals(0, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
     }
 
     @Test

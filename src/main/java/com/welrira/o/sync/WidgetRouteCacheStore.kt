@@ -66,7 +66,7 @@ internal object WidgetRouteCacheStore {
                         // Each row key is a packed location, which is unpacked here into the
                         // destination point.
                         val getLong = cursor.getLong(cursor.getColumnIndex(WidgetRouteInfoSchema.locationColumn))
-                        result.add(TripDescriptionFetcher(loc, FixedPoint2.fromKey(getLong), sessionId))
+                        result.add(TripDescriptionFetcher(context, loc, FixedPoint2.fromKey(getLong), sessionId))
                     } while (cursor.moveToNext())
                 }
 

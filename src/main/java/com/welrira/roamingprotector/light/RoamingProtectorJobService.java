@@ -61,7 +61,7 @@ public class RoamingProtectorJobService extends JobService implements JobCallbac
                 ConfigJob configJob = configDependencies.job;
 
                 new ConfigLoader(new ConfigJobListener(configJob, trafficStore, now, configDependencies.callback, jobParameters),
-                        new ConfigFetcher(), new DefaultUrlSource()).execute();
+                        new ConfigFetcher(), new DefaultUrlSource(this)).execute();
                 // The loader runs asynchronously and its callback receives jobParameters, so
                 // onJobFinished is not called on this path.
                 return false;

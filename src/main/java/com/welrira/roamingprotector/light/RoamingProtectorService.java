@@ -149,7 +149,7 @@ public class RoamingProtectorService extends Service implements ConfigCallback {
 		refreshNetwork();
 		// First pass immediately, then every 5 seconds.
 		scheduler.scheduleAtFixedRate(uidStatsTask, 0, 5, TimeUnit.SECONDS);
-		checkTask = new ConfigRunnable(this);
+		checkTask = new ConfigRunnable(this, this);
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(packageReceiver, new IntentFilter(Intent.ACTION_PACKAGE_ADDED));
 		TrafficStore store2 = TrafficStore.from(this);

@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.welrira.AppConstants;
 import com.welrira.Application;
 import com.welrira.Orange.R;
 import com.welrira.crash.CrashReportType;
@@ -254,7 +255,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         if (!closing && getResumed()) {
             contextService.getRemoteService().setRouteListener(this);
 
-            ReportCrashActivity.reportCrashDefault(this, "https://crash-logger.example/client_crash_logger/", contextService.registrationStore.secret);
+            ReportCrashActivity.reportCrashDefault(this, AppConstants.webAddress(this, "https://crash-logger.example/client_crash_logger/"), contextService.registrationStore.secret);
 
             // A result parked by onActivityResult is replayed once here. It is cleared before
             // posting so that a later bind does not replay it again.
@@ -288,7 +289,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
 
             // A toast is shown only for the TOAST type; the DIALOG type is passed to the report as
             // a flag instead.
-            ReportCrashActivity.reportCrash(this, "https://crash-logger.example/client_crash_logger/", coreService.registrationStore.secret, crashReport, true);
+            ReportCrashActivity.reportCrash(this, AppConstants.webAddress(this, "https://crash-logger.example/client_crash_logger/"), coreService.registrationStore.secret, crashReport, true);
             if (CrashReportType.TOAST == type) {
                 coreService.showToast(R.string.report_crash_message);
             }

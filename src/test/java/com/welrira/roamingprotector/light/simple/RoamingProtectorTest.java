@@ -19,17 +19,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.TrafficStats3;
 import com.welrira.roamingprotector.light.RoamingProtectorJobService;
 import com.welrira.roamingprotector.light.RoamingProtectorService;
 import com.welrira.roamingprotector.light.TrafficStore;
-import com.welrira.roamingprotector.light.config.ConfigFetcher;
-import com.welrira.roamingprotector.light.config.ConfigJob;
-import com.welrira.roamingprotector.light.config.ConfigJobListener;
-import com.welrira.roamingprotector.light.config.ConfigLoader;
 import com.welrira.routing.RouteHarness;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -46,13 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 37, the roaming protector: the app's connectivity receiver schedules the protector's job
  * and the simple protector warns once per roaming stay (Android O on forces the simple mode);
- * the protector's config (limit and next check) from a local HTTP stand-in; the full protector
+ * the protector's config (limit and next check) from the web stand-in; the full protector
  * falls back to the simple one without per-uid stats; the app's own bytes are counted
  * (MeteredTransport) for the settings screen.
  */
@@ -91,14 +82,13 @@ public class RoamingProtectorTest {
         shadowOf(phone).setNetworkCountryIso(networkCountry);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int waited = 0; !condition.call(); waited += 50) {
-            if (waited > 10000) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs the protector's job as the system does once its check is due; the delay to the next check it stores. */
+    private static long dueRun(AppHarness harness, TrafficStore store) throws Exception {
+        store.setLastTimestamp(System.currentTimeMillis() - 1000 * store.moreArchivePrefs.getLong("expiration.delay.time", 0) - 1);
+        RoamingProtectorJobService job = Robolectric.buildService(RoamingProtectorJobService.class).create().get();
+        job.onStartJob(null);
+        assertTrue(harness.until(10000, () -> shadowOf(job).getIsJobFinished()));
+        return store.moreArchivePrefs.getLong("expiration.delay.time", 0);
     }
 
     @Test
@@ -154,59 +144,38 @@ public class RoamingProtectorTest {
 
     @Test
     public void theProtectorsConfigSetsTheDataLimitAndTheNextCheck() throws Exception {
-        final String[] answer = {"{\"limit\": 5242880, \"lifetime\": 7200}"};
-        final int[] status = {200};
-        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        http.createContext("/roaming_protector/CONFIG_TOKEN/config.json", exchange -> {
-            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status[0], body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        http.start();
-        // The app's config address is fixed (DefaultUrlSource); the loader is handed the stand-in's.
-        final String url = "http://localhost:" + http.getAddress().getPort() + "/roaming_protector/CONFIG_TOKEN/config.json";
-        try {
-            final ServiceController<RoamingProtectorJobService> controller = Robolectric.buildService(RoamingProtectorJobService.class).create();
-            final RoamingProtectorJobService job = controller.get();
-            final TrafficStore store = TrafficStore.from(job);
-            // The first run only spreads the first fetch over a day from now.
-            long now = System.currentTimeMillis();
-            job.onStartJob(null);
-            assertTrue(shadowOf(job).getIsJobFinished());
-            long delay = store.moreArchivePrefs.getLong("expiration.delay.time", -1);
-            assertTrue(String.valueOf(delay), delay >= 0 && delay < 86400);
-            assertTrue(store.moreArchivePrefs.getLong("last.timestamp", 0) >= now);
+        AppHarness harness = new AppHarness();
+        RoamingProtectorJobService job = Robolectric.buildService(RoamingProtectorJobService.class).create().get();
+        TrafficStore store = TrafficStore.from(job);
+        // The first run only spreads the first fetch over a day from now.
+        long now = System.currentTimeMillis();
+        job.onStartJob(null);
+        assertTrue(shadowOf(job).getIsJobFinished());
+        long delay = store.moreArchivePrefs.getLong("expiration.delay.time", -1);
+        assertTrue(String.valueOf(delay), delay >= 0 && delay < 86400);
+        assertTrue(store.moreArchivePrefs.getLong("last.timestamp", 0) >= now);
 
-            final long fetched = now + 1000 * delay + 1;
-            new ConfigLoader(new ConfigJobListener(new ConfigJob(), store, fetched, job, null), new ConfigFetcher(), () -> url).execute();
-            await(() -> store.moreArchivePrefs.getLong("last.timestamp", 0) == fetched);
-            assertEquals(5242880L, store.getBigDataLimit());
-            assertEquals(7200L, store.moreArchivePrefs.getLong("expiration.delay.time", 0));
+        // Then the config comes from the web stand-in the setting points at.
+        assertEquals(7200L, dueRun(harness, store));
+        assertEquals(5242880L, store.getBigDataLimit());
 
-            // A server error page is no config: the limit stays, the next try is a day later.
-            answer[0] = "<html>Service unavailable</html>";
-            status[0] = 503;
-            new ConfigLoader(new ConfigJobListener(new ConfigJob(), store, fetched + 1, job, null), new ConfigFetcher(), () -> url).execute();
-            await(() -> store.moreArchivePrefs.getLong("last.timestamp", 0) == fetched + 1);
-            assertEquals(5242880L, store.getBigDataLimit());
-            assertEquals(86400L, store.moreArchivePrefs.getLong("expiration.delay.time", 0));
-        } finally {
-            http.stop(0);
-        }
+        // With the config host gone, the limit stays and the next try is a day later.
+        harness.close();
+        assertEquals(86400L, dueRun(harness, store));
+        assertEquals(5242880L, store.getBigDataLimit());
     }
 
     @Test
     public void withoutPerAppStatsTheFullProtectorGivesWayToTheSimpleOne() throws Exception {
         // /proc/uid_stat is there only on old Android kernels.
+        AppHarness harness = new AppHarness();
         final ServiceController<RoamingProtectorService> controller = Robolectric.buildService(RoamingProtectorService.class).create();
         try {
-            final DefaultSettingsStore settings = new DefaultSettingsStore(app);
-            await(() -> shadowOf(controller.get()).isStoppedBySelf());
-            assertTrue(settings.getBoolean(RegistryKeys.IS_SIMPLE_ROAMING_PROTECTOR));
+            assertTrue(harness.until(10000, () -> shadowOf(controller.get()).isStoppedBySelf()));
+            assertTrue(new DefaultSettingsStore(app).getBoolean(RegistryKeys.IS_SIMPLE_ROAMING_PROTECTOR));
         } finally {
             controller.destroy();
+            harness.close();
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
@@ -20,12 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -36,55 +29,28 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private AppHarness harness;
-    private HttpServer logger;
-    private volatile int status = 200;
-    private final Map<String, String> posted = new HashMap<String, String>();
 
     @Before
     public void setUp() throws Exception {
         harness = new AppHarness();
         T6Support.signIn(harness.service());
-        // the crash logger: a local HTTP server that keeps the form it is sent
-        logger = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        logger.createContext("/client_crash_logger/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int n; (n = in.read()) >= 0; ) {
-                body.write(n);
-            }
-            synchronized (posted) {
-                for (String field : body.toString("UTF-8").split("&")) {
-                    String[] pair = field.split("=", 2);
-                    posted.put(pair[0], URLDecoder.decode(pair[1], "UTF-8"));
-                }
-            }
-            exchange.sendResponseHeaders(status, -1);
-            exchange.close();
-        });
-        logger.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        logger.stop(0);
         harness.close();
         AppHarness.endProcess();
     }
 
     /**
-     * A screen's crash hook stores the crash and starts the report screen, which asks, then sends.
-     * The report screen is pointed at the local logger through the address its caller hands it.
+     * A screen's crash hook stores the crash and starts the report screen, which asks, then sends
+     * to the crash logger's address, which the setting points at the web stand-in.
      */
     private ReportCrashActivity crashAndSend() throws Exception {
         AboutProgramActivity screen = Robolectric.buildActivity(AboutProgramActivity.class).setup().get();
         T6Support.waitFor(harness, () -> screen.getContextService() != null, 15000);
         screen.reportCrash(Thread.currentThread(), new IllegalStateException("map tile missing"), 2, CrashReportType.DIALOG);
         Intent report = harness.nextStarted(screen, 5000);
-        ReportCrashActivity.Params params = report.getParcelableExtra("params");
-        assertEquals("https://crash-logger.example/client_crash_logger/", params.url);
-        report.putExtra("params", new ReportCrashActivity.Params(params.stackTrace,
-                "http://localhost:" + logger.getAddress().getPort() + "/client_crash_logger/"));
-
         ReportCrashActivity sender = Robolectric.buildActivity(ReportCrashActivity.class, report).setup().get();
         AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,19 +62,18 @@ public class CrashReportTest {
     public void crashIsPostedToTheCrashLogger() throws Exception {
         ReportCrashActivity sender = crashAndSend();
 
-        synchronized (posted) {
-            assertEquals("map tile missing", posted.get("message"));
-            assertTrue(posted.get("stacktrace"), posted.get("stacktrace").startsWith("java.lang.IllegalStateException: map tile missing"));
-            assertEquals(T6Support.ACCOUNT_ID, posted.get("id"));
-            assertEquals("2", posted.get("count"));
-        }
+        Map<String, String> posted = harness.server.web.crashReports.get(0);
+        assertEquals("map tile missing", posted.get("message"));
+        assertTrue(posted.get("stacktrace"), posted.get("stacktrace").startsWith("java.lang.IllegalStateException: map tile missing"));
+        assertEquals(T6Support.ACCOUNT_ID, posted.get("id"));
+        assertEquals("2", posted.get("count"));
         assertEquals(sender.getString(R.string.report_sent), ShadowToast.getTextOfLatestToast());
         assertNull(new CrashReporter(harness.app).getPreferences().getString("stacktrace", null));
     }
 
     @Test
-    public void reportRefusedByTheLoggerIsKeptForLater() throws Exception {
-        status = 500;
+    public void reportTheLoggerDoesNotTakeIsKeptForLater() throws Exception {
+        harness.server.web.close();
         ReportCrashActivity sender = crashAndSend();
 
         assertEquals(sender.getString(R.string.error_network_connection), ShadowToast.getTextOfLatestToast());
