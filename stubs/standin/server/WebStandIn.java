@@ -175,7 +175,7 @@ public final class WebStandIn {
         return body.toString("UTF-8");
     }
 
-    /** The fields of a form or query; the remote log posts its values unencoded, kept as sent. */
+    /** The fields of a form or query, decoded where they can be (the remote log posts them unencoded). */
     private static Map<String, String> form(String text) {
         Map<String, String> fields = new LinkedHashMap<String, String>();
         for (String field : text != null ? text.split("&") : new String[0]) {

@@ -171,7 +171,8 @@ public class OperatorSignInJobsTest {
         assertTrue(follow(flow, () -> request.isFinishing(), 20000));
 
         assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
-        assertNotNull(served("GET /oauth?usr=" + app.service().registrationStore.secret + " -> 302"));
+        // the operator's page, and the page its redirect leads to
+        assertNotNull(served("GET /oauth/done?sso_status=OK&token="));
     }
 
     /** OAuth registration: the operator's page hands a token, which the registration sends. */
