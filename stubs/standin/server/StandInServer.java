@@ -4,8 +4,10 @@
  * it listens on a localhost TCP port, speaks the app's socket protocol (socket://host:port) with
  * the app's own packet registry, readers and writers, leaves the channel plain (no session), and
  * answers each request from what the request carries: accounts made up per device, routes made
- * of the straight segments between the requested points, map tiles with no features, a search
- * over a small list of places it holds, and a try-or-buy answer that the user has not paid.
+ * of the straight segments between the requested points, map tiles with the few streets, speed
+ * limits and speed cameras it holds, the configuration (Configuration), the status with the
+ * cameras near the user's fixes, a search over a small list of places it holds, and a try-or-buy
+ * answer that the user has not paid.
  * Anything else gets an ErrorResponse.
  *
  * Run it with "java standin.server.StandInServer [port]" (0 or nothing: any free port) and point
@@ -37,10 +39,14 @@ import com.welrira.net.protocol.objects.EulaUrls;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationInfo;
+import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
+import com.welrira.net.protocol.objects.Warning;
+import com.welrira.net.protocol.objects.WarningList;
+import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
@@ -89,10 +95,10 @@ public final class StandInServer {
     private static final long TILE_VALIDITY_MS = 7L * 24 * 60 * 60 * 1000;
     private static final String EULA_TEXT = "Terms of use\n\nThis server is a local stand-in. It keeps no "
             + "personal data beyond the running process, computes routes as straight lines between the "
-            + "requested points and serves empty map tiles. No paid service is provided.";
+            + "requested points and serves map tiles of a few streets. No paid service is provided.";
 
     /** The places the search looks in: name, area, latitude, longitude. */
-    private static final Object[][] PLACES = {
+    static final Object[][] PLACES = {
         {"Amsterdam", "Netherlands", 52.3728, 4.8936},
         {"Berlin", "Germany", 52.5200, 13.4050},
         {"Bratislava", "Slovakia", 48.1486, 17.1077},
@@ -294,14 +300,17 @@ public final class StandInServer {
                 return login(replyId, root);
             } else if (request instanceof DeviceRegistrationRequest) {
                 return deviceLogin(session, replyId, root);
-            } else if (request instanceof VoiceSampleHashRequest || request instanceof ResourceManifestRequest) {
-                // Nothing newer than what the client holds: no samples, voices or resources.
+            } else if (request instanceof VoiceSampleHashRequest) {
+                // Nothing newer than what the client holds: no samples or voices.
                 return reply(replyId, new PropertyBag());
+            } else if (request instanceof ResourceManifestRequest) {
+                return reply(replyId, Configuration.records(Integer.toHexString(replyId), root));
             } else if (request instanceof FavoritesSyncRequest) {
                 return synchronize(replyId, (FavoritesSyncRequest) request, root);
             } else if (request instanceof com.welrira.net.protocol.request.RouteRequest) {
                 PropertyBag status = new PropertyBag();
                 status.putBoolean("is.day", isDay(root));
+                status.putBag("route.warnings", routeWarnings(root));
                 return reply(replyId, status);
             } else if (request instanceof StatusRequest) {
                 return tryOrBuy(replyId);
@@ -485,6 +494,32 @@ public final class StandInServer {
     }
 
     /**
+     * The cameras within 5 km of the fixes the status carries, as a list with its hash; null
+     * without fixes (the client keeps its list) or when the client holds that list already (the
+     * hash it sends as warnings.hash).
+     */
+    private static WarningListContainer routeWarnings(PropertyBag status) {
+        PropertyBag locations = status.getBag("user.loc");
+        LocationInfo[] fixes = locations != null ? new LocationList(locations).items : new LocationInfo[0];
+        if (fixes.length == 0) {
+            return null;
+        }
+        List<Warning> near = new ArrayList<Warning>();
+        for (int i = 0; i < CAMERAS.length; ++i) {
+            for (LocationInfo fix : fixes) {
+                if (FPSphericalProjection.distanceApproximated(fix.location.getLatitude(), fix.location.getLongitude(),
+                        (Double) CAMERAS[i][0], (Double) CAMERAS[i][1]) < 5.0) {
+                    near.add(new Warning(cameraWarning(i)));
+                    break;
+                }
+            }
+        }
+        WarningListContainer list = WarningListContainer.wrapList(new WarningList(near.toArray(new Warning[near.size()])));
+        PropertyBag held = status.getBag("warnings.hash");
+        return held != null && list.hash.equals(new ImageRef(held)) ? null : list;
+    }
+
+    /**
      * The sun's altitude in degrees, from the low-precision solar position formulas.
      */
     static double sunAltitude(long millis, double latitude, double longitude) {
@@ -619,7 +654,130 @@ public final class StandInServer {
         return text != null ? text : "";
     }
 
-    // ---- Map tiles: valid tiles with no features ----
+    // ---- Map tiles: the streets, their speed limits and the speed cameras held here ----
+
+    /**
+     * The streets on the map: name, the place it is in, speed limit in km/h, and its two ends
+     * (latitude and longitude of each). All are in countries that drive on the right.
+     */
+    static final Object[][] ROADS = {
+        {"Marszałkowska", "Warsaw", 50, 52.2200, 21.0122, 52.2400, 21.0122},
+        {"Karlova", "Prague", 30, 50.0865, 14.4145, 50.0861, 14.4203},
+        {"Legnicka", "Wrocław", 70, 51.1140, 16.9700, 51.1115, 17.0200},
+    };
+
+    /** The speed cameras on those streets: latitude, longitude and warning type (1, a speed camera). */
+    private static final Object[][] CAMERAS = {
+        {52.2335, 21.0122, 1},
+        {51.11275, 16.9950, 1},
+    };
+
+    /** The camera as a warning; its id is its place in CAMERAS, counted from 1. */
+    private static PropertyBag cameraWarning(int index) {
+        Object[] camera = CAMERAS[index];
+        PropertyBag warning = new PropertyBag();
+        warning.putLong("id", index + 1);
+        warning.putInt("type.id", (Integer) camera[2]);
+        warning.putLong("location", new FixedPoint2((Double) camera[0], (Double) camera[1]).toKey());
+        // In metres: the camera is watched for and warned of from 500 m before it.
+        warning.putFloat("radius", 500f);
+        warning.putFloat("alert.before", 500f);
+        return warning;
+    }
+
+    /** Whether the street between the two ends meets the tile: their bounding boxes overlap. */
+    private static boolean meets(TileId tile, FixedPoint2 from, FixedPoint2 to) {
+        long size = 1L << (32 - tile.level);
+        long latitude = tile.code & 0xFFFF0000;
+        long longitude = tile.code << 16;
+        return Math.min(from.latitude, to.latitude) < latitude + size && Math.max(from.latitude, to.latitude) >= latitude
+                && Math.min(from.longitude, to.longitude) < longitude + size && Math.max(from.longitude, to.longitude) >= longitude;
+    }
+
+    /**
+     * The streets that meet the tile, each a line strip through its ends with its limit sign (the
+     * limit in tens of km/h, see Configuration) both ways, and the cameras that lie in the tile.
+     */
+    private static PropertyBag roads(TileId tile, long validUntil) {
+        List<Object[]> found = new ArrayList<Object[]>();
+        List<GeoLocation> ends = new ArrayList<GeoLocation>();
+        for (Object[] road : ROADS) {
+            FixedPoint2 from = new FixedPoint2((Double) road[3], (Double) road[4]);
+            FixedPoint2 to = new FixedPoint2((Double) road[5], (Double) road[6]);
+            if (meets(tile, from, to)) {
+                found.add(road);
+                ends.add(from);
+                ends.add(to);
+            }
+        }
+        int count = found.size();
+        ByteArrayOutputStream strips = new ByteArrayOutputStream();
+        Varint.writeVarint(strips, count);
+        byte[] lanes = new byte[count];
+        byte[] categories = new byte[count];
+        boolean[] rhsDriving = new boolean[count];
+        String[] streets = new String[count];
+        String[] places = new String[count];
+        short[] indexes = new short[count];
+        short[] limits = new short[count];
+        for (int i = 0; i < count; ++i) {
+            Object[] road = found.get(i);
+            // A line strip (type 2) of two points.
+            for (int value : new int[]{2, 2, 2 * i, 2 * i + 1}) {
+                Varint.writeVarint(strips, value);
+            }
+            // One lane each way, an ordinary street.
+            lanes[i] = 0x11;
+            categories[i] = 3;
+            rhsDriving[i] = true;
+            streets[i] = (String) road[0];
+            places[i] = (String) road[1];
+            indexes[i] = (short) i;
+            int sign = (Integer) road[2] / 10;
+            limits[i] = (short) (sign << 8 | sign);
+        }
+        PropertyBag lines = new PropertyBag();
+        lines.putBag("points", new PackedLandmarks(ends.toArray(new GeoLocation[count * 2])));
+        lines.putObject("lines", strips.toByteArray());
+
+        PropertyBag roads = new PropertyBag();
+        roads.putBag("lines", lines);
+        roads.putObject("lanes", lanes);
+        roads.putObject("z.levels", new byte[count]);
+        roads.putObject("category.ids", categories);
+        roads.putObject("rhs.driving", rhsDriving);
+        for (String key : new String[]{"exits", "tunnels", "roundabouts", "closed", "incomplete"}) {
+            roads.putObject(key, new boolean[count]);
+        }
+        roads.putObject("street.names.dict", streets);
+        roads.putObject("street.names.idxs", indexes);
+        roads.putObject("admin.names.dict", places);
+        roads.putObject("admin.names.idxs", indexes);
+        // No road numbers: every street has the empty one.
+        roads.putObject("road.numbers.dict", new String[]{""});
+        roads.putObject("road.numbers.idxs", new short[count]);
+        roads.putObject("speed.limits", limits);
+
+        List<PropertyBag> warnings = new ArrayList<PropertyBag>();
+        for (int i = 0; i < CAMERAS.length; ++i) {
+            if (TileId.tileOfPoint(tile.level, new FixedPoint2((Double) CAMERAS[i][0], (Double) CAMERAS[i][1])).equals(tile)) {
+                warnings.add(cameraWarning(i));
+            }
+        }
+        PropertyBag warningList = new PropertyBag();
+        warningList.putObject("warnings", warnings.toArray(new PropertyBag[warnings.size()]));
+        // No traffic: an empty index of the roads' traffic levels.
+        PropertyBag traffic = new PropertyBag();
+        traffic.putObject("along", new byte[0]);
+        traffic.putObject("against", new byte[0]);
+        traffic.putObject("indices", new byte[]{0});
+        PropertyBag dynamic = new PropertyBag();
+        dynamic.putLong("valid.until", validUntil);
+        dynamic.putBag("traffic", traffic);
+        dynamic.putBag("warnings", warningList);
+        roads.putBag("dynamic.data", dynamic);
+        return roads;
+    }
 
     private Message2 tiles(int replyId, MapTilesRequest request) {
         int[] codes = request.getTileCodes();
@@ -641,20 +799,6 @@ public final class StandInServer {
             adminAreas.putObject("populations", new long[0]);
             adminAreas.putObject("names", new String[0]);
             adminAreas.putObject("parent.area.names", new String[0]);
-
-            PropertyBag roads = new PropertyBag();
-            roads.putBag("lines", lines);
-            for (String key : new String[]{"lanes", "z.levels", "category.ids"}) {
-                roads.putObject(key, new byte[0]);
-            }
-            for (String key : new String[]{"rhs.driving", "exits", "tunnels", "roundabouts", "closed", "incomplete"}) {
-                roads.putObject(key, new boolean[0]);
-            }
-            for (String key : new String[]{"admin.names", "street.names", "road.numbers"}) {
-                roads.putObject(key + ".dict", new String[0]);
-                roads.putObject(key + ".idxs", new short[0]);
-            }
-            roads.putObject("speed.limits", new short[0]);
 
             PropertyBag places = new PropertyBag();
             places.putBag("landmarks", emptyPoints);
@@ -682,7 +826,7 @@ public final class StandInServer {
             PropertyBag tile = new PropertyBag();
             tile.putBag("tile.id", new TileId(code, level));
             tile.putBag("admin.areas", adminAreas);
-            tile.putBag("roads", roads);
+            tile.putBag("roads", roads(new TileId(code, level), validUntil));
             tile.putLong("valid.until", validUntil);
             tile.putBag("places", places);
             tile.putBag("tracks", tracks);

@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welrira.AppHarness;
-import com.welrira.model.storage.PropertyBag;
-import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.services.context.ContextService;
 
 import org.robolectric.Robolectric;
@@ -33,6 +30,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.regex.MatchResult;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import standin.server.ServerTap;
 
@@ -79,61 +79,6 @@ final class DriveHarness {
         });
     }
 
-    /**
-     * The server's configuration lists these warning types: a speed camera (reported as itself,
-     * announced with the phrase "radar"), a voice note and a section control that cannot be
-     * reported; and the place categories.
-     */
-    static void config(ServerTap server) {
-        server.answer(0x10005, configRecords());
-    }
-
-    static RecordSet configRecords() {
-        PropertyBag list = new PropertyBag();
-        list.putObject("warning.types", new PropertyBag[]{
-                warningType(1, "Speed camera", 1, "radar"),
-                warningType(26, "Voice note", 26, null),
-                warningType(3, "Section control", null, "section")});
-        PropertyBag warnings = hashed(list);
-        RecordSet config = new RecordSet();
-        config.add("20005", new PropertyBag());
-        config.add("warnings", warnings);
-        // The place categories: Food (Restaurant, Cafe) and Car (Fuel); cafes may not be added.
-        PropertyBag tree = new PropertyBag();
-        tree.putObject("names", new String[]{"Food", "Restaurant", "Cafe", "Car", "Fuel"});
-        tree.putObject("ids", new int[]{100, 101, 102, 200, 201});
-        tree.putObject("parents", new int[]{-1, 100, 100, -1, 200});
-        PropertyBag categories = new PropertyBag();
-        categories.putBag("categories", tree);
-        categories.putObject("filter", new int[]{100, 200});
-        config.add("plc.cat", hashed(categories));
-        PropertyBag descriptors = new PropertyBag();
-        descriptors.putObject("parking.categories", new PropertyBag[0]);
-        descriptors.putObject("parking.types", new PropertyBag[0]);
-        descriptors.putObject("parking.security.levels", new PropertyBag[0]);
-        descriptors.putObject("unavailable.categories", new int[]{102});
-        config.add("poi.descriptors", hashed(descriptors));
-        return config;
-    }
-
-    static PropertyBag hashed(PropertyBag object) {
-        PropertyBag holder = new PropertyBag();
-        holder.putBag("obj", object);
-        holder.putBag("hash", new ImageRef(new byte[]{4, 5, 6}).toBag());
-        return holder;
-    }
-
-    private static PropertyBag warningType(int id, String name, Integer reportAs, String voice) {
-        PropertyBag type = new PropertyBag();
-        type.putInt("type.id", id);
-        type.putString("name", name);
-        if (reportAs != null) {
-            type.putInt("report.as", reportAs);
-        }
-        type.putString("voice.id", voice);
-        return type;
-    }
-
     ContextService service() {
         return app.service();
     }
@@ -177,8 +122,9 @@ final class DriveHarness {
     }
 
     /**
-     * The phone's speaker: the content of every sound file the app hands to a MediaPlayer, in
-     * order (each plays for a second).
+     * The phone's speaker: every sound file the app hands to a MediaPlayer, in order (each plays
+     * for a second): the phrases the stand-in's silent MP3 frames carry, one space apart, or else
+     * the file's content.
      */
     static List<String> speaker() {
         final List<String> played = new CopyOnWriteArrayList<String>();
@@ -192,7 +138,9 @@ final class DriveHarness {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         content.write(buffer, 0, n);
                     }
-                    played.add(new String(content.toByteArray(), StandardCharsets.UTF_8));
+                    String text = new String(content.toByteArray(), StandardCharsets.ISO_8859_1);
+                    played.add(text.startsWith("\u00ff") ? Pattern.compile("[!-~]+").matcher(text).results()
+                            .map(MatchResult::group).collect(Collectors.joining(" ")) : text);
                     return "fd:" + played.size();
                 } catch (IOException e) {
                     throw new IllegalStateException(e);

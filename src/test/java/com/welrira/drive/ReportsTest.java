@@ -45,7 +45,7 @@ public class ReportsTest {
 
     @Before
     public void start() throws Exception {
-        app = new DriveHarness(DriveHarness::config);
+        app = new DriveHarness();
         app.received(0x10005, 1, 10000);
         map = app.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(app.app.app));
     }

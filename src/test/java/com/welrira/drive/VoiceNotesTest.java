@@ -33,7 +33,7 @@ public class VoiceNotesTest {
 
     @Before
     public void start() throws Exception {
-        app = new DriveHarness(DriveHarness::config);
+        app = new DriveHarness();
         app.received(0x10005, 1, 10000);
     }
 

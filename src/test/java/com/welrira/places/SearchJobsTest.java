@@ -15,12 +15,6 @@ import android.widget.ListAdapter;
 
 import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.LiveApp;
-import com.welrira.model.storage.PropertyBag;
-import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.PacketRegistry;
-import com.welrira.net.protocol.objects.ImageRef;
-import com.welrira.net.protocol.request.ResourceManifestRequest;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.Orange.R;
@@ -41,17 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerTap;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,66 +89,6 @@ public class SearchJobsTest {
         assertEquals("krak", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
     }
 
-    /** One state of a dictionary trie: its arcs by label, and the labels that end a word. */
-    static final class State {
-        final Map<Byte, State> next = new TreeMap<>((a, b) -> (a & 0xff) - (b & 0xff));
-        final Set<Byte> finals = new HashSet<>();
-    }
-
-    /**
-     * The words as a CFSA2 automaton, the form the app reads its city hints in: a trie, its arcs in label order, each arc
-     * four bytes (flags, its label, its target as a two-byte varint; target 0 for none), the
-     * first arc the start that leads to the root.
-     */
-    static byte[] cfsa2(String... words) throws Exception {
-        State root = new State();
-        for (String word : words) {
-            State state = root;
-            byte[] bytes = word.getBytes(StandardCharsets.UTF_8);
-            for (int i = 0; i < bytes.length; i++) {
-                if (i == bytes.length - 1) state.finals.add(bytes[i]);
-                state = state.next.computeIfAbsent(bytes[i], label -> new State());
-            }
-        }
-        List<State> states = new ArrayList<>();
-        Map<State, Integer> address = new HashMap<>();
-        states.add(root);
-        for (int i = 0, at = 4; i < states.size(); i++) {
-            address.put(states.get(i), at);
-            at += 4 * states.get(i).next.size();
-            states.addAll(states.get(i).next.values());
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{'\\', 'f', 's', 'a', (byte) 0xc6, 0, 0, 0});
-        arc(out, 0x40, (byte) 0, address.get(root));
-        for (State state : states) {
-            int left = state.next.size();
-            for (Map.Entry<Byte, State> arc : state.next.entrySet()) {
-                int flags = (--left == 0 ? 0x40 : 0) | (state.finals.contains(arc.getKey()) ? 0x20 : 0);
-                arc(out, flags, arc.getKey(), arc.getValue().next.isEmpty() ? 0 : address.get(arc.getValue()));
-            }
-        }
-        return out.toByteArray();
-    }
-
-    static void arc(ByteArrayOutputStream out, int flags, byte label, int target) {
-        out.write(new byte[]{(byte) flags, label, (byte) (0x80 | target & 0x7f), (byte) (target >> 7)}, 0, 4);
-    }
-
-    /** The configuration reply that carries the city-hints dictionary. */
-    static Message2 configWithCities(String... rankedNames) throws Exception {
-        byte[] fsa = cfsa2(rankedNames);
-        PropertyBag dictionary = new PropertyBag();
-        dictionary.putObject("examples", new String[0]);
-        dictionary.putBytes("hints", fsa);
-        PropertyBag hashed = new PropertyBag();
-        hashed.putBag("obj", dictionary);
-        hashed.putBag("hash", new ImageRef(fsa));
-        RecordSet records = new RecordSet("20005", new PropertyBag());
-        records.add("dictionary", hashed);
-        return PacketRegistry.getInstance().createPacket(new Message2.MessageHeader(0x20005), records);
-    }
-
     /** The hints the field offers; a user's point without the coordinates shown after its name. */
     static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
@@ -172,8 +99,6 @@ public class SearchJobsTest {
     @Test
     public void typingOffersTheServersCitiesAndTheUsersPoints() throws Exception {
         app = new LiveApp();
-        Message2 config = configWithCities("9kraków", "5krasnystaw", "7warszawa");
-        app.tap.on(ResourceManifestRequest.class, request -> config);
         ContextService service = app.start();
         app.register();
         service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Kraków office");
@@ -184,7 +109,8 @@ public class SearchJobsTest {
 
         editor.requestFocus();
         editor.getText().insert(editor.getSelectionStart(), "kra");
-        List<String> expected = Arrays.asList("Kraków office", "kraków", "krasnystaw");
+        // The server's dictionary holds its places' names.
+        List<String> expected = Arrays.asList("Kraków office", "kraków");
         app.until(() -> names(editor.getAdapter()).equals(expected), 5000);
         assertEquals(expected, names(editor.getAdapter()));
     }

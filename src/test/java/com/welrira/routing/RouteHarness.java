@@ -44,8 +44,9 @@ public final class RouteHarness {
     public RouteHarness() throws Exception {
         app = new AppHarness();
         server = new ServerTap();
-        // The user's route type, chosen in the route settings (the stand-in server sends no list
-        // of route types for the app to pick a default from).
+        // The user's route type, chosen in the route settings (the stand-in server's list of route
+        // types, for the app to pick a default from, comes with the first sync, after a test may
+        // have asked for a route).
         PreferenceManager.getDefaultSharedPreferences(app.app).edit().putString("pref_servers_list", server.url())
                 .putString("pref_trip_typs_list", "1").commit();
         service = app.service();

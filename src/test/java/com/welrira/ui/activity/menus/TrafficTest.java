@@ -5,10 +5,7 @@ import android.widget.ListView;
 import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.opengl.MapRenderer2;
-import com.welrira.model.storage.RecordSet;
 import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.errors.ConfigRequest;
-import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -109,18 +106,6 @@ public class TrafficTest {
     @Test
     public void theTrafficScreenShowsTheMessagesOfTheChosenCity() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        // The cities the server's configuration lists.
-        PropertyBag city = new PropertyBag();
-        city.putLong("city.id", 12L);
-        city.putString("city.name", "Kraków");
-        PropertyBag cities = new PropertyBag();
-        cities.putObject("twitter.traffic.cities.list", new PropertyBag[]{city});
-        PropertyBag hashed = new PropertyBag();
-        hashed.putBag("obj", cities);
-        hashed.putBag("hash", new ImageRef(new byte[20]));
-        ConfigRequest config = new ConfigRequest();
-        config.copyFrom(new RecordSet("twtr.cities", hashed));
-        h.service.navigationService.settings.remoteData.storage.applyUpdate(config);
         // The server's traffic messages for the city.
         PropertyBag message = new PropertyBag();
         message.putString("message", "Jam on Zakopiańska towards the centre");
@@ -129,20 +114,23 @@ public class TrafficTest {
         answer.putObject("twrt.messages", new PropertyBag[]{message});
         h.server.answer(0x10044, answer);
         h.fix(50.05, 19.94, 0f, 0f);
+        // The cities the server's configuration lists: its 17 places, Kraków the 7th.
+        h.await(() -> h.service.navigationService.settings.remoteData.storage.getTwitterCities().items.length == 17, 10000);
 
         TwitterTrafficActivity screen = Robolectric.buildActivity(TwitterTrafficActivity.class).setup().get();
-        h.await(() -> screen.adapter != null && screen.adapter.getCount() == 1, 10000);
+        h.await(() -> screen.adapter != null && screen.adapter.getCount() == 17, 10000);
         ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(null, 0, 0);
-        h.await(() -> screen.adapter.getCount() == 2, 10000);
+        list.performItemClick(null, 6, 6);
+        h.await(() -> screen.adapter.getCount() == 18, 10000);
         // The request named the chosen city and where the user is.
         PropertyBag asked = h.server.request(CityLocationRequest.class).body.valueAt(0);
-        assertEquals(Long.valueOf(12L), asked.getLong("owner.id"));
+        assertEquals(Long.valueOf(7L), asked.getLong("owner.id"));
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < screen.adapter.getCount(); i++) {
             shown.add(((ListItem) screen.adapter.getItem(i)).title);
         }
-        assertEquals("[Kraków, Jam on Zakopiańska towards the centre]", shown.toString());
+        assertEquals("Kraków", shown.get(6));
+        assertEquals("Jam on Zakopiańska towards the centre", shown.get(17));
         h.close();
     }
 
