@@ -657,13 +657,13 @@ public final class StandInServer {
     // ---- Map tiles: the streets, their speed limits and the speed cameras held here ----
 
     /**
-     * The streets on the map: name, the place it is in, speed limit in km/h, and its two ends
+     * The streets on the map: name, the place it is in, speed limit in km/h, and its points
      * (latitude and longitude of each). All are in countries that drive on the right.
      */
     static final Object[][] ROADS = {
-        {"Marszałkowska", "Warsaw", 50, 52.2200, 21.0122, 52.2400, 21.0122},
-        {"Karlova", "Prague", 30, 50.0865, 14.4145, 50.0861, 14.4203},
-        {"Legnicka", "Wrocław", 70, 51.1140, 16.9700, 51.1115, 17.0200},
+        {"Marszałkowska", "Warsaw", 50, new double[]{52.2200, 21.0122, 52.2297, 21.0122, 52.2400, 21.0122}},
+        {"Karlova", "Prague", 30, new double[]{50.0865, 14.4145, 50.0862, 14.4170, 50.0861, 14.4203}},
+        {"Legnicka", "Wrocław", 70, new double[]{51.1140, 16.9700, 51.1128, 16.9950, 51.1115, 17.0200}},
     };
 
     /** The speed cameras on those streets: latitude, longitude and warning type (1, a speed camera). */
@@ -685,7 +685,7 @@ public final class StandInServer {
         return warning;
     }
 
-    /** Whether the street between the two ends meets the tile: their bounding boxes overlap. */
+    /** Whether the part of a street between the two points meets the tile: their bounding boxes overlap. */
     private static boolean meets(TileId tile, FixedPoint2 from, FixedPoint2 to) {
         long size = 1L << (32 - tile.level);
         long latitude = tile.code & 0xFFFF0000;
@@ -695,22 +695,23 @@ public final class StandInServer {
     }
 
     /**
-     * The streets that meet the tile, each a line strip through its ends with its limit sign (the
-     * limit in tens of km/h, see Configuration) both ways, and the cameras that lie in the tile.
+     * The streets that meet the tile, each a line strip through its points with its limit sign
+     * (the limit in tens of km/h, see Configuration) both ways, and the cameras that lie in the
+     * tile.
      */
     private static PropertyBag roads(TileId tile, long validUntil) {
         List<Object[]> found = new ArrayList<Object[]>();
-        List<GeoLocation> ends = new ArrayList<GeoLocation>();
         for (Object[] road : ROADS) {
-            FixedPoint2 from = new FixedPoint2((Double) road[3], (Double) road[4]);
-            FixedPoint2 to = new FixedPoint2((Double) road[5], (Double) road[6]);
-            if (meets(tile, from, to)) {
-                found.add(road);
-                ends.add(from);
-                ends.add(to);
+            double[] line = (double[]) road[3];
+            for (int i = 2; i < line.length; i += 2) {
+                if (meets(tile, new FixedPoint2(line[i - 2], line[i - 1]), new FixedPoint2(line[i], line[i + 1]))) {
+                    found.add(road);
+                    break;
+                }
             }
         }
         int count = found.size();
+        List<GeoLocation> points = new ArrayList<GeoLocation>();
         ByteArrayOutputStream strips = new ByteArrayOutputStream();
         Varint.writeVarint(strips, count);
         byte[] lanes = new byte[count];
@@ -722,9 +723,13 @@ public final class StandInServer {
         short[] limits = new short[count];
         for (int i = 0; i < count; ++i) {
             Object[] road = found.get(i);
-            // A line strip (type 2) of two points.
-            for (int value : new int[]{2, 2, 2 * i, 2 * i + 1}) {
-                Varint.writeVarint(strips, value);
+            double[] line = (double[]) road[3];
+            // A line strip (type 2) through its points.
+            Varint.writeVarint(strips, 2);
+            Varint.writeVarint(strips, line.length / 2);
+            for (int j = 0; j < line.length; j += 2) {
+                Varint.writeVarint(strips, points.size());
+                points.add(new FixedPoint2(line[j], line[j + 1]));
             }
             // One lane each way, an ordinary street.
             lanes[i] = 0x11;
@@ -737,7 +742,7 @@ public final class StandInServer {
             limits[i] = (short) (sign << 8 | sign);
         }
         PropertyBag lines = new PropertyBag();
-        lines.putBag("points", new PackedLandmarks(ends.toArray(new GeoLocation[count * 2])));
+        lines.putBag("points", new PackedLandmarks(points.toArray(new GeoLocation[points.size()])));
         lines.putObject("lines", strips.toByteArray());
 
         PropertyBag roads = new PropertyBag();
