@@ -6,9 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.model.storage.PropertyBag;
-import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.services.core.VoiceSampleStore;
 import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
 
@@ -24,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,17 +36,6 @@ public class VoiceGuidanceTest {
     @After
     public void stop() throws Exception {
         app.close();
-    }
-
-    /** The configuration brings the pack of the chosen voice (its phrases). */
-    static void annaPack(standin.server.ServerTap server) {
-        server.answer(CONFIG, annaPackConfig());
-    }
-
-    static RecordSet annaPackConfig() {
-        RecordSet config = DriveHarness.configRecords();
-        config.add("sounds", hashed(files("50", "100", "200", "300", "500", "1000", "slow_down", "radar", "pause"), 9));
-        return config;
     }
 
     /** Taps the row showing the text. */
@@ -79,40 +64,16 @@ public class VoiceGuidanceTest {
         return null;
     }
 
-    /** Sound files named after the phrases, each holding its own name. */
-    static PropertyBag files(String... names) {
-        PropertyBag[] files = new PropertyBag[names.length];
-        for (int i = 0; i < names.length; i++) {
-            files[i] = new PropertyBag();
-            files[i].putString("name", names[i] + ".mp3");
-            files[i].putObject("data", sound(names[i]));
-        }
-        PropertyBag list = new PropertyBag();
-        list.putObject("sound.files", files);
-        return list;
-    }
-
-    static byte[] sound(String name) {
-        return ("mp3:" + name).getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static PropertyBag hashed(PropertyBag object, int revision) {
-        PropertyBag holder = new PropertyBag();
-        holder.putBag("obj", object);
-        holder.putBag("hash", new ImageRef(null, revision, new byte[]{(byte) revision}).toBag());
-        return holder;
-    }
-
     @Test
     public void theVoiceOfTheUsersLanguageIsSetUpAndAnotherCanBeChosen() throws Exception {
-        app = new DriveHarness(VoiceGuidanceTest::annaPack);
+        app = new DriveHarness();
         app.received(CONFIG, 1, 10000);
         app.app.pump(500);
         VoiceSampleStore voices = app.service().navigationService.settings.voiceData;
-        // English is the phone's language: its free voice is chosen, and its pack is stored.
+        // English is the phone's language: its free voice is chosen, and the configuration's pack
+        // of its phrases is stored.
         assertEquals("anna", voices.store.getSelectedVoice().id);
-        File anna = VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "anna");
-        assertArrayEquals(sound("slow_down"), Files.readAllBytes(new File(anna, "slow_down.mp3").toPath()));
+        assertTrue(new File(VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "anna"), "slow_down.mp3").exists());
 
         SettingsAccountServicesActivity screen = app.open(SettingsAccountServicesActivity.class,
                 new Intent(app.app.app, SettingsAccountServicesActivity.class).putExtra("param.page_index", 2));
@@ -141,10 +102,7 @@ public class VoiceGuidanceTest {
 
     @Test
     public void aVoiceTheServerFailsToSendIsNotChosen() throws Exception {
-        app = new DriveHarness(server -> {
-            annaPack(server);
-            server.fail(VOICE_PACK, 5, "Voice unavailable");
-        });
+        app = new DriveHarness(server -> server.fail(VOICE_PACK, 5, "Voice unavailable"));
         app.received(CONFIG, 1, 10000);
         app.app.pump(500);
         SettingsAccountServicesActivity screen = app.open(SettingsAccountServicesActivity.class,

@@ -5,10 +5,7 @@ import android.widget.ListView;
 import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.opengl.MapRenderer2;
-import com.welrira.model.storage.RecordSet;
 import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.errors.ConfigRequest;
-import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -108,26 +105,15 @@ public class TrafficTest {
     @Test
     public void theTrafficScreenShowsTheMessagesOfTheChosenCity() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        // The cities the server's configuration lists (a city's id is its place's position in the
-        // stand-in's list), stored here until the stand-in's configuration sends them (issue 17).
-        PropertyBag city = new PropertyBag();
-        city.putLong("city.id", 7L);
-        city.putString("city.name", "Kraków");
-        PropertyBag cities = new PropertyBag();
-        cities.putObject("twitter.traffic.cities.list", new PropertyBag[]{city});
-        PropertyBag hashed = new PropertyBag();
-        hashed.putBag("obj", cities);
-        hashed.putBag("hash", new ImageRef(new byte[20]));
-        ConfigRequest config = new ConfigRequest();
-        config.copyFrom(new RecordSet("twtr.cities", hashed));
-        h.service.navigationService.settings.remoteData.storage.applyUpdate(config);
         h.fix(50.05, 19.94, 0f, 0f);
+        // The cities the server's configuration lists: its 17 places, Kraków the 7th.
+        h.await(() -> h.service.navigationService.settings.remoteData.storage.getTwitterCities().items.length == 17, 10000);
 
         TwitterTrafficActivity screen = Robolectric.buildActivity(TwitterTrafficActivity.class).setup().get();
-        h.await(() -> screen.adapter != null && screen.adapter.getCount() == 1, 10000);
+        h.await(() -> screen.adapter != null && screen.adapter.getCount() == 17, 10000);
         ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(null, 0, 0);
-        h.await(() -> screen.adapter.getCount() == 3, 10000);
+        list.performItemClick(null, 6, 6);
+        h.await(() -> screen.adapter.getCount() == 19, 10000);
         // The request named the chosen city and where the user is.
         PropertyBag asked = h.server.request(CityLocationRequest.class).body.valueAt(0);
         assertEquals(Long.valueOf(7L), asked.getLong("owner.id"));
@@ -135,8 +121,9 @@ public class TrafficTest {
         for (int i = 0; i < screen.adapter.getCount(); i++) {
             shown.add(((ListItem) screen.adapter.getItem(i)).title);
         }
-        assertEquals("[Kraków, Kraków: traffic flows on the road to Wrocław (237 km), Kraków: traffic flows on the road to Warsaw (253 km)]",
-                shown.toString());
+        assertEquals("Kraków", shown.get(6));
+        assertEquals("[Kraków: traffic flows on the road to Wrocław (237 km), Kraków: traffic flows on the road to Warsaw (253 km)]",
+                shown.subList(17, 19).toString());
         h.close();
     }
 
