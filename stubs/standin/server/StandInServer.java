@@ -64,6 +64,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -121,6 +122,20 @@ public final class StandInServer {
     /** What the server keeps for one account. */
     static final class Account {
         final String id;
+        /** What the account's user set; null until set (the password is then the one made up). */
+        volatile String password, email, nickname, facebookId, pushToken, variant;
+        volatile Boolean marketingConsent, ctAgreement;
+        /** The profile as last saved, without its passwords. */
+        volatile PropertyBag profile;
+        /** The fixes the status requests carried: latitude, longitude, time in ms, speed in m/s. */
+        final List<double[]> fixes = new ArrayList<double[]>();
+        final List<String> usedCodes = new ArrayList<String>();
+        /** Notifications not yet fetched, and the client's reports on those it had. */
+        final List<PropertyBag> notifications = new ArrayList<PropertyBag>(), reports = new ArrayList<PropertyBag>();
+        /** The answers the user gave to server messages, by message id. */
+        final Map<Long, Long> messageAnswers = new ConcurrentHashMap<Long, Long>();
+        /** The client logs the status requests carried. */
+        final StringBuffer logs = new StringBuffer();
 
         Account(String id) {
             this.id = id;
@@ -130,7 +145,10 @@ public final class StandInServer {
     private final ServerSocket serverSocket;
     private final PacketRegistry registry = PacketRegistry.getInstance();
     /** Each account's data, by account id, for as long as the server runs. */
-    private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** Where the web stand-in serves this server's files and pages (the EULA files, the update). */
+    public volatile String webBase = "http://localhost/";
+    private final AccountDesk desk = new AccountDesk(this);
     private volatile boolean closed;
 
     /**
@@ -302,6 +320,7 @@ public final class StandInServer {
             } else if (request instanceof com.welrira.net.protocol.request.RouteRequest) {
                 PropertyBag status = new PropertyBag();
                 status.putBoolean("is.day", isDay(root));
+                desk.status(account(session), root, status);
                 return reply(replyId, status);
             } else if (request instanceof StatusRequest) {
                 return tryOrBuy(replyId);
@@ -311,6 +330,8 @@ public final class StandInServer {
                 return tiles(replyId, (MapTilesRequest) request);
             } else if (request instanceof SearchRequest) {
                 return search(replyId, (SearchRequest) request);
+            } else if (desk.serves(request)) {
+                return desk.answer(session, request, replyId, root);
             }
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "Not served by the stand-in: 0x" + Integer.toHexString(header.messageId));
         } catch (RuntimeException e) {
@@ -319,7 +340,7 @@ public final class StandInServer {
         }
     }
 
-    private Message2 reply(int replyId, PropertyBag root) {
+    Message2 reply(int replyId, PropertyBag root) {
         return reply(replyId, new RecordSet(Integer.toHexString(replyId), root));
     }
 
@@ -327,7 +348,7 @@ public final class StandInServer {
         return this.registry.createPacket(new MessageHeader(replyId), records);
     }
 
-    private Message2 error(int errno, String message) {
+    Message2 error(int errno, String message) {
         PropertyBag bag = new PropertyBag();
         bag.putInt("errno", errno);
         bag.putString("loc.msg", message);
@@ -336,7 +357,7 @@ public final class StandInServer {
 
     // ---- Accounts: made up per device, then checked against what they were made from ----
 
-    private static String sha1Hex(String text) {
+    static String sha1Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -349,12 +370,23 @@ public final class StandInServer {
         }
     }
 
+    /** Ids and passwords are digits, as the app's login screens take them (10 and 8 digits). */
     private static boolean isAccountId(String id) {
-        return id != null && id.matches("d[0-9a-f]{16}");
+        return id != null && id.matches("[0-9]{10}");
+    }
+
+    private static String digits(String text, int length) {
+        return String.format(Locale.US, "%0" + length + "d", new BigInteger(sha1Hex(text), 16).mod(BigInteger.TEN.pow(length)));
     }
 
     private static String passFor(String id) {
-        return sha1Hex("pass|" + id).substring(0, 16);
+        return digits("pass|" + id, 8);
+    }
+
+    /** The password the account's user set, or else the one made up for it. */
+    String passwordOf(String id) {
+        Account account = this.accounts.get(id);
+        return account != null && account.password != null ? account.password : passFor(id);
     }
 
     private static String certFor(String id) {
@@ -387,21 +419,30 @@ public final class StandInServer {
     private Message2 register(int replyId, PropertyBag root) {
         String id = root.getString("id");
         String pass = root.getString("pass");
+        if (id == null && Boolean.TRUE.equals(root.getBoolean("login"))) {
+            // An e-mail login logs in to the account that keeps the address.
+            Account holder = this.desk.accountWithEmail(root.getString("email"));
+            id = holder != null ? holder.id : "";
+        }
+        boolean known = id != null && this.accounts.containsKey(id);
         if (id != null && pass != null) {
             // Registering with existing credentials logs in to that account.
             if (!isAccountId(id)) {
                 return error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No such user");
             }
-            if (!passFor(id).equals(pass)) {
+            if (!passwordOf(id).equals(pass)) {
                 return error(ServerExceptionIdentifiers.E_WRONG_PASSWORD, "Wrong password");
             }
         } else {
-            id = "d" + sha1Hex("id|" + deviceKey(root)).substring(0, 16);
+            id = digits("id|" + deviceKey(root), 10);
+            known = this.accounts.containsKey(id);
+            this.desk.created(account(id), root);
         }
         PropertyBag account = new PropertyBag();
         account.putString("id", id);
-        account.putString("pass", passFor(id));
+        account.putString("pass", passwordOf(id));
         account.putString("cert", certFor(id));
+        account.putBag("greeting.data", this.desk.greeting(account(id), known));
         return reply(replyId, account);
     }
 
@@ -410,7 +451,7 @@ public final class StandInServer {
         if (!isAccountId(id)) {
             return error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No such user");
         }
-        if (!passFor(id).equals(root.getString("pass"))) {
+        if (!passwordOf(id).equals(root.getString("pass"))) {
             return error(ServerExceptionIdentifiers.E_WRONG_PASSWORD, "Wrong password");
         }
         PropertyBag cert = new PropertyBag();
@@ -420,10 +461,11 @@ public final class StandInServer {
 
     /** The account the connection logged in to; null before the login. */
     Account account(Session session) {
-        String id = session.accountId;
-        if (id == null) {
-            return null;
-        }
+        return session.accountId != null ? account(session.accountId) : null;
+    }
+
+    /** The account's record, made at its first use. */
+    Account account(String id) {
         Account account = this.accounts.get(id);
         if (account == null) {
             this.accounts.putIfAbsent(id, new Account(id));
@@ -447,6 +489,7 @@ public final class StandInServer {
         login.putString("cert", certFor(id));
         // An empty list keeps the server list the client has.
         login.putObject("servers", new String[0]);
+        this.desk.login(account(session), root, login);
         return reply(replyId, login);
     }
 

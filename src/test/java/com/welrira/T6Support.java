@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class T6Support {
     /** An account id of the stand-in server's form; its certificate is derived the same way. */
-    public static final String ACCOUNT_ID = "d0123456789abcdef";
+    public static final String ACCOUNT_ID = "0123456789";
 
     private T6Support() {
     }

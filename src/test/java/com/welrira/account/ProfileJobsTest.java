@@ -20,11 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: the user's profile and nickname. */
@@ -37,82 +36,57 @@ public class ProfileJobsTest {
         if (app != null) app.close();
     }
 
-    /** The server keeps one profile: a request with a profile saves it, one without reads it. */
-    static void serveProfile(LiveApp app, PropertyBag stored) {
-        app.tap.on(ProfileRequest2.class, request -> {
-            PropertyBag sent = ServerTap.root(request).getBag("profile");
-            PropertyBag reply = new PropertyBag();
-            reply.putBag("profile", sent != null ? sent : stored);
-            return ServerTap.reply(0x20022, reply);
-        });
+    /** The profile screen with the account's profile loaded and its nickname editor ready. */
+    private MyProfileActivity openProfile() throws Exception {
+        MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        assertTrue(app.until(() -> screen.findViewById(R.id.profileBody).getVisibility() == View.VISIBLE, 15000));
+        return screen;
     }
 
-    static PropertyBag profile(String nickname, String city) {
-        PropertyBag profile = new PropertyBag();
-        profile.putObject("nickname", nickname);
-        profile.putString("email", "driver@example.com");
-        profile.putString("city", city);
-        profile.putBoolean("personal.consent", true);
-        profile.putBoolean("mktg.consent", false);
-        profile.putBoolean("empty.password", false);
-        return profile;
-    }
-
+    /** What the profile screen saves the server keeps for the account, and shows again. */
     @Test
-    public void profileLoadsAndSavesAnEditedCity() throws Exception {
+    public void savedProfileIsShownAgain() throws Exception {
         app = new LiveApp();
-        serveProfile(app, profile("roadrunner", "Kraków"));
         app.start();
         app.register();
-        MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        EditText city = screen.findViewById(R.id.profileCity);
-        assertTrue(app.until(() -> "Kraków".contentEquals(city.getText()), 15000));
-
-        city.setText("Gdańsk");
+        MyProfileActivity screen = openProfile();
+        NicknameEditor editor = screen.findViewById(R.id.nickname);
+        editor.nickEditor.requestFocus();
+        editor.nickEditor.setText("roadrunner");
+        assertTrue(app.until(() -> editor.nickValid, 10000));
+        ((EditText) screen.findViewById(R.id.profileCity)).setText("Kraków");
         screen.onSave(null);
-        assertTrue(app.until(() -> app.tap.received(ProfileRequest2.class).size() == 2, 15000));
-        List<ProfileRequest2> requests = app.tap.received(ProfileRequest2.class);
-        PropertyBag saved = ServerTap.root(requests.get(1)).getBag("profile");
-        assertEquals("Gdańsk", saved.getString("city"));
-        assertEquals("roadrunner", saved.getString("nickname"));
-        assertTrue(app.until(screen::isFinishing, 5000));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(app.until(screen::isFinishing, 10000));
+
+        MyProfileActivity again = openProfile();
+        assertEquals("Kraków", ((EditText) again.findViewById(R.id.profileCity)).getText().toString());
+        NicknameEditor shown = again.findViewById(R.id.nickname);
+        assertEquals("roadrunner", shown.nickEditor.getText().toString());
+        assertFalse(shown.nickEditor.isEnabled());
     }
 
-    /** The server knows one taken nickname and offers others for it. */
-    static void serveNicknames(LiveApp app, String taken) {
+    /** A nickname another driver has is offered with free variants; a free one is taken. */
+    @Test
+    public void takenNicknameGetsProposals() throws Exception {
+        app = new LiveApp();
         app.tap.on(UserNicknameRequest.class, request -> {
-            String nick = ServerTap.root(request).getString("nickname");
-            PropertyBag reply = new PropertyBag();
-            if (taken.equals(nick)) {
-                reply.putObject("proposals", new String[]{nick + "1", nick + "_pl"});
-            } else {
-                reply.putString("nickname", nick);
+            if (!"roadrunner".equals(ServerTap.root(request).getString("nickname"))) {
+                return null;
             }
-            reply.putBoolean("exist.account", true);
+            PropertyBag reply = new PropertyBag();
+            reply.putObject("proposals", new String[]{"roadrunner1", "roadrunner2"});
+            reply.putBoolean("exist.account", false);
             return ServerTap.reply(0x20042, reply);
         });
-    }
-
-    @Test
-    public void newNicknameIsCheckedAsTypedThenSaved() throws Exception {
-        app = new LiveApp();
-        serveProfile(app, profile(null, "Kraków"));
-        serveNicknames(app, "roadrunner");
         app.start();
         app.register();
-        MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        NicknameEditor editor = screen.findViewById(R.id.nickname);
-        assertTrue(app.until(() -> editor.nickEditor.isEnabled(), 15000));
+        NicknameEditor editor = openProfile().findViewById(R.id.nickname);
         editor.nickEditor.requestFocus();
         editor.nickEditor.setText("roadrunner");
         assertTrue(app.until(() -> editor.nickTaken, 10000));
         editor.nickEditor.setText("coyote");
         assertTrue(app.until(() -> editor.nickValid, 10000));
-
-        screen.onSave(null);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(app.until(() -> app.tap.received(ProfileRequest2.class).size() == 2, 10000));
-        assertEquals("coyote", ServerTap.root(app.tap.received(ProfileRequest2.class).get(1)).getBag("profile").getString("nickname"));
     }
 
     @Test

@@ -61,7 +61,7 @@ final class DriveHarness {
         server = new ServerTap(app.server);
         PreferenceManager.getDefaultSharedPreferences(app.app).edit()
                 .putString("pref_servers_list", server.url()).commit();
-        String id = "d0123456789abcdef";
+        String id = "0123456789";
         StringBuilder cert = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(("cert|" + id).getBytes(StandardCharsets.UTF_8))) {
             cert.append(String.format("%02x", b & 0xff));

@@ -9,8 +9,7 @@ import android.widget.EditText;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
-import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.request.RegistrationRequest;
+import com.welrira.net.protocol.errors.LoginRequest;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
@@ -31,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.microemu.android.MicroEmulator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,28 +110,21 @@ public class OnboardingJobsTest {
     @Test
     public void registrationGreetingIsShownAfterTheWizard() throws Exception {
         app.start();
-        app.tap.on(RegistrationRequest.class, request -> {
-            PropertyBag greeting = new PropertyBag();
-            greeting.putString("greeting.title", "Welcome aboard");
-            greeting.putString("greeting.content", "<p>Drive <b>safely</b></p>");
-            PropertyBag account = new PropertyBag();
-            account.putString("id", "d00000000000000aa");
-            account.putString("cert", "c1");
-            account.putBag("greeting.data", greeting);
-            return ServerTap.reply(0x20001, account);
-        });
+        // An account the server already holds.
+        LoginRequest account = app.perform(new RegistrationJob(app.service().getClientConfig(), null, null, null, app.service().tracker,
+                null, null, null, null, false, null, null, null));
         ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, WizardEntryPointActivity.class));
         // The data screen's answer "log in with an ID and password" opens the credentials screen.
         CredentialsActivity.handleResult((WizardEntryPointActivity) flow.top(), null);
         CredentialsActivity login = flow.until(CredentialsActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.user_id)).setText("d00000000000000aa");
-        ((EditText) login.findViewById(R.id.pass)).setText("secret");
+        ((EditText) login.findViewById(R.id.user_id)).setText(account.getId());
+        ((EditText) login.findViewById(R.id.pass)).setText(account.getPass());
         login.onForward(null);
 
         WelcomeActivity welcome = flow.until(WelcomeActivity.class, 15000);
         String shown = ScreenFlow.texts(welcome.getWindow().getDecorView());
-        assertTrue(shown.contains("Welcome aboard"));
-        assertTrue(shown.contains("Drive safely"));
+        assertTrue(shown.contains("Welcome back"));
+        assertTrue(shown.contains("You are signed in to account " + account.getId() + "."));
         welcome.onBackClicked(null);
         Activity wizard = flow.next(5000);
         assertTrue(flow.waitFor(wizard::isFinishing, 5000));

@@ -436,9 +436,10 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         manager.settings = new SettingsSynchronizer(manager.registry, manager, storage.createStorage(this, ManagerBinding.APPLICATION_SETTINGS), manager.bluetooth);
         manager.driveImage = new ConfigService(manager, storage.createStorage(this, ManagerBinding.PZU_DRIVE_IMAGE));
         // The connection counts its traffic into the transfer data, and a login hands its
-        // messages to the server messages.
+        // messages to the server messages and runs its push registration on the job executor.
         serverConnectionManager.setProtocol(manager.transferData);
         serverCallbacks.onServerEvent(manager.serverMessages);
+        serverCallbacks.onMessage(jobExecutor);
 
         final NavigationService navigation = navigationService;
         navigation.handler = handler;

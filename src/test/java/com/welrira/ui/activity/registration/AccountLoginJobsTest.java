@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
+import com.welrira.jobs.LookupJob;
 import com.welrira.jobs.RegistrationJob;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.request.ConfigUpdateRequest;
-import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
@@ -22,6 +22,7 @@ import com.welrira.services.context.ContextService;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.core.RegistrationCheckActivity;
+import com.welrira.ui.activity.misc.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,44 +111,32 @@ public class AccountLoginJobsTest {
         assertTrue(app.tap.received(RegistrationRequest.class).isEmpty());
     }
 
-    /** The login screen for ID/password accounts: the server's cert is stored in place of the password. */
+    /** The login screen for ID/password accounts (10 and 8 digits): the server's cert is stored in place of the password. */
     @Test
     public void numericIdLoginKeepsTheServersCert() throws Exception {
         app = new LiveApp();
-        app.tap.on(LoginRequest.class, request -> {
-            PropertyBag cert = new PropertyBag();
-            cert.putString("cert", "cert-for-" + ServerTap.root(request).getString("id"));
-            return ServerTap.reply(0x20002, cert);
-        });
-        app.tap.on(DeviceRegistrationRequest.class, request -> {
-            PropertyBag login = new PropertyBag();
-            login.putLong("time", System.currentTimeMillis());
-            login.putObject("servers", new String[0]);
-            login.putString("cert", ServerTap.root(request).getString("cert"));
-            return ServerTap.reply(0x20003, login);
-        });
         app.start();
+        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
         RegistrationLoginAccountActivity screen = open(RegistrationLoginAccountActivity.class, null);
-        ((EditText) screen.findViewById(R.id.idEditText)).setText("12345A7890");
-        ((EditText) screen.findViewById(R.id.passwordEditText)).setText("12345678");
+        ((EditText) screen.findViewById(R.id.idEditText)).setText(account.getId().substring(1) + "A");
+        ((EditText) screen.findViewById(R.id.passwordEditText)).setText(account.getPass());
         screen.onNextClicked(null);
         app.until(() -> false, 1000);
         assertTrue(app.tap.received(LoginRequest.class).isEmpty());
 
-        ((EditText) screen.findViewById(R.id.idEditText)).setText("1234567890");
+        ((EditText) screen.findViewById(R.id.idEditText)).setText(account.getId());
         screen.onNextClicked(null);
         assertTrue(app.until(screen::isFinishing, 15000));
-        assertEquals("12345678", ServerTap.root(app.tap.received(LoginRequest.class).get(0)).getString("pass"));
+        assertEquals(account.getPass(), ServerTap.root(app.tap.received(LoginRequest.class).get(0)).getString("pass"));
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result.user_registered", false));
-        assertEquals("cert-for-1234567890", app.service().registrationStore.token);
-        assertEquals("1234567890", app.service().registrationStore.secret);
+        assertEquals(account.getCert(), app.service().registrationStore.token);
+        assertEquals(account.getId(), app.service().registrationStore.secret);
     }
 
     /** A new account's e-mail and marketing consent go to the server and the address is kept. */
     @Test
     public void newAccountEmailIsSentWithTheConsent() throws Exception {
         app = new LiveApp();
-        app.tap.on(MarketingConsentRequest.class, request -> ServerTap.reply(0x20010, new PropertyBag()));
         app.start();
         app.register();
         RegistrationNewAccountEmailActivity screen = open(RegistrationNewAccountEmailActivity.class,
@@ -166,19 +155,26 @@ public class AccountLoginJobsTest {
         assertEquals("driver@example.com", screen.getPreferences().getString(com.welrira.settings.RegistryKeys.STORED_EMAIL));
     }
 
+    /** An account the server holds with the e-mail address, as the e-mail screen's job leaves it; its password. */
+    private String accountWithEmail(String email) throws Exception {
+        app.start();
+        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
+        app.service().registrationStore.login(account.getCert(), account.getId(), false);
+        app.perform(new LookupJob(email, Boolean.FALSE));
+        return account.getPass();
+    }
+
     /** The reminder goes to the address; an unknown address is shown on the field, a known one closes. */
     @Test
     public void passwordReminderGoesToTheTypedAddress() throws Exception {
         app = new LiveApp();
-        app.tap.on(ConfigUpdateRequest.class, request -> "nobody@example.com".equals(ServerTap.root(request).getString("email"))
-                ? ServerTap.error(10) : ServerTap.reply(0x20017, new PropertyBag()));
-        app.start();
+        accountWithEmail("driver@example.com");
         RemindCredentialsActivity screen = open(RemindCredentialsActivity.class,
                 RemindCredentialsActivity.createIntent(app.harness.app, "nobody@example.com"));
         screen.onNextClicked(null);
         TextView error = screen.findViewById(R.id.emailError);
         assertTrue(app.until(() -> error.getText().length() > 0, 15000));
-        assertEquals("Error 10", error.getText().toString());
+        assertEquals("No account has this e-mail address", error.getText().toString());
         assertFalse(screen.isFinishing());
 
         ((EditText) screen.findViewById(R.id.spinner_editor)).setText("driver@example.com");
@@ -226,12 +222,7 @@ public class AccountLoginJobsTest {
     @Test
     public void wizardLogsInWithTheEmailAndPassword() throws Exception {
         app = new LiveApp();
-        app.tap.on(UserNicknameRequest.class, request -> {
-            PropertyBag reply = new PropertyBag();
-            reply.putBoolean("exist.account", true);
-            return ServerTap.reply(0x20042, reply);
-        });
-        app.start();
+        String password = accountWithEmail("driver@example.com");
         new PersistentSettingsStore(app.harness.app).putString(PersistentRegistryKeys.REGISTRATION_EMAIL, "driver@example.com");
         WizardEntryPointActivity entry = open(WizardEntryPointActivity.class, null);
         entry.onLogin(null);
@@ -241,17 +232,17 @@ public class AccountLoginJobsTest {
         shadowOf(entry).receiveResult(regulations, Activity.RESULT_OK, regulations);
         Intent fill = app.harness.nextStarted(entry, 5000);
         WizardFillDataActivity wizard = open(WizardFillDataActivity.class, fill);
-        ((EditText) wizard.findViewById(R.id.pass)).setText("secret-pass-1");
+        ((EditText) wizard.findViewById(R.id.pass)).setText(password);
         wizard.onForward(null);
 
         assertTrue(app.until(wizard::isFinishing, 15000));
         shadowOf(entry).receiveResult(fill, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
-        assertTrue(app.until(entry::isFinishing, 5000));
-        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        // The server greets the user back (job 2) before the wizard ends.
+        assertEquals(WelcomeActivity.class.getName(), app.harness.nextStarted(entry, 5000).getComponent().getClassName());
         assertEquals("driver@example.com", ServerTap.root(app.tap.received(UserNicknameRequest.class).get(0)).getString("email"));
-        PropertyBag sent = ServerTap.root(app.tap.received(RegistrationRequest.class).get(0));
+        PropertyBag sent = ServerTap.root(app.tap.received(RegistrationRequest.class).get(1));
         assertEquals("driver@example.com", sent.getString("email"));
-        assertEquals("secret-pass-1", sent.getString("pass"));
+        assertEquals(password, sent.getString("pass"));
         assertTrue(sent.getBoolean("login"));
         assertTrue(app.service().registrationStore.isOnline());
     }
