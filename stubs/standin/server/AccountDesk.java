@@ -4,8 +4,9 @@
  * the My CT terms (documents of a few plain lines of its own), the e-mail, nickname, password
  * reminder, profile and Facebook link kept per account, the points, ranking and insurer pages
  * computed from the fixes the account's status requests carried, the packages (a free one, nothing
- * on sale), service codes of its insurer programmes, the update check, push tokens and
- * notifications, and the client logs the status replies ask for and keep.
+ * on sale), service codes of its insurer programmes, the update check, push tokens, notifications
+ * of the account's driving and the reports on them, and the client logs the status replies ask
+ * for and keep.
  */
 package standin.server;
 
@@ -193,16 +194,13 @@ final class AccountDesk {
             }
             return server.error(ServerExceptionIdentifiers.E_SERVICECODE_NOT_FOUND, "No such code");
         } else if (request instanceof IdTypeRequest) {
-            String token = root.getString("id");
-            // A new token is greeted with a notification, fetched when the push announces it.
-            if (!token.equals(account.pushToken)) {
-                account.pushToken = token;
-                account.notifications.add(bag("id", ++lastNotificationId, "title", "Notifications are on",
-                        "message", "This device gets the server's notifications", "action", 4,
-                        "popup", "This server's notifications for account " + account.id + " come to this device."));
-            }
+            account.pushToken = root.getString("id");
         } else if (request instanceof NotificationsRequest) {
-            return server.reply(replyId, account.notifications.isEmpty() ? new PropertyBag() : bag("not", account.notifications.remove(0)));
+            // The news a push announces: the account's driving so far; it opens the stats.
+            List<double[]> trips = trips(account);
+            double[] total = total(trips);
+            return server.reply(replyId, bag("not", bag("id", ++lastNotificationId, "title", "Your driving", "action", 5,
+                    "message", String.format(Locale.US, "%d pts: %.1f km in %d trips", points(total), total[2] / 1000, trips.size()))));
         } else if (request instanceof MessageAnswerRequest) {
             account.messageAnswers.put(root.getLong("navi.message.id"), root.getLong("answer.id"));
         }

@@ -130,8 +130,8 @@ public final class StandInServer {
         /** The fixes the status requests carried: latitude, longitude, time in ms, speed in m/s. */
         final List<double[]> fixes = new ArrayList<double[]>();
         final List<String> usedCodes = new ArrayList<String>();
-        /** Notifications not yet fetched, and the client's reports on those it had. */
-        final List<PropertyBag> notifications = new ArrayList<PropertyBag>(), reports = new ArrayList<PropertyBag>();
+        /** The client's reports on the notifications it had. */
+        final List<PropertyBag> reports = new ArrayList<PropertyBag>();
         /** The answers the user gave to server messages, by message id. */
         final Map<Long, Long> messageAnswers = new ConcurrentHashMap<Long, Long>();
         /** The client logs the status requests carried. */

@@ -139,15 +139,14 @@ public class PushMessagesTest {
         assertEquals(501L, (long) report().getLong("notification.id"));
     }
 
+    /** A push announces news without its text: the app fetches the server's notification and shows it. */
     @Test
     public void notificationAnnouncedWithoutPayloadIsFetchedFromTheServer() throws Exception {
-        PropertyBag reply = new PropertyBag();
-        reply.putBag("not", notification(2));
-        server.answer(0x1002F, reply);
         push(new Intent().putExtra("collapse_key", "new_notify"));
         T6Support.waitFor(harness, () -> shown(4) != null, 15000);
 
-        assertEquals("Traffic update", shadowOf(shown(4)).getContentTitle().toString());
+        assertEquals("Your driving", shadowOf(shown(4)).getContentTitle().toString());
+        assertEquals("0 pts: 0.0 km in 0 trips", shadowOf(shown(4)).getContentText().toString());
     }
 
     @Test

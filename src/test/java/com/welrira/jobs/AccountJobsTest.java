@@ -66,25 +66,18 @@ public class AccountJobsTest {
     /** Job 31: a service code typed by the user goes to the server, and its answer is shown. */
     @Test
     public void serviceCodeIsSentAndTheAnswerShown() throws Exception {
-        PropertyBag answer = new PropertyBag();
-        answer.putString("message", "Code accepted: 30 days of navigation");
-        harness.server.answer(0x1000C, answer);
-        enterCode("WELCOME30");
+        enterCode("CASHBACK");
 
-        assertTrue(dialogShows("Code accepted: 30 days of navigation"));
-        assertEquals("WELCOME30", harness.server.received(0x1000C).get(0).body.valueAt(0).getString("code"));
+        assertTrue(dialogShows("You have joined Link4 cashback for safe driving."));
+        assertEquals("CASHBACK", harness.server.received(0x1000C).get(0).body.valueAt(0).getString("code"));
     }
 
-    /** An expired code: the server's reason is shown and the screen stays open for another try. */
+    /** A code the server does not know: its reason is shown and the screen stays open for another try. */
     @Test
-    public void expiredCodeShowsTheServersReason() throws Exception {
-        PropertyBag error = new PropertyBag();
-        error.putInt("errno", 41);
-        error.putString("loc.msg", "This code has expired");
-        harness.server.answer(0x1000C, 0x28001, error);
+    public void unknownCodeShowsTheServersReason() throws Exception {
         Activity screen = enterCode("OLD2019");
 
-        assertTrue(dialogShows("This code has expired"));
+        assertTrue(dialogShows("No such code"));
         assertFalse(screen.isFinishing());
         assertTrue(harness.service().registrationStore.isOnline());
     }
@@ -100,10 +93,6 @@ public class AccountJobsTest {
     /** My services lists the packages the server says the account holds. */
     @Test
     public void myServicesListTheGrantedPackages() throws Exception {
-        harness.server.answer(0x1000B, bag(
-                "granted.pkgs", bag("package.groups", new PropertyBag[]{bag("name", "Active",
-                        "packages", new PropertyBag[]{bag("identifier", "nav30", "name", "Navigation 30 days")})}),
-                "available.pkgs", bag("title", "Shop", "providers", new PropertyBag[0])));
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         SettingsAccountServicesActivity.startMyServices(menu, Category.MENU, Action.OK);
         final Activity services = Robolectric.buildActivity(SettingsAccountServicesActivity.class,
@@ -112,7 +101,7 @@ public class AccountJobsTest {
         assertTrue(harness.until(15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SignedInHarness.texts(services.getWindow().getDecorView()).contains("Navigation 30 days");
+                return SignedInHarness.texts(services.getWindow().getDecorView()).contains("Basic navigation");
             }
         }));
     }

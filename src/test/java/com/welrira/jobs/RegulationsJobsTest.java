@@ -16,9 +16,12 @@ import com.welrira.net.protocol.objects.AgreementsData;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
+import com.welrira.net.protocol.request.EulaUrlRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.core.CTRegulatoryActivity;
+import com.welrira.ui.activity.core.RegulationsInfoActivity;
 import com.welrira.ui.activity.core.RegulatoryActivity;
 import com.welrira.ui.activity.menus.settings.CtAgreementActivity;
 import com.welrira.ui.activity.misc.AgreementsActivity;
@@ -120,7 +123,6 @@ public class RegulationsJobsTest {
     @Test
     public void myCtWithdrawalIsSentAndStored() throws Exception {
         app.register();
-        app.tap.on(AcceptEulaRequest.class, request -> ServerTap.reply(0x20039, new PropertyBag()));
         ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, CtAgreementActivity.class));
         // The session login sets the agreement the server holds; this user had given it.
         assertTrue(flow.waitFor(() -> !app.tap.received(DeviceRegistrationRequest.class).isEmpty(), 15000));
@@ -134,6 +136,31 @@ public class RegulationsJobsTest {
         ((AlertDialog) ScreenFlow.dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(flow.waitFor(() -> !settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 10000));
         assertEquals(Boolean.FALSE, ServerTap.root(app.tap.received(AcceptEulaRequest.class).get(0)).getBoolean("agree"));
+    }
+
+    /** Turning "My CT" on asks for consent; its link shows the server's My CT terms. */
+    @Test
+    public void myCtConsentShowsTheServersTerms() throws Exception {
+        app.register();
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, CtAgreementActivity.class));
+        CheckBox box = (CheckBox) flow.top().findViewById(R.id.my_ct_checkbox);
+        assertTrue(flow.waitFor(() -> app.service().registrationStore.isOnline(), 10000));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(flow.next(5000) instanceof CTRegulatoryActivity);
+        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null, 10000));
+        ScreenFlow.dialog().findViewById(R.id.dialog_message).performClick();
+        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null
+                && ScreenFlow.texts(ScreenFlow.dialog().getWindow().getDecorView()).contains("My CT terms"), 10000));
+        assertEquals(1, app.tap.received(EulaUrlRequest.class).size());
+    }
+
+    /** The privacy policy (from the regulations' link or Help) shows the server's text. */
+    @Test
+    public void privacyPolicyIsShownFromTheServer() throws Exception {
+        Activity help = Robolectric.buildActivity(Activity.class).setup().get();
+        RegulationsInfoActivity.start(help, RegulationsInfoActivity.Mode.PRIVACY_POLICY);
+        ScreenFlow flow = new ScreenFlow(app.harness, shadowOf(help).getNextStartedActivity());
+        assertTrue(flow.waitFor(() -> ScreenFlow.texts(flow.top().getWindow().getDecorView()).contains("Privacy policy\n\nThis local stand-in"), 10000));
     }
 
     /** Server-sent agreements: Accept stays off until every agreement is ticked. */

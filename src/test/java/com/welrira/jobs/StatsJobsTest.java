@@ -1,13 +1,20 @@
 package com.welrira.jobs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
 
+import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.objects.Identifier;
-import com.welrira.net.protocol.objects.IdentifierList;
+import com.welrira.net.protocol.Message2;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
+import com.welrira.ui.activity.menus.settings.ServiceCodeActivity;
 import com.welrira.ui.activity.menus.stats.PzuStatsActivity;
 import com.welrira.ui.activity.menus.stats.StatsActivity;
 import com.welrira.ui.activity.menus.stats.StatsActivityBase;
@@ -20,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 27 and 28: points, ranking and stats; the insurer's safe-driving stats. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,38 +66,60 @@ public class StatsJobsTest {
         });
     }
 
-    /** Job 27: the stats screen asks for its categories, then each category's points, and shows them. */
+    /**
+     * GPS fixes along a road, as the platform delivers them, each a kilometre and a half on; the
+     * clock moves on half a minute before each, the fix log's least spacing.
+     */
+    private void drive(int fixes) throws Exception {
+        LocationManager locations = (LocationManager) harness.app.app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < fixes; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.2297 + i * 0.0135);
+            fix.setLongitude(21.0122);
+            fix.setSpeed(30f);
+            fix.setAccuracy(5f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            harness.app.pump(250);
+        }
+        assertTrue(harness.until(20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int sent = 0;
+                for (Message2 status : harness.server.received(0x10006)) {
+                    PropertyBag fixesSent = status.body.valueAt(0).getBag("user.loc");
+                    sent += fixesSent != null ? fixesSent.getBags("locations").length : 0;
+                }
+                return sent >= fixes;
+            }
+        }));
+    }
+
+    /** Job 27: the stats screen asks for its categories, then each category's points, computed from the fixes sent. */
     @Test
     public void statsScreenShowsThePointsOfEachCategory() throws Exception {
-        harness.server.answer(0x1002D, bag("stats.config",
-                new IdentifierList(new Identifier[]{new Identifier(7, "Driving")}).toBag()));
-        harness.server.answer(0x10020, bag("total.points", 1234L, "user.level", "Rookie",
-                "sections", new PropertyBag[]{bag("name", "Trips", "description", "This month",
-                        "entries", new PropertyBag[]{bag("entry", "Distance", "entry.right", "120 km")})}));
+        drive(3);
         Activity stats = Robolectric.buildActivity(StatsActivity.class,
                 StatsActivityBase.createIntent(harness.app.app, "Stats", 0, null)).setup().get();
 
-        assertTrue(shows(stats, "1234 pts"));
-        assertTrue(shows(stats, "120 km"));
+        assertTrue(shows(stats, "3 pts"));
+        assertTrue(shows(stats, "3.0 km"));
         PropertyBag asked = harness.server.received(0x10020).get(0).body.valueAt(0);
-        assertEquals(Integer.valueOf(7), asked.getInt("category.id"));
+        assertEquals(Integer.valueOf(1), asked.getInt("category.id"));
     }
 
     /**
-     * Job 28: the server names the insurer's variant at login; the stats entry then opens the
-     * insurer's screen, which asks for the variant's pages and shows the trips page.
+     * Job 28: a service code joins the insurer's programme and names its variant; the stats entry
+     * then opens the insurer's screen, which lists the trips driven.
      */
     @Test
-    public void insurerVariantFromLoginOpensItsSafeDrivingStats() throws Exception {
-        harness.server.answer(0x10003, bag("time", System.currentTimeMillis(), "servers", new String[0],
-                "cert", harness.service().registrationStore.token, "variant", "pzu_drive_ne"));
-        harness.server.answer(0x10057, bag("trips.page", bag("trips", new PropertyBag[0], "no.data.hint", "No trips recorded"),
-                "stats.page", bag("graphs", bag("description", "Safe driving", "graphs", new PropertyBag[0]),
-                        "total.distance", 120L, "total.time", 7200L),
-                "color.mappings", new PropertyBag[]{bag("color", 0xffcc0000, "lower.bound", 0f, "name", "Risky"),
-                        bag("color", 0xffcccc00, "lower.bound", 0.4f, "name", "Fair"),
-                        bag("color", 0xff00cc00, "lower.bound", 0.7f, "name", "Safe")},
-                "card.page", bag("card.no", "PZU 42", "card.activated", true, "current.distance", 10L, "goal.distance", 100L)));
+    public void insurerCodeOpensItsSafeDrivingStats() throws Exception {
+        drive(3);
+        Activity code = Robolectric.buildActivity(ServiceCodeActivity.class).setup().get();
+        ((EditText) code.findViewById(R.id.service_code)).setText("PZUDRIVE");
+        assertTrue(code.findViewById(R.id.accept_button).performClick());
         final PersistentSettingsStore stored = new PersistentSettingsStore(harness.app.app);
         assertTrue(harness.until(15000, new Callable<Boolean>() {
             @Override
@@ -100,7 +131,7 @@ public class StatsJobsTest {
         assertEquals(PzuStatsActivity.class.getName(), open.getComponent().getClassName());
 
         Activity stats = Robolectric.buildActivity(PzuStatsActivity.class, open).setup().get();
-        assertTrue(shows(stats, "No trips recorded"));
+        assertTrue(shows(stats, "3 km"));
         assertEquals("pzu_drive_ne", harness.server.received(0x10057).get(0).body.valueAt(0).getString("variant"));
     }
 

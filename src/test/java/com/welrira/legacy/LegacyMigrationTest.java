@@ -4,7 +4,7 @@ import com.welrira.LiveApp;
 import com.welrira.T6Support;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.Position;
-import com.welrira.model.storage.PropertyBag;
+import com.welrira.model.storage.StorageWriter;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,17 +48,16 @@ public class LegacyMigrationTest {
     @Test
     public void oldPlacesAndCategoriesAreTakenOver() throws Exception {
         app = new LiveApp();
+        // The old app kept its places in the protocol's storage format.
         File points = new File(app.harness.app.getFilesDir(), "mp.points");
-        byte[] oldPoints = {1, 2, 3, 4};
-        Files.write(points.toPath(), oldPoints);
+        ByteArrayOutputStream oldPoints = new ByteArrayOutputStream();
+        StorageWriter writer = new StorageWriter(oldPoints);
+        writer.write(new FavoriteLocationList(new FavoriteLocation[]{
+                new FavoriteLocation("Cottage", new Waypoint(new Position(new FixedPoint2(49.2992, 19.9496))))}).toBag());
+        writer.flush();
+        Files.write(points.toPath(), oldPoints.toByteArray());
         File categories = new File(app.harness.app.getFilesDir(), "POI.CATS.SETTINGS");
         writeOldCategories(categories);
-        app.tap.on(UserDataSyncRequest.class, request -> {
-            PropertyBag data = new PropertyBag();
-            data.putBag("locations", new FavoriteLocationList(new FavoriteLocation[]{
-                    new FavoriteLocation("Cottage", new Waypoint(new Position(new FixedPoint2(49.2992, 19.9496))))}));
-            return ServerTap.reply(0x20016, data);
-        });
         T6Support.signIn(app.service());
         app.start();
         assertTrue(app.until(() -> !app.service().settingsManager.userLocations.getAll().isEmpty()
@@ -68,7 +68,7 @@ public class LegacyMigrationTest {
         List<Message2> sent = app.tap.received(Message2.class);
         assertTrue(sent.get(0) instanceof UserDataSyncRequest);
         assertTrue(sent.get(1) instanceof DeviceRegistrationRequest);
-        assertArrayEquals(oldPoints, ServerTap.root(sent.get(0)).getBytes("points"));
+        assertArrayEquals(oldPoints.toByteArray(), ServerTap.root(sent.get(0)).getBytes("points"));
         assertFalse(points.exists());
         // the first favourites sync after the login keeps them, and the migration is not repeated
         assertTrue(app.until(() -> !app.tap.received(FavoritesSyncRequest.class).isEmpty(), 15000));

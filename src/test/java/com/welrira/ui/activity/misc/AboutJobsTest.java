@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
-import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.request.ClientConfigRequest2;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -25,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 42: about, help, what's new, rate app, acknowledgements and the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,27 +53,25 @@ public class AboutJobsTest {
         return about;
     }
 
+    /** An older version installed: the server offers its newer one. */
     @Test
     public void updateCheckOffersTheNewVersionTheServerNames() throws Exception {
-        PropertyBag update = new PropertyBag();
-        update.putString("url", "https://store.example/welrira");
-        update.putString("text", "Faster routes");
-        server.answer(0x10004, update);
+        shadowOf(harness.app.getPackageManager()).getInternalMutablePackageInfo(harness.app.getPackageName()).versionName = "0.9";
         AboutProgramActivity about = openAbout();
-        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        assertEquals("Version 0.9", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 
         about.findViewById(R.id.update).performClick();
         T6Support.waitFor(harness, () -> about.getSupportFragmentManager().findFragmentByTag("update_dialog") != null, 15000);
 
         assertNotNull(server.request(ClientConfigRequest2.class));
         DefaultSettingsStore settings = new DefaultSettingsStore(about);
-        assertEquals("https://store.example/welrira", settings.getString(RegistryKeys.NEW_VERSION_URL));
-        assertEquals("Faster routes", settings.getString(RegistryKeys.NEW_VERSION_MESSAGE));
+        assertTrue(settings.getString(RegistryKeys.NEW_VERSION_URL).endsWith("/app/welrira.apk"));
+        assertEquals("Version 1.0", settings.getString(RegistryKeys.NEW_VERSION_MESSAGE));
     }
 
+    /** The installed version is the one the server offers: it is up to date. */
     @Test
     public void answerWithoutUrlMeansUpToDate() throws Exception {
-        server.answer(0x10004, new PropertyBag());
         AboutProgramActivity about = openAbout();
         about.findViewById(R.id.update).performClick();
         T6Support.waitFor(harness, () -> ShadowToast.getLatestToast() != null, 15000);

@@ -7,7 +7,6 @@ import com.facebook.Profile;
 import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
-import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
 
 import org.junit.After;
@@ -53,7 +52,6 @@ public class FacebookLinkJobsTest {
     @Test
     public void loginSendsTheFacebookIdAndLogoutClearsIt() throws Exception {
         app = new LiveApp();
-        app.tap.on(SetFacebookIdentifierRequest.class, request -> ServerTap.reply(0x20029, new PropertyBag()));
         app.start();
         app.register();
         loggedInToFacebook(app);
