@@ -3,10 +3,12 @@
  * which cannot be had. It is a plain server that lets the app's code run, not a routing service:
  * it listens on a localhost TCP port, speaks the app's socket protocol (socket://host:port) with
  * the app's own packet registry, readers and writers, leaves the channel plain (no session), and
- * answers each request from what the request carries: accounts made up per device, routes made
- * of the straight segments between the requested points, map tiles with no features, a search
- * over a small list of places it holds, and a try-or-buy answer that the user has not paid.
- * Anything else gets an ErrorResponse.
+ * answers each request from what the request carries: accounts made up per device (a 10-digit
+ * id and an 8-digit password, as the app's login screens take them), routes made of the straight
+ * segments between the requested points, map tiles with no features, a search over a small list
+ * of places it holds, and a try-or-buy answer that the user has not paid. What an account holds
+ * and what is computed from it (profile, consents, stats, insurer pages, codes, push, logs) is
+ * answered by AccountDesk. Anything else gets an ErrorResponse.
  *
  * Run it with "java standin.server.StandInServer [port]" (0 or nothing: any free port) and point
  * the app at it with the setting RegistryKeys.SERVERS_LIST_KEY = "socket://localhost:PORT".
@@ -76,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -133,7 +136,7 @@ public final class StandInServer {
         /** The client's reports on the notifications it had. */
         final List<PropertyBag> reports = new ArrayList<PropertyBag>();
         /** The answers the user gave to server messages, by message id. */
-        final Map<Long, Long> messageAnswers = new ConcurrentHashMap<Long, Long>();
+        final Map<Long, Long> messageAnswers = new HashMap<Long, Long>();
         /** The client logs the status requests carried. */
         final StringBuffer logs = new StringBuffer();
 
@@ -424,7 +427,7 @@ public final class StandInServer {
             Account holder = this.desk.accountWithEmail(root.getString("email"));
             id = holder != null ? holder.id : "";
         }
-        boolean known = id != null && this.accounts.containsKey(id);
+        boolean known = true;
         if (id != null && pass != null) {
             // Registering with existing credentials logs in to that account.
             if (!isAccountId(id)) {

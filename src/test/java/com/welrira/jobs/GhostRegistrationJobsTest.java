@@ -72,7 +72,7 @@ public class GhostRegistrationJobsTest {
         assertEquals(1, app.tap.received(RegistrationRequest.class).size());
         assertTrue(app.service().registrationStore.isOnline());
         String id = new PersistentSettingsStore(app.harness.app).getString(PersistentRegistryKeys.REGISTRATION_ID);
-        assertTrue(id, id.matches("d[0-9a-f]{16}"));
+        assertTrue(id, id.matches("[0-9]{10}"));
         assertEquals(id, app.service().registrationStore.secret);
         assertTrue(wizard instanceof OrangeWizardEntryPoint);
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());

@@ -160,7 +160,8 @@ public class AccountLoginJobsTest {
         app.start();
         com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
         app.service().registrationStore.login(account.getCert(), account.getId(), false);
-        app.perform(new LookupJob(email, Boolean.FALSE));
+        LiveApp.Outcome<?> saved = app.execute(new LookupJob(email, Boolean.FALSE));
+        assertTrue(saved.done && saved.error == null);
         return account.getPass();
     }
 
