@@ -3,17 +3,21 @@
  * which cannot be had. It is a plain server that lets the app's code run, not a routing service:
  * it listens on a localhost TCP port, speaks the app's socket protocol (socket://host:port) with
  * the app's own packet registry, readers and writers, leaves the channel plain (no session), and
- * answers each request from what the request carries: accounts made up per device, routes made
- * of the straight segments between the requested points, map tiles with the few streets, speed
- * limits and speed cameras it holds, the configuration (Configuration), the status with the
- * cameras near the user's fixes, a search over a small list of places it holds (by name, or by
- * the words of an address), and a try-or-buy answer that the user has not paid. It also serves
- * free voices with samples and packs of silent sounds it makes (Voices), thanks for warning
- * reports, a point's address from the nearest of its places, a city's traffic messages, the
- * rights a signed-in account asks for, each account's favourites (their changes and the sync,
- * with the points others shared with the user) and links to shared points. The addresses it hands out (EULA files, the operator's sign-in pages, the
- * login's xcg.url) are those of its web stand-in (WebStandIn, started with it), which also takes
- * the place of the app's fixed web hosts. Anything else gets an ErrorResponse.
+ * answers each request from what the request carries: accounts made up per device (a 10-digit
+ * id and an 8-digit password, as the app's login screens take them), routes made of the straight
+ * segments between the requested points, map tiles with the few streets, speed limits and speed
+ * cameras it holds, the configuration (Configuration), the status with the cameras near the
+ * user's fixes, a search over a small list of places it holds (by name, or by the words of an
+ * address), and a try-or-buy answer that the user has not paid. It also serves free voices with
+ * samples and packs of silent sounds it makes (Voices), thanks for warning reports, a point's
+ * address from the nearest of its places, a city's traffic messages, the rights a signed-in
+ * account asks for, each account's favourites (their changes and the sync, with the points others
+ * shared with the user) and links to shared points. What an account holds and what is computed
+ * from it (profile, consents, stats, insurer pages, codes, push, logs) is answered by
+ * AccountDesk. The addresses it hands out (EULA files, the operator's sign-in pages, the login's
+ * xcg.url, the My CT terms, the cashback regulations) are those of its web stand-in
+ * (WebStandIn, started with it), which also takes the place of the app's fixed web hosts.
+ * Anything else gets an ErrorResponse.
  *
  * Run it with "java standin.server.StandInServer [port]" (0 or nothing: any free port; the web
  * stand-in takes any free port, printed at start) and point the app at it with the settings
@@ -90,6 +94,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -103,6 +108,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -155,6 +161,20 @@ public final class StandInServer {
         ImageRef placesHash = new ImageRef(null, -1, new byte[0]);
         /** Points others shared with the user, not yet sent to the app. */
         final List<FavoriteLocation> received = new ArrayList<FavoriteLocation>();
+        /** What the account's user set; null until set (the password is then the one made up). */
+        volatile String password, email, nickname, facebookId, pushToken, variant;
+        volatile Boolean marketingConsent, ctAgreement;
+        /** The profile as last saved, without its passwords. */
+        volatile PropertyBag profile;
+        /** The fixes the status requests carried: latitude, longitude, time in ms, speed in m/s. */
+        final List<double[]> fixes = new ArrayList<double[]>();
+        final List<String> usedCodes = new ArrayList<String>();
+        /** The client's reports on the notifications it had. */
+        final List<PropertyBag> reports = new ArrayList<PropertyBag>();
+        /** The answers the user gave to server messages, by message id. */
+        final Map<Long, Long> messageAnswers = new HashMap<Long, Long>();
+        /** The client logs the status requests carried. */
+        final StringBuffer logs = new StringBuffer();
 
         Account(String id) {
             this.id = id;
@@ -166,7 +186,8 @@ public final class StandInServer {
     public final WebStandIn web;
     private final PacketRegistry registry = PacketRegistry.getInstance();
     /** Each account's data, by account id, for as long as the server runs. */
-    private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    private final AccountDesk desk = new AccountDesk(this);
     private volatile boolean closed;
 
     /**
@@ -343,6 +364,7 @@ public final class StandInServer {
                 PropertyBag status = new PropertyBag();
                 status.putBoolean("is.day", isDay(root));
                 status.putBag("route.warnings", routeWarnings(root));
+                desk.status(account(session), root, status);
                 return reply(replyId, status);
             } else if (request instanceof StatusRequest) {
                 return tryOrBuy(replyId);
@@ -375,6 +397,8 @@ public final class StandInServer {
                 return ssoStatus(replyId, root);
             } else if (request instanceof ClientConfigRequest) {
                 return oauth(session, replyId, root);
+            } else if (desk.serves(request)) {
+                return desk.answer(session, request, replyId, root);
             }
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "Not served by the stand-in: 0x" + Integer.toHexString(header.messageId));
         } catch (RuntimeException e) {
@@ -383,7 +407,7 @@ public final class StandInServer {
         }
     }
 
-    private Message2 reply(int replyId, PropertyBag root) {
+    Message2 reply(int replyId, PropertyBag root) {
         return reply(replyId, new RecordSet(Integer.toHexString(replyId), root));
     }
 
@@ -391,7 +415,7 @@ public final class StandInServer {
         return this.registry.createPacket(new MessageHeader(replyId), records);
     }
 
-    private Message2 error(int errno, String message) {
+    Message2 error(int errno, String message) {
         PropertyBag bag = new PropertyBag();
         bag.putInt("errno", errno);
         bag.putString("loc.msg", message);
@@ -413,12 +437,24 @@ public final class StandInServer {
         }
     }
 
+    
+    /** Ids and passwords are digits, as the app's login screens take them (10 and 8 digits). */
     static boolean isAccountId(String id) {
-        return id != null && id.matches("d[0-9a-f]{16}");
+        return id != null && id.matches("[0-9]{10}");
+    }
+
+    private static String digits(String text, int length) {
+        return String.format(Locale.US, "%0" + length + "d", new BigInteger(sha1Hex(text), 16).mod(BigInteger.TEN.pow(length)));
     }
 
     private static String passFor(String id) {
-        return sha1Hex("pass|" + id).substring(0, 16);
+        return digits("pass|" + id, 8);
+    }
+
+    /** The password the account's user set, or else the one made up for it. */
+    String passwordOf(String id) {
+        Account account = this.accounts.get(id);
+        return account != null && account.password != null ? account.password : passFor(id);
     }
 
     private static String certFor(String id) {
@@ -451,21 +487,30 @@ public final class StandInServer {
     private Message2 register(int replyId, PropertyBag root) {
         String id = root.getString("id");
         String pass = root.getString("pass");
+        if (id == null && Boolean.TRUE.equals(root.getBoolean("login"))) {
+            // An e-mail login logs in to the account that keeps the address.
+            Account holder = this.desk.accountWithEmail(root.getString("email"));
+            id = holder != null ? holder.id : "";
+        }
+        boolean known = true;
         if (id != null && pass != null) {
             // Registering with existing credentials logs in to that account.
             if (!isAccountId(id)) {
                 return error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No such user");
             }
-            if (!passFor(id).equals(pass)) {
+            if (!passwordOf(id).equals(pass)) {
                 return error(ServerExceptionIdentifiers.E_WRONG_PASSWORD, "Wrong password");
             }
         } else {
-            id = "d" + sha1Hex("id|" + deviceKey(root)).substring(0, 16);
+            id = digits("id|" + deviceKey(root), 10);
+            known = this.accounts.containsKey(id);
+            this.desk.created(account(id), root);
         }
         PropertyBag account = new PropertyBag();
         account.putString("id", id);
-        account.putString("pass", passFor(id));
+        account.putString("pass", passwordOf(id));
         account.putString("cert", certFor(id));
+        account.putBag("greeting.data", this.desk.greeting(account(id), known));
         return reply(replyId, account);
     }
 
@@ -474,7 +519,7 @@ public final class StandInServer {
         if (!isAccountId(id)) {
             return error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No such user");
         }
-        if (!passFor(id).equals(root.getString("pass"))) {
+        if (!passwordOf(id).equals(root.getString("pass"))) {
             return error(ServerExceptionIdentifiers.E_WRONG_PASSWORD, "Wrong password");
         }
         PropertyBag cert = new PropertyBag();
@@ -484,10 +529,11 @@ public final class StandInServer {
 
     /** The account the connection logged in to; null before the login. */
     Account account(Session session) {
-        String id = session.accountId;
-        if (id == null) {
-            return null;
-        }
+        return session.accountId != null ? account(session.accountId) : null;
+    }
+
+    /** The account's record, made at its first use. */
+    Account account(String id) {
         Account account = this.accounts.get(id);
         if (account == null) {
             this.accounts.putIfAbsent(id, new Account(id));
@@ -513,6 +559,7 @@ public final class StandInServer {
         login.putObject("servers", new String[0]);
         // The operator's address that the client calls at each login (XcgInvoker).
         login.putString("xcg.url", this.web.url() + "xcg?usr=" + id);
+        this.desk.login(account(session), root, login);
         return reply(replyId, login);
     }
 

@@ -2,8 +2,9 @@
  * Stand-in for the web hosts the app calls beside its socket server, which cannot be had: the
  * widget's travel-time service (trip_desc), the crash logger (client_crash_logger/), the remote log
  * (builder/remote_log/) and the roaming protector's config (roaming_protector/.../config.json),
- * and the addresses the socket stand-in hands out itself: its EULA files (eula/), the operator's
- * sign-in page (sso, oauth) and the operator's xcg address (xcg). A plain JDK HTTP server on a
+ * and the addresses the socket stand-in hands out itself: its EULA and My CT files (eula/), the
+ * cashback programme's regulations (programmes/), the operator's sign-in page (sso, oauth) and
+ * the operator's xcg address (xcg). A plain JDK HTTP server on a
  * localhost port, started and closed with the StandInServer; the app reaches it through the
  * setting RegistryKeys.WEB_HOSTS_URL = "http://localhost:PORT/", which takes the place of each
  * fixed host.
@@ -116,6 +117,9 @@ public final class WebStandIn {
             type = "application/json";
         } else if (path.startsWith("/eula/") && eulaFile(path.substring("/eula/".length())) != null) {
             page = eulaFile(path.substring("/eula/".length())).getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/programmes/link4_cashback.html")) {
+            page = "<html><body><h1>Cashback programme</h1><p>Safe driving earns points; the points of a period are paid back as cashback.</p></body></html>".getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=UTF-8";
         } else if (path.equals("/sso") || path.equals("/oauth")) {
             // The operator knows the stand-in's accounts: a known user gets a token made from the
             // account, anyone else the operator's refusal.
@@ -154,6 +158,9 @@ public final class WebStandIn {
     }
 
     private static String eulaFile(String name) {
+        if (name.equals("my-ct.txt")) {
+            return AccountDesk.MY_CT_TERMS;
+        }
         for (String[] file : EULA_FILES) {
             if (file[0].equals(name)) {
                 return file[1];
