@@ -6,14 +6,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Profile;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
+import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.menus.settings.FacebookDialogFragment;
+import com.welrira.ui.activity.menus.settings.SettingsAccountActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
 import com.welrira.ui.activity.search.PointsListFragmentActivity;
 import com.welrira.ui.activity.search.fragments.PointsListFragment;
 import com.welrira.ui.utils.PointListItem;
+import com.welrira.ui.utils.listitems.ListItem;
 import com.welrira.view.CircleButton;
 
 import org.junit.After;
@@ -22,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.Date;
+
+import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +47,8 @@ public class MainMenuJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
         if (app != null) app.close();
     }
 
@@ -95,6 +109,42 @@ public class MainMenuJobsTest {
             }
         }
         return false;
+    }
+
+    /** Taps the row of a list screen (ListItem rows) that shows the text; whether it found one. */
+    public static boolean pickItem(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            ListItem item = (ListItem) list.getItemAtPosition(i);
+            if (text.equals(item.titleResId != null ? list.getContext().getString(item.titleResId) : item.title)) {
+                return shadowOf(list).performItemClick(i);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Job 9: the account tile opens the account screen, whose Facebook item links the Facebook
+     * login (Facebook's own part, here the token and profile it leaves) to the account.
+     */
+    @Test
+    public void accountTileOpensTheAccountWhoseFacebookItemLinksTheLogin() throws Exception {
+        app = new LiveApp();
+        app.start();
+        app.register();
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "1234567890", "4711", Collections.singleton("user_friends"),
+                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), null, null));
+        Profile.setCurrentProfile(new Profile("4711", "Jan", null, "Kowalski", "Jan Kowalski", null));
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        tile(menu.getWindow().getDecorView(), 210).findViewById(R.id.circle_button_image).performClick();
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SettingsAccountActivity.class.getName(), opened.getComponent().getClassName());
+        SettingsAccountActivity account = Robolectric.buildActivity(SettingsAccountActivity.class, opened).setup().get();
+        ListView items = (ListView) account.findViewById(android.R.id.list);
+
+        assertTrue(app.until(() -> pickItem(items, account.getString(R.string.facebook_account)), 15000));
+        assertTrue(app.until(() -> account.getSupportFragmentManager().findFragmentByTag("facebook_dialog") instanceof FacebookDialogFragment, 5000));
+        assertTrue(app.until(() -> app.tap.received(SetFacebookIdentifierRequest.class).size() == 1, 15000));
+        assertEquals("4711", ServerTap.root(app.tap.received(SetFacebookIdentifierRequest.class).get(0)).getString("id"));
     }
 
     static ListView list(View view) {

@@ -311,6 +311,7 @@ public class ContextService extends CoreService {
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 
         // Registered after the close receiver; onDestroy unregisters both.
+        locationSource.setDispatcher(jobExecutor);
         locationSource.addStateListener(serviceState);
         registerReceiver(bluetoothReceiver, filter);
     }

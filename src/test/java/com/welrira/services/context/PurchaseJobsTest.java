@@ -4,18 +4,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.view.View;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.welrira.Orange.R;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.MessageSet;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.menus.MainMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -82,7 +86,7 @@ public class PurchaseJobsTest {
     /** Job 32: the trial prompt comes from the server's PromptRequest and is kept for the screens. */
     @Test
     public void trialPromptComesFromTheServer() throws Exception {
-        TryOrBuyPromptCache prompts = new TryOrBuyPromptCache(new DefaultSettingsStore(harness.app.app));
+        ContextController prompts = harness.service().locationSource;
         final MessageSet[] shown = new MessageSet[1];
         prompts.addStateListener(new ContextController.StateListener() {
             @Override
@@ -92,7 +96,6 @@ public class PurchaseJobsTest {
                 }
             }
         });
-        prompts.setDispatcher(harness.service().jobExecutor);
         prompts.queryState(true);
 
         assertTrue(harness.until(15000, new Callable<Boolean>() {
@@ -104,6 +107,19 @@ public class PurchaseJobsTest {
         assertTrue(shown[0].htmlMsg.contains("No paid service is active"));
         assertEquals(1, harness.server.received(0x10058).size());
         assertNotNull(new DefaultSettingsStore(harness.app.app).getString(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT, null));
+    }
+
+    /** Job 32: the main menu shows the server's try-or-buy prompt in its trial banner. */
+    @Test
+    public void mainMenuShowsTheTrialBanner() throws Exception {
+        final MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu.findViewById(R.id.trialBanner).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertTrue(SignedInHarness.texts(menu.findViewById(R.id.trialBanner)).contains("No paid service is active"));
     }
 
     /** With the store answering unpaid, the store's answer is taken and nothing owned is in it. */

@@ -155,7 +155,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
         boolean thereAreNewMonApiMessages = !service.settingsManager.userLocations.getFlagged().isEmpty();
 
         // The modes are checked in order and the first one enabled decides the whole item set.
-        if (RegistrationMode.MSISDN.msisdn) {
+        if (RegistrationMode.MSISDN.enabled) {
             if (connected) {
                 addPurchasedServicesItem();
 
@@ -173,7 +173,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                     addMyCtItem();
                 }
             }
-        } else if (RegistrationMode.EMAIL.msisdn) {
+        } else if (RegistrationMode.EMAIL.enabled) {
             if (connected) {
                 addMyProfileItem();
 
