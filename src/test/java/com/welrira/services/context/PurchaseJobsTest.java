@@ -33,10 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: buying services and the trial prompt. The Orange flavour sells nothing in the app
- * (AppConfig.contextEnabled, trialBannerEnabled and Play billing are off), so the try-or-buy cache
- * and the Play billing controller are driven here as the screens and the service drive them where
- * they are on.
+ * Job 32: buying services and the trial prompt. Play billing is off in the Orange flavour, so the
+ * Play billing controller is driven here as the service drives it where it is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
