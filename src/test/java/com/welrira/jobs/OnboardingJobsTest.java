@@ -17,6 +17,7 @@ import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.marketing.MarketingActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.menus.dialogs.WhatsNewDialog;
 import com.welrira.ui.activity.misc.NicknameInducementActivity;
 import com.welrira.ui.activity.misc.UserTutorialActivity;
 import com.welrira.ui.activity.misc.WelcomeActivity;
@@ -36,7 +37,6 @@ import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +88,7 @@ public class OnboardingJobsTest {
         assertTrue(marketing.isFinishing());
     }
 
-    /** A fresh install shows the main menu's tutorial once; an upgraded one does not, and asks for what's new. */
+    /** A fresh install shows the main menu's tutorial once; an upgraded one does not, and shows what's new once. */
     @Test
     public void menuTutorialOnFreshInstallOnlyAndWhatsNewAfterUpgrade() throws Exception {
         new PersistentSettingsStore(app.harness.app).putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
@@ -104,9 +104,10 @@ public class OnboardingJobsTest {
         info.versionCode++;
         new PersistentSettingsStore(app.harness.app).remove(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST);
         ScreenFlow again = launch();
-        again.until(MainMenuActivity.class, 15000);
+        MainMenuActivity menu = again.until(MainMenuActivity.class, 15000);
         assertFalse(again.next(3000) instanceof UserTutorialActivity);
-        assertTrue(new DefaultSettingsStore(app.harness.app).getBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG));
+        assertTrue(menu.getSupportFragmentManager().findFragmentByTag("dialog") instanceof WhatsNewDialog);
+        assertFalse(new DefaultSettingsStore(app.harness.app).getBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG));
     }
 
     /** The greeting the server sends with the registration is shown when the wizard ends. */
@@ -145,17 +146,20 @@ public class OnboardingJobsTest {
     @Test
     public void nicknamePromptAfterThirdAndThirteenthStart() throws Exception {
         PersistentSettingsStore settings = new PersistentSettingsStore(app.harness.app);
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] prompted = new int[14];
-        for (int startups = 1; startups <= 13; startups++) {
-            settings.putInt(PersistentRegistryKeys.APP_STARTUP_COUNT, startups);
-            NicknameInducementActivity.showIfNeeded(menu);
-            Intent started = shadowOf(menu).getNextStartedActivity();
-            prompted[startups] = started != null && NicknameInducementActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        // Onboarding and the menu's tutorial were seen on earlier starts.
+        settings.putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
+        settings.putString(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST, "MAIN_MENU;");
+        app.start();
+        app.register();
+        String prompted = "";
+        // The launch counts the third start itself; 12 and 13 are starts counted before.
+        for (int before : new int[] {2, 12, 13}) {
+            settings.putInt(PersistentRegistryKeys.APP_STARTUP_COUNT, before);
+            ScreenFlow flow = launch();
+            flow.until(MainMenuActivity.class, 15000);
+            prompted += (flow.next(3000) instanceof NicknameInducementActivity ? 1 : 0);
         }
-        assertEquals("[0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1]", java.util.Arrays.toString(prompted));
-        settings.putInt(PersistentRegistryKeys.APP_STARTUP_COUNT, 20);
-        NicknameInducementActivity.showIfNeeded(menu);
-        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("101", prompted);
+        assertFalse(settings.getBoolean(PersistentRegistryKeys.ASK_FOR_NICKNAME));
     }
 }

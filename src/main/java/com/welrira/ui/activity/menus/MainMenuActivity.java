@@ -585,8 +585,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 		context.pointList.refresh();
 
 		UserTutorialManager.checkVersionUpgrade(this);
-		if (!getPreferences().getBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG)) {
-			UserTutorialManager.showForActivity(this);
+		if (!UserTutorialManager.showForActivity(this)) {
 
 			final DefaultSettingsStore prefs = getPreferences();
 			final PersistentSettingsStore persistentPreferences = getPersistentPreferences();
