@@ -1,9 +1,11 @@
 package com.welrira.view;
 
+import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -102,6 +104,10 @@ public final class ExpandableTextView extends AppCompatTextView implements ViewT
 
     public final String getFullText() {
         return Formatter.isNotBlank(fullText) ? fullText.toString() : null;
+    }
+
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     protected ExpandableTextView() {
