@@ -6,13 +6,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 
 import com.welrira.LiveApp;
+import com.welrira.Orange.R;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.core.RegulatoryActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.registration.OrangeWizardEntryPoint;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +79,25 @@ public class LaunchFlowJobsTest {
         OrangeWizardEntryPoint wizard = flow.until(OrangeWizardEntryPoint.class, 15000);
         assertFalse(wizard.getIntent().getBooleanExtra("extra.proceed.to.login", true));
         assertFalse(app.service().registrationStore.isOnline());
+    }
+
+    /** After the registration wizard the splash opens the main menu once (not again when it resumes). */
+    @Test
+    public void wizardDoneOpensTheMainMenuOnce() throws Exception {
+        // Wi-Fi off: the operator's network tells the subscriber without asking.
+        ((WifiManager) app.harness.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        app.start();
+        ScreenFlow flow = launch(false, true);
+        Activity splash = flow.top();
+        RegulatoryActivity regulations = flow.until(RegulatoryActivity.class, 15000);
+        assertTrue(flow.waitFor(() -> regulations.findViewById(R.id.nextButton) != null, 5000));
+        ScreenFlow.click(regulations.findViewById(R.id.nextButton));
+        flow.until(MainMenuActivity.class, 30000);
+        app.harness.pump(1000);
+        // What else was started since (the menu's tutorial) is no second menu.
+        for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainMenuActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     /** Leaving the registration wizard closes the whole app: the splash closes and no menu opens. */

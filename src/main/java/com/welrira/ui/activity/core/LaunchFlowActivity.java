@@ -55,6 +55,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 	private BackupOptions legacyDataRestoreManager;
 	private boolean betaDialogShown;
 	private boolean skipGpsCheck = false;
+	private boolean proceedFired;
 
 	/**
 	 * The startup counter and variant migration run before the forwarding check, so they happen on
@@ -69,6 +70,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 				// Restored state is read only when this activity is not forwarded elsewhere.
 				this.postEmailData = (PostEmailStoredData)savedInstanceState.getParcelable("post.email.data");
 				this.dialogIsShown = savedInstanceState.getBoolean("state.dialog.shown");
+				this.proceedFired = savedInstanceState.getBoolean(STATE_PROCEED_FIRED);
 			}
 
 		}
@@ -108,6 +110,7 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("post.email.data", this.postEmailData);
 		outState.putBoolean("state.dialog.shown", this.dialogIsShown);
+		outState.putBoolean(STATE_PROCEED_FIRED, this.proceedFired);
 	}
 
 	/**
@@ -170,7 +173,11 @@ public abstract class LaunchFlowActivity extends BaseActivity implements BetaVer
 	}
 
 	private void proceedToNextActivity() {
-		this.onProceed();
+		// Once per screen: a result and the rebind on resume both lead here.
+		if (!this.proceedFired) {
+			this.proceedFired = true;
+			this.onProceed();
+		}
 	}
 
 	protected void onServiceBound(final boolean bindSucceeded, ContextService service) {
