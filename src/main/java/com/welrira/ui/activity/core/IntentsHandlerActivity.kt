@@ -124,6 +124,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
             else -> {
                 if ("com.welrira.bluetooth.BluetoothAutostartReceiver.ACTION_SETTINGS_AUTOSTART" == intent.action) {
                     startNextActivity(intent.getParcelableExtra<Intent>("extra.settings.screen"))
+                    return
                 }
                 val uri = intent.data
                 if (uri == null) {
@@ -132,11 +133,13 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                 }
 
                 val query = linkData.query ?: ""
+                var results: MapSearchResults? = null
                 val queryParams = if (UriUtils.hasWelriraHost(uri, "search") || UriUtils.hasWelriraHost(uri, "point") || UriUtils.hasWelriraHost(uri, "view")) {
                     val location = linkData.location
                     val builder = QueryBuilder()
                     builder.query = if (Formatter.isBlank(query) && location != null) location.text else query
                     if (location != null) builder.category = FavoriteLocation(location)
+                    if (location != null && !UriUtils.hasWelriraHost(uri, "search")) results = MapSearchResults(PointListItemFactory.fromPoint(builder.category, null, null, false))
                     builder.toQueryParams()
                 } else if (UriUtils.hasWelriraHost(uri, "navigate")) {
                     val type = linkData.type
@@ -179,9 +182,9 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                 if (zoom == 0f) zoom = Float.NaN
 
                 if (zoom.isNaN()) {
-                    startNextActivity(MapViewActivity.createSearchResultsIntent(this, queryParams, null).putExtra("extra.exported", true))
+                    startNextActivity(MapViewActivity.createSearchResultsIntent(this, queryParams, results).putExtra("extra.exported", true))
                 } else {
-                    startNextActivity(MapViewActivity.createZoomSearchIntent(this, queryParams, zoom).putExtra("extra.exported", true))
+                    startNextActivity(MapViewActivity.createZoomSearchIntent(this, queryParams, zoom).putExtra("extra.search_results", results).putExtra("extra.exported", true))
                 }
             }
         }

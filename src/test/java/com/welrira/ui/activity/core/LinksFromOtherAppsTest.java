@@ -1,6 +1,9 @@
 package com.welrira.ui.activity.core;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,10 +13,18 @@ import android.net.Uri;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
+import com.welrira.bluetooth.BluetoothAutostartReceiver;
+import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
+import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.map.MapSearchResults;
 import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyAutostartSettingsPreferenceActivity;
 import com.welrira.utils.freesearch.QueryParams;
 
 import org.junit.After;
@@ -22,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +63,11 @@ public class LinksFromOtherAppsTest {
 
     /** Opens the link as another app would; the screen the app goes on to (through the main menu). */
     private Intent open(String link) throws Exception {
-        IntentsHandlerActivity handler = Robolectric.buildActivity(IntentsHandlerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    private Intent open(Intent intent) throws Exception {
+        IntentsHandlerActivity handler = Robolectric.buildActivity(IntentsHandlerActivity.class, intent).setup().get();
         Intent next = harness.nextStarted(handler, 15000);
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainMenuActivity.ACTION_PROCEED, next.getAction());
@@ -71,6 +88,34 @@ public class LinksFromOtherAppsTest {
         assertTrue(map.getBooleanExtra("extra.exported", false));
         assertEquals(52.2297, routeDestination().getLatitude(), 1e-4);
         assertEquals(21.0122, routeDestination().getLongitude(), 1e-4);
+    }
+
+    @Test
+    public void pointLinkShowsItsPointOnTheMap() throws Exception {
+        Intent map = open("welrira://point?lat=52.2297&lon=21.0122");
+
+        MapSearchResults results = map.getParcelableExtra("extra.search_results");
+        FixedPoint2 point = FixedPoint2.fromLocation(results.results.get(0).location.location.getLocation());
+        assertEquals(52.2297, point.getLatitude(), 1e-4);
+        assertEquals(21.0122, point.getLongitude(), 1e-4);
+    }
+
+    /** The Bluetooth autostart offer's tap opens the autostart settings, and nothing more. */
+    @Test
+    public void autostartOfferOpensItsSettings() throws Exception {
+        new DefaultSettingsStore(harness.app).putBoolean(RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED, true);
+        new PersistentSettingsStore(harness.app).putString(PersistentRegistryKeys.REGISTRATION_ID, T6Support.ACCOUNT_ID);
+        BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:AA:BB:CC:DD:EE");
+        shadowOf(kit).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)));
+        new BluetoothAutostartReceiver().onReceive(harness.app, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, kit));
+        shadowOf((NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2).contentIntent.send();
+        harness.pump(250);
+
+        Intent settings = open(shadowOf(harness.app).getNextStartedActivity());
+        assertEquals(LegacyAutostartSettingsPreferenceActivity.class.getName(), settings.getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
