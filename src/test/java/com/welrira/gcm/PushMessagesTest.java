@@ -14,8 +14,13 @@ import com.welrira.net.protocol.objects.Message2;
 import com.welrira.net.protocol.request.UnauthorizedUserRequest;
 import com.welrira.services.messages.NotificationMessages;
 import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.IntentsHandlerActivity;
+import com.welrira.ui.activity.core.NaviMessageUrlActivity;
+import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.menus.ServerMessagesActivity;
 import com.welrira.utils.CompressedStorage;
 
 import org.junit.After;
@@ -85,6 +90,24 @@ public class PushMessagesTest {
         assertEquals(77L, open.getLongExtra("extra.message.id", -1));
         assertEquals(77L, new DefaultSettingsStore(harness.app).getLong(RegistryKeys.NOTIFIED_MESSAGE_ID));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A message with a page: its notification opens the messages screen, which opens the page. */
+    @Test
+    public void messageWithAPageOpensThePage() throws Exception {
+        PropertyBag message = new Message2(78L, "New tariffs", null).toBag();
+        message.putString("url", "https://messages.example/78");
+        push(new Intent().putExtra("key.navi.message", CompressedStorage.encodeStorage(() -> message))
+                .putExtra("key.show.notification", "true"));
+        Intent open = shadowOf(shown(5).contentIntent).getSavedIntent();
+        // The main menu's tutorial was seen on an earlier start.
+        new PersistentSettingsStore(harness.app).putString(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST, "MAIN_MENU;");
+        Intent menu = harness.nextStarted(Robolectric.buildActivity(IntentsHandlerActivity.class, open).setup().get(), 15000);
+        Intent messages = shadowOf(Robolectric.buildActivity(MainMenuActivity.class, menu).setup().get()).getNextStartedActivity();
+
+        Intent page = harness.nextStarted(Robolectric.buildActivity(ServerMessagesActivity.class, messages).setup().get(), 15000);
+        assertEquals(NaviMessageUrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://messages.example/78", page.getStringExtra("extra.url"));
     }
 
     private static PropertyBag notification(int action) {

@@ -17,6 +17,7 @@ import com.welrira.services.messages.MessagesChangedListener;
 import com.welrira.services.messages.NotificationMessages;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.core.ListTitleActivity;
+import com.welrira.ui.activity.core.NaviMessageUrlActivity;
 import com.welrira.ui.activity.dialogs.NotificationDialog;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.ui.utils.listitems.ListItem;
@@ -115,6 +116,10 @@ public class ServerMessagesActivity extends ListTitleActivity implements Notific
         if (getResumed() && manager != null) {
             final String date = message.getDate() != null ? Formatter.formatDateTime(message.getDate()) : "";
             NotificationDialog.newInstance(message, date).show(getSupportFragmentManager(), "navi.message");
+            // A message with a page opens the page over its dialog.
+            if (Formatter.isNotBlank(message.url)) {
+                NaviMessageUrlActivity.start(this, message.url, message.isJs());
+            }
             manager.markRead(message);
         }
     }
