@@ -45,5 +45,6 @@ public class HudTest {
         app.app.pump(500);
         // 15 m/s is 54 km/h.
         assertEquals("54", ((TextView) hud.findViewById(R.id.speed_value)).getText().toString());
+        assertEquals("km/h", ((TextView) hud.findViewById(R.id.speed_unit)).getText().toString());
     }
 }

@@ -2,15 +2,19 @@ package com.welrira.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.Identifier;
 import com.welrira.net.protocol.objects.IdentifierList;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
+import com.welrira.ui.activity.menus.stats.PromoRegulationsActivity;
 import com.welrira.ui.activity.menus.stats.PzuStatsActivity;
 import com.welrira.ui.activity.menus.stats.StatsActivity;
 import com.welrira.ui.activity.menus.stats.StatsActivityBase;
+import com.welrira.ui.activity.menus.stats.UBIStatsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 27 and 28: points, ranking and stats; the insurer's safe-driving stats. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,35 @@ public class StatsJobsTest {
         Activity stats = Robolectric.buildActivity(PzuStatsActivity.class, open).setup().get();
         assertTrue(shows(stats, "No trips recorded"));
         assertEquals("pzu_drive_ne", harness.server.received(0x10057).get(0).body.valueAt(0).getString("variant"));
+    }
+
+    /** Job 28: the cashback insurer's screen shows a regulations icon, which opens the insurer's regulations. */
+    @Test
+    public void cashbackStatsRegulationsIconOpensTheRegulations() throws Exception {
+        harness.server.answer(0x10003, bag("time", System.currentTimeMillis(), "servers", new String[0],
+                "cert", harness.service().registrationStore.token, "variant", "link4_cashback"));
+        harness.server.answer(0x10055, bag("html.info", "<p>Drive safely, get cashback</p>", "trips.page", bag("trips", new PropertyBag[0]),
+                "current.period.page", bag("date", 0L, "score", bag("name", "Score", "normalized.value", 0f), "graphs", bag("graphs", new PropertyBag[0]),
+                        "current.distance", 0L, "rewards", bag("previous.periods", new PropertyBag[0]))));
+        final PersistentSettingsStore stored = new PersistentSettingsStore(harness.app.app);
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "link4_cashback".equals(stored.getString(PersistentRegistryKeys.APP_VARIANT, null));
+            }
+        }));
+        final Activity stats = Robolectric.buildActivity(UBIStatsActivity.class, StatsActivityBase.createIntent(harness.app.app,
+                "Cashback", 0, stored.getString(PersistentRegistryKeys.APP_VARIANT, null))).setup().get();
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stats.findViewById(R.id.content).getVisibility() == View.VISIBLE;
+            }
+        }));
+
+        stats.findViewById(R.id.title_icon_right).performClick();
+        Intent regulations = shadowOf(stats).getNextStartedActivity();
+        assertEquals(PromoRegulationsActivity.class.getName(), regulations.getComponent().getClassName());
     }
 
     /** The server refuses the stats: its reason is shown and the screen keeps waiting, not crashing. */
