@@ -4,8 +4,9 @@ package com.welrira;
  * The features this build (the Orange flavour) offers: every one the code has. Off are only those
  * the first commit's own code ties to another flavour: the profile screens (SettingsAccountActivity
  * opens them for GOOGLE and GETNE), the slider menu's statistics, promo statistics and traffic
- * entries (SliderMenuHelper: GOOGLE, PLAY, GETNE), the account screen's My CT item (left out for
- * ORANGE) and the restore from the old app (GETNE).
+ * entries (SliderMenuHelper: GOOGLE, PLAY, GETNE), the account screen's My CT item (its MSISDN
+ * list leaves it out for ORANGE; the consent comes with the server's prompts) and the restore from
+ * the old app (GETNE).
  */
 public final class AppConfig {
 
@@ -25,7 +26,10 @@ public final class AppConfig {
     public static final boolean appRatingEnabled = true;
     public static final boolean rateApp = true;
     public static final boolean rateAllowed = true;
-    /** The build with the insurer's driving-style (CT) agreement. */
+    /**
+     * The build with the insurer's driving-style (CT) agreement. Its account items come after the
+     * registration modes' in SettingsAccountActivity, so the e-mail mode's shown here go first.
+     */
     public static final boolean ctBuild = true;
     public static final boolean trackingEnabled = true;
     /** Reading the device's accounts to suggest an e-mail (MyProfileActivity). */
