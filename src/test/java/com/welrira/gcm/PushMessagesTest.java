@@ -65,11 +65,20 @@ public class PushMessagesTest {
         harness.app.sendOrderedBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE")
                 .setPackage(harness.app.getPackageName()), null);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(harness.app).getNextStartedService();
+        Intent started = nextStartedService();
         assertEquals(GcmService.class.getName(), started.getComponent().getClassName());
         ServiceController<GcmService> service = Robolectric.buildService(GcmService.class, started).create().startCommand(0, 1);
         harness.pump(250);
         return service;
+    }
+
+    /** The next service the app started; a library's bind by action (the advertising id service) is passed over. */
+    private Intent nextStartedService() {
+        Intent started;
+        do {
+            started = shadowOf(harness.app).getNextStartedService();
+        } while (started != null && started.getComponent() == null);
+        return started;
     }
 
     @Test
@@ -155,7 +164,7 @@ public class PushMessagesTest {
         Intent popup = shadowOf(harness.app).getNextStartedActivity();
         assertEquals(IntentsHandlerActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("Take the A2 instead", popup.getStringExtra("extra.popup.message"));
-        Intent handled = shadowOf(harness.app).getNextStartedService();
+        Intent handled = nextStartedService();
         Robolectric.buildService(GcmService.class, handled).create().startCommand(0, 2);
         T6Support.waitFor(harness, () -> report() != null, 15000);
         assertTrue(report().getBoolean("forwarded"));
