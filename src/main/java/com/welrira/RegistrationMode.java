@@ -11,8 +11,8 @@ public enum RegistrationMode {
 
     public final boolean msisdn;
     /**
-     * The mode whose account screen this build shows (SettingsAccountActivity): the e-mail mode's,
-     * the one with every account item.
+     * The mode whose account items this build shows (SettingsAccountActivity): the e-mail mode's,
+     * the list with the voice notes and Facebook beside the services.
      */
     public final boolean enabled;
 
