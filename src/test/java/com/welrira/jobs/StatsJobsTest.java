@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.view.View;
 
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
@@ -15,9 +16,11 @@ import com.welrira.net.protocol.Message2;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.ui.activity.menus.settings.ServiceCodeActivity;
+import com.welrira.ui.activity.menus.stats.PromoRegulationsActivity;
 import com.welrira.ui.activity.menus.stats.PzuStatsActivity;
 import com.welrira.ui.activity.menus.stats.StatsActivity;
 import com.welrira.ui.activity.menus.stats.StatsActivityBase;
+import com.welrira.ui.activity.menus.stats.UBIStatsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,21 @@ public class StatsJobsTest {
         assertEquals(Integer.valueOf(1), asked.getInt("category.id"));
     }
 
+    /** Enters the service code as the user does and waits for the variant the server gives it. */
+    private String join(String serviceCode, final String variant) throws Exception {
+        Activity code = Robolectric.buildActivity(ServiceCodeActivity.class).setup().get();
+        ((EditText) code.findViewById(R.id.service_code)).setText(serviceCode);
+        assertTrue(code.findViewById(R.id.accept_button).performClick());
+        final PersistentSettingsStore stored = new PersistentSettingsStore(harness.app.app);
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return variant.equals(stored.getString(PersistentRegistryKeys.APP_VARIANT, null));
+            }
+        }));
+        return variant;
+    }
+
     /**
      * Job 28: a service code joins the insurer's programme and names its variant; the stats entry
      * then opens the insurer's screen, which lists the trips driven.
@@ -117,22 +135,29 @@ public class StatsJobsTest {
     @Test
     public void insurerCodeOpensItsSafeDrivingStats() throws Exception {
         drive(3);
-        Activity code = Robolectric.buildActivity(ServiceCodeActivity.class).setup().get();
-        ((EditText) code.findViewById(R.id.service_code)).setText("PZUDRIVE");
-        assertTrue(code.findViewById(R.id.accept_button).performClick());
-        final PersistentSettingsStore stored = new PersistentSettingsStore(harness.app.app);
-        assertTrue(harness.until(15000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "pzu_drive_ne".equals(stored.getString(PersistentRegistryKeys.APP_VARIANT, null));
-            }
-        }));
-        Intent open = StatsActivityBase.createIntent(harness.app.app, "PZU", 0, stored.getString(PersistentRegistryKeys.APP_VARIANT, null));
+        Intent open = StatsActivityBase.createIntent(harness.app.app, "PZU", 0, join("PZUDRIVE", "pzu_drive_ne"));
         assertEquals(PzuStatsActivity.class.getName(), open.getComponent().getClassName());
 
         Activity stats = Robolectric.buildActivity(PzuStatsActivity.class, open).setup().get();
         assertTrue(shows(stats, "3 km"));
         assertEquals("pzu_drive_ne", harness.server.received(0x10057).get(0).body.valueAt(0).getString("variant"));
+    }
+
+    /** Job 28: the cashback insurer's screen shows a regulations icon, which opens the insurer's regulations. */
+    @Test
+    public void cashbackStatsRegulationsIconOpensTheRegulations() throws Exception {
+        final Activity stats = Robolectric.buildActivity(UBIStatsActivity.class, StatsActivityBase.createIntent(harness.app.app,
+                "Cashback", 0, join("CASHBACK", "link4_cashback"))).setup().get();
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stats.findViewById(R.id.content).getVisibility() == View.VISIBLE;
+            }
+        }));
+
+        stats.findViewById(R.id.title_icon_right).performClick();
+        Intent regulations = shadowOf(stats).getNextStartedActivity();
+        assertEquals(PromoRegulationsActivity.class.getName(), regulations.getComponent().getClassName());
     }
 
     /** The server refuses the stats: its reason is shown and the screen keeps waiting, not crashing. */

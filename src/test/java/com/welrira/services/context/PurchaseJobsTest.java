@@ -5,8 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.view.View;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.welrira.Orange.R;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
@@ -16,6 +18,7 @@ import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.ServiceDetailsActivity;
 import com.welrira.ui.activity.menus.settings.ProviderServiceActivity;
+import com.welrira.ui.activity.menus.MainMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: buying services and the trial prompt. The Orange flavour sells nothing in the app
- * (AppConfig.contextEnabled, trialBannerEnabled and Play billing are off), so the try-or-buy cache
- * and the Play billing controller are driven here as the screens and the service drive them where
- * they are on.
+ * Job 32: buying services and the trial prompt. Play billing is off in the Orange flavour, so the
+ * Play billing controller is driven here as the service drives it where it is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
@@ -89,7 +90,7 @@ public class PurchaseJobsTest {
     /** Job 32: the trial prompt comes from the server's PromptRequest and is kept for the screens. */
     @Test
     public void trialPromptComesFromTheServer() throws Exception {
-        TryOrBuyPromptCache prompts = new TryOrBuyPromptCache(new DefaultSettingsStore(harness.app.app));
+        ContextController prompts = harness.service().locationSource;
         final MessageSet[] shown = new MessageSet[1];
         prompts.addStateListener(new ContextController.StateListener() {
             @Override
@@ -99,7 +100,6 @@ public class PurchaseJobsTest {
                 }
             }
         });
-        prompts.setDispatcher(harness.service().jobExecutor);
         prompts.queryState(true);
 
         assertTrue(harness.until(15000, new Callable<Boolean>() {
@@ -111,6 +111,19 @@ public class PurchaseJobsTest {
         assertTrue(shown[0].htmlMsg.contains("No paid service is active"));
         assertEquals(1, harness.server.received(0x10058).size());
         assertNotNull(new DefaultSettingsStore(harness.app.app).getString(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT, null));
+    }
+
+    /** Job 32: the main menu shows the server's try-or-buy prompt in its trial banner. */
+    @Test
+    public void mainMenuShowsTheTrialBanner() throws Exception {
+        final MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu.findViewById(R.id.trialBanner).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertTrue(SignedInHarness.texts(menu.findViewById(R.id.trialBanner)).contains("No paid service is active"));
     }
 
     /** With the store answering unpaid, the store's answer is taken and nothing owned is in it. */
