@@ -3,10 +3,11 @@ package com.welrira;
 /**
  * The features this build (the Orange flavour) offers: every one the code has. Off are only those
  * the first commit's own code ties to another flavour: the profile screens (SettingsAccountActivity
- * opens them for GOOGLE and GETNE), the slider menu's statistics, promo statistics and traffic
- * entries (SliderMenuHelper: GOOGLE, PLAY, GETNE), the account screen's My CT item (its MSISDN
- * list leaves it out for ORANGE; the consent comes with the server's prompts) and the restore from
- * the old app (GETNE).
+ * opens them for GOOGLE and GETNE, and so the account lists that carry them, the e-mail and the
+ * standard mode's with the voice-notes item, are not this build's: RegistrationMode's current mode
+ * is MSISDN), the slider menu's statistics, promo statistics and traffic entries (SliderMenuHelper:
+ * GOOGLE, PLAY, GETNE), the account screen's My CT item (its MSISDN list leaves it out for ORANGE;
+ * the consent comes with the server's prompts) and the restore from the old app (GETNE).
  */
 public final class AppConfig {
 
@@ -28,7 +29,7 @@ public final class AppConfig {
     public static final boolean rateAllowed = true;
     /**
      * The build with the insurer's driving-style (CT) agreement. Its account items come after the
-     * registration modes' in SettingsAccountActivity, so the e-mail mode's shown here go first.
+     * registration modes' in SettingsAccountActivity, so the MSISDN mode's shown here go first.
      */
     public static final boolean ctBuild = true;
     public static final boolean trackingEnabled = true;

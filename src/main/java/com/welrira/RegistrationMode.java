@@ -10,15 +10,12 @@ public enum RegistrationMode {
     EMAIL("email");
 
     public final boolean msisdn;
-    /**
-     * The mode whose account items this build shows (SettingsAccountActivity): the e-mail mode's,
-     * the list with the voice notes and Facebook beside the services.
-     */
+    /** The msisdn flag under the name SettingsAccountActivity reads it by. */
     public final boolean enabled;
 
     RegistrationMode(String registration) {
         this.msisdn = registration.equals("msisdn");
-        this.enabled = registration.equals("email");
+        this.enabled = this.msisdn;
     }
 
 }

@@ -8,10 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.home.MainMenuJobsTest;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.ui.activity.map.MapViewActivity;
-import com.welrira.ui.activity.menus.settings.SettingsAccountActivity;
 import com.welrira.ui.activity.menus.settings.VoiceNotesActivity;
 
 import org.junit.After;
@@ -65,11 +63,7 @@ public class VoiceNotesTest {
         File note = new File(android.os.Environment.getExternalStorageDirectory(), name);
         assertTrue(isMp3(note));
 
-        // The account screen's "Voice notes" lists them.
-        SettingsAccountActivity account = app.open(SettingsAccountActivity.class, new Intent(app.app.app, SettingsAccountActivity.class));
-        ListView items = (ListView) account.findViewById(android.R.id.list);
-        assertTrue(app.until(5000, () -> MainMenuJobsTest.pickItem(items, account.getString(R.string.voice_notes))));
-        VoiceNotesActivity notes = app.open(VoiceNotesActivity.class, app.app.nextStarted(account, 1000));
+        VoiceNotesActivity notes = app.open(VoiceNotesActivity.class, new Intent(app.app.app, VoiceNotesActivity.class));
         ListView list = (ListView) notes.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(note, list.getAdapter().getItem(0));
