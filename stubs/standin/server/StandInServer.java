@@ -4,7 +4,8 @@
  * it listens on a localhost TCP port, speaks the app's socket protocol (socket://host:port) with
  * the app's own packet registry, readers and writers, leaves the channel plain (no session), and
  * answers each request from what the request carries: accounts made up per device, routes made
- * of the straight segments between the requested points, map tiles with no features, a search
+ * of the straight segments between the requested points (with a detour alternative when asked),
+ * the car parks it holds near a route's destination, map tiles with no features, a search
  * over a small list of places it holds, and a try-or-buy answer that the user has not paid.
  * Anything else gets an ErrorResponse.
  *
@@ -34,23 +35,28 @@ import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.PacketWriter;
 import com.welrira.net.protocol.objects.EulaUrl;
 import com.welrira.net.protocol.objects.EulaUrls;
+import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationInfo;
+import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
+import com.welrira.net.protocol.objects.TripTimeInfo;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
+import com.welrira.net.protocol.request.LocationDescriptorRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
+import com.welrira.net.protocol.request.RouteLocationRequest;
 import com.welrira.net.protocol.request.RouteOptionsRequest;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.net.protocol.request.StatusRequest;
@@ -72,6 +78,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -311,6 +318,10 @@ public final class StandInServer {
                 return tiles(replyId, (MapTilesRequest) request);
             } else if (request instanceof SearchRequest) {
                 return search(replyId, (SearchRequest) request);
+            } else if (request instanceof RouteLocationRequest) {
+                return carParks(replyId, root);
+            } else if (request instanceof LocationDescriptorRequest) {
+                return placeInfo(replyId, root);
             }
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "Not served by the stand-in: 0x" + Integer.toHexString(header.messageId));
         } catch (RuntimeException e) {
@@ -517,6 +528,11 @@ public final class StandInServer {
 
     // ---- Routes: straight segments between the requested points ----
 
+    /** The configuration's speed limit signs the routes carry: 1 in town (50 km/h), 2 outside (90 km/h). */
+    private static final byte TOWN_LIMIT = 1, ROAD_LIMIT = 2;
+    /** A segment whose middle lies this close to one of the places (km) is in town. */
+    private static final double TOWN_RADIUS_KM = 5.0;
+
     private Message2 route(int replyId, boolean summaryOnly, PropertyBag root) {
         PropertyBag declaration = root.getBag("route.dcl");
         if (declaration == null) {
@@ -529,10 +545,12 @@ public final class StandInServer {
         int first = 0;
         LocationInfo user = request.userLocation.getLast();
         // With a user index the route starts where the user is and goes on to the waypoints from
-        // that index.
+        // that index; the start is a waypoint of the route as each requested point is.
         if (request.userLocationIndex != null) {
             first = request.userLocationIndex.intValue();
             if (user != null) {
+                waypointIndexes.add(0);
+                waypoints.add(new Waypoint(new Position(user.location)));
                 points.add(user.location);
             }
         }
@@ -545,7 +563,36 @@ public final class StandInServer {
         if (points.size() < 2) {
             return error(ServerExceptionIdentifiers.E_TOO_FEW_POINTS_FOR_TRIP, "Too few points for a route");
         }
+        String description = name(requested[Math.max(first, 0)]) + " - " + name(requested[requested.length - 1]);
+        RecordSet routes = new RecordSet();
+        routes.add("route.0", route(request, summaryOnly, points, waypoints, waypointIndexes, description));
+        if (Boolean.TRUE.equals(request.computeAlternative)) {
+            // The alternative leaves the longest leg at its middle for a point beside it, a fifth
+            // of the leg away.
+            int longest = 0;
+            for (int i = 1; i < points.size() - 1; ++i) {
+                if (FPSphericalProjection.distanceApproximated(points.get(i), points.get(i + 1))
+                        > FPSphericalProjection.distanceApproximated(points.get(longest), points.get(longest + 1))) {
+                    longest = i;
+                }
+            }
+            GeoLocation from = points.get(longest);
+            GeoLocation to = points.get(longest + 1);
+            List<GeoLocation> detour = new ArrayList<GeoLocation>(points);
+            detour.add(longest + 1, new FixedPoint2((from.getLatitude() + to.getLatitude()) / 2 - (to.getLongitude() - from.getLongitude()) / 5,
+                    (from.getLongitude() + to.getLongitude()) / 2 + (to.getLatitude() - from.getLatitude()) / 5));
+            List<Integer> detourIndexes = new ArrayList<Integer>();
+            for (Integer index : waypointIndexes) {
+                detourIndexes.add(index.intValue() > longest ? index.intValue() + 1 : index.intValue());
+            }
+            routes.add("route.1", route(request, summaryOnly, detour, waypoints, detourIndexes, description));
+        }
+        return reply(replyId, routes);
+    }
 
+    /** One route through the points, with the waypoints at the given point indexes. */
+    private PropertyBag route(RouteRequest request, boolean summaryOnly, List<GeoLocation> points, List<Waypoint> waypoints,
+            List<Integer> waypointIndexes, String description) {
         int segments = points.size() - 1;
         double[] along = new double[points.size()];
         for (int i = 1; i < along.length; ++i) {
@@ -555,22 +602,30 @@ public final class StandInServer {
         double lengthKm = along[segments];
         long travelTime = Math.round(lengthKm / ROUTE_SPEED_KMH * 3600.0);
         Integer typeId = request.getTypeId();
-        String description = name(waypoints.get(0)) + " - " + name(waypoints.get(waypoints.size() - 1));
 
         if (summaryOnly) {
             RouteInfo info = new RouteInfo(new PointArray(waypoints), null, typeId != null ? typeId.intValue() : 0,
                     description, travelTime, travelTime, null, Float.valueOf((float) lengthKm), null, null, null, null, false);
-            return reply(replyId, new RecordSet("route.0", info.toBag()));
+            return info.toBag();
         }
 
-        // Per segment: the seconds still to go from its start, and the name of the point it
-        // leads to.
+        // Per segment: the seconds still to go from its start, the speed limit sign of where its
+        // middle lies and the name of the point it leads to.
         int[] etas = new int[segments];
+        byte[] limits = new byte[segments];
         short[] infoIndexes = new short[segments];
         List<String> infoNames = new ArrayList<String>();
         int nextWaypoint = 0;
         for (int i = 0; i < segments; ++i) {
             etas[i] = (int) Math.round((lengthKm - along[i]) / ROUTE_SPEED_KMH * 3600.0);
+            GeoLocation middle = new FixedPoint2((points.get(i).getLatitude() + points.get(i + 1).getLatitude()) / 2,
+                    (points.get(i).getLongitude() + points.get(i + 1).getLongitude()) / 2);
+            limits[i] = ROAD_LIMIT;
+            for (Object[] place : PLACES) {
+                if (distanceKm(middle, place) < TOWN_RADIUS_KM) {
+                    limits[i] = TOWN_LIMIT;
+                }
+            }
             while (waypointIndexes.get(nextWaypoint).intValue() <= i) {
                 nextWaypoint++;
             }
@@ -582,7 +637,7 @@ public final class StandInServer {
         }
         PropertyBag roadData = new PropertyBag();
         roadData.putObject("eta", etas);
-        roadData.putObject("speed.limits", new byte[segments]);
+        roadData.putObject("speed.limits", limits);
         roadData.putObject("z.levels", new byte[segments]);
         roadData.putObject("roundabouts", new boolean[segments]);
         roadData.putObject("category.ids", new byte[segments]);
@@ -599,9 +654,10 @@ public final class StandInServer {
             cues[i].putBag("data", waypoints.get(i));
         }
 
+        PackedLandmarks landmarks = new PackedLandmarks(points.toArray(new GeoLocation[points.size()]));
         PropertyBag route = new PropertyBag();
-        route.putBag("route.token", new HashObject(ImageRef.fromObjects(request)));
-        route.putBag("route.pts", new PackedLandmarks(points.toArray(new GeoLocation[points.size()])));
+        route.putBag("route.token", new HashObject(ImageRef.fromObjects(request, landmarks)));
+        route.putBag("route.pts", landmarks);
         route.putBag("road.data", roadData);
         route.putObject("navigation", cues);
         route.putString("description", description);
@@ -611,12 +667,93 @@ public final class StandInServer {
         route.putBoolean("ferry", false);
         // Read back by the app's own class, so a route it cannot take is never sent.
         new RouteDefinition(route);
-        return reply(replyId, new RecordSet("route.0", route));
+        return route;
     }
 
     private static String name(Waypoint waypoint) {
         String text = waypoint.getText();
         return text != null ? text : "";
+    }
+
+    // ---- Parking: the car parks near a destination ----
+
+    /** The car parks held here: name, town, latitude, longitude, whether it is a shopping centre's. */
+    private static final Object[][] CAR_PARKS = {
+        {"Galeria Kazimierz car park", "Kraków", 50.0532, 19.9556, true},
+        {"Wawel car park", "Kraków", 50.0540, 19.9350, false},
+        {"Old Town mall car park", "Prague", 50.0770, 14.4360, true},
+        {"Main station car park", "Prague", 50.0830, 14.4350, false},
+        {"Central mall car park", "Warsaw", 52.2299, 21.0031, true},
+    };
+    /** Car parks this close to the destination (km) are offered. */
+    private static final double CAR_PARK_RADIUS_KM = 2.0;
+    /** The destination is at a shopping centre's car park when one is this close (km). */
+    private static final double MALL_RADIUS_KM = 0.5;
+    /** Walking speed from a car park to the destination, in km/h. */
+    private static final double WALK_SPEED_KMH = 5.0;
+    /** The car parks' place category. */
+    private static final int CAR_PARK_CATEGORY = 3;
+
+    /** The car parks near the route's destination, nearest first, with the walk to it. */
+    private Message2 carParks(int replyId, PropertyBag root) {
+        final GeoLocation destination = new FavoriteLocation(root.getBag("destination")).location.getLocation();
+        List<Object[]> near = new ArrayList<Object[]>();
+        for (Object[] carPark : CAR_PARKS) {
+            if (distanceKm(destination, carPark) < CAR_PARK_RADIUS_KM) {
+                near.add(carPark);
+            }
+        }
+        Collections.sort(near, new Comparator<Object[]>() {
+            @Override
+            public int compare(Object[] a, Object[] b) {
+                return Double.compare(distanceKm(destination, a), distanceKm(destination, b));
+            }
+        });
+        PropertyBag[] parkings = new PropertyBag[near.size()];
+        for (int i = 0; i < parkings.length; ++i) {
+            Object[] carPark = near.get(i);
+            double distance = distanceKm(destination, carPark);
+            PropertyBag item = new PropertyBag();
+            item.putString("type", "place");
+            item.putString("name", (String) carPark[0]);
+            PropertyBag result = new PropertyBag();
+            result.putBag("super", item);
+            result.putBag("location", new Position(new FixedPoint2((Double) carPark[2], (Double) carPark[3])).toBag());
+            result.putDouble("distance", distance);
+            PropertyBag place = new PropertyBag();
+            place.putBag("super", result);
+            place.putShort("place.type", (short) 1);
+            place.putString("description", (String) carPark[0]);
+            place.putLong("id", 100L + Arrays.asList(CAR_PARKS).indexOf(carPark));
+            place.putInt("category", CAR_PARK_CATEGORY);
+            place.putBoolean("bold.font", false);
+            place.putBoolean("highlight", false);
+            parkings[i] = new PropertyBag();
+            parkings[i].putBag("super", place);
+            parkings[i].putFloat("tr.time", (float) (distance / WALK_SPEED_KMH * 3600.0));
+            // Read back by the app's own class, so a car park it cannot take is never sent.
+            new TripTimeInfo(parkings[i]);
+        }
+        PropertyBag answer = new PropertyBag();
+        answer.putObject("parkings", parkings);
+        return reply(replyId, answer);
+    }
+
+    /** A place's details: whether it is at a shopping centre's car park. */
+    private Message2 placeInfo(int replyId, PropertyBag root) {
+        PropertyBag place = root.getBag("place.descriptor");
+        GeoLocation at = (place != null ? new PlaceDescriptor(place).location : new Position(root.getBag("position"))).getLocation();
+        boolean mall = false;
+        for (Object[] carPark : CAR_PARKS) {
+            if ((Boolean) carPark[4] && distanceKm(at, carPark) < MALL_RADIUS_KM) {
+                mall = true;
+            }
+        }
+        PropertyBag info = new PropertyBag();
+        info.putBoolean("mall.parking", mall);
+        PropertyBag answer = new PropertyBag();
+        answer.putBag("info", info);
+        return reply(replyId, answer);
     }
 
     // ---- Map tiles: valid tiles with no features ----

@@ -87,8 +87,6 @@ public class RoadWarningsTest {
     /** The map view's renderer looks up the tiles around the point until they are all in. */
     static void showMapAround(DriveHarness app, FixedPoint2 center) throws Exception {
         final MapManager map = app.service().mapManager;
-        // The map controller lets the map jobs run once the map view is attached.
-        map.releaseWorkers();
         Camera camera = new Camera(2f, center, Camera.toMapUnits(2f));
         camera.setViewport(1080, 1920);
         final CameraTileFrustum frustum = new CameraTileFrustum();

@@ -1,5 +1,6 @@
 package com.welrira.routing;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,6 +25,9 @@ import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.ui.workflow.util.MultiRouteSettings;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.concurrent.Callable;
 
 import standin.server.ServerTap;
@@ -40,14 +44,17 @@ public final class RouteHarness {
     /** The stand-in server, with a test's own replies where it gives none; it keeps the requests. */
     public final ServerTap server;
     public final ContextService service;
+    /** The last screen opened, to leave and return to. */
+    public ActivityController<? extends Activity> screen;
 
     public RouteHarness() throws Exception {
         app = new AppHarness();
         server = new ServerTap();
-        // The user's route type, chosen in the route settings (the stand-in server sends no list
-        // of route types for the app to pick a default from).
+        // The user's route type, chosen in the route settings, and no alternatives to choose from
+        // (the stand-in server sends no list of route types for the app to pick a default from or
+        // to name the alternatives by).
         PreferenceManager.getDefaultSharedPreferences(app.app).edit().putString("pref_servers_list", server.url())
-                .putString("pref_trip_typs_list", "1").commit();
+                .putString("pref_trip_typs_list", "1").putBoolean("pref_alternate_trip_suggest_never", true).commit();
         service = app.service();
         app.app.startService(new Intent(app.app, ContextService.class));
         await(() -> service.initialized, 20000);
@@ -90,6 +97,19 @@ public final class RouteHarness {
         @SuppressWarnings("unchecked")
         V result = (V) outcome[0];
         return result;
+    }
+
+    /** A screen of the app started from the intent as the system starts it: created, started, resumed. */
+    public <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        screen = Robolectric.buildActivity(type, intent).setup();
+        app.pump(500);
+        return type.cast(screen.get());
+    }
+
+    /** The screen the given one started, opened. */
+    public Activity opened(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return open(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
     }
 
     /** Pumps the app until the condition holds; fails after the given time. */

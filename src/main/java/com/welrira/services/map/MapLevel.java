@@ -74,6 +74,18 @@ public final class MapLevel {
 		throw new IllegalArgumentException();
 	}
 
+	/**
+	 * The finest level whose zoom threshold reaches the zoom; past the last one, the coarsest.
+	 */
+	public static MapLevel forZoom(final float zoom) {
+		for (MapLevel level : allLevels) {
+			if (zoom <= level.zoomThreshold.base) {
+				return level;
+			}
+		}
+		return allLevels.get(allLevels.size() - 1);
+	}
+
 	@Override
 	public String toString() {
 		return "MapLevel: l=" + this.id + " p=" + this.pageSize +

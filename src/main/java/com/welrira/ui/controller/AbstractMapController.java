@@ -15,6 +15,7 @@ import com.welrira.j.contracts.DataSupplier;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
+import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.datamodel.maps.compact.ParkingPayments;
 import com.welrira.exceptions.JobException;
 import com.welrira.geo.Degrees;
@@ -48,6 +49,7 @@ import com.welrira.services.location.RouteService;
 import com.welrira.services.location.mock.MockDetector;
 import com.welrira.services.map.CarParksRequestRunnable;
 import com.welrira.services.map.MapEventListener;
+import com.welrira.services.map.MapLevel;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.map.MapWorker;
 import com.welrira.services.map.RouteJobTracker;
@@ -59,6 +61,7 @@ import com.welrira.services.navigation.RouteAlternativesListener;
 import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteNavigator;
+import com.welrira.services.navigation.RouteSectionIndex;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.services.remote.RemoteSession;
 import com.welrira.services.tracker.Category;
@@ -294,6 +297,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             }
         };
         this.navigation.controller = this;
+        this.mapManager.statsCollector = new StatsListener(this);
         this.modelHolder.delegate = this.androidMapController;
         this.mapController = this.androidMapController;
         this.autoZoomListener = new RouteProgressListener(this.mapDisplayModel, this.androidMapController);
@@ -460,6 +464,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
     private void enableLocationTracking() {
         this.mapController.setLocked(true);
+        this.mapController.setMode(true);
         this.onProgress(R.string.location_tracking_on);
     }
 
@@ -567,11 +572,13 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     /**
-     * shutdownNow stops the route refresh task, and no new refresh can be scheduled after this
-     * because the executor rejects new tasks, so this is meant for final teardown.
+     * Stops the route refresh task; the scheduler stays, as the controller outlives the map
+     * screen and the next route schedules its refresh again.
      */
     public final void release() {
-        this.scheduler.shutdownNow();
+        if (this.routeRefreshTask != null) {
+            this.routeRefreshTask.cancel(true);
+        }
         // This drops every location listener, including the ones added in initialize, so a new
         // initialize call is needed before location updates reach anything again.
         this.locationTracker.listeners.removeAllElements();
@@ -717,6 +724,15 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             this.navigatorRouter.addListener(this.pathMonitor);
             this.navigatorRouter.addListener(this.atlasRouteListener);
             this.navigatorRouter.addListener(this);
+            this.navigatorRouter.addListener(new NavigatorListenerAdapter() {
+
+                @Override
+                public final void onRouteProgress(PackedLandmarks element, int index, float distance) {
+                    MapManager mapManager = AbstractMapController.this.mapManager;
+                    RouteSectionIndex position = new RouteSectionIndex(element, index, distance, MapLevel.forZoom(AbstractMapController.this.mapDisplayModel.activeZoom().getZoom()));
+                    mapManager.mapDisplay.updatePages(position);
+                }
+            });
             this.routeMarker = null;
         } else {
             this.navigatorRouter.resetRoute();

@@ -142,6 +142,7 @@ public final class NavigatorModelController extends AbstractMapController {
         // Built here rather than in the constructor because alertModel comes from the superclass
         // state.
         this.activityHelper = new RouteDataController(this.drawableCache, this.mapManager2, this.alertModel);
+        this.mapManager2.addRouteListener(this.activityHelper);
 
         final CoreServices services = coreServices2;
         CompactMapService remoteData = services.getRemoteData();

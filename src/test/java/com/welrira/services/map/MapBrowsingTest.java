@@ -10,6 +10,8 @@ import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.opengl.Camera;
 import com.welrira.opengl.CameraTileFrustum;
 import com.welrira.routing.RouteHarness;
+import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.activity.menus.MainMenuActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,11 +76,17 @@ public class MapBrowsingTest {
         AppHarness.endProcess();
     }
 
+    /** The map opened from the main menu's map tile. */
+    static MapViewActivity openMap(RouteHarness h) throws Exception {
+        MainMenuActivity menu = h.open(MainMenuActivity.class, null);
+        menu.onAction(120);
+        return (MapViewActivity) h.opened(menu);
+    }
+
     @Test
     public void browsingTheMapDownloadsAndCachesTheVisibleTiles() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        // The map controller lets the map jobs run once the map view is attached.
-        h.service.mapManager.releaseWorkers();
+        openMap(h);
         CameraTileFrustum frustum = view(camera(2f));
         byte level = browse(h, frustum);
         assertEquals(frustum.level, level);
@@ -105,6 +113,20 @@ public class MapBrowsingTest {
     }
 
     @Test
+    public void theMapFromTheMenuStartsInWarsawAndFollowsTheUser() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        MapViewActivity map = openMap(h);
+        // No fix and no saved map centre yet: searches look around the default place, Warsaw.
+        assertEquals(52.2297, map.getReference().location.getLocation().getLatitude(), 1e-4);
+        assertEquals(21.0122, map.getReference().location.getLocation().getLongitude(), 1e-4);
+        // The first fix, in Lublin: the map follows the user.
+        h.fix(LUBLIN.getLatitude(), LUBLIN.getLongitude(), 0f, 0f);
+        assertTrue(h.service.mapController.mapController.isActive());
+        assertEquals(LUBLIN.getLatitude(), map.getReference().location.getLocation().getLatitude(), 1e-4);
+        h.close();
+    }
+
+    @Test
     public void cameraMathsTurnTheViewIntoLevelsAndScreenPoints() {
         Camera near = camera(2f);
         CameraTileFrustum nearView = view(near);
@@ -124,7 +146,7 @@ public class MapBrowsingTest {
     @Test
     public void tilesAlreadyOnDiskAreNotRequestedAgain() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        h.service.mapManager.releaseWorkers();
+        openMap(h);
         CameraTileFrustum frustum = view(camera(2f));
         byte level = browse(h, frustum);
         int cached = h.service.mapManager.getEntry(level).tileIdsFor(frustum.bounds)[0];

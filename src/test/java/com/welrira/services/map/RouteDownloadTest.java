@@ -1,7 +1,16 @@
 package com.welrira.services.map;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
 import com.welrira.AppHarness;
 import com.welrira.datamodel.GeoLocation;
+import com.welrira.model.stats.HistoryEntry;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -9,6 +18,9 @@ import com.welrira.net.protocol.request.RouteDclRequest;
 import com.welrira.routing.RouteHarness;
 import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
+import com.welrira.ui.activity.core.IntentsHandlerActivity;
+import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.model.NavigationStateModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,11 +31,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16, computing a route and picking an alternative: the map screen's route download
- * (MapManager.startRouteJob, TripDownloadJob) from where the user is to the destination, the
- * alternatives store and the route the navigator then follows; the rules it rests on.
+ * Job 16, computing a route: a welrira://navigate link from another app opens the map, which
+ * downloads the route from where the user is (MapManager.startRouteJob, TripDownloadJob) and
+ * follows it; the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDownloadTest {
@@ -39,13 +52,29 @@ public class RouteDownloadTest {
         return map.startRouteJob(map.getCurrentRoute(), "Kraków", null, false);
     }
 
+    /** The link opened as another app opens it, followed through the main menu to the map. */
+    static MapViewActivity openLink(final RouteHarness h, String link) throws Exception {
+        final Activity handler = h.open(IntentsHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        h.await(() -> shadowOf(handler).peekNextStartedActivity() != null, 15000);
+        final Activity menu = h.opened(handler);
+        // The main menu goes on to the map (over its own tutorial).
+        final Intent[] map = new Intent[1];
+        h.await(() -> {
+            Intent started = shadowOf(menu).getNextStartedActivity();
+            if (started != null && MapViewActivity.class.getName().equals(started.getComponent().getClassName())) {
+                map[0] = started;
+            }
+            return map[0] != null;
+        }, 15000);
+        return h.open(MapViewActivity.class, map[0]);
+    }
+
     @Test
-    public void navigatingToAPointDownloadsTheRouteFromTheUser() throws Exception {
+    public void aNavigateLinkDownloadsTheRouteFromTheUserAndTheFirstFixSnapsToIt() throws Exception {
         RouteHarness h = new RouteHarness().register();
         final MapManager map = h.service.mapManager;
-        map.releaseWorkers();
         h.fix(52.2297, 21.0122, 0f, 0f);
-        assertTrue(download(map, h.navigateTo(50.0614, 19.9366)));
+        openLink(h, "welrira://navigate?lat=50.0614&lon=19.9366&type=1");
         h.await(() -> map.getRoute() != null, 15000);
 
         // The server was asked from the user's fix in Warsaw.
@@ -53,14 +82,21 @@ public class RouteDownloadTest {
         GeoLocation from = asked.userLocation.getLast().location;
         assertEquals(52.2297, from.getLatitude(), 1e-4);
         assertEquals(21.0122, from.getLongitude(), 1e-4);
-        // The only alternative is taken: the navigator follows it to Kraków, 253 km away.
+        // The route goes to Kraków, 253 km away, and is kept on disk with its declaration.
         RouteDefinition route = map.getRoute();
         assertEquals(253.2, route.definition.getDistance(), 0.5);
         GeoLocation to = route.waypoints.get(route.waypoints.size() - 1).getLocation();
         assertEquals(50.0614, to.getLatitude(), 1e-4);
-        // The chosen alternative is kept on disk with its declaration.
         assertTrue(map.routeRepository.getRouteFile(route.sectionId, route.definition.getRouteTokenHex()).exists());
         assertTrue(map.routeRepository.getRouteFile(route.sectionId, "decl").exists());
+        // The trip is kept in the route history, from Warsaw to Kraków.
+        HistoryEntry trip = h.service.settingsManager.routeHistory.history.iterator().next();
+        assertEquals(52.2297, trip.getLocation().getLatitude(), 1e-4);
+        assertEquals(50.0614, trip.getRoute().getLocation().getLatitude(), 1e-4);
+        // The first fix on the way, a fifth of it on, is snapped: four fifths are left.
+        h.fix(52.2297 + 0.2 * (50.0614 - 52.2297), 21.0122 + 0.2 * (19.9366 - 21.0122), 90f, 197f);
+        NavigationStateModel left = h.service.mapController.getHistory();
+        assertEquals(0.8 * 253.2, left.getValue(left.size() - 1), 1.5);
         h.close();
     }
 
@@ -68,7 +104,6 @@ public class RouteDownloadTest {
     public void noRouteIsAskedForWithoutAFix() throws Exception {
         RouteHarness h = new RouteHarness().register();
         MapManager map = h.service.mapManager;
-        map.releaseWorkers();
         // The screen shows the GPS hint and tries again later.
         assertFalse(download(map, h.navigateTo(50.0614, 19.9366)));
         h.app.pump(1000);
@@ -78,21 +113,23 @@ public class RouteDownloadTest {
     }
 
     @Test
-    public void aRefusedRouteHoldsTheMapJobsUntilTheMapReleasesThem() throws Exception {
+    public void aRefusedRouteIsToldAndTheNextRouteIsStillDownloaded() throws Exception {
         RouteHarness h = new RouteHarness().register();
         final MapManager map = h.service.mapManager;
-        map.releaseWorkers();
-        // A route of one point, not from the user: the server refuses it.
+        final MapViewActivity screen = h.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(h.app.app));
+        // A route of one point, not from the user: the server refuses it and the map says why.
         RouteRequest onePoint = new RouteBuilder(new PointArray(new Waypoint[]{RouteHarness.point(50.0614, 19.9366)}), 1).build();
         assertTrue(download(map, onePoint));
-        h.await(() -> map.worker.lockType == MapWorker.LockType.TRIP, 10000);
+        h.await(() -> screen.getSupportFragmentManager().findFragmentByTag("service_error_dialog") != null, 10000);
+        AlertDialog told = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("service_error_dialog")).getDialog();
+        assertEquals("Too few points for a route", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
         assertNull(map.getRoute());
-        // The next route waits until the map screen releases the jobs, then it is downloaded.
+        // The next route waits until the user has read it.
         h.fix(52.2297, 21.0122, 0f, 0f);
         assertTrue(download(map, h.navigateTo(50.0614, 19.9366)));
         h.app.pump(1000);
         assertNull(map.getRoute());
-        map.releaseWorkers();
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         h.await(() -> map.getRoute() != null, 15000);
         h.close();
     }

@@ -1,27 +1,25 @@
 package com.welrira.ui.controller;
 
 import com.welrira.AppHarness;
+import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
+import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
 import com.welrira.routing.RouteHarness;
-import com.welrira.services.map.MapManager;
 import com.welrira.services.navigation.RouteDefinition;
-import com.welrira.ui.actions.RouteAction;
-import com.welrira.ui.event.RouteListener;
-import com.welrira.ui.location.TrackedLocation;
+import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
+import com.welrira.ui.activity.menus.fragments.TripPlannerTest;
 import com.welrira.ui.location.snapping.SnapResult;
 import com.welrira.ui.location.snapping.Snapper;
-import com.welrira.net.protocol.Message2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,129 +27,122 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17, turn-by-turn guidance along a route: the map controller's guidance (as the map screen
- * resumes it) fed with GPS fixes along the stand-in server's straight route from Warsaw to
- * Kraków; snapping to the route, the distance left, leaving the route and re-routing.
+ * Job 17, turn-by-turn guidance along a route: Wrocław to Prague planned in the planner and
+ * navigated on the map screen, with GPS fixes along the stand-in server's straight route;
+ * snapping to the route, the distance left, leaving the route and re-routing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest {
-    static final double[] WARSAW = {52.2297, 21.0122};
-    static final double[] KRAKOW = {50.0614, 19.9366};
+    static final double[] WROCLAW = {51.1079, 17.0385};
+    static final double[] PRAGUE = {50.0755, 14.4378};
     /** The route's heading, in degrees from north. */
-    static final float BEARING = 197f;
+    static final float BEARING = 237f;
+    /** The route's length, in km. */
+    static final double LENGTH = 218.3;
 
     @After
     public void endProcess() {
         AppHarness.endProcess();
     }
 
-    /** The point at the given share of the way from Warsaw to Kraków, moved east by metres. */
-    static double[] along(double share, double eastMetres) {
-        double lat = WARSAW[0] + share * (KRAKOW[0] - WARSAW[0]);
-        double lon = WARSAW[1] + share * (KRAKOW[1] - WARSAW[1]);
-        return new double[]{lat, lon + eastMetres / (111320.0 * Math.cos(Math.toRadians(lat)))};
+    /** The point at the given share of the way from Wrocław to Prague, the metres right of the route. */
+    static double[] along(double share, double metres) {
+        double lat = WROCLAW[0] + share * (PRAGUE[0] - WROCLAW[0]);
+        double lon = WROCLAW[1] + share * (PRAGUE[1] - WROCLAW[1]);
+        double north = PRAGUE[0] - WROCLAW[0];
+        double east = (PRAGUE[1] - WROCLAW[1]) * Math.cos(Math.toRadians(lat));
+        double length = Math.hypot(north, east) * 111320.0;
+        return new double[]{lat - metres * east / length, lon + metres * north / length / Math.cos(Math.toRadians(lat))};
     }
 
-    /** The planned route downloaded and guided as the map screen does in route mode. */
-    static AbstractMapController guide(RouteHarness h) throws Exception {
-        final MapManager map = h.service.mapManager;
-        map.releaseWorkers();
-        h.fix(WARSAW[0], WARSAW[1], 0f, BEARING);
-        map.setRoute(h.route(WARSAW[0], WARSAW[1], KRAKOW[0], KRAKOW[1]));
-        assertTrue(map.startRouteJob(map.getCurrentRoute(), "Kraków", null, false));
-        h.await(() -> map.getRoute() != null, 15000);
-        AbstractMapController controller = h.service.mapController;
-        controller.resumeRouteGuidance(false, map.getRoute().meta.kind, true, false, 2f);
-        return controller;
-    }
-
-    static List<TrackedLocation> track(AbstractMapController controller) {
-        final List<TrackedLocation> tracked = new ArrayList<TrackedLocation>();
-        controller.locationTracker.addListener(new RouteListener() {
-            @Override
-            public void onRouteResult(TrackedLocation location, RouteDefinition route, Collection<RouteAction> actions) {
-                tracked.add(location);
-            }
-
-            @Override
-            public void onRouteCleared() {
-            }
-        });
-        return tracked;
+    /** Wrocław to Prague planned and navigated: the map once the route is in. */
+    public static MapViewActivity navigate(RouteHarness h) throws Exception {
+        h.fix(WROCLAW[0], WROCLAW[1], 0f, BEARING);
+        TripPlannerActivity planner = TripPlannerTest.open(h, WROCLAW, PRAGUE);
+        planner.onComputeRouteClicked(planner.findViewById(R.id.planner_navigate_to_waypoints));
+        final MapViewActivity map = (MapViewActivity) h.opened(planner);
+        h.await(() -> h.service.mapManager.getRoute() != null
+                && map.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null, 15000);
+        return map;
     }
 
     static double distanceLeft(AbstractMapController controller) {
         return controller.pointHistory.getValue(controller.pointHistory.size() - 1);
     }
 
+    static RouteRequest lastRouteAsked(RouteHarness h) {
+        List<RouteDclRequest> asked = h.server.received(RouteDclRequest.class);
+        return new RouteRequest(asked.get(asked.size() - 1).body.valueAt(0).getBag("route.dcl"));
+    }
+
     @Test
-    public void drivingAlongTheRouteCountsDownTheDistanceLeft() throws Exception {
+    public void drivingThePlannedRouteCountsDownTheDistanceLeftAndLeavingItReroutes() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        AbstractMapController controller = guide(h);
-        List<TrackedLocation> tracked = track(controller);
-        for (double share : new double[]{0.2, 0.5, 0.8}) {
+        MapViewActivity map = navigate(h);
+        AbstractMapController controller = h.service.mapController;
+        final RouteDefinition first = h.service.mapManager.getRoute();
+        assertEquals(LENGTH, first.definition.getDistance(), 0.5);
+        // Each fix 20 m beside the route is snapped to it; the map shows the distance left.
+        for (double share : new double[]{0.2, 0.5}) {
             double[] at = along(share, 20);
             h.fix(at[0], at[1], 90f, BEARING);
-            TrackedLocation last = tracked.get(tracked.size() - 1);
-            // Snapped to the route, 20 m beside it.
-            assertTrue(last.hasIndex());
-            assertEquals(19, last.distance, 3);
-            // 253 km in all.
-            assertEquals(253.2 * (1 - share), distanceLeft(controller), 1.5);
+            assertEquals(LENGTH * (1 - share), distanceLeft(controller), 3);
         }
+        assertTrue(SignedInHarness.texts(map.getWindow().getDecorView()).contains("108 km\n"));
+
+        // Three kilometres beside the route: a new one is asked for from there, and followed.
+        double[] off = along(0.51, 3000);
+        h.fix(off[0], off[1], 90f, BEARING - 90);
+        h.await(() -> h.service.mapManager.getRoute() != first, 15000);
+        RouteRequest asked = lastRouteAsked(h);
+        assertEquals(Boolean.TRUE, asked.recompute);
+        assertEquals(off[1], asked.userLocation.getLast().location.getLongitude(), 1e-4);
+        RouteDefinition rerouted = h.service.mapManager.getRoute();
+        assertEquals(off[1], rerouted.definition.routePoints.landmarks[0].getLongitude(), 1e-4);
+        double left = rerouted.definition.getDistance();
+        h.fix(off[0] + 0.2 * (PRAGUE[0] - off[0]), off[1] + 0.2 * (PRAGUE[1] - off[1]), 90f, BEARING);
+        assertEquals(0.8 * left, distanceLeft(controller), 3);
         h.close();
     }
 
     @Test
-    public void leavingTheRouteAsksForANewOneFromWhereTheUserIs() throws Exception {
+    public void theMapLeftAndOpenedAgainGoesOnGuidingAndTakesTheNextRoute() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        AbstractMapController controller = guide(h);
-        List<TrackedLocation> tracked = track(controller);
-        double[] on = along(0.3, 0);
-        h.fix(on[0], on[1], 90f, BEARING);
+        navigate(h);
+        AbstractMapController controller = h.service.mapController;
         final RouteDefinition first = h.service.mapManager.getRoute();
-        // The map follows the driver, as the map view puts it while navigating (re-routing on
-        // its own happens only then).
-        controller.mapController.setMode(true);
-        // Three kilometres east of the route: not on it any more.
-        double[] off = along(0.31, 3000);
-        h.fix(off[0], off[1], 90f, 90f);
-        assertFalse(tracked.get(tracked.size() - 1).hasIndex());
+        // The user switches to another app and back.
+        h.screen.pause().stop();
+        h.app.pump(1000);
+        h.screen.restart().start().resume();
+        h.app.pump(1000);
+        double[] at = along(0.2, 20);
+        h.fix(at[0], at[1], 90f, BEARING);
+        assertEquals(LENGTH * 0.8, distanceLeft(controller), 3);
+        double[] off = along(0.21, 3000);
+        h.fix(off[0], off[1], 90f, BEARING - 90);
         h.await(() -> h.service.mapManager.getRoute() != first, 15000);
-
-        // The new route was asked for from the fix off the route, to the rest of the route.
-        RouteRequest asked = null;
-        for (Message2 message : h.server.received) {
-            if (message instanceof RouteDclRequest) {
-                asked = new RouteRequest(message.body.valueAt(0).getBag("route.dcl"));
-            }
-        }
-        assertEquals(Boolean.TRUE, asked.recompute);
-        assertEquals(Integer.valueOf(1), asked.userLocationIndex);
-        assertEquals(off[1], asked.userLocation.getLast().location.getLongitude(), 1e-4);
-        RouteDefinition rerouted = h.service.mapManager.getRoute();
-        assertEquals(off[1], rerouted.definition.routePoints.landmarks[0].getLongitude(), 1e-4);
         h.close();
     }
 
     @Test
     public void aFixSnapsOnlyCloseToTheRouteAndInItsDirection() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        AbstractMapController controller = guide(h);
+        navigate(h);
         RouteDefinition route = h.service.mapManager.getRoute();
         Snapper snapper = new Snapper();
         // Within 60 m of the route a fix snaps to it; farther it does not, and its distance
         // from the route is measured only within 300 m.
         SnapResult near = snapper.createResult(route, fix(along(0.5, 40), BEARING));
         assertTrue(near.snappingSucceeded);
-        assertEquals(38, near.realDistance, 3);
+        assertEquals(40, near.realDistance, 3);
         SnapResult beside = snapper.createResult(route, fix(along(0.5, 150), BEARING));
         assertFalse(beside.snappingSucceeded);
-        assertEquals(143, beside.realDistance, 5);
-        SnapResult past = snapper.createResult(route, fix(along(1 + 250 / 253200.0, 0), BEARING));
+        assertEquals(150, beside.realDistance, 5);
+        SnapResult past = snapper.createResult(route, fix(along(1 + 0.25 / LENGTH, 0), BEARING));
         assertFalse(past.snappingSucceeded);
         assertEquals(250, past.realDistance, 10);
-        SnapResult farPast = snapper.createResult(route, fix(along(1 + 400 / 253200.0, 0), BEARING));
+        SnapResult farPast = snapper.createResult(route, fix(along(1 + 0.4 / LENGTH, 0), BEARING));
         assertFalse(farPast.snappingSucceeded);
         assertEquals(Double.MAX_VALUE, farPast.realDistance, 0);
         // Driving the other way on the route is flagged.

@@ -539,6 +539,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		}
 
 		mapView.attachViews(mapViewView, waitingCover);
+		// With the map's views attached the map jobs may run: tiles and held route requests.
+		mapManager.releaseWorkers();
 
 		((LightManager) service.lightManager).setDimLockLayout(
 				(DimLockFrameLayout) findViewById(R.id.dim_lock));

@@ -70,7 +70,7 @@ public class TrafficTest {
     public void bypassingAJamAsksForARouteAroundTheNextKilometres() throws Exception {
         RouteHarness h = new RouteHarness().register();
         final MapManager map = h.service.mapManager;
-        map.releaseWorkers();
+        h.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(h.app.app));
         h.fix(WARSAW[0], WARSAW[1], 0f, 197f);
         map.setRoute(h.route(WARSAW[0], WARSAW[1], KRAKOW[0], KRAKOW[1]));
         map.startRouteJob(map.getCurrentRoute(), "Kraków", null, false);
@@ -95,7 +95,7 @@ public class TrafficTest {
     public void noBypassIsAskedWithoutARouteNorForPublicTransport() throws Exception {
         RouteHarness h = new RouteHarness().register();
         MapManager map = h.service.mapManager;
-        map.releaseWorkers();
+        h.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(h.app.app));
         h.fix(WARSAW[0], WARSAW[1], 0f, 197f);
         assertFalse(map.rerouteFromCurrent(2f));
         RouteRequest publicTransport = new RouteBuilder(new PointArray(new Waypoint[]{RouteHarness.point(KRAKOW[0], KRAKOW[1])}), 3)

@@ -45,9 +45,14 @@ public class TripPlannerTest {
 
     /** The planner opened on a planned route from Warsaw to Poznań. */
     static TripPlannerActivity open(RouteHarness h) throws Exception {
+        return open(h, new double[]{52.2297, 21.0122}, new double[]{52.4064, 16.9252});
+    }
+
+    /** The planner opened, as a place's "plan a route" opens it, on a route between the points. */
+    public static TripPlannerActivity open(RouteHarness h, double[] from, double[] to) throws Exception {
         Intent intent = new Intent(h.app.app, TripPlannerActivity.class).setAction("action.plan.route")
-                .putExtra("extra.route_request", DataChunkParcelable.fromBuilder(h.route(52.2297, 21.0122, 52.4064, 16.9252)));
-        final TripPlannerActivity planner = Robolectric.buildActivity(TripPlannerActivity.class, intent).setup().get();
+                .putExtra("extra.route_request", DataChunkParcelable.fromBuilder(h.route(from[0], from[1], to[0], to[1])));
+        final TripPlannerActivity planner = h.open(TripPlannerActivity.class, intent);
         h.await(() -> planner.plannerModel != null, 10000);
         return planner;
     }
