@@ -3,11 +3,14 @@ package com.welrira.ui.controller;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
+import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
 import com.welrira.routing.RouteHarness;
+import com.welrira.services.map.MapLevel;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +93,17 @@ public class GuidanceTest {
             assertEquals(LENGTH * (1 - share), distanceLeft(controller), 3);
         }
         assertTrue(SignedInHarness.texts(map.getWindow().getDecorView()).contains("108 km\n"));
+        // The map's tiles along the way ahead are fetched at the level of the map's zoom.
+        final byte level = MapLevel.forZoom(controller.mapDisplayModel.activeZoom().getZoom()).id;
+        final int ahead = TileId.tileOfPoint(level, new FixedPoint2(along(0.6, 0)[0], along(0.6, 0)[1])).code;
+        h.await(() -> {
+            for (MapTilesRequest tiles : h.server.received(MapTilesRequest.class)) {
+                if (tiles.getTileLevel() == level && IntStream.of(tiles.getTileCodes()).anyMatch(code -> code == ahead)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
 
         // Three kilometres beside the route: a new one is asked for from there, and followed.
         double[] off = along(0.51, 3000);
