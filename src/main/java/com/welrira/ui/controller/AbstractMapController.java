@@ -579,9 +579,9 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         if (this.routeRefreshTask != null) {
             this.routeRefreshTask.cancel(true);
         }
-        // This drops every location listener, including the ones added in initialize, so a new
-        // initialize call is needed before location updates reach anything again.
-        this.locationTracker.listeners.removeAllElements();
+        // This drops the navigators' location listeners; the ones added in initialize stay for
+        // the map's next showing, where the navigators are added again.
+        this.locationTracker.removeNavigatorListeners();
         InfoModel model = this.sharedModel;
         model.observers.removeElement(this.routeEventListener);
         this.mapController.stopNavigation();

@@ -123,7 +123,7 @@ public class GuidanceTest {
     @Test
     public void theMapLeftAndOpenedAgainGoesOnGuidingAndTakesTheNextRoute() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        navigate(h);
+        MapViewActivity map = navigate(h);
         AbstractMapController controller = h.service.mapController;
         final RouteDefinition first = h.service.mapManager.getRoute();
         // The user switches to another app and back.
@@ -134,6 +134,8 @@ public class GuidanceTest {
         double[] at = along(0.2, 20);
         h.fix(at[0], at[1], 90f, BEARING);
         assertEquals(LENGTH * 0.8, distanceLeft(controller), 3);
+        // The map is where the user is.
+        assertEquals(at[0], map.getReference().location.getLocation().getLatitude(), 1e-3);
         double[] off = along(0.21, 3000);
         h.fix(off[0], off[1], 90f, BEARING - 90);
         h.await(() -> h.service.mapManager.getRoute() != first, 15000);
