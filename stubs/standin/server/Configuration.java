@@ -122,11 +122,11 @@ final class Configuration {
     }
 
     /**
-     * The limit signs of the streets' limits (StandInServer.ROADS): a sign's id is the limit in
-     * tens of km/h, as the tiles give it, and its icon the limit.
+     * The limit signs of the streets' limits (StandInServer.ROADS) and the routes': a sign's id is
+     * the limit in tens of km/h, as the tiles and routes give it, and its icon the limit.
      */
     private static PropertyBag speedLimits() {
-        Set<Integer> limits = new TreeSet<Integer>();
+        Set<Integer> limits = new TreeSet<Integer>(Arrays.asList(StandInServer.TOWN_LIMIT, StandInServer.ROAD_LIMIT));
         for (Object[] road : StandInServer.ROADS) {
             limits.add((Integer) road[2]);
         }
@@ -143,12 +143,12 @@ final class Configuration {
         return list;
     }
 
-    /** The place categories: Food (Restaurant, Cafe) and Car (Fuel), both in the map's filter. */
+    /** The place categories: Food (Restaurant, Cafe) and Car (Fuel, Parking), both in the map's filter. */
     private static PropertyBag placeCategories() {
         PropertyBag tree = new PropertyBag();
-        tree.putObject("names", new String[]{"Food", "Restaurant", "Cafe", "Car", "Fuel"});
-        tree.putObject("ids", new int[]{100, 101, 102, 200, 201});
-        tree.putObject("parents", new int[]{-1, 100, 100, -1, 200});
+        tree.putObject("names", new String[]{"Food", "Restaurant", "Cafe", "Car", "Fuel", "Parking"});
+        tree.putObject("ids", new int[]{100, 101, 102, 200, 201, 202});
+        tree.putObject("parents", new int[]{-1, 100, 100, -1, 200, 200});
         PropertyBag categories = new PropertyBag();
         categories.putBag("categories", tree);
         categories.putObject("filter", new int[]{100, 200});
