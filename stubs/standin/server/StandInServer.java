@@ -598,7 +598,7 @@ public final class StandInServer {
     private Message2 oauth(Session session, int replyId, PropertyBag root) {
         PropertyBag device = new PropertyBag();
         device.putBag("config", root.getBag("client.config"));
-        String id = session.accountId != null ? session.accountId : "d" + sha1Hex("id|" + deviceKey(device)).substring(0, 16);
+        String id = session.accountId != null ? session.accountId : digits("id|" + deviceKey(device), 10);
         PropertyBag page = new PropertyBag();
         page.putString("oauth.url", this.web.url() + "oauth?usr=" + id);
         return reply(replyId, page);
