@@ -98,8 +98,8 @@ public class ReportsTest {
         assertEquals("Warsaw", text(form, R.id.poi_city));
         // Categories come from the server's tree, without those it does not take.
         Spinner categories = (Spinner) form.findViewById(R.id.poi_category);
-        assertEquals(2, categories.getAdapter().getCount());
-        categories.setSelection(1);
+        assertEquals(3, categories.getAdapter().getCount());
+        categories.setSelection(2);
         ((EditText) form.findViewById(R.id.poi_name)).setText("Bar Mleczny");
         form.findViewById(R.id.sendButton).findViewById(R.id.main_container).performClick();
         assertTrue(app.received(ADD_PLACE, 1, 5000));

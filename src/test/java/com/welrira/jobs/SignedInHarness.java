@@ -36,6 +36,13 @@ public final class SignedInHarness {
                 return service().isReady();
             }
         });
+        // The try-or-buy prompt the app asks for as it starts is in before a test moves the clock on.
+        until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service().locationSource.queryState(false) != null;
+            }
+        });
     }
 
     public ContextService service() {

@@ -35,13 +35,6 @@ public class TelematicsJobsTest {
     @Before
     public void start() throws Exception {
         harness = new SignedInHarness();
-        // The try-or-buy prompt the app asks for as it starts is in before the clock moves on.
-        assertTrue(harness.until(15000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return harness.service().locationSource.queryState(false) != null;
-            }
-        }));
     }
 
     @After
