@@ -231,10 +231,7 @@ final class Configuration {
         }
         List<PropertyBag> files = new ArrayList<PropertyBag>();
         for (String phrase : phrases) {
-            PropertyBag file = new PropertyBag();
-            file.putString("name", phrase + ".mp3");
-            file.putObject("data", silence(phrase));
-            files.add(file);
+            files.add(Voices.file(phrase));
         }
         PropertyBag list = new PropertyBag();
         list.putObject("sound.files", files.toArray(new PropertyBag[files.size()]));

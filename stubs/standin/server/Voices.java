@@ -14,8 +14,6 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.SoundFileList;
 import com.welrira.net.protocol.objects.VoiceList;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,10 +25,6 @@ final class Voices {
         {"piotr", "Piotr", "pl_PL"},
         {"jana", "Jana", "cs_CZ"},
     };
-    /** MPEG-1 Layer III, 32 kbit/s, 32 kHz, mono: 144 bytes a frame, 36 ms of sound. */
-    private static final byte[] FRAME_HEADER = {(byte) 0xff, (byte) 0xfb, 0x18, (byte) 0xc0};
-    private static final int FRAME_SIZE = 144;
-    private static final int FRAMES = 8;
 
     private Voices() {
     }
@@ -115,29 +109,11 @@ final class Voices {
         return list;
     }
 
-    /** The sound file of the name, as the app stores and plays it ("name.mp3"). */
-    private static PropertyBag file(String name) {
+    /** The sound file of the name, as the app stores and plays it ("name.mp3"), silent (Configuration.silence). */
+    static PropertyBag file(String name) {
         PropertyBag file = new PropertyBag();
         file.putString("name", name + ".mp3");
-        file.putObject("data", sound(name));
+        file.putObject("data", Configuration.silence(name));
         return file;
-    }
-
-    /**
-     * A short silent MP3: an ID3v2.4 tag whose title is the name, then frames whose side
-     * information is all zero, which decode to silence.
-     */
-    static byte[] sound(String name) {
-        byte[] title = name.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // The tag's and the frame's sizes are syncsafe integers; the title is far below 128 bytes.
-        out.write(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + 1 + title.length)}, 0, 10);
-        out.write(new byte[]{'T', 'I', 'T', '2', 0, 0, 0, (byte) (1 + title.length), 0, 0, 3}, 0, 11);
-        out.write(title, 0, title.length);
-        for (int i = 0; i < FRAMES; i++) {
-            out.write(FRAME_HEADER, 0, FRAME_HEADER.length);
-            out.write(new byte[FRAME_SIZE - FRAME_HEADER.length], 0, FRAME_SIZE - FRAME_HEADER.length);
-        }
-        return out.toByteArray();
     }
 }
