@@ -1174,8 +1174,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final ImageRef getProfile() {
         MapOverlays overlay = this.warningsOverlay;
         WarningListContainer snapshot = overlay.primaryWarnings;
-        // The server list's version is sent; without one an empty version is.
-        return snapshot != null ? snapshot.hash : new ImageRef();
+        // A snapshot's version takes precedence over the overlay's own version.
+        return snapshot != null ? snapshot.hash : overlay.secondaryWarnings.hash;
     }
 
     @Override
@@ -1260,6 +1260,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         // equal.
         boolean moved = location != null && !FixedPoint2.fromLocation(location).equals(FixedPoint2.fromLocation(this.mapController.getRouteModel()));
         this.mapController.applyRouteItem(description);
+        this.mapController.clearMarker(description != null ? description.location : null);
         if (location != null) {
             this.mapController.applyRouteZoom(location, 0.0f);
         }
