@@ -426,13 +426,10 @@ public final class GlMapController extends BaseMapController implements LabelPla
 		mainHandler.post(new Runnable() {
 			public void run() {
 				graphicsListener.onGraphicsChanged(source);
-				// The selection is only updated when onDown marked the binding dirty. The float
-				// arguments are stored as int tap coordinates, so their fractions are cut off.
+				// The selection is only updated when onDown marked the binding dirty.
 				if (overlayState.dirty) {
 					ControllerBinding binding = overlayState;
 					NavigationModel2 navigation = binding.viewModel;
-					navigation.index = (int) actualZoom;
-					navigation.total = (int) threshold;
 					navigation.icon = source;
 					navigation.dirty = true;
 					navigation.setRoute(item);
