@@ -7,8 +7,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.welrira.AppHarness;
+import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
@@ -20,10 +23,14 @@ import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
+import com.welrira.services.core.IntentAction;
+import com.welrira.services.navigation.RouteDefinition;
+import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.model.planner.PlannerModel;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.ui.workflow.util.MultiRouteSettings;
 import com.welrira.ui.utils.jobdialogs.JobListener;
+import com.welrira.view.AlternativesOverlay;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,11 +57,7 @@ public final class RouteHarness {
     public RouteHarness() throws Exception {
         app = new AppHarness();
         server = new ServerTap();
-        // The user's route type, chosen in the route settings (the stand-in server's list of route
-        // types, for the app to pick a default from, comes with the first sync, after a test may
-        // have asked for a route), and no alternatives to choose from.
-        PreferenceManager.getDefaultSharedPreferences(app.app).edit().putString("pref_servers_list", server.url())
-                .putString("pref_trip_typs_list", "1").putBoolean("pref_alternate_trip_suggest_never", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app.app).edit().putString("pref_servers_list", server.url()).commit();
         service = app.service();
         app.app.startService(new Intent(app.app, ContextService.class));
         await(() -> service.initialized, 20000);
@@ -65,6 +68,10 @@ public final class RouteHarness {
         LoginRequest answer = run(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
                 null, null, null, null, false, null, null, ClientConnectionType.WIFI));
         service.registrationStore.login(answer.getCert(), answer.getId(), false);
+        // The screens then have the new user's data synchronised at once: the server's route
+        // types come with it.
+        IntentAction.POST_REGISTRATION.send(app.app);
+        await(() -> routeTypes().items.length > 0, 20000);
         return this;
     }
 
@@ -110,6 +117,21 @@ public final class RouteHarness {
     public Activity opened(Activity from) throws Exception {
         Intent started = shadowOf(from).getNextStartedActivity();
         return open(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+    }
+
+    /**
+     * The user picks the route in the given row of the map's chooser (AlternativesOverlay) and
+     * taps navigate; the route once guidance follows it.
+     */
+    public RouteDefinition choose(final MapViewActivity map, int row) throws Exception {
+        final AlternativesOverlay[] overlay = new AlternativesOverlay[1];
+        await(() -> (overlay[0] = (AlternativesOverlay) map.findViewById(R.id.alternatives_overlay)) != null
+                && overlay[0].getVisibility() == View.VISIBLE && overlay[0].routeSummaries != null, 15000);
+        ((ViewGroup) overlay[0].findViewById(R.id.upper_panel)).getChildAt(row).performClick();
+        overlay[0].navigate.navigateView.performClick();
+        await(() -> service.mapManager.getRoute() != null
+                && map.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null, 15000);
+        return service.mapManager.getRoute();
     }
 
     /** Pumps the app until the condition holds; fails after the given time. */

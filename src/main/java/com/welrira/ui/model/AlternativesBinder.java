@@ -51,6 +51,7 @@ public final class AlternativesBinder extends TripBinder<AlternativesModel> {
 								AlternativesOverlay overlay = (AlternativesOverlay) ((AlternativesFragment) downloadFragment).getActivity().findViewById(R.id.alternatives_overlay);
 								overlay.params.alternativesInfo = model.alternatives;
 								overlay.routeSummaries = Collections.unmodifiableList(model.alternatives.summaries);
+								overlay.bindButtons(AlternativesBinder.this.service.storage.getRouteTypes());
 								overlay.updateRouteToken();
 								overlay.description.setRoutes(overlay.routeSummaries, overlay);
 								if (overlay.descriptionVisible) {

@@ -20,6 +20,7 @@ import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.ui.activity.core.IntentsHandlerActivity;
 import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.controller.GuidanceTest;
 import com.welrira.ui.model.NavigationStateModel;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +76,7 @@ public class RouteDownloadTest {
         RouteHarness h = new RouteHarness().register();
         final MapManager map = h.service.mapManager;
         h.fix(52.2297, 21.0122, 0f, 0f);
-        openLink(h, "welrira://navigate?lat=50.0614&lon=19.9366&type=1");
-        h.await(() -> map.getRoute() != null, 15000);
+        h.choose(openLink(h, "welrira://navigate?lat=50.0614&lon=19.9366&type=1"), 0);
 
         // The server was asked from the user's fix in Warsaw.
         RouteRequest asked = new RouteRequest(h.server.request(RouteDclRequest.class).body.valueAt(0).getBag("route.dcl"));
@@ -97,6 +98,22 @@ public class RouteDownloadTest {
         h.fix(52.2297 + 0.2 * (50.0614 - 52.2297), 21.0122 + 0.2 * (19.9366 - 21.0122), 90f, 197f);
         NavigationStateModel left = h.service.mapController.getHistory();
         assertEquals(0.8 * 253.2, left.getValue(left.size() - 1), 1.5);
+        h.close();
+    }
+
+    @Test
+    public void thePlannerOffersADetourAndGuidanceFollowsTheRoutePicked() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        MapViewActivity map = GuidanceTest.plan(h);
+        // The user picks the second route the map offers: the server's detour, not the straight 218 km.
+        RouteDefinition picked = h.choose(map, 1);
+        assertEquals(244.5, picked.definition.getDistance(), 0.5);
+        // Halfway to the detour's corner, 20 km off the straight route: the fix is snapped to the
+        // detour, which guidance goes on following.
+        h.fix(51.1099, 16.2851, 90f, 270f);
+        NavigationStateModel left = h.service.mapController.getHistory();
+        assertEquals(191.9, left.getValue(left.size() - 1), 1.5);
+        assertSame(picked, h.service.mapManager.getRoute());
         h.close();
     }
 
@@ -130,7 +147,7 @@ public class RouteDownloadTest {
         h.app.pump(1000);
         assertNull(map.getRoute());
         told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        h.await(() -> map.getRoute() != null, 15000);
+        h.choose(screen, 0);
         h.close();
     }
 }

@@ -17,6 +17,7 @@ import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
 import com.welrira.ui.activity.menus.fragments.TripPlannerTest;
 import com.welrira.ui.location.snapping.SnapResult;
 import com.welrira.ui.location.snapping.Snapper;
+import com.welrira.ui.mapview.Command;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class GuidanceTest {
     static final double[] WROCLAW = {51.1079, 17.0385};
     static final double[] PRAGUE = {50.0755, 14.4378};
     /** The route's heading, in degrees from north. */
-    static final float BEARING = 237f;
+    public static final float BEARING = 237f;
     /** The route's length, in km. */
     static final double LENGTH = 218.3;
 
@@ -50,7 +51,7 @@ public class GuidanceTest {
     }
 
     /** The point at the given share of the way from Wrocław to Prague, the metres right of the route. */
-    static double[] along(double share, double metres) {
+    public static double[] along(double share, double metres) {
         double lat = WROCLAW[0] + share * (PRAGUE[0] - WROCLAW[0]);
         double lon = WROCLAW[1] + share * (PRAGUE[1] - WROCLAW[1]);
         double north = PRAGUE[0] - WROCLAW[0];
@@ -59,14 +60,18 @@ public class GuidanceTest {
         return new double[]{lat - metres * east / length, lon + metres * north / length / Math.cos(Math.toRadians(lat))};
     }
 
-    /** Wrocław to Prague planned and navigated: the map once the route is in. */
-    public static MapViewActivity navigate(RouteHarness h) throws Exception {
+    /** Wrocław to Prague planned and navigated: the map, which offers the routes to choose from. */
+    public static MapViewActivity plan(RouteHarness h) throws Exception {
         h.fix(WROCLAW[0], WROCLAW[1], 0f, BEARING);
         TripPlannerActivity planner = TripPlannerTest.open(h, WROCLAW, PRAGUE);
         planner.onComputeRouteClicked(planner.findViewById(R.id.planner_navigate_to_waypoints));
-        final MapViewActivity map = (MapViewActivity) h.opened(planner);
-        h.await(() -> h.service.mapManager.getRoute() != null
-                && map.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null, 15000);
+        return (MapViewActivity) h.opened(planner);
+    }
+
+    /** Wrocław to Prague navigated on the first route offered: the map once it is in. */
+    public static MapViewActivity navigate(RouteHarness h) throws Exception {
+        MapViewActivity map = plan(h);
+        h.choose(map, 0);
         return map;
     }
 
@@ -117,6 +122,10 @@ public class GuidanceTest {
         double left = rerouted.definition.getDistance();
         h.fix(off[0] + 0.2 * (PRAGUE[0] - off[0]), off[1] + 0.2 * (PRAGUE[1] - off[1]), 90f, BEARING);
         assertEquals(0.8 * left, distanceLeft(controller), 3);
+        // The map menu's "Manoeuvres" lists the route of the server's route type, to Prague.
+        map.onCommand(Command.SHOW_MANOUVRES);
+        String manoeuvres = SignedInHarness.texts(h.opened(map).getWindow().getDecorView());
+        assertTrue(manoeuvres.contains("Fastest\n") && manoeuvres.contains("50.07550, 14.43780\n"));
         h.close();
     }
 

@@ -18,6 +18,7 @@ import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.controller.GuidanceTest;
 import com.welrira.ui.mapview.Command;
 import com.welrira.ui.utils.listitems.ListItem;
 
@@ -65,25 +66,22 @@ public class TrafficTest {
     @Test
     public void bypassingAJamAsksForARouteAroundTheNextKilometres() throws Exception {
         RouteHarness h = new RouteHarness().register();
+        MapViewActivity screen = GuidanceTest.navigate(h);
         final MapManager map = h.service.mapManager;
-        h.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(h.app.app));
-        h.fix(WARSAW[0], WARSAW[1], 0f, 197f);
-        map.setRoute(h.route(WARSAW[0], WARSAW[1], KRAKOW[0], KRAKOW[1]));
-        map.startRouteJob(map.getCurrentRoute(), "Kraków", null, false);
-        h.await(() -> map.getRoute() != null, 15000);
         final RouteDefinition first = map.getRoute();
-        h.fix(51.5, 20.6, 60f, 197f);
+        double[] at = GuidanceTest.along(0.2, 0);
+        h.fix(at[0], at[1], 60f, GuidanceTest.BEARING);
 
         // The user picks 2 km in the bypass-the-jam dialog; the map screen passes it on.
-        map.rerouteFromCurrent(2f);
+        screen.onDistanceChosen(2f);
         h.await(() -> map.getRoute() != first, 15000);
         RouteRequest asked = lastRouteAsked(h);
         assertEquals(Float.valueOf(2f), asked.restrictedDistance);
         assertEquals(Boolean.TRUE, asked.recompute);
         // From where the user is, on to the rest of the route.
         assertEquals(Integer.valueOf(1), asked.userLocationIndex);
-        assertEquals(20.6, asked.userLocation.getLast().location.getLongitude(), 1e-4);
-        assertEquals(20.6, map.getRoute().definition.routePoints.landmarks[0].getLongitude(), 1e-4);
+        assertEquals(at[1], asked.userLocation.getLast().location.getLongitude(), 1e-4);
+        assertEquals(at[1], map.getRoute().definition.routePoints.landmarks[0].getLongitude(), 1e-4);
         h.close();
     }
 
