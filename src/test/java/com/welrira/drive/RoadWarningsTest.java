@@ -89,8 +89,10 @@ public class RoadWarningsTest {
         List<String> speaker = DriveHarness.speaker();
         driveFor24Seconds(0f);
         // Once at each spoken distance: the distance, the type's phrase, a pause.
-        assertEquals(Arrays.asList("500 radar pause", "300 radar pause", "200 radar pause", "100 radar pause",
-                "50 radar pause"), speaker);
+        List<String> announced = Arrays.asList("500 radar pause", "300 radar pause", "200 radar pause", "100 radar pause",
+                "50 radar pause");
+        assertTrue(app.until(10000, () -> speaker.size() >= announced.size()));
+        assertEquals(announced, speaker);
         assertEquals(View.VISIBLE, map.findViewById(R.id.warning_bar).getVisibility());
         assertEquals("30 m", ((TextView) map.findViewById(R.id.warning_distance)).getText().toString());
     }
@@ -119,6 +121,7 @@ public class RoadWarningsTest {
             app.fix(52.2299 - i * 0.00018, 21.0122, 20f, 180f);
         }
         app.app.pump(1000);
+        assertTrue(app.until(5000, () -> !speaker.isEmpty()));
         assertEquals(Arrays.asList("slow_down pause"), speaker);
         // The info bar names the street the driver is on.
         assertTrue(DriveHarness.texts(map.getWindow().getDecorView()).contains("Marszałkowska\n"));

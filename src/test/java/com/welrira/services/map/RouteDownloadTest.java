@@ -91,6 +91,7 @@ public class RouteDownloadTest {
         assertTrue(map.routeRepository.getRouteFile(route.sectionId, route.definition.getRouteTokenHex()).exists());
         assertTrue(map.routeRepository.getRouteFile(route.sectionId, "decl").exists());
         // The trip is kept in the route history, from Warsaw to Kraków.
+        h.await(() -> h.service.settingsManager.routeHistory.history.iterator().hasNext(), 5000);
         HistoryEntry trip = h.service.settingsManager.routeHistory.history.iterator().next();
         assertEquals(52.2297, trip.getLocation().getLatitude(), 1e-4);
         assertEquals(50.0614, trip.getRoute().getLocation().getLatitude(), 1e-4);
