@@ -36,9 +36,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16, computing a route: a welrira://navigate link from another app opens the map, which
- * downloads the route from where the user is (MapManager.startRouteJob, TripDownloadJob) and
- * follows it; the rules it rests on.
+ * Job 16, computing a route: a welrira://navigate link from another app or the planner opens the
+ * map, which downloads the routes from where the user is (MapManager.startRouteJob,
+ * TripDownloadJob), offers them to choose from (AlternativesOverlay) and follows the one picked;
+ * the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDownloadTest {
