@@ -4,9 +4,9 @@
  * the My CT terms (documents of a few plain lines of its own), the e-mail, nickname, password
  * reminder, profile and Facebook link kept per account, the points, ranking and insurer pages
  * computed from the fixes the account's status requests carried, the packages (a free one, nothing
- * on sale), service codes of its insurer programmes, the update check, push tokens, notifications
- * of the account's driving and the reports on them, and the client logs the status replies ask
- * for and keep.
+ * on sale), service codes of its insurer programmes and the offer of My CT to their members, the
+ * update check, push tokens, notifications of the account's driving and the reports on them, and
+ * the client logs the status replies ask for and keep.
  */
 package standin.server;
 
@@ -36,6 +36,7 @@ import com.welrira.net.protocol.request.MessageAnswerRequest;
 import com.welrira.net.protocol.request.NotificationsRequest;
 import com.welrira.net.protocol.request.ProductRequest;
 import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.PromptAnswerRequest;
 import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
 import com.welrira.net.protocol.request.StringVariantRequest;
 import com.welrira.net.protocol.request.TypeRequest;
@@ -66,6 +67,8 @@ final class AccountDesk {
     private static final String OFFERED_VERSION = "1.0";
     /** The sender id of this server's push messages, sent with each login. */
     private static final String PUSH_SENDER = "standin-push";
+    /** The id of the prompt that offers My CT. */
+    private static final String MY_CT_PROMPT = "my.ct";
     /** The log category the status replies ask for: the status checks' own log. */
     private static final String LOG_CATEGORY = "live_trips";
     /** Fixes further apart than this belong to two trips. */
@@ -83,7 +86,7 @@ final class AccountDesk {
             VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, FacebookTokenRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, ClientConfigRequest2.class, IdTypeRequest.class, NotificationsRequest.class,
-            UnauthorizedUserRequest.class, MessageAnswerRequest.class);
+            UnauthorizedUserRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
 
     private final StandInServer server;
     private long lastNotificationId;
@@ -203,6 +206,8 @@ final class AccountDesk {
                     "message", String.format(Locale.US, "%d pts: %.1f km in %d trips", points(total), total[2] / 1000, trips.size()))));
         } else if (request instanceof MessageAnswerRequest) {
             account.messageAnswers.put(root.getLong("navi.message.id"), root.getLong("answer.id"));
+        } else if (request instanceof PromptAnswerRequest) {
+            account.promptAnswers.put(root.getString("prompt.id"), root.getString("answer.id"));
         }
         return server.reply(replyId, new PropertyBag());
     }
@@ -267,6 +272,16 @@ final class AccountDesk {
         status.putBoolean("send.logs", wanted);
         if (wanted) {
             status.putObject("send.logs.categories", new String[]{LOG_CATEGORY});
+        }
+        // An insurer's programme rates the driving: its member who has not chosen My CT is offered
+        // it until the offer is answered.
+        synchronized (account) {
+            if (account.variant != null && account.ctAgreement == null && !account.promptAnswers.containsKey(MY_CT_PROMPT)) {
+                status.putBag("prompt", bag("prompts", new PropertyBag[]{bag("id", MY_CT_PROMPT, "priority", (byte) 0,
+                        "text", "Your insurer's programme rates your driving. Turn on My CT to keep your trips for it?",
+                        "answers", new PropertyBag[]{bag("id", "on", "label", "Turn on", "type", 0, "action", "ENABLE_MY_CT"),
+                                bag("id", "later", "label", "Not now", "type", 1)})}));
+            }
         }
     }
 

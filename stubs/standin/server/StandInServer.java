@@ -177,6 +177,8 @@ public final class StandInServer {
         final List<PropertyBag> reports = new ArrayList<PropertyBag>();
         /** The answers the user gave to server messages, by message id. */
         final Map<Long, Long> messageAnswers = new HashMap<Long, Long>();
+        /** The answers the user gave to the server's prompts, by prompt id. */
+        final Map<String, String> promptAnswers = new HashMap<String, String>();
         /** The client logs the status requests carried. */
         final StringBuffer logs = new StringBuffer();
 

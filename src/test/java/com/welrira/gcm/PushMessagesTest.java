@@ -1,5 +1,8 @@
 package com.welrira.gcm;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,6 +14,7 @@ import com.welrira.Orange.R;
 import com.welrira.T6Support;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.Message2;
+import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.UnauthorizedUserRequest;
 import com.welrira.services.messages.NotificationMessages;
 import com.welrira.settings.DefaultSettingsStore;
@@ -19,6 +23,7 @@ import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.IntentsHandlerActivity;
 import com.welrira.ui.activity.core.NaviMessageUrlActivity;
+import com.welrira.ui.activity.core.SettingChangeActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.menus.ServerMessagesActivity;
 import com.welrira.utils.CompressedStorage;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.ServerTap;
 
@@ -50,6 +56,8 @@ public class PushMessagesTest {
         server = new ServerTap();
         T6Support.useServer(harness, server.url());
         T6Support.signIn(harness.service());
+        // The account has My CT on: its login says so.
+        server.send(T6Support.ACCOUNT_ID, new AcceptEulaRequest(true, System.currentTimeMillis()));
         T6Support.startCore(harness);
     }
 
@@ -179,6 +187,38 @@ public class PushMessagesTest {
 
         assertEquals("Your driving", shadowOf(shown(4)).getContentTitle().toString());
         assertEquals("0 pts: 0.0 km in 0 trips", shadowOf(shown(4)).getContentText().toString());
+    }
+
+    /**
+     * Jobs 29 and 39: the server's settings prompt turns My CT off; the user confirms, and the
+     * choice goes to the server and is kept.
+     */
+    @Test
+    public void pushedSettingsPromptTurnsMyCtOff() throws Exception {
+        DefaultSettingsStore settings = new DefaultSettingsStore(harness.app);
+        T6Support.waitFor(harness, () -> settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 15000);
+        PropertyBag myCtOff = new PropertyBag();
+        myCtOff.putBoolean("my.ct.enabled", false);
+        PropertyBag prompt = new PropertyBag();
+        prompt.putBag(" app.settings ", myCtOff);
+        prompt.putString("message.html", "Your insurer's programme has ended.");
+        prompt.putString("positive.label", "Turn off");
+        prompt.putString("negative.label", "Keep");
+        PropertyBag notification = notification(8);
+        notification.putBag(" settings.prompt", prompt);
+        push(new Intent().putExtra("notify.def", CompressedStorage.encodeStorage(() -> notification)));
+        T6Support.waitFor(harness, () -> shown(4) != null, 15000);
+
+        shown(4).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity handler = Robolectric.buildActivity(IntentsHandlerActivity.class, shadowOf(harness.app).getNextStartedActivity()).setup().get();
+        Intent change = harness.nextStarted(handler, 15000);
+        SettingChangeActivity screen = Robolectric.buildActivity(SettingChangeActivity.class, change).setup().get();
+        screen.findViewById(R.id.settings_change_activity_positive_btn).performClick();
+        T6Support.waitFor(harness, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        T6Support.waitFor(harness, () -> !settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 15000);
+        assertEquals(Boolean.FALSE, ServerTap.root(server.request(AcceptEulaRequest.class)).getBoolean("agree"));
     }
 
     @Test

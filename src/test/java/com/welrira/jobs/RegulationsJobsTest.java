@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.view.MotionEvent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,22 +17,25 @@ import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.AgreementsData;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
+import com.welrira.net.protocol.request.CodeRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
-import com.welrira.net.protocol.request.DeviceRegistrationRequest;
-import com.welrira.net.protocol.request.EulaUrlRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
+import com.welrira.net.protocol.request.RouteRequest;
 import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.CTRegulatoryActivity;
 import com.welrira.ui.activity.core.RegulationsInfoActivity;
 import com.welrira.ui.activity.core.RegulatoryActivity;
-import com.welrira.ui.activity.menus.settings.CtAgreementActivity;
+import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.misc.AgreementsActivity;
 import com.welrira.ui.activity.registration.RegistrationAction;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.android.MicroEmulator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,39 +134,44 @@ public class RegulationsJobsTest {
         assertTrue(result.getBooleanExtra("extra.negative_button_clicked", false));
     }
 
-    /** Turning "My CT" off asks first, then tells the server (AcceptEulaRequest, agree=false) and stores its answer. */
-    @Test
-    public void myCtWithdrawalIsSentAndStored() throws Exception {
-        app.register();
-        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, CtAgreementActivity.class));
-        // The session login sets the agreement the server holds; this user had given it.
-        assertTrue(flow.waitFor(() -> !app.tap.received(DeviceRegistrationRequest.class).isEmpty(), 15000));
-        app.harness.pump(500);
-        DefaultSettingsStore settings = new DefaultSettingsStore(app.harness.app);
-        settings.putBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT, true);
-        CheckBox box = (CheckBox) flow.top().findViewById(R.id.my_ct_checkbox);
-        assertTrue(flow.waitFor(box::isChecked, 5000));
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null, 5000));
-        ((AlertDialog) ScreenFlow.dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertTrue(flow.waitFor(() -> !settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 10000));
-        assertEquals(Boolean.FALSE, ServerTap.root(app.tap.received(AcceptEulaRequest.class).get(0)).getBoolean("agree"));
+    /** The dialog the screen shows under the tag, once it shows. */
+    private Dialog shown(ScreenFlow flow, FragmentActivity screen, String tag) throws Exception {
+        assertTrue(flow.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null, 15000));
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** Turning "My CT" on asks for consent; its link shows the server's My CT terms. */
+    /**
+     * Jobs 3 and 29: the server offers My CT to a member of an insurer's programme; turning it on
+     * shows its terms, saves them to the downloads and sends the choice, which the app keeps.
+     */
     @Test
-    public void myCtConsentShowsTheServersTerms() throws Exception {
+    public void myCtOfferedByTheServerIsTurnedOnWithItsTerms() throws Exception {
         app.register();
-        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, CtAgreementActivity.class));
-        CheckBox box = (CheckBox) flow.top().findViewById(R.id.my_ct_checkbox);
-        assertTrue(flow.waitFor(() -> app.service().registrationStore.isOnline(), 10000));
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue(flow.next(5000) instanceof CTRegulatoryActivity);
-        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null, 10000));
-        ScreenFlow.dialog().findViewById(R.id.dialog_message).performClick();
-        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null
-                && ScreenFlow.texts(ScreenFlow.dialog().getWindow().getDecorView()).contains("My CT terms"), 10000));
-        assertEquals(1, app.tap.received(EulaUrlRequest.class).size());
+        // The account joined its insurer's programme with a service code.
+        app.tap.send(app.service().registrationStore.secret, new CodeRequest("CASHBACK"));
+        PersistentSettingsStore started = new PersistentSettingsStore(app.harness.app);
+        started.putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
+        started.putString(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST, "MAIN_MENU;");
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, MicroEmulator.class));
+        MainMenuActivity menu = flow.until(MainMenuActivity.class, 15000);
+        // A minute on the menu: a status reply while it shows carries the offer.
+        assertTrue(flow.waitFor(() -> !app.tap.received(RouteRequest.class).isEmpty(), 15000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        ((AlertDialog) shown(flow, menu, "server_popup_message_dialog")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        CTRegulatoryActivity regulations = flow.until(CTRegulatoryActivity.class, 5000);
+        shown(flow, regulations, "eula.ask").findViewById(R.id.dialog_message).performClick();
+        Dialog terms = shown(flow, regulations, "eula.dialog");
+        assertTrue(ScreenFlow.texts(terms.getWindow().getDecorView()).contains("My CT terms"));
+        ((AlertDialog) terms).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        flow.until(MainMenuActivity.class, 15000);
+        DefaultSettingsStore settings = new DefaultSettingsStore(app.harness.app);
+        assertTrue(flow.waitFor(() -> settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 10000));
+        assertEquals(Boolean.TRUE, ServerTap.root(app.tap.request(AcceptEulaRequest.class)).getBoolean("agree"));
+        ShadowDownloadManager.CompletedDownload saved = shadowOf(regulations.getSystemService(DownloadManager.class)).getCompletedDownload(0);
+        assertEquals("my-ct.txt", saved.getTitle());
+        assertTrue(new String(Files.readAllBytes(Paths.get(saved.getPath())), StandardCharsets.UTF_8).startsWith("My CT terms"));
     }
 
     /** The privacy policy (from the regulations' link or Help) shows the server's text. */
