@@ -9,17 +9,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.objects.UserProfile;
+import com.welrira.net.protocol.request.ProfileRequest2;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
+import com.welrira.ui.activity.core.IntentsHandlerActivity;
 import com.welrira.ui.activity.menus.settings.ServiceCodeActivity;
 import com.welrira.ui.activity.menus.stats.PromoRegulationsActivity;
 import com.welrira.ui.activity.menus.stats.PzuStatsActivity;
-import com.welrira.ui.activity.menus.stats.StatsActivity;
-import com.welrira.ui.activity.menus.stats.StatsActivityBase;
 import com.welrira.ui.activity.menus.stats.UBIStatsActivity;
 
 import org.junit.After;
@@ -100,12 +102,25 @@ public class StatsJobsTest {
         }));
     }
 
+    /** The stats screen that a tap on the server's notification of the account's driving opens. */
+    private Activity openFromNotification() throws Exception {
+        return new ScreenFlow(harness.app, new Intent(harness.app.app, IntentsHandlerActivity.class).setAction("action.stats")).next(15000);
+    }
+
     /** Job 27: the stats screen asks for its categories, then each category's points, computed from the fixes sent. */
     @Test
     public void statsScreenShowsThePointsOfEachCategory() throws Exception {
         drive(3);
-        Activity stats = Robolectric.buildActivity(StatsActivity.class,
-                StatsActivityBase.createIntent(harness.app.app, "Stats", 0, null)).setup().get();
+        final Activity stats = openFromNotification();
+        // This build's stats screen asks for a nickname first; saved, it shows the stats.
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stats.findViewById(R.id.nicknameLayout).getVisibility() == View.VISIBLE;
+            }
+        }));
+        ((EditText) stats.findViewById(R.id.nickEditor)).setText("Driver7");
+        ((ViewGroup) stats.findViewById(R.id.nicknameLayout)).getChildAt(1).performClick();
 
         assertTrue(shows(stats, "3 pts"));
         assertTrue(shows(stats, "3.0 km"));
@@ -114,7 +129,7 @@ public class StatsJobsTest {
     }
 
     /** Enters the service code as the user does and waits for the variant the server gives it. */
-    private String join(String serviceCode, final String variant) throws Exception {
+    private void join(String serviceCode, final String variant) throws Exception {
         Activity code = Robolectric.buildActivity(ServiceCodeActivity.class).setup().get();
         ((EditText) code.findViewById(R.id.service_code)).setText(serviceCode);
         assertTrue(code.findViewById(R.id.accept_button).performClick());
@@ -125,7 +140,6 @@ public class StatsJobsTest {
                 return variant.equals(stored.getString(PersistentRegistryKeys.APP_VARIANT, null));
             }
         }));
-        return variant;
     }
 
     /**
@@ -135,10 +149,9 @@ public class StatsJobsTest {
     @Test
     public void insurerCodeOpensItsSafeDrivingStats() throws Exception {
         drive(3);
-        Intent open = StatsActivityBase.createIntent(harness.app.app, "PZU", 0, join("PZUDRIVE", "pzu_drive_ne"));
-        assertEquals(PzuStatsActivity.class.getName(), open.getComponent().getClassName());
-
-        Activity stats = Robolectric.buildActivity(PzuStatsActivity.class, open).setup().get();
+        join("PZUDRIVE", "pzu_drive_ne");
+        Activity stats = openFromNotification();
+        assertTrue(stats instanceof PzuStatsActivity);
         assertTrue(shows(stats, "3 km"));
         assertEquals("pzu_drive_ne", harness.server.received(0x10057).get(0).body.valueAt(0).getString("variant"));
     }
@@ -146,8 +159,9 @@ public class StatsJobsTest {
     /** Job 28: the cashback insurer's screen shows a regulations icon, which opens the insurer's regulations. */
     @Test
     public void cashbackStatsRegulationsIconOpensTheRegulations() throws Exception {
-        final Activity stats = Robolectric.buildActivity(UBIStatsActivity.class, StatsActivityBase.createIntent(harness.app.app,
-                "Cashback", 0, join("CASHBACK", "link4_cashback"))).setup().get();
+        join("CASHBACK", "link4_cashback");
+        final Activity stats = openFromNotification();
+        assertTrue(stats instanceof UBIStatsActivity);
         assertTrue(harness.until(15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -164,8 +178,9 @@ public class StatsJobsTest {
     @Test
     public void statsRefusedByTheServerShowItsReason() throws Exception {
         harness.server.answer(0x1002D, 0x28001, bag("errno", 5, "loc.msg", "Statistics are not available for your account"));
-        Robolectric.buildActivity(StatsActivity.class,
-                StatsActivityBase.createIntent(harness.app.app, "Stats", 0, null)).setup();
+        // The account has its nickname, so the stats screen asks for the stats at once.
+        harness.server.send(harness.service().registrationStore.secret, new ProfileRequest2(new UserProfile("Driver7", null)));
+        openFromNotification();
 
         assertTrue(harness.until(15000, new Callable<Boolean>() {
             @Override
