@@ -1,15 +1,20 @@
 package com.welrira;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrira.services.context.ContextService;
+import com.welrira.ui.utils.listitems.ListItem;
 
 import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests of the background, system and support jobs share: an account the stand-in server
@@ -52,6 +57,22 @@ public final class T6Support {
             }
             harness.pump(250);
         }
+    }
+
+    /** Taps the item with the given title on a menu screen (a list of items) once it lists it, as the user does. */
+    public static void choose(AppHarness harness, Activity screen, int title) throws Exception {
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(harness, () -> position(list, title) >= 0, 15000);
+        shadowOf(list).performItemClick(position(list, title));
+    }
+
+    private static int position(ListView list, int title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(title).equals(((ListItem) list.getAdapter().getItem(i)).titleResId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The texts a view shows, visible ones only, one per line. */

@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.welrira.Orange.R;
+import com.welrira.T6Support;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.services.tracker.Action;
 import com.welrira.ui.activity.core.ServicesRightsActivity;
-import com.welrira.services.tracker.Category;
-import com.welrira.ui.activity.menus.settings.ServiceCodeActivity;
-import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
+import com.welrira.ui.activity.menus.settings.SettingsAccountActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -48,16 +47,25 @@ public class AccountJobsTest {
         return harness.until(15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing()
-                        && SignedInHarness.texts(dialog.getWindow().getDecorView()).contains(text);
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && SignedInHarness.texts(dialog.getWindow().getDecorView()).contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
 
+    /** The screen that the account screen's item with the title opens, tapped as the user taps it. */
+    private Activity fromAccount(int title) throws Exception {
+        ScreenFlow flow = new ScreenFlow(harness.app, new Intent(harness.app.app, SettingsAccountActivity.class));
+        T6Support.choose(harness.app, flow.top(), title);
+        return flow.next(5000);
+    }
+
     private Activity enterCode(String code) throws Exception {
-        Activity screen = Robolectric.buildActivity(ServiceCodeActivity.class).setup().get();
-        harness.app.pump(500);
+        Activity screen = fromAccount(R.string.enter_service_code);
         ((EditText) screen.findViewById(R.id.service_code)).setText(code);
         assertTrue(screen.findViewById(R.id.accept_button).performClick());
         return screen;
@@ -93,10 +101,7 @@ public class AccountJobsTest {
     /** My services lists the packages the server says the account holds. */
     @Test
     public void myServicesListTheGrantedPackages() throws Exception {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        SettingsAccountServicesActivity.startMyServices(menu, Category.MENU, Action.OK);
-        final Activity services = Robolectric.buildActivity(SettingsAccountServicesActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        final Activity services = fromAccount(R.string.purchased_services);
 
         assertTrue(harness.until(15000, new Callable<Boolean>() {
             @Override
@@ -112,20 +117,19 @@ public class AccountJobsTest {
         final Activity rights = Robolectric.buildActivity(ServicesRightsActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         assertTrue(harness.received(0x1001E, 15000));
-        harness.until(3000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rights.isFinishing();
-            }
-        });
         return rights;
     }
 
     /** Rights granted by the server are kept, so the next request is answered without asking again. */
     @Test
     public void grantedRightsAreKept() throws Exception {
-        Activity rights = askForRights();
-        assertTrue(rights.isFinishing());
+        final Activity rights = askForRights();
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rights.isFinishing();
+            }
+        }));
         assertEquals(Activity.RESULT_OK, shadowOf(rights).getResultCode());
         assertTrue(harness.service().intFlags.flags.get(2, false));
         Activity again = Robolectric.buildActivity(ServicesRightsActivity.class,
@@ -139,7 +143,12 @@ public class AccountJobsTest {
     public void refusedRightsAreNotRetried() throws Exception {
         harness.server.answer(0x1001E, 0x28001, bag("errno", 5, "loc.msg", "Access denied"));
         Activity rights = askForRights();
-        harness.app.pump(1000);
+        assertTrue(harness.until(15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Access denied".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
         assertFalse(rights.isFinishing());
         assertFalse(harness.service().intFlags.flags.get(2, false));
         assertEquals(1, harness.server.received(0x1001E).size());

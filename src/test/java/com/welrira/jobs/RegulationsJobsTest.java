@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
+import com.welrira.T6Support;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.AgreementsData;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
@@ -28,8 +29,10 @@ import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.CTRegulatoryActivity;
 import com.welrira.ui.activity.core.RegulationsInfoActivity;
 import com.welrira.ui.activity.core.RegulatoryActivity;
+import com.welrira.ui.activity.menus.HelpMenuActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.misc.AgreementsActivity;
+import com.welrira.ui.activity.registration.OrangeWizardEntryPoint;
 import com.welrira.ui.activity.registration.RegistrationAction;
 
 import java.nio.charset.StandardCharsets;
@@ -72,11 +75,10 @@ public class RegulationsJobsTest {
         app.close();
     }
 
-    /** The regulations screen as RegulatoryActivity.start opens it from a wizard screen. */
+    /** The regulations screen as the registration wizard (the first start's) opens it. */
     private ScreenFlow openRegulations() throws Exception {
-        Activity wizard = Robolectric.buildActivity(Activity.class).setup().get();
-        RegulatoryActivity.start(wizard, RegistrationAction.GO_AHEAD);
-        ScreenFlow flow = new ScreenFlow(app.harness, shadowOf(wizard).getNextStartedActivity());
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, OrangeWizardEntryPoint.class));
+        flow.until(RegulatoryActivity.class, 15000);
         assertTrue(flow.waitFor(() -> flow.top().findViewById(R.id.nextButton) != null, 10000));
         return flow;
     }
@@ -87,10 +89,10 @@ public class RegulationsJobsTest {
         ScreenFlow flow = openRegulations();
         Activity regulations = flow.top();
         regulations.findViewById(com.facebook.R.id.message).performClick();
-        assertTrue(flow.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null
+                && ScreenFlow.texts(ScreenFlow.dialog().getWindow().getDecorView()).contains("Terms of use"), 10000));
         Dialog eula = ShadowDialog.getLatestDialog();
         assertEquals(1, app.tap.received(ConfigIdentifierRequest.class).size());
-        assertTrue(ScreenFlow.texts(eula.getWindow().getDecorView()).contains("Terms of use"));
         ((AlertDialog) eula).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(flow.waitFor(() -> !eula.isShowing(), 5000));
 
@@ -174,12 +176,13 @@ public class RegulationsJobsTest {
         assertTrue(new String(Files.readAllBytes(Paths.get(saved.getPath())), StandardCharsets.UTF_8).startsWith("My CT terms"));
     }
 
-    /** The privacy policy (from the regulations' link or Help) shows the server's text. */
+    /** The privacy policy, from the help menu (the main menu's About), shows the server's text. */
     @Test
     public void privacyPolicyIsShownFromTheServer() throws Exception {
-        Activity help = Robolectric.buildActivity(Activity.class).setup().get();
-        RegulationsInfoActivity.start(help, RegulationsInfoActivity.Mode.PRIVACY_POLICY);
-        ScreenFlow flow = new ScreenFlow(app.harness, shadowOf(help).getNextStartedActivity());
+        app.register();
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, HelpMenuActivity.class));
+        T6Support.choose(app.harness, flow.top(), R.string.my_account_privacy_policy_title);
+        assertTrue(flow.next(5000) instanceof RegulationsInfoActivity);
         assertTrue(flow.waitFor(() -> ScreenFlow.texts(flow.top().getWindow().getDecorView()).contains("Privacy policy\n\nThis local stand-in"), 10000));
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +45,10 @@ public class TelematicsJobsTest {
 
     /**
      * GPS fixes along a road at the given speed, as the platform delivers them; the clock moves
-     * on half a minute before each, the fix log's least spacing.
+     * on half a minute before each, the fix log's least spacing. Returns once the status requests
+     * have carried them all.
      */
-    private void drive(int fixes, float metresPerSecond, boolean mocked) throws Exception {
+    private void drive(final int fixes, float metresPerSecond, boolean mocked) throws Exception {
         LocationManager locations = (LocationManager) harness.app.app.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < fixes; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -61,16 +63,27 @@ public class TelematicsJobsTest {
             shadowOf(locations).simulateLocation(fix);
             harness.app.pump(250);
         }
+        assertTrue(harness.until(20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int sent = 0;
+                for (Message2 status : harness.server.received(0x10006)) {
+                    PropertyBag carried = status.body.valueAt(0).getBag("user.loc");
+                    sent += carried != null ? carried.getBags("locations").length : 0;
+                }
+                return sent >= fixes;
+            }
+        }));
     }
 
-    /** The first status request (0x010006) sent after the call whose fixes satisfy the test. */
-    private PropertyBag statusWith(final String key) throws Exception {
+    /** The first status request (0x010006) that satisfies the test, once the app has sent one. */
+    private PropertyBag statusWhere(final Predicate<PropertyBag> test) throws Exception {
         final PropertyBag[] found = new PropertyBag[1];
         harness.until(20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Message2 status : harness.server.received(0x10006)) {
-                    if (status.body.valueAt(0).containsKey(key)) {
+                    if (found[0] == null && test.test(status.body.valueAt(0))) {
                         found[0] = status.body.valueAt(0);
                     }
                 }
@@ -93,10 +106,8 @@ public class TelematicsJobsTest {
         harness.app.app.sendBroadcast(new Intent("com.welrira.device.activity.recognition.action")
                 .putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", result));
 
-        PropertyBag status = statusWith("detected.activities");
+        PropertyBag status = statusWhere(sent -> sent.getBags("detected.activities") != null && sent.getBags("detected.activities").length > 0);
         assertTrue(status != null);
-        PropertyBag[] fixes = status.getBag("user.loc").getBags("locations");
-        assertTrue(fixes.length > 0);
         assertEquals(1, status.getBags("detected.activities").length);
         assertFalse(harness.service().gpsActivityRecognizer.isUnknown());
         assertFalse(harness.service().gpsActivityRecognizer.isNotDriving());
@@ -106,9 +117,7 @@ public class TelematicsJobsTest {
     @Test
     public void mockedFixesAreFlaggedInTheStatus() throws Exception {
         drive(2, 14f, true);
-        PropertyBag status = statusWith("mock.locations");
-        assertTrue(status != null);
-        assertEquals(Boolean.TRUE, status.getBoolean("mock.locations"));
+        assertTrue(statusWhere(sent -> Boolean.TRUE.equals(sent.getBoolean("mock.locations"))) != null);
     }
 
     /** A walking pace is not taken for driving. */

@@ -9,6 +9,7 @@ import com.welrira.T6Support;
 import com.welrira.net.protocol.request.ClientConfigRequest2;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.menus.HelpMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +48,11 @@ public class AboutJobsTest {
         AppHarness.endProcess();
     }
 
+    /** About, as the help menu (the main menu's About) opens it. */
     private AboutProgramActivity openAbout() throws Exception {
-        AboutProgramActivity about = Robolectric.buildActivity(AboutProgramActivity.class).setup().get();
+        HelpMenuActivity help = Robolectric.buildActivity(HelpMenuActivity.class).setup().get();
+        T6Support.choose(harness, help, R.string.about_program);
+        AboutProgramActivity about = Robolectric.buildActivity(AboutProgramActivity.class, harness.nextStarted(help, 5000)).setup().get();
         T6Support.waitFor(harness, () -> ((TextView) about.findViewById(R.id.about_revision)).length() > 0, 15000);
         return about;
     }
@@ -74,9 +78,8 @@ public class AboutJobsTest {
     public void answerWithoutUrlMeansUpToDate() throws Exception {
         AboutProgramActivity about = openAbout();
         about.findViewById(R.id.update).performClick();
-        T6Support.waitFor(harness, () -> ShadowToast.getLatestToast() != null, 15000);
+        T6Support.waitFor(harness, () -> about.getString(R.string.update_up_to_date).equals(ShadowToast.getTextOfLatestToast()), 15000);
 
-        assertEquals(about.getString(R.string.update_up_to_date), ShadowToast.getTextOfLatestToast());
         assertNull(about.getSupportFragmentManager().findFragmentByTag("update_dialog"));
     }
 
