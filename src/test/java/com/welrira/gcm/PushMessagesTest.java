@@ -163,7 +163,8 @@ public class PushMessagesTest {
         assertEquals("Jam on the A1", shadowOf(shown).getContentText().toString());
         assertEquals(501L, (long) report().getLong("notification.id"));
         assertTrue(report().getBoolean("displayed"));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // the service stops once the server has answered the report
+        T6Support.waitFor(harness, () -> shadowOf(service.get()).isStoppedBySelf(), 15000);
 
         // the user taps it: the popup opens and the tap is reported
         server.received.clear();
