@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
@@ -65,6 +67,28 @@ public final class AppHarness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             deliverServiceStarts();
         }
+    }
+
+    /**
+     * Moves the app's clock on, running what falls due, with the app's network thread held idle
+     * meanwhile (once it is free, at most 10 s on): no connection is being made while the time
+     * jumps (it would pass its 30 s limit).
+     */
+    public void idleFor(Duration time) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch moved = new CountDownLatch(1);
+        service().jobExecutor.netExecutor.execute(() -> {
+            held.countDown();
+            try {
+                moved.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        for (long end = System.nanoTime() + 10_000_000_000L; !held.await(10, TimeUnit.MILLISECONDS) && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        moved.countDown();
     }
 
     /** Runs the app until the condition holds or the time is up; whether it holds. */

@@ -96,7 +96,7 @@ public class ProfileJobsTest {
         app.start();
         app.register();
         MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
-        assertTrue(app.until(() -> ShadowToast.getLatestToast() != null, 15000));
+        assertTrue(app.until(() -> "Error 5".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals("Error 5", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.profileBody).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.save_button).getVisibility());

@@ -53,14 +53,14 @@ public class SessionSyncJobsTest {
         fix.setLatitude(0);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
-        // A device is up for more than the half minute the app leaves between recorded fixes.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
         shadowOf(manager).simulateLocation(fix);
     }
 
     @Test
     public void logsInSyncsAndTakesTheDayFlagFromTheStatus() throws Exception {
         app = new LiveApp();
+        // A device is up for more than the half minute the app leaves between recorded fixes.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
         ContextService service = app.start();
         app.register();
         fixAtMidnight(service);
@@ -127,7 +127,7 @@ public class SessionSyncJobsTest {
         assertTrue(app.until(() -> app.tap.received(RouteRequest.class).size() == 1, 15000));
         app.harness.pump(7000);
         assertEquals(1, app.tap.received(RouteRequest.class).size());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        app.harness.idleFor(Duration.ofSeconds(60));
         assertTrue(app.until(() -> app.tap.received(RouteRequest.class).size() == 2, 8000));
     }
 }

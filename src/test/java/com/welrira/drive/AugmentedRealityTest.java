@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -83,7 +84,7 @@ public class AugmentedRealityTest {
         }
         MapViewActivity map = app.open(MapViewActivity.class,
                 MapViewActivity.createZoomSearchIntent(app.app.app, new QueryParams("Poland"), 10f));
-        app.app.pump(2000);
+        assertTrue(app.until(10000, () -> find(map.getWindow().getDecorView(), ListView.class) != null));
         ListView results = find(map.getWindow().getDecorView(), ListView.class);
         results.performItemClick(results.getChildAt(1), 1, 1);
         app.app.pump(500);
@@ -148,8 +149,8 @@ public class AugmentedRealityTest {
         Intent rights = shadowOf(ar).getNextStartedActivityForResult().intent;
         assertEquals(ServicesRightsActivity.class.getName(), rights.getComponent().getClassName());
         ActivityController<ServicesRightsActivity> screen = Robolectric.buildActivity(ServicesRightsActivity.class, rights).setup();
-        app.received(RIGHTS_REQUEST, 1, 5000);
-        app.app.pump(1000);
+        // It closes once the server grants the rights, or tells its refusal and stays.
+        assertTrue(app.until(5000, () -> screen.get().isFinishing() || "No rights".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(expected, shadowOf(screen.get()).getResultCode());
         shadowOf(ar).receiveResult(rights, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
         app.app.pump(250);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.welrira.AppHarness;
@@ -72,8 +71,8 @@ public class DayNightTest {
         new LightNavigatorListener(map, () -> 60f).onSegmentsUpdated(new RouteSegment[]{new RouteSegment(null, 0, null, km)}, 0f);
     }
 
-    private void idle(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private void idle(long seconds) throws InterruptedException {
+        drive.app.idleFor(Duration.ofSeconds(seconds));
     }
 
     private static float brightness(MapViewActivity map) {

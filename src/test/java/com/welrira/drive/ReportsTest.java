@@ -80,8 +80,7 @@ public class ReportsTest {
         assertEquals(1, report.getInt("type.id").intValue());
         LocationInfo[] track = new LocationList(report.getBag("user.loc")).items;
         assertEquals(52.2301, track[track.length - 1].location.getLatitude(), 1e-5);
-        app.app.pump(500);
-        assertEquals("Thank you: your report (type 1) near Warsaw is taken", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.until(5000, () -> "Thank you: your report (type 1) near Warsaw is taken".equals(ShadowToast.getTextOfLatestToast())));
         // The reported camera is drawn on the map at once.
         Warning drawn = ((WarningList) app.service().mapManager.getSecondResult().obj).items[0];
         assertEquals(1, drawn.typeId);
@@ -93,9 +92,7 @@ public class ReportsTest {
         map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(52.2297, 21.0122)))));
         Intent started = app.app.nextStarted(map, 1000);
         FormActivity form = app.open(FormActivity.class, started);
-        app.received(ADDRESS, 1, 5000);
-        app.app.pump(500);
-        assertEquals("Warsaw", text(form, R.id.poi_city));
+        assertTrue(app.until(5000, () -> "Warsaw".equals(text(form, R.id.poi_city))));
         // Categories come from the server's tree, without those it does not take.
         Spinner categories = (Spinner) form.findViewById(R.id.poi_category);
         assertEquals(3, categories.getAdapter().getCount());
@@ -108,9 +105,8 @@ public class ReportsTest {
         assertEquals("Bar Mleczny", place.getString("name"));
         assertEquals(101, place.getInt("category.id").intValue());
         assertEquals("Warsaw", place.getString("city"));
-        app.app.pump(500);
+        assertTrue(app.until(5000, form::isFinishing));
         assertEquals(app.app.app.getString(R.string.poi_added_thanks), ShadowToast.getTextOfLatestToast());
-        assertTrue(form.isFinishing());
     }
 
     @Test
@@ -128,9 +124,7 @@ public class ReportsTest {
         types.performItemClick(types.getChildAt(0), 0, 0);
         app.app.pump(250);
         map.findViewById(R.id.map_buttons).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertTrue(app.received(REPORT, 1, 5000));
-        app.app.pump(500);
-        assertEquals("Reports are not taken here", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.until(5000, () -> "Reports are not taken here".equals(ShadowToast.getTextOfLatestToast())));
         // A refused report is no reason to sign the user out.
         assertTrue(app.service().registrationStore.isOnline());
     }

@@ -64,16 +64,20 @@ public class VoiceGuidanceTest {
         return null;
     }
 
+    /** Whether the voice's pack is stored, as far as its "slow_down" phrase (the stand-in tags each sound with its name). */
+    private boolean stored(String voice) throws Exception {
+        File phrase = new File(VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), voice), "slow_down.mp3");
+        return phrase.exists() && new String(Files.readAllBytes(phrase.toPath()), StandardCharsets.UTF_8).contains("slow_down");
+    }
+
     @Test
     public void theVoiceOfTheUsersLanguageIsSetUpAndAnotherCanBeChosen() throws Exception {
         app = new DriveHarness();
-        app.received(CONFIG, 1, 10000);
-        app.app.pump(500);
         VoiceSampleStore voices = app.service().navigationService.settings.voiceData;
         // English is the phone's language: its free voice is chosen, and the configuration's pack
         // of its phrases is stored.
+        assertTrue(app.until(10000, () -> stored("anna")));
         assertEquals("anna", voices.store.getSelectedVoice().id);
-        assertTrue(new File(VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "anna"), "slow_down.mp3").exists());
 
         SettingsAccountServicesActivity screen = app.open(SettingsAccountServicesActivity.class,
                 new Intent(app.app.app, SettingsAccountServicesActivity.class).putExtra("param.page_index", 2));
@@ -84,39 +88,33 @@ public class VoiceGuidanceTest {
         List<String> speaker = DriveHarness.speaker();
         clickText(list, "Piotr");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        app.app.pump(500);
         // "Play" lets the user hear the voice's sample (the stand-in's sounds are tagged with their names).
-        assertEquals(1, speaker.size());
+        assertTrue(app.until(5000, () -> speaker.size() == 1));
         assertTrue(speaker.get(0).contains("piotr"));
         clickText(list, "Piotr");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.received(VOICE_PACK, 1, 5000));
         assertEquals("piotr", rootOf(app.server.received(VOICE_PACK).get(0)).getString("id"));
-        app.app.pump(500);
+        String changed = app.app.app.getString(R.string.reader_voice_changed) + " Piotr";
+        assertTrue(app.until(5000, () -> stored("piotr") && changed.equals(
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString())));
         assertEquals("piotr", voices.store.getVoiceId());
-        File piotr = VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "piotr");
-        assertTrue(new String(Files.readAllBytes(new File(piotr, "slow_down.mp3").toPath()), StandardCharsets.UTF_8).contains("slow_down"));
-        assertEquals(app.app.app.getString(R.string.reader_voice_changed) + " Piotr",
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
     public void aVoiceTheServerFailsToSendIsNotChosen() throws Exception {
         app = new DriveHarness(server -> server.fail(VOICE_PACK, 5, "Voice unavailable"));
-        app.received(CONFIG, 1, 10000);
-        app.app.pump(500);
+        assertTrue(app.until(10000, () -> stored("anna")));
         SettingsAccountServicesActivity screen = app.open(SettingsAccountServicesActivity.class,
                 new Intent(app.app.app, SettingsAccountServicesActivity.class).putExtra("param.page_index", 2));
         app.app.pump(1000);
         ListView list = AugmentedRealityTest.find(screen.getWindow().getDecorView(), ListView.class);
         clickText(list, "Piotr");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(app.received(VOICE_PACK, 1, 5000));
-        app.app.pump(500);
+        // The server's reason is shown, the download closes and the voice stays Anna.
+        assertTrue(app.until(5000, () -> "Voice unavailable".equals(ShadowToast.getTextOfLatestToast())));
         VoiceSampleStore voices = app.service().navigationService.settings.voiceData;
         assertEquals("anna", voices.store.getVoiceId());
-        // The server's reason is shown, the download closes and the voice stays Anna.
-        assertEquals("Voice unavailable", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "piotr").exists());
     }

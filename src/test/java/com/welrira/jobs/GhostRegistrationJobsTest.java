@@ -86,9 +86,9 @@ public class GhostRegistrationJobsTest {
         // Wi-Fi is off already, so its screen returns at once and the request goes out.
         flow.until(WiFiControlSupportActivity.class, 10000);
         flow.next(10000);
-        // The server's error is told in a toast.
-        assertTrue(flow.waitFor(() -> ShadowToast.getLatestToast() != null, 15000));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
+        // The server's error is told in a toast (after the regulations' own "saved" toast).
+        String error = "Error " + ServerExceptionIdentifiers.E_CANNOT_REGISTER;
+        assertTrue(flow.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 15000));
         Activity waiting = flow.top();
         assertTrue(waiting instanceof OrangeRegistrationActivity);
         assertFalse(waiting.isFinishing());

@@ -79,8 +79,8 @@ public class OperatorSignInJobsTest {
 
     /** Follows the screens the flow opens and closes until the condition holds. */
     private static boolean follow(ScreenFlow flow, java.util.function.BooleanSupplier condition, long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            flow.next(250);
+        for (long waited = 0; !condition.getAsBoolean() && waited < millis; waited += 250) {
+            flow.next(0);
         }
         return condition.getAsBoolean();
     }

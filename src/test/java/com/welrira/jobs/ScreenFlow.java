@@ -77,11 +77,8 @@ final class ScreenFlow {
 
     /** Follows screens until one of the given type is on top; fails the test otherwise. */
     <A extends Activity> A until(Class<A> type, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!type.isInstance(top()) && System.currentTimeMillis() < end) {
-            if (next(Math.max(0, end - System.currentTimeMillis())) == null && !type.isInstance(top())) {
-                break;
-            }
+        for (long waited = 0; !type.isInstance(top()) && !stack.isEmpty() && waited < millis; waited += 250) {
+            next(0);
         }
         if (!type.isInstance(top())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but the screen is " + top());

@@ -71,7 +71,7 @@ public class ShareJobsTest {
         PointsListFragment list = FavouritesJobsTest.open(app, PointsListFragment.ListType.FAVORITE);
 
         assertTrue(FavouritesJobsTest.pick(app, list, "Office", R.string.share));
-        assertTrue(app.until(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+        assertTrue(app.until(() -> "Error 5".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertEquals("Error 5", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list.getActivity()).getNextStartedActivity());
     }

@@ -1,7 +1,6 @@
 package com.welrira.services.core.logs;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.welrira.LiveApp;
 import com.welrira.T6Support;
@@ -20,7 +19,6 @@ import java.util.List;
 import standin.server.ServerTap;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 41: the status reply asks for the client's logs, which the next status requests carry. The
@@ -70,8 +68,11 @@ public class ServerRequestedLogsTest {
         // the first reply asks for the live trips log; the next status check is logged in it
         assertTrue(app.until(() -> statusRequests() >= 2, 15000));
 
-        // a minute on, the log buffer writes what it holds, and a later status request carries it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // a minute on, the log buffer writes what it holds at its next entry, and the status
+        // requests after that write carry it
+        int written = liveTripRows(0) + liveTripRows(1);
+        app.harness.idleFor(Duration.ofMinutes(1));
+        assertTrue(app.until(() -> liveTripRows(0) + liveTripRows(1) > written, 15000));
         assertTrue(app.until(() -> sent("live_trips --haze-- CheckStatusTask performing operation"), 15000));
 
         // the stand-in keeps what it was sent and says so: the rows are marked sent
