@@ -36,8 +36,11 @@ public final class AppHarness {
     public final StandInServer server;
     public final ServiceController<ContextService> serviceController;
     private int startId;
+    /** The app of the running test, whose threads end with its process. */
+    private static AppHarness running;
 
     public AppHarness() throws IOException {
+        running = this;
         server = new StandInServer(0);
         server.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -123,8 +126,28 @@ public final class AppHarness {
         }
     }
 
+    /** Ends the app's process, then its server. */
     public void close() throws IOException {
+        stopThreads();
         server.close();
+    }
+
+    /**
+     * Ends the app's job and network threads, as the end of its process would: a test's app that
+     * goes on reconnecting every 3 s to its closed server would post its error to the next test's
+     * main looper.
+     */
+    private void stopThreads() {
+        com.welrira.ui.utils.jobdialogs.JobExecutor jobs = service().jobExecutor;
+        for (java.util.concurrent.ExecutorService threads : new java.util.concurrent.ExecutorService[]{
+                jobs.netExecutor, jobs.jobExecutor, jobs.smsExecutor}) {
+            threads.shutdownNow();
+            try {
+                threads.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -133,6 +156,10 @@ public final class AppHarness {
      * broadcasts' receivers of the ended screens go with it.
      */
     public static void endProcess() {
+        if (running != null) {
+            running.stopThreads();
+            running = null;
+        }
         try {
             java.lang.reflect.Field instance = com.welrira.services.core.logs.ClientEventLogger.class.getDeclaredField("instance");
             instance.setAccessible(true);

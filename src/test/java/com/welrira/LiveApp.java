@@ -103,8 +103,8 @@ public final class LiveApp {
 
     public void close() throws Exception {
         harness.serviceController.destroy();
-        tap.close();
         harness.close();
+        tap.close();
         AppHarness.endProcess();
     }
 

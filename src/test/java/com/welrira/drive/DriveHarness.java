@@ -182,8 +182,8 @@ final class DriveHarness {
      * app sets up its process-wide event logger once per process.
      */
     void close() throws Exception {
-        server.close();
         app.close();
+        server.close();
         AppHarness.endProcess();
     }
 }

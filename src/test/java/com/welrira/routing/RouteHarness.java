@@ -187,8 +187,8 @@ public final class RouteHarness {
     }
 
     public void close() throws Exception {
-        server.close();
         app.close();
+        server.close();
     }
 
 }
