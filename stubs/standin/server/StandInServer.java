@@ -5,7 +5,8 @@
  * the app's own packet registry, readers and writers, leaves the channel plain (no session), and
  * answers each request from what the request carries: accounts made up per device (a 10-digit
  * id and an 8-digit password, as the app's login screens take them), routes made of the straight
- * segments between the requested points (with a detour alternative when asked), the car parks it
+ * segments between the requested points (with a detour alternative when asked), the live routes
+ * of a route it sent (from the user's fix to the route's waypoints left), the car parks it
  * holds near a route's destination, map tiles with the few streets, speed limits and speed
  * cameras it holds, the configuration (Configuration), the status with the cameras near the
  * user's fixes, a search over a small list of places it holds (by name, or by the words of an
@@ -86,6 +87,7 @@ import com.welrira.net.protocol.request.RouteOptionsRequest;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.net.protocol.request.StatusRequest;
 import com.welrira.net.protocol.request.TokenRequest;
+import com.welrira.net.protocol.request.UserLocationRequest;
 import com.welrira.net.protocol.request.UserIdRequest;
 import com.welrira.net.protocol.request.VoiceFileRequest;
 import com.welrira.net.protocol.request.VoiceSampleHashRequest;
@@ -376,6 +378,8 @@ public final class StandInServer {
                 return tryOrBuy(replyId);
             } else if (request instanceof RouteDclRequest || request instanceof RouteOptionsRequest) {
                 return route(replyId, request instanceof RouteOptionsRequest, root);
+            } else if (request instanceof UserLocationRequest) {
+                return liveRoutes(replyId, root);
             } else if (request instanceof MapTilesRequest) {
                 return tiles(replyId, (MapTilesRequest) request);
             } else if (request instanceof SearchRequest) {
@@ -703,6 +707,8 @@ public final class StandInServer {
     static final int TOWN_LIMIT = 50, ROAD_LIMIT = 90;
     /** A segment whose middle lies this close to one of the places (km) is in town. */
     private static final double TOWN_RADIUS_KM = 5.0;
+    /** The routes sent, by their token: the declaration each was computed from and the route. */
+    private final Map<HashObject, PropertyBag[]> routesSent = new ConcurrentHashMap<HashObject, PropertyBag[]>();
 
     private Message2 route(int replyId, boolean summaryOnly, PropertyBag root) {
         PropertyBag declaration = root.getBag("route.dcl");
@@ -836,9 +842,48 @@ public final class StandInServer {
         route.putLong("free.flow.travel.time", travelTime);
         route.putInt("type.id", typeId != null ? typeId.intValue() : 0);
         route.putBoolean("ferry", false);
+        // Its live routes are computed when the app asks for them (liveRoutes).
+        route.putBoolean("live.routes.computed", false);
         // Read back by the app's own class, so a route it cannot take is never sent.
         new RouteDefinition(route);
+        this.routesSent.put(new HashObject(route.getBag("route.token")), new PropertyBag[]{request.toBag(), route});
         return route;
+    }
+
+    /**
+     * The live routes of a route sent before (known by its token): the routes from the user's
+     * last fix on to its waypoints from the given index, with the detour, and the route itself,
+     * its live routes now computed.
+     */
+    private Message2 liveRoutes(int replyId, PropertyBag root) {
+        PropertyBag[] sent = this.routesSent.get(new HashObject(root.getBag("route.token")));
+        if (sent == null) {
+            return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No such route");
+        }
+        PropertyBag declaration = new PropertyBag(sent[0]);
+        // Without a fix since the app's last request the user is where the route was asked from.
+        LocationList fixes = new LocationList(root.getBag("user.loc"));
+        if (fixes.getLast() != null) {
+            declaration.putBag("user.loc", fixes);
+        }
+        declaration.putObject("user.idx", root.getInt("wpt.idx"));
+        declaration.putBoolean("alt", true);
+        PropertyBag asked = new PropertyBag();
+        asked.putBag("route.dcl", declaration);
+        Message2 routes = route(replyId, false, asked);
+        if (routes.header.messageId != replyId) {
+            return routes;
+        }
+        PropertyBag[] live = new PropertyBag[routes.body.size()];
+        for (int i = 0; i < live.length; ++i) {
+            live[i] = routes.body.valueAt(i);
+        }
+        PropertyBag current = new PropertyBag(sent[1]);
+        current.putBoolean("live.routes.computed", true);
+        PropertyBag reply = new PropertyBag();
+        reply.putObject("live.routes", live);
+        reply.putBag("current.route", current);
+        return reply(replyId, reply);
     }
 
     private static String name(Waypoint waypoint) {

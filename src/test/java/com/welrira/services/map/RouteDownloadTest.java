@@ -11,11 +11,14 @@ import android.widget.TextView;
 import com.welrira.AppHarness;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.model.stats.HistoryEntry;
+import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.RouteDclRequest;
+import com.welrira.net.protocol.request.UserLocationRequest;
 import com.welrira.routing.RouteHarness;
+import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.ui.activity.core.IntentsHandlerActivity;
@@ -38,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 16, computing a route: a welrira://navigate link from another app or the planner opens the
  * map, which downloads the routes from where the user is (MapManager.startRouteJob,
- * TripDownloadJob), offers them to choose from (AlternativesOverlay) and follows the one picked;
- * the rules it rests on.
+ * TripDownloadJob), offers them to choose from (AlternativesOverlay) and follows the one picked,
+ * with the live routes asked for it (job 17, LiveRoutesRequester); the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDownloadTest {
@@ -100,6 +103,25 @@ public class RouteDownloadTest {
         h.fix(52.2297 + 0.2 * (50.0614 - 52.2297), 21.0122 + 0.2 * (19.9366 - 21.0122), 90f, 197f);
         NavigationStateModel left = h.service.mapController.getHistory();
         assertEquals(0.8 * 253.2, left.getValue(left.size() - 1), 1.5);
+        h.close();
+    }
+
+    @Test
+    public void theRouteFollowedGetsTheServersLiveRoutesFromTheUser() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        h.fix(52.2297, 21.0122, 0f, 0f);
+        RouteDefinition followed = h.choose(openLink(h, "welrira://navigate?lat=50.0614&lon=19.9366&type=1"), 0);
+        // The route came with its live routes not computed: the app asks for them for this route
+        // and installs the server's two, from the user's fix in Warsaw to Kraków, as the
+        // navigator's alternatives; the route followed stays the same.
+        h.await(() -> h.service.mapManager.navigationService.getAlternatives() != null, 15000);
+        RouteAlternatives live = h.service.mapManager.navigationService.getAlternatives();
+        assertEquals(followed.routeInfo, new HashObject(h.server.request(UserLocationRequest.class).body.valueAt(0).getBag("route.token")));
+        assertEquals(2, live.standardRoutes.size());
+        assertEquals(52.2297, live.standardRoutes.get(1).data.routePoints.landmarks[0].getLatitude(), 1e-4);
+        assertEquals(253.2, live.standardRoutes.get(0).data.getDistance(), 0.5);
+        assertTrue(live.standardRoutes.get(1).data.getDistance() > 260);
+        assertEquals(followed.routeInfo, h.service.mapManager.getRoute().routeInfo);
         h.close();
     }
 
