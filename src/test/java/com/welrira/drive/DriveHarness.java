@@ -88,6 +88,11 @@ final class DriveHarness {
         return app.until(millis, condition);
     }
 
+    /** Pumps until the app holds the server's configuration (its warning types). */
+    boolean configured(long millis) throws Exception {
+        return until(millis, () -> service().navigationService.getRemoteData().storage.getWarnings().iterator().hasNext());
+    }
+
     /** Pumps until the server has received the given number of requests of the id. */
     boolean received(final int requestId, final int count, long millis) throws Exception {
         return until(millis, new Callable<Boolean>() {

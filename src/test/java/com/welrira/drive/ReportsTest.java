@@ -46,7 +46,7 @@ public class ReportsTest {
     @Before
     public void start() throws Exception {
         app = new DriveHarness();
-        app.received(0x10005, 1, 10000);
+        assertTrue(app.configured(10000));
         map = app.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(app.app.app));
     }
 

@@ -34,7 +34,7 @@ public class VoiceNotesTest {
     @Before
     public void start() throws Exception {
         app = new DriveHarness();
-        app.received(0x10005, 1, 10000);
+        assertTrue(app.configured(10000));
     }
 
     @After
