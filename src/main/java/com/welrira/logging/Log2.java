@@ -31,6 +31,17 @@ public abstract class Log2 {
         return false;
     }
 
+    public static final Log2 getInstance() {
+        return impl;
+    }
+
+    /**
+     * Marks a failure in the debug log. The log is always off (see isEnabled), so nothing is
+     * written.
+     */
+    public static final void reportFailure() {
+    }
+
     private static final class NoOpLog extends Log2 {
 
         private NoOpLog() {

@@ -47,14 +47,14 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
 
                 // This is the record count that is written before the records.
                 int size = inputCryptorInputStream.readInt();
-                Log2.isEnabled();
+                Log2.getInstance();
                 StreamMapReader smRecordsReader = new StreamMapReader(inputCryptorInputStream, StringInterner.getInstance());
 
                 for (int i = 0; i < size; ++i) {
                     records.add(this.parseRecord(smRecordsReader.readMap()));
                 }
             } catch (IOException e) {
-                Log2.isEnabled();
+                Log2.getInstance();
                 e.printStackTrace();
             } finally {
                 try {
@@ -62,13 +62,13 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
                     // failed.
                     inputStream.close();
                 } catch (IOException closeError) {
-                    Log2.isEnabled();
+                    Log2.getInstance();
                 }
 
             }
         }
 
-        Log2.isEnabled();
+        Log2.getInstance();
         return records;
     }
 }

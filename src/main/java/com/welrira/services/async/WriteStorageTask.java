@@ -40,7 +40,7 @@ public abstract class WriteStorageTask<Params extends PropertyBag.PropertyBagPro
             cryptorOutputStream.writeUTF(this.password);
 
             int size = records.length;
-            Log2.isEnabled();
+            Log2.getInstance();
             cryptorOutputStream.writeInt(size);
             StorageWriter storageWriter = new StorageWriter(cryptorOutputStream);
             for(Params record: records) {
@@ -50,7 +50,7 @@ public abstract class WriteStorageTask<Params extends PropertyBag.PropertyBagPro
             // Closing pushes the buffered data through the encrypting stream to the file.
             cryptorOutputStream.close();
         } catch (IOException e) {
-            Log2.isEnabled();
+            Log2.getInstance();
         }
 
         return null;

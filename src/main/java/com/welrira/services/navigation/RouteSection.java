@@ -145,7 +145,7 @@ public class RouteSection {
             // Types 2, 3 and 4 get no markers.
             return (type == 4 || type == 3 || type == 2) ? new SparseArray() : buildMarkers(data);
         } catch (Exception e) {
-            Log2.isEnabled();
+            Log2.reportFailure();
             // The failure is reported and then rethrown unchanged.
             throw e;
         }
