@@ -270,8 +270,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
                         + String.format("%.02f",
                         descriptionSummary.endCost != null ? descriptionSummary.endCost : 0.0F) + " "
                         + description.resources.getString(R.string.overlay_desc_liters));
-                Integer count = descriptionSummary.countByType.get(kind);
-                description.pointsView.setText("" + (count != null ? count : 0));
+                description.pointsView.setText("" + descriptionSummary.getSummaryValue(kind));
             }
         } else {
             hideDescription();

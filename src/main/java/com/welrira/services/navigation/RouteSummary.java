@@ -277,6 +277,14 @@ public class RouteSummary implements Parcelable {
 		return this.cities.size() > 1?Integer.valueOf(this.cities.size() - 1):null;
 	}
 
+	/**
+	 * The number of warnings of the given type along the route, 0 when it has none.
+	 */
+	public final int getSummaryValue(int type) {
+		Integer count = this.countByType.get(type);
+		return count != null ? count : 0;
+	}
+
 	public final String getDisplayText(int style) {
 		// Style 3 shows the start and end clock times. startTime must then be non-null, and the
 		// duration in seconds is scaled to milliseconds to match it.
