@@ -472,7 +472,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         this.mapController.removeMarker(point);
         NavigationStateModel history = this.pointHistory;
         history.destination = point != null ? point.getLocation() : null;
-        history.clear();
+        history.notifyChanged();
     }
 
     public final Waypoint getSelectedWaypoint() {

@@ -121,6 +121,10 @@ public final class NavigationStateModel extends InfoModel implements RouteListen
 		this.notifyObservers();
 	}
 
+	public final void notifyChanged() {
+		this.notifyObservers();
+	}
+
 	public final void setHeading(float heading) {
 		this.heading = heading;
 		this.notifyObservers();

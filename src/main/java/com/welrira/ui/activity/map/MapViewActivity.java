@@ -1776,7 +1776,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		new StringBuilder("RouteTapSwitcher --> klikniecie trasy alternatyw nr: ").append(alternative);
 		AlternativesOverlay alternatives = (AlternativesOverlay) ((AlternativesFragment) overlayFragment)
 				.getActivity().findViewById(R.id.alternatives_overlay);
-		alternatives.highlightRoute(alternative);
+		alternatives.onAlternativeClick(
+				AlternativesClickMode.BUTTON, alternative);
 	}
 
 	@Override
