@@ -24,6 +24,20 @@ public abstract class Log2 {
         }
     }
 
+    public static Log2 get() {
+        return impl;
+    }
+
+    public static boolean isDebugEnabled() {
+        return isEnabled();
+    }
+
+    /**
+     * Traces nothing, as logging is always off (see isEnabled).
+     */
+    public static void trace() {
+    }
+
     /**
      * Always reports logging as off, whichever implementation is loaded.
      */

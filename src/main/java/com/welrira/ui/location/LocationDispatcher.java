@@ -136,7 +136,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
         // Speed gate was already fed above, so it still sees every fix even when the rest is
         // skipped.
         if (notifying) {
-            Log2.isEnabled();
+            Log2.trace();
             return;
         }
 
@@ -230,7 +230,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
                                 model.model.setRoute(section.inGateway);
                                 model.model.setSegment(average, remainingTime, section.progress, section.warningAlong);
                             }
-                            Log2.isEnabled();
+                            Log2.trace();
                         }
                     }
                 } finally {

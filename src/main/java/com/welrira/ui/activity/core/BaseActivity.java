@@ -954,7 +954,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     }
 
     public void setAppVariant(final String newVariant) {
-        Log2.isEnabled();
+        Log2.get();
         if (newVariant != null) {
             persistentPreferences.putString(PersistentRegistryKeys.APP_VARIANT, newVariant);
         } else {

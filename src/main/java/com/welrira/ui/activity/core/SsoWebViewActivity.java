@@ -30,12 +30,12 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
 
     @Override
     protected final boolean isValidUrl(String url) {
-        Log2.isEnabled();
+        Log2.isDebugEnabled();
 
         // Keeps every parsed parameter in resultValues so the result can be built from it later.
         resultValues = UrlParamsParser.parseUrlParams(url);
 
-        Log2.isEnabled();
+        Log2.isDebugEnabled();
 
         // Only a URL with a token or sso_message key counts as the finishing URL.
         return resultValues.containsKey("token") || resultValues.containsKey("sso_message");

@@ -167,7 +167,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
      * to refresh, even when nothing was pushed.
      */
     protected final void refreshFragments() {
-        Log2.isEnabled();
+        Log2.trace();
         List<Fragment> fragments = this.fragmentManager.getFragments();
         // getFragments() may return null before any fragment is added. Without both caches there
         // is nothing to push.
