@@ -234,6 +234,17 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
 		}
 	}
 
+	/**
+	 * Asks the server again, for the email, about the nick now typed, so fresh proposals come
+	 * back through onNicknamesLoaded.
+	 */
+	public void requestProposals(String email) {
+		setSelectedEmail(email);
+		if (nicknameManager != null) {
+			nicknameManager.scheduleQuery(getNickname(), email);
+		}
+	}
+
 	public void setNicknameManager(SocialController nicknameManager) {
 		this.nicknameManager = nicknameManager;
 	}

@@ -628,7 +628,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                     if (!registered && (Formatter.isBlank(job.key) || (proposals != null && proposals.length == 1))) {
                         nicknameEditor.setBundledNick(nickname);
                     } else {
-                        nicknameEditor.setSelectedEmail(job.key);
+                        nicknameEditor.requestProposals(job.key);
                     }
                 } else if (proposals != null && proposals.length > 0) {
                     nicknameEditor.setNickProposals(proposals);
