@@ -1,12 +1,20 @@
 package com.welrira.jobs;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.welrira.AppHarness;
+import com.welrira.model.storage.PropertyBag;
+import com.welrira.net.protocol.Message2;
 import com.welrira.services.context.ContextService;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.server.ServerTap;
@@ -52,6 +60,39 @@ public final class SignedInHarness {
     /** Pumps the app until the condition holds; false if it does not within the time. */
     public boolean until(long millis, Callable<Boolean> condition) throws Exception {
         return app.until(millis, condition);
+    }
+
+    /**
+     * GPS fixes northwards along a road, the given degrees of latitude apart, at the given speed,
+     * as the platform delivers them; the clock moves on half a minute before each, the fix log's
+     * least spacing. Returns once the status requests (0x010006) have carried them all.
+     */
+    public void drive(final int fixes, double degreesApart, float metresPerSecond, boolean mocked) throws Exception {
+        LocationManager locations = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < fixes; i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.2297 + i * degreesApart);
+            fix.setLongitude(21.0122);
+            fix.setSpeed(metresPerSecond);
+            fix.setAccuracy(5f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            fix.setMock(mocked);
+            org.robolectric.Shadows.shadowOf(locations).simulateLocation(fix);
+            app.pump(250);
+        }
+        org.junit.Assert.assertTrue(until(20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int sent = 0;
+                for (Message2 status : server.received(0x10006)) {
+                    PropertyBag carried = status.body.valueAt(0).getBag("user.loc");
+                    sent += carried != null ? carried.getBags("locations").length : 0;
+                }
+                return sent >= fixes;
+            }
+        }));
     }
 
     /** Pumps until the server has received a request of the given id. */

@@ -1,19 +1,13 @@
 package com.welrira.jobs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.UserProfile;
 import com.welrira.net.protocol.request.ProfileRequest2;
 import com.welrira.settings.PersistentRegistryKeys;
@@ -32,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -73,33 +66,10 @@ public class StatsJobsTest {
 
     /**
      * GPS fixes along a road, as the platform delivers them, each a kilometre and a half on; the
-     * clock moves on half a minute before each, the fix log's least spacing.
+     * clock moves on half a minute before each, the fix log's least spacing (SignedInHarness.drive).
      */
     private void drive(int fixes) throws Exception {
-        LocationManager locations = (LocationManager) harness.app.app.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < fixes; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(52.2297 + i * 0.0135);
-            fix.setLongitude(21.0122);
-            fix.setSpeed(30f);
-            fix.setAccuracy(5f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
-            harness.app.pump(250);
-        }
-        assertTrue(harness.until(20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int sent = 0;
-                for (Message2 status : harness.server.received(0x10006)) {
-                    PropertyBag fixesSent = status.body.valueAt(0).getBag("user.loc");
-                    sent += fixesSent != null ? fixesSent.getBags("locations").length : 0;
-                }
-                return sent >= fixes;
-            }
-        }));
+        harness.drive(fixes, 0.0135, 30f, false);
     }
 
     /** The stats screen that a tap on the server's notification of the account's driving opens. */

@@ -1,10 +1,6 @@
 package com.welrira.jobs;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -26,7 +21,6 @@ import java.util.function.Predicate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 29: telematics collection (fixes, detected activities, the GPS-based recogniser). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,35 +39,10 @@ public class TelematicsJobsTest {
 
     /**
      * GPS fixes along a road at the given speed, as the platform delivers them; the clock moves
-     * on half a minute before each, the fix log's least spacing. Returns once the status requests
-     * have carried them all.
+     * on half a minute before each, the fix log's least spacing (SignedInHarness.drive).
      */
-    private void drive(final int fixes, float metresPerSecond, boolean mocked) throws Exception {
-        LocationManager locations = (LocationManager) harness.app.app.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < fixes; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(52.2297 + i * 31 * metresPerSecond / 111000.0);
-            fix.setLongitude(21.0122);
-            fix.setSpeed(metresPerSecond);
-            fix.setAccuracy(5f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            fix.setMock(mocked);
-            shadowOf(locations).simulateLocation(fix);
-            harness.app.pump(250);
-        }
-        assertTrue(harness.until(20000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int sent = 0;
-                for (Message2 status : harness.server.received(0x10006)) {
-                    PropertyBag carried = status.body.valueAt(0).getBag("user.loc");
-                    sent += carried != null ? carried.getBags("locations").length : 0;
-                }
-                return sent >= fixes;
-            }
-        }));
+    private void drive(int fixes, float metresPerSecond, boolean mocked) throws Exception {
+        harness.drive(fixes, 31 * metresPerSecond / 111000.0, metresPerSecond, mocked);
     }
 
     /** The first status request (0x010006) that satisfies the test, once the app has sent one. */
