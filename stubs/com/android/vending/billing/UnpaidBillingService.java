@@ -20,7 +20,6 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
     public static final int RESULT_OK = 0;
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
     public static final int RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int RESULT_ERROR = 6;
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
     /** Purchases by token, each with its item type; empty unless a test adds one. */
@@ -47,21 +46,6 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         return apiVersion >= 3 && isKnownType(type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
-    }
-
-    /**
-     * Nothing is on sale here, so no product has details: the list is empty.
-     */
-    @Override
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-        final Bundle result = new Bundle();
-        if (apiVersion < 3 || !isKnownType(type) || skusBundle == null || !skusBundle.containsKey("ITEM_ID_LIST")) {
-            result.putInt("RESPONSE_CODE", RESULT_ERROR);
-            return result;
-        }
-        result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-        return result;
     }
 
     @Override
