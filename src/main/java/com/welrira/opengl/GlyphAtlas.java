@@ -65,7 +65,7 @@ final class GlyphAtlas implements PropertyBag.PropertyBagProvider {
         bag.putFloat("descent", this.descent);
         bag.putFloat("glyph_margin", this.glyphMargin);
         bag.putObject("widths", this.widths);
-        bag.putObject("glyphs", this.glyphs);
+        bag.putString("glyphs", this.glyphs);
         bag.putInt("line_count", this.lineCount);
         bag.putBag("background", this.background);
         return bag;

@@ -58,7 +58,7 @@ final class IconFrame extends Subtexture {
 	@Override
 	public final PropertyBag toBag() {
 		final PropertyBag dst = new PropertyBag();
-		dst.putObject("super", super.toBag());
+		dst.putBag("super", super.toBag());
 		dst.putFloat("hot.point.x", this.hotPointX);
 		dst.putFloat("hot.point.y", this.hotPointY);
 		dst.putInt("width.px", this.width2);

@@ -36,8 +36,8 @@ public final class IndexTable implements PropertyBagProvider {
 
 	@Override public final PropertyBag toBag() {
 		PropertyBag b = new PropertyBag();
-		b.putObject("along", along);
-		b.putObject("against", against);
+		b.putBytes("along", along);
+		b.putBytes("against", against);
 		// Inverts the map back to position order; with duplicate codes only the last position is
 		// kept, so the output can shrink.
 		int[] indices = new int[this.indices.size()];
@@ -49,7 +49,7 @@ public final class IndexTable implements PropertyBagProvider {
 		for (int idx : indices) {
 			Varint.writeVarint(sink, idx);
 		}
-		b.putObject("indices", sink.toByteArray());
+		b.putBytes("indices", sink.toByteArray());
 
 		return b;
 	}
