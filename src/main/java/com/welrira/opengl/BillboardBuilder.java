@@ -174,7 +174,7 @@ final class BillboardBuilder implements HazeLayerProvider {
     	        geometryBuilder.addQuad(p4, p15, p16, p1);
     	        geometryBuilder.end();
     
-    	        hazeRenderers.add(new MarkerRenderer(labelPrimitives.buildLabelMesh(), billboardDrawable.buildMesh(), fixedPosition, !hazeEntry.getSegment().isValid()));
+    	        hazeRenderers.add(new MarkerRenderer(labelPrimitives.buildLabelMesh(), billboardDrawable.buildMesh(), fixedPosition, hazeEntry.getSegment().isValid()));
 	        }
 	    }
 
