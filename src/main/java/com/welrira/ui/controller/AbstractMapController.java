@@ -622,7 +622,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         if (route != null) {
             mapManager.coreService.request(route, carParks, false);
         }
-        this.mapController.setCompass(this.settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
+        this.mapController.setTrafficVisible(this.settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
         // The value read here is not used.
         this.settings.getInt(RegistryKeys.USER_CONTRAST);
     }

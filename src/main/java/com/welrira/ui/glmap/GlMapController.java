@@ -355,6 +355,16 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	}
 
 	@Override
+	public final void setTrafficVisible(final boolean visible) {
+		renderQueue.enqueue(new RenderBridge.RenderTask() {
+			@Override
+			final void applyTo(MapRenderer2 target) {
+				target.setTrafficEnabled(visible);
+			}
+		});
+	}
+
+	@Override
 	public final void resetView() {
 		RendererCommandQueue command = this.renderQueue;
 		command.enqueue(new ResetViewTask(command));

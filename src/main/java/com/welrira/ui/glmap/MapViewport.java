@@ -57,6 +57,8 @@ public interface MapViewport extends ModeListener {
 
     void setCompass(boolean visible);
 
+    void setTrafficVisible(boolean visible);
+
     void setNightMode(boolean enabled);
 
     void setSimpleMode(boolean advanced);

@@ -3,8 +3,7 @@ package com.welrira.ui.glmap;
 import com.welrira.opengl.MapRenderer2;
 
 /**
- * Shows or hides the traffic layer on the renderer: the viewport's setCompass carries the map's
- * traffic switch.
+ * Shows or hides the compass on the renderer.
  */
 final class SetCompassTask extends RenderBridge.RenderTask {
 
@@ -18,7 +17,7 @@ final class SetCompassTask extends RenderBridge.RenderTask {
 
 	@Override
 	final void applyTo(MapRenderer2 target) {
-		target.setTrafficEnabled(enabled);
+		target.setCompass(enabled);
 	}
 
 }

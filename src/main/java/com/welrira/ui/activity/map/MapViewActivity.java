@@ -1321,7 +1321,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				DefaultSettingsStore prefs = getPreferences();
 				final boolean toggle = !prefs
 						.getBoolean(RegistryKeys.SHOW_TRAFFIC);
-				mapView.setCompass(toggle);
+				mapView.setTrafficVisible(toggle);
 				mapView.startNavigation();
 
 				prefs.putBoolean(RegistryKeys.SHOW_TRAFFIC,
