@@ -241,7 +241,7 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
                 @Override
                 public void onSuccess(CancelableJob job) {
                     super.onSuccess((FreeSearchJob) job);
-                    // The activity finishes as soon as the job starts.
+                    // The activity finishes when the search is cancelled.
                     finish();
                 }
 
