@@ -1103,7 +1103,7 @@ public final class WelriRaComponent implements AppComponent {
             // construction order but not which instance is shared within this subcomponent.
             CoreMembersInjector.setMockDetector(instance, this.cacheProvider.get());
             CoreMembersInjector.setCoreKeeper(instance, this.coreKeeperProvider.get());
-            // Bypasses every provider. provideServiceCore and provideContext are called again on
+            // Bypasses every provider. ServiceCoreFactory.create and provideContext are called again on
             // each injection, so no instance is held in this subcomponent.
             CoreMembersInjector.setServiceCore(instance, ServiceCoreFactory.create(ProvideContextFactory.provideContext(WelriRaComponent.this.application)));
             CoreMembersInjector.setRoamingListener(instance, this.coreWatcherProvider.get());

@@ -572,7 +572,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		RouteSupport support2 = routeSupport;
 		PooledRouteList tileSet2 = tileSet;
 		int tileNo = tileSet2.size;
-		// routeOrder sets the draw order; selectRoute moves the chosen id last so it is drawn over
+		// trips sets the draw order; selectRoute moves the chosen id last so it is drawn over
 		// the others.
 		for (HashObject id : support2.trips) {
 			RouteShaderProgram.ShaderParams uniforms = support2.colorizer.animators.get(id).params;
@@ -894,7 +894,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			}
 			tileSet.add(buffer);
 		}
-		// Sorting keeps draw order stable from frame to frame whatever order tilesIn returns.
+		// Sorting keeps draw order stable from frame to frame whatever order tileIdsFor returns.
 		Arrays.sort(tileSet.entries, 0, tileSet.size);
 	}
 

@@ -38,7 +38,7 @@ public final class CoreBundleFactory implements Factory {
   @Override
   public final Object get() {
     // The HintsFactory here can come from ProvideHintsFactory, which itself needs a DrawableFactory
-    // built from DisplayProfile. That makes DisplayProfile a shared upstream dependency.
+    // built from PlaceCategoryIconStore. That makes PlaceCategoryIconStore a shared upstream dependency.
     // configProvider carries the IconSizeProvider, and settingsProvider the DefaultSettingsStore, distinct
     // from settingsManagerProvider. Argument order must track the NavigationService constructor exactly.
     return (NavigationService) Preconditions.checkNotNull(new NavigationService(contextProvider.get(), settingsManagerProvider.get(), configProvider.get(), displayProfileProvider.get(), hintsProvider.get(), layeredMapDataProvider.get(), settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");

@@ -18,7 +18,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for LocationController, which takes nine dependencies. The field names do not
+ * Dagger factory for LocationDispatcher, which takes nine dependencies. The field names do not
  * match their types; for example, locationProvider supplies a SpeedGate and sourceProvider2
  * supplies a RouteSnapper.
  */
@@ -37,7 +37,7 @@ public final class LocationControllerFactory implements Factory {
 
     @Override
     public final Object get() {
-        // The providers are resolved in the same order as the LocationController constructor
+        // The providers are resolved in the same order as the LocationDispatcher constructor
         // parameters. Reordering the parameters means changing this sequence and both signatures
         // below.
         MapManager mapManager = this.mapManagerProvider.get();

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that wraps the MapManager in a new MapRouteTracker. It returns that tracker as
+ * Dagger factory that wraps the MapManager in a new LiveSplitPointTracker. It returns that tracker as
  * the RouteTracker binding, which other factories such as NavigatorFactory consume.
  */
 public final class LocationFactory implements Factory {
@@ -21,7 +21,7 @@ public final class LocationFactory implements Factory {
     @Override
     public final Object get() {
         MapManager mapManager = this.mapManagerProvider.get();
-        // This cast requires that MapRouteTracker implements RouteTracker.
+        // This cast requires that LiveSplitPointTracker implements RouteTracker.
         RouteTracker routeTracker = (RouteTracker) Preconditions.checkNotNull(new LiveSplitPointTracker(mapManager), "Cannot return null from a non-@Nullable @Provides method");
         return routeTracker;
     }

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds DisplayProfile from Android Resources and a MemoryClassReader.
+ * Builds PlaceCategoryIconStore from Android Resources and a MemoryClassReader.
  */
 public final class ResourcesFactory implements Factory {
   private final ServiceModule module;
@@ -22,7 +22,7 @@ public final class ResourcesFactory implements Factory {
 
   @Override
   public final Object get() {
-    // A new DisplayProfile is built per call. ComposeFactory, UiFactory and CoreBundleFactory each
+    // A new PlaceCategoryIconStore is built per call. ComposeFactory, UiFactory and CoreBundleFactory each
     // pull one, so they share an instance only if this binding is scoped.
     return (PlaceCategoryIconStore) Preconditions.checkNotNull(new PlaceCategoryIconStore(resourcesProvider.get(), memoryClassReaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Creates the DrawableFactory from Resources and the DisplayProfile, consumed downstream by the
+ * Creates the DrawableFactory from Resources and the PlaceCategoryIconStore, consumed downstream by the
  * hints factory.
  */
 public final class UiFactory implements Factory {

@@ -228,7 +228,7 @@ public abstract class RouteActionHandler {
         final RouteRequest updatedRequest = (new RouteBuilder(routeRequest)).setPoints(new PointArray(waypoints)).build();
         if (!this.saving) {
             SaveCancelAction saveAction = new SaveCancelAction() {
-                // Every call creates a new route, so onSave and onOpen must not both run for one
+                // Every call creates a new route, so onSave and execute must not both run for one
                 // dialog.
                 private UUID saveRouteAndGetId() {
                     return routeRepository.createRoute(declaration.name, updatedRequest, true);

@@ -483,7 +483,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void onRouteResult(TrackedLocation location, RouteDefinition route, Collection<RouteAction> overlays) {
         if (this.followGps && this.isOutOfView(location.sample.snapped)) {
             RouteState timer = this.routeTimer;
-            // The timer is reset only when it has been reset before (lastReset above 0) and more
+            // The timer is reset only when it has been reset before (lastTimestamp above 0) and more
             // than 5 seconds have passed, so that frequent out-of-view fixes do not restart it
             // over and over.
             if (SystemClock.elapsedRealtime() - timer.lastTimestamp > 5000L && timer.lastTimestamp > 0L) {
@@ -916,7 +916,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 route.currentWaypointIndex++;
                 mapManager.routeRepository.incrementOffset();
                 Integer pointIndex = route.meta.userLocationIndex;
-                // A missing point index counts as 1, the same default getPointIndex uses, so both
+                // A missing point index counts as 1, the same default getVersion uses, so both
                 // agree before the first switch.
                 int index = pointIndex == null ? 1 : pointIndex;
                 index++;
@@ -1068,7 +1068,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
     public final void setPosition(LocationInfo locationInfo) {
         if (locationInfo != null) {
-            // The bearing is unboxed here without a null check, while updateLocation treats a null
+            // The bearing is unboxed here without a null check, while resumeTracking treats a null
             // bearing as NaN.
             this.mapController.applyRouteZoom(locationInfo.location, locationInfo.course.floatValue());
         }

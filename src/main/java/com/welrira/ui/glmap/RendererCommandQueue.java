@@ -14,7 +14,7 @@ import java.util.List;
 abstract class RendererCommandQueue {
 
   /**
-   * Shared two-element buffer that receives screen x and y from toScreen projections.
+   * Shared two-element buffer that receives screen x and y from project calls.
    */
   final float[] scratch = new float[2];
   RenderBridge target;

@@ -65,7 +65,7 @@ public class ServiceCodeResultDialog extends BaseDialog {
             throw new IllegalStateException(String.format("%s cannot be attached to activity that does not implement %s interface", ServiceCodeResultDialog.class.getSimpleName(), ServiceCodeActions.ServiceCodeHost.class.getCanonicalName()));
         }
 
-        // The listener comes from the host's getDialogResultListener, not from the activity
+        // The listener comes from the host's getResultListener, not from the activity
         // itself.
         listener = ((ServiceCodeActions.ServiceCodeHost) activity).getResultListener();
     }

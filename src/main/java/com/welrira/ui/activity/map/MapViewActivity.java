@@ -411,7 +411,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					results = MapSearchResults.empty();
 				}
 				// Search arguments are kept in a field because pushMode attaches them only to a
-				// SearchOverlayFragment.
+				// MapSearchFragment.
 				fragmentArguments = MapSearchFragment.newArguments(queryParams, results, null, -1);
 			}
 

@@ -216,7 +216,7 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 				CoreService coreService = ((BaseActivity) context).getContextService();
 				ParkingListViews.showLoading(view);
 				// The flag suppresses invalidation from a car park callback that arrives
-				// synchronously within requestCarParks.
+				// synchronously within the car park request.
 				loadingParks = true;
 				if (coreService != null) {
 					MapManager mapManager = coreService.mapManager;

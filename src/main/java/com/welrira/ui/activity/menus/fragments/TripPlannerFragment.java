@@ -339,7 +339,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 search.setEnabled(false);
             } else {
                 // The first waypoint is left out because it defaults to the current GPS position;
-                // among the others, pendingFocus keeps the first candidate unless a later non-last
+                // among the others, pendingFocusField keeps the first candidate unless a later non-last
                 // row replaces it.
                 if (i > 0 && !waypoint.hasGpsPoint()) {  // different behaviour for 1st waypoint
                     if (editorController.pendingFocusField == null || i < (count - 1))
@@ -803,7 +803,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
 
                 case DragEvent.ACTION_DRAG_ENDED:
                     view.setBackgroundResource(R.drawable.drag_normal_shape);
-                    // The local state is the dragging container hidden in onStartDrag; it is shown
+                    // The local state is the dragging container hidden in the row's onLongPress; it is shown
                     // again here whether or not the drop succeeded.
                     final View draggedView = (View) event.getLocalState();
                     draggedView.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class MyCtCheckbox extends CheckBox implements SettingsStore.SettingsList
 			if(ctx instanceof AppCompatActivity) {
 				AppCompatActivity activity = (AppCompatActivity) ctx;
 				// Consuming ACTION_UP stops the default click from toggling the box. The state
-				// changes only through onSettingChanged.
+				// changes only through onChanged.
 				if(event.getAction() == MotionEvent.ACTION_UP) {
 					if(!isChecked()) {
 						CTRegulatoryActivity.startForResult(activity, 1024);

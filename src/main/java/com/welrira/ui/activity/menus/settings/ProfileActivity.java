@@ -65,7 +65,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
         if (RegistryKeys.STORED_EMAIL_VERIFIED.equals(localKey)) {
             boolean newState = localSettings.getBoolean(localKey);
             // Only a loss of verification is applied here; a newly verified state leaves
-            // emailChanged true, so readInput keeps the email from the store.
+            // emailChanged true, so readFormIntoProfile keeps the email from the store.
             emailChanged = emailVerified != newState;
             // a lost verification unlocks the email fields at once
             if (emailChanged && !newState) {
@@ -86,7 +86,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
     }
 
     /**
-     * Marks the values as restored so loadProfile does not replace them with stored preferences.
+     * Marks the values as restored so fetchRegistration does not replace them with stored preferences.
      */
     @Override
     protected void onRestoreInstanceState(Bundle state) {
@@ -132,7 +132,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
     }
 
     /**
-     * Back does not finish at once; saveProfile either finishes or waits for the server reply.
+     * Back does not finish at once; submitProfile either finishes or waits for the server reply.
      */
     @Override
     public void onBackPressed() {

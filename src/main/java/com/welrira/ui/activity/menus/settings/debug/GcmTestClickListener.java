@@ -9,7 +9,7 @@ import com.welrira.services.context.ContextService;
 
 /**
  * Sends a GCM test request built from a fresh NotificationState and handles the reply through
- * GcmTestCallback.
+ * SettingsDebugActivity$44.
  */
 final class GcmTestClickListener implements View.OnClickListener {
     private final SettingsDebugActivity activity;

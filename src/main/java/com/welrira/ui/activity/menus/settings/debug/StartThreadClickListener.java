@@ -3,7 +3,7 @@ package com.welrira.ui.activity.menus.settings.debug;
 import android.view.View;
 
 /**
- * Starts a new InfoThread on each click; earlier threads are not stopped.
+ * Starts a new SettingsDebugActivity$12 thread on each click; earlier threads are not stopped.
  */
 final class StartThreadClickListener implements View.OnClickListener {
     private final SettingsDebugActivity activity;

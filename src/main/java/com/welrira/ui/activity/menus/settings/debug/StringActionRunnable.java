@@ -1,7 +1,7 @@
 package com.welrira.ui.activity.menus.settings.debug;
 
 /**
- * Shows a message from InfoThread in its owning activity.
+ * Shows a message from the SettingsDebugActivity$12 thread in its owning activity.
  */
 final class StringActionRunnable implements Runnable {
     private final SettingsDebugActivity$12 owner;
