@@ -51,11 +51,8 @@ public final class T6Support {
 
     /** Pumps the app in short steps until the condition holds; fails after the given time. */
     public static void waitFor(AppHarness harness, BooleanSupplier condition, long millis) throws Exception {
-        for (long waited = 0; !condition.getAsBoolean(); waited += 250) {
-            if (waited > millis) {
-                throw new AssertionError("condition not reached in " + millis + " ms");
-            }
-            harness.pump(250);
+        if (!harness.until(millis, condition::getAsBoolean)) {
+            throw new AssertionError("condition not reached in " + millis + " ms");
         }
     }
 
