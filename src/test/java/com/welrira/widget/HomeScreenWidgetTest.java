@@ -3,6 +3,7 @@ package com.welrira.widget;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -42,6 +43,7 @@ import java.lang.reflect.Constructor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 34: the home-screen widget with recent and favourite places, travel times, tap to navigate. */
@@ -124,13 +126,19 @@ public class HomeScreenWidgetTest {
 
     @Test
     public void widgetListsRecentPlacesWithTheirTravelTimes() throws Exception {
+        // the home screen binds the placed widget; the system tells its provider it is enabled and to update it
         AppWidgetManager widgets = AppWidgetManager.getInstance(harness.app);
-        int id = shadowOf(widgets).createWidget(WelriRaWidgetProvider.class, R.layout.widget_layout);
-        assertNotNull(shadowOf(widgets).getViewFor(id).findViewById(R.id.recent_list));
-        // placing it schedules the location and travel-time jobs
+        ComponentName provider = new ComponentName(harness.app, WelriRaWidgetProvider.class);
+        shadowOf(widgets).bindAppWidgetId(7, provider);
+        harness.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider));
+        harness.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{7}));
+        // placing it schedules one periodic location job and one periodic travel-time job
         JobScheduler jobs = harness.app.getSystemService(JobScheduler.class);
-        assertNotNull(jobs.getPendingJob(257));
-        assertNotNull(jobs.getPendingJob(258));
+        T6Support.waitFor(harness, () -> jobs.getPendingJob(258) != null, 15000);
+        assertTrue(jobs.getPendingJob(257).isPeriodic() && jobs.getPendingJob(258).isPeriodic());
+        assertEquals(2, jobs.getAllPendingJobs().size());
+        assertNotNull(shadowOf(widgets).getViewFor(7).findViewById(R.id.recent_list));
 
         RemoteViewsService.RemoteViewsFactory rows = recentRows();
         assertEquals(true, text(row(rows, 0), R.id.name).startsWith("Krakow"));
@@ -147,6 +155,12 @@ public class HomeScreenWidgetTest {
         assertEquals("252 km in a straight line", text(row(rows, 0), R.id.description));
         assertEquals("5 h 43 min", text(row(rows, 1), R.id.travel_time));
         assertEquals(0, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
+
+        // only the widget's refresh asks for the one-off location and travel-time jobs (513, 514)
+        shadowOf(widgets).getViewFor(7).findViewById(R.id.refresh).performClick();
+        T6Support.waitFor(harness, () -> jobs.getPendingJob(514) != null, 15000);
+        assertEquals(false, jobs.getPendingJob(513).isPeriodic());
+        assertEquals(4, jobs.getAllPendingJobs().size());
     }
 
     @Test
