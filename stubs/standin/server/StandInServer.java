@@ -516,7 +516,10 @@ public final class StandInServer {
                 return error(ServerExceptionIdentifiers.E_WRONG_PASSWORD, "Wrong password");
             }
         } else {
-            id = digits("id|" + deviceKey(root), 10);
+            // A token from the operator's sign-in page registers the subscriber it was handed to.
+            PropertyBag tokens = root.getBag("token.set");
+            String subscriber = tokens != null ? this.web.subscriber(tokens.getString("play-sso.token")) : null;
+            id = subscriber != null ? subscriber : digits("id|" + deviceKey(root), 10);
             known = this.accounts.containsKey(id);
             this.desk.created(account(id), root);
         }

@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class WebStandIn {
@@ -48,6 +49,8 @@ public final class WebStandIn {
     public final List<Map<String, String>> remoteLogs = new CopyOnWriteArrayList<Map<String, String>>();
     /** Each request answered: "GET /path?query -> status", oldest first. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
+    /** The subscriber of each token the sign-in pages handed out. */
+    private final Map<String, String> subscribers = new ConcurrentHashMap<String, String>();
 
     WebStandIn() throws IOException {
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -124,7 +127,7 @@ public final class WebStandIn {
             // The operator knows the stand-in's accounts: a known user gets a token made from the
             // account, anyone else the operator's refusal.
             String done = StandInServer.isAccountId(user)
-                    ? "sso_status=OK&token=" + StandInServer.sha1Hex("operator|" + user).substring(0, 16)
+                    ? "sso_status=OK&token=" + token(user)
                     : "sso_status=ERROR&sso_message=" + URLEncoder.encode("Unknown subscriber", "UTF-8");
             exchange.getResponseHeaders().add("Location", url() + path.substring(1) + "/done?" + done);
             status = 302;
@@ -167,6 +170,18 @@ public final class WebStandIn {
             }
         }
         return null;
+    }
+
+    /** The token the operator hands its subscriber; it keeps whom it handed it to. */
+    private String token(String user) {
+        String token = StandInServer.sha1Hex("operator|" + user).substring(0, 16);
+        this.subscribers.put(token, user);
+        return token;
+    }
+
+    /** The subscriber the operator handed the token to; null for a token it did not hand out. */
+    String subscriber(String token) {
+        return token != null ? this.subscribers.get(token) : null;
     }
 
     private static String session(String user) {

@@ -175,7 +175,10 @@ public class OperatorSignInJobsTest {
         assertNotNull(served("GET /oauth/done?sso_status=OK&token="));
     }
 
-    /** OAuth registration: the operator's page hands a token, which the registration sends. */
+    /**
+     * OAuth registration: the operator's page hands a token, which the registration sends; the
+     * account registered is the one the page named.
+     */
     @Test
     public void oauthTokenFromTheOperatorRegistersTheDevice() throws Exception {
         app = new LiveApp();
@@ -196,6 +199,7 @@ public class OperatorSignInJobsTest {
         assertEquals(token, sent.getBag("token.set").getString("play-sso.token"));
         assertEquals("nav30", sent.getString("service.id"));
         assertTrue(app.service().registrationStore.isOnline());
+        assertNotNull(served("GET /oauth?usr=" + app.service().registrationStore.secret + " "));
     }
 
     /** The login answer's xcg.url: the app calls it, following the redirect with its cookie. */
