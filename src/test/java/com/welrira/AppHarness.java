@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHarness {
     public final Application app = RuntimeEnvironment.getApplication();
     public final StandInServer server;
-    public final ServiceController<ContextService> serviceController;
+    public ServiceController<ContextService> serviceController;
     private int startId;
     /** The app of the running test, whose threads end with its process. */
     private static AppHarness running;
@@ -53,10 +53,25 @@ public final class AppHarness {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
+        createService();
+    }
+
+    /** The core service as the system creates it for the app's binds and starts. */
+    private void createService() {
         Intent bind = new Intent(app, ContextService.class);
         serviceController = Robolectric.buildService(ContextService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContextService.class),
                 serviceController.get().onBind(bind));
+    }
+
+    /**
+     * The core service has stopped itself and no screen binds it: the system destroys it, and the
+     * app's next bind or start makes a new one in the same process.
+     */
+    public void endService() {
+        serviceController.destroy();
+        stopThreads();
+        createService();
     }
 
     public ContextService service() {

@@ -32,6 +32,8 @@ import org.microemu.android.MicroEmulator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,24 +134,36 @@ public class OnboardingJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
     }
 
-    /** The nickname prompt comes after the third start, once more after the thirteenth, then never. */
+    /**
+     * Each start from the launcher, after the app was closed and its service ended, is counted:
+     * the nickname prompt comes after the third start, once more after the thirteenth, and the
+     * rate prompt after the twentieth.
+     */
     @Test
-    public void nicknamePromptAfterThirdAndThirteenthStart() throws Exception {
-        PersistentSettingsStore settings = new PersistentSettingsStore(app.harness.app);
-        // Onboarding and the menu's tutorial were seen on earlier starts.
-        settings.putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
-        settings.putString(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST, "MAIN_MENU;");
+    public void startsBringTheNicknameAndRatePrompts() throws Exception {
         app.start();
         app.register();
-        String prompted = "";
-        // The launch counts the third start itself; 12 and 13 are starts counted before.
-        for (int before : new int[] {2, 12, 13}) {
-            settings.putInt(PersistentRegistryKeys.APP_STARTUP_COUNT, before);
+        StringBuilder shown = new StringBuilder();
+        for (int start = 1; start <= 20; start++) {
             ScreenFlow flow = launch();
-            flow.until(MainMenuActivity.class, 15000);
-            prompted += (flow.next(3000) instanceof NicknameInducementActivity ? 1 : 0);
+            MainMenuActivity menu = flow.until(MainMenuActivity.class, 15000);
+            Activity next = flow.next(3000);
+            shown.append(next instanceof NicknameInducementActivity ? 'N' : next instanceof UserTutorialActivity ? 'T'
+                    : menu.getSupportFragmentManager().findFragmentByTag("app.rate.dialog") != null ? 'R' : '-');
+            while (next != null && !next.isFinishing()) {
+                next.onBackPressed();
+            }
+            flow.until(MainMenuActivity.class, 5000);
+            // The user closes the app from its notification: the screens close, the service stops itself and ends.
+            assertTrue(app.until(() -> shadowOf(app.service()).getLastForegroundNotification() != null, 5000));
+            shadowOf(app.service()).getLastForegroundNotification().actions[0].actionIntent.send();
+            while (flow.top() != null) {
+                assertTrue(flow.next(5000) != null || flow.top() == null);
+            }
+            app.harness.idleFor(Duration.ofSeconds(15));
+            assertTrue(app.until(() -> shadowOf(app.service()).isStoppedBySelf(), 5000));
+            app.harness.endService();
         }
-        assertEquals("101", prompted);
-        assertFalse(settings.getBoolean(PersistentRegistryKeys.ASK_FOR_NICKNAME));
+        assertEquals("T-N---------N------R", shown.toString());
     }
 }

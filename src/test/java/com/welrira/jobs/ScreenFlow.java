@@ -52,7 +52,8 @@ final class ScreenFlow {
                 Intent request = intents.pop();
                 done.pause();
                 Intent started = shadow.getNextStartedActivity();
-                if (!stack.isEmpty()) {
+                // A screen below that is finishing too is not shown again.
+                if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
                     ActivityController<? extends Activity> below = stack.peek();
                     below.restart().start();
                     shadowOf(below.get()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());

@@ -495,8 +495,12 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         registerPushToken();
     }
 
-    /** Stops what onCoreReady and startCore started and lets the stores finish their writes. */
+    /**
+     * Stops what onCoreReady and startCore started and lets the stores finish their writes. The
+     * app's run ends here: the launch flow counts the next start (CAN_UPDATE_STARTUPS_COUNT).
+     */
     protected void onCoreShutdown() {
+        settingsStore.putBoolean(RegistryKeys.CAN_UPDATE_STARTUPS_COUNT, true);
         serverConnectionManager.running = false;
         synchronized (serverConnectionManager.tasks) {
             serverConnectionManager.tasks.remove(statusCheck);
