@@ -5,8 +5,9 @@
  * reminder, profile and Facebook link kept per account, the points, ranking and insurer pages
  * computed from the fixes the account's status requests carried, the packages (a free one, nothing
  * on sale), service codes of its insurer programmes and the offer of My CT to their members, the
- * update check, push tokens, notifications of the account's driving and the reports on them, and
- * the client logs the status replies ask for and keep.
+ * offer of the profile to an account that has none, the update check, push tokens, notifications
+ * of the account's driving and the reports on them, and the client logs the status replies ask
+ * for and keep.
  */
 package standin.server;
 
@@ -69,6 +70,8 @@ final class AccountDesk {
     private static final String PUSH_SENDER = "standin-push";
     /** The id of the prompt that offers My CT. */
     private static final String MY_CT_PROMPT = "my.ct";
+    /** The id of the prompt that offers the profile. */
+    private static final String PROFILE_PROMPT = "profile";
     /** The log category the status replies ask for: the status checks' own log. */
     private static final String LOG_CATEGORY = "live_trips";
     /** Fixes further apart than this belong to two trips. */
@@ -280,6 +283,13 @@ final class AccountDesk {
                 status.putBag("prompt", bag("prompts", new PropertyBag[]{bag("id", MY_CT_PROMPT, "priority", (byte) 0,
                         "text", "Your insurer's programme rates your driving. Turn on My CT to keep your trips for it?",
                         "answers", new PropertyBag[]{bag("id", "on", "label", "Turn on", "type", 0, "action", "ENABLE_MY_CT"),
+                                bag("id", "later", "label", "Not now", "type", 1)})}));
+            } else if (account.profile == null && !account.promptAnswers.containsKey(PROFILE_PROMPT)) {
+                // An account with no profile is offered its profile, on the main menu, until the
+                // offer is answered.
+                status.putBag("prompt", bag("prompts", new PropertyBag[]{bag("id", PROFILE_PROMPT, "priority", (byte) -128,
+                        "text", "Your profile is empty. Fill it in: your nickname names you in the drivers' ranking.",
+                        "answers", new PropertyBag[]{bag("id", "show", "label", "Show profile", "type", 0, "action", "SHOW_PROFILE"),
                                 bag("id", "later", "label", "Not now", "type", 1)})}));
             }
         }

@@ -1,5 +1,11 @@
 package com.welrira.account;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -7,7 +13,11 @@ import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
+import com.welrira.jobs.ScreenFlow;
 import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.PromptAnswerRequest;
+import com.welrira.net.protocol.request.RouteRequest;
+import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.net.protocol.request.UserNicknameRequest;
 import com.welrira.ui.activity.menus.settings.MyProfileActivity;
 import com.welrira.view.NicknameEditor;
@@ -15,16 +25,20 @@ import com.welrira.view.NicknameEditor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.android.MicroEmulator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the user's profile and nickname. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +57,30 @@ public class ProfileJobsTest {
         return screen;
     }
 
-    /** What the profile screen saves the server keeps for the account, and shows again. */
+    /**
+     * The server offers an account with no profile its profile on the main menu, reached from the
+     * launcher; what the profile screen saves the server keeps for the account, and shows again.
+     */
     @Test
-    public void savedProfileIsShownAgain() throws Exception {
+    public void profileOfferedByTheServerIsSavedAndShownAgain() throws Exception {
         app = new LiveApp();
         app.start();
         app.register();
-        MyProfileActivity screen = openProfile();
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, MicroEmulator.class));
+        MainMenuActivity menu = flow.until(MainMenuActivity.class, 15000);
+        // The menu's tutorial of a fresh install, read to its end.
+        for (Activity tutorial = flow.next(3000); !tutorial.isFinishing(); ) {
+            tutorial.onBackPressed();
+        }
+        flow.until(MainMenuActivity.class, 5000);
+        // A minute on the menu: a status reply while it shows carries the offer.
+        assertTrue(app.until(() -> !app.tap.received(RouteRequest.class).isEmpty(), 15000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(app.until(() -> menu.getSupportFragmentManager().findFragmentByTag("server_popup_message_dialog") != null, 15000));
+        ((AlertDialog) ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("server_popup_message_dialog")).getDialog())
+                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        MyProfileActivity screen = flow.until(MyProfileActivity.class, 5000);
+        assertTrue(app.until(() -> screen.findViewById(R.id.profileBody).getVisibility() == View.VISIBLE, 15000));
         NicknameEditor editor = screen.findViewById(R.id.nickname);
         editor.nickEditor.requestFocus();
         editor.nickEditor.setText("roadrunner");
@@ -57,7 +88,8 @@ public class ProfileJobsTest {
         ((EditText) screen.findViewById(R.id.profileCity)).setText("Kraków");
         screen.onSave(null);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(app.until(screen::isFinishing, 10000));
+        flow.until(MainMenuActivity.class, 10000);
+        assertEquals("show", ServerTap.root(app.tap.request(PromptAnswerRequest.class)).getString("answer.id"));
 
         MyProfileActivity again = openProfile();
         assertEquals("Kraków", ((EditText) again.findViewById(R.id.profileCity)).getText().toString());

@@ -23,19 +23,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Follows the app's screens as the system would: a screen that starts another is paused and
  * stopped under it, a screen that finishes is destroyed and its result handed to the screen
- * below. Shared by the start-up and account tests.
+ * below. Shared by the tests that start from the launcher.
  */
-final class ScreenFlow {
+public final class ScreenFlow {
     private final AppHarness harness;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
 
-    ScreenFlow(AppHarness harness, Intent first) throws Exception {
+    public ScreenFlow(AppHarness harness, Intent first) throws Exception {
         this.harness = harness;
         push(first);
     }
 
-    Activity top() {
+    public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
@@ -43,7 +43,7 @@ final class ScreenFlow {
      * Pumps until the top screen starts another screen or finishes, and follows that; returns the
      * new top screen, or null when none changed within the time or the last one closed.
      */
-    Activity next(long millis) throws Exception {
+    public Activity next(long millis) throws Exception {
         for (long waited = 0; waited <= millis && !stack.isEmpty(); waited += 250) {
             Activity top = top();
             ShadowActivity shadow = shadowOf(top);
@@ -77,7 +77,7 @@ final class ScreenFlow {
     }
 
     /** Follows screens until one of the given type is on top; fails the test otherwise. */
-    <A extends Activity> A until(Class<A> type, long millis) throws Exception {
+    public <A extends Activity> A until(Class<A> type, long millis) throws Exception {
         for (long waited = 0; !type.isInstance(top()) && !stack.isEmpty() && waited < millis; waited += 250) {
             next(0);
         }
@@ -88,7 +88,7 @@ final class ScreenFlow {
     }
 
     /** Pumps until the condition holds, at most the given time. */
-    boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+    public boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws Exception {
         return harness.until(millis, condition::getAsBoolean);
     }
 
