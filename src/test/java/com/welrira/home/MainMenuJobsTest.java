@@ -1,6 +1,10 @@
 package com.welrira.home;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Date;
 
@@ -37,6 +43,7 @@ import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +106,13 @@ public class MainMenuJobsTest {
             }
         }
         app.harness.pump(250);
-        return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        // The last dialog that lists options: a prompt of the server's may show on the menu too.
+        ListView options = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ViewGroup custom = dialog.isShowing() ? (ViewGroup) dialog.findViewById(android.R.id.custom) : null;
+            options = custom != null && custom.getChildAt(0) instanceof ListView ? (ListView) custom.getChildAt(0) : options;
+        }
+        return options;
     }
 
     public static boolean pick(ListView options, String option) {
@@ -123,28 +136,69 @@ public class MainMenuJobsTest {
     }
 
     /**
-     * Job 9: the account tile opens the account screen, whose Facebook item links the Facebook
-     * login (Facebook's own part, here the token and profile it leaves) to the account.
+     * Job 9: the account tile opens the account screen, whose Facebook item shows the Facebook
+     * dialog: one login through it links the Facebook account to the account once, and after a
+     * logout in the dialog the item unlinks it. The Facebook login screen is the sign-in
+     * service's: its answer is handed back as the Facebook SDK reads it.
      */
     @Test
-    public void accountTileOpensTheAccountWhoseFacebookItemLinksTheLogin() throws Exception {
+    public void accountTileOpensTheAccountWhoseFacebookDialogLinksAndUnlinks() throws Exception {
         app = new LiveApp();
         app.start();
         app.register();
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "1234567890", "4711", Collections.singleton("user_friends"),
-                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), null, null));
-        Profile.setCurrentProfile(new Profile("4711", "Jan", null, "Kowalski", "Jan Kowalski", null));
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ActivityController<MainMenuActivity> shown = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = shown.get();
         tile(menu.getWindow().getDecorView(), 210).findViewById(R.id.circle_button_image).performClick();
         Intent opened = shadowOf(menu).getNextStartedActivity();
         assertEquals(SettingsAccountActivity.class.getName(), opened.getComponent().getClassName());
-        SettingsAccountActivity account = Robolectric.buildActivity(SettingsAccountActivity.class, opened).setup().get();
+        shown.pause().stop();
+        ActivityController<SettingsAccountActivity> screen = Robolectric.buildActivity(SettingsAccountActivity.class, opened).setup();
+        SettingsAccountActivity account = screen.get();
         ListView items = (ListView) account.findViewById(android.R.id.list);
+        String entry = account.getString(R.string.facebook_account);
 
-        assertTrue(app.until(() -> pickItem(items, account.getString(R.string.facebook_account)), 15000));
-        assertTrue(app.until(() -> account.getSupportFragmentManager().findFragmentByTag("facebook_dialog") instanceof FacebookDialogFragment, 5000));
-        assertTrue(app.until(() -> app.tap.received(SetFacebookIdentifierRequest.class).size() == 1, 15000));
+        assertTrue(app.until(() -> pickItem(items, entry), 15000));
+        assertTrue(app.until(() -> facebookDialog(account) != null, 5000));
+        facebookDialog(account).findViewById(R.id.login_button).performClick();
+        Intent login = shadowOf(account).getNextStartedActivity();
+        AccessToken token = new AccessToken("token", "1234567890", "4711", Collections.singleton("user_friends"),
+                null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), null, null);
+        // The user's profile, which the SDK has from Facebook's servers.
+        Profile.setCurrentProfile(new Profile("4711", "Jan", null, "Kowalski", "Jan Kowalski", null));
+        // The login screen covers the account screen, then answers it with the user's token.
+        screen.pause().stop();
+        screen.restart().start();
+        shadowOf(account).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", tokenResult(login, token)));
+        screen.resume();
+        assertTrue(app.until(() -> app.tap.received(SetFacebookIdentifierRequest.class).size() == 1 && facebookDialog(account) == null, 15000));
         assertEquals("4711", ServerTap.root(app.tap.received(SetFacebookIdentifierRequest.class).get(0)).getString("id"));
+
+        // The item again: the dialog offers the logout, confirmed; the dialog is closed and the item tapped once more.
+        assertTrue(pickItem(items, entry));
+        assertTrue(app.until(() -> facebookDialog(account) != null, 5000));
+        facebookDialog(account).findViewById(R.id.login_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(app.until(() -> !confirm.isShowing(), 5000));
+        facebookDialog(account).onBackPressed();
+        assertTrue(pickItem(items, entry));
+        assertTrue(app.until(() -> app.tap.received(SetFacebookIdentifierRequest.class).size() == 2, 15000));
+        assertNull(ServerTap.root(app.tap.received(SetFacebookIdentifierRequest.class).get(1)).getString("id"));
+    }
+
+    /** The Facebook dialog the account screen shows, or null. */
+    private static Dialog facebookDialog(SettingsAccountActivity account) {
+        FacebookDialogFragment dialog = (FacebookDialogFragment) account.getSupportFragmentManager().findFragmentByTag("facebook_dialog");
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog.getDialog() : null;
+    }
+
+    /** The login screen's answer to its request, as the Facebook SDK writes it: the user's token. */
+    private static Parcelable tokenResult(Intent login, AccessToken token) throws Exception {
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        result.setAccessible(true);
+        return (Parcelable) result.invoke(null, request, token);
     }
 
     static ListView list(View view) {

@@ -95,12 +95,6 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                     Toast.makeText(SettingsAccountActivity.this, R.string.facebook_error, Toast.LENGTH_LONG).show();
                 }
             });
-
-            // Applies a login left over from an earlier session without waiting for a callback.
-            AccessToken token = AccessToken.getCurrentAccessToken();
-            if (token != null) {
-                accountPresenter.updateLoginState(token, this);
-            }
         }
     }
 
@@ -126,9 +120,11 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
     @Override
     protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
         super.onActivityResultPostService(requestCode, resultCode, data);
-        // Login results are forwarded only when Facebook was set up in onCreate.
+        // Login results are forwarded only when Facebook was set up in onCreate. The login screen
+        // is started from the Facebook dialog, whose request code reaches this screen with the
+        // fragment's index in the upper 16 bits; the Facebook SDK knows it by the lower ones.
         if (callbackManager != null) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode & 0xffff, resultCode, data);
         }
     }
 
@@ -138,6 +134,13 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
 
         accountPresenter.refreshSession();
         contextService.jobExecutor.resumeFor(this, false);
+
+        // Applies a login left over from an earlier session without waiting for a callback, now
+        // that the tracker has the executor to send it with.
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (isFacebookSupported() && token != null) {
+            accountPresenter.updateLoginState(token, this);
+        }
     }
 
     @Override
