@@ -96,6 +96,11 @@ public class StatsJobsTest {
         assertTrue(shows(stats, "3.0 km"));
         PropertyBag asked = harness.server.received(0x10020).get(0).body.valueAt(0);
         assertEquals(Integer.valueOf(1), asked.getInt("category.id"));
+
+        // The Ranking tab lists the drivers by the points the server computed: rank, nickname, points.
+        ((ViewGroup) stats.findViewById(R.id.stats_beakbar)).getChildAt(1).performClick();
+        assertTrue(shows(stats, "1\nDriver7\n3\n"));
+        assertTrue(harness.received(0x10021, 15000));
     }
 
     /** Enters the service code as the user does and waits for the variant the server gives it. */
