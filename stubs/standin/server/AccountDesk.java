@@ -488,7 +488,8 @@ final class AccountDesk {
             summaries.add(bag("date", format.format(new Date((long) trips.get(i)[0])), "graphs", graphs(trips.get(i)),
                     "total.distance", Math.round(trips.get(i)[2])));
         }
-        PropertyBag tripsPage = bag("trips", summaries.toArray(new PropertyBag[0]), "no.data.hint", "No trips yet: drive with the app on");
+        // The app shows the hint whenever it is sent: only with no trips.
+        PropertyBag tripsPage = bag("trips", summaries.toArray(new PropertyBag[0]), "no.data.hint", trips.isEmpty() ? "No trips yet: drive with the app on" : null);
         PropertyBag allTrips = bag("description", "All trips", "graphs", graphs(total));
         long kilometres = Math.round(total[2] / 1000);
         if (cardPages) {
@@ -504,8 +505,8 @@ final class AccountDesk {
         return bag("html.info", "<p>Cashback for safe driving: drive 100 km in a period within the limits.</p>",
                 "regulations.url", server.web.url() + "programmes/link4_cashback.html", "trips.page", tripsPage,
                 "current.period.page", bag("date", (long) (trips.isEmpty() ? System.currentTimeMillis() : trips.get(0)[0]),
-                        "score", graphs(total)[0], "graphs", allTrips, "current.distance", kilometres, "total.distance", 100L,
+                        "score", graphs(total)[0], "graphs", allTrips, "current.distance", Math.round(total[2]), "total.distance", 100000L,
                         "rewards", rewards, "conditions", bag("days.current", trips.size(), "days.required", 10,
-                                "distance.current", kilometres, "distance.required", 100L, "daily.distance.requirement", 10)));
+                                "distance.current", Math.round(total[2]), "distance.required", 100000L, "daily.distance.requirement", 10000)));
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class StatsJobsTest {
     /** Job 28: the cashback insurer's screen shows a regulations icon, which opens the insurer's regulations. */
     @Test
     public void cashbackStatsRegulationsIconOpensTheRegulations() throws Exception {
+        drive(3);
         join("CASHBACK", "link4_cashback");
         final Activity stats = openFromNotification();
         assertTrue(stats instanceof UBIStatsActivity);
@@ -144,6 +146,10 @@ public class StatsJobsTest {
             }
         }));
 
+        // The distances in the units the screen reads them in; the trip driven, with no "no trips" hint.
+        assertTrue(shows(stats, "Current period\n3 km\nTotal distance\n100 km\n"));
+        assertTrue(shows(stats, "Drive 10 days at least 10 km a day"));
+        assertFalse(SignedInHarness.texts(stats.getWindow().getDecorView()).contains("No trips yet"));
         stats.findViewById(R.id.title_icon_right).performClick();
         Intent regulations = shadowOf(stats).getNextStartedActivity();
         assertEquals(PromoRegulationsActivity.class.getName(), regulations.getComponent().getClassName());
