@@ -3,8 +3,9 @@
  * account and what the account holds. The migration of the old app's files, the privacy policy and
  * the My CT terms (documents of a few plain lines of its own), the e-mail, nickname, password
  * reminder, profile and Facebook link kept per account, the points, ranking and insurer pages
- * computed from the fixes the account's status requests carried, the packages (a free one, nothing
- * on sale), service codes of its insurer programmes and the offer of My CT to their members, the
+ * computed from the fixes the account's status requests carried, the packages (a free one, and a
+ * paid one offered through the operator and by SMS; the operator's order is refused), service codes
+ * of its insurer programmes and the offer of My CT to their members, the
  * update check, push tokens, notifications of the account's driving and the reports on them, and
  * the client logs the status replies ask for and keep.
  */
@@ -376,12 +377,25 @@ final class AccountDesk {
         return profile;
     }
 
-    // ---- Packages: a free one, nothing on sale ----
+    // ---- Packages: a free one, and a paid one offered through the operator and by SMS ----
 
     private static PropertyBag packages() {
         PropertyBag basic = bag("identifier", "basic", "name", "Basic navigation", "desc", "Maps, routes and search from this server");
         return bag("granted.pkgs", bag("package.groups", new PropertyBag[]{bag("name", "Free", "packages", new PropertyBag[]{basic})}),
-                "available.pkgs", bag("title", "Shop", "providers", new PropertyBag[0]), "eula.required", Boolean.FALSE);
+                "available.pkgs", bag("title", "Shop", "providers", new PropertyBag[]{
+                        bag("name", "Operator", "packages", new PropertyBag[]{paid("ne.product", "nav30", "sms", new PropertyBag[0])}),
+                        bag("name", "SMS", "packages", new PropertyBag[]{paid("sms", new PropertyBag[]{bag("number", "7955", "content", "NAV30")})})}),
+                "eula.required", Boolean.FALSE);
+    }
+
+    /** The paid package, as one provider sells it (its product or its messages). */
+    private static PropertyBag paid(Object... provider) {
+        PropertyBag product = bag("identifier", "nav30", "name", "Navigation 30 days", "name.short", "Navigation 30 days", "price", "9.99 PLN",
+                "prompt", "Navigation with live traffic for 30 days.", "success", "Navigation 30 days is on.");
+        for (int i = 0; i < provider.length; i += 2) {
+            product.putObject((String) provider[i], provider[i + 1]);
+        }
+        return product;
     }
 
     // ---- Stats: trips and points from the account's fixes ----

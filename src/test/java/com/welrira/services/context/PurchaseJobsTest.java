@@ -6,18 +6,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.welrira.Orange.R;
+import com.welrira.home.MainMenuJobsTest;
 import com.welrira.jobs.SignedInHarness;
-import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Message2;
 import com.welrira.net.protocol.objects.MessageSet;
-import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.ServiceDetailsActivity;
-import com.welrira.ui.activity.menus.settings.ProviderServiceActivity;
+import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
+import com.welrira.ui.controller.SliderMenuAction;
+import com.welrira.view.SliderMenuItem;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 
 import org.junit.After;
@@ -26,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -147,33 +151,37 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** An operator product with a prompt shows its details screen first, for the 260 result. */
+    /**
+     * Side menu → Shop: the server's paid package is offered through its providers; the operator's
+     * order, accepted on the details screen, goes to the server, which refuses it.
+     */
     @Test
-    public void aProductWithAPromptShowsItsDetailsFirst() throws Exception {
-        PropertyBag product = new PropertyBag();
-        product.putString("identifier", "nav30");
-        product.putString("name", "Navigation 30 days");
-        product.putString("ne.product", "nav30");
-        product.putString("prompt", "Navigation for 30 days, charged to the phone bill.");
-        product.putObject("sms", new PropertyBag[0]);
-        PropertyBag provider = new PropertyBag();
-        provider.putString("name", "Operator");
-        provider.putObject("packages", new PropertyBag[]{product});
-        PropertyBag providers = new PropertyBag();
-        providers.putObject("providers", new PropertyBag[]{provider});
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ProviderServiceActivity.start(caller, new ProviderGroup(providers));
-        final Activity shop = Robolectric.buildActivity(ProviderServiceActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+    public void shopOffersThePaidPackageAndTheOperatorOrderIsRefused() throws Exception {
+        ActivityController<MainMenuActivity> opener = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = opener.get();
+        ListView slider = menu.findViewById(R.id.slider_menu);
+        for (int i = 0; i < slider.getCount(); i++)
+            if (((SliderMenuItem) slider.getItemAtPosition(i)).action == SliderMenuAction.MAIN_MENU_BUY_SERVICES)
+                shadowOf(slider).performItemClick(i);
+        Intent opened = harness.app.nextStarted(menu, 15000);
+        assertEquals(SettingsAccountServicesActivity.class.getName(), opened.getComponent().getClassName());
+        opener.pause();
+        final Activity shop = Robolectric.buildActivity(SettingsAccountServicesActivity.class, opened).setup().get();
+        opener.stop();
+        assertTrue(harness.until(15000, () -> shop.findViewById(android.R.id.list) != null
+                && ((ListView) shop.findViewById(android.R.id.list)).getCount() > 0));
+        ListView offers = shop.findViewById(android.R.id.list);
+        assertTrue(SignedInHarness.texts(shop.getWindow().getDecorView()).contains("Operator\nNavigation 30 days\n"));
 
-        assertTrue(harness.until(15000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(shop).peekNextStartedActivityForResult() != null;
-            }
-        }));
+        assertTrue(MainMenuJobsTest.pickItem(offers, "Navigation 30 days"));
         ShadowActivity.IntentForResult details = shadowOf(shop).getNextStartedActivityForResult();
         assertEquals(ServiceDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
-        assertEquals(260, details.requestCode);
+        ActivityController<ServiceDetailsActivity> accept = Robolectric.buildActivity(ServiceDetailsActivity.class, details.intent).setup();
+        accept.get().findViewById(R.id.positive_btn).performClick();
+        shadowOf(shop).receiveResult(details.intent, shadowOf(accept.get()).getResultCode(), shadowOf(accept.get()).getResultIntent());
+
+        assertTrue(harness.until(15000, () -> ShadowDialog.getLatestDialog() != null
+                && SignedInHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Nothing is on sale here")));
+        assertEquals("nav30", harness.server.received(0x10033).get(0).body.valueAt(0).getString("ne.product"));
     }
 }
