@@ -1422,10 +1422,10 @@ public final class StandInServer {
 
     /**
      * A link opened: the point of a token issued here (type 1, a point), which another account's
-     * link also adds to the user's received points. A token not issued here is an error.
+     * link also adds to the user's received points. A token not issued here, or none, is an error.
      */
     private Message2 sharedLink(Session session, int replyId, PropertyBag root) {
-        SharedPoint link = this.shared.get(root.getString("token"));
+        SharedPoint link = root.getString("token") != null ? this.shared.get(root.getString("token")) : null;
         if (link == null) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "This link leads to no shared place");
         }

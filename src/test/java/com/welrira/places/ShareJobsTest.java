@@ -111,13 +111,14 @@ public class ShareJobsTest {
         assertEquals(1, service.settingsManager.userLocations.store.getLocations().size());
     }
 
+    /** A link with no token (as one with a token the server did not issue) leads to no place. */
     @Test
     public void linkTheServerDidNotIssueIsReportedAndTheAppCloses() throws Exception {
         app = new LiveApp();
         app.start();
         app.register();
         IntentsHandlerActivity handler = Robolectric.buildActivity(IntentsHandlerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.vendor.example/gone"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.vendor.example/"))).setup().get();
         assertTrue(app.until(() -> "This link leads to no shared place".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(handler.isFinishing());
     }
