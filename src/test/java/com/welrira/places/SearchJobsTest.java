@@ -2,11 +2,15 @@ package com.welrira.places;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.ListAdapter;
 
 import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.LiveApp;
+import com.welrira.datamodel.FixedPoint2;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.services.context.ContextService;
@@ -78,12 +83,28 @@ public class SearchJobsTest {
         return titles;
     }
 
+    /** A GPS fix at the point, as the platform delivers it; returns once the app has it. */
+    static void fix(LiveApp app, double latitude, double longitude) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) app.harness.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        app.until(() -> app.service().locationService.getLastInfo() != null, 5000);
+    }
+
     @Test
     public void searchFindsThePlaceAndShowsItOnTheMap() throws Exception {
         app = new LiveApp();
         app.start();
         app.register();
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        // The user is in Poznań: the places found are ordered from there.
+        fix(app, 52.4064, 16.9252);
         Intent results = search(app, menu, "krak");
         assertNotNull(results);
         // No speech recogniser and no store to get one from: no voice button.
@@ -91,6 +112,9 @@ public class SearchJobsTest {
         MapSearchResults found = results.getParcelableExtra("extra.search_results");
         assertEquals(Collections.singletonList("Kraków"), titles(found));
         assertEquals("krak", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
+        FixedPoint2 from = FixedPoint2.fromKey(ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getLong("ref.loc"));
+        assertEquals(52.4064, from.getLatitude(), 1e-4);
+        assertEquals(16.9252, from.getLongitude(), 1e-4);
     }
 
     /** The hints the field offers; a user's point without the coordinates shown after its name. */

@@ -35,6 +35,7 @@ import com.welrira.model.stats.RouteHistoryManager;
 import com.welrira.net.protocol.errors.ItemsRequest;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.FavoriteLocation;
+import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.MessageSet;
 import com.welrira.prefs.CryptoFactory;
 import com.welrira.services.context.ContextController;
@@ -655,11 +656,13 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
     }
 
     /**
-     * The reference point of searches: the last known location, else the initial map location.
+     * The reference point of searches, the user's current location: the last fix, else the initial
+     * map location.
      */
     @Override
     public GeoLocation getDataHub() {
-        return dataSupplier.getDataModel();
+        LocationInfo fix = locationService.getLastInfo();
+        return fix != null ? fix.location : dataSupplier.getDataModel();
     }
 
     @Override
