@@ -1375,8 +1375,18 @@ public final class StandInServer {
                     account.places.clear();
                     account.places.addAll(Arrays.asList(sent.items));
                 }
-                // First, so that the app's own entry for the same point takes the message.
-                account.places.addAll(0, account.received);
+                // First, each in place of the account's own entry for the same point, whose name it keeps.
+                for (int n = 0; n < account.received.size(); ++n) {
+                    FavoriteLocation received = account.received.get(n);
+                    String label = received.label;
+                    for (int i = account.places.size() - 1; i >= 0; --i) {
+                        if (account.places.get(i).location.equals(received.location)) {
+                            label = account.places.get(i).label != null ? account.places.get(i).label : label;
+                            account.places.remove(i);
+                        }
+                    }
+                    account.places.add(n, new FavoriteLocation(label, received.getLastModified(), received.location, received.messageInfo));
+                }
                 account.received.clear();
                 account.placesHash = nextHash(account);
                 hashes.putBag("favorites.updated", new FavoriteLocationList(account.places.toArray(new FavoriteLocation[account.places.size()])));
@@ -1432,11 +1442,13 @@ public final class StandInServer {
         Account account = account(session);
         if (account != null && !account.id.equals(link.accountId)) {
             PropertyBag message = new PropertyBag();
-            message.putString("sender", link.accountId);
+            Account sender = accounts.get(link.accountId);
+            message.putString("sender", sender != null && sender.nickname != null ? sender.nickname : link.accountId);
             message.putString("text", link.point.getName());
             message.putLong("received", System.currentTimeMillis());
             synchronized (account) {
-                account.received.add(new FavoriteLocation(null, new Date(), link.point.location, new MessageInfo(message)));
+                // Under the name it was shared with: the app shows a point by its label.
+                account.received.add(new FavoriteLocation(link.point.getName(), new Date(), link.point.location, new MessageInfo(message)));
             }
         }
         PropertyBag landmark = new PropertyBag();

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.request.FavoriteLocationOperationsRequest;
 import com.welrira.services.context.ContextService;
+import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.search.PointsListFragmentActivity;
 import com.welrira.ui.activity.search.fragments.PointsListFragment;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,27 +95,63 @@ public class FavouritesJobsTest {
         return MainMenuJobsTest.pick(menu(app, list, point), list.getString(option));
     }
 
+    /**
+     * Searches the main menu for the phrase, taps the first place found on the map and saves it as a
+     * favourite under the name, as the user does; the screens then close.
+     */
+    static void save(LiveApp app, String phrase, String name) throws Exception {
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        Intent found = SearchJobsTest.search(app, menu.get(), phrase);
+        menu.pause();
+        ActivityController<MapViewActivity> map = Robolectric.buildActivity(MapViewActivity.class, found).setup();
+        menu.stop();
+        assertTrue(app.until(() -> map.get().findViewById(android.R.id.list) != null, 10000));
+        ListView results = (ListView) map.get().findViewById(android.R.id.list);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertTrue(app.until(() -> map.get().findViewById(R.id.pointInfoAddToFavoritesBtn).hasOnClickListeners(), 10000));
+        map.get().findViewById(R.id.pointInfoAddToFavoritesBtn).performClick();
+        app.harness.pump(250);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_text)).setText(name);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.pause().stop().destroy();
+        menu.destroy();
+    }
+
+    /**
+     * Job 12: two places saved from the map; one renamed, the other deleted in the favourites list.
+     * The server gets the rename and the delete as the app names them: the point again with the new
+     * name, and with no name, which keeps it among the recent points.
+     */
     @Test
-    public void renamedFavouriteIsListedAndSentToTheServer() throws Exception {
+    public void renamedAndDeletedFavouritesGoToTheServerAsTheirOperations() throws Exception {
         app = new LiveApp();
         ContextService service = app.start();
         app.register();
-        service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
+        save(app, "krak", "Office Kraków");
+        save(app, "gda", "Harbour gym");
         PointsListFragment list = open(app, PointsListFragment.ListType.FAVORITE);
-        assertEquals(List.of("Office"), titles(list));
+        assertEquals(List.of("Harbour gym", "Office Kraków"), titles(list));
 
-        assertTrue(pick(app, list, "Office", R.string.user_point_es_edit_name));
+        assertTrue(pick(app, list, "Office Kraków", R.string.user_point_es_edit_name));
         app.harness.pump(250);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.edit_text)).setText(" Work\n");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
+        assertTrue(pick(app, list, "Harbour gym", R.string.user_points_s_delete));
         assertTrue(app.until(() -> titles(list).equals(List.of("Work")), 5000));
-        // Leaving the list sends the changes; the app then keeps the server's hash of its places.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(list.getActivity());
         assertTrue(app.until(() -> service.settingsManager.userLocations.store.operations.isEmpty(), 15000));
-        PropertyBag[] sent = ServerTap.root(app.tap.request(FavoriteLocationOperationsRequest.class)).getBags("operations");
-        assertEquals("Work", new FavoriteLocation(sent[sent.length - 1].getBag("location")).label);
+
+        List<String> sent = new ArrayList<>();
+        List<FavoriteLocationOperationsRequest> requests = app.tap.received(FavoriteLocationOperationsRequest.class);
+        for (PropertyBag op : ServerTap.root(requests.get(requests.size() - 1)).getBags("operations")) {
+            FavoriteLocation place = new FavoriteLocation(op.getBag("location"));
+            sent.add(op.getString("type") + " " + place.label + " " + place.location.getText());
+        }
+        assertEquals(List.of("ADD Work Kraków", "ADD null Gdańsk"), sent);
+        assertEquals(List.of("Gdańsk", "Work"), titles(open(app, PointsListFragment.ListType.RECENT)));
     }
 
     @Test
@@ -149,7 +189,7 @@ public class FavouritesJobsTest {
         Robolectric.buildActivity(MainMenuActivity.class, ShareJobsTest.open(app, ShareJobsTest.annasLink(app))).setup();
         assertTrue(app.until(() -> service.settingsManager.userLocations.getFlagged().size() == 1, 30000));
         PointsListFragment list = open(app, PointsListFragment.ListType.RECEIVED);
-        String name = service.settingsManager.userLocations.getFlagged().get(0).getName();
+        String name = "Meet here";
         assertEquals(List.of(name), titles(list));
 
         assertTrue(pick(app, list, name, R.string.user_points_s_delete));
