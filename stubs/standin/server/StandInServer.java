@@ -1176,6 +1176,14 @@ public final class StandInServer {
         final GeoLocation from = request.getRefLocation();
         List<Object[]> found = new ArrayList<Object[]>();
         if (phrase != null && phrase.trim().length() > 0) {
+            // Coordinates ("48.208200, 16.373800") find the point there, named by the nearest place.
+            java.util.regex.Matcher point = java.util.regex.Pattern.compile("(-?\\d+(?:[.,]\\d+)?), (-?\\d+(?:[.,]\\d+)?)").matcher(phrase.trim());
+            if (point.matches()) {
+                double latitude = Double.parseDouble(point.group(1).replace(',', '.'));
+                double longitude = Double.parseDouble(point.group(2).replace(',', '.'));
+                Object[] near = nearest(new FixedPoint2(latitude, longitude));
+                found.add(new Object[]{near[0], near[1], latitude, longitude});
+            }
             String wanted = folded(phrase.trim());
             for (Object[] place : PLACES) {
                 if (folded((String) place[0]).contains(wanted) || folded((String) place[1]).contains(wanted)) {

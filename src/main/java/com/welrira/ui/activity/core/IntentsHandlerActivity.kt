@@ -12,6 +12,7 @@ import com.welrira.exceptions.JobException
 import com.welrira.jobs.CancelableJob
 import com.welrira.jobs.FreeSearchJob
 import com.welrira.jobs.TextRequestJob
+import com.welrira.uri.GeoUri
 import com.welrira.uri.GeoUriTarget
 import com.welrira.uri.UriUtils
 import com.welrira.net.protocol.errors.LandmarkResponse
@@ -127,7 +128,8 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                     return
                 }
                 val uri = intent.data
-                if (uri == null) {
+                // A geo: link that names no point ("geo:Rome") shows nothing, as one without data.
+                if (uri == null || GeoUri.isGeoUri(uri) && Formatter.isBlank(UriUtils.describeUri(this, uri))) {
                     AlertDialogBuilder(this).setMessage(R.string.empty_data).setPositiveButton(R.string.ok) { _, _ -> forceClose() }.show()
                     return
                 }

@@ -23,6 +23,7 @@ import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.map.MapSearchResults;
+import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyAutostartSettingsPreferenceActivity;
 import com.welrira.utils.freesearch.QueryParams;
@@ -124,6 +125,17 @@ public class LinksFromOtherAppsTest {
 
         assertEquals("com.welrira.ui.activity.map.ACTION_SEARCH", map.getAction());
         assertEquals("Old Town", ((QueryParams) map.getParcelableExtra("extra.search_params")).query);
+    }
+
+    /** A geo: link with coordinates and no label shows the point there; one that names no point says so. */
+    @Test
+    public void geoLinkWithOnlyCoordinatesShowsThatPointAndOneWithNoneSaysSo() throws Exception {
+        Robolectric.buildActivity(IntentsHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:Rome"))).setup();
+        T6Support.waitFor(harness, () -> ShadowDialog.getLatestDialog() != null, 15000);
+        assertTrue(T6Support.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("There is nothing to show."));
+
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, open("geo:48.2082,16.3738")).setup().get();
+        T6Support.waitFor(harness, () -> T6Support.texts(map.getWindow().getDecorView()).startsWith("Vienna\nAustria\n"), 15000);
     }
 
     @Test
