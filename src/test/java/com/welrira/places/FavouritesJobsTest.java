@@ -67,14 +67,14 @@ public class FavouritesJobsTest {
         return list;
     }
 
-    static List<PointListItem> rows(PointsListFragment list) {
+    public static List<PointListItem> rows(PointsListFragment list) {
         List<PointListItem> rows = new ArrayList<>();
         for (int i = 0; list.getListAdapter() != null && i < list.getListAdapter().getCount(); i++)
             rows.add((PointListItem) list.getListAdapter().getItem(i));
         return rows;
     }
 
-    static List<String> titles(PointsListFragment list) {
+    public static List<String> titles(PointsListFragment list) {
         List<String> titles = new ArrayList<>();
         for (PointListItem row : rows(list)) titles.add(row.title);
         return titles;
@@ -99,7 +99,7 @@ public class FavouritesJobsTest {
      * Searches the main menu for the phrase, taps the first place found on the map and saves it as a
      * favourite under the name, as the user does; the screens then close.
      */
-    static void save(LiveApp app, String phrase, String name) throws Exception {
+    public static void save(LiveApp app, String phrase, String name) throws Exception {
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
         Intent found = SearchJobsTest.search(app, menu.get(), phrase);
         menu.pause();

@@ -32,8 +32,13 @@ class OreoShortcutCreator(private val context: Context) : ShortcutCreator {
         val intent = shortcutManager.createShortcutResultIntent(shortcutInfo)
         // Request code and flags are zero, so repeated calls return the same PendingIntent.
         val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
-        // This only asks the launcher, which may show a confirmation or refuse; nothing here
-        // checks whether pinning succeeded.
-        shortcutManager.requestPinShortcut(shortcutInfo, pendingIntent.intentSender)
+        // Answering the launcher's shortcut request, the shortcut is the result; otherwise this only
+        // asks the launcher, which may show a confirmation or refuse; nothing here checks whether
+        // pinning succeeded.
+        if (activity.callingActivity != null) {
+            activity.setResult(Activity.RESULT_OK, intent)
+        } else {
+            shortcutManager.requestPinShortcut(shortcutInfo, pendingIntent.intentSender)
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.welrira.ui.activity.search.fragments.PointsListFragment;
 
 /**
  * Shortcut-creation entry point. It picks a recent point and then opens CreateShortcutActivity for
- * it. There is no default target.
+ * it, whose shortcut it hands back to the launcher. There is no default target.
  */
 public class ExternalCreateShortcutActivity extends SplashActivity {
 
@@ -28,9 +28,14 @@ public class ExternalCreateShortcutActivity extends SplashActivity {
         switch (requestCode) {
             case REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    startNextActivity(CreateShortcutActivity.createIntent(this,
-                            PointsListFragmentActivity.parseSelectedPoint(data).location));
+                    startActivityForResult(CreateShortcutActivity.createIntent(this,
+                            PointsListFragmentActivity.parseSelectedPoint(data).location), REQUEST_CODE_SHORTCUT);
                 } else forceClose();
+                break;
+            case REQUEST_CODE_SHORTCUT:
+                // The launcher that asked takes the shortcut from this result.
+                setResult(resultCode, data);
+                finish();
                 break;
             default:
                 super.onActivityResultPostService(requestCode, resultCode, data);
@@ -38,5 +43,6 @@ public class ExternalCreateShortcutActivity extends SplashActivity {
     }
 
     private static final int REQUEST_CODE = 4097;
+    private static final int REQUEST_CODE_SHORTCUT = 4098;
 
 }

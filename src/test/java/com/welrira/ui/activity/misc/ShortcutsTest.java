@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.welrira.AppHarness;
+import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
 import com.welrira.datamodel.FixedPoint2;
@@ -17,7 +18,10 @@ import com.welrira.datamodel.Position;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.places.FavouritesJobsTest;
 import com.welrira.ui.activity.core.RouteSettingsPreviewActivity;
+import com.welrira.ui.activity.search.PointsListFragmentActivity;
+import com.welrira.ui.activity.search.fragments.PointsListFragment;
 import com.welrira.ui.workflow.util.MultiRouteSettings;
 
 import org.junit.After;
@@ -26,20 +30,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 35: launcher shortcuts to a destination. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
+    private LiveApp app;
     private AppHarness harness;
 
     @Before
     public void setUp() throws Exception {
-        harness = new AppHarness();
+        app = new LiveApp();
+        harness = app.harness;
         T6Support.signIn(harness.service());
         shadowOf((LocationManager) harness.app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -47,8 +56,47 @@ public class ShortcutsTest {
 
     @After
     public void tearDown() throws Exception {
-        harness.close();
-        AppHarness.endProcess();
+        app.close();
+    }
+
+    /**
+     * The launcher's shortcut picker: the user picks a place saved from the map among the recent
+     * ones, names the shortcut, and the launcher gets it as the picker's result.
+     */
+    @Test
+    public void launchersShortcutPickerHandsTheShortcutToTheLauncher() throws Exception {
+        app.start();
+        FavouritesJobsTest.save(app, "berl", "Berlin trip");
+        ActivityController<ExternalCreateShortcutActivity> picker = Robolectric.buildActivity(ExternalCreateShortcutActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup();
+        Intent recent = harness.nextStarted(picker.get(), 15000);
+        ActivityController<PointsListFragmentActivity> list = Robolectric.buildActivity(PointsListFragmentActivity.class, recent);
+        shadowOf(list.get()).setCallingActivity(picker.get().getComponentName());
+        picker.pause();
+        PointsListFragment points = (PointsListFragment) list.setup().get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        picker.stop();
+        T6Support.waitFor(harness, () -> FavouritesJobsTest.titles(points).contains("Berlin trip"), 10000);
+        shadowOf(points.getListView()).performItemClick(FavouritesJobsTest.titles(points).indexOf("Berlin trip"));
+        picker.restart().start();
+        shadowOf(picker.get()).receiveResult(recent, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
+        picker.resume();
+        list.pause().stop().destroy();
+
+        Intent naming = harness.nextStarted(picker.get(), 15000);
+        ActivityController<CreateShortcutActivity> create = Robolectric.buildActivity(CreateShortcutActivity.class, naming);
+        shadowOf(create.get()).setCallingActivity(picker.get().getComponentName());
+        picker.pause();
+        EditText name = (EditText) create.setup().get().findViewById(R.id.shortcut_name);
+        picker.stop();
+        T6Support.waitFor(harness, () -> "Berlin trip".equals(name.getText().toString()), 15000);
+        create.get().onCreateShortcutClicked(null);
+        picker.restart().start();
+        shadowOf(picker.get()).receiveResult(naming, shadowOf(create.get()).getResultCode(), shadowOf(create.get()).getResultIntent());
+        picker.resume();
+
+        T6Support.waitFor(harness, () -> picker.get().isFinishing(), 15000);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        assertNotNull(shadowOf(picker.get()).getResultIntent());
     }
 
     private static FavoriteLocation office() {
