@@ -3,13 +3,9 @@ package com.welrira.places;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -160,15 +156,7 @@ public class FavouritesJobsTest {
         ContextService service = app.start();
         app.register();
         service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(50.05);
-        fix.setLongitude(19.92);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) app.harness.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(fix);
+        SearchJobsTest.fix(app, 50.05, 19.92);
         PointsListFragment list = open(app, PointsListFragment.ListType.FAVORITE);
         assertNull(rows(list).get(0).tag);
 
