@@ -1179,6 +1179,14 @@ public final class StandInServer {
         final GeoLocation from = request.getRefLocation();
         List<Object[]> found = new ArrayList<Object[]>();
         if (phrase != null && phrase.trim().length() > 0) {
+            // Coordinates ("48.208200, 16.373800") find the point there, named by the nearest place.
+            java.util.regex.Matcher point = java.util.regex.Pattern.compile("(-?\\d+(?:[.,]\\d+)?), (-?\\d+(?:[.,]\\d+)?)").matcher(phrase.trim());
+            if (point.matches()) {
+                double latitude = Double.parseDouble(point.group(1).replace(',', '.'));
+                double longitude = Double.parseDouble(point.group(2).replace(',', '.'));
+                Object[] near = nearest(new FixedPoint2(latitude, longitude));
+                found.add(new Object[]{near[0], near[1], latitude, longitude});
+            }
             String wanted = folded(phrase.trim());
             for (Object[] place : PLACES) {
                 if (folded((String) place[0]).contains(wanted) || folded((String) place[1]).contains(wanted)) {
@@ -1378,8 +1386,18 @@ public final class StandInServer {
                     account.places.clear();
                     account.places.addAll(Arrays.asList(sent.items));
                 }
-                // First, so that the app's own entry for the same point takes the message.
-                account.places.addAll(0, account.received);
+                // First, each in place of the account's own entry for the same point, whose name it keeps.
+                for (int n = 0; n < account.received.size(); ++n) {
+                    FavoriteLocation received = account.received.get(n);
+                    String label = received.label;
+                    for (int i = account.places.size() - 1; i >= 0; --i) {
+                        if (account.places.get(i).location.equals(received.location)) {
+                            label = account.places.get(i).label != null ? account.places.get(i).label : label;
+                            account.places.remove(i);
+                        }
+                    }
+                    account.places.add(n, new FavoriteLocation(label, received.getLastModified(), received.location, received.messageInfo));
+                }
                 account.received.clear();
                 account.placesHash = nextHash(account);
                 hashes.putBag("favorites.updated", new FavoriteLocationList(account.places.toArray(new FavoriteLocation[account.places.size()])));
@@ -1425,21 +1443,23 @@ public final class StandInServer {
 
     /**
      * A link opened: the point of a token issued here (type 1, a point), which another account's
-     * link also adds to the user's received points. A token not issued here is an error.
+     * link also adds to the user's received points. A token not issued here, or none, is an error.
      */
     private Message2 sharedLink(Session session, int replyId, PropertyBag root) {
-        SharedPoint link = this.shared.get(root.getString("token"));
+        SharedPoint link = root.getString("token") != null ? this.shared.get(root.getString("token")) : null;
         if (link == null) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "This link leads to no shared place");
         }
         Account account = account(session);
         if (account != null && !account.id.equals(link.accountId)) {
             PropertyBag message = new PropertyBag();
-            message.putString("sender", link.accountId);
+            Account sender = accounts.get(link.accountId);
+            message.putString("sender", sender != null && sender.nickname != null ? sender.nickname : link.accountId);
             message.putString("text", link.point.getName());
             message.putLong("received", System.currentTimeMillis());
             synchronized (account) {
-                account.received.add(new FavoriteLocation(null, new Date(), link.point.location, new MessageInfo(message)));
+                // Under the name it was shared with: the app shows a point by its label.
+                account.received.add(new FavoriteLocation(link.point.getName(), new Date(), link.point.location, new MessageInfo(message)));
             }
         }
         PropertyBag landmark = new PropertyBag();
