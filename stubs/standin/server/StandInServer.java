@@ -740,7 +740,9 @@ public final class StandInServer {
         if (points.size() < 2) {
             return error(ServerExceptionIdentifiers.E_TOO_FEW_POINTS_FOR_TRIP, "Too few points for a route");
         }
-        String description = name(requested[Math.max(first, 0)]) + " - " + name(requested[requested.length - 1]);
+        // A route from the user's fix is named from the place nearest the fix.
+        String start = request.userLocationIndex != null && user != null ? (String) nearest(user.location)[0] : name(requested[Math.max(first, 0)]);
+        String description = start + " - " + name(requested[requested.length - 1]);
         RecordSet routes = new RecordSet();
         routes.add("route.0", route(request, summaryOnly, points, waypoints, waypointIndexes, description));
         if (Boolean.TRUE.equals(request.computeAlternative)) {

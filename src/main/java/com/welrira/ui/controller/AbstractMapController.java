@@ -184,7 +184,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     protected final SpeedModel zoomModel = new SpeedModel();
     protected final RouteOptionsModel routeInfo = new RouteOptionsModel();
     protected final WaypointSwitchModel handlingState = new WaypointSwitchModel();
-    protected final AlternativesModel alternativesState = new AlternativesModel();
+    public final AlternativesModel alternativesState = new AlternativesModel();
     public boolean followGps = true;
     private final Map<ModelBinder<?>, ModelBinder<?>.Binding> modelBinders = new HashMap<>();
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +82,9 @@ public class RouteDownloadTest {
         final MapManager map = h.service.mapManager;
         h.fix(52.2297, 21.0122, 0f, 0f);
         h.choose(openLink(h, "welrira://navigate?lat=50.0614&lon=19.9366&type=1"), 0);
+        // The map showed the routes without an error, the route named from where the user is.
+        assertFalse(ShadowToast.showedToast(h.app.app.getString(com.welrira.Orange.R.string.internal_error)));
+        assertTrue(map.getRoute().summary2.name.startsWith("Warsaw - "));
 
         // The server was asked from the user's fix in Warsaw.
         RouteRequest asked = new RouteRequest(h.server.request(RouteDclRequest.class).body.valueAt(0).getBag("route.dcl"));

@@ -62,7 +62,7 @@ public class AlternativesFragment extends BaseMapFragment {
 
         CompactMapService mapContext = coreService.navigationService.settings.remoteData;
 
-        coreService.mapController.showAlternatives(overlay.getAlternatives());
+        coreService.mapController.alternativesState.setAlternatives(overlay.getAlternatives());
 
         RouteTypes routeTypes = mapContext.storage.getRouteTypes();
         RouteAlternativesListener listener = (RouteAlternativesListener) getActivity();
