@@ -1,6 +1,9 @@
 package com.welrira.services.map;
 
+import android.widget.TextView;
+
 import com.welrira.AppHarness;
+import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.FullTile;
@@ -123,6 +126,33 @@ public class MapBrowsingTest {
         h.fix(LUBLIN.getLatitude(), LUBLIN.getLongitude(), 0f, 0f);
         assertTrue(h.service.mapController.mapController.isActive());
         assertEquals(LUBLIN.getLatitude(), map.getReference().location.getLocation().getLatitude(), 1e-4);
+        h.close();
+    }
+
+    /** The map's scale as its zoom label shows it, in metres. */
+    static double shownScale(MapViewActivity map) {
+        String[] shown = ((TextView) map.findViewById(R.id.zoom_view)).getText().toString().replace("(A) ", "").split(" ");
+        return Double.parseDouble(shown[0]) * ("km".equals(shown[1]) ? 1000 : 1);
+    }
+
+    @Test
+    public void theZoomButtonsZoomOutAndInAStepATap() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        MapViewActivity map = openMap(h);
+        h.fix(LUBLIN.getLatitude(), LUBLIN.getLongitude(), 0f, 0f);
+        // Each tap on zoom-out shows a wider scale, each tap on zoom-in a closer one.
+        for (int tap = 0; tap < 4; tap++) {
+            double before = shownScale(map);
+            map.findViewById(R.id.zoom_out_button).performClick();
+            h.app.pump(250);
+            assertTrue(shownScale(map) > before);
+        }
+        for (int tap = 0; tap < 2; tap++) {
+            double before = shownScale(map);
+            map.findViewById(R.id.zoom_in_button).performClick();
+            h.app.pump(250);
+            assertTrue(shownScale(map) < before);
+        }
         h.close();
     }
 

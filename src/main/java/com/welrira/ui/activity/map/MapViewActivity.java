@@ -1268,7 +1268,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				showMenu();
 				break;
 			case ZOOM_IN :
-				float mapZoom = mapView.getZoom();
+				float mapZoom = mapView.getBearing();
 				mapView.startNavigation();
 
 				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_IN)
@@ -1276,7 +1276,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 								Formatter.formatDistance((double) mapZoom, getResources())).send2();
 				break;
 			case ZOOM_OUT :
-				float mapZoom2 = mapView.getBearing();
+				float mapZoom2 = mapView.getZoom();
 				mapView.startNavigation();
 
 				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_OUT)
