@@ -40,6 +40,7 @@ public class ReportsTest {
     static final int REPORT = 0x1000D;
     static final int ADD_PLACE = 0x10045;
     static final int ADDRESS = 0x10046;
+    static final int STATUS = 0x10006;
     private DriveHarness app;
     private MapViewActivity map;
 
@@ -81,8 +82,9 @@ public class ReportsTest {
         LocationInfo[] track = new LocationList(report.getBag("user.loc")).items;
         assertEquals(52.2301, track[track.length - 1].location.getLatitude(), 1e-5);
         assertTrue(app.until(5000, () -> "Thank you: your report (type 1) near Warsaw is taken".equals(ShadowToast.getTextOfLatestToast())));
-        // The reported camera is drawn on the map at once.
-        Warning drawn = ((WarningList) app.service().mapManager.getSecondResult().obj).items[0];
+        // The reported camera is drawn on the map at once, after the cameras the status brought.
+        Warning[] shown = ((WarningList) app.service().mapManager.getSecondResult().obj).items;
+        Warning drawn = shown[shown.length - 1];
         assertEquals(1, drawn.typeId);
         assertEquals(52.2301, drawn.location.getLatitude(), 1e-4);
     }
@@ -107,6 +109,26 @@ public class ReportsTest {
         assertEquals("Warsaw", place.getString("city"));
         assertTrue(app.until(5000, form::isFinishing));
         assertEquals(app.app.app.getString(R.string.poi_added_thanks), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFirstTapAfterAFixOffersTheReportsAndTheNextStatusStillCarriesTheFix() throws Exception {
+        assertTrue(app.received(STATUS, 1, 15000));
+        final int sent = app.server.received(STATUS).size();
+        assertEquals(2, reportMenu(app, map).getChildCount());
+        // The next status request, a minute on at most, carries the fix the menu was opened at.
+        app.app.idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(app.until(15000, () -> {
+            java.util.List<Message2> statuses = app.server.received(STATUS);
+            for (Message2 status : statuses.subList(sent, statuses.size())) {
+                PropertyBag fixes = rootOf(status).getBag("user.loc");
+                LocationInfo[] carried = fixes != null ? new LocationList(fixes).items : new LocationInfo[0];
+                if (carried.length > 0 && Math.abs(carried[carried.length - 1].location.getLatitude() - 52.2301) < 1e-5) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     @Test

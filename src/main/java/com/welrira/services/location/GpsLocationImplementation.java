@@ -209,7 +209,7 @@ public class GpsLocationImplementation {
             lastFixTime = SystemClock.elapsedRealtime();
         }
         // Every fix is kept (the cache holds three hours of them) until the status upload takes
-        // them; a report sends the fixes since the last upload.
+        // them.
         cache.recordLocation(fix);
         notifyLocation(acquired, info, distance);
     }

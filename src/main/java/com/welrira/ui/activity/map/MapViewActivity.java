@@ -1292,7 +1292,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				startActivity(CallForHelpActivity.class);
 				break;
 			case REPORT_ACTION :
-				LocationList locations = getContextService().locationService.getLocations();
+				LocationList locations = getContextService().locationService.getHistory();
 				LocationInfo info = locations.getLast();
 				if (info != null) {
 					Float speedReference = info.getAccuracy();
