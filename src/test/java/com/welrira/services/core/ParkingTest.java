@@ -1,14 +1,17 @@
 package com.welrira.services.core;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
+import com.welrira.jobs.SignedInHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
@@ -19,17 +22,20 @@ import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.controller.GuidanceTest;
+import com.welrira.ui.mapview.Command;
 import com.welrira.ui.navigator.ParkingLocationManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -77,6 +83,21 @@ public class ParkingTest {
         assertEquals("Old Town mall car park", shown.get(0).carParks.get(0).title);
         assertEquals("210 m", shown.get(0).carParks.get(0).detail);
 
+        // Halfway there, the map menu's manoeuvre list shows the car parks and the way ahead only.
+        double[] half = GuidanceTest.along(0.5, 0);
+        h.fix(half[0], half[1], 90f, GuidanceTest.BEARING);
+        ActivityController<? extends Activity> mapScreen = h.screen;
+        map.onCommand(Command.SHOW_MANOUVRES);
+        ListView rows = h.opened(map).findViewById(android.R.id.list);
+        mapScreen.pause().stop();
+        assertTrue(SignedInHarness.texts(rows).contains("\n3 min\n10 min\n"));
+        rows.setSelection(rows.getCount() - 1);
+        h.app.pump(250);
+        String ahead = SignedInHarness.texts(rows);
+        assertTrue(ahead, ahead.contains("50.07550, 14.43780\n02:12 / 108 km\n") && !ahead.contains("51.10790, 17.03850\n"));
+        h.screen.pause().stop().destroy();
+        mapScreen.restart().start().resume();
+
         // The destination has a shopping centre's car park: the map offers to save the spot.
         final View save = map.findViewById(R.id.save_parking_location);
         h.await(() -> save.getVisibility() == View.VISIBLE, 10000);
@@ -84,6 +105,8 @@ public class ParkingTest {
         h.app.pump(500);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
                 .findFragmentByTag("save_parking_location_dialog")).getDialog();
+        // Nothing to save until the level or the spot is typed.
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(R.id.parking_location_level)).setText("2");
         ((EditText) dialog.findViewById(R.id.parking_location_spot)).setText("B5");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -377,10 +377,10 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                 nc2 = def.navigation[i];
                 final CueData cid = nc2.data;
                 
-                // Cues before the route point already reached are skipped, so the list starts at
-                // the current position.
+                // Cues up to the route point already reached (the start of the segment the user is
+                // on) are skipped, so the list starts at the current position.
                 if (this.locationSource != null) {
-                    if (nc2.index < this.locationSource.index)
+                    if (nc2.index <= this.locationSource.index)
                         continue;
                     
                 }
