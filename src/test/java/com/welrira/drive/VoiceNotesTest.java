@@ -1,8 +1,8 @@
 package com.welrira.drive;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,13 +67,12 @@ public class VoiceNotesTest {
         ListView list = (ListView) notes.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(note, list.getAdapter().getItem(0));
-        notes.onContextItemSelected(new RoboMenuItem(R.id.delete) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
-            }
-        });
+        // A long press on the note's row offers Delete, which takes the file and its row.
+        list.getChildAt(0).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         assertFalse(note.exists());
+        assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, notes.findViewById(android.R.id.empty).getVisibility());
     }
 

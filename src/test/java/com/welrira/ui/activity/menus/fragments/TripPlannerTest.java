@@ -1,6 +1,7 @@
 package com.welrira.ui.activity.menus.fragments;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,12 +10,18 @@ import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RouteRequestJob;
+import com.welrira.jobs.SignedInHarness;
 import com.welrira.model.planner.PlannerModelListener.WaypointChangeType;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.PointArray;
+import com.welrira.net.protocol.objects.RouteAvoidances;
+import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
+import com.welrira.net.protocol.request.RouteOptionsRequest;
 import com.welrira.routing.RouteHarness;
 import com.welrira.services.navigation.RouteBuilder;
+import com.welrira.services.navigation.RouteDefinition;
+import com.welrira.ui.activity.map.MapViewActivity;
 import com.welrira.utils.DataChunkParcelable;
 
 import org.junit.After;
@@ -27,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -67,6 +75,28 @@ public class TripPlannerTest {
         h.await(() -> details.getText().toString().startsWith("253 km"), 10000);
         assertEquals(View.VISIBLE, planner.findViewById(R.id.planner_details).getVisibility());
         assertEquals(18228, planner.plannerModel.routeResult.travelTime, 60);
+        h.close();
+    }
+
+    @Test
+    public void avoidingTollRoadsAsksForTheRouteAgainWithoutThem() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        TripPlannerActivity planner = open(h);
+        final TextView details = planner.findViewById(R.id.planner_details_data);
+        h.await(() -> details.getText().toString().startsWith("278 km"), 10000);
+        final int asked = h.server.received(RouteOptionsRequest.class).size();
+        // The route settings strip: the user swipes to its next page, which avoids toll roads.
+        ViewPager settings = planner.findViewById(R.id.pager);
+        assertTrue(SignedInHarness.texts(settings.getChildAt(1)).contains("Avoid toll roads"));
+        settings.setCurrentItem(1);
+        h.await(() -> h.server.received(RouteOptionsRequest.class).size() > asked, 10000);
+        List<RouteOptionsRequest> sent = h.server.received(RouteOptionsRequest.class);
+        RouteRequest estimate = new RouteRequest(sent.get(sent.size() - 1).body.valueAt(0).getBag("route.dcl"));
+        assertTrue(((RouteAvoidances) estimate.routeSettings).toll);
+        // The route then navigated avoids them too.
+        planner.onComputeRouteClicked(planner.findViewById(R.id.planner_navigate_to_waypoints));
+        RouteDefinition followed = h.choose((MapViewActivity) h.opened(planner), 0);
+        assertTrue(((RouteAvoidances) followed.meta.routeSettings).toll);
         h.close();
     }
 
