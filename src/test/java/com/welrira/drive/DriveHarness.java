@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a device, stored as the registration screens store it), with the core service running and
  * ServerTap as the app's server.
  */
-final class DriveHarness {
+public final class DriveHarness {
     final AppHarness app;
     final ServerTap server;
     private int fixes;
@@ -131,7 +131,7 @@ final class DriveHarness {
      * for a second): the phrases the stand-in's silent MP3 frames carry, one space apart, or else
      * the file's content.
      */
-    static List<String> speaker() {
+    public static List<String> speaker() {
         final List<String> played = new CopyOnWriteArrayList<String>();
         DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
             @Override

@@ -23,19 +23,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Follows the app's screens as the system would: a screen that starts another is paused and
  * stopped under it, a screen that finishes is destroyed and its result handed to the screen
- * below. Shared by the start-up and account tests.
+ * below. Shared by the start-up, account and guidance tests.
  */
-final class ScreenFlow {
+public final class ScreenFlow {
     private final AppHarness harness;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
 
-    ScreenFlow(AppHarness harness, Intent first) throws Exception {
+    public ScreenFlow(AppHarness harness, Intent first) throws Exception {
         this.harness = harness;
         push(first);
     }
 
-    Activity top() {
+    public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
@@ -76,7 +76,7 @@ final class ScreenFlow {
     }
 
     /** Follows screens until one of the given type is on top; fails the test otherwise. */
-    <A extends Activity> A until(Class<A> type, long millis) throws Exception {
+    public <A extends Activity> A until(Class<A> type, long millis) throws Exception {
         for (long waited = 0; !type.isInstance(top()) && !stack.isEmpty() && waited < millis; waited += 250) {
             next(0);
         }

@@ -1,7 +1,9 @@
 package com.welrira.routing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,6 +11,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
@@ -17,6 +20,7 @@ import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.RegistrationJob;
+import com.welrira.jobs.ScreenFlow;
 import com.welrira.net.protocol.errors.LoginRequest;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 import com.welrira.net.protocol.objects.PointArray;
@@ -25,15 +29,21 @@ import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.IntentAction;
 import com.welrira.services.navigation.RouteDefinition;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.ui.activity.map.MapViewActivity;
+import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.misc.UserTutorialActivity;
 import com.welrira.model.planner.PlannerModel;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.ui.workflow.util.MultiRouteSettings;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 import com.welrira.view.AlternativesOverlay;
 
+import org.microemu.android.MicroEmulator;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -53,6 +63,8 @@ public final class RouteHarness {
     public final ContextService service;
     /** The last screen opened, to leave and return to. */
     public ActivityController<? extends Activity> screen;
+    /** The screens from the launcher on (drive). */
+    public ScreenFlow flow;
 
     public RouteHarness() throws Exception {
         app = new AppHarness();
@@ -132,6 +144,31 @@ public final class RouteHarness {
         await(() -> service.mapManager.getRoute() != null
                 && map.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null, 15000);
         return service.mapManager.getRoute();
+    }
+
+    /**
+     * From the launcher to guidance, as the user goes (onboarding seen on an earlier start): the
+     * main menu's tutorial closed, its search for the place, once the search's wait has closed
+     * the place's drive button on the results' map, Next in the route settings and the first
+     * route of the chooser navigated. The screens stop and resume as the system has them (flow).
+     */
+    public MapViewActivity drive(String place) throws Exception {
+        new PersistentSettingsStore(app.app).putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
+        flow = new ScreenFlow(app, new Intent(app.app, MicroEmulator.class));
+        flow.until(UserTutorialActivity.class, 20000).onBackPressed();
+        final MainMenuActivity menu = flow.until(MainMenuActivity.class, 10000);
+        await(() -> menu.findViewById(R.id.search).hasOnClickListeners(), 10000);
+        ((EditText) menu.findViewById(R.id.editor)).setText(place);
+        menu.findViewById(R.id.search).performClick();
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null
+                && menu.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null, 15000);
+        final MapViewActivity map = flow.until(MapViewActivity.class, 10000);
+        await(() -> map.findViewById(R.id.primary_action_button) != null, 10000);
+        map.findViewById(R.id.primary_action_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(map, 0);
+        return map;
     }
 
     /** Pumps the app until the condition holds; fails after the given time. */

@@ -35,6 +35,6 @@ public final class RouteSegment {
 	 * last.
 	 */
 	public final boolean isLastSegment() {
-        return index == route.definition.navigation.length - 1 && segmentInfo.data instanceof Waypoint;
+        return index == route.definition.getSegmentCount() - 1 && segmentInfo.data instanceof Waypoint;
 	}
 }

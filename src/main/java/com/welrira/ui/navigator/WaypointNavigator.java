@@ -279,22 +279,22 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
             boolean onRoute = location.hasIndex();
 
             boolean movingStrongEnough = false;
-            if (!location.flagged) {
+            if (location.flagged) {
                 float speed = location.sample.speed;
                 movingStrongEnough = !Float.isNaN(speed) && speed >= 20.0F;
-                // After the location becomes stable, the first two strong-speed fixes are ignored,
-                // because the counter is reset to 3 and must drop to 0. Speeds below 20 or NaN
-                // never count.
+                // Once fixes are flagged as going the wrong way, the first two strong-speed ones are
+                // ignored, because the counter is reset to 3 and must drop to 0. Speeds below 20 or
+                // NaN never count.
                 if (movingStrongEnough && --this.skipCounter > 0) {
                     movingStrongEnough = false;
                 }
             } else {
-                // Any unstable fix restarts the debounce.
+                // Any fix in the route's direction restarts the debounce.
                 this.skipCounter = 3;
             }
 
             // Off-route fixes are always processed. On-route fixes are processed only when moving
-            // at a debounced 20 or more.
+            // the wrong way at a debounced 20 or more.
             if (!this.suppressed && !this.paused && (!onRoute || movingStrongEnough)) {
                 boolean handledWaypoint = routeInfo.hasMoreWaypoints();
                 if (handledWaypoint) {

@@ -4,6 +4,7 @@ import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.maps.compact.TileId;
+import com.welrira.drive.DriveHarness;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -87,8 +89,11 @@ public class GuidanceTest {
     @Test
     public void drivingThePlannedRouteCountsDownTheDistanceLeftAndLeavingItReroutes() throws Exception {
         RouteHarness h = new RouteHarness().register();
-        MapViewActivity map = navigate(h);
+        h.fix(WROCLAW[0], WROCLAW[1], 0f, BEARING);
+        MapViewActivity map = h.drive("Prague");
         AbstractMapController controller = h.service.mapController;
+        // The route's live routes (0x010053) come from the server and replace it.
+        h.await(() -> h.service.mapManager.navigationService.getAlternatives() != null, 15000);
         final RouteDefinition first = h.service.mapManager.getRoute();
         assertEquals(LENGTH, first.definition.getDistance(), 0.5);
         // Each fix 20 m beside the route is snapped to it; the map shows the distance left.
@@ -110,7 +115,8 @@ public class GuidanceTest {
             return false;
         }, 10000);
 
-        // Three kilometres beside the route: a new one is asked for from there, and followed.
+        // Three kilometres beside the route: a new one is asked for from there, once, and followed.
+        int routes = h.server.received(RouteDclRequest.class).size();
         double[] off = along(0.51, 3000);
         h.fix(off[0], off[1], 90f, BEARING - 90);
         h.await(() -> h.service.mapManager.getRoute() != first, 15000);
@@ -122,10 +128,39 @@ public class GuidanceTest {
         double left = rerouted.definition.getDistance();
         h.fix(off[0] + 0.2 * (PRAGUE[0] - off[0]), off[1] + 0.2 * (PRAGUE[1] - off[1]), 90f, BEARING);
         assertEquals(0.8 * left, distanceLeft(controller), 3);
+        assertEquals(routes + 1, h.server.received(RouteDclRequest.class).size());
         // The map menu's "Manoeuvres" lists the route of the server's route type, to Prague.
         map.onCommand(Command.SHOW_MANOUVRES);
         String manoeuvres = SignedInHarness.texts(h.opened(map).getWindow().getDecorView());
-        assertTrue(manoeuvres.contains("Fastest\n") && manoeuvres.contains("50.07550, 14.43780\n"));
+        assertTrue(manoeuvres.contains("Fastest\n") && manoeuvres.contains("\nPrague\n"));
+        h.close();
+    }
+
+    /** The point the given km west of Kraków's centre. */
+    static double[] westOfKrakow(double km) {
+        return new double[]{50.0614, 19.9366 - km / (111.32 * Math.cos(Math.toRadians(50.0614)))};
+    }
+
+    @Test
+    public void theSearchedPlaceIsGuidedToWithTheDistancesLeftAndArrivedAt() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        List<String> speaker = DriveHarness.speaker();
+        // 1.2 km west of Kraków's centre the user searches for Kraków and drives there, east.
+        double[] start = westOfKrakow(1.2);
+        h.fix(start[0], start[1], 0f, 90f);
+        MapViewActivity map = h.drive("Kraków");
+        int asked = h.server.received(RouteDclRequest.class).size();
+        // At 54 km/h, 4 s before 1 km, 500 m and 300 m are left, then 60 m and 30 m.
+        for (double km : new double[]{1.06, 0.56, 0.36, 0.06, 0.03}) {
+            double[] at = westOfKrakow(km);
+            h.fix(at[0], at[1], 54f, 90f);
+            assertEquals(km, distanceLeft(h.service.mapController), 0.005);
+        }
+        assertEquals(Arrays.asList("1000 destination pause", "500 destination pause", "300 destination pause", "arrival pause"), speaker);
+        assertEquals(asked, h.server.received(RouteDclRequest.class).size());
+        // The arrival panel is up on the map, which stays open.
+        assertTrue(map.findViewById(R.id.finish).isShown());
+        assertFalse(map.isFinishing());
         h.close();
     }
 

@@ -1844,9 +1844,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 		}
 	}
 
+	/**
+	 * At the destination the arrival panel comes up over the map: the map's overlays close, as on
+	 * a user action. The panel's Finish closes the app (onParkingCleared).
+	 */
 	@Override
 	public final void onMapShown() {
-		forceClose();
+		onUserAction();
 	}
 
 	@Override
@@ -1862,7 +1866,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 	@Override
 	public final void onParkingCleared() {
-		finish();
+		forceClose();
 	}
 
 	@Override
