@@ -579,9 +579,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         if (this.routeRefreshTask != null) {
             this.routeRefreshTask.cancel(true);
         }
-        // This drops the navigators' location listeners; the ones added in initialize stay for
-        // the map's next showing, where the navigators are added again.
-        this.locationTracker.removeNavigatorListeners();
+        // The navigators keep their location listeners, so guidance goes on under another screen
+        // (the HUD); the map's next showing replaces them (setZoom).
         InfoModel model = this.sharedModel;
         model.observers.removeElement(this.routeEventListener);
         this.mapController.stopNavigation();
