@@ -15,17 +15,14 @@ import com.welrira.services.context.ContextService;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.map.MapViewActivity;
-import com.welrira.ui.controller.LightNavigatorListener;
+import com.welrira.ui.controller.GuidanceTest;
 import com.welrira.ui.mapview.Command;
-import com.welrira.ui.navigator.RouteSegment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 38, day and night, and the screen light: the map's day/night switch, the screen dimmed
  * half a minute after the last event while a car route is followed (1% at night, 10% by day),
+ * between manoeuvres and lit again before one,
  * the charger keeping it lit, smart dimming under automatic brightness asked for first
  * (DimOverrideDialog) and the system's automatic brightness off only while dimmed; the user's switch holds against the server's day flag (12 hours).
  * The light sensor's detector (DaylightSensorService) needs a light sensor and runs only in debug
@@ -42,61 +40,87 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DayNightTest {
-    private DriveHarness drive;
     private RouteHarness route;
 
     @After
     public void stop() throws Exception {
-        if (drive != null) {
-            drive.close();
-        }
         if (route != null) {
             route.close();
         }
         AppHarness.endProcess();
     }
 
+    /**
+     * Smart dimming on, a car route from the launcher to Prague (its destination the next
+     * manoeuvre, far ahead) and three seconds of driving: the map that lets the screen dim.
+     */
     private MapViewActivity dimmingMap() throws Exception {
-        drive = new DriveHarness();
-        new DefaultSettingsStore(drive.app.app).putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART, true);
-        MapViewActivity map = drive.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(drive.app.app));
-        // A car route has arrived: the map controller lets the screen dim.
-        BaseLightManager.sendBroadcast2(map, LightIntentAction.DIM_ENABLE.createIntent().putExtra("dim", true));
-        turn(map, 10.0);
+        route = new RouteHarness().register();
+        new DefaultSettingsStore(route.app.app).putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART, true);
+        ahead(218);
+        MapViewActivity map = route.drive("Prague");
+        drive(3);
         return map;
     }
 
-    /** The navigator tells the light how far the next turn is (km), driving at 60 km/h. */
-    private static void turn(MapViewActivity map, double km) {
-        new LightNavigatorListener(map, () -> 60f).onSegmentsUpdated(new RouteSegment[]{new RouteSegment(null, 0, null, km)}, 0f);
+    /** How far the user is along the route from Wrocław to Prague (218 km). */
+    private double share;
+
+    /** A fix the given km before Prague. */
+    private void ahead(double km) throws Exception {
+        share = 1 - km / 218;
+        drive(1);
     }
 
-    private void idle(long seconds) throws InterruptedException {
-        drive.app.idleFor(Duration.ofSeconds(seconds));
+    /** Driving on towards Prague at 80 km/h for the given seconds, a fix a second. */
+    private void drive(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++, share += 0.0001) {
+            double[] at = GuidanceTest.along(share, 0);
+            route.fix(at[0], at[1], 80f, GuidanceTest.BEARING);
+        }
     }
 
     private static float brightness(MapViewActivity map) {
         return map.getWindow().getAttributes().screenBrightness;
     }
 
+    /** The level of the dimmed screen: 1% at night, 10% by day (the server's or the user's). */
+    private static float dimmed(MapViewActivity map) {
+        return new DefaultSettingsStore(map).getBoolean(RegistryKeys.NIGHT_VISION) ? 0.01f : 0.1f;
+    }
+
     @Test
     public void theMapsNightSwitchDimsTheScreenToTheNightLevel() throws Exception {
         MapViewActivity map = dimmingMap();
+        DefaultSettingsStore settings = new DefaultSettingsStore(map);
+        // The switch turns night on, or day where the server's status has it night already.
+        boolean night = !settings.getBoolean(RegistryKeys.NIGHT_VISION);
         map.onCommand(Command.NIGHT_VISION);
-        idle(1);
-        assertTrue(new DefaultSettingsStore(map).getBoolean(RegistryKeys.NIGHT_VISION));
-        idle(31);
-        assertEquals(0.01f, brightness(map), 1e-6);
+        drive(1);
+        assertEquals(night, settings.getBoolean(RegistryKeys.NIGHT_VISION));
+        drive(31);
+        assertEquals(night ? 0.01f : 0.1f, brightness(map), 1e-6);
         map.onCommand(Command.NIGHT_VISION);
-        idle(31);
-        assertFalse(new DefaultSettingsStore(map).getBoolean(RegistryKeys.NIGHT_VISION));
-        assertEquals(0.1f, brightness(map), 1e-6);
+        drive(31);
+        assertEquals(!night, settings.getBoolean(RegistryKeys.NIGHT_VISION));
+        assertEquals(night ? 0.1f : 0.01f, brightness(map), 1e-6);
         // A touch lights the screen at the system's level again; a turn coming up keeps it lit.
         BaseLightManager.sendEvent(map);
-        idle(1);
+        drive(1);
         assertEquals(-1f, brightness(map), 1e-6);
-        turn(map, 1.0);
-        idle(31);
+        ahead(1);
+        drive(31);
+        assertEquals(-1f, brightness(map), 1e-6);
+    }
+
+    @Test
+    public void drivingBetweenManoeuvresDimsTheScreenAndOneAheadLightsItUp() throws Exception {
+        MapViewActivity map = dimmingMap();
+        // Half a minute on, still driving, the screen is dimmed.
+        drive(31);
+        assertEquals(dimmed(map), brightness(map), 1e-6);
+        // 1.5 km before the destination the screen lights up for it.
+        ahead(1.5);
         assertEquals(-1f, brightness(map), 1e-6);
     }
 
@@ -105,12 +129,12 @@ public class DayNightTest {
         MapViewActivity map = dimmingMap();
         new DefaultSettingsStore(map).putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_CHARGER, true);
         map.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
-        idle(31);
+        drive(31);
         assertEquals(-1f, brightness(map), 1e-6);
-        // Unplugged, it dims half a minute later, to the day level.
+        // Unplugged, it dims half a minute later.
         map.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
-        idle(31);
-        assertEquals(0.1f, brightness(map), 1e-6);
+        drive(31);
+        assertEquals(dimmed(map), brightness(map), 1e-6);
     }
 
     @Test
@@ -138,19 +162,19 @@ public class DayNightTest {
         DefaultSettingsStore settings = new DefaultSettingsStore(map);
         settings.putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART, false);
         BaseLightManager.sendBroadcast2(map, LightIntentAction.SMART_BRIGHTNESS.createIntent());
-        idle(1);
+        drive(1);
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(map.getString(R.string.backlight_settings_override), shadowOf(asked).getMessage().toString());
         asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
+        drive(1);
         assertTrue(settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART));
         // While dimmed the system's automatic brightness is off; a touch gives it back.
-        idle(31);
-        assertEquals(0.1f, brightness(map), 1e-6);
+        drive(31);
+        assertEquals(dimmed(map), brightness(map), 1e-6);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(map.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         BaseLightManager.sendEvent(map);
-        idle(1);
+        drive(1);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
                 Settings.System.getInt(map.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
