@@ -31,8 +31,8 @@ public final class RouteSegment {
 	}
 
 	/**
-	 * True only for the final entry that is also a Waypoint; a final cue of another kind is not
-	 * last.
+	 * True only on the route's final segment (index counts segments) with a Waypoint cue, the
+	 * destination; a final cue of another kind is not last.
 	 */
 	public final boolean isLastSegment() {
         return index == route.definition.getSegmentCount() - 1 && segmentInfo.data instanceof Waypoint;

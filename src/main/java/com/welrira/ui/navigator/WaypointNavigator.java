@@ -693,7 +693,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 .append(this.liveRoute);
         this.routeStarted = false;
         this.paused = false;
-        // Matches the debounce in onRouteResult, so the first stable fixes after a reset are
+        // Matches the debounce in onRouteResult, so the first wrong-way fixes after a reset are
         // skipped again.
         this.skipCounter = 3;
         this.waypointState = HandlingWaypointState.NONE;
