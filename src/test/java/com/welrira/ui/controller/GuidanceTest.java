@@ -11,6 +11,7 @@ import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
 import com.welrira.routing.RouteHarness;
+import com.welrira.services.core.VoiceSampleStore;
 import com.welrira.services.map.MapLevel;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.ui.activity.map.MapViewActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -150,6 +152,8 @@ public class GuidanceTest {
         h.fix(start[0], start[1], 0f, 90f);
         MapViewActivity map = h.drive("Kraków");
         int asked = h.server.received(RouteDclRequest.class).size();
+        // The voice of the phone's language has its phrases (the configuration's pack).
+        h.await(() -> new File(VoiceSampleStore.voiceFile(h.app.app.getFilesDir(), "anna"), "arrival.mp3").exists(), 10000);
         // At 54 km/h, 4 s before 1 km, 500 m and 300 m are left, then 60 m and 30 m.
         for (double km : new double[]{1.06, 0.56, 0.36, 0.06, 0.03}) {
             double[] at = westOfKrakow(km);
