@@ -184,8 +184,10 @@ public final class FavoritesService
     public final void setHash(ImageRef hash) {
 
         FavoritesStore store = this.store;
-        store.hash = hash;
-        store.operations.clear();
+        synchronized (store) {
+            store.hash = hash;
+            store.operations.clear();
+        }
 
         notifyChanged();
     }

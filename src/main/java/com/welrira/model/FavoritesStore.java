@@ -29,6 +29,10 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
      */
     public volatile boolean dirty;
     ImageRef hash;
+    /**
+     * The operations recorded when the list last went to the server in a sync.
+     */
+    private List<FavoriteLocationOperation> syncedOperations = new ArrayList<>();
 
     public FavoritesStore(PropertyBag pb) {
         this.locations = new ArrayList<>();
@@ -414,7 +418,10 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
     }
 
     /**
-     * A null hash keeps the current one; the list is then rebuilt without recording operations.
+     * A null hash keeps the current one; the list is then rebuilt without recording operations,
+     * and the operations recorded since the list went to the server (see copyForSync) are made
+     * again on it, as the server will make them: a change made while the server's list was on its
+     * way is kept.
      */
     public final synchronized void replaceAll(FavoriteLocationList newLocations, ImageRef hash) {
 
@@ -424,6 +431,19 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
 
         this.locations.clear();
         addAll(newLocations);
+        for (FavoriteLocationOperation operation : operations) {
+            if (syncedOperations.contains(operation)) {
+                continue;
+            }
+            for (Iterator<FavoriteLocation> i = locations.iterator(); i.hasNext(); ) {
+                if (i.next().location.equals(operation.location.location)) {
+                    i.remove();
+                }
+            }
+            if (operation.type == FavoriteLocationOperation.FavoriteLocationOperationType.ADD) {
+                locations.add(0, operation.location);
+            }
+        }
     }
 
     public final synchronized boolean isEmpty() {
@@ -438,6 +458,15 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
         this.hash = emptyHash();
 
         addAll(favorites);
+    }
+
+    /**
+     * The list as it goes to the server in a sync, noting the operations recorded so far (the list
+     * holds them).
+     */
+    public final synchronized FavoriteLocationList copyForSync() {
+        syncedOperations = new ArrayList<>(operations);
+        return copyLocations();
     }
 
     /**

@@ -164,7 +164,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
                         break;
                     case FAVORITES:
 
-                        destinationUpdate = this.userLocations.store.copyLocations();
+                        destinationUpdate = this.userLocations.store.copyForSync();
 
                         // Favorites over the ListLimiter limit are trimmed before upload.
                         if (ListLimiter.exceedsFavoritesLimit(destinationUpdate)) {

@@ -12,8 +12,8 @@ public final class FavoriteLocationOperation implements PropertyBagProvider {
 		ADD, REMOVE
 	}
 	
-	private final FavoriteLocation location;
-	private final FavoriteLocationOperationType type;
+	public final FavoriteLocation location;
+	public final FavoriteLocationOperationType type;
 
 	public FavoriteLocationOperation(final FavoriteLocation location, final FavoriteLocationOperationType type) {
 		this.location = location;
