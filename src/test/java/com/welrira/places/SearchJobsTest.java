@@ -167,9 +167,11 @@ public class SearchJobsTest {
         assertNotNull(speech);
         shadowOf(menu).receiveResult(speech.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Kraków", "krakowiak"))));
-        app.harness.pump(500);
-        AlertDialog phrases = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(phrases.getListView()).performItemClick(0);
+        // the phrases to choose from (the server's offers may show over the menu too)
+        AlertDialog[] phrases = new AlertDialog[1];
+        assertTrue(app.until(() -> (phrases[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null).findFirst().orElse(null)) != null, 10000));
+        shadowOf(phrases[0].getListView()).performItemClick(0);
 
         Intent results = null;
         for (Intent next; results == null && (next = app.harness.nextStarted(menu, 15000)) != null; )
