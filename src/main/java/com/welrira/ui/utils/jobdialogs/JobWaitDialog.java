@@ -53,9 +53,12 @@ public final class JobWaitDialog extends BaseDialog {
 			@Override
 			public final void onReceive(Context context, Intent intent) {
 				if (intent.getExtras().getLong("param.job_id") == getArguments().getLong("param.job_id")) {
-					// Too early or not resumed: the broadcast is re-sent at the deadline instead
-					// of dismissing, and repeats while the activity stays paused.
-					if (deadline > SystemClock.uptimeMillis() || getActivity() == null || !((BaseActivity)getActivity()).getResumed()) {
+					// Not resumed: nothing yet, onResume asks for the job's status again. Too early:
+					// the broadcast is re-sent at the deadline instead of dismissing.
+					if (getActivity() == null || !((BaseActivity)getActivity()).getResumed()) {
+						return;
+					}
+					if (deadline > SystemClock.uptimeMillis()) {
 						new Handler().postAtTime(new Runnable() {
 							@Override
 							public void run() {
@@ -76,6 +79,14 @@ public final class JobWaitDialog extends BaseDialog {
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		// Asks again, so a job that ended while the screen was paused closes the dialog once the
+		// screen is back (and its minimum time has passed).
+		JobAction.start(IntentAction.QUERY_JOB_STATUS, getActivity(), getArguments().getLong("param.job_id"));
 	}
 
 	@Override
