@@ -15,6 +15,8 @@ import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.ui.activity.core.RegulatoryActivity;
 import com.welrira.ui.activity.core.WiFiControlSupportActivity;
+import com.welrira.ui.activity.marketing.MarketingActivity;
+import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.activity.registration.OrangeRegistrationActivity;
 import com.welrira.ui.activity.registration.OrangeWizardEntryPoint;
 import com.welrira.view.ProgressButton;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.android.MicroEmulator;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,5 +112,27 @@ public class GhostRegistrationJobsTest {
         flow.until(RegulatoryActivity.class, 15000);
         assertTrue(app.tap.received(RegistrationRequest.class).isEmpty());
         assertFalse(app.service().registrationStore.isOnline());
+    }
+
+    /** From a fresh install's launcher with Wi-Fi on: agreeing to switch it off registers the device and opens the menu. */
+    @Test
+    public void agreeingToTurnWifiOffRegistersTheDevice() throws Exception {
+        ((WifiManager) app.harness.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, MicroEmulator.class));
+        flow.until(MarketingActivity.class, 15000).findViewById(R.id.skip_button).performClick();
+        RegulatoryActivity regulations = flow.until(RegulatoryActivity.class, 15000);
+        assertTrue(flow.waitFor(() -> regulations.findViewById(R.id.nextButton) != null, 5000));
+        ScreenFlow.click(regulations.findViewById(R.id.nextButton));
+        flow.until(WiFiControlSupportActivity.class, 15000);
+        assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null, 10000));
+        ((AlertDialog) ScreenFlow.dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        // Wi-Fi goes off, and on again after the registration: each switch gives the network 10 s
+        // of wall-clock time, while the pumps move the app's clock about twice as fast.
+        flow.until(MainMenuActivity.class, 90000);
+        assertEquals(1, app.tap.received(RegistrationRequest.class).size());
+        String id = new PersistentSettingsStore(app.harness.app).getString(PersistentRegistryKeys.REGISTRATION_ID);
+        assertTrue(id, id.matches("[0-9]{10}"));
+        assertEquals(id, app.service().registrationStore.secret);
+        assertTrue(app.service().wifiStatus.isWifiEnabled());
     }
 }

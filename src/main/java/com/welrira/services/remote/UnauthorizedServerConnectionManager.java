@@ -58,9 +58,12 @@ public class UnauthorizedServerConnectionManager implements RemoteConnection.Con
 			}
 		}
 
-		// Reached both when stopped and when every server failed; the host is told before the
-		// exception is thrown.
-		connectionHost.onConnectionLost();
+		// Reached both when stopped and when every server failed. Only a failure is a lost
+		// connection for the host (which then drops its server list): an attempt that stop()
+		// cut short, e.g. as Wi-Fi was switched off, says nothing of the servers.
+		if (!stopRequested) {
+			connectionHost.onConnectionLost();
+		}
 		throw new ConnectionException(R.string.making_connection_error, connectionHost.isConnectionAllowed());
 	}
 
