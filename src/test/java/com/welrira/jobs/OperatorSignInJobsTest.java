@@ -152,7 +152,9 @@ public class OperatorSignInJobsTest {
         assertTrue(app.until(() -> ScreenFlow.dialog() != null, 10000));
         ScreenFlow.dialog().findViewById(android.R.id.button1).performClick();
 
-        assertTrue(app.until(control::isFinishing, 20000));
+        // Once Wi-Fi is off the app gives the mobile network 10 s of wall-clock time before it
+        // reports back; the pumps move the app's clock about twice as fast as the wall clock.
+        assertTrue(app.until(control::isFinishing, 60000));
         assertEquals(Activity.RESULT_OK, shadowOf(control).getResultCode());
         assertFalse(app.service().wifiStatus.isWifiEnabled());
     }
