@@ -87,9 +87,8 @@ public class AugmentedRealityTest {
         assertTrue(app.until(10000, () -> find(map.getWindow().getDecorView(), ListView.class) != null));
         ListView results = find(map.getWindow().getDecorView(), ListView.class);
         results.performItemClick(results.getChildAt(1), 1, 1);
-        app.app.pump(500);
         View arButton = map.findViewById(R.id.ar_button);
-        assertEquals(View.VISIBLE, arButton.getVisibility());
+        assertTrue(app.until(10000, () -> arButton.getVisibility() == View.VISIBLE));
         arButton.performClick();
         Intent launcher = app.app.nextStarted(map, 1000);
         assertEquals(AugmentedRealityActivityLauncher.class.getName(), launcher.getComponent().getClassName());
