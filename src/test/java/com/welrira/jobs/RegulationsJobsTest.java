@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welrira.LiveApp;
@@ -18,7 +19,6 @@ import com.welrira.T6Support;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.AgreementsData;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
-import com.welrira.net.protocol.request.CodeRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.RouteRequest;
@@ -31,6 +31,7 @@ import com.welrira.ui.activity.core.RegulationsInfoActivity;
 import com.welrira.ui.activity.core.RegulatoryActivity;
 import com.welrira.ui.activity.menus.HelpMenuActivity;
 import com.welrira.ui.activity.menus.MainMenuActivity;
+import com.welrira.ui.activity.menus.settings.ServiceCodeActivity;
 import com.welrira.ui.activity.misc.AgreementsActivity;
 import com.welrira.ui.activity.registration.OrangeWizardEntryPoint;
 import com.welrira.ui.activity.registration.RegistrationAction;
@@ -150,9 +151,12 @@ public class RegulationsJobsTest {
     @Test
     public void myCtOfferedByTheServerIsTurnedOnWithItsTerms() throws Exception {
         app.register();
-        // The account joined its insurer's programme with a service code.
-        app.tap.send(app.service().registrationStore.secret, new CodeRequest("CASHBACK"));
+        // The account joins its insurer's programme with a service code.
+        ScreenFlow code = new ScreenFlow(app.harness, new Intent(app.harness.app, ServiceCodeActivity.class));
+        ((EditText) code.top().findViewById(R.id.service_code)).setText("CASHBACK");
+        ScreenFlow.click(code.top().findViewById(R.id.accept_button));
         PersistentSettingsStore started = new PersistentSettingsStore(app.harness.app);
+        assertTrue(code.waitFor(() -> "link4_cashback".equals(started.getString(PersistentRegistryKeys.APP_VARIANT, null)), 15000));
         started.putBoolean(PersistentRegistryKeys.SHOW_MARKETING_SCREENS, false);
         started.putString(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST, "MAIN_MENU;");
         ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, MicroEmulator.class));
