@@ -71,7 +71,8 @@ public class ReportsTest {
         assertEquals(2, types.getChildCount());
         assertEquals("Speed camera\nVoice note\n", DriveHarness.texts(types));
         types.performItemClick(types.getChildAt(0), 0, 0);
-        app.app.pump(250);
+        // The status that carries the fix brings the cameras near it (and drops earlier reports).
+        assertTrue(app.until(10000, () -> app.service().mapManager.getFirstResult() != null));
         // Touching the map confirms the report.
         View buttons = map.findViewById(R.id.map_buttons);
         buttons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
