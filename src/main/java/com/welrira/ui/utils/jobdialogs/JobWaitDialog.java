@@ -73,9 +73,6 @@ public final class JobWaitDialog extends BaseDialog {
 			}
 		};
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.welrira.actions.ACTION_JOB_FINISHED"));
-		// Asks for the job's status, so a job that ended before registration can still close the
-		// dialog.
-		JobAction.start(IntentAction.QUERY_JOB_STATUS, getActivity(), getArguments().getLong("param.job_id"));
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
@@ -84,8 +81,9 @@ public final class JobWaitDialog extends BaseDialog {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		// Asks again, so a job that ended while the screen was paused closes the dialog once the
-		// screen is back (and its minimum time has passed).
+		// Asks for the job's status (after onCreateDialog has registered the receiver), so a job
+		// that ended before registration, or while the screen was paused, can still close the
+		// dialog once the screen is resumed (and its minimum time has passed).
 		JobAction.start(IntentAction.QUERY_JOB_STATUS, getActivity(), getArguments().getLong("param.job_id"));
 	}
 
