@@ -519,7 +519,8 @@ final class AccountDesk {
             return bag("trips.page", tripsPage, "stats.page", bag("graphs", allTrips, "total.distance", Math.round(total[2]), "total.time", (long) total[6]),
                     "help.page", bag("lawfully.driving.description", "Keep within 140 km/h", "smooth.driving.description", "Speed up and slow down gently"),
                     "card.page", bag("card.no", "PZU " + account.id, "card.activated", Boolean.FALSE, "current.distance", kilometres,
-                            "goal.distance", 1000L, "hint", "Drive 1000 km safely to activate the card"),
+                            "goal.distance", 1000L, "hint", "Drive 1000 km safely to activate the card",
+                            "promotion.details.uri", server.web.url() + "programmes/pzu_card.html"),
                     "color.mappings", new PropertyBag[]{bag("color", 0xffcc0000, "lower.bound", 0f, "name", "Risky"),
                             bag("color", 0xffcccc00, "lower.bound", 0.4f, "name", "Fair"), bag("color", 0xff00cc00, "lower.bound", 0.7f, "name", "Safe")});
         }

@@ -3,8 +3,8 @@
  * widget's travel-time service (trip_desc), the crash logger (client_crash_logger/), the remote log
  * (builder/remote_log/) and the roaming protector's config (roaming_protector/.../config.json),
  * and the addresses the socket stand-in hands out itself: its EULA and My CT files (eula/), the
- * cashback programme's regulations (programmes/), the operator's sign-in page (sso, oauth) and
- * the operator's xcg address (xcg). A plain JDK HTTP server on a
+ * programmes' pages (programmes/: the cashback regulations, the insurer's card), the operator's
+ * sign-in page (sso, oauth) and the operator's xcg address (xcg). A plain JDK HTTP server on a
  * localhost port, started and closed with the StandInServer; the app reaches it through the
  * setting RegistryKeys.WEB_HOSTS_URL = "http://localhost:PORT/", which takes the place of each
  * fixed host.
@@ -122,6 +122,9 @@ public final class WebStandIn {
             page = eulaFile(path.substring("/eula/".length())).getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/programmes/link4_cashback.html")) {
             page = "<html><body><h1>Cashback programme</h1><p>Safe driving earns points; the points of a period are paid back as cashback.</p></body></html>".getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=UTF-8";
+        } else if (path.equals("/programmes/pzu_card.html")) {
+            page = "<html><body><h1>Your card</h1><p>Show the card at a partner's till to collect your reward.</p></body></html>".getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=UTF-8";
         } else if (path.equals("/sso") || path.equals("/oauth")) {
             // The operator knows the stand-in's accounts: a known user gets a token made from the

@@ -167,7 +167,7 @@ public class MainMenuJobsTest {
         Profile.setCurrentProfile(new Profile("4711", "Jan", null, "Kowalski", "Jan Kowalski", null));
         // The login screen covers the account screen, then answers it with the user's token.
         screen.pause().stop();
-        screen.restart().start();
+        screen.restart();
         shadowOf(account).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", tokenResult(login, token)));
         screen.resume();
         assertTrue(app.until(() -> app.tap.received(SetFacebookIdentifierRequest.class).size() == 1 && facebookDialog(account) == null, 15000));

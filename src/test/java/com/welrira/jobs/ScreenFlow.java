@@ -55,7 +55,7 @@ public final class ScreenFlow {
                 // A screen below that is finishing too is not shown again.
                 if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
                     ActivityController<? extends Activity> below = stack.peek();
-                    below.restart().start();
+                    below.restart();
                     shadowOf(below.get()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
                     below.resume();
                 }

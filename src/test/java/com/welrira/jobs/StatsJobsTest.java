@@ -2,7 +2,10 @@ package com.welrira.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -130,6 +133,13 @@ public class StatsJobsTest {
         assertTrue(stats instanceof PzuStatsActivity);
         assertTrue(shows(stats, "3 km"));
         assertEquals("pzu_drive_ne", harness.server.received(0x10057).get(0).body.valueAt(0).getString("variant"));
+
+        // The Card tab shows the account's card, its goal, and the link to the programme's card page.
+        ((ViewGroup) stats.findViewById(R.id.tabs_container)).getChildAt(2).performClick();
+        assertTrue(shows(stats, "Goal not reached yet"));
+        assertTrue(shows(stats, "Drive 1000 km safely to activate the card"));
+        Spanned goal = (Spanned) ((TextView) stats.findViewById(R.id.goal_reached_info)).getText();
+        assertEquals(harness.app.server.web.url() + "programmes/pzu_card.html", goal.getSpans(0, goal.length(), URLSpan.class)[0].getURL());
     }
 
     /** Job 28: the cashback insurer's screen shows a regulations icon, which opens the insurer's regulations. */

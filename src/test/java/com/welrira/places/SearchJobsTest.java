@@ -117,10 +117,16 @@ public class SearchJobsTest {
         assertEquals(16.9252, from.getLongitude(), 1e-4);
     }
 
-    /** The hints the field offers; a user's point without the coordinates shown after its name. */
+    /**
+     * The places the field offers; a user's point without the coordinates shown after its name.
+     * The row shown while the server's search is on its way has no name and is no place.
+     */
     static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) names.add(((IHint) adapter.getItem(i)).getName().replaceAll(" \\(.*\\)$", ""));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String name = ((IHint) adapter.getItem(i)).getName();
+            if (name != null) names.add(name.replaceAll(" \\(.*\\)$", ""));
+        }
         return names;
     }
 

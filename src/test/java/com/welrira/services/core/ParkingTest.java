@@ -96,7 +96,7 @@ public class ParkingTest {
         String ahead = SignedInHarness.texts(rows);
         assertTrue(ahead, ahead.contains("50.07550, 14.43780\n02:12 / 108 km\n") && !ahead.contains("51.10790, 17.03850\n"));
         h.screen.pause().stop().destroy();
-        mapScreen.restart().start().resume();
+        mapScreen.restart().resume();
 
         // The destination has a shopping centre's car park: the map offers to save the spot.
         final View save = map.findViewById(R.id.save_parking_location);

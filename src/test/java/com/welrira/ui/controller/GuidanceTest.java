@@ -177,7 +177,7 @@ public class GuidanceTest {
         // The user switches to another app and back.
         h.screen.pause().stop();
         h.app.pump(1000);
-        h.screen.restart().start().resume();
+        h.screen.restart().resume();
         h.app.pump(1000);
         double[] at = along(0.2, 20);
         h.fix(at[0], at[1], 90f, BEARING);

@@ -77,7 +77,7 @@ public class ShortcutsTest {
         picker.stop();
         T6Support.waitFor(harness, () -> FavouritesJobsTest.titles(points).contains("Berlin trip"), 10000);
         shadowOf(points.getListView()).performItemClick(FavouritesJobsTest.titles(points).indexOf("Berlin trip"));
-        picker.restart().start();
+        picker.restart();
         shadowOf(picker.get()).receiveResult(recent, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
         picker.resume();
         list.pause().stop().destroy();
@@ -90,7 +90,7 @@ public class ShortcutsTest {
         picker.stop();
         T6Support.waitFor(harness, () -> "Berlin trip".equals(name.getText().toString()), 15000);
         create.get().onCreateShortcutClicked(null);
-        picker.restart().start();
+        picker.restart();
         shadowOf(picker.get()).receiveResult(naming, shadowOf(create.get()).getResultCode(), shadowOf(create.get()).getResultIntent());
         picker.resume();
 
