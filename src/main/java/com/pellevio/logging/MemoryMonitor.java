@@ -40,6 +40,7 @@ public class MemoryMonitor extends Thread {
                 System.gc();
             }
             String msg = getMemoryStats(withGcCalls);
+            System.out.println(msg);
             if (msg.equals(gcto)) {
                 msg = gcto;
             }
