@@ -22,6 +22,17 @@ public final class ApplicationMembersInjector implements MembersInjector<Applica
       broadcastReceiverInjectorProvider;
   private Provider<NotificationController> contextManagerProvider;
 
+  public ApplicationMembersInjector(
+      Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider,
+      Provider<DispatchingAndroidInjector<Service>> serviceInjectorProvider,
+      Provider<DispatchingAndroidInjector<BroadcastReceiver>> broadcastReceiverInjectorProvider,
+      Provider<NotificationController> contextManagerProvider) {
+    this.activityInjectorProvider = activityInjectorProvider;
+    this.serviceInjectorProvider = serviceInjectorProvider;
+    this.broadcastReceiverInjectorProvider = broadcastReceiverInjectorProvider;
+    this.contextManagerProvider = contextManagerProvider;
+  }
+
   /**
    * Every provider is resolved on each call. Fields are assigned in this order: activity, service,
    * receiver, then controller.
