@@ -13,9 +13,9 @@ final class SoundPlayerThread$3 implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer player, int what, int extra) {
-        // Releases at once and skips onClipEnd, so the pending callback stays registered.
+        // stopPlayer gives up focus and schedules the release and the end callback.
+        this.owner.stopPlayer(player);
         this.clip.close();
-        player.release();
         this.owner.playNext();
         // Returning true marks the error as handled, so completion is not called.
         return true;

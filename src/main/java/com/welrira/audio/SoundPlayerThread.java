@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
+import android.util.Log;
 
 import com.welrira.logging.Log2;
 import com.welrira.services.core.VoiceSampleStore;
@@ -128,9 +129,12 @@ abstract class SoundPlayerThread extends HandlerThread implements AudioManager.O
 								setVolume(1.0f);
 								player.start();
 							} catch (Exception e) {
+								Log.w(TAG, "Could not play clip", e);
 								clip.close();
 								player.release();
-								onClipEnd(current);
+								current = null;
+								audioManager.abandonAudioFocus(SoundPlayerThread.this);
+								onClipEnd(clip);
 							}
 						}
 					}
