@@ -16,6 +16,7 @@ import com.welrira.settings.RegistryKeys;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public final class VoiceGuidance implements VolumeSource, Announcer {
     /**
      * Maps a queued clip to its callback; the entry is removed when the clip ends.
      */
-    final Map<SoundClip, Pair<PlaybackCallback, List<String>>> pendingCallbacks = new HashMap<SoundClip, Pair<PlaybackCallback, List<String>>>();
+    final Map<SoundClip, Pair<PlaybackCallback, List<String>>> pendingCallbacks = Collections.synchronizedMap(new HashMap<SoundClip, Pair<PlaybackCallback, List<String>>>());
     private final AudioManager audioManager;
     private final DefaultSettingsStore prefs;
     private final int[] speedThresholds;
@@ -188,6 +189,7 @@ public final class VoiceGuidance implements VolumeSource, Announcer {
                     break;
             }
             // Does not interrupt current playback; the clip waits its turn by priority.
+            synchronized (pendingCallbacks) {
             SoundClip clip = pl.enqueue(sounds, jsonPath, expiresAt, voiceExp2, false);
 			if (cb != null) {
 				if (clip != null) {
@@ -197,6 +199,7 @@ public final class VoiceGuidance implements VolumeSource, Announcer {
 					cb.onRejected();
 				}
 			}
+            }
 		}
     }
 
