@@ -6,6 +6,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
+import com.welrira.audio.PromptSequence;
+import com.welrira.audio.VoicePrompt;
+import com.welrira.audio.voices.Phrase;
 import com.welrira.services.core.VoiceSampleStore;
 import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
 
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -117,5 +121,16 @@ public class VoiceGuidanceTest {
         assertEquals("anna", voices.store.getVoiceId());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(VoiceSampleStore.voiceFile(app.app.app.getFilesDir(), "piotr").exists());
+    }
+
+    @Test
+    public void aRoundaboutPromptTellsTheExit() throws Exception {
+        app = new DriveHarness();
+        assertTrue(app.until(10000, () -> stored("anna")));
+        List<String> speaker = DriveHarness.speaker();
+        // In 300 m, at the roundabout, right, the 2nd exit (Anna speaks the English set).
+        app.service().voiceGuidance.announce(new PromptSequence(new VoicePrompt(Phrase._300_METRES, Phrase.TURN_RIGHT, Phrase._2ND)), 1);
+        assertTrue(app.until(5000, () -> !speaker.isEmpty()));
+        assertEquals(Arrays.asList("300 roundabout turn right 2nd pause"), speaker);
     }
 }

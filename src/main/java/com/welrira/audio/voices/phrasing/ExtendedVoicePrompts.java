@@ -137,10 +137,19 @@ public class ExtendedVoicePrompts extends BasePhraseVoice {
                 break;
         }
 
-        // Ordinal tails such as _2ND match no case here, so after "roundabout" no exit number is
-        // spoken; the other sets say the ordinal.
+        // Ordinal tails such as _2ND are spoken as the exit number after "roundabout", as in the
+        // other sets.
         if (Phrase.EMPTY != instruction.tail) {
             switch (instruction.tail) {
+                case _1ST:
+                case _2ND:
+                case _3RD:
+                case _4TH:
+                case _5TH:
+                case _6TH:
+                case _7TH:
+                    addOrdinal(sounds, instruction.tail);
+                    break;
                 case TURN_BACK:
                     // A turn-back tail stays silent when the middle is a destination.
                     if (instruction.middle != Phrase.DESTINATION)

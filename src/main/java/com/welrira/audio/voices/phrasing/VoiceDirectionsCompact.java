@@ -159,9 +159,18 @@ public class VoiceDirectionsCompact extends BasePhraseVoice {
 
 		// generate phrase to tail
 		if (Phrase.EMPTY != source.tail) {
-			// No hasOrdinal check here, unlike the other voices: tails outside this switch add
-			// nothing.
+			// Ordinal tails are spoken as the exit number, as in the other voices.
 			switch (source.tail) {
+			case _1ST:
+			case _2ND:
+			case _3RD:
+			case _4TH:
+			case _5TH:
+			case _6TH:
+			case _7TH:
+				addOrdinal(result, source.tail);
+				break;
+
 			case TURN_BACK:
 			    // A TURN_BACK tail adds no "back" after a DESTINATION middle.
 			    if(source.middle != Phrase.DESTINATION)
