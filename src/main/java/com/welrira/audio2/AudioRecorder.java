@@ -26,6 +26,8 @@ public abstract class AudioRecorder {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    private Thread worker;
+
     protected AudioRecorder(RecorderListener listener) {
         this.listener = listener;
     }
@@ -47,9 +49,19 @@ public abstract class AudioRecorder {
         if (recording) {
             return;
         }
+        // A stopped worker may still be finishing its file: it is waited for, so it neither
+        // records on nor clears the new recording's flag.
+        if (worker != null) {
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         final File file = new File(dir, baseName + extension());
         recording = true;
-        Thread worker = new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 recordAndReport(file);
