@@ -52,6 +52,9 @@ public final class ZipUtils {
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             File target = new File(dir, entry.getName());
+            if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                throw new IOException("Entry outside target folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
             } else {
