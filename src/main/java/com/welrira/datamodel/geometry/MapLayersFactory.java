@@ -157,7 +157,7 @@ public final class MapLayersFactory {
                         break;
                     case 2:
                     case 3:
-                        addLine(ring, type == 3, colors.indexOf(model.outlineColors(category)));
+                        addLine(ring, type == 2, colors.indexOf(model.outlineColors(category)));
                         break;
                     case 4:
                     case 5:
