@@ -39,10 +39,21 @@ public final class IndexTable implements PropertyBagProvider {
 		b.putBytes("along", along);
 		b.putBytes("against", against);
 		// Inverts the map back to position order; with duplicate codes only the last position is
-		// kept, so the output can shrink.
-		int[] indices = new int[this.indices.size()];
+		// kept, so unkept positions repeat the next kept code and decode back to the same map.
+		int size = 0;
+		for (int pos : this.indices.values()) {
+			size = Math.max(size, pos + 1);
+		}
+		int[] indices = new int[size];
+		boolean[] kept = new boolean[size];
 		for (Map.Entry<Integer, Integer> kv : this.indices.entrySet()) {
 			indices[kv.getValue()] = kv.getKey();
+			kept[kv.getValue()] = true;
+		}
+		for (int i = size - 2; i >= 0; --i) {
+			if (!kept[i]) {
+				indices[i] = indices[i + 1];
+			}
 		}
 		ByteArrayOutputStream sink = new ByteArrayOutputStream();
 		Varint.writeVarint(sink, indices.length);
