@@ -83,7 +83,7 @@ public class GcmService extends Service implements GcmNotificationHandler.Servic
 		// nothing is released here.
 		if (intent == null) {
 			//Service recreated by OS
-
+			stopSelf(startId);
 			return super.onStartCommand(null, flags, startId);
 		}
 
@@ -105,10 +105,13 @@ public class GcmService extends Service implements GcmNotificationHandler.Servic
 
 	@Override
 	public void onDestroy() {
-		contextServiceHolder.unbind(this);
-		// Releases the wake lock taken by GcmReceiver or GcmActionReceiver for the last intent
-		// received.
-		GcmReceiver.completeWakefulIntent(lastIntent);
+		// Without an intent (a restart by the OS) nothing was bound and no wake lock was taken.
+		if (lastIntent != null) {
+			contextServiceHolder.unbind(this);
+			// Releases the wake lock taken by GcmReceiver or GcmActionReceiver for the last intent
+			// received.
+			GcmReceiver.completeWakefulIntent(lastIntent);
+		}
 		super.onDestroy();
 	}
 }

@@ -230,4 +230,13 @@ public class PushMessagesTest {
         assertNull(shown(4));
         assertEquals(false, report().getBoolean("displayed"));
     }
+
+    /** Restarted by the OS without an intent, the service stops itself and is destroyed cleanly. */
+    @Test
+    public void restartWithoutIntentStopsTheService() throws Exception {
+        ServiceController<GcmService> service = Robolectric.buildService(GcmService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
 }
