@@ -57,7 +57,7 @@ public final class SimplifyWorker {
     static void simplifyRange(List<FixedPoint2> vertices, int[] indices, int segStart, int segEnd, long toleranceSq) {
         if (segStart + 1 != segEnd) {
             // The first and last vertex of the range are never removed.
-            for (int vi = segStart + 1; vi < segEnd - 1; ) {
+            for (int vi = segStart + 1; vi < segEnd; ) {
 
                 FixedPoint2 leftEndPt = vertices.get(indices[vi - 1]);
                 FixedPoint2 rightEndPt = vertices.get(indices[vi + 1]);
