@@ -124,9 +124,9 @@ public abstract class AbstractSmsJob<V> extends BaseJob<V> {
 				// With messageId at -1 no send is being tracked, so any status is accepted;
 				// otherwise only the status for the current message counts.
 				if (AbstractSmsJob.this.messageId == -1 || messageId == AbstractSmsJob.this.messageId) {
-				    // A null status unboxes inside fromCode and throws NullPointerException; codes
-				    // not in the table give null, which the waiter reports as a timeout.
-				    result.type = SmsJobResultType.fromCode(status);
+				    // A missing status and codes not in the table give null, which the waiter
+				    // reports as a timeout.
+				    result.type = status == null ? null : SmsJobResultType.fromCode(status);
 				    lock.notifyAll();
 				}
 			}
@@ -182,14 +182,15 @@ public abstract class AbstractSmsJob<V> extends BaseJob<V> {
 				}
 			}
 		} catch (InterruptedException e) {
-			// An interrupt is swallowed here, and the method returns null.
+			// The interrupt flag is restored and the send is reported as failed.
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} finally {
 			// Always unregistered, whether the send succeeded, threw or was interrupted.
 			broadcastManager.unregisterReceiver(resultReceiver);
     	}
     	
-    	return null;
+    	throw new SmsJobException(R.string.sms_timeout);
     }
     
     @Override
