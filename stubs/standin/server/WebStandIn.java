@@ -23,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -82,8 +81,7 @@ public final class WebStandIn {
             PropertyBag file = new PropertyBag();
             file.putString("url", url() + "eula/" + EULA_FILES[i][0]);
             file.putString("filename", EULA_FILES[i][0]);
-            // As FileDownloadJob writes the digest: hexadecimal with no leading zeros.
-            file.putString("hash", new BigInteger(StandInServer.sha1Hex(EULA_FILES[i][1]), 16).toString(16));
+            file.putString("hash", StandInServer.sha1Hex(EULA_FILES[i][1]));
             files[i] = new EulaUrl(file);
         }
         return new EulaUrls(files);

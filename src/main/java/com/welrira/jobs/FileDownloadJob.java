@@ -204,9 +204,9 @@ public final class FileDownloadJob extends CancelableJob<FileDownloadJob.Downloa
             output.close();
             input.close();
 
-            // The sign byte 1 makes the digest positive, but toString(16) drops leading zeros, so
-            // a hash starting with "0" comes out shorter than 40 hex digits.
-            result = new DigestResult(new BigInteger(1, digest.digest()).toString(16), length);
+            // The sign byte 1 makes the digest positive; padding to 40 hex digits keeps the
+            // leading zeros of a hash starting with "0".
+            result = new DigestResult(String.format("%040x", new BigInteger(1, digest.digest())), length);
         }
         return result;
     }

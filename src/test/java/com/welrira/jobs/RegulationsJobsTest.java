@@ -18,6 +18,8 @@ import com.welrira.Orange.R;
 import com.welrira.T6Support;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.AgreementsData;
+import com.welrira.net.protocol.objects.EulaUrl;
+import com.welrira.net.protocol.objects.EulaUrls;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.ConfigEmailRequest2;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
@@ -36,6 +38,10 @@ import com.welrira.ui.activity.misc.AgreementsActivity;
 import com.welrira.ui.activity.registration.OrangeWizardEntryPoint;
 import com.welrira.ui.activity.registration.RegistrationAction;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -122,6 +128,36 @@ public class RegulationsJobsTest {
         ScreenFlow.click(regulations.findViewById(R.id.nextButton));
         assertTrue(regulations.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(regulations).getResultCode());
+    }
+
+    /** Job 3: a EULA file whose SHA-1 begins with a zero is saved like any other. */
+    @Test
+    public void eulaFileWithLeadingZeroInItsHashIsSaved() throws Exception {
+        byte[] text = "Terms of use 2".getBytes(StandardCharsets.UTF_8);
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, text.length);
+            exchange.getResponseBody().write(text);
+            exchange.close();
+        });
+        web.start();
+        try {
+            PropertyBag file = new PropertyBag();
+            file.putString("url", "http://localhost:" + web.getAddress().getPort() + "/terms-2.txt");
+            file.putString("filename", "terms-2.txt");
+            file.putString("hash", "0d3f6236ffb0b0a95da010f1c51a2e9133362cb4");
+            PropertyBag urls = new PropertyBag();
+            urls.putBag("urls", new EulaUrls(new EulaUrl[]{new EulaUrl(file)}));
+            app.tap.on(ConfigEmailRequest2.class, request -> ServerTap.reply(0x20025, urls));
+            ScreenFlow flow = openRegulations();
+            Activity regulations = flow.top();
+            ScreenFlow.click(regulations.findViewById(R.id.nextButton));
+            assertTrue(flow.waitFor(regulations::isFinishing, 10000));
+            assertEquals("terms-2.txt", shadowOf(regulations.getSystemService(DownloadManager.class)).getCompletedDownload(0).getTitle());
+        } finally {
+            web.stop(0);
+        }
     }
 
     /** Refusing the regulations closes the screen as rejected, which makes the wizard close the app. */
