@@ -19,7 +19,7 @@ internal class DayNightActivityReceiver : BroadcastReceiver() {
 	 */
 	override fun onReceive(context: Context?, intent: Intent?) {
 		val result = ActivityRecognitionResult.extractResult(intent)
-		if (listener != null) {
+		if (listener != null && result != null) {
 			val mostProbableActivity: DetectedActivity = result.mostProbableActivity
 			// The double bang assumes the listener was not cleared between the check and this
 			// call.
