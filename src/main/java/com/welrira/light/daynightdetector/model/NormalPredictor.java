@@ -25,7 +25,7 @@ final public class NormalPredictor implements EntrySink, Predictor {
         boolean discard = false;
 
         // At night, readings above 1.8×(night mean + deviation) are dropped as outliers, e.g. mean
-        // 10 and deviation 5 give a cutoff of 27. Otherwise readings below night mean + deviation
+        // 10 and deviation 5 give a cutoff of 27. Otherwise day readings below night mean + deviation
         // are dropped. The else branch also runs before the models are ready, and it needs update
         // to have been called first.
         if (isReady() && source != null && !source.isDay()) {
@@ -33,7 +33,7 @@ final public class NormalPredictor implements EntrySink, Predictor {
                 discard = true;
             }
         } else {
-            if (Float.compare(value, (float) (models[LightDataEntry.DayTime.NIGHT.code].mean + models[LightDataEntry.DayTime.NIGHT.code].stdDev())) < 0) {
+            if (code == LightDataEntry.DayTime.DAY.code && Float.compare(value, (float) (models[LightDataEntry.DayTime.NIGHT.code].mean + models[LightDataEntry.DayTime.NIGHT.code].stdDev())) < 0) {
                 discard = true;
             }
         }
