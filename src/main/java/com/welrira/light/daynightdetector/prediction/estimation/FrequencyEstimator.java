@@ -1,10 +1,11 @@
 package com.welrira.light.daynightdetector.prediction.estimation;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class FrequencyEstimator extends Estimator {
 
-    private Map<Double, Double> counts;
+    private Map<Double, Double> counts = new HashMap<>();
     private double total;
     private boolean defaultValue;
 
