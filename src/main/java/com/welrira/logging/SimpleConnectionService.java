@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -46,9 +47,10 @@ public class SimpleConnectionService extends IntentService {
 
                 StringBuilder builder = new StringBuilder();
                 for (Pair<String, String> param : params) {
-                    // Values are not URL-encoded and a trailing '&' is left; for example a=1 and
-                    // b=2 give "a=1&b=2&".
-                    builder.append(param.first).append("=").append(param.second).append("&");
+                    // Keys and values are URL-encoded and a trailing '&' is left; for example a=1
+                    // and b=2 give "a=1&b=2&".
+                    builder.append(URLEncoder.encode(param.first, "UTF-8")).append("=")
+                            .append(URLEncoder.encode(String.valueOf(param.second), "UTF-8")).append("&");
                 }
                 // Encoded with the platform default charset.
                 byte[] data = builder.toString().getBytes();
