@@ -365,7 +365,7 @@ public final class PlannerModel {
 		
 		// An empty first entry is skipped, as are empty entries later; a filled entry without a
 		// GPS point aborts the build with null.
-		int i = PlannerModel.isWaypointFilled(waypoints.get(0)) ? 0 : 1;
+		int i = waypoints.isEmpty() || PlannerModel.isWaypointFilled(waypoints.get(0)) ? 0 : 1;
 		for (; i < waypoints.size(); ++i) {
 			 
 			PlannerWaypoint wpt = waypoints.get(i);
@@ -413,7 +413,7 @@ public final class PlannerModel {
 			command = PlannerModel.createRouteRequest(new PointArray(routeWaypoints), this.routeProfile, this.multiRouteSettings);
 			// With an empty first entry the route starts at the end of the via points, so the
 			// index is their count.
-			boolean noVia = !PlannerModel.isWaypointFilled(wpList.get(0));
+			boolean noVia = !wpList.isEmpty() && !PlannerModel.isWaypointFilled(wpList.get(0));
 
 			if (noVia) {
 				 
