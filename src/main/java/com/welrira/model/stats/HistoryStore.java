@@ -162,7 +162,7 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 	
 	/**
 	 * Drops entries whose destination is near the given one (both null also matches). The hash is
-	 * bumped only if some entries remain.
+	 * bumped only if some entries were removed.
 	 */
 	public final synchronized void removeRoute(Waypoint route) {
 		List<Entry> undeletedEntries = new ArrayList<Entry>();
@@ -175,7 +175,7 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 			undeletedEntries.add(entry);
 		}
 		
-		if (!undeletedEntries.isEmpty()) {
+		if (undeletedEntries.size() != this.entries.size()) {
 			updateHash();
 		}
 		
