@@ -80,7 +80,9 @@ public abstract class CodecSet implements PacketChannel, PacketListener {
     public void close() {
         // Closes every reader created so far.
         for (PacketReader reader : this.codecs.values()) {
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
 
