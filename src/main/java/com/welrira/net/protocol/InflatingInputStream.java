@@ -121,6 +121,10 @@ public final class InflatingInputStream extends InputStream implements PacketRea
     public final void flush() throws IOException {
         // Drains the rest of this packet's compressed bytes so the source is positioned at the
         // next header.
+        if (this.remaining == -1 && !this.finished) {
+            this.remaining = IOUtil.decodeValue(this.source);
+        }
+
         while (this.remaining-- > 0) {
             if (this.source.read() == -1) {
                 throw new EOFException();
