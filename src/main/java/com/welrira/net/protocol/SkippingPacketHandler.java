@@ -22,11 +22,12 @@ public abstract class SkippingPacketHandler
 	/// Packets other than the handled type are passed on to the next listener.
 	@Override
 	public final void onMessage(Message2 packet, MessageHeader handle) {
-		// For the handled type the flag is not reset. It only becomes false again on a new
-		// handler, so after one forwarded message all later data is forwarded too.
+		// For the handled type the flag is reset, so its data is buffered again.
 		if (handle.messageId != getMessageType()) {
 			forwarding = true;
 			next.onMessage(packet, handle);
+		} else {
+			forwarding = false;
 		}
 	}
 
