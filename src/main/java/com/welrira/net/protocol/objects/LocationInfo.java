@@ -5,6 +5,7 @@ import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.utils.GeoUtils;
+import java.util.Arrays;
 import java.util.Date;
 
 public final class LocationInfo implements PropertyBagProvider {
@@ -113,6 +114,7 @@ public final class LocationInfo implements PropertyBagProvider {
 		// Prefers the newer accuracy, adjusted for the provider, and falls back to the older
 		// precision only when accuracy is absent.
 		final boolean accuracyDefined = this.accuracy != null;
+		if (accuracyDefined && this.provider == null) return this.accuracy;
 		return accuracyDefined ? applyProvider(this.accuracy, this.provider) : this.precision;
 	}
 	
@@ -204,5 +206,10 @@ public final class LocationInfo implements PropertyBagProvider {
 			GeoUtils.equalsNullSafe(gpsTime, rhs.gpsTime) &&
 			GeoUtils.equalsNullSafe(provider, rhs.provider) &&
 			GeoUtils.equalsNullSafe(accuracy, rhs.accuracy);
+	}
+
+	@Override
+	public final int hashCode() {
+		return Arrays.hashCode(new Object[] { speed, course, precision, timestamp, realTime, gpsTime, provider, accuracy });
 	}
 }
