@@ -66,4 +66,13 @@ public final class ObjectAttribute implements PropertyBagProvider {
 			GeoUtils.equalsNullSafe(value, rhs.value) &&
 			GeoUtils.equalsNullSafe(iconId, rhs.iconId);
 	}
+
+	@Override
+	public final int hashCode() {
+		int result = type;
+		result = 31 * result + (label != null ? label.hashCode() : 0);
+		result = 31 * result + (value != null ? value.hashCode() : 0);
+		result = 31 * result + (iconId != null ? iconId.hashCode() : 0);
+		return result;
+	}
 }
