@@ -98,4 +98,10 @@ public final class PlaceInfo implements PropertyBagProvider {
 			GeoUtils.equalsNullSafe(this.imageRef, t.imageRef) &&
 			Arrays.equals(this.activeElements, t.activeElements) ;
 	}
+
+	@Override
+	public final int hashCode() {
+		// Only the string fields are hashed; equal objects always have equal strings.
+		return Arrays.hashCode(new Object[] { this.hours, this.htmlInfo });
+	}
 }
