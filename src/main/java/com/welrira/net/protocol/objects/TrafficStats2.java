@@ -42,4 +42,13 @@ public final class TrafficStats2 implements PropertyBagProvider {
 		if (Double.compare(other.variance, this.variance) != 0) return false;
 		return (other.size == this.size);
 	}
+
+	@Override
+	public final int hashCode() {
+		long m = Double.doubleToLongBits(this.mean);
+		long v = Double.doubleToLongBits(this.variance);
+		int result = (int) (m ^ (m >>> 32));
+		result = 31 * result + (int) (v ^ (v >>> 32));
+		return 31 * result + this.size;
+	}
 }
