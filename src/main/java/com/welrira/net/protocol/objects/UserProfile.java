@@ -103,40 +103,27 @@ public final class UserProfile implements PropertyBagProvider {
         if (marketingConsent != other.marketingConsent) {
             return false;
         }
-        // When this field is null, only a null other field matches here, but when it is set, a
-        // blank counterpart also matches null.
-        if (nickname != null
-                ? !equalsIgnoringBlank(nickname, other.nickname)
-                : other.nickname != null) {
+        // A null field and a blank counterpart match in either direction.
+        if (!equalsIgnoringBlank(nickname, other.nickname)) {
             return false;
         }
-        if (oldPassword != null
-                ? !equalsIgnoringBlank(oldPassword, other.oldPassword)
-                : other.oldPassword != null) {
+        if (!equalsIgnoringBlank(oldPassword, other.oldPassword)) {
             return false;
         }
-        if (password != null
-                ? !equalsIgnoringBlank(password, other.password)
-                : other.password != null) {
+        if (!equalsIgnoringBlank(password, other.password)) {
             return false;
         }
-        if (email != null
-                ? !equalsIgnoringBlank(email, other.email)
-                : other.email != null) {
+        if (!equalsIgnoringBlank(email, other.email)) {
             return false;
         }
         // Compared by reference, which works because Sex values are compared as enum constants.
         if (sex != other.sex) {
             return false;
         }
-        if (city != null
-                ? !equalsIgnoringBlank(city, other.city)
-                : other.city != null) {
+        if (!equalsIgnoringBlank(city, other.city)) {
             return false;
         }
-        if (phone != null
-                ? !equalsIgnoringBlank(phone, other.phone)
-                : other.phone != null) {
+        if (!equalsIgnoringBlank(phone, other.phone)) {
             return false;
         }
         // The password flag is compared strictly: null matches only null, and false does not match
@@ -144,6 +131,25 @@ public final class UserProfile implements PropertyBagProvider {
         return emptyPassword != null
                 ? emptyPassword.equals(other.emptyPassword)
                 : other.emptyPassword == null;
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = blankHash(nickname);
+        result = 31 * result + blankHash(oldPassword);
+        result = 31 * result + blankHash(password);
+        result = 31 * result + blankHash(email);
+        result = 31 * result + (sex != null ? sex.hashCode() : 0);
+        result = 31 * result + blankHash(city);
+        result = 31 * result + blankHash(phone);
+        result = 31 * result + (personalConsent ? 1 : 0);
+        result = 31 * result + (marketingConsent ? 1 : 0);
+        result = 31 * result + (emptyPassword != null ? emptyPassword.hashCode() : 0);
+        return result;
+    }
+
+    private static int blankHash(String s) {
+        return s == null || s.trim().length() == 0 ? 0 : s.hashCode();
     }
 
     /**
