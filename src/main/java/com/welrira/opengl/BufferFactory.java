@@ -66,7 +66,7 @@ final class BufferFactory<T extends HashedKey> {
 
 	/**
 	 * Returns the vertex index of the key, adding the key if it is new. Indices above 32767 come
-	 * back negative and are read as unsigned.
+	 * back negative and are read as unsigned. Keys past the largest mesh all get the last index.
 	 */
 	final short addVertex(T key) {
 		Integer index = indexByKey.get(key);
@@ -75,7 +75,7 @@ final class BufferFactory<T extends HashedKey> {
 			keys.add(key);
 			indexByKey.put(key, index);
 		}
-		return (short) index.intValue();
+		return (short) Math.min(index.intValue(), MAX_VERTICES - 1);
 	}
 
 	final int vertexCount() {
@@ -106,7 +106,8 @@ final class BufferFactory<T extends HashedKey> {
 	 */
 	final Mesh createMesh(VertexBufferFiller<T> filler, ItemProvider points, int vertexBufferId, int indexBufferId) {
 		end();
-		final int vertexCount = Math.min(keys.size(), MAX_VERTICES);
+		// Past the largest mesh, the last index marks vertices that are left out.
+		final int vertexCount = keys.size() > MAX_VERTICES ? MAX_VERTICES - 1 : keys.size();
 		final ByteBuffer vertexData = ByteBuffer.allocateDirect(Math.max(1, vertexCount * filler.stride()))
 				.order(ByteOrder.nativeOrder());
 		for (int i = 0; i < vertexCount; i++) {
