@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Orders pairs by the first leg id, ascending; never returns 0, and an empty leg id array throws.
+ * Orders pairs by the first leg id, ascending; equal ids return 0, and an empty leg id array throws.
  */
 public final class FirstCoordComparator implements Comparator {
     @Override
@@ -16,6 +16,7 @@ public final class FirstCoordComparator implements Comparator {
         final Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>> lhs = (Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>>) lhsMap,
                 rhs = (Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>>) rhsMap;
 
-        return lhs.first.getSegment().getLegIds()[0] > rhs.first.getSegment().getLegIds()[0] ? 1 : -1;
+        return lhs.first.getSegment().getLegIds()[0] > rhs.first.getSegment().getLegIds()[0] ? 1
+                : lhs.first.getSegment().getLegIds()[0] < rhs.first.getSegment().getLegIds()[0] ? -1 : 0;
     }
 }
