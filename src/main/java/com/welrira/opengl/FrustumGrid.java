@@ -279,8 +279,7 @@ abstract class FrustumGrid<T extends BufferedShape> extends AbstractVisibilityHa
      */
     private T pickClosest(final FrustumGrid<T>.Bucket bucket, final boolean isCenter) {
         // Higher rank always wins; with equal rank the shape nearest the center wins. The first
-        // accepted shape is taken without a distance, so min stays infinite and the next
-        // equal-rank shape always replaces it.
+        // accepted shape records its distance as the current minimum.
         double min = Double.POSITIVE_INFINITY,
                 cur;
         RankedItem lastRank = null,
@@ -296,6 +295,7 @@ abstract class FrustumGrid<T extends BufferedShape> extends AbstractVisibilityHa
                 currRank = current.getRouteData();
 
                 if (lastRank == null) {
+                    min = FPSphericalProjection.distanceApproximated(bucket.centerX, bucket.centerY, current.getPosition().getLatitude(), current.getPosition().getLongitude());
                     lastRank = currRank;
                     result = current;
                     continue;
