@@ -44,15 +44,17 @@ public final class HazeErrorReporter implements ThreadErrorHandler {
 			public final void run() {
 				// The map is cleared even when no reporter is available, so those errors are
 				// dropped rather than kept for the next interval.
-				if (errors.size() > 0) {
-					CrashReporter reporter = HazeErrorReporter.this.crashReporter.getReporter();
-					if (reporter != null) {
-						for (Map.Entry<String, ErrorEntry> entry: errors.entrySet()) {
-							ErrorEntry entryValue = entry.getValue();
-							reporter.reportCrash(entryValue.thread, entryValue.exception, entryValue.count, CrashReportType.SILENT);
+				synchronized (errors) {
+					if (errors.size() > 0) {
+						CrashReporter reporter = HazeErrorReporter.this.crashReporter.getReporter();
+						if (reporter != null) {
+							for (Map.Entry<String, ErrorEntry> entry: errors.entrySet()) {
+								ErrorEntry entryValue = entry.getValue();
+								reporter.reportCrash(entryValue.thread, entryValue.exception, entryValue.count, CrashReportType.SILENT);
+							}
 						}
+						errors.clear();
 					}
-					errors.clear();
 				}
 			}			
 		}, reportIntervalMs, reportIntervalMs);
@@ -64,13 +66,15 @@ public final class HazeErrorReporter implements ThreadErrorHandler {
 		StringWriter writer= new StringWriter();
 		ThrowableExtension.printStackTrace(e, new PrintWriter(writer));
 		key = writer.toString();
-		ErrorEntry entry;
-		if (!errors.containsKey(key)) {
-			entry = new ErrorEntry(e, thread);
-			errors.put(key, entry);
+		synchronized (errors) {
+			ErrorEntry entry;
+			if (!errors.containsKey(key)) {
+				entry = new ErrorEntry(e, thread);
+				errors.put(key, entry);
+			}
+			else
+				entry = errors.get(key);
+			entry.count++;
 		}
-		else
-			entry = errors.get(key);
-		entry.count++;
 	}
 }
