@@ -63,7 +63,7 @@ public final class HazeInstance implements HazeEntry {
 	@Override
 	public final int getLevel() {
 		// Opaque red for a valid route, opaque black otherwise, in ARGB.
-		return routeInfo.isValid() ? 0xff0000ff : 0xff000000;
+		return routeInfo.isValid() ? 0xffff0000 : 0xff000000;
 	}
 
 	@Override
