@@ -251,6 +251,13 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		// After 2000 ms without a fix the marker snaps back to the last real fix, so
 		// dead-reckoning cannot drift for long.
 		if (animator.lastFix != null && passedTime > 2000L) {
+			if (animator.predictedPosition != null) {
+				animator.predictedPosition = animator.lastFix;
+			}
+			animator.offsetLatitude = 0.0;
+			animator.offsetLongitude = 0.0;
+			animator.velocityLatitude = 0.0;
+			animator.velocityLongitude = 0.0;
 			state.setTarget(animator.lastFix, animator.heading);
 		}
 		if (animator.predictedPosition != null) {
@@ -1167,10 +1174,10 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				}
 				if (Float.isNaN(speed)) {
 					if (distance > 0.0) {
-						double dx = animator.velocityLatitude * Degrees.longitudeDegreeLength(animator.lastFix.getLatitude());
+						double dx = animator.velocityLongitude * Degrees.longitudeDegreeLength(animator.lastFix.getLatitude());
 						// π/2 − atan2 turns the east/north displacement, in meters, into a compass
 						// bearing measured clockwise from north.
-						animator.setTargetBearing(1.5707963267948966 - Math.atan2(animator.velocityLongitude * Degrees.latitudeDegreeLength(), dx));
+						animator.setTargetBearing(1.5707963267948966 - Math.atan2(animator.velocityLatitude * Degrees.latitudeDegreeLength(), dx));
 					}
 				} else {
 					animator.setTargetBearing(speed);
