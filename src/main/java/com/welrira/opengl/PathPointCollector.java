@@ -46,8 +46,8 @@ public final class PathPointCollector implements RouteConsumer {
         int endIndex = route.getOffset();
         List<FixedPoint2> path = route.getPath();
         Pair2 pair = new Pair2<>();
-        // Starts from the field startIndex at every leaf, not from the leaf's getCount.
-        for (int i = this.startIndex; i < endIndex; ++i) {
+        // Starts from the leaf's getCount, or from startIndex when that comes later.
+        for (int i = Math.max(this.startIndex, route.getCount()); i < endIndex; ++i) {
             pair.first = path.get(i);
             pair.second = path.get(i + 1);
             GeoLocation point = this.source.nearestPair(pair, this.previous);
