@@ -128,6 +128,7 @@ final class RouteCache extends RouteDataLoader {
               // A merged pair is placed at the midpoint of both locations and takes the next
               // order's vehicle type. The ++i stops the next order from being added a second time.
               point = GeoPoints.interpolate(point, next.location, 0.5);
+              tileId = TileId.tileOfPoint(level, point);
               basics = Arrays.asList(order, next);
               type = next.vehicleType;
               ++i;
