@@ -16,7 +16,7 @@ final class VertexBatch {
     }
 
     VertexBatch(IconStyle style, IconFrame frame, byte fi) {
-        this(frame.height2, new QuadShape(style, frame));
+        this(frame.height2, new QuadShape(style, frame, fi));
     }
 
     private VertexBatch(int vertexCount, QuadShape builder) {
