@@ -17,8 +17,8 @@ public final class VisibilityComparator implements Comparator {
 		// A model that is not occluded counts as having zero occluders, whatever its list holds.
 		int a1 = s1.occluded ? s1.occluders.size() : 0;
 		int b1 = s2.occluded ? s2.occluders.size() : 0;
-		// Equal counts give 1 rather than 0, so compare(a, b) and compare(b, a) both return 1 for
+		// Equal counts give 0, so compare(a, b) and compare(b, a) agree for
 		// ties.
-		return (a1 < b1) ? -1 : 1;
+		return (a1 < b1) ? -1 : ((a1 == b1) ? 0 : 1);
 	}
 }
