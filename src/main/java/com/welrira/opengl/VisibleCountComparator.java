@@ -8,8 +8,8 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Orders pairs by how many variants are marked occluded, fewest first. Never returns 0, so equal
- * counts give an inconsistent order.
+ * Orders pairs by how many variants are marked occluded, fewest first. Equal counts compare as
+ * equal.
  */
 public final class VisibleCountComparator implements Comparator {
     @Override
@@ -17,7 +17,7 @@ public final class VisibleCountComparator implements Comparator {
         final Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>> lhsCount = (Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>>) lhs,
                 rhsCount = (Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>>) rhs;
 
-        return countVisible(lhsCount.second) > countVisible(rhsCount.second) ? 1 : -1;
+        return Integer.compare(countVisible(lhsCount.second), countVisible(rhsCount.second));
     }
 
     private static int countVisible(final Map<EHazeVariant, VisibilityInfo> occlusionSet) {
