@@ -64,7 +64,7 @@ public class RoamingProtectorJobService extends JobService implements JobCallbac
                         new ConfigFetcher(), new DefaultUrlSource(this)).execute();
                 // The loader runs asynchronously and its callback receives jobParameters, so
                 // onJobFinished is not called on this path.
-                return false;
+                return true;
             }
         }
         // No fetch due, so the job is finished at once.
