@@ -31,7 +31,7 @@ public class PackagesReceiver extends BroadcastReceiver {
 			String archive = store.archivePrefs.getString(packageName, null);
 			if (archive != null) {
 				UidTraffic traffic = store.readEntry(archive, packageManager, uid, false);
-				String data = TrafficStore.serialize(traffic);
+				String data = traffic != null ? TrafficStore.serialize(traffic) : null;
 				if (data != null) {
 					store.uidPrefs.edit().putString(String.valueOf(uid), data).commit();
 				}

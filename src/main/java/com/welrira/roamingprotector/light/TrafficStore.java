@@ -133,7 +133,7 @@ public final class TrafficStore {
         String json = uidPrefs.getString(String.valueOf(uid), null);
         if (json != null) {
             UidTraffic ut = readEntry(json, packageManager, null, false);
-            archivePrefs.edit().putString(ut.descriptor.packageName, json).commit();
+            if (ut != null) archivePrefs.edit().putString(ut.descriptor.packageName, json).commit();
             uidPrefs.edit().remove(String.valueOf(uid)).commit();
         }
     }
