@@ -13,6 +13,6 @@ public final class DefaultUrlSource implements UrlSource {
 
     @Override
     public final String getUrl() {
-        return AppConstants.webAddress(context, "http://config.example/roaming_protector/CONFIG_TOKEN/config.json");
+        return AppConstants.webAddress(context, "https://config.example/roaming_protector/CONFIG_TOKEN/config.json");
     }
 }
