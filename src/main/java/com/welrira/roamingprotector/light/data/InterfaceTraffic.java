@@ -49,29 +49,29 @@ public final class InterfaceTraffic {
 		boolean allConsistent = true;
 
 		if (rxMain != -1) {
-			// A raw counter that went backwards gives a negative delta, and that delta is still
-			// added to totals.
+			// A raw counter that went backwards gives a negative delta, which is counted as zero
+			// in totals.
 			allConsistent = counters.rxMain <= rxMain;
 			// A field read as -1 keeps its old lastCounters delta from the previous update.
-			lastCounters.rxMain = resetBaseline ? 0 : rxMain - counters.rxMain;
+			lastCounters.rxMain = resetBaseline ? 0 : Math.max(0, rxMain - counters.rxMain);
 			counters.rxMain = rxMain;
 			totals.rxMain += lastCounters.rxMain;
 		}
 		if (txMain != -1) {
 			allConsistent &= counters.txMain <= txMain;
-			lastCounters.txMain = resetBaseline ? 0 : txMain - counters.txMain;
+			lastCounters.txMain = resetBaseline ? 0 : Math.max(0, txMain - counters.txMain);
 			counters.txMain = txMain;
 			totals.txMain += lastCounters.txMain;
 		}
 		if (rxExtra != -1) {
 			allConsistent &= counters.rxExtra <= rxExtra;
-			lastCounters.rxExtra = resetBaseline ? 0 : rxExtra - counters.rxExtra;
+			lastCounters.rxExtra = resetBaseline ? 0 : Math.max(0, rxExtra - counters.rxExtra);
 			counters.rxExtra = rxExtra;
 			totals.rxExtra += lastCounters.rxExtra;
 		}
 		if (txExtra != -1) {
 			allConsistent &= counters.txExtra <= txExtra;
-			lastCounters.txExtra = resetBaseline ? 0 : txExtra - counters.txExtra;
+			lastCounters.txExtra = resetBaseline ? 0 : Math.max(0, txExtra - counters.txExtra);
 			counters.txExtra = txExtra;
 			totals.txExtra += lastCounters.txExtra;
 		}
