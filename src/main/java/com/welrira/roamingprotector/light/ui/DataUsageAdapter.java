@@ -216,11 +216,10 @@ public final class DataUsageAdapter extends BaseExpandableListAdapter implements
                         } else {
                             UidTraffic usage1 = item1.usage;
                             UidTraffic usage2 = item2.usage;
-                            // The long difference is cast to int, so gaps of 2 GiB or more can
-                            // wrap and flip the sign of the result.
-                            result = (int)(usage2.getRoamBytes() - usage1.getRoamBytes());
+                            // The byte counts are compared as longs, so large gaps keep their sign.
+                            result = Long.valueOf(usage2.getRoamBytes()).compareTo(usage1.getRoamBytes());
                             if (result == 0) {
-                                result = (int)(usage2.getAllBytes() - usage1.getAllBytes());
+                                result = Long.valueOf(usage2.getAllBytes()).compareTo(usage1.getAllBytes());
                             }
                         }
                         return result;
@@ -249,6 +248,7 @@ public final class DataUsageAdapter extends BaseExpandableListAdapter implements
                     // A null constraint is treated as the empty string, which matches everything.
                     charSequence = charSequence == null ? "" : charSequence;
                     List<UsageItem> sortedItems = new ArrayList<UsageItem>();
+                    synchronized (DataUsageAdapter.this) {
                     for (int uid : selectedUids.toArray()) {
                         Collection<ApplicationInfo> packages = appsByUid == null ? null : appsByUid.get(uid);
                         UidTraffic usage = usagesByUid.get(uid);
@@ -259,6 +259,7 @@ public final class DataUsageAdapter extends BaseExpandableListAdapter implements
                             // usagesByUid would throw a NullPointerException.
                             sortedItems.add(new UsageItem(uid, usage, packages != null ? packages.toArray(new ApplicationInfo[packages.size()]) : new ApplicationInfo[0], usage.getRoamBytes() > 1048576L, uidOrder.contains(uid)));
                         }
+                    }
                     }
                     Collections.sort(sortedItems, comparator);
 
