@@ -43,7 +43,7 @@ public final class Shortcut implements PropertyBag.PropertyBagProvider {
     @Override
     public final boolean equals(Object o) {
         boolean z = true;
-        // Fields are compared with null-safe equality, but hashCode is not overridden here.
+        // Fields are compared with null-safe equality; hashCode uses the same fields.
         if (this != o) {
             if (o == null) {
                 z = false;
@@ -63,5 +63,14 @@ public final class Shortcut implements PropertyBag.PropertyBagProvider {
             }
         }
         return z;
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = this.label != null ? this.label.hashCode() : 0;
+        result = 31 * result + (this.query != null ? this.query.hashCode() : 0);
+        result = 31 * result + (this.iconId != null ? this.iconId.hashCode() : 0);
+        result = 31 * result + (this.iconStore != null ? this.iconStore.hashCode() : 0);
+        return result;
     }
 }
