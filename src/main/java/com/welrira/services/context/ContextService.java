@@ -202,8 +202,7 @@ public class ContextService extends CoreService {
             List<ResolveInfo> services = this.getPackageManager().queryIntentServices(callbackIntent, 0);
             Intent explicitIntent = null;
 
-            // Only a single matching service gets an explicit intent; otherwise a null intent is
-            // bound.
+            // Only a single matching service gets an explicit intent; otherwise nothing is bound.
             if (services != null && services.size() == 1) {
                 ResolveInfo serviceInfo = services.get(0);
                 String servicePackage = serviceInfo.serviceInfo.packageName;
@@ -213,7 +212,8 @@ public class ContextService extends CoreService {
                 explicitIntent.setComponent(components);
             }
 
-            this.bindService(explicitIntent, legacyConnection, 1);
+            if (explicitIntent != null)
+                this.bindService(explicitIntent, legacyConnection, 1);
 
             // wait for the legacy app to report the export status
             for (int i = 0; i < 10 && migrationState == 100; ++i) {
