@@ -22,11 +22,12 @@ import com.welrira.utils.GeoUtils;
 import java.util.List;
 
 /**
- * Builds one ClientConfig and caches it; it is rebuilt only when the stored APP_VARIANT differs
- * from the cached variant.
+ * Builds one ClientConfig and caches it; it is rebuilt when the stored APP_VARIANT differs
+ * from the cached variant or the requested withImei differs from the cached one.
  */
 public final class ClientInfoProviderImpl implements ClientInfoProvider {
     private ClientConfig cachedClientInfo;
+    private boolean cachedWithImei;
     private final Context context;
     private final CityHintProvider deviceIdProvider;
     private final AppInfo identity;
@@ -55,9 +56,8 @@ public final class ClientInfoProviderImpl implements ClientInfoProvider {
         ClientConfig clientConfig;
         // The lock keeps concurrent callers from building and assigning the cache twice.
         synchronized (this) {
-            // withImei matters only to the call that builds the cache; later calls get the cached
-            // config whatever they pass.
-            if (this.cachedClientInfo == null || !GeoUtils.equalsNullSafe(this.cachedClientInfo.variant, variant)) {
+            // The cache is rebuilt when withImei differs from the flag it was built with.
+            if (this.cachedClientInfo == null || this.cachedWithImei != withImei || !GeoUtils.equalsNullSafe(this.cachedClientInfo.variant, variant)) {
                 String versionName = this.packageInfoProvider.getPackageInfo().versionName;
                 String appVersion = this.identity.getAppVersion();
                 String locale = this.deviceIdProvider.getLocale().toString();
@@ -72,7 +72,7 @@ public final class ClientInfoProviderImpl implements ClientInfoProvider {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                 // Memory figures and the mock check are taken at build time and stay fixed until
-                // the variant changes.
+                // the cache is rebuilt.
                 DeviceInfo deviceInfo = new DeviceInfo(displayMetrics.widthPixels, displayMetrics.heightPixels, Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory(), ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId(), Settings.Secure.getString(this.context.getContentResolver(), "android_id"), Build.MANUFACTURER, Build.MODEL, CoreService.SDK_VERSION, Build.FINGERPRINT, this.infoProvider.detectMock(null));
                 String[] strArr = null;
                 // Entries are attached only for these flavors with withImei set; an empty list
@@ -84,6 +84,7 @@ public final class ClientInfoProviderImpl implements ClientInfoProvider {
                     }
                 }
                 this.cachedClientInfo = new ClientConfig(versionName, appVersion, locale, name, name2, appName, isDebugBuild, googleAccountHashes, deviceInfo, variant, strArr);
+                this.cachedWithImei = withImei;
             }
             clientConfig = this.cachedClientInfo;
         }
