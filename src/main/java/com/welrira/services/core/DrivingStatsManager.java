@@ -80,9 +80,11 @@ public class DrivingStatsManager extends RouteStore implements LocationUpdateLis
                 return;
             }
         }
-        // Rejected fixes still set the shown speed, capped at the user's maximum speed, but add
-        // nothing to the odometers.
-        this.speed = Math.min(this.stats.getUserMaxSpeed(), kmh.floatValue());
+        // Rejected fixes with a known speed still set the shown speed, capped at the user's
+        // maximum speed, but add nothing to the odometers.
+        if (kmh != null) {
+            this.speed = Math.min(this.stats.getUserMaxSpeed(), kmh.floatValue());
+        }
         this.lastLocation = location;
         Object[] objArr2 = new Object[]{Boolean.valueOf(isBetter), kmh, Float.valueOf(distance), location.getAccuracy()};
     }
