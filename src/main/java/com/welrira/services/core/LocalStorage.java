@@ -52,7 +52,7 @@ public class LocalStorage implements SettingsManager.StorageFactory {
                     StreamUtils.closeQuietly(in);
                 }
             } catch (FileNotFoundException e2) {
-                return new PropertyBag();
+                return loadBackup(context, info);
             }
         }
     }
