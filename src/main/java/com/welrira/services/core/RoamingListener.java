@@ -150,10 +150,10 @@ public class RoamingListener extends PhoneStateListener {
 		intent.setAction("android.settings.DATA_ROAMING_SETTINGS");
 		PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> resolveActivityList = pm.queryIntentActivities(intent, 0);
-		// The component is pinned to the phone package using the first resolved activity's class
+		// The component is set from the first resolved activity's package and class
 		// name.
 		if (resolveActivityList.size() > 0) {
-			intent.setComponent(new ComponentName("com.android.phone", resolveActivityList.get(0).activityInfo.name));
+			intent.setComponent(new ComponentName(resolveActivityList.get(0).activityInfo.packageName, resolveActivityList.get(0).activityInfo.name));
 			try {
 				context.startActivity(intent);
 			} catch (android.content.ActivityNotFoundException e) {

@@ -1,7 +1,15 @@
 package com.welrira.ui.activity.registration;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.ServerTap;
@@ -131,6 +140,28 @@ public class AccountLoginJobsTest {
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("result.user_registered", false));
         assertEquals(account.getCert(), app.service().registrationStore.token);
         assertEquals(account.getId(), app.service().registrationStore.secret);
+    }
+
+    /** With data roaming off over Wi-Fi the reminder offers the roaming settings, which open where they live. */
+    @Test
+    public void passwordReminderWithDataRoamingOffOpensTheRoamingSettings() throws Exception {
+        app = new LiveApp();
+        app.start();
+        Settings.Secure.putInt(app.harness.app.getContentResolver(), "data_roaming", 0);
+        shadowOf((ConnectivityManager) app.harness.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.Settings$DataRoamingSettingsActivity";
+        shadowOf(app.harness.app.getPackageManager()).addResolveInfoForIntent(new Intent("android.settings.DATA_ROAMING_SETTINGS"), settings);
+        RegistrationLoginAccountActivity screen = open(RegistrationLoginAccountActivity.class, null);
+        screen.onForgotPasswordClicked(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.until(() -> shadowOf(screen).peekNextStartedActivity() != null, 5000));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.android.settings", opened.getComponent().getPackageName());
+        assertEquals(settings.activityInfo.name, opened.getComponent().getClassName());
     }
 
     /** A new account's e-mail and marketing consent go to the server and the address is kept. */
