@@ -129,7 +129,7 @@ public final class RoutePlanCache {
                 }
 
                 // When a job is already running, the new request stays queued and starts after it.
-                if (pendingEntry != null || dispatchPending(host.getViewUtils())) {
+                if (builder.hasIndexInRange() && (pendingEntry != null || dispatchPending(host.getViewUtils()))) {
                     return null;
                 }
             }
