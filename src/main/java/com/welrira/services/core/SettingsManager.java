@@ -66,9 +66,9 @@ public final class SettingsManager implements RouteStore.StoreListener {
                 ImageRef localSettingsHash
             ) {
 
-            // Favorites count only when the remote hash is present and differs, so a local-only
-            // change with no remote hash does not trigger an upload.
-            if (remoteFavoritesHash != null && !remoteFavoritesHash.equals(localFavoritesHash)) {
+            // Favorites are compared both ways, so a hash on either side that differs from the
+            // other (or is null there) triggers an upload.
+            if ((remoteFavoritesHash != null && !remoteFavoritesHash.equals(localFavoritesHash)) || (localFavoritesHash != null && !localFavoritesHash.equals(remoteFavoritesHash))) {
                 this.modes.add(SynchronizationModeType.FAVORITES);
             }
             // Route history, stored routes and settings are compared both ways, so a hash on
