@@ -92,6 +92,8 @@ public final class LogBuffer implements LogRepository, SendListener {
         // Only the part of the snapshot that a running flush already covers is dropped from this
         // send.
         tmp.removeAll(sentSnapshot);
+      } else {
+        sentSnapshot = tmp;
       }
       flushing = true;
       // Blocks the caller while holding bufferLock, until the insert task finishes.
