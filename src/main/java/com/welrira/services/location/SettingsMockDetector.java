@@ -25,8 +25,10 @@ public final class SettingsMockDetector implements MockDetector {
         if (Build.VERSION.SDK_INT < 23) {
             ContentResolver contentResolver = context.getContentResolver();
             String settingValue = Settings.Secure.getString(contentResolver, Settings.Secure.ALLOW_MOCK_LOCATION);
-            // Any value other than "0" is taken as mock locations allowed.
-            result = !settingValue.equals("0");
+            // Any stored value other than "0" is taken as mock locations allowed.
+            if (settingValue != null) {
+                result = !settingValue.equals("0");
+            }
         }
 
         if (result == null && points != null) {
