@@ -205,10 +205,9 @@ implements CompletionListener, RouteSectionIndex.Callback, SettingsStore.Setting
         this.route = route;
         if (this.route != null) {
             this.route.pendingUpdates.add(this);
+            // The iterator is built only for a route; a null route leaves it cleared.
+            this.iterator = createIterator(RouteDefinition.isAbroad(route.definition));
         }
-        // route.definition is read even when route is null, so a null route fails here after
-        // clearState has already run.
-        this.iterator = createIterator(RouteDefinition.isAbroad(route.definition));
         scheduleLoad();
     }
 
