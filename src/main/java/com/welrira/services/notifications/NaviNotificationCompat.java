@@ -119,7 +119,7 @@ public final class NaviNotificationCompat {
          */
         ONLINE_NOTIFICATION_CHANNEL("navi_online_channel", R.string.online_notification_name, true, NotificationManager.IMPORTANCE_DEFAULT),
         MAIN_CHANNEL("navi_main", R.string.main_notification_name, false, NotificationManager.IMPORTANCE_LOW),
-        SILENT_CHANNEL("navi_silent", R.string.silent_notification_name, false, NotificationManager.IMPORTANCE_NONE),
+        SILENT_CHANNEL("navi_silent", R.string.silent_notification_name, false, NotificationManager.IMPORTANCE_MIN),
         IMPORTANT_CHANNEL("navi_important", R.string.important_notification_name, true, NotificationManager.IMPORTANCE_HIGH),
         ROAMING_PROTECTOR_CHANNEL("roaming_protector", R.string.roaming_protector, true, NotificationManager.IMPORTANCE_DEFAULT),
         ROAMING_PROTECTOR_NOTIFY_CHANNEL("roaming_protector_notify", R.string.roaming_protector, true, NotificationManager.IMPORTANCE_DEFAULT),
