@@ -103,6 +103,8 @@ public final class AuthorizedConnection extends RemoteConnectionImpl {
 				} else if (response == null) {
 					// A null reply means the stream ended before a response arrived.
 					throw new EOFException();
+				} else {
+					throw new IOException("Unexpected response to device registration");
 				}
 
 				// Runs only after a successful login; the error branches above throw first.
