@@ -30,8 +30,8 @@ public class ActivityHistory extends ActivityBuffer implements Refreshable, Acti
     public synchronized void trim() {
         final DetectedActivities[] activities = this.snapshot();
         final Integer syncedCount = this.syncedCount;
-        // With no sync in progress nothing is dropped; syncedCount stays set, so getActivities
-        // keeps returning an empty array.
+        // With no sync in progress nothing is dropped; after a trim syncedCount is cleared, so
+        // getActivities hands out the next batch.
         if (syncedCount != null) {
             this.activities.clear();
             // Drops the first syncedCount entries, those handed out earlier; e.g. 10 buffered and
@@ -39,6 +39,7 @@ public class ActivityHistory extends ActivityBuffer implements Refreshable, Acti
             final DetectedActivities[] trimmed = new DetectedActivities[activities.length - syncedCount];
             System.arraycopy(activities, syncedCount, trimmed, 0, trimmed.length);
             this.activities.addAll(Arrays.asList(trimmed));
+            this.syncedCount = null;
         }
     }
 
@@ -76,7 +77,7 @@ public class ActivityHistory extends ActivityBuffer implements Refreshable, Acti
     }
 
     @Override
-    public void onLoaded(List<DetectedActivities> activities) {
+    public synchronized void onLoaded(List<DetectedActivities> activities) {
         // Only the first load after a save is applied, so a late load cannot overwrite entries
         // added since.
         if (!this.loaded) {
