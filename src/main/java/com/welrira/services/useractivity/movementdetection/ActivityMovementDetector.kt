@@ -42,7 +42,8 @@ class ActivityMovementDetector : IMovementDetector {
         // Switching into OTHER requires every sample's dominant activity to be OTHER, so the
         // threshold branch for that case is never reached.
         if (detectedMovementType == IMovementDetector.MovementType.OTHER && currentMovementType != IMovementDetector.MovementType.OTHER) {
-            return inferOtherMovement(detectedActivities)
+            currentMovementType = inferOtherMovement(detectedActivities)
+            return currentMovementType
         }
 
         val minActivitiesCount = when {
