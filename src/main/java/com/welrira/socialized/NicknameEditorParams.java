@@ -24,8 +24,8 @@ public class NicknameEditorParams implements Parcelable {
      * every later value.
      */
     public NicknameEditorParams(final Parcel in) {
-        contact = in.readParcelable(null);
-        profile = in.readParcelable(null);
+        contact = in.readParcelable(NicknameEditorParams.class.getClassLoader());
+        profile = in.readParcelable(NicknameEditorParams.class.getClassLoader());
         nicknames = in.createStringArray();
         minLength = in.readInt();
         maxLength = in.readInt();
