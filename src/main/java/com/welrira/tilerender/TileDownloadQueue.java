@@ -145,6 +145,7 @@ public final class TileDownloadQueue implements SegmentLoader {
         // One-element array so the anonymous listener can count down the tiles still to arrive; a
         // batch of 3 reaches 0 after the third chunk.
         final int[] remaining = new int[]{batch.size()};
+        final boolean[] finished = new boolean[]{false};
 
         final CancelableJob<Void> job = cache.createJob(req, new CompletionListener() {
             @Override
@@ -153,14 +154,18 @@ public final class TileDownloadQueue implements SegmentLoader {
                     pendingTile.callback.visitSegment(pendingTile.tile);
                 }
 
-                // Removes every pending entry with the same code and level, including duplicates
-                // queued after this batch started.
+                if (!claimFinish(finished)) {
+                    return;
+                }
+
+                // Removes this batch's own entries; duplicates queued after this batch started
+                // stay for a later pass.
                 for (PendingTile pendingTile : batch) {
                     TileId tile = pendingTile.tile;
                     synchronized (lock) {
                         List<PendingTile> newList = new ArrayList<>();
                         for (PendingTile pt : pendingTiles) {
-                            if (pt.tile.code != tile.code || pt.tile.level != tile.level) {
+                            if (pt != pendingTile) {
                                 newList.add(pt);
                             }
                         }
@@ -185,15 +190,15 @@ public final class TileDownloadQueue implements SegmentLoader {
                 // The count changes outside the lock, so it assumes chunks for one job arrive on a
                 // single thread.
                 remaining[0]--;
-                // Both the last chunk and onComplete clear the batch and call processQueue, so a
-                // batch may trigger processing twice.
-                if (remaining[0] == 0) {
+                // Only the first of the last chunk and onComplete clears the batch and calls
+                // processQueue.
+                if (remaining[0] == 0 && claimFinish(finished)) {
                     for (PendingTile pendingTile : batch) {
                         TileId batchTile = pendingTile.tile;
                         synchronized (lock) {
                             List<PendingTile> newList = new ArrayList<>();
                             for (PendingTile pt : pendingTiles) {
-                                if (pt.tile.code != batchTile.code || pt.tile.level != batchTile.level) {
+                                if (pt != pendingTile) {
                                     newList.add(pt);
                                 }
                             }
@@ -219,6 +224,14 @@ public final class TileDownloadQueue implements SegmentLoader {
             public void onFailure(CancelableJob cancelableJob, JobException e) {
             }
         });
+    }
+
+    private boolean claimFinish(boolean[] finished) {
+        synchronized (lock) {
+            boolean first = !finished[0];
+            finished[0] = true;
+            return first;
+        }
     }
 
 
