@@ -61,8 +61,9 @@ public final class TileRenderScheduler implements SegmentRenderer, GeometryHolde
             }
         }
         for (TileId tileId : list) {
-            // This check reads tileCache without the lock, so a task finishing at that moment may
-            // be started again.
+            // This check and the insertion run under the lock, so a task finishing at that moment
+            // cannot remove its entry in between.
+            synchronized (lock) {
             if (!tileCache.containsKey(tileId)) {
                 CancellationFlag cancelFlag = new CancellationFlag();
                 TileFetchTask task = new TileFetchTask(
@@ -81,6 +82,7 @@ public final class TileRenderScheduler implements SegmentRenderer, GeometryHolde
                 synchronized (lock) {
                     tileCache.put(tileId, new FutureHandle<Void>(future, cancelFlag));
                 }
+            }
             }
         }
     }
