@@ -31,8 +31,8 @@ public final class TileResolver implements GeometryBuilder
 		final GeometryHolder tileStore = this.tileStore;
 		List<TileBuffer> existing = tileStore.getGeometries();
 		final List<TileBuffer> cache = this.cache;
-		// Tiles from the store are added every call and never removed, so the cache keeps growing
-		// and holds duplicates.
+		// The store hands each finished tile out once, so the cache keeps it; after the lookup only
+		// the tiles used for these segments stay, which drops duplicates and tiles out of view.
 		cache.addAll(existing);
 
 		List<TileBuffer> resolved = new ArrayList<TileBuffer>(segments.size());
@@ -82,6 +82,7 @@ public final class TileResolver implements GeometryBuilder
 			tileStore.setSegments(missing);
 		}
 
+		cache.retainAll(resolved);
 		return resolved;
 	}
 
