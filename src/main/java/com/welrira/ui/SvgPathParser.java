@@ -14,7 +14,7 @@ public final class SvgPathParser {
         String[] args = path.split("[mlhvcsqtazMLHVCSQTAZ]");
         // Splitting on non-letters gives command tokens, with empty strings for every numeric
         // character that are skipped below.
-        String[] commands = path.split("[^mlhvcsqtazMLHVCSQTAZ]");
+        String[] commands = path.split("[^mlhvcsqtazMLHVCSQTAZ]|(?<=[mlhvcsqtazMLHVCSQTAZ])(?=[mlhvcsqtazMLHVCSQTAZ])");
     
         float coordinateX = 0.0f;
         float coordinateY = 0.0f;
@@ -43,42 +43,42 @@ public final class SvgPathParser {
     
             switch(Character.toLowerCase(type)) {
             case 'm': // move to
-                coordinateX = floats[0];
-                coordinateY = floats[1];
+                coordinateX = (type == 'M' ? 0.0f : coordinateX) + floats[0];
+                coordinateY = (type == 'M' ? 0.0f : coordinateY) + floats[1];
                 if (type == 'M') svgPath.moveTo(coordinateX, coordinateY);
-                else svgPath.rMoveTo(coordinateX, coordinateY);
+                else svgPath.rMoveTo(floats[0], floats[1]);
     
                 // Extra coordinate pairs after a move are treated as line segments, as SVG
                 // specifies.
                 for (int i = 1; i < floats.length / 2; i++) {
-                    coordinateX = floats[i * 2 + 0];
-                    coordinateY = floats[i * 2 + 1];
+                    coordinateX = (type == 'M' ? 0.0f : coordinateX) + floats[i * 2 + 0];
+                    coordinateY = (type == 'M' ? 0.0f : coordinateY) + floats[i * 2 + 1];
                     if (type == 'M') svgPath.lineTo(coordinateX, coordinateY);
-                    else svgPath.rLineTo(coordinateX, coordinateY);
+                    else svgPath.rLineTo(floats[i * 2 + 0], floats[i * 2 + 1]);
                 }
             break;
             case 'l': // line to
                 // Pairs are consumed whole; an odd trailing value is ignored, and likewise partial
                 // groups for C and Q.
                 for (int i = 0; i < floats.length / 2; i++) {
-                    coordinateX = floats[i * 2 + 0];
-                    coordinateY = floats[i * 2 + 1];
+                    coordinateX = (type == 'L' ? 0.0f : coordinateX) + floats[i * 2 + 0];
+                    coordinateY = (type == 'L' ? 0.0f : coordinateY) + floats[i * 2 + 1];
                     if (type == 'L') svgPath.lineTo(coordinateX, coordinateY);
-                    else svgPath.rLineTo(coordinateX, coordinateY);
+                    else svgPath.rLineTo(floats[i * 2 + 0], floats[i * 2 + 1]);
                 }
                 break;
             case 'h': // horizontal line
                 for (int i = 0; i < floats.length; i++) {
-                    coordinateX = floats[i];
+                    coordinateX = (type == 'H' ? 0.0f : coordinateX) + floats[i];
                     if (type == 'H') svgPath.lineTo(coordinateX, coordinateY);
-                    else svgPath.rLineTo(coordinateX, 0.0f);
+                    else svgPath.rLineTo(floats[i], 0.0f);
                 }
                 break;
             case 'v': // vertical line
                 for (int i = 0; i < floats.length; i++) {
-                    coordinateY = floats[i];
+                    coordinateY = (type == 'V' ? 0.0f : coordinateY) + floats[i];
                     if (type == 'V') svgPath.lineTo(coordinateX, coordinateY);
-                    else svgPath.rLineTo(0.0f, coordinateY);
+                    else svgPath.rLineTo(0.0f, floats[i]);
                 }
                 break;
             case 'c': // cubic bezier
@@ -87,20 +87,20 @@ public final class SvgPathParser {
                     float y1 = floats[i * 6 + 1];
                     float x2 = floats[i * 6 + 2];
                     float y2 = floats[i * 6 + 3];
-                    coordinateX = floats[i * 6 + 4];
-                    coordinateY = floats[i * 6 + 5];
+                    coordinateX = (type == 'C' ? 0.0f : coordinateX) + floats[i * 6 + 4];
+                    coordinateY = (type == 'C' ? 0.0f : coordinateY) + floats[i * 6 + 5];
                     if (type == 'C') svgPath.cubicTo(x1, y1, x2, y2, coordinateX, coordinateY);
-                    else svgPath.rCubicTo(x1, y1, x2, y2, coordinateX, coordinateY);
+                    else svgPath.rCubicTo(x1, y1, x2, y2, floats[i * 6 + 4], floats[i * 6 + 5]);
                 }
                 break;
             case 'q': // quadratic bezier
                 for (int i = 0; i < floats.length / 4; i++) {
                     float x1 = floats[i * 4 + 0];
                     float y1 = floats[i * 4 + 1];
-                    coordinateX = floats[i * 4 + 2];
-                    coordinateY = floats[i * 4 + 3];
+                    coordinateX = (type == 'Q' ? 0.0f : coordinateX) + floats[i * 4 + 2];
+                    coordinateY = (type == 'Q' ? 0.0f : coordinateY) + floats[i * 4 + 3];
                     if (type == 'Q') svgPath.quadTo(x1, y1, coordinateX, coordinateY);
-                    else svgPath.rQuadTo(x1, y1, coordinateX, coordinateY);
+                    else svgPath.rQuadTo(x1, y1, floats[i * 4 + 2], floats[i * 4 + 3]);
                 }
                 break;
             case 's': // smooth cubic bezier
