@@ -210,9 +210,8 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
         outState.putString("question", this.question);
         outState.putInt("result", this.resultCode);
         outState.putBoolean("scheduled", this.scheduled);
-        // This uses the same key as the boolean above, so the bundle ends up holding only the
-        // parcel under it.
-        outState.putParcelable("scheduled", DataChunkParcelable.fromBuilder(this.pendingRequest));
+        // The pending request is kept under its own key, apart from the boolean above.
+        outState.putParcelable("pending_request", DataChunkParcelable.fromBuilder(this.pendingRequest));
 
         super.onSaveInstanceState(outState);
     }
@@ -227,7 +226,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
             this.question = savedInstanceState.getString("question");
             this.resultCode = savedInstanceState.getInt("result");
             this.scheduled = savedInstanceState.getBoolean("scheduled");
-            this.pendingRequest = ImageRef.fromStorage(DataChunkParcelable.readFromBundle(savedInstanceState, "scheduled"));
+            this.pendingRequest = ImageRef.fromStorage(DataChunkParcelable.readFromBundle(savedInstanceState, "pending_request"));
             this.scheduled = savedInstanceState.getBoolean("scheduled");
         }
 
