@@ -52,9 +52,9 @@ private Handler handler = new Handler();
      if (emptyView != null)
          listView.setEmptyView(emptyView);
      listView.setOnItemClickListener(itemClickListener);
-     // On the first content set the adapter is not re-applied; on later content changes the stored
-     // adapter is bound to the new ListView.
-     if (initialized)
+     // On the first content set the adapter is applied only if one was stored earlier; on later content
+     // changes the stored adapter is bound to the new ListView.
+     if (initialized || adapter != null)
          setListAdapter(adapter);
      handler.post(focusRunnable);
      initialized = true;
