@@ -193,16 +193,20 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
 
     @Override
     public void ensureSystemBrightnessModeAuto() {
-        // refresh() returns null while paused or before the connection has a service, and this
-        // call then throws.
+        // refresh() returns null while paused or before the connection has a service, and the
+        // request is then skipped.
         ContextService service = refresh();
-        service.lightManager.enableAutoBrightness();
+        if (service != null) {
+            service.lightManager.enableAutoBrightness();
+        }
     }
 
     @Override
     public void ensureSystemBrightnessModeManual() {
         ContextService service = refresh();
-        service.lightManager.enableManualBrightness();
+        if (service != null) {
+            service.lightManager.enableManualBrightness();
+        }
     }
 
     /**
