@@ -22,6 +22,7 @@ public final class RegistrationCheckActivity extends LaunchFlowActivity {
 		// runs only through the message dialog or the else branch below.
 		if (!bound || registered) {
 			super.onServiceBound(bound, service);
+			return;
 		}
 		
 		String message = this.getIntent().getStringExtra("message");
