@@ -18,8 +18,8 @@ public abstract class RegulatoryActivity2 extends AbstractRegulatoryActivity {
 
     @Override
     protected final boolean isEulaRequired() {
-        // The EULA is treated as needed only while no fragment tagged "eula.dialog" is attached.
-        return this.getSupportFragmentManager().findFragmentByTag("eula.dialog") == null;
+        // The EULA is treated as needed only while no fragment tagged "eula.ask" is attached.
+        return this.getSupportFragmentManager().findFragmentByTag("eula.ask") == null;
     }
 
     @Override
