@@ -52,7 +52,11 @@ public class SimpleWebViewActivity extends BaseActivity implements CustomWebView
 	public static void startFromContext(Context context, String url) {
 		// SINGLE_TOP reuses an instance already at the top of the stack instead of stacking a new
 		// copy.
-		context.startActivity(new Intent(context, SimpleWebViewActivity.class).putExtra(EXTRA_URL, url).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		Intent intent = new Intent(context, SimpleWebViewActivity.class).putExtra(EXTRA_URL, url).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
     protected final CustomWebViewClient createWebViewClient() {
