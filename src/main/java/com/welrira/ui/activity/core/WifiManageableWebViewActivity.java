@@ -79,6 +79,17 @@ public abstract class WifiManageableWebViewActivity extends SimpleWebViewActivit
     }
 
     @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+
+        // These keys must match the ones read back in loadPage.
+        savedInstanceState.putString("extra.url", this.url);
+        savedInstanceState.putBoolean("restore.wifi", this.restoreWifi);
+        savedInstanceState.putInt("result", this.result);
+        savedInstanceState.putBundle("result.values", this.resultValues);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(savedInstanceState, outPersistentState);
 
