@@ -108,6 +108,12 @@ public final class AcknowledgeDialog extends BaseDialog {
         return dialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        listener.getHostActivity();
+    }
+
     /**
      * Pass a blank negativeBtn to leave out the negative button.
      */

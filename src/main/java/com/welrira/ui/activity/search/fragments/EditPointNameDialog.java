@@ -151,6 +151,12 @@ public final class EditPointNameDialog extends BaseDialog {
         return alertDialogBuilder.create();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        hideKeyboard();
+    }
+
     private InputMethodManager getInputMethodManager() {
         return (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
