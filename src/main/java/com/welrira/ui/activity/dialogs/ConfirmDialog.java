@@ -57,6 +57,14 @@ public final class ConfirmDialog extends BaseDialog {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (this.getArguments().getString("question") == null) {
+            this.listener.onButton(RegulatoryHelper.Button.NEUTRAL);
+        }
+    }
+
+    @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host activity must implement RegulatoryHelper.ButtonListener, otherwise this cast
