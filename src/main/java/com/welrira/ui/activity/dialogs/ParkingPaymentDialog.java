@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ extends BaseDialog {
                 // Paint flag 8 underlines the text, and typeface style 1 makes it bold.
                 paymentMethodTextView.setPaintFlags(paymentMethodTextView.getPaintFlags() | 8);
                 paymentMethodTextView.setTypeface(null, 1);
-                paymentMethodTextView.setTextSize(paymentMethodTextView.getTextSize());
+                paymentMethodTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, paymentMethodTextView.getTextSize());
                 paymentMethodTextView.setText(option.price.name);
                 // The label is decided when the dialog is built, while OperatorClickListener
                 // checks the intent again at click time.
