@@ -136,6 +136,9 @@ public final class RenameRouteDialog extends ActionDialog implements TextWatcher
             // The button exists only after the dialog is shown, so it is looked up here and not in
             // onCreateDialog.
             this.okButton = ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            if (this.okButton != null) {
+                this.okButton.setEnabled(Formatter.isNotBlank((CharSequence)this.text));
+            }
         }
     }
 
