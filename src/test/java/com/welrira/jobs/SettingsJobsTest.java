@@ -10,15 +10,21 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
+import com.welrira.Orange.R;
 import com.welrira.gcm.GcmSettingsScreen;
 import com.welrira.ui.activity.menus.settings.preference.fragment.MapSettingsDetailsFragment;
 
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
+import com.welrira.ui.activity.menus.settings.SettingsDialogLauncherActivity;
 import com.welrira.ui.activity.menus.settings.SettingsRestoreDefaultActivity;
 import com.welrira.ui.activity.menus.settings.preference.SettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyAutostartSettingsPreferenceActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyFuellSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyMapSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyResetSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
@@ -143,5 +149,19 @@ public class SettingsJobsTest {
         CheckBoxPreference traffic = (CheckBoxPreference) group.findPreference(RegistryKeys.SHOW_TRAFFIC.getEntryName(app));
         tap(group.getPreferenceScreen(), traffic);
         assertFalse(settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
+    }
+
+    /** Job 30: a fuel consumption typed as a lone minus sign and confirmed keeps the value it had. */
+    @Test
+    public void fuelConsumptionTypedAsALoneMinusKeepsItsValue() throws Exception {
+        PreferenceActivity fuel = Robolectric.buildActivity(LegacyFuellSettingsPreferenceActivity.class).setup().get();
+        tap(fuel.getPreferenceScreen(), fuel.findPreference("pref_fuel_consumption_min"));
+        FragmentActivity editor = Robolectric.buildActivity(SettingsDialogLauncherActivity.class, shadowOf(fuel).getNextStartedActivity()).setup().get();
+        assertTrue(harness.until(15000, () -> editor.getSupportFragmentManager().findFragmentByTag("dialog") != null));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.value)).setText("-");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(harness.until(5000, () -> shadowOf(editor).getResultIntent() != null));
+        assertEquals(5f, shadowOf(editor).getResultIntent().getFloatExtra("key.extra_data_0", 0f), 0f);
     }
 }

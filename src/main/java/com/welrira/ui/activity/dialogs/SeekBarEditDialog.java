@@ -73,18 +73,22 @@ public final class SeekBarEditDialog extends BaseDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (Formatter.isNotEmpty(editText.getText())) {
-                    // The value is expressed in interval steps, and its sign is dropped. Example:
-                    // 25 with interval 10 gives 2.5 steps, which is then clamped to the range. A
-                    // non-numeric entry throws NumberFormatException.
-                    float iValue = Math.abs(Float.parseFloat(editText.getText().toString()) / interval);
+                    try {
+                        // The value is expressed in interval steps, and its sign is dropped. Example:
+                        // 25 with interval 10 gives 2.5 steps, which is then clamped to the range. A
+                        // non-numeric entry keeps the original value.
+                        float iValue = Math.abs(Float.parseFloat(editText.getText().toString()) / interval);
 
-                    if (iValue > maxValue) {
-                        iValue = maxValue;
-                    } else if (iValue < minValue) {
-                        iValue = minValue;
+                        if (iValue > maxValue) {
+                            iValue = maxValue;
+                        } else if (iValue < minValue) {
+                            iValue = minValue;
+                        }
+                        // Not rounded to a whole step: 2.5 steps times 10 returns 25.
+                        value = iValue * interval;
+                    } catch (NumberFormatException e) {
+                        // Non-numeric input keeps the original value.
                     }
-                    // Not rounded to a whole step: 2.5 steps times 10 returns 25.
-                    value = iValue * interval;
                 }
                 // Empty input returns the original value unchanged.
                 inputMethodManager.toggleSoftInput(0, 0);
