@@ -1,10 +1,15 @@
 package com.welrira.services.context;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +24,7 @@ import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.core.ServiceDetailsActivity;
 import com.welrira.ui.activity.menus.settings.SettingsAccountServicesActivity;
 import com.welrira.ui.controller.SliderMenuAction;
+import com.welrira.ui.utils.listitems.ListItem;
 import com.welrira.view.SliderMenuItem;
 import com.welrira.ui.activity.menus.MainMenuActivity;
 
@@ -183,5 +189,35 @@ public class PurchaseJobsTest {
         assertTrue(harness.until(15000, () -> ShadowDialog.getLatestDialog() != null
                 && SignedInHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Nothing is on sale here")));
         assertEquals("nav30", harness.server.received(0x10033).get(0).body.valueAt(0).getString("ne.product"));
+    }
+
+    /**
+     * The SMS package: after the details screen and the SMS notice's OK, the SMS app is opened
+     * with the package's message once.
+     */
+    @Test
+    public void smsPackageOpensTheSmsAppOnce() throws Exception {
+        shadowOf(harness.app.app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
+        FragmentActivity shop = Robolectric.buildActivity(SettingsAccountServicesActivity.class,
+                SettingsAccountServicesActivity.createPurchaseIntent(harness.app.app)).setup().get();
+        assertTrue(harness.until(15000, () -> shop.findViewById(android.R.id.list) != null
+                && SignedInHarness.texts(shop.getWindow().getDecorView()).contains("SMS\nNavigation 30 days\n")));
+        ListView offers = shop.findViewById(android.R.id.list);
+        int sms = 0;
+        while (!"SMS".equals(((ListItem) offers.getItemAtPosition(sms)).title)) sms++;
+        shadowOf(offers).performItemClick(sms + 1);
+        Intent details = shadowOf(shop).getNextStartedActivityForResult().intent;
+        ActivityController<ServiceDetailsActivity> accept = Robolectric.buildActivity(ServiceDetailsActivity.class, details).setup();
+        accept.get().findViewById(R.id.positive_btn).performClick();
+        shadowOf(shop).receiveResult(details, shadowOf(accept.get()).getResultCode(), shadowOf(accept.get()).getResultIntent());
+        assertTrue(harness.until(15000, () -> shop.getSupportFragmentManager().findFragmentByTag("dialog.sms.necessity") != null));
+        ((AlertDialog) ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("dialog.sms.necessity")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        harness.app.pump(250);
+        assertTrue(harness.until(15000, () -> harness.service().jobExecutor.jobsById.isEmpty()));
+        int opened = 0;
+        for (Intent started; (started = shadowOf(harness.app.app).getNextStartedActivity()) != null; )
+            if (Intent.ACTION_SENDTO.equals(started.getAction()) && "smsto:7955".equals(started.getDataString())) opened++;
+        assertEquals(1, opened);
     }
 }

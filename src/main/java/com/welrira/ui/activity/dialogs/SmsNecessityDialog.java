@@ -17,9 +17,12 @@ public final class SmsNecessityDialog extends BaseDialog {
 
 	private SmsDialogListener listener;
 
+	private boolean closed;
+
 	@Override
 	@NonNull
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		closed = false;
 		AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext());
 		// AlertDialog.Builder.setOnDismissListener exists only from API 17.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -32,10 +35,14 @@ public final class SmsNecessityDialog extends BaseDialog {
 	}
 
 	/**
-	 * OK, cancel and dismiss all reach the host's onClosed, so one close can call it more than
+	 * OK, cancel and dismiss all reach the host's onClosed, but one close calls it only
 	 * once.
 	 */
 	final void notifyClosed() {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		if (listener != null) {
 			listener.onClosed();
 		}
@@ -44,9 +51,7 @@ public final class SmsNecessityDialog extends BaseDialog {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		if (listener != null) {
-			listener.onClosed();
-		}
+		notifyClosed();
 	}
 
 	public interface SmsDialogListener {
