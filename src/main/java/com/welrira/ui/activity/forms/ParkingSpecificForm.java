@@ -255,23 +255,39 @@ public final class ParkingSpecificForm extends BasePoiForm {
         String placesCount = placesCountField.getText().toString();
         if (Formatter.isNotBlank(placesCount)) {
             // Integer.parseInt throws NumberFormatException on non-numeric text.
-            formData.tariffId = Integer.parseInt(placesCountField.getText().toString());
+            try {
+                formData.tariffId = Integer.parseInt(placesCountField.getText().toString());
+            } catch (NumberFormatException e) {
+                // Unparsable text leaves the field unset.
+            }
         }
 
         String maxHeight = maxHeightField.getText().toString();
         if (Formatter.isNotBlank(maxHeight)) {
             // A comma is taken as the decimal separator; e.g. "2,5" becomes "2.5" and yields 2.5f.
-            formData.height = Float.parseFloat(normalizeDecimal(maxHeightField.getText().toString().replace(",", ".")));
+            try {
+                formData.height = Float.parseFloat(normalizeDecimal(maxHeightField.getText().toString().replace(",", ".")));
+            } catch (NumberFormatException e) {
+                // Unparsable text leaves the field unset.
+            }
         }
 
         String weightLimit = weightLimitField.getText().toString();
         if (Formatter.isNotBlank(weightLimit)) {
-            formData.length = Float.parseFloat(normalizeDecimal(weightLimitField.getText().toString().replaceFirst(",", ".")));
+            try {
+                formData.length = Float.parseFloat(normalizeDecimal(weightLimitField.getText().toString().replaceFirst(",", ".")));
+            } catch (NumberFormatException e) {
+                // Unparsable text leaves the field unset.
+            }
         }
 
         String maxWidth = maxWidthField.getText().toString();
         if (Formatter.isNotBlank(maxWidth)) {
-            formData.weight = Float.parseFloat(normalizeDecimal(maxWidthField.getText().toString().replaceFirst(",", ".")));
+            try {
+                formData.weight = Float.parseFloat(normalizeDecimal(maxWidthField.getText().toString().replaceFirst(",", ".")));
+            } catch (NumberFormatException e) {
+                // Unparsable text leaves the field unset.
+            }
         }
 
         return formData.createPoi();
