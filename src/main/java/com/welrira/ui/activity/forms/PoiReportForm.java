@@ -229,9 +229,9 @@ public final class PoiReportForm extends FormUI {
 				for (final int idx : catsIdx) {
 					final TreeNode node = catTree.getNode(1, idx);
 
-					// A category is listed only when descriptors and their unavailable list are
-					// both present; if either is missing the spinner stays empty.
-					final boolean matched = poiDescriptors != null && poiDescriptors.unavailableCategories != null && notInArray(node.id, poiDescriptors.unavailableCategories);
+					// A category is listed only when descriptors are present and it is not in
+					// their unavailable list; a missing list marks nothing unavailable.
+					final boolean matched = poiDescriptors != null && (poiDescriptors.unavailableCategories == null || notInArray(node.id, poiDescriptors.unavailableCategories));
 
 					if (matched) {
 						final CategoryItem item = new CategoryItem(node);
@@ -673,8 +673,8 @@ public final class PoiReportForm extends FormUI {
 	@Override
 	public CancelableJob buildJob() {
 		final CancelableJob job;
-		// This throws if nothing is selected, for example when the category list is empty.
-		if (Formatter.isBlank(nameInput.getText().toString()) || Formatter.isBlank(((CategoryItem) categorySpinner.getSelectedItem()).item.name)) {
+		// Nothing selected, for example when the category list is empty, counts as missing data.
+		if (Formatter.isBlank(nameInput.getText().toString()) || categorySpinner.getSelectedItem() == null || Formatter.isBlank(((CategoryItem) categorySpinner.getSelectedItem()).item.name)) {
 			Toast.makeText(activity, R.string.fill_all_data, Toast.LENGTH_SHORT).show();
 			job = null;
 		} else {

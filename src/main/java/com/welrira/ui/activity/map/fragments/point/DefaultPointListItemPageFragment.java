@@ -341,13 +341,13 @@ public final class DefaultPointListItemPageFragment
     }
 
     /**
-     * Returns false when there is no service, no POI descriptors, or no unavailable-category list.
-     * An absent list therefore denies editing rather than allowing it.
+     * Returns false when there is no service or no POI descriptors; an absent unavailable-category
+     * list marks nothing unavailable.
      */
     private boolean hasEditPermission(int categoryId) {
         if (contextService != null) {
             PoiDescriptors descriptors = contextService.navigationService.settings.remoteData.storage.getPoiDescriptors();
-            if ((descriptors != null) && (descriptors.unavailableCategories != null) && (PoiReportForm.notInArray(categoryId, contextService.navigationService.settings.remoteData.storage.getPoiDescriptors().unavailableCategories))) {
+            if ((descriptors != null) && ((descriptors.unavailableCategories == null) || PoiReportForm.notInArray(categoryId, contextService.navigationService.settings.remoteData.storage.getPoiDescriptors().unavailableCategories))) {
                 return true;
             }
         }
