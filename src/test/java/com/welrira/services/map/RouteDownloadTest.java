@@ -158,6 +158,20 @@ public class RouteDownloadTest {
     }
 
     @Test
+    public void aRouteAskedBeforeTheFirstFixIsDownloadedOnceItComesAlsoAfterTheMapWasLeft() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        MapViewActivity map = openLink(h, "welrira://navigate?lat=50.0614&lon=19.9366&type=1");
+        // No fix yet: the map shows the GPS hint; the user leaves it and comes back.
+        h.screen.pause().stop();
+        h.screen.restart().start().resume();
+        h.app.pump(500);
+        // The fix comes: the map's next try downloads the routes to choose from.
+        h.fix(52.2297, 21.0122, 0f, 0f);
+        h.choose(map, 0);
+        h.close();
+    }
+
+    @Test
     public void aRefusedRouteIsToldAndTheNextRouteIsStillDownloaded() throws Exception {
         RouteHarness h = new RouteHarness().register();
         final MapManager map = h.service.mapManager;

@@ -446,6 +446,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	@Override
 	protected void onResume() {
 		super.onResume();
+		gpsRetryTask.handler.removeCallbacks(gpsRetryTask);
+		gpsRetryTask.retryDone = false;
 		// The wait cover is shown on every resume and stays visible until the map view is attached
 		// again.
 		findViewById(R.id.map_wait_cover).setVisibility(View.VISIBLE);
@@ -800,8 +802,8 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 	@Override
 	protected void onPause() {
-		// retryDone stays true after a resume, so a later tryStartNavigation only starts
-		// navigation directly, never through the retry task.
+		// retryDone stops a pending retry while paused; onResume clears it so retries work
+		// again.
 		if (viewMode.isRoute() && gpsRetryTask != null) {
 			gpsRetryTask.retryDone = true;
 		}
