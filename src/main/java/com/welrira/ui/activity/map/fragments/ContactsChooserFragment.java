@@ -126,6 +126,12 @@ public class ContactsChooserFragment extends Fragment implements TextWatcher, Nu
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        contactsController.listener = this;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Detached so adapters finished while stopped do not touch this fragment's views.
