@@ -536,6 +536,14 @@ public final class DefaultPointListItemPageFragment
             } else {
                 addToRouteLayout.setVisibility(View.VISIBLE);
                 addToRouteLabel.setVisibility(View.VISIBLE);
+                addToRouteButton.setOnClickListener(
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View arg0) {
+                                listener.onWaypointPicked(waypointIndex, point);
+                            }
+                        }
+                );
                 TextView label = addToRouteLabel;
                 // This branch only runs when waypointIndex is non-null, because the null case with
                 // an unrestricted context takes the branch above. That keeps the unboxing from
