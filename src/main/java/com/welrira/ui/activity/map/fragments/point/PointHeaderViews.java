@@ -114,11 +114,12 @@ final class PointHeaderViews {
     }
 
     /**
-     * A blank subtitle is hidden with GONE, but a non-blank one does not set it back to VISIBLE; a
+     * A blank subtitle is hidden with GONE, and a non-blank one sets it back to VISIBLE; a
      * null drawable leaves the previous icon in place.
      */
     final void setSubtitle(final String subtitle, final Drawable iconDrawable) {
         if (Formatter.isNotBlank(subtitle)) {
+            this.subtitleView.setVisibility(View.VISIBLE);
             this.subtitleView.setText(subtitle);
         } else
             this.subtitleView.setVisibility(View.GONE);
