@@ -390,13 +390,13 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 	public static void startMainMenuWithPopup(final Activity context, final String msg) {
 		final Intent intent = createLaunchIntent(context, null, null);
-		intent.putExtra("popup.message", msg);
+		intent.putExtra("extra.popup.message", msg);
 		context.startActivity(intent);
 	}
 
 	public static void startMainMenuWithScreen(final Activity context, final String msg, final Intent screen) {
 		final Intent intent = createLaunchIntent(context, null, null);
-		intent.putExtra("popup.message", msg);
+		intent.putExtra("extra.popup.message", msg);
 		intent.putExtra("extra.show.screen.intent", screen);
 		context.startActivity(intent);
 	}
