@@ -112,9 +112,9 @@ public final class CoordinatesDialog extends BaseDialog {
 			final int lonMin = Math.abs(coordinates[5]);
 			final int lonSec = Math.abs(coordinates[6]);
 
-			// The hemisphere is taken from the sign of the whole degrees, so a value with zero
+			// The hemisphere is taken from the sign of the decimal value, so a value with zero
 			// degrees, such as -0.5, is marked S or W.
-			return new Coordinate(latDeg, latMin, latSec, coordinates[0] > 0, lonDeg, lonMin, lonSec, coordinates[4] > 0);
+			return new Coordinate(latDeg, latMin, latSec, latitude >= 0, lonDeg, lonMin, lonSec, longitude >= 0);
 		}
 
 		/**
@@ -313,7 +313,7 @@ public final class CoordinatesDialog extends BaseDialog {
 		final void showDecimal(Coordinate coord) {
 			// The separator is forced to '.' so that Double.parseDouble in readCoordinate can read
 			// the text back in any locale.
-			final DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+			final DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
 			symbols.setDecimalSeparator('.');
 
 			// Five decimals give a resolution of about one metre. For example, 52.2297 is shown as
