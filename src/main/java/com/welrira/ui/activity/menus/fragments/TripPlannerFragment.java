@@ -694,7 +694,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
             TextView duration = editor.findViewById(R.id.stop);
             // A row counts as fitting unless the list explicitly marks it false; a null list or a
             // missing entry counts as fitting.
-            boolean fitInTw = validity == null || i >= validity.size() || !validity.get(i);
+            boolean fitInTw = validity == null || i >= validity.size() || validity.get(i);
             updateServiceTime(i, fitInTw, serviceTime, duration);
         }
     }
