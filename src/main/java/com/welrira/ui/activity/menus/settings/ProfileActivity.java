@@ -182,7 +182,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
         // Saving a new email also marks it verified; an already verified flag is never cleared
         // here.
         defaultSettingsStore.putBoolean(RegistryKeys.STORED_EMAIL_VERIFIED, emailVerified ||
-                shouldSaveEmail);
+                shouldSaveEmail || defaultSettingsStore.getBoolean(RegistryKeys.STORED_EMAIL_VERIFIED));
 
         if (shouldSaveEmail) {
             defaultSettingsStore.putString(RegistryKeys.STORED_EMAIL, email);
