@@ -120,8 +120,8 @@ public class SettingsMapPoisActivity extends BaseActivity implements PoiCategory
     protected void onSaveInstanceState(Bundle outState) {
 
         // Only group indices are stored, and child rows are not.
-        ArrayList<Integer> expanded = new ArrayList<>();
-        for (int i = 0; i < adapter.getGroupCount(); i++) {
+        ArrayList<Integer> expanded = adapter == null ? expandedPositions : new ArrayList<Integer>();
+        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
             if (listView.isGroupExpanded(i)) {
                 expanded.add(i);
             }
