@@ -43,21 +43,27 @@ final class SettingsDebugActivity$47 extends BaseActivity.JobCallback {
          Icon2 sound = files.soundFiles[i];
          list.add(new Pair(sound.name, sound.data.length));
       }
-      // Replies can arrive in any order. The file is written when the reply for the last index
-      // comes in, so voices whose replies come after that are left out of it.
-      this.sizes.put(this.voice.name, list);
-      // the last voice writes the collected sizes
-      if (this.index == this.voices.voices.length - 1) {
-         SettingsDebugActivity.storeVoiceSizes(this.activity, this.sizes);
+      // Replies can arrive in any order. The file is written once every voice has answered.
+      this.record(list);
+   }
+
+   private void record(List list) {
+      synchronized (this.sizes) {
+         this.sizes.put(this.voice.name, list);
+         // the voice that completes the set writes the collected sizes
+         if (this.sizes.size() == this.voices.voices.length) {
+            SettingsDebugActivity.storeVoiceSizes(this.activity, this.sizes);
+         }
       }
    }
 
    /**
-    * On failure this voice adds nothing to the map. If it is the last voice, no file is written.
+    * On failure this voice adds an empty list to the map, so the file is still written.
     */
    @Override
    public final void onFailure(CancelableJob job, JobException e) {
       super.onFailure(job, e);
       (new Object[1])[0] = this.voice;
+      this.record(new ArrayList<>());
    }
 }
