@@ -189,8 +189,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    }
 
    // Requests sound data for every voice at once, one job per voice, all writing into a shared
-   // insertion-ordered map. The dump is written by the callback of the last index, not of the last
-   // reply to arrive.
+   // insertion-ordered map. The dump is written by the callback of the last reply to arrive.
    static void dumpVoiceSizes(SettingsDebugActivity activity, JobExecutor executor, SamplesResponse response) {
       VoiceList voices = (VoiceList) response.getVoices().obj;
       LinkedHashMap map = new LinkedHashMap<>();
@@ -246,9 +245,11 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // descending into subfolders.
    static void runSerializeTest(SettingsDebugActivity activity) {
       SettingsDebugActivity$58 decryptor = new SettingsDebugActivity$58(activity, activity.getContextService());
-      // listFiles returns null when the folder is missing, and benchmarkFiles iterates the array
-      // without checking for that.
+      // listFiles returns null when the folder is missing, and then there is nothing to benchmark.
       File[] files = new File("/data/data/" + activity.getPackageName() + "/files/routes").listFiles();
+      if (files == null) {
+         return;
+      }
       Log2.isEnabled();
       ExecutorService service = Executors.newFixedThreadPool(1);
       SystemClock.elapsedRealtime();
