@@ -51,7 +51,8 @@ public class SettingsPreferenceActivity extends StyledListCommonPreferenceActivi
     public void onBuildHeaders(List<Header> target) {
         // Copies the launch extras, such as route and warning types, so each header's fragment
         // gets them.
-        Bundle args = new Bundle(getIntent().getExtras());
+        Bundle extras = getIntent().getExtras();
+        Bundle args = extras != null ? new Bundle(extras) : new Bundle();
         loadHeadersFromResource(R.xml.pref_headers, target);
 
         for (Iterator<Header> it = target.iterator(); it.hasNext(); ) {
