@@ -65,8 +65,12 @@ public class LegacyDisplaySettingsPreferenceActivity extends CommonPreferenceAct
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The result intent must carry "registry.key" and "registry.value"; a null data intent
-        // would fail on this line.
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+
+        // The result intent must carry "registry.key" and "registry.value"; a cancelled result or
+        // a null data intent is ignored above.
         final RegistryKeys registryKey = RegistryKeys.fromName(this, data.getStringExtra("registry.key"));
         final boolean registryValue = data.getBooleanExtra("registry.value", false);
 
