@@ -38,10 +38,11 @@ public final class SoundWarningsSettingsController implements SharedPreferences.
     }
 
     /**
-     * warningTypes is never assigned here, so setupWarningPreferences gets a null list.
+     * warningTypes starts as an empty list here, so setupWarningPreferences adds no warning checkboxes.
      */
     public SoundWarningsSettingsController(CommonPreferenceActivity activity) {
         this.activity = activity;
+        this.warningTypes = new ArrayList<WarningTypeHelper>();
         this.screen = this.activity.getPreferenceScreen();
         this.dependentPreferences = new PreferenceListManager(this.activity);
         setupWarningPreferences();
