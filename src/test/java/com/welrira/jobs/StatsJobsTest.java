@@ -165,6 +165,18 @@ public class StatsJobsTest {
         assertEquals(PromoRegulationsActivity.class.getName(), regulations.getComponent().getClassName());
     }
 
+    /** The profile asked for before the stats is lost on the way: the screen offers a refresh. */
+    @Test
+    public void statsScreenWhoseProfileIsLostOffersARefresh() throws Exception {
+        harness.server.on(ProfileRequest2.class, request -> {
+            throw new IllegalStateException("connection lost");
+        });
+        final Activity stats = openFromNotification();
+
+        assertTrue(harness.until(60000, () -> stats.findViewById(R.id.statsRefresh).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, stats.findViewById(R.id.progress).getVisibility());
+    }
+
     /** The server refuses the stats: its reason is shown and the screen keeps waiting, not crashing. */
     @Test
     public void statsRefusedByTheServerShowItsReason() throws Exception {

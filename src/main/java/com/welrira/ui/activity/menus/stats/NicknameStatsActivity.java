@@ -160,7 +160,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
                         ErrorResponse errorResponse = ((RemoteServiceException) e).detail;
                         // Error number 45 is shown in a dialog and the current views stay as they
                         // are. Other remote errors show a toast and the refresh panel. Failures
-                        // that are not RemoteServiceException change nothing.
+                        // that are not RemoteServiceException show the refresh panel.
                         if (errorResponse != null && errorResponse.getErrno() == 45) {
                             NicknameStatsActivity.this.buildHelpItems(((RemoteServiceException) e).describe(getResources()));
                         } else {
@@ -171,6 +171,11 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
                             NicknameStatsActivity.this.findViewById(R.id.nicknameLayout).setVisibility(View.GONE);
                             NicknameStatsActivity.this.findViewById(R.id.statsRefresh).setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        NicknameStatsActivity.this.findViewById(R.id.progress).setVisibility(View.GONE);
+                        NicknameStatsActivity.this.findViewById(R.id.content).setVisibility(View.GONE);
+                        NicknameStatsActivity.this.findViewById(R.id.nicknameLayout).setVisibility(View.GONE);
+                        NicknameStatsActivity.this.findViewById(R.id.statsRefresh).setVisibility(View.VISIBLE);
                     }
                 }
             };
