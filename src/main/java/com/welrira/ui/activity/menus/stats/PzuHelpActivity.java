@@ -154,13 +154,18 @@ public class PzuHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Unlike the mail handler, a missing dialer app is not caught here.
+	 * A missing dialer app is caught here and the tap does nothing.
 	 */
 	private void dialNumber(View view)
 	{
 		String phoneNumber = ((TextView)view).getText().toString();
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		}
+		catch (ActivityNotFoundException exception) {
+			// No app can dial on this device.
+		}
 	}
 
 	/**
