@@ -258,9 +258,9 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 
 			TextView tabText = tabView.findViewById(R.id.tab_text_view);
 			tabText.setText(page.index);
-			// promoVariant is dereferenced without a null check here, although onCreate allows it
-			// to be null.
-			tabText.setTextColor(ContextCompat.getColor(PzuStatsActivity.this, promoVariant.otherSettings.primaryColor));
+			// promoVariant may be null, as onCreate allows, in which case the default text color is kept.
+			if (promoVariant != null)
+				tabText.setTextColor(ContextCompat.getColor(PzuStatsActivity.this, promoVariant.otherSettings.primaryColor));
 
 			final int position = viewsVector.size();
 			viewsVector.add(tabText);
