@@ -82,8 +82,8 @@ public class UBIPeriodStatsPageParcelable implements Parcelable {
 
     @Override
     public int hashCode() {
-        // startTime is dereferenced here with no null check, unlike the other fields.
-        int result = startTime.hashCode();
+        // startTime may be null here, like the other fields.
+        int result = startTime != null ? startTime.hashCode() : 0;
         result = 31 * result + (summary != null ? summary.hashCode() : 0);
         result = 31 * result + (graphs != null ? graphs.hashCode() : 0);
         result = 31 * result + (endTime != null ? endTime.hashCode() : 0);
