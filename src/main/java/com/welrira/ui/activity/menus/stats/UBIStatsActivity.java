@@ -225,9 +225,11 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
 
         if (addTabs) {
             tabsContainer.setWeightSum(pages.size());
-            // promoVariant is only set in onCreate when fromKey finds a variant. Here it is used
-            // without a null check.
-            tabsContainer.setBackgroundResource(promoVariant.otherSettings.buttonBackground);
+            // promoVariant is only set in onCreate when fromKey finds a variant. Here the
+            // background is only applied when it is set.
+            if (promoVariant != null) {
+                tabsContainer.setBackgroundResource(promoVariant.otherSettings.buttonBackground);
+            }
             for (PageEntry page : pages) {
                 TextView tabTextView = (TextView) getLayoutInflater().inflate(R.layout.stats_tab_text_view, null).findViewById(R.id.tab_text_view);
                 tabTextView.setText(page.index);
