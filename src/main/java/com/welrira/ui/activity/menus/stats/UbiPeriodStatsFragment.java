@@ -160,8 +160,8 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
 
         final ViewGroup distancesContainer = ViewGroup.class.cast(base.findViewById(R.id.distance_container));
 
-        // The container stays only if at least one value is present; the first row divides
-        // totalDistance, so it must be non-null here.
+        // The container stays only if at least one value is present; each row is added only
+        // when its value is non-null.
         if (distance == null && totalDistance == null) {
 
             distancesContainer.setVisibility(View.GONE);
@@ -172,12 +172,14 @@ public final class UbiPeriodStatsFragment extends StatsFragment {
 
             final List<HighlightedRowItem> items = new ArrayList<>();
 
-            // Metres become kilometres before formatting, e.g. 12345 gives 12.345.
-            HighlightedRowItem drivenKms = new PromoRowItem(new SimpleRowParcelable(
-                    new TextPair(drivenKilometers, Formatter.formatDistance(((double) totalDistance) / 1000.0, this.getResources(), 1.0f))),
-                    this.distanceLabel ? HighlightedRowItem.HighlightType.VALUE_ONLY : HighlightedRowItem.HighlightType.VALUE, this.promoVariant);
+            if (totalDistance != null) {
+                // Metres become kilometres before formatting, e.g. 12345 gives 12.345.
+                HighlightedRowItem drivenKms = new PromoRowItem(new SimpleRowParcelable(
+                        new TextPair(drivenKilometers, Formatter.formatDistance(((double) totalDistance) / 1000.0, this.getResources(), 1.0f))),
+                        this.distanceLabel ? HighlightedRowItem.HighlightType.VALUE_ONLY : HighlightedRowItem.HighlightType.VALUE, this.promoVariant);
 
-            items.add(drivenKms);
+                items.add(drivenKms);
+            }
 
             if (distance != null) {
                 HighlightedRowItem total = new PromoRowItem(new SimpleRowParcelable(
