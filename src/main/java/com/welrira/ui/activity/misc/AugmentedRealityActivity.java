@@ -145,10 +145,10 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
         } else if ("com.welrira.arShow".equals(intent.getAction())) {
             params = intent.getParcelableArrayListExtra("params");
         } else {
-            // This reads getIntent(), not the intent passed in. From onNewIntent the query is
-            // therefore taken from the activity's current intent.
-            if ("com.welrira.arSearch".equals(getIntent().getAction())) {
-                queryParams = getIntent().getParcelableExtra("query");
+            // This reads the intent passed in, so from onNewIntent the query is taken from the
+            // new intent.
+            if ("com.welrira.arSearch".equals(intent.getAction())) {
+                queryParams = intent.getParcelableExtra("query");
             }
             params = new ArrayList<>();
         }
