@@ -84,6 +84,7 @@ public class ReportCrashActivity extends Activity implements DialogInterface.OnC
 		// showProgress recreates it.
 		if (reportTask != null && reportTask.progressDialog != null) {
 			reportTask.progressDialog.dismiss();
+			reportTask.progressDialog = null;
 		}
 
 		return reportTask;
@@ -225,14 +226,14 @@ public class ReportCrashActivity extends Activity implements DialogInterface.OnC
 					ReportCrashActivity.this.crashReporter.clearStorage();
 			}
 
-			ReportCrashActivity.this.finish();
+			this.owner.finish();
 		}
 
 		final void showProgress() {
 			// Reuses an existing dialog; it is not cancelable so the user cannot leave while
 			// sending.
 			this.progressDialog = this.progressDialog == null
-					? AlertDialogBuilder.createProgressDialog(ReportCrashActivity.this, getString(R.string.please_wait))
+					? AlertDialogBuilder.createProgressDialog(this.owner, this.owner.getString(R.string.please_wait))
 							: this.progressDialog;
 					this.progressDialog.setCancelable(false);
 					this.progressDialog.show();

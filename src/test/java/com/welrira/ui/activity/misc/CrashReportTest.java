@@ -3,6 +3,7 @@ package com.welrira.ui.activity.misc;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 41: a crash is kept, offered to the user on the next screen and posted to the crash logger. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,24 @@ public class CrashReportTest {
 
         assertEquals(sender.getString(R.string.error_network_connection), ShadowToast.getTextOfLatestToast());
         assertTrue(new CrashReporter(harness.app).getPreferences().getString("stacktrace", "").contains("map tile missing"));
+    }
+
+    /** The screen is turned while the report is sent: the turned screen closes when the send ends. */
+    @Test
+    public void reportScreenTurnedWhileSendingClosesWhenTheSendEnds() throws Exception {
+        AboutProgramActivity screen = Robolectric.buildActivity(AboutProgramActivity.class).setup().get();
+        T6Support.waitFor(harness, () -> screen.getContextService() != null, 15000);
+        screen.reportCrash(Thread.currentThread(), new IllegalStateException("map tile missing"), 2, CrashReportType.DIALOG);
+        ActivityController<ReportCrashActivity> sender = Robolectric.buildActivity(ReportCrashActivity.class, harness.nextStarted(screen, 5000)).setup();
+        AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The button's message runs until the send has started (its wait is shown), then the
+        // screen turns before the send's end can be handled.
+        while (ShadowAlertDialog.getLatestDialog() == question) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ReportCrashActivity turned = sender.recreate().get();
+        T6Support.waitFor(harness, turned::isFinishing, 15000);
+        assertEquals(1, harness.server.web.crashReports.size());
     }
 }
