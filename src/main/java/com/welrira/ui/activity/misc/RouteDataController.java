@@ -27,6 +27,7 @@ public final class RouteDataController implements RouteJobListener {
 	private final Handler handler = new Handler();
 	private int retryCount;
 	private RouteDefinition route;
+	private RouteRequestJob2 currentJob;
 	private final Runnable retryRunnable = new Runnable() {
 		@Override
 		public final void run() {
@@ -46,6 +47,7 @@ public final class RouteDataController implements RouteJobListener {
 		// stale requests are not repeated.
 		this.handler.removeCallbacksAndMessages(null);
 		this.retryCount = 0;
+		this.currentJob = null;
 		// Clears the previous route's parking before the new result arrives, so nothing stale is
 		// shown meanwhile.
 		this.model.setParking((MallParking) null);
@@ -64,6 +66,9 @@ public final class RouteDataController implements RouteJobListener {
 
 	@Override
 	public final void onResult(RouteRequestJob2 job, InfoResponse result) {
+		if (job != this.currentJob) {
+			return;
+		}
 		this.model.setParking(result.getInfo());
 	}
 
@@ -82,6 +87,7 @@ public final class RouteDataController implements RouteJobListener {
 	 */
 	final void requestRouteInfo() {
 		// requests the info for the last point of the route
-		listener.execute(this, new RouteRequestJob2((Waypoint) route.meta.routePoints.items[route.meta.routePoints.size() - 1]));
+		this.currentJob = new RouteRequestJob2((Waypoint) route.meta.routePoints.items[route.meta.routePoints.size() - 1]);
+		listener.execute(this, this.currentJob);
 	}
 }
