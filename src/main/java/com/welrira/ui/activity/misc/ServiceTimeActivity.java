@@ -216,8 +216,8 @@ public class ServiceTimeActivity extends CommonPreferenceActivity implements OnS
                             ServiceTimeDialogLauncherActivity.extraDataKey);
                     updateMinutesSummary();
                     break;
-                // Only startDate is taken from the picked value. timeInfo.start ends up a copy of
-                // that instant, and its hours are then overwritten by later time picks.
+                // Only startDate is taken from the picked value. timeInfo.start takes the picked
+                // day, month and year and keeps its own hours and minutes.
                 case DIALOG_SERVICE_TIME_DATE: {
                     startDate = new Date(data.getExtras().getLong(
                             ServiceTimeDialogLauncherActivity.extraDataKey));
@@ -226,7 +226,10 @@ public class ServiceTimeActivity extends CommonPreferenceActivity implements OnS
                         timeInfo.start = new Date();
                     }
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(startDate);
+                    calendar.setTime(timeInfo.start);
+                    Calendar picked = Calendar.getInstance();
+                    picked.setTime(startDate);
+                    copyDayMonthYear(calendar, picked);
                     timeInfo.start = calendar.getTime();
 
                     updateDateSummary();
