@@ -5,10 +5,8 @@ import android.os.Bundle;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -27,14 +25,8 @@ public class UrlParamsParser {
 			List<NameValuePair> list = URLEncodedUtils.parse(uri, "UTF-8");
 			for (NameValuePair pair : list) {
 				String toDecode = pair.getValue();
-				String value;
-				try {
-					// Values go through a second decode on top of the parsing step; a literal
-					// percent sign in the data is decoded twice.
-					value = URLDecoder.decode(toDecode, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					value = URLDecoder.decode(toDecode);
-				}
+				// Values are already decoded by the parsing step.
+				String value = toDecode;
 				out.putString(pair.getName(), value);
 			}
 		} catch (URISyntaxException e) {
