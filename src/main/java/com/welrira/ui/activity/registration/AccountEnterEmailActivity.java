@@ -66,9 +66,9 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
         // Keeps the user's unsaved checkbox choice after recreation; otherwise the stored
         // preference wins.
         getAckCheckbox().setChecked(ackChanged ? getAckCheckbox().isChecked() : getPreferences().getBoolean(RegistryKeys.MARKETING_ACK));
-	    // settings is set only on successful binding, so reaching here after a failed bind while
-	    // resumed throws.
-	    if (getResumed()) {
+	    // settings is set only on successful binding, so it stays null after a failed bind while
+	    // resumed.
+	    if (getResumed() && settings != null) {
             settings.addListener(this);
         }
     }
