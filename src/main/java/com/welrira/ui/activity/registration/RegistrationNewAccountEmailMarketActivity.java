@@ -154,7 +154,7 @@ public class RegistrationNewAccountEmailMarketActivity extends RegistrationBaseA
 									// The dialog cannot be cancelled. The result is set and the
 									// screen closed only from its OK button, so the message cannot
 									// be skipped.
-									new AlertDialogBuilder(this)
+									new AlertDialogBuilder(RegistrationNewAccountEmailMarketActivity.this)
 										.setMessage(messageText)
 										.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 											@Override
