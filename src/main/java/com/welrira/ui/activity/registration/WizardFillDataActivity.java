@@ -517,7 +517,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         // When the agreement is shown, the regulatory screen must accept it first. Its result
         // under FORM_REGISTRATION_REQUEST_CODE finishes the wizard.
         if (this.isAgreementVisible()) {
-            RegulatoryActivity.startForResult(this, FORM_REGISTRATION_REQUEST_CODE, RegistrationAction.LOGIN);
+            RegulatoryActivity.startForResult(this, FORM_REGISTRATION_REQUEST_CODE, action);
             this.showProgress();
             return;
         }
@@ -614,7 +614,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     }
 
     public final void onNicknameQueryResult(AccountRequest accountRequest, FilteredJob job) {
-        Boolean registered = accountRequest.isAccountExisting();
+        boolean registered = Boolean.TRUE.equals(accountRequest.isAccountExisting());
         String nickname = accountRequest.getNickname();
         String[] proposals = accountRequest.getProposals();
 

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -277,5 +278,27 @@ public class AccountLoginJobsTest {
         assertEquals(password, sent.getString("pass"));
         assertTrue(sent.getBoolean("login"));
         assertTrue(app.service().registrationStore.isOnline());
+    }
+
+    /** A lookup answered without the account flag counts as no account: the login wizard offers to register. */
+    @Test
+    public void lookupWithoutTheAccountFlagOffersToRegister() throws Exception {
+        app = new LiveApp();
+        app.start();
+        // The server leaves the flag out of its answer to the address lookup (UserNicknameRequest).
+        app.tap.rewrite(65602, (request, reply) -> ServerTap.root(reply).putObject("exist.account", null));
+        new PersistentSettingsStore(app.harness.app).putString(PersistentRegistryKeys.REGISTRATION_EMAIL, "newcomer@example.com");
+        WizardEntryPointActivity entry = open(WizardEntryPointActivity.class, null);
+        entry.onLogin(null);
+        Intent regulations = shadowOf(entry).getNextStartedActivity();
+        shadowOf(entry).receiveResult(regulations, Activity.RESULT_OK, regulations);
+        WizardFillDataActivity wizard = open(WizardFillDataActivity.class, app.harness.nextStarted(entry, 5000));
+        ((EditText) wizard.findViewById(R.id.pass)).setText("secret12");
+        wizard.onForward(null);
+
+        String offer = wizard.getString(R.string.login_email_exist);
+        assertTrue(app.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && offer.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 15000));
+        assertFalse(wizard.isFinishing());
     }
 }
