@@ -39,9 +39,9 @@ public class NaviCheckBoxPreference extends CheckBoxPreference {
     }
 
     public NaviCheckBoxPreference(Context context) {
-        // This constructor reads no attributes, so maxSummaryLines stays 0 and the summary is then
-        // capped at zero lines if found.
+        // This constructor reads no attributes, so maxSummaryLines takes the default of 5 lines.
         super(context);
+        maxSummaryLines = 5;
     }
 
     @Override
