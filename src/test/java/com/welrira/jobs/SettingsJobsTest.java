@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -12,7 +13,11 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.welrira.gcm.GcmSettingsScreen;
@@ -28,6 +33,9 @@ import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyFuellSetti
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyMapSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyResetSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
+import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyToolsSettingsPreferenceActivity;
+import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.ui.components.TransferDataReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,5 +171,21 @@ public class SettingsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(harness.until(5000, () -> shadowOf(editor).getResultIntent() != null));
         assertEquals(5f, shadowOf(editor).getResultIntent().getFloatExtra("key.extra_data_0", 0f), 0f);
+    }
+
+    /** The tools screen's transfer table shows the bytes sent under "Sent" and those received under "Received". */
+    @Test
+    public void transferTableShowsSentAndReceivedUnderTheirHeaders() {
+        PreferenceActivity tools = Robolectric.buildActivity(LegacyToolsSettingsPreferenceActivity.class).setup().get();
+        TrafficStats3 stats = new TrafficStats3(0, 0, 0);
+        stats.addOutput(100);
+        stats.addInput(700);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(TransferDataReceiver.createIntent(stats));
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = tools.findPreference("pref_network_transfer").getView(null, tools.getListView());
+        ViewGroup table = (ViewGroup) view.findViewById(R.id.preferenceContainer);
+        assertEquals(app.getString(R.string.settings_menu_transfer_sent), ((TextView) table.getChildAt(0).findViewById(R.id.left)).getText().toString());
+        assertEquals("100B", ((TextView) table.getChildAt(1).findViewById(R.id.left)).getText().toString());
+        assertEquals("700B", ((TextView) table.getChildAt(1).findViewById(R.id.center)).getText().toString());
     }
 }

@@ -84,12 +84,11 @@ public class NetworkTransferPreference extends Preference {
 		// Rows are added on each bind, so old ones are removed first.
 		layout.removeAllViews();
 		
-		// The header is sent, received, total, but the rows below pass received into the sent
-		// column and sent into the received column.
+		// The header is sent, received, total, and the rows below follow the same order.
 		addRow(layout, true, "", res.getString(R.string.settings_menu_transfer_sent), res.getString(R.string.settings_menu_transfer_recv), res.getString(R.string.settings_menu_transfer_total));
-		addPlainRow(layout, res.getString(R.string.settings_menu_transfer_curr), formatBytes(sessionIn), formatBytes(sessionOut), formatBytes(sessionIn + sessionOut));
-		addPlainRow(layout, res.getString(R.string.settings_menu_transfer_avg), formatBytes(transferIn), formatBytes(transferOut), formatBytes(transferIn + transferOut));
-		addPlainRow(layout, res.getString(R.string.settings_menu_transfer_all), formatBytes(totalIn), formatBytes(totalOut), formatBytes(totalOut + totalIn));
+		addPlainRow(layout, res.getString(R.string.settings_menu_transfer_curr), formatBytes(sessionOut), formatBytes(sessionIn), formatBytes(sessionIn + sessionOut));
+		addPlainRow(layout, res.getString(R.string.settings_menu_transfer_avg), formatBytes(transferOut), formatBytes(transferIn), formatBytes(transferIn + transferOut));
+		addPlainRow(layout, res.getString(R.string.settings_menu_transfer_all), formatBytes(totalOut), formatBytes(totalIn), formatBytes(totalOut + totalIn));
 	}
 	
 	@Override
