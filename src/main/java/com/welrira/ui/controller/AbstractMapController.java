@@ -939,7 +939,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void onItemWithLabel(WaypointInfo item, String label) {
         WarningType warningType = item.location;
         LocationList locations = item.address;
-        this.sendWarningReport(warningType.reportAs.intValue(), locations, null, null, null, item.flag, label);
+        this.sendWarningReport(warningType.reportAs != null ? warningType.reportAs.intValue() : warningType.typeId, locations, null, null, null, item.flag, label);
         FixedPoint2 position = locations.items[0].location;
         Integer subtype = warningType.reportAs;
         int typeId = subtype != null ? subtype.intValue() : warningType.typeId;
@@ -1067,9 +1067,9 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
     public final void setPosition(LocationInfo locationInfo) {
         if (locationInfo != null) {
-            // The bearing is unboxed here without a null check, while resumeTracking treats a null
-            // bearing as NaN.
-            this.mapController.applyRouteZoom(locationInfo.location, locationInfo.course.floatValue());
+            // A null bearing is treated as NaN, as in resumeTracking.
+            Float bearing = locationInfo.course;
+            this.mapController.applyRouteZoom(locationInfo.location, bearing != null ? bearing.floatValue() : Float.NaN);
         }
     }
 
