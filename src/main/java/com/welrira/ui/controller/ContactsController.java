@@ -180,6 +180,7 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
             // then passes element 0 to its superclass.
             Collections.sort(contacts, createUsageComparator(newNumberHolder));
 
+            pendingBitmapTasks.clear();
             adapter = new ContactAdapter(activity, contacts);
             if (listener != null) {
                 listener.onAdapterReady(adapter);
@@ -262,6 +263,7 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
 
         private ContactItemHolder holder;
         private int position;
+        private ContactAdapter owner;
 
         public PhotoLoadTask(int position, ContactItemHolder holder) {
             this.holder = holder;
@@ -316,7 +318,7 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
             Bitmap photo = (Bitmap) result;
             super.onPostExecute(photo);
             if (photo != null) {
-                if (adapter != null) {
+                if (adapter != null && adapter == owner) {
                     adapter.setIconBitmap(position, photo);
                 }
                 ContactItemHolder.ContactItemBuilder contactHolder = contactsByPhone.get(holder.id);
@@ -326,7 +328,9 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
             }
             // Removed even when no photo was found, so a later adapter for this position can try
             // again.
-            pendingBitmapTasks.remove(position);
+            if (pendingBitmapTasks.get(position) == this) {
+                pendingBitmapTasks.remove(position);
+            }
         }
     }
 
@@ -424,6 +428,7 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
                 // already running for that position.
                 if (!pendingBitmapTasks.containsKey(i)) {
                     PhotoLoadTask task = new PhotoLoadTask(i, holder);
+                    task.owner = this;
                     task.execute();
                     pendingBitmapTasks.put(i, task);
                 }
