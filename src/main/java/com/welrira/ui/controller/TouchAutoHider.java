@@ -48,7 +48,7 @@ public final class TouchAutoHider implements WarningPanelCallbacks {
     }
 
     public final void hideNow() {
-        this.visibility.setVisible(true);
+        this.visibility.setVisible(false);
     }
 
     @Override
