@@ -275,22 +275,25 @@ public final class UserTutorialManager {
 			}
 			tutorialView.setVisibility(View.VISIBLE);
 
+			final Handler autoDismissHandler = new Handler();
+			final Runnable autoDismiss = new Runnable() {
+				@Override
+				public void run() {
+					collapseAndDismiss(settingsStore, key, tutorialView, listener, persistentPreference);
+				}
+			};
+
 			tutorialView.findViewById(R.id.tutorial_close).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					autoDismissHandler.removeCallbacks(autoDismiss);
 					collapseAndDismiss(settingsStore, key, tutorialView, listener, persistentPreference);
 				}
 			});
 
-			// The delayed dismissal is not cancelled by closing the hint, so after a close it runs
-			// again, adds the key a second time and re-runs the listener.
+			// Closing the hint cancels the delayed dismissal, so it runs at most once.
 			if (longTimeToAutoDismissInMilliseconds > 0L) {
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						collapseAndDismiss(settingsStore, key, tutorialView, listener, persistentPreference);
-					}
-				}, longTimeToAutoDismissInMilliseconds);
+				autoDismissHandler.postDelayed(autoDismiss, longTimeToAutoDismissInMilliseconds);
 			}
 			return true;
 		} else {
