@@ -39,8 +39,10 @@ public final class VoiceNoteStorage {
         if (recordsDir.exists()) {
             // listFiles returns null if the path cannot be listed.
             File[] voiceNotes = recordsDir.listFiles();
-            for (File voiceNote : voiceNotes) {
-                ret.add(voiceNote);
+            if (voiceNotes != null) {
+                for (File voiceNote : voiceNotes) {
+                    ret.add(voiceNote);
+                }
             }
         }
         return ret;
