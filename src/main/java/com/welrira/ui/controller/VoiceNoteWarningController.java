@@ -80,8 +80,8 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
      */
     @Override
     public void attachTo(final MapButtonsContainer container) {
-        final int currentTimeToSend = container.getCurrentTimeToSend();
-        final boolean confirmationShown = container.warningsConfirmationShown;
+        final int currentTimeToSend = this.container.getCurrentTimeToSend();
+        final boolean confirmationShown = this.container.warningsConfirmationShown;
 
         super.attachTo(container);
 
@@ -158,6 +158,7 @@ public final class VoiceNoteWarningController extends MapButtonsController imple
                     createButton(R.drawable.record_voice_note, R.string.warning_record_note, new Runnable() {
                         @Override
                         public void run() {
+                            dismissed = false;
                             recorder.start(voiceNoteStorage.getVoiceNotesDir(),
                                     voiceNoteStorage.fileNameFormat.format(new Date(System.currentTimeMillis())));
                             // Recording starts with a 30-second countdown, after which
