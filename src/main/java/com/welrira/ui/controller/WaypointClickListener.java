@@ -26,9 +26,12 @@ public final class WaypointClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if(!this.removable) {
-            // getWaypointState returns null for a field with no recorded views, and the switch
-            // would then throw a NullPointerException.
+            // getWaypointState returns null for a field with no recorded views, and such a field
+            // is left as it is.
             WaypointState state = this.controller.getWaypointState(this.field);
+            if(state == null) {
+                return;
+            }
             switch(state) {
                 case VALIDATED:
                 case VALIDATED_QUERIED:
