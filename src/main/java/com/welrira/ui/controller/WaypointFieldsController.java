@@ -206,7 +206,7 @@ public final class WaypointFieldsController {
                     //find next empty field and focus it if there is one...
                     int i = ++WaypointFieldsController.this.activeIndex;
 
-                    while(i < WaypointFieldsController.this.fields.size()) {
+                    while(true) {
                         if(i >= WaypointFieldsController.this.fields.size()) {
                             //this was the last field
                             HintsTextView field = WaypointFieldsController.this.lastActiveField;
