@@ -61,7 +61,7 @@ public final class WaypointTextWatcher implements TextWatcher {
                     // decide how string == 0 should be handled
                     if (controller.getWaypointState(field) != WaypointState.VALIDATED) {
                         // if the waypoint has a query...
-                        if (waypoint.query != null) {
+                        if (waypoint != null && waypoint.query != null) {
                             // ... which is not empty and the waypoint name is longer than two characters...
                             if (!waypoint.query.equals("") && name.length() > 2) {
                                 // ...restore name string from waypoint
@@ -76,7 +76,7 @@ public final class WaypointTextWatcher implements TextWatcher {
 
                 // The default hint appears only when the text has just gone from one character to
                 // none and the waypoint has no point, for example after deleting "a".
-                if (s.toString().length() == 0 && previousLength == 1 && !waypoint.hasGpsPoint()) {
+                if (s.toString().length() == 0 && previousLength == 1 && (waypoint == null || !waypoint.hasGpsPoint())) {
 
                     controller.showDefaultHint(field, index);
                 }
