@@ -104,7 +104,18 @@ public class DrawableKey implements Parcelable {
     }
 
     /**
-     * No matching hashCode is defined, so keys in hash collections rely on identity hashing.
+     * Matches equals: sizes are left out of the hash, so keys that compare equal hash the same.
+     */
+    @Override
+    public int hashCode() {
+        int result = this.type != null ? this.type.hashCode() : 0;
+        result = 31 * result + this.resourceId;
+        result = 31 * result + (this.kind != null ? this.kind.hashCode() : 0);
+        return result;
+    }
+
+    /**
+     * Compared field by field; hashCode is defined to match.
      */
     @Override
     public boolean equals(final Object obj) {
