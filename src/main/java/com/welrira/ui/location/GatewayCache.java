@@ -32,6 +32,7 @@ public final class GatewayCache {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
+                synchronized (GatewayCache.this) {
                 // backwards, so that removing an entry does not skip the next one
                 for (int i = gateways.size() - 1; i >= 0; i--) {
                     long id = gateways.keyAt(i);
@@ -42,12 +43,15 @@ public final class GatewayCache {
                         gateways.removeAt(i);
                     }
                 }
+                }
             }
         }, 2, 2, TimeUnit.MINUTES);
     }
 
     public final SectionEntrySnapshot getGateway(long id) {
-        return gateways.get(id);
+        synchronized (this) {
+            return gateways.get(id);
+        }
     }
 
     private void loadGateways() {

@@ -59,7 +59,9 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 			return;
 		}
 		boolean along = action.isAhead();
-		this.gateways.gateways.put(warning.id, new SectionEntrySnapshot(warning.id, timestamp, distance, along));
+		synchronized (this.gateways) {
+			this.gateways.gateways.put(warning.id, new SectionEntrySnapshot(warning.id, timestamp, distance, along));
+		}
 		this.paths.put(warning.id, new RoutePath(warning, along, this.geometry));
 		saveGateways();
 	}
@@ -109,6 +111,7 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 		long now = location != null && location.realTime != null ? location.realTime.getTime() : System.currentTimeMillis();
 		LongSparseArray<SectionEntrySnapshot> entries = this.gateways.gateways;
 		boolean removed = false;
+		synchronized (this.gateways) {
 		for (int i = entries.size() - 1; i >= 0; i--) {
 			SectionEntrySnapshot snapshot = entries.valueAt(i);
 			if (snapshot != null && now - snapshot.timestamp > GatewayCache.timeoutMillis) {
@@ -116,6 +119,7 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 				entries.removeAt(i);
 				removed = true;
 			}
+		}
 		}
 		if (removed) {
 			saveGateways();
@@ -132,11 +136,13 @@ public final class MapStateObserver implements RouteOverlay, LocationUpdateListe
 	private void saveGateways() {
 		LongSparseArray<SectionEntrySnapshot> entries = this.gateways.gateways;
 		List<String> stored = new ArrayList<String>(entries.size());
+		synchronized (this.gateways) {
 		for (int i = 0; i < entries.size(); i++) {
 			String json = entries.valueAt(i).toJson();
 			if (json != null) {
 				stored.add(json);
 			}
+		}
 		}
 		this.settings.putStringArray(RegistryKeys.SECTION_CONTROL_GATEWAYS, stored.toArray(new String[stored.size()]));
 	}
