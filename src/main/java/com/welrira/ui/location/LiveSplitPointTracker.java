@@ -44,6 +44,9 @@ public final class LiveSplitPointTracker implements RouteTracker {
             final List<RouteDefinition> candidates = compound.getRoutes();
             // May still be null before the first location update.
             GeoLocation currentPosition = this.currentPosition.get();
+            if (currentPosition == null) {
+                return routes;
+            }
             for(RouteDefinition candidate: candidates) {
                 final RouteDefinition route = candidate;
                 // verify if we are at the split point of live update
