@@ -68,8 +68,8 @@ public class RoadSnapper implements Visitor, PositionSnapper {
     @Override
     public final TrackedLocation snapToPosition(final GeoLocation position) {
         final TrackedLocation tracked = new TrackedLocation();
-        // Heading 0 here means north, not unknown, so the heading penalty still applies.
-        final GeoLocation actuallySnapped = snapToRoutes(tracked, position, 0f);
+        // No heading is known here, so no heading penalty applies.
+        final GeoLocation actuallySnapped = snapToRoutes(tracked, position, Float.NaN);
         tracked.sample = new TrackedLocation.LocationSample(new LocationInfo(FixedPoint2.fromLocation(position), null, null, null, null, null, new Date(), new Date(), LocationInfo.Provider.GPS_UNKNOWN), actuallySnapped, 0f, 0f);
         return tracked;
     }
@@ -163,6 +163,8 @@ public class RoadSnapper implements Visitor, PositionSnapper {
                 // the distance is too far to place it on the route, keep the
                 // raw position
                 newLocation = new FixedPoint2(location.getLatitude(), location.getLongitude());
+                snapContext.map = null;
+                snapContext.names = null;
             }
 
             // Only updated when a map exists; without one the previous heading is reused in the
