@@ -20,7 +20,15 @@ public final class SnappedSection implements Comparable {
 	
 	@Override
 	public final int compareTo(@NonNull Object another) {
-		return (int) (((SnappedSection) another).timestamp - this.timestamp);
+		SnappedSection other = (SnappedSection) another;
+		if (other.timestamp != this.timestamp) {
+			return other.timestamp < this.timestamp ? -1 : 1;
+		}
+		int c = Double.compare(other.passed, this.passed);
+		if (c != 0) {
+			return c;
+		}
+		return Float.compare(other.progress, this.progress);
 	}
 
 	public SnappedSection(float progress, long timestamp, double passed, Warning inGateway, Long outGatewayId, boolean warningAlong) {
