@@ -30,7 +30,7 @@ public final class CompassBinder extends OverlayBinder<CompassModel> implements
 				// rotation.
 				final boolean enabled = model.showCompass || model.northUp;
 				double rotation = -model.bearing;
-				if (!enabled)
+				if (!model.northUp)
 					rotation += model.offset;
 
 				compass.setImageLevel(enabled ? 0 : 1);
