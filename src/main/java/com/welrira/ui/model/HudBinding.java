@@ -198,7 +198,7 @@ final class HudBinding extends ModelBinder<NavigationModel>.Binding {
 
             // The next maneuver is shown only while the current segment length is below 0.55, the
             // value shown as the maneuver distance.
-            if (icon != null && segment.length < 0.55d) {
+            if (icon != null && segment != null && segment.length < 0.55d) {
                 this.nextManeuver.setVisibility(View.VISIBLE);
                 this.nextManeuver.setImageDrawable(icon);
             } else {
