@@ -235,7 +235,9 @@ public final class InfoBarBinder extends OverlayBinder<MainModel> {
 					alternate = false;
 					animating = false;
 
-					swapBars(infoBar, wasAlternate ? ascBar : (wasAnimating) ? warningBar : null);
+					if (wasAlternate || wasAnimating) {
+						showBars();
+					}
 					return;
 				}
 
