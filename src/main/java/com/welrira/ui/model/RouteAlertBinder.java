@@ -40,7 +40,7 @@ public final class RouteAlertBinder extends TripBinder<RouteOptionsModel> {
 	public final ModelBinder<RouteOptionsModel>.Binding createBinding(final ModelBinderHost host) {
 		final FragmentActivity activity = host.getHostActivity();
 		final DefaultSettingsStore store = new DefaultSettingsStore(activity);
-        return new ModelBinder<RouteOptionsModel>.Binding() {
+        return new Binding() {
             @Override
             protected final void update(InfoModel model) {
                 RouteOptionsModel options = (RouteOptionsModel) model;
