@@ -24,10 +24,8 @@ public class UrlParamsParser {
 			URI uri = new URI(params);
 			List<NameValuePair> list = URLEncodedUtils.parse(uri, "UTF-8");
 			for (NameValuePair pair : list) {
-				String toDecode = pair.getValue();
 				// Values are already decoded by the parsing step.
-				String value = toDecode;
-				out.putString(pair.getName(), value);
+				out.putString(pair.getName(), pair.getValue());
 			}
 		} catch (URISyntaxException e) {
 			// malformed URL: the parameters parsed so far are returned
