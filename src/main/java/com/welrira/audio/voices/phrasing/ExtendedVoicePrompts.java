@@ -141,15 +141,6 @@ public class ExtendedVoicePrompts extends BasePhraseVoice {
         // other sets.
         if (Phrase.EMPTY != instruction.tail) {
             switch (instruction.tail) {
-                case _1ST:
-                case _2ND:
-                case _3RD:
-                case _4TH:
-                case _5TH:
-                case _6TH:
-                case _7TH:
-                    addOrdinal(sounds, instruction.tail);
-                    break;
                 case TURN_BACK:
                     // A turn-back tail stays silent when the middle is a destination.
                     if (instruction.middle != Phrase.DESTINATION)
@@ -184,6 +175,9 @@ public class ExtendedVoicePrompts extends BasePhraseVoice {
                     sounds.add("sliproad");
                     break;
                 default:
+                    if (hasOrdinal(instruction.tail)) {
+                        addOrdinal(sounds, instruction.tail);
+                    }
                     break;
             }
         }

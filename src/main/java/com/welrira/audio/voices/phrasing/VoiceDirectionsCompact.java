@@ -161,16 +161,6 @@ public class VoiceDirectionsCompact extends BasePhraseVoice {
 		if (Phrase.EMPTY != source.tail) {
 			// Ordinal tails are spoken as the exit number, as in the other voices.
 			switch (source.tail) {
-			case _1ST:
-			case _2ND:
-			case _3RD:
-			case _4TH:
-			case _5TH:
-			case _6TH:
-			case _7TH:
-				addOrdinal(result, source.tail);
-				break;
-
 			case TURN_BACK:
 			    // A TURN_BACK tail adds no "back" after a DESTINATION middle.
 			    if(source.middle != Phrase.DESTINATION)
@@ -213,6 +203,9 @@ public class VoiceDirectionsCompact extends BasePhraseVoice {
 				break;
 
 			default:
+				if (hasOrdinal(source.tail)) {
+					addOrdinal(result, source.tail);
+				}
 				break;
 			}
 		}
