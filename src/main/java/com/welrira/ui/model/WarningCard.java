@@ -144,6 +144,8 @@ public abstract class WarningCard<T extends AbstractInfoModel> {
 			// With no side given, the sign with the smaller limit is shown, so 50 and 70 show the
 			// 50 sign; a missing sign aborts the bind before the limit image is touched.
 			if (left == null) {
+				if (service == null)
+					return false;
 				final SparseArray<LimitSign> mapsById = service.mapsById;
 				final LimitSign ls1 = mapsById.get(ls);
 				final LimitSign hs1 = mapsById.get(hs);
