@@ -59,9 +59,9 @@ public final class RouteTapSwitcher implements MapNavigatorView {
     public final void onPointSelected(Point point) {
         mapLayer = mapManager.tripStore;
         final MapViewMode mode = this.mapManager.getViewMode();
-        // Picking only runs in alternatives mode once a layer, picker, camera and alternatives are
+        // Picking only runs in alternatives or route mode once a layer, picker, camera and alternatives are
         // all set. The picker calls back onRectsLoaded.
-        if ((mapLayer != null && picker != null && cameraState != null && alternatives != null) && mode == MapViewMode.ALTERNATIVES) {
+        if ((mapLayer != null && picker != null && cameraState != null && alternatives != null) && (mode == MapViewMode.ALTERNATIVES || mode == MapViewMode.ROUTE)) {
             picker.onPointPicked(point, this);
         }
     }
