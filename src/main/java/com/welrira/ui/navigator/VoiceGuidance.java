@@ -163,7 +163,7 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
 
                     // Descent 255 becomes a destination-plus-turn-back prompt, which also stops
                     // chaining further prompts.
-                    if (ident == 255) {
+                    if ((ident & 0xFF) == 255) {
                       turn = Phrase.DESTINATION;
                       roadNo = Phrase.TURN_BACK;
                     } else {

@@ -6,6 +6,7 @@ import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.drive.DriveHarness;
 import com.welrira.jobs.SignedInHarness;
+import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
+
+import standin.server.ServerTap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +168,59 @@ public class GuidanceTest {
         // The arrival panel is up on the map, which stays open.
         assertTrue(map.findViewById(R.id.finish).isShown());
         assertFalse(map.isFinishing());
+        h.close();
+    }
+
+    /** Adds to the route, and to each route a reply holds, a turn back (descent 255) at its end. */
+    static void turnBackAtTheEnd(PropertyBag bag) {
+        if (bag.containsKey("current.route")) {
+            turnBackAtTheEnd(bag.getBag("current.route"));
+            for (PropertyBag live : bag.getBags("live.routes")) {
+                turnBackAtTheEnd(live);
+            }
+            return;
+        }
+        PropertyBag[] cues = bag.getBags("navigation");
+        if (cues == null) {
+            return;
+        }
+        PropertyBag end = cues[cues.length - 1];
+        PropertyBag turn = new PropertyBag();
+        turn.putByte("turn", (byte) 4);
+        turn.putByte("descent", (byte) 255);
+        PropertyBag cue = new PropertyBag();
+        cue.putInt("index", end.getInt("index"));
+        cue.putFloat("distance", end.getFloat("distance"));
+        cue.putShort("type", (short) 1);
+        cue.putBag("data", turn);
+        PropertyBag[] withTurn = Arrays.copyOf(cues, cues.length + 1);
+        withTurn[cues.length - 1] = cue;
+        withTurn[cues.length] = end;
+        bag.putObject("navigation", withTurn);
+    }
+
+    @Test
+    public void aManoeuvreOfDescent255IsSpokenAsTheDestination() throws Exception {
+        RouteHarness h = new RouteHarness().register();
+        List<String> speaker = DriveHarness.speaker();
+        // The server's routes (and their live routes) end with a manoeuvre of descent 255, which
+        // the byte carries as -1.
+        ServerTap.Rewrite turnBack = (request, reply) -> {
+            for (int i = 0; i < reply.body.size(); i++) {
+                turnBackAtTheEnd(reply.body.valueAt(i));
+            }
+        };
+        h.server.rewrite(65543, turnBack);
+        h.server.rewrite(65619, turnBack);
+        double[] start = westOfKrakow(1.2);
+        h.fix(start[0], start[1], 0f, 90f);
+        h.drive("Kraków");
+        h.await(() -> new File(VoiceSampleStore.voiceFile(h.app.app.getFilesDir(), "anna"), "arrival.mp3").exists(), 10000);
+        // At 54 km/h, 4 s before 500 m are left: the destination at the roundabout, not a turn.
+        double[] at = westOfKrakow(0.56);
+        h.fix(at[0], at[1], 54f, 90f);
+        h.await(() -> !speaker.isEmpty(), 5000);
+        assertEquals(Arrays.asList("500 roundabout destination pause"), speaker);
         h.close();
     }
 
