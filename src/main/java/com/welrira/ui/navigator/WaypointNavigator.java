@@ -171,10 +171,10 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 double previousDistance = progress.distance;
                 int previousEta = progress.offset;
 
-                if (!this.liveRoute) {
+                if (!this.liveRoute && distances.length > 0) {
                     // Distance left beyond the last pending waypoint: total route length minus the
                     // distance to that waypoint, less one. This reads the last array element, so
-                    // it assumes at least one pending waypoint.
+                    // it is skipped when no waypoint is pending.
                     float mainDistanceToNext = (float) (route.summary2.distance - distances[distances.length - 1]) - 1;
                     for (NavigatorListener listener : this.listeners) {
                         listener.onDistanceChanged(mainDistanceToNext);
@@ -182,7 +182,9 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 }
 
                 this.progressModel.setTimeSeries(indices, distances);
-                this.distanceModel.setDistance(distances[distances.length - 1]);
+                if (distances.length > 0) {
+                    this.distanceModel.setDistance(distances[distances.length - 1]);
+                }
                 this.distanceModel.state = route.meta.kind;
                 if (this.throttle.hasElapsed()) {
 
@@ -238,9 +240,9 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 if (!routeSegments.isEmpty()) {
                     float currentSpeed = location.sample.speed;
                     RoadData.RoadPoint currentSegment = location.getSection();
-                    // The current road point is dereferenced without a null check here. Its
+                    // Without a current road point the update is not hidden. Its
                     // roundabout flag hides the segment update when it is set.
-                    this.notifyWaypointsChanged(routeSegments, currentSpeed, location.route.definition.roadData.roundabouts[currentSegment.index]);
+                    this.notifyWaypointsChanged(routeSegments, currentSpeed, currentSegment != null && location.route.definition.roadData.roundabouts[currentSegment.index]);
                 } else if (!this.routeStarted) {
                     this.notifyReady();
                 }

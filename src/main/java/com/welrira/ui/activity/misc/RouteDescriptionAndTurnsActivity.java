@@ -365,9 +365,9 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
         } else {
 
             // Remaining totals come from the last entry of the progress arrays when progress is
-            // known. Otherwise the whole-route values apply.
-            double leftDistance = pg != null ? pg.distances[pg.distances.length - 1] : rd.getSegmentLengthAt(0);
-            long leftDuration = pg != null ? pg.indices[pg.indices.length - 1] : def.travelTime;
+            // known and a waypoint is pending. Otherwise the whole-route values apply.
+            double leftDistance = pg != null && pg.distances.length > 0 ? pg.distances[pg.distances.length - 1] : rd.getSegmentLengthAt(0);
+            long leftDuration = pg != null && pg.indices.length > 0 ? pg.indices[pg.indices.length - 1] : def.travelTime;
             NavigationCue2 nc2;
             final int cx = def.getSegmentCount();
 
