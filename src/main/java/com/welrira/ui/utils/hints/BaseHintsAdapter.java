@@ -72,7 +72,7 @@ public abstract class BaseHintsAdapter extends BaseAdapter implements Filterable
 		} else {
 			selectedPosition = position;
 		}
-		return hints.size() > position ? hints.get(position) : null;
+		return position >= 0 && hints.size() > position ? hints.get(position) : null;
 	}
 
 	public final void setHints(Hints hints) {
