@@ -34,11 +34,11 @@ public final class UriUtils
 				// An empty coordinate counts as 0, so "geo:0,0?q=..." and "geo:,?q=..." both
 				// parse.
 				geoUri.latitude = Formatter.isEmpty(parts[0]) ? 0 : Double.parseDouble(parts[0]);
-				// A body with no comma throws an index exception here, which the
-				// NumberFormatException handler does not catch.
+				// A body with no comma throws an index exception here, which is handled like a
+				// bad number.
 				geoUri.longitude = Formatter.isEmpty(parts[1]) ? 0 : Double.parseDouble(parts[1]);
 			}
-			catch (NumberFormatException e)
+			catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 			{
 				// Both coordinates are reset together so a half-parsed pair is never kept.
 				geoUri.latitude = Double.NaN;
@@ -53,7 +53,8 @@ public final class UriUtils
 				{
 					// The query is decoded before splitting, so an encoded '&' or '=' in a value
 					// splits it as well.
-					String joined = Uri.decode(geoUri.uri.getEncodedQuery());
+					String encodedPart = geoUri.uri.getEncodedSchemeSpecificPart();
+					String joined = Uri.decode(encodedPart.substring(encodedPart.indexOf('?') + 1));
 
 					try
 					{

@@ -138,6 +138,14 @@ public class LinksFromOtherAppsTest {
         T6Support.waitFor(harness, () -> T6Support.texts(map.getWindow().getDecorView()).startsWith("Vienna\nAustria\n"), 15000);
     }
 
+    /** A geo: link holding one number and no comma names no point either. */
+    @Test
+    public void geoLinkWithOneValueSaysThereIsNothingToShow() throws Exception {
+        Robolectric.buildActivity(IntentsHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:52.2297"))).setup();
+        T6Support.waitFor(harness, () -> ShadowDialog.getLatestDialog() != null, 15000);
+        assertTrue(T6Support.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("There is nothing to show."));
+    }
+
     @Test
     public void navigateLinkWithOnlyANameFindsThePlaceOnTheServer() throws Exception {
         open("welrira://navigate?q=Warsaw");
