@@ -469,7 +469,7 @@ public final class Formatter {
 
     public static Spanned fromHtml(String str) {
         // Blank input is wrapped as a plain span without HTML parsing.
-        return isBlank(str) ? new SpannableString(str) :
+        return isBlank(str) ? new SpannableString(nullToEmpty(str)) :
                 Build.VERSION.SDK_INT >= 24
                 ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY)
                 : Html.fromHtml(str);

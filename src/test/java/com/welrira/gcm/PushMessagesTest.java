@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
@@ -220,6 +221,26 @@ public class PushMessagesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         T6Support.waitFor(harness, () -> !settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 15000);
         assertEquals(Boolean.FALSE, ServerTap.root(server.request(AcceptEulaRequest.class)).getBoolean("agree"));
+    }
+
+    /** A settings prompt with a title and no message text still opens its screen. */
+    @Test
+    public void pushedSettingsPromptWithoutMessageOpensItsScreen() throws Exception {
+        PropertyBag myCtOff = new PropertyBag();
+        myCtOff.putBoolean("my.ct.enabled", false);
+        PropertyBag prompt = new PropertyBag();
+        prompt.putBag(" app.settings ", myCtOff);
+        prompt.putString("prompt.title", "My CT has ended");
+        PropertyBag notification = notification(8);
+        notification.putBag(" settings.prompt", prompt);
+        push(new Intent().putExtra("notify.def", CompressedStorage.encodeStorage(() -> notification)));
+        T6Support.waitFor(harness, () -> shown(4) != null, 15000);
+
+        shown(4).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity handler = Robolectric.buildActivity(IntentsHandlerActivity.class, shadowOf(harness.app).getNextStartedActivity()).setup().get();
+        SettingChangeActivity screen = Robolectric.buildActivity(SettingChangeActivity.class, harness.nextStarted(handler, 15000)).setup().get();
+        assertEquals("My CT has ended", ((TextView) screen.findViewById(R.id.settings_change_activity_title)).getText().toString());
     }
 
     @Test
