@@ -87,7 +87,7 @@ public final class GeoUtils implements Comparator {
         }
         // Rounds to hundredths of a second; the sign was already written as a letter, so only the
         // magnitude is kept. Zero gets no letter.
-        coord = Math.abs((int) (0.5 + 60 * 60 * 100 * coord));
+        coord = Math.abs((int) (0.5 + 60 * 60 * 100 * Math.abs(coord)));
         int i = (int) coord / (60 * 60 * 100);
         buffer.append(i);
         buffer.append('°');
