@@ -104,4 +104,13 @@ public class QueryParams implements Parcelable {
 
     return true;
   }
+
+  @Override
+  public int hashCode() {
+    int result = query != null ? query.hashCode() : 0;
+    result = 31 * result + (location != null ? location.hashCode() : 0);
+    result = 31 * result + (category != null ? category.hashCode() : 0);
+    result = 31 * result + (sortOrder != null ? sortOrder.hashCode() : 0);
+    return result;
+  }
 }
