@@ -36,6 +36,7 @@ abstract public class AbstractProgressView extends View {
         // Progress is capped above at maxValue but not below, so negative values pass through.
         // Lowering maxValue later does not re-clamp it.
         this.progress = Math.min(progress, maxValue);
+        invalidate();
     }
 
     public void setMaxValue(final int maxValue) {
