@@ -384,7 +384,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
             return resources.getDimension(R.dimen.font_size_default) / resources.getDisplayMetrics().density;
         }
 
-        private static void applyBackground(@Nullable View view, @DrawableRes int resourceId) {
+        private void applyBackground(@Nullable View view, @DrawableRes int resourceId) {
             if (view != null) {
                 view.setBackgroundResource(resourceId);
                 // Padding is cleared so the new background reaches the view's edges.
