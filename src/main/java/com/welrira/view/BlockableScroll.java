@@ -30,14 +30,15 @@ public class BlockableScroll extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        // Both branches call super, so onTouchEvent always behaves like a plain ScrollView; only
-        // interception depends on the flag.
+        // A down event reaches super only while scrolling is enabled; otherwise it is not
+        // consumed, so the view does not scroll.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
                 // if we can scroll pass the event to the superclass
                 if (scrollingEnabled)
                     return super.onTouchEvent(ev);
+                return false;
             default:
                 return super.onTouchEvent(ev);
         }
