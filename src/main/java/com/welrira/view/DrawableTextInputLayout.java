@@ -61,7 +61,7 @@ public class DrawableTextInputLayout extends TextInputLayout implements ErrorMes
         // DrawableTextInputLayout extends TextInputLayout directly.
         Class superclass = DrawableTextInputLayout.class.getSuperclass();
         // Rebinds the edit text given by id through the private TextInputLayout API
-        if (editTextId > 0) {
+        if (editTextId > 0 && findViewById(editTextId) != getEditText()) {
             final EditText editText = (EditText) findViewById(editTextId);
             try {
                 Field mEditText = superclass.getDeclaredField("mEditText");
