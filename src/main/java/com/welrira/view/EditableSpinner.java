@@ -191,7 +191,7 @@ public class EditableSpinner extends LinearLayout implements ErrorMessageHolder 
         editor.setFocusable(editable);
         editor.setFocusableInTouchMode(editable);
         // Editable mode uses an email input type; TYPE_NULL blocks the soft keyboard in list mode.
-        editor.setInputType(editable ? EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : EditorInfo.TYPE_NULL);
+        editor.setInputType(editable ? EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : EditorInfo.TYPE_NULL);
         if (!editable) {
             final InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(editor.getWindowToken(), 0);

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -216,6 +218,19 @@ public class AccountLoginJobsTest {
         assertEquals("driver@example.com",
                 ServerTap.root(app.tap.received(ConfigUpdateRequest.class).get(1)).getString("email"));
         assertEquals(screen.getString(R.string.remind_password_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The reminder's address is typed freely, so the keyboard is asked for text in the e-mail form. */
+    @Test
+    public void passwordReminderAddressFieldAsksForAnEmailKeyboard() throws Exception {
+        app = new LiveApp();
+        app.start();
+        RemindCredentialsActivity screen = open(RemindCredentialsActivity.class,
+                RemindCredentialsActivity.createIntent(app.harness.app, "driver@example.com"));
+        EditorInfo keyboard = new EditorInfo();
+        ((EditText) screen.findViewById(R.id.spinner_editor)).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
     }
 
     /** A registered user passes the registration check at once. */
