@@ -145,17 +145,21 @@ public abstract class FilterAdapter<T extends TitleProvider> extends BaseAdapter
 		}
 
 		private FilterResults filterByWords(List<T> values, CharSequence constraint, FilterResults results) {
-			// Prefix matches come first, then items from the currently visible list whose title
+			// Prefix matches come first, then items from the given list whose title
 			// contains any constraint word of at least two characters, e.g. "ma st" adds "Main
 			// Street" through "st" but "a" alone adds nothing.
 			results = filterByPrefix(values, constraint, results);
 
 			String normalizedConstraint = constraint.toString().toLowerCase();
-			int cnt = visibleItems.size();
+			List<T> values_copy;
+			synchronized (lock) {
+				values_copy = new ArrayList<T>(values);
+			}
+			int cnt = values_copy.size();
 			List<T> newValues = new ArrayList<T>((List<T>) results.values);
 
 			for (int i = 0; i < cnt; i++) {
-				T item = visibleItems.get(i);
+				T item = values_copy.get(i);
 				String lowerCaseStringValue = item.getTitle().toLowerCase();
 				// contains uses equals, so an item already taken by the prefix pass is not added
 				// twice.
