@@ -44,8 +44,8 @@ public class FlowLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Padding is subtracted from the available width, yet x starts at the left padding, so
-		// wrapping compares a padded position against an unpadded width.
+		// Padding is subtracted from the available width and x starts at the left padding, so
+		// wrapping compares against the left padding plus the available width.
 		int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 		int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
@@ -65,8 +65,8 @@ public class FlowLayout extends ViewGroup {
 			View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
 				LayoutParams lpPlain = child.getLayoutParams();
-				// Every child must carry FlowLayoutParams; any other type throws
-				// ClassCastException here and in onLayout.
+				// Every child carries FlowLayoutParams; generateLayoutParams turns inflated or
+				// plain layout params into them.
 				FlowLayoutParams lp = (FlowLayoutParams) lpPlain;
 				child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
 						childHeightSpec);
@@ -77,7 +77,7 @@ public class FlowLayout extends ViewGroup {
 
 				// Wraps when the next child would cross the right edge; a child wider than the
 				// whole width still sits alone on a row.
-				if (x + childWidth > width) {
+				if (x + childWidth > getPaddingLeft() + width) {
 					x = getPaddingLeft();
 					y += maxHeight;
 					rowCount++;
@@ -112,6 +112,16 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return generateDefaultLayoutParams();
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(LayoutParams p) {
+		return generateDefaultLayoutParams();
+	}
+
+	@Override
 	protected boolean checkLayoutParams(LayoutParams p) {
 		return p instanceof FlowLayoutParams;
 	}
@@ -134,7 +144,7 @@ public class FlowLayout extends ViewGroup {
 
 				// Must repeat the wrapping test in onMeasure so children land on the rows counted
 				// there; every row is advanced by the same rowHeight.
-				if (x + w > width) {
+				if (x + w > getPaddingLeft() + width) {
 					x = getPaddingLeft();
 					y += rowHeight;
 				}
