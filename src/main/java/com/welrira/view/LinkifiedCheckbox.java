@@ -58,9 +58,9 @@ public class LinkifiedCheckbox extends AppCompatCheckBox {
             int firstAnchorIndex = string.lastIndexOf("<a href=\"");
             int lastAnchorIndex = string.lastIndexOf("</a>") + "</a>".length();
 
-            // lastIndexOf returns -1 when there is no closing tag, so the sum becomes 3; "> 2"
+            // lastIndexOf returns -1 when there is no closing tag, so the sum becomes 3; "> 3"
             // therefore means a closing tag was found.
-            if (firstAnchorIndex >= 0 && lastAnchorIndex > 2) {
+            if (firstAnchorIndex >= 0 && lastAnchorIndex > 3) {
                 String anchor = string.substring(firstAnchorIndex, lastAnchorIndex);
                 // Drops the opening tag up to its closing quote-bracket plus the closing tag, so
                 // for <a href="u">Terms</a> the visible text is "Terms".

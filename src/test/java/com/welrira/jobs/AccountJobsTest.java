@@ -90,6 +90,16 @@ public class AccountJobsTest {
         assertTrue(harness.service().registrationStore.isOnline());
     }
 
+    /** A code answered with a popup whose checkbox label opens a link it never closes: the popup is shown. */
+    @Test
+    public void codePopupWithAnUnclosedLinkInItsCheckboxIsShown() throws Exception {
+        harness.server.answer(0x1000C, bag("popup", bag("title", "Cashback", "message", "Join Link4 cashback?",
+                "checkbox", "I accept the <a href=\"https://link4.example/terms\">terms", "positive.button", "Join")));
+        enterCode("PROMO");
+
+        assertTrue(dialogShows("Join Link4 cashback?"));
+    }
+
     private static PropertyBag bag(Object... keysAndValues) {
         PropertyBag bag = new PropertyBag();
         for (int i = 0; i < keysAndValues.length; i += 2) {
