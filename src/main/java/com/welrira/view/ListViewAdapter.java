@@ -264,10 +264,13 @@ public class ListViewAdapter extends ArrayAdapter<ListItem> {
 			note.setTextColor(result.getResources().getColor(checkableItem.checked ? R.color.navi_accented : R.color.font_color));
 
 			boolean interactiveBlame = checkableItem.longClickListener != null;
-			// Only set, never cleared; a recycled row can keep the long-press listener of an
+			// Cleared when absent, so a recycled row does not keep the long-press listener of an
 			// earlier item.
 			if (interactiveBlame) {
 				result.setOnLongClickListener(checkableItem.longClickListener);
+			} else {
+				result.setOnLongClickListener(null);
+				result.setLongClickable(false);
 			}
 
 			boolean showMoreIcon = checkableItem.highlighted;
