@@ -84,6 +84,12 @@ public class MapBottomPanel extends LinearLayout {
 		assistantView.setVisibility(GONE);
 	}
 	
+	private void hideParkingIcon() {
+		int slideOutAnimation = useLeftSlide ? R.anim.slide_out_right : R.anim.slide_out_down;
+		showParkingView.startAnimation(animator.animateWithVisibility(showParkingView, slideOutAnimation, GONE));
+		showParkingView.setVisibility(GONE);
+	}
+	
 	public void setAssistantVisibility(final int visibility) {
 		// Keeps the current parking flag; a combination with no matching state falls back to NONE.
 		applyState(State.fromVisibilities(visibility, state.parkingSearchVisibility), false);
@@ -142,6 +148,9 @@ public class MapBottomPanel extends LinearLayout {
 							assistantView.startAnimation(animator.animate(assistantView, R.anim.slide_in_up));
 						}
 						hideSearchButton();
+						if (state == State.ASSISTANT && showParkingView.getVisibility() == VISIBLE) {
+							hideParkingIcon();
+						}
 						break;
 					case FIND_PARKINGS:
 						if (searchParkingButton.getVisibility() != VISIBLE) {
@@ -156,6 +165,9 @@ public class MapBottomPanel extends LinearLayout {
 					default:
 						hideSearchButton();
 						hideAssistantView();
+						if (showParkingView.getVisibility() == VISIBLE) {
+							hideParkingIcon();
+						}
 						break;
 				}
 			}
