@@ -683,9 +683,9 @@ public class MapButtonsContainer extends RelativeLayout {
 			width = Math.min(maxWidth, width);
 		}
 		if (animator != null) {
-			// Detaches the previous animator's listeners so an earlier collapse cannot hide this
-			// view when it ends.
-			animator.removeAllListeners();
+			// Finishes the previous animator at once, so an earlier collapse completes before this
+			// view is shown again.
+			animator.end();
 		}
 		animator = ValueAnimator.ofInt(0, width);
 		animator.addUpdateListener(new WidthAnimatorListener(view));
@@ -722,18 +722,18 @@ public class MapButtonsContainer extends RelativeLayout {
 			// A list gets one row per item. The grid uses ceil(n / ceil(n/3)) rows; for example, 7
 			// items give ceil(7/3) = 3 columns and ceil(7/3) = 3 rows.
 			final int rowsCount = warningsView instanceof ListView ? warningsAdapter.getCount() : (int) Math.ceil(warningsAdapter.getCount() / (Math.ceil(warningsAdapter.getCount() / 3.0)));
-			// A count of zero here would divide by zero.
-			warningsAdapter.itemHeight = (listHeight / rowsCount);
+			// An empty adapter is counted as one row so the height never divides by zero.
+			warningsAdapter.itemHeight = (listHeight / Math.max(1, rowsCount));
 			warningsAdapter.itemWidth = (listWidth / columnsCount);
 		}
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
 		final AbsListView warningsView = (AbsListView) findViewById(R.id.warnings_items);
+		warningsView.setAdapter(adapter);
 		if (adapter instanceof WarningsAdapter) {
 			updateWarningsLayout();
 		}
-		warningsView.setAdapter(adapter);
 		// Scrolls to the last item; with an empty adapter this selects -1.
 		warningsView.setSelection(adapter.getCount() - 1);
 
