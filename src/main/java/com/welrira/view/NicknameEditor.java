@@ -27,6 +27,9 @@ import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.utils.Formatter;
 import com.welrira.utils.KeyEventUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Nickname field that checks availability through a SocialController and shows the result as an
  * icon, an error text or a progress view. It keeps its own state in a NicknameEditorParams object
@@ -302,7 +305,7 @@ public class NicknameEditor extends LinearLayout implements SocialCallback, Erro
 
 			String[] currentNickProposals = params.nicknames;
 			if (currentNickProposals != null) {
-				ArrayAdapter<String> filter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, currentNickProposals);
+				ArrayAdapter<String> filter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList(currentNickProposals)));
 				nickEditor.setAdapter(filter);
 			}
 			// 0 means no drawable was ever set, so the icon keeps its current image.
