@@ -44,12 +44,14 @@ public abstract class PagerAdapterBase extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View pageView = this.pageViews.get(position);
 
-        // Every call adds a new dot, so a page that is instantiated again after being destroyed
-        // adds one more dot to the dots container.
-        View imageView = (ImageView) View.inflate(container.getContext(), R.layout.image_view_with_margin, null);
-        ((ImageView) imageView).setImageResource(
-                position == 0 ? R.drawable.switcher_checked : R.drawable.switcher_unchecked);
-        this.container.addView(imageView);
+        // Dots are added only up to this position, so a page that is instantiated again after
+        // being destroyed adds no further dot to the dots container.
+        while (this.container.getChildCount() <= position) {
+            View imageView = (ImageView) View.inflate(container.getContext(), R.layout.image_view_with_margin, null);
+            ((ImageView) imageView).setImageResource(
+                    this.container.getChildCount() == 0 ? R.drawable.switcher_checked : R.drawable.switcher_unchecked);
+            this.container.addView(imageView);
+        }
         ((ViewPager) container).addView(pageView);
         return pageView;
     }
