@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -219,9 +220,12 @@ public class PieChartView extends LinearLayout implements SeriesItem.SeriesItemL
 		// sized to the chart's smaller side. For example, a 300x200 chart gives a 200x200 root.
 		if (layoutRoot.getMeasuredHeight() != layoutRoot.getMeasuredWidth()) {
 			int minDimens = Math.min(decoView.getMeasuredHeight(), decoView.getMeasuredWidth());
-			final LayoutParams layoutParams = new LayoutParams(layoutRoot.getLayoutParams());
+			final ViewGroup.LayoutParams layoutParams = layoutRoot.getLayoutParams() instanceof LayoutParams
+					? new LayoutParams(layoutRoot.getLayoutParams()) : layoutRoot.getLayoutParams();
 			if (centerChart) {
-				layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+				if (layoutParams instanceof LayoutParams) {
+					((LayoutParams) layoutParams).gravity = Gravity.CENTER_HORIZONTAL;
+				}
 				layoutParams.height = minDimens;
 				layoutParams.width = minDimens;
 				layoutRoot.setLayoutParams(layoutParams);
