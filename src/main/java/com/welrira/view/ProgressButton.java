@@ -75,6 +75,12 @@ public class ProgressButton extends RelativeLayout {
 
         TextView textView = (TextView) findViewById(R.id.title_caption);
         textView.setTextColor(color);
+
+        // Without an AttributeSet the view is built in code and the inflater never calls
+        // onFinishInflate, so the template views are bound here instead.
+        if (attrs == null) {
+            onFinishInflate();
+        }
     }
 
     @Override
