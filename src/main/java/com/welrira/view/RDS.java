@@ -120,15 +120,19 @@ public class RDS extends RelativeLayout {
     }
 
     public void setText(String text) {
-        // Until setVisibilityParent is called, parentView is null, so every setText only stops the
-        // scroll. This includes the attribute text during construction.
+        // Until setVisibilityParent is called, parentView is null, so every non-empty setText only
+        // stops the scroll. This includes the attribute text during construction.
         if (Formatter.isEmpty((CharSequence) text) || parentView == null || parentView.getVisibility() != View.VISIBLE) {
             stopScroll();
+            if (Formatter.isEmpty((CharSequence) text)) {
+                sourceText.setText(text);
+                displayText.setText(text);
+            }
         } else {
             sourceText.setText(text);
             displayText.setText(text);
             // Posted so the repeat runs after the new text has been applied.
-            sourceText.post(fillRunnable);
+            handler.post(fillRunnable);
             restartScroll();
         }
     }
