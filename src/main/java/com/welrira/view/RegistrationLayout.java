@@ -153,7 +153,7 @@ public class RegistrationLayout extends RelativeLayout implements ViewTreeObserv
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        if (changed) {
+        if (changed && contentContainer != null) {
             // chowaj ikonę nawi, jeśli przysłania pola formularza
             View logo = findViewById(R.id.imageView);
 
@@ -170,7 +170,9 @@ public class RegistrationLayout extends RelativeLayout implements ViewTreeObserv
             }
 
             // Remembers the unshifted container bounds for limiting the shift back down later.
-            contentContainer.getGlobalVisibleRect(visibleRect);
+            if (!layoutShifted) {
+                contentContainer.getGlobalVisibleRect(visibleRect);
+            }
         }
     }
 
