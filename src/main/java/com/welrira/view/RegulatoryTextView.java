@@ -54,9 +54,9 @@ public class RegulatoryTextView extends AppCompatTextView {
             // The alpha byte is dropped so the font tag gets six hex digits, for example
             // 0xFF336699 becomes "#336699".
             int baseColor = highlightColor & 0xFFFFFF;
-            // The highlight text is used as a regular expression, so characters like '.' or '(' in
-            // it match as patterns.
-            withColor = text.toString().replaceAll(formatted, "<font color=\"" + String.format("#%06X", baseColor) + "\"><u><b>" + formatted + "</b></u></font>").trim();
+            // The highlight text is matched literally, so characters like '.' or '(' in it match
+            // only themselves.
+            withColor = text.toString().replace(formatted, "<font color=\"" + String.format("#%06X", baseColor) + "\"><u><b>" + formatted + "</b></u></font>").trim();
         }
 
         super.setText(Html.fromHtml(withColor), type);

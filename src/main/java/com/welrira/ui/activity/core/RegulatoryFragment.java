@@ -127,9 +127,9 @@ public final class RegulatoryFragment extends Fragment {
          case QUESTION:
             // Underlines the link inside the text and paints it in the accent color.
             Object[] colorArgs = new Object[]{Integer.valueOf(0xffffff & this.getResources().getColor(R.color.navi_accented))};
-            // replaceAll reads link as a regular expression, so characters such as '.' or '?' in
-            // the link are matched as pattern symbols. A null link throws here.
-            text = text.replaceAll(link, "<font color=\"" + String.format("#%06X", colorArgs) + "\"><u>" + link + "</u></font>");
+            // The link is matched literally, so characters such as '.' or '?' in it match only
+            // themselves. A null link throws here.
+            text = text.replace(link, "<font color=\"" + String.format("#%06X", colorArgs) + "\"><u>" + link + "</u></font>");
             DialogViews.setLinkifiedText(textView, text);
             textView.setOnClickListener(listener);
             break;

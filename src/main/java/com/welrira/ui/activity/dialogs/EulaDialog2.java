@@ -24,9 +24,8 @@ public class EulaDialog2 extends BaseDialog {
         String link = this.getArguments().getString("keyword");
         // The user can leave only through one of the two buttons.
         this.setCancelable(false);
-        // replaceAll takes the keyword as a regular expression, so regex characters in it change
-        // what gets matched.
-        return new AlertDialogBuilder(this.getActivity()).setTitle(R.string.confirm).setView(DialogViews.createLinkifiedView(this.getActivity(), message.replaceAll(link, "<u>" + link + "</u>"), new EulaLinkClickListener(this))).setPositiveButton(R.string.orange_activation_ok, new EulaPositiveClickListener(this)).setNegativeButton(R.string.orange_activation_cancel, new EulaNegativeClickListener(this)).create();
+        // The keyword is matched literally, so regex characters in it match only themselves.
+        return new AlertDialogBuilder(this.getActivity()).setTitle(R.string.confirm).setView(DialogViews.createLinkifiedView(this.getActivity(), message.replace(link, "<u>" + link + "</u>"), new EulaLinkClickListener(this))).setPositiveButton(R.string.orange_activation_ok, new EulaPositiveClickListener(this)).setNegativeButton(R.string.orange_activation_cancel, new EulaNegativeClickListener(this)).create();
     }
 
     final void onLinkClicked() {
