@@ -38,7 +38,9 @@ public class TextViewFitted extends AppCompatTextView {
         // shrunken size.
         if (charSequence.length() != this.lastLength) {
             this.lastLength = charSequence.length();
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, this.defaultTextSize);
+            if (this.defaultTextSize > 0) {
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, this.defaultTextSize);
+            }
         }
     }
 
