@@ -159,7 +159,7 @@ public class NaviSlidingPanel extends RelativeLayout implements View.OnLayoutCha
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // Hysteresis: leaving EXPANDED needs the panel to pass 75% of the way down, leaving
             // COLLAPSED needs it 75% of the way up.
-            float threshold = state == State.EXPANDED ? 0.75f : 0.25f;
+            float threshold = state == State.EXPANDED ? 0.25f : 0.75f;
             State newState = shrink > threshold ? State.EXPANDED : State.COLLAPSED;
 
             // Re-applied even when the state is unchanged if the panel rests between the two ends,
