@@ -35,9 +35,9 @@ public class LocationJobService extends JobService implements LocationListener {
         boolean forceLocationUpdate = jobParameters.getTransientExtras().getBoolean("clear.cache", false);
 
         if(!pm.isScreenOn() && !forceLocationUpdate) {
-            // With the screen off and no forced refresh the job ends at once and asks to be
-            // rescheduled.
-            this.jobFinished(jobParameters, true);
+            // With the screen off and no forced refresh the job ends at once; the periodic
+            // schedule runs it again later.
+            this.jobFinished(jobParameters, false);
         }
         else {
             try {

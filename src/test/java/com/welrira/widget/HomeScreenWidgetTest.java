@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Constructor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +163,17 @@ public class HomeScreenWidgetTest {
         T6Support.waitFor(harness, () -> jobs.getPendingJob(514) != null, 15000);
         assertEquals(false, jobs.getPendingJob(513).isPeriodic());
         assertEquals(4, jobs.getAllPendingJobs().size());
+    }
+
+    @Test
+    public void locationJobWithTheScreenOffEndsWithoutBackoff() throws Exception {
+        // the periodic location job comes with the screen off: it ends at once and leaves the next
+        // run to the 15-minute period, not to a growing retry backoff
+        LocationJobService locate = Robolectric.buildService(LocationJobService.class).create().get();
+        shadowOf((PowerManager) locate.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
+        locate.onStartJob(jobParameters());
+        assertTrue(shadowOf(locate).getIsJobFinished());
+        assertFalse(shadowOf(locate).getIsRescheduleNeeded());
     }
 
     @Test
