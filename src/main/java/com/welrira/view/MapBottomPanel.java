@@ -158,9 +158,7 @@ public class MapBottomPanel extends LinearLayout {
 							searchParkingButton.startAnimation(animator.animate(searchParkingButton, R.anim.slide_in_up));
 						}
 						hideAssistantView();
-						int slideOutAnimation = useLeftSlide ? R.anim.slide_out_right : R.anim.slide_out_down;
-						showParkingView.startAnimation(animator.animateWithVisibility(showParkingView, slideOutAnimation, GONE));
-						showParkingView.setVisibility(View.GONE);
+						hideParkingIcon();
 						break;
 					default:
 						hideSearchButton();
