@@ -199,23 +199,11 @@ public class PushMessagesTest {
     public void pushedSettingsPromptTurnsMyCtOff() throws Exception {
         DefaultSettingsStore settings = new DefaultSettingsStore(harness.app);
         T6Support.waitFor(harness, () -> settings.getBoolean(RegistryKeys.INDIVIDUAL_CT_AGREEMENT), 15000);
-        PropertyBag myCtOff = new PropertyBag();
-        myCtOff.putBoolean("my.ct.enabled", false);
         PropertyBag prompt = new PropertyBag();
-        prompt.putBag(" app.settings ", myCtOff);
         prompt.putString("message.html", "Your insurer's programme has ended.");
         prompt.putString("positive.label", "Turn off");
         prompt.putString("negative.label", "Keep");
-        PropertyBag notification = notification(8);
-        notification.putBag(" settings.prompt", prompt);
-        push(new Intent().putExtra("notify.def", CompressedStorage.encodeStorage(() -> notification)));
-        T6Support.waitFor(harness, () -> shown(4) != null, 15000);
-
-        shown(4).contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity handler = Robolectric.buildActivity(IntentsHandlerActivity.class, shadowOf(harness.app).getNextStartedActivity()).setup().get();
-        Intent change = harness.nextStarted(handler, 15000);
-        SettingChangeActivity screen = Robolectric.buildActivity(SettingChangeActivity.class, change).setup().get();
+        SettingChangeActivity screen = openMyCtOffPrompt(prompt);
         screen.findViewById(R.id.settings_change_activity_positive_btn).performClick();
         T6Support.waitFor(harness, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -226,11 +214,17 @@ public class PushMessagesTest {
     /** A settings prompt with a title and no message text still opens its screen. */
     @Test
     public void pushedSettingsPromptWithoutMessageOpensItsScreen() throws Exception {
+        PropertyBag prompt = new PropertyBag();
+        prompt.putString("prompt.title", "My CT has ended");
+        SettingChangeActivity screen = openMyCtOffPrompt(prompt);
+        assertEquals("My CT has ended", ((TextView) screen.findViewById(R.id.settings_change_activity_title)).getText().toString());
+    }
+
+    /** Pushes the prompt as a settings prompt that turns My CT off and opens it from its notification. */
+    private SettingChangeActivity openMyCtOffPrompt(PropertyBag prompt) throws Exception {
         PropertyBag myCtOff = new PropertyBag();
         myCtOff.putBoolean("my.ct.enabled", false);
-        PropertyBag prompt = new PropertyBag();
         prompt.putBag(" app.settings ", myCtOff);
-        prompt.putString("prompt.title", "My CT has ended");
         PropertyBag notification = notification(8);
         notification.putBag(" settings.prompt", prompt);
         push(new Intent().putExtra("notify.def", CompressedStorage.encodeStorage(() -> notification)));
@@ -239,8 +233,7 @@ public class PushMessagesTest {
         shown(4).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Activity handler = Robolectric.buildActivity(IntentsHandlerActivity.class, shadowOf(harness.app).getNextStartedActivity()).setup().get();
-        SettingChangeActivity screen = Robolectric.buildActivity(SettingChangeActivity.class, harness.nextStarted(handler, 15000)).setup().get();
-        assertEquals("My CT has ended", ((TextView) screen.findViewById(R.id.settings_change_activity_title)).getText().toString());
+        return Robolectric.buildActivity(SettingChangeActivity.class, harness.nextStarted(handler, 15000)).setup().get();
     }
 
     @Test
