@@ -2,7 +2,7 @@ package com.welrira;
 
 /**
  * The features this build (the Orange flavour) offers: every one the code has. Off are only those
- * the first commit's own code ties to another flavour: the profile screens (SettingsAccountActivity
+ * the code ties to another flavour: the profile screens (SettingsAccountActivity
  * opens them for GOOGLE and GETNE, and so the account lists that carry them, the e-mail and the
  * standard mode's with the voice-notes item, are not this build's: RegistrationMode's current mode
  * is MSISDN), the slider menu's statistics, promo statistics and traffic entries (SliderMenuHelper:
