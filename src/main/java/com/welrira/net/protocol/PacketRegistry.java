@@ -55,7 +55,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RouteOptionsRequest(), new ItemsRequest(),
 		new ConfigEmailRequest2(), new UrlsResponse(),
 		new ErrorResponse(),
-		new BareRequestD(), new ItemRequest(),
+		new RegulationsAcceptedRequest(), new ItemRequest(),
 		new ResignationRequest(), new BaseResponse(),
 		new com.welrira.net.protocol.request.ProfileRequest(), new NicknameRequest(),
 		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new ConnectRequest(),
