@@ -121,7 +121,7 @@ abstract class SoundPlayerThread extends HandlerThread implements AudioManager.O
 								player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								clip.attachTo(player);
 								player.prepare();
-								player.setOnCompletionListener(new SoundPlayerThread$2(SoundPlayerThread.this, clip));
+								player.setOnCompletionListener(new PlaybackCompletionListener(SoundPlayerThread.this, clip));
 								player.setOnErrorListener(new SoundPlayerThread$3(SoundPlayerThread.this, clip));
 								current = clip;
 								onClipStart(clip);

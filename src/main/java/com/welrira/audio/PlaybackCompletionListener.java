@@ -2,11 +2,11 @@ package com.welrira.audio;
 
 import android.media.MediaPlayer;
 
-final class SoundPlayerThread$2 implements MediaPlayer.OnCompletionListener {
+final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     final SoundPlayerThread owner;
     final SoundClip clip;
 
-    SoundPlayerThread$2(SoundPlayerThread owner, SoundClip clip) {
+    PlaybackCompletionListener(SoundPlayerThread owner, SoundClip clip) {
         this.owner = owner;
         this.clip = clip;
     }
