@@ -122,7 +122,7 @@ abstract class SoundPlayerThread extends HandlerThread implements AudioManager.O
 								clip.attachTo(player);
 								player.prepare();
 								player.setOnCompletionListener(new PlaybackCompletionListener(SoundPlayerThread.this, clip));
-								player.setOnErrorListener(new SoundPlayerThread$3(SoundPlayerThread.this, clip));
+								player.setOnErrorListener(new PlaybackErrorListener(SoundPlayerThread.this, clip));
 								current = clip;
 								onClipStart(clip);
 								// Applies the speed-based volume before playback starts.

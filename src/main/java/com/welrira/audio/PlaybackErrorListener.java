@@ -2,11 +2,11 @@ package com.welrira.audio;
 
 import android.media.MediaPlayer;
 
-final class SoundPlayerThread$3 implements MediaPlayer.OnErrorListener {
+final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
     final SoundPlayerThread owner;
     final SoundClip clip;
 
-    SoundPlayerThread$3(SoundPlayerThread owner, SoundClip clip) {
+    PlaybackErrorListener(SoundPlayerThread owner, SoundClip clip) {
         this.owner = owner;
         this.clip = clip;
     }
