@@ -54,7 +54,7 @@ public final class VoiceGuidance implements VolumeSource, Announcer {
         callStateListener = new CallStateListener((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE), this);
         // The voice samples are stored as MP3 (VoiceSampleStore.format); this guidance sets the
         // volume and tells the callbacks when a clip starts and ends.
-        player = new VoiceGuidance$1(this, context, AudioFormat.MP3, this);
+        player = new CallbackPlayerThread(this, context, AudioFormat.MP3, this);
         // savedSpeakerphone is always null in the constructor, so this block never runs.
         if (savedSpeakerphone != null) {
             audioManager.setSpeakerphoneOn(savedSpeakerphone);

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * A player that sends clip start and end events to pending callbacks.
  */
-public final class VoiceGuidance$1 extends SoundPlayerThread {
+public final class CallbackPlayerThread extends SoundPlayerThread {
 	final VoiceGuidance guidance;
 
-	public VoiceGuidance$1(VoiceGuidance guidance, Context context, AudioFormat format, VolumeSource volumeSource) {
+	public CallbackPlayerThread(VoiceGuidance guidance, Context context, AudioFormat format, VolumeSource volumeSource) {
 		super(context, format, volumeSource);
 		this.guidance = guidance;
 	}
