@@ -7,11 +7,11 @@ import com.welrira.net.protocol.objects.HashObject;
 /**
  * Sends a BUTTON click with the hash object fixed at construction time.
  */
-final class AlternativeButton$1 implements View.OnClickListener {
+final class AlternativeButtonClickListener implements View.OnClickListener {
   final AlternativeButton this$0;
   final HashObject val$hashObject;
 
-  AlternativeButton$1(AlternativeButton alternativebutton, HashObject hashobject) {
+  AlternativeButtonClickListener(AlternativeButton alternativebutton, HashObject hashobject) {
     this.this$0 = alternativebutton;
     this.val$hashObject = hashobject;
   }
