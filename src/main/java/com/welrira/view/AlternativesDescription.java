@@ -57,6 +57,6 @@ public class AlternativesDescription extends RelativeLayout {
     listener = alternativeClickListener;
     // Installs the click handler only here, so the view does not react to clicks until routes are
     // set.
-    setOnClickListener(new AlternativesDescription$1(this));
+    setOnClickListener(new AlternativesDescriptionClickListener(this));
   }
 }

@@ -2,11 +2,11 @@ package com.welrira.view;
 
 import android.view.View;
 
-final class AlternativesDescription$1
+final class AlternativesDescriptionClickListener
     implements View.OnClickListener {
   final AlternativesDescription description;
 
-  AlternativesDescription$1(AlternativesDescription AlternativesDescription) {
+  AlternativesDescriptionClickListener(AlternativesDescription AlternativesDescription) {
     this.description = AlternativesDescription;
   }
 
