@@ -85,7 +85,7 @@ public class ExpandableLayout extends LinearLayout implements View.OnClickListen
 			animator.addUpdateListener(new ExpandableLayout$5(this, hidden));
 		} else {
 			animator = ValueAnimator.ofInt(this.collapsedHeight, this.expandedHeight);
-			animator.addUpdateListener(new ExpandableLayout$4(this, hidden));
+			animator.addUpdateListener(new ExpandAnimationListener(this, hidden));
 		}
 		this.expanded = !this.expanded;
 		animator.start();

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
  * Animates a view's height and reports each frame to the layout along with the full
  * expanded-minus-collapsed range.
  */
-final class ExpandableLayout$4 implements ValueAnimator.AnimatorUpdateListener {
+final class ExpandAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 
     private final View view;
 
     private final ExpandableLayout layout;
 
-    ExpandableLayout$4(final ExpandableLayout layout, final View view) {
+    ExpandAnimationListener(final ExpandableLayout layout, final View view) {
         this.layout = layout;
         this.view = view;
     }
