@@ -82,7 +82,7 @@ public class ExpandableLayout extends LinearLayout implements View.OnClickListen
 		ValueAnimator animator;
 		if (this.expanded) {
 			animator = ValueAnimator.ofInt(this.expandedHeight, this.collapsedHeight);
-			animator.addUpdateListener(new ExpandableLayout$5(this, hidden));
+			animator.addUpdateListener(new CollapseAnimationListener(this, hidden));
 		} else {
 			animator = ValueAnimator.ofInt(this.collapsedHeight, this.expandedHeight);
 			animator.addUpdateListener(new ExpandAnimationListener(this, hidden));

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
  * Animates a view's height and reports each frame to the layout along with the full
  * expanded-minus-collapsed range.
  */
-final class ExpandableLayout$5 implements ValueAnimator.AnimatorUpdateListener {
+final class CollapseAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 
     private final View view;
 
     private final ExpandableLayout layout;
 
-    ExpandableLayout$5(final ExpandableLayout layout, final View view) {
+    CollapseAnimationListener(final ExpandableLayout layout, final View view) {
         this.layout = layout;
         this.view = view;
     }
