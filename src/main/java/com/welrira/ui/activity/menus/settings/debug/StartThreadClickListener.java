@@ -3,14 +3,14 @@ package com.welrira.ui.activity.menus.settings.debug;
 import android.view.View;
 
 /**
- * Starts a new SettingsDebugActivity$12 thread on each click; earlier threads are not stopped.
+ * Starts a new FirebaseTokenFetcher thread on each click; earlier threads are not stopped.
  */
 final class StartThreadClickListener implements View.OnClickListener {
     private final SettingsDebugActivity activity;
 
     @Override
     public final void onClick(View v) {
-        new SettingsDebugActivity$12(activity).start();
+        new FirebaseTokenFetcher(activity).start();
     }
 
     StartThreadClickListener(SettingsDebugActivity activity) {

@@ -1,20 +1,20 @@
 package com.welrira.ui.activity.menus.settings.debug;
 
 /**
- * Shows a message from the SettingsDebugActivity$12 thread in its owning activity.
+ * Shows a message from the FirebaseTokenFetcher thread in its owning activity.
  */
 final class StringActionRunnable implements Runnable {
-    private final SettingsDebugActivity$12 owner;
+    private final FirebaseTokenFetcher owner;
     private final String message;
 
     @Override
     public final void run() {
-        SettingsDebugActivity$12 owner = this.owner;
+        FirebaseTokenFetcher owner = this.owner;
         String message = this.message;
         owner.activity.showInfo(message);
     }
 
-    StringActionRunnable(SettingsDebugActivity$12 owner, String message) {
+    StringActionRunnable(FirebaseTokenFetcher owner, String message) {
         this.owner = owner;
         this.message = message;
     }

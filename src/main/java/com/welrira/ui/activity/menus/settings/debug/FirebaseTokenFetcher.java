@@ -8,10 +8,10 @@ import com.welrira.settings.RegistryKeys;
  * Fetches the Firebase token off the main thread, saves it, sends it on, and shows it through the
  * handler.
  */
-final class SettingsDebugActivity$12 extends Thread {
+final class FirebaseTokenFetcher extends Thread {
    final SettingsDebugActivity activity;
 
-   SettingsDebugActivity$12(SettingsDebugActivity activity) {
+   FirebaseTokenFetcher(SettingsDebugActivity activity) {
       super();
       this.activity = activity;
    }
