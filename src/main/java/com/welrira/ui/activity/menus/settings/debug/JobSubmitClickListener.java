@@ -20,7 +20,7 @@ final class JobSubmitClickListener implements View.OnClickListener {
         SettingsDebugActivity activity = this.activity;
         JobExecutor jobExecutor = contextService.jobExecutor;
         // Both image refs are built from empty byte arrays.
-        jobExecutor.executeWithDialog(new SettingsDebugActivity$23(activity, jobExecutor), new ProtocolRequestJob(new VoiceSampleHashRequest(new ImageRef(new byte[0]), new ImageRef(new byte[0]))), activity);
+        jobExecutor.executeWithDialog(new VoiceSamplesCallback(activity, jobExecutor), new ProtocolRequestJob(new VoiceSampleHashRequest(new ImageRef(new byte[0]), new ImageRef(new byte[0]))), activity);
     }
 
     JobSubmitClickListener(SettingsDebugActivity activity, ContextService contextService) {

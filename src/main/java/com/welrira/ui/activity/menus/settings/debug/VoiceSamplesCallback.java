@@ -8,11 +8,11 @@ import com.welrira.ui.utils.jobdialogs.JobExecutor;
 /**
  * Passes the voice samples response on, so that per-voice size requests can start.
  */
-final class SettingsDebugActivity$23 extends BaseActivity.JobCallback {
+final class VoiceSamplesCallback extends BaseActivity.JobCallback {
    final SettingsDebugActivity activity;
    final JobExecutor executor;
 
-   SettingsDebugActivity$23(SettingsDebugActivity activity, JobExecutor executor) {
+   VoiceSamplesCallback(SettingsDebugActivity activity, JobExecutor executor) {
       activity.super();
       this.activity = activity;
       this.executor = executor;
