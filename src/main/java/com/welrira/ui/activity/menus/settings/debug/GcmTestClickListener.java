@@ -9,7 +9,7 @@ import com.welrira.services.context.ContextService;
 
 /**
  * Sends a GCM test request built from a fresh NotificationState and handles the reply through
- * SettingsDebugActivity$44.
+ * GcmTestCallback.
  */
 final class GcmTestClickListener implements View.OnClickListener {
     private final SettingsDebugActivity activity;
@@ -23,7 +23,7 @@ final class GcmTestClickListener implements View.OnClickListener {
         state.appendLog("TEST ");
         // Needs both the user id and the client config from the context service.
         UnauthorizedUserRequest request = state.createRequest(contextService.registrationStore.secret, contextService.getClientConfig());
-        contextService.jobExecutor.execute(new SettingsDebugActivity$44(activity), new WrappedRequestJob(request));
+        contextService.jobExecutor.execute(new GcmTestCallback(activity), new WrappedRequestJob(request));
     }
 
     GcmTestClickListener(SettingsDebugActivity activity) {

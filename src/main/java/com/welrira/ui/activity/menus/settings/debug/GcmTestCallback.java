@@ -7,10 +7,10 @@ import com.welrira.ui.utils.jobdialogs.JobCallback;
 /**
  * Shows "OK" or "NOK" in a message dialog depending on the job outcome.
  */
-final class SettingsDebugActivity$44 extends JobCallback {
+final class GcmTestCallback extends JobCallback {
    final SettingsDebugActivity activity;
 
-   SettingsDebugActivity$44(SettingsDebugActivity activity) {
+   GcmTestCallback(SettingsDebugActivity activity) {
       super();
       this.activity = activity;
    }
