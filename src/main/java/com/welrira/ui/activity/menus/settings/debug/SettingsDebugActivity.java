@@ -195,7 +195,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       LinkedHashMap map = new LinkedHashMap<>();
       for (int i = 0; i < voices.voices.length; i++) {
          VoiceInfo voice = voices.voices[i];
-         executor.executeWithDialog(new SettingsDebugActivity$47(activity, map, voice, i, voices), new TargetRequestJob(voice), activity);
+         executor.executeWithDialog(new VoiceSizeCallback(activity, map, voice, i, voices), new TargetRequestJob(voice), activity);
       }
    }
 

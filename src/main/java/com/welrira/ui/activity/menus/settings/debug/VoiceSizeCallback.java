@@ -19,14 +19,14 @@ import java.util.Map;
  * Callback for one voice's sound request. It records the byte size of each sound under the voice's
  * name.
  */
-final class SettingsDebugActivity$47 extends BaseActivity.JobCallback {
+final class VoiceSizeCallback extends BaseActivity.JobCallback {
    final SettingsDebugActivity activity;
    final Map sizes;
    final VoiceInfo voice;
    final int index;
    final VoiceList voices;
 
-   SettingsDebugActivity$47(SettingsDebugActivity activity, Map sizes, VoiceInfo voice, int index, VoiceList voices) {
+   VoiceSizeCallback(SettingsDebugActivity activity, Map sizes, VoiceInfo voice, int index, VoiceList voices) {
       activity.super();
       this.activity = activity;
       this.sizes = sizes;
