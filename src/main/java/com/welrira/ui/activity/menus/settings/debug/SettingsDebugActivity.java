@@ -281,7 +281,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       // it.
       String[] variants = {"null", "link4", "auto_swiat", "link4_cashback", "pzu_drive_ne"};
       ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, variants);
-      new AlertDialogBuilder(activity).setAdapter(adapter, new SettingsDebugActivity$48(activity, variants)).show();
+      new AlertDialogBuilder(activity).setAdapter(adapter, new VariantChoiceListener(activity, variants)).show();
    }
 
    // The entered path is appended to the external storage root, so it has to start with a slash.

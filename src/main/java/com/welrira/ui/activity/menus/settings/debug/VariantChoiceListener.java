@@ -7,11 +7,11 @@ import com.welrira.logging.Log2;
 /**
  * Maps the chosen label to a variant, with "null" meaning no variant.
  */
-final class SettingsDebugActivity$48 implements DialogInterface.OnClickListener {
+final class VariantChoiceListener implements DialogInterface.OnClickListener {
    final SettingsDebugActivity activity;
    final String[] variants;
 
-   SettingsDebugActivity$48(SettingsDebugActivity activity, String[] variants) {
+   VariantChoiceListener(SettingsDebugActivity activity, String[] variants) {
       this.activity = activity;
       this.variants = variants;
    }
