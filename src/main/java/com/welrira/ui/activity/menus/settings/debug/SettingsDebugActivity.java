@@ -271,7 +271,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       if (activity.pendingInfo != null) {
          activity.showInfoList(activity.pendingInfo);
       } else {
-         SettingsDebugActivity$49 listener = new SettingsDebugActivity$49(activity);
+         PackagesJobListener listener = new PackagesJobListener(activity);
          activity.getContextService().jobExecutor.executeWithDialog(listener, new AuxiliaryRequestJob(), activity);
       }
    }

@@ -9,10 +9,10 @@ import com.welrira.ui.utils.jobdialogs.JobListener;
 /**
  * Stores the fetched packages in pendingInfo before showing them, so later requests reuse them.
  */
-final class SettingsDebugActivity$49 implements JobListener {
+final class PackagesJobListener implements JobListener {
    final SettingsDebugActivity activity;
 
-   SettingsDebugActivity$49(SettingsDebugActivity activity) {
+   PackagesJobListener(SettingsDebugActivity activity) {
       this.activity = activity;
    }
 
