@@ -294,7 +294,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       // out as success.
       ExportState state = activity.new ExportState();
       new AlertDialogBuilder(activity).setTitle("Ścieżka zapisu:").setView(text)
-            .setPositiveButton("Spakuj i zapisz", new SettingsDebugActivity$51(activity, text, state)).setView(text)
+            .setPositiveButton("Spakuj i zapisz", new ZipExportOkListener(activity, text, state)).setView(text)
             .create().show();
    }
 

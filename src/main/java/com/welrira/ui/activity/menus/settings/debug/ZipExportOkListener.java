@@ -18,12 +18,12 @@ import java.util.zip.ZipOutputStream;
  * Zips the whole app data folder to the entered external path in the background; .zip files are
  * excluded.
  */
-final class SettingsDebugActivity$51 implements DialogInterface.OnClickListener {
+final class ZipExportOkListener implements DialogInterface.OnClickListener {
    final SettingsDebugActivity activity;
    final EditText pathText;
    final SettingsDebugActivity.ExportState state;
 
-   SettingsDebugActivity$51(SettingsDebugActivity activity, EditText pathText, SettingsDebugActivity.ExportState state) {
+   ZipExportOkListener(SettingsDebugActivity activity, EditText pathText, SettingsDebugActivity.ExportState state) {
       this.activity = activity;
       this.pathText = pathText;
       this.state = state;
