@@ -202,7 +202,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Safe to call from a background thread, because the toast is shown through the activity's
    // handler.
    static void postToast(SettingsDebugActivity activity, String message) {
-      activity.handler.post(new SettingsDebugActivity$52(activity, message));
+      activity.handler.post(new ToastShowRunnable(activity, message));
    }
 
    // Lists every icon of every store kind under a header naming the kind; kinds with no icon set

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Shows a long toast; it is posted via the handler so it runs on the UI thread.
  */
-final class SettingsDebugActivity$52 implements Runnable {
+final class ToastShowRunnable implements Runnable {
    final SettingsDebugActivity activity;
    final String message;
 
-   SettingsDebugActivity$52(SettingsDebugActivity activity, String message) {
+   ToastShowRunnable(SettingsDebugActivity activity, String message) {
       this.activity = activity;
       this.message = message;
    }
