@@ -316,7 +316,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       layout.addView(text);
       layout.addView(scroll);
       String[] presets = new String[]{"http://beta.server.example/protocol/v3"};
-      SettingsDebugActivity$53 presetListener = new SettingsDebugActivity$53(activity, text);
+      AddressPresetClickListener presetListener = new AddressPresetClickListener(activity, text);
       // All preset buttons share one listener that copies the button's label into the address
       // field.
       for (int i = 0; i < presets.length; i++) {

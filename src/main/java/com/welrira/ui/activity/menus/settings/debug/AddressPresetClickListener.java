@@ -7,11 +7,11 @@ import android.widget.EditText;
 /**
  * A preset button puts its own label into the address field.
  */
-final class SettingsDebugActivity$53 implements View.OnClickListener {
+final class AddressPresetClickListener implements View.OnClickListener {
    final SettingsDebugActivity activity;
    final EditText addressText;
 
-   SettingsDebugActivity$53(SettingsDebugActivity activity, EditText addressText) {
+   AddressPresetClickListener(SettingsDebugActivity activity, EditText addressText) {
       this.activity = activity;
       this.addressText = addressText;
    }
