@@ -327,7 +327,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          buttons.addView(button);
       }
       new AlertDialogBuilder(activity).setTitle("Server address").setMessage("Specify the server address:")
-            .setView(layout).setPositiveButton(R.string.ok, new SettingsDebugActivity$54(activity, text)).create()
+            .setView(layout).setPositiveButton(R.string.ok, new ServerAddressOkListener(activity, text)).create()
             .show();
    }
 

@@ -8,11 +8,11 @@ import com.welrira.settings.RegistryKeys;
 /**
  * Saves the entered address as the server list and reconnects, so the new server is used.
  */
-final class SettingsDebugActivity$54 implements DialogInterface.OnClickListener {
+final class ServerAddressOkListener implements DialogInterface.OnClickListener {
    final SettingsDebugActivity activity;
    final EditText addressText;
 
-   SettingsDebugActivity$54(SettingsDebugActivity activity, EditText addressText) {
+   ServerAddressOkListener(SettingsDebugActivity activity, EditText addressText) {
       this.activity = activity;
       this.addressText = addressText;
    }
