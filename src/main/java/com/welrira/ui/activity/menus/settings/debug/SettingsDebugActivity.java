@@ -964,7 +964,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    final void requestTrialMessages() {
       ProtocolResponseJob job = new ProtocolResponseJob<>(new StatusRequest(), PromptRequest.class);
-      this.getJobExecutor().executeWithDialog(new SettingsDebugActivity$55(this), job, this);
+      this.getJobExecutor().executeWithDialog(new TrialMessagesCallback(this), job, this);
    }
 
    final void populateList(ContextService service) {

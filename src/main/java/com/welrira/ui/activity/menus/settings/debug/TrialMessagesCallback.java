@@ -7,10 +7,10 @@ import com.welrira.ui.activity.core.BaseActivity;
 /**
  * Passes the status response on to the trial messages dialog.
  */
-final class SettingsDebugActivity$55 extends BaseActivity.JobCallback {
+final class TrialMessagesCallback extends BaseActivity.JobCallback {
    final SettingsDebugActivity activity;
 
-   SettingsDebugActivity$55(SettingsDebugActivity activity) {
+   TrialMessagesCallback(SettingsDebugActivity activity) {
       activity.super();
       this.activity = activity;
    }
