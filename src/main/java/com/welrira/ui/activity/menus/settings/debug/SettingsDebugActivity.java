@@ -185,7 +185,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       layout.setPadding(40, 10, 40, 10);
       layout.addView(view);
       new AlertDialogBuilder(activity).setTitle("Trial messages").setView(layout)
-            .setPositiveButton(R.string.ok, new SettingsDebugActivity$57(activity)).create().show();
+            .setPositiveButton(R.string.ok, new DismissOkListener(activity)).create().show();
    }
 
    // Requests sound data for every voice at once, one job per voice, all writing into a shared

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK just dismisses the dialog.
  */
-final class SettingsDebugActivity$57 implements DialogInterface.OnClickListener {
+final class DismissOkListener implements DialogInterface.OnClickListener {
    final SettingsDebugActivity activity;
 
-   SettingsDebugActivity$57(SettingsDebugActivity activity) {
+   DismissOkListener(SettingsDebugActivity activity) {
       this.activity = activity;
    }
 
