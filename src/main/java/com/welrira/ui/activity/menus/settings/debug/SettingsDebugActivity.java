@@ -244,7 +244,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // Runs the storage round-trip benchmark over every file under the app's routes folder,
    // descending into subfolders.
    static void runSerializeTest(SettingsDebugActivity activity) {
-      SettingsDebugActivity$58 decryptor = new SettingsDebugActivity$58(activity, activity.getContextService());
+      UserKeyCryptoFactory decryptor = new UserKeyCryptoFactory(activity, activity.getContextService());
       // listFiles returns null when the folder is missing, and then there is nothing to benchmark.
       File[] files = new File("/data/data/" + activity.getPackageName() + "/files/routes").listFiles();
       if (files == null) {

@@ -10,10 +10,10 @@ import java.security.GeneralSecurityException;
 /**
  * Decryptor whose key is the registered user key.
  */
-final class SettingsDebugActivity$58 extends BaseCryptoFactory {
+final class UserKeyCryptoFactory extends BaseCryptoFactory {
    final SettingsDebugActivity activity;
 
-   SettingsDebugActivity$58(SettingsDebugActivity activity, Context context) {
+   UserKeyCryptoFactory(SettingsDebugActivity activity, Context context) {
       super(context);
       this.activity = activity;
    }
