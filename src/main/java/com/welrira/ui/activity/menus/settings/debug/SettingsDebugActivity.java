@@ -234,7 +234,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       ImageView view = new ImageView(activity);
       view.setImageDrawable(new BitmapDrawable(activity.getResources(), file.getPath()));
       new AlertDialogBuilder(activity).setView(view)
-            .setNeutralButton(R.string.ok, new SettingsDebugActivity$63(activity, file)).show();
+            .setNeutralButton(R.string.ok, new ImageBackOkListener(activity, file)).show();
    }
 
    static void showStatus(SettingsDebugActivity activity, String message) {

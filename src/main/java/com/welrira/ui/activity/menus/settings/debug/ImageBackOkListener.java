@@ -7,11 +7,11 @@ import java.io.File;
 /**
  * Returns from the image view to the listing of the image's folder.
  */
-final class SettingsDebugActivity$63 implements DialogInterface.OnClickListener {
+final class ImageBackOkListener implements DialogInterface.OnClickListener {
    final SettingsDebugActivity activity;
    final File file;
 
-   SettingsDebugActivity$63(SettingsDebugActivity activity, File file) {
+   ImageBackOkListener(SettingsDebugActivity activity, File file) {
       this.activity = activity;
       this.file = file;
    }
