@@ -333,7 +333,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    // Lists the stored routes; choosing one opens it for editing in the trip planner.
    static void showStoredTrips(SettingsDebugActivity activity) {
-      SettingsDebugActivity$64 adapter = new SettingsDebugActivity$64(activity, activity.getContextService(),
+      StoredRouteAdapter adapter = new StoredRouteAdapter(activity, activity.getContextService(),
             activity.getContextService().settingsManager.storedRoutes.getRoutes());
       new AlertDialogBuilder(activity).setAdapter(adapter, new SettingsDebugActivity$65(activity, adapter)).show();
    }

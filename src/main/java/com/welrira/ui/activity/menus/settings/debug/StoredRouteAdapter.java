@@ -17,10 +17,10 @@ import java.util.List;
  * Row for one stored route: a webtrip marker, the route description, name and date, and an icon
  * for the route kind.
  */
-final class SettingsDebugActivity$64 extends ArrayAdapter<RouteRepresentation> {
+final class StoredRouteAdapter extends ArrayAdapter<RouteRepresentation> {
    final SettingsDebugActivity activity;
 
-   SettingsDebugActivity$64(SettingsDebugActivity activity, Context context, List list) {
+   StoredRouteAdapter(SettingsDebugActivity activity, Context context, List list) {
       super(context, R.layout.stored_route_view, R.id.route_item_title, list);
       this.activity = activity;
    }
