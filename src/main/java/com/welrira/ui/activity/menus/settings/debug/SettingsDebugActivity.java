@@ -335,7 +335,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    static void showStoredTrips(SettingsDebugActivity activity) {
       StoredRouteAdapter adapter = new StoredRouteAdapter(activity, activity.getContextService(),
             activity.getContextService().settingsManager.storedRoutes.getRoutes());
-      new AlertDialogBuilder(activity).setAdapter(adapter, new SettingsDebugActivity$65(activity, adapter)).show();
+      new AlertDialogBuilder(activity).setAdapter(adapter, new StoredRouteEditListener(activity, adapter)).show();
    }
 
    @Override

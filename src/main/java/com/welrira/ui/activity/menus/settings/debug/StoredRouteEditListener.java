@@ -9,11 +9,11 @@ import com.welrira.ui.activity.menus.fragments.TripPlannerActivity;
 /**
  * Opens the chosen stored route in edit mode in the trip planner.
  */
-final class SettingsDebugActivity$65 implements DialogInterface.OnClickListener {
+final class StoredRouteEditListener implements DialogInterface.OnClickListener {
    final SettingsDebugActivity activity;
    final ArrayAdapter adapter;
 
-   SettingsDebugActivity$65(SettingsDebugActivity activity, ArrayAdapter adapter) {
+   StoredRouteEditListener(SettingsDebugActivity activity, ArrayAdapter adapter) {
       this.activity = activity;
       this.adapter = adapter;
    }
