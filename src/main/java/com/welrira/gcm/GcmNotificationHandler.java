@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.SimpleRequestJob2;
+import com.welrira.jobs.NotificationFetchJob;
 import com.welrira.jobs.WrappedRequestJob;
 import com.welrira.model.storage.StorageReader;
 import com.welrira.net.protocol.errors.NotificationResponse;
@@ -157,7 +157,7 @@ class GcmNotificationHandler {
                             state.appendLog("Notification failed");
                             requestClientState();
                         }
-                    }, new SimpleRequestJob2());
+                    }, new NotificationFetchJob());
                 } else {
                     requestClientState();
                 }

@@ -6,9 +6,9 @@ import com.welrira.net.protocol.request.NotificationsRequest;
 /**
  * Fetches notifications; the request takes no parameters.
  */
-public final class SimpleRequestJob2 extends ProtocolResponseJob<NotificationResponse> {
+public final class NotificationFetchJob extends ProtocolResponseJob<NotificationResponse> {
 
-    public SimpleRequestJob2() {
+    public NotificationFetchJob() {
         super(new NotificationsRequest(), NotificationResponse.class);
     }
 }
