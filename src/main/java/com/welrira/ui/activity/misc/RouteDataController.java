@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.RouteRequestJob2;
+import com.welrira.jobs.ParkingInfoJob;
 import com.welrira.net.protocol.errors.InfoResponse;
 import com.welrira.net.protocol.objects.MallParking;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -27,7 +27,7 @@ public final class RouteDataController implements RouteJobListener {
 	private final Handler handler = new Handler();
 	private int retryCount;
 	private RouteDefinition route;
-	private RouteRequestJob2 currentJob;
+	private ParkingInfoJob currentJob;
 	private final Runnable retryRunnable = new Runnable() {
 		@Override
 		public final void run() {
@@ -60,12 +60,12 @@ public final class RouteDataController implements RouteJobListener {
 	}
 
 	@Override
-	public final void onSuccess(RouteRequestJob2 job) {
+	public final void onSuccess(ParkingInfoJob job) {
 		// intentionally left empty
 	}
 
 	@Override
-	public final void onResult(RouteRequestJob2 job, InfoResponse result) {
+	public final void onResult(ParkingInfoJob job, InfoResponse result) {
 		if (job != this.currentJob) {
 			return;
 		}
@@ -73,7 +73,7 @@ public final class RouteDataController implements RouteJobListener {
 	}
 
 	@Override
-	public final void onFailure(RouteRequestJob2 job, JobException exception) {
+	public final void onFailure(ParkingInfoJob job, JobException exception) {
 		getClass().getSimpleName();
 		// At most three retries per route, each three minutes (180000 ms) after the failure.
 		if (this.retryCount < 3) {
@@ -87,7 +87,7 @@ public final class RouteDataController implements RouteJobListener {
 	 */
 	final void requestRouteInfo() {
 		// requests the info for the last point of the route
-		this.currentJob = new RouteRequestJob2((Waypoint) route.meta.routePoints.items[route.meta.routePoints.size() - 1]);
+		this.currentJob = new ParkingInfoJob((Waypoint) route.meta.routePoints.items[route.meta.routePoints.size() - 1]);
 		listener.execute(this, this.currentJob);
 	}
 }

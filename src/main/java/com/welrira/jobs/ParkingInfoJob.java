@@ -8,9 +8,9 @@ import com.welrira.net.protocol.request.LocationDescriptorRequest;
 /**
  * Chooses the request form based on whether the waypoint's location is a PlaceDescriptor.
  */
-public final class RouteRequestJob2 extends ProtocolResponseJob<InfoResponse> {
+public final class ParkingInfoJob extends ProtocolResponseJob<InfoResponse> {
 
-    public RouteRequestJob2(Waypoint waypoint) {
+    public ParkingInfoJob(Waypoint waypoint) {
         super(waypoint.location instanceof PlaceDescriptor
                 ? new LocationDescriptorRequest(waypoint.getPlace())
                 : new LocationDescriptorRequest(waypoint.getNonPlace()), InfoResponse.class);
