@@ -689,7 +689,7 @@ public final class WelriRaComponent implements AppComponent {
 
         private Provider<com.welrira.ui.model.CompassModel> menuModelProvider;
 
-        private Provider<com.welrira.ui.model.NavigationModel2> sensorModelProvider;
+        private Provider<com.welrira.ui.model.SelectedPointModel> sensorModelProvider;
 
         private Provider<com.welrira.ui.location.SpeedGate> locationTrackerProvider;
 

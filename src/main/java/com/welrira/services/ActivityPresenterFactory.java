@@ -25,7 +25,7 @@ import com.welrira.ui.glmap.OverlayFactory;
 import com.welrira.ui.measure.Measurable;
 import com.welrira.ui.model.CompassModel;
 import com.welrira.ui.model.ErrorMessageModel;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.NightModeModel;
 import com.welrira.ui.model.VisibilityModel;
 import com.welrira.ui.model.autozoom.CameraSettingsModel;
@@ -56,7 +56,7 @@ public final class ActivityPresenterFactory implements Factory<BaseMapController
    private final Provider<CameraSettingsModel> cameraSettingsModel;
    private final Provider<NightModeModel> nightModeModel;
    private final Provider<CompassModel> compassModel;
-   private final Provider<NavigationModel2> navigationModel;
+   private final Provider<SelectedPointModel> navigationModel;
    private final Provider<RouteState> routeState;
    private final Provider<OverlayFactory> overlayFactory;
    private final Provider<GraphicsListener> graphicsListener;
@@ -78,7 +78,7 @@ public final class ActivityPresenterFactory implements Factory<BaseMapController
     * Parameter order must match the GlMapController constructor argument order used in get(),
     * since several providers share no type with one another only by name.
     */
-   private ActivityPresenterFactory(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<NavigationModel2> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceViewHolder> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
+   private ActivityPresenterFactory(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<SelectedPointModel> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceViewHolder> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
       this.module = module;
       this.context = context;
       this.settingsStore = settingsStore;
@@ -125,7 +125,7 @@ public final class ActivityPresenterFactory implements Factory<BaseMapController
     * Static entry point the generated component uses; the constructor stays private so instances
     * come only through here.
     */
-   public static ActivityPresenterFactory create(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<NavigationModel2> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceViewHolder> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
+   public static ActivityPresenterFactory create(ServiceModule module, Provider<Context> context, Provider<DefaultSettingsStore> settingsStore, Provider<DrawableFactory> drawableFactory, Provider<CoreDataAccess> coreDataAccess, Provider<ArrowIconResolver> arrowIconResolver, Provider<MapView> mapView, Provider<ErrorMessageModel> errorMessageModel, Provider<CameraSettingsModel> cameraSettingsModel, Provider<NightModeModel> nightModeModel, Provider<CompassModel> compassModel, Provider<SelectedPointModel> navigationModel, Provider<RouteState> routeState, Provider<OverlayFactory> overlayFactory, Provider<GraphicsListener> graphicsListener, Provider<VisibilityModel> visibilityModel, Provider<TouchAutoHider> touchAutoHider, Provider<MapNavigatorView> mapNavigatorView, Provider<CrashReporterProvider> crashReporterProvider, Provider<GLSurfaceView.Renderer> renderer, Provider<FloatSupplier> floatSupplier, Provider<Stub> stub, Provider<Camera> camera, Provider<PreferenceStore> preferenceStore, Provider<ViewBinder> viewBinder, Provider<SurfaceViewHolder> surfaceHolder, Provider<Tag> tag, Provider<Measurable> measurable) {
       return new ActivityPresenterFactory(module, context, settingsStore, drawableFactory, coreDataAccess, arrowIconResolver, mapView, errorMessageModel, cameraSettingsModel, nightModeModel, compassModel, navigationModel, routeState, overlayFactory, graphicsListener, visibilityModel, touchAutoHider, mapNavigatorView, crashReporterProvider, renderer, floatSupplier, stub, camera, preferenceStore, viewBinder, surfaceHolder, tag, measurable);
    }
 }

@@ -6,7 +6,7 @@ import com.welrira.services.core.CoreServices;
 import com.welrira.ui.controller.RouteState;
 import com.welrira.ui.location.LocationDispatcher;
 import com.welrira.ui.model.MapModel;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.SpeedLimitData;
 
 import dagger.internal.Factory;
@@ -20,7 +20,7 @@ import javax.inject.Provider;
  */
 public final class PanelControllerFactory implements Factory<RouteState> {
     private final ServiceModule module;
-    private final Provider<NavigationModel2> tripModelProvider;
+    private final Provider<SelectedPointModel> tripModelProvider;
     private final Provider<LocationDispatcher> locationProvider;
     private final Provider<SpeedLimitData> routeModelProvider;
     private final Provider<MapModel> planModelProvider;
@@ -34,7 +34,7 @@ public final class PanelControllerFactory implements Factory<RouteState> {
         return (RouteState)Preconditions.checkNotNull(new RouteState(this.tripModelProvider.get(), this.locationProvider.get(), this.routeModelProvider.get(), this.planModelProvider.get(), this.resourcesProvider.get(), this.coreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private PanelControllerFactory(ServiceModule module, Provider<NavigationModel2> tripModelProvider, Provider<LocationDispatcher> locationProvider, Provider<SpeedLimitData> routeModelProvider, Provider<MapModel> planModelProvider, Provider<Resources> resourcesProvider, Provider<CoreServices> coreProvider) {
+    private PanelControllerFactory(ServiceModule module, Provider<SelectedPointModel> tripModelProvider, Provider<LocationDispatcher> locationProvider, Provider<SpeedLimitData> routeModelProvider, Provider<MapModel> planModelProvider, Provider<Resources> resourcesProvider, Provider<CoreServices> coreProvider) {
         this.module = module;
         this.tripModelProvider = tripModelProvider;
         this.locationProvider = locationProvider;
@@ -44,7 +44,7 @@ public final class PanelControllerFactory implements Factory<RouteState> {
         this.coreProvider = coreProvider;
     }
 
-    public static PanelControllerFactory create(ServiceModule module, Provider<NavigationModel2> tripModelProvider, Provider<LocationDispatcher> locationProvider, Provider<SpeedLimitData> routeModelProvider, Provider<MapModel> planModelProvider, Provider<Resources> resourcesProvider, Provider<CoreServices> coreProvider) {
+    public static PanelControllerFactory create(ServiceModule module, Provider<SelectedPointModel> tripModelProvider, Provider<LocationDispatcher> locationProvider, Provider<SpeedLimitData> routeModelProvider, Provider<MapModel> planModelProvider, Provider<Resources> resourcesProvider, Provider<CoreServices> coreProvider) {
         return new PanelControllerFactory(module, tripModelProvider, locationProvider, routeModelProvider, planModelProvider, resourcesProvider, coreProvider);
     }
 }

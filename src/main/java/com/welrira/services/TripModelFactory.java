@@ -1,7 +1,7 @@
 package com.welrira.services;
 
 import com.welrira.j.contracts.DataSupplier;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,17 +9,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * The NavigationModel2 starts from the location the DataSupplier reports at the moment get() is
+ * The SelectedPointModel starts from the location the DataSupplier reports at the moment get() is
  * called.
  */
-public final class TripModelFactory implements Factory<NavigationModel2> {
+public final class TripModelFactory implements Factory<SelectedPointModel> {
     private final ServiceModule module;
     private final Provider<DataSupplier> profileProvider;
 
     @Override
-    public NavigationModel2 get() {
+    public SelectedPointModel get() {
         // The location is read on each call and is not tracked afterwards.
-        return (NavigationModel2)Preconditions.checkNotNull(new NavigationModel2(this.profileProvider.get().getDataModel()), "Cannot return null from a non-@Nullable @Provides method");
+        return (SelectedPointModel)Preconditions.checkNotNull(new SelectedPointModel(this.profileProvider.get().getDataModel()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TripModelFactory(ServiceModule module, Provider<DataSupplier> profileProvider) {

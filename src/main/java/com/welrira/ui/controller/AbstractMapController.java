@@ -92,7 +92,7 @@ import com.welrira.ui.model.MapMenuModel;
 import com.welrira.ui.model.MapModel;
 import com.welrira.ui.model.ModelBinder;
 import com.welrira.ui.model.NavigationModel;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.NavigationStateModel;
 import com.welrira.ui.model.NearbyCarParksModel;
 import com.welrira.ui.model.NightModeModel;
@@ -211,7 +211,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private final RouteUpdateListener routeUpdateListener;
     protected final CameraSettingsModel mapDisplayModel;
     protected final ErrorMessageModel errorHandler;
-    protected final NavigationModel2 locationModel;
+    protected final SelectedPointModel locationModel;
     private final WorkIndicatorProxy modelHolder;
     protected final LocationDispatcher locationTracker;
     protected final RouteState routeTimer;
@@ -228,7 +228,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private final NavigationLocationTracker pathMonitor;
     final ActiveStateToggle activeStateToggle;
 
-    public AbstractMapController(JobExecutor jobRunner, Context context, DataSupplier dataProvider, RouteNavigator navigation, MapManager mapManager, MapWorker worker, RouteUpdateListener routeUpdateListener, WorkIndicatorProxy modelHolder, BaseMapController androidMapController, MapMenuModel trafficModel, CameraSettingsModel mapDisplayModel, ErrorMessageModel errorHandler, NightModeModel sharedModel, CompassModel mapModeModel, NavigationModel2 locationModel, RouteState routeTimer, RouteTracker gpsStatusListener, LocationDispatcher locationTracker, VisibilityModel viewStateModel, TouchAutoHider routeInfoProvider, com.welrira.ui.navigator.listeners.NavigatorListener locationDisplay, MapNavigatorView routePresenter, WeakMapAtlasListenerProxy mapAtlasHolder, MockDetector mockDetector, LocationService locationService, CoreServices coreServices, Announcer voicePlayer, NavigationLocationTracker pathMonitor, ActiveStateToggle activeStateToggle) {
+    public AbstractMapController(JobExecutor jobRunner, Context context, DataSupplier dataProvider, RouteNavigator navigation, MapManager mapManager, MapWorker worker, RouteUpdateListener routeUpdateListener, WorkIndicatorProxy modelHolder, BaseMapController androidMapController, MapMenuModel trafficModel, CameraSettingsModel mapDisplayModel, ErrorMessageModel errorHandler, NightModeModel sharedModel, CompassModel mapModeModel, SelectedPointModel locationModel, RouteState routeTimer, RouteTracker gpsStatusListener, LocationDispatcher locationTracker, VisibilityModel viewStateModel, TouchAutoHider routeInfoProvider, com.welrira.ui.navigator.listeners.NavigatorListener locationDisplay, MapNavigatorView routePresenter, WeakMapAtlasListenerProxy mapAtlasHolder, MockDetector mockDetector, LocationService locationService, CoreServices coreServices, Announcer voicePlayer, NavigationLocationTracker pathMonitor, ActiveStateToggle activeStateToggle) {
         this.mapAtlasHolder = mapAtlasHolder;
         this.gpsStatusListener = gpsStatusListener;
         this.mockDetector = mockDetector;

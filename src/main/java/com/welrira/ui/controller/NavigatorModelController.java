@@ -44,7 +44,7 @@ import com.welrira.ui.model.MapMenuBinder;
 import com.welrira.ui.model.MapMenuModel;
 import com.welrira.ui.model.ModelBinder;
 import com.welrira.ui.model.NearbyCarParksBinder;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.NightModeModel;
 import com.welrira.ui.model.OdometerModelBinder;
 import com.welrira.ui.model.ParkingBinder;
@@ -99,7 +99,7 @@ public final class NavigatorModelController extends AbstractMapController {
                                     RouteUpdateListener routeUpdateListener, WorkIndicatorProxy workIndicator,
                                     BaseMapController baseController, CameraSettingsModel cameraSettings,
                                     ErrorMessageModel errorModel, NightModeModel nightMode,
-                                    CompassModel compassModel, NavigationModel2 navigationModel, RouteState routeState,
+                                    CompassModel compassModel, SelectedPointModel navigationModel, RouteState routeState,
                                     RouteTracker routeTracker, LocationDispatcher locationDispatcher, VisibilityModel visibilityModel,
                                     TouchAutoHider touchAutoHider, NavigatorListener navigatorListener, MapNavigatorView navigatorView,
                                     WeakMapAtlasListenerProxy atlasListenerProxy, MockDetector mockDetector, LocationService locationService, VoiceGuidance audioPlayer, BaseLightManager lightController, NavigationLocationTracker locationTracker, ActiveStateToggle activeStateToggle) {

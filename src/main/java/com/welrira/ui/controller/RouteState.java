@@ -8,7 +8,7 @@ import com.welrira.net.protocol.objects.PublicTransportStop;
 import com.welrira.services.core.CoreServices;
 import com.welrira.ui.location.LocationDispatcher;
 import com.welrira.ui.model.MapModel;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.SpeedLimitData;
 import com.welrira.ui.navigator.SlowDownWarning;
 import com.welrira.utils.Formatter;
@@ -19,7 +19,7 @@ import com.welrira.utils.Formatter;
  */
 public final class RouteState {
     public long lastTimestamp;
-    public final NavigationModel2 navigationModel;
+    public final SelectedPointModel navigationModel;
     public final MapModel mapModel;
     public final LocationDispatcher dispatcher;
     private final Resources resources;
@@ -100,7 +100,7 @@ public final class RouteState {
         this.navigationModel.highlighted = highlighted;
     }
 
-    public RouteState(NavigationModel2 navigationModel, LocationDispatcher dispatcher, SpeedLimitData speedLimit, MapModel mapModel, Resources resources, CoreServices services) {
+    public RouteState(SelectedPointModel navigationModel, LocationDispatcher dispatcher, SpeedLimitData speedLimit, MapModel mapModel, Resources resources, CoreServices services) {
         this.navigationModel = navigationModel;
         this.mapModel = mapModel;
         this.dispatcher = dispatcher;

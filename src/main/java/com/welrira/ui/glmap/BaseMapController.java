@@ -20,7 +20,7 @@ import com.welrira.ui.model.CompassModel;
 import com.welrira.ui.model.ErrorMessageModel;
 import com.welrira.ui.model.InfoModel;
 import com.welrira.ui.model.ModelBinder;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.NightModeModel;
 import com.welrira.ui.model.OverlayBinder;
 import com.welrira.ui.model.VisibilityModel;
@@ -41,7 +41,7 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
     final OverlayFactory binderFactory;
     final CompassModel focusModel;
     protected volatile boolean suspended;
-    private final NavigationModel2 viewModel;
+    private final SelectedPointModel viewModel;
     private final RouteState primaryController;
     private final TouchAutoHider secondaryController;
     private final VisibilityModel layerModel;
@@ -51,7 +51,7 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
     private TrackedLocation.LocationSample lastLocation;
     private volatile WorkIndicator workIndicator;
 
-    public BaseMapController(Context context, DefaultSettingsStore settings, ErrorMessageModel notifier, CameraSettingsModel cameraModel, NightModeModel modeState, CompassModel focusModel, NavigationModel2 viewModel, RouteState primaryController, OverlayFactory binderFactory, GraphicsListener graphicsListener, VisibilityModel layerModel, TouchAutoHider secondaryController) {
+    public BaseMapController(Context context, DefaultSettingsStore settings, ErrorMessageModel notifier, CameraSettingsModel cameraModel, NightModeModel modeState, CompassModel focusModel, SelectedPointModel viewModel, RouteState primaryController, OverlayFactory binderFactory, GraphicsListener graphicsListener, VisibilityModel layerModel, TouchAutoHider secondaryController) {
         this.context = context;
         this.cameraModel = cameraModel;
         this.settings = settings;
@@ -71,7 +71,7 @@ public abstract class BaseMapController implements WorkIndicator, MapViewport, Z
         attachLayers(gestureOverlay, mapSurface, this.viewModel, this.primaryController, this.secondaryController, this.layerModel);
     }
 
-    protected abstract void attachLayers(View gestureOverlay, View mapSurface, NavigationModel2 viewModel, RouteState routeController, TouchAutoHider controlsController, VisibilityModel layerModel);
+    protected abstract void attachLayers(View gestureOverlay, View mapSurface, SelectedPointModel viewModel, RouteState routeController, TouchAutoHider controlsController, VisibilityModel layerModel);
 
     @Override
     public final void onLocation(TrackedLocation.LocationSample location) {

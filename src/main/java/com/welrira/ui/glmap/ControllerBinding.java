@@ -2,7 +2,7 @@ package com.welrira.ui.glmap;
 
 import com.welrira.ui.controller.RouteState;
 import com.welrira.ui.controller.TouchAutoHider;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.VisibilityModel;
 
 /**
@@ -10,13 +10,13 @@ import com.welrira.ui.model.VisibilityModel;
  */
 final class ControllerBinding {
 
-	final NavigationModel2 viewModel;
+	final SelectedPointModel viewModel;
 	final RouteState primary;
 	final TouchAutoHider secondary;
 	final VisibilityModel layers;
 	boolean dirty;
 
-	ControllerBinding(NavigationModel2 viewModel, RouteState primary, TouchAutoHider secondary, VisibilityModel layers) {
+	ControllerBinding(SelectedPointModel viewModel, RouteState primary, TouchAutoHider secondary, VisibilityModel layers) {
 		this.viewModel = viewModel;
 		this.primary = primary;
 		this.secondary = secondary;

@@ -62,7 +62,7 @@ import com.welrira.ui.location.TrackedLocation;
 import com.welrira.ui.mapview.renderer.CameraFocus;
 import com.welrira.ui.model.CompassModel;
 import com.welrira.ui.model.ErrorMessageModel;
-import com.welrira.ui.model.NavigationModel2;
+import com.welrira.ui.model.SelectedPointModel;
 import com.welrira.ui.model.NightModeModel;
 import com.welrira.ui.model.SpeedLimitData;
 import com.welrira.ui.model.VisibilityModel;
@@ -136,7 +136,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 
 	final Camera camera;
 
-	public GlMapController(Context context, final DefaultSettingsStore settings, DrawableFactory drawableFactory, CoreDataAccess dataAccess, ArrowIconResolver arrowResolver, MapView mapService, ErrorMessageModel errorMessageModel, CameraSettingsModel cameraSettingsModel, NightModeModel nightModeModel, CompassModel compassModel, NavigationModel2 viewModel, RouteState overlay, OverlayFactory overlayFactory, GraphicsListener graphicsListener, VisibilityModel visibilityModel, TouchAutoHider touchAutoHider, MapNavigatorView navigatorCallback, CrashReporterProvider crashReporter, GLSurfaceView.Renderer renderer, Stub surfaceConfig, FloatSupplier configDefaults, Camera camera, final PreferenceStore preferenceStore, Tag trafficSource, SurfaceViewHolder routeSource, ViewBinder viewTracker, Measurable mapLayers) {
+	public GlMapController(Context context, final DefaultSettingsStore settings, DrawableFactory drawableFactory, CoreDataAccess dataAccess, ArrowIconResolver arrowResolver, MapView mapService, ErrorMessageModel errorMessageModel, CameraSettingsModel cameraSettingsModel, NightModeModel nightModeModel, CompassModel compassModel, SelectedPointModel viewModel, RouteState overlay, OverlayFactory overlayFactory, GraphicsListener graphicsListener, VisibilityModel visibilityModel, TouchAutoHider touchAutoHider, MapNavigatorView navigatorCallback, CrashReporterProvider crashReporter, GLSurfaceView.Renderer renderer, Stub surfaceConfig, FloatSupplier configDefaults, Camera camera, final PreferenceStore preferenceStore, Tag trafficSource, SurfaceViewHolder routeSource, ViewBinder viewTracker, Measurable mapLayers) {
 		super(context, settings, errorMessageModel, cameraSettingsModel, nightModeModel, compassModel, viewModel, overlay, overlayFactory, graphicsListener, visibilityModel, touchAutoHider);
 		this.navigatorCallback = navigatorCallback;
 		this.crashReporter = crashReporter;
@@ -230,7 +230,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	}
 
 	@Override
-	protected final void attachLayers(View view, View icon, NavigationModel2 nav, RouteState topBar, TouchAutoHider touch, VisibilityModel visibility) {
+	protected final void attachLayers(View view, View icon, SelectedPointModel nav, RouteState topBar, TouchAutoHider touch, VisibilityModel visibility) {
 		this.viewTracker.attachView(icon);
 		overlayState = new ControllerBinding(nav, topBar, touch, visibility);
 		// The surface is only resumed when the bound view is this controller's live, undisposed
@@ -439,7 +439,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 				// The selection is only updated when onDown marked the binding dirty.
 				if (overlayState.dirty) {
 					ControllerBinding binding = overlayState;
-					NavigationModel2 navigation = binding.viewModel;
+					SelectedPointModel navigation = binding.viewModel;
 					navigation.icon = source;
 					navigation.dirty = true;
 					navigation.setRoute(item);

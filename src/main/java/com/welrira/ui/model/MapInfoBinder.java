@@ -23,7 +23,7 @@ import com.welrira.ui.graphics.DrawableSource;
  * point is one), with buttons for more information, navigation and, while points are being
  * picked, adding it as a point of interest. The buttons go to the map atlas listener.
  */
-public final class MapInfoBinder extends OverlayBinder<NavigationModel2> {
+public final class MapInfoBinder extends OverlayBinder<SelectedPointModel> {
 	final DrawableFactory drawables;
 	final MapAtlasListener atlasListener;
 	final Resources resources;
@@ -33,7 +33,7 @@ public final class MapInfoBinder extends OverlayBinder<NavigationModel2> {
 	final CompactMapService mapService;
 	final MapViewport mapViewport;
 
-	public MapInfoBinder(final Handler uiHandler, final BinderObserver observers, final NavigationModel2 infoModel, final DrawableFactory drawables,
+	public MapInfoBinder(final Handler uiHandler, final BinderObserver observers, final SelectedPointModel infoModel, final DrawableFactory drawables,
 			final MapAtlasListener atlasListener, final Resources resources, final FilterStateService filterState, final FavoritesService favorites,
 			final CategoryProvider categoryProvider, final CompactMapService mapService, final MapViewport mapViewport) {
 		super(uiHandler, observers, infoModel, R.id.map_overlay_container);
@@ -48,7 +48,7 @@ public final class MapInfoBinder extends OverlayBinder<NavigationModel2> {
 	}
 
 	@Override
-	public final ModelBinder<NavigationModel2>.Binding createBinder(final View rootView) {
+	public final ModelBinder<SelectedPointModel>.Binding createBinder(final View rootView) {
 		final View panel = rootView != null ? rootView.findViewById(R.id.map_point_info) : null;
 		if (panel == null) {
 			return new EmptyBinding();
@@ -62,7 +62,7 @@ public final class MapInfoBinder extends OverlayBinder<NavigationModel2> {
 		return new Binding() {
 			@Override
 			public final void update(final InfoModel infoModel) {
-				final NavigationModel2 model = (NavigationModel2) infoModel;
+				final SelectedPointModel model = (SelectedPointModel) infoModel;
 				final DrawableSource icon = model.getIcon();
 				// The panel shows only while a map item is selected.
 				if (icon == null) {

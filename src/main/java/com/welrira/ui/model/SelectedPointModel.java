@@ -10,7 +10,7 @@ import com.welrira.ui.graphics.DrawableSource;
 /**
  * The icon's item takes priority over the stored route for both position and waypoint.
  */
-public final class NavigationModel2 extends DataModel implements DataSource {
+public final class SelectedPointModel extends DataModel implements DataSource {
 	public DrawableSource icon;
 
 	boolean expanded;
@@ -23,7 +23,7 @@ public final class NavigationModel2 extends DataModel implements DataSource {
 
 	public int total;
 
-	public NavigationModel2(GeoLocation point) {
+	public SelectedPointModel(GeoLocation point) {
 		super(point);
 	}
 
