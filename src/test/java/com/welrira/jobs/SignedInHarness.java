@@ -34,7 +34,7 @@ public final class SignedInHarness {
         PreferenceManager.getDefaultSharedPreferences(app.app).edit()
                 .putString("pref_servers_list", server.url()).commit();
         String id = "0123456789";
-        // As RegistrationBaseActivity2 stores the registration answer: the cert, then the id.
+        // As RegistrationRequestActivity stores the registration answer: the cert, then the id.
         service().registrationStore.login(hex(MessageDigest.getInstance("SHA-1")
                 .digest(("cert|" + id).getBytes(StandardCharsets.UTF_8))), id, false);
         app.serviceController.startCommand(0, 1);

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Adds the progress state, inline errors and focus handling to the registration flow.
  */
-public abstract class BaseRegistrationActivity extends RegistrationBaseActivity2 {
+public abstract class BaseRegistrationActivity extends RegistrationRequestActivity {
     private boolean inProgress;
     protected SoftKeyboardHelper activityHelper;
 

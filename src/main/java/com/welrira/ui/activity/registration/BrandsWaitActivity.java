@@ -23,7 +23,7 @@ import com.welrira.view.ProgressButton;
  * Registration wait screen: the next button shows progress until the user continues or
  * registration finishes; nextPressed reports whether a submission is in flight.
  */
-public class BrandsWaitActivity extends RegistrationBaseActivity2 {
+public class BrandsWaitActivity extends RegistrationRequestActivity {
 	private boolean nextPressed;
 
 	@Override

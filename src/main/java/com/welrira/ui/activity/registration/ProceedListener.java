@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * OK button of the info message dialog: closes the dialog and continues the flow.
  */
 final class ProceedListener implements DialogInterface.OnClickListener {
-    private final RegistrationBaseActivity2 activity;
+    private final RegistrationRequestActivity activity;
 
-    ProceedListener(RegistrationBaseActivity2 activity) {
+    ProceedListener(RegistrationRequestActivity activity) {
         this.activity = activity;
     }
 

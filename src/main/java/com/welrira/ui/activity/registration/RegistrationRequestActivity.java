@@ -51,7 +51,7 @@ import com.welrira.widget.WidgetService;
  * Runs the registration request, stores the login result and then finishes, restoring Wi-Fi first
  * when it had been switched for the request.
  */
-public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity implements StringArraySource, JobClient {
+public abstract class RegistrationRequestActivity extends PaymentSupportedActivity implements StringArraySource, JobClient {
     protected String savedAuthTokens;
     String registrationId;
     protected Intent resultIntent;
@@ -61,7 +61,7 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
     String infoMessage;
     private volatile boolean restoreWifi;
 
-    public RegistrationBaseActivity2() {
+    public RegistrationRequestActivity() {
         this.savedAuthTokens = null;
     }
 
@@ -176,93 +176,93 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                     super.onSuccess(registrationJob);
                     // A successful job runs the error hook with null, so Wi-Fi is restored and
                     // subclasses can reset state whatever the outcome.
-                    RegistrationBaseActivity2.this.onRegistrationError(null);
+                    RegistrationRequestActivity.this.onRegistrationError(null);
                 }
 
                 @Override
                 public final void onResult(RegistrationJob registrationJob, LoginRequest request) {
                     try {
-                        RegistrationBaseActivity2.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_EMAIL, registrationJob.name);
+                        RegistrationRequestActivity.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_EMAIL, registrationJob.name);
                         // The token set is kept in memory and then removed from preferences, so it
                         // is used only for this one request.
-                        RegistrationBaseActivity2.this.savedAuthTokens = RegistrationBaseActivity2.this.getPreferences().getString(RegistryKeys.AUTH_TOKEN_SET);
-                        RegistrationBaseActivity2.this.getPreferences().remove(RegistryKeys.AUTH_TOKEN_SET);
-                        RegistrationBaseActivity2.this.registrationId = request.getId();
-                        RegistrationBaseActivity2.this.password = request.getPass();
+                        RegistrationRequestActivity.this.savedAuthTokens = RegistrationRequestActivity.this.getPreferences().getString(RegistryKeys.AUTH_TOKEN_SET);
+                        RegistrationRequestActivity.this.getPreferences().remove(RegistryKeys.AUTH_TOKEN_SET);
+                        RegistrationRequestActivity.this.registrationId = request.getId();
+                        RegistrationRequestActivity.this.password = request.getPass();
                         String cert = request.getCert();
                         // A registration id different from the stored one means a different user,
                         // which triggers the user-data and message resets and the cache clear. A
                         // null id from the response would throw here.
-                        boolean shouldResetUserId = !RegistrationBaseActivity2.this.registrationId.equals(RegistrationBaseActivity2.this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_ID));
+                        boolean shouldResetUserId = !RegistrationRequestActivity.this.registrationId.equals(RegistrationRequestActivity.this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_ID));
 
 
-                        RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOULD_RESET_USER_DATA, shouldResetUserId);
-                        RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOULD_RESET_NAVIMESSAGES, shouldResetUserId);
-                        RegistrationBaseActivity2.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, RegistrationBaseActivity2.this.registrationId);
-                        CoreService contextService = RegistrationBaseActivity2.this.getContextService();
+                        RegistrationRequestActivity.this.getPreferences().putBoolean(RegistryKeys.SHOULD_RESET_USER_DATA, shouldResetUserId);
+                        RegistrationRequestActivity.this.getPreferences().putBoolean(RegistryKeys.SHOULD_RESET_NAVIMESSAGES, shouldResetUserId);
+                        RegistrationRequestActivity.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_ID, RegistrationRequestActivity.this.registrationId);
+                        CoreService contextService = RegistrationRequestActivity.this.getContextService();
                         if (contextService != null && shouldResetUserId) {
                             contextService.sendBroadcast(WidgetService.createClearCacheIntent(contextService));
                         }
 
                         // Every further step runs only when the service is bound and the login is
                         // saved; otherwise only a toast is shown.
-                        if (contextService != null && contextService.registrationStore.login(cert, RegistrationBaseActivity2.this.registrationId, false)) {
+                        if (contextService != null && contextService.registrationStore.login(cert, RegistrationRequestActivity.this.registrationId, false)) {
                             String xcgUrl = request.getXcgUrl();
                             if (xcgUrl != null) {
                                 XcgInvoker.invoke(xcgUrl);
                             }
 
                             contextService.navigationService.scheduleTimeout();
-                            RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG, false);
+                            RegistrationRequestActivity.this.getPreferences().putBoolean(RegistryKeys.SHOW_WHATS_NEW_DIALOG, false);
                             // The startup counter is set to 1 and the map entry counter to 0, as
                             // for a fresh install.
-                            RegistrationBaseActivity2.this.getPersistentPreferences().putInt(PersistentRegistryKeys.APP_STARTUP_COUNT, 1);
-                            RegistrationBaseActivity2.this.getPersistentPreferences().putInt(PersistentRegistryKeys.MAP_ENTRY_COUNT, 0);
-                            RegistrationBaseActivity2.this.profile = request.getAvailablePkgs();
-                            if (RegistrationBaseActivity2.this.isFacebookSupported()) {
-                                (new FacebookAwareActivity.FacebookEventTracker(RegistrationBaseActivity2.this)).logRegistrationComplete();
+                            RegistrationRequestActivity.this.getPersistentPreferences().putInt(PersistentRegistryKeys.APP_STARTUP_COUNT, 1);
+                            RegistrationRequestActivity.this.getPersistentPreferences().putInt(PersistentRegistryKeys.MAP_ENTRY_COUNT, 0);
+                            RegistrationRequestActivity.this.profile = request.getAvailablePkgs();
+                            if (RegistrationRequestActivity.this.isFacebookSupported()) {
+                                (new FacebookAwareActivity.FacebookEventTracker(RegistrationRequestActivity.this)).logRegistrationComplete();
                             }
 
                             if (AppConfig.nicknamePromptEnabled) {
-                                RegistrationBaseActivity2.this.getPersistentPreferences().putBoolean(PersistentRegistryKeys.FIRST_NICKNAME_PROMPT_SHOWN, false);
+                                RegistrationRequestActivity.this.getPersistentPreferences().putBoolean(PersistentRegistryKeys.FIRST_NICKNAME_PROMPT_SHOWN, false);
                             }
 
-                            RegistrationBaseActivity2.this.getPreferences().remove(RegistryKeys.FORCE_NICKNAME);
-                            RegistrationBaseActivity2.this.resultIntent = new Intent();
-                            RegistrationBaseActivity2.this.resultIntent.putExtra("result.email_entered", true);
+                            RegistrationRequestActivity.this.getPreferences().remove(RegistryKeys.FORCE_NICKNAME);
+                            RegistrationRequestActivity.this.resultIntent = new Intent();
+                            RegistrationRequestActivity.this.resultIntent.putExtra("result.email_entered", true);
                             // A null confirmation flag leaves the stored setting unchanged.
                             if (request.isConfirmationEmailSent() != null) {
-                                RegistrationBaseActivity2.this.getPreferences().putBoolean(RegistryKeys.SHOW_VERIFY_EMAIL_DIALOG, request.isConfirmationEmailSent());
+                                RegistrationRequestActivity.this.getPreferences().putBoolean(RegistryKeys.SHOW_VERIFY_EMAIL_DIALOG, request.isConfirmationEmailSent());
                             }
 
                             Boolean userInfoMmBuy = request.getUserInfoMmBuy();
                             // A null buy flag is treated as false.
-                            RegistrationBaseActivity2.this.resultIntent.putExtra("post.email.data", new PostEmailStoredData(request.getUserInfoMmMsg(), userInfoMmBuy != null && userInfoMmBuy));
+                            RegistrationRequestActivity.this.resultIntent.putExtra("post.email.data", new PostEmailStoredData(request.getUserInfoMmMsg(), userInfoMmBuy != null && userInfoMmBuy));
                             DialogInfo serviceCodeData = request.getServiceCodeData();
                             if (serviceCodeData != null) {
-                                RegistrationBaseActivity2.this.resultIntent.putExtra("extra.service.code.data", new ServiceCodeActions.ServiceCodeEntryData(serviceCodeData));
+                                RegistrationRequestActivity.this.resultIntent.putExtra("extra.service.code.data", new ServiceCodeActions.ServiceCodeEntryData(serviceCodeData));
                             }
 
-                            RegistrationBaseActivity2.this.infoMessage = request.getUserInfoMsg();
+                            RegistrationRequestActivity.this.infoMessage = request.getUserInfoMsg();
                             Greeting greeting = request.getGreetingData();
                             if (greeting != null) {
-                                WelcomeActivity.putMessage(RegistrationBaseActivity2.this.resultIntent, greeting);
+                                WelcomeActivity.putMessage(RegistrationRequestActivity.this.resultIntent, greeting);
                             }
 
-                            RegistrationBaseActivity2.this.onRegistrationResponse(RegistrationBaseActivity2.this.resultIntent, request);
-                            JobExecutor jobExecutor = RegistrationBaseActivity2.this.getJobExecutor();
+                            RegistrationRequestActivity.this.onRegistrationResponse(RegistrationRequestActivity.this.resultIntent, request);
+                            JobExecutor jobExecutor = RegistrationRequestActivity.this.getJobExecutor();
                             if (jobExecutor != null) {
                                 // The empty job routes continuation through the executor; its
                                 // onDone shows infoMessage or proceeds directly.
-                                jobExecutor.executeFor(new NullResponseJob(), RegistrationBaseActivity2.this);
+                                jobExecutor.executeFor(new NullResponseJob(), RegistrationRequestActivity.this);
                             }
 
-                            RegistrationBaseActivity2.this.trackAction(Action.REGISTRATION_SUCCESSFUL);
+                            RegistrationRequestActivity.this.trackAction(Action.REGISTRATION_SUCCESSFUL);
                         } else {
-                            Toast.makeText(RegistrationBaseActivity2.this, RegistrationBaseActivity2.this.getString(R.string.error_saving_registration_data), 1).show();
+                            Toast.makeText(RegistrationRequestActivity.this, RegistrationRequestActivity.this.getString(R.string.error_saving_registration_data), 1).show();
                         }
                     } catch (Exception e1) {
-                        RegistrationBaseActivity2.this.onRegistrationError(null);
+                        RegistrationRequestActivity.this.onRegistrationError(null);
                         throw e1;
                     }
                 }
@@ -271,11 +271,11 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                 public final void onFailure(RegistrationJob registrationJob, JobException error) {
                     // Subclasses may handle the error themselves, which suppresses the default
                     // failure handling; the error hook runs in either case.
-                    if (!RegistrationBaseActivity2.this.handleJobError(error)) {
+                    if (!RegistrationRequestActivity.this.handleJobError(error)) {
                         super.onFailure(registrationJob, error);
                     }
 
-                    RegistrationBaseActivity2.this.onRegistrationError(error);
+                    RegistrationRequestActivity.this.onRegistrationError(error);
                 }
             };
         } else {
@@ -283,10 +283,10 @@ public abstract class RegistrationBaseActivity2 extends PaymentSupportedActivity
                 listener = (JobListener<V, T>) new SimpleJobListener<Void, ResponseJob<Void>>() {
                     @Override
                     public final void onDone() {
-                        if (Formatter.isNotBlank(RegistrationBaseActivity2.this.infoMessage)) {
-                            (new AlertDialogBuilder(RegistrationBaseActivity2.this)).setMessage(RegistrationBaseActivity2.this.infoMessage).setPositiveButton(R.string.ok, new ProceedListener(RegistrationBaseActivity2.this)).setCancelable(false).show();
+                        if (Formatter.isNotBlank(RegistrationRequestActivity.this.infoMessage)) {
+                            (new AlertDialogBuilder(RegistrationRequestActivity.this)).setMessage(RegistrationRequestActivity.this.infoMessage).setPositiveButton(R.string.ok, new ProceedListener(RegistrationRequestActivity.this)).setCancelable(false).show();
                         } else {
-                            RegistrationBaseActivity2.this.proceed();
+                            RegistrationRequestActivity.this.proceed();
                         }
                     }
                 };
