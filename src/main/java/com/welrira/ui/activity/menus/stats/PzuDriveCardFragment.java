@@ -86,7 +86,7 @@ public final class PzuDriveCardFragment extends StatsFragment {
         PzuLinkClickListener clickListener = new PzuLinkClickListener(this);
         bagdeBtn.setOnClickListener(clickListener);
         infoBtn.setOnClickListener(clickListener);
-        promoBtn.setOnClickListener(new PzuLinkClickListener2(this));
+        promoBtn.setOnClickListener(new PzuPromotionDetailsClickListener(this));
         bagdeBtn.setText(this.driveCard.link);
         infoBtn.setText(this.driveCard.note);
         promoBtn.setText(this.driveCard.footer);

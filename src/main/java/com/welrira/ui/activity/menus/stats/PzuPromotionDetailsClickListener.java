@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Opens the card's promotion details link (held in description) as a VIEW intent.
  */
-final class PzuLinkClickListener2 implements View.OnClickListener {
+final class PzuPromotionDetailsClickListener implements View.OnClickListener {
     private final PzuDriveCardFragment fragment;
 
-    PzuLinkClickListener2(PzuDriveCardFragment fragment) {
+    PzuPromotionDetailsClickListener(PzuDriveCardFragment fragment) {
         this.fragment = fragment;
     }
 
