@@ -9,7 +9,7 @@ import com.welrira.Orange.R;
 import com.welrira.utils.Formatter;
 import com.welrira.view.PieChartView;
 
-public final class TripStatsAdapter extends TripStatsAdapter2 {
+public final class TripStatsAdapter extends BaseTripStatsAdapter {
     TripStatsAdapter(@NonNull Context context, UBITripStatsParcel[] objects, StatsFragment owner) {
         super(context, objects, owner, R.layout.ubi_trips_row);
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Trip rows use the UBI layout. Each chart is coloured by the shared color mappings and the
  * owner's accent colour.
  */
-public final class UbiTripsAdapter extends TripStatsAdapter2 {
+public final class UbiTripsAdapter extends BaseTripStatsAdapter {
     private final ArrayList<ColorMappingParcelable> colorMappings;
 
     UbiTripsAdapter(@NonNull Context context, UBITripStatsParcel[] details, StatsFragment statsFragment, ArrayList<ColorMappingParcelable> colorMapParcelable) {

@@ -68,7 +68,7 @@ public final class UbiTripsFragment extends StatsFragment {
                 break;
         }
 
-        TripStatsAdapter2 adapter;
+        BaseTripStatsAdapter adapter;
 
         switch (this.promoVariant) {
             case PZU: {

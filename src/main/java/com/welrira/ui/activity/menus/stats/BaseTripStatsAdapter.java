@@ -15,12 +15,12 @@ import com.welrira.view.PieChartView;
  * Base list adapter for trip stats. Subclasses decide how header, distance and the up to two pie
  * charts are bound.
  */
-abstract class TripStatsAdapter2 extends ArrayAdapter<UBITripStatsParcel> {
+abstract class BaseTripStatsAdapter extends ArrayAdapter<UBITripStatsParcel> {
 
     protected final Context context;
     protected final StatsFragment owner;
 
-    TripStatsAdapter2(@NonNull Context context, UBITripStatsParcel[] source, StatsFragment owner, int resource) {
+    BaseTripStatsAdapter(@NonNull Context context, UBITripStatsParcel[] source, StatsFragment owner, int resource) {
         // R.id.trip_header is the text view ArrayAdapter fills from the item's toString() before
         // bind() overwrites it.
         super(context, resource, R.id.trip_header, source);
@@ -64,8 +64,8 @@ abstract class TripStatsAdapter2 extends ArrayAdapter<UBITripStatsParcel> {
         public final void bind(UBITripStatsParcel data) {
             // bindDistance receives the header view and bindHeader receives the distance view.
             // Subclasses rely on this crossed order, so it must stay as it is.
-            TripStatsAdapter2.this.bindDistance(this.headerView, data);
-            TripStatsAdapter2.this.bindHeader(this.distanceView, data);
+            BaseTripStatsAdapter.this.bindDistance(this.headerView, data);
+            BaseTripStatsAdapter.this.bindHeader(this.distanceView, data);
 
             StatsGraphDataParcelable[] graphData = data.statsGraph;
             for (int i = 0; i < this.chartViews.length; ++i) {
@@ -73,7 +73,7 @@ abstract class TripStatsAdapter2 extends ArrayAdapter<UBITripStatsParcel> {
                 // again here, so a recycled row keeps a chart hidden even when later data has it.
                 // With 1 graph entry, chart2 is hidden.
                 if (graphData.length > i) {
-                    TripStatsAdapter2.this.bindChart(this.chartViews[i], graphData[i]);
+                    BaseTripStatsAdapter.this.bindChart(this.chartViews[i], graphData[i]);
                 } else {
                     this.chartViews[i].setVisibility(View.GONE);
                 }
