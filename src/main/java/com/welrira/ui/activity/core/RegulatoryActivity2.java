@@ -3,7 +3,7 @@ package com.welrira.ui.activity.core;
 import com.welrira.Orange.R;
 import com.welrira.ui.activity.dialogs.BaseDialog;
 import com.welrira.ui.activity.dialogs.ConfirmDialog;
-import com.welrira.ui.activity.dialogs.EulaDialog2;
+import com.welrira.ui.activity.dialogs.EulaLinkDialog;
 import com.welrira.jobs.FileDownloadJob;
 import com.welrira.net.protocol.objects.EulaUrls;
 
@@ -46,7 +46,7 @@ public abstract class RegulatoryActivity2 extends AbstractRegulatoryActivity {
 
         String linkText = resources.getLinkText(this);
 
-        this.dialog = EulaDialog2.newInstance(resources.getMessageText(this), linkText);
+        this.dialog = EulaLinkDialog.newInstance(resources.getMessageText(this), linkText);
 
         if (getResumed()) {
             this.dialog.show(this.getSupportFragmentManager(), "eula.ask");

@@ -13,7 +13,7 @@ import com.welrira.view.AlertDialogBuilder;
  * EULA prompt with a single close button or a yes/no choice; each button reports a distinct action
  * to the helper.
  */
-public final class EulaDialog extends EulaDialog2 {
+public final class EulaDialog extends EulaLinkDialog {
 
     @NonNull
     @Override

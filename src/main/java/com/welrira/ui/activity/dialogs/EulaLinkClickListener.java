@@ -6,12 +6,12 @@ import android.view.View;
  * Sends a click on the linkified text to the dialog as LINK_CLICKED.
  */
 final class EulaLinkClickListener implements View.OnClickListener {
-    private final EulaDialog2 eulaDialog;
+    private final EulaLinkDialog eulaDialog;
 
     /**
      * The dialog must already be attached, because its helper is used at click time.
      */
-    EulaLinkClickListener(EulaDialog2 eula2) {
+    EulaLinkClickListener(EulaLinkDialog eula2) {
         this.eulaDialog = eula2;
     }
 

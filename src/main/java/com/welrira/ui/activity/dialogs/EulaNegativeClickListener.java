@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Sends the negative button to the dialog, which reports NEGATIVE_CLICKED and then dismisses.
  */
 final class EulaNegativeClickListener implements DialogInterface.OnClickListener {
-    private final EulaDialog2 eulaDialog;
+    private final EulaLinkDialog eulaDialog;
 
     /**
      * The dialog must already be attached, because its helper is used at click time.
      */
-    EulaNegativeClickListener(EulaDialog2 eula2) {
+    EulaNegativeClickListener(EulaLinkDialog eula2) {
         this.eulaDialog = eula2;
     }
 

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Sends the positive button to the dialog, which reports POSITIVE_CLICKED and then dismisses.
  */
 final class EulaPositiveClickListener implements DialogInterface.OnClickListener {
-    private final EulaDialog2 eulaDialog;
+    private final EulaLinkDialog eulaDialog;
 
     /**
      * The dialog must already be attached, because its helper is used at click time.
      */
-    EulaPositiveClickListener(EulaDialog2 eula2) {
+    EulaPositiveClickListener(EulaLinkDialog eula2) {
         this.eulaDialog = eula2;
     }
 

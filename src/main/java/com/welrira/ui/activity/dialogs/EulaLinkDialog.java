@@ -14,7 +14,7 @@ import com.welrira.view.AlertDialogBuilder;
  * Non-cancelable agreement dialog whose keyword is underlined in the text and reports link, accept
  * and decline actions.
  */
-public class EulaDialog2 extends BaseDialog {
+public class EulaLinkDialog extends BaseDialog {
     protected RegulatoryHelper.EulaListener helper;
 
     @NonNull
@@ -50,8 +50,8 @@ public class EulaDialog2 extends BaseDialog {
         this.helper = (RegulatoryHelper.EulaListener)context;
     }
 
-    public static EulaDialog2 newInstance(String legalExceptionMessage, String link) {
-        EulaDialog2 eulaDialog = new EulaDialog2();
+    public static EulaLinkDialog newInstance(String legalExceptionMessage, String link) {
+        EulaLinkDialog eulaDialog = new EulaLinkDialog();
         Bundle args = new Bundle();
         args.putString("text", legalExceptionMessage);
         args.putString("keyword", link);
