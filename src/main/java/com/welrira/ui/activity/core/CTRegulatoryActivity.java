@@ -16,7 +16,7 @@ import com.welrira.ui.utils.jobdialogs.JobListener;
 /**
  * Fetches the EULA through GetCTEULAJob, either to show its text or to download it.
  */
-public class CTRegulatoryActivity extends RegulatoryActivity2 {
+public class CTRegulatoryActivity extends AbstractDialogRegulatoryActivity {
 
     @Override
     protected final void loadEulaJob(GetCTEULAJob.ResultType message) {

@@ -16,7 +16,7 @@ import com.welrira.utils.DataChunkParcelable;
  * Regulatory screen whose EULA actions use dialogs and toasts in place of opening links or
  * folders.
  */
-public class DialogRegulatoryActivity extends RegulatoryActivity2 {
+public class DialogRegulatoryActivity extends AbstractDialogRegulatoryActivity {
     @Override
     protected final void openEulaLink() {
         getJobExecutor().executeWithDialog(new BaseActivity.JobCallback() {

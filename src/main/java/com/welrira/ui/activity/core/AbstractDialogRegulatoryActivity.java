@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Regulatory flow that shows its EULA and confirmation steps as dialog fragments.
  */
-public abstract class RegulatoryActivity2 extends AbstractRegulatoryActivity {
+public abstract class AbstractDialogRegulatoryActivity extends AbstractRegulatoryActivity {
 
     private BaseDialog dialog;
 
