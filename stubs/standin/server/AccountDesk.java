@@ -15,7 +15,7 @@ import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.StorageReader;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.EulaUrl;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.Identifier;
@@ -98,11 +98,11 @@ final class AccountDesk {
         this.server = server;
     }
 
-    boolean serves(Message2 request) {
+    boolean serves(Packet request) {
         return SERVED.contains(request.getClass());
     }
 
-    Message2 answer(StandInServer.Session session, Message2 request, int replyId, PropertyBag root) {
+    Packet answer(StandInServer.Session session, Packet request, int replyId, PropertyBag root) {
         StandInServer.Account account = server.account(session);
         if (request instanceof UserDataSyncRequest) {
             return server.reply(replyId, migrate(root));
@@ -146,7 +146,7 @@ final class AccountDesk {
     }
 
     /** The answers for the account the connection logged in to. */
-    private Message2 answer(StandInServer.Account account, Message2 request, int replyId, PropertyBag root) {
+    private Packet answer(StandInServer.Account account, Packet request, int replyId, PropertyBag root) {
         if (request instanceof AcceptEulaRequest) {
             account.ctAgreement = root.getBoolean("agree");
         } else if (request instanceof MarketingConsentRequest) {

@@ -42,8 +42,8 @@ import com.welrira.model.storage.RecordSet;
 import com.welrira.model.storage.StorageReader;
 import com.welrira.model.storage.StorageWriter;
 import com.welrira.net.protocol.DeflateCodecSet;
-import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.Message2.MessageHeader;
+import com.welrira.net.protocol.Packet;
+import com.welrira.net.protocol.Packet.MessageHeader;
 import com.welrira.net.protocol.PacketReader;
 import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.PacketWriter;
@@ -298,7 +298,7 @@ public final class StandInServer {
                     }
                 });
                 reader.flush();
-                Message2 reply = answer(session, header, records);
+                Packet reply = answer(session, header, records);
                 log("0x" + Integer.toHexString(header.messageId) + " (codec " + headerBytes[5] + ") -> 0x" + Integer.toHexString(reply.header.messageId));
                 writer.write(reply, out);
                 out.flush();
@@ -337,8 +337,8 @@ public final class StandInServer {
      * The reply to one request, as the registry's class for the reply id; failures are an
      * ErrorResponse.
      */
-    Message2 answer(Session session, MessageHeader header, RecordSet records) {
-        Message2 request;
+    Packet answer(Session session, MessageHeader header, RecordSet records) {
+        Packet request;
         try {
             request = this.registry.createPacket(header, records);
         } catch (RuntimeException e) {
@@ -421,15 +421,15 @@ public final class StandInServer {
         }
     }
 
-    Message2 reply(int replyId, PropertyBag root) {
+    Packet reply(int replyId, PropertyBag root) {
         return reply(replyId, new RecordSet(Integer.toHexString(replyId), root));
     }
 
-    private Message2 reply(int replyId, RecordSet records) {
+    private Packet reply(int replyId, RecordSet records) {
         return this.registry.createPacket(new MessageHeader(replyId), records);
     }
 
-    Message2 error(int errno, String message) {
+    Packet error(int errno, String message) {
         PropertyBag bag = new PropertyBag();
         bag.putInt("errno", errno);
         bag.putString("loc.msg", message);
@@ -498,7 +498,7 @@ public final class StandInServer {
         return UUID.randomUUID().toString();
     }
 
-    private Message2 register(int replyId, PropertyBag root) {
+    private Packet register(int replyId, PropertyBag root) {
         String id = root.getString("id");
         String pass = root.getString("pass");
         if (id == null && Boolean.TRUE.equals(root.getBoolean("login"))) {
@@ -531,7 +531,7 @@ public final class StandInServer {
         return reply(replyId, account);
     }
 
-    private Message2 login(int replyId, PropertyBag root) {
+    private Packet login(int replyId, PropertyBag root) {
         String id = root.getString("id");
         if (!isAccountId(id)) {
             return error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No such user");
@@ -559,7 +559,7 @@ public final class StandInServer {
         return account;
     }
 
-    private Message2 deviceLogin(Session session, int replyId, PropertyBag root) {
+    private Packet deviceLogin(Session session, int replyId, PropertyBag root) {
         String id = root.getString("id");
         if (!isAccountId(id)) {
             return error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No such user");
@@ -586,7 +586,7 @@ public final class StandInServer {
      * An account that the id and certificate name gets the operator's sign-in page; any other
      * gets the server's message. The operator's network is taken as the SIM's: any SIM.
      */
-    private Message2 ssoStatus(int replyId, PropertyBag root) {
+    private Packet ssoStatus(int replyId, PropertyBag root) {
         String id = root.getString("id");
         boolean known = isAccountId(id) && certFor(id).equals(root.getString("pass"));
         PropertyBag config = root.getBag("client.config");
@@ -604,7 +604,7 @@ public final class StandInServer {
     }
 
     /** The operator's OAuth page, for the account logged in, else the one the device's registration makes. */
-    private Message2 oauth(Session session, int replyId, PropertyBag root) {
+    private Packet oauth(Session session, int replyId, PropertyBag root) {
         PropertyBag device = new PropertyBag();
         device.putBag("config", root.getBag("client.config"));
         String id = session.accountId != null ? session.accountId : digits("id|" + deviceKey(device), 10);
@@ -619,7 +619,7 @@ public final class StandInServer {
      * The favourites are the account's (see favorites); for the rest the server holds what the
      * client holds: it answers with the client's own hashes, so nothing is sent again.
      */
-    private Message2 synchronize(Session session, int replyId, FavoritesSyncRequest request, PropertyBag root) {
+    private Packet synchronize(Session session, int replyId, FavoritesSyncRequest request, PropertyBag root) {
         PropertyBag hashes = new PropertyBag();
         favorites(account(session), request, hashes);
         hashes.putBag("route.history.hash", request.getRouteHistoryHash());
@@ -694,7 +694,7 @@ public final class StandInServer {
     /**
      * The user has not paid: the prompt offers the trial or a purchase.
      */
-    private Message2 tryOrBuy(int replyId) {
+    private Packet tryOrBuy(int replyId) {
         PropertyBag prompt = new PropertyBag();
         prompt.putString("html.msg", "<p>No paid service is active on this account.</p><p>Try it or buy it to use it.</p>");
         prompt.putString("notify.msg", "No paid service is active on this account");
@@ -713,7 +713,7 @@ public final class StandInServer {
     /** The routes sent, by their token: the declaration each was computed from and the route. */
     private final Map<HashObject, PropertyBag[]> routesSent = new ConcurrentHashMap<HashObject, PropertyBag[]>();
 
-    private Message2 route(int replyId, boolean summaryOnly, PropertyBag root) {
+    private Packet route(int replyId, boolean summaryOnly, PropertyBag root) {
         PropertyBag declaration = root.getBag("route.dcl");
         if (declaration == null) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No route declaration");
@@ -860,7 +860,7 @@ public final class StandInServer {
      * last fix on to its waypoints from the given index, with the detour, and the route itself,
      * its live routes now computed.
      */
-    private Message2 liveRoutes(int replyId, PropertyBag root) {
+    private Packet liveRoutes(int replyId, PropertyBag root) {
         PropertyBag[] sent = this.routesSent.get(new HashObject(root.getBag("route.token")));
         if (sent == null) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No such route");
@@ -875,7 +875,7 @@ public final class StandInServer {
         declaration.putBoolean("alt", true);
         PropertyBag asked = new PropertyBag();
         asked.putBag("route.dcl", declaration);
-        Message2 routes = route(replyId, false, asked);
+        Packet routes = route(replyId, false, asked);
         if (routes.header.messageId != replyId) {
             return routes;
         }
@@ -916,7 +916,7 @@ public final class StandInServer {
     private static final int CAR_PARK_CATEGORY = 202;
 
     /** The car parks near the route's destination, nearest first, with the walk to it. */
-    private Message2 carParks(int replyId, PropertyBag root) {
+    private Packet carParks(int replyId, PropertyBag root) {
         final GeoLocation destination = new FavoriteLocation(root.getBag("destination")).location.getLocation();
         List<Object[]> near = new ArrayList<Object[]>();
         for (Object[] carPark : CAR_PARKS) {
@@ -961,7 +961,7 @@ public final class StandInServer {
     }
 
     /** A place's details: whether it is at a shopping centre's car park. */
-    private Message2 placeInfo(int replyId, PropertyBag root) {
+    private Packet placeInfo(int replyId, PropertyBag root) {
         PropertyBag place = root.getBag("place.descriptor");
         GeoLocation at = (place != null ? new PlaceDescriptor(place).location : new Position(root.getBag("position"))).getLocation();
         boolean mall = false;
@@ -1107,7 +1107,7 @@ public final class StandInServer {
         return roads;
     }
 
-    private Message2 tiles(int replyId, MapTilesRequest request) {
+    private Packet tiles(int replyId, MapTilesRequest request) {
         int[] codes = request.getTileCodes();
         byte level = request.getTileLevel();
         RecordSet records = new RecordSet();
@@ -1173,7 +1173,7 @@ public final class StandInServer {
         return plain.replace('ł', 'l').replace('Ł', 'L').toLowerCase(Locale.ROOT);
     }
 
-    private Message2 search(int replyId, SearchRequest request) {
+    private Packet search(int replyId, SearchRequest request) {
         String phrase = request.getSearchPhrase();
         if (phrase == null || phrase.trim().length() == 0) {
             phrase = request.getShortcutQuery();
@@ -1244,7 +1244,7 @@ public final class StandInServer {
 
     // ---- Voices: the list and samples (see Voices), and a voice's pack ----
 
-    private Message2 voicePack(int replyId, PropertyBag root) {
+    private Packet voicePack(int replyId, PropertyBag root) {
         PropertyBag pack = Voices.pack(root.getString("id"));
         if (pack == null) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No such voice");
@@ -1270,7 +1270,7 @@ public final class StandInServer {
      * A warning report is taken with thanks that name its type and the place nearest the user's
      * last fix.
      */
-    private Message2 report(int replyId, PropertyBag root) {
+    private Packet report(int replyId, PropertyBag root) {
         LocationInfo[] track = new LocationList(root.getBag("user.loc")).items;
         Object[] place = nearest(track[track.length - 1].location);
         PropertyBag thanks = new PropertyBag();
@@ -1282,7 +1282,7 @@ public final class StandInServer {
     /**
      * The address of a point: the city and the country of the place held here nearest it.
      */
-    private Message2 address(int replyId, PropertyBag root) {
+    private Packet address(int replyId, PropertyBag root) {
         Object[] place = nearest(FixedPoint2.fromKey(root.getLong("location")));
         PropertyBag address = new PropertyBag();
         address.putString("country", (String) place[1]);
@@ -1298,7 +1298,7 @@ public final class StandInServer {
      * The traffic messages of a city, its id the position of its place in PLACES from 1: one for
      * the road to each of the two places nearest it, dated at the last quarter of an hour.
      */
-    private Message2 traffic(int replyId, PropertyBag root) {
+    private Packet traffic(int replyId, PropertyBag root) {
         Long city = root.getLong("owner.id");
         if (city == null || city < 1 || city > PLACES.length) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No traffic information for this city");
@@ -1331,7 +1331,7 @@ public final class StandInServer {
     /**
      * A signed-in account is granted the rights it asks for.
      */
-    private Message2 rights(Session session, int replyId) {
+    private Packet rights(Session session, int replyId) {
         if (account(session) == null) {
             return error(ServerExceptionIdentifiers.E_UNAUTHORIZED, "Unauthorized");
         }
@@ -1347,7 +1347,7 @@ public final class StandInServer {
     }
 
     /** The places the app added or removed, each known by its point; the new hash. */
-    private Message2 favoriteOperations(Session session, int replyId, PropertyBag root) {
+    private Packet favoriteOperations(Session session, int replyId, PropertyBag root) {
         Account account = account(session);
         if (account == null) {
             return error(ServerExceptionIdentifiers.E_UNAUTHORIZED, "Unauthorized");
@@ -1428,7 +1428,7 @@ public final class StandInServer {
     /**
      * A point to share: a line with the link to it, and its name as the topic.
      */
-    private Message2 share(Session session, int replyId, PropertyBag root) {
+    private Packet share(Session session, int replyId, PropertyBag root) {
         Account account = account(session);
         if (account == null) {
             return error(ServerExceptionIdentifiers.E_UNAUTHORIZED, "Unauthorized");
@@ -1447,7 +1447,7 @@ public final class StandInServer {
      * A link opened: the point of a token issued here (type 1, a point), which another account's
      * link also adds to the user's received points. A token not issued here, or none, is an error.
      */
-    private Message2 sharedLink(Session session, int replyId, PropertyBag root) {
+    private Packet sharedLink(Session session, int replyId, PropertyBag root) {
         SharedPoint link = root.getString("token") != null ? this.shared.get(root.getString("token")) : null;
         if (link == null) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "This link leads to no shared place");

@@ -5,8 +5,8 @@ import com.welrira.model.storage.RecordSet;
 import com.welrira.model.storage.StorageReader;
 import com.welrira.model.storage.StorageWriter;
 import com.welrira.net.protocol.DeflateCodecSet;
-import com.welrira.net.protocol.Message2;
-import com.welrira.net.protocol.Message2.MessageHeader;
+import com.welrira.net.protocol.Packet;
+import com.welrira.net.protocol.Packet.MessageHeader;
 import com.welrira.net.protocol.PacketReader;
 import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.PacketWriter;
@@ -35,19 +35,19 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ServerTap {
     /** A test's answer to one request; null leaves it to the stand-in. */
     public interface Answer {
-        Message2 answer(Message2 request);
+        Packet answer(Packet request);
     }
 
     /** Changes the stand-in's answers to a request id (adds what the stand-in leaves out). */
     public interface Rewrite {
-        void rewrite(Message2 request, Message2 reply);
+        void rewrite(Packet request, Packet reply);
     }
 
     private final StandInServer server;
     private final ServerSocket socket;
     private final PacketRegistry registry = PacketRegistry.getInstance();
     /** Every request received so far, oldest first. */
-    public final List<Message2> received = new ArrayList<Message2>();
+    public final List<Packet> received = new ArrayList<Packet>();
     private final Map<Class<?>, Answer> answers = new ConcurrentHashMap<Class<?>, Answer>();
     private final Map<Integer, RecordSet> replies = new ConcurrentHashMap<Integer, RecordSet>();
     private final Map<Integer, Integer> replyIds = new ConcurrentHashMap<Integer, Integer>();
@@ -90,7 +90,7 @@ public final class ServerTap {
         return "socket://localhost:" + socket.getLocalPort();
     }
 
-    public void on(Class<? extends Message2> type, Answer answer) {
+    public void on(Class<? extends Packet> type, Answer answer) {
         answers.put(type, answer);
     }
 
@@ -124,16 +124,16 @@ public final class ServerTap {
     }
 
     /** The first request of the given class the app sent, or null. */
-    public <T extends Message2> T request(Class<T> type) {
+    public <T extends Packet> T request(Class<T> type) {
         List<T> found = received(type);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** The requests of the type received so far, oldest first. */
-    public <T extends Message2> List<T> received(Class<T> type) {
+    public <T extends Packet> List<T> received(Class<T> type) {
         List<T> found = new ArrayList<T>();
         synchronized (received) {
-            for (Message2 request : received) {
+            for (Packet request : received) {
                 if (type.isInstance(request)) {
                     found.add(type.cast(request));
                 }
@@ -143,10 +143,10 @@ public final class ServerTap {
     }
 
     /** The requests of the given id received so far, oldest first. */
-    public List<Message2> received(int requestId) {
-        List<Message2> found = new ArrayList<Message2>();
+    public List<Packet> received(int requestId) {
+        List<Packet> found = new ArrayList<Packet>();
         synchronized (received) {
-            for (Message2 message : received) {
+            for (Packet message : received) {
                 if (message.header.messageId == requestId) {
                     found.add(message);
                 }
@@ -166,34 +166,34 @@ public final class ServerTap {
     }
 
     /** The stand-in's reply to a request another user's app sends, signed in to the account. */
-    public Message2 send(String accountId, Message2 request) {
+    public Packet send(String accountId, Packet request) {
         StandInServer.Session session = new StandInServer.Session();
         session.accountId = accountId;
         return server.answer(session, request.header, request.body);
     }
 
     /** The first record of a message, where its fields are. */
-    public static PropertyBag root(Message2 message) {
+    public static PropertyBag root(Packet message) {
         return message.body.valueAt(0);
     }
 
     /** The reply with the given id and root record, as the server sends it. */
-    public static Message2 reply(int replyId, PropertyBag root) {
+    public static Packet reply(int replyId, PropertyBag root) {
         return PacketRegistry.getInstance().createPacket(new MessageHeader(replyId),
                 new RecordSet(Integer.toHexString(replyId), root));
     }
 
     /** An ErrorResponse with the error number. */
-    public static Message2 error(int errno) {
+    public static Packet error(int errno) {
         PropertyBag bag = new PropertyBag();
         bag.putInt("errno", errno);
         bag.putString("loc.msg", "Error " + errno);
         return reply(0x28001, bag);
     }
 
-    private Message2 answer(StandInServer.Session session, MessageHeader header, RecordSet records, Message2 request) {
+    private Packet answer(StandInServer.Session session, MessageHeader header, RecordSet records, Packet request) {
         Answer answer = answers.get(request.getClass());
-        Message2 reply = answer != null ? answer.answer(request) : null;
+        Packet reply = answer != null ? answer.answer(request) : null;
         if (reply == null && replies.containsKey(header.messageId)) {
             int replyId = replyIds.get(header.messageId);
             reply = registry.createPacket(new MessageHeader(replyId), replies.get(header.messageId));
@@ -239,7 +239,7 @@ public final class ServerTap {
                     }
                 });
                 reader.flush();
-                Message2 request = registry.createPacket(header, records);
+                Packet request = registry.createPacket(header, records);
                 synchronized (received) {
                     received.add(request);
                 }

@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.request.ProfileRequest2;
 import com.welrira.net.protocol.errors.ProfileRequest;
 
@@ -10,7 +10,7 @@ public final class PassthroughJob extends ProtocolResponseJob<ProfileRequest> {
 		this(new ProfileRequest2(null), null);
 	}
 
-	public PassthroughJob(Message2 request, CancelListener cancelListener) {
+	public PassthroughJob(Packet request, CancelListener cancelListener) {
 		super(request, ProfileRequest.class, cancelListener);
 	}
 }

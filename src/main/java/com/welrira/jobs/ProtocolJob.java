@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.welrira.exceptions.RemoteServiceException;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.services.remote.RemoteConnection;
 
 import java.io.IOException;
@@ -10,16 +10,16 @@ import java.io.IOException;
  * Sends one request and returns the response cast to V, or null when the response has another
  * type.
  */
-public class ProtocolJob<V extends Message2> extends NetworkJob<V> {
+public class ProtocolJob<V extends Packet> extends NetworkJob<V> {
 	private final Class<V> responseType;
 
 	private final RequestSource source;
 
-	public ProtocolJob(Message2 request, Class<V> clazz) {
+	public ProtocolJob(Packet request, Class<V> clazz) {
 		this(request, clazz, null);
 	}
 
-	public ProtocolJob(Message2 request, Class<V> responseType, CancelListener cancelListener) {
+	public ProtocolJob(Packet request, Class<V> responseType, CancelListener cancelListener) {
 		// The wrapper throws NullPointerException when the request is null.
 		this(new RequestWrapper(request), responseType, cancelListener);
 	}
@@ -45,12 +45,12 @@ public class ProtocolJob<V extends Message2> extends NetworkJob<V> {
 	protected final V perform(RemoteConnection connection) throws RemoteServiceException, IOException {
 		// The source is asked again on every run, so a RequestSource can build a fresh message
 		// each time.
-		Message2 request = source.buildRequest();
+		Packet request = source.buildRequest();
 		if (request == null) {
 			throw new NullPointerException();
 		}
 
-		Message2 response = connection.sendRequest(request);
+		Packet response = connection.sendRequest(request);
 		// A reply of the wrong type yields null instead of a ClassCastException.
 		return responseType.isInstance(response) ? responseType.cast(response) : null;
 	}

@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.welrira.exceptions.RemoteServiceException;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.services.remote.RemoteConnection;
 
 import java.io.IOException;
@@ -10,15 +10,15 @@ import java.io.IOException;
  * Same send-and-check behaviour as ProtocolJob but on the keep-alive path, and a null request
  * throws NullPointerException.
  */
-public class ProtocolResponseJob<V extends Message2> extends ResponseJob<V> {
+public class ProtocolResponseJob<V extends Packet> extends ResponseJob<V> {
 	private final RequestSource requestSource;
 	private final Class<V> responseType;
 
-	public ProtocolResponseJob(Message2 request, Class<V> clazz) {
+	public ProtocolResponseJob(Packet request, Class<V> clazz) {
 		this(new RequestWrapper(request), clazz, null);
 	}
 
-	public ProtocolResponseJob(Message2 request, Class<V> clazz, CancelListener cancelListener) {
+	public ProtocolResponseJob(Packet request, Class<V> clazz, CancelListener cancelListener) {
 		this(new RequestWrapper(request), clazz, cancelListener);
 	}
 
@@ -37,12 +37,12 @@ public class ProtocolResponseJob<V extends Message2> extends ResponseJob<V> {
 
 	@Override
 	public final V execute(RemoteConnection connection) throws RemoteServiceException, IOException {
-		Message2 request = requestSource.buildRequest();
+		Packet request = requestSource.buildRequest();
 		if (request == null) {
 			throw new NullPointerException();
 		}
 
-		Message2 response = connection.sendRequest(request);
+		Packet response = connection.sendRequest(request);
 		// A reply of an unexpected type yields null.
 		return responseType.isInstance(response) ? responseType.cast(response) : null;
 	}

@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.welrira.RegistrationMode;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 import com.welrira.net.protocol.objects.SsoTokens;
@@ -25,7 +25,7 @@ public final class RegistrationJob extends ProtocolJob<LoginRequest> {
 		super(new RequestSource() {
 
 			@Override
-			public Message2 buildRequest() {
+			public Packet buildRequest() {
 				String email;
 				boolean pp;
 

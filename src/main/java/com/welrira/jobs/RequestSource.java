@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
  * Supplies the message a job sends, and it is called once each time the job runs.
@@ -11,6 +11,6 @@ public interface RequestSource {
 	 * Must not return null, because the protocol jobs throw NullPointerException on a null
 	 * request.
 	 */
-	Message2 buildRequest();
+	Packet buildRequest();
 
 }

@@ -1,14 +1,14 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
  * Returns the same message on every call, so it never builds a new one.
  */
 final class RequestWrapper implements RequestSource {
-	private final Message2 request;
+	private final Packet request;
 
-	RequestWrapper(Message2 request) {
+	RequestWrapper(Packet request) {
 		// Rejecting null here makes a null request fail when the job is constructed rather than
 		// when it runs.
 		if (request == null) {
@@ -18,7 +18,7 @@ final class RequestWrapper implements RequestSource {
 	}
 
 	@Override
-	public final Message2 buildRequest() {
+	public final Packet buildRequest() {
 		return this.request;
 	}
 }

@@ -1,7 +1,7 @@
 package com.welrira.net;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 public interface MessageFilter {
-    boolean accept(Message2 message);
+    boolean accept(Packet message);
 }

@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.LiveApp;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
@@ -67,7 +67,7 @@ public class SessionSyncJobsTest {
         assertTrue(app.until(() -> service.settingsStore.getBoolean(RegistryKeys.NIGHT_VISION), 20000));
 
         List<Class<?>> order = new ArrayList<>();
-        for (Message2 request : app.tap.received(Message2.class)) {
+        for (Packet request : app.tap.received(Packet.class)) {
             if (!order.contains(request.getClass())) order.add(request.getClass());
         }
         assertTrue(order.indexOf(DeviceRegistrationRequest.class) < order.indexOf(FavoritesSyncRequest.class));

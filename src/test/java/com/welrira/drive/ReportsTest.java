@@ -13,7 +13,7 @@ import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.Position;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
@@ -120,8 +120,8 @@ public class ReportsTest {
         // The next status request, a minute on at most, carries the fix the menu was opened at.
         app.app.idleFor(java.time.Duration.ofSeconds(61));
         assertTrue(app.until(15000, () -> {
-            java.util.List<Message2> statuses = app.server.received(STATUS);
-            for (Message2 status : statuses.subList(sent, statuses.size())) {
+            java.util.List<Packet> statuses = app.server.received(STATUS);
+            for (Packet status : statuses.subList(sent, statuses.size())) {
                 PropertyBag fixes = rootOf(status).getBag("user.loc");
                 LocationInfo[] carried = fixes != null ? new LocationList(fixes).items : new LocationInfo[0];
                 if (carried.length > 0 && Math.abs(carried[carried.length - 1].location.getLatitude() - 52.2301) < 1e-5) {
@@ -166,7 +166,7 @@ public class ReportsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static PropertyBag rootOf(Message2 message) {
+    static PropertyBag rootOf(Packet message) {
         return message.body.valueAt(0);
     }
 }

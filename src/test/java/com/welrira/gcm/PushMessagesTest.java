@@ -145,7 +145,7 @@ public class PushMessagesTest {
     /** The last report of a notification's outcome the app sent to the server. */
     private PropertyBag report() {
         PropertyBag last = null;
-        for (com.welrira.net.protocol.Message2 message : server.received) {
+        for (com.welrira.net.protocol.Packet message : server.received) {
             if (message instanceof UnauthorizedUserRequest) {
                 last = message.body.valueAt(0);
             }

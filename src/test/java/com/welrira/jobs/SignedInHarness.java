@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.services.context.ContextService;
 
 import java.nio.charset.StandardCharsets;
@@ -86,7 +86,7 @@ public final class SignedInHarness {
             @Override
             public Boolean call() {
                 int sent = 0;
-                for (Message2 status : server.received(0x10006)) {
+                for (Packet status : server.received(0x10006)) {
                     PropertyBag carried = status.body.valueAt(0).getBag("user.loc");
                     sent += carried != null ? carried.getBags("locations").length : 0;
                 }

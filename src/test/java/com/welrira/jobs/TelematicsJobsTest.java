@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +51,7 @@ public class TelematicsJobsTest {
         harness.until(20000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Message2 status : harness.server.received(0x10006)) {
+                for (Packet status : harness.server.received(0x10006)) {
                     if (found[0] == null && test.test(status.body.valueAt(0))) {
                         found[0] = status.body.valueAt(0);
                     }

@@ -5,7 +5,7 @@ import com.welrira.T6Support;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.Position;
 import com.welrira.model.storage.StorageWriter;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
@@ -65,7 +65,7 @@ public class LegacyMigrationTest {
 
         FavoriteLocation cottage = app.service().settingsManager.userLocations.getAll().get(0);
         assertEquals("Cottage", cottage.getName());
-        List<Message2> sent = app.tap.received(Message2.class);
+        List<Packet> sent = app.tap.received(Packet.class);
         assertTrue(sent.get(0) instanceof UserDataSyncRequest);
         assertTrue(sent.get(1) instanceof DeviceRegistrationRequest);
         assertArrayEquals(oldPoints.toByteArray(), ServerTap.root(sent.get(0)).getBytes("points"));

@@ -2,7 +2,7 @@ package com.welrira.net.protocol;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.Message2.MessageHeader;
+import com.welrira.net.protocol.Packet.MessageHeader;
 
 /**
  * Collects one message's fields and turns them into a packet once the message ends. The collected
@@ -25,7 +25,7 @@ public abstract class AbstractPacketSession
 	}
 
 	@Override
-	public final void onMessage(Message2 message, MessageHeader header) {
+	public final void onMessage(Packet message, MessageHeader header) {
 		// Clearing here stops fields from the previous message leaking into this one.
 		storage.clear();
 		requestType = header;
@@ -43,6 +43,6 @@ public abstract class AbstractPacketSession
 		handle(registry.createPacket(requestType, storage));
 	}
 
-	public abstract void handle(Message2 packet);
+	public abstract void handle(Packet packet);
 
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class CompressingMessageWriter implements PacketWriter {
     @Override
-    public final void write(Message2 message, OutputStream stream) throws IOException {
+    public final void write(Packet message, OutputStream stream) throws IOException {
         ByteArrayOutputStream compressedBody = new ChunkedOutputBuffer();
         CompressingMessageWriter.writeBody(message, this.createCompressor(compressedBody));
         ByteArrayOutputStream rawBody = new ChunkedOutputBuffer();
@@ -53,7 +53,7 @@ public abstract class CompressingMessageWriter implements PacketWriter {
         compressedBody.writeTo(stream);
     }
 
-    private static void writeBody(Message2 message, OutputStream stream) throws IOException {
+    private static void writeBody(Packet message, OutputStream stream) throws IOException {
         new StorageWriter(stream).write(message.body);
         // The stream is closed so the compressor writes all its pending output before the size is
         // taken.

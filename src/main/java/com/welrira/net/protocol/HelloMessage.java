@@ -1,6 +1,6 @@
 package com.welrira.net.protocol;
 
-public final class HelloMessage extends Message2 {
+public final class HelloMessage extends Packet {
     public HelloMessage() {
         super(1);
     }

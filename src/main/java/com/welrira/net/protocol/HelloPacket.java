@@ -1,6 +1,6 @@
 package com.welrira.net.protocol;
 
-public final class HelloPacket extends Message2 {
+public final class HelloPacket extends Packet {
 
 	public HelloPacket() {
 		// Message number 2 identifies the hello packet in the registry.

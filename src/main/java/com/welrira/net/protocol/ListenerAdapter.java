@@ -4,15 +4,15 @@ import com.welrira.model.storage.PropertyBag;
 
 public final class ListenerAdapter implements ProtocolChannel.MessageSink {
     private final MessageListener listener;
-    private final Message2 message;
+    private final Packet message;
 
-    public ListenerAdapter(Message2 message, MessageListener listener) {
+    public ListenerAdapter(Packet message, MessageListener listener) {
         this.listener = listener;
         this.message = message;
     }
 
     @Override
-    public final void onHeader(Message2.MessageHeader header) {
+    public final void onHeader(Packet.MessageHeader header) {
         this.listener.onMessage(this.message, header);
     }
 

@@ -3,7 +3,7 @@ package com.welrira.net.protocol;
 import com.welrira.model.storage.PropertyBag;
 
 public interface MessageListener {
-    void onMessage(Message2 message, Message2.MessageHeader header);
+    void onMessage(Packet message, Packet.MessageHeader header);
 
     void onData(String path, PropertyBag value);
 

@@ -60,11 +60,11 @@ public final class MessageNames {
         return "";
     }
 
-    public static String describe(Message2 message) {
+    public static String describe(Packet message) {
         return describeHeader(message.header);
     }
 
-    public static String describeHeader(Message2.MessageHeader header) {
+    public static String describeHeader(Packet.MessageHeader header) {
         int messageId = header.messageId;
         String kind = (messageId & instance.readMask) != 0 ? "REQ" : ((messageId & instance.writeMask) != 0 ? "RES" : "");
         return kind + "_" + instance.namesByValue.get(messageId) + instance.maskName(messageId);

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 public final class MessageWriter implements PacketWriter {
     @Override
-    public final void write(Message2 message, OutputStream output) throws IOException {
+    public final void write(Packet message, OutputStream output) throws IOException {
         message.header.compressed = 0;
         message.header.writeTo(output);
         new StorageWriter(output).write(message.body);

@@ -1,6 +1,6 @@
 package com.welrira.net.protocol;
 
-public abstract class NumberedPacket extends Message2
+public abstract class NumberedPacket extends Packet
 
 {
 

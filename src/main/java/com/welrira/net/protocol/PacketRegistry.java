@@ -1,7 +1,7 @@
 package com.welrira.net.protocol;
 
 import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.Message2.MessageHeader;
+import com.welrira.net.protocol.Packet.MessageHeader;
 import com.welrira.net.protocol.request.*;
 import com.welrira.net.protocol.request.facebook.*;
 import com.welrira.net.protocol.request.session.*;
@@ -18,7 +18,7 @@ import java.util.NoSuchElementException;
  */
 public final class PacketRegistry implements PacketFactory {
 	/// One prototype instance per known packet type.
-	private static final Message2[] packetPrototypes = {
+	private static final Packet[] packetPrototypes = {
 		new HelloMessage(), new HelloPacket(),
 		new RegistrationRequest(), new com.welrira.net.protocol.errors.LoginRequest(),
 		new com.welrira.net.protocol.request.LoginRequest(), new CertRequest(),
@@ -165,7 +165,7 @@ public final class PacketRegistry implements PacketFactory {
 	}
 
 	@Override
-	public final Message2 createPacket(
+	public final Packet createPacket(
 		final MessageHeader handle, final RecordSet storage)
 	{
 		// The header's version selects the group. Any version other than 3 has no group and is
@@ -182,7 +182,7 @@ public final class PacketRegistry implements PacketFactory {
 
 		// A new instance is created for every message, so packets never share field state. The
 		// record set is then copied into it.
-		Message2 result = PacketGroup.instantiate(clazz);
+		Packet result = PacketGroup.instantiate(clazz);
 		result.copyFrom(storage);
 		return result;
 	}
@@ -195,11 +195,11 @@ public final class PacketRegistry implements PacketFactory {
 		 * Every prototype's header.messageId must be unique within the group. The first repeat
 		 * aborts construction.
 		 */
-		PacketGroup(Message2[] product) {
+		PacketGroup(Packet[] product) {
 			this.id = 3;
 
 			for (int i = 0; i < product.length; ++i) {
-				final Message2 packet = product[i];
+				final Packet packet = product[i];
 				final Integer messageId = new Integer(packet.header.messageId);
 				if (classesById.containsKey(messageId))
 					throw new IllegalArgumentException("Duplicate: " + messageId);
@@ -213,9 +213,9 @@ public final class PacketRegistry implements PacketFactory {
 		 * Wraps any reflection failure, checked or not, in an unchecked exception. Only the
 		 * exception's text is kept.
 		 */
-		static Message2 instantiate(Class clazz) {
+		static Packet instantiate(Class clazz) {
 			try {
-				return (Message2) clazz.newInstance();
+				return (Packet) clazz.newInstance();
 			} catch (Exception e) {
 				throw new RuntimeException(e.toString());
 			}

@@ -8,6 +8,6 @@ import java.io.OutputStream;
  */
 public interface PacketWriter extends PacketListener {
 
-	void write(Message2 packet, OutputStream out) throws IOException;
+	void write(Packet packet, OutputStream out) throws IOException;
 	
 }

@@ -9,11 +9,11 @@ import java.io.IOException;
  * A message channel that can send messages, receive them, and filter what it sends.
  */
 public interface ProtocolChannel {
-    Message2 receive();
+    Packet receive();
 
     void setSendPolicy(MessageFilter filter);
 
-    void send(Message2 message) throws IOException;
+    void send(Packet message) throws IOException;
 
     boolean receiveInto(MessageSink sink);
 
@@ -23,7 +23,7 @@ public interface ProtocolChannel {
      * Receives one incoming message as a header, then each record in turn, then a completion call.
      */
     interface MessageSink {
-        void onHeader(Message2.MessageHeader header);
+        void onHeader(Packet.MessageHeader header);
 
         void onValue(String key, PropertyBag value);
 

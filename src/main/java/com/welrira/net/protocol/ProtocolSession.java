@@ -30,7 +30,7 @@ public final class ProtocolSession implements ProtocolChannel {
     }
 
     @Override
-    public final Message2 receive() {
+    public final Packet receive() {
         MessageCollector collector = new MessageCollector();
         // Returns null when the stream ended cleanly before any header byte arrived.
         return this.receiveInto(collector) ? this.factory.createPacket(collector.header, collector.storage) : null;
@@ -41,7 +41,7 @@ public final class ProtocolSession implements ProtocolChannel {
         try {
             boolean received = false;
             InputStream stream = this.connection.getInputStream();
-            Message2.MessageHeader header = null;
+            Packet.MessageHeader header = null;
             // Header layout: version, 3-byte message id, reserved byte, codec id.
             byte[] headerBuffer = new byte[6];
             int bytesRead = 0;
@@ -55,7 +55,7 @@ public final class ProtocolSession implements ProtocolChannel {
                     bytesRead += len;
                     available -= len;
                     if (available == 0) {
-                        header = new Message2.MessageHeader(headerBuffer);
+                        header = new Packet.MessageHeader(headerBuffer);
                         break;
                     }
                     len = stream.read(headerBuffer, bytesRead, available);
@@ -99,7 +99,7 @@ public final class ProtocolSession implements ProtocolChannel {
     }
 
     @Override
-    public final void send(Message2 message) throws IOException {
+    public final void send(Packet message) throws IOException {
         Object[] messageInfo = new Object[]{MessageNames.describe(message), message.header, Thread.currentThread()};
         this.lastSentMillis = System.currentTimeMillis();
         MessageFilter filter;
@@ -142,11 +142,11 @@ public final class ProtocolSession implements ProtocolChannel {
     }
 
     private final class MessageCollector implements MessageSink {
-        Message2.MessageHeader header;
+        Packet.MessageHeader header;
         RecordSet storage;
 
         @Override
-        public final void onHeader(Message2.MessageHeader h) {
+        public final void onHeader(Packet.MessageHeader h) {
             this.header = h;
             this.storage = new RecordSet();
         }

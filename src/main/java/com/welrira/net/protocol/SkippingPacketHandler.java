@@ -1,7 +1,7 @@
 package com.welrira.net.protocol;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2.MessageHeader;
+import com.welrira.net.protocol.Packet.MessageHeader;
 
 /**
  * Keeps messages of a single type and buffers their fields. Every other message, with its data and
@@ -21,7 +21,7 @@ public abstract class SkippingPacketHandler
 
 	/// Packets other than the handled type are passed on to the next listener.
 	@Override
-	public final void onMessage(Message2 packet, MessageHeader handle) {
+	public final void onMessage(Packet packet, MessageHeader handle) {
 		// For the handled type the flag is reset, so its data is buffered again.
 		if (handle.messageId != getMessageType()) {
 			forwarding = true;

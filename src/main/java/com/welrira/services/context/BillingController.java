@@ -18,7 +18,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ResponseJob;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.GpProduct;
 import com.welrira.net.protocol.objects.PurchaseProduct;
 import com.welrira.net.protocol.request.MarketJsonRequest;
@@ -628,7 +628,7 @@ class BillingController extends BaseContextHandler implements BillingHelper.Setu
 		}
 
 		private JsonResponse sendRequest(RemoteConnection connection, GooglePlayEvents events) throws RemoteServiceException, IOException {
-			Message2 message2 = connection.sendRequest(new MarketJsonRequest(events.toJson(), this.ownedOnly));
+			Packet message2 = connection.sendRequest(new MarketJsonRequest(events.toJson(), this.ownedOnly));
 			return message2 instanceof JsonResponse ? (JsonResponse)message2 : null;
 		}
 	}

@@ -10,7 +10,7 @@ import com.welrira.datamodel.maps.compact.CompactStyle;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RemoteCall;
 import com.welrira.model.FavoritesService;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.errors.ConfigRequest;
 import com.welrira.net.protocol.errors.SamplesResponse;
 import com.welrira.net.protocol.objects.ImageRef;
@@ -119,7 +119,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       VoiceSampleStore cfg = svc.voiceData;
       // Voice samples are fetched only when none are stored yet.
       if (cfg.store.getVoiceList() == null) {
-         Message2 response = connection.sendRequest(cfg.createRequest());
+         Packet response = connection.sendRequest(cfg.createRequest());
          if (response instanceof SamplesResponse) {
             cfg.handleSyncResponse((SamplesResponse) response);
          }
@@ -132,7 +132,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       ImageRef voiceHash = cfg.store.getVoiceHash();
       // A missing voice hash is sent as an empty ImageRef.
       ResourceDescriptor descriptor = new ResourceDescriptor(cfg.format.name(), voiceHash == null ? new ImageRef() : voiceHash, cfg.store.getVoiceId());
-      Message2 configResponse = connection.sendRequest(remoteData.storage.createSyncRequest(conf, Integer.valueOf(0), descriptor));
+      Packet configResponse = connection.sendRequest(remoteData.storage.createSyncRequest(conf, Integer.valueOf(0), descriptor));
       boolean needsReload;
       // User state is reloaded only when the server replied with a ConfigRequest. Any other reply
       // leaves the caches untouched.

@@ -7,7 +7,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.stats.RouteHistoryManager;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.errors.HashesRequest;
 import com.welrira.net.protocol.objects.DestinationEntry;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
@@ -263,7 +263,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
         if (!reset) {
 
             FavoritesSyncRequest request = this.buildSyncRequest(new SyncPlan(), reset);
-            Message2 response = remote.sendRequest(request);
+            Packet response = remote.sendRequest(request);
 
             if (response instanceof HashesRequest) {
                 final HashesRequest hashResponse = (HashesRequest) response;
@@ -299,7 +299,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
         if (send) {
 
             FavoritesSyncRequest request = this.buildSyncRequest(plan, reset);
-            Message2 message2 = remote.sendRequest(request);
+            Packet message2 = remote.sendRequest(request);
 
             if (message2 instanceof HashesRequest) {
                 HashesRequest hashResponse = (HashesRequest) message2;

@@ -4,7 +4,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.LiveRoutesRequestJob;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteDefinition;
@@ -99,7 +99,7 @@ public final class LiveRoutesRequester implements NavigationListener, RouteServi
 	}
 
 	@Override
-	public final void onMessage(Message2 message, Message2.MessageHeader header) {
+	public final void onMessage(Packet message, Packet.MessageHeader header) {
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RemoteCall;
 import com.welrira.legacy.LegacyMigration;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.ProtocolChannel;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.errors.LoginResponse;
@@ -51,13 +51,13 @@ public final class AuthorizedConnection extends RemoteConnectionImpl {
 			if (callbacks.isAuthorized()) {
 				// Legacy data is migrated before registration, using the ordinary request path.
 				if (legacySettings.hasLegacyFiles()) {
-					Message2 response = sendRequest(legacySettings.buildRequest());
+					Packet response = sendRequest(legacySettings.buildRequest());
 					if (response instanceof NavigationDataResponse) {
 						legacySettings.handleResponse((NavigationDataResponse) response);
 					}
 				}
 
-				Message2 response;
+				Packet response;
 				DeviceRegistrationRequest request = callbacks.createRequest();
 				long millis;
 				try {

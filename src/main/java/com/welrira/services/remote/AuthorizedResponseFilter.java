@@ -1,7 +1,7 @@
 package com.welrira.services.remote;
 
 import com.welrira.net.MessageFilter;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.utils.IntSortedSet;
 
 /**
@@ -16,7 +16,7 @@ public final class AuthorizedResponseFilter implements MessageFilter {
 
 
 	@Override
-	public final boolean accept(Message2 message) {
+	public final boolean accept(Packet message) {
 		return typeFilter.contains(message.header.messageId);
 	}
 }

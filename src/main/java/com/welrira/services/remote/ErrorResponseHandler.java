@@ -8,7 +8,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.net.protocol.AbstractPacketSession;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.utils.Formatter;
 
@@ -20,7 +20,7 @@ public final class ErrorResponseHandler extends AbstractPacketSession {
 	private ErrorResponse lastError;
 
 	@Override
-	public final void handle(Message2 message) {
+	public final void handle(Packet message) {
 		if (message instanceof ErrorResponse) {
 			this.lastError = (ErrorResponse) message;
 		}

@@ -2,7 +2,7 @@ package com.welrira.services.remote;
 
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.net.protocol.ListenerAdapter;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.MessageListener;
 import com.welrira.net.protocol.MessageNames;
 import com.welrira.net.protocol.ProtocolChannel;
@@ -48,12 +48,12 @@ public class RemoteConnectionImpl implements RemoteConnection {
     }
 
     @Override
-    public final Message2 sendRequest(Message2 request) throws RemoteServiceException, IOException {
+    public final Packet sendRequest(Packet request) throws RemoteServiceException, IOException {
         try {
             ClientEventLogger.getInstance().log(LogCategory.NETWORK_COMMUNICATION, "Exchanger", "Sending packet: %s %s %s", MessageNames.describe(request), request.header, Thread.currentThread());
             long startTime = System.currentTimeMillis();
             connection.send(request);
-            Message2 response = connection.receive();
+            Packet response = connection.receive();
             long endTime = System.currentTimeMillis();
 
             // A null from receive means the stream ended, so it becomes an EOFException and
@@ -81,7 +81,7 @@ public class RemoteConnectionImpl implements RemoteConnection {
     }
 
     @Override
-    public final void sendWithAttributes(Message2 packet, MessageListener messageListener) throws IOException {
+    public final void sendWithAttributes(Packet packet, MessageListener messageListener) throws IOException {
         try {
             ClientEventLogger.getInstance().log(LogCategory.NETWORK_COMMUNICATION, "Exchanger", "Sending packet: %s %s %s", MessageNames.describe(packet), packet.header, Thread.currentThread());
             long startTime = System.currentTimeMillis();

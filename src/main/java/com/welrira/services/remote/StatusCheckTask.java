@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.welrira.exceptions.RemoteServiceException;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.errors.StatusResponse;
 import com.welrira.net.protocol.objects.DetectedActivities;
 import com.welrira.net.protocol.objects.ImageRef;
@@ -103,7 +103,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 			// fails.
 			pendingId = consumePendingId();
 			String categories = logger.getCategoriesToSend();
-			Message2 message = connection.sendRequest(new com.welrira.net.protocol.request.RouteRequest(
+			Packet message = connection.sendRequest(new com.welrira.net.protocol.request.RouteRequest(
 				lastFix, currentRoute, profile, takeTimestamp(), this.sessionSource.getVersion(),
 				Boolean.TRUE.equals(authorizer.detectMock(lastFix)) ? Boolean.TRUE : null, pendingId != null, getStatusPayload(),
 				name, activities, categories

@@ -17,7 +17,7 @@ import com.android.vending.billing.UnpaidBillingService;
 import com.welrira.Orange.R;
 import com.welrira.home.MainMenuJobsTest;
 import com.welrira.jobs.SignedInHarness;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.MessageSet;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -152,7 +152,7 @@ public class PurchaseJobsTest {
     public void purchaseWithoutTheStoresSignatureIsNotTaken() throws Exception {
         store.addPurchase(harness.app.app.getPackageName(), "subs", "nav.subscription.month", "payload");
         assertNull(storeTitle(new BillingController(harness.service())));
-        for (Message2 report : harness.server.received(0x10013)) {
+        for (Packet report : harness.server.received(0x10013)) {
             assertFalse(report.body.valueAt(0).getString("request.json").contains("nav.subscription.month"));
         }
     }

@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.AddressStructure;
 
-public class AddressResponse extends Message2 {
+public class AddressResponse extends Packet {
     public AddressResponse() {
         super(0x20046);
     }

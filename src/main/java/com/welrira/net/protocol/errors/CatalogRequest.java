@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class CatalogRequest extends Message2
+public final class CatalogRequest extends Packet
 {
     /**
      * Constructor sets the type code and attaches an empty RecordSet body.

@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.CompactMapObject;
@@ -23,7 +23,7 @@ import com.welrira.net.protocol.objects.WarningTypeListContainer;
  * Reads the configuration records by name; each accessor passes its record to a fromStorage or
  * from factory.
  */
-public final class ConfigRequest extends Message2 {
+public final class ConfigRequest extends Packet {
     public ConfigRequest()
     {
         super(131077);

@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class ContentResponse extends Message2 {
+public class ContentResponse extends Packet {
     public ContentResponse() {
         super(0x20049);
     }

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PlaceInfoEntry;
 
-public class DetailsRequest extends Message2 {
+public class DetailsRequest extends Packet {
     public DetailsRequest()
     {
         super(131080);

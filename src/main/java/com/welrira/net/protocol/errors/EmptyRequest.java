@@ -1,11 +1,11 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
- * Message2 subclass that only fixes the message type code; it declares no accessors.
+ * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public final class EmptyRequest extends Message2
+public final class EmptyRequest extends Packet
 {
     public EmptyRequest()
     {

@@ -1,11 +1,11 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.net.protocol.objects.SsoTokens;
 
-public final class ErrorResponse extends Message2 {
+public final class ErrorResponse extends Packet {
     public ErrorResponse() {
         super(0x28001);
     }

@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class EulaResponse extends Message2 {
+public class EulaResponse extends Packet {
     public EulaResponse() {
         super(0x2000F);
     }

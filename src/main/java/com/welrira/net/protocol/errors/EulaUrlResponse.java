@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.EulaUrl;
 
-public class EulaUrlResponse extends Message2 {
+public class EulaUrlResponse extends Packet {
     public EulaUrlResponse() {
         super(0x20038);
     }

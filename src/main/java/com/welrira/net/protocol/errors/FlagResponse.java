@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class FlagResponse extends Message2 {
+public final class FlagResponse extends Packet {
     /**
      * Transient, so this flag is not serialized and is true again on each new instance.
      */

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ImageRef;
 
-public class HashResponse extends Message2 {
+public class HashResponse extends Packet {
     public HashResponse() {
         super(0x20054);
     }

@@ -1,14 +1,14 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.FeatureSettings;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
 
-public final class HashesRequest extends Message2
+public final class HashesRequest extends Packet
 {
     public HashesRequest()
     {

@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class InfoMessageRequest extends Message2
+public class InfoMessageRequest extends Packet
 {
     public InfoMessageRequest()
     {
-        // Message2 subclass that only fixes the type code and reads a single message string.
+        // Packet subclass that only fixes the type code and reads a single message string.
         super(131123);
     }
 

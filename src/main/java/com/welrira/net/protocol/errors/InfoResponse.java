@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.MallParking;
 
-public class InfoResponse extends Message2 {
+public class InfoResponse extends Packet {
     public InfoResponse() {
         super(0x20056);
     }

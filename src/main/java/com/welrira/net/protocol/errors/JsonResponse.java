@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class JsonResponse extends Message2 {
+public final class JsonResponse extends Packet {
     public JsonResponse() {
         super(0x20013);
     }

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.datamodel.Position;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 
-public class LandmarkResponse extends Message2 {
+public class LandmarkResponse extends Packet {
     public LandmarkResponse() { super(0x20050); }
 
     /**

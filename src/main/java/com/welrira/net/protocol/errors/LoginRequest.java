@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.DialogInfo;
 import com.welrira.net.protocol.objects.Greeting;
 import com.welrira.net.protocol.objects.ProviderGroup;
 
-public class LoginRequest extends Message2
+public class LoginRequest extends Packet
 {
     public LoginRequest()
     {

@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.MessageList;
 import com.welrira.net.protocol.objects.UpdateInfo;
 import com.welrira.net.protocol.objects.UserPermissions;
 
-public final class LoginResponse extends Message2 {
+public final class LoginResponse extends Packet {
     public LoginResponse() {
         super(0x20003);
     }

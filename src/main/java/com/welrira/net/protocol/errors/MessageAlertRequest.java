@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class MessageAlertRequest extends Message2 {
+public class MessageAlertRequest extends Packet {
     public MessageAlertRequest() {
         super(131096);
     }

@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class MmRequest extends Message2
+public class MmRequest extends Packet
 {
     public MmRequest()
     {

@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.MessageList2;
 import com.welrira.net.protocol.objects.RouteDestinations;
 
-public final class NavigationDataResponse extends Message2 {
+public final class NavigationDataResponse extends Packet {
     public NavigationDataResponse() {
         super(0x20016);
     }

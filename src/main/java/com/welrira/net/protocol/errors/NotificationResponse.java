@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.Notification2;
 
-public class NotificationResponse extends Message2 {
+public class NotificationResponse extends Packet {
     public NotificationResponse() {
         super(0x2002F);
     }

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.net.protocol.objects.ServicePackageGroups;
 
-public class PackagesRequest extends Message2
+public class PackagesRequest extends Packet
 {
     public PackagesRequest()
     {

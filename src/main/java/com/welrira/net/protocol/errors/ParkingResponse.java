@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.TripTimeInfo;
 
-public class ParkingResponse extends Message2 {
+public class ParkingResponse extends Packet {
     public ParkingResponse() {
         super(0x20037);
     }

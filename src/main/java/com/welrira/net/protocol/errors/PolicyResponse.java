@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class PolicyResponse extends Message2 {
+public class PolicyResponse extends Packet {
     public PolicyResponse() {
         super(0x20059);
     }

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.AgreementsData;
 import com.welrira.net.protocol.objects.Dialog2;
 
-public class PopupRequest extends Message2
+public class PopupRequest extends Packet
 {
     public PopupRequest()
     {

@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.UserProfile;
 
-public class ProfileRequest extends Message2
+public class ProfileRequest extends Packet
 {
     public ProfileRequest()
     {

@@ -1,15 +1,15 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.EntryGroup;
 import com.welrira.net.protocol.objects.ShareContent;
 
 import java.util.Date;
 
-public class ProfileResponse extends Message2 {
+public class ProfileResponse extends Packet {
     public ProfileResponse() {
-        // Passes this message's type code to Message2; each response class in this package uses
+        // Passes this message's type code to Packet; each response class in this package uses
         // its own code.
         super(0x20020);
     }

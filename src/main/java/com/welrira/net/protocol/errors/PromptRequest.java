@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.MessageSet;
 
-public class PromptRequest extends Message2 {
+public class PromptRequest extends Packet {
     public PromptRequest()
     {
         super(131160);

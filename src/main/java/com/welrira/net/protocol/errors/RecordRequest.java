@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
  * Base for messages built around a RecordSet body supplied by the subclass.
  */
-public abstract class RecordRequest extends Message2
+public abstract class RecordRequest extends Packet
 {
     public RecordRequest(int type, RecordSet body)
     {

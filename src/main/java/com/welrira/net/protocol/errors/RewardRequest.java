@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.RankingEntry;
 import com.welrira.net.protocol.objects.RewardsMessage;
 import com.welrira.net.protocol.objects.TripsList;
 
-public class RewardRequest extends Message2
+public class RewardRequest extends Packet
 {
     public RewardRequest()
     {

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.SoundSet;
 import com.welrira.net.protocol.objects.VoiceListResponse;
 
-public class SamplesResponse extends Message2 {
+public class SamplesResponse extends Packet {
     public SamplesResponse() {
         super(0x2001A);
     }

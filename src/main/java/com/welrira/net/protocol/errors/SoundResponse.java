@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.SoundSet;
 
-public class SoundResponse extends Message2 {
+public class SoundResponse extends Packet {
     public SoundResponse() {
         super(0x2001B);
     }

@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class SsoStatusRequest extends Message2
+public class SsoStatusRequest extends Packet
 {
     public SsoStatusRequest()
     {

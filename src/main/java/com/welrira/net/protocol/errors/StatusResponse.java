@@ -2,14 +2,14 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.PromptList;
 import com.welrira.net.protocol.objects.SystemStatusRef;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.WebplannerRouteDeclaration;
 
-public final class StatusResponse extends Message2
+public final class StatusResponse extends Packet
 {
     public StatusResponse()
     {

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.UserFeedback;
 
-public class ThanksRequest extends Message2
+public class ThanksRequest extends Packet
 {
     public ThanksRequest()
     {

@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class UpdateCheckRequest extends Message2
+public class UpdateCheckRequest extends Packet
 {
     public UpdateCheckRequest()
     {

@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class UpdateRequest extends Message2
+public final class UpdateRequest extends Packet
 {
     /**
      * The empty RecordSet body is passed straight to the superclass constructor.

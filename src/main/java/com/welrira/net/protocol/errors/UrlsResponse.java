@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.EulaUrls;
 
-public class UrlsResponse extends Message2 {
+public class UrlsResponse extends Packet {
     public UrlsResponse() {
         super(0x20025);
     }

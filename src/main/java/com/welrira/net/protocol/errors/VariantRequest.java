@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public class VariantRequest extends Message2 {
+public class VariantRequest extends Packet {
     public VariantRequest()
     {
         super(131115);

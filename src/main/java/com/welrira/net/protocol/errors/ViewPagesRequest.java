@@ -2,14 +2,14 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ColorRange;
 import com.welrira.net.protocol.objects.DrivingRegulations;
 import com.welrira.net.protocol.objects.LoyaltyCard;
 import com.welrira.net.protocol.objects.RouteSummary2;
 import com.welrira.net.protocol.objects.TripsList;
 
-public class ViewPagesRequest extends Message2
+public class ViewPagesRequest extends Packet
 {
     public ViewPagesRequest()
     {

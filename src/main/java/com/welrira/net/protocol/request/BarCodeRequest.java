@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ImageRef;
 
-public final class BarCodeRequest extends Message2 {
+public final class BarCodeRequest extends Packet {
 
 	public BarCodeRequest() {
 		super(65623);

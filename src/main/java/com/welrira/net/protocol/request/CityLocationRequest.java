@@ -2,9 +2,9 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class CityLocationRequest extends Message2 {
+public final class CityLocationRequest extends Packet {
 
 	public CityLocationRequest() {
 		super(65604);

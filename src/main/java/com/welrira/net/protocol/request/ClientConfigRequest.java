@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ClientConfigRequest extends Message2 {
+public final class ClientConfigRequest extends Packet {
 
 	public ClientConfigRequest() {
 		super(65600);

@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ConfigIdentifierRequest extends Message2 {
+public final class ConfigIdentifierRequest extends Packet {
 
 	public ConfigIdentifierRequest() {
 		super(65551);

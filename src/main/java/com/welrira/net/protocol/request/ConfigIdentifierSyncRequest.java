@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ConfigIdentifierSyncRequest extends Message2 {
+public final class ConfigIdentifierSyncRequest extends Packet {
 
 	public ConfigIdentifierSyncRequest() {
 		super(65625);

@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PlaceDescriptorEntry;
 
-public final class DescriptionRequest extends Message2 {
+public final class DescriptionRequest extends Packet {
 
 	public DescriptionRequest() {
 		super(65544);

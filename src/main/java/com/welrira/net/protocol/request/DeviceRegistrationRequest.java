@@ -1,14 +1,14 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 
 /**
  * Message sent on every authorized connection to log in with the stored credentials
  */
-public final class DeviceRegistrationRequest extends Message2 {
+public final class DeviceRegistrationRequest extends Packet {
 
 	public DeviceRegistrationRequest() {
 		super(65539);

@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
  * Asks for one page of the ranking.
  */
-public final class FacebookTokenRequest extends Message2 {
+public final class FacebookTokenRequest extends Packet {
 
 	public FacebookTokenRequest() {
 		super(65569);

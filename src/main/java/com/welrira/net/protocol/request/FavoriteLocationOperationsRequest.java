@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocationOperation;
 
-public final class FavoriteLocationOperationsRequest extends Message2 {
+public final class FavoriteLocationOperationsRequest extends Packet {
 
 	public FavoriteLocationOperationsRequest() {
 		super(65620);

@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 
 /**
  * Asks for the text to share a location with.
  */
-public final class FavoriteLocationRequest extends Message2 {
+public final class FavoriteLocationRequest extends Packet {
 
 	public FavoriteLocationRequest() {
 		super(65609);

@@ -1,14 +1,14 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.FeatureSettings;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
 
-public final class FavoritesSyncRequest extends Message2 {
+public final class FavoritesSyncRequest extends Packet {
 
 	/**
 	 * Each hash and payload pair travels under matching keys; any may be null. The getters below

@@ -1,13 +1,13 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.datamodel.Position;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 
 /**
  * Asks for the details of a place, or of a plain position.
  */
-public final class LocationDescriptorRequest extends Message2 {
+public final class LocationDescriptorRequest extends Packet {
 
 	public LocationDescriptorRequest() {
 		super(65622);

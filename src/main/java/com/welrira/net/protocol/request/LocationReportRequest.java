@@ -1,13 +1,13 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.LocationList;
 
 /**
  * Request for location report.
  */
-public abstract class LocationReportRequest extends Message2 {
+public abstract class LocationReportRequest extends Packet {
 
 	public LocationReportRequest(int messageType) {
 		super(messageType);

@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.datamodel.FixedPoint2;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
  * Asks for the address at a point.
  */
-public final class LocationRequest extends Message2 {
+public final class LocationRequest extends Packet {
 
 	public LocationRequest() {
 		super(65606);

@@ -1,13 +1,13 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
 /**
  * Message sent from the client application to login
  */
-public final class LoginRequest extends Message2 {
+public final class LoginRequest extends Packet {
 
 	/**
 	 * Always sends eula=false.

@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ImageRef;
 
-public final class MediaUpdateRequest extends Message2 {
+public final class MediaUpdateRequest extends Packet {
 
 	/**
 	 * Only IMAGE exists, and it sends code 0.

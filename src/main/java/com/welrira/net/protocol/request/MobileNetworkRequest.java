@@ -1,13 +1,13 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
 /**
  * Pairs the device with an operator account.
  */
-public final class MobileNetworkRequest extends Message2 {
+public final class MobileNetworkRequest extends Packet {
 
 	public MobileNetworkRequest() {
 		super(65589);

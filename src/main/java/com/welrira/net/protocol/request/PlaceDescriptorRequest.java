@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ParkingDescriptor;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PoiDescriptor;
@@ -8,7 +8,7 @@ import com.welrira.net.protocol.objects.PoiDescriptor;
 /**
  * Request for place descriptors.
  */
-public final class PlaceDescriptorRequest extends Message2 {
+public final class PlaceDescriptorRequest extends Packet {
 
 	public PlaceDescriptorRequest() {
 		super(65605);

@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.UserProfile;
 
-public final class ProfileRequest2 extends Message2 {
+public final class ProfileRequest2 extends Packet {
 
 	public ProfileRequest2() {
 		super(65570);

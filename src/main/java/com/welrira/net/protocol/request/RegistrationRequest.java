@@ -1,7 +1,7 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 import com.welrira.net.protocol.objects.SsoTokens;
@@ -9,7 +9,7 @@ import com.welrira.net.protocol.objects.SsoTokens;
 /**
  * Message sent from the client application to register, or to log in with an existing account
  */
-public final class RegistrationRequest extends Message2 {
+public final class RegistrationRequest extends Packet {
 
 	public RegistrationRequest() {
 		super(65537);

@@ -1,7 +1,7 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.ResourceDescriptor;
@@ -11,7 +11,7 @@ import com.welrira.net.protocol.objects.ResourceManifest;
  * Sends the hashes of the stored configuration parts, each under its part's key with ".hash"
  * added; the reply carries only the parts that changed.
  */
-public final class ResourceManifestRequest extends Message2 implements IconNames {
+public final class ResourceManifestRequest extends Packet implements IconNames {
 
 	public ResourceManifestRequest() {
 		super(65541);

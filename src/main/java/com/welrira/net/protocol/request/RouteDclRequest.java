@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.RouteRequest;
 
-public final class RouteDclRequest extends Message2 {
+public final class RouteDclRequest extends Packet {
 
 	public RouteDclRequest() {
 		super(65543);

@@ -1,14 +1,14 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
 
 /**
  * Asks for the car parks near the destination of a route.
  */
-public final class RouteLocationRequest extends Message2 {
+public final class RouteLocationRequest extends Packet {
 
 	public RouteLocationRequest() {
 		super(65591);

@@ -1,14 +1,14 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.DetectedActivities;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.TimestampProperties;
 
-public final class RouteRequest extends Message2 {
+public final class RouteRequest extends Packet {
 
 	public RouteRequest() {
 		super(65542);

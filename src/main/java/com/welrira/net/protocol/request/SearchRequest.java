@@ -3,13 +3,13 @@ package com.welrira.net.protocol.request;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.HashObject;
 
 /**
  * Free-text search; the results come back as a stream of records.
  */
-public final class SearchRequest extends Message2 {
+public final class SearchRequest extends Packet {
 
 	public SearchRequest() {
 		super(65545);

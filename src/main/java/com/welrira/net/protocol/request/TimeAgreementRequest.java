@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class TimeAgreementRequest extends Message2 {
+public final class TimeAgreementRequest extends Packet {
 
 	public TimeAgreementRequest() {
 		super(65588);

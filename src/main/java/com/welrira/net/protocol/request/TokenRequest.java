@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class TokenRequest extends Message2 {
+public final class TokenRequest extends Packet {
 
 	public TokenRequest() {
 		super(65616);

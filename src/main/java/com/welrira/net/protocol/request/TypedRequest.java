@@ -1,11 +1,11 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
- * Base class that only passes the message type code to Message2.
+ * Base class that only passes the message type code to Packet.
  */
-public abstract class TypedRequest extends Message2 {
+public abstract class TypedRequest extends Packet {
 
 	public TypedRequest(int type) {
 		super(type);

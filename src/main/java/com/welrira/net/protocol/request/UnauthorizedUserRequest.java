@@ -1,13 +1,13 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
 /**
  * Reports what happened to one push notification.
  */
-public final class UnauthorizedUserRequest extends Message2 {
+public final class UnauthorizedUserRequest extends Packet {
 
 	public UnauthorizedUserRequest() {
 		super(65608);

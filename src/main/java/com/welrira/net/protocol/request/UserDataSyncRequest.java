@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
  * Uploads the user files of the old version once.
  */
-public final class UserDataSyncRequest extends Message2 {
+public final class UserDataSyncRequest extends Packet {
 
 	public UserDataSyncRequest() {
 		super(65558);

@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class UserIdRequest extends Message2 {
+public final class UserIdRequest extends Packet {
 
 	public UserIdRequest() {
 		super(65566);

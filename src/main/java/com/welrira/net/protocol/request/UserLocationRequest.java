@@ -1,11 +1,11 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.LocationList;
 
-public final class UserLocationRequest extends Message2 {
+public final class UserLocationRequest extends Packet {
 
 	public UserLocationRequest() {
 		super(65619);

@@ -1,13 +1,13 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
 /**
  * Checks a nickname, and whether an account exists for the email.
  */
-public final class UserNicknameRequest extends Message2 {
+public final class UserNicknameRequest extends Packet {
 
 	public UserNicknameRequest() {
 		super(65602);

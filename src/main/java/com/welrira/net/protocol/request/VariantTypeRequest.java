@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class VariantTypeRequest extends Message2 {
+public final class VariantTypeRequest extends Packet {
 
 	public VariantTypeRequest() {
 		super(65568);

@@ -5,7 +5,7 @@ import android.widget.ListView;
 import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.opengl.MapRenderer2;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -55,7 +55,7 @@ public class TrafficTest {
 
     static RouteRequest lastRouteAsked(RouteHarness h) {
         RouteRequest asked = null;
-        for (Message2 message : h.server.received) {
+        for (Packet message : h.server.received) {
             if (message instanceof RouteDclRequest) {
                 asked = new RouteRequest(message.body.valueAt(0).getBag("route.dcl"));
             }

@@ -1,9 +1,9 @@
 package com.welrira.net.protocol.errors.messages;
 
 import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class Message1179658 extends Message2 {
+public final class Message1179658 extends Packet {
 
 	/**
 	 * Starts from an empty RecordSet so the message carries no records.

@@ -1,11 +1,11 @@
 package com.welrira.net.protocol.request.facebook;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class FacebookRequestG extends Message2 {
+public final class FacebookRequestG extends Packet {
 
 	public FacebookRequestG() {
-		// Passes this request's fixed message id to Message2.
+		// Passes this request's fixed message id to Packet.
 		super(1114152);
 	}
 }

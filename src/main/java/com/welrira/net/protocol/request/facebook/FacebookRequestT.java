@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.request.facebook;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class FacebookRequestT extends Message2 {
+public final class FacebookRequestT extends Packet {
     public FacebookRequestT() {
-        // Passes this request's fixed message id to Message2.
+        // Passes this request's fixed message id to Packet.
         super(1114144);
     }
 }

@@ -1,12 +1,12 @@
 package com.welrira.net.protocol.request.facebook;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
 /**
  * Ustawia identyfikator Facebook, wysyła go serwerowi
  * 
  */
-public final class SetFacebookIdentifierRequest extends Message2 {
+public final class SetFacebookIdentifierRequest extends Packet {
 
 	public SetFacebookIdentifierRequest() {
 		super(1114153);

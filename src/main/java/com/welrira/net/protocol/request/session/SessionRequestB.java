@@ -1,11 +1,11 @@
 package com.welrira.net.protocol.request.session;
 
-import com.welrira.net.protocol.Message2;
+import com.welrira.net.protocol.Packet;
 
-public final class SessionRequestB extends Message2 {
+public final class SessionRequestB extends Packet {
 
     public SessionRequestB() {
-        // Passes this request's fixed message id to Message2.
+        // Passes this request's fixed message id to Packet.
         super(2162737);
     }
 }

@@ -9,24 +9,24 @@ import java.io.OutputStream;
 /**
  * A message made of a header plus a record set whose first record acts as the root.
  */
-public abstract class Message2 implements PacketListener.MessageKinds {
+public abstract class Packet implements PacketListener.MessageKinds {
     public final MessageHeader header;
     public final RecordSet body;
 
-    public Message2(int messageId) {
+    public Packet(int messageId) {
         this(messageId, new PropertyBag());
     }
 
-    private Message2(int messageId, PropertyBag rootRecord) {
+    private Packet(int messageId, PropertyBag rootRecord) {
         // The root record is named after the message id written in hexadecimal.
         this(new MessageHeader(messageId), new RecordSet(Integer.toHexString(messageId), rootRecord));
     }
 
-    public Message2(int messageId, RecordSet body) {
+    public Packet(int messageId, RecordSet body) {
         this(new MessageHeader(messageId), body);
     }
 
-    private Message2(MessageHeader header, RecordSet body) {
+    private Packet(MessageHeader header, RecordSet body) {
         this.header = header;
         this.body = body;
     }
