@@ -18,7 +18,7 @@ import com.welrira.jobs.WrappedRequestJob;
 import com.welrira.model.storage.StorageReader;
 import com.welrira.net.protocol.errors.NotificationResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
-import com.welrira.net.protocol.objects.Message2;
+import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.net.protocol.objects.Notification2;
 import com.welrira.net.protocol.request.UnauthorizedUserRequest;
 import com.welrira.services.messages.NotificationMessages;
@@ -67,7 +67,7 @@ class GcmNotificationHandler {
             // A message payload is decoded from a compressed storage string. A null result skips
             // storing and notifying, but the service is still stopped.
             if (intent.hasExtra("key.navi.message")) {
-                final Message2 message = Message2.fromStorage(CompressedStorage.decodeStorage(intent.getStringExtra("key.navi.message")));
+                final ServerMessage message = ServerMessage.fromStorage(CompressedStorage.decodeStorage(intent.getStringExtra("key.navi.message")));
                 if (message != null) {
                     NotificationMessages notificationMessages = serviceControl.getContextService().navigationService.settings.serverMessages;
                     notificationMessages.addMessages(Collections.singletonList(message));

@@ -14,7 +14,7 @@ import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.objects.Message2;
+import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.UnauthorizedUserRequest;
 import com.welrira.services.messages.NotificationMessages;
@@ -92,7 +92,7 @@ public class PushMessagesTest {
 
     @Test
     public void serverMessageIsStoredAndNotified() throws Exception {
-        Message2 message = new Message2(77L, "Road works on the A4 this weekend", null);
+        ServerMessage message = new ServerMessage(77L, "Road works on the A4 this weekend", null);
         ServiceController<GcmService> service = push(new Intent()
                 .putExtra("key.navi.message", CompressedStorage.encodeStorage(message))
                 .putExtra("key.show.notification", "true"));
@@ -113,7 +113,7 @@ public class PushMessagesTest {
     /** A message with a page: its notification opens the messages screen, which opens the page. */
     @Test
     public void messageWithAPageOpensThePage() throws Exception {
-        PropertyBag message = new Message2(78L, "New tariffs", null).toBag();
+        PropertyBag message = new ServerMessage(78L, "New tariffs", null).toBag();
         message.putString("url", "https://messages.example/78");
         push(new Intent().putExtra("key.navi.message", CompressedStorage.encodeStorage(() -> message))
                 .putExtra("key.show.notification", "true"));

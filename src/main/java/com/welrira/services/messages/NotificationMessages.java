@@ -10,7 +10,7 @@ import android.os.Build;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
-import com.welrira.net.protocol.objects.Message2;
+import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.net.protocol.objects.MessageList;
 import com.welrira.net.protocol.objects.MessageList2;
 import com.welrira.net.protocol.objects.TextMessage;
@@ -29,7 +29,7 @@ import java.util.TreeSet;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-public final class NotificationMessages extends RouteStore implements Comparator<Message2> {
+public final class NotificationMessages extends RouteStore implements Comparator<ServerMessage> {
     private MessageList messages;
     private boolean pendingNotify;
 
@@ -47,15 +47,15 @@ public final class NotificationMessages extends RouteStore implements Comparator
         } else {
 
             MessageList2 messageSource = new MessageList2(storage);
-            List<Message2> messagesList = new ArrayList<>();
+            List<ServerMessage> messagesList = new ArrayList<>();
 
             for (TextMessage textMessage : messageSource.getMessages()) {
-                Message2 message = new Message2(-1L, textMessage.text, null);
+                ServerMessage message = new ServerMessage(-1L, textMessage.text, null);
                 message.date = new Date(textMessage.date).getTime();
                 message.read = textMessage.read;
                 messagesList.add(message);
             }
-            this.messages = new MessageList(messagesList.toArray(new Message2[messagesList.size()]));
+            this.messages = new MessageList(messagesList.toArray(new ServerMessage[messagesList.size()]));
         }
 
         this.pendingNotify = hasUnread();
@@ -88,7 +88,7 @@ public final class NotificationMessages extends RouteStore implements Comparator
     }
 
     private boolean hasUnread() {
-        for (Message2 message : this.messages) {
+        for (ServerMessage message : this.messages) {
             if (!isTrue(message.read)) {
                 return true;
             }
@@ -107,15 +107,15 @@ public final class NotificationMessages extends RouteStore implements Comparator
             this.notifyListener(listener2);
     }
 
-    public final void addMessages(final Collection<Message2> messages) {
+    public final void addMessages(final Collection<ServerMessage> messages) {
         DefaultSettingsStore defaultSettingsStore = new DefaultSettingsStore(context);
         boolean shouldReset = defaultSettingsStore
                 .getBoolean(RegistryKeys.SHOULD_RESET_NAVIMESSAGES);
 
         if (!messages.isEmpty()) {
-            List<Message2> messageList = new ArrayList<>(this.messages);
-            List<Message2> storedList = new ArrayList<>(messageList.size() + messages.size());
-            for (Message2 message : messages) {
+            List<ServerMessage> messageList = new ArrayList<>(this.messages);
+            List<ServerMessage> storedList = new ArrayList<>(messageList.size() + messages.size());
+            for (ServerMessage message : messages) {
                 message.date = System.currentTimeMillis();
                 message.read = false;
                 if (message.answers != null && !message.answers.isEmpty()) {
@@ -127,29 +127,29 @@ public final class NotificationMessages extends RouteStore implements Comparator
             if (!shouldReset) storedList.addAll(messageList);
             defaultSettingsStore.putBoolean(RegistryKeys.SHOULD_RESET_NAVIMESSAGES, false);
             int neededMessageNum = Math.min(30, storedList.size());
-            this.messages = new MessageList(storedList.subList(0, neededMessageNum).toArray(new Message2[neededMessageNum]));
+            this.messages = new MessageList(storedList.subList(0, neededMessageNum).toArray(new ServerMessage[neededMessageNum]));
             this.pendingNotify = true;
             this.refresh();
         }
     }
 
     private Boolean isMessageRead(Long messageID) {
-        for (Message2 message : getMessages(null)) {
+        for (ServerMessage message : getMessages(null)) {
             if (message.id.equals(messageID))
                 return message.questionAnswered;
         }
         return false;
     }
 
-    public final Collection<Message2> getMessages(Message2 filterMessage) {
-        SortedSet<Message2> result = new TreeSet<Message2>(this);
+    public final Collection<ServerMessage> getMessages(ServerMessage filterMessage) {
+        SortedSet<ServerMessage> result = new TreeSet<ServerMessage>(this);
         result.addAll(this.messages);
         if (filterMessage != null)
             result.remove(filterMessage);
         return result;
     }
 
-    public final void markRead(Message2 message) {
+    public final void markRead(ServerMessage message) {
         long notifiedId = new DefaultSettingsStore(context).getLong(RegistryKeys.NOTIFIED_MESSAGE_ID);
 
         if (message.id.equals(notifiedId)) {
@@ -164,9 +164,9 @@ public final class NotificationMessages extends RouteStore implements Comparator
         this.refresh();
     }
 
-    public final void markNotified(Message2 notifiedMessage) {
+    public final void markNotified(ServerMessage notifiedMessage) {
         long id = notifiedMessage.id;
-        for (Message2 message : this.getMessages(null)) {
+        for (ServerMessage message : this.getMessages(null)) {
             if (message.id == id) {
                 // mark the question as answered
                 message.questionAnswered = true;
@@ -175,9 +175,9 @@ public final class NotificationMessages extends RouteStore implements Comparator
         this.refresh();
     }
 
-    public final void removeMessage(Message2 message) {
-        Collection<Message2> messages = this.getMessages(message);
-        this.messages = new MessageList(messages.toArray(new Message2[messages.size()]));
+    public final void removeMessage(ServerMessage message) {
+        Collection<ServerMessage> messages = this.getMessages(message);
+        this.messages = new MessageList(messages.toArray(new ServerMessage[messages.size()]));
         this.refresh();
     }
 
@@ -209,11 +209,11 @@ public final class NotificationMessages extends RouteStore implements Comparator
     }
 
     @Override
-    public final int compare(Message2 m1, Message2 m2) {
+    public final int compare(ServerMessage m1, ServerMessage m2) {
         return compareMessages(m1, m2);
     }
 
-    public static int compareMessages(final Message2 m1, final Message2 m2) {
+    public static int compareMessages(final ServerMessage m1, final ServerMessage m2) {
         int bias = -getDate(m1).compareTo(getDate(m2));
         if (bias == 0) {
             boolean m1isRead = isTrue(m1.read);
@@ -227,15 +227,15 @@ public final class NotificationMessages extends RouteStore implements Comparator
         return bias;
     }
 
-    private static Date getDate(final Message2 m) {
+    private static Date getDate(final ServerMessage m) {
         return m.getDate() == null ? new Date() : m.getDate();
     }
 
     public final int countUnread() {
-        List<Message2> unreadMessages = new ArrayList<>();
-        List<Message2> messages = new ArrayList<>();
+        List<ServerMessage> unreadMessages = new ArrayList<>();
+        List<ServerMessage> messages = new ArrayList<>();
         messages.addAll(this.messages);
-        for (Message2 message2 : messages) {
+        for (ServerMessage message2 : messages) {
             if (!isTrue(message2.read)) {
                 unreadMessages.add(message2);
             }

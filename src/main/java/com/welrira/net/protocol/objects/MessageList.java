@@ -7,14 +7,14 @@ import com.welrira.utils.FixedArrayCollection;
 /**
  * Fixed array of messages serialised under the key "navi.messages".
  */
-public final class MessageList extends FixedArrayCollection<Message2> {
+public final class MessageList extends FixedArrayCollection<ServerMessage> {
     public static final MessageList EMPTY = new MessageList();
 
     private MessageList() {
-        this(new Message2[0]);
+        this(new ServerMessage[0]);
     }
 
-    public MessageList(Message2[] messages) {
+    public MessageList(ServerMessage[] messages) {
         super(messages);
     }
 
@@ -37,10 +37,10 @@ public final class MessageList extends FixedArrayCollection<Message2> {
     /**
      * Unlike Identifier.fromStorageArray, a null array fails here instead of returning null.
      */
-    private static Message2[] parseMessages(PropertyBag[] bags) {
-        Message2[] items = new Message2[bags.length];
+    private static ServerMessage[] parseMessages(PropertyBag[] bags) {
+        ServerMessage[] items = new ServerMessage[bags.length];
         for (int i = 0; i < items.length; i++) {
-            items[i] = new Message2(bags[i]);
+            items[i] = new ServerMessage(bags[i]);
         }
         return items;
     }

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.IdLabelType;
-import com.welrira.net.protocol.objects.Message2;
+import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.view.AlertDialogBuilder;
 
@@ -17,7 +17,7 @@ import com.welrira.view.AlertDialogBuilder;
  * offers a delete action.
  */
 public final class NotificationDialog extends BaseDialog {
-    Message2 message;
+    ServerMessage message;
     NotificationListener listener;
 
     @NonNull
@@ -25,7 +25,7 @@ public final class NotificationDialog extends BaseDialog {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The message is rebuilt from the arguments on every creation, so it survives recreation
         // of the fragment.
-        this.message = Message2.fromStorage(DataChunkParcelable.readFromBundle(this.getArguments(), "message"));
+        this.message = ServerMessage.fromStorage(DataChunkParcelable.readFromBundle(this.getArguments(), "message"));
         String date = this.getArguments().getString("date");
         AlertDialogBuilder builder = new AlertDialogBuilder(this.getActivity());
         builder.setTitle(date).setView(DialogViews.createLinkifiedView(this.getActivity(), this.message.content, null));
@@ -72,7 +72,7 @@ public final class NotificationDialog extends BaseDialog {
         return builder.createWithEnabledButtons(buttonsEnabled, -1, -2);
     }
 
-    private static boolean hasOptions(Message2 message) {
+    private static boolean hasOptions(ServerMessage message) {
         // A null or empty answer list both mean a plain notification.
         return message.answers != null && !message.answers.isEmpty();
     }
@@ -85,7 +85,7 @@ public final class NotificationDialog extends BaseDialog {
         this.listener = (NotificationListener)activity;
     }
 
-    public static NotificationDialog newInstance(Message2 message, String date) {
+    public static NotificationDialog newInstance(ServerMessage message, String date) {
         NotificationDialog dialog = new NotificationDialog();
         Bundle args = new Bundle();
         args.putParcelable("message", DataChunkParcelable.fromBuilder(message));
@@ -95,9 +95,9 @@ public final class NotificationDialog extends BaseDialog {
     }
 
     public interface NotificationListener {
-        public void onOptionSelected(Message2 message, IdLabelType answer);
+        public void onOptionSelected(ServerMessage message, IdLabelType answer);
 
-        public void onDelete(Message2 message);
+        public void onDelete(ServerMessage message);
     }
 
 }

@@ -11,7 +11,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ZoneJob;
 import com.welrira.net.protocol.objects.IdLabelType;
-import com.welrira.net.protocol.objects.Message2;
+import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.messages.MessagesChangedListener;
 import com.welrira.services.messages.NotificationMessages;
@@ -77,11 +77,11 @@ public class ServerMessagesActivity extends ListTitleActivity implements Notific
     @Override
     protected final List<ListItem> loadItems(ContextService context) {
         final NotificationMessages manager = getServerMessagesManager();
-        final List<Message2> messages = manager != null ? new ArrayList<>(manager.getMessages(null)) : new ArrayList<Message2>();
+        final List<ServerMessage> messages = manager != null ? new ArrayList<>(manager.getMessages(null)) : new ArrayList<ServerMessage>();
 
         items.clear();
-        Message2 pending = null;
-        for (final Message2 message : messages) {
+        ServerMessage pending = null;
+        for (final ServerMessage message : messages) {
             final String date = message.getDate() != null ? Formatter.formatDateTime(message.getDate()) : "";
             // The badge count is the title's typeface style: unread messages are bold.
             items.add(new ListItem(date, Formatter.stripHtml(message.content), new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class ServerMessagesActivity extends ListTitleActivity implements Notific
         items.get(position).performClick(v);
     }
 
-    private void showMessage(Message2 message) {
+    private void showMessage(ServerMessage message) {
         final NotificationMessages manager = getServerMessagesManager();
         if (getResumed() && manager != null) {
             final String date = message.getDate() != null ? Formatter.formatDateTime(message.getDate()) : "";
@@ -125,7 +125,7 @@ public class ServerMessagesActivity extends ListTitleActivity implements Notific
     }
 
     @Override
-    public final void onOptionSelected(final Message2 message, IdLabelType answer) {
+    public final void onOptionSelected(final ServerMessage message, IdLabelType answer) {
         final JobExecutor jobExecutor = getJobExecutor();
         if (jobExecutor != null) {
             jobExecutor.executeWithDialog(new BaseActivity.JobCallback() {
@@ -141,7 +141,7 @@ public class ServerMessagesActivity extends ListTitleActivity implements Notific
     }
 
     @Override
-    public final void onDelete(Message2 message) {
+    public final void onDelete(ServerMessage message) {
         final NotificationMessages manager = getServerMessagesManager();
         if (manager != null) {
             manager.removeMessage(message);

@@ -64,7 +64,7 @@ import com.welrira.net.protocol.objects.DestinationEntry;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.IdLabelType;
 import com.welrira.net.protocol.objects.LocationInfo;
-import com.welrira.net.protocol.objects.Message2;
+import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.net.protocol.objects.NamedPackageList;
 import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.net.protocol.objects.PurchaseProduct;
@@ -544,7 +544,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             // The three message entries share one id and differ only in the answer list and the
             // read and answered flags.
-            Message2 message = new Message2(17022015L, "Wiadomosc testowa", null);
+            ServerMessage message = new ServerMessage(17022015L, "Wiadomosc testowa", null);
             message.read = false;
             message.date = System.currentTimeMillis();
             NotificationDialog.newInstance(message, Formatter.formatDateTime(message.getDate()))
@@ -554,7 +554,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("show NaviMessage", "with question", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            Message2 message = new Message2(17022015L, "Wiadomosc testowa", new AnswerList(new IdLabelType[]{new IdLabelType(1702L, "Positive", 0), new IdLabelType(2015L, "Negative", 1)}));
+            ServerMessage message = new ServerMessage(17022015L, "Wiadomosc testowa", new AnswerList(new IdLabelType[]{new IdLabelType(1702L, "Positive", 0), new IdLabelType(2015L, "Negative", 1)}));
             message.read = false;
             message.date = System.currentTimeMillis();
             NotificationDialog.newInstance(message, Formatter.formatDateTime(message.getDate()))
@@ -564,7 +564,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("show NaviMessage", "with question answered", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            Message2 message = new Message2(17022015L, "Wiadomosc testowa", new AnswerList(new IdLabelType[]{new IdLabelType(1702L, "Positive", 0), new IdLabelType(2015L, "Negative", 1)}));
+            ServerMessage message = new ServerMessage(17022015L, "Wiadomosc testowa", new AnswerList(new IdLabelType[]{new IdLabelType(1702L, "Positive", 0), new IdLabelType(2015L, "Negative", 1)}));
             message.read = true;
             message.questionAnswered = true;
             message.date = System.currentTimeMillis();
@@ -1057,11 +1057,11 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    }
 
    @Override
-   public final void onOptionSelected(Message2 message, IdLabelType option) {
+   public final void onOptionSelected(ServerMessage message, IdLabelType option) {
    }
 
    @Override
-   public final void onDelete(Message2 message) {
+   public final void onDelete(ServerMessage message) {
    }
 
    @Override

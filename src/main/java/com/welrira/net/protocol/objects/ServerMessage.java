@@ -9,7 +9,7 @@ import java.util.Date;
  * Message with optional answers, date, read flags and presentation hints. Optional keys missing
  * from the bag stay null.
  */
-public final class Message2 implements PropertyBagProvider {
+public final class ServerMessage implements PropertyBagProvider {
     public AnswerList answers;
     public String content;
     public Long date;
@@ -20,7 +20,7 @@ public final class Message2 implements PropertyBagProvider {
     private final Boolean js;
     public final String title;
 
-    public Message2(Long id, String content, AnswerList answers) {
+    public ServerMessage(Long id, String content, AnswerList answers) {
         // The dummy byte only picks the private constructor that sets the final fields url, js and
         // title.
         this((byte) 0);
@@ -29,13 +29,13 @@ public final class Message2 implements PropertyBagProvider {
         this.answers = answers;
     }
 
-    private Message2(byte unused) {
+    private ServerMessage(byte unused) {
         url = null;
         js = false;
         title = null;
     }
 
-    public Message2(PropertyBag bag) {
+    public ServerMessage(PropertyBag bag) {
         this.id = bag.getLong("id");
         this.content = bag.getString("content");
         this.answers = AnswerList.fromStorage(bag.getBag("answers"));
@@ -89,7 +89,7 @@ public final class Message2 implements PropertyBagProvider {
     /**
      * A null holder gives null.
      */
-    public static Message2 fromStorage(BagHolder bag) {
-        return bag != null ? new Message2(bag.getBag()) : null;
+    public static ServerMessage fromStorage(BagHolder bag) {
+        return bag != null ? new ServerMessage(bag.getBag()) : null;
     }
 }
