@@ -24,7 +24,7 @@ import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.BarCodeRequest;
-import com.welrira.net.protocol.request.ClientConfigRequest2;
+import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.net.protocol.request.CodeRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierSyncRequest;
 import com.welrira.net.protocol.request.ConfigUpdateRequest;
@@ -88,7 +88,7 @@ final class AccountDesk {
             UserNicknameRequest.class, ConfigUpdateRequest.class, ProfileRequest2.class, SetFacebookIdentifierRequest.class,
             VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, FacebookTokenRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
-            ProductRequest.class, ClientConfigRequest2.class, IdTypeRequest.class, NotificationsRequest.class,
+            ProductRequest.class, VersionCheckRequest.class, IdTypeRequest.class, NotificationsRequest.class,
             UnauthorizedUserRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
 
     private final StandInServer server;
@@ -123,7 +123,7 @@ final class AccountDesk {
             return server.reply(replyId, packages());
         } else if (request instanceof ProductRequest) {
             return server.error(ServerExceptionIdentifiers.E_CANNOT_PURCHASE, "Nothing is on sale here");
-        } else if (request instanceof ClientConfigRequest2) {
+        } else if (request instanceof VersionCheckRequest) {
             PropertyBag config = root.getBag("client.config");
             return server.reply(replyId, older(config) ? bag("url", server.web.url() + "app/welrira.apk", "text", "Version " + OFFERED_VERSION) : new PropertyBag());
         } else if (request instanceof UnauthorizedUserRequest) {

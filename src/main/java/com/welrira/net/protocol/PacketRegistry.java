@@ -23,7 +23,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RegistrationRequest(), new com.welrira.net.protocol.errors.LoginRequest(),
 		new com.welrira.net.protocol.request.LoginRequest(), new CertRequest(),
 		new DeviceRegistrationRequest(), new LoginResponse(),
-		new ClientConfigRequest2(), new UpdateCheckRequest(),
+		new VersionCheckRequest(), new UpdateCheckRequest(),
 		new ResourceManifestRequest(), new ConfigRequest(),
 		new com.welrira.net.protocol.request.RouteRequest(), new StatusResponse(),
 		new RouteDclRequest(), new HistoryRequest(),

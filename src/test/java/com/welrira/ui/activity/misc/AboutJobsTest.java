@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
-import com.welrira.net.protocol.request.ClientConfigRequest2;
+import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.menus.HelpMenuActivity;
@@ -67,7 +67,7 @@ public class AboutJobsTest {
         about.findViewById(R.id.update).performClick();
         T6Support.waitFor(harness, () -> about.getSupportFragmentManager().findFragmentByTag("update_dialog") != null, 15000);
 
-        assertNotNull(server.request(ClientConfigRequest2.class));
+        assertNotNull(server.request(VersionCheckRequest.class));
         DefaultSettingsStore settings = new DefaultSettingsStore(about);
         assertTrue(settings.getString(RegistryKeys.NEW_VERSION_URL).endsWith("/app/welrira.apk"));
         assertEquals("Version 1.0", settings.getString(RegistryKeys.NEW_VERSION_MESSAGE));

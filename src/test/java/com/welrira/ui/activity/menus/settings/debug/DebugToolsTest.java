@@ -12,7 +12,7 @@ import com.welrira.T6Support;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.HistoryJob;
-import com.welrira.net.protocol.request.ClientConfigRequest2;
+import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -99,7 +99,7 @@ public class DebugToolsTest {
             public void onError(CancelableJob job, JobException error) {
             }
         }, new HistoryJob(service.getClientConfig()));
-        T6Support.waitFor(harness, () -> other.request(ClientConfigRequest2.class) != null, 15000);
+        T6Support.waitFor(harness, () -> other.request(VersionCheckRequest.class) != null, 15000);
     }
 
     @Test
