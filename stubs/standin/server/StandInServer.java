@@ -66,7 +66,7 @@ import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.CityLocationRequest;
 import com.welrira.net.protocol.request.ClientConfigRequest;
-import com.welrira.net.protocol.request.ConfigEmailRequest2;
+import com.welrira.net.protocol.request.EulaFilesRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.FavoriteLocationOperationsRequest;
@@ -351,7 +351,7 @@ public final class StandInServer {
                 PropertyBag eula = new PropertyBag();
                 eula.putString("eula", EULA_TEXT);
                 return reply(replyId, eula);
-            } else if (request instanceof ConfigEmailRequest2) {
+            } else if (request instanceof EulaFilesRequest) {
                 // The EULA files the web stand-in serves.
                 PropertyBag urls = new PropertyBag();
                 urls.putBag("urls", this.web.eulaFiles());

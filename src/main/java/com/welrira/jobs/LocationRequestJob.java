@@ -2,7 +2,7 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.errors.UrlsResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
-import com.welrira.net.protocol.request.ConfigEmailRequest2;
+import com.welrira.net.protocol.request.EulaFilesRequest;
 
 /**
  * Sends the client configuration, optionally with an email address, and expects a UrlsResponse.
@@ -10,10 +10,10 @@ import com.welrira.net.protocol.request.ConfigEmailRequest2;
 public final class LocationRequestJob extends ProtocolJob<UrlsResponse> {
 
     public LocationRequestJob(ClientConfig config) {
-        super(new ConfigEmailRequest2(config), UrlsResponse.class);
+        super(new EulaFilesRequest(config), UrlsResponse.class);
     }
 
     public LocationRequestJob(ClientConfig config, String email) {
-        super(new ConfigEmailRequest2(config, email), UrlsResponse.class);
+        super(new EulaFilesRequest(config, email), UrlsResponse.class);
     }
 }

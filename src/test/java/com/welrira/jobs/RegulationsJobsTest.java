@@ -21,7 +21,7 @@ import com.welrira.net.protocol.objects.AgreementsData;
 import com.welrira.net.protocol.objects.EulaUrl;
 import com.welrira.net.protocol.objects.EulaUrls;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
-import com.welrira.net.protocol.request.ConfigEmailRequest2;
+import com.welrira.net.protocol.request.EulaFilesRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.RouteRequest;
 import com.welrira.settings.DefaultSettingsStore;
@@ -105,7 +105,7 @@ public class RegulationsJobsTest {
 
         ScreenFlow.click(regulations.findViewById(R.id.nextButton));
         assertTrue(flow.waitFor(regulations::isFinishing, 10000));
-        assertEquals(1, app.tap.received(ConfigEmailRequest2.class).size());
+        assertEquals(1, app.tap.received(EulaFilesRequest.class).size());
         // the file the server lists comes from the web stand-in and goes to the downloads list
         ShadowDownloadManager.CompletedDownload saved = shadowOf(regulations.getSystemService(DownloadManager.class)).getCompletedDownload(0);
         assertEquals("terms-of-use.txt", saved.getTitle());
@@ -117,7 +117,7 @@ public class RegulationsJobsTest {
     /** A failed request for the EULA files shows the error and asks whether to go on without them. */
     @Test
     public void failedEulaFilesRequestShowsErrorAndWaits() throws Exception {
-        app.tap.on(ConfigEmailRequest2.class, request -> ServerTap.error(2));
+        app.tap.on(EulaFilesRequest.class, request -> ServerTap.error(2));
         ScreenFlow flow = openRegulations();
         Activity regulations = flow.top();
         ScreenFlow.click(regulations.findViewById(R.id.nextButton));
@@ -149,7 +149,7 @@ public class RegulationsJobsTest {
             file.putString("hash", "0d3f6236ffb0b0a95da010f1c51a2e9133362cb4");
             PropertyBag urls = new PropertyBag();
             urls.putBag("urls", new EulaUrls(new EulaUrl[]{new EulaUrl(file)}));
-            app.tap.on(ConfigEmailRequest2.class, request -> ServerTap.reply(0x20025, urls));
+            app.tap.on(EulaFilesRequest.class, request -> ServerTap.reply(0x20025, urls));
             ScreenFlow flow = openRegulations();
             Activity regulations = flow.top();
             ScreenFlow.click(regulations.findViewById(R.id.nextButton));

@@ -53,7 +53,7 @@ public final class PacketRegistry implements PacketFactory {
 		new FacebookTokenRequest(), new RankingRequest(),
 		new ProfileRequest2(), new com.welrira.net.protocol.errors.ProfileRequest(),
 		new RouteOptionsRequest(), new ItemsRequest(),
-		new ConfigEmailRequest2(), new UrlsResponse(),
+		new EulaFilesRequest(), new UrlsResponse(),
 		new ErrorResponse(),
 		new RegulationsAcceptedRequest(), new ItemRequest(),
 		new ResignationRequest(), new BaseResponse(),

@@ -3,13 +3,13 @@ package com.welrira.net.protocol.request;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ConfigEmailRequest2 extends Packet {
+public final class EulaFilesRequest extends Packet {
 
-	public ConfigEmailRequest2() {
+	public EulaFilesRequest() {
 		super(65573);
 	}
 
-	public ConfigEmailRequest2(ClientConfig config) {
+	public EulaFilesRequest(ClientConfig config) {
 		this();
 		this.getRootRecord().putBag("client.config", config);
 	}
@@ -17,7 +17,7 @@ public final class ConfigEmailRequest2 extends Packet {
 	/**
 	 * The email may be null, which leaves it out.
 	 */
-	public ConfigEmailRequest2(ClientConfig config, String email) {
+	public EulaFilesRequest(ClientConfig config, String email) {
 		this(config);
 		this.getRootRecord().putObject("email", email);
 	}
