@@ -36,7 +36,7 @@ import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.request.MessageAnswerRequest;
 import com.welrira.net.protocol.request.NotificationsRequest;
 import com.welrira.net.protocol.request.ProductRequest;
-import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.net.protocol.request.PromptAnswerRequest;
 import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
 import com.welrira.net.protocol.request.StringVariantRequest;
@@ -85,7 +85,7 @@ final class AccountDesk {
     };
     private static final List<Class<?>> SERVED = Arrays.<Class<?>>asList(UserDataSyncRequest.class,
             ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
-            UserNicknameRequest.class, ConfigUpdateRequest.class, ProfileRequest2.class, SetFacebookIdentifierRequest.class,
+            UserNicknameRequest.class, ConfigUpdateRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
             VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, FacebookTokenRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, IdTypeRequest.class, NotificationsRequest.class,
@@ -154,7 +154,7 @@ final class AccountDesk {
             account.marketingConsent = root.getBoolean("mktg.consent") != null ? root.getBoolean("mktg.consent") : account.marketingConsent;
             account.nickname = root.getString("nickname") != null ? root.getString("nickname") : account.nickname;
             return server.reply(replyId, bag("mm.buy", Boolean.FALSE));
-        } else if (request instanceof ProfileRequest2) {
+        } else if (request instanceof UserProfileRequest) {
             PropertyBag saved = root.getBag("profile");
             if (saved != null && saved.getString("password") != null) {
                 if (!server.passwordOf(account.id).equals(saved.getString("old.password"))) {

@@ -1,13 +1,13 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.net.protocol.errors.ProfileRequest;
 
 public final class PassthroughJob extends ProtocolResponseJob<ProfileRequest> {
 	public PassthroughJob() {
 		// The default sends a profile request built with null and attaches no cancel listener.
-		this(new ProfileRequest2(null), null);
+		this(new UserProfileRequest(null), null);
 	}
 
 	public PassthroughJob(Packet request, CancelListener cancelListener) {

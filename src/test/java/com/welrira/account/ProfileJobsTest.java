@@ -14,7 +14,7 @@ import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.jobs.ScreenFlow;
-import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.net.protocol.request.PromptAnswerRequest;
 import com.welrira.net.protocol.request.RouteRequest;
 import com.welrira.ui.activity.menus.MainMenuActivity;
@@ -124,7 +124,7 @@ public class ProfileJobsTest {
     @Test
     public void profileRefusedByTheServerLeavesNoFormToSave() throws Exception {
         app = new LiveApp();
-        app.tap.on(ProfileRequest2.class, request -> ServerTap.error(ServerExceptionIdentifiers.E_ACCESS_DENIED));
+        app.tap.on(UserProfileRequest.class, request -> ServerTap.error(ServerExceptionIdentifiers.E_ACCESS_DENIED));
         app.start();
         app.register();
         MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();

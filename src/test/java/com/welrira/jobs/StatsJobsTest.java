@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.UserProfile;
-import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.ui.activity.core.IntentsHandlerActivity;
@@ -168,7 +168,7 @@ public class StatsJobsTest {
     /** The profile asked for before the stats is lost on the way: the screen offers a refresh. */
     @Test
     public void statsScreenWhoseProfileIsLostOffersARefresh() throws Exception {
-        harness.server.on(ProfileRequest2.class, request -> {
+        harness.server.on(UserProfileRequest.class, request -> {
             throw new IllegalStateException("connection lost");
         });
         final Activity stats = openFromNotification();
@@ -182,7 +182,7 @@ public class StatsJobsTest {
     public void statsRefusedByTheServerShowItsReason() throws Exception {
         harness.server.answer(0x1002D, 0x28001, bag("errno", 5, "loc.msg", "Statistics are not available for your account"));
         // The account has its nickname, so the stats screen asks for the stats at once.
-        harness.server.send(harness.service().registrationStore.secret, new ProfileRequest2(new UserProfile("Driver7", null)));
+        harness.server.send(harness.service().registrationStore.secret, new UserProfileRequest(new UserProfile("Driver7", null)));
         openFromNotification();
 
         assertTrue(harness.until(15000, new Callable<Boolean>() {

@@ -29,7 +29,7 @@ import com.welrira.model.Sex;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.net.protocol.errors.ProfileRequest;
 import com.welrira.net.protocol.objects.UserProfile;
-import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.socialized.SocialControllerFactory;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -369,7 +369,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
     @Override
     protected final void submitProfile() {
         JobResultListener<ProfileRequest, PassthroughJob> listener = new JobResultListener<>();
-        getJobExecutor().execute(listener, new PassthroughJob(new ProfileRequest2(profile), listener));
+        getJobExecutor().execute(listener, new PassthroughJob(new UserProfileRequest(profile), listener));
         ((ProgressButton) findViewById(R.id.save_button)).showProgress();
     }
 

@@ -15,7 +15,7 @@ import com.welrira.jobs.PassthroughJob;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.errors.ProfileRequest;
 import com.welrira.net.protocol.objects.UserProfile;
-import com.welrira.net.protocol.request.ProfileRequest2;
+import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.socialized.SocialControllerFactory;
@@ -237,7 +237,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
             String newEmail = this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_EMAIL);
             UserProfile newProfile = new UserProfile(storedNickname, newEmail);
 
-            this.getJobExecutor().executeFor(new PassthroughJob(new ProfileRequest2(newProfile), null), this);
+            this.getJobExecutor().executeFor(new PassthroughJob(new UserProfileRequest(newProfile), null), this);
             this.findStatsFragment();
         }
     }
