@@ -6,7 +6,7 @@ import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ColorRange;
 import com.welrira.net.protocol.objects.DrivingRegulations;
 import com.welrira.net.protocol.objects.LoyaltyCard;
-import com.welrira.net.protocol.objects.RouteSummary2;
+import com.welrira.net.protocol.objects.StatsSummary;
 import com.welrira.net.protocol.objects.TripsList;
 
 public class ViewPagesRequest extends Packet
@@ -24,10 +24,10 @@ public class ViewPagesRequest extends Packet
         return new TripsList(getRootRecord().getBag("trips.page"));
     }
 
-    public final RouteSummary2 getStatsPage()
+    public final StatsSummary getStatsPage()
     {
         BagHolder bh =  getRootRecord().getBag("stats.page");
-        return bh != null ? new RouteSummary2(bh.getBag()) : null;
+        return bh != null ? new StatsSummary(bh.getBag()) : null;
     }
 
     /**

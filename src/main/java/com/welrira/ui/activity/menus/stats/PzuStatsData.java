@@ -7,7 +7,7 @@ import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.ColorRange;
 import com.welrira.net.protocol.objects.DrivingRegulations;
 import com.welrira.net.protocol.objects.LoyaltyCard;
-import com.welrira.net.protocol.objects.RouteSummary2;
+import com.welrira.net.protocol.objects.StatsSummary;
 import com.welrira.net.protocol.objects.TripsList;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class PzuStatsData implements Parcelable {
 		}
 	};
 
-	public PzuStatsData(String appVariant, TripsList trips, RouteSummary2 graphs, DrivingRegulations regulationsInfo, LoyaltyCard card,  ColorRange[] mappings) {
+	public PzuStatsData(String appVariant, TripsList trips, StatsSummary graphs, DrivingRegulations regulationsInfo, LoyaltyCard card,  ColorRange[] mappings) {
 		this.variant = appVariant;
 		recentTripsPage = UBIRecentTripsStatsPageParcelable.fromProtocol(trips);
 		driveCardPage = PzuDriveCardPageParcelable.fromCard(card);

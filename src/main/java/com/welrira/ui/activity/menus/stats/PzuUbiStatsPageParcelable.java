@@ -3,7 +3,7 @@ package com.welrira.ui.activity.menus.stats;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welrira.net.protocol.objects.RouteSummary2;
+import com.welrira.net.protocol.objects.StatsSummary;
 import com.welrira.net.protocol.objects.GraphSet;
 
 /**
@@ -49,7 +49,7 @@ public class PzuUbiStatsPageParcelable implements Parcelable {
 	/**
 	 * A null summary gives a null page rather than an exception.
 	 */
-	public static PzuUbiStatsPageParcelable fromProtocol(RouteSummary2 routeSummary2) {
+	public static PzuUbiStatsPageParcelable fromProtocol(StatsSummary routeSummary2) {
 		return routeSummary2 == null ? null : new PzuUbiStatsPageParcelable(routeSummary2.graphs, routeSummary2.totalDistance, routeSummary2.totalTime);
 	}
 

@@ -6,12 +6,12 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Route graphs with optional total distance and time.
  */
-public final class RouteSummary2 implements PropertyBagProvider {
+public final class StatsSummary implements PropertyBagProvider {
     public final GraphSet graphs;
     public final Long totalDistance;
     public final Long totalTime;
 
-    public RouteSummary2(PropertyBag bag) {
+    public StatsSummary(PropertyBag bag) {
         // A "graphs" sub-bag must be present, as it is parsed unconditionally.
         graphs = new GraphSet(bag.getBag("graphs"));
         totalDistance = bag.getLong("total.distance");
