@@ -6,7 +6,7 @@ import com.welrira.light.daynightdetector.model.PredictionModelsListener;
 import com.welrira.light.daynightdetector.model.TrainablePredictor;
 import com.welrira.light.daynightdetector.prediction.Predictor;
 import com.welrira.net.protocol.objects.ImageRef;
-import com.welrira.net.protocol.objects.TrafficStats2;
+import com.welrira.net.protocol.objects.SampleStats;
 import com.welrira.net.protocol.objects.TrafficStatsEntry;
 
 import java.io.BufferedReader;
@@ -118,19 +118,19 @@ public abstract class BaseDayNightDetector {
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
                 String line;
-                TrafficStats2 dayTS = null, nightTS = null;
+                SampleStats dayTS = null, nightTS = null;
                 while ((line = reader.readLine()) != null) {
                     if (line.startsWith("day:")) {
                         // After the "day:" prefix, fields are split on ';' and each has a
                         // fixed-length label stripped: 5, 9 and 5 characters.
                         line = line.substring(4);
                         final String[] split1 = line.split(";");
-                        dayTS = new TrafficStats2(Double.parseDouble(split1[0].substring(5)),
+                        dayTS = new SampleStats(Double.parseDouble(split1[0].substring(5)),
                                 Double.parseDouble(split1[1].substring(9)), Integer.parseInt(split1[2].substring(5)));
                     }
                     if (line.startsWith("night:")) {
                         final String[] split = line.substring(6).split(";");
-                        nightTS = new TrafficStats2(Double.parseDouble(split[0].substring(5)),
+                        nightTS = new SampleStats(Double.parseDouble(split[0].substring(5)),
                                 Double.parseDouble(split[1].substring(9)), Integer.parseInt(split[2].substring(5)));
                     }
                 }

@@ -4,11 +4,11 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
 /**
- * Cache entry for TrafficStats2 data; a null bag yields a null object.
+ * Cache entry for SampleStats data; a null bag yields a null object.
  */
 public final class TrafficStatsEntry extends HashedObject {
 
-   	public TrafficStatsEntry(TrafficStats2 object, ImageRef imageRef) {
+   	public TrafficStatsEntry(SampleStats object, ImageRef imageRef) {
 		super(object, imageRef);
 	}
 
@@ -18,6 +18,6 @@ public final class TrafficStatsEntry extends HashedObject {
 
 	@Override
 	protected final PropertyBagProvider parseObject(PropertyBag bag) {
-		return bag == null ? null : new TrafficStats2(bag.getBag());
+		return bag == null ? null : new SampleStats(bag.getBag());
 	}
 }

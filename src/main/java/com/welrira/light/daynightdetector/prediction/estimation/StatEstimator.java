@@ -1,11 +1,11 @@
 package com.welrira.light.daynightdetector.prediction.estimation;
 
 import com.welrira.net.protocol.objects.ImageRef;
-import com.welrira.net.protocol.objects.TrafficStats2;
+import com.welrira.net.protocol.objects.SampleStats;
 import com.welrira.net.protocol.objects.TrafficStatsEntry;
 
 /**
- * @see com.welrira.net.protocol.objects.TrafficStats2
+ * @see com.welrira.net.protocol.objects.SampleStats
  */
 public final class StatEstimator {
 
@@ -22,9 +22,9 @@ public final class StatEstimator {
     }
 
     public StatEstimator(TrafficStatsEntry entry) {
-        // Assumes the entry holds TrafficStats2; any other stats type throws ClassCastException
+        // Assumes the entry holds SampleStats; any other stats type throws ClassCastException
         // here.
-        TrafficStats2 stats = (TrafficStats2) entry.obj;
+        SampleStats stats = (SampleStats) entry.obj;
         this.header = entry.hash;
         this.mean = stats.mean;
         this.variance = stats.variance;
@@ -94,7 +94,7 @@ public final class StatEstimator {
      * Writes the statistics back in wire form along with the kept header.
      */
     public final TrafficStatsEntry toWire() {
-        return new TrafficStatsEntry(new TrafficStats2(mean, variance, size), header);
+        return new TrafficStatsEntry(new SampleStats(mean, variance, size), header);
     }
 
     public final String describe() {

@@ -6,18 +6,18 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Traffic statistics sample: mean, variance and sample count.
  */
-public final class TrafficStats2 implements PropertyBagProvider {
+public final class SampleStats implements PropertyBagProvider {
 	public final double mean;
 	public final double variance;
 	public final int size;
 
-	public TrafficStats2(double mean, double variance, int size) {
+	public SampleStats(double mean, double variance, int size) {
 		this.mean = mean;
 		this.variance = variance;
 		this.size = size;
 	}
 	
-	TrafficStats2(PropertyBag obj) {
+	SampleStats(PropertyBag obj) {
 		this.mean = obj.getDouble("mean");
 		this.variance = obj.getDouble("variance");
 		this.size = obj.getInt("size");
@@ -35,8 +35,8 @@ public final class TrafficStats2 implements PropertyBagProvider {
 	@Override
 	public final boolean equals(Object obj) {
 		if (this == obj) return true;
-		if (!(obj instanceof TrafficStats2)) return false;
-		TrafficStats2 other = (TrafficStats2) obj;
+		if (!(obj instanceof SampleStats)) return false;
+		SampleStats other = (SampleStats) obj;
 		// Double.compare treats NaN as equal to itself and 0.0 as different from -0.0, unlike ==.
 		if (Double.compare(other.mean, this.mean) != 0) return false;
 		if (Double.compare(other.variance, this.variance) != 0) return false;
