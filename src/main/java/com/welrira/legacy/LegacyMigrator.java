@@ -9,7 +9,7 @@ import com.welrira.net.protocol.errors.NavigationDataResponse;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.Odometers;
 import com.welrira.net.protocol.objects.RouteDestinations;
-import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.net.protocol.objects.TransferStats;
 import com.welrira.net.protocol.request.UserDataSyncRequest;
 import com.welrira.services.core.SettingsManager;
 import com.welrira.utils.IntSortedSet;
@@ -174,7 +174,7 @@ public final class LegacyMigrator implements LegacyMigration {
 		if (odometers != null) {
 			this.settingsManager.drivingStats.setStatistics(odometers);
 		}
-		final TrafficStats3 trafficStats = (TrafficStats3) readLegacy(new NetManagerSettingsReader());
+		final TransferStats trafficStats = (TransferStats) readLegacy(new NetManagerSettingsReader());
 		if (trafficStats != null) {
 		  this.settingsManager.transferData.replaceTransfer(trafficStats);
 		}

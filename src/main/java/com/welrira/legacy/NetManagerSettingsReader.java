@@ -1,7 +1,7 @@
 package com.welrira.legacy;
 
 import com.pellevio.io.IOUtil;
-import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.net.protocol.objects.TransferStats;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ final class NetManagerSettingsReader implements LegacyReader {
 		// The requests count comes last in the stream yet is the first constructor argument.
 		final int requestsCount = IOUtil.readInt(input);
 		
-		return new TrafficStats3(requestsCount, gprsUp, gprsDown);
+		return new TransferStats(requestsCount, gprsUp, gprsDown);
 	}
 
 	@Override

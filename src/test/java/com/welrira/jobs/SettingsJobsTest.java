@@ -34,7 +34,7 @@ import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyMapSetting
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyResetSettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyToolsSettingsPreferenceActivity;
-import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.net.protocol.objects.TransferStats;
 import com.welrira.ui.components.TransferDataReceiver;
 
 import org.junit.After;
@@ -177,7 +177,7 @@ public class SettingsJobsTest {
     @Test
     public void transferTableShowsSentAndReceivedUnderTheirHeaders() {
         PreferenceActivity tools = Robolectric.buildActivity(LegacyToolsSettingsPreferenceActivity.class).setup().get();
-        TrafficStats3 stats = new TrafficStats3(0, 0, 0);
+        TransferStats stats = new TransferStats(0, 0, 0);
         stats.addOutput(100);
         stats.addInput(700);
         LocalBroadcastManager.getInstance(app).sendBroadcast(TransferDataReceiver.createIntent(stats));

@@ -3,21 +3,21 @@ package com.welrira.services.core;
 import com.welrira.network.anomaly.NetworkReporterFactory;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.ConnectionListener;
-import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.net.protocol.objects.TransferStats;
 
 /**
- * Keeps traffic counters in a TrafficStats3 that is persisted through the RouteStore state, and
+ * Keeps traffic counters in a TransferStats that is persisted through the RouteStore state, and
  * counts connection progress and timeouts into it.
  */
 public final class NetworkTransferService extends RouteStore implements ConnectionListener {
 
 	private volatile boolean started;
 
-	TrafficStats3 transferManager;
+	TransferStats transferManager;
 
 	public NetworkTransferService(final StoreListener listener, final PropertyBag storage) {
 		super(listener);
-		this.transferManager = new TrafficStats3(storage);
+		this.transferManager = new TransferStats(storage);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public final class NetworkTransferService extends RouteStore implements Connecti
 	 * Copies the given counters into the existing manager rather than swapping the reference, so
 	 * currentState() keeps returning the same object.
 	 */
-	public final void replaceTransfer(final TrafficStats3 transfer) {
+	public final void replaceTransfer(final TransferStats transfer) {
 		this.transferManager.copyFrom(transfer);
 		this.notifyChanged();
 	}

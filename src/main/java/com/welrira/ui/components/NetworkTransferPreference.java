@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.net.protocol.objects.TransferStats;
 import com.welrira.utils.Formatter;
 
 /**
@@ -50,9 +50,9 @@ public class NetworkTransferPreference extends Preference {
 	public void onBindView(final View view) {
 		super.onBindView(view);
 
-		TrafficStats3 stats = this.stats.transferData;
+		TransferStats stats = this.stats.transferData;
 		if (stats == null)
-			stats = new TrafficStats3(0, 0, 0);
+			stats = new TransferStats(0, 0, 0);
 		
 		final long transferOut, transferIn;
 		final long sessionOut, sessionIn;

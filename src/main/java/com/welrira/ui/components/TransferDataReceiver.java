@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.net.protocol.objects.TransferStats;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.utils.DataChunkParcelable;
@@ -19,7 +19,7 @@ import com.welrira.utils.DataChunkParcelable;
 public abstract class TransferDataReceiver extends BroadcastReceiver {
 
     final LocalBroadcastManager broadcastManager;
-    TrafficStats3 transferData;
+    TransferStats transferData;
 
     /**
      * The action string must match the one in createIntent, or refresh broadcasts never reach this
@@ -36,13 +36,13 @@ public abstract class TransferDataReceiver extends BroadcastReceiver {
         BagHolder bag = DataChunkParcelable.readFromIntent(intent, "param.transfer_data");
         // A missing extra leaves transferData null, and subclasses are still told through
         // onDataReceived.
-        this.transferData = bag != null ? new TrafficStats3(bag.getBag()) : null;
+        this.transferData = bag != null ? new TransferStats(bag.getBag()) : null;
         onDataReceived();
     }
 
     protected abstract void onDataReceived();
 
-    public static Intent createIntent(TrafficStats3 transferData) {
+    public static Intent createIntent(TransferStats transferData) {
         Intent intent = new Intent("com.welrira.ui.components.REFRESH_TRANSFER_DATA");
         intent.putExtra("param.transfer_data", DataChunkParcelable.fromBuilder(transferData));
         return intent;

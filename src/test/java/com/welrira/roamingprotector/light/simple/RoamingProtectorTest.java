@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.objects.TrafficStats3;
+import com.welrira.net.protocol.objects.TransferStats;
 import com.welrira.roamingprotector.light.RoamingProtectorJobService;
 import com.welrira.roamingprotector.light.RoamingProtectorService;
 import com.welrira.roamingprotector.light.TrafficStore;
@@ -181,12 +181,12 @@ public class RoamingProtectorTest {
 
     @Test
     public void theAppsOwnTrafficIsCountedForTheSettingsScreen() throws Exception {
-        final TrafficStats3[] told = new TrafficStats3[1];
+        final TransferStats[] told = new TransferStats[1];
         RouteHarness h = new RouteHarness();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                told[0] = new TrafficStats3(DataChunkParcelable.readFromIntent(intent, "param.transfer_data").getBag());
+                told[0] = new TransferStats(DataChunkParcelable.readFromIntent(intent, "param.transfer_data").getBag());
             }
         }, new IntentFilter("com.welrira.ui.components.REFRESH_TRANSFER_DATA"));
         h.register();

@@ -7,14 +7,14 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  * Per-session and cumulative byte counters. Every accessor and mutator synchronises on the
  * instance.
  */
-public final class TrafficStats3 implements PropertyBagProvider {
+public final class TransferStats implements PropertyBagProvider {
     private int sessionCount;
     private int sessionInput;
     private int sessionOutput;
     private long totalInput;
     private long totalOutput;
 
-    public TrafficStats3(PropertyBag bag) {
+    public TransferStats(PropertyBag bag) {
         // Missing keys default to 0, so an older or partial bag still loads.
         this.sessionCount = intOrZero(bag.getInt("session.count"));
         this.sessionInput = intOrZero(bag.getInt("session.input"));
@@ -26,7 +26,7 @@ public final class TrafficStats3 implements PropertyBagProvider {
     /**
      * The session input and output counters start at 0 here.
      */
-    public TrafficStats3(int s, long l, long input) {
+    public TransferStats(int s, long l, long input) {
         this.sessionCount = s;
         this.totalInput = l;
         this.totalOutput = input;
@@ -56,7 +56,7 @@ public final class TrafficStats3 implements PropertyBagProvider {
      * Takes a field-by-field copy under this object's lock only. The source object is read without
      * taking its lock.
      */
-    public final synchronized void copyFrom(TrafficStats3 trafficStats2) {
+    public final synchronized void copyFrom(TransferStats trafficStats2) {
         this.sessionCount = trafficStats2.sessionCount;
         this.sessionInput = trafficStats2.sessionInput;
         this.sessionOutput = trafficStats2.sessionOutput;
