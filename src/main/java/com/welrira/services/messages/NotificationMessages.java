@@ -12,7 +12,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.net.protocol.objects.MessageList;
-import com.welrira.net.protocol.objects.MessageList2;
+import com.welrira.net.protocol.objects.TextMessageList;
 import com.welrira.net.protocol.objects.TextMessage;
 import com.welrira.services.core.RouteStore;
 import com.welrira.settings.DefaultSettingsStore;
@@ -46,7 +46,7 @@ public final class NotificationMessages extends RouteStore implements Comparator
             this.messages = new MessageList(storage);
         } else {
 
-            MessageList2 messageSource = new MessageList2(storage);
+            TextMessageList messageSource = new TextMessageList(storage);
             List<ServerMessage> messagesList = new ArrayList<>();
 
             for (TextMessage textMessage : messageSource.getMessages()) {

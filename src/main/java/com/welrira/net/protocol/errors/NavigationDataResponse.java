@@ -3,7 +3,7 @@ package com.welrira.net.protocol.errors;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
-import com.welrira.net.protocol.objects.MessageList2;
+import com.welrira.net.protocol.objects.TextMessageList;
 import com.welrira.net.protocol.objects.RouteDestinations;
 
 public final class NavigationDataResponse extends Packet {
@@ -29,8 +29,8 @@ public final class NavigationDataResponse extends Packet {
     /**
      * Returns null when "server.messages" is absent.
      */
-    public final MessageList2 getServerMessages() {
+    public final TextMessageList getServerMessages() {
         PropertyBag bag = this.getRootRecord().getBag("server.messages");
-        return bag != null ? new MessageList2(bag) : null;
+        return bag != null ? new TextMessageList(bag) : null;
     }
 }

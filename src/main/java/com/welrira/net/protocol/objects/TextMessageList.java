@@ -8,12 +8,12 @@ import java.util.List;
 /**
  * Message list guarded by its own monitor; the list is filled once, in the constructor.
  */
-public final class MessageList2 implements PropertyBag.PropertyBagProvider {
+public final class TextMessageList implements PropertyBag.PropertyBagProvider {
 
 	private final List<TextMessage> messages = new ArrayList<>();
 
 	
-	public MessageList2(PropertyBag bag) {
+	public TextMessageList(PropertyBag bag) {
 		// A missing "messages" key leaves the list empty.
 		final TextMessage[] tmp = TextMessage.fromArray(bag.getBags("messages"));
 		if(tmp != null) {
