@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.DetectedActivity;
-import com.welrira.net.protocol.objects.DetectedActivity2;
+import com.welrira.net.protocol.objects.DetectedActivityEntry;
 import com.welrira.net.protocol.objects.DetectedActivities;
 
 import java.util.Date;
@@ -70,12 +70,12 @@ public final class ActivityTracker implements ActivityBuffer.ActivityBufferContr
     }
 
     public static DetectedActivities fromDetectedActivities(List<DetectedActivity> detected, long time) {
-        final DetectedActivity2[] detectedActivities = new DetectedActivity2[detected.size()];
+        final DetectedActivityEntry[] detectedActivities = new DetectedActivityEntry[detected.size()];
         for (int i = 0; i < detected.size(); i++) {
             final DetectedActivity activity = detected.get(i);
             // Keeps only type and confidence of each Play services activity; all entries share the
             // one timestamp.
-            detectedActivities[i] = new DetectedActivity2(activity.getType(), activity.getConfidence());
+            detectedActivities[i] = new DetectedActivityEntry(activity.getType(), activity.getConfidence());
         }
         final DetectedActivities activities = new DetectedActivities(detectedActivities, new Date(time));
         return activities;

@@ -9,15 +9,15 @@ import java.util.Date;
 /**
  * Detected activities plus an optional timestamp; timestamp may be null.
  */
-public final class DetectedActivities extends FixedArrayCollection<DetectedActivity2> {
+public final class DetectedActivities extends FixedArrayCollection<DetectedActivityEntry> {
 
 	public final Date timestamp;
 
 	public DetectedActivities() {
-		this(new DetectedActivity2[0], null);
+		this(new DetectedActivityEntry[0], null);
 	}
 
-	public DetectedActivities(DetectedActivity2[] detectedActivities, Date timestamp) {
+	public DetectedActivities(DetectedActivityEntry[] detectedActivities, Date timestamp) {
 		super(detectedActivities);
 		this.timestamp = timestamp;
 	}
@@ -25,7 +25,7 @@ public final class DetectedActivities extends FixedArrayCollection<DetectedActiv
 	private DetectedActivities(PropertyBag bag) {
 		// "timestamp" is optional in the bag and becomes null when missing.
 		this(
-			DetectedActivity2.parseAll(bag.getBags("detected.activities")),
+			DetectedActivityEntry.parseAll(bag.getBags("detected.activities")),
 			bag.containsKey("timestamp") ? new Date(bag.getLong("timestamp")) : null);
 	}
 

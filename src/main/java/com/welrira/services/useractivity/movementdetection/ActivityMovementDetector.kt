@@ -1,7 +1,7 @@
 package com.welrira.services.useractivity.movementdetection
 
 import com.welrira.net.protocol.objects.DetectedActivities
-import com.welrira.net.protocol.objects.DetectedActivity2
+import com.welrira.net.protocol.objects.DetectedActivityEntry
 
 /**
  * Stateful: it remembers the last accepted movement type and needs several agreeing samples before
@@ -87,12 +87,12 @@ class ActivityMovementDetector : IMovementDetector {
 
 
     private companion object {
-        private fun toDominantActivities(activities: List<DetectedActivities>): List<DetectedActivity2> {
+        private fun toDominantActivities(activities: List<DetectedActivities>): List<DetectedActivityEntry> {
             return activities
                     .mapNotNull { findDominantActivity(it) }
         }
 
-        private fun findDominantActivity(activities: DetectedActivities): DetectedActivity2? {
+        private fun findDominantActivity(activities: DetectedActivities): DetectedActivityEntry? {
             // On equal confidence, the first activity listed wins.
             val x = activities.maxByOrNull { it.confidence }
             return x

@@ -6,17 +6,17 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Activity id with its confidence, both boxed so either can be absent when built directly.
  */
-public final class DetectedActivity2 implements PropertyBagProvider {
+public final class DetectedActivityEntry implements PropertyBagProvider {
 
 	public final Integer activityId;
 	public final Integer confidence;
 
-	public DetectedActivity2(Integer activityId, Integer confidence) {
+	public DetectedActivityEntry(Integer activityId, Integer confidence) {
 		this.activityId = activityId;
 		this.confidence = confidence;
 	}
 
-	private DetectedActivity2(PropertyBag bag) {
+	private DetectedActivityEntry(PropertyBag bag) {
 		// getInt's result is boxed into Integer here.
 		this.activityId = bag.getInt("activity.id");
 		this.confidence = bag.getInt("confidence");
@@ -36,15 +36,15 @@ public final class DetectedActivity2 implements PropertyBagProvider {
 	 * A null input array gives null, not an empty array. Every element of a non-null array is
 	 * parsed.
 	 */
-	public static DetectedActivity2[] parseAll(PropertyBag[] bags) {
+	public static DetectedActivityEntry[] parseAll(PropertyBag[] bags) {
 		if (bags == null) {
 			return null;
 		}
 
-		DetectedActivity2[] result = new DetectedActivity2[bags.length];
+		DetectedActivityEntry[] result = new DetectedActivityEntry[bags.length];
 
 		for (int i = 0; i < bags.length; i++) {
-			result[i] = new DetectedActivity2(bags[i]);
+			result[i] = new DetectedActivityEntry(bags[i]);
 		}
 
 		return result;
