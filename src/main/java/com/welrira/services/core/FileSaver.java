@@ -1,7 +1,7 @@
 package com.welrira.services.core;
 
 import com.welrira.io.StreamUtils;
-import com.welrira.net.protocol.objects.Icon2;
+import com.welrira.net.protocol.objects.MediaFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,7 +18,7 @@ public class FileSaver {
      * Returns false when the icon name would resolve outside cacheDir, when the write fails (the
      * partial file is deleted) or when closing fails.
      */
-    public static boolean saveFile(final Icon2 icon, File cacheDir) throws FileNotFoundException {
+    public static boolean saveFile(final MediaFile icon, File cacheDir) throws FileNotFoundException {
         boolean success = true;
 
         final File file = new File(cacheDir, icon.name);

@@ -2,7 +2,7 @@ package com.welrira.services.mediacache;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
-import com.welrira.net.protocol.objects.Icon2;
+import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.IconEntry;
 
@@ -15,7 +15,7 @@ public final class CacheEntry implements PropertyBagProvider {
 
     public CacheEntry(final IconEntry icon, final long lastModified) {
         if (icon == null) throw new NullPointerException();
-        final Icon2 media = (Icon2) icon.obj;
+        final MediaFile media = (MediaFile) icon.obj;
         this.fileName = media.name;
         this.fileSize = media.data.length;
         this.lastModified = lastModified;

@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
-import com.welrira.net.protocol.objects.Icon2;
+import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.IconEntry;
 import com.welrira.services.core.RouteStore;
@@ -76,7 +76,7 @@ public final class MediaCacheManager extends RouteStore {
     }
 
     public final void store(IconEntry icon) {
-        final File file = new File(cacheDir, ((Icon2) icon.obj).name);
+        final File file = new File(cacheDir, ((MediaFile) icon.obj).name);
         file.getParentFile().mkdirs();
         FileOutputStream out = null;
         try {
@@ -86,7 +86,7 @@ public final class MediaCacheManager extends RouteStore {
                 removeOverflowFiles();
             }
             out = new FileOutputStream(file);
-            out.write(((Icon2) icon.obj).data, 0, ((Icon2) icon.obj).data.length);
+            out.write(((MediaFile) icon.obj).data, 0, ((MediaFile) icon.obj).data.length);
             out.flush();
             out.close();
             long id = this.index.add(icon);

@@ -4,7 +4,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
 /**
- * Cache entry that rebuilds an Icon2 from its bag.
+ * Cache entry that rebuilds a MediaFile from its bag.
  */
 public final class IconEntry extends HashedObject {
 
@@ -14,6 +14,6 @@ public final class IconEntry extends HashedObject {
 
 	@Override
 	protected final PropertyBagProvider parseObject(PropertyBag bag) {
-		return new Icon2(bag);
+		return new MediaFile(bag);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Arrays;
 public final class PlaceInfo implements PropertyBagProvider {
 	public final PlaceDescriptor descriptor;
 	public final String hours;
-	public final Icon2 icon;
+	public final MediaFile icon;
 	public final String htmlInfo;
 	public final ObjectAttribute[] activeElements;
 	public final ParkingAttributes parkingAttributes;
@@ -24,7 +24,7 @@ public final class PlaceInfo implements PropertyBagProvider {
 		PropertyBag iconBag = obj.getBag("icon");
 		this.icon = iconBag == null
 				? null
-				: new Icon2(iconBag);
+				: new MediaFile(iconBag);
 		this.htmlInfo = obj.getString("html.info");
 		// parseElements reads bags.length, so a bag without "active.elements" must still yield an
 		// array here.

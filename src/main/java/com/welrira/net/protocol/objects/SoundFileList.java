@@ -4,21 +4,21 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
 /**
- * Sound files stored as Icon2 entries under the key "sound.files".
+ * Sound files stored as MediaFile entries under the key "sound.files".
  */
 public final class SoundFileList implements PropertyBagProvider {
 
-	public final Icon2[] soundFiles;
+	public final MediaFile[] soundFiles;
 
    public SoundFileList(PropertyBag bag) {
       this.soundFiles = parseSoundFiles(bag.getBags("sound.files"));
    }
 
-   private static Icon2[] parseSoundFiles(PropertyBag[] bags) {
+   private static MediaFile[] parseSoundFiles(PropertyBag[] bags) {
       // A null bags array throws here; an empty one gives an empty list.
-      Icon2[] soundFiles = new Icon2[bags.length];
+      MediaFile[] soundFiles = new MediaFile[bags.length];
       for (int x = 0; x < bags.length; x++)
-         soundFiles[x] = new Icon2(bags[x]);
+         soundFiles[x] = new MediaFile(bags[x]);
       return soundFiles;
    }
 

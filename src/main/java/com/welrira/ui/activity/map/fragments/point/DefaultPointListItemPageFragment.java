@@ -33,7 +33,7 @@ import com.welrira.model.TreeNode;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.net.protocol.errors.ItemsRequest;
 import com.welrira.net.protocol.objects.ImageRef;
-import com.welrira.net.protocol.objects.Icon2;
+import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.ParkingAttributes;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PlaceInfo;
@@ -408,7 +408,7 @@ public final class DefaultPointListItemPageFragment
         // icon, then a received-message icon, the point's category, a coordinates icon when there
         // is no address, an address icon when a street number is found, and otherwise a city icon.
         if (placeInfo != null) {
-            Icon2 icon = placeInfo.icon;
+            MediaFile icon = placeInfo.icon;
             if (icon != null) {
                 subtitleIcon = new BitmapDrawable(resources, BitmapFactory.decodeStream(new ByteArrayInputStream(icon.data)));
             } else {

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.net.protocol.errors.SoundResponse;
-import com.welrira.net.protocol.objects.Icon2;
+import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.SoundFileList;
 import com.welrira.net.protocol.objects.VoiceInfo;
 import com.welrira.net.protocol.objects.VoiceList;
@@ -40,7 +40,7 @@ final class VoiceSizeCallback extends BaseActivity.JobCallback {
       SoundFileList files = (SoundFileList) ((SoundResponse) result).getSoundData().obj;
       List list = new ArrayList<>();
       for (int i = 0; i < files.soundFiles.length; i++) {
-         Icon2 sound = files.soundFiles[i];
+         MediaFile sound = files.soundFiles[i];
          list.add(new Pair(sound.name, sound.data.length));
       }
       // Replies can arrive in any order. The file is written once every voice has answered.

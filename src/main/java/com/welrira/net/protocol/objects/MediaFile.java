@@ -8,11 +8,11 @@ import java.util.Arrays;
 /**
  * Named icon with raw bytes; either may be null.
  */
-public final class Icon2 implements PropertyBagProvider {
+public final class MediaFile implements PropertyBagProvider {
     public final String name;
     public final byte[] data;
     
-    public Icon2(PropertyBag obj) {
+    public MediaFile(PropertyBag obj) {
         this.name = obj.getString("name");
         this.data = obj.getBytes("data");
     }
@@ -29,8 +29,8 @@ public final class Icon2 implements PropertyBagProvider {
 	public final boolean equals(Object obj) {
 		if (this == obj) return true;
 		if (obj == null) return false;
-		if (!(obj instanceof Icon2)) return false;
-		Icon2 other = (Icon2) obj;
+		if (!(obj instanceof MediaFile)) return false;
+		MediaFile other = (MediaFile) obj;
 		if (!GeoUtils.equalsNullSafe(this.name, other.name)) return false;
 		// The bytes are compared by content. No matching hashCode is defined.
 		if (!Arrays.equals(this.data, other.data)) return false;
