@@ -10,7 +10,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 public final class EntryGroup implements PropertyBagProvider {
 
    public final String name;
-   public final IconEntry2[] entries;
+   public final StatsEntry[] entries;
    public final String description;
 
    public EntryGroup(PropertyBag bag) {
@@ -22,12 +22,12 @@ public final class EntryGroup implements PropertyBagProvider {
    /**
     * A null bags array throws at bags.length.
     */
-   private static IconEntry2[] parseEntries(PropertyBag[] bags) {
-      IconEntry2[] entries = new IconEntry2[bags.length];
+   private static StatsEntry[] parseEntries(PropertyBag[] bags) {
+      StatsEntry[] entries = new StatsEntry[bags.length];
       for (int x = 0; x < bags.length; x++) {
          BagHolder holder = bags[x];
          // Null bag slots become null entries instead of throwing, so users must skip nulls.
-         entries[x] = holder != null ? new IconEntry2(holder.getBag()) : null;
+         entries[x] = holder != null ? new StatsEntry(holder.getBag()) : null;
       }
       return entries;
    }

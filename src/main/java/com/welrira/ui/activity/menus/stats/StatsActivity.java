@@ -31,7 +31,7 @@ import com.welrira.net.protocol.errors.StatsRequest;
 import com.welrira.net.protocol.objects.EntryGroup;
 import com.welrira.net.protocol.objects.Identifier;
 import com.welrira.net.protocol.objects.IdentifierList;
-import com.welrira.net.protocol.objects.IconEntry2;
+import com.welrira.net.protocol.objects.StatsEntry;
 import com.welrira.net.protocol.objects.PlayerScore;
 import com.welrira.net.protocol.objects.ShareContent;
 import com.welrira.services.context.ContextService;
@@ -618,7 +618,7 @@ public class StatsActivity extends StatsActivityBase implements
                 items.add(new TextItem(group.name, group.description));
 
                 for (int i = 0; i < group.entries.length; i++) {
-                    final IconEntry2 entry = group.entries[i];
+                    final StatsEntry entry = group.entries[i];
                     final Integer iconId = entry.iconId;
                     final IconStoreKind store = IconStoreKind.fromFileName(entry.iconStore);
 

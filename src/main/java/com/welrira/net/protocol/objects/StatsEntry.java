@@ -6,7 +6,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Icon entry with optional fields; the Integer fields stay null when missing.
  */
-public final class IconEntry2 implements PropertyBagProvider {
+public final class StatsEntry implements PropertyBagProvider {
 
 	public final String iconStore;
 	public final Integer iconId;
@@ -16,7 +16,7 @@ public final class IconEntry2 implements PropertyBagProvider {
 	public final String description;
 	public final Integer detailsType;
 
-	IconEntry2(PropertyBag bag) {
+	StatsEntry(PropertyBag bag) {
 		this.iconStore = bag.getString("icon.store");
 		// Boxed Integer fields keep "absent" apart from zero.
 		this.iconId = bag.getInt("icon.id");
