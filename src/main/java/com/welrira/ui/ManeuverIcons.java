@@ -3,7 +3,7 @@ package com.welrira.ui;
 import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.NavigationCue;
-import com.welrira.net.protocol.objects.NavigationCue2;
+import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.ui.graphics.DrawableKey;
 import com.welrira.ui.navigator.RouteSegment;
@@ -22,7 +22,7 @@ public final class ManeuverIcons {
 		return iconForInstruction(ahead.segmentInfo, lastSegment);
 	}
 
-	public static final DrawableKey iconForInstruction(final NavigationCue2 instruction, final boolean lastSegment) {
+	public static final DrawableKey iconForInstruction(final RouteCue instruction, final boolean lastSegment) {
 		if (lastSegment)
 			return DrawableKey.forVector(R.string.svg_m_DESTINATION);
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.Maneuver;
-import com.welrira.net.protocol.objects.NavigationCue2;
+import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -28,7 +28,7 @@ public final class RouteDefinition extends RouteSection {
 	public final CumulativeDistances segmentLengthsRef;
 	public final List<Waypoint> waypoints;
 	public final int[] waypointIndices;
-	public final SparseArray<List<NavigationCue2>> pointsByIndex;
+	public final SparseArray<List<RouteCue>> pointsByIndex;
 	public final RouteSummary summary2;
 	private final float[] cumulativeLengths;
 	private final SegmentIndex progressTracker;
@@ -79,7 +79,7 @@ public final class RouteDefinition extends RouteSection {
 					Iterator length = points2.iterator();
 
 					while(length.hasNext()) {
-						NavigationCue2 point = (NavigationCue2)length.next();
+						RouteCue point = (RouteCue)length.next();
 						if(point.data instanceof Maneuver) {
 							hasStop = true;
 							break;
@@ -158,7 +158,7 @@ public final class RouteDefinition extends RouteSection {
 		IntChunkList waypointsIdx = new IntChunkList();
 
 		for(int i = 0; i < data.navigation.length; ++i) {
-			NavigationCue2 cue = data.navigation[i];
+			RouteCue cue = data.navigation[i];
 			if(cue.data instanceof Waypoint) {
 				waypointsIdx.add(cue.index);
 			}
@@ -173,7 +173,7 @@ public final class RouteDefinition extends RouteSection {
 		int segmentCount = 0;
 
 		for(int i = 0; i < data.navigation.length; ++i) {
-			NavigationCue2 navigationCue = data.navigation[i];
+			RouteCue navigationCue = data.navigation[i];
 			int index = navigationCue.index;
 			List indexNavigationCue = (List)this.pointsByIndex.get(index);
 			if(indexNavigationCue == null) {
@@ -260,7 +260,7 @@ public final class RouteDefinition extends RouteSection {
 				Iterator iterator = indexNavigationCueList.iterator();
 
 				while(iterator.hasNext()) {
-					NavigationCue2 cue = (NavigationCue2)iterator.next();
+					RouteCue cue = (RouteCue)iterator.next();
 					if(cue.data instanceof Maneuver) {
 						return i;
 					}
@@ -271,18 +271,18 @@ public final class RouteDefinition extends RouteSection {
 		return end;
 	}
 
-	public final NavigationCue2 findLiveStop(int index) {
+	public final RouteCue findLiveStop(int index) {
 		// Throws if no cues exist at this index; returns null when cues exist but none is a
 		// manoeuvre.
 		Iterator iterator = ((List)this.pointsByIndex.get(index)).iterator();
 
-		NavigationCue2 cue;
+		RouteCue cue;
 		do {
 			if(!iterator.hasNext()) {
 				return null;
 			}
 
-			cue = (NavigationCue2)iterator.next();
+			cue = (RouteCue)iterator.next();
 		} while(!(cue.data instanceof Maneuver));
 
 		return cue;

@@ -1,7 +1,7 @@
 package com.welrira.ui.navigator;
 
 import com.welrira.logging.Log2;
-import com.welrira.net.protocol.objects.NavigationCue2;
+import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.navigation.RouteDefinition;
 
@@ -13,11 +13,11 @@ public final class RouteSegment {
 	final RouteDefinition route;
 
 	private final int index;
-	public final NavigationCue2 segmentInfo;
+	public final RouteCue segmentInfo;
 	public final double length;
 
 	public RouteSegment(RouteDefinition route, int index,
-                        NavigationCue2 segmentInfo, double length) {
+                        RouteCue segmentInfo, double length) {
         this.route = route;
         this.index = index;
         this.segmentInfo = segmentInfo;

@@ -10,7 +10,7 @@ import com.welrira.audio.voices.Phrase;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.Maneuver;
 import com.welrira.net.protocol.objects.NavigationCue;
-import com.welrira.net.protocol.objects.NavigationCue2;
+import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.map.MapView;
@@ -98,7 +98,7 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
     // Collects at most two prompts from consecutive segments joined by the join flag; stops at the
     // first segment that yields none.
     for (RouteSegment segment : segments) {
-      NavigationCue2 info = segment.segmentInfo;
+      RouteCue info = segment.segmentInfo;
       VoicePrompt newSound = null;
       if (info.data instanceof Maneuver) {
         double distance = segment.length;
@@ -264,7 +264,7 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
           break;
         }
       }
-      NavigationCue2 segmentInfo = segment.segmentInfo;
+      RouteCue segmentInfo = segment.segmentInfo;
       if (segmentInfo.join == null || !segmentInfo.join) {
         break;
       }

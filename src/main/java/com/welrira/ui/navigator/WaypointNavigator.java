@@ -10,7 +10,7 @@ import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.LaneGuidance;
 import com.welrira.net.protocol.objects.LocationInfo;
-import com.welrira.net.protocol.objects.NavigationCue2;
+import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.RoadData;
 import com.welrira.net.protocol.objects.RouteAvoidances;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -216,7 +216,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                 // When the next live segment is not the current one, the distance to it is added
                 // to the remainder of the current segment.
                 double currentDistance = activeSegmentIndex != previousWaypoint ? route.getCumulativeLength(nextIndex) + previousDistance : previousDistance;
-                NavigationCue2 currentStop = route.findLiveStop(activeSegmentIndex + 1);
+                RouteCue currentStop = route.findLiveStop(activeSegmentIndex + 1);
                 // A waypoint is only reported once it is within the stop's own announce distance.
                 if (currentDistance <= currentStop.distance) {
                     routeSegments.add(createWaypointAhead(route, activeSegmentIndex, currentStop, currentDistance));
@@ -517,9 +517,9 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
      */
     private void notifyApproaching(final RouteDefinition route, final int index, final double distance2) {
         for (int i = index; i < route.definition.getSegmentCount(); i++) {
-            final List<NavigationCue2> stops = (List<NavigationCue2>) route.pointsByIndex.get(i + 1);
-            final List<NavigationCue2> valueList = (stops == null) ? Collections.emptyList() : stops;
-            for (final NavigationCue2 stop : valueList) {
+            final List<RouteCue> stops = (List<RouteCue>) route.pointsByIndex.get(i + 1);
+            final List<RouteCue> valueList = (stops == null) ? Collections.emptyList() : stops;
+            for (final RouteCue stop : valueList) {
                 if (stop.data instanceof LaneGuidance) {
                     final LaneGuidance lg = (LaneGuidance)stop.data;
                     double total = 0.0f;
@@ -608,7 +608,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
 
     }
 
-    private static RouteSegment createWaypointAhead(RouteDefinition route, int index, NavigationCue2 cue, double distance) {
+    private static RouteSegment createWaypointAhead(RouteDefinition route, int index, RouteCue cue, double distance) {
         RouteSegment segment = new RouteSegment(route, index, cue, distance);
         return segment;
     }

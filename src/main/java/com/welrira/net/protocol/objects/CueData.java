@@ -3,7 +3,7 @@ package com.welrira.net.protocol.objects;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
 /**
- * Marker type for the payloads a NavigationCue2 can carry.
+ * Marker type for the payloads a RouteCue can carry.
  */
 public interface CueData extends PropertyBagProvider {
 }

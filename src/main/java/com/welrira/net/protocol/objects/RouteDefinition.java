@@ -17,7 +17,7 @@ public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
    public final HashObject routeToken;
    public final PackedLandmarks routePoints;
    public final RoadData roadData;
-   public final NavigationCue2[] navigation;
+   public final RouteCue[] navigation;
    public final String description;
    public final long travelTime;
    private final long freeFlowTravelTime;
@@ -71,11 +71,11 @@ public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
       this.liveRoutesComputed = bag.getBoolean("live.routes.computed");
    }
 
-   private static NavigationCue2[] convertNavigation(PropertyBag[] navigation) {
-      NavigationCue2[] result = new NavigationCue2[navigation.length];
+   private static RouteCue[] convertNavigation(PropertyBag[] navigation) {
+      RouteCue[] result = new RouteCue[navigation.length];
 
       for(int i = 0; i < navigation.length; ++i) {
-         result[i] = new NavigationCue2(navigation[i]);
+         result[i] = new RouteCue(navigation[i]);
       }
 
       return result;
@@ -177,11 +177,11 @@ public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
     */
    public final RouteInfo toSummary() {
       List<Waypoint> waypoints = new ArrayList();
-      NavigationCue2[] cues;
+      RouteCue[] cues;
       int count = (cues = this.navigation).length;
 
       for(int j = 0; j < count; ++j) {
-         NavigationCue2 data = cues[j];
+         RouteCue data = cues[j];
          if (data.data instanceof Waypoint) {
             waypoints.add((Waypoint)data.data);
          }

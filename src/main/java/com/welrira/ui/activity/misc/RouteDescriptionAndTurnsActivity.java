@@ -22,7 +22,7 @@ import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.Position;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.NavigationCue;
-import com.welrira.net.protocol.objects.NavigationCue2;
+import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.net.protocol.objects.PublicTransportOrderList;
 import com.welrira.net.protocol.objects.RouteDefinition;
@@ -368,7 +368,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
             // known and a waypoint is pending. Otherwise the whole-route values apply.
             double leftDistance = pg != null && pg.distances.length > 0 ? pg.distances[pg.distances.length - 1] : rd.getSegmentLengthAt(0);
             long leftDuration = pg != null && pg.indices.length > 0 ? pg.indices[pg.indices.length - 1] : def.travelTime;
-            NavigationCue2 nc2;
+            RouteCue nc2;
             final int cx = def.getSegmentCount();
 
             final DrawableKey defaultManoeuvreIconKey = DrawableKey.forVector(R.string.svg_m_STRAIGHT);

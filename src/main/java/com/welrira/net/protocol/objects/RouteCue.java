@@ -6,14 +6,14 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Cue at a route index whose payload type is chosen by the short "type" code.
  */
-public final class NavigationCue2 implements PropertyBagProvider {
+public final class RouteCue implements PropertyBagProvider {
     public final CueData data;
     public final float distance;
     public final int index;
     public final Boolean join;
     private final short type;
 
-    public NavigationCue2(PropertyBag bag) {
+    public RouteCue(PropertyBag bag) {
         this.index = bag.getInt("index");
         this.distance = bag.getFloat("distance");
         this.type = bag.getShort("type");
