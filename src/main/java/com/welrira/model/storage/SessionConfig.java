@@ -10,7 +10,7 @@ import com.welrira.net.protocol.errors.ConfigRequest;
 import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.CompactMapObject;
-import com.welrira.net.protocol.objects.CompactMapObject2;
+import com.welrira.net.protocol.objects.CompactMapDictionary;
 import com.welrira.net.protocol.objects.CompactMapRef;
 import com.welrira.net.protocol.objects.CompactMapResponse;
 import com.welrira.net.protocol.objects.HashedObject;
@@ -46,7 +46,7 @@ import com.welrira.net.protocol.request.ResourceManifestRequest;
 public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private CategoryFilterHolder plcCategory;
    private CategoryFilterHolder lndCategory;
-   private CompactMapObject2 dictionary;
+   private CompactMapDictionary dictionary;
    private RouteSummaryHolder roadCategory;
    private CompactMapRef speedLimit;
    private CompactMapResponse trafficLevel;
@@ -80,7 +80,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.iconRegistry.put(name, ModelEntry.fromStorage(bag.getBag(name)));
       }
 
-      this.dictionary = CompactMapObject2.fromStorage(bag.getBag("dictionary"));
+      this.dictionary = CompactMapDictionary.fromStorage(bag.getBag("dictionary"));
       this.roadCategory = RouteSummaryHolder.fromStorage(bag.getBag("road.cat"));
       this.speedLimit = CompactMapRef.fromStorage(bag.getBag("speed.lmt"));
       this.trafficLevel = CompactMapResponse.fromStorage(bag.getBag("traffic.lvl"));
@@ -235,7 +235,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
             SessionConfig.this.iconRegistry.put(key, value);
          }
       });
-      CompactMapObject2 dictionary = response.getDictionary();
+      CompactMapDictionary dictionary = response.getDictionary();
       if(dictionary != null) {
          this.dictionary = dictionary;
       }

@@ -4,7 +4,7 @@ import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.CompactMapObject;
-import com.welrira.net.protocol.objects.CompactMapObject2;
+import com.welrira.net.protocol.objects.CompactMapDictionary;
 import com.welrira.net.protocol.objects.CompactMapRef;
 import com.welrira.net.protocol.objects.CompactMapResponse;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
@@ -51,8 +51,8 @@ public final class ConfigRequest extends Packet {
         return ior;
     }
 
-    public final CompactMapObject2 getDictionary(){
-        return CompactMapObject2.fromStorage(getRecord("dictionary"));
+    public final CompactMapDictionary getDictionary(){
+        return CompactMapDictionary.fromStorage(getRecord("dictionary"));
     }
 
     public final RouteSummaryHolder getRoadCategories()

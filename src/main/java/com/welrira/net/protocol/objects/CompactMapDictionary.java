@@ -8,22 +8,22 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Hashed object whose payload parses as an FsDictionary.
  */
-public final class CompactMapObject2 extends HashedObject {
+public final class CompactMapDictionary extends HashedObject {
     
     @Override
     protected final PropertyBagProvider parseObject(PropertyBag bag) {
         return new FsDictionary(bag);
     }
     
-    private CompactMapObject2(PropertyBag source) {
+    private CompactMapDictionary(PropertyBag source) {
         super(source);
     }
 
     /**
      * Null holder yields null; the constructor is private, so this is the only way in.
      */
-    public static CompactMapObject2 fromStorage(final BagHolder holder) {
-        return holder != null ? new CompactMapObject2(holder.getBag()) : null;
+    public static CompactMapDictionary fromStorage(final BagHolder holder) {
+        return holder != null ? new CompactMapDictionary(holder.getBag()) : null;
     }
 
 }
