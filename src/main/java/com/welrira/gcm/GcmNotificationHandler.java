@@ -19,7 +19,7 @@ import com.welrira.model.storage.StorageReader;
 import com.welrira.net.protocol.errors.NotificationResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.ServerMessage;
-import com.welrira.net.protocol.objects.Notification2;
+import com.welrira.net.protocol.objects.ServerNotification;
 import com.welrira.net.protocol.request.UnauthorizedUserRequest;
 import com.welrira.services.messages.NotificationMessages;
 import com.welrira.services.notifications.NaviNotificationCompat;
@@ -115,7 +115,7 @@ class GcmNotificationHandler {
                 // The message path stops directly, without reporting client state.
                 finish();
             } else if (intent.hasExtra("notify.def")) {
-                Notification2 notification = Notification2.fromStorage(CompressedStorage.decodeStorage(intent.getStringExtra("notify.def")));
+                ServerNotification notification = ServerNotification.fromStorage(CompressedStorage.decodeStorage(intent.getStringExtra("notify.def")));
                 if (notification != null) {
                     notifier.showNotification(notification);
                 }
@@ -126,7 +126,7 @@ class GcmNotificationHandler {
                 // Only IOException is caught. Whatever the outcome, the finally block still
                 // reports state, so the service always stops.
                 try {
-                    final Notification2 notification = Notification2.fromStorage(dataStorage.read());
+                    final ServerNotification notification = ServerNotification.fromStorage(dataStorage.read());
                     if (notification != null) {
                         notifier.showNotification(notification);
                     }
@@ -145,7 +145,7 @@ class GcmNotificationHandler {
                         @Override
                         public final void onSuccess(CancelableJob job, Object result) {
                             final NotificationResponse response = (NotificationResponse) result;
-                            Notification2 notification = response.getNot();
+                            ServerNotification notification = response.getNot();
                             if (notification != null) {
                                 notifier.showNotification(notification);
                             }

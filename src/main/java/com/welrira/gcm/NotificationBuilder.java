@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.ConfirmDialog;
 import com.welrira.net.protocol.objects.LightSettings;
-import com.welrira.net.protocol.objects.Notification2;
+import com.welrira.net.protocol.objects.ServerNotification;
 import com.welrira.services.core.CompactMapService;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.notifications.NaviNotificationCompat;
@@ -45,7 +45,7 @@ final class NotificationBuilder {
         this.contextServiceProvider = contextServiceProvider;
     }
 
-    final void showNotification(Notification2 notification) {
+    final void showNotification(ServerNotification notification) {
 
         final NotificationCompat.Builder builder = NaviNotificationCompat.createChannel(service,
                 NaviNotificationCompat.NaviNotificationChannel.ONLINE_NOTIFICATION_CHANNEL);

@@ -1,7 +1,7 @@
 package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.Notification2;
+import com.welrira.net.protocol.objects.ServerNotification;
 
 public class NotificationResponse extends Packet {
     public NotificationResponse() {
@@ -11,7 +11,7 @@ public class NotificationResponse extends Packet {
     /**
      * Builds the notification from the "not" bag through fromStorage.
      */
-    public final Notification2 getNot() {
-        return Notification2.fromStorage(this.getRootRecord().getBag("not"));
+    public final ServerNotification getNot() {
+        return ServerNotification.fromStorage(this.getRootRecord().getBag("not"));
     }
 }

@@ -8,7 +8,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  * Server notification with display, light, vibration and action settings. Fields absent from the
  * bag stay null.
  */
-public final class Notification2 implements PropertyBagProvider {
+public final class ServerNotification implements PropertyBagProvider {
     public final Integer action;
     public final String actionParameters;
     public final Integer icon;
@@ -25,7 +25,7 @@ public final class Notification2 implements PropertyBagProvider {
     public final String uri;
     private final long[] vibrate;
 
-    private Notification2(PropertyBag bag) {
+    private ServerNotification(PropertyBag bag) {
         this.id = bag.getLong("id");
         this.iconStore = bag.getString("icon.store");
         this.notIcon = bag.getString("not.icon");
@@ -76,7 +76,7 @@ public final class Notification2 implements PropertyBagProvider {
     /**
      * A null holder gives null.
      */
-    public static Notification2 fromStorage(BagHolder bag) {
-        return bag == null ? null : new Notification2(bag.getBag());
+    public static ServerNotification fromStorage(BagHolder bag) {
+        return bag == null ? null : new ServerNotification(bag.getBag());
     }
 }
