@@ -2,7 +2,7 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.AgreementsData;
-import com.welrira.net.protocol.objects.Dialog2;
+import com.welrira.net.protocol.objects.PopupDialog;
 
 public class PopupRequest extends Packet
 {
@@ -25,11 +25,11 @@ public class PopupRequest extends Packet
     }
 
     /**
-     * Dialog2.from receives the bag even when it is absent.
+     * PopupDialog.from receives the bag even when it is absent.
      */
-    public final Dialog2 getPopup()
+    public final PopupDialog getPopup()
     {
-        return Dialog2.from(getRootRecord().getBag("popup"));
+        return PopupDialog.from(getRootRecord().getBag("popup"));
     }
 
     public final String getVariant()

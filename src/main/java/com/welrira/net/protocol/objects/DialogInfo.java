@@ -11,7 +11,7 @@ public final class DialogInfo implements PropertyBag.PropertyBagProvider {
 	
 	public Integer action;
 	
-	public Dialog2 popup;
+	public PopupDialog popup;
 
 	public String variant;
 	
@@ -22,8 +22,8 @@ public final class DialogInfo implements PropertyBag.PropertyBagProvider {
 	public DialogInfo(PropertyBag bag) {
 		this.message = bag.getString("message");
 		this.action = bag.getInt("action");
-		// Dialog2.from receives the raw nested bag; how it handles absence is up to that method.
-		this.popup = Dialog2.from(bag.getBag("popup"));
+		// PopupDialog.from receives the raw nested bag; how it handles absence is up to that method.
+		this.popup = PopupDialog.from(bag.getBag("popup"));
 		this.variant = bag.getString("variant");
 		this.infoUrl = bag.getString("info.url");
 		// Null when the "agreements.data" key is absent.

@@ -10,7 +10,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.AccountLookupJob;
 import com.welrira.net.protocol.errors.PopupRequest;
 import com.welrira.net.protocol.objects.AgreementsData;
-import com.welrira.net.protocol.objects.Dialog2;
+import com.welrira.net.protocol.objects.PopupDialog;
 import com.welrira.net.protocol.objects.DialogInfo;
 import com.welrira.services.tracker.Action;
 import com.welrira.services.tracker.Category;
@@ -52,7 +52,7 @@ public final class ServiceCodeActions implements ServiceCodeResultDialog.DialogR
      * Agreements win over a popup, and a popup wins over the plain result dialog; only one of the
      * three is shown per response.
      */
-    public final void showResult(Dialog2 dialog, String message, Integer code, String url, String variant, AgreementsData agreementsData) {
+    public final void showResult(PopupDialog dialog, String message, Integer code, String url, String variant, AgreementsData agreementsData) {
         if (agreementsData != null) {
             // Set before the screen opens so that onAccepted, arriving later, submits the code
             // that came with these agreements.
@@ -171,10 +171,10 @@ public final class ServiceCodeActions implements ServiceCodeResultDialog.DialogR
         private final String description;
         private final String caption;
         private final Integer resultCode;
-        private final Dialog2 confirmation;
+        private final PopupDialog confirmation;
         private final AgreementsData agreement;
 
-        public static Dialog2 getConfirmation(ServiceCodeEntryData serviceCodeEntryData) {
+        public static PopupDialog getConfirmation(ServiceCodeEntryData serviceCodeEntryData) {
             return serviceCodeEntryData.confirmation;
         }
 
@@ -222,7 +222,7 @@ public final class ServiceCodeActions implements ServiceCodeResultDialog.DialogR
             // A null result code was written as 0, so after a round trip null and 0 cannot be told
             // apart.
             this.resultCode = in.readInt();
-            this.confirmation = Dialog2.from(DataChunkParcelable.readFromParcel(in));
+            this.confirmation = PopupDialog.from(DataChunkParcelable.readFromParcel(in));
             this.agreement = AgreementsData.fromStorage(DataChunkParcelable.readFromParcel(in));
         }
 

@@ -7,7 +7,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Texts for a dialog with an optional checkbox and two buttons, plus a service code.
  */
-public final class Dialog2 implements PropertyBagProvider {
+public final class PopupDialog implements PropertyBagProvider {
 
     public final String title;
     public final String message;
@@ -17,7 +17,7 @@ public final class Dialog2 implements PropertyBagProvider {
     public final String negativeButton;
     public final String serviceCode;
 
-    private Dialog2(PropertyBag src) {
+    private PopupDialog(PropertyBag src) {
         final PropertyBag bag = src;
         title = bag.getString("title");
         message = bag.getString("message");
@@ -31,8 +31,8 @@ public final class Dialog2 implements PropertyBagProvider {
     /**
      * Null holder gives null; otherwise all strings are read from the holder's bag.
      */
-    public static final Dialog2 from(BagHolder src) {
-        return src != null ? new Dialog2(src.getBag()) : null;
+    public static final PopupDialog from(BagHolder src) {
+        return src != null ? new PopupDialog(src.getBag()) : null;
     }
 
     @Override
