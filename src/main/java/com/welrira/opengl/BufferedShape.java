@@ -8,7 +8,7 @@ import com.welrira.j.contracts.BufferSource;
 
 import java.nio.Buffer;
 
-public abstract class BufferedShape extends Animation2 implements Comparable<BufferedShape> {
+public abstract class BufferedShape extends FadeAnimation implements Comparable<BufferedShape> {
 
     private final float[] offset;
 

@@ -8,7 +8,7 @@ import com.welrira.geo.Degrees;
 /**
  * Computes the heading from the origin towards the target.
  */
-final class HeadingCalculator extends Animation2 {
+final class HeadingCalculator extends FadeAnimation {
     FixedPoint2 origin;
     LocatedItem target;
 

@@ -4,7 +4,7 @@ import com.welrira.easing.ClampCurve;
 import com.welrira.easing.PingPongAnimator;
 
 /** Lazily created back-and-forth animation that is switched on and off. */
-abstract class Animation2 {
+abstract class FadeAnimation {
     private PingPongAnimator motion;
 
     /**
