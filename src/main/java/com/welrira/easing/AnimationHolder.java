@@ -5,5 +5,5 @@ package com.welrira.easing;
  */
 public final class AnimationHolder {
 	public CurvePair bounds;
-	public final Animation2 animation = new Animation2();
+	public final CurveAnimation animation = new CurveAnimation();
 }

@@ -5,7 +5,7 @@ package com.welrira.easing;
  */
 final public class CurveAnimator {
 	private AngleInterpolationCurve curve;
-	public final Animation2 animation = new Animation2();
+	public final CurveAnimation animation = new CurveAnimation();
 	
 	public final void start(double from, double to) {
 		final Curve clampCurve = ClampCurve.getInstance();

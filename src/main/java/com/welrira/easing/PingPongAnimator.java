@@ -9,17 +9,17 @@ final public class PingPongAnimator {
 	private Curve forward;
 	private Curve backward;
 	
-	final public Animation2 animation;
+	final public CurveAnimation animation;
 	
 	public PingPongAnimator(Curve forward, double step) {
-		this.animation = new Animation2();
+		this.animation = new CurveAnimation();
 		this.step = step;
 		this.forward = forward;
 		this.backward = new ReversedCurve(forward);
 	}
 
 	public PingPongAnimator(PingPongAnimator that) {
-		this.animation = new Animation2(that.animation);
+		this.animation = new CurveAnimation(that.animation);
 		this.step = that.step;
 		this.forward = that.forward == null ? null : that.forward.copy();
 		this.backward = that.backward != null ? that.backward.copy() : null;

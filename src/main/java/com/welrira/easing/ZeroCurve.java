@@ -1,7 +1,7 @@
 package com.welrira.easing;
 
 /**
- * Default curve for an idle Animation2. It returns 0 for every input.
+ * Default curve for an idle CurveAnimation. It returns 0 for every input.
  */
 final public class ZeroCurve implements Curve {
 	private static final Curve INSTANCE = new ZeroCurve();

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.welrira.MathUtils;
 import com.welrira.datamodel.FixedPoint2;
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.easing.Animation2;
+import com.welrira.easing.CurveAnimation;
 import com.welrira.easing.AngleInterpolationCurve;
 import com.welrira.easing.ClampCurve;
 import com.welrira.easing.PingPongAnimator;
@@ -61,7 +61,7 @@ public class Camera implements Parcelable {
 	float scale = 1;
 
 	public TextLayoutState panAnimation;
-	public Animation2 inertia;
+	public CurveAnimation inertia;
 	boolean autoTilt;
 	private boolean autoTiltPending;
 	CameraFocus focus;
@@ -126,7 +126,7 @@ public class Camera implements Parcelable {
 		this.offsetAnim = o.offsetAnim == null ? null : new PingPongAnimator(o.offsetAnim);
 		this.locked = o.locked;
 		this.panAnimation = o.panAnimation == null ? null : new TextLayoutState(o.panAnimation);
-		this.inertia = o.inertia == null ? null : new Animation2(o.inertia);
+		this.inertia = o.inertia == null ? null : new CurveAnimation(o.inertia);
 		this.autoTilt = o.autoTilt;
 		this.autoTiltPending = o.autoTiltPending;
 		this.focus = o.focus;

@@ -13,7 +13,7 @@ import android.util.SparseArray;
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.MathUtils;
 import com.welrira.easing.CurveAnimator;
-import com.welrira.easing.Animation2;
+import com.welrira.easing.CurveAnimation;
 import com.welrira.easing.ClampCurve;
 import com.welrira.easing.CompositeCurve;
 import com.welrira.easing.CurvePair;
@@ -1472,7 +1472,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		// No animation is made when the target distance equals the current one, and any running
 		// animation is dropped.
 		if (planeDistance != oldPlaneDistance) {
-			camera.inertia = new Animation2();
+			camera.inertia = new CurveAnimation();
 			CompositeCurve curve3Init = new CompositeCurve(ClampCurve.getInstance(), ExponentialCurve.getInstance());
 			// Zooming in reverses the eased curve so the motion eases the same way in both
 			// directions, over 1.0 second.

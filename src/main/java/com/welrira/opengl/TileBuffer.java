@@ -22,7 +22,7 @@ public final class TileBuffer implements Keyed, Comparable {
     private final float[] sortKey;
     private RouteRenderData renderData;
 
-    private com.welrira.easing.Animation2 zoomAnimation;
+    private com.welrira.easing.CurveAnimation zoomAnimation;
     private boolean leftMode;
     /**
      * True until render data is set, so a new tile is loaded at least once.
@@ -253,7 +253,7 @@ public final class TileBuffer implements Keyed, Comparable {
 
         // Newly loaded tiles fade in.
         if (firstUpdate) {
-            this.zoomAnimation = new com.welrira.easing.Animation2();
+            this.zoomAnimation = new com.welrira.easing.CurveAnimation();
             this.zoomAnimation.start(com.welrira.easing.ClampCurve.getInstance(),
                     0.5);
         }

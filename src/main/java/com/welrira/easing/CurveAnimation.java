@@ -3,7 +3,7 @@ package com.welrira.easing;
 /**
  * Drives a curve over time. value caches the curve at the clamped progress elapsed/duration.
  */
-final public class Animation2 {
+final public class CurveAnimation {
 	private double duration;
 	private double elapsed;
 
@@ -11,13 +11,13 @@ final public class Animation2 {
 
 	public double value;
 
-	public Animation2() {
+	public CurveAnimation() {
 	}
 
 	/**
 	 * Duplicates the curve so the two animations don't share one.
 	 */
-	public Animation2(Animation2 that) {
+	public CurveAnimation(CurveAnimation that) {
 		this.duration = that.duration;
 		this.elapsed = that.elapsed;
 		this.value = that.value;
