@@ -82,7 +82,7 @@ import java.util.Map;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public final class MapRenderer extends TileBufferManager implements GLSurfaceView.Renderer, ColorIndexer, MapRenderer2 {
+public final class MapRenderer extends TileBufferManager implements GLSurfaceView.Renderer, ColorIndexer, MapRendererControls {
 	private static final int MAX_VISIBLE_ITEMS = DebugFlags.debugMode ? -1 : 5;
 	private final RectLayout shapeRenderer;
 	public RouteView mapScene;

@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.opengl.LabelPlacer;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Places a label at x and y using the given placer.
@@ -21,7 +21,7 @@ final class ApplyLabelPlacementTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.pick(x, y, placer);
 	}
 

@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Moves the renderer to a location at the given zoom in one call.
@@ -19,7 +19,7 @@ final class ApplyLocationZoomTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.showLocation(location, zoom);
 	}
 

@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Places a location at screen x and y on the renderer.
@@ -25,7 +25,7 @@ final class ApplyPositionTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		float tilt = target.updatePosition(location, x, y, flag, index);
 		// The tilt returned by the renderer goes back through the queue, so it can become a new
 		// task.

@@ -2,7 +2,7 @@ package com.welrira.ui.glmap;
 
 import android.graphics.Rect;
 
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Passes the view rectangle to the renderer by reference.
@@ -18,7 +18,7 @@ final class ApplyRectTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setIndicatorArea(rect);
 	}
 

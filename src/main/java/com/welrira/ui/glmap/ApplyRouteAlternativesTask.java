@@ -1,6 +1,6 @@
 package com.welrira.ui.glmap;
 
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 import com.welrira.services.navigation.RouteAlternatives;
 
 /**
@@ -17,7 +17,7 @@ final class ApplyRouteAlternativesTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setAlternatives(alternatives);
 	}
 

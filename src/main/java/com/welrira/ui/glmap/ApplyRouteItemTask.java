@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Sets a single route item on the renderer.
@@ -17,7 +17,7 @@ final class ApplyRouteItemTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setHighlightedPlace(item);
 	}
 

@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ final class ApplyRouteItemsTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setWaypoints(items, item);
 	}
 

@@ -1,6 +1,6 @@
 package com.welrira.ui.glmap;
 
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ final class ApplyRouteListTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setPlaces(items);
 	}
 

@@ -1,6 +1,6 @@
 package com.welrira.ui.glmap;
 
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Applies a scale value to the renderer.
@@ -16,7 +16,7 @@ final class ApplyScaleTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setRouteScale(scale);
 	}
 

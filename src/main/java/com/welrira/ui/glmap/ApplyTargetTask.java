@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Resolves a target to either a screen position or a bare location, using the listener it was
@@ -20,7 +20,7 @@ final class ApplyTargetTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		// Uses the screen position when the location can be projected, else the location alone.
 		if (target.project(queue.scratch, location)) {
 			queue.applyPosition(location, queue.scratch[0], queue.scratch[1], listener);

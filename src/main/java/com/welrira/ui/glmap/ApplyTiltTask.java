@@ -1,6 +1,6 @@
 package com.welrira.ui.glmap;
 
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Applies a stored tilt to the renderer.
@@ -16,7 +16,7 @@ final class ApplyTiltTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setAccuracy(tilt);
 	}
 

@@ -35,7 +35,7 @@ import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.opengl.Camera;
 import com.welrira.opengl.EglConfig;
 import com.welrira.opengl.HazeDebugLog;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 import com.welrira.opengl.LabelPlacer;
 import com.welrira.opengl.MapRenderer;
 import com.welrira.opengl.RenderCallbacks;
@@ -264,7 +264,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	public final void toggleOnroadWarnings() {
 		renderQueue.enqueue(new RenderBridge.RenderTask() {
 			@Override
-			final void applyTo(MapRenderer2 target) {
+			final void applyTo(MapRendererControls target) {
 				target.toggleOverlayIcons();
 			}
 		});
@@ -358,7 +358,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	public final void setTrafficVisible(final boolean visible) {
 		renderQueue.enqueue(new RenderBridge.RenderTask() {
 			@Override
-			final void applyTo(MapRenderer2 target) {
+			final void applyTo(MapRendererControls target) {
 				target.setTrafficEnabled(visible);
 			}
 		});

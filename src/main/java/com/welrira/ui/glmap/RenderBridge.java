@@ -2,14 +2,14 @@ package com.welrira.ui.glmap;
 
 import android.opengl.GLSurfaceView;
 
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 final class RenderBridge {
-    final MapRenderer2 renderer;
+    final MapRendererControls renderer;
     private final GLSurfaceView glView;
     boolean disposed;
 
-    RenderBridge(GLSurfaceView glView, MapRenderer2 renderer) {
+    RenderBridge(GLSurfaceView glView, MapRendererControls renderer) {
         this.glView = glView;
         this.renderer = renderer;
     }
@@ -29,13 +29,13 @@ final class RenderBridge {
     }
 
     static abstract class RenderTask implements Runnable {
-        private MapRenderer2 target;
+        private MapRendererControls target;
 
         @Override
         final public void run() {
             applyTo(target);
         }
 
-        abstract void applyTo(MapRenderer2 renderer);
+        abstract void applyTo(MapRendererControls renderer);
     }
 }

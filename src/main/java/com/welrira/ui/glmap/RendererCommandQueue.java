@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteDefinition;
 
@@ -51,7 +51,7 @@ abstract class RendererCommandQueue {
   final void queueRoute(final RouteDefinition route, final RouteAlternatives waypoints) {
     enqueue(new RenderBridge.RenderTask() {
       @Override
-      final void applyTo(MapRenderer2 r) {
+      final void applyTo(MapRendererControls r) {
         r.setRoute(route, waypoints);
       }
     });
@@ -60,7 +60,7 @@ abstract class RendererCommandQueue {
   final void queueScale(final float value) {
     enqueue(new RenderBridge.RenderTask() {
       @Override
-      final void applyTo(MapRenderer2 r) {
+      final void applyTo(MapRendererControls r) {
         r.animateZoom(value);
       }
     });

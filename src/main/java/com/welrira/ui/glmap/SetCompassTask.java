@@ -1,6 +1,6 @@
 package com.welrira.ui.glmap;
 
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Shows or hides the compass on the renderer.
@@ -16,7 +16,7 @@ final class SetCompassTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setCompass(enabled);
 	}
 

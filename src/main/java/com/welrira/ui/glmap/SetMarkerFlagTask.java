@@ -1,7 +1,7 @@
 package com.welrira.ui.glmap;
 
 import com.welrira.net.protocol.objects.Waypoint;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 
 /**
  * Sets a marker on the renderer, with the flag always false.
@@ -20,7 +20,7 @@ final class SetMarkerFlagTask extends RenderBridge.RenderTask {
 	}
 
 	@Override
-	final void applyTo(MapRenderer2 target) {
+	final void applyTo(MapRendererControls target) {
 		target.setDestination(marker, flag);
 	}
 

@@ -4,7 +4,7 @@ import android.widget.ListView;
 
 import com.welrira.AppHarness;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.opengl.MapRenderer2;
+import com.welrira.opengl.MapRendererControls;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -134,8 +134,8 @@ public class TrafficTest {
         Object viewport = field(field(map, "uiController"), "mapController");
         List<?> tasks = (List<?>) field(field(viewport, "renderQueue"), "pending");
         final Boolean[] traffic = new Boolean[1];
-        MapRenderer2 renderer = (MapRenderer2) Proxy.newProxyInstance(MapRenderer2.class.getClassLoader(),
-                new Class<?>[]{MapRenderer2.class}, (proxy, method, args) -> {
+        MapRendererControls renderer = (MapRendererControls) Proxy.newProxyInstance(MapRendererControls.class.getClassLoader(),
+                new Class<?>[]{MapRendererControls.class}, (proxy, method, args) -> {
                     if (method.getName().equals("setTrafficEnabled")) {
                         traffic[0] = (Boolean) args[0];
                     }
@@ -143,7 +143,7 @@ public class TrafficTest {
                     return type == boolean.class ? (Object) Boolean.FALSE : type == float.class ? (Object) Float.valueOf(0f)
                             : type == int.class ? (Object) Integer.valueOf(0) : null;
                 });
-        Method applyTo = Class.forName("com.welrira.ui.glmap.RenderBridge$RenderTask").getDeclaredMethod("applyTo", MapRenderer2.class);
+        Method applyTo = Class.forName("com.welrira.ui.glmap.RenderBridge$RenderTask").getDeclaredMethod("applyTo", MapRendererControls.class);
         applyTo.setAccessible(true);
         for (Object task : tasks) {
             applyTo.invoke(task, renderer);

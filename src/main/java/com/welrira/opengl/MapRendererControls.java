@@ -14,7 +14,7 @@ import java.util.List;
  * Renderer control surface: favorites, waypoints, routes, and camera focus, zoom, tilt and
  * bearing.
  */
-public interface MapRenderer2 extends BaseMapRenderer {
+public interface MapRendererControls extends BaseMapRenderer {
     void setHighlightedPlace(FavoriteLocation location);
     void setDestination(Waypoint waypoint);
     void reset();
