@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.RouteSplitMerge;
-import com.welrira.opengl.api.RouteSummary2;
+import com.welrira.opengl.api.HazeRouteData;
 import com.welrira.services.navigation.RouteMetrics;
 import com.welrira.services.navigation.RouteSection;
 import com.welrira.services.navigation.RouteView;
@@ -10,7 +10,7 @@ import com.welrira.services.navigation.RouteView;
 /**
  * Fixed route data for one haze entry, taken from a route section when it is built.
  */
-public final class HazeData implements RouteSummary2 {
+public final class HazeData implements HazeRouteData {
 
     private final String name;
     private final int[] primaryIndexes;

@@ -4,17 +4,17 @@ import android.graphics.Rect;
 
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.opengl.api.HazeEntry;
-import com.welrira.opengl.api.RouteSummary2;
+import com.welrira.opengl.api.HazeRouteData;
 
 public final class HazeInstance implements HazeEntry {
 
-	private final RouteSummary2 routeInfo;
+	private final HazeRouteData routeInfo;
 	private GeoLocation pinpoint;
 	Rect dimensions;
 	private HazeState state = HazeState.INVALID_POSITION;
 	private EHazeVariant variant;
 
-	public HazeInstance(RouteSummary2 routeInstance) {
+	public HazeInstance(HazeRouteData routeInstance) {
 		this.routeInfo = routeInstance;
 	}
 
@@ -35,7 +35,7 @@ public final class HazeInstance implements HazeEntry {
 	}
 
 	@Override
-	public final RouteSummary2 getSegment() {
+	public final HazeRouteData getSegment() {
 		return routeInfo;
 	}
 

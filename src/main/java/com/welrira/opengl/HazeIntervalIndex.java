@@ -4,7 +4,7 @@ import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.RouteSplitMerge;
 import com.welrira.opengl.api.ClusterListener;
 import com.welrira.opengl.api.HazeEntry;
-import com.welrira.opengl.api.RouteSummary2;
+import com.welrira.opengl.api.HazeRouteData;
 import com.welrira.utils.IntPair;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class HazeIntervalIndex implements ClusterListener {
 
             for (HazeEntry hazeEntry : hazeEntries) {
 
-                final RouteSummary2 segment = hazeEntry.getSegment();
+                final HazeRouteData segment = hazeEntry.getSegment();
                 final int[] legIds = segment.getLegIds();
                 final int[] indexes = segment.getIndexes();
 

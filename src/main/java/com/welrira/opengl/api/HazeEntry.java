@@ -11,7 +11,7 @@ import com.welrira.opengl.HazeState;
  */
 public interface HazeEntry {
 
-    public RouteSummary2 getSegment();
+    public HazeRouteData getSegment();
 
     /**
      * Returns Void, so callers only ever get null back.

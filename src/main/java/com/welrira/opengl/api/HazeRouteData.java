@@ -8,7 +8,7 @@ import com.welrira.services.navigation.RouteView;
 /**
  * Route summary: name, ids, indexes, maneuvers, metrics and request.
  */
-public interface RouteSummary2 {
+public interface HazeRouteData {
     String getName();
     int[] getLegIds();
     int[] getIndexes();
