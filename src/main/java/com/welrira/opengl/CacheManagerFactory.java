@@ -36,8 +36,8 @@ class CacheManagerFactory {
         return new GlFactory() {
 
 			@Override
-			public final BitmapTexture2 createTexture() {
-				return new BitmapTexture2();
+			public final ResourceTextureLoader createTexture() {
+				return new ResourceTextureLoader();
 			}
 
 			@Override

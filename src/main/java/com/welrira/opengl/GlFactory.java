@@ -5,7 +5,7 @@ public interface GlFactory {
 
     AtlasTextureBuilder createProgram(PageSource source, AtlasDescriptor descriptor);
 
-    BitmapTexture2 createTexture();
+    ResourceTextureLoader createTexture();
 
     BitmapTexture createRenderer();
 

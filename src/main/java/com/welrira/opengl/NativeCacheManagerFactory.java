@@ -50,8 +50,8 @@ class NativeCacheManagerFactory extends CacheManagerFactory {
 		return new GlFactory() {
 
 			@Override
-			public final BitmapTexture2 createTexture() {
-				return new BitmapTexture2() {
+			public final ResourceTextureLoader createTexture() {
+				return new ResourceTextureLoader() {
 					@Override
 					protected final boolean loadBitmap(final String textureFile, final Resources resources, final int resourceId, final int size, final int sourceSize, final boolean needAlpha) {
 						// Both native calls and the fallback see the same texture name; only the

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 /** Loads resource bitmaps into the currently bound GL texture. */
-class BitmapTexture2 extends GlUtils {
+class ResourceTextureLoader extends GlUtils {
     protected boolean loadBitmap(String cacheableKey, Resources resources, int resourceId, int width, int height, boolean loadAlpha) {
         boolean result = false;
         BitmapFactory.Options options = new BitmapFactory.Options();
