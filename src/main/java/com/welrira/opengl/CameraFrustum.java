@@ -22,8 +22,8 @@ public class CameraFrustum implements RouteBounds {
 
     private GeoLocation northEast, northWest, southEast, southWest;
 
-    private Pair2<GeoLocation> southEastPoints, northWestPoints;
-    private Pair2<GeoLocation> northEastPoints, southWestPoints;
+    private MutablePair<GeoLocation> southEastPoints, northWestPoints;
+    private MutablePair<GeoLocation> northEastPoints, southWestPoints;
 
     public CameraFrustum() {
         this.leftPlane = new HalfPlane();
@@ -92,13 +92,13 @@ public class CameraFrustum implements RouteBounds {
             this.southEast = new FixedPoint2(g7, g6);
             this.southWest = new FixedPoint2(g9, g8);
 
-            this.southWestPoints = new Pair2<>(this.southWest,
+            this.southWestPoints = new MutablePair<>(this.southWest,
                     this.northEast);
-            this.northEastPoints = new Pair2<>(this.northWest,
+            this.northEastPoints = new MutablePair<>(this.northWest,
                     this.southEast);
-            this.southEastPoints = new Pair2<>(this.southEast,
+            this.southEastPoints = new MutablePair<>(this.southEast,
                     this.southWest);
-            this.northWestPoints = new Pair2<>(this.northEast,
+            this.northWestPoints = new MutablePair<>(this.northEast,
                     this.northWest);
         }
         return valid;
@@ -145,22 +145,22 @@ public class CameraFrustum implements RouteBounds {
     }
 
     @Override
-    public Pair2<GeoLocation> getSouthWestPoints() {
+    public MutablePair<GeoLocation> getSouthWestPoints() {
         return this.southWestPoints;
     }
 
     @Override
-    public Pair2<GeoLocation> getSouthEastPoints() {
+    public MutablePair<GeoLocation> getSouthEastPoints() {
         return this.southEastPoints;
     }
 
     @Override
-    public Pair2<GeoLocation> getNorthEastPoints() {
+    public MutablePair<GeoLocation> getNorthEastPoints() {
         return this.northEastPoints;
     }
 
     @Override
-    public Pair2<GeoLocation> getNorthWestPoints() {
+    public MutablePair<GeoLocation> getNorthWestPoints() {
         return this.northWestPoints;
     }
 
@@ -224,13 +224,13 @@ public class CameraFrustum implements RouteBounds {
         this.southEast = that.southEast.copy();
         this.southWest = that.southWest.copy();
 
-        this.southWestPoints = new Pair2<>(this.southWest,
+        this.southWestPoints = new MutablePair<>(this.southWest,
                 this.northEast);
-        this.northEastPoints = new Pair2<>(this.northWest,
+        this.northEastPoints = new MutablePair<>(this.northWest,
                 this.southEast);
-        this.southEastPoints = new Pair2<>(this.southEast,
+        this.southEastPoints = new MutablePair<>(this.southEast,
                 this.southWest);
-        this.northWestPoints = new Pair2<>(this.northEast,
+        this.northWestPoints = new MutablePair<>(this.northEast,
                 this.northWest);
     }
 

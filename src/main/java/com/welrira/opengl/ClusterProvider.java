@@ -74,7 +74,7 @@ public final class ClusterProvider implements com.welrira.opengl.api.RouteBuilde
    * previous corner's entries would be added again. Each pass adds at most one location per key,
    * so a list holds at most four.
    */
-  private void collect(TreeMap<Integer, List<GeoLocation>> map, Pair2<GeoLocation> pair, final int index,
+  private void collect(TreeMap<Integer, List<GeoLocation>> map, MutablePair<GeoLocation> pair, final int index,
       final com.welrira.opengl.api.ResultConsumer consumer) {
     collector.source = sources;
     collector.previous = pair;

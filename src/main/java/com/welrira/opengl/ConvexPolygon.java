@@ -9,7 +9,7 @@ import java.util.List;
 public final class ConvexPolygon<T> {
 
 	final List<T> vertices;
-	final List<Pair2<T>> edges;
+	final List<MutablePair<T>> edges;
 
 	public ConvexPolygon(List<T> vertices) {
 		// Fewer than three vertices would not make a closed polygon. The list is kept, not copied.
@@ -20,13 +20,13 @@ public final class ConvexPolygon<T> {
 		this.edges = buildEdges(this.vertices);
 	}
 
-	private static <T> List<Pair2<T>> buildEdges(List<T> vertices) {
-		List<Pair2<T>> result = new ArrayList<Pair2<T>>();
+	private static <T> List<MutablePair<T>> buildEdges(List<T> vertices) {
+		List<MutablePair<T>> result = new ArrayList<MutablePair<T>>();
 		for (int i = 0; i < vertices.size(); i++) {
 			// The last edge wraps back to vertex 0, so n vertices give n edges.
 			result.add((i != vertices.size() - 1) ?
-					new Pair2<T>(vertices.get(i), vertices.get(i + 1)) :
-					new Pair2<T>(vertices.get(i), vertices.get(0)));
+					new MutablePair<T>(vertices.get(i), vertices.get(i + 1)) :
+					new MutablePair<T>(vertices.get(i), vertices.get(0)));
 		}
 		return result;
 	}

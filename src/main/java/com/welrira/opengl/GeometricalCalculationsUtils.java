@@ -207,7 +207,7 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
      * The point of the segment nearest to the given point.
      */
     @Override
-    public final GeoLocation nearest(GeoLocation point, Pair2<GeoLocation> segment) {
+    public final GeoLocation nearest(GeoLocation point, MutablePair<GeoLocation> segment) {
         double reference = point.getLatitude();
         double[] p = plane(point, reference);
         double[] a = plane(segment.first, reference);
@@ -220,7 +220,7 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
      * The point where the two segments cross, or null when they do not.
      */
     @Override
-    public final GeoLocation nearestPair(Pair2<GeoLocation> first, Pair2<GeoLocation> second) {
+    public final GeoLocation nearestPair(MutablePair<GeoLocation> first, MutablePair<GeoLocation> second) {
         if (first == null || second == null) {
             return null;
         }
@@ -304,7 +304,7 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
      * tolerance is in metres, as the snapper gives its 300 m.
      */
     @Override
-    public final boolean isNearList(Pair2<GeoLocation> points, GeoLocation point, double tolerance) {
+    public final boolean isNearList(MutablePair<GeoLocation> points, GeoLocation point, double tolerance) {
         return 1000 * boxDistance(point, box(points.first, points.second)) <= tolerance;
     }
 
@@ -312,7 +312,7 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
      * Whether the segment meets the bounds; a missing segment meets everything.
      */
     @Override
-    public final boolean listContains(Pair2<GeoLocation> points, Bounds bounds) {
+    public final boolean listContains(MutablePair<GeoLocation> points, Bounds bounds) {
         if (points == null) {
             return true;
         }
@@ -328,7 +328,7 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
      * Whether the segment meets the four-cornered area of the box.
      */
     @Override
-    public final boolean listIntersects(Pair2<GeoLocation> points, BoundingBox boundingBox) {
+    public final boolean listIntersects(MutablePair<GeoLocation> points, BoundingBox boundingBox) {
         double reference = points.first.getLatitude();
         return segmentMeetsPolygon(plane(points.first, reference), plane(points.second, reference),
                 corners(boundingBox, reference));
@@ -338,7 +338,7 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
      * Whether the segment meets the convex polygon.
      */
     @Override
-    public final boolean listOverlaps(Pair2<GeoLocation> points, ConvexPolygon<GeoLocation> polygon) {
+    public final boolean listOverlaps(MutablePair<GeoLocation> points, ConvexPolygon<GeoLocation> polygon) {
         double reference = points.first.getLatitude();
         List<double[]> corners = new ArrayList<double[]>(polygon.vertices.size());
         for (GeoLocation vertex : polygon.vertices) {

@@ -67,7 +67,7 @@ public final class NearestPointTracker implements RouteConsumer {
 		int start = routeData.getCount();
 		int end = routeData.getOffset();
 		List<FixedPoint2> points = routeData.getPath();
-		Pair2<GeoLocation> segment = new Pair2<GeoLocation>();
+		MutablePair<GeoLocation> segment = new MutablePair<GeoLocation>();
 		for (int i = start; i < end; ++i) {
 			segment.first = points.get(i);
 			segment.second = points.get(i + 1);

@@ -18,7 +18,7 @@ public final class PathPointCollector implements RouteConsumer {
     GeometryOps source;
     final Map<Integer, GeoLocation> heights;
     int startIndex;
-    Pair2<GeoLocation> previous;
+    MutablePair<GeoLocation> previous;
 
     public PathPointCollector(GeometryOps source) {
         this.heights = new TreeMap<>();
@@ -45,7 +45,7 @@ public final class PathPointCollector implements RouteConsumer {
         }
         int endIndex = route.getOffset();
         List<FixedPoint2> path = route.getPath();
-        Pair2 pair = new Pair2<>();
+        MutablePair pair = new MutablePair<>();
         // Starts from the leaf's getCount, or from startIndex when that comes later.
         for (int i = Math.max(this.startIndex, route.getCount()); i < endIndex; ++i) {
             pair.first = path.get(i);

@@ -21,7 +21,7 @@ public final class RouteEndpoint implements RouteData {
     private static final int LEAF_SEGMENTS = 8;
 
     final Bounds bounds;
-    final Pair2<GeoLocation> endpoints;
+    final MutablePair<GeoLocation> endpoints;
     private final List<FixedPoint2> path;
     private final int from;
     private final int to;
@@ -38,7 +38,7 @@ public final class RouteEndpoint implements RouteData {
         }
         this.bounds = builder.build();
         final PointPair corners = (PointPair) this.bounds;
-        this.endpoints = new Pair2<GeoLocation>(corners.first, corners.second);
+        this.endpoints = new MutablePair<GeoLocation>(corners.first, corners.second);
         if (to - from > LEAF_SEGMENTS) {
             final int middle = (from + to) >>> 1;
             this.start = new RouteEndpoint(path, from, middle);

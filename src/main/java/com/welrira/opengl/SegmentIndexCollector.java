@@ -93,7 +93,7 @@ public final class SegmentIndexCollector implements RouteConsumer {
         if (count > this.endIndex) {
             count = this.endIndex;
         }
-        Pair2 pair = new Pair2<>();
+        MutablePair pair = new MutablePair<>();
         for (int i = offset; i < count; ++i) {
             pair.first = path.get(i);
             pair.second = path.get(i + 1);

@@ -40,7 +40,7 @@ public final class SegmentVisibilityChecker implements RouteConsumer {
         }
         // A node with neither child is a leaf, so its own path pairs are tested.
         if (route.getStart() == null && route.getEnd() == null) {
-            Pair2 pair = new Pair2<>();
+            MutablePair pair = new MutablePair<>();
             int startIndex = route.getCount();
             int endIndex = route.getOffset();
             // Runs from getCount to getOffset and reads i + 1, so the path must hold at least

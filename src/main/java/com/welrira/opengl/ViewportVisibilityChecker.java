@@ -51,7 +51,7 @@ public final class ViewportVisibilityChecker implements RouteConsumer {
         // A leaf has no children; its segments from getCount up to getOffset are tested pair by
         // pair.
         if (route.getStart() == null && route.getEnd() == null) {
-            Pair2 pair = new Pair2<>();
+            MutablePair pair = new MutablePair<>();
             int startIndex = route.getCount();
             int endIndex = route.getOffset();
             for (int i = startIndex; i < endIndex; ++i) {

@@ -6,7 +6,7 @@ import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.BoundingBox;
 import com.welrira.opengl.ConvexPolygon;
-import com.welrira.opengl.Pair2;
+import com.welrira.opengl.MutablePair;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ import java.util.List;
  */
 public interface GeometryOps {
     double distanceTo(GeoLocation point, Bounds bounds);
-    GeoLocation nearest(GeoLocation point, Pair2<GeoLocation> points);
-    GeoLocation nearestPair(Pair2<GeoLocation> points, Pair2<GeoLocation> points1);
+    GeoLocation nearest(GeoLocation point, MutablePair<GeoLocation> points);
+    GeoLocation nearestPair(MutablePair<GeoLocation> points, MutablePair<GeoLocation> points1);
     /**
      * Intersects a shape given by a centre and a float with the segment from b0 to b1, returning
      * the points found.
@@ -32,12 +32,12 @@ public interface GeometryOps {
     /**
      * Tests whether the point lies within the tolerance of the point pair.
      */
-    boolean isNearList(Pair2<GeoLocation> points, GeoLocation point1, double tolerance);
-    boolean listContains(Pair2<GeoLocation> points, Bounds bounds);
-    boolean listIntersects(Pair2<GeoLocation> points, BoundingBox boundingBox);
+    boolean isNearList(MutablePair<GeoLocation> points, GeoLocation point1, double tolerance);
+    boolean listContains(MutablePair<GeoLocation> points, Bounds bounds);
+    boolean listIntersects(MutablePair<GeoLocation> points, BoundingBox boundingBox);
     /**
      * Tests whether the point pair overlaps the convex polygon.
      */
-    boolean listOverlaps(Pair2<GeoLocation> points, ConvexPolygon<GeoLocation> box);
+    boolean listOverlaps(MutablePair<GeoLocation> points, ConvexPolygon<GeoLocation> box);
     double distanceFrom(GeoLocation point, Bounds bounds);
 }

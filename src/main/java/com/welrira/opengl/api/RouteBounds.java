@@ -2,7 +2,7 @@ package com.welrira.opengl.api;
 
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.opengl.Camera;
-import com.welrira.opengl.Pair2;
+import com.welrira.opengl.MutablePair;
 
 /**
  * Four route corners, each also given as a point pair.
@@ -24,11 +24,11 @@ public interface RouteBounds {
 
     GeoLocation getSouthWest();
 
-    Pair2<GeoLocation> getNorthWestPoints();
+    MutablePair<GeoLocation> getNorthWestPoints();
 
-    Pair2<GeoLocation> getNorthEastPoints();
+    MutablePair<GeoLocation> getNorthEastPoints();
 
-    Pair2<GeoLocation> getSouthEastPoints();
+    MutablePair<GeoLocation> getSouthEastPoints();
 
-    Pair2<GeoLocation> getSouthWestPoints();
+    MutablePair<GeoLocation> getSouthWestPoints();
 }

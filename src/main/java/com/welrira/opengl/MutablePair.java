@@ -5,18 +5,18 @@ package com.welrira.opengl;
  * 
  * @param <T> value type
  */
-public final class Pair2<T> {
+public final class MutablePair<T> {
     /**
      * Fields stay mutable and may be null.
      */
     T first;
     T second;
     
-    public Pair2() {
+    public MutablePair() {
         
     }
     
-    public Pair2(T first, T second) {
+    public MutablePair(T first, T second) {
         this.first = first;
         this.second = second;
     }
