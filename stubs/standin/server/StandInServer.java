@@ -30,7 +30,7 @@ package standin.server;
 
 import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.datamodel.maps.compact.FullTile;
@@ -637,7 +637,7 @@ public final class StandInServer {
         PropertyBag locations = status.getBag("user.loc");
         PropertyBag[] fixes = locations != null ? locations.getBags("locations") : null;
         if (fixes != null && fixes.length > 0) {
-            FixedPoint2 point = new LocationInfo(fixes[fixes.length - 1]).location;
+            FixedPointLocation point = new LocationInfo(fixes[fixes.length - 1]).location;
             return sunAltitude(now, point.getLatitude(), point.getLongitude()) > -0.833;
         }
         String zone = status.getString("tz");
@@ -761,7 +761,7 @@ public final class StandInServer {
             GeoLocation from = points.get(longest);
             GeoLocation to = points.get(longest + 1);
             List<GeoLocation> detour = new ArrayList<GeoLocation>(points);
-            detour.add(longest + 1, new FixedPoint2((from.getLatitude() + to.getLatitude()) / 2 - (to.getLongitude() - from.getLongitude()) / 5,
+            detour.add(longest + 1, new FixedPointLocation((from.getLatitude() + to.getLatitude()) / 2 - (to.getLongitude() - from.getLongitude()) / 5,
                     (from.getLongitude() + to.getLongitude()) / 2 + (to.getLatitude() - from.getLatitude()) / 5));
             List<Integer> detourIndexes = new ArrayList<Integer>();
             for (Integer index : waypointIndexes) {
@@ -800,7 +800,7 @@ public final class StandInServer {
         int nextWaypoint = 0;
         for (int i = 0; i < segments; ++i) {
             etas[i] = (int) Math.round((lengthKm - along[i]) / ROUTE_SPEED_KMH * 3600.0);
-            GeoLocation middle = new FixedPoint2((points.get(i).getLatitude() + points.get(i + 1).getLatitude()) / 2,
+            GeoLocation middle = new FixedPointLocation((points.get(i).getLatitude() + points.get(i + 1).getLatitude()) / 2,
                     (points.get(i).getLongitude() + points.get(i + 1).getLongitude()) / 2);
             limits[i] = ROAD_LIMIT / 10;
             for (Object[] place : PLACES) {
@@ -939,7 +939,7 @@ public final class StandInServer {
             item.putString("name", (String) carPark[0]);
             PropertyBag result = new PropertyBag();
             result.putBag("super", item);
-            result.putBag("location", new Position(new FixedPoint2((Double) carPark[2], (Double) carPark[3])).toBag());
+            result.putBag("location", new Position(new FixedPointLocation((Double) carPark[2], (Double) carPark[3])).toBag());
             result.putDouble("distance", distance);
             PropertyBag place = new PropertyBag();
             place.putBag("super", result);
@@ -1001,7 +1001,7 @@ public final class StandInServer {
         PropertyBag warning = new PropertyBag();
         warning.putLong("id", index + 1);
         warning.putInt("type.id", (Integer) camera[2]);
-        warning.putLong("location", new FixedPoint2((Double) camera[0], (Double) camera[1]).toKey());
+        warning.putLong("location", new FixedPointLocation((Double) camera[0], (Double) camera[1]).toKey());
         // In metres: the camera is watched for and warned of from 500 m before it.
         warning.putFloat("radius", 500f);
         warning.putFloat("alert.before", 500f);
@@ -1009,7 +1009,7 @@ public final class StandInServer {
     }
 
     /** Whether the part of a street between the two points meets the tile: their bounding boxes overlap. */
-    private static boolean meets(TileId tile, FixedPoint2 from, FixedPoint2 to) {
+    private static boolean meets(TileId tile, FixedPointLocation from, FixedPointLocation to) {
         long size = 1L << (32 - tile.level);
         long latitude = tile.code & 0xFFFF0000;
         long longitude = tile.code << 16;
@@ -1027,7 +1027,7 @@ public final class StandInServer {
         for (Object[] road : ROADS) {
             double[] line = (double[]) road[3];
             for (int i = 2; i < line.length; i += 2) {
-                if (meets(tile, new FixedPoint2(line[i - 2], line[i - 1]), new FixedPoint2(line[i], line[i + 1]))) {
+                if (meets(tile, new FixedPointLocation(line[i - 2], line[i - 1]), new FixedPointLocation(line[i], line[i + 1]))) {
                     found.add(road);
                     break;
                 }
@@ -1052,7 +1052,7 @@ public final class StandInServer {
             Varint.writeVarint(strips, line.length / 2);
             for (int j = 0; j < line.length; j += 2) {
                 Varint.writeVarint(strips, points.size());
-                points.add(new FixedPoint2(line[j], line[j + 1]));
+                points.add(new FixedPointLocation(line[j], line[j + 1]));
             }
             // One lane each way, an ordinary street.
             lanes[i] = 0x11;
@@ -1088,7 +1088,7 @@ public final class StandInServer {
 
         List<PropertyBag> warnings = new ArrayList<PropertyBag>();
         for (int i = 0; i < CAMERAS.length; ++i) {
-            if (TileId.tileOfPoint(tile.level, new FixedPoint2((Double) CAMERAS[i][0], (Double) CAMERAS[i][1])).equals(tile)) {
+            if (TileId.tileOfPoint(tile.level, new FixedPointLocation((Double) CAMERAS[i][0], (Double) CAMERAS[i][1])).equals(tile)) {
                 warnings.add(cameraWarning(i));
             }
         }
@@ -1186,7 +1186,7 @@ public final class StandInServer {
             if (point.matches()) {
                 double latitude = Double.parseDouble(point.group(1).replace(',', '.'));
                 double longitude = Double.parseDouble(point.group(2).replace(',', '.'));
-                Object[] near = nearest(new FixedPoint2(latitude, longitude));
+                Object[] near = nearest(new FixedPointLocation(latitude, longitude));
                 found.add(new Object[]{near[0], near[1], latitude, longitude});
             }
             String wanted = folded(phrase.trim());
@@ -1225,7 +1225,7 @@ public final class StandInServer {
             PropertyBag address = new PropertyBag();
             address.putString("name", (String) place[0]);
             address.putString("area", (String) place[1]);
-            PropertyBag location = new Position(new FixedPoint2((Double) place[2], (Double) place[3])).toBag();
+            PropertyBag location = new Position(new FixedPointLocation((Double) place[2], (Double) place[3])).toBag();
             location.putBag("address", address);
             PropertyBag result = new PropertyBag();
             result.putBag("super", item);
@@ -1283,7 +1283,7 @@ public final class StandInServer {
      * The address of a point: the city and the country of the place held here nearest it.
      */
     private Packet address(int replyId, PropertyBag root) {
-        Object[] place = nearest(FixedPoint2.fromKey(root.getLong("location")));
+        Object[] place = nearest(FixedPointLocation.fromKey(root.getLong("location")));
         PropertyBag address = new PropertyBag();
         address.putString("country", (String) place[1]);
         address.putString("city", (String) place[0]);
@@ -1304,7 +1304,7 @@ public final class StandInServer {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No traffic information for this city");
         }
         final Object[] from = PLACES[(int) (city - 1)];
-        final GeoLocation at = new FixedPoint2((Double) from[2], (Double) from[3]);
+        final GeoLocation at = new FixedPointLocation((Double) from[2], (Double) from[3]);
         List<Object[]> others = new ArrayList<Object[]>(Arrays.asList(PLACES));
         others.remove(from);
         Collections.sort(others, new Comparator<Object[]>() {
@@ -1435,7 +1435,7 @@ public final class StandInServer {
         }
         FavoriteLocation point = new FavoriteLocation(root.getBag("location"));
         String name = point.getName();
-        String token = sha1Hex("share|" + account.id + "|" + FixedPoint2.fromLocation(point.location.getLocation()).toKey() + "|" + name).substring(0, 12);
+        String token = sha1Hex("share|" + account.id + "|" + FixedPointLocation.fromLocation(point.location.getLocation()).toKey() + "|" + name).substring(0, 12);
         this.shared.put(token, new SharedPoint(account.id, point));
         PropertyBag text = new PropertyBag();
         text.putString("content", name + " " + LINKS + token);

@@ -2,7 +2,7 @@ package com.welrira;
 
 import android.preference.PreferenceManager;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.NetworkJob;
@@ -93,7 +93,7 @@ public final class LiveApp {
 
     /** An unnamed point at the coordinates, as the app keeps a user's point. */
     public static FavoriteLocation place(double latitude, double longitude) {
-        return new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(latitude, longitude))));
+        return new FavoriteLocation(new Waypoint(new Position(new FixedPointLocation(latitude, longitude))));
     }
 
     /** Runs the app until the condition holds or the time is up; whether it holds. */

@@ -3,7 +3,7 @@ package com.welrira.ar;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.ui.graphics.DrawableKey;
 import com.welrira.utils.GeoUtils;
@@ -23,13 +23,13 @@ public class ARPoint implements Parcelable {
             return new ARPoint[size];
         }
     };
-    final FixedPoint2 geoPoint;
+    final FixedPointLocation geoPoint;
     final DrawableKey icon;
     final String subtitle;
     final String title;
 
     public ARPoint(GeoLocation location, String title, String subtitle, DrawableKey icon) {
-        this.geoPoint = FixedPoint2.fromLocation(location);
+        this.geoPoint = FixedPointLocation.fromLocation(location);
         this.title = title;
         this.subtitle = subtitle;
         this.icon = icon;
@@ -40,7 +40,7 @@ public class ARPoint implements Parcelable {
      * icon.
      */
     protected ARPoint(Parcel in) {
-        this.geoPoint = FixedPoint2.fromKey(in.readLong());
+        this.geoPoint = FixedPointLocation.fromKey(in.readLong());
         this.title = in.readString();
         this.subtitle = in.readString();
         this.icon = (DrawableKey) in.readParcelable(DrawableKey.class.getClassLoader());
@@ -48,7 +48,7 @@ public class ARPoint implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The location travels as one long key and is rebuilt with FixedPoint2.fromKey.
+        // The location travels as one long key and is rebuilt with FixedPointLocation.fromKey.
         dest.writeLong(this.geoPoint.toKey());
         dest.writeString(this.title);
         dest.writeString(this.subtitle);

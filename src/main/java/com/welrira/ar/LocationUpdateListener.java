@@ -1,6 +1,6 @@
 package com.welrira.ar;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
 
@@ -22,13 +22,13 @@ public final class LocationUpdateListener implements com.welrira.services.locati
 
     @Override
     public final void onLocationUpdate(boolean isAccurate, LocationInfo locationInfo, float heading) {
-        FixedPoint2 location = locationInfo.location;
+        FixedPointLocation location = locationInfo.location;
         AugmentedRealityView view = this.view;
         final GeoLocation userLocation = location;
         final AugmentedRealityView targetView = view;
         double newLatitude = userLocation.getLatitude();
         double newLongitude = userLocation.getLongitude();
-        FixedPoint2 point = new FixedPoint2(newLatitude, newLongitude);
+        FixedPointLocation point = new FixedPointLocation(newLatitude, newLongitude);
         // Before the first fix the location is always applied; the view becomes fixed only when
         // the listener accepts it, so without a listener every update takes this path.
         if (!targetView.locationFixed) {

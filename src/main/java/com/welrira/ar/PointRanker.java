@@ -1,7 +1,7 @@
 package com.welrira.ar;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class PointRanker {
             // Sorted nearest first, so this keeps at most the 20 nearest.
             List<RankedPoint> rankedPoints2 = rankedPoints.subList(0, Math.min(20, rankedPoints.size()));
             for (RankedPoint p2 : rankedPoints2) {
-                FixedPoint2 arPointLocation = p2.point.geoPoint;
+                FixedPointLocation arPointLocation = p2.point.geoPoint;
                 // Bearings are computed only for the kept points.
                 p2.bearing = (float) Math.toDegrees(FPSphericalProjection.getRotationAngle(userLocation.getLongitude(), userLocation.getLatitude(), arPointLocation.getLongitude(), arPointLocation.getLatitude()));
             }

@@ -1,7 +1,7 @@
 package com.welrira.ar;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 
 /**
@@ -20,7 +20,7 @@ public final class RankedPoint implements Comparable {
     }
 
     public RankedPoint(GeoLocation userLocation, ARPoint arPoint) {
-        FixedPoint2 arPointLocation = arPoint.geoPoint;
+        FixedPointLocation arPointLocation = arPoint.geoPoint;
         // Distance is computed once against the user location given here.
         this.distance = (float) FPSphericalProjection.distanceApproximated(userLocation.getLatitude(), userLocation.getLongitude(), arPointLocation.getLatitude(), arPointLocation.getLongitude());
         this.point = arPoint;

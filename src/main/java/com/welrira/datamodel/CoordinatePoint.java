@@ -1,7 +1,7 @@
 package com.welrira.datamodel;
 
 /**
- * Point kept in double degrees, normalized in the same way as FixedPoint2 but without
+ * Point kept in double degrees, normalized in the same way as FixedPointLocation but without
  * quantization.
  */
 public final class CoordinatePoint extends GeoPointBase {

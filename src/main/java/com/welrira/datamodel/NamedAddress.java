@@ -17,7 +17,7 @@ public final class NamedAddress extends GeoPointBase implements AreaLabeled, Pro
      * Transient and left out of toBag, so whoever reads the bag must supply the location, as
      * Position does.
      */
-    public transient FixedPoint2 location;
+    public transient FixedPointLocation location;
 
     private final String area;
 
@@ -30,7 +30,7 @@ public final class NamedAddress extends GeoPointBase implements AreaLabeled, Pro
         return copy();
     }
 
-    public NamedAddress(FixedPoint2 location, PropertyBag bag) {
+    public NamedAddress(FixedPointLocation location, PropertyBag bag) {
         if (location == null) throw new NullPointerException();
         this.location = location;
         name = bag.getString("name");
@@ -40,7 +40,7 @@ public final class NamedAddress extends GeoPointBase implements AreaLabeled, Pro
     }
 
     private NamedAddress(NamedAddress o) {
-        location = o.location == null ? null : new FixedPoint2(o.location);
+        location = o.location == null ? null : new FixedPointLocation(o.location);
         name = o.name;
         area = o.area;
         addressStructure = o.addressStructure != null ? new AddressStructure(o.addressStructure) : null;

@@ -15,23 +15,23 @@ public final class Position implements PropertyBagProvider {
      */
     public static final Integer DEFAULT_PRECISION = 10 * 1000;
     public static final Integer NO_PRECISION = 0;
-    private final FixedPoint2 point;
+    private final FixedPointLocation point;
     private final NamedAddress address;
     public final Integer precision;
 
-    public Position(FixedPoint2 point) {
+    public Position(FixedPointLocation point) {
         this(point, null);
     }
 
-    private Position(FixedPoint2 point, Integer precision) {
+    private Position(FixedPointLocation point, Integer precision) {
         this(point, null, precision);
     }
 
     private Position(NamedAddress address, Integer precision) {
-        this(FixedPoint2.fromLocation(address), address, precision);
+        this(FixedPointLocation.fromLocation(address), address, precision);
     }
 
-    private Position(FixedPoint2 point, NamedAddress address, Integer precision) {
+    private Position(FixedPointLocation point, NamedAddress address, Integer precision) {
         // Dropping the low 5 bits makes nearby points compare equal and map to the same key.
         this.point = point.truncate((byte) 5);
         this.address = address;
@@ -39,7 +39,7 @@ public final class Position implements PropertyBagProvider {
     }
 
     public Position(PropertyBag p) {
-        point = FixedPoint2.fromKey(p.getLong("location"));
+        point = FixedPointLocation.fromKey(p.getLong("location"));
         final PropertyBag addressBag = p.getBag("address");
         // The restored address shares the truncated point as its location.
         address = addressBag == null ? null : new NamedAddress(point, addressBag);
@@ -107,7 +107,7 @@ public final class Position implements PropertyBagProvider {
     public static Position withoutPrecision(Position position) {
         final GeoLocation l = position.getLocation();
         // Precision 0 here equals NO_PRECISION.
-        return l instanceof FixedPoint2 ? new Position((FixedPoint2) l, 0) :
+        return l instanceof FixedPointLocation ? new Position((FixedPointLocation) l, 0) :
                 new Position((NamedAddress) l, 0);
     }
 

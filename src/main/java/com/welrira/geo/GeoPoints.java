@@ -1,14 +1,14 @@
 package com.welrira.geo;
 
 import com.welrira.MathUtils;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 
 public final class GeoPoints {
 
 	private static GeoLocation makePoint(double latitude, double longitude) {
-		return new FixedPoint2(latitude, longitude);
+		return new FixedPointLocation(latitude, longitude);
 	}
 
     public static GeoLocation interpolate(GeoLocation from, GeoLocation to, double fraction) {

@@ -1,7 +1,7 @@
 package com.welrira.geo;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.WarningRange;
 
@@ -20,7 +20,7 @@ public final class HeadingSector {
 
 	public final float scale;
 	public final WarningRange segment;
-	public final FixedPoint2 origin;
+	public final FixedPointLocation origin;
 
 	public double leftX;
 	public double leftY;
@@ -29,7 +29,7 @@ public final class HeadingSector {
 	public double normalX;
 	public double normalY;
 
-	public HeadingSector(final WarningRange segment, final float scale, final FixedPoint2 origin) {
+	public HeadingSector(final WarningRange segment, final float scale, final FixedPointLocation origin) {
 		this.scale = scale;
 		this.segment = segment;
 		this.origin = origin;
@@ -118,7 +118,7 @@ public final class HeadingSector {
 		return true;
 	}
 
-	public static boolean isWithinHeading(final GeoLocation location, final float courseInRadians, final FixedPoint2 referencePoint) {
+	public static boolean isWithinHeading(final GeoLocation location, final float courseInRadians, final FixedPointLocation referencePoint) {
 		// An unknown course never excludes a location.
 		if (Float.isNaN(courseInRadians)) {
 			return true;

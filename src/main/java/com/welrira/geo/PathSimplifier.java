@@ -1,6 +1,6 @@
 package com.welrira.geo;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ public final class PathSimplifier {
 	/**
 	 * Returns the indices of vertices kept after simplification, in their original order.
 	 */
-	public static int[] filterIndices(final List<FixedPoint2> vertices, final long tolerance) {
+	public static int[] filterIndices(final List<FixedPointLocation> vertices, final long tolerance) {
 		final int[] indices = new int[vertices.size()];
 		for (int i = 0; i < indices.length; i += 1) {
 			indices[i] = i;
@@ -24,7 +24,7 @@ public final class PathSimplifier {
 		return keepIndices;
 	}
 
-    public static int compactKept(List<FixedPoint2> vertices, int[] indices, final int segEnd, long tolerance) {
+    public static int compactKept(List<FixedPointLocation> vertices, int[] indices, final int segEnd, long tolerance) {
         // Fewer than three points cannot drop anything, so the count is returned as is.
         if (segEnd - 0 >= 3) {
             // Tolerance is squared because the worker compares squared distances; the last index

@@ -1,6 +1,6 @@
 package com.welrira.geo;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public final class SimplifyWorker {
      */
     private static int minParallelSize = 500;
 
-    static void simplifyParallel(final List<FixedPoint2> vertices, final int[] indices, final int segEnd, final long toleranceSq) {
+    static void simplifyParallel(final List<FixedPointLocation> vertices, final int[] indices, final int segEnd, final long toleranceSq) {
         // Leaves one processor free, but never uses fewer than one thread.
         final int numOfThreads = Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
         final int subVertCount = segEnd - 0;
@@ -54,13 +54,13 @@ public final class SimplifyWorker {
      * Each range is handled separately, so a vertex next to a segment border is tested against its
      * neighbour in the other range.
      */
-    static void simplifyRange(List<FixedPoint2> vertices, int[] indices, int segStart, int segEnd, long toleranceSq) {
+    static void simplifyRange(List<FixedPointLocation> vertices, int[] indices, int segStart, int segEnd, long toleranceSq) {
         if (segStart + 1 != segEnd) {
             // The first and last vertex of the range are never removed.
             for (int vi = segStart + 1; vi < segEnd; ) {
 
-                FixedPoint2 leftEndPt = vertices.get(indices[vi - 1]);
-                FixedPoint2 rightEndPt = vertices.get(indices[vi + 1]);
+                FixedPointLocation leftEndPt = vertices.get(indices[vi - 1]);
+                FixedPointLocation rightEndPt = vertices.get(indices[vi + 1]);
                 long leftX = leftEndPt.latitude;
                 long leftY = leftEndPt.longitude;
                 long rightX = rightEndPt.latitude;
@@ -69,7 +69,7 @@ public final class SimplifyWorker {
                 double dY = rightY - leftY;
                 double distSq = dX * dX + dY * dY;
 
-                FixedPoint2 midPt = vertices.get(indices[vi]);
+                FixedPointLocation midPt = vertices.get(indices[vi]);
                 double minDistSq;
                 int midX = midPt.latitude;
                 int midY = midPt.longitude;

@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.errors.AddressResponse;
 import com.welrira.net.protocol.request.LocationRequest;
 
@@ -9,7 +9,7 @@ import com.welrira.net.protocol.request.LocationRequest;
  */
 public final class DataModelRequestJob extends ProtocolResponseJob<AddressResponse> {
 
-    public DataModelRequestJob(FixedPoint2 location) {
+    public DataModelRequestJob(FixedPointLocation location) {
         super(new LocationRequest(location), AddressResponse.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.request.CityLocationRequest;
 import com.welrira.net.protocol.errors.TwrtRequest;
@@ -10,7 +10,7 @@ public final class LongDataJob extends ProtocolResponseJob<TwrtRequest> {
 	private final GeoLocation dataObject;
 	private final Long ownerId;
 
-	public LongDataJob(Long ownerId, FixedPoint2 location) {
+	public LongDataJob(Long ownerId, FixedPointLocation location) {
 		super(new CityLocationRequest(ownerId, location), TwrtRequest.class);
 		this.ownerId = ownerId;
 		this.dataObject = location;

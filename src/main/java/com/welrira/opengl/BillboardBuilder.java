@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.geometry.PointStore;
 import com.welrira.opengl.api.HazeEntry;
 import com.welrira.opengl.api.HazeLayerProvider;
@@ -51,7 +51,7 @@ final class BillboardBuilder implements HazeLayerProvider {
 
 	    for (HazeEntry hazeEntry : haze) {	        
 	        if (hazeEntry.getPosition() != null && hazeEntry.getVariantValue() != null) {
-    	        FixedPoint2 fixedPosition = FixedPoint2.fromLocation(hazeEntry.getPosition());
+    	        FixedPointLocation fixedPosition = FixedPointLocation.fromLocation(hazeEntry.getPosition());
                 final EHazeVariant variant = hazeEntry.getVariantValue();
                 List<GlyphRun> icons =  textProvider.getIcons(hazeEntry);
     	        FontAtlas viewport = this.viewport;

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welrira.MathUtils;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.easing.CurveAnimation;
 import com.welrira.easing.AngleInterpolationCurve;
@@ -144,7 +144,7 @@ public class Camera implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeFloat(this.initialZoom);
-		dest.writeLong(FixedPoint2.fromLocation(this.center).toKey());
+		dest.writeLong(FixedPointLocation.fromLocation(this.center).toKey());
 		dest.writeDouble(this.getBearing());
 		dest.writeDouble(this.getHeight());
 		// The field order here must match Camera(Parcel) exactly. Height is written and read back
@@ -162,7 +162,7 @@ public class Camera implements Parcelable {
 	protected Camera(Parcel in) {
 		this(in.readFloat());
 
-		this.setCenter(FixedPoint2.fromKey(in.readLong()));
+		this.setCenter(FixedPointLocation.fromKey(in.readLong()));
 		this.setBearing(in.readDouble());
 		this.setScale(in.readDouble());
 		this.autoTilt = in.readByte() != 0;
@@ -220,7 +220,7 @@ public class Camera implements Parcelable {
 				* (this.viewport != null ? this.viewport.getAspectRatio() : 1) / this.lonMeters;
 		final double lon = MathUtils.clamp(center.getLongitude(), -maxLon, +maxLon);
 
-		this.center = new FixedPoint2(lat, lon);
+		this.center = new FixedPointLocation(lat, lon);
 		this.updateMatrices();
 	}
 
@@ -406,8 +406,8 @@ public class Camera implements Parcelable {
 
 			final double[] result = new double[2];
 			if (this.unproject(x, y, result, 0)) {
-				// FixedPoint2 takes latitude first, while unproject writes longitude first.
-				return new FixedPoint2(result[1], result[0]);
+				// FixedPointLocation takes latitude first, while unproject writes longitude first.
+				return new FixedPointLocation(result[1], result[0]);
 			}
 		}
 		return null;

@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.PointPair;
@@ -87,10 +87,10 @@ public class CameraFrustum implements RouteBounds {
             this.topPlane.setLine(g6, g7, g8, g9);
             this.leftPlane.setLine(g8, g9, g2, g3);
 
-            this.northEast = new FixedPoint2(g3, g2);
-            this.northWest = new FixedPoint2(g5, g4);
-            this.southEast = new FixedPoint2(g7, g6);
-            this.southWest = new FixedPoint2(g9, g8);
+            this.northEast = new FixedPointLocation(g3, g2);
+            this.northWest = new FixedPointLocation(g5, g4);
+            this.southEast = new FixedPointLocation(g7, g6);
+            this.southWest = new FixedPointLocation(g9, g8);
 
             this.southWestPoints = new MutablePair<>(this.southWest,
                     this.northEast);

@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import android.graphics.PointF;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.BoundingBox;
@@ -32,9 +32,9 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
     public static final class SegmentProjection {
         public final int segmentIndex;
         public final double distance;
-        public final FixedPoint2 point;
+        public final FixedPointLocation point;
 
-        public SegmentProjection(int segmentIndex, double distance, FixedPoint2 point) {
+        public SegmentProjection(int segmentIndex, double distance, FixedPointLocation point) {
             this.segmentIndex = segmentIndex;
             this.distance = distance;
             this.point = point;
@@ -93,7 +93,7 @@ public final class GeometricalCalculationsUtils implements GeometryOps {
     }
 
     private static GeoLocation location(double[] plane, double referenceLatitude) {
-        return new FixedPoint2(plane[1] / Degrees.latitudeDegreeLength(),
+        return new FixedPointLocation(plane[1] / Degrees.latitudeDegreeLength(),
                 plane[0] / Degrees.longitudeDegreeLength(referenceLatitude));
     }
 

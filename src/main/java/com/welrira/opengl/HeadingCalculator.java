@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.geometry.LocatedItem;
 import com.welrira.geo.Degrees;
@@ -9,7 +9,7 @@ import com.welrira.geo.Degrees;
  * Computes the heading from the origin towards the target.
  */
 final class HeadingCalculator extends FadeAnimation {
-    FixedPoint2 origin;
+    FixedPointLocation origin;
     LocatedItem target;
 
     float heading;
@@ -43,7 +43,7 @@ final class HeadingCalculator extends FadeAnimation {
      */
     final void setTarget(GeoLocation origin, double distance) {
         this.distance = (float)distance;
-        this.origin = FixedPoint2.fromLocation(origin);
+        this.origin = FixedPointLocation.fromLocation(origin);
         this.updateHeading();
     }
 

@@ -24,7 +24,7 @@ import com.welrira.easing.ReversedCurve;
 import com.welrira.configuration.DebugFlags;
 import com.welrira.crash.CrashReporterProvider;
 import com.welrira.datamodel.CoordinatePoint;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.KeyFilter;
 import com.welrira.datamodel.maps.Bounds;
@@ -452,7 +452,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		}
 		HeadingCalculator headingCalculator = locationState;
 		CameraFrustum visibleArea = cameraState;
-		FixedPoint2 realPosition = headingCalculator.origin;
+		FixedPointLocation realPosition = headingCalculator.origin;
 		headingCalculator.setActive(realPosition != null && visibleArea.contains(realPosition));
 		locationState.advance(delta);
 		IndicatorLayer indicatorLayer = workIndicator;
@@ -774,7 +774,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			GeoLocation location = destination.getPoint();
 			// Positions are taken relative to the containing tile's origin so small float offsets
 			// keep their precision far from the origin.
-			TileId destinationTile = TileId.tileOfGeo(tileLevel, FixedPoint2.fromLocation(location));
+			TileId destinationTile = TileId.tileOfGeo(tileLevel, FixedPointLocation.fromLocation(location));
 			double tileLatitude = destinationTile.getLatitude();
 			double tileLongitude = destinationTile.getLongitude();
 			float destinationX = (float) (location.getLongitude() - tileLongitude);
@@ -804,7 +804,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		Camera markerCamera = camera;
 		float markerWidth = iconWidth * markerScale;
 		float markerHeight = iconHeight * markerScale;
-		FixedPoint2 markerPosition = marker.heading.origin;
+		FixedPointLocation markerPosition = marker.heading.origin;
 		if (markerPosition != null) {
 			TileId markerTile = TileId.tileOfGeo(tileLevel, markerPosition);
 			double originLatitude = markerTile.getLatitude();

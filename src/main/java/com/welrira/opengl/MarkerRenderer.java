@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import android.opengl.GLES20;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.opengl.api.HazeRenderer;
 import com.welrira.opengl.api.MapRenderer;
@@ -12,10 +12,10 @@ public final class MarkerRenderer implements HazeRenderer {
 	private final Mesh haloBuffer;
 	private final Mesh pinBuffer;
 	private final UniformState transform;
-	private final FixedPoint2 position;
+	private final FixedPointLocation position;
 	private final boolean clipEnabled;
 
-	public MarkerRenderer(Mesh pinBuffer, Mesh haloBuffer, FixedPoint2 position, boolean clipEnabled) {
+	public MarkerRenderer(Mesh pinBuffer, Mesh haloBuffer, FixedPointLocation position, boolean clipEnabled) {
 		this.pinBuffer = pinBuffer;
 		this.haloBuffer = haloBuffer;
 		this.position = position;

@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import android.graphics.Point;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.opengl.api.DistanceCalculator;
@@ -66,7 +66,7 @@ public final class NearestPointTracker implements RouteConsumer {
 		// points i and i+1, so the path must hold end+1 points.
 		int start = routeData.getCount();
 		int end = routeData.getOffset();
-		List<FixedPoint2> points = routeData.getPath();
+		List<FixedPointLocation> points = routeData.getPath();
 		MutablePair<GeoLocation> segment = new MutablePair<GeoLocation>();
 		for (int i = start; i < end; ++i) {
 			segment.first = points.get(i);

@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.opengl.api.GeometryOps;
 import com.welrira.opengl.api.RouteConsumer;
@@ -44,7 +44,7 @@ public final class PathPointCollector implements RouteConsumer {
             return;
         }
         int endIndex = route.getOffset();
-        List<FixedPoint2> path = route.getPath();
+        List<FixedPointLocation> path = route.getPath();
         MutablePair pair = new MutablePair<>();
         // Starts from the leaf's getCount, or from startIndex when that comes later.
         for (int i = Math.max(this.startIndex, route.getCount()); i < endIndex; ++i) {

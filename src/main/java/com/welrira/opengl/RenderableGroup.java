@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.geometry.IconItem2;
 import com.welrira.datamodel.geometry.IndexedItem;
 import com.welrira.datamodel.geometry.RankedItem;
@@ -37,7 +37,7 @@ public final class RenderableGroup {
                                                Collection<IndexedItem> junctions, DrawableSetLayer model) {
 
         RenderableGroup resultGroup = create(tileId, iconItems, style);
-        FixedPoint2 corner = tileId.getCorner();
+        FixedPointLocation corner = tileId.getCorner();
         // Expects iteration over junctions to yield exactly size() items.
         BufferedShape[] result = new BufferedShape[junctions.size()];
         int idx = 0;
@@ -51,7 +51,7 @@ public final class RenderableGroup {
     }
 
     static RenderableGroup create(TileId tileId, Collection<IconItem2> iconItems, IconStyleCache style) {
-        FixedPoint2 corner = tileId.getCorner();
+        FixedPointLocation corner = tileId.getCorner();
         BufferedShape[] result = new BufferedShape[iconItems.size()];
         int idx = 0;
 

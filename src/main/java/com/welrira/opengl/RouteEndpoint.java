@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.PointPair;
@@ -22,13 +22,13 @@ public final class RouteEndpoint implements RouteData {
 
     final Bounds bounds;
     final MutablePair<GeoLocation> endpoints;
-    private final List<FixedPoint2> path;
+    private final List<FixedPointLocation> path;
     private final int from;
     private final int to;
     private final RouteEndpoint start;
     private final RouteEndpoint end;
 
-    RouteEndpoint(List<FixedPoint2> path, int from, int to) {
+    RouteEndpoint(List<FixedPointLocation> path, int from, int to) {
         this.path = path;
         this.from = from;
         this.to = to;
@@ -65,7 +65,7 @@ public final class RouteEndpoint implements RouteData {
     }
 
     @Override
-    public final List<FixedPoint2> getPath() {
+    public final List<FixedPointLocation> getPath() {
         return path;
     }
 

@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.opengl.api.ResultConsumer;
 import com.welrira.opengl.api.RouteConsumer;
 
@@ -14,7 +14,7 @@ public final class RouteLine implements ResultConsumer {
 
     private final RouteEndpoint root;
 
-    public RouteLine(List<FixedPoint2> points) {
+    public RouteLine(List<FixedPointLocation> points) {
         this.root = points.isEmpty() ? null : new RouteEndpoint(points, 0, points.size() - 1);
     }
 

@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Keyed;
 import com.welrira.datamodel.geometry.MapLayers;
 import com.welrira.datamodel.geometry.NamedItem;
@@ -62,7 +62,7 @@ public final class RouteRenderData implements Keyed {
 	}
 
 	private static ColoredMeshBuilder[] buildPoints(TileId tile, Collection<NamedItem> labels, FontAtlas fontAtlas, StyleProvider provider) {
-		final FixedPoint2 origin = tile.getCorner();
+		final FixedPointLocation origin = tile.getCorner();
 		// The array has one slot per label; each label fills exactly one slot, in the collection's
 		// iteration order.
 		ColoredMeshBuilder[] result = new ColoredMeshBuilder[labels.size()];
@@ -90,7 +90,7 @@ public final class RouteRenderData implements Keyed {
 	}
 
 	private static TextLayout[] buildLines(TileId tile, Collection<NamedItem> labels, FontAtlas fontAtlas, StyleProvider provider) {
-		final FixedPoint2 origin = tile.getCorner();
+		final FixedPointLocation origin = tile.getCorner();
 		TextLayout[] result = new TextLayout[labels.size()];
 		int i = 0;
 		Map<String, TextMesh> loadedResources = new HashMap<String, TextMesh>();

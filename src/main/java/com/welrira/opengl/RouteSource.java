@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.geometry.PathPoint;
 import com.welrira.services.navigation.RouteMetrics;
 
@@ -17,7 +17,7 @@ final class RouteSource {
     this.route = route;
   }
 
-  final List<FixedPoint2> getItems() {
+  final List<FixedPointLocation> getItems() {
     return route.getPoints();
   }
 

@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import android.util.Pair;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.opengl.api.GeometryOps;
 import com.welrira.opengl.api.RouteConsumer;
@@ -79,7 +79,7 @@ public final class SegmentIndexCollector implements RouteConsumer {
             }
             route = end;
         }
-        List<FixedPoint2> path = route.getPath();
+        List<FixedPointLocation> path = route.getPath();
         int offset = route.getCount();
         int count = route.getOffset();
         // Widens the leaf range by one segment on each side, within the path, so segments at the

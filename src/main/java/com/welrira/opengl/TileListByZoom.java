@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import android.util.SparseArray;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.geometry.PathPoint;
 import com.welrira.geo.PathSimplifier;
 import com.welrira.geo.SimplifyWorker;
@@ -23,7 +23,7 @@ public final class TileListByZoom implements SegmentProvider {
         this.levels = new SparseArray<>();
 
         RouteSource routeSource = new RouteSource(route);
-        List<FixedPoint2> points = route.getPoints();
+        List<FixedPointLocation> points = route.getPoints();
         // The first pass uses the zoom-16 radius; later levels only thin this kept set further.
         int[] keep = PathSimplifier.filterIndices(points, SimplifyWorker.radiusFor((byte) 16));
         int keepCount = keep.length;

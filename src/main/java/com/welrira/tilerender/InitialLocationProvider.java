@@ -2,7 +2,7 @@ package com.welrira.tilerender;
 
 import android.content.Context;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.Orange.R;
 import com.welrira.settings.DefaultSettingsStore;
@@ -38,6 +38,6 @@ public final class InitialLocationProvider implements DataSupplier
 			initialLocation = settings.getLong(RegistryKeys.LAST_KNOWN_LOCATION);
 		}
 
-		return FixedPoint2.fromKey(initialLocation);
+		return FixedPointLocation.fromKey(initialLocation);
 	}
 }

@@ -1,6 +1,6 @@
 package com.welrira.tilerender;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.opengl.TileBuffer;
 import com.welrira.j.contracts.GeometryBuilder;
@@ -59,7 +59,7 @@ public final class TileResolver implements GeometryBuilder
 					byte lvl2 = (byte)(level - 2);
 					// The point is truncated to the coarser grid before the covering tile is
 					// looked up.
-					listener = TileId.tileOfGeo(lvl2, new FixedPoint2(id.getLatitude(), id.getLongitude()).truncate((byte)(16 - lvl2)));
+					listener = TileId.tileOfGeo(lvl2, new FixedPointLocation(id.getLatitude(), id.getLongitude()).truncate((byte)(16 - lvl2)));
 				}
 
 				TileBuffer entry = listener == null ? null : resolve(listener);

@@ -1,6 +1,6 @@
 package com.welrira.uri;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -20,7 +20,7 @@ public final class GeoUriTarget
 	{
 		// A null location stays null so callers can tell a query-only target from one with a
 		// position.
-		this.location = location == null ? null : new Waypoint(new Position(FixedPoint2.fromLocation(location)));
+		this.location = location == null ? null : new Waypoint(new Position(FixedPointLocation.fromLocation(location)));
 		this.zoom = zoom;
 		this.query = query;
 		this.type = type;

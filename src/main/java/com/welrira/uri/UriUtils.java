@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.utils.Formatter;
 
 public final class UriUtils
@@ -235,7 +235,7 @@ public final class UriUtils
 		}
 
 		// A location is built only when both lat and lon were given and parsed.
-		FixedPoint2 geoLocation = (Double.isNaN(geoUri.latitude) || Double.isNaN(geoUri.longitude)) ? null : new FixedPoint2(geoUri.latitude, geoUri.longitude);
+		FixedPointLocation geoLocation = (Double.isNaN(geoUri.latitude) || Double.isNaN(geoUri.longitude)) ? null : new FixedPointLocation(geoUri.latitude, geoUri.longitude);
 		return new GeoUriTarget(geoLocation, geoUri.zoom, geoUri.query, geoUri.type);
 	}
 }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.util.Pair;
 import android.util.TimingLogger;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.opengl.HazeDebugLog;
@@ -357,7 +357,7 @@ public final class PinpointCalculator implements LayoutSolver
 			this.endOffset = endOffset;
 			this.endChunk = endChunk;
 
-			final List<FixedPoint2> coordinates = entry.getSegment().getStartPoint().getPoints();
+			final List<FixedPointLocation> coordinates = entry.getSegment().getStartPoint().getPoints();
 			pair = new EndpointPair(coordinates.get(endChunk.x), coordinates.get(endChunk.y));
 		}
 

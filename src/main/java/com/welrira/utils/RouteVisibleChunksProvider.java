@@ -1,6 +1,6 @@
 package com.welrira.utils;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.opengl.Cluster;
 import com.welrira.opengl.api.HazeEntry;
 import com.welrira.opengl.api.RouteBounds;
@@ -19,7 +19,7 @@ public final class RouteVisibleChunksProvider
 
 		List<ChunkCrossing> expected = expectedCrossingList;
 
-		final List<FixedPoint2> coordinates = entry.getSegment().getStartPoint().getPoints();
+		final List<FixedPointLocation> coordinates = entry.getSegment().getStartPoint().getPoints();
 		boolean isFirst = chunk == firstChunk;
 		final IntPair startChunk = findChunk(chunk, lastChunk, clusters);
 		// Only the first chunk whose starting point lies inside the bounds gets an open beginning.

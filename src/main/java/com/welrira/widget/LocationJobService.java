@@ -11,7 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.o.widget.WelriRaWidgetProvider;
@@ -82,7 +82,7 @@ public class LocationJobService extends JobService implements LocationListener {
         // A fix of exactly 0,0 is not stored, but widgets are still refreshed below.
         if(latitude != 0.0 || longitude != 0.0) {
             synchronized(this.getApplicationContext()) {
-                new DefaultSettingsStore(this).putLong(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
+                new DefaultSettingsStore(this).putLong(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPointLocation(latitude, longitude).toKey());
             }
         }
 

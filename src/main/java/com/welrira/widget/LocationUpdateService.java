@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.o.widget.WelriRaWidgetProvider;
@@ -40,7 +40,7 @@ public class LocationUpdateService extends IntentService implements LocationList
             // Locks on the application context so writes to the settings store do not interleave
             // with other code that locks on the same object.
             synchronized(this.getApplicationContext()) {
-                new DefaultSettingsStore(this).putLong(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPoint2(latitude, longitude).toKey());
+                new DefaultSettingsStore(this).putLong(RegistryKeys.LAST_WIDGET_LOCATION, new FixedPointLocation(latitude, longitude).toKey());
             }
         }
 

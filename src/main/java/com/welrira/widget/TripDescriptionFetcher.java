@@ -3,7 +3,7 @@ package com.welrira.widget;
 import android.content.Context;
 
 import com.welrira.AppConstants;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 
 import java.io.ByteArrayOutputStream;
@@ -45,8 +45,8 @@ public class TripDescriptionFetcher implements Callable {
         this.uid = uuid;
     }
 
-    public final FixedPoint2 getToPoint() {
-        return FixedPoint2.fromLocation(this.to);
+    public final FixedPointLocation getToPoint() {
+        return FixedPointLocation.fromLocation(this.to);
     }
 
     public final WidgetRouteInfo fetchTripDescription() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.pellevio.exceptions.ServerExceptionIdentifiers;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
@@ -92,7 +92,7 @@ public class ReportsTest {
 
     @Test
     public void aNewPlaceIsSentWithTheAddressTheServerFoundForIt() throws Exception {
-        map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(52.2297, 21.0122)))));
+        map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPointLocation(52.2297, 21.0122)))));
         Intent started = app.app.nextStarted(map, 1000);
         FormActivity form = app.open(FormActivity.class, started);
         assertTrue(app.until(5000, () -> "Warsaw".equals(text(form, R.id.poi_city))));
@@ -154,7 +154,7 @@ public class ReportsTest {
 
     @Test
     public void aPlaceWithoutANameIsNotSent() throws Exception {
-        map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPoint2(52.2297, 21.0122)))));
+        map.onAddNewPoi(new FavoriteLocation(new Waypoint(new Position(new FixedPointLocation(52.2297, 21.0122)))));
         FormActivity form = app.open(FormActivity.class, app.app.nextStarted(map, 1000));
         form.findViewById(R.id.sendButton).findViewById(R.id.main_container).performClick();
         app.app.pump(500);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.compact.TileLayer;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.net.protocol.objects.WarningList;
@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RoadWarningsTest {
     /** The stand-in's speed camera, 60 m north of where the drive ends. */
-    static final FixedPoint2 CAMERA = new FixedPoint2(52.2335, 21.0122);
+    static final FixedPointLocation CAMERA = new FixedPointLocation(52.2335, 21.0122);
     private DriveHarness app;
 
     @After
@@ -47,7 +47,7 @@ public class RoadWarningsTest {
     }
 
     /** The map view's renderer looks up the tiles around the point until they are all in. */
-    static void showMapAround(DriveHarness app, FixedPoint2 center) throws Exception {
+    static void showMapAround(DriveHarness app, FixedPointLocation center) throws Exception {
         final MapManager map = app.service().mapManager;
         Camera camera = new Camera(2f, center, Camera.toMapUnits(2f));
         camera.setViewport(1080, 1920);
@@ -70,7 +70,7 @@ public class RoadWarningsTest {
         app.received(VoiceGuidanceTest.CONFIG, 1, 10000);
         app.fix(52.2300, 21.0122, 15f, 0f);
         MapViewActivity map = app.open(MapViewActivity.class, MapViewActivity.createBrowseMapIntent(app.app.app));
-        showMapAround(app, new FixedPoint2(52.2310, 21.0122));
+        showMapAround(app, new FixedPointLocation(52.2310, 21.0122));
         return map;
     }
 

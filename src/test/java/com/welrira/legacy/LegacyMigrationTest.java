@@ -2,7 +2,7 @@ package com.welrira.legacy;
 
 import com.welrira.LiveApp;
 import com.welrira.T6Support;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.model.storage.StorageWriter;
 import com.welrira.net.protocol.Packet;
@@ -53,7 +53,7 @@ public class LegacyMigrationTest {
         ByteArrayOutputStream oldPoints = new ByteArrayOutputStream();
         StorageWriter writer = new StorageWriter(oldPoints);
         writer.write(new FavoriteLocationList(new FavoriteLocation[]{
-                new FavoriteLocation("Cottage", new Waypoint(new Position(new FixedPoint2(49.2992, 19.9496))))}).toBag());
+                new FavoriteLocation("Cottage", new Waypoint(new Position(new FixedPointLocation(49.2992, 19.9496))))}).toBag());
         writer.flush();
         Files.write(points.toPath(), oldPoints.toByteArray());
         File categories = new File(app.harness.app.getFilesDir(), "POI.CATS.SETTINGS");

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.home.MainMenuJobsTest;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -206,7 +206,7 @@ public class FavouritesJobsTest {
         shadowOf(list.getActivity()).setCallingActivity(new ComponentName(app.harness.app, MainMenuActivity.class));
         shadowOf(list.getListView()).performItemClick(0);
         assertEquals(Activity.RESULT_OK, shadowOf(list.getActivity()).getResultCode());
-        FixedPoint2 chosen = FixedPoint2.fromLocation(PointsListFragmentActivity.parseSelectedPoint(
+        FixedPointLocation chosen = FixedPointLocation.fromLocation(PointsListFragmentActivity.parseSelectedPoint(
                 shadowOf(list.getActivity()).getResultIntent()).location.location.getLocation());
         assertEquals(50.0614, chosen.getLatitude(), 1e-4);
         assertEquals(19.9366, chosen.getLongitude(), 1e-4);

@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 
 import com.carrotsearch.naviexpert.cityhints.IHint;
 import com.welrira.LiveApp;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.services.context.ContextService;
@@ -112,7 +112,7 @@ public class SearchJobsTest {
         MapSearchResults found = results.getParcelableExtra("extra.search_results");
         assertEquals(Collections.singletonList("Kraków"), titles(found));
         assertEquals("krak", ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getString("phrase"));
-        FixedPoint2 from = FixedPoint2.fromKey(ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getLong("ref.loc"));
+        FixedPointLocation from = FixedPointLocation.fromKey(ServerTap.root(app.tap.received(SearchRequest.class).get(0)).getLong("ref.loc"));
         assertEquals(52.4064, from.getLatitude(), 1e-4);
         assertEquals(16.9252, from.getLongitude(), 1e-4);
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.pellevio.exceptions.ServerExceptionIdentifiers;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.errors.ContentResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.request.FavoriteLocationRequest;
@@ -104,7 +104,7 @@ public class ShareJobsTest {
         Intent map = next.getParcelableExtra("extra.action.intent");
         assertEquals(SearchJobsTest.MAP_SEARCH, map.getAction());
         MapSearchResults results = map.getParcelableExtra("extra.search_results");
-        FixedPoint2 point = FixedPoint2.fromLocation(results.results.get(0).location.location.getLocation());
+        FixedPointLocation point = FixedPointLocation.fromLocation(results.results.get(0).location.location.getLocation());
         assertEquals(50.0614, point.getLatitude(), 1e-4);
         assertEquals(19.9366, point.getLongitude(), 1e-4);
         assertEquals(link.substring(link.lastIndexOf('/') + 1), ServerTap.root(app.tap.received(TokenRequest.class).get(0)).getString("token"));

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
@@ -220,7 +220,7 @@ public final class RouteHarness {
     }
 
     public static Waypoint point(double lat, double lon) {
-        return new Waypoint(new Position(new FixedPoint2(lat, lon)));
+        return new Waypoint(new Position(new FixedPointLocation(lat, lon)));
     }
 
     public void close() throws Exception {

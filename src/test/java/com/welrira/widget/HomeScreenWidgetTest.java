@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 34: the home-screen widget with recent and favourite places, travel times, tap to navigate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenWidgetTest {
-    private static final FixedPoint2 HERE = new FixedPoint2(52.2297, 21.0122);
+    private static final FixedPointLocation HERE = new FixedPointLocation(52.2297, 21.0122);
     private AppHarness harness;
 
     @Before
@@ -98,7 +98,7 @@ public class HomeScreenWidgetTest {
     }
 
     private static FavoriteLocation place(String name, double lat, double lon) {
-        return new FavoriteLocation(name, new Waypoint(new Position(new FixedPoint2(lat, lon))));
+        return new FavoriteLocation(name, new Waypoint(new Position(new FixedPointLocation(lat, lon))));
     }
 
     /** The list rows as the home screen gets them: it binds WidgetService and asks its factory. */
@@ -180,7 +180,7 @@ public class HomeScreenWidgetTest {
     public void favouritesTabListsTheNamedPlacesByName() throws Exception {
         // a place the user names (as the point name dialog does) and one left unnamed
         harness.service().settingsManager.userLocations.add(place("Wawel", 50.0540, 19.9354), "Zamek");
-        harness.service().addRecent(new FavoriteLocation(null, new Waypoint(new Position(new FixedPoint2(54.4416, 18.5601)))));
+        harness.service().addRecent(new FavoriteLocation(null, new Waypoint(new Position(new FixedPointLocation(54.4416, 18.5601)))));
 
         RemoteViewsService.RemoteViewsFactory favourites = rows(WidgetService.createFavoriteLocationsIntent(harness.app), 3);
         StringBuilder names = new StringBuilder();

@@ -1,6 +1,6 @@
 package com.welrira.datamodel.geometry;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.datamodel.maps.NamedPlace;
 import com.welrira.model.IdPredicate;
@@ -54,7 +54,7 @@ final class CandidateSampler {
             // reaches zero.
             if (random.nextInt(matches-- + 1) <= remaining) {
                 Position position = new Position(
-                    FixedPoint2.fromLocation(candidate.position));
+                    FixedPointLocation.fromLocation(candidate.position));
                 PlaceDescriptor descriptor = new PlaceDescriptor(candidate.name,
                     candidate.kind, null, candidate.rank, position, null);
                 Waypoint point = new Waypoint(descriptor);

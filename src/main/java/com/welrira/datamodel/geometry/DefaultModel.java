@@ -1,6 +1,6 @@
 package com.welrira.datamodel.geometry;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.compact.Category2;
 import com.welrira.datamodel.maps.compact.ColorLevel;
 import com.welrira.datamodel.maps.compact.ColorPair;
@@ -45,7 +45,7 @@ public final class DefaultModel implements ToggleableSource {
      */
     @Override
     public final double getValue(byte region, int index) {
-        double tileHeight = FixedPoint2.latitudeToDegrees(1 << (32 - region));
+        double tileHeight = FixedPointLocation.latitudeToDegrees(1 << (32 - region));
         return tileHeight * BASE_WIDTH * (Math.max(0, index) + 2);
     }
 

@@ -1,7 +1,7 @@
 package com.welrira.datamodel.geometry;
 
 import com.welrira.MathUtils;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.PointPair;
 import com.welrira.datamodel.maps.compact.TileId;
@@ -118,12 +118,12 @@ public final class PathBuilder {
                     point = null;
                 } else {
                     PointPair bounds = currentGrid.boundsOf(true);
-                    FixedPoint2 frame = FixedPoint2
+                    FixedPointLocation frame = FixedPointLocation
                         .fromLocation(bounds.first);
-                    FixedPoint2 frameEnd = FixedPoint2.fromLocation(bounds.second);
-                    FixedPoint2 start = FixedPoint2.fromLocation(lastPoint
+                    FixedPointLocation frameEnd = FixedPointLocation.fromLocation(bounds.second);
+                    FixedPointLocation start = FixedPointLocation.fromLocation(lastPoint
                         .getPoint());
-                    FixedPoint2 end = FixedPoint2.fromLocation(point.getPoint());
+                    FixedPointLocation end = FixedPointLocation.fromLocation(point.getPoint());
                     long startLatitude = start.latitude;
                     long startLongitude = start.longitude;
                     int endLatitude = end.latitude;
@@ -132,7 +132,7 @@ public final class PathBuilder {
                     int southBound = frameEnd.latitude;
                     int westBound = frame.longitude;
                     int eastBound = frameEnd.longitude;
-                    FixedPoint2 latHit = null, lonHit = null;
+                    FixedPointLocation latHit = null, lonHit = null;
                     int latDirection = 0;
                     int lonDirection = 0;
                     long dy = (endLatitude - startLatitude);
@@ -142,26 +142,26 @@ public final class PathBuilder {
                     if (endLatitude >= southBound) {
                         int hitLongitude = (int) ((southBound - startLatitude)
                             * dx / dy + startLongitude);
-                        latHit = FixedPoint2.of(
+                        latHit = FixedPointLocation.of(
                             southBound, hitLongitude);
                         latDirection = 1;
                     } else if (endLatitude < northBound) {
                         int hitLongitude = (int) ((northBound - startLatitude)
                             * dx / dy + startLongitude);
-                        latHit = FixedPoint2.of(
+                        latHit = FixedPointLocation.of(
                             northBound, hitLongitude);
                         latDirection = 2;
                     }
                     if (endLongitude >= eastBound) {
                         int hitLatitude = (int) ((eastBound - startLongitude)
                             * dy / dx + startLatitude);
-                        lonHit = FixedPoint2.of(hitLatitude,
+                        lonHit = FixedPointLocation.of(hitLatitude,
                             eastBound);
                         lonDirection = 4;
                     } else if (endLongitude < westBound) {
                         int hitLatitude = (int) ((westBound - startLongitude)
                             * dy / dx + startLatitude);
-                        lonHit = FixedPoint2.of(hitLatitude,
+                        lonHit = FixedPointLocation.of(hitLatitude,
                             westBound);
                         lonDirection = 8;
                     }
@@ -171,7 +171,7 @@ public final class PathBuilder {
                     double hitLonDistance = lonHit != null ? Math.hypot(lonHit.latitude
                         - startLatitude, lonHit.longitude - startLongitude)
                         : Double.POSITIVE_INFINITY;
-                    FixedPoint2 crossing;
+                    FixedPointLocation crossing;
                     int direction;
                     // Equal distances are accepted only at a corner, where both directions are
                     // applied; otherwise the state is invalid.

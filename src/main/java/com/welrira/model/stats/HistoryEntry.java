@@ -1,6 +1,6 @@
 package com.welrira.model.stats;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.objects.Waypoint;
 
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public interface HistoryEntry {
 
-    FixedPoint2 getLocation();
+    FixedPointLocation getLocation();
 
     Waypoint getRoute();
 

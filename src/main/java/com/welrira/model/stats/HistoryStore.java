@@ -1,6 +1,6 @@
 package com.welrira.model.stats;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.DestinationEntry;
 import com.welrira.net.protocol.objects.ImageRef;
@@ -121,7 +121,7 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 	 * The destination is first mapped to an equivalent stored waypoint, so repeated trips share
 	 * one destination.
 	 */
-	final synchronized void add(FixedPoint2 origin, Waypoint target, Date time) {
+	final synchronized void add(FixedPointLocation origin, Waypoint target, Date time) {
 		final Waypoint equivalent = findEquivalentRoute(target);
 		this.entries.add(new Entry(origin, equivalent, time));
 		updateHash();
@@ -151,9 +151,9 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 				return distributedRoute;
 		}
 
-		final FixedPoint2 routeLocation = FixedPoint2.fromLocation(route.getLocation());
+		final FixedPointLocation routeLocation = FixedPointLocation.fromLocation(route.getLocation());
 		for (Entry entry : this.entries) {
-			if (routeLocation.equals(FixedPoint2.fromLocation(entry.route.getLocation())))
+			if (routeLocation.equals(FixedPointLocation.fromLocation(entry.route.getLocation())))
 				return entry.route;
 		}
 
@@ -168,7 +168,7 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 		List<Entry> undeletedEntries = new ArrayList<Entry>();
 		for (Entry entry : this.entries) {
 			if ((entry.route == null && route == null) || (
-					(entry.route != null && route != null) && FixedPoint2.fromLocation(entry.route.getLocation()).isNear(FixedPoint2.fromLocation(route.getLocation()))
+					(entry.route != null && route != null) && FixedPointLocation.fromLocation(entry.route.getLocation()).isNear(FixedPointLocation.fromLocation(route.getLocation()))
 				)) {
 				continue;
 			}
@@ -203,18 +203,18 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 
 	public static final class Entry implements HistoryEntry {
 		
-		private final FixedPoint2 location;
+		private final FixedPointLocation location;
 		final Waypoint route;
 		private final Date date;
 
-		public Entry(FixedPoint2 location, Waypoint route, Date date) {
+		public Entry(FixedPointLocation location, Waypoint route, Date date) {
 			this.location = location;
 			this.route = route;
 			this.date = date;
 		}
 	
 		@Override
-		public final FixedPoint2 getLocation() {
+		public final FixedPointLocation getLocation() {
 			return this.location;
 		}
 

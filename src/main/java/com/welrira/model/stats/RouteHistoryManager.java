@@ -1,7 +1,7 @@
 package com.welrira.model.stats;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.model.PlaceResolver;
 import com.welrira.model.storage.PropertyBag;
@@ -50,7 +50,7 @@ public class RouteHistoryManager extends RouteStore implements RouteListener {
             log.log(LogCategory.SMART_POINTS, "Manager", "Trying to store point from declaration");
             final FixedArrayCollection waypoints = route.routePoints;
             final int waypointCount = waypoints.items.length;
-            final FixedPoint2 departureLocation;
+            final FixedPointLocation departureLocation;
             // With a user location index set, the departure is the user's position; a missing
             // location info means nothing is stored.
             if (route.userLocationIndex != null) {
@@ -60,7 +60,7 @@ public class RouteHistoryManager extends RouteStore implements RouteListener {
                 // Without a user location, the first waypoint counts as departure only when at
                 // least two waypoints exist, so a lone waypoint is never both start and
                 // destination.
-                departureLocation = waypointCount > 1 ? FixedPoint2.fromLocation(((Waypoint)waypoints.items[0]).getLocation()) : null;
+                departureLocation = waypointCount > 1 ? FixedPointLocation.fromLocation(((Waypoint)waypoints.items[0]).getLocation()) : null;
             }
             if (departureLocation != null && waypointCount > 0) {
                 Waypoint pointOfInterest = (Waypoint)waypoints.items[waypointCount - 1];

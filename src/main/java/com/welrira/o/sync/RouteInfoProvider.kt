@@ -2,7 +2,7 @@ package com.welrira.o.sync
 
 import android.content.ContentValues
 import android.content.Context
-import com.welrira.datamodel.FixedPoint2
+import com.welrira.datamodel.FixedPointLocation
 import com.welrira.datamodel.GeoLocation
 import com.welrira.net.protocol.objects.FavoriteLocation
 import com.welrira.settings.DefaultSettingsStore
@@ -21,7 +21,7 @@ class RouteInfoProvider(private val context: Context) {
             // returned.
             return WidgetRouteInfo("", "")
         } else {
-            val location = FixedPoint2.fromLocation(destination)
+            val location = FixedPointLocation.fromLocation(destination)
             val helper = WidgetRouteCacheHelper(context)
             // All cache reads and writes go through this one lock, so a lookup never interleaves
             // with storeMissingLocations.
@@ -74,7 +74,7 @@ class RouteInfoProvider(private val context: Context) {
      * Uses the same application-context monitor as getLastKnownLocation; the nested lock is
      * reentrant.
      */
-    fun getLastLocation(): FixedPoint2? {
+    fun getLastLocation(): FixedPointLocation? {
         synchronized(context.applicationContext) {
             return getLastKnownLocation(context)
         }
@@ -86,7 +86,7 @@ class RouteInfoProvider(private val context: Context) {
         // inserts.
         val missingLocations =
             list.map {
-                FixedPoint2.fromLocation(it.location.getLocation()).toKey()
+                FixedPointLocation.fromLocation(it.location.getLocation()).toKey()
             }
                 .toMutableList()
 
@@ -142,7 +142,7 @@ class RouteInfoProvider(private val context: Context) {
 
         val lock = WidgetRouteCacheStore.lock
 
-        fun getLastKnownLocation(context: Context): FixedPoint2? {
+        fun getLastKnownLocation(context: Context): FixedPointLocation? {
             synchronized(context.applicationContext) {
                 val registry = DefaultSettingsStore(context)
                 val widgetLocation =
@@ -151,8 +151,8 @@ class RouteInfoProvider(private val context: Context) {
                 // The widget location wins over the last known one; -1 means the key was never
                 // stored.
                 return when {
-                    widgetLocation != -1L -> FixedPoint2.fromKey(widgetLocation)
-                    location != -1L -> FixedPoint2.fromKey(location)
+                    widgetLocation != -1L -> FixedPointLocation.fromKey(widgetLocation)
+                    location != -1L -> FixedPointLocation.fromKey(location)
                     else -> null
                 }
             }

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager
 import com.welrira.widget.TripDescriptionFetcher
 import com.welrira.widget.WidgetRouteInfo
 import com.welrira.o.widget.WelriRaWidgetProvider
-import com.welrira.datamodel.FixedPoint2
+import com.welrira.datamodel.FixedPointLocation
 import com.welrira.ui.controller.PermissionsController
 import com.welrira.utils.Formatter
 
@@ -66,7 +66,7 @@ internal object WidgetRouteCacheStore {
                         // Each row key is a packed location, which is unpacked here into the
                         // destination point.
                         val getLong = cursor.getLong(cursor.getColumnIndex(WidgetRouteInfoSchema.locationColumn))
-                        result.add(TripDescriptionFetcher(context, loc, FixedPoint2.fromKey(getLong), sessionId))
+                        result.add(TripDescriptionFetcher(context, loc, FixedPointLocation.fromKey(getLong), sessionId))
                     } while (cursor.moveToNext())
                 }
 

@@ -1,6 +1,6 @@
 package com.welrira.opengl.api;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.opengl.RouteEndpoint;
 
@@ -13,7 +13,7 @@ public interface RouteData {
     Bounds getBounds();
     RouteEndpoint getStart();
     RouteEndpoint getEnd();
-    List<FixedPoint2> getPath();
+    List<FixedPointLocation> getPath();
     int getCount();
     int getOffset();
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.welrira.audio.VoiceGuidance;
 import com.welrira.configchange.ListenerRegistry;
 import com.welrira.data.BackupOptions;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.exceptions.JobException;
 import com.welrira.j.contracts.DataSupplier;
@@ -685,7 +685,7 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         protected final ListRefresher listRefresher = new ListRefresher();
         private final PointListItemFactory itemFactory = new PointListItemFactory(CoreService.this);
         /** The points whose travel time the user asked for; their rows show it. */
-        private final Set<FixedPoint2> travelTimePoints = new HashSet<>();
+        private final Set<FixedPointLocation> travelTimePoints = new HashSet<>();
         /** Builds the list again when a travel time has been computed. */
         private final LiveJobListener<ItemsRequest, RouteRequestJob> travelTimeListener = new LiveJobListener<ItemsRequest, RouteRequestJob>() {
             @Override
@@ -739,7 +739,7 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
 
         /** Shows the travel time to the point in its row from now on. */
         public void requestTravelTime(FavoriteLocation location) {
-            travelTimePoints.add(FixedPoint2.fromLocation(location.location.getLocation()));
+            travelTimePoints.add(FixedPointLocation.fromLocation(location.location.getLocation()));
             refresh();
         }
 

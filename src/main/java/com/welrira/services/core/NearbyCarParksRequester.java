@@ -2,7 +2,7 @@ package com.welrira.services.core;
 
 import android.content.Context;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ObjectJob;
 import com.welrira.logging.Log2;
@@ -35,8 +35,8 @@ public final class NearbyCarParksRequester extends
 			this.options = options;
 		}
 
-        private FixedPoint2 getKeyData() {
-            return FixedPoint2.fromLocation(this.request.location.getLocation());
+        private FixedPointLocation getKeyData() {
+            return FixedPointLocation.fromLocation(this.request.location.getLocation());
         }
 
 		@Override

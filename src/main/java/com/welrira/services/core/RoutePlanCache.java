@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
@@ -71,7 +71,7 @@ public final class RoutePlanCache {
      */
     public final PlanResult requestRoute(Context context, FavoriteLocation favLoc, boolean reversed, int profileId, ServiceHost host, LiveJobListener<ItemsRequest, RouteRequestJob> callback) {
         final Waypoint pointForm = favLoc.location;
-        FixedPoint2 newRegion = FixedPoint2.fromLocation(pointForm.getLocation());
+        FixedPointLocation newRegion = FixedPointLocation.fromLocation(pointForm.getLocation());
         PlanKey planKey = new PlanKey(newRegion, reversed, profileId);
 
         PendingRequest pendingRequest = pendingRequests.get(planKey);
@@ -88,7 +88,7 @@ public final class RoutePlanCache {
         } else {
             LocationInfo locationInfo = host.getLocationSource().getLastInfo();
             if (locationInfo != null) {
-                FixedPoint2 clientLoc = locationInfo.location;
+                FixedPointLocation clientLoc = locationInfo.location;
 
                 // delete outdated entries
                 for (Iterator<TimedResult> it = timedResults.values().iterator(); it.hasNext(); ) {
@@ -213,11 +213,11 @@ public final class RoutePlanCache {
     }
 
     private static final class PlanKey {
-        final FixedPoint2 region;
+        final FixedPointLocation region;
         private final boolean reversed;
         final int type;
 
-        PlanKey(FixedPoint2 region, boolean reversed, int type) {
+        PlanKey(FixedPointLocation region, boolean reversed, int type) {
             if (region == null)
                 throw new NullPointerException();
 

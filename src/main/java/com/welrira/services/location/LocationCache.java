@@ -3,7 +3,7 @@ package com.welrira.services.location;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.logging.Log2;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
@@ -106,7 +106,7 @@ public final class LocationCache implements LocationListLoadTask.LocationListCal
             return;
         }
 
-        FixedPoint2 position = new FixedPoint2(
+        FixedPointLocation position = new FixedPointLocation(
                 fix.location.getLatitude(),
                 fix.location.getLongitude()
         );

@@ -3,7 +3,7 @@ package com.welrira.services.location;
 import android.location.LocationManager;
 import android.os.Build;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
 
 import java.util.Date;
@@ -18,7 +18,7 @@ public final class LocationInfoFactory {
         Date locationDate = new Date(fix.location.getTime());
         Date deviceDate = new Date(System.currentTimeMillis());
 
-        FixedPoint2 position = new FixedPoint2(
+        FixedPointLocation position = new FixedPointLocation(
                 fix.location.getLatitude(),
                 fix.location.getLongitude()
         );

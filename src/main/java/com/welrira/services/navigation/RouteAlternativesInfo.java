@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welrira.configuration.DebugFlags;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -83,7 +83,7 @@ public class RouteAlternativesInfo implements Parcelable {
 
 			return builder.build();
 		} else {
-			return new com.welrira.datamodel.maps.compact.PointPair(new FixedPoint2(0.0D, 0.0D));
+			return new com.welrira.datamodel.maps.compact.PointPair(new FixedPointLocation(0.0D, 0.0D));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.welrira.services.navigation;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ public interface RouteMetrics {
 	/**
 	 * Returns the point offset along the route from the index, or null past the end.
 	 */
-	FixedPoint2 pointAt(int index, float offset);
+	FixedPointLocation pointAt(int index, float offset);
 	
 	public float distanceBetween(int index, int endIndex);
 	
-	public List<FixedPoint2> getPoints();
+	public List<FixedPointLocation> getPoints();
 }

@@ -1,7 +1,7 @@
 package com.welrira.services.navigation;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
@@ -77,7 +77,7 @@ public final class RoutePath {
             double[] tmp = new double[2];
             int segNo = 0;
 
-            FixedPoint2 intersection = null;
+            FixedPointLocation intersection = null;
 
             // find the segment nearest to the location and the projected point on it
             for (int j = 0; j < points.size(); ++j) {
@@ -90,7 +90,7 @@ public final class RoutePath {
                     if (testDist < dist) {
                         dist = testDist;
                         segNo = j - 1;
-                        intersection = new FixedPoint2(tmp[1], tmp[0]);
+                        intersection = new FixedPointLocation(tmp[1], tmp[0]);
                     }
 
                     dist = Math.min(dist, testDist);

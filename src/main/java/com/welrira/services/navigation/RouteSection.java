@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.configuration.DebugFlags;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.logging.Log2;
@@ -74,21 +74,21 @@ public class RouteSection {
         this.alongRoute = request.routeSettings instanceof RouteAvoidances && ((RouteAvoidances) request.routeSettings).liveTrips;
         this.routeInfo = data.routeToken;
         pointProvider = new RouteMetrics() {
-            private final List<FixedPoint2> points = new AbstractList<FixedPoint2>() {
+            private final List<FixedPointLocation> points = new AbstractList<FixedPointLocation>() {
                 @Override
                 public final int size() {
                     return landmarks.landmarks.length;
                 }
 
                 @Override
-                public final FixedPoint2 get(final int index) {
+                public final FixedPointLocation get(final int index) {
                     // Each call converts a landmark anew; nothing is cached.
-                    return FixedPoint2.fromLocation(landmarks.landmarks[index]);
+                    return FixedPointLocation.fromLocation(landmarks.landmarks[index]);
                 }
             };
 
             @Override
-            public final List<FixedPoint2> getPoints() {
+            public final List<FixedPointLocation> getPoints() {
                 return points;
             }
 
@@ -108,16 +108,16 @@ public class RouteSection {
             }
 
             @Override
-            public final FixedPoint2 pointAt(int index, final float offset) {
-                FixedPoint2 res = null;
+            public final FixedPointLocation pointAt(int index, final float offset) {
+                FixedPointLocation res = null;
                 float lenSum = 0f;
                 // Walks forward from index until the offset falls inside a segment.
                 for (; index < points.size() - 1; ++index) {
                     final float segLen = segmentLengths.getSegmentLength(index);
                     if (lenSum + segLen > offset) {
                         // interpolate along the great circle between the segment's end points
-                        final FixedPoint2 beforeInter = points.get(index);
-                        final FixedPoint2 afterInter = points.get(index + 1);
+                        final FixedPointLocation beforeInter = points.get(index);
+                        final FixedPointLocation afterInter = points.get(index + 1);
                         // Spherical interpolation with Earth radius 6371000, so segment lengths
                         // and offsets must be in metres; a segment of length 0 divides by zero.
                         final double a = Math.sin(((double) segLen - (offset - lenSum)) / 6371000.0D) / Math.sin((double) segLen / 6371000.0D);
@@ -127,7 +127,7 @@ public class RouteSection {
                         final double lat = Math.atan2(a * Math.sin(beforeInter.getLatitude() * 3.141592653589793D / 180.0D) + b * Math.sin(afterInter.getLatitude() * 3.141592653589793D / 180.0D), Math.sqrt(x * x + y * y)) * 180.0D / 3.141592653589793D;
                         final double lon = Math.atan2(y, x) * 180.0D / 3.141592653589793D;
 
-                        res = new FixedPoint2(lat, lon);
+                        res = new FixedPointLocation(lat, lon);
                         break;
                     }
                     lenSum += segLen;

@@ -3,7 +3,7 @@ package com.welrira.services.navigation;
 import android.annotation.SuppressLint;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
@@ -87,7 +87,7 @@ public final class RouteSectionIndex {
 		// If the route ends first, endIndex equals the landmark count.
 		this.endIndex = idx;
 		
-		this.shape = new PointPair(new FixedPoint2(minLat, minLon), new FixedPoint2(maxLat, maxLon));
+		this.shape = new PointPair(new FixedPointLocation(minLat, minLon), new FixedPointLocation(maxLat, maxLon));
 
 		this.cacheByType = new HashMap<Byte, IntSortedSet>(); 
 		

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.welrira.RegistrationMode;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.objects.DrivingStats;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.Odometers;
@@ -127,7 +127,7 @@ public class DrivingStatsPreference extends Preference {
 			else {
 				direction = res.getString(R.string.no_data);
 			}
-			final FixedPoint2 position = loc.location;
+			final FixedPointLocation position = loc.location;
 			final String lat = GeoUtils.formatLatitude(new StringBuffer(), position.getLatitude()).toString();
 			final String lon = GeoUtils.formatLongitude(new StringBuffer(), position.getLongitude()).toString();
 			addRow(R.string.on_board_css_curr_speed, currentSpeed, layout);

@@ -12,7 +12,7 @@ import com.welrira.lifecycle.callbacks.ActiveStateToggle;
 import com.welrira.crash.CrashReporter;
 import com.welrira.crash.CrashReporterProvider;
 import com.welrira.j.contracts.DataSupplier;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
@@ -507,7 +507,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     public final void saveLastKnownLocation() {
         if (!this.mapManager.isActive()) {
             GeoLocation center = this.mapController.getRouteModel();
-            this.settings.putLong(RegistryKeys.LAST_KNOWN_LOCATION, FixedPoint2.fromLocation(center).toKey());
+            this.settings.putLong(RegistryKeys.LAST_KNOWN_LOCATION, FixedPointLocation.fromLocation(center).toKey());
         }
     }
 
@@ -940,7 +940,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         WarningType warningType = item.location;
         LocationList locations = item.address;
         this.sendWarningReport(warningType.reportAs != null ? warningType.reportAs.intValue() : warningType.typeId, locations, null, null, null, item.flag, label);
-        FixedPoint2 position = locations.items[0].location;
+        FixedPointLocation position = locations.items[0].location;
         Integer subtype = warningType.reportAs;
         int typeId = subtype != null ? subtype.intValue() : warningType.typeId;
         WarningAttributes warningAttributes = WarningAttributes.empty();
@@ -1073,7 +1073,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
     }
 
-    public final void setPosition(FixedPoint2 point) {
+    public final void setPosition(FixedPointLocation point) {
         if (point != null) {
             this.mapController.applyRouteZoom(point, 0.0f);
         }
@@ -1257,7 +1257,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         }
         // moved is worked out before centring, since centring would make the comparison always
         // equal.
-        boolean moved = location != null && !FixedPoint2.fromLocation(location).equals(FixedPoint2.fromLocation(this.mapController.getRouteModel()));
+        boolean moved = location != null && !FixedPointLocation.fromLocation(location).equals(FixedPointLocation.fromLocation(this.mapController.getRouteModel()));
         this.mapController.applyRouteItem(description);
         this.mapController.clearMarker(description != null ? description.location : null);
         if (location != null) {

@@ -1,7 +1,7 @@
 package com.welrira.ui.location;
 
 import com.welrira.MathUtils;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.LandmarkSet;
 import com.welrira.datamodel.maps.LandmarkedItem;
@@ -70,7 +70,7 @@ public class RoadSnapper implements Visitor, PositionSnapper {
         final TrackedLocation tracked = new TrackedLocation();
         // No heading is known here, so no heading penalty applies.
         final GeoLocation actuallySnapped = snapToRoutes(tracked, position, Float.NaN);
-        tracked.sample = new TrackedLocation.LocationSample(new LocationInfo(FixedPoint2.fromLocation(position), null, null, null, null, null, new Date(), new Date(), LocationInfo.Provider.GPS_UNKNOWN), actuallySnapped, 0f, 0f);
+        tracked.sample = new TrackedLocation.LocationSample(new LocationInfo(FixedPointLocation.fromLocation(position), null, null, null, null, null, new Date(), new Date(), LocationInfo.Provider.GPS_UNKNOWN), actuallySnapped, 0f, 0f);
         return tracked;
     }
 
@@ -111,10 +111,10 @@ public class RoadSnapper implements Visitor, PositionSnapper {
             final double radiusDeg = radius / Degrees.longitudeDegreeLength(lat);
             final double radiusDegLat = radius / Degrees.latitudeDegreeLength();
 
-            final FixedPoint2 min = new FixedPoint2(lat
+            final FixedPointLocation min = new FixedPointLocation(lat
                     - radiusDegLat, lon
                     - radiusDeg);
-            final FixedPoint2 max = new FixedPoint2(lat
+            final FixedPointLocation max = new FixedPointLocation(lat
                     + radiusDegLat, lon
                     + radiusDeg);
             traversal.traverseBounds(new PointPair(min, max), this);
@@ -124,7 +124,7 @@ public class RoadSnapper implements Visitor, PositionSnapper {
             final double optimizeConstraint = 3600;
             final boolean tooFar = bestDistance > optimizeConstraint;
             if (bestRoute != null && !tooFar) {
-                newLocation = new FixedPoint2(bestPoint[0], bestPoint[1]);
+                newLocation = new FixedPointLocation(bestPoint[0], bestPoint[1]);
 
                 StringBuffer sb = new StringBuffer();
                 StringBuffer nazwa = new StringBuffer();
@@ -162,7 +162,7 @@ public class RoadSnapper implements Visitor, PositionSnapper {
             } else {
                 // the distance is too far to place it on the route, keep the
                 // raw position
-                newLocation = new FixedPoint2(location.getLatitude(), location.getLongitude());
+                newLocation = new FixedPointLocation(location.getLatitude(), location.getLongitude());
                 snapContext.map = null;
                 snapContext.names = null;
             }

@@ -1,6 +1,6 @@
 package com.welrira.ui.model;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.datamodel.geometry.LocatedItem;
@@ -75,6 +75,6 @@ public final class SelectedPointModel extends DataModel implements DataSource {
 		final Waypoint itemPoint = item != null ? item.getRecord() : null;
 		// Without an item record, a new waypoint is built from the route on every call.
 		return itemPoint != null ? itemPoint : new Waypoint(new Position(
-				FixedPoint2.fromLocation(getRoute())));
+				FixedPointLocation.fromLocation(getRoute())));
 	}
 }

@@ -3,7 +3,7 @@ package com.welrira.ui.navigator;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.geo.Degrees;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.services.navigation.RouteDefinition;
@@ -51,8 +51,8 @@ public final class VibrationWarner implements NavigationListener {
       for (PublicTransportOrder _warning : this.warnings) {
         if (i > this.currentIndex) {
 
-          FixedPoint2 warning = _warning.location;
-          FixedPoint2 vehicle = location.sample.info.location;
+          FixedPointLocation warning = _warning.location;
+          FixedPointLocation vehicle = location.sample.info.location;
 
           // Longitude degree length depends on latitude, so the midpoint latitude of the two
           // points is used.

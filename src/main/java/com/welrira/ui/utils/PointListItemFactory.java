@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.format.DateFormat;
 
 import com.welrira.datamodel.AreaLabeled;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.Orange.R;
@@ -110,7 +110,7 @@ public final class PointListItemFactory {
 
   public final List<PointListItem> fromPointsWithDistance(
     Iterable<FavoriteLocation> points,
-    Set<FixedPoint2> transferableFavorites,
+    Set<FixedPointLocation> transferableFavorites,
     Resources resources,
     LiveJobListener<ItemsRequest, RouteRequestJob> delegate,
     final CoreService core) {
@@ -122,7 +122,7 @@ public final class PointListItemFactory {
       boolean unreachable = false;
       String accuracy = null;
       String duration = null;
-      FixedPoint2 fixed = FixedPoint2.fromLocation(point.location.getLocation());
+      FixedPointLocation fixed = FixedPointLocation.fromLocation(point.location.getLocation());
       if (transferableFavorites.contains(fixed)) {
 
         RoutePlanCache.PlanResult planResult =

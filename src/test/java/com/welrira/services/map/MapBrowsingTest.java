@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.FullTile;
 import com.welrira.datamodel.maps.compact.TileId;
@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapBrowsingTest {
-    static final GeoLocation WARSAW = new FixedPoint2(52.2297, 21.0122);
-    static final GeoLocation LUBLIN = new FixedPoint2(51.2465, 22.5684);
+    static final GeoLocation WARSAW = new FixedPointLocation(52.2297, 21.0122);
+    static final GeoLocation LUBLIN = new FixedPointLocation(51.2465, 22.5684);
 
     /** The camera as the map screen builds it (CameraFactory), on a 1080x1920 screen. */
     static Camera camera(float zoom) {

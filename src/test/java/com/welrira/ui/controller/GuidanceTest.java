@@ -2,7 +2,7 @@ package com.welrira.ui.controller;
 
 import com.welrira.AppHarness;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.drive.DriveHarness;
 import com.welrira.jobs.SignedInHarness;
@@ -110,7 +110,7 @@ public class GuidanceTest {
         assertTrue(SignedInHarness.texts(map.getWindow().getDecorView()).contains("108 km\n"));
         // The map's tiles along the way ahead are fetched at the level of the map's zoom.
         final byte level = MapLevel.forZoom(controller.mapDisplayModel.activeZoom().getZoom()).id;
-        final int ahead = TileId.tileOfPoint(level, new FixedPoint2(along(0.6, 0)[0], along(0.6, 0)[1])).code;
+        final int ahead = TileId.tileOfPoint(level, new FixedPointLocation(along(0.6, 0)[0], along(0.6, 0)[1])).code;
         h.await(() -> {
             for (MapTilesRequest tiles : h.server.received(MapTilesRequest.class)) {
                 if (tiles.getTileLevel() == level && IntStream.of(tiles.getTileCodes()).anyMatch(code -> code == ahead)) {
@@ -272,6 +272,6 @@ public class GuidanceTest {
     }
 
     static LocationInfo fix(double[] at, float course) {
-        return new LocationInfo(new FixedPoint2(at[0], at[1]), 25f, course, null, null, 5f, null, null, LocationInfo.Provider.GPS);
+        return new LocationInfo(new FixedPointLocation(at[0], at[1]), 25f, course, null, null, 5f, null, null, LocationInfo.Provider.GPS);
     }
 }

@@ -1,6 +1,6 @@
 package com.welrira.datamodel.maps.compact;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.LandmarkSet;
 import com.welrira.model.storage.PropertyBag;
@@ -44,7 +44,7 @@ public final class PackedLandmarks implements LandmarkSet, PropertyBagProvider {
 		// coordinates are written as deltas from the previous point
 		long lat = 0, lon = 0;
 		for (int i = 0; i < landmarks.length; ++i) {
-			final FixedPoint2 point = FixedPoint2.fromLocation(landmarks[i]);
+			final FixedPointLocation point = FixedPointLocation.fromLocation(landmarks[i]);
 			// Drops the low bits; with precision 5, a raw value of 100 becomes 3, since 100 >> 5 =
 			// 3.
 			final int nlat = point.latitude >> precision;

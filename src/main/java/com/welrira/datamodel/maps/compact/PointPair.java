@@ -1,7 +1,7 @@
 package com.welrira.datamodel.maps.compact;
 
 import com.welrira.datamodel.CoordinatePoint;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.Bounds;
 
@@ -22,7 +22,7 @@ public final class PointPair implements Bounds {
 
         @Override
         protected final GeoLocation createPoint(double lat, double lon) {
-            return new FixedPoint2(lat, lon);
+            return new FixedPointLocation(lat, lon);
         }
     }
 

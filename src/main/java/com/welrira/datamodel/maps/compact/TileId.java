@@ -1,6 +1,6 @@
 package com.welrira.datamodel.maps.compact;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
@@ -79,28 +79,28 @@ public final class TileId implements PropertyBagProvider {
 			if (maxY != Integer.MAX_VALUE) ++maxY;
 		}
 
-		return new PointPair(FixedPoint2.of(minX, minY), FixedPoint2.of(maxX, maxY));
+		return new PointPair(FixedPointLocation.of(minX, minY), FixedPointLocation.of(maxX, maxY));
 	}
 
 	public final double getLatitude() {
-		return FixedPoint2.latitudeToDegrees(code & 0xFFFF0000);
+		return FixedPointLocation.latitudeToDegrees(code & 0xFFFF0000);
 	}
 
 	public final double getLongitude() {
-		return FixedPoint2.longitudeToDegrees(code << 16);
+		return FixedPointLocation.longitudeToDegrees(code << 16);
 	}
 
-	public final FixedPoint2 getCorner() {
+	public final FixedPointLocation getCorner() {
 		int latitude = (code & 0xFFFF0000);
 		int longitude = (code << 16);
-		return FixedPoint2.of(latitude, longitude);
+		return FixedPointLocation.of(latitude, longitude);
 	}
 
 	public static TileId tileOfPoint(byte level, GeoLocation point) {
-		return tileOfGeo(level, FixedPoint2.fromLocation(point));
+		return tileOfGeo(level, FixedPointLocation.fromLocation(point));
 	}
 
-	public static TileId tileOfGeo(byte level, FixedPoint2 pointFixed) {
+	public static TileId tileOfGeo(byte level, FixedPointLocation pointFixed) {
 		checkLevel(level);
 		int sh = 16 - level;
 		int mask = ~((1 << sh) - 1);

@@ -1,6 +1,6 @@
 package com.welrira.datamodel.maps.compact;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.KeyFilter;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.Traversal;
@@ -62,8 +62,8 @@ public final class TileLayer implements TraversalSet {
 	static int[] tileIdsCovering(Bounds bounds, int level) {
 		int[] result;
 
-		FixedPoint2 from = new FixedPoint2(bounds.getMinY(), bounds.getMaxY());
-		FixedPoint2 to = new FixedPoint2(bounds.getMinX(), bounds.getMaxX());
+		FixedPointLocation from = new FixedPointLocation(bounds.getMinY(), bounds.getMaxY());
+		FixedPointLocation to = new FixedPointLocation(bounds.getMinX(), bounds.getMaxX());
 
 		// Fixed-point coordinates are 32-bit, so shifting by 32 - level keeps the top level bits,
 		// which is the cell index.
@@ -90,7 +90,7 @@ public final class TileLayer implements TraversalSet {
 			}
 		} else {
 			// the longitude range wraps around, so it is covered in two parts
-			FixedPoint2.undefinedValue();
+			FixedPointLocation.undefinedValue();
 			// y2 is the lowest longitude cell; cells from y0 up to -y2 - 1 and from y2 to y1 are
 			// covered.
 			int y2 = Integer.MIN_VALUE >> sh;

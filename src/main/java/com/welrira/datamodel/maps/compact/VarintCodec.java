@@ -1,6 +1,6 @@
 package com.welrira.datamodel.maps.compact;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import java.io.ByteArrayOutputStream;
 
@@ -38,7 +38,7 @@ public final class VarintCodec {
             // then 10 after the second point.
             lx += (readSignedVarint(dataSource, index)) << bitsPerStep;
             ly += (readSignedVarint(dataSource, index)) << bitsPerStep;
-            geoLocations[i] = FixedPoint2.of(lx, ly);
+            geoLocations[i] = FixedPointLocation.of(lx, ly);
         }
 
         return geoLocations;

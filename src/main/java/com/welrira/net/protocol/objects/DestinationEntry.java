@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.objects;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.utils.GeoUtils;
 
@@ -10,11 +10,11 @@ import java.util.Date;
  * One stored entry: start point, destination index and timestamp, all required.
  */
 public final class DestinationEntry implements PropertyBag.PropertyBagProvider {
-   public final FixedPoint2 start;
+   public final FixedPointLocation start;
    public final int destIndex;
    private final Date timestamp;
 
-   public DestinationEntry(FixedPoint2 start, int destIndex, Date timestamp) {
+   public DestinationEntry(FixedPointLocation start, int destIndex, Date timestamp) {
       super();
       if (start != null && timestamp != null) {
          this.start = start;
@@ -30,7 +30,7 @@ public final class DestinationEntry implements PropertyBag.PropertyBagProvider {
     */
    public DestinationEntry(PropertyBag bag) {
       super();
-      this.start = FixedPoint2.fromKey(bag.getLong("start"));
+      this.start = FixedPointLocation.fromKey(bag.getLong("start"));
       this.destIndex = bag.getInt("dest.index");
       this.timestamp = new Date(bag.getLong("timestamp"));
    }

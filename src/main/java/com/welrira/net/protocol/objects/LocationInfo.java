@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.objects;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
@@ -41,7 +41,7 @@ public final class LocationInfo implements PropertyBagProvider {
 		}
 	}
 	
-	public final FixedPoint2 location;
+	public final FixedPointLocation location;
 	public final Float speed;
 	public final Float course;
 	
@@ -60,7 +60,7 @@ public final class LocationInfo implements PropertyBagProvider {
 	 * Every field may be null except what toBag needs: location must be present or toBag throws.
 	 */
 	public LocationInfo(
-			FixedPoint2 location,
+			FixedPointLocation location,
 			Float speed,
 			Float course,
 			Float precision,
@@ -85,7 +85,7 @@ public final class LocationInfo implements PropertyBagProvider {
 	
 	public LocationInfo(PropertyBag data) {
 		// Location travels as a single packed long key, not as separate coordinates.
-		this.location = FixedPoint2.fromKey(data.getLong("location"));
+		this.location = FixedPointLocation.fromKey(data.getLong("location"));
 		this.speed = data.getFloat("speed");
 		this.course = data.getFloat("course");
 		this.precision = data.getFloat("precision");

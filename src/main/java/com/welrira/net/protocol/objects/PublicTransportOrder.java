@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.objects;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 
 /**
@@ -10,7 +10,7 @@ public class PublicTransportOrder implements CueData {
 	
 	public final PublicTransportStop stop;
 	public final int stopIndex;
-	public final FixedPoint2 location;
+	public final FixedPointLocation location;
 	public final short vehicleType;
 	public final String lineName;
 	public final String lineDir;
@@ -19,9 +19,9 @@ public class PublicTransportOrder implements CueData {
     public PublicTransportOrder(PropertyBag bag) {
         stop = new PublicTransportStop(bag.getBag("stop"));
         stopIndex = bag.getInt("stop.index");
-        // The location is stored as one long key and rebuilt with FixedPoint2.fromKey; toBag uses
+        // The location is stored as one long key and rebuilt with FixedPointLocation.fromKey; toBag uses
         // toKey to write it back.
-        location = FixedPoint2.fromKey(bag.getLong("location"));
+        location = FixedPointLocation.fromKey(bag.getLong("location"));
         vehicleType = bag.getShort("vehicle.type");
         lineName = bag.getString("line.name");
         lineDir = bag.getString("line.dir");

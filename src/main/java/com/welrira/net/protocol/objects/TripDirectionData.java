@@ -1,18 +1,18 @@
 package com.welrira.net.protocol.objects;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 
 /**
  * Stores an optional trip direction as a single long key under "trip.dir".
  */
 public final class TripDirectionData implements PropertyBag.PropertyBagProvider {
-   private final FixedPoint2 tripDirection;
+   private final FixedPointLocation tripDirection;
 
    public TripDirectionData(PropertyBag bag) {
       super();
       Long tripDirectionKey = bag.getLong("trip.dir");
-      this.tripDirection = tripDirectionKey != null ? FixedPoint2.fromKey(tripDirectionKey) : null;
+      this.tripDirection = tripDirectionKey != null ? FixedPointLocation.fromKey(tripDirectionKey) : null;
    }
 
    public final PropertyBag toBag() {

@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.objects;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
@@ -11,7 +11,7 @@ public final class Warning implements PropertyBagProvider {
 
   public final long id;
   public final int typeId;
-  public final FixedPoint2 location;
+  public final FixedPointLocation location;
   public final WarningRange range;
   public final WarningAttributes attributes;
   public final float radius;
@@ -26,7 +26,7 @@ public final class Warning implements PropertyBagProvider {
    * @param attributes warning attributes
    * @param scAttributes section control attributes
    */
-  public Warning(int typeId, FixedPoint2 location, WarningAttributes attributes, SectionControlAttributes scAttributes) {
+  public Warning(int typeId, FixedPointLocation location, WarningAttributes attributes, SectionControlAttributes scAttributes) {
     // Location and attributes are dereferenced unconditionally by toBag, equals and hashCode.
     if (location == null || attributes == null)
       throw new NullPointerException();
@@ -54,7 +54,7 @@ public final class Warning implements PropertyBagProvider {
     
     this.id = id != null ? id : -1;
     this.typeId = bag.getInt("type.id");
-    this.location = FixedPoint2.fromKey(bag.getLong("location"));
+    this.location = FixedPointLocation.fromKey(bag.getLong("location"));
     final PropertyBag range = bag.getBag("range");
     this.range = range != null ? new WarningRange(range) : null;
     PropertyBag bagAttrs = bag.getBag("attributes");

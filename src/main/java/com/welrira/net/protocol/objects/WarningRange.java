@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.objects;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
@@ -9,14 +9,14 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  */
 public final class WarningRange implements PropertyBagProvider {
 
-  public final FixedPoint2 lookAt;
+  public final FixedPointLocation lookAt;
   public final boolean mirror;
   public final float ecc;
   public final short angle;
 
   public WarningRange(PropertyBag bag) {
     // fromKey receives whatever getLong returns, including for a missing "look.at" key.
-    this.lookAt = FixedPoint2.fromKey(bag.getLong("look.at"));
+    this.lookAt = FixedPointLocation.fromKey(bag.getLong("look.at"));
     this.mirror = bag.getBoolean("mirror");
     this.ecc = bag.getFloat("ecc");
     this.angle = bag.getShort("angle");

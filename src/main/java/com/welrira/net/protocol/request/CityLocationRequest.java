@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 
@@ -13,7 +13,7 @@ public final class CityLocationRequest extends Packet {
 	/**
 	 * The owner id may be null; the location travels as its long key.
 	 */
-	public CityLocationRequest(Long ownerId, FixedPoint2 location) {
+	public CityLocationRequest(Long ownerId, FixedPointLocation location) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putObject("owner.id", ownerId);

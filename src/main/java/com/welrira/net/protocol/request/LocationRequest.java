@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.Packet;
 
 /**
@@ -15,7 +15,7 @@ public final class LocationRequest extends Packet {
 	/**
 	 * The point travels as its long key.
 	 */
-	public LocationRequest(FixedPoint2 location) {
+	public LocationRequest(FixedPointLocation location) {
 		this();
 		this.getRootRecord().putLong("location", location.toKey());
 	}

@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.request;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
@@ -25,7 +25,7 @@ public final class SearchRequest extends Packet {
 		bag.putObject("phrase", phrase);
 		bag.putObject("shortcut.query", shortcutQuery);
 		if (refLocation != null) {
-			bag.putLong("ref.loc", FixedPoint2.fromLocation(refLocation).toKey());
+			bag.putLong("ref.loc", FixedPointLocation.fromLocation(refLocation).toKey());
 		}
 		bag.putBag("route.token", routeToken);
 		bag.putObject("sort.order", sortOrder);
@@ -48,7 +48,7 @@ public final class SearchRequest extends Packet {
 	 */
 	public final GeoLocation getRefLocation() {
 		final Long key = this.getRootRecord().getLong("ref.loc");
-		return key != null ? FixedPoint2.fromKey(key) : null;
+		return key != null ? FixedPointLocation.fromKey(key) : null;
 	}
 
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.welrira.Flavor;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.NamedAddress;
 import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
@@ -394,7 +394,7 @@ public final class PoiReportForm extends FormUI {
 		// inputs until a listener unlocks them.
 		if (isAddressEmpty() && !loading) {
 			setLoading(false);
-			uiController.executeFor(new DataModelRequestJob(FixedPoint2.fromLocation(favoriteLocation.location.getLocation())), this);
+			uiController.executeFor(new DataModelRequestJob(FixedPointLocation.fromLocation(favoriteLocation.location.getLocation())), this);
 		}
 
 		if (favoriteLocation.location.location instanceof PlaceDescriptor) {
@@ -423,7 +423,7 @@ public final class PoiReportForm extends FormUI {
 				}
 			}
 
-			locationLabel.setText(FixedPoint2.fromLocation(currentLocation.location.getLocation()).getDescription());
+			locationLabel.setText(FixedPointLocation.fromLocation(currentLocation.location.getLocation()).getDescription());
 		} else {
 			locationLabel.setVisibility(View.GONE);
 		}
@@ -644,7 +644,7 @@ public final class PoiReportForm extends FormUI {
 
 		// A null location keeps the label text that was already set.
 		if (currentLocation != null) {
-			locationLabel.setText(FixedPoint2.fromLocation(currentLocation.location.getLocation()).getDescription());
+			locationLabel.setText(FixedPointLocation.fromLocation(currentLocation.location.getLocation()).getDescription());
 		}
 	}
 
@@ -659,7 +659,7 @@ public final class PoiReportForm extends FormUI {
 			case REQUEST_CODE_CHOOSE_LOCATION:
 				if (resultCode == Activity.RESULT_OK) {
 					final FavoriteLocation found = MapViewActivity.readResult(data).location;
-					locationLabel.setText(FixedPoint2.fromLocation(found.location.getLocation()).getDescription());
+					locationLabel.setText(FixedPointLocation.fromLocation(found.location.getLocation()).getDescription());
 					currentLocation = found;
 					return true;
 				}

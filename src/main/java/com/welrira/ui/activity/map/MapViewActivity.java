@@ -28,7 +28,7 @@ import com.welrira.Flavor;
 import com.welrira.Orange.R;
 import com.welrira.MathUtils;
 import com.welrira.configuration.MapScales;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.datamodel.maps.Bounds;
@@ -574,7 +574,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				if (preferences
 						.hasValue(RegistryKeys.LAST_KNOWN_LOCATION)) {
 					uiController
-							.setPosition(FixedPoint2.fromKey(preferences
+							.setPosition(FixedPointLocation.fromKey(preferences
 									.getLong(RegistryKeys.LAST_KNOWN_LOCATION)));
 				} else {
 					uiController.setPosition(serviceView.locationService.getLastInfo());
@@ -601,16 +601,16 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				if (getIntent().hasExtra("extra.location")) {
 					location = FavoriteLocation.fromStorage(DataChunkParcelable.readFromIntent(getIntent(), "extra.location"));
 
-					FixedPoint2 coords;
+					FixedPointLocation coords;
 					// Place and plain position waypoints both give their coordinates through the
 					// waypoint's location.
-					coords = FixedPoint2.fromLocation(location.location.getLocation());
+					coords = FixedPointLocation.fromLocation(location.location.getLocation());
 					uiController.setPosition(coords);
 					// An explicit location turns off tracking so the map stays on that point.
 					state.tracking = false;
 				} else if (getPreferences().hasValue(RegistryKeys.LAST_KNOWN_LOCATION)) {
 					DefaultSettingsStore shared = getPreferences();
-					uiController.setPosition(FixedPoint2.fromKey(shared
+					uiController.setPosition(FixedPointLocation.fromKey(shared
 								.getLong(RegistryKeys.LAST_KNOWN_LOCATION)));
 				} else {
 					uiController.setPosition(serviceView.locationService.getLastInfo());
@@ -1163,7 +1163,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				position = uiController.getCenterPosition();
 			}
 			result = new FavoriteLocation(
-					new Waypoint(new Position(FixedPoint2.fromLocation(position))));
+					new Waypoint(new Position(FixedPointLocation.fromLocation(position))));
 		} else {
 			result = null;
 		}
@@ -1410,7 +1410,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				if (controller.mapManager.isActive()) {
 					if (controller.mapManager.navigationService.getCurrentRoute() != null) {
 						LocationInfo lastInfo = controller.locationService.getLastInfo();
-						FixedPoint2 coordinates = lastInfo != null ? lastInfo.location : null;
+						FixedPointLocation coordinates = lastInfo != null ? lastInfo.location : null;
 						controller.followGps = false;
 						controller.routeUpdatePending = false;
 						Bounds routeBounds = controller.navigation.getCurrentMap();
@@ -1587,9 +1587,9 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 						}
 						List<PointListItem> items = PointListItemFactory.fromPoints(detourPoints);
 						int lastDetourIndex = -1;
-						FixedPoint2 coords = FixedPoint2.fromLocation(iconicLocation.getSource().getPoint());
+						FixedPointLocation coords = FixedPointLocation.fromLocation(iconicLocation.getSource().getPoint());
 						for (int i = 0; i < items.size(); i++) {
-							if (coords.equals(FixedPoint2.fromLocation(items.get(i).location.location.getLocation()))) {
+							if (coords.equals(FixedPointLocation.fromLocation(items.get(i).location.location.getLocation()))) {
 								lastDetourIndex = i;
 								break;
 							}

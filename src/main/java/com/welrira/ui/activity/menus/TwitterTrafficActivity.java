@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.jobs.LongDataJob;
 import com.welrira.net.protocol.errors.TwrtRequest;
 import com.welrira.net.protocol.objects.DatedMessage;
@@ -95,7 +95,7 @@ public class TwitterTrafficActivity extends ListTitleActivity {
         if (fix == null && !known) {
             return;
         }
-        final FixedPoint2 location = fix != null ? fix.location : FixedPoint2.fromKey(getPreferences().getLong(RegistryKeys.LAST_KNOWN_LOCATION));
+        final FixedPointLocation location = fix != null ? fix.location : FixedPointLocation.fromKey(getPreferences().getLong(RegistryKeys.LAST_KNOWN_LOCATION));
         getJobExecutor().executeWithDialog(new JobCallback<TwrtRequest, LongDataJob>() {
             @Override
             public void onResult(LongDataJob job, TwrtRequest result) {

@@ -39,7 +39,7 @@ import com.welrira.ar.LocationUpdateListener;
 import com.welrira.ar.OrientationTracker;
 import com.welrira.ar.OverlayState;
 import com.welrira.ar.PointRanker;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FreeSearchJob;
@@ -231,7 +231,7 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
         LocationInfo lastInfo = locationProvider.getLastInfo();
 
         if (lastInfo != null) {
-            FixedPoint2 location = lastInfo.location;
+            FixedPointLocation location = lastInfo.location;
             locationTracker.setLocation(location.getLatitude(), location.getLongitude());
         }
 

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.NavigationCue;
@@ -419,7 +419,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                         new ManeuverListItem(
                             bubbleMessage,
                             metricsInfo,
-                            new Waypoint(new Position(FixedPoint2.fromLocation(def.routePoints.landmarks[nwi]))),
+                            new Waypoint(new Position(FixedPointLocation.fromLocation(def.routePoints.landmarks[nwi]))),
                             drawable,
                             null,
                             true

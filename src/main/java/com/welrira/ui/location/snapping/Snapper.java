@@ -2,7 +2,7 @@ package com.welrira.ui.location.snapping;
 
 import android.util.Pair;
 
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.geo.Degrees;
@@ -29,7 +29,7 @@ public final class Snapper implements SnapResultFactory {
 	@Override
 	public final SnapResult createResult(RouteDefinition rd, LocationInfo last) {		
 		final float heading = last.course != null ? (float) Math.toRadians(last.course)  : Float.NaN;
-		final FixedPoint2 location = last.location;
+		final FixedPointLocation location = last.location;
 		double bestSnapDistance = 300; //here lies the magic distance 300 metres
 		// Requires currentWaypointIndex >= 1. The end index is capped at the route's point count.
 		final int first = rd.waypointIndices[rd.currentWaypointIndex - 1];
@@ -158,7 +158,7 @@ public final class Snapper implements SnapResultFactory {
 		int routeIndex = 0;
 		RouteDefinition snappedRoute = null;
 		if (!tooFarFromRoute) {
-			snappedPosition = new FixedPoint2(bestLatitude, bestLongitude);
+			snappedPosition = new FixedPointLocation(bestLatitude, bestLongitude);
 			snapQuality = (float) bestQuality;
 			routeIndex = index;
 			snappedRoute = route;

@@ -14,7 +14,7 @@ import com.welrira.AppHarness;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
 import com.welrira.bluetooth.BluetoothAutostartReceiver;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -96,7 +96,7 @@ public class LinksFromOtherAppsTest {
         Intent map = open("welrira://point?lat=52.2297&lon=21.0122");
 
         MapSearchResults results = map.getParcelableExtra("extra.search_results");
-        FixedPoint2 point = FixedPoint2.fromLocation(results.results.get(0).location.location.getLocation());
+        FixedPointLocation point = FixedPointLocation.fromLocation(results.results.get(0).location.location.getLocation());
         assertEquals(52.2297, point.getLatitude(), 1e-4);
         assertEquals(21.0122, point.getLongitude(), 1e-4);
     }

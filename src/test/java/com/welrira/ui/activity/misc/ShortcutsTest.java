@@ -12,7 +12,7 @@ import com.welrira.AppHarness;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.T6Support;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -100,7 +100,7 @@ public class ShortcutsTest {
     }
 
     private static FavoriteLocation office() {
-        return new FavoriteLocation("Office", new Waypoint(new Position(new FixedPoint2(50.0614, 19.9366))));
+        return new FavoriteLocation("Office", new Waypoint(new Position(new FixedPointLocation(50.0614, 19.9366))));
     }
 
     @Test

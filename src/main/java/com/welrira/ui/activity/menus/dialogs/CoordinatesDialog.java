@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -152,7 +152,7 @@ public final class CoordinatesDialog extends BaseDialog {
 		// Without a stored location, the dialog opens at 0,0.
 		final LocationInfo startLocation = (parcelable != null)
 				? new LocationInfo(parcelable.chunk)
-				: new LocationInfo(new FixedPoint2(0.0, 0.0), null, null, null, null, null, new Date(System.currentTimeMillis()), new Date(System.currentTimeMillis()), LocationInfo.Provider.GPS_UNKNOWN);
+				: new LocationInfo(new FixedPointLocation(0.0, 0.0), null, null, null, null, null, new Date(System.currentTimeMillis()), new Date(System.currentTimeMillis()), LocationInfo.Provider.GPS_UNKNOWN);
 
 		final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getActivity());
 		final View view = getActivity().getLayoutInflater().inflate(R.layout.coordinates_dialog, null);
@@ -267,7 +267,7 @@ public final class CoordinatesDialog extends BaseDialog {
 			lonSecondsEdit = (EditText)view.findViewById(R.id.longitudeSeconds);
 			lonSpinner = (Spinner)view.findViewById(R.id.longitudeSpinner);
 
-			final FixedPoint2 gps = startLocation.location;
+			final FixedPointLocation gps = startLocation.location;
 			final Coordinate coordinate = Coordinate.fromDecimal(gps.getLatitude(), gps.getLongitude());
 
 			// Both the DMS and the decimal fields are filled from the start location, so either

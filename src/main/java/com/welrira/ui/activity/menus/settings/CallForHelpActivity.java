@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.location.LocationSupplier;
@@ -48,7 +48,7 @@ public class CallForHelpActivity extends BaseActivity {
 			public final void run() {
 				final LocationInfo info = locationSupplier.getLastInfo();
 				if(info != null) {
-					final FixedPoint2 point = info.location;
+					final FixedPointLocation point = info.location;
 					// Latitude is written first, then a newline, then longitude into the same
 					// buffer.
 					valueView.setText(GeoUtils.formatLongitude(GeoUtils.formatLatitude(new StringBuffer(), point.getLatitude()).append('\n'), point.getLongitude()));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pellevio.util.Matcher;
 import com.pellevio.util.MultiMatcher;
 import com.welrira.Orange.R;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.jobs.ListenerNotifyJob;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.jobs.CancelableJob;
@@ -133,7 +133,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
 
             long[] ids = savedInstanceState.getLongArray("state.requested_travel_info");
             for (long id : ids) {
-                requestedTravelInfo.add(FixedPoint2.fromKey(id));
+                requestedTravelInfo.add(FixedPointLocation.fromKey(id));
             }
         }
     }
@@ -268,10 +268,10 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
         outState.putInt("state.list_size", listSize);
 
         // Points are stored as raw longs because the Bundle holds long arrays. onCreate turns
-        // them back with FixedPoint2.fromKey.
+        // them back with FixedPointLocation.fromKey.
         long[] ids = new long[requestedTravelInfo.size()];
         int i = 0;
-        for (FixedPoint2 id : requestedTravelInfo) {
+        for (FixedPointLocation id : requestedTravelInfo) {
             ids[i++] = id.toKey();
         }
         outState.putLongArray("state.requested_travel_info", ids);
@@ -318,14 +318,14 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
     /**
      * Points whose travel time the user asked for. It survives recreation through the saved state.
      */
-    private final Set <FixedPoint2> requestedTravelInfo = new HashSet <FixedPoint2>();
+    private final Set <FixedPointLocation> requestedTravelInfo = new HashSet <FixedPointLocation>();
 
     @Override
     public boolean onActionSelected(PointsListContextMenuDialog.Action action, final PointListItem item) {
         if (contextService != null) {
             switch (action) {
                 case CHECK_TRAVEL_TIME:
-                    requestedTravelInfo.add(FixedPoint2.fromLocation(item.location.location.getLocation()));
+                    requestedTravelInfo.add(FixedPointLocation.fromLocation(item.location.location.getLocation()));
                     updateList();
                     break;
                 case EDIT_NAME:

@@ -38,7 +38,7 @@ import com.welrira.AppConfig;
 import com.welrira.Orange.R;
 import com.welrira.audio.AudioQuality;
 import com.welrira.prefs.CryptoFactory;
-import com.welrira.datamodel.FixedPoint2;
+import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
@@ -143,7 +143,7 @@ import java.util.concurrent.Executors;
 public class SettingsDebugActivity extends BaseActivity implements NotificationDialog.NotificationListener, ParkingPaymentDialog.ParkingPaymentListener, RateAppDialog.RateAppListener {
    // Fallback centre for the random test points; randomLocation moves away from it along a random
    // bearing.
-   private static final GeoLocation defaultLocation = new FixedPoint2(52.069167D, 19.480556D);
+   private static final GeoLocation defaultLocation = new FixedPointLocation(52.069167D, 19.480556D);
    ListView listView;
    // Created on the activity's thread, so runnables posted here run there, including those posted
    // from worker threads and AsyncTasks.
@@ -1038,7 +1038,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    static Waypoint randomLocationInfo() {
       GeoLocation location = randomLocation();
-      return new Waypoint(new Position(new FixedPoint2(location.getLatitude(), location.getLongitude())));
+      return new Waypoint(new Position(new FixedPointLocation(location.getLatitude(), location.getLongitude())));
    }
 
    static List<DestinationEntry> randomPoints(int kind, Date date) {
@@ -1046,7 +1046,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       // Always 150 points, all with the same kind and date.
       for (int i = 0; i < 150; ++i) {
          GeoLocation location = randomLocation();
-         points.add(new DestinationEntry(new FixedPoint2(location.getLatitude(), location.getLongitude()), kind, date));
+         points.add(new DestinationEntry(new FixedPointLocation(location.getLatitude(), location.getLongitude()), kind, date));
       }
       return points;
    }

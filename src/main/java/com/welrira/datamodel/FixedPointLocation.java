@@ -4,7 +4,7 @@ package com.welrira.datamodel;
  * Point stored as 32-bit fixed-point integers. Latitude uses a step of 180/2^32 degrees and
  * longitude 360/2^32 degrees, so the whole ranges fill the int.
  */
-public final class FixedPoint2 extends GeoPointBase {
+public final class FixedPointLocation extends GeoPointBase {
     public final int latitude, longitude;
 
     public static final double undefinedValue() {
@@ -20,12 +20,12 @@ public final class FixedPoint2 extends GeoPointBase {
         return copy();
     }
 
-    private FixedPoint2(int latitude, int longitude) {
+    private FixedPointLocation(int latitude, int longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
-    public FixedPoint2(double latitude, double longitude) {
+    public FixedPointLocation(double latitude, double longitude) {
         // This runs latitude through the longitude normalizer to fold it into [-180, 180) before
         // the pole reflection.
         latitude = nanToZero(normalizeLongitude(latitude));
@@ -33,33 +33,33 @@ public final class FixedPoint2 extends GeoPointBase {
         this.longitude = (int) (wrapLongitude(latitude, longitude) * LONGITUDE_SCALE_FACTOR);
     }
 
-    public FixedPoint2(GeoLocation o) {
+    public FixedPointLocation(GeoLocation o) {
         this(o.getLatitude(), o.getLongitude());
     }
 
-    public static FixedPoint2 fromLocation(GeoLocation l) {
-        return l instanceof FixedPoint2 ? ((FixedPoint2) l) : new FixedPoint2(l);
+    public static FixedPointLocation fromLocation(GeoLocation l) {
+        return l instanceof FixedPointLocation ? ((FixedPointLocation) l) : new FixedPointLocation(l);
     }
 
     /**
      * Inverse of toKey: latitude comes from the high 32 bits, longitude from the low 32.
      */
-    public static FixedPoint2 fromKey(long key) {
+    public static FixedPointLocation fromKey(long key) {
         final long TWO_INT = 0xffffffffL;
-        return new FixedPoint2((int) (key >> Integer.SIZE), (int) (key & TWO_INT));
+        return new FixedPointLocation((int) (key >> Integer.SIZE), (int) (key & TWO_INT));
     }
 
-    public static FixedPoint2 of(int latitude, int longitude) {
-        return new FixedPoint2(latitude, longitude);
+    public static FixedPointLocation of(int latitude, int longitude) {
+        return new FixedPointLocation(latitude, longitude);
     }
 
-    public final FixedPoint2 truncate(byte resolutionDepth) {
+    public final FixedPointLocation truncate(byte resolutionDepth) {
         if (resolutionDepth < 0 || resolutionDepth >= Integer.SIZE)
             throw new IllegalArgumentException();
 
         // Clears the low resolutionDepth bits of both coordinates, snapping the point onto a grid.
         final int mask = ~((1 << resolutionDepth) - 1);
-        return new FixedPoint2(latitude & mask, longitude & mask);
+        return new FixedPointLocation(latitude & mask, longitude & mask);
     }
 
     public final long toKey() {
@@ -82,7 +82,7 @@ public final class FixedPoint2 extends GeoPointBase {
 
     @Override
     public final GeoLocation copy() {
-        return new FixedPoint2(this);
+        return new FixedPointLocation(this);
     }
 
     public static double latitudeToDegrees(int o) {
@@ -103,14 +103,14 @@ public final class FixedPoint2 extends GeoPointBase {
     public final boolean equals(Object obj) {
         if (this == obj)
             return true;
-        if (obj instanceof FixedPoint2) {
-            final FixedPoint2 o = (FixedPoint2) obj;
+        if (obj instanceof FixedPointLocation) {
+            final FixedPointLocation o = (FixedPointLocation) obj;
             return latitude == o.latitude && longitude == o.longitude;
         }
         return super.equals(obj);
     }
 
-    public final boolean isNear(FixedPoint2 o) {
+    public final boolean isNear(FixedPointLocation o) {
         // Near means both coordinates differ by fewer than 64 fixed-point units. Subtracting
         // values of opposite sign at the extremes can overflow an int.
         return Math.abs(latitude - o.latitude) < 1 << 6 && Math.abs(longitude - o.longitude) < 1 << 6;
