@@ -7,7 +7,7 @@ import com.welrira.opengl.nodes.GroupPointKey;
  */
 public final class ArrayBuffer extends MappedList<GroupPointKey, Vertex> {
 	public ArrayBuffer() {
-		super(new Factory2<GroupPointKey, Vertex>() {
+		super(new VertexKeyFactory<GroupPointKey, Vertex>() {
 			@Override
 			public GroupPointKey create(Vertex value, int id) {
 				return new GroupPointKey(id, value.x, value.y, value.z);

@@ -79,7 +79,7 @@ public final class MapLayersFactory {
         }
 
         private static MappedList<PairKey, Integer> newList() {
-            return new MappedList<PairKey, Integer>(new Factory2<PairKey, Integer>() {
+            return new MappedList<PairKey, Integer>(new VertexKeyFactory<PairKey, Integer>() {
                 @Override
                 public PairKey create(Integer value, int id) {
                     return new PairKey(id, value);

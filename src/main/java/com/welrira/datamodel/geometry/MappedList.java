@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class MappedList<T extends HashedKey, A> implements IndexedSequence<T> {
     private final List<T> items = new ArrayList<T>();
-    private final Factory2<T, A> factory;
+    private final VertexKeyFactory<T, A> factory;
 
-    public MappedList(Factory2<T, A> factory) {
+    public MappedList(VertexKeyFactory<T, A> factory) {
         this.factory = factory;
     }
 

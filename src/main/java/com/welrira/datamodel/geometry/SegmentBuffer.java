@@ -127,7 +127,7 @@ final class SegmentBuffer implements Patch.MappingSource {
         PointStore points = mesh.points;
         for (List<Road> layer : layers.values()) {
             MappedList<LayerPointKey, Vertex> list = new MappedList<LayerPointKey, Vertex>(
-                new Factory2<LayerPointKey, Vertex>() {
+                new VertexKeyFactory<LayerPointKey, Vertex>() {
                     @Override
                     public LayerPointKey create(Vertex value, int id) {
                         return new LayerPointKey(id, value.x, value.y, value.z);

@@ -5,7 +5,7 @@ import com.welrira.opengl.nodes.HashedKey;
 /**
  * Turns a value and the index of its point into a vertex key.
  */
-interface Factory2<T extends HashedKey, A> {
+interface VertexKeyFactory<T extends HashedKey, A> {
 
     T create(A value, int id);
 
