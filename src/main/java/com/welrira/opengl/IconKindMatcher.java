@@ -1,9 +1,9 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.geometry.IconItem2;
+import com.welrira.datamodel.geometry.RankedIconItem;
 import com.welrira.ui.graphics.icons.IconStoreKind;
 
-class IconKindMatcher extends RenderableCollection<IconItem2, IconSpriteJob> {
+class IconKindMatcher extends RenderableCollection<RankedIconItem, IconSpriteJob> {
     final IconStoreKind kind;
 
     @Override

@@ -1,15 +1,15 @@
 package com.welrira.opengl;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.datamodel.geometry.IconItem2;
+import com.welrira.datamodel.geometry.RankedIconItem;
 
-class IconSpriteJob extends GeoObjectLayer<IconItem2> {
-    IconSpriteJob(IconItem2 item, GeoLocation location, IconStyleCache styler) {
+class IconSpriteJob extends GeoObjectLayer<RankedIconItem> {
+    IconSpriteJob(RankedIconItem item, GeoLocation location, IconStyleCache styler) {
         // Always uses the day style, since dark is passed as false.
         this(item, location, styler.get(item.getIconKind(), false));
     }
 
-    private IconSpriteJob(IconItem2 item, GeoLocation location, IconStyle style) {
+    private IconSpriteJob(RankedIconItem item, GeoLocation location, IconStyle style) {
         super(item, location, style, style.getFrame(item.getPriority()));
     }
 }

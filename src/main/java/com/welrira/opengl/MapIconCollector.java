@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.datamodel.geometry.IconItem2;
+import com.welrira.datamodel.geometry.RankedIconItem;
 import com.welrira.datamodel.geometry.IndexedItem;
 import com.welrira.datamodel.geometry.LocatedItem;
 import com.welrira.ui.graphics.DrawableKey;
@@ -25,7 +25,7 @@ final class MapIconCollector {
     /**
      * Wraps the icon's item with a key built from the icon's attributes.
      */
-    private static LocatedItemDrawable toIcon(IconItem2 icon) {
+    private static LocatedItemDrawable toIcon(RankedIconItem icon) {
         return new LocatedItemDrawable(icon.getItem(), DrawableKey.forLayered(icon.getPriority(), icon.getIconKind()));
     }
 
@@ -42,11 +42,11 @@ final class MapIconCollector {
             output.add(new LocatedItemDrawable(item, label));
         }
 
-        for (IconItem2 icon : this.transportIcons) {
+        for (RankedIconItem icon : this.transportIcons) {
             output.add(toIcon(icon));
         }
 
-        for (IconItem2 icon : this.categoryIcons) {
+        for (RankedIconItem icon : this.categoryIcons) {
             output.add(toIcon(icon));
         }
 
@@ -54,7 +54,7 @@ final class MapIconCollector {
             output.add(new LocatedItemDrawable(label1.getItem(), DrawableKey.forDrawable(label1.getIndex())));
         }
 
-        for (IconItem2 icon : this.warningIcons) {
+        for (RankedIconItem icon : this.warningIcons) {
             output.add(toIcon(icon));
         }
 

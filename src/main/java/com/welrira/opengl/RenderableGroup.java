@@ -1,7 +1,7 @@
 package com.welrira.opengl;
 
 import com.welrira.datamodel.FixedPointLocation;
-import com.welrira.datamodel.geometry.IconItem2;
+import com.welrira.datamodel.geometry.RankedIconItem;
 import com.welrira.datamodel.geometry.IndexedItem;
 import com.welrira.datamodel.geometry.RankedItem;
 import com.welrira.datamodel.maps.compact.TileId;
@@ -33,7 +33,7 @@ public final class RenderableGroup {
     /**
      * Creates the icon sprites of the tile followed by its junction renderables.
      */
-    static RenderableGroup createWithJunctions(TileId tileId, Collection<IconItem2> iconItems, IconStyleCache style,
+    static RenderableGroup createWithJunctions(TileId tileId, Collection<RankedIconItem> iconItems, IconStyleCache style,
                                                Collection<IndexedItem> junctions, DrawableSetLayer model) {
 
         RenderableGroup resultGroup = create(tileId, iconItems, style);
@@ -50,12 +50,12 @@ public final class RenderableGroup {
         return concat(resultGroup, new RenderableGroup(result));
     }
 
-    static RenderableGroup create(TileId tileId, Collection<IconItem2> iconItems, IconStyleCache style) {
+    static RenderableGroup create(TileId tileId, Collection<RankedIconItem> iconItems, IconStyleCache style) {
         FixedPointLocation corner = tileId.getCorner();
         BufferedShape[] result = new BufferedShape[iconItems.size()];
         int idx = 0;
 
-        for (IconItem2 iconItem : iconItems) {
+        for (RankedIconItem iconItem : iconItems) {
             result[idx] = new IconSpriteJob(iconItem, corner, style);
             idx++;
         }

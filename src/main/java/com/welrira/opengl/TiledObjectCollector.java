@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import com.welrira.Orange.R;
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.datamodel.geometry.IconItem2;
+import com.welrira.datamodel.geometry.RankedIconItem;
 import com.welrira.datamodel.geometry.IndexedItem;
 import com.welrira.datamodel.geometry.ItemFactory;
 import com.welrira.datamodel.geometry.NamedItem;
@@ -78,12 +78,12 @@ abstract class TiledObjectCollector {
 		}
 	};
 
-	private static final BucketAdder<IconItem2> iconAdder = new BucketAdder<IconItem2>() {
+	private static final BucketAdder<RankedIconItem> iconAdder = new BucketAdder<RankedIconItem>() {
 
 		@Override
-		public final void add(Bucket bucket, IconItem2 value) {
+		public final void add(Bucket bucket, RankedIconItem value) {
 			if (bucket.objects.isEmpty()) {
-				bucket.objects = new ArrayList<IconItem2>(3);
+				bucket.objects = new ArrayList<RankedIconItem>(3);
 			}
 			bucket.objects.add(value);
 		}
@@ -112,7 +112,7 @@ abstract class TiledObjectCollector {
 
 	static final class Bucket {
 		List<IndexedItem> routeItems = Collections.<IndexedItem>emptyList();
-		List<IconItem2> objects = Collections.<IconItem2>emptyList();
+		List<RankedIconItem> objects = Collections.<RankedIconItem>emptyList();
 		private List<NamedItem> pendingItems = Collections.<NamedItem>emptyList();
 	}
 }

@@ -45,10 +45,10 @@ final class CandidateSampler {
     }
 
     // randomly picks at most 40 of the candidates
-    final Collection<IconItem2> sample() {
+    final Collection<RankedIconItem> sample() {
         int matches = candidates.size();
         int remaining = Math.min(40, matches);
-        Collection<IconItem2> sampled = new ArrayList<IconItem2>(remaining);
+        Collection<RankedIconItem> sampled = new ArrayList<RankedIconItem>(remaining);
         for (Candidate candidate : candidates) {
             // Selection test that draws against a shrinking count; the loop stops once remaining
             // reaches zero.

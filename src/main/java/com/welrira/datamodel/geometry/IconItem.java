@@ -5,7 +5,7 @@ import com.welrira.ui.graphics.icons.IconStoreKind;
 /**
  * An item shown with the icon of the given id from the store of the given kind.
  */
-public class IconItem implements IconItem2 {
+public class IconItem implements RankedIconItem {
 
     private final LocatedItem item;
     private final IconStoreKind kind;

@@ -8,6 +8,6 @@ import java.util.Collection;
  */
 public final class LabelList {
 
-    public final Collection<IconItem2> labels = new ArrayList<IconItem2>();
+    public final Collection<RankedIconItem> labels = new ArrayList<RankedIconItem>();
 
 }

@@ -15,13 +15,13 @@ public final class MapLayers {
     private final long timestamp;
     private final Collection<NamedItem> lineLabels;
     private final Collection<NamedItem> pointLabels;
-    private final Collection<IconItem2> iconItems;
+    private final Collection<RankedIconItem> iconItems;
     private final NodeDescriptor<LayerPointKey> areaData;
     private final NodeDescriptor<PairKey> primaryElements;
     private final NodeDescriptor<PairKey> secondaryElements;
 
     MapLayers(long timestamp, Collection<NamedItem> lineLabels, Collection<NamedItem> pointLabels,
-        Collection<IconItem2> iconItems, NodeDescriptor<LayerPointKey> areaData,
+        Collection<RankedIconItem> iconItems, NodeDescriptor<LayerPointKey> areaData,
         NodeDescriptor<PairKey> primaryElements, NodeDescriptor<PairKey> secondaryElements) {
         this.timestamp = timestamp;
         this.lineLabels = Collections.unmodifiableCollection(lineLabels);
@@ -53,7 +53,7 @@ public final class MapLayers {
         return pointLabels;
     }
 
-    public final Collection<IconItem2> getIconItems() {
+    public final Collection<RankedIconItem> getIconItems() {
         return iconItems;
     }
 

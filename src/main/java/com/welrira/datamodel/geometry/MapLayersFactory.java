@@ -57,7 +57,7 @@ public final class MapLayersFactory {
         private final TileIndex roads;
         private final CandidateSampler places;
         private final List<NamedItem> areaNames = new ArrayList<NamedItem>();
-        private final List<IconItem2> warnings = new ArrayList<IconItem2>();
+        private final List<RankedIconItem> warnings = new ArrayList<RankedIconItem>();
         private final Map<Integer, MappedList<PairKey, Integer>> areas = new TreeMap<Integer, MappedList<PairKey, Integer>>();
         private final MeshDescriptor<PairKey> areaMesh = new MeshDescriptor<PairKey>();
         private final MeshDescriptor<PairKey> lineMesh = new MeshDescriptor<PairKey>();
@@ -244,7 +244,7 @@ public final class MapLayersFactory {
 
             Collection<NamedItem> lineLabels = new ArrayList<NamedItem>(areaNames);
             lineLabels.addAll(roads.getPrimary());
-            Collection<IconItem2> icons = new ArrayList<IconItem2>(places.sample());
+            Collection<RankedIconItem> icons = new ArrayList<RankedIconItem>(places.sample());
             icons.addAll(warnings);
             return new MapLayers(validUntil, lineLabels, roads.getSecondary(), icons,
                 roads.store.build(colors), areaMesh, lineMesh);

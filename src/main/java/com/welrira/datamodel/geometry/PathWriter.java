@@ -14,11 +14,11 @@ public final class PathWriter {
 
     public final PathRecorder recorder = new PathRecorder();
 
-    private final List<IconItem2> junctions = new ArrayList<IconItem2>();
+    private final List<RankedIconItem> junctions = new ArrayList<RankedIconItem>();
     private final List<IndexedItem> segments = new ArrayList<IndexedItem>();
     private final List<LayerItem> points = new ArrayList<LayerItem>();
 
-    final void addIcon(IconItem2 item) {
+    final void addIcon(RankedIconItem item) {
         junctions.add(item);
     }
 
@@ -34,7 +34,7 @@ public final class PathWriter {
      * Returns what was collected; with clear the writer starts empty again afterwards.
      */
     public final Result finish(boolean clear) {
-        Result result = new Result(new ArrayList<IconItem2>(junctions),
+        Result result = new Result(new ArrayList<RankedIconItem>(junctions),
             new ArrayList<IndexedItem>(segments), new ArrayList<LayerItem>(points));
         if (clear) {
             junctions.clear();
@@ -46,11 +46,11 @@ public final class PathWriter {
 
     public static final class Result {
 
-        public final Collection<IconItem2> junctions;
+        public final Collection<RankedIconItem> junctions;
         public final Collection<IndexedItem> segments;
         public final Collection<LayerItem> points;
 
-        Result(Collection<IconItem2> junctions, Collection<IndexedItem> segments,
+        Result(Collection<RankedIconItem> junctions, Collection<IndexedItem> segments,
             Collection<LayerItem> points) {
             this.junctions = junctions;
             this.segments = segments;
