@@ -4,7 +4,7 @@ import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.geometry.items.LocationMirror;
 import com.welrira.datamodel.maps.Countable;
 import com.welrira.datamodel.maps.CountedFeature;
-import com.welrira.datamodel.maps.Cursor2;
+import com.welrira.datamodel.maps.RingCursor;
 import com.welrira.datamodel.maps.LandmarkSet;
 import com.welrira.datamodel.maps.LandmarkedItem;
 import com.welrira.datamodel.maps.Locatable;
@@ -140,7 +140,7 @@ public final class MapLayersFactory {
                 level = ((CountedFeature) item).getEnd();
             }
             LandmarkSet landmarks = item.getLandmarks();
-            Cursor2 cursor = item.getCursor();
+            RingCursor cursor = item.getCursor();
             while (cursor.hasRing()) {
                 int type = cursor.getType();
                 List<float[]> ring = new ArrayList<float[]>();

@@ -5,5 +5,5 @@ package com.welrira.datamodel.maps;
  */
 public interface Segmented extends Visitable {
 	LandmarkSet getLandmarks();
-	Cursor2 getCursor();
+	RingCursor getCursor();
 }

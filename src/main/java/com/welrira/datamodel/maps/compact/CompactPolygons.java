@@ -1,7 +1,7 @@
 package com.welrira.datamodel.maps.compact;
 
 import com.welrira.datamodel.maps.CountedFeature;
-import com.welrira.datamodel.maps.Cursor2;
+import com.welrira.datamodel.maps.RingCursor;
 import com.welrira.datamodel.maps.LandmarkSet;
 import com.welrira.datamodel.maps.Segmented;
 import com.welrira.model.storage.PropertyBag;
@@ -80,7 +80,7 @@ public final class CompactPolygons extends CompactSegments implements PropertyBa
         }
 
         @Override
-        public final Cursor2 getCursor() {
+        public final RingCursor getCursor() {
             final Polygon polygon = CompactPolygons.this.polygons.polygons[this.index];
             return new Polygon.PolygonIterator(polygon.parts);
         }

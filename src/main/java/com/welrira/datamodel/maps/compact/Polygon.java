@@ -1,6 +1,6 @@
 package com.welrira.datamodel.maps.compact;
 
-import com.welrira.datamodel.maps.Cursor2;
+import com.welrira.datamodel.maps.RingCursor;
 
 /**
  * Polygon made of primitives, each a typed list of vertex indices.
@@ -15,7 +15,7 @@ final class Polygon {
 	/**
 	 * Cursor over the rings' indices. With no rings, points stays null and hasMore throws.
 	 */
-	static final class PolygonIterator implements Cursor2 {
+	static final class PolygonIterator implements RingCursor {
 		private final Primitive[] rings;
 		private int ringIndex;
 		private int pointIndex;

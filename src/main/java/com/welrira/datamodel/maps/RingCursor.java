@@ -3,7 +3,7 @@ package com.welrira.datamodel.maps;
 /**
  * Walks rings and the indices within each ring; getValue is valid only while hasMore holds.
  */
-public interface Cursor2 {
+public interface RingCursor {
 	boolean hasMore();
 	boolean hasRing();
 	void advance();
