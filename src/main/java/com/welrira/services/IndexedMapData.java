@@ -3,7 +3,7 @@ package com.welrira.services;
 import android.util.SparseArray;
 
 import com.welrira.datamodel.maps.compact.BrushSet;
-import com.welrira.datamodel.maps.compact.Category2;
+import com.welrira.datamodel.maps.compact.RoadCategory;
 import com.welrira.datamodel.maps.compact.CategoryList;
 import com.welrira.datamodel.maps.compact.ColorLevel;
 import com.welrira.datamodel.maps.compact.ColorLevelList;
@@ -21,7 +21,7 @@ import java.util.Iterator;
 final class IndexedMapData
   implements CompactStyle
 {
-  private final SparseArray<Category2> categories;
+  private final SparseArray<RoadCategory> categories;
   private final SparseArray<LimitSign> limits;
   final SparseArray<ColorLevel> linkIndex;
   private final SparseArray<DayNightColors> nodes;
@@ -44,13 +44,13 @@ final class IndexedMapData
   /**
    * Indexes categories by identifier.
    */
-  private static SparseArray<Category2> buildLinkIndex(CategoryList categoryList)
+  private static SparseArray<RoadCategory> buildLinkIndex(CategoryList categoryList)
   {
     SparseArray array = new SparseArray();
     Iterator iterator = categoryList.iterator();
     while (iterator.hasNext())
     {
-      Category2 category = (Category2)iterator.next();
+      RoadCategory category = (RoadCategory)iterator.next();
       array.put(category.identifier, category);
     }
     return array;
@@ -94,10 +94,10 @@ final class IndexedMapData
   }
 
   @Override
-  public final Category2 getCategory(int index)
+  public final RoadCategory getCategory(int index)
   {
     // Returns null for an unknown id, which LayeredMapData turns into a fallback lookup.
-    return (Category2)this.categories.get(index);
+    return (RoadCategory)this.categories.get(index);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.welrira.services;
 
-import com.welrira.datamodel.maps.compact.Category2;
+import com.welrira.datamodel.maps.compact.RoadCategory;
 import com.welrira.datamodel.maps.compact.ColorLevel;
 import com.welrira.datamodel.maps.compact.ColorPair;
 import com.welrira.datamodel.maps.compact.CompactPalette;
@@ -37,8 +37,8 @@ public final class LayeredMapData extends InfoModel implements CompactStyle {
 	}
 
 	@Override
-	public Category2 getCategory(int categoryIndex) {
-		Category2 category = activeData.getCategory(categoryIndex);
+	public RoadCategory getCategory(int categoryIndex) {
+		RoadCategory category = activeData.getCategory(categoryIndex);
 		return category == null ? emptyData.getCategory(categoryIndex) : category;
 	}
 

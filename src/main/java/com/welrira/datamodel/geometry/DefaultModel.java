@@ -1,7 +1,7 @@
 package com.welrira.datamodel.geometry;
 
 import com.welrira.datamodel.FixedPointLocation;
-import com.welrira.datamodel.maps.compact.Category2;
+import com.welrira.datamodel.maps.compact.RoadCategory;
 import com.welrira.datamodel.maps.compact.ColorLevel;
 import com.welrira.datamodel.maps.compact.ColorPair;
 import com.welrira.datamodel.maps.compact.CompactStyle;
@@ -25,7 +25,7 @@ public final class DefaultModel implements ToggleableSource {
     }
 
     @Override
-    public final Category2 getCategory(int index) {
+    public final RoadCategory getCategory(int index) {
         return style.getCategory(index);
     }
 

@@ -1,6 +1,6 @@
 package com.welrira.datamodel.geometry;
 
-import com.welrira.datamodel.maps.compact.Category2;
+import com.welrira.datamodel.maps.compact.RoadCategory;
 import com.welrira.datamodel.maps.compact.ColorLevel;
 import com.welrira.datamodel.maps.compact.ColorPair;
 import com.welrira.datamodel.maps.compact.LimitSign;
@@ -18,7 +18,7 @@ public class ScaledModel implements ToggleableSource {
     }
 
     @Override
-    public final Category2 getCategory(int index) {
+    public final RoadCategory getCategory(int index) {
         return delegate.getCategory(index);
     }
 

@@ -1,7 +1,7 @@
 package com.welrira.datamodel.geometry;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.datamodel.maps.compact.Category2;
+import com.welrira.datamodel.maps.compact.RoadCategory;
 import com.welrira.datamodel.maps.compact.ColorIndexer;
 import com.welrira.datamodel.maps.compact.ColorLevel;
 import com.welrira.datamodel.maps.compact.ColorPair;
@@ -38,7 +38,7 @@ final class SegmentBuffer implements Patch.MappingSource {
      * of its forward direction, else of its backward one, else the colour of its category; the
      * directionality picks the texture band of one-way roads.
      */
-    final void addSegment(TileId tile, SegmentIterable shape, Category2 category, ColorLevel forward,
+    final void addSegment(TileId tile, SegmentIterable shape, RoadCategory category, ColorLevel forward,
         ColorLevel backward, int zFrom, int zTo, double bias, PointSink routeLabel,
         PointSink nameLabel, byte directionality, int flags) {
         if (finished) {

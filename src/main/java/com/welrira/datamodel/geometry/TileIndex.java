@@ -5,7 +5,7 @@ import com.welrira.datamodel.maps.Locatable;
 import com.welrira.datamodel.maps.RoadSegment;
 import com.welrira.datamodel.maps.Segmented;
 import com.welrira.datamodel.maps.Visitor;
-import com.welrira.datamodel.maps.compact.Category2;
+import com.welrira.datamodel.maps.compact.RoadCategory;
 import com.welrira.datamodel.maps.compact.ColorLevel;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.utils.StringUtils;
@@ -69,7 +69,7 @@ class TileIndex implements Visitor {
             return;
         }
         RoadSegment road = (RoadSegment) geometry;
-        Category2 category = projector.getCategory(road.getClassId());
+        RoadCategory category = projector.getCategory(road.getClassId());
         ColorLevel forward = projector.getRoadData(road.getDynamicForward());
         ColorLevel backward = projector.getRoadData(road.getDynamicBackward());
         boolean direct = road.isRhsDriving();

@@ -7,14 +7,14 @@ import com.welrira.utils.FixedArrayCollection;
 /**
  * Fixed collection of categories; EMPTY is a shared instance with no entries.
  */
-public final class CategoryList extends FixedArrayCollection<Category2> {	
+public final class CategoryList extends FixedArrayCollection<RoadCategory> {	
 	public static final CategoryList EMPTY = new CategoryList();
 	
 	private CategoryList() {
-		this(new Category2[0]);
+		this(new RoadCategory[0]);
 	}
 	
-	private CategoryList(Category2[] categories) {
+	private CategoryList(RoadCategory[] categories) {
 		super(categories);
 	}
 
@@ -29,13 +29,13 @@ public final class CategoryList extends FixedArrayCollection<Category2> {
 		return holder != null ? new CategoryList(holder.getBag()) : null;
 	}
 
-	private static Category2[] parseCategories(PropertyBag[] bags) {
-		final Category2[] result = new Category2[bags.length];
+	private static RoadCategory[] parseCategories(PropertyBag[] bags) {
+		final RoadCategory[] result = new RoadCategory[bags.length];
 		
 		for (int i = 0; i < result.length; ++i) {
 			final BagHolder holder = bags[i];
 			// A null bag keeps a null slot, so callers must handle null entries.
-			result[i] = holder != null ? new Category2(holder.getBag()) : null;
+			result[i] = holder != null ? new RoadCategory(holder.getBag()) : null;
 		}
 		
 		return result;

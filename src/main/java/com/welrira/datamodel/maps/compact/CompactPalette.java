@@ -9,7 +9,7 @@ public final class CompactPalette implements CompactStyle {
     private final ColorPair darkColors = new ColorPairImpl(0x000000, 0x808080);
     private final ColorPair dimmedColors = new ColorPairImpl(0xCCCCCC, 0x222222);
     private final ColorPair lightColors = new ColorPairImpl(0xE0E0E0, 0x000000);
-    private final Category2 styleEntries = new Category2();
+    private final RoadCategory styleEntries = new RoadCategory();
 
     /**
      * This always returns null, so callers must handle a missing entry.
@@ -20,7 +20,7 @@ public final class CompactPalette implements CompactStyle {
     }
 
     @Override
-    public final Category2 getCategory(int category) {
+    public final RoadCategory getCategory(int category) {
         return this.styleEntries;
     }
 

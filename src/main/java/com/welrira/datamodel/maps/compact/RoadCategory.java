@@ -6,7 +6,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Category with day and night colours as the primary and secondary colours.
  */
-public final class Category2 implements ColorPair, PropertyBagProvider { 
+public final class RoadCategory implements ColorPair, PropertyBagProvider { 
     public final int identifier;
     private final int dayColor;
     private final int nightColor;
@@ -15,7 +15,7 @@ public final class Category2 implements ColorPair, PropertyBagProvider {
     /**
      * Default category: id -1, grey day and darker grey night colours, importance 3.
      */
-    public Category2() {
+    public RoadCategory() {
         super();
         this.identifier = -1;
         this.dayColor = 0x808080;
@@ -23,7 +23,7 @@ public final class Category2 implements ColorPair, PropertyBagProvider {
         this.importance = 3;
     }
 
-	Category2(PropertyBag bag) {
+	RoadCategory(PropertyBag bag) {
         this.identifier = bag.getInt("identifier");
         this.dayColor = bag.getInt("day.color");
         this.nightColor = bag.getInt("night.color");
@@ -59,7 +59,7 @@ public final class Category2 implements ColorPair, PropertyBagProvider {
     /**
      * Returns a plain difference; negative means lower importance than the other category.
      */
-    public int compareImportance(Category2 other) {
+    public int compareImportance(RoadCategory other) {
         return this.importance - other.importance;
     }
 }
