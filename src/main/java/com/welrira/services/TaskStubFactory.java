@@ -1,6 +1,6 @@
 package com.welrira.services;
 
-import com.welrira.tilerender.NoOpRenderHook2;
+import com.welrira.tilerender.NoOpStoppable;
 import com.welrira.j.contracts.Stoppable;
 
 import dagger.internal.Factory;
@@ -19,7 +19,7 @@ public final class TaskStubFactory implements Factory<Stoppable> {
     @Override
     public final Stoppable get() {
         // The null check is a formality for a freshly built object.
-        return (Stoppable) Preconditions.checkNotNull(new NoOpRenderHook2(), "Cannot return null from a non-@Nullable @Provides method");
+        return (Stoppable) Preconditions.checkNotNull(new NoOpStoppable(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static TaskStubFactory create(ServiceModule module) {

@@ -5,7 +5,7 @@ import com.welrira.j.contracts.Stoppable;
 /**
  * Does nothing on update; used where a Stoppable hook is required.
  */
-public final class NoOpRenderHook2 implements Stoppable {
+public final class NoOpStoppable implements Stoppable {
     @Override
     public void update() {}
 }
