@@ -19,7 +19,7 @@ import com.welrira.Orange.R;
 import com.welrira.bridge.loader.BridgeLoader;
 import com.welrira.configuration.ReleaseInfo;
 import com.welrira.gcm.GcmActionReceiver;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.roamingprotector.light.RoamingProtectorServiceStarter;
 import com.welrira.services.context.NotificationController;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -105,7 +105,7 @@ public class Application extends android.app.Application implements HasActivityI
         if (preferences.hasValue(RegistryKeys.POSITION_SENDING)) {
             preferences.remove(RegistryKeys.POSITION_SENDING);
         }
-        Log2.isEnabled();
+        DebugLog.isEnabled();
 
         // Trackers are created unless this flavor is the Orange one and its analytics setting is
         // off.
@@ -132,7 +132,7 @@ public class Application extends android.app.Application implements HasActivityI
         // The power connect and disconnect receiver is registered only when the resource flag
         // enables it. It lives as long as the process.
         if (getResources().getBoolean(R.bool.power_actions_receiver_enabled)) {
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             final IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
             filter.addAction(Intent.ACTION_POWER_CONNECTED);

@@ -1,6 +1,6 @@
 package com.welrira.audio;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 
 /**
  * An announcement made of one or more prompts, with a time after which it may be dropped.
@@ -74,7 +74,7 @@ public final class PromptSequence {
 
 	@Override
 	public final String toString() {
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 		return super.toString();
 	}
 

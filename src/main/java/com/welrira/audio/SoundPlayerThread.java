@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.util.Log;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.core.VoiceSampleStore;
 
 import java.io.File;
@@ -117,7 +117,7 @@ abstract class SoundPlayerThread extends HandlerThread implements AudioManager.O
 						} else {
 							player = new MediaPlayer();
 							try {
-								Log2.isEnabled();
+								DebugLog.isEnabled();
 								player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								clip.attachTo(player);
 								player.prepare();

@@ -1,7 +1,7 @@
 package com.welrira.audio;
 
 import com.welrira.audio.voices.Phrase;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 
 /**
  * One spoken unit made of head, middle and tail phrases plus optional text.
@@ -67,7 +67,7 @@ public final class VoicePrompt {
 
 	@Override
 	public final String toString() {
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 		return super.toString();
 	}
 	

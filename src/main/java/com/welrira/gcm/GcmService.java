@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.welrira.Orange.R;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.context.ContextServiceConnection;
 import com.welrira.services.core.CoreService;
@@ -87,7 +87,7 @@ public class GcmService extends Service implements GcmNotificationHandler.Servic
 			return super.onStartCommand(null, flags, startId);
 		}
 
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 
 		// Stored both for the deferred handling after connect and for releasing the wake lock in
 		// onDestroy.

@@ -3,6 +3,6 @@ package com.welrira.logging;
 /**
  * Shared base for the full logging implementation.
  */
-abstract class BaseLog extends Log2 {
+abstract class BaseLog extends DebugLog {
 
 }

@@ -1,10 +1,10 @@
 package com.welrira.logging;
 
 /**
- * Found by name through reflection in Log2, so renaming or moving it silently selects NoOpLog.
+ * Found by name through reflection in DebugLog, so renaming or moving it silently selects NoOpLog.
  */
-class c extends Log2 {
+class c extends DebugLog {
 
-    private final Log2 delegate = new FullLogDelegate();
+    private final DebugLog delegate = new FullLogDelegate();
 
 }

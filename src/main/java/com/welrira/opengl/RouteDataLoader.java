@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import com.welrira.datamodel.geometry.KeyedCache;
 import com.welrira.datamodel.maps.compact.TileId;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSection;
@@ -109,7 +109,7 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
                     this.executor.submit(new ResultLoadTask(this, registry, token, loader, section, level, pause));
                     level -= 2;
                 } catch (RejectedExecutionException e) {
-                    Log2.isEnabled();
+                    DebugLog.isEnabled();
                     break;
                 }
             } while (level > 1);

@@ -116,7 +116,7 @@ abstract class TileBufferManager {
                     long realTime = SystemClock.elapsedRealtime();
                     final RouteRenderData data = build(layer, buffer, storedKey);
                     int code = buffer.tileId.code;
-                    com.welrira.logging.Log2.isEnabled();
+                    com.welrira.logging.DebugLog.isEnabled();
 
                     callbacks.post(new Runnable() {
                         @Override
@@ -130,7 +130,7 @@ abstract class TileBufferManager {
 
                             busy = false;
 
-                            com.welrira.logging.Log2.isEnabled();
+                            com.welrira.logging.DebugLog.isEnabled();
                         }
                     });
                 }

@@ -3,7 +3,7 @@ package com.welrira.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.utils.Base64;
 import com.welrira.utils.Base64DecoderException;
 import com.welrira.utils.Formatter;
@@ -150,7 +150,7 @@ public abstract class BaseCryptoFactory implements CryptoFactory {
 					}
 				};
 		} catch (final GeneralSecurityException ex) {
-			Log2.isEnabled();
+			DebugLog.isEnabled();
 			throw new IOException(ex);
 		}
 	}
@@ -165,7 +165,7 @@ public abstract class BaseCryptoFactory implements CryptoFactory {
 		try {
 			return new CipherOutputStream(os, initCipher(Cipher.ENCRYPT_MODE));
 		} catch (final GeneralSecurityException ex) {
-			Log2.isEnabled();
+			DebugLog.isEnabled();
 			throw new IOException(ex);
 		}
 	}

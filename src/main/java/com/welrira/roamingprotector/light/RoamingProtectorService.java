@@ -15,7 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
 import com.welrira.Orange.R;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.roamingprotector.light.config.ConfigCallback;
 import com.welrira.roamingprotector.light.config.ConfigLimits;
 import com.welrira.roamingprotector.light.config.ConfigRunnable;
@@ -132,7 +132,7 @@ public class RoamingProtectorService extends Service implements ConfigCallback {
 			UidTraffic traffic = store.readEntry((String) uidValues.get(key), packageManager, null, true);
 			if (traffic == null) {
 				store.uidPrefs.edit().remove(key).commit();
-				Log2.isEnabled();
+				DebugLog.isEnabled();
 			} else {
 				reads.append(traffic.descriptor.uid, traffic);
 			}
@@ -159,7 +159,7 @@ public class RoamingProtectorService extends Service implements ConfigCallback {
 		if (currentTimeMillis <= 0) {
 			currentTimeMillis = this.random.nextInt(3600 * 24);
 		}
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 		this.scheduler.schedule(this.checkTask, currentTimeMillis, TimeUnit.SECONDS);
 		LocalBroadcastManager.getInstance(this).registerReceiver(killReceiver, new IntentFilter(KILL));
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -184,7 +184,7 @@ public class RoamingProtectorService extends Service implements ConfigCallback {
 		} else {
 			currentTimeMillis = 3600 * 24;
 		}
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 		this.scheduler.schedule(this.checkTask, currentTimeMillis, TimeUnit.SECONDS);
 	}
 

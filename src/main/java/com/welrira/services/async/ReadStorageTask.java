@@ -2,7 +2,7 @@ package com.welrira.services.async;
 
 import android.content.Context;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.StreamMapReader;
 import com.welrira.prefs.CryptoFactory;
@@ -47,14 +47,14 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
 
                 // This is the record count that is written before the records.
                 int size = inputCryptorInputStream.readInt();
-                Log2.getInstance();
+                DebugLog.getInstance();
                 StreamMapReader smRecordsReader = new StreamMapReader(inputCryptorInputStream, StringInterner.getInstance());
 
                 for (int i = 0; i < size; ++i) {
                     records.add(this.parseRecord(smRecordsReader.readMap()));
                 }
             } catch (IOException e) {
-                Log2.getInstance();
+                DebugLog.getInstance();
                 e.printStackTrace();
             } finally {
                 try {
@@ -62,13 +62,13 @@ public abstract class ReadStorageTask<Results extends PropertyBag.PropertyBagPro
                     // failed.
                     inputStream.close();
                 } catch (IOException closeError) {
-                    Log2.getInstance();
+                    DebugLog.getInstance();
                 }
 
             }
         }
 
-        Log2.getInstance();
+        DebugLog.getInstance();
         return records;
     }
 }

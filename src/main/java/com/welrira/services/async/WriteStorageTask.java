@@ -2,7 +2,7 @@ package com.welrira.services.async;
 
 import android.content.Context;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.StorageWriter;
 import com.welrira.prefs.CryptoFactory;
@@ -40,7 +40,7 @@ public abstract class WriteStorageTask<Params extends PropertyBag.PropertyBagPro
             cryptorOutputStream.writeUTF(this.password);
 
             int size = records.length;
-            Log2.getInstance();
+            DebugLog.getInstance();
             cryptorOutputStream.writeInt(size);
             StorageWriter storageWriter = new StorageWriter(cryptorOutputStream);
             for(Params record: records) {
@@ -50,7 +50,7 @@ public abstract class WriteStorageTask<Params extends PropertyBag.PropertyBagPro
             // Closing pushes the buffered data through the encrypting stream to the file.
             cryptorOutputStream.close();
         } catch (IOException e) {
-            Log2.getInstance();
+            DebugLog.getInstance();
         }
 
         return null;

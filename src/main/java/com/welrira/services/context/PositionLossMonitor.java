@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
@@ -49,7 +49,7 @@ public class PositionLossMonitor implements LocationUpdateListener {
    final BroadcastReceiver telematicsReceiver = new BroadcastReceiver() {
       @Override
       public final void onReceive(Context context, Intent intent) {
-         Log2.isEnabled();
+         DebugLog.isEnabled();
          if(intent != null && PositionLossMonitor.this.broadcastToken.equals(intent.getStringExtra(EXTRA_TOKEN))) {
             if("telematics.hiden".equals(intent.getAction())) {
                PositionLossMonitor.this.notificationShown = false;
@@ -89,7 +89,7 @@ public class PositionLossMonitor implements LocationUpdateListener {
 
    @Override
    public final void onLocationUpdate(boolean send_now, LocationInfo location, float distance_to_road) {
-      Log2.isEnabled();
+      DebugLog.isEnabled();
       // Only GPS, GPS_MOCK, GPS_UNKNOWN and ENFORCED_FUSED fixes count as recovery; other
       // providers leave the loss state untouched.
       switch(location.provider) {
@@ -148,7 +148,7 @@ public class PositionLossMonitor implements LocationUpdateListener {
             displayOn = null;
          } else {
             int state = ((WindowManager)this.appContext.getSystemService("window")).getDefaultDisplay().getState();
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             // 2 = Display.STATE_ON
             displayOn = Boolean.valueOf(state == 2);
          }
@@ -162,7 +162,7 @@ public class PositionLossMonitor implements LocationUpdateListener {
       ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
       ActivityManager.getMyMemoryState(processInfo);
       int importance = processInfo.importance;
-      Log2.isEnabled();
+      DebugLog.isEnabled();
       // Importance 100 is IMPORTANCE_FOREGROUND; lower values are more important, so this means
       // foreground only.
       snapshot.foreground = processInfo.importance <= 100;
@@ -172,7 +172,7 @@ public class PositionLossMonitor implements LocationUpdateListener {
    }
 
    static void logEntry() {
-      Log2.isEnabled();
+      DebugLog.isEnabled();
    }
 
    final boolean isTimeoutOccurred() {

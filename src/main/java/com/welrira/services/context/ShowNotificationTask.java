@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.welrira.Orange.R;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.notifications.NaviNotificationCompat;
@@ -50,7 +50,7 @@ final class ShowNotificationTask implements Runnable {
             snapshot = currentSnapshot;
          }
 
-         Log2.isEnabled();
+         DebugLog.isEnabled();
          Bundle extras = new Bundle();
          extras.putBoolean("screen.on", snapshot.screenOn);
          extras.putBoolean("gps.on", snapshot.gpsEnabled);

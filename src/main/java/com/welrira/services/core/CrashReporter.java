@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.utils.Formatter;
 
@@ -105,7 +105,7 @@ public class CrashReporter {
 
     @SuppressLint({"SimpleDateFormat"})
     public final void saveCrash(Thread thread, Throwable throwable, Date date, String platformDetails, String jobName, String brand, String revision, boolean shouldAsk, int count) {
-        Log2.isEnabled();
+        DebugLog.isEnabled();
         // count is stored as a string so buildParams can read it with getString; the time uses the
         // pattern dd/MM/yyyy HH:mm:ss.
         getPreferences().edit().putString("thread", thread.getName()).putString("message", throwable.getMessage()).putString("stacktrace", Log.getStackTraceString(throwable)).putString("time", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date)).putString("revision", revision).putString("brand", brand).putString("dev_brand", Build.BRAND).putString("dev_model", Build.MODEL).putString("platform_details", platformDetails).putString("job_name", jobName).putString("last_log", ClientEventLogger.getInstance().logStore.exportAll()).putBoolean("should.ask", shouldAsk).putString("count", String.valueOf(count)).commit();

@@ -2,7 +2,7 @@ package com.welrira.services.core;
 
 import android.os.SystemClock;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.LocationInfo;
@@ -72,7 +72,7 @@ public class DrivingStatsManager extends RouteStore implements LocationUpdateLis
                     notifyChanged();
                     this.lastUpdateTime = currentTime;
                 }
-                Log2.isEnabled();
+                DebugLog.isEnabled();
                 // Both averagers get the same sample; getVolume reads the long one.
                 this.longFilter.add(timeDifference, distance);
                 this.shortFilter.add(timeDifference, distance);

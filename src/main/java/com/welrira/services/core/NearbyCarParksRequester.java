@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ObjectJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ParkingResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
@@ -126,7 +126,7 @@ public final class NearbyCarParksRequester extends
 
 	public final boolean request(final RouteDefinition route, final BaseRequester.DataListener<NearbyCarParks> listener,
 			final boolean forceUpdate) {
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 
 		// The last route point is the destination and must be a Waypoint or the cast throws.
 		final int destinationIndex = route.meta.routePoints.size() - 1;

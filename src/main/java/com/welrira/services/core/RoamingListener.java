@@ -19,7 +19,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.Orange.R;
 import com.welrira.utils.Formatter;
 
@@ -79,7 +79,7 @@ public class RoamingListener extends PhoneStateListener {
     	else {
     		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     		boolean screenON = windowManager.getDefaultDisplay().getState() == Display.STATE_ON;
-    		Log2.isEnabled();
+    		DebugLog.isEnabled();
     		return screenON;
     	}
 	 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.welrira.Clock;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.LoginResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.MessageList;
@@ -160,7 +160,7 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
                 ServerResponseHandler.this.registry.putString(RegistryKeys.NEW_VERSION_MESSAGE, updateInfo.description);
             }
 
-            if(Log2.isEnabled()) {
+            if(DebugLog.isEnabled()) {
                ;
             }
 
@@ -183,7 +183,7 @@ public abstract class ServerResponseHandler implements ServerCallbacks {
                CustomFeatures c = ServerResponseHandler.this.features;
                CustomFeatureRegistryKeys key = CustomFeatureRegistryKeys.THROW_EXCEPTION;
                boolean permitted = userPermissions.canThrowExceptions != null?userPermissions.canThrowExceptions.booleanValue():false;
-               if(Log2.isEnabled()) {
+               if(DebugLog.isEnabled()) {
                   ;
                }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.welrira.datamodel.FixedPointLocation;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.prefs.CryptoFactory;
@@ -102,7 +102,7 @@ public final class LocationCache implements LocationListLoadTask.LocationListCal
         // so they are not lost by the load's clear.
         if (!isLoggingEnabled || !loaded) {
 
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             return;
         }
 

@@ -13,7 +13,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.io.StreamUtils;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ResponseJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.StorageReader;
 import com.welrira.model.storage.StorageWriter;
@@ -119,7 +119,7 @@ public final class DiskTileCache implements KeyFilter, TileRequestHandler {
 		protected final Object execute(final RemoteConnection connection) throws RemoteServiceException, IOException {
 			final ErrorResponseHandler errorHandler = new ErrorResponseHandler();
 
-			Log2.isEnabled();
+			DebugLog.isEnabled();
 
 			connection.sendWithAttributes(this.request, new TileResponseListener(errorHandler, this.listener));
 
@@ -508,7 +508,7 @@ public final class DiskTileCache implements KeyFilter, TileRequestHandler {
 				final FullTile tile = new FullTile(bag);
 				final TileId tileId = tile.tileId;
 
-                Log2.isEnabled();
+                DebugLog.isEnabled();
 
                 final DiskTileCache cache = DiskTileCache.this;
                 final ValidUntilHolder entry = new ValidUntilHolder(tile.validUntil);

@@ -3,7 +3,7 @@ package com.welrira.services.map;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.services.core.RoamingListener;
 import com.welrira.services.navigation.RouteSectionIndex;
@@ -37,7 +37,7 @@ extends MapDataLoader {
         // Drains one batcher after another until a page is produced or no layer has codes left.
         while (this.batcher != null) {
             if ((this.request = this.batcher.nextRequest()) != null) {
-                Log2.isEnabled();
+                DebugLog.isEnabled();
                 return this.request;
             } else {
                 this.batcher = createBatcher();

@@ -7,7 +7,7 @@ import com.welrira.configuration.DebugFlags;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.BaseTripProperties;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.HashObject;
@@ -145,7 +145,7 @@ public class RouteSection {
             // Types 2, 3 and 4 get no markers.
             return (type == 4 || type == 3 || type == 2) ? new SparseArray() : buildMarkers(data);
         } catch (Exception e) {
-            Log2.reportFailure();
+            DebugLog.reportFailure();
             // The failure is reported and then rethrown unchanged.
             throw e;
         }

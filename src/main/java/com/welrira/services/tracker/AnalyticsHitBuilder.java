@@ -16,7 +16,7 @@ public abstract class AnalyticsHitBuilder<T> {
     public AnalyticsHitBuilder(android.app.Application application) {
         this.eventBuilder = new HitBuilders.EventBuilder();
 
-        com.welrira.logging.Log2.isEnabled();
+        com.welrira.logging.DebugLog.isEnabled();
 
         // A host that is not this app's Application leaves application null, and then send2 sends
         // nothing.
@@ -53,7 +53,7 @@ public abstract class AnalyticsHitBuilder<T> {
         if (application != null && application.trackers.size() > 0) {
             application.getTracker(getTrackerType()).send(eventBuilder.build());
         } else {
-            com.welrira.logging.Log2.isEnabled();
+            com.welrira.logging.DebugLog.isEnabled();
         }
     }
 

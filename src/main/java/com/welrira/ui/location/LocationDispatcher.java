@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.light.BaseLightManager;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.Warning;
@@ -136,7 +136,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
         // Speed gate was already fed above, so it still sees every fix even when the rest is
         // skipped.
         if (notifying) {
-            Log2.trace();
+            DebugLog.trace();
             return;
         }
 
@@ -230,7 +230,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
                                 model.model.setRoute(section.inGateway);
                                 model.model.setSegment(average, remainingTime, section.progress, section.warningAlong);
                             }
-                            Log2.trace();
+                            DebugLog.trace();
                         }
                     }
                 } finally {

@@ -1,7 +1,7 @@
 package com.welrira.ui.location;
 
 import com.pellevio.geom.FPSphericalProjection;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.services.map.RouteOverlay;
 import com.welrira.services.navigation.RoutePath;
@@ -62,7 +62,7 @@ public final class SectionFinder {
 			}
 			double distance = FPSphericalProjection.distanceApproximated(routeDirection.location, data.sample.snapped);
 			if (distance < radius) {
-				Log2.isEnabled();
+				DebugLog.isEnabled();
 				long timestamp = data.sample.info.realTime.getTime();
 				this.routeOverlay.setPosition(routeDirectionRw, timestamp, distance);
 			}

@@ -1,6 +1,6 @@
 package com.welrira.ui.navigator;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.navigation.RouteDefinition;
@@ -26,7 +26,7 @@ public final class RouteSegment {
 
 	@Override
 	public final String toString() {
-        Log2.isEnabled();
+        DebugLog.isEnabled();
 		return super.toString();
 	}
 

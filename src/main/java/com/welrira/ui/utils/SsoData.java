@@ -3,7 +3,7 @@ package com.welrira.ui.utils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.SsoStatusRequest;
 import com.welrira.utils.GeoUtils;
 
@@ -78,7 +78,7 @@ public class SsoData implements Parcelable {
 	 */
 	@Override
 	public String toString() {
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 		return super.toString();
 	}
 

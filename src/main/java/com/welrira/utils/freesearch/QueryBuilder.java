@@ -1,6 +1,6 @@
 package com.welrira.utils.freesearch;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.search.results.Shortcut;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.HashObject;
@@ -34,7 +34,7 @@ public final class QueryBuilder {
 
   @Override
   public final String toString() {
-    if(Log2.isEnabled()) {
+    if(DebugLog.isEnabled()) {
       return super.toString();
     }
 

@@ -3,7 +3,7 @@ package com.welrira.utils.freesearch;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.search.results.Shortcut;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -72,7 +72,7 @@ public class QueryParams implements Parcelable {
 
   @Override
   public String toString() {
-    if(Log2.isEnabled()) {
+    if(DebugLog.isEnabled()) {
       return super.toString();
     }
     return super.toString();

@@ -1,6 +1,6 @@
 package com.welrira.net.protocol.objects;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
@@ -33,7 +33,7 @@ public final class ResourceVersion implements PropertyBagProvider {
 
 	@Override
 	public final String toString() {
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 		return super.toString();
 	}
 }

@@ -3,7 +3,7 @@ package com.welrira.roamingprotector.light.config;
 import android.os.AsyncTask;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.utils.Formatter;
 
 import org.json.JSONException;
@@ -33,14 +33,14 @@ public final class ConfigLoader extends AsyncTask {
 
     private ConfigLimits load() {
         ConfigLimits configLimits = null;
-        Log2.isEnabled();
+        DebugLog.isEnabled();
         String url = urlSource.getUrl();
-        Log2.isEnabled();
+        DebugLog.isEnabled();
         if (!Formatter.isBlank((CharSequence) url)) {
             String configjson = ConfigFetcher.fetch(url);
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             try {
-                Log2.isEnabled();
+                DebugLog.isEnabled();
                 if (configjson != null) {
                     JSONObject json = new JSONObject(configjson);
                     long readLimit = json.optLong("limit");

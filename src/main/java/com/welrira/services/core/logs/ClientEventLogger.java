@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.CrashReporter;
 import com.welrira.services.core.providers.AppInfo;
@@ -33,7 +33,7 @@ public class ClientEventLogger implements EventLogger {
 	private static final Object LOCK = new Object();
 
 	private static final String TAG = ClientEventLogger.class.getSimpleName();
-	private static final boolean DEBUG = Log2.isEnabled() && false;
+	private static final boolean DEBUG = DebugLog.isEnabled() && false;
 
 	private static ClientEventLogger instance;
 

@@ -34,7 +34,7 @@ import com.welrira.Orange.R;
 import com.welrira.crash.CrashReportType;
 import com.welrira.crash.CrashReporter;
 import com.welrira.exceptions.JobException;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.FavoritesStore;
 import com.welrira.net.protocol.errors.HashResponse;
@@ -954,7 +954,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     }
 
     public void setAppVariant(final String newVariant) {
-        Log2.get();
+        DebugLog.get();
         if (newVariant != null) {
             persistentPreferences.putString(PersistentRegistryKeys.APP_VARIANT, newVariant);
         } else {

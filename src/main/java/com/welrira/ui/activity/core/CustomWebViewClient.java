@@ -14,7 +14,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 
 /**
  * Client that reloads a page that has not finished within 20 seconds and reports starts and
@@ -33,7 +33,7 @@ class CustomWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        Log2.isEnabled();
+        DebugLog.isEnabled();
 
         this.listener.onPageLoadStarted();
 
@@ -51,7 +51,7 @@ class CustomWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         this.handler.removeCallbacks(this.timeoutTask);
-        Log2.isEnabled();
+        DebugLog.isEnabled();
 
         // A finish that arrives after a timeout is not reported, because the reload will report
         // its own finish.

@@ -22,7 +22,7 @@ import com.welrira.jobs.AddressLookupJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ConnectionJob;
 import com.welrira.jobs.ProtocolResponseJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.BaseResponse;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.errors.InfoMessageRequest;
@@ -311,7 +311,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 				break;
 			}
 			case REQUEST_PENDING_SERVICE: {
-				Log2.isEnabled();
+				DebugLog.isEnabled();
 				if (data != null && data.hasExtra("extra.pending.service")) {
 					this.handlePendingServiceResult(resultCode, data);
 				}
@@ -382,7 +382,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 			if (message != null) {
 				LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(PurchaseIntents.failureIntent(product, null, message));
 			} else {
-				Log2.isEnabled();
+				DebugLog.isEnabled();
 				this.purchaseService(product);
 			}
 		} else {
@@ -569,7 +569,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 						// and reports the message. 64 asks to disable Wi-Fi, on Orange only. 61
 						// starts an SSO login that resumes this purchase.
 						int ec = errorResponse.getErrno();
-						Log2.isEnabled();
+						DebugLog.isEnabled();
 						switch (ec) {
 							case 14:
 								SsoTokens t = errorResponse.getTokenSet();

@@ -8,7 +8,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ProtocolJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.OauthRequest;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.PurchaseProduct;
@@ -30,12 +30,12 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
 
     @Override
     protected final boolean isValidUrl(String url) {
-        Log2.isDebugEnabled();
+        DebugLog.isDebugEnabled();
 
         // Keeps every parsed parameter in resultValues so the result can be built from it later.
         resultValues = UrlParamsParser.parseUrlParams(url);
 
-        Log2.isDebugEnabled();
+        DebugLog.isDebugEnabled();
 
         // Only a URL with a token or sso_message key counts as the finishing URL.
         return resultValues.containsKey("token") || resultValues.containsKey("sso_message");

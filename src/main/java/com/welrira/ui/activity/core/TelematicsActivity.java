@@ -3,7 +3,7 @@ package com.welrira.ui.activity.core;
 import android.os.Bundle;
 
 import com.welrira.Orange.R;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.ui.activity.dialogs.MessageDialog;
 
 public class TelematicsActivity extends BaseActivity implements MessageDialog.Listener {
@@ -17,7 +17,7 @@ public class TelematicsActivity extends BaseActivity implements MessageDialog.Li
 			boolean gpsOn = cause.getBoolean("gps.on");
 			boolean screenOn = cause.getBoolean("screen.on");
 			boolean foreground = cause.getBoolean("foreground");
-			Log2.isEnabled();
+			DebugLog.isEnabled();
 			// The hint follows the first failing cause, in the order GPS off, screen off,
 			// background; with all three true, the generic not-fixed hint is used.
 			String hint = !gpsOn ? getString(R.string.poor_gps_no_gps) : !screenOn ? getString(R.string.poor_gps_off_screen) : !foreground ? getString(R.string.poor_gps_background) : getString(R.string.gps_connecting_s_not_fixed_hint_internal);

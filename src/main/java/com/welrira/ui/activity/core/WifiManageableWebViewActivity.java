@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.context.ContextService;
 
 /**
@@ -173,7 +173,7 @@ public abstract class WifiManageableWebViewActivity extends SimpleWebViewActivit
 
     @Override
     protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
-        Log2.isEnabled();
+        DebugLog.isEnabled();
 
         switch (requestCode) {
         case 5431:

@@ -11,7 +11,7 @@ import com.welrira.Orange.R;
 import com.welrira.RegistrationMode;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.HistoryJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.UpdateCheckRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.DefaultSettingsStore;
@@ -61,7 +61,7 @@ public class AboutProgramActivity extends BaseActivity {
                 sb.append(getString(R.string.your_id)).append(": ").append(ChecksumFormatter.formatCode(mail));
             }
 
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             ((TextView) findViewById(R.id.about_job)).setText("welrira-android-release-brands");
             TextView verCodeView = (TextView) findViewById(R.id.about_ver_code);
             try {

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import com.welrira.Orange.R;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.ui.activity.core.CommonPreferenceActivity;
 import com.welrira.ui.activity.core.SoftKeyboardHelper;
 import com.welrira.ui.activity.dialogs.ServiceTimeInfo;
@@ -344,7 +344,7 @@ public class ServiceTimeActivity extends CommonPreferenceActivity implements OnS
                 timeInfo.stop = peggedStop.getTime();
             }
 
-            Log2.isEnabled();
+            DebugLog.isEnabled();
         }
 
         // Returns nothing, so the caller gets RESULT_CANCELED, unless something was picked or

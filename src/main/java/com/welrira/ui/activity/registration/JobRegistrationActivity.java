@@ -8,7 +8,7 @@ import android.view.View;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.utils.jobdialogs.JobClient;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
@@ -34,7 +34,7 @@ public abstract class JobRegistrationActivity extends GhostRegistrationActivity 
 	@Override
 	protected void onServiceBound(boolean refreshed, ContextService service) {
 		super.onServiceBound(refreshed, service);
-		Log2.isEnabled();
+		DebugLog.isEnabled();
 		// Reattaches this client to jobs still running, for example after a rotation.
 		getJobExecutor().resumeFor(this, false);
 	}

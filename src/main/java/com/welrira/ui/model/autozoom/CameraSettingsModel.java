@@ -2,7 +2,7 @@ package com.welrira.ui.model.autozoom;
 
 import com.welrira.MathUtils;
 import com.welrira.configuration.MapScales;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKey;
 import com.welrira.settings.RegistryKeys;
@@ -164,7 +164,7 @@ public class CameraSettingsModel extends InfoModel implements MapScales, Setting
 
     @Override
     public String toString() {
-        Log2.isEnabled();
+        DebugLog.isEnabled();
         return super.toString();
     }
 

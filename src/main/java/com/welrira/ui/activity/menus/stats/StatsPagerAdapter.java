@@ -9,7 +9,7 @@ import com.facebook.AccessToken;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.CountedJob;
 import com.welrira.jobs.RangeJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ProfileResponse;
 import com.welrira.net.protocol.errors.RankingRequest;
 import com.welrira.net.protocol.objects.Identifier;
@@ -167,7 +167,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
      * to refresh, even when nothing was pushed.
      */
     protected final void refreshFragments() {
-        Log2.trace();
+        DebugLog.trace();
         List<Fragment> fragments = this.fragmentManager.getFragments();
         // getFragments() may return null before any fragment is added. Without both caches there
         // is nothing to push.

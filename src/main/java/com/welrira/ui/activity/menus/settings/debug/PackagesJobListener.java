@@ -2,7 +2,7 @@ package com.welrira.ui.activity.menus.settings.debug;
 
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.PackagesRequest;
 import com.welrira.ui.utils.jobdialogs.JobListener;
 
@@ -18,18 +18,18 @@ final class PackagesJobListener implements JobListener {
 
    @Override
    public final void onSuccess(CancelableJob job) {
-      Log2.isEnabled();
+      DebugLog.isEnabled();
    }
 
    @Override
    public final void onResult(CancelableJob job, Object result) {
       PackagesRequest response = (PackagesRequest) result;
-      Log2.isEnabled();
+      DebugLog.isEnabled();
       SettingsDebugActivity.showPackages(this.activity, this.activity.pendingInfo = response.getAvailablePkgs());
    }
 
    @Override
    public final void onFailure(CancelableJob job, JobException e) {
-      Log2.isEnabled();
+      DebugLog.isEnabled();
    }
 }

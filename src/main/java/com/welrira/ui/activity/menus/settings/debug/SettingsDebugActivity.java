@@ -49,7 +49,7 @@ import com.welrira.jobs.ProfileJob;
 import com.welrira.jobs.ProtocolResponseJob;
 import com.welrira.jobs.TargetRequestJob;
 import com.welrira.jobs.TextRequestJob;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.StorageReader;
@@ -250,11 +250,11 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       if (files == null) {
          return;
       }
-      Log2.isEnabled();
+      DebugLog.isEnabled();
       ExecutorService service = Executors.newFixedThreadPool(1);
       SystemClock.elapsedRealtime();
       activity.benchmarkFiles(files, decryptor, service);
-      Log2.isEnabled();
+      DebugLog.isEnabled();
    }
 
    static void browseFile(SettingsDebugActivity activity, File file) {
@@ -366,7 +366,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    @Override
    protected void onActivityResultPostService(int requestCode, int resultCode, Intent data) {
       super.onActivityResultPostService(requestCode, resultCode, data);
-      Log2.isEnabled();
+      DebugLog.isEnabled();
    }
 
    // Builds every debug entry. Hints, audio quality and counts are read once here, so the shown
@@ -422,21 +422,21 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             List<FavoriteLocation> all = favorites.getAll();
             List<FavoriteLocation> stored = favorites.store.getLocations();
             ListAdapter adapter = contextService.pointList;
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             for (Object point : all) {
-               Log2.isEnabled();
+               DebugLog.isEnabled();
             }
 
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             for (Object point : stored) {
-               Log2.isEnabled();
+               DebugLog.isEnabled();
             }
 
             int count = adapter.getCount();
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             for (int i = 0; i < count; ++i) {
                adapter.getItem(i);
-               Log2.isEnabled();
+               DebugLog.isEnabled();
             }
          }
       }));
@@ -453,9 +453,9 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             IconStoreKind[] kinds = IconStoreKind.values();
             for (IconStoreKind kind : kinds) {
                IconSet icons = drawables.iconsFor(kind);
-               Log2.isEnabled();
+               DebugLog.isEnabled();
                if (icons != null) {
-                  Log2.isEnabled();
+                  DebugLog.isEnabled();
                   icons.bitmapCache.clear();
                }
             }
@@ -467,9 +467,9 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             // listFiles gives null if the cache folder cannot be read.
             for (File file : SettingsDebugActivity.this.getCacheDir().listFiles()) {
                if (file.isDirectory() && file.getName().startsWith("textures-")) {
-                  Log2.isEnabled();
+                  DebugLog.isEnabled();
                   this.deleteRecursive(file);
-                  Log2.isEnabled();
+                  DebugLog.isEnabled();
                }
             }
          }
@@ -477,7 +477,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          // Deletes children before the folder itself, since File.delete fails on a folder that is
          // not empty.
          private void deleteRecursive(File file) {
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             if (file.isDirectory()) {
                File[] children = file.listFiles();
                for (File child : children) {
@@ -616,7 +616,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             DefaultSettingsStore store = new DefaultSettingsStore(service);
             store.getString(RegistryKeys.SERVERS_LIST_KEY);
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             store.remove(RegistryKeys.SERVERS_LIST_KEY);
          }
       }));
@@ -637,12 +637,12 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             com.welrira.ui.utils.jobdialogs.JobCallback callback = new com.welrira.ui.utils.jobdialogs.JobCallback() {
                @Override
                public final void onError(CancelableJob job, JobException e) {
-                  Log2.isEnabled();
+                  DebugLog.isEnabled();
                }
 
                @Override
                public final void onSuccess(CancelableJob job, Object result) {
-                  Log2.isEnabled();
+                  DebugLog.isEnabled();
                }
             };
             JobHost host = new JobHost() {
@@ -702,7 +702,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   String value = text.getText().toString();
-                  Log2.isEnabled();
+                  DebugLog.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.FAKE_MSISDN, value);
                   // Reconnects so the new value is used for the next connection.
                   SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
@@ -724,7 +724,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   String value = text.getText().toString();
-                  Log2.isEnabled();
+                  DebugLog.isEnabled();
                   SettingsDebugActivity.this.getPreferences().putString(RegistryKeys.LIVE_ROUTE_SNAP_HANDICAP, value);
                   SettingsDebugActivity.this.getContextService().serverConnectionManager.disconnect();
                }
@@ -1053,7 +1053,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
 
    @Override
    public final void onDismissed(boolean dismissed) {
-      Log2.isEnabled();
+      DebugLog.isEnabled();
    }
 
    @Override
@@ -1093,7 +1093,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-            Log2.isEnabled();
+            DebugLog.isEnabled();
          }
       });
       dialog.show();
@@ -1117,7 +1117,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    private void benchmarkFiles(File[] files, final CryptoFactory decryptor, ExecutorService service) {
       for (final File file : files) {
          if (file.isDirectory()) {
-            Log2.isEnabled();
+            DebugLog.isEnabled();
             this.benchmarkFiles(file.listFiles(), decryptor, service);
          } else {
             new Object();
@@ -1125,14 +1125,14 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                @Override
                public final void run() {
                   try {
-                     Log2.isEnabled();
+                     DebugLog.isEnabled();
                      InputStream stream = decryptor.openInput(file);
                      SystemClock.elapsedRealtime();
                      byte[] bytes = IOUtil.readFully(stream);
                      SystemClock.elapsedRealtime();
                      PropertyBag bag = new StreamMapReader(new ByteArrayInputStream(bytes), StringInterner.getInstance()).readMap();
                      SystemClock.elapsedRealtime();
-                     Log2.isEnabled();
+                     DebugLog.isEnabled();
                      // Ten write and read cycles of the same bag, for timing.
                      for (int i = 0; i < 10; ++i) {
                         SystemClock.elapsedRealtime();
@@ -1141,7 +1141,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                         SystemClock.elapsedRealtime();
                         new StorageReader(new ByteArrayInputStream(out.toByteArray())).read();
                         SystemClock.elapsedRealtime();
-                        Log2.isEnabled();
+                        DebugLog.isEnabled();
                      }
 
                      stream.close();

@@ -2,7 +2,7 @@ package com.welrira.ui.activity.menus.settings.debug;
 
 import android.content.DialogInterface;
 
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 
 /**
  * Maps the chosen label to a variant, with "null" meaning no variant.
@@ -19,7 +19,7 @@ final class VariantChoiceListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       String variant = this.variants[which];
-      Log2.isEnabled();
+      DebugLog.isEnabled();
       this.activity.setAppVariant("null".equals(variant) ? null : variant);
    }
 }

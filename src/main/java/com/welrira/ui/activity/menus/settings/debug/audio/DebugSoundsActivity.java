@@ -23,7 +23,7 @@ import com.welrira.audio.PromptSequence;
 import com.welrira.audio.VoiceGuidance;
 import com.welrira.audio.VoicePrompt;
 import com.welrira.audio.voices.Phrase;
-import com.welrira.logging.Log2;
+import com.welrira.logging.DebugLog;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -163,7 +163,7 @@ public class DebugSoundsActivity extends BaseActivity {
         List<Phrase> numeralPhrases = getCheckedPhrases(this.numeralEditor);
 
         List<PromptSequence> sequences = new ArrayList<PromptSequence>();
-        Log2.isEnabled();
+        DebugLog.isEnabled();
         // One sequence per checked distance and maneuver, multiplied by each checked suffix.
         // Example: 2 distances, 3 maneuvers and 2 roundabouts give 12 sequences; with no distance
         // or maneuver checked the list stays empty.

@@ -1,14 +1,14 @@
 package com.welrira.logging;
 
-public abstract class Log2 {
+public abstract class DebugLog {
 
     /**
      * Chosen once when the class loads.
      */
-    private static final Log2 impl = createImpl();
+    private static final DebugLog impl = createImpl();
 
     // Uses the full implementation when it is present in the build, otherwise a no-op one.
-    private static Log2 createImpl() {
+    private static DebugLog createImpl() {
         Class<?> clz;
         try {
             clz = Class.forName("com.welrira.logging.c");
@@ -18,13 +18,13 @@ public abstract class Log2 {
         try {
             // Needs an accessible no-arg constructor; any instantiation failure is fatal rather
             // than falling back to no-op.
-            return (Log2) clz.newInstance();
+            return (DebugLog) clz.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    public static Log2 get() {
+    public static DebugLog get() {
         return impl;
     }
 
@@ -45,7 +45,7 @@ public abstract class Log2 {
         return false;
     }
 
-    public static final Log2 getInstance() {
+    public static final DebugLog getInstance() {
         return impl;
     }
 
@@ -56,7 +56,7 @@ public abstract class Log2 {
     public static final void reportFailure() {
     }
 
-    private static final class NoOpLog extends Log2 {
+    private static final class NoOpLog extends DebugLog {
 
         private NoOpLog() {
         }
