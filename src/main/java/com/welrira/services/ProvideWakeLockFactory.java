@@ -1,13 +1,13 @@
 package com.welrira.services;
 
-import com.welrira.j.platform.SystemClock2;
+import com.welrira.j.platform.JavaSystemClock;
 import com.welrira.j.platform.api.ClockApi;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Provides ClockApi as a new SystemClock2 on every call. The instance takes no inputs.
+ * Provides ClockApi as a new JavaSystemClock on every call. The instance takes no inputs.
  */
 public final class ProvideWakeLockFactory implements Factory<ClockApi> {
   private final ServiceModule module;
@@ -15,7 +15,7 @@ public final class ProvideWakeLockFactory implements Factory<ClockApi> {
   @Override
   public final ClockApi get() {
     return Preconditions.checkNotNull(
-        new SystemClock2(),
+        new JavaSystemClock(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

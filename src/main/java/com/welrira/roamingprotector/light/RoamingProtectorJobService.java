@@ -6,7 +6,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.welrira.j.platform.AndroidEnvironment;
-import com.welrira.j.platform.SystemClock2;
+import com.welrira.j.platform.JavaSystemClock;
 import com.welrira.j.platform.api.EnvironmentApi;
 import com.welrira.roamingprotector.light.config.ConfigDependencies;
 import com.welrira.roamingprotector.light.config.ConfigFetcher;
@@ -32,7 +32,7 @@ public class RoamingProtectorJobService extends JobService implements JobCallbac
         }
     };
 
-    ConfigDependencies jobChecker = new ConfigDependencies(this, descriptorFactory, new AndroidEnvironment(this), new SystemClock2(), new ConfigJob());
+    ConfigDependencies jobChecker = new ConfigDependencies(this, descriptorFactory, new AndroidEnvironment(this), new JavaSystemClock(), new ConfigJob());
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {

@@ -5,7 +5,7 @@ import com.welrira.j.platform.api.ClockApi;
 /**
  * System clock behind ClockApi, so it can be replaced where time is faked.
  */
-public final class SystemClock2 implements ClockApi {
+public final class JavaSystemClock implements ClockApi {
 
     @Override
     public final long nanoTime() {
