@@ -12,7 +12,7 @@ import com.welrira.net.protocol.request.RouteDclRequest;
 import com.welrira.services.WorkIndicator;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.services.core.logs.LogCategory;
-import com.welrira.services.location.LocationService2;
+import com.welrira.services.location.LocationRecorder;
 import com.welrira.services.map.RouteStore;
 import com.welrira.services.map.RouteStore.AlternativeListener;
 import com.welrira.services.navigation.RouteAlternativesListener;
@@ -29,7 +29,7 @@ import java.io.IOException;
  */
 public final class TripDownloadJob extends ResponseJob {
 
-	private final LocationService2 routeStore;
+	private final LocationRecorder routeStore;
 	public final RouteBuilder routeState;
 	private final RouteAlternativesListener navigator;
 	private final RouteStore mapService;
@@ -103,7 +103,7 @@ public final class TripDownloadJob extends ResponseJob {
 		}
 	}
 
-	public TripDownloadJob(RouteRequest routeRequest, LocationService2 locationService, RouteAlternativesListener navigator, RouteStore mapService,
+	public TripDownloadJob(RouteRequest routeRequest, LocationRecorder locationService, RouteAlternativesListener navigator, RouteStore mapService,
 						   EventLogger logger, RoutePointListener statsRecorder, boolean statsEnabled) {
 		this.routeStore = locationService;
 		this.routeState = new RouteBuilder(routeRequest);

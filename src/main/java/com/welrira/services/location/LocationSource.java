@@ -6,7 +6,7 @@ import com.welrira.net.protocol.objects.LocationList;
  * Location source that also exposes its own location list and lets listeners be registered for
  * updates.
  */
-public interface LocationSource extends LocationService2 {
+public interface LocationSource extends LocationRecorder {
 
     LocationList getLocations();
 

@@ -8,7 +8,7 @@ import com.welrira.net.protocol.objects.LocationList;
  * Location service contract covering snapshot, history, flushing by revision, reload and pause or
  * resume.
  */
-public interface LocationService2 extends LocationSupplier {
+public interface LocationRecorder extends LocationSupplier {
 
     LocationList getSnapshot();
 
