@@ -14,7 +14,7 @@ import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.location.LocationService;
 import com.welrira.services.remote.ServerConnectionManager;
 import com.welrira.services.remote.UnauthorizedServerConnectionManager;
-import com.welrira.services.useractivity.ActivityRecognizer2;
+import com.welrira.services.useractivity.DrivingStateRecognizer;
 import com.welrira.services.useractivity.NoOpActivityLifecycle;
 import com.welrira.services.useractivity.callback.UpdateCallback;
 import com.welrira.settings.PersistentRegistryKeys;
@@ -42,12 +42,12 @@ public class BackgroundGpsController extends NoOpActivityLifecycle implements Fo
 	private final ActiveStateToggle connectionStateChecker;
 	private final ForegroundCallbacks appStateRegistry;
 	private final JobListenerRegistrar jobRegistry;
-	private final ActivityRecognizer2 userActivityMonitor;
+	private final DrivingStateRecognizer userActivityMonitor;
 	final ServerConnectionManager connectionManager;
 	private final PersistentSettingsStore settings;
 
 	public BackgroundGpsController(LocationService locationService, ActiveStateToggle connectionStateChecker, ForegroundCallbacks appStateRegistry,
-								   JobListenerRegistrar jobRegistry, ActivityRecognizer2 userActivityMonitor, ServerConnectionManager connectionManager,
+								   JobListenerRegistrar jobRegistry, DrivingStateRecognizer userActivityMonitor, ServerConnectionManager connectionManager,
 	                               PersistentSettingsStore settings) {
 		this.locationService = locationService;
 		this.connectionStateChecker = connectionStateChecker;

@@ -1,7 +1,7 @@
 package com.welrira.services.useractivity
 
 /**
- * Receives driving-state changes from an ActivityRecognizer2.
+ * Receives driving-state changes from a DrivingStateRecognizer.
  */
 interface ActivityListener {
     fun onDrivingFinished()

@@ -11,7 +11,7 @@ import java.util.LinkedList
  * Turns location updates into driving state, firing listener callbacks only when the state
  * actually changes.
  */
-class GpsBasedActivityRecognizer : LocationUpdateListener, ActivityRecognizer2 {
+class GpsBasedActivityRecognizer : LocationUpdateListener, DrivingStateRecognizer {
 
     companion object {
 

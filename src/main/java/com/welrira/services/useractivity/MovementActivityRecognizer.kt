@@ -8,7 +8,7 @@ import com.welrira.services.useractivity.movementdetection.IMovementDetector
  * Keeps a five-minute window of detected activities and lets the detector classify movement from
  * it.
  */
-open class MovementActivityRecognizer(context: Context, private val movementDetector: IMovementDetector) : ActivityBuffer(context), ActivityRecognizer2 {
+open class MovementActivityRecognizer(context: Context, private val movementDetector: IMovementDetector) : ActivityBuffer(context), DrivingStateRecognizer {
 
     private val listeners = mutableListOf<ActivityListener>()
     @Volatile

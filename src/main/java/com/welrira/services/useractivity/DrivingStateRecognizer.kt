@@ -3,7 +3,7 @@ package com.welrira.services.useractivity
 /**
  * Shared view of a recognizer; addListener ignores duplicates.
  */
-interface ActivityRecognizer2 {
+interface DrivingStateRecognizer {
     fun addListener(listener: ActivityListener)
     fun isNotDriving(): Boolean
     fun isUnknown(): Boolean
