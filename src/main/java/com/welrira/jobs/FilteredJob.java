@@ -2,19 +2,19 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.UserNicknameRequest;
-import com.welrira.net.protocol.errors.AccountRequest;
+import com.welrira.net.protocol.errors.UserNicknameResponse;
 
 /**
  * The nickname of the request becomes the key, and the filter decides whether the job may be
  * cancelled.
  */
-public final class FilteredJob extends ProtocolJob<AccountRequest> {
+public final class FilteredJob extends ProtocolJob<UserNicknameResponse> {
 
 	private final Filter2 filter;
 	public final String key;
 
 	private FilteredJob(UserNicknameRequest request, Filter2 filter) {
-		super(request, AccountRequest.class);
+		super(request, UserNicknameResponse.class);
 		this.key = request.getNickname();
 		this.filter = filter;
 	}

@@ -8,7 +8,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FilteredJob;
 import com.welrira.jobs.NetworkJob;
-import com.welrira.net.protocol.errors.AccountRequest;
+import com.welrira.net.protocol.errors.UserNicknameResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.remote.ErrorResponseHandler;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -87,9 +87,9 @@ public class SocialController implements JobClient {
 	@Override public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
 		return new JobResultCallback() {
 			@Override protected final void handleResult(final CancelableJob j, final Object resultObj) {
-				if (j instanceof FilteredJob && resultObj instanceof AccountRequest) {
+				if (j instanceof FilteredJob && resultObj instanceof UserNicknameResponse) {
 					final FilteredJob job = (FilteredJob) j;
-					final AccountRequest result = (AccountRequest) resultObj;
+					final UserNicknameResponse result = (UserNicknameResponse) resultObj;
 					showResult(result.getNickname(), result.getProposals(), result.isAccountExisting(), job.key);
 				}				
 			}

@@ -73,7 +73,7 @@ public final class PacketRegistry implements PacketFactory {
 		new AcceptEulaRequest(), new ReportRequest(),
 		new ClientConfigRequest(), new OauthRequest(),
 		new TypeRequest(), new ThanksRequest(),
-		new UserNicknameRequest(), new AccountRequest(),
+		new UserNicknameRequest(), new UserNicknameResponse(),
 		new CityLocationRequest(), new TwrtRequest(),
 		new PlaceDescriptorRequest(), new PushRequest(),
 		new LocationRequest(), new AddressResponse(),

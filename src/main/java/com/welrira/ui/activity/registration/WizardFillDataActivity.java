@@ -20,7 +20,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FilteredJob;
 import com.welrira.jobs.LocationQueryJob;
-import com.welrira.net.protocol.errors.AccountRequest;
+import com.welrira.net.protocol.errors.UserNicknameResponse;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
@@ -583,7 +583,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 @Override
                 public final void onResult(CancelableJob h, Object o) {
                     FilteredJob job = (FilteredJob) h;
-                    AccountRequest accountRequest = (AccountRequest) o;
+                    UserNicknameResponse accountRequest = (UserNicknameResponse) o;
 
                     // skipPending is true here, so pending stays set. onNicknameQueryResult reads
                     // it straight after this to continue the forward step. On success or failure
@@ -613,7 +613,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         return super.getListener(job);
     }
 
-    public final void onNicknameQueryResult(AccountRequest accountRequest, FilteredJob job) {
+    public final void onNicknameQueryResult(UserNicknameResponse accountRequest, FilteredJob job) {
         boolean registered = Boolean.TRUE.equals(accountRequest.isAccountExisting());
         String nickname = accountRequest.getNickname();
         String[] proposals = accountRequest.getProposals();

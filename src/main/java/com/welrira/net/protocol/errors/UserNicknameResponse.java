@@ -2,8 +2,8 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class AccountRequest extends Packet {
-    public AccountRequest()
+public class UserNicknameResponse extends Packet {
+    public UserNicknameResponse()
     {
         super(131138);
     }
