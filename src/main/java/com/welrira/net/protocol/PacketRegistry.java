@@ -29,7 +29,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RouteDclRequest(), new HistoryRequest(),
 		new DescriptionRequest(), new DetailsRequest(),
 		new SearchRequest(), new FlagResponse(),
-		new MapTilesRequest(), new CatalogRequest(),
+		new MapTilesRequest(), new MapTilesResponse(),
 		new ConnectionInfoRequest(), new PackagesRequest(),
 		new CodeRequest(), new PopupRequest(),
 		new VoiceFileRequest(), new MessageRequest(),
