@@ -21,7 +21,7 @@ public final class PacketRegistry implements PacketFactory {
 	private static final Packet[] packetPrototypes = {
 		new HelloMessage(), new HelloPacket(),
 		new RegistrationRequest(), new com.welrira.net.protocol.errors.LoginRequest(),
-		new com.welrira.net.protocol.request.LoginRequest(), new CertRequest(),
+		new com.welrira.net.protocol.request.LoginRequest(), new LoginCertResponse(),
 		new DeviceRegistrationRequest(), new LoginResponse(),
 		new VersionCheckRequest(), new UpdateCheckRequest(),
 		new ResourceManifestRequest(), new ConfigRequest(),

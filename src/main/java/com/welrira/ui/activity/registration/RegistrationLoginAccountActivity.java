@@ -18,7 +18,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.TokenJob;
 import com.welrira.net.xcg.XcgInvoker;
-import com.welrira.net.protocol.errors.CertRequest;
+import com.welrira.net.protocol.errors.LoginCertResponse;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
@@ -115,7 +115,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
                 @Override
                 public void onResult(CancelableJob job, Object result) {
                     final TokenJob tokenJob = (TokenJob) job;
-                    final CertRequest certRequest = (CertRequest) result;
+                    final LoginCertResponse certRequest = (LoginCertResponse) result;
 
                     final String id = tokenJob.id;
                     // The returned cert is saved in place of the typed password.

@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class CertRequest extends Packet
+public class LoginCertResponse extends Packet
 {
-    public CertRequest()
+    public LoginCertResponse()
     {
         super(131074);
     }
