@@ -2,11 +2,11 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.ConfigUpdateRequest;
-import com.welrira.net.protocol.errors.ChallengeRequest;
+import com.welrira.net.protocol.errors.PasswordRecoveryResponse;
 
-public final class UserDataJob extends ProtocolJob<ChallengeRequest> {
+public final class UserDataJob extends ProtocolJob<PasswordRecoveryResponse> {
 
     public UserDataJob(String targetIntent, ClientConfig clientConfig) {
-        super(new ConfigUpdateRequest(targetIntent, clientConfig), ChallengeRequest.class);
+        super(new ConfigUpdateRequest(targetIntent, clientConfig), PasswordRecoveryResponse.class);
     }
 }

@@ -14,7 +14,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.LookupJob;
 import com.welrira.jobs.UserDataJob;
-import com.welrira.net.protocol.errors.ChallengeRequest;
+import com.welrira.net.protocol.errors.PasswordRecoveryResponse;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.errors.MmRequest;
 import com.welrira.net.protocol.objects.ClientConfig;
@@ -231,10 +231,10 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
             // Without client config nothing happens and no feedback is given.
             if (this.accountInfo != null) {
                 if (Formatter.isValidEmail(email))
-                    getJobExecutor().executeWithMessage(new JobCallback<ChallengeRequest, UserDataJob>() {
+                    getJobExecutor().executeWithMessage(new JobCallback<PasswordRecoveryResponse, UserDataJob>() {
 
                         @Override
-                        public final void onResult(UserDataJob job, ChallengeRequest result) {
+                        public final void onResult(UserDataJob job, PasswordRecoveryResponse result) {
                             showMessageDialog(getString(R.string.password_recovery_succeed));
                         }
 

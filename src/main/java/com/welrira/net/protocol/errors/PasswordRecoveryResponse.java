@@ -5,8 +5,8 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class ChallengeRequest extends Packet {
-    public ChallengeRequest()
+public class PasswordRecoveryResponse extends Packet {
+    public PasswordRecoveryResponse()
     {
         super(131095);
     }
