@@ -6,7 +6,7 @@ import com.welrira.datamodel.maps.compact.ColorLevelList;
 import com.welrira.datamodel.maps.compact.FsDictionary;
 import com.welrira.datamodel.maps.compact.LimitList;
 import com.welrira.search.results.ShortcutList;
-import com.welrira.net.protocol.errors.ConfigRequest;
+import com.welrira.net.protocol.errors.ResourceManifestResponse;
 import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.CompactMapObject;
@@ -218,7 +218,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    /**
     * Only parts present in the response replace current ones; absent parts keep their old value.
     */
-   public final synchronized void applyUpdate(ConfigRequest response) {
+   public final synchronized void applyUpdate(ResourceManifestResponse response) {
       CategoryFilterHolder plcCat = response.getConfig("plc.cat");
       if(plcCat != null) {
          this.plcCategory = plcCat;

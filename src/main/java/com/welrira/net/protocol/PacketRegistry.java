@@ -24,7 +24,7 @@ public final class PacketRegistry implements PacketFactory {
 		new com.welrira.net.protocol.request.LoginRequest(), new LoginCertResponse(),
 		new DeviceRegistrationRequest(), new LoginResponse(),
 		new VersionCheckRequest(), new UpdateCheckRequest(),
-		new ResourceManifestRequest(), new ConfigRequest(),
+		new ResourceManifestRequest(), new ResourceManifestResponse(),
 		new com.welrira.net.protocol.request.RouteRequest(), new StatusResponse(),
 		new RouteDclRequest(), new HistoryRequest(),
 		new DescriptionRequest(), new DetailsRequest(),

@@ -6,7 +6,7 @@ import com.welrira.datamodel.maps.compact.LimitList;
 import com.welrira.datamodel.maps.compact.LimitSign;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.SessionConfig;
-import com.welrira.net.protocol.errors.ConfigRequest;
+import com.welrira.net.protocol.errors.ResourceManifestResponse;
 
 import java.util.Iterator;
 
@@ -34,7 +34,7 @@ public final class CompactMapService extends RouteStore {
 	 * The config is updated in place, then the index is rebuilt from scratch; a repeated
 	 * identifier keeps the last sign.
 	 */
-	public final void update(final ConfigRequest next) {
+	public final void update(final ResourceManifestResponse next) {
 		SessionConfig nextStorage = this.storage;
 		nextStorage.applyUpdate(next);
 		final SparseArray<LimitSign> mapping = this.mapsById;

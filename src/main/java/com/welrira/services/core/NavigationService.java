@@ -11,7 +11,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RemoteCall;
 import com.welrira.model.FavoritesService;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.errors.ConfigRequest;
+import com.welrira.net.protocol.errors.ResourceManifestResponse;
 import com.welrira.net.protocol.errors.SamplesResponse;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.ResourceDescriptor;
@@ -134,10 +134,10 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       ResourceDescriptor descriptor = new ResourceDescriptor(cfg.format.name(), voiceHash == null ? new ImageRef() : voiceHash, cfg.store.getVoiceId());
       Packet configResponse = connection.sendRequest(remoteData.storage.createSyncRequest(conf, Integer.valueOf(0), descriptor));
       boolean needsReload;
-      // User state is reloaded only when the server replied with a ConfigRequest. Any other reply
+      // User state is reloaded only when the server replied with a ResourceManifestResponse. Any other reply
       // leaves the caches untouched.
-      if (configResponse instanceof ConfigRequest) {
-         ConfigRequest userConfig = (ConfigRequest) configResponse;
+      if (configResponse instanceof ResourceManifestResponse) {
+         ResourceManifestResponse userConfig = (ResourceManifestResponse) configResponse;
          svc.remoteData.update(userConfig);
          SoundSet resourceUpdate = userConfig.getSounds();
          if (resourceUpdate != null) {

@@ -23,8 +23,8 @@ import com.welrira.net.protocol.objects.WarningTypeListContainer;
  * Reads the configuration records by name; each accessor passes its record to a fromStorage or
  * from factory.
  */
-public final class ConfigRequest extends Packet {
-    public ConfigRequest()
+public final class ResourceManifestResponse extends Packet {
+    public ResourceManifestResponse()
     {
         super(131077);
     }
