@@ -1,17 +1,17 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
-import com.welrira.net.protocol.errors.ConnectRequest;
+import com.welrira.net.protocol.errors.FacebookIdentifierResponse;
 
 /**
  * Sends the given name as an identifier request and keeps the name for later use.
  */
-public final class NamedJob extends ProtocolResponseJob<ConnectRequest> {
+public final class NamedJob extends ProtocolResponseJob<FacebookIdentifierResponse> {
 
 	public final String name;
 	
 	public NamedJob(String name) {
-		super(new SetFacebookIdentifierRequest(name), ConnectRequest.class);
+		super(new SetFacebookIdentifierRequest(name), FacebookIdentifierResponse.class);
 		this.name = name;
 	}
 }

@@ -58,7 +58,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RegulationsAcceptedRequest(), new ItemRequest(),
 		new ResignationRequest(), new BaseResponse(),
 		new com.welrira.net.protocol.request.ProfileRequest(), new NicknameRequest(),
-		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new ConnectRequest(),
+		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new FacebookIdentifierResponse(),
 		new ClientInfoRequest(), new SyncRequest(),
 		new ByteVariantRequest(), new VariantRequest(),
 		new VariantSettingRequest(), new StatsRequest(),

@@ -10,7 +10,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.NamedJob;
-import com.welrira.net.protocol.errors.ConnectRequest;
+import com.welrira.net.protocol.errors.FacebookIdentifierResponse;
 import com.welrira.services.remote.ErrorResponseHandler;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.utils.jobdialogs.JobCallbackAdapter;
@@ -125,9 +125,9 @@ public abstract class FacebookSessionTracker implements JobClient {
             };
         else if (job instanceof NamedJob) {
             //noinspection unchecked
-            return (JobListener<V, T>) new ErrorCallback<ConnectRequest, NamedJob>() {
+            return (JobListener<V, T>) new ErrorCallback<FacebookIdentifierResponse, NamedJob>() {
                 @Override
-                public final void onResult(NamedJob job, ConnectRequest result) {
+                public final void onResult(NamedJob job, FacebookIdentifierResponse result) {
                     // Recorded only after the NamedJob succeeds, so lastSentIdentifier reflects
                     // what was actually sent.
                     lastSentIdentifier = job.name;

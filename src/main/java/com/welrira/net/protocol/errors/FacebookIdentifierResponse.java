@@ -5,8 +5,8 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class ConnectRequest extends Packet {
-    public ConnectRequest()
+public class FacebookIdentifierResponse extends Packet {
+    public FacebookIdentifierResponse()
     {
         super(131113);
     }
