@@ -2,11 +2,11 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.ConfigEmailRequest;
-import com.welrira.net.protocol.errors.DeleteRequest;
+import com.welrira.net.protocol.errors.PasswordReminderResponse;
 
-public final class LocationQueryJob extends ProtocolJob<DeleteRequest> {
+public final class LocationQueryJob extends ProtocolJob<PasswordReminderResponse> {
 
     public LocationQueryJob(ClientConfig clientConfig, String email) {
-        super(new ConfigEmailRequest(clientConfig, email), DeleteRequest.class);
+        super(new ConfigEmailRequest(clientConfig, email), PasswordReminderResponse.class);
     }
 }

@@ -77,7 +77,7 @@ public final class PacketRegistry implements PacketFactory {
 		new CityLocationRequest(), new TwrtRequest(),
 		new PlaceDescriptorRequest(), new PushRequest(),
 		new LocationRequest(), new AddressResponse(),
-		new ConfigEmailRequest(), new DeleteRequest(),
+		new ConfigEmailRequest(), new PasswordReminderResponse(),
 		new UnauthorizedUserRequest(), new PingRequest(),
 		new FavoriteLocationRequest(), new ContentResponse(),
 		new ClearRequest(),

@@ -5,8 +5,8 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class DeleteRequest extends Packet {
-    public DeleteRequest()
+public class PasswordReminderResponse extends Packet {
+    public PasswordReminderResponse()
     {
         super(131143);
     }
