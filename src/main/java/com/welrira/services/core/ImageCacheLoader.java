@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ImageUploadJob;
 import com.welrira.jobs.RouteJob;
-import com.welrira.net.protocol.errors.DetailsRequest;
+import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
@@ -25,7 +25,7 @@ import java.util.Set;
  * Loads place details and starts a background download for the image referenced by each result,
  * with at most one download in flight per image id.
  */
-public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescriptor, DetailsRequest, RouteJob> {
+public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescriptor, PlaceDetailsResponse, RouteJob> {
 	final MediaCacheManager cache;
 	final Set<Long> pending;
 
@@ -57,7 +57,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 
             @Override
             protected final PlaceInfo processResult(CancelableJob job, Object response) {
-				DetailsRequest request = (DetailsRequest) response;
+				PlaceDetailsResponse request = (PlaceDetailsResponse) response;
 				PlaceInfoEntry newEntry = request.getDetails();
 				// A response without details keeps the previous entry, so the last known place
 				// info is returned again.

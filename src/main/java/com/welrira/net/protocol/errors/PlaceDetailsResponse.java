@@ -4,8 +4,8 @@ import com.welrira.model.storage.BagHolder;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PlaceInfoEntry;
 
-public class DetailsRequest extends Packet {
-    public DetailsRequest()
+public class PlaceDetailsResponse extends Packet {
+    public PlaceDetailsResponse()
     {
         super(131080);
     }
