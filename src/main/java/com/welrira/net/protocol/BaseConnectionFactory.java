@@ -1,6 +1,6 @@
 package com.welrira.net.protocol;
 
-import com.welrira.net.protocol.errors.ExtrasRequest;
+import com.welrira.net.protocol.errors.HeaderEndpoint;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -15,8 +15,8 @@ public abstract class BaseConnectionFactory implements Connector {
             transport = openSocket(address.host.length() == 0 ? "localhost" : address.host, address.port, connectTimeout, readTimeout);
         } else if ("http".endsWith(scheme) || "https".equals(scheme)) {
             transport = openHttp(address.toString(), connectTimeout, readTimeout);
-            if (address instanceof ExtrasRequest) {
-                HashMap<String, String> extras = new HashMap<String, String>(((ExtrasRequest) address).extras);
+            if (address instanceof HeaderEndpoint) {
+                HashMap<String, String> extras = new HashMap<String, String>(((HeaderEndpoint) address).extras);
                 ((HttpTransport) transport).requestHeaders.putAll(extras);
             }
         } else {

@@ -11,7 +11,7 @@ import com.welrira.net.protocol.ConnectionFactory;
 import com.welrira.net.protocol.ConnectionListener;
 import com.welrira.net.protocol.Endpoint;
 import com.welrira.net.protocol.ProtocolChannel;
-import com.welrira.net.protocol.errors.ExtrasRequest;
+import com.welrira.net.protocol.errors.HeaderEndpoint;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.services.core.logs.LogCategory;
@@ -120,7 +120,7 @@ public class UnauthorizedServerConnectionManager implements RemoteConnection.Con
 					if (Formatter.isNotEmpty(msisdn)) {
 						m.put("x-welrira-msisdn", msisdn);
 					}
-					endpoint = new ExtrasRequest(serverName, m);
+					endpoint = new HeaderEndpoint(serverName, m);
 				} else {
 					endpoint = new Endpoint(serverName);
 				}

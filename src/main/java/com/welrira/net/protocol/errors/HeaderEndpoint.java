@@ -8,11 +8,11 @@ import java.util.Map;
 /**
  * Endpoint carrying extra string pairs alongside its URL.
  */
-public final class ExtrasRequest extends Endpoint
+public final class HeaderEndpoint extends Endpoint
 {
     public final Map<String, String> extras = new HashMap<>();
 
-    public ExtrasRequest(String url, Map<String, String> extras)
+    public HeaderEndpoint(String url, Map<String, String> extras)
     {
         super(url);
         // The entries are copied, so later changes to the caller's map do not show here; a null
