@@ -36,7 +36,7 @@ public final class PacketRegistry implements PacketFactory {
 		new HeartbeatResponse(),
 		new ConfigIdentifierRequest(), new EulaResponse(),
 		new MarketingConsentRequest(), new MmRequest(),
-		new FavoritesSyncRequest(), new HashesRequest(),
+		new FavoritesSyncRequest(), new FavoritesSyncResponse(),
 		new MarketJsonRequest(), new JsonResponse(),
 		new SyncResponse(),
 		new SyncStatusResponse(),

@@ -8,7 +8,7 @@ import com.welrira.model.FavoritesService;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.stats.RouteHistoryManager;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.errors.HashesRequest;
+import com.welrira.net.protocol.errors.FavoritesSyncResponse;
 import com.welrira.net.protocol.objects.DestinationEntry;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.FeatureSettings;
@@ -265,8 +265,8 @@ public final class SettingsManager implements RouteStore.StoreListener {
             FavoritesSyncRequest request = this.buildSyncRequest(new SyncPlan(), reset);
             Packet response = remote.sendRequest(request);
 
-            if (response instanceof HashesRequest) {
-                final HashesRequest hashResponse = (HashesRequest) response;
+            if (response instanceof FavoritesSyncResponse) {
+                final FavoritesSyncResponse hashResponse = (FavoritesSyncResponse) response;
 
                 final ImageRef newLocationsHash = hashResponse.getFavoritesHash();
                 final ImageRef newDestinationDataHash = hashResponse.getRouteHistoryHash();
@@ -291,7 +291,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
                 plan = new SyncPlan();
             }
 
-            // Nothing more is sent when the plan is only HASH_ONLY; a non-HashesRequest reply also
+            // Nothing more is sent when the plan is only HASH_ONLY; a non-FavoritesSyncResponse reply also
             // ends here.
             send = !(plan.modes.contains(SynchronizationModeType.HASH_ONLY) && plan.modes.size() == 1);
         }
@@ -301,8 +301,8 @@ public final class SettingsManager implements RouteStore.StoreListener {
             FavoritesSyncRequest request = this.buildSyncRequest(plan, reset);
             Packet message2 = remote.sendRequest(request);
 
-            if (message2 instanceof HashesRequest) {
-                HashesRequest hashResponse = (HashesRequest) message2;
+            if (message2 instanceof FavoritesSyncResponse) {
+                FavoritesSyncResponse hashResponse = (FavoritesSyncResponse) message2;
                 final FavoriteLocationList newLocations = hashResponse.getFavoritesUpdated();
                 final RouteDestinations newDestinationData = hashResponse.getRouteHistoryUpdated();
                 final StoredDeclarationList newStoredRoutes = hashResponse.getDeclarationListUpdated();

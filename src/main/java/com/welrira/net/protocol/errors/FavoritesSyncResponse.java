@@ -8,9 +8,9 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
 
-public final class HashesRequest extends Packet
+public final class FavoritesSyncResponse extends Packet
 {
-    public HashesRequest()
+    public FavoritesSyncResponse()
     {
         super(131090);
     }
