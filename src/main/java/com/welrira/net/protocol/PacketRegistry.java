@@ -26,7 +26,7 @@ public final class PacketRegistry implements PacketFactory {
 		new VersionCheckRequest(), new UpdateCheckRequest(),
 		new ResourceManifestRequest(), new ResourceManifestResponse(),
 		new com.welrira.net.protocol.request.RouteRequest(), new StatusResponse(),
-		new RouteDclRequest(), new HistoryRequest(),
+		new RouteDclRequest(), new RouteAlternativesResponse(),
 		new DescriptionRequest(), new PlaceDetailsResponse(),
 		new SearchRequest(), new FlagResponse(),
 		new MapTilesRequest(), new MapTilesResponse(),
