@@ -55,7 +55,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RouteOptionsRequest(), new ItemsRequest(),
 		new EulaFilesRequest(), new UrlsResponse(),
 		new ErrorResponse(),
-		new RegulationsAcceptedRequest(), new ItemRequest(),
+		new RegulationsAcceptedRequest(), new RegulationsAcceptedResponse(),
 		new ResignationRequest(), new BaseResponse(),
 		new com.welrira.net.protocol.request.ProfileRequest(), new NicknameRequest(),
 		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new FacebookIdentifierResponse(),

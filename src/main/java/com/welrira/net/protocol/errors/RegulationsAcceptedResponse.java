@@ -5,8 +5,8 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class ItemRequest extends Packet {
-    public ItemRequest()
+public class RegulationsAcceptedResponse extends Packet {
+    public RegulationsAcceptedResponse()
     {
         super(131110);
     }
