@@ -2,12 +2,12 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.request.RouteOptionsRequest;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 
 /**
- * Requests route options and expects an ItemsRequest reply, and any other reply type yields null.
+ * Requests route options and expects an RouteInfoResponse reply, and any other reply type yields null.
  */
-public final class RouteRequestJob extends ProtocolResponseJob<ItemsRequest> {
+public final class RouteRequestJob extends ProtocolResponseJob<RouteInfoResponse> {
 
 	public RouteRequestJob(RouteRequest routeRequest) {
 		this(routeRequest, false);
@@ -22,7 +22,7 @@ public final class RouteRequestJob extends ProtocolResponseJob<ItemsRequest> {
 	}
 
 	public RouteRequestJob(RouteRequest routeRequest, boolean recompute, boolean restrictedMode, int restrictedDistance) {
-		super(new RouteOptionsRequest(routeRequest, recompute, restrictedMode, restrictedDistance), ItemsRequest.class);
+		super(new RouteOptionsRequest(routeRequest, recompute, restrictedMode, restrictedDistance), RouteInfoResponse.class);
 	}
 
 }

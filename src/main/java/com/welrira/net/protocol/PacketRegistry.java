@@ -52,7 +52,7 @@ public final class PacketRegistry implements PacketFactory {
 		new VariantTypeRequest(), new ProfileResponse(),
 		new FacebookTokenRequest(), new RankingRequest(),
 		new UserProfileRequest(), new com.welrira.net.protocol.errors.ProfileRequest(),
-		new RouteOptionsRequest(), new ItemsRequest(),
+		new RouteOptionsRequest(), new RouteInfoResponse(),
 		new EulaFilesRequest(), new UrlsResponse(),
 		new ErrorResponse(),
 		new RegulationsAcceptedRequest(), new RegulationsAcceptedResponse(),

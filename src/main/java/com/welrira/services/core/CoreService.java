@@ -32,7 +32,7 @@ import com.welrira.legacy.LegacyMigration;
 import com.welrira.light.BaseLightManager;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.stats.RouteHistoryManager;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
@@ -687,14 +687,14 @@ public abstract class CoreService extends Service implements ServiceHost, Sessio
         /** The points whose travel time the user asked for; their rows show it. */
         private final Set<FixedPointLocation> travelTimePoints = new HashSet<>();
         /** Builds the list again when a travel time has been computed. */
-        private final LiveJobListener<ItemsRequest, RouteRequestJob> travelTimeListener = new LiveJobListener<ItemsRequest, RouteRequestJob>() {
+        private final LiveJobListener<RouteInfoResponse, RouteRequestJob> travelTimeListener = new LiveJobListener<RouteInfoResponse, RouteRequestJob>() {
             @Override
             public boolean isLive() {
                 return !destroyed;
             }
 
             @Override
-            public void onResult(RouteRequestJob job, ItemsRequest result) {
+            public void onResult(RouteRequestJob job, RouteInfoResponse result) {
                 refresh();
             }
 

@@ -11,7 +11,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.model.planner.PlannerModel;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.PointArray;
@@ -69,7 +69,7 @@ public final class RoutePlanCache {
      * Returns a cached result when one applies, EMPTY_RESULT when nothing can be started or
      * queued, and null when the answer will come later through the callback.
      */
-    public final PlanResult requestRoute(Context context, FavoriteLocation favLoc, boolean reversed, int profileId, ServiceHost host, LiveJobListener<ItemsRequest, RouteRequestJob> callback) {
+    public final PlanResult requestRoute(Context context, FavoriteLocation favLoc, boolean reversed, int profileId, ServiceHost host, LiveJobListener<RouteInfoResponse, RouteRequestJob> callback) {
         final Waypoint pointForm = favLoc.location;
         FixedPointLocation newRegion = FixedPointLocation.fromLocation(pointForm.getLocation());
         PlanKey planKey = new PlanKey(newRegion, reversed, profileId);
@@ -146,11 +146,11 @@ public final class RoutePlanCache {
             Map.Entry<PlanKey, PendingRequest> entry = it.next();
 
             PendingRequest value = entry.getValue();
-            final LiveJobListener<ItemsRequest, RouteRequestJob> listener = value.callbacks;
+            final LiveJobListener<RouteInfoResponse, RouteRequestJob> listener = value.callbacks;
             it.remove();
 
             if (listener.isLive()) {
-                JobListener<ItemsRequest, RouteRequestJob> wrapper = new JobListener<ItemsRequest, RouteRequestJob>() {
+                JobListener<RouteInfoResponse, RouteRequestJob> wrapper = new JobListener<RouteInfoResponse, RouteRequestJob>() {
                     // Stores the result under the running key and drops the reversed result for
                     // that region and type. It then clears pendingEntry before starting the next
                     // queued job, because dispatchPending sets pendingEntry again.
@@ -169,7 +169,7 @@ public final class RoutePlanCache {
                     }
 
                     @Override
-                    public final void onResult(RouteRequestJob job, ItemsRequest response) {
+                    public final void onResult(RouteRequestJob job, RouteInfoResponse response) {
                         complete(response.getFirstItem(), false);
                         listener.onResult(job, response);
                     }
@@ -250,9 +250,9 @@ public final class RoutePlanCache {
     private static final class PendingRequest {
         final GeoLocation route;
         final RouteRequestJob job;
-        final LiveListenerGroup<ItemsRequest, RouteRequestJob> callbacks;
+        final LiveListenerGroup<RouteInfoResponse, RouteRequestJob> callbacks;
 
-        PendingRequest(GeoLocation route, RouteRequestJob job, LiveJobListener<ItemsRequest, RouteRequestJob> firstCallback) {
+        PendingRequest(GeoLocation route, RouteRequestJob job, LiveJobListener<RouteInfoResponse, RouteRequestJob> firstCallback) {
             this.route = route;
             this.job = job;
             callbacks = new LiveListenerGroup();

@@ -12,7 +12,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.search.results.Place;
 import com.welrira.search.results.SearchResult;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.MessageInfo;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
@@ -112,7 +112,7 @@ public final class PointListItemFactory {
     Iterable<FavoriteLocation> points,
     Set<FixedPointLocation> transferableFavorites,
     Resources resources,
-    LiveJobListener<ItemsRequest, RouteRequestJob> delegate,
+    LiveJobListener<RouteInfoResponse, RouteRequestJob> delegate,
     final CoreService core) {
     final List<PointListItem> result = new ArrayList<>();
     // Route times are requested only for points in transferableFavorites; all other points keep

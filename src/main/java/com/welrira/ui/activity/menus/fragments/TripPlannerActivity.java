@@ -9,7 +9,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.model.planner.PlannerModel;
 import com.welrira.model.planner.PlannerModelListener.WaypointChangeType;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.RouteInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -171,7 +171,7 @@ public class TripPlannerActivity extends VoiceSearchActivity implements NoWaypoi
                 @Override
                 public void onResult(CancelableJob job, Object result) {
                     // The server answers with its order of the stops, which the model applies.
-                    final RouteInfo routeInfo = ((ItemsRequest) result).getFirstItem();
+                    final RouteInfo routeInfo = ((RouteInfoResponse) result).getFirstItem();
                     if (routeInfo != null) {
                         plannerModel.applyRouteResult(routeInfo);
                     }

@@ -32,7 +32,7 @@ import com.welrira.jobs.RouteRequestJob;
 import com.welrira.model.planner.InvalidWaypointListener;
 import com.welrira.model.planner.PlannerModel;
 import com.welrira.model.planner.PlannerModelListener;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 import com.welrira.net.protocol.objects.RouteInfo;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.RouteType;
@@ -591,7 +591,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
 
                     @Override
                     public void onSuccess(CancelableJob job, Object result) {
-                        RouteInfo routeInfo = ((ItemsRequest) result).getFirstItem();
+                        RouteInfo routeInfo = ((RouteInfoResponse) result).getFirstItem();
                         TripPlannerFragment.this.plannerModel.applyRouteResult(routeInfo);
                     }
                 };

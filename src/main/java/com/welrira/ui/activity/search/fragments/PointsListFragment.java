@@ -20,7 +20,7 @@ import com.welrira.jobs.ListenerNotifyJob;
 import com.welrira.jobs.RouteRequestJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.model.FavoritesService;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.services.core.CoreService;
@@ -66,7 +66,7 @@ public final class PointsListFragment extends ListFragment implements AdapterVie
      * Job callbacks passed to the item factory for favorites. When a job finishes, the list is
      * rebuilt, but only while a service is still attached.
      */
-    private final LiveJobListener <ItemsRequest, RouteRequestJob> jobCallbacks = LiveJobListener.StrongJobListener.wrap(new SimpleJobListener() {
+    private final LiveJobListener <RouteInfoResponse, RouteRequestJob> jobCallbacks = LiveJobListener.StrongJobListener.wrap(new SimpleJobListener() {
 
         @Override
         public void onSuccess(CancelableJob job) {

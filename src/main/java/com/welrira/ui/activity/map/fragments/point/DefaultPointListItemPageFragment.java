@@ -31,7 +31,7 @@ import com.welrira.jobs.RouteRequestJob;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.TreeNode;
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.errors.ItemsRequest;
+import com.welrira.net.protocol.errors.RouteInfoResponse;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.ParkingAttributes;
@@ -82,7 +82,7 @@ import java.util.List;
 public final class DefaultPointListItemPageFragment
         extends BasePointFragment
         implements EditPointNameDialog.PointEditListener, WeakJobListener.Liveness {
-    private JobListener<ItemsRequest, RouteRequestJob> pendingJob;
+    private JobListener<RouteInfoResponse, RouteRequestJob> pendingJob;
     private DefaultPointCallback stateCallback;
     private CarParksCallback resultCallback;
     private NearbyCarParks carParks;
@@ -1002,7 +1002,7 @@ public final class DefaultPointListItemPageFragment
             // Hands this fragment to WeakJobListener as its Liveness check (isAlive returns
             // isAdded), so callbacks arriving after the fragment is detached are ignored.
             RoutePlanCache.PlanResult result = cache.requestRoute(contextService, point, calculateUserEta, 2, contextService,
-                    new WeakJobListener<ItemsRequest, RouteRequestJob>(refreshListener, this));
+                    new WeakJobListener<RouteInfoResponse, RouteRequestJob>(refreshListener, this));
 
             Resources resources = DefaultPointListItemPageFragment.this.getResources();
             boolean noWaypoint = waypointIndex == null;

@@ -6,8 +6,8 @@ import com.welrira.net.protocol.objects.RouteInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemsRequest extends RecordRequest {
-    public ItemsRequest() {
+public class RouteInfoResponse extends RecordRequest {
+    public RouteInfoResponse() {
         super(131108, new RecordSet());
     }
 
