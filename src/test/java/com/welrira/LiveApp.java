@@ -7,7 +7,7 @@ import com.welrira.datamodel.Position;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.NetworkJob;
 import com.welrira.jobs.RegistrationJob;
-import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.net.protocol.errors.AccountRegistrationResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
@@ -50,7 +50,7 @@ public final class LiveApp {
         ContextService service = service();
         RegistrationJob job = new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
                 null, null, null, null, false, null, null, null);
-        LoginRequest account = perform(job);
+        AccountRegistrationResponse account = perform(job);
         service.registrationStore.login(account.getCert(), account.getId(), false);
     }
 

@@ -6,7 +6,7 @@ import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 import com.welrira.net.protocol.objects.SsoTokens;
 import com.welrira.net.protocol.request.RegistrationRequest;
-import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.net.protocol.errors.AccountRegistrationResponse;
 import com.welrira.services.context.ContextHandler;
 import com.welrira.utils.Formatter;
 
@@ -14,7 +14,7 @@ import com.welrira.utils.Formatter;
  * Builds the registration request lazily, so the registration mode and title are read when the job
  * runs, not when it is constructed.
  */
-public final class RegistrationJob extends ProtocolJob<LoginRequest> {
+public final class RegistrationJob extends ProtocolJob<AccountRegistrationResponse> {
 
 	public final String name;
 
@@ -45,7 +45,7 @@ public final class RegistrationJob extends ProtocolJob<LoginRequest> {
 				// A blank sn is sent as null.
 				return new RegistrationRequest(clientConfig, connectionId, pp, false, email, null, contextHandler.getTitle(), ssoTokens, Formatter.isNotBlank(sn) ? sn : null, msisdn, ssoConfig, referralCode, nickname, renewOffers, null, brand, type);
 			}
-		}, LoginRequest.class);
+		}, AccountRegistrationResponse.class);
 		// The public name holds the connectionId.
 		this.name = connectionId;
 	}

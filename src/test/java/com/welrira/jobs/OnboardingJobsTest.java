@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.net.protocol.errors.AccountRegistrationResponse;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
@@ -114,7 +114,7 @@ public class OnboardingJobsTest {
     public void registrationGreetingIsShownAfterTheWizard() throws Exception {
         app.start();
         // An account the server already holds.
-        LoginRequest account = app.perform(new RegistrationJob(app.service().getClientConfig(), null, null, null, app.service().tracker,
+        AccountRegistrationResponse account = app.perform(new RegistrationJob(app.service().getClientConfig(), null, null, null, app.service().tracker,
                 null, null, null, null, false, null, null, null));
         ScreenFlow flow = new ScreenFlow(app.harness, new Intent(app.harness.app, WizardEntryPointActivity.class));
         // The data screen's answer "log in with an ID and password" opens the credentials screen.

@@ -21,7 +21,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.RegistrationJob;
 import com.welrira.jobs.ScreenFlow;
-import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.net.protocol.errors.AccountRegistrationResponse;
 import com.welrira.net.protocol.objects.ClientConnectionType;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -77,7 +77,7 @@ public final class RouteHarness {
 
     /** Registers this device as the registration screens do, so the authorised jobs may run. */
     public RouteHarness register() throws Exception {
-        LoginRequest answer = run(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
+        AccountRegistrationResponse answer = run(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
                 null, null, null, null, false, null, null, ClientConnectionType.WIFI));
         service.registrationStore.login(answer.getCert(), answer.getId(), false);
         // The screens then have the new user's data synchronised at once: the server's route

@@ -20,7 +20,7 @@ public final class PacketRegistry implements PacketFactory {
 	/// One prototype instance per known packet type.
 	private static final Packet[] packetPrototypes = {
 		new HelloMessage(), new HelloPacket(),
-		new RegistrationRequest(), new com.welrira.net.protocol.errors.LoginRequest(),
+		new RegistrationRequest(), new com.welrira.net.protocol.errors.AccountRegistrationResponse(),
 		new com.welrira.net.protocol.request.LoginRequest(), new LoginCertResponse(),
 		new DeviceRegistrationRequest(), new LoginResponse(),
 		new VersionCheckRequest(), new UpdateCheckRequest(),

@@ -14,7 +14,7 @@ import com.welrira.jobs.RegistrationJob;
 import com.welrira.jobs.ResponseJob;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.net.xcg.XcgInvoker;
-import com.welrira.net.protocol.errors.LoginRequest;
+import com.welrira.net.protocol.errors.AccountRegistrationResponse;
 import com.welrira.net.protocol.objects.DialogInfo;
 import com.welrira.net.protocol.objects.Greeting;
 import com.welrira.net.protocol.objects.ProviderGroup;
@@ -143,7 +143,7 @@ public abstract class RegistrationRequestActivity extends PaymentSupportedActivi
         this.onDismiss();
     }
 
-    protected void onRegistrationResponse(Intent registrationIntentWithNickname, LoginRequest response) {
+    protected void onRegistrationResponse(Intent registrationIntentWithNickname, AccountRegistrationResponse response) {
     }
 
     /**
@@ -170,7 +170,7 @@ public abstract class RegistrationRequestActivity extends PaymentSupportedActivi
     public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
         JobListener<V, T> listener;
         if (job instanceof RegistrationJob) {
-            listener = (JobListener<V, T>) new JobCallback<LoginRequest, RegistrationJob>(true) {
+            listener = (JobListener<V, T>) new JobCallback<AccountRegistrationResponse, RegistrationJob>(true) {
                 @Override
                 public final void onSuccess(RegistrationJob registrationJob) {
                     super.onSuccess(registrationJob);
@@ -180,7 +180,7 @@ public abstract class RegistrationRequestActivity extends PaymentSupportedActivi
                 }
 
                 @Override
-                public final void onResult(RegistrationJob registrationJob, LoginRequest request) {
+                public final void onResult(RegistrationJob registrationJob, AccountRegistrationResponse request) {
                     try {
                         RegistrationRequestActivity.this.getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_EMAIL, registrationJob.name);
                         // The token set is kept in memory and then removed from preferences, so it

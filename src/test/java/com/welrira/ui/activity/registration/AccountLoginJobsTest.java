@@ -63,7 +63,7 @@ public class AccountLoginJobsTest {
     }
 
     /** An account the server already holds, made on another device: its id and password. */
-    private com.welrira.net.protocol.errors.LoginRequest existingAccount() throws Exception {
+    private com.welrira.net.protocol.errors.AccountRegistrationResponse existingAccount() throws Exception {
         ContextService service = app.service();
         return app.perform(new RegistrationJob(service.getClientConfig(), null, null, null, service.tracker,
                 null, null, null, null, false, null, null, null));
@@ -88,7 +88,7 @@ public class AccountLoginJobsTest {
     public void loginWithIdAndPasswordStoresTheAccount() throws Exception {
         app = new LiveApp();
         app.start();
-        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
+        com.welrira.net.protocol.errors.AccountRegistrationResponse account = existingAccount();
         app.tap.clear();
         CredentialsActivity screen = typeCredentials(account.getId(), account.getPass());
 
@@ -107,7 +107,7 @@ public class AccountLoginJobsTest {
     public void wrongPasswordIsShownOnItsField() throws Exception {
         app = new LiveApp();
         app.start();
-        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
+        com.welrira.net.protocol.errors.AccountRegistrationResponse account = existingAccount();
         CredentialsActivity screen = typeCredentials(account.getId(), "not-the-password");
         TextView passError = screen.findViewById(R.id.passError);
         assertTrue(app.until(() -> passError.getText().length() > 0, 15000));
@@ -128,7 +128,7 @@ public class AccountLoginJobsTest {
     public void numericIdLoginKeepsTheServersCert() throws Exception {
         app = new LiveApp();
         app.start();
-        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
+        com.welrira.net.protocol.errors.AccountRegistrationResponse account = existingAccount();
         RegistrationLoginAccountActivity screen = open(RegistrationLoginAccountActivity.class, null);
         ((EditText) screen.findViewById(R.id.idEditText)).setText(account.getId().substring(1) + "A");
         ((EditText) screen.findViewById(R.id.passwordEditText)).setText(account.getPass());
@@ -192,7 +192,7 @@ public class AccountLoginJobsTest {
     /** An account the server holds with the e-mail address, as the e-mail screen's job leaves it; its password. */
     private String accountWithEmail(String email) throws Exception {
         app.start();
-        com.welrira.net.protocol.errors.LoginRequest account = existingAccount();
+        com.welrira.net.protocol.errors.AccountRegistrationResponse account = existingAccount();
         app.service().registrationStore.login(account.getCert(), account.getId(), false);
         LiveApp.Outcome<?> saved = app.execute(new LookupJob(email, Boolean.FALSE));
         assertTrue(saved.done && saved.error == null);

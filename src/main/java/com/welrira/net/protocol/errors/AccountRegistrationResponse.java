@@ -6,9 +6,9 @@ import com.welrira.net.protocol.objects.DialogInfo;
 import com.welrira.net.protocol.objects.Greeting;
 import com.welrira.net.protocol.objects.ProviderGroup;
 
-public class LoginRequest extends Packet
+public class AccountRegistrationResponse extends Packet
 {
-    public LoginRequest()
+    public AccountRegistrationResponse()
     {
         super(131073);
     }
