@@ -42,7 +42,7 @@ public final class PacketRegistry implements PacketFactory {
 		new SyncStatusResponse(),
 		new UserDataSyncRequest(), new NavigationDataResponse(),
 		new ConfigUpdateRequest(), new PasswordRecoveryResponse(),
-		new PromptAnswerRequest(), new MessageAlertRequest(),
+		new PromptAnswerRequest(), new PromptAnswerResponse(),
 		new KeepAliveResponse(),
 		new VoiceSampleHashRequest(), new SamplesResponse(),
 		new IdRequest(), new SoundResponse(),

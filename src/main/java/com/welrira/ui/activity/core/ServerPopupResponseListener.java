@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.net.protocol.errors.MessageAlertRequest;
+import com.welrira.net.protocol.errors.PromptAnswerResponse;
 import com.welrira.ui.activity.dialogs.DialogViews;
 import com.welrira.utils.Formatter;
 import com.welrira.view.AlertDialogBuilder;
@@ -23,10 +23,10 @@ final class ServerPopupResponseListener extends BaseActivity.JobCallback {
 
     @Override
     public final void onResult(CancelableJob job, Object entry) {
-        final String message = ((MessageAlertRequest)entry).getMessage();
+        final String message = ((PromptAnswerResponse)entry).getMessage();
 
         // Blank or missing replies show nothing; the cast assumes the job returns a
-        // MessageAlertRequest.
+        // PromptAnswerResponse.
         if (Formatter.isNotBlank(message)) {
             new AlertDialogBuilder(baseActivity)
                     .setTitle(R.string.information)

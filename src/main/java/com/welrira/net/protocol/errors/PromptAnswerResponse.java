@@ -2,8 +2,8 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class MessageAlertRequest extends Packet {
-    public MessageAlertRequest() {
+public class PromptAnswerResponse extends Packet {
+    public PromptAnswerResponse() {
         super(131096);
     }
 
