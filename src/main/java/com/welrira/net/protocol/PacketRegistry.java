@@ -32,7 +32,7 @@ public final class PacketRegistry implements PacketFactory {
 		new MapTilesRequest(), new MapTilesResponse(),
 		new ConnectionInfoRequest(), new PackagesRequest(),
 		new CodeRequest(), new PopupRequest(),
-		new VoiceFileRequest(), new MessageRequest(),
+		new VoiceFileRequest(), new LocationReportResponse(),
 		new HeartbeatResponse(),
 		new ConfigIdentifierRequest(), new EulaResponse(),
 		new MarketingConsentRequest(), new MmRequest(),

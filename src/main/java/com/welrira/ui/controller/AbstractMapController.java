@@ -39,7 +39,7 @@ import com.welrira.net.protocol.objects.WarningList;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.WarningType;
 import com.welrira.net.protocol.objects.Waypoint;
-import com.welrira.net.protocol.errors.MessageRequest;
+import com.welrira.net.protocol.errors.LocationReportResponse;
 import com.welrira.Orange.R;
 import com.welrira.services.core.CoreServices;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -970,7 +970,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
 
             @Override
             public final void onResult(CancelableJob cancelableJob, Object object) {
-                String message = ((MessageRequest) object).getMessage();
+                String message = ((LocationReportResponse) object).getMessage();
                 if (Formatter.isNotEmpty((CharSequence) message)) {
                     AbstractMapController.this.showToast(message);
                 }

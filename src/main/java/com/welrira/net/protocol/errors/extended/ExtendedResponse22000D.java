@@ -1,10 +1,10 @@
 package com.welrira.net.protocol.errors.extended;
 
-import com.welrira.net.protocol.errors.MessageRequest;
+import com.welrira.net.protocol.errors.LocationReportResponse;
 
-public final class ExtendedResponse22000D extends MessageRequest {
+public final class ExtendedResponse22000D extends LocationReportResponse {
     public ExtendedResponse22000D() {
-        // Extends MessageRequest rather than Packet, unlike its sibling classes.
+        // Extends LocationReportResponse rather than Packet, unlike its sibling classes.
         super(0x22000D);
     }
 }

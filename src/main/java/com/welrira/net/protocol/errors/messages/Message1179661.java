@@ -1,8 +1,8 @@
 package com.welrira.net.protocol.errors.messages;
 
-import com.welrira.net.protocol.errors.MessageRequest;
+import com.welrira.net.protocol.errors.LocationReportResponse;
 
-public class Message1179661 extends MessageRequest {
+public class Message1179661 extends LocationReportResponse {
     public Message1179661() {
         super(1179661);
     }

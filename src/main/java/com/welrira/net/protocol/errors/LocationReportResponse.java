@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class MessageRequest extends Packet
+public class LocationReportResponse extends Packet
 {
-    public MessageRequest()
+    public LocationReportResponse()
     {
         super(131085);
     }
@@ -20,7 +20,7 @@ public class MessageRequest extends Packet
     /**
      * Lets subclasses reuse getMessage while supplying their own type code.
      */
-    protected MessageRequest(int type)
+    protected LocationReportResponse(int type)
     {
         super(type);
     }
