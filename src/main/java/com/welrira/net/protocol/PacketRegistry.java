@@ -35,7 +35,7 @@ public final class PacketRegistry implements PacketFactory {
 		new VoiceFileRequest(), new LocationReportResponse(),
 		new HeartbeatResponse(),
 		new ConfigIdentifierRequest(), new EulaResponse(),
-		new MarketingConsentRequest(), new MmRequest(),
+		new MarketingConsentRequest(), new MarketingConsentResponse(),
 		new FavoritesSyncRequest(), new FavoritesSyncResponse(),
 		new MarketJsonRequest(), new JsonResponse(),
 		new SyncResponse(),

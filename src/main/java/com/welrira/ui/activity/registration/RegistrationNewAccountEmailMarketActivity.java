@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.LookupJob;
-import com.welrira.net.protocol.errors.MmRequest;
+import com.welrira.net.protocol.errors.MarketingConsentResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.RegistryKeys;
@@ -136,7 +136,7 @@ public class RegistrationNewAccountEmailMarketActivity extends RegistrationBaseA
 					this.getJobExecutor().executeWithDialog(new com.welrira.ui.activity.core.JobCallback(this) {
 						@Override
 						public final void onResult(CancelableJob source, Object result) {
-							MmRequest details = (MmRequest)result;
+							MarketingConsentResponse details = (MarketingConsentResponse)result;
 
 							getPersistentPreferences().putString(PersistentRegistryKeys.REGISTRATION_EMAIL, email);
 							getPreferences().remove(RegistryKeys.FORCE_NICKNAME);

@@ -16,7 +16,7 @@ import com.welrira.jobs.LookupJob;
 import com.welrira.jobs.UserDataJob;
 import com.welrira.net.protocol.errors.PasswordRecoveryResponse;
 import com.welrira.net.protocol.errors.ErrorResponse;
-import com.welrira.net.protocol.errors.MmRequest;
+import com.welrira.net.protocol.errors.MarketingConsentResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.UserProfile;
 import com.welrira.services.context.ContextService;
@@ -200,7 +200,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
                 @Override
                 public final void onResult(CancelableJob job, Object result) {
                     LookupJob lookupJob = (LookupJob) job;
-                    MmRequest mmRequest = (MmRequest) result;
+                    MarketingConsentResponse mmRequest = (MarketingConsentResponse) result;
                     // A server message is shown in a dialog that finishes the screen on OK;
                     // otherwise the default handling applies.
                     if (mmRequest != null && Formatter.isNotBlank(mmRequest.getMsg()))

@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class MmRequest extends Packet
+public class MarketingConsentResponse extends Packet
 {
-    public MmRequest()
+    public MarketingConsentResponse()
     {
         super(131088);
     }
