@@ -1,9 +1,9 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.ProfileRequest;
-import com.welrira.net.protocol.errors.NicknameRequest;
+import com.welrira.net.protocol.errors.NicknameQueryResponse;
 
-public final class QueryNicknameJob extends ProtocolResponseJob<NicknameRequest> {
+public final class QueryNicknameJob extends ProtocolResponseJob<NicknameQueryResponse> {
 
     public enum Type { BY_NICK, BY_MAIL }
 
@@ -19,7 +19,7 @@ public final class QueryNicknameJob extends ProtocolResponseJob<NicknameRequest>
 
     private QueryNicknameJob(ProfileRequest request, Type queryType) {
         // Passes null as the third argument to ProtocolResponseJob.
-        super(request, NicknameRequest.class, null);
+        super(request, NicknameQueryResponse.class, null);
         // Nickname is taken back from the request, not from the constructor argument.
         this.nickname = request.getNickname();
         this.queryType = queryType;

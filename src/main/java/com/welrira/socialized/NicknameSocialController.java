@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.NetworkJob;
 import com.welrira.jobs.QueryNicknameJob;
-import com.welrira.net.protocol.errors.NicknameRequest;
+import com.welrira.net.protocol.errors.NicknameQueryResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.utils.jobdialogs.JobListener;
@@ -27,10 +27,10 @@ public final class NicknameSocialController extends SocialController {
 			@Override protected final void handleResult(final CancelableJob j, final Object resultObj) {
 				// Results from other job types or payloads are ignored, so a mismatched pair
 				// produces no callback at all.
-				if (j instanceof QueryNicknameJob && resultObj instanceof NicknameRequest) {
+				if (j instanceof QueryNicknameJob && resultObj instanceof NicknameQueryResponse) {
 					final QueryNicknameJob job = (QueryNicknameJob) j;
-					final NicknameRequest result = (NicknameRequest) resultObj;
-					// Availability is always reported as true here, since NicknameRequest carries
+					final NicknameQueryResponse result = (NicknameQueryResponse) resultObj;
+					// Availability is always reported as true here, since NicknameQueryResponse carries
 					// no account-existence flag.
 					showResult(result.getNickname(), result.getProposals(), true, job.nickname);
 				}

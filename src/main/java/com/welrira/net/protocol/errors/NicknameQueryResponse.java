@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class NicknameRequest extends Packet
+public class NicknameQueryResponse extends Packet
 {
-    public NicknameRequest()
+    public NicknameQueryResponse()
     {
         super(131112);
     }
