@@ -71,7 +71,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RouteLocationRequest(), new ParkingResponse(),
 		new EulaUrlRequest(), new EulaUrlResponse(),
 		new AcceptEulaRequest(), new ReportRequest(),
-		new ClientConfigRequest(), new OauthRequest(),
+		new ClientConfigRequest(), new OauthUrlResponse(),
 		new TypeRequest(), new ThanksRequest(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
 		new CityLocationRequest(), new TwrtRequest(),

@@ -9,7 +9,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ProtocolJob;
 import com.welrira.logging.DebugLog;
-import com.welrira.net.protocol.errors.OauthRequest;
+import com.welrira.net.protocol.errors.OauthUrlResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.PurchaseProduct;
 import com.welrira.net.protocol.request.ClientConfigRequest;
@@ -75,7 +75,7 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
         if (taskExecutor == null) {
             cancelWithResult();
         } else {
-            ProtocolJob job = new ProtocolJob(request, OauthRequest.class);
+            ProtocolJob job = new ProtocolJob(request, OauthUrlResponse.class);
             taskExecutor.executeForWithDialog(job, this, this);
         }
     }
@@ -86,7 +86,7 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
 
             @Override
             public void onSuccess(T job) {
-                // Success without an OauthRequest result, or any failure, ends the activity
+                // Success without an OauthUrlResponse result, or any failure, ends the activity
                 // through cancelWithResult.
                 cancelWithResult();
             }
@@ -94,8 +94,8 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
             @Override
             public void onResult(T job, V result) {
                 // Results of any other type are ignored.
-                if (result instanceof OauthRequest) {
-                    String url = ((OauthRequest) result).getOauthUrl();
+                if (result instanceof OauthUrlResponse) {
+                    String url = ((OauthUrlResponse) result).getOauthUrl();
                     requestUrl(url);
                 }
             }

@@ -9,7 +9,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.HttpPingJob;
 import com.welrira.jobs.ProtocolJob;
-import com.welrira.net.protocol.errors.OauthRequest;
+import com.welrira.net.protocol.errors.OauthUrlResponse;
 import com.welrira.net.protocol.request.ClientConfigRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -37,9 +37,9 @@ public class ServiceRequestActivity extends BaseActivity implements
 		// A known url, kept across recreation, means the config request has already finished and
 		// is not sent again.
 		if (url == null) {
-			final ProtocolJob<OauthRequest> job = new ProtocolJob<OauthRequest>(new ClientConfigRequest(
+			final ProtocolJob<OauthUrlResponse> job = new ProtocolJob<OauthUrlResponse>(new ClientConfigRequest(
 					service.getClientConfig()),
-					OauthRequest.class);
+					OauthUrlResponse.class);
 
 			// Silent mode runs the job without a progress dialog.
 			if (getIntent().getBooleanExtra("silent", false)) {
@@ -94,7 +94,7 @@ public class ServiceRequestActivity extends BaseActivity implements
 				return (JobListener<V, T>) (JobListener) new JobCallback() {
 					@Override
 					public final void onResult(CancelableJob job, Object result) {
-						final OauthRequest request = (OauthRequest) result;
+						final OauthUrlResponse request = (OauthUrlResponse) result;
 						// After the OAuth url arrives, Wi-Fi is asked to be turned off so the url
 						// is reached over mobile data.
 						url = request.getOauthUrl();

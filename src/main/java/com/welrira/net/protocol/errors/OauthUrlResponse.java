@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class OauthRequest extends Packet
+public class OauthUrlResponse extends Packet
 {
-    public OauthRequest()
+    public OauthUrlResponse()
     {
         super(131136);
     }
