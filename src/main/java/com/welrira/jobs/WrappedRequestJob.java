@@ -1,15 +1,15 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.UnauthorizedUserRequest;
-import com.welrira.net.protocol.errors.PingRequest;
+import com.welrira.net.protocol.errors.NotificationReportResponse;
 
 /**
- * Sends the request it is given and keeps the reply only when it is a PingRequest.
+ * Sends the request it is given and keeps the reply only when it is a NotificationReportResponse.
  */
-public class WrappedRequestJob extends ProtocolJob<PingRequest> {
+public class WrappedRequestJob extends ProtocolJob<NotificationReportResponse> {
 
 	public WrappedRequestJob(UnauthorizedUserRequest request) {
-		super(request, PingRequest.class);
+		super(request, NotificationReportResponse.class);
 	}
 
 }

@@ -78,7 +78,7 @@ public final class PacketRegistry implements PacketFactory {
 		new PlaceDescriptorRequest(), new PushRequest(),
 		new LocationRequest(), new AddressResponse(),
 		new ConfigEmailRequest(), new PasswordReminderResponse(),
-		new UnauthorizedUserRequest(), new PingRequest(),
+		new UnauthorizedUserRequest(), new NotificationReportResponse(),
 		new FavoriteLocationRequest(), new ContentResponse(),
 		new ClearRequest(),
 		new com.welrira.net.protocol.request.TokenRequest(), new LandmarkResponse(),

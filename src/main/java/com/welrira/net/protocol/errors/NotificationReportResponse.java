@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class PingRequest extends Packet
+public class NotificationReportResponse extends Packet
 {
-    public PingRequest()
+    public NotificationReportResponse()
     {
         super(131144);
     }
