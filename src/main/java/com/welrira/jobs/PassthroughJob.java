@@ -2,15 +2,15 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.request.UserProfileRequest;
-import com.welrira.net.protocol.errors.ProfileRequest;
+import com.welrira.net.protocol.errors.UserProfileResponse;
 
-public final class PassthroughJob extends ProtocolResponseJob<ProfileRequest> {
+public final class PassthroughJob extends ProtocolResponseJob<UserProfileResponse> {
 	public PassthroughJob() {
 		// The default sends a profile request built with null and attaches no cancel listener.
 		this(new UserProfileRequest(null), null);
 	}
 
 	public PassthroughJob(Packet request, CancelListener cancelListener) {
-		super(request, ProfileRequest.class, cancelListener);
+		super(request, UserProfileResponse.class, cancelListener);
 	}
 }

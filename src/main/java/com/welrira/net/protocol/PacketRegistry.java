@@ -51,7 +51,7 @@ public final class PacketRegistry implements PacketFactory {
 		new UserIdRequest(), new com.welrira.net.protocol.errors.StatusRequest(),
 		new VariantTypeRequest(), new ProfileResponse(),
 		new FacebookTokenRequest(), new RankingRequest(),
-		new UserProfileRequest(), new com.welrira.net.protocol.errors.ProfileRequest(),
+		new UserProfileRequest(), new com.welrira.net.protocol.errors.UserProfileResponse(),
 		new RouteOptionsRequest(), new RouteInfoResponse(),
 		new EulaFilesRequest(), new UrlsResponse(),
 		new ErrorResponse(),

@@ -27,7 +27,7 @@ import com.welrira.jobs.LocationQueryJob;
 import com.welrira.jobs.PassthroughJob;
 import com.welrira.model.Sex;
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.errors.ProfileRequest;
+import com.welrira.net.protocol.errors.UserProfileResponse;
 import com.welrira.net.protocol.objects.UserProfile;
 import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.services.context.ContextService;
@@ -134,7 +134,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
 
             @Override
             public final void onResult(CancelableJob h, Object result) {
-                ProfileRequest response = (ProfileRequest) result;
+                UserProfileResponse response = (UserProfileResponse) result;
                 dismissProgress();
                 // The same response profile becomes both the working copy and the baseline, so
                 // right after loading hasUnsavedChanges is false.
@@ -368,7 +368,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
 
     @Override
     protected final void submitProfile() {
-        JobResultListener<ProfileRequest, PassthroughJob> listener = new JobResultListener<>();
+        JobResultListener<UserProfileResponse, PassthroughJob> listener = new JobResultListener<>();
         getJobExecutor().execute(listener, new PassthroughJob(new UserProfileRequest(profile), listener));
         ((ProgressButton) findViewById(R.id.save_button)).showProgress();
     }

@@ -13,7 +13,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.PassthroughJob;
 import com.welrira.net.protocol.errors.ErrorResponse;
-import com.welrira.net.protocol.errors.ProfileRequest;
+import com.welrira.net.protocol.errors.UserProfileResponse;
 import com.welrira.net.protocol.objects.UserProfile;
 import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.services.context.ContextService;
@@ -119,7 +119,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
                 @Override
                 public void onResult(CancelableJob job, Object result) {
                     String userNick;
-                    ProfileRequest profileRequest = (ProfileRequest) result;
+                    UserProfileResponse profileRequest = (UserProfileResponse) result;
 
                     NicknameStatsActivity.this.refreshFacebookFriends();
                     UserProfile userProfile = profileRequest.getProfile();

@@ -3,9 +3,9 @@ package com.welrira.net.protocol.errors;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.UserProfile;
 
-public class ProfileRequest extends Packet
+public class UserProfileResponse extends Packet
 {
-    public ProfileRequest()
+    public UserProfileResponse()
     {
         super(131106);
     }
