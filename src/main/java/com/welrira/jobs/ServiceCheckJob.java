@@ -4,16 +4,16 @@ import com.welrira.net.protocol.objects.ParkingDescriptor;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PoiDescriptor;
 import com.welrira.net.protocol.request.PlaceDescriptorRequest;
-import com.welrira.net.protocol.errors.PushRequest;
+import com.welrira.net.protocol.errors.PoiReportResponse;
 
-public final class ServiceCheckJob extends ProtocolResponseJob<PushRequest> {
+public final class ServiceCheckJob extends ProtocolResponseJob<PoiReportResponse> {
     
     private ServiceCheckJob(PlaceDescriptor from, PoiDescriptor to) {
-        super(new PlaceDescriptorRequest(from, to), PushRequest.class);
+        super(new PlaceDescriptorRequest(from, to), PoiReportResponse.class);
     }
 
     private ServiceCheckJob(PlaceDescriptor from, ParkingDescriptor to) {
-        super(new PlaceDescriptorRequest(from, to), PushRequest.class);
+        super(new PlaceDescriptorRequest(from, to), PoiReportResponse.class);
     }
     
     public static ServiceCheckJob create(PlaceDescriptor from, PoiDescriptor to) {

@@ -75,7 +75,7 @@ public final class PacketRegistry implements PacketFactory {
 		new TypeRequest(), new ThanksRequest(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
 		new CityLocationRequest(), new TwrtRequest(),
-		new PlaceDescriptorRequest(), new PushRequest(),
+		new PlaceDescriptorRequest(), new PoiReportResponse(),
 		new LocationRequest(), new AddressResponse(),
 		new ConfigEmailRequest(), new PasswordReminderResponse(),
 		new UnauthorizedUserRequest(), new NotificationReportResponse(),

@@ -5,8 +5,8 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class PushRequest extends Packet {
-    public PushRequest()
+public class PoiReportResponse extends Packet {
+    public PoiReportResponse()
     {
         super(131141);
     }
