@@ -1,9 +1,9 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.FacebookTokenRequest;
-import com.welrira.net.protocol.errors.RankingRequest;
+import com.welrira.net.protocol.errors.RankingResponse;
 
-public final class RangeJob extends ProtocolResponseJob<RankingRequest> {
+public final class RangeJob extends ProtocolResponseJob<RankingResponse> {
 
 	public final int startIndex;
 	public final int endIndex;
@@ -16,7 +16,7 @@ public final class RangeJob extends ProtocolResponseJob<RankingRequest> {
 	 * are kept on the job alone.
 	 */
 	public RangeJob(int type, int startIndex, int endIndex, int flags, String label, String description) {
-		super(new FacebookTokenRequest(startIndex, endIndex, label, description), RankingRequest.class);
+		super(new FacebookTokenRequest(startIndex, endIndex, label, description), RankingResponse.class);
 		this.type = type;
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;

@@ -3,7 +3,7 @@ package com.welrira.ui.activity.menus.stats;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welrira.net.protocol.errors.RankingRequest;
+import com.welrira.net.protocol.errors.RankingResponse;
 import com.welrira.utils.DataChunkParcelable;
 
 public class RankingPage implements Parcelable {
@@ -32,7 +32,7 @@ public class RankingPage implements Parcelable {
 	/**
 	 * The request must be non-null because it is dereferenced for every ranking field.
 	 */
-	public RankingPage(int position, int total, RankingRequest request, int resultsPerPage) {
+	public RankingPage(int position, int total, RankingResponse request, int resultsPerPage) {
 		this.position = position;
 		this.total = total;
 		this.entry = request.getRankingPage();

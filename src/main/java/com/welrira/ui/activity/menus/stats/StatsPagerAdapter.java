@@ -11,7 +11,7 @@ import com.welrira.jobs.CountedJob;
 import com.welrira.jobs.RangeJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ProfileResponse;
-import com.welrira.net.protocol.errors.RankingRequest;
+import com.welrira.net.protocol.errors.RankingResponse;
 import com.welrira.net.protocol.objects.Identifier;
 import com.welrira.net.protocol.objects.IdentifierList;
 import com.welrira.exceptions.JobException;
@@ -82,7 +82,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
                 @Override
                 public void onResult(CancelableJob job, Object result) {
                     RangeJob rangeJob = (RangeJob) job;
-                    RankingRequest rankingResponse = (RankingRequest) result;
+                    RankingResponse rankingResponse = (RankingResponse) result;
 
                     StatsPagerAdapter.this.host.onStatsRequested();
                     String label = rangeJob.label;

@@ -3,9 +3,9 @@ package com.welrira.net.protocol.errors;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.RankingPage;
 
-public class RankingRequest extends Packet
+public class RankingResponse extends Packet
 {
-    public RankingRequest()
+    public RankingResponse()
     {
         super(131105);
     }
