@@ -3,9 +3,9 @@ package com.welrira.net.protocol.errors;
 import com.welrira.model.storage.RecordSet;
 
 /**
- * RecordRequest whose body starts out as an empty RecordSet.
+ * RecordSetResponse whose body starts out as an empty RecordSet.
  */
-public final class RouteAlternativesResponse extends RecordRequest {
+public final class RouteAlternativesResponse extends RecordSetResponse {
     public RouteAlternativesResponse() {
         super(131079, new RecordSet());
     }

@@ -6,7 +6,7 @@ import com.welrira.net.protocol.objects.RouteInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RouteInfoResponse extends RecordRequest {
+public class RouteInfoResponse extends RecordSetResponse {
     public RouteInfoResponse() {
         super(131108, new RecordSet());
     }

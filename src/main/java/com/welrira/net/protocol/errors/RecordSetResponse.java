@@ -6,9 +6,9 @@ import com.welrira.net.protocol.Packet;
 /**
  * Base for messages built around a RecordSet body supplied by the subclass.
  */
-public abstract class RecordRequest extends Packet
+public abstract class RecordSetResponse extends Packet
 {
-    public RecordRequest(int type, RecordSet body)
+    public RecordSetResponse(int type, RecordSet body)
     {
         super(type, body);
     }
