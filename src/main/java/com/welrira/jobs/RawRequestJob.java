@@ -1,12 +1,12 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.AcceptEulaRequest;
-import com.welrira.net.protocol.errors.ReportRequest;
+import com.welrira.net.protocol.errors.AcceptEulaResponse;
 
-public final class RawRequestJob extends ProtocolResponseJob<ReportRequest> {
+public final class RawRequestJob extends ProtocolResponseJob<AcceptEulaResponse> {
 
 	public RawRequestJob(AcceptEulaRequest request) {
-		super(request, ReportRequest.class);
+		super(request, AcceptEulaResponse.class);
 	}
 
 }

@@ -70,7 +70,7 @@ public final class PacketRegistry implements PacketFactory {
 		new MobileNetworkRequest(), new SsoStatusRequest(),
 		new RouteLocationRequest(), new ParkingResponse(),
 		new EulaUrlRequest(), new EulaUrlResponse(),
-		new AcceptEulaRequest(), new ReportRequest(),
+		new AcceptEulaRequest(), new AcceptEulaResponse(),
 		new ClientConfigRequest(), new OauthUrlResponse(),
 		new TypeRequest(), new ThanksRequest(),
 		new UserNicknameRequest(), new UserNicknameResponse(),

@@ -5,9 +5,9 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors of its own.
  */
-public class ReportRequest extends Packet
+public class AcceptEulaResponse extends Packet
 {
-    public ReportRequest()
+    public AcceptEulaResponse()
     {
         super(131129);
     }
