@@ -1,12 +1,12 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.StringVariantRequest;
-import com.welrira.net.protocol.errors.RewardRequest;
+import com.welrira.net.protocol.errors.UBIStatsResponse;
 
-public final class StringQueryJob extends ProtocolResponseJob<RewardRequest>{
+public final class StringQueryJob extends ProtocolResponseJob<UBIStatsResponse>{
 
 	public StringQueryJob(String s) {
-		super(new StringVariantRequest(s), RewardRequest.class);
+		super(new StringVariantRequest(s), UBIStatsResponse.class);
 	}
 
 }

@@ -86,7 +86,7 @@ public final class PacketRegistry implements PacketFactory {
 		new EmptyRequest(),
 		new UserLocationRequest(), new RegistrationResponse(),
 		new FavoriteLocationOperationsRequest(), new HashResponse(),
-		new StringVariantRequest(), new RewardRequest(),
+		new StringVariantRequest(), new UBIStatsResponse(),
 		new LocationDescriptorRequest(), new InfoResponse(),
 		new BarCodeRequest(), new ViewPagesRequest(),
 		new com.welrira.net.protocol.request.StatusRequest(), new PromptRequest(),

@@ -16,7 +16,7 @@ import com.welrira.configuration.PromoVariant;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.StringQueryJob;
-import com.welrira.net.protocol.errors.RewardRequest;
+import com.welrira.net.protocol.errors.UBIStatsResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.dialogs.MessageDialog;
@@ -41,7 +41,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
     private int pageIndex;
     ProgressButton progressButton;
     private PromoVariant promoVariant;
-    CancelableJob<RewardRequest> statsJob;
+    CancelableJob<UBIStatsResponse> statsJob;
     private final List<TextView> tabViews = new ArrayList<TextView>();
 
     @Override
@@ -128,7 +128,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
 
                     @Override
                     public void onResult(CancelableJob job, Object data) {
-                        RewardRequest result = (RewardRequest) data;
+                        UBIStatsResponse result = (UBIStatsResponse) data;
                         statsJob = null;
                         statsData = new UBIStatsDataParcelable(getAppVariant(),
                                 result.getHtmlInfo(),

@@ -6,9 +6,9 @@ import com.welrira.net.protocol.objects.RankingEntry;
 import com.welrira.net.protocol.objects.RewardsMessage;
 import com.welrira.net.protocol.objects.TripsList;
 
-public class RewardRequest extends Packet
+public class UBIStatsResponse extends Packet
 {
-    public RewardRequest()
+    public UBIStatsResponse()
     {
         super(131157);
     }
