@@ -1,11 +1,11 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.errors.SettingsRequest;
+import com.welrira.net.protocol.errors.GpsAgreementResponse;
 
-public final class ProfileJob extends ProtocolResponseJob<SettingsRequest> {
+public final class ProfileJob extends ProtocolResponseJob<GpsAgreementResponse> {
 
     public ProfileJob(Packet message) {
-        super(message, SettingsRequest.class);
+        super(message, GpsAgreementResponse.class);
     }
 }

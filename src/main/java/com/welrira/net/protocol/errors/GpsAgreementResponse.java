@@ -5,9 +5,9 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class SettingsRequest extends Packet
+public class GpsAgreementResponse extends Packet
 {
-    public SettingsRequest() {
+    public GpsAgreementResponse() {
         super(131124);
     }
 }
