@@ -1,9 +1,9 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.MessageAnswerRequest;
-import com.welrira.net.protocol.errors.ShareRequest;
+import com.welrira.net.protocol.errors.MessageAnswerResponse;
 
-public final class ZoneJob extends ProtocolResponseJob<ShareRequest> {
+public final class ZoneJob extends ProtocolResponseJob<MessageAnswerResponse> {
 
     public ZoneJob(Long relation) {
         // Passes null for the temporary value.
@@ -11,6 +11,6 @@ public final class ZoneJob extends ProtocolResponseJob<ShareRequest> {
     }
 
     public ZoneJob(Long relation, Long temporary) {
-        super(new MessageAnswerRequest(relation, temporary), ShareRequest.class);
+        super(new MessageAnswerRequest(relation, temporary), MessageAnswerResponse.class);
     }
 }

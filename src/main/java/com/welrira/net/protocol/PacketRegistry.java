@@ -82,7 +82,7 @@ public final class PacketRegistry implements PacketFactory {
 		new FavoriteLocationRequest(), new ContentResponse(),
 		new ClearRequest(),
 		new com.welrira.net.protocol.request.TokenRequest(), new LandmarkResponse(),
-		new MessageAnswerRequest(), new ShareRequest(),
+		new MessageAnswerRequest(), new MessageAnswerResponse(),
 		new EmptyRequest(),
 		new UserLocationRequest(), new RegistrationResponse(),
 		new FavoriteLocationOperationsRequest(), new HashResponse(),

@@ -5,9 +5,9 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class ShareRequest extends Packet
+public class MessageAnswerResponse extends Packet
 {
-    public ShareRequest()
+    public MessageAnswerResponse()
     {
         super(131153);
     }
