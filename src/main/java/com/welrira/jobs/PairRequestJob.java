@@ -2,15 +2,15 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.MobileNetworkRequest;
-import com.welrira.net.protocol.errors.SsoStatusRequest;
+import com.welrira.net.protocol.errors.SsoStatusResponse;
 
 /**
  * Sends client config and credentials as a mobile network request, and the reply is kept only if
- * it is an SsoStatusRequest.
+ * it is an SsoStatusResponse.
  */
-public final class PairRequestJob extends ProtocolJob<SsoStatusRequest> {
+public final class PairRequestJob extends ProtocolJob<SsoStatusResponse> {
 
 	public PairRequestJob(ClientConfig clientConfig, String userName, String password) {
-		super(new MobileNetworkRequest(clientConfig, userName, password), SsoStatusRequest.class);
+		super(new MobileNetworkRequest(clientConfig, userName, password), SsoStatusResponse.class);
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welrira.logging.DebugLog;
-import com.welrira.net.protocol.errors.SsoStatusRequest;
+import com.welrira.net.protocol.errors.SsoStatusResponse;
 import com.welrira.utils.GeoUtils;
 
 /**
@@ -33,7 +33,7 @@ public class SsoData implements Parcelable {
 	 * user agent password, the server message token, the APK URL provider, and the MNC check
 	 * verified.
 	 */
-	public SsoData(SsoStatusRequest request) {
+	public SsoData(SsoStatusResponse request) {
 		this(request.isSsoStatus(), request.getUrl(), request.getUserAgent(), request.getServerMessage(), request.getApkUrl(), request.isCorrectMnc());
 	}
 

@@ -19,7 +19,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.PairRequestJob;
-import com.welrira.net.protocol.errors.SsoStatusRequest;
+import com.welrira.net.protocol.errors.SsoStatusResponse;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.PurchaseProduct;
 import com.welrira.services.context.ContextService;
@@ -133,16 +133,16 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
   public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job)
   {
     if (job instanceof PairRequestJob) {
-      return (JobListener<V, T>) (JobListener) new com.welrira.ui.utils.jobdialogs.JobCallback<SsoStatusRequest, CancelableJob<SsoStatusRequest>>()
+      return (JobListener<V, T>) (JobListener) new com.welrira.ui.utils.jobdialogs.JobCallback<SsoStatusResponse, CancelableJob<SsoStatusResponse>>()
       {
         @Override
-        public final void onError(final CancelableJob<SsoStatusRequest> job, final JobException exception)
+        public final void onError(final CancelableJob<SsoStatusResponse> job, final JobException exception)
         {
           applyData(SSOLoginActivity.this, null);
         }
 
         @Override
-        public final void onSuccess(final CancelableJob<SsoStatusRequest> job, final SsoStatusRequest data)
+        public final void onSuccess(final CancelableJob<SsoStatusResponse> job, final SsoStatusResponse data)
         {
           applyData(SSOLoginActivity.this, new SsoData(data));
         }

@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class SsoStatusRequest extends Packet
+public class SsoStatusResponse extends Packet
 {
-    public SsoStatusRequest()
+    public SsoStatusResponse()
     {
         super(131125);
     }
