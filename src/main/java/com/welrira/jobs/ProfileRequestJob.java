@@ -1,10 +1,10 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.VariantSettingRequest;
-import com.welrira.net.protocol.errors.StatsRequest;
+import com.welrira.net.protocol.errors.StatsConfigResponse;
 
-public final class ProfileRequestJob extends ProtocolResponseJob<StatsRequest> {
+public final class ProfileRequestJob extends ProtocolResponseJob<StatsConfigResponse> {
 	public ProfileRequestJob(String key) {
-		super(new VariantSettingRequest(key), StatsRequest.class);
+		super(new VariantSettingRequest(key), StatsConfigResponse.class);
 	}
 }

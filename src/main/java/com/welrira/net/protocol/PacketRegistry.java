@@ -61,7 +61,7 @@ public final class PacketRegistry implements PacketFactory {
 		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new FacebookIdentifierResponse(),
 		new ClientInfoRequest(), new SyncRequest(),
 		new ByteVariantRequest(), new VariantRequest(),
-		new VariantSettingRequest(), new StatsRequest(),
+		new VariantSettingRequest(), new StatsConfigResponse(),
 		new IdTypeRequest(), new com.welrira.net.protocol.errors.TokenRequest(),
 		new NotificationsRequest(), new NotificationResponse(),
 		new ServerStatusRequest(), new LogoutRequest(),

@@ -27,7 +27,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.CountedJob;
 import com.welrira.jobs.ProfileRequestJob;
-import com.welrira.net.protocol.errors.StatsRequest;
+import com.welrira.net.protocol.errors.StatsConfigResponse;
 import com.welrira.net.protocol.objects.EntryGroup;
 import com.welrira.net.protocol.objects.Identifier;
 import com.welrira.net.protocol.objects.IdentifierList;
@@ -502,9 +502,9 @@ public class StatsActivity extends StatsActivityBase implements
     @Override
     public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job) {
         if (job instanceof ProfileRequestJob) {
-            return (JobListener<V, T>) (JobListener) new JobCallback<StatsRequest, ProfileRequestJob>() {
+            return (JobListener<V, T>) (JobListener) new JobCallback<StatsConfigResponse, ProfileRequestJob>() {
                 @Override
-                public void onResult(ProfileRequestJob h, StatsRequest statsRequest) {
+                public void onResult(ProfileRequestJob h, StatsConfigResponse statsRequest) {
                     pendingConfigRequest = false;
 
                     IdentifierList statsCategories = statsRequest.getStatsConfig();

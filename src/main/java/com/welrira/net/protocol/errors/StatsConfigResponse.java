@@ -3,9 +3,9 @@ package com.welrira.net.protocol.errors;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.IdentifierList;
 
-public class StatsRequest extends Packet
+public class StatsConfigResponse extends Packet
 {
-    public StatsRequest()
+    public StatsConfigResponse()
     {
         super(131117);
     }
