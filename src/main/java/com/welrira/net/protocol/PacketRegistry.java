@@ -72,7 +72,7 @@ public final class PacketRegistry implements PacketFactory {
 		new EulaUrlRequest(), new EulaUrlResponse(),
 		new AcceptEulaRequest(), new AcceptEulaResponse(),
 		new ClientConfigRequest(), new OauthUrlResponse(),
-		new TypeRequest(), new ThanksRequest(),
+		new TypeRequest(), new ThanksResponse(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
 		new CityLocationRequest(), new TwrtRequest(),
 		new PlaceDescriptorRequest(), new PoiReportResponse(),

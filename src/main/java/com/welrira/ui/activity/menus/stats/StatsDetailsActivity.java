@@ -11,7 +11,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.IdRequestJob;
-import com.welrira.net.protocol.errors.ThanksRequest;
+import com.welrira.net.protocol.errors.ThanksResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.utils.jobdialogs.JobClient;
@@ -108,17 +108,17 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
     @Override
     public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
         //noinspection unchecked
-        return (JobListener<V, T>) new JobCallback<ThanksRequest, CancelableJob<ThanksRequest>>() {
+        return (JobListener<V, T>) new JobCallback<ThanksResponse, CancelableJob<ThanksResponse>>() {
             @Override
-            public final void onSuccess(CancelableJob<ThanksRequest> job) {
+            public final void onSuccess(CancelableJob<ThanksResponse> job) {
                 // onSuccess closes the screen.
                 finish();
             }
 
             @Override
-            public final void onResult(CancelableJob<ThanksRequest> job, ThanksRequest result) {
+            public final void onResult(CancelableJob<ThanksResponse> job, ThanksResponse result) {
                 IdRequestJob requestJob = (IdRequestJob) job;
-                ThanksRequest details = (ThanksRequest) result;
+                ThanksResponse details = (ThanksResponse) result;
 
                 Fragment f = null;
                 Bundle args = new Bundle();
@@ -163,7 +163,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
             }
 
             @Override
-            public final void onFailure(CancelableJob<ThanksRequest> job, JobException e) {
+            public final void onFailure(CancelableJob<ThanksResponse> job, JobException e) {
                 // The error is passed to the default handling before the screen closes.
                 super.onFailure(job, e);
                 finish();

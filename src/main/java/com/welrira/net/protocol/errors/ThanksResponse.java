@@ -4,9 +4,9 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.UserFeedback;
 
-public class ThanksRequest extends Packet
+public class ThanksResponse extends Packet
 {
-    public ThanksRequest()
+    public ThanksResponse()
     {
         super(131137);
     }
