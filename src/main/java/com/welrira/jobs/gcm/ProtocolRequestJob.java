@@ -1,23 +1,23 @@
 package com.welrira.jobs.gcm;
 
 import com.welrira.jobs.ProtocolResponseJob;
-import com.welrira.net.protocol.errors.TokenRequest;
+import com.welrira.net.protocol.errors.PushTokenResponse;
 import com.welrira.net.protocol.request.IdTypeRequest;
 
 /**
- * Sends a registration ID to the server and expects a TokenRequest back.
+ * Sends a registration ID to the server and expects a PushTokenResponse back.
  */
-public final class ProtocolRequestJob extends ProtocolResponseJob<TokenRequest> {
+public final class ProtocolRequestJob extends ProtocolResponseJob<PushTokenResponse> {
 
   /**
    * tokenType is passed along as given, and may be null since it is boxed.
    */
   public ProtocolRequestJob(final String regId, final Integer tokenType) {
-    super(new IdTypeRequest(regId, tokenType), TokenRequest.class);
+    super(new IdTypeRequest(regId, tokenType), PushTokenResponse.class);
   }
 
   public ProtocolRequestJob(final String regId) {
-    super(new IdTypeRequest(regId), TokenRequest.class);
+    super(new IdTypeRequest(regId), PushTokenResponse.class);
   }
 
 }

@@ -5,8 +5,8 @@ import com.welrira.net.protocol.Packet;
 /**
  * Packet subclass that only fixes the message type code; it declares no accessors.
  */
-public class TokenRequest extends Packet {
-    public TokenRequest()
+public class PushTokenResponse extends Packet {
+    public PushTokenResponse()
     {
         super(131118);
     }
