@@ -3,15 +3,15 @@ package com.welrira.jobs;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.request.CityLocationRequest;
-import com.welrira.net.protocol.errors.TwrtRequest;
+import com.welrira.net.protocol.errors.TwitterTrafficResponse;
 
-public final class LongDataJob extends ProtocolResponseJob<TwrtRequest> {
+public final class LongDataJob extends ProtocolResponseJob<TwitterTrafficResponse> {
 
 	private final GeoLocation dataObject;
 	private final Long ownerId;
 
 	public LongDataJob(Long ownerId, FixedPointLocation location) {
-		super(new CityLocationRequest(ownerId, location), TwrtRequest.class);
+		super(new CityLocationRequest(ownerId, location), TwitterTrafficResponse.class);
 		this.ownerId = ownerId;
 		this.dataObject = location;
 	}

@@ -74,7 +74,7 @@ public final class PacketRegistry implements PacketFactory {
 		new ClientConfigRequest(), new OauthUrlResponse(),
 		new TypeRequest(), new ThanksResponse(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
-		new CityLocationRequest(), new TwrtRequest(),
+		new CityLocationRequest(), new TwitterTrafficResponse(),
 		new PlaceDescriptorRequest(), new PoiReportResponse(),
 		new LocationRequest(), new AddressResponse(),
 		new ConfigEmailRequest(), new PasswordReminderResponse(),

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.jobs.LongDataJob;
-import com.welrira.net.protocol.errors.TwrtRequest;
+import com.welrira.net.protocol.errors.TwitterTrafficResponse;
 import com.welrira.net.protocol.objects.DatedMessage;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.TrafficCity;
@@ -96,9 +96,9 @@ public class TwitterTrafficActivity extends ListTitleActivity {
             return;
         }
         final FixedPointLocation location = fix != null ? fix.location : FixedPointLocation.fromKey(getPreferences().getLong(RegistryKeys.LAST_KNOWN_LOCATION));
-        getJobExecutor().executeWithDialog(new JobCallback<TwrtRequest, LongDataJob>() {
+        getJobExecutor().executeWithDialog(new JobCallback<TwitterTrafficResponse, LongDataJob>() {
             @Override
-            public void onResult(LongDataJob job, TwrtRequest result) {
+            public void onResult(LongDataJob job, TwitterTrafficResponse result) {
                 messages = result != null ? result.getTwrtMessages() : null;
                 showItems(context);
             }

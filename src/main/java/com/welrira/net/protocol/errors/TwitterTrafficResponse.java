@@ -4,8 +4,8 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.DatedMessage;
 
-public class TwrtRequest extends Packet {
-    public TwrtRequest()
+public class TwitterTrafficResponse extends Packet {
+    public TwitterTrafficResponse()
     {
         super(131140);
     }
