@@ -2,10 +2,10 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.VersionCheckRequest;
-import com.welrira.net.protocol.errors.UpdateCheckRequest;
+import com.welrira.net.protocol.errors.UpdateCheckResponse;
 
-public final class HistoryJob extends ProtocolResponseJob<UpdateCheckRequest> {
+public final class HistoryJob extends ProtocolResponseJob<UpdateCheckResponse> {
 	public HistoryJob(ClientConfig clientConfig) {
-		super(new VersionCheckRequest(clientConfig), UpdateCheckRequest.class);
+		super(new VersionCheckRequest(clientConfig), UpdateCheckResponse.class);
 	}
 }

@@ -23,7 +23,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RegistrationRequest(), new com.welrira.net.protocol.errors.AccountRegistrationResponse(),
 		new com.welrira.net.protocol.request.LoginRequest(), new LoginCertResponse(),
 		new DeviceRegistrationRequest(), new LoginResponse(),
-		new VersionCheckRequest(), new UpdateCheckRequest(),
+		new VersionCheckRequest(), new UpdateCheckResponse(),
 		new ResourceManifestRequest(), new ResourceManifestResponse(),
 		new com.welrira.net.protocol.request.RouteRequest(), new StatusResponse(),
 		new RouteDclRequest(), new RouteAlternativesResponse(),

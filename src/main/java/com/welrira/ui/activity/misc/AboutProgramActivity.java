@@ -12,7 +12,7 @@ import com.welrira.RegistrationMode;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.HistoryJob;
 import com.welrira.logging.DebugLog;
-import com.welrira.net.protocol.errors.UpdateCheckRequest;
+import com.welrira.net.protocol.errors.UpdateCheckResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -91,8 +91,8 @@ public class AboutProgramActivity extends BaseActivity {
                                 @Override
                                 public final void onResult(CancelableJob cancelableJob, Object response) {
                                     // The job result is cast directly, so the callback assumes
-                                    // this job always answers with an UpdateCheckRequest.
-                                    UpdateCheckRequest updateCheckRequest = (UpdateCheckRequest) response;
+                                    // this job always answers with an UpdateCheckResponse.
+                                    UpdateCheckResponse updateCheckRequest = (UpdateCheckResponse) response;
                                     String url = updateCheckRequest.getUrl();
                                     // Both values are stored before any UI check, so they persist
                                     // even if the activity is no longer resumed.

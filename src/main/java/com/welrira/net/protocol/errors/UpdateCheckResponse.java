@@ -2,9 +2,9 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class UpdateCheckRequest extends Packet
+public class UpdateCheckResponse extends Packet
 {
-    public UpdateCheckRequest()
+    public UpdateCheckResponse()
     {
         super(131076);
     }
