@@ -99,7 +99,7 @@ public final class PacketRegistry implements PacketFactory {
 		new FacebookRequestBase(), new Message1179661(),
 		new FacebookRequestI(), new Message1179671(),
 		new FacebookRequestC(), new Message1179679(),
-		new MediaUpdateRequest(), new UpdateRequest(),
+		new MediaUpdateRequest(), new MediaUpdateResponse(),
 		new FacebookRequestT(), new Message1179680(),
 		new FacebookRequestR(), new Message1179681(),
 		new FacebookRequestQ(), new Message1179682(),
