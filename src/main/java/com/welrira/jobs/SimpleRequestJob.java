@@ -1,13 +1,13 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.request.ByteVariantRequest;
-import com.welrira.net.protocol.errors.VariantRequest;
+import com.welrira.net.protocol.errors.AppVariantResponse;
 
-public final class SimpleRequestJob extends ProtocolResponseJob<VariantRequest> {
+public final class SimpleRequestJob extends ProtocolResponseJob<AppVariantResponse> {
 
 	public SimpleRequestJob() {
 		// Always sends the byte variant with the value 0.
-		super(new ByteVariantRequest((byte) 0), VariantRequest.class);
+		super(new ByteVariantRequest((byte) 0), AppVariantResponse.class);
 	}
 
 }

@@ -60,7 +60,7 @@ public final class PacketRegistry implements PacketFactory {
 		new com.welrira.net.protocol.request.ProfileRequest(), new NicknameQueryResponse(),
 		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new FacebookIdentifierResponse(),
 		new ClientInfoRequest(), new SyncRequest(),
-		new ByteVariantRequest(), new VariantRequest(),
+		new ByteVariantRequest(), new AppVariantResponse(),
 		new VariantSettingRequest(), new StatsConfigResponse(),
 		new IdTypeRequest(), new com.welrira.net.protocol.errors.PushTokenResponse(),
 		new NotificationsRequest(), new NotificationResponse(),

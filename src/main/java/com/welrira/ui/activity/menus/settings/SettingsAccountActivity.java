@@ -21,7 +21,7 @@ import com.welrira.RegistrationMode;
 import com.welrira.configuration.PromoVariant;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.SimpleRequestJob;
-import com.welrira.net.protocol.errors.VariantRequest;
+import com.welrira.net.protocol.errors.AppVariantResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.tracker.Action;
 import com.welrira.services.tracker.Category;
@@ -334,7 +334,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
                 (JobListener<V, T>) new JobCallback() {
                     @Override
                     public final void onResult(CancelableJob job, Object result) {
-                        VariantRequest typedResult = (VariantRequest) result;
+                        AppVariantResponse typedResult = (AppVariantResponse) result;
 
                         String newAppVariant = typedResult.getVariant();
                         // The variant is stored before the items are rebuilt, so the promo item

@@ -2,8 +2,8 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 
-public class VariantRequest extends Packet {
-    public VariantRequest()
+public class AppVariantResponse extends Packet {
+    public AppVariantResponse()
     {
         super(131115);
     }
