@@ -2,11 +2,11 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.request.BarCodeRequest;
-import com.welrira.net.protocol.errors.ViewPagesRequest;
+import com.welrira.net.protocol.errors.PzuStatsResponse;
 
-public final class MapObjectJob extends ProtocolResponseJob<ViewPagesRequest> {
+public final class MapObjectJob extends ProtocolResponseJob<PzuStatsResponse> {
 
     public MapObjectJob(String barcode, ImageRef image, Integer defaultResponse) {
-        super(new BarCodeRequest(barcode, image, defaultResponse), ViewPagesRequest.class);
+        super(new BarCodeRequest(barcode, image, defaultResponse), PzuStatsResponse.class);
     }
 }

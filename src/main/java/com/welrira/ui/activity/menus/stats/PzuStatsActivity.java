@@ -17,7 +17,7 @@ import com.welrira.configuration.PromoVariant;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.MapObjectJob;
-import com.welrira.net.protocol.errors.ViewPagesRequest;
+import com.welrira.net.protocol.errors.PzuStatsResponse;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.ImageWithHash;
 import com.welrira.net.protocol.objects.LoyaltyCard;
@@ -123,7 +123,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 		startStatsJob(getJobExecutor());
 	}
 
-	private CancelableJob<ViewPagesRequest> currentJob;
+	private CancelableJob<PzuStatsResponse> currentJob;
 
 	private final JobClient jobCallback = new JobClient() {
 
@@ -149,7 +149,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 					@Override
 					public void onResult(CancelableJob job, Object result) {
 
-						ViewPagesRequest response = (ViewPagesRequest) result;
+						PzuStatsResponse response = (PzuStatsResponse) result;
 						currentJob = null;
 
 						// Store a newly received barcode, otherwise reuse the cached one

@@ -9,9 +9,9 @@ import com.welrira.net.protocol.objects.LoyaltyCard;
 import com.welrira.net.protocol.objects.StatsSummary;
 import com.welrira.net.protocol.objects.TripsList;
 
-public class ViewPagesRequest extends Packet
+public class PzuStatsResponse extends Packet
 {
-    public ViewPagesRequest()
+    public PzuStatsResponse()
     {
         super(131159);
     }
