@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the user's profile and nickname. */
+/** The user's profile and nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private LiveApp app;

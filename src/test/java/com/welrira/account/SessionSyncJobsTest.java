@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the login on each new connection, the sync after it and the status poll. */
+/** The login on each new connection, the sync after it and the status poll. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionSyncJobsTest {
     private LiveApp app;

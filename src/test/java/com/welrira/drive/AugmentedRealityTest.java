@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26: the augmented reality view of search results (this flavour has AppConfig.arEnabled on):
+ * The augmented reality view of search results (this flavour has AppConfig.arEnabled on):
  * the search results are drawn over the camera view in the direction the phone points.
  */
 @RunWith(RobolectricTestRunner.class)

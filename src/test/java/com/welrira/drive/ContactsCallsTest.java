@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: calls and the arrival SMS from the map screen's commands. */
+/** Calls and the arrival SMS from the map screen's commands. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsCallsTest {
     private DriveHarness app;

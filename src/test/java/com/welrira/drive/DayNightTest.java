@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 38, day and night, and the screen light: the map's day/night switch, the screen dimmed
+ * Day and night, and the screen light: the map's day/night switch, the screen dimmed
  * half a minute after the last event while a car route is followed (1% at night, 10% by day),
  * between manoeuvres and lit again before one,
  * the charger keeping it lit, smart dimming under automatic brightness asked for first

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 25: the HUD (windscreen reflection mode) opened from the map screen while driving a route. */
+/** The HUD (windscreen reflection mode) opened from the map screen while driving a route. */
 @RunWith(RobolectricTestRunner.class)
 public class HudTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: reporting a warning from the map screen. */
+/** Reporting a warning from the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     static final int REPORT = 0x1000D;

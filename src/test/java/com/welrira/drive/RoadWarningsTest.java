@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: road warnings, on the stand-in server's map of Marszałkowska in Warsaw (50 km/h) with a
+ * Road warnings, on the stand-in server's map of Marszałkowska in Warsaw (50 km/h) with a
  * speed camera on it. The warnings come with the map tiles and with the status; driving towards
  * one, the app finds it ahead and warns with the warning type's phrase. The speed limits come with
  * the tiles' roads: driving too fast on one, the app says to slow down.

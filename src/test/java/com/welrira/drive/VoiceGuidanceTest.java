@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.welrira.drive.ReportsTest.rootOf;
 
-/** Job 22: voices, their samples and voice packs. */
+/** Voices, their samples and voice packs. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceGuidanceTest {
     static final int CONFIG = 0x10005;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: voice notes recorded while driving, then listed and deleted. */
+/** Voice notes recorded while driving, then listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNotesTest {
     private DriveHarness app;

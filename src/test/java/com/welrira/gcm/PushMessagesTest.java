@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: push notifications and server messages. */
+/** Push notifications and server messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private AppHarness harness;
@@ -192,7 +192,7 @@ public class PushMessagesTest {
     }
 
     /**
-     * Jobs 29 and 39: the server's settings prompt turns My CT off; the user confirms, and the
+     * The server's settings prompt turns My CT off; the user confirms, and the
      * choice goes to the server and is kept.
      */
     @Test

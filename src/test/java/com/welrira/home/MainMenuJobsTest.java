@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the main menu, its list of the user's points and its tiles. */
+/** The main menu, its list of the user's points and its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuJobsTest {
     private LiveApp app;
@@ -136,7 +136,7 @@ public class MainMenuJobsTest {
     }
 
     /**
-     * Job 9: the account tile opens the account screen, whose Facebook item shows the Facebook
+     * The account tile opens the account screen, whose Facebook item shows the Facebook
      * dialog: one login through it links the Facebook account to the account once, and after a
      * logout in the dialog the item unlinks it. The Facebook login screen is the sign-in
      * service's: its answer is handed back as the Facebook SDK reads it.

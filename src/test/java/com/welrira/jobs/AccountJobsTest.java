@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: my account (services, service codes, rights). */
+/** My account (services, service codes, rights). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private SignedInHarness harness;
@@ -71,7 +71,7 @@ public class AccountJobsTest {
         return screen;
     }
 
-    /** Job 31: a service code typed by the user goes to the server, and its answer is shown. */
+    /** A service code typed by the user goes to the server, and its answer is shown. */
     @Test
     public void serviceCodeIsSentAndTheAnswerShown() throws Exception {
         enterCode("CASHBACK");

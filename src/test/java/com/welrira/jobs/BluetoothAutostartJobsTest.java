@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 33: Bluetooth car autostart. The driving recogniser keeps time on the clock the tests move
+ * Bluetooth car autostart. The driving recogniser keeps time on the clock the tests move
  * (its package is instrumented), as a parked car's quarter of an hour passes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class BluetoothAutostartJobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Job 33: the car kit the user accepted connects, and the app starts, marked as started by Bluetooth. */
+    /** The car kit the user accepted connects, and the app starts, marked as started by Bluetooth. */
     @Test
     public void storedCarKitStartsTheApp() {
         new GsonBluetoothDeviceStore(settings).store(new BluetoothAutostartDeviceWithName("Car", "00:11:22:33:44:55", true));
@@ -191,7 +191,7 @@ public class BluetoothAutostartJobsTest {
     }
 
     /**
-     * Job 33: an app the kit started, whose screen the user never saw, is closed once the kit has
+     * An app the kit started, whose screen the user never saw, is closed once the kit has
      * gone and the car stands: the "closed" notification, its Bluetooth start forgotten.
      */
     @Test
@@ -209,7 +209,7 @@ public class BluetoothAutostartJobsTest {
     }
 
     /**
-     * Job 33: an app the kit started, which the user looked at and left in the background, says
+     * An app the kit started, which the user looked at and left in the background, says
      * it is still running once Bluetooth is off and the car stands; it is not closed.
      */
     @Test
@@ -225,7 +225,7 @@ public class BluetoothAutostartJobsTest {
         assertFalse(shadowOf(harness.service()).isStoppedBySelf());
     }
 
-    /** Job 33: an app the user started by hand is not closed when the kit goes and the car stands. */
+    /** An app the user started by hand is not closed when the kit goes and the car stands. */
     @Test
     public void appStartedByHandIsNeverClosed() throws Exception {
         harness = new SignedInHarness();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: ghost (anonymous device) registration through the flavour's wizard. */
+/** Ghost (anonymous device) registration through the flavour's wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class GhostRegistrationJobsTest {
     private LiveApp app;
@@ -64,7 +64,7 @@ public class GhostRegistrationJobsTest {
         return flow;
     }
 
-    /** Job 4: accepting the regulations registers the device and stores the credentials the server sends. */
+    /** Accepting the regulations registers the device and stores the credentials the server sends. */
     @Test
     public void acceptedRegulationsRegisterTheDeviceAndStoreCredentials() throws Exception {
         ScreenFlow flow = acceptRegulations();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: start-up, the splash and the launch flow of the launcher (MicroEmulator). */
+/** Start-up, the splash and the launch flow of the launcher (MicroEmulator). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowJobsTest {
     private LiveApp app;
@@ -60,7 +60,7 @@ public class LaunchFlowJobsTest {
         return new ScreenFlow(app.harness, new Intent(app.harness.app, MicroEmulator.class));
     }
 
-    /** Job 1: a registered user's start shows the splash, logs in to the server and opens the main menu. */
+    /** A registered user's start shows the splash, logs in to the server and opens the main menu. */
     @Test
     public void registeredStartLogsInAndOpensMainMenu() throws Exception {
         ScreenFlow flow = launch(true, true);

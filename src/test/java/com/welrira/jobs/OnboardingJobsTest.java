@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: onboarding and the first-run notices. */
+/** Onboarding and the first-run notices. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest {
     private LiveApp app;
@@ -60,7 +60,7 @@ public class OnboardingJobsTest {
         return new ScreenFlow(app.harness, new Intent(app.harness.app, MicroEmulator.class));
     }
 
-    /** Job 2: the first start shows the onboarding pages once; skipping them goes on to the wizard. */
+    /** The first start shows the onboarding pages once; skipping them goes on to the wizard. */
     @Test
     public void firstStartShowsOnboardingOnceThenTheWizard() throws Exception {
         ScreenFlow flow = launch();

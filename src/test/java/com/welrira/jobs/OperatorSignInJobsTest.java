@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: operator sign-in. The operator's web pages are the web stand-in's; Robolectric's WebView
+ * Operator sign-in. The operator's web pages are the web stand-in's; Robolectric's WebView
  * loads nothing, so the test loads the page the app gives its WebView as the WebView would
  * (following the operator's redirects) and tells the app's page client where it ended.
  */

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the regulations (EULA) screen as the registration wizard opens it. */
+/** The regulations (EULA) screen as the registration wizard opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegulationsJobsTest {
     private LiveApp app;
@@ -90,7 +90,7 @@ public class RegulationsJobsTest {
         return flow;
     }
 
-    /** Job 3: the link shows the server's EULA; accepting saves the EULA files and goes ahead. */
+    /** The link shows the server's EULA; accepting saves the EULA files and goes ahead. */
     @Test
     public void eulaShownFromServerAndAcceptanceConfirmed() throws Exception {
         ScreenFlow flow = openRegulations();
@@ -130,7 +130,7 @@ public class RegulationsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(regulations).getResultCode());
     }
 
-    /** Job 3: a EULA file whose SHA-1 begins with a zero is saved like any other. */
+    /** A EULA file whose SHA-1 begins with a zero is saved like any other. */
     @Test
     public void eulaFileWithLeadingZeroInItsHashIsSaved() throws Exception {
         byte[] text = "Terms of use 2".getBytes(StandardCharsets.UTF_8);
@@ -181,7 +181,7 @@ public class RegulationsJobsTest {
     }
 
     /**
-     * Jobs 3 and 29: the server offers My CT to a member of an insurer's programme; turning it on
+     * The server offers My CT to a member of an insurer's programme; turning it on
      * shows its terms, saves them to the downloads and sends the choice, which the app keeps.
      */
     @Test

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: the settings screens read and write the preferences under RegistryKeys' names and defaults. */
+/** The settings screens read and write the preferences under RegistryKeys' names and defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,7 +84,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 30: from the settings list the user opens the autostart group and turns autostart on;
+     * From the settings list the user opens the autostart group and turns autostart on;
      * the setting lands where the Bluetooth receiver reads it.
      */
     @Test
@@ -159,7 +159,7 @@ public class SettingsJobsTest {
         assertFalse(settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
     }
 
-    /** Job 30: a fuel consumption typed as a lone minus sign and confirmed keeps the value it had. */
+    /** A fuel consumption typed as a lone minus sign and confirmed keeps the value it had. */
     @Test
     public void fuelConsumptionTypedAsALoneMinusKeepsItsValue() throws Exception {
         PreferenceActivity fuel = Robolectric.buildActivity(LegacyFuellSettingsPreferenceActivity.class).setup().get();

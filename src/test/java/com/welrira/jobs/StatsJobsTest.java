@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 and 28: points, ranking and stats; the insurer's safe-driving stats. */
+/** Points, ranking and stats; the insurer's safe-driving stats. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsJobsTest {
     private SignedInHarness harness;
@@ -81,7 +81,7 @@ public class StatsJobsTest {
         return new ScreenFlow(harness.app, new Intent(harness.app.app, IntentsHandlerActivity.class).setAction("action.stats")).next(15000);
     }
 
-    /** Job 27: the stats screen asks for its categories, then each category's points, computed from the fixes sent. */
+    /** The stats screen asks for its categories, then each category's points, computed from the fixes sent. */
     @Test
     public void statsScreenShowsThePointsOfEachCategory() throws Exception {
         drive(3);
@@ -122,7 +122,7 @@ public class StatsJobsTest {
     }
 
     /**
-     * Job 28: a service code joins the insurer's programme and names its variant; the stats entry
+     * A service code joins the insurer's programme and names its variant; the stats entry
      * then opens the insurer's screen, which lists the trips driven.
      */
     @Test
@@ -142,7 +142,7 @@ public class StatsJobsTest {
         assertEquals(harness.app.server.web.url() + "programmes/pzu_card.html", goal.getSpans(0, goal.length(), URLSpan.class)[0].getURL());
     }
 
-    /** Job 28: the cashback insurer's screen shows a regulations icon, which opens the insurer's regulations. */
+    /** The cashback insurer's screen shows a regulations icon, which opens the insurer's regulations. */
     @Test
     public void cashbackStatsRegulationsIconOpensTheRegulations() throws Exception {
         drive(3);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: telematics collection (fixes, detected activities, the GPS-based recogniser). */
+/** Telematics collection (fixes, detected activities, the GPS-based recogniser). */
 @RunWith(RobolectricTestRunner.class)
 public class TelematicsJobsTest {
     private SignedInHarness harness;
@@ -63,7 +63,7 @@ public class TelematicsJobsTest {
     }
 
     /**
-     * Job 29: while driving, the fixes and the activities the recogniser reports go to the server
+     * While driving, the fixes and the activities the recogniser reports go to the server
      * with the status request, and the GPS-based recogniser takes the speed for driving.
      */
     @Test

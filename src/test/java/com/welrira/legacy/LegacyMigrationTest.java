@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 43: the old app's place files are sent to the server before the login, and the places the
+ * The old app's place files are sent to the server before the login, and the places the
  * server reads from them become the user's favourites; its category choice is taken over.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the lists of the user's favourite, recent and received points. */
+/** The lists of the user's favourite, recent and received points. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
     private LiveApp app;
@@ -116,7 +116,7 @@ public class FavouritesJobsTest {
     }
 
     /**
-     * Job 12: two places saved from the map; one renamed, the other deleted in the favourites list.
+     * Two places saved from the map; one renamed, the other deleted in the favourites list.
      * The server gets the rename and the delete as the app names them: the point again with the new
      * name, and with no name, which keeps it among the recent points.
      */

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: searching for addresses and places, with the city hints. */
+/** Searching for addresses and places, with the city hints. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private LiveApp app;

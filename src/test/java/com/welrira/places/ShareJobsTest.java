@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: sharing a point, and opening a point someone shared. */
+/** Sharing a point, and opening a point someone shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private LiveApp app;

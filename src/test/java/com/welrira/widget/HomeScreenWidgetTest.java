@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the home-screen widget with recent and favourite places, travel times, tap to navigate. */
+/** The home-screen widget with recent and favourite places, travel times, tap to navigate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenWidgetTest {
     private static final FixedPointLocation HERE = new FixedPointLocation(52.2297, 21.0122);

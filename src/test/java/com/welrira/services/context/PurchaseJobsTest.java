@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: buying services and the trial prompt. Play billing is off in the Orange flavour, so the
+ * Buying services and the trial prompt. Play billing is off in the Orange flavour, so the
  * Play billing controller is driven here as the service drives it where it is on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class PurchaseJobsTest {
         return title.get();
     }
 
-    /** Job 32: the trial prompt comes from the server's PromptRequest and is kept for the screens. */
+    /** The trial prompt comes from the server's PromptRequest and is kept for the screens. */
     @Test
     public void trialPromptComesFromTheServer() throws Exception {
         ContextController prompts = harness.service().locationSource;
@@ -123,7 +123,7 @@ public class PurchaseJobsTest {
         assertNotNull(new DefaultSettingsStore(harness.app.app).getString(RegistryKeys.CACHED_TRY_OR_BUY_PROMPT, null));
     }
 
-    /** Job 32: the main menu shows the server's try-or-buy prompt in its trial banner. */
+    /** The main menu shows the server's try-or-buy prompt in its trial banner. */
     @Test
     public void mainMenuShowsTheTrialBanner() throws Exception {
         final MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 19, parking: the car parks near the destination the map asks the server for when a route
+ * Parking: the car parks near the destination the map asks the server for when a route
  * arrives (NearbyCarParksRequester, ObjectJob, RouteLocationRequest); at a destination with a
  * shopping centre's car park (RouteDataController, LocationDescriptorRequest) the map offers to
  * save where the car is parked, which the main menu shows until cleared.

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14, map browsing. The map is drawn with OpenGL, which Robolectric cannot give; what the
+ * Map browsing. The map is drawn with OpenGL, which Robolectric cannot give; what the
  * app does on its own is tested: the camera's view turned into a tile level and bounds, the tile
  * requests the renderer's lookup sends to the server, and the tiles parsed, kept and cached on
  * disk.

@@ -40,10 +40,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16, computing a route: a welrira://navigate link from another app or the planner opens the
+ * Computing a route: a welrira://navigate link from another app or the planner opens the
  * map, which downloads the routes from where the user is (MapManager.startRouteJob,
  * TripDownloadJob), offers them to choose from (AlternativesOverlay) and follows the one picked,
- * with the live routes asked for it (job 17, LiveRoutesRequester); the rules it rests on.
+ * with the live routes asked for it (LiveRoutesRequester); the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDownloadTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: reminders to come back, and the running app's notification. */
+/** Reminders to come back, and the running app's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private static final long DAY = 24 * 3600 * 1000L;

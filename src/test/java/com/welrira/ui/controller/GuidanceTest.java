@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17, turn-by-turn guidance along a route: Wrocław to Prague planned in the planner and
+ * Turn-by-turn guidance along a route: Wrocław to Prague planned in the planner and
  * navigated on the map screen, with GPS fixes along the stand-in server's straight route;
  * snapping to the route, the distance left, leaving the route and re-routing.
  */

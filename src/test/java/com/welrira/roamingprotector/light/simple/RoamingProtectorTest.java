@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37, the roaming protector: the app's connectivity receiver schedules the protector's job
+ * The roaming protector: the app's connectivity receiver schedules the protector's job
  * and the simple protector warns once per roaming stay (Android O on forces the simple mode);
  * the protector's config (limit and next check) from the web stand-in; the full protector
  * falls back to the simple one without per-uid stats; the app's own bytes are counted

@@ -21,7 +21,7 @@ import standin.server.ServerTap;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 41: the status reply asks for the client's logs, which the next status requests carry. The
+ * The status reply asks for the client's logs, which the next status requests carry. The
  * log buffer writes once a minute: its storage classes are instrumented so that it keeps time on
  * the clock the test drives, as the status checks do.
  */

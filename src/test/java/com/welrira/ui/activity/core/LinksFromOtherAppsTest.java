@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: opening the app from other apps' links (geo: and welrira://). */
+/** Opening the app from other apps' links (geo: and welrira://). */
 @RunWith(RobolectricTestRunner.class)
 public class LinksFromOtherAppsTest {
     private AppHarness harness;

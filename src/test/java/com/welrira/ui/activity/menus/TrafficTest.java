@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 18, traffic information and jam avoidance: the bypass the map screen asks for when the user
+ * Traffic information and jam avoidance: the bypass the map screen asks for when the user
  * picks a distance in the bypass-the-jam dialog (MapManager.rerouteFromCurrent), and the traffic
  * screen's messages for the chosen city (LongDataJob, CityLocationRequest).
  */

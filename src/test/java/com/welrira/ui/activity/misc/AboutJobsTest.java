@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: about, help, what's new, rate app, acknowledgements and the update check. */
+/** About, help, what's new, rate app, acknowledgements and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
     private AppHarness harness;

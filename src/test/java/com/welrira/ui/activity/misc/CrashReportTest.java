@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: a crash is kept, offered to the user on the next screen and posted to the crash logger. */
+/** A crash is kept, offered to the user on the next screen and posted to the crash logger. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private AppHarness harness;

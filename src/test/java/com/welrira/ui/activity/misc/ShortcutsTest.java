@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: launcher shortcuts to a destination. */
+/** Launcher shortcuts to a destination. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
     private LiveApp app;

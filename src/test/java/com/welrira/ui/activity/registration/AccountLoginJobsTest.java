@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: account login with an ID and password, the e-mail step, the password reminder. */
+/** Account login with an ID and password, the e-mail step, the password reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginJobsTest {
     private LiveApp app;
@@ -274,7 +274,7 @@ public class AccountLoginJobsTest {
         new PersistentSettingsStore(app.harness.app).putString(PersistentRegistryKeys.REGISTRATION_EMAIL, "driver@example.com");
         WizardEntryPointActivity entry = open(WizardEntryPointActivity.class, null);
         entry.onLogin(null);
-        // The regulations screen (job 3) accepted: it answers with its own intent.
+        // The regulations screen accepted: it answers with its own intent.
         Intent regulations = shadowOf(entry).getNextStartedActivity();
         assertEquals("LOGIN", regulations.getStringExtra("extra.result_action"));
         shadowOf(entry).receiveResult(regulations, Activity.RESULT_OK, regulations);
@@ -285,7 +285,7 @@ public class AccountLoginJobsTest {
 
         assertTrue(app.until(wizard::isFinishing, 15000));
         shadowOf(entry).receiveResult(fill, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
-        // The server greets the user back (job 2) before the wizard ends.
+        // The server greets the user back before the wizard ends.
         assertEquals(WelcomeActivity.class.getName(), app.harness.nextStarted(entry, 5000).getComponent().getClassName());
         assertEquals("driver@example.com", ServerTap.root(app.tap.received(UserNicknameRequest.class).get(0)).getString("email"));
         PropertyBag sent = ServerTap.root(app.tap.received(RegistrationRequest.class).get(1));

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 15, the trip planner: the planner screen sends the route of its stops to the server
+ * The trip planner: the planner screen sends the route of its stops to the server
  * (RouteRequestJob, RouteOptionsRequest) and shows the distance and time it gets back; the rules
  * it rests on.
  */

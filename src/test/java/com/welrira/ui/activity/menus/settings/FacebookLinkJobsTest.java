@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: linking the Facebook account. The Facebook SDK cannot reach its servers here: the test
+ * Linking the Facebook account. The Facebook SDK cannot reach its servers here: the test
  * sets the token and profile a login would leave, and checks what the app sends to its server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 44: the debug and QA tools. */
+/** The debug and QA tools. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
     private AppHarness harness;
