@@ -14,7 +14,7 @@ public final class BluetoothAdapterFactory implements Factory<BluetoothClassFact
     @Override
     public BluetoothClassFactory get() {
         // The result of a constructor is never null, so this check never fails.
-        return (BluetoothClassFactory)Preconditions.checkNotNull(new BluetoothClassFactory(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new BluetoothClassFactory(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private BluetoothAdapterFactory(ServiceModule module) {

@@ -31,7 +31,7 @@ public final class BluetoothServiceFactory implements Factory<BluetoothStopRecei
         // The six provider values are passed in the constructor's parameter order, and each
         // provider is asked once per call. A new instance can never be null, so checkNotNull only
         // guards the @Provides contract.
-        return (BluetoothStopReceiver)Preconditions.checkNotNull(new BluetoothStopReceiver(this.bluetoothProvider.get(), this.adapterProvider.get(), this.settingsProvider.get(), this.settingsRegistryProvider.get(), this.stateProvider.get(), this.listenerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new BluetoothStopReceiver(this.bluetoothProvider.get(), this.adapterProvider.get(), this.settingsProvider.get(), this.settingsRegistryProvider.get(), this.stateProvider.get(), this.listenerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private BluetoothServiceFactory(ServiceModule module, Provider<BluetoothActivityMonitor> bluetoothProvider, Provider<BluetoothClassFactory> adapterProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<PersistentSettingsStore> settingsRegistryProvider, Provider<BluetoothStateChecker> stateProvider, Provider<BluetoothDeviceStore> listenerProvider) {

@@ -34,7 +34,7 @@ public final class CameraFactory implements Factory<Camera> {
         // activeZoom() must not return null, or this call throws before any Camera is built.
         float settingValue = cameraSettings.activeZoom().getZoom();
         // The raw setting value is turned into a scale by Camera.toMapUnits, not passed in directly.
-        return (Camera)Preconditions.checkNotNull(new Camera(density, location, Camera.toMapUnits(settingValue)), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new Camera(density, location, Camera.toMapUnits(settingValue)), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private CameraFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<DataSupplier> profileProvider, Provider<CameraSettingsModel> cameraSettingsProvider) {

@@ -24,7 +24,7 @@ public final class CompactDataFactory implements Factory {
         ColorIndexer indexer = new TileColorMapper(predicate);
         // This cast requires that TileColorMapper implements ColorIndexer. The null check always
         // passes.
-        return (ColorIndexer) Preconditions.checkNotNull(indexer, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(indexer, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private CompactDataFactory(ServiceModule module, Provider<Predicate> task) {

@@ -23,7 +23,7 @@ public final class ComposeFactory implements Factory {
   public final Object get() {
     // Despite its name, this cache is created anew on each get(); reuse across callers depends on
     // scoping of this binding.
-    return (IconStyleCache) Preconditions.checkNotNull(new IconStyleCache(textureCacheManagerProvider.get(), displayProfileProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new IconStyleCache(textureCacheManagerProvider.get(), displayProfileProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ComposeFactory(ServiceModule module, Provider<TextureCacheManager> textureCacheManagerProvider, Provider<PlaceCategoryIconStore> displayProfileProvider) {

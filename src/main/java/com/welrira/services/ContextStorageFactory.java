@@ -28,7 +28,7 @@ public final class ContextStorageFactory implements Factory<RegistrationStore> {
         // Resolved once so both branches use the same Context instance.
         Context context = this.context.get();
         // The build flag picks the SSO-aware store over the plain one
-        return (RegistrationStore) Preconditions.checkNotNull(AppConfig.USE_SSO_CONFIG ? new SsoConfigStore(context) : new RegistrationStore(context), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AppConfig.USE_SSO_CONFIG ? new SsoConfigStore(context) : new RegistrationStore(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ContextStorageFactory create(ServiceModule module, Provider<Context> context) {

@@ -41,7 +41,7 @@ public final class CoreBundleFactory implements Factory {
     // built from PlaceCategoryIconStore. That makes PlaceCategoryIconStore a shared upstream dependency.
     // configProvider carries the IconSizeProvider, and settingsProvider the DefaultSettingsStore, distinct
     // from settingsManagerProvider. Argument order must track the NavigationService constructor exactly.
-    return (NavigationService) Preconditions.checkNotNull(new NavigationService(contextProvider.get(), settingsManagerProvider.get(), configProvider.get(), displayProfileProvider.get(), hintsProvider.get(), layeredMapDataProvider.get(), settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new NavigationService(contextProvider.get(), settingsManagerProvider.get(), configProvider.get(), displayProfileProvider.get(), hintsProvider.get(), layeredMapDataProvider.get(), settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private CoreBundleFactory(ServiceModule module, Provider<Context> contextProvider, Provider<SettingsManager> settingsManagerProvider, Provider<IconSizeProvider> configProvider, Provider<PlaceCategoryIconStore> displayProfileProvider, Provider<HintsFactory> hintsProvider, Provider<LayeredMapData> layeredMapDataProvider, Provider<DefaultSettingsStore> settingsProvider) {

@@ -21,7 +21,7 @@ public final class CoreResourcesFactory implements Factory {
     @Override
     public final Object get() {
         Resources resources = this.resourcesProvider.get();
-        CityHintProvider hintProvider = (CityHintProvider) Preconditions.checkNotNull(new CityHintProvider(resources), "Cannot return null from a non-@Nullable @Provides method");
+        CityHintProvider hintProvider = Preconditions.checkNotNull(new CityHintProvider(resources), "Cannot return null from a non-@Nullable @Provides method");
         return hintProvider;
     }
 

@@ -21,7 +21,7 @@ public final class CoreServiceFactory implements Factory {
   public final Object get() {
     // The listener holds whatever Context is injected, so the Context binding decides its
     // lifetime.
-    return (RoamingListener) Preconditions.checkNotNull(new RoamingListener(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new RoamingListener(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private CoreServiceFactory(ServiceModule module, Provider<Context> contextProvider) {

@@ -18,7 +18,7 @@ public final class DefaultModelFactory implements Factory<PercentModel> {
     @Override
     public final PercentModel get() {
         // The null check is a formality for a freshly built object.
-        return (PercentModel) Preconditions.checkNotNull(new PercentModel(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new PercentModel(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static DefaultModelFactory create(ServiceModule module) {

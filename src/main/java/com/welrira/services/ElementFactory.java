@@ -12,7 +12,7 @@ public final class ElementFactory implements Factory {
     @Override
     public final Object get() {
         LayeredMapData mapData = new LayeredMapData();
-        return (LayeredMapData) Preconditions.checkNotNull(mapData, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(mapData, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ElementFactory(ServiceModule module) {

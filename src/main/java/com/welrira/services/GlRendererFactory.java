@@ -19,7 +19,7 @@ public final class GlRendererFactory implements Factory<RenderContext> {
     @Override
     public final RenderContext get() {
         // The null check is a formality for a freshly built object.
-        return (RenderContext) Preconditions.checkNotNull(new RenderContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new RenderContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static GlRendererFactory create(ServiceModule module) {

@@ -14,7 +14,7 @@ public final class GpsRecognizerFactory implements Factory {
   @Override
   public final Object get() {
     // Bound under its concrete type, so injectors must ask for GpsBasedActivityRecognizer itself.
-    return (GpsBasedActivityRecognizer) Preconditions.checkNotNull(new GpsBasedActivityRecognizer(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new GpsBasedActivityRecognizer(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private GpsRecognizerFactory(ServiceModule module) {

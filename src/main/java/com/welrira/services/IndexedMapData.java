@@ -97,7 +97,7 @@ final class IndexedMapData
   public final RoadCategory getCategory(int index)
   {
     // Returns null for an unknown id, which LayeredMapData turns into a fallback lookup.
-    return (RoadCategory)this.categories.get(index);
+    return this.categories.get(index);
   }
 
   @Override
@@ -115,12 +115,12 @@ final class IndexedMapData
   @Override
   public final ColorLevel getRoadData(int index)
   {
-    return (ColorLevel)this.linkIndex.get(index);
+    return this.linkIndex.get(index);
   }
 
   @Override
   public final LimitSign getPlaceAt(int index)
   {
-    return (LimitSign)this.limits.get(index);
+    return this.limits.get(index);
   }
 }

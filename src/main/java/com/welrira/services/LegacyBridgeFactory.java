@@ -27,7 +27,7 @@ public final class LegacyBridgeFactory implements Factory {
         SettingsManager settingsManager = this.settingsManagerProvider.get();
         // The null check can never fail here because a constructor result is never null. The check
         // is kept to match the @Provides contract.
-        LegacyMigrator migrator = (LegacyMigrator) Preconditions.checkNotNull(new LegacyMigrator(context, settingsManager), "Cannot return null from a non-@Nullable @Provides method");
+        LegacyMigrator migrator = Preconditions.checkNotNull(new LegacyMigrator(context, settingsManager), "Cannot return null from a non-@Nullable @Provides method");
         return migrator;
     }
 

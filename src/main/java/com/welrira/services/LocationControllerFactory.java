@@ -51,7 +51,7 @@ public final class LocationControllerFactory implements Factory {
         RouteTracker routeTracker = this.listenerProvider.get();
         LocationDispatcher controller = new LocationDispatcher(mapManager, mapView, context, settings, speedGate, positionSnapper, snapResultFactory, routeSnapper, routeTracker);
         // The null check always passes because the value was just constructed.
-        return (LocationDispatcher) Preconditions.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

@@ -20,7 +20,7 @@ public final class LocationModelFactory implements Factory {
     @Override
     public final Object get() {
         MapManager mapManager = this.mapManagerProvider.get();
-        SpeedGate speedGate = (SpeedGate) Preconditions.checkNotNull(new SpeedGate(mapManager), "Cannot return null from a non-@Nullable @Provides method");
+        SpeedGate speedGate = Preconditions.checkNotNull(new SpeedGate(mapManager), "Cannot return null from a non-@Nullable @Provides method");
         return speedGate;
     }
 

@@ -23,7 +23,7 @@ public final class LocationSourceFactory implements Factory {
         MapView mapView = this.mapProvider.get();
         PositionSnapper snapper = new RoadSnapper(mapView);
         // The null check always passes because the snapper was just constructed.
-        return (PositionSnapper) Preconditions.checkNotNull(snapper, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(snapper, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private LocationSourceFactory(ServiceModule module, Provider<MapView> mapProvider) {

@@ -30,7 +30,7 @@ public final class MapLayerFactory implements Factory<DiskTileCache> {
    @Override
    public final DiskTileCache get() {
       // The second argument is always false here; callers of this factory cannot change it.
-      return (DiskTileCache) Preconditions.checkNotNull(new DiskTileCache(this.context.get(), false, this.dataStore.get(), this.profile.get()), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(new DiskTileCache(this.context.get(), false, this.dataStore.get(), this.profile.get()), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    public static MapLayerFactory create(ServiceModule module, Provider<Context> context, Provider<KeyFilter> dataStore, Provider<Clock> profile) {

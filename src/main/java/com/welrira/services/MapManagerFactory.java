@@ -74,7 +74,7 @@ public final class MapManagerFactory implements Factory {
         // The arguments are passed positionally. tileCache comes before tileCache2, and
         // mapController comes before mapController2.
         MapManager mapManager = new MapManager(context, settings, cryptoFactory, roamingListener, mapWorker, routeNavigator, locationSource, carParksRequester, tileCache, tileCache2, mapController, mapController2, percentModel, tileRequestProvider, uiStateEnabled);
-        return (MapManager) Preconditions.checkNotNull(mapManager, "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(mapManager, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

@@ -14,7 +14,7 @@ public final class MapModelFactory implements Factory<VisibilityModel> {
 
     @Override
     public VisibilityModel get() {
-        return (VisibilityModel)Preconditions.checkNotNull(new VisibilityModel(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new VisibilityModel(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private MapModelFactory(ServiceModule module) {

@@ -14,7 +14,7 @@ public final class ModelFactory implements Factory {
   @Override
   public final Object get() {
     // Plain construction with no inputs; the null check cannot fire.
-    return (SpeedLimitData) Preconditions.checkNotNull(new SpeedLimitData(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new SpeedLimitData(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ModelFactory(ServiceModule module) {

@@ -23,7 +23,7 @@ public final class NavigationFactory implements Factory<RouteNavigator> {
     @Override
     public final RouteNavigator get() {
         // The null check is a formality for a freshly built object.
-        return (RouteNavigator) Preconditions.checkNotNull(new RouteNavigator(this.repo.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new RouteNavigator(this.repo.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static NavigationFactory create(ServiceModule module, Provider<LocationSource> repo) {

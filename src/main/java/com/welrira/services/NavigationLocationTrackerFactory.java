@@ -27,7 +27,7 @@ public final class NavigationLocationTrackerFactory implements Factory<Navigatio
     public final NavigationLocationTracker get() {
         // The map view is resolved before the route tracker; a failure in the first stops the
         // second.
-        return (NavigationLocationTracker) Preconditions.checkNotNull(new NavigationLocationTracker(this.mapSource.get(), this.locationSource.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new NavigationLocationTracker(this.mapSource.get(), this.locationSource.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static NavigationLocationTrackerFactory create(ServiceModule module, Provider<MapView> mapSource, Provider<RouteTracker> locationSource) {

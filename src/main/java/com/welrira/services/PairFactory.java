@@ -24,7 +24,7 @@ public final class PairFactory implements Factory {
   public final Object get() {
     // The cast is to the concrete type, so this binding exposes NearestPointTracker rather than an
     // interface.
-    return (NearestPointTracker) Preconditions.checkNotNull(new NearestPointTracker(distanceCalculatorProvider.get(), geometryOpsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new NearestPointTracker(distanceCalculatorProvider.get(), geometryOpsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private PairFactory(ServiceModule module, Provider<DistanceCalculator> distanceCalculatorProvider, Provider<GeometryOps> geometryOpsProvider) {

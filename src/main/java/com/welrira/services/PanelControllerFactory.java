@@ -31,7 +31,7 @@ public final class PanelControllerFactory implements Factory<RouteState> {
     public RouteState get() {
         // The argument order must match RouteState's constructor: trip model, location, speed
         // limit data, map model, resources, core services.
-        return (RouteState)Preconditions.checkNotNull(new RouteState(this.tripModelProvider.get(), this.locationProvider.get(), this.routeModelProvider.get(), this.planModelProvider.get(), this.resourcesProvider.get(), this.coreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new RouteState(this.tripModelProvider.get(), this.locationProvider.get(), this.routeModelProvider.get(), this.planModelProvider.get(), this.resourcesProvider.get(), this.coreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private PanelControllerFactory(ServiceModule module, Provider<SelectedPointModel> tripModelProvider, Provider<LocationDispatcher> locationProvider, Provider<SpeedLimitData> routeModelProvider, Provider<MapModel> planModelProvider, Provider<Resources> resourcesProvider, Provider<CoreServices> coreProvider) {

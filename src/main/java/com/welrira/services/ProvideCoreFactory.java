@@ -21,7 +21,7 @@ public final class ProvideCoreFactory implements Factory
   {
     // Nothing is cached here, so callers that need a single instance rely on scoping outside this
     // factory.
-    return Preconditions.checkNotNull(new CustomFeatures((Context)this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new CustomFeatures(this.contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ProvideCoreFactory(ServiceModule paramServiceModule, Provider<Context> paramProvider)

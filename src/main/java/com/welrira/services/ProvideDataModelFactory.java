@@ -22,7 +22,7 @@ public final class ProvideDataModelFactory implements Factory
   public final Object get()
   {
     // The listener is passed first and the clock second, matching the constructor's order.
-    return Preconditions.checkNotNull(new DataAllowanceFilter((RoamingListener)this.walletProvider.get(), (Clock)this.accountProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new DataAllowanceFilter(this.walletProvider.get(), this.accountProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ProvideDataModelFactory(ServiceModule paramServiceModule, Provider<RoamingListener> paramProvider, Provider<Clock> paramProvider1)

@@ -20,7 +20,7 @@ public final class ProvideSettingsServiceFactory implements Factory
   public final Object get()
   {
     // settingsProvider is read again on each call, so scoping is left to that provider.
-    return Preconditions.checkNotNull(new PreferenceStore((DefaultSettingsStore)this.settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new PreferenceStore(this.settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ProvideSettingsServiceFactory(ServiceModule paramServiceModule, Provider<DefaultSettingsStore> paramProvider)

@@ -19,7 +19,7 @@ public final class ProvideTrackerFactory implements Factory
   public final Object get()
   {
     // The cast matches the declared Provider type, so it cannot fail at runtime.
-    return Preconditions.checkNotNull(new EventHitBuilder((Application)this.applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new EventHitBuilder(this.applicationProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ProvideTrackerFactory(ServiceModule paramServiceModule, Provider<Application> paramProvider)

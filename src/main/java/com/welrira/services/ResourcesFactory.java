@@ -24,7 +24,7 @@ public final class ResourcesFactory implements Factory {
   public final Object get() {
     // A new PlaceCategoryIconStore is built per call. ComposeFactory, UiFactory and CoreBundleFactory each
     // pull one, so they share an instance only if this binding is scoped.
-    return (PlaceCategoryIconStore) Preconditions.checkNotNull(new PlaceCategoryIconStore(resourcesProvider.get(), memoryClassReaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new PlaceCategoryIconStore(resourcesProvider.get(), memoryClassReaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private ResourcesFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<MemoryClassReader> memoryClassReaderProvider) {

@@ -20,7 +20,7 @@ public final class ScreenControllerFactory implements Factory<TouchAutoHider> {
     public TouchAutoHider get() {
         // Whether every hider shares one VisibilityModel depends on how modelProvider is scoped,
         // not on this factory.
-        return (TouchAutoHider)Preconditions.checkNotNull(new TouchAutoHider(this.modelProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new TouchAutoHider(this.modelProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ScreenControllerFactory(ServiceModule module, Provider<VisibilityModel> modelProvider) {

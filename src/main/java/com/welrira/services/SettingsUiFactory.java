@@ -27,7 +27,7 @@ public final class SettingsUiFactory implements Factory<RouteStateTracker> {
    public final RouteStateTracker get() {
       // The settings store is resolved on every call, so the tracker gets whatever instance the
       // provider returns then.
-      return (RouteStateTracker) Preconditions.checkNotNull(new RouteStateTracker(this.pref.get()), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(new RouteStateTracker(this.pref.get()), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    public static SettingsUiFactory create(ServiceModule module, Provider<DefaultSettingsStore> pref) {

@@ -18,7 +18,7 @@ public final class StateModelFactory implements Factory<MapModel> {
     @Override
     public final MapModel get() {
         // The null check cannot fail on a new object and only satisfies the Dagger contract.
-        return (MapModel) Preconditions.checkNotNull(new MapModel(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new MapModel(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static StateModelFactory create(ServiceModule module) {

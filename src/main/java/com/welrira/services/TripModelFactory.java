@@ -19,7 +19,7 @@ public final class TripModelFactory implements Factory<SelectedPointModel> {
     @Override
     public SelectedPointModel get() {
         // The location is read on each call and is not tracked afterwards.
-        return (SelectedPointModel)Preconditions.checkNotNull(new SelectedPointModel(this.profileProvider.get().getDataModel()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new SelectedPointModel(this.profileProvider.get().getDataModel()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TripModelFactory(ServiceModule module, Provider<DataSupplier> profileProvider) {

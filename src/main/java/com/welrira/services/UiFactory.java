@@ -25,7 +25,7 @@ public final class UiFactory implements Factory {
   public final Object get() {
     // Both arguments come from bindings that ResourcesFactory also uses, so their scoping decides
     // whether they are shared.
-    return (DrawableFactory) Preconditions.checkNotNull(new DrawableFactory(resourcesProvider.get(), displayProfileProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new DrawableFactory(resourcesProvider.get(), displayProfileProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   private UiFactory(ServiceModule module, Provider<Resources> resourcesProvider, Provider<PlaceCategoryIconStore> displayProfileProvider) {

@@ -22,7 +22,7 @@ public final class ViewModelFactory implements Factory<CompassModel> {
     public CompassModel get() {
         // Each provider is asked once per get(), so the scopes of those providers decide what
         // instances are shared.
-        return (CompassModel)Preconditions.checkNotNull(new CompassModel(this.contextProvider.get(), this.settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(new CompassModel(this.contextProvider.get(), this.settingsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private ViewModelFactory(ServiceModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider) {
