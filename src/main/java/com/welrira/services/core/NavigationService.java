@@ -16,7 +16,6 @@ import com.welrira.net.protocol.errors.SamplesResponse;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.ResourceDescriptor;
 import com.welrira.net.protocol.objects.SoundSet;
-import com.welrira.net.protocol.objects.RouteType;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.places.PlaceCategoryIconStore;
 import com.welrira.services.LayeredMapData;
@@ -100,7 +99,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       RegistryKeys key = RegistryKeys.SETTINGS_TRIP_TYPE;
       RouteTypes registeredTripTypes = ms.storage.getRouteTypes();
       if(registeredTripTypes.items.length > 0 && registeredTripTypes.findById(Integer.valueOf(this.defaultSettings.getIntFromString(key))) == null) {
-         this.defaultSettings.putString(key, Integer.toString(((RouteType)registeredTripTypes.items[0]).identifier));
+         this.defaultSettings.putString(key, Integer.toString(registeredTripTypes.items[0].identifier));
       }
    }
 

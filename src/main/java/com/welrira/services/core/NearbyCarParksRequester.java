@@ -130,7 +130,7 @@ public final class NearbyCarParksRequester extends
 
 		// The last route point is the destination and must be a Waypoint or the cast throws.
 		final int destinationIndex = route.meta.routePoints.size() - 1;
-		final Waypoint destination = (Waypoint) route.meta.routePoints.items[destinationIndex];
+		final Waypoint destination = route.meta.routePoints.items[destinationIndex];
 
 		final FavoriteLocation location = new FavoriteLocation(destination);
 		final HashObject options = route.definition.routeToken;

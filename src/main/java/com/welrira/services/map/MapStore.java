@@ -47,8 +47,8 @@ public final class MapStore implements MapController {
      */
     @Override
     public final void onChanged(DefaultSettingsStore store, RegistryKeys key) {
-        DefaultSettingsStore storeEnc = (DefaultSettingsStore) store;
-        RegistryKeys keyEnc = (RegistryKeys) key;
+        DefaultSettingsStore storeEnc = store;
+        RegistryKeys keyEnc = key;
         if (RegistryKeys.VERBOSE_BUILDINGS.equals(keyEnc))
             this.verboseBuildings = storeEnc.getBoolean(keyEnc);
     }

@@ -471,7 +471,7 @@ public class RouteStore {
       List<RouteSection> definitions = new ArrayList<RouteSection>(size);
 
       for (int i = 0; i < size; ++i) {
-        RouteSummary summary = (RouteSummary) Collections.unmodifiableList(this.info.summaries).get(i);
+        RouteSummary summary = Collections.unmodifiableList(this.info.summaries).get(i);
         String summaryName = this.info.getSummaryName(summary.routeKey);
         RouteSection definition = loadRoute(this, index, summaryName, false);
         definitions.add(definition);

@@ -146,7 +146,7 @@ public final class RouteDefinition extends RouteSection {
 				return null;
 			}
 		}).execute(new Void[0]);
-		this.progressTracker = new SegmentIndex(cumulativeLengths, (PackedLandmarks)points);
+		this.progressTracker = new SegmentIndex(cumulativeLengths, points);
 	}
 
 	public RouteDefinition(int index, RouteRequest meta,
@@ -181,7 +181,7 @@ public final class RouteDefinition extends RouteSection {
 				this.pointsByIndex.put(index, indexNavigationCue);
 			}
 
-			((List)indexNavigationCue).add(navigationCue);
+			indexNavigationCue.add(navigationCue);
 			CueData cueData = navigationCue.data;
 			if(cueData instanceof PublicTransportOrder) {
 				PublicTransportOrder order = (PublicTransportOrder)cueData;
@@ -246,7 +246,7 @@ public final class RouteDefinition extends RouteSection {
 		int index = fakeIndex == null?1:fakeIndex.intValue();
 		// Uses userLocationIndex, or 1 when it is null, into the request's route points. When that
 		// index is out of range, it falls back to the waypoint at currentWaypointIndex.
-		return index < this.meta.routePoints.size()?(Waypoint)this.meta.routePoints.items[index]:(Waypoint)this.waypoints.get(this.currentWaypointIndex);
+		return index < this.meta.routePoints.size()?this.meta.routePoints.items[index]:this.waypoints.get(this.currentWaypointIndex);
 	}
 
 	public final int findNextLiveIndex(int from) {

@@ -250,7 +250,7 @@ public class RouteSummary implements Parcelable {
 		com.welrira.datamodel.maps.Bounds.BoundsBuilder builder = new com.welrira.datamodel.maps.compact.PointPair.GeodeticBounds();
 
 		for(int i = 0; i < segments.size(); ++i) {
-			builder.extend(((PathPoint)segments.get(i)).getPoint());
+			builder.extend(segments.get(i).getPoint());
 		}
 
 		return builder.build();

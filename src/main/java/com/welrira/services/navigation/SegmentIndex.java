@@ -69,6 +69,6 @@ public final class SegmentIndex {
 			if (GeoPoints.contains(bb, pt))
 				return bb;
 		}
-		return (Bounds)segments.get(segments.size() - 1);
+		return segments.get(segments.size() - 1);
 	}
 }
