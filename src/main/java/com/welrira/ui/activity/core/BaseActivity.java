@@ -167,7 +167,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     public final ContextService getContextService() {
         // Read once into a local because onPause can null the field between the check and the use.
         final ContextServiceConnection connection = contextServiceConnection;
-        return connection != null ? (ContextService) connection.getService() : null;
+        return connection != null ? connection.getService() : null;
     }
 
     public final NavigationService getUserSettings() {
@@ -475,7 +475,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
                 // Callbacks can arrive after onPause has nulled the field; the null check drops
                 // those late connections.
                 if (contextServiceConnection != null) { // page may have been paused meanwhile
-                    notifyServiceReady((ContextService) service);
+                    notifyServiceReady(service);
                 }
             }
 

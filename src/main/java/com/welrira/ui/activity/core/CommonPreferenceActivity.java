@@ -155,7 +155,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
 
 			@Override
 			public void onServiceReady(ContextService service) {
-				ContextService s = (ContextService) service;
+				ContextService s = service;
 
 				// A callback that arrives after onPause has cleared the field is ignored, so
 				// nothing registers against a released connection.
@@ -217,7 +217,7 @@ public abstract class CommonPreferenceActivity extends android.preference.Prefer
         ContextService service = null;
         ContextServiceConnection connection = serviceConnection;
         if (connection != null) {
-            service = (ContextService) connection.getService();
+            service = connection.getService();
         }
         return service;
     }

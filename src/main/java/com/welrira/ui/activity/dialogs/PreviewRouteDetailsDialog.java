@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteTypes;
-import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.map.RouteRepresentation;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.menus.fragments.RouteDescriptionFormatter;
@@ -98,7 +97,7 @@ public final class PreviewRouteDetailsDialog extends BaseDialog {
         resources = getActivity().getResources();
         String to = resources.getString(R.string.to);
         // The last point is the destination and is left out of the via list.
-        builder.setTitle(to + ": " + ((Waypoint) routeInfo.items[pointCount - 1]).getText());
+        builder.setTitle(to + ": " + routeInfo.items[pointCount - 1].getText());
 
         String via = resources.getString(R.string.via);
         viaView = (TextView) view.findViewById(R.id.via);
@@ -113,7 +112,7 @@ public final class PreviewRouteDetailsDialog extends BaseDialog {
         int counter = 0;
         for (int index = i; index < pointCount - 1; index++) {
             counter++;
-            waypointsText.append(((Waypoint) routeInfo.items[index]).getText());
+            waypointsText.append(routeInfo.items[index].getText());
 
             // continueRoute is always false from newInstance, so the resolved marker is never
             // shown.

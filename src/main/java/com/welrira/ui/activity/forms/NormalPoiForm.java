@@ -18,7 +18,7 @@ public final class NormalPoiForm extends BasePoiForm {
 
 	@Override
 	public PoiDescriptor convert(PoiReportForm.PoiFormData data) {
-		PoiReportForm.PoiFormData poiData = (PoiReportForm.PoiFormData) data;
+		PoiReportForm.PoiFormData poiData = data;
 		// Marks the data as a plain point so createPoi builds a PoiDescriptor with the contact
 		// fields.
 		poiData.extended = false;

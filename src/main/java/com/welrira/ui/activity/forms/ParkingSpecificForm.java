@@ -234,7 +234,7 @@ public final class ParkingSpecificForm extends BasePoiForm {
 
     @Override
     public final PoiDescriptor convert(PoiReportForm.PoiFormData pFormData) {
-        PoiReportForm.PoiFormData formData = (PoiReportForm.PoiFormData) pFormData;
+        PoiReportForm.PoiFormData formData = pFormData;
         formData.extended = true;
 
         String price = priceField.getText().toString();

@@ -709,7 +709,7 @@ public final class PoiReportForm extends FormUI {
 		// Exactly one sub-form is visible after selectCategory; if neither was shown, the parking
 		// form is chosen.
 		final BasePoiForm visible = normalForm.isVisible() ? normalForm : parkingForm;
-		return (PoiDescriptor) visible.convert(poiData);
+		return visible.convert(poiData);
 	}
 
 

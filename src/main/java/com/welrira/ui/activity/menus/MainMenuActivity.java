@@ -43,7 +43,6 @@ import com.welrira.model.storage.SessionConfig;
 import com.welrira.services.core.NavigationService;
 import com.welrira.services.core.logs.ClientEventLogger;
 import com.welrira.services.core.logs.LogCategory;
-import com.welrira.services.map.RouteListAdapter;
 import com.welrira.services.map.RouteRepresentation;
 import com.welrira.services.messages.MessagesChangedListener;
 import com.welrira.services.messages.NotificationMessages;
@@ -491,7 +490,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 
 		this.parkingLocation.setParkingLocationManager(context.parkingLocationManager);
 
-		((RouteListAdapter)context.routeActionHandler.routeMap).reloadRoutes();
+		context.routeActionHandler.routeMap.reloadRoutes();
 		context.settingsManager.serverMessages.setListener(this);
 
 		if (this.pagerAdapter == null) {

@@ -114,7 +114,7 @@ public class CreateShortcutActivity extends BaseActivity implements ModeSelector
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                userIconRes = (Integer)userIconAdapter.getItem(position);
+                userIconRes = userIconAdapter.getItem(position);
                 view.setEnabled(false);
                 renderPreview();
                 refreshUserIcon();

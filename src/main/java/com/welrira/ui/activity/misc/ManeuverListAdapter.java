@@ -53,12 +53,12 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 
 	@Override
 	public void onDataUpdated(NearbyCarParks data) {
-		setParks((NearbyCarParks) data);
+		setParks(data);
 	}
 
 	@Override
 	public void onDataReceived(NearbyCarParks data) {
-		NearbyCarParks parks = (NearbyCarParks) data;
+		NearbyCarParks parks = data;
 		// A refresh marks parks as pending, which makes the next bind of the parking and tutorial
 		// rows remove them; a null refresh keeps the previous data.
 		this.parksPending = true;
@@ -127,7 +127,7 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 				iconImageView.setBackgroundResource(defaultItem.highlighted ? R.color.navi_extra_grey : 0);
 				setTextOrHide(underIconTextView, defaultItem.extraText);
 				setIcon(markerView, defaultItem.secondaryIcon, null);
-				((View) view.findViewById(R.id.travel_time_layout)).setVisibility(View.GONE);
+				view.findViewById(R.id.travel_time_layout).setVisibility(View.GONE);
 				break;
 			case SIMPLE:
 				SimpleListItem simpleItem = (SimpleListItem) item;

@@ -7,7 +7,6 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ParkingInfoJob;
 import com.welrira.net.protocol.errors.InfoResponse;
 import com.welrira.net.protocol.objects.MallParking;
-import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.map.MapManager;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.ui.model.ParkingDestinationModel;
@@ -87,7 +86,7 @@ public final class RouteDataController implements RouteJobListener {
 	 */
 	final void requestRouteInfo() {
 		// requests the info for the last point of the route
-		this.currentJob = new ParkingInfoJob((Waypoint) route.meta.routePoints.items[route.meta.routePoints.size() - 1]);
+		this.currentJob = new ParkingInfoJob(route.meta.routePoints.items[route.meta.routePoints.size() - 1]);
 		listener.execute(this, this.currentJob);
 	}
 }

@@ -379,7 +379,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		if (adapter == null || reload) {
 			listView.setAdapter(null);
 
-			adapter = new PointListAdapter(service, new ArrayList<>((List<PointListItem>)items), service.drawableFactory);
+			adapter = new PointListAdapter(service, new ArrayList<>(items), service.drawableFactory);
 			listView.setAdapter(adapter);
 
 			// Posted so it runs after the list has been measured. If the list is visible, has more

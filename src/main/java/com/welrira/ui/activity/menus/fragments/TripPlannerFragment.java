@@ -363,8 +363,8 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 LinearLayout serviceTime = editor.findViewById(R.id.service_time_container);
                 serviceTime.setVisibility(View.GONE);
             } else if (plannerModel.routeResult == null || i >= plannerModel.routeResult.waypoints.size() ||
-                    ((Waypoint) plannerModel.routeResult.waypoints.items[i]).arrivalTime == null
-                    || ((Waypoint) plannerModel.routeResult.waypoints.items[i]).departureTime == null) {
+                    plannerModel.routeResult.waypoints.items[i].arrivalTime == null
+                    || plannerModel.routeResult.waypoints.items[i].departureTime == null) {
                 serviceTimesShown = true;
                 StringBuilder builder = new StringBuilder();
                 boolean clockedArrival = waypoint.savedPoint != null && waypoint.savedPoint.timeWindow != null;
@@ -383,7 +383,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 // The row is marked as fitting unless there is a window end and the computed
                 // arrival is after it.
                 if (timeLimit.timeWindow == null || timeLimit.timeWindow.endDate == null ||
-                        !((Waypoint) plannerModel.routeResult.waypoints.items[i]).arrivalTime.after(timeLimit.timeWindow.endDate)) {
+                        !plannerModel.routeResult.waypoints.items[i].arrivalTime.after(timeLimit.timeWindow.endDate)) {
                     updateServiceTime(i, true, serviceTime, duration);
                 } else {
                     updateServiceTime(i, false, serviceTime, duration);

@@ -319,8 +319,8 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
 
     final void trackMenuEvent(Label label) {
         //noinspection unchecked
-        ((EventHitBuilder) ((EventHitBuilder) ((EventHitBuilder) new EventHitBuilder(getApplication())
-                .withCategory(Category.MENU)).withAction(Action.MY_ACCOUNT)).withLabel(label)).send2();
+        new EventHitBuilder(getApplication())
+                .withCategory(Category.MENU).withAction(Action.MY_ACCOUNT).withLabel(label).send2();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 						if (pzuCard.barCodeImage != null)
 							servicesRef.replace(pzuCard.barCodeImage, pzuCard.barCodeHash);
 						else
-							pzuCard.barCodeImage = ((ImageWithHash)servicesRef.storage).image;
+							pzuCard.barCodeImage = servicesRef.storage.image;
 
 						statsData = new PzuStatsData(getAppVariant(),
 								response.getTripsPage(),
@@ -300,7 +300,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 			int imageSize = getResources().getDimensionPixelSize(R.dimen.pzu_card_barcode_width);
 			// The hash of the stored barcode is sent so the server can skip resending an unchanged
 			// image.
-			ImageWithHash storedImage = (ImageWithHash)servicesRef.storage;
+			ImageWithHash storedImage = servicesRef.storage;
 			ImageRef imageRef = storedImage.hash;
 			currentJob = new MapObjectJob(getAppVariant(), imageRef, imageSize);
 			je.executeFor(currentJob, jobCallback);

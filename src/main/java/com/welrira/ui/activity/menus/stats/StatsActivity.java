@@ -219,7 +219,7 @@ public class StatsActivity extends StatsActivityBase implements
     }
 
     private void trackPageSelection(int pageIndex) {
-        final EventHitBuilder eventHitBuilder = (EventHitBuilder) new EventHitBuilder(getApplication())
+        final EventHitBuilder eventHitBuilder = new EventHitBuilder(getApplication())
                 .withCategory(Category.MENU);
 
         final PromoVariant variant = PromoVariant.fromKey(getAppVariant());
@@ -535,7 +535,7 @@ public class StatsActivity extends StatsActivityBase implements
                     final int size = categories.size();
                     for (int i = 0; i < size; i++) {
                         if (!pagerAdapter.statsPages.hasPage(i)) {
-                            final Identifier category = (Identifier) categories.items[i];
+                            final Identifier category = categories.items[i];
                             // the lone placeholder category is requested without an id
                             final Integer categoryId = size == 1 && placeholderCategory.equals(category)
                                     ? null : Integer.valueOf(category.id);

@@ -118,7 +118,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
             @Override
             public final void onResult(CancelableJob<ThanksResponse> job, ThanksResponse result) {
                 IdRequestJob requestJob = (IdRequestJob) job;
-                ThanksResponse details = (ThanksResponse) result;
+                ThanksResponse details = result;
 
                 Fragment f = null;
                 Bundle args = new Bundle();

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welrira.net.protocol.objects.GraphSet;
-import com.welrira.net.protocol.objects.GraphValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +84,7 @@ public class StatsGraphsParcelable implements Parcelable {
         StatsGraphDataParcelable[] graphs = new StatsGraphDataParcelable[set.items.length];
 
         for (int i = 0; i < graphs.length; i++) {
-            graphs[i] = StatsGraphDataParcelable.fromProtocol((GraphValue) set.items[i]);
+            graphs[i] = StatsGraphDataParcelable.fromProtocol(set.items[i]);
         }
 
         return new StatsGraphsParcelable(set.description, graphs);

@@ -12,7 +12,6 @@ import com.welrira.jobs.RangeJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ProfileResponse;
 import com.welrira.net.protocol.errors.RankingResponse;
-import com.welrira.net.protocol.objects.Identifier;
 import com.welrira.net.protocol.objects.IdentifierList;
 import com.welrira.exceptions.JobException;
 import com.welrira.ui.activity.core.JobCallback;
@@ -234,7 +233,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
             if (secondaryRankings.hasPage(i)) continue;
             // The identifier id is passed as startIndex, with endIndex fixed at 100 and flags at
             // -1.
-            this.enqueueRankingJob(jobExecutor, i, ((Identifier) identifierList.items[i]).id, 100, -1, label);
+            this.enqueueRankingJob(jobExecutor, i, identifierList.items[i].id, 100, -1, label);
         }
     }
 

@@ -47,7 +47,7 @@ public final class FlagSelectionDialog extends BaseDialog
             flagsList.add(new MenuFlag(4, getString(R.string.monapi_show_msgs)));
         }
 
-        this.flags = ((MenuFlag[]) flagsList.toArray(new MenuFlag[flagsList.size()]));
+        this.flags = flagsList.toArray(new MenuFlag[flagsList.size()]);
 
         // Restores check states by position. This relies on the list having the same length and
         // order as when it was saved, or indexing fails.

@@ -287,7 +287,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
         String[] values = new String[count];
         int index = 0;
         while (index < count) {
-            RouteType routeType = (RouteType) this.routeTypes.items[index];
+            RouteType routeType = this.routeTypes.items[index];
             names[index] = routeType.name;
             values[index] = String.valueOf(routeType.identifier);
             ++index;
