@@ -50,7 +50,7 @@ public class AssistantView extends View {
 		frameHeight = resources.getDimension(R.dimen.assist_frame_height);
 		laneRenderer = new LaneLineRenderer(density);
 		// Spacing between lanes is six renderer scale units.
-		laneSpacing = (float) (3f * (2 * laneRenderer.scale));
+		laneSpacing = 3f * (2 * laneRenderer.scale);
 	}
 	
 	@Override

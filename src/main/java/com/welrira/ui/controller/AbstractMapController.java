@@ -62,7 +62,6 @@ import com.welrira.services.navigation.RouteBuilder;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteNavigator;
 import com.welrira.services.navigation.RouteSectionIndex;
-import com.welrira.services.navigation.RouteSummary;
 import com.welrira.services.remote.RemoteSession;
 import com.welrira.services.tracker.Category;
 import com.welrira.settings.DefaultSettingsStore;
@@ -1353,7 +1352,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             }
         }
         // This assumes summaries has at least one entry.
-        this.showAlternative(((RouteSummary) Collections.unmodifiableList(info.summaries).get(0)).routeKey, info, RouteUpdateType.ALTERNATIVE_SINGLE_ROUTE);
+        this.showAlternative(Collections.unmodifiableList(info.summaries).get(0).routeKey, info, RouteUpdateType.ALTERNATIVE_SINGLE_ROUTE);
     }
 
     protected abstract Iterable<ModelBinder<?>> getModelBinders();

@@ -422,7 +422,7 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
             super(context, animals, animals.get(0));
 
             for (int i = 0; i < items.size(); i++) {
-                ContactItemHolder holder = (ContactItemHolder) getItemAt(i);
+                ContactItemHolder holder = getItemAt(i);
 
                 // A photo task starts for every row, the new-number row included, unless one is
                 // already running for that position.
@@ -448,13 +448,13 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
         }
 
         public final void setIconBitmap(int pos, Bitmap iconBitmap) {
-            ((ContactItemHolder) items.get(pos)).photo = iconBitmap;
+            items.get(pos).photo = iconBitmap;
             notifyDataSetChanged();
         }
 
         @Override
         public final View getView(int position, View oldItem, ViewGroup parent) {
-            ContactItemHolder holder = (ContactItemHolder) getItemAt(position);
+            ContactItemHolder holder = getItemAt(position);
             View itemView;
             if (oldItem == null) {
                 itemView = View.inflate(context, R.layout.contact_list_item, null);

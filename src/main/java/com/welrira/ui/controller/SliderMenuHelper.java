@@ -138,7 +138,7 @@ public final class SliderMenuHelper implements PacketListener, SliderMenuNotifie
 		this.sliderMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				menuExecutor.onAction(((SliderMenuItem) adapter.getItem(position)).action);
+				menuExecutor.onAction(adapter.getItem(position).action);
 				drawerLayout.closeDrawers();
 			}
 		});
@@ -177,10 +177,10 @@ public final class SliderMenuHelper implements PacketListener, SliderMenuNotifie
 			drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (drawerLayout.isDrawerOpen((View) activity.findViewById(R.id.slider_menu_layout))) {
+					if (drawerLayout.isDrawerOpen(activity.findViewById(R.id.slider_menu_layout))) {
 						drawerLayout.closeDrawers();
 					} else {
-						drawerLayout.openDrawer((View) activity.findViewById(R.id.slider_menu_layout));
+						drawerLayout.openDrawer(activity.findViewById(R.id.slider_menu_layout));
 					}
 				}
 			});

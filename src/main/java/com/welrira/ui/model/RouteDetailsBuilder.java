@@ -77,11 +77,11 @@ public abstract class RouteDetailsBuilder {
 		RouteType type = this.routeInfo.findById(summary.routeType);
 		// Assumes at least one route point; an empty point array throws here. The last point is
 		// taken as the destination.
-		Waypoint endPoint = (Waypoint) points.items[points.size() - 1];
+		Waypoint endPoint = points.items[points.size() - 1];
 		FavoriteLocation favorite = this.objectResolver.findByPlace(endPoint);
 		String destinationName = favorite != null ? favorite.getText() : endPoint.getText();
 		Drawable destinationIcon = this.resources.getDrawable(R.drawable.waypoint);
-		Waypoint endPoint2 = (Waypoint) points.items[points.size() - 1];
+		Waypoint endPoint2 = points.items[points.size() - 1];
 		FavoriteLocation favorite2 = this.objectResolver.findByPlace(endPoint2);
 		// Passes 1 when the destination matches a favorite that has a label, otherwise 0.
 		int favoriteLabel = favorite2 != null && favorite2.label != null ? 1 : 0;

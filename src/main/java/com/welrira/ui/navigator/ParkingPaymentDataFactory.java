@@ -34,7 +34,7 @@ public final class ParkingPaymentDataFactory {
 			for (int i = 0; i < paymentsCount; i++) {
 				final short paymentId = parkingPayments.ids[i];
 				// Payment methods are matched by shortId; an id with no match is skipped.
-				final PaymentAction p = (PaymentAction) paymentMethods.find(new FixedArrayCollection.Matcher() {
+				final PaymentAction p = paymentMethods.find(new FixedArrayCollection.Matcher() {
 					
 					@Override
 					public final boolean test(Object item) {
@@ -48,7 +48,7 @@ public final class ParkingPaymentDataFactory {
 					final short operatorId = p.opId;
 					// A payment whose operator is unknown is also skipped, so the list can be
 					// shorter than the ids.
-					Operator o = (Operator) operators.find(new FixedArrayCollection.Matcher() {
+					Operator o = operators.find(new FixedArrayCollection.Matcher() {
 						
 						@Override
 						public final boolean test(Object item) {

@@ -413,8 +413,8 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
         ProgressSnapshot(int fromIndex, int toIndex, double[] distances, int[] indices, double distance, int offset) {
             this.fromIndex = fromIndex;
             this.toIndex = toIndex;
-            this.distances = (double[]) distances.clone();
-            this.indices = (int[]) indices.clone();
+            this.distances = distances.clone();
+            this.indices = indices.clone();
             this.distance = distance;
             this.offset = offset;
         }
@@ -517,7 +517,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
      */
     private void notifyApproaching(final RouteDefinition route, final int index, final double distance2) {
         for (int i = index; i < route.definition.getSegmentCount(); i++) {
-            final List<RouteCue> stops = (List<RouteCue>) route.pointsByIndex.get(i + 1);
+            final List<RouteCue> stops = route.pointsByIndex.get(i + 1);
             final List<RouteCue> valueList = (stops == null) ? Collections.emptyList() : stops;
             for (final RouteCue stop : valueList) {
                 if (stop.data instanceof LaneGuidance) {

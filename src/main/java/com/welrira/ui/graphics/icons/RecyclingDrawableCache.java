@@ -32,7 +32,7 @@ class RecyclingDrawableCache<K> implements DrawableCache<K> {
             protected void entryRemoved(boolean evicted, K key,
                                         BitmapDrawable oldValue, BitmapDrawable newValue) {
                 // Also runs on replacement and explicit removal, not only on eviction.
-                BitmapDrawable drawable = (BitmapDrawable) oldValue;
+                BitmapDrawable drawable = oldValue;
                 // the bitmap is recycled once the drawable has been collected
                 synchronized (bitmapsByRef) {
                     bitmapsByRef.put(new PhantomReference<BitmapDrawable>(
