@@ -89,7 +89,7 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
             // A missing revision counts as 0, so the first bump gives 1.
             if (revision == null) revision = 0;
 
-            this.hash = new ImageRef((Long)id, Integer.valueOf(revision + 1), new byte[] {});
+            this.hash = new ImageRef(id, Integer.valueOf(revision + 1), new byte[] {});
             this.dirty = true;
         }
     }

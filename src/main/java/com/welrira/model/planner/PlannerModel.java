@@ -452,8 +452,8 @@ public final class PlannerModel {
 		// valid.
 		for (int i = 0; i < routeResult.waypoints.items.length; i++) {
 
-			Date arrivalTime = ((Waypoint) routeResult.waypoints.items[i]).arrivalTime;
-			TimeLimit serviceTime = ((Waypoint) routeResult.waypoints.items[i]).serviceTime;
+			Date arrivalTime = routeResult.waypoints.items[i].arrivalTime;
+			TimeLimit serviceTime = routeResult.waypoints.items[i].serviceTime;
 			boolean valid = true;
 
 			if (arrivalTime != null && serviceTime != null && serviceTime.timeWindow != null) {

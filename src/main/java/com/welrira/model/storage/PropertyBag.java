@@ -223,31 +223,31 @@ public final class PropertyBag implements BagHolder {
    }
 
    public final boolean[] getBooleans(String key) {
-      return (boolean[])((boolean[])this.getObject(key));
+      return (boolean[])this.getObject(key);
    }
 
    public final byte[] getBytes(String key) {
-      return (byte[])((byte[])this.getObject(key));
+      return (byte[])this.getObject(key);
    }
 
    public final short[] getShorts(String key) {
-      return (short[])((short[])this.getObject(key));
+      return (short[])this.getObject(key);
    }
 
    public final int[] getInts(String key) {
-      return (int[])((int[])this.getObject(key));
+      return (int[])this.getObject(key);
    }
 
    public final long[] getLongs(String key) {
-      return (long[])((long[])this.getObject(key));
+      return (long[])this.getObject(key);
    }
 
    public final String[] getStrings(String key) {
-      return (String[])((String[])this.getObject(key));
+      return (String[])this.getObject(key);
    }
 
    public final PropertyBag[] getBags(String key) {
-      return (PropertyBag[])((PropertyBag[])this.getObject(key));
+      return (PropertyBag[])this.getObject(key);
    }
 
    public final Object getObject(String key) {
@@ -326,7 +326,7 @@ public final class PropertyBag implements BagHolder {
          builder.append(((PropertyBag)value).toNestedString());
       } else if(value instanceof Object[]) {
          builder.append("[");
-         Object[] table = (Object[])((Object[])value);
+         Object[] table = (Object[])value;
          boolean first = true;
          Object[] items = table;
          int length = table.length;

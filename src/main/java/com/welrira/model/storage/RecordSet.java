@@ -39,7 +39,7 @@ public final class RecordSet {
    }
 
    private RecordSet.Entry entryAt(int index) {
-      return (RecordSet.Entry)this.records.get(index);
+      return this.records.get(index);
    }
 
    /**
