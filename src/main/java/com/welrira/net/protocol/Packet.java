@@ -92,7 +92,7 @@ public abstract class Packet implements PacketListener.MessageKinds {
         }
 
         public final void writeTo(OutputStream stream) throws IOException {
-            byte[] header = new byte[]{(byte) this.version, (byte) (this.messageId >> 16 & 255), (byte) (this.messageId >> 8 & 255), (byte) (this.messageId >> 0 & 255), (byte) reserved, this.compressed};
+            byte[] header = new byte[]{this.version, (byte) (this.messageId >> 16 & 255), (byte) (this.messageId >> 8 & 255), (byte) (this.messageId >> 0 & 255), reserved, this.compressed};
             stream.write(header);
         }
 

@@ -63,8 +63,8 @@ public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
       this.metadata = metadataPs != null ? new TripDirectionData(metadataPs) : null;
       // A missing ferry flag reads as false and is always written back.
       this.ferry = bag.getBoolean("ferry") != null ? bag.getBoolean("ferry") : false;
-      this.liveRouteData = (LiveTrip)(bag.getBag("live.route.data") != null ? new LiveTrip(bag.getBag("live.route.data")) : null);
-      this.baseRouteData = (BaseTripProperties)(bag.getBag("base.route.data") != null ? new BaseTripProperties(bag.getBag("base.route.data")) : null);
+      this.liveRouteData = bag.getBag("live.route.data") != null ? new LiveTrip(bag.getBag("live.route.data")) : null;
+      this.baseRouteData = bag.getBag("base.route.data") != null ? new BaseTripProperties(bag.getBag("base.route.data")) : null;
       this.baseRouteToken = bag.getBag("base.route.token") != null ? new HashObject(bag.getBag("base.route.token")) : null;
       this.label = bag.getString("label");
       this.stats = bag.getString("stats");

@@ -74,7 +74,7 @@ public final class RouteDestinations implements PropertyBag.PropertyBagProvider 
     * object's array.
     */
    public final List<Waypoint> getDestinationList() {
-      return Arrays.asList((Waypoint[])this.destinations.clone());
+      return Arrays.asList(this.destinations.clone());
    }
 
    public final boolean equals(Object obj) {

@@ -70,7 +70,7 @@ public final class ServerNotification implements PropertyBagProvider {
 
     public final long[] getVibrate() {
         // Returns a clone so callers cannot change the stored pattern. A null pattern stays null.
-        return this.vibrate != null ? (long[]) this.vibrate.clone() : null;
+        return this.vibrate != null ? this.vibrate.clone() : null;
     }
 
     /**
