@@ -40,7 +40,7 @@ public final class PointRanker {
         // Copies under the lock so drawing never sees a list rankPoints is halfway through
         // replacing.
         synchronized (this.rankedPoints) {
-            rankedPointArr = (RankedPoint[]) this.rankedPoints.toArray(new RankedPoint[this.rankedPoints.size()]);
+            rankedPointArr = this.rankedPoints.toArray(new RankedPoint[this.rankedPoints.size()]);
         }
         return rankedPointArr;
     }

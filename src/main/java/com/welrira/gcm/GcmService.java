@@ -38,7 +38,7 @@ public class GcmService extends Service implements GcmNotificationHandler.Servic
 		contextServiceHolder = new ContextServiceConnection() {
 			@Override
 			public final void onServiceReady(final ContextService service) {
-				GcmService.this.contextService = (ContextService) service;
+				GcmService.this.contextService = service;
                 // When the connection was still pending, the intent is handled here. lastIntent
                 // holds the most recent intent passed to onStartCommand.
                 notificationHandler.handleIntent(lastIntent);

@@ -88,7 +88,7 @@ public final class FileDownloadJob extends CancelableJob<FileDownloadJob.Downloa
     private DownloadedFile[] downloadAll() throws JobException {
         final DownloadedFile[] files = new DownloadedFile[fileList.items.length];
         for (int i = 0; i < fileList.items.length; ++i) {
-            final EulaUrl eulaUrl = (EulaUrl) fileList.items[i];
+            final EulaUrl eulaUrl = fileList.items[i];
             try {
 
                 final HttpURLConnection connection = (HttpURLConnection) new URL(eulaUrl.url).openConnection();

@@ -365,7 +365,7 @@ abstract class FrustumGrid<T extends BufferedShape> extends AbstractVisibilityHa
         @Override
         public final boolean add(final T o) {
             // Unchecked cast; a non-T object fails only when it is later used as T.
-            return append((T) o);
+            return append(o);
         }
 
         public final boolean append(final T item) {

@@ -15,7 +15,7 @@ final class LabelVertexFormat extends VertexBufferFiller<LayerPointKey> {
 
   @Override
   public final void writeVertex(ByteBuffer buf, LayerPointKey _key, Extent extent) {
-    LayerPointKey key = (LayerPointKey) _key;
+    LayerPointKey key = _key;
     buf.putFloat(extent.getMinX());
     buf.putFloat(extent.getMinY());
     buf.putFloat(extent.getMaxX());

@@ -11,7 +11,7 @@ final class RouteVertexFormat extends VertexBufferFiller<GroupPointKey> {
 
   @Override
   public final void writeVertex(ByteBuffer buf, GroupPointKey _key, Extent extent) {
-    GroupPointKey key = (GroupPointKey) _key;
+    GroupPointKey key = _key;
     buf.putFloat(extent.getMinX());
     buf.putFloat(extent.getMinY());
 

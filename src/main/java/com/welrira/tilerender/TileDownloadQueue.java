@@ -80,8 +80,8 @@ public final class TileDownloadQueue implements SegmentLoader {
             if (!pendingTiles.isEmpty()) {
                 // The first pending tile decides the batch; the others join only if both level and
                 // simplified match, and any remaining tiles wait for a later pass.
-                boolean simplified = ((PendingTile) pendingTiles.get(0)).simplified;
-                byte level = ((PendingTile) pendingTiles.get(0)).tile.level;
+                boolean simplified = pendingTiles.get(0).simplified;
+                byte level = pendingTiles.get(0).tile.level;
                 batch = new ArrayList<PendingTile>();
                 Iterator batchIterator = pendingTiles.iterator();
                 PendingTile candidate;

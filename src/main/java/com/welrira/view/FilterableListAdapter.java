@@ -66,7 +66,7 @@ public final class FilterableListAdapter extends ListViewAdapter {
 
                 for (int i = 0; i < length; i++) {
                     if (i < FilterableListAdapter.super.getCount()) {
-                        ListItem item = (ListItem) FilterableListAdapter.super.getItem(i);
+                        ListItem item = FilterableListAdapter.super.getItem(i);
 
                         // Matching is a case-insensitive substring search on the title.
                         if (item != null && (isBlank || item.title.toLowerCase().contains(filterSequence))) {

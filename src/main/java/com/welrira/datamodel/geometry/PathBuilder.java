@@ -66,7 +66,7 @@ public final class PathBuilder {
     private void flush() {
         int flags = simplify ? 4 : 0;
         if (lastGrid != null) {
-            this.output = ((PathWriter) cache.get(lastGrid)).recorder;
+            this.output = cache.get(lastGrid).recorder;
             output.addPath(new ArrayList<PathPoint>(buffer), (float) (scale * 1.0),
                 (byte) flags, (byte) 0);
         }

@@ -18,7 +18,7 @@ public final class ObjectLayer extends CompactPlaces {
 
 	@Override final Locatable getPlace(int index) {
 		// Each entry is cast to Warning, so any entry of another type throws.
-		return new ObjectEntry(index, (Warning) objects.items[index]);
+		return new ObjectEntry(index, objects.items[index]);
 	}
 
 	@Override final int size() {
