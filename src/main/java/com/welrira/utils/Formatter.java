@@ -24,7 +24,7 @@ public final class Formatter {
 
     public static final String lineSeparator;
     static {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             lineSeparator = System.lineSeparator();
         } else {
             lineSeparator = System.getProperty("line.separator");
@@ -78,7 +78,7 @@ public final class Formatter {
      */
     public static String formatLocalized(Context context, String format, Object... args) {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             //noinspection deprecation
@@ -461,7 +461,7 @@ public final class Formatter {
      * Blank or null input is returned unchanged rather than parsed.
      */
     public static String stripHtml(String str) {
-        return !isBlank(str) ? (Build.VERSION.SDK_INT >= 24
+        return !isBlank(str) ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
             ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY).toString()
             : Html.fromHtml(str).toString()
         ) : str;
@@ -470,7 +470,7 @@ public final class Formatter {
     public static Spanned fromHtml(String str) {
         // Blank input is wrapped as a plain span without HTML parsing.
         return isBlank(str) ? new SpannableString(nullToEmpty(str)) :
-                Build.VERSION.SDK_INT >= 24
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY)
                 : Html.fromHtml(str);
     }

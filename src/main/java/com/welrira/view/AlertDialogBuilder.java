@@ -41,7 +41,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         super(context);
         // Legacy styling only applies below API 21, whatever the caller passes; the public
         // constructor always passes false.
-        this.useLegacyStyle = Build.VERSION.SDK_INT < 21 && useLegacyStyle;
+        this.useLegacyStyle = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && useLegacyStyle;
         fullWidthButtons = false;
     }
 

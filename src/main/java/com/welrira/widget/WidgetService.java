@@ -52,6 +52,6 @@ public class WidgetService extends RemoteViewsService {
 
     public static WidgetScheduler createScheduler() {
         // API 26 and later use JobScheduler; earlier versions use repeating alarms.
-        return Build.VERSION.SDK_INT >= 26 ? new JobServiceScheduler() : new AlarmScheduler();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new JobServiceScheduler() : new AlarmScheduler();
     }
 }

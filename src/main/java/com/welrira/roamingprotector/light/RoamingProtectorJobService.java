@@ -76,7 +76,7 @@ public class RoamingProtectorJobService extends JobService implements JobCallbac
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         //called when system forces Service stop
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Returning false below asks the system not to reschedule this run.
             jobFinished(jobParameters, false);
         }

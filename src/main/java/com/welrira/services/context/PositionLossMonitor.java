@@ -142,9 +142,9 @@ public class PositionLossMonitor implements LocationUpdateListener {
       boolean screenOn;
       // The outer and inner checks agree, so displayOn is never null here; API 20 and later read
       // the display state, older versions use PowerManager.isScreenOn().
-      if(Build.VERSION.SDK_INT >= 20) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
          Boolean displayOn;
-         if(Build.VERSION.SDK_INT < 20) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             displayOn = null;
          } else {
             int state = ((WindowManager)this.appContext.getSystemService("window")).getDefaultDisplay().getState();

@@ -59,7 +59,7 @@ final class ShowNotificationTask implements Runnable {
          // PendingIntent.FLAG_UPDATE_CURRENT, so the cause extras are replaced each time the
          // notification is posted.
          NotificationCompat.Builder nb = NaviNotificationCompat.createChannel(obj.appContext, NaviNotificationCompat.NaviNotificationChannel.MAIN_CHANNEL).setSmallIcon(R.drawable.important_notify).setContentTitle(obj.appContext.getString(R.string.name)).setContentText(obj.appContext.getString(R.string.poor_gps_quality)).setLights(16711680, 1000, 1000).setAutoCancel(true).setDefaults(1).setDeleteIntent(PendingIntent.getBroadcast(obj.appContext, 0, (new Intent("telematics.hiden")).putExtra(PositionLossMonitor.EXTRA_TOKEN, obj.broadcastToken), 268435456)).setContentIntent(PendingIntent.getBroadcast(obj.appContext, 0, (new Intent("telematics.touched")).putExtra("extra.cause", extras).putExtra(PositionLossMonitor.EXTRA_TOKEN, obj.broadcastToken), 268435456));
-         if(Build.VERSION.SDK_INT >= 21) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nb.setColor(obj.appContext.getResources().getColor(R.color.navi_accented));
          }
 

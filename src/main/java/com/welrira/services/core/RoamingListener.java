@@ -69,7 +69,7 @@ public class RoamingListener extends PhoneStateListener {
      * display state is STATE_ON.
      */
     public static boolean isScreenOn2(Context context) {
-    	if (Build.VERSION.SDK_INT< 20) {
+    	if (Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT_WATCH) {
     		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
     		 @SuppressWarnings("deprecation")
@@ -193,7 +193,7 @@ public class RoamingListener extends PhoneStateListener {
 	}
 
 	public static void openDataUsageSettings(Context context) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Intent intent = new Intent(Settings.ACTION_SYNC_SETTINGS);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

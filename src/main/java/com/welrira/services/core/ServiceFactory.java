@@ -14,7 +14,7 @@ public class ServiceFactory {
         SimInfoCollector simInfoCollector;
         // SimMncProvider is used only above API 21, so API 21 itself still gets the base
         // collector.
-        if(Build.VERSION.SDK_INT > 21){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             simInfoCollector = new SimMncProvider();
         }else{
             simInfoCollector = new SimInfoCollector();

@@ -72,7 +72,7 @@ public final class LocationInfoFactory {
 
             // isFromMockProvider exists only from API 18, so older devices cannot tell mock GPS
             // from real GPS.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return fix.location.isFromMockProvider()
                         ? LocationInfo.Provider.GPS_MOCK
                         : LocationInfo.Provider.GPS;

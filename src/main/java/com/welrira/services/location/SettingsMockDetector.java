@@ -22,7 +22,7 @@ public final class SettingsMockDetector implements MockDetector {
 
         Boolean result = null;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ContentResolver contentResolver = context.getContentResolver();
             String settingValue = Settings.Secure.getString(contentResolver, Settings.Secure.ALLOW_MOCK_LOCATION);
             // Any stored value other than "0" is taken as mock locations allowed.

@@ -105,7 +105,7 @@ public class ClientEventLogger implements EventLogger {
 	final public boolean isNetworkConnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// From API 23, a missing network state permission counts as offline.
-		if (Build.VERSION.SDK_INT >= 23 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
 			return false;
 		} else {
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

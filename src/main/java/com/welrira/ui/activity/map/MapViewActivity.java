@@ -1377,7 +1377,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 					} else {
 						// Before API 23 permissions are granted at install, so the SMS is sent
 						// without asking.
-						if (Build.VERSION.SDK_INT < 23) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							sendSms(null);
 						} else {
 							askForPermission("android.permission.READ_CONTACTS", false, true, true);

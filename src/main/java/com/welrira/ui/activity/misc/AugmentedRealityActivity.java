@@ -430,7 +430,7 @@ public class AugmentedRealityActivity extends BaseActivity implements AugmentedR
     @Override
     public final boolean hasCameraPermission() {
         // Below API 23, permissions are granted at install time.
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA) ==
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 

@@ -28,7 +28,7 @@ public class AugmentedRealityActivityLauncher extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (askForPermission(Manifest.permission.CAMERA, false, permissionRequested))
                 launchArActivity();
             permissionRequested = false;

@@ -17,7 +17,7 @@ final class AddAccountClickListener implements DialogInterface.OnClickListener {
         final Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS");
         // The account_types filter is only added from API 18 on; older versions get the unfiltered
         // screen.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             String[] accountTypes = new String[]{"com.google"};
             intent.putExtra("account_types", accountTypes);
         }

@@ -257,7 +257,7 @@ public class DebugSoundsActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialogBuilder(this).setView(listView);
         // Above API 16 the dismiss listener is used so playback stops however the dialog closes;
         // on older levels only cancelling stops it.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
