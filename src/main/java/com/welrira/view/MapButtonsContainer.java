@@ -91,7 +91,7 @@ public class MapButtonsContainer extends RelativeLayout {
 
 	/**
 	 * Keeps the toggle button unclickable while a collapse runs, so it cannot start a second
-	 * animation on the same view. On end the view becomes GONE (8).
+	 * animation on the same view. On end the view becomes GONE.
 	 */
 	private final class HideAnimatorListener extends AnimatorListenerAdapter {
 		private final View view;
@@ -107,7 +107,7 @@ public class MapButtonsContainer extends RelativeLayout {
 		}
 
 		public final void onAnimationEnd(Animator paramAnimator) {
-			this.view.setVisibility(8);
+			this.view.setVisibility(View.GONE);
 			// The submenu pointer and secondary option are reset only once no warnings menu is
 			// open; otherwise the reset would strip the pointer the open menu still shows.
 			if (!MapButtonsContainer.this.warningsShowing)

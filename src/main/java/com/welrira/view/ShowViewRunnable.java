@@ -16,7 +16,6 @@ public final class ShowViewRunnable
 
   public final void run()
   {
-    // Visibility 0 is View.VISIBLE.
-    this.view.setVisibility(0);
+    this.view.setVisibility(View.VISIBLE);
   }
 }

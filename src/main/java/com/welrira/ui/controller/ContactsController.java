@@ -465,10 +465,9 @@ public final class ContactsController implements LoaderManager.LoaderCallbacks<C
             titleTextView.setText(holder.name);
             TextView subTextView = (TextView) itemView.findViewById(R.id.listivew_item_subtitle);
             if (holder.getType() == ContactItemHolder.Type.NEW_NUMBER) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                subTextView.setVisibility(8);
+                subTextView.setVisibility(View.GONE);
             } else {
-                subTextView.setVisibility(0);
+                subTextView.setVisibility(View.VISIBLE);
                 subTextView.setText(holder.phoneNumber);
             }
             ImageView icon = (ImageView) itemView.findViewById(R.id.listview_icon);

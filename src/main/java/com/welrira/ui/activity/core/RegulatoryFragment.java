@@ -67,12 +67,12 @@ public final class RegulatoryFragment extends Fragment {
          setVerticalMargins(this.nextButton, false);
          RegulatoryHelper.Button button = RegulatoryHelper.Button.NEUTRAL;
          // A non-blank link turns the button into "continue" with POSITIVE. Without a link the
-         // button is hidden (8 is View.GONE) and the NEUTRAL listener is kept.
+         // button is hidden and the NEUTRAL listener is kept.
          if(Formatter.isNotBlank(clickableMessage.link)) {
             this.nextButton.setText(R.string.do_continue);
             button = RegulatoryHelper.Button.POSITIVE;
          } else {
-            this.nextButton.setVisibility(8);
+            this.nextButton.setVisibility(View.GONE);
          }
 
          listener = new ButtonClickListener(this, button);
@@ -90,7 +90,7 @@ public final class RegulatoryFragment extends Fragment {
          setVerticalMargins(this.nextButton, true);
          this.nextButton.showProgress();
          if(abortButton != null) {
-            abortButton.setVisibility(8);
+            abortButton.setVisibility(View.GONE);
             break;
          }
          break;
@@ -134,7 +134,7 @@ public final class RegulatoryFragment extends Fragment {
             textView.setOnClickListener(listener);
             break;
          case PROGRESS:
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             break;
          default:
             break;

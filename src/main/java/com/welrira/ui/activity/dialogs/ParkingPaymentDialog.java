@@ -57,10 +57,10 @@ extends BaseDialog {
             // dialog is dismissed at once.
             settingsStore.putInt(RegistryKeys.OPS_INFO_COUNTER, info1Counter + 1);
         }
-        // 0 is VISIBLE and 8 is GONE; the second info line and the bottom margin are never shown
+        // The second info line and the bottom margin are never shown
         // together.
-        info2TextView.setVisibility(isInfoType1 ? 0 : 8);
-        bottomMargin.setVisibility(isInfoType1 ? 8 : 0);
+        info2TextView.setVisibility(isInfoType1 ? View.VISIBLE : View.GONE);
+        bottomMargin.setVisibility(isInfoType1 ? View.GONE : View.VISIBLE);
         info1TextView.setText(isInfoType1 ? R.string.parking_payment_operators_info_first : R.string.parking_payment_click_op_topay);
         // A missing payment data argument gives a dialog with no options, not a crash.
         if (paymentData != null) {
