@@ -12,8 +12,8 @@ import com.welrira.utils.DataChunkParcelable;
 
 public class LocationIntentActivity extends SplashActivity {
     public static Intent createIntent(Context context) {
-        // Flag value 2 is passed as is to setFlags, replacing any flags already set.
-        return new Intent(context, LocationIntentActivity.class).setFlags(2);
+        // setFlags replaces any flags already set.
+        return new Intent(context, LocationIntentActivity.class).setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     public static Intent createLocationIntent(FavoriteLocation location) {

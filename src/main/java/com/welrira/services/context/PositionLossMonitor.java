@@ -57,13 +57,13 @@ public class PositionLossMonitor implements LocationUpdateListener {
 
             if("telematics.touched".equals(intent.getAction())) {
                PositionLossMonitor.this.notificationShown = false;
-               // 268435456 = Intent.FLAG_ACTIVITY_NEW_TASK, needed when starting from a receiver
+               // FLAG_ACTIVITY_NEW_TASK is needed when starting from a receiver
                Bundle extras = intent.getExtras();
                // Assumes the touched intent carries extras, which the content intent built by
                // ShowNotificationTask always does; the token is dropped before forwarding to the
                // activity.
                extras.remove(EXTRA_TOKEN);
-               context.startActivity((new Intent(context, TelematicsActivity.class)).putExtras(extras).setFlags(268435456));
+               context.startActivity((new Intent(context, TelematicsActivity.class)).putExtras(extras).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
          }
 

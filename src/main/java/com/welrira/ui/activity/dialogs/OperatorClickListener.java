@@ -26,11 +26,10 @@ final class OperatorClickListener implements View.OnClickListener {
         if (this.dialog.isIntentHandled(intentName)) {
             Intent intent = new Intent(intentName);
             intent.setData(Uri.parse(this.option.method.url));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.dialog.startActivity(intent);
         } else {
-            this.dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.option.price.marketUrl)).addFlags(268435456));
+            this.dialog.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.option.price.marketUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         // This goes through ParkingPaymentDialog.dismiss(), so the listener is told to close the
         // page.
