@@ -55,10 +55,10 @@ final class ShowNotificationTask implements Runnable {
          extras.putBoolean("screen.on", snapshot.screenOn);
          extras.putBoolean("gps.on", snapshot.gpsEnabled);
          extras.putBoolean("foreground", snapshot.foreground);
-         // Both intents carry the token so the monitor's receiver accepts them; flag 268435456 is
-         // PendingIntent.FLAG_UPDATE_CURRENT, so the cause extras are replaced each time the
+         // Both intents carry the token so the monitor's receiver accepts them; FLAG_CANCEL_CURRENT
+         // drops the previous pending intent, so the cause extras are replaced each time the
          // notification is posted.
-         NotificationCompat.Builder nb = NaviNotificationCompat.createChannel(obj.appContext, NaviNotificationCompat.NaviNotificationChannel.MAIN_CHANNEL).setSmallIcon(R.drawable.important_notify).setContentTitle(obj.appContext.getString(R.string.name)).setContentText(obj.appContext.getString(R.string.poor_gps_quality)).setLights(16711680, 1000, 1000).setAutoCancel(true).setDefaults(1).setDeleteIntent(PendingIntent.getBroadcast(obj.appContext, 0, (new Intent("telematics.hiden")).putExtra(PositionLossMonitor.EXTRA_TOKEN, obj.broadcastToken), 268435456)).setContentIntent(PendingIntent.getBroadcast(obj.appContext, 0, (new Intent("telematics.touched")).putExtra("extra.cause", extras).putExtra(PositionLossMonitor.EXTRA_TOKEN, obj.broadcastToken), 268435456));
+         NotificationCompat.Builder nb = NaviNotificationCompat.createChannel(obj.appContext, NaviNotificationCompat.NaviNotificationChannel.MAIN_CHANNEL).setSmallIcon(R.drawable.important_notify).setContentTitle(obj.appContext.getString(R.string.name)).setContentText(obj.appContext.getString(R.string.poor_gps_quality)).setLights(16711680, 1000, 1000).setAutoCancel(true).setDefaults(1).setDeleteIntent(PendingIntent.getBroadcast(obj.appContext, 0, (new Intent("telematics.hiden")).putExtra(PositionLossMonitor.EXTRA_TOKEN, obj.broadcastToken), PendingIntent.FLAG_CANCEL_CURRENT)).setContentIntent(PendingIntent.getBroadcast(obj.appContext, 0, (new Intent("telematics.touched")).putExtra("extra.cause", extras).putExtra(PositionLossMonitor.EXTRA_TOKEN, obj.broadcastToken), PendingIntent.FLAG_CANCEL_CURRENT));
          if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nb.setColor(obj.appContext.getResources().getColor(R.color.navi_accented));
          }
