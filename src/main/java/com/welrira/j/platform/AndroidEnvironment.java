@@ -29,7 +29,7 @@ public final class AndroidEnvironment implements EnvironmentApi {
 
     @Override
     public final SharedPreferences getSharedPreferences(String name) {
-        // Mode 0 is Context.MODE_PRIVATE, so the preferences file is private to this app.
-        return context.getSharedPreferences(name, 0);
+        // The preferences file is private to this app.
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

@@ -95,7 +95,7 @@ public class CrashReporter {
     }
 
     public final SharedPreferences getPreferences() {
-        return this.context.getSharedPreferences("crashlog.storage", 0);
+        return this.context.getSharedPreferences("crashlog.storage", Context.MODE_PRIVATE);
     }
 
     public final void clearStorage() {

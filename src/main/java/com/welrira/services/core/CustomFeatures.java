@@ -22,8 +22,7 @@ public class CustomFeatures {
 
         @Override
         public final SharedPreferences getPreferences(Context context) {
-            // Mode 0 is MODE_PRIVATE.
-            return context.getSharedPreferences("com.welrira.customizable", 0);
+            return context.getSharedPreferences("com.welrira.customizable", Context.MODE_PRIVATE);
         }
 
         @Override

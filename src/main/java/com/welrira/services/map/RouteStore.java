@@ -74,7 +74,7 @@ public class RouteStore {
   }
 
   public RouteStore(Context context, CryptoFactory fileStorage, RouteChangeListener listener, EventLogger logger) {
-    this.prefs = context.getSharedPreferences("route.prefs", 0);
+    this.prefs = context.getSharedPreferences("route.prefs", Context.MODE_PRIVATE);
     this.routeIndex = prefs.getInt(PREFS_INDEX, 0);
     this.fileStorage = fileStorage;
     this.ioExecutor = Executors.newSingleThreadExecutor(PriorityThreadFactory.createNamedFactory("RouteStore"));

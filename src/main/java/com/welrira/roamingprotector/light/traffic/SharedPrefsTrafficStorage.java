@@ -24,7 +24,7 @@ public final class SharedPrefsTrafficStorage implements TrafficStorage {
 
     @Override
     public final void save(String key, JsonSerializable value) {
-        SharedPreferences sp = context.getSharedPreferences("trafficPersistent", 0);
+        SharedPreferences sp = context.getSharedPreferences("trafficPersistent", Context.MODE_PRIVATE);
 
         StringWriter sw = new StringWriter();
         JsonWriter jsonWriter = new JsonWriter(sw);
@@ -42,7 +42,7 @@ public final class SharedPrefsTrafficStorage implements TrafficStorage {
     @Override
     public final JsonSerializable load(
             String key, Class classType, JsonSerializable def) {
-        SharedPreferences sp = context.getSharedPreferences("trafficPersistent", 0);
+        SharedPreferences sp = context.getSharedPreferences("trafficPersistent", Context.MODE_PRIVATE);
         String input = sp.getString(key, null);
 
         if (input != null) {

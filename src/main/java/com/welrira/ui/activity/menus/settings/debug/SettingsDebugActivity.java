@@ -672,7 +672,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                public final void onClick(DialogInterface dialog, int which) {
                   // Stores a fake IMSI made from the current time in milliseconds, then refreshes
                   // the collector so it picks the value up.
-                  SettingsDebugActivity.this.getSharedPreferences("debug.imsi", 0).edit()
+                  SettingsDebugActivity.this.getSharedPreferences("debug.imsi", Context.MODE_PRIVATE).edit()
                         .putString("imsi", "" + System.currentTimeMillis()).commit();
                   collector.refresh(SettingsDebugActivity.this.getContextService());
                }
@@ -680,7 +680,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             builder.setNegativeButton("Clean", new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  SettingsDebugActivity.this.getSharedPreferences("debug.imsi", 0).edit().remove("imsi").commit();
+                  SettingsDebugActivity.this.getSharedPreferences("debug.imsi", Context.MODE_PRIVATE).edit().remove("imsi").commit();
                   collector.refresh(SettingsDebugActivity.this.getContextService());
                }
             });
@@ -742,7 +742,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             builder.setPositiveButton("Generate new", new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  SettingsDebugActivity.this.getSharedPreferences("debug.mnc", 0).edit()
+                  SettingsDebugActivity.this.getSharedPreferences("debug.mnc", Context.MODE_PRIVATE).edit()
                         .putString("mnc", "" + System.currentTimeMillis() % 100L).commit();
                   collector.refresh(SettingsDebugActivity.this.getContextService());
                }
@@ -750,7 +750,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             builder.setNegativeButton("Clean", new DialogInterface.OnClickListener() {
                @Override
                public final void onClick(DialogInterface dialog, int which) {
-                  SettingsDebugActivity.this.getSharedPreferences("debug.mnc", 0).edit().remove("mnc").commit();
+                  SettingsDebugActivity.this.getSharedPreferences("debug.mnc", Context.MODE_PRIVATE).edit().remove("mnc").commit();
                   collector.refresh(SettingsDebugActivity.this.getContextService());
                }
             });
