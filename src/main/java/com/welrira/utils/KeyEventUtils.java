@@ -4,8 +4,7 @@ import android.view.KeyEvent;
 
 public final class KeyEventUtils {
     public static boolean isEnterPressed(KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key code 66 is KEYCODE_ENTER, so only the press counts, not
-        // the release.
-        return event != null && event.getAction() == 0 && event.getKeyCode() == 66;
+        // Only the press counts, not the release.
+        return event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
     }
 }

@@ -197,9 +197,9 @@ public class MapButtonsContainer extends RelativeLayout {
 	};
 	private OnTouchListener menuTouchListener = new OnTouchListener() {
 		public final boolean onTouch(View view, MotionEvent event) {
-			// Action 1 is ACTION_UP. Returning false leaves the touch for the menu's own click
+			// Returning false leaves the touch for the menu's own click
 			// handling.
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				MapButtonsContainer.this.dismissMenuHint();
 			}
 			return false;
