@@ -60,11 +60,11 @@ public final class ConnectionStateListener implements ConnectionHost {
         this.logger.log(LogCategory.BATTERY, "Connection", "Connected to %s", endpoint);
         if (DebugFlags.debugMode) {
             // Toasts must be shown on the main thread, so the message is posted to the main
-            // looper; duration 1 is LENGTH_LONG.
+            // looper.
             new Handler(this.context.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    Toast.makeText(ConnectionStateListener.this.context, "Connected to: " + endpoint, 1).show();
+                    Toast.makeText(ConnectionStateListener.this.context, "Connected to: " + endpoint, Toast.LENGTH_LONG).show();
                 }
             });
         }

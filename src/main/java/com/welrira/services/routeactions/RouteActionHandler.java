@@ -119,8 +119,8 @@ public abstract class RouteActionHandler {
             }
 
             if (context != null) {
-                // Duration 0 is Toast.LENGTH_SHORT. Without a context the failure is silent.
-                Toast.makeText(context, R.string.gps_not_fixed, 0).show();
+                // Without a context the failure is silent.
+                Toast.makeText(context, R.string.gps_not_fixed, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -259,7 +259,7 @@ public abstract class RegistrationRequestActivity extends PaymentSupportedActivi
 
                             RegistrationRequestActivity.this.trackAction(Action.REGISTRATION_SUCCESSFUL);
                         } else {
-                            Toast.makeText(RegistrationRequestActivity.this, RegistrationRequestActivity.this.getString(R.string.error_saving_registration_data), 1).show();
+                            Toast.makeText(RegistrationRequestActivity.this, RegistrationRequestActivity.this.getString(R.string.error_saving_registration_data), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e1) {
                         RegistrationRequestActivity.this.onRegistrationError(null);

@@ -908,7 +908,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST);
-            Toast.makeText(SettingsDebugActivity.this, "Tutorials reset", 0).show();
+            Toast.makeText(SettingsDebugActivity.this, "Tutorials reset", Toast.LENGTH_SHORT).show();
          }
       }));
       // The label shows the count as it was when the list was built; recreate after clearing
@@ -918,7 +918,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.MAP_ENTRY_COUNT);
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.SHOWN_TUTORIALS_LIST);
-            Toast.makeText(SettingsDebugActivity.this, "app start-ups count reset", 0).show();
+            Toast.makeText(SettingsDebugActivity.this, "app start-ups count reset", Toast.LENGTH_SHORT).show();
             SettingsDebugActivity.this.recreate();
          }
       }));
@@ -928,7 +928,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.APP_STARTUP_COUNT);
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.PREVIOUS_APP_RATE_PROMPT);
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.ASK_FOR_APP_RATE);
-            Toast.makeText(SettingsDebugActivity.this, "app start-ups count reset", 0).show();
+            Toast.makeText(SettingsDebugActivity.this, "app start-ups count reset", Toast.LENGTH_SHORT).show();
             SettingsDebugActivity.this.recreate();
          }
       }));
@@ -937,7 +937,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          public final void onClick(View view) {
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.FIRST_NICKNAME_PROMPT_SHOWN);
             SettingsDebugActivity.this.getPersistentPreferences().remove(PersistentRegistryKeys.ASK_FOR_NICKNAME);
-            Toast.makeText(SettingsDebugActivity.this, "app start-ups count reset", 0).show();
+            Toast.makeText(SettingsDebugActivity.this, "app start-ups count reset", Toast.LENGTH_SHORT).show();
          }
       }));
       list.add(new ListItem("show app rate dialog", null, new View.OnClickListener() {
@@ -1241,7 +1241,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             } else if (item.getAbsolutePath().toLowerCase().endsWith("jpg")) {
                SettingsDebugActivity.showImage(SettingsDebugActivity.this, item);
             } else {
-               Toast.makeText(SettingsDebugActivity.this, "file: " + item, 0).show();
+               Toast.makeText(SettingsDebugActivity.this, "file: " + item, Toast.LENGTH_SHORT).show();
                SettingsDebugActivity.this.browse(item);
             }
          }
@@ -1278,10 +1278,10 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             }
          }
          writer.close();
-         Toast.makeText(activity, "Dump stored in " + file.getCanonicalPath(), 1).show();
+         Toast.makeText(activity, "Dump stored in " + file.getCanonicalPath(), Toast.LENGTH_LONG).show();
       } catch (IOException e) {
          e.printStackTrace();
-         Toast.makeText(activity, "Failed to store voice sizes", 0).show();
+         Toast.makeText(activity, "Failed to store voice sizes", Toast.LENGTH_SHORT).show();
       }
    }
 
