@@ -213,7 +213,7 @@ public class ContextService extends CoreService {
             }
 
             if (explicitIntent != null)
-                this.bindService(explicitIntent, legacyConnection, 1);
+                this.bindService(explicitIntent, legacyConnection, Context.BIND_AUTO_CREATE);
 
             // wait for the legacy app to report the export status
             for (int i = 0; i < 10 && migrationState == 100; ++i) {

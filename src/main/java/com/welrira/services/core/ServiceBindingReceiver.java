@@ -83,8 +83,8 @@ public abstract class ServiceBindingReceiver<T extends CoreService> extends Broa
     }
 
     public final void bind(Context context) {
-        // Flag 1 is BIND_AUTO_CREATE, so binding also starts the service.
-        context.bindService(createIntent(context, this.serviceType, null), this, 1);
+        // Binding also starts the service.
+        context.bindService(createIntent(context, this.serviceType, null), this, Context.BIND_AUTO_CREATE);
     }
 
     public final void unbind(Context context) {
