@@ -176,7 +176,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
    // response or its messages are null.
    static void showTrialMessages(SettingsDebugActivity activity, PromptRequest response) {
       LinearLayout layout = new LinearLayout(activity);
-      layout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+      layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       layout.setOrientation(1);
       TextView view = new TextView(activity);
       view.setText(Formatter.fromHtml(response != null && response.getPrompt() != null
@@ -305,13 +305,13 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       EditText text = new EditText(activity);
       text.setText(current);
       LinearLayout buttons = new LinearLayout(activity);
-      buttons.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+      buttons.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       buttons.setOrientation(1);
       ScrollView scroll = new ScrollView(activity);
-      scroll.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+      scroll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       scroll.addView(buttons);
       LinearLayout layout = new LinearLayout(activity);
-      layout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+      layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       layout.setOrientation(1);
       layout.addView(text);
       layout.addView(scroll);
@@ -321,7 +321,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       // field.
       for (int i = 0; i < presets.length; i++) {
          Button button = (Button) View.inflate(activity, R.layout.styled_button, null);
-         button.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+         button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
          button.setText(presets[i]);
          button.setOnClickListener(presetListener);
          buttons.addView(button);
