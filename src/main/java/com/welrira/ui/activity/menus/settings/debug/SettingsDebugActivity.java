@@ -17,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -1186,7 +1187,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                // Reuses the drop-down view to inflate the row, then adjusts text size and
                // background.
                view = getDropDownView(position, convertView, group);
-               ((TextView) view.findViewById(R.id.listivew_item_title)).setTextSize(1, 10.0F);
+               ((TextView) view.findViewById(R.id.listivew_item_title)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
                // parent entry, files and folders get different backgrounds
                if (item == parent) {
                   view.setBackgroundColor(-12935168);
@@ -1197,7 +1198,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
                }
                TextView subtitle = (TextView) view.findViewById(R.id.listivew_item_subtitle);
                if (subtitle != null) {
-                  subtitle.setTextSize(1, 9.0F);
+                  subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0F);
                   // Folder sizes are computed recursively, so each result is cached per file for
                   // as long as the adapter lives.
                   String size = sizes.get(item);
