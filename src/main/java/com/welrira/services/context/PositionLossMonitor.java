@@ -163,9 +163,8 @@ public class PositionLossMonitor implements LocationUpdateListener {
       ActivityManager.getMyMemoryState(processInfo);
       int importance = processInfo.importance;
       DebugLog.isEnabled();
-      // Importance 100 is IMPORTANCE_FOREGROUND; lower values are more important, so this means
-      // foreground only.
-      snapshot.foreground = processInfo.importance <= 100;
+      // Lower values are more important, so this means foreground only.
+      snapshot.foreground = processInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
       LocationManager locationManager = (LocationManager)this.appContext.getSystemService("location");
       snapshot.gpsEnabled = Boolean.valueOf(locationManager.isProviderEnabled("gps"));
       return snapshot;

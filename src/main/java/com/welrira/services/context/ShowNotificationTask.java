@@ -29,9 +29,9 @@ final class ShowNotificationTask implements Runnable {
       ActivityManager.getMyMemoryState(info);
       int importance = info.importance;
       PositionLossMonitor.logEntry();
-      // Importance 200 is IMPORTANCE_VISIBLE, so visible as well as foreground processes count as
-      // running; this is looser than the snapshot's foreground test.
-      boolean applicationRunning = info.importance <= 200;
+      // Visible as well as foreground processes count as running; this is looser than the
+      // snapshot's foreground test.
+      boolean applicationRunning = info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
       boolean isRegistered = obj.registry.isOnline();
       String message = String.format("shouldShowNotification(): applicationRunning: %s, registered: %s, notificationShown: %s, notificationLock: %s", new Object[]{Boolean.valueOf(applicationRunning), Boolean.valueOf(isRegistered), Boolean.valueOf(obj.notificationShown), Boolean.valueOf(obj.notificationLock)});
       ClientEventLogger.getInstance().log(LogCategory.GPS, PositionLossMonitor.TAG, message);
