@@ -18,7 +18,7 @@ public abstract class AnalyticsHitBuilder<T> {
 
         com.welrira.logging.DebugLog.isEnabled();
 
-        // A host that is not this app's Application leaves application null, and then send2 sends
+        // A host that is not this app's Application leaves application null, and then send sends
         // nothing.
         this.application = application instanceof Application ? (Application) application : null;
     }
@@ -47,7 +47,7 @@ public abstract class AnalyticsHitBuilder<T> {
         return self();
     }
 
-    public final void send2() {
+    public final void send() {
         // The hit is sent only when at least one tracker is registered; otherwise it is dropped
         // without any error.
         if (application != null && application.trackers.size() > 0) {

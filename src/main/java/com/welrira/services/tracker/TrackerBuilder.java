@@ -7,5 +7,5 @@ public interface TrackerBuilder<T> {
     T withCategory(Category category);
     T withAction(Action action);
 
-    void send2();
+    void send();
 }

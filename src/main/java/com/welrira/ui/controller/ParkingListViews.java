@@ -83,7 +83,7 @@ public final class ParkingListViews {
                     // Index -1 means the full list was requested rather than one parking.
                     listener.onParkingClick(carParks, -1);
                     new EventHitBuilder(coreService.getApplication())
-                            .withCategory(trackingCategory).withAction(Action.MORE_PARKINGS_CLICK).send2();
+                            .withCategory(trackingCategory).withAction(Action.MORE_PARKINGS_CLICK).send();
                 }
             });
         } else {

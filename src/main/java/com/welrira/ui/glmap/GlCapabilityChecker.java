@@ -31,7 +31,7 @@ public final class GlCapabilityChecker implements Callback {
 		if (tracker != null && !openGlAvailable) {
 			tracker.withCategory(Category.MAP_SETTINGS);
 			tracker.withAction(Action.OPEN_GL_UNAVAILABLE);
-			tracker.send2();
+			tracker.send();
 		}
 	}
 }

@@ -120,7 +120,7 @@ final class MapMenuBinding extends ModelBinder<MapMenuModel>.Binding {
                     context = ((ContextWrapper)rootView.getContext()).getBaseContext();
                 }
                 if(context instanceof Activity) {
-                    new EventHitBuilder(((Activity)context).getApplication()).withCategory(binder.session.getCategory()).withAction(Action.CB).withLabel(Label.CLOSE).send2();
+                    new EventHitBuilder(((Activity)context).getApplication()).withCategory(binder.session.getCategory()).withAction(Action.CB).withLabel(Label.CLOSE).send();
                 }
             }
 

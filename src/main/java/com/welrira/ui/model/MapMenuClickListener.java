@@ -31,7 +31,7 @@ final class MapMenuClickListener implements AdapterView.OnItemClickListener {
             context = ((ContextWrapper)binding.rootView.getContext()).getBaseContext();
         }
         if(context instanceof Activity)
-            new EventHitBuilder(((Activity)context).getApplication()).withCategory(binding.binder.session.getCategory()).withAction(Action.CB).withLabelText(Label.REPORT + "" + id).send2();
+            new EventHitBuilder(((Activity)context).getApplication()).withCategory(binding.binder.session.getCategory()).withAction(Action.CB).withLabelText(Label.REPORT + "" + id).send();
         binding.binder.openSubmenu(binding.binder.buttons, view);
     }
 }

@@ -42,7 +42,7 @@ public final class SoundButtonController extends ImageButtonBinder {
 					.withCategory((trackerProvider).getCategory())
 					.withAction(Action.SOUND)
 					.withLabel(!(model.nightMode) ? Label.TURN_ON : Label.TURN_OFF);
-			eventHitBuilder.send2();
+			eventHitBuilder.send();
 		}
 
 		model.toggle();

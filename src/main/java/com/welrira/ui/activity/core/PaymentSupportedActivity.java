@@ -231,7 +231,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		}
 		tracker.product.setName(product.name);
 		tracker.setProductAction("purchase");
-		tracker.send2();
+		tracker.send();
 
 		this.logAdwordsConversion(product.conversionTrackingData);
 		FacebookAwareActivity.FacebookEventTracker facebook = new FacebookAwareActivity.FacebookEventTracker(this);
@@ -427,7 +427,7 @@ public abstract class PaymentSupportedActivity extends ListIconActivity implemen
 		new EventHitBuilder(this.getApplication())
 			.withCategory(Category.BUY_SERVICES)
 			.withAction(Action.SERVICE_DISPLAYED)
-			.withLabelText(label.toString() + serviceName.replaceAll("\\s+", "_")).send2();
+			.withLabelText(label.toString() + serviceName.replaceAll("\\s+", "_")).send();
 	}
 
 	private enum ServiceType {

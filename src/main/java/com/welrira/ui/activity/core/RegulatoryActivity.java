@@ -175,12 +175,12 @@ public class RegulatoryActivity extends AbstractRegulatoryActivity {
     @Override
     public final void onAction(RegulatoryHelper.ShowEulaAction action) {
         super.onAction(action);
-        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.ACCEPT_EULA).withLabelText(action.toString()).send2();
+        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.ACCEPT_EULA).withLabelText(action.toString()).send();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.ACCEPT_EULA).withLabel(Label.GO_BACK).send2();
+        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.ACCEPT_EULA).withLabel(Label.GO_BACK).send();
     }
 }

@@ -1250,7 +1250,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 	private void trackMenuAction(Label label) {
 		new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.MENU)
-				.withLabel(label).send2();
+				.withLabel(label).send();
 	}
 
 	private Category trackerCategory() {
@@ -1275,7 +1275,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_IN)
 						.withLabelText(
-								Formatter.formatDistance((double) mapZoom, getResources())).send2();
+								Formatter.formatDistance((double) mapZoom, getResources())).send();
 				break;
 			case ZOOM_OUT :
 				float mapZoom2 = mapView.getZoom();
@@ -1283,7 +1283,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 
 				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(Action.ZOOM_OUT)
 						.withLabelText(
-								Formatter.formatDistance((double) mapZoom2, getResources())).send2();
+								Formatter.formatDistance((double) mapZoom2, getResources())).send();
 				break;
 			case CALL_TO :
 				trackMenuAction(Label.CALL);
@@ -1399,13 +1399,13 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 			case CONTINUE_NAVIGATION :
 				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(
 						Action.POSITION_TRACKING).withLabel(
-						Label.TURN_ON).send2();
+						Label.TURN_ON).send();
 				uiController.resumeTracking();
 				break;
 			case SHOW_TRIP : {
 				new EventHitBuilder(getApplication()).withCategory(trackerCategory()).withAction(
 						Action.POSITION_TRACKING).withLabel(
-						Label.TURN_OFF).send2();
+						Label.TURN_OFF).send();
 				AbstractMapController controller = uiController;
 				if (controller.mapManager.isActive()) {
 					if (controller.mapManager.navigationService.getCurrentRoute() != null) {
@@ -1801,7 +1801,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 						: Action.PINCH_ZOOM_IN)
 				.withLabelText(
 						Formatter.formatDistance((double) currentScale, getResources()))
-				.send2();
+				.send();
 	}
 
 	@Override

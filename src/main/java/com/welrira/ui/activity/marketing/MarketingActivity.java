@@ -65,7 +65,7 @@ public class MarketingActivity extends FragmentActivity implements ViewPager.OnP
 
     @Override
     public void onPageSelected(int position) {
-        new EventHitBuilder(this.getApplication()).withCategory(Category.REGISTRATION).withAction(Action.MARKETING_SCREEN).withLabelText(Integer.toString(position)).send2();
+        new EventHitBuilder(this.getApplication()).withCategory(Category.REGISTRATION).withAction(Action.MARKETING_SCREEN).withLabelText(Integer.toString(position)).send();
 
         // Indicator dots are matched to pages by child index, so the container needs one child per
         // page, each with a circle_full view.
@@ -81,7 +81,7 @@ public class MarketingActivity extends FragmentActivity implements ViewPager.OnP
     private void trackEvent(Label label) {
         new EventHitBuilder(this.getApplication())
                 .withCategory(Category.REGISTRATION)
-                .withAction(Action.MARKETING_SCREEN).withLabel(label).send2();
+                .withAction(Action.MARKETING_SCREEN).withLabel(label).send();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class HelpMenuActivity extends ListTitleActivity {
     final void trackEvent(Label label) {
         new EventHitBuilder(this.getApplication())
                 .withCategory(Category.MENU)
-                .withAction(Action.HELP).withLabel(label).send2();
+                .withAction(Action.HELP).withLabel(label).send();
     }
 
 	@Override

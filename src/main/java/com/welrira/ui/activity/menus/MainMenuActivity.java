@@ -912,7 +912,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			case MAIN_MENU_SERVER_MESSAGES:
 				new EventHitBuilder(getApplication())
 						.withCategory(Category.MENU).withAction(Action.MY_ACCOUNT).withLabel(Label.MESSAGES)
-						.send2();
+						.send();
 				this.startActivity(ServerMessagesActivity.class);
 				break;
 			default:
@@ -931,7 +931,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	private void trackAction(Category category, Action action) {
 		new EventHitBuilder(getApplication())
 				.withCategory(category).withAction(action)
-				.send2();
+				.send();
 	}
 
 	private void rateApp() {

@@ -19,6 +19,6 @@ final class PostRegistrationCancelListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		new EventHitBuilder(activity.getApplication()).withCategory(Category.POST_REGISTRATION).withAction(Action.CANCEL).send2();
+		new EventHitBuilder(activity.getApplication()).withCategory(Category.POST_REGISTRATION).withAction(Action.CANCEL).send();
 	}
 }

@@ -14,13 +14,13 @@ public class RegistrationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The flow start is only logged on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
-            (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.START_REGISTRATION_FLOW).send2();
+            (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.START_REGISTRATION_FLOW).send();
         }
     }
 
     @Override
     public void onBackPressed() {
-        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.START_REGISTRATION_FLOW).withLabel(Label.GO_BACK).send2();
+        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.START_REGISTRATION_FLOW).withLabel(Label.GO_BACK).send();
         // forceClose runs before the default back handling, and the go-back event is logged first.
         this.forceClose();
         super.onBackPressed();

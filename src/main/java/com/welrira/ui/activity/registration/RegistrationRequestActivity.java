@@ -376,7 +376,7 @@ public abstract class RegistrationRequestActivity extends PaymentSupportedActivi
     }
 
     protected final void trackAction(Action action) {
-        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(action).send2();
+        (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(action).send();
     }
 
     @Override
@@ -408,7 +408,7 @@ public abstract class RegistrationRequestActivity extends PaymentSupportedActivi
         if (this.isInProgress()) {
             Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
         } else {
-            (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.FILL_DATA_SCREEN).withLabel(Label.GO_BACK).send2();
+            (new EventHitBuilder(this.getApplication())).withCategory(Category.REGISTRATION).withAction(Action.FILL_DATA_SCREEN).withLabel(Label.GO_BACK).send();
             super.onBackPressed();
         }
 

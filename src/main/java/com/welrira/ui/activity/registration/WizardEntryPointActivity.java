@@ -204,7 +204,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
     RegulatoryActivity.startForResult(this, 5888, registrationAction);
     final Action action = Action.START_REGISTRATION_FLOW;
     new EventHitBuilder(getApplication())
-        .withCategory(Category.REGISTRATION).withAction(action).withLabelText(registrationAction.toString()).send2();
+        .withCategory(Category.REGISTRATION).withAction(action).withLabelText(registrationAction.toString()).send();
   }
 
   private void showButtons()

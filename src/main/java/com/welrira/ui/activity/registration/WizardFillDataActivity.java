@@ -717,7 +717,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 .withCategory(Category.REGISTRATION)
                 .withAction(action)
                 .withLabel(label);
-        builder.send2();
+        builder.send();
     }
 
     @Override

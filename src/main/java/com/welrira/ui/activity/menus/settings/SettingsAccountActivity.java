@@ -320,7 +320,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
     final void trackMenuEvent(Label label) {
         //noinspection unchecked
         new EventHitBuilder(getApplication())
-                .withCategory(Category.MENU).withAction(Action.MY_ACCOUNT).withLabel(label).send2();
+                .withCategory(Category.MENU).withAction(Action.MY_ACCOUNT).withLabel(label).send();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                     eventHitBuilder.withLabel(Label.VOICES);
                     break;
             }
-            eventHitBuilder.send2();
+            eventHitBuilder.send();
         }
 
         startMainMenuOnBack = getIntent().getBooleanExtra("params.start_main_menu_activity_on_back", false);

@@ -241,7 +241,7 @@ public class StatsActivity extends StatsActivityBase implements
                 break;
         }
 
-        eventHitBuilder.send2();
+        eventHitBuilder.send();
     }
 
     /**

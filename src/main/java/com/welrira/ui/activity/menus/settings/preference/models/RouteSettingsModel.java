@@ -186,7 +186,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
     }
 
     private void trackEvent(Label label) {
-        (new EventHitBuilder(this.activity.getApplication())).withCategory(Category.PLANNER).withAction(Action.ROUTE_SETTINGS).withLabel(label).send2();
+        (new EventHitBuilder(this.activity.getApplication())).withCategory(Category.PLANNER).withAction(Action.ROUTE_SETTINGS).withLabel(label).send();
     }
 
     private Preference findPreference(int id) {
