@@ -56,7 +56,7 @@ public abstract class BaseRegistrationActivity extends RegistrationRequestActivi
 
     }
 
-    protected void setInProgress2(boolean inProgress) {
+    protected void setInProgress(boolean inProgress) {
         this.inProgress = inProgress;
         ((ProgressButton) this.findViewById(R.id.forward_button)).setInProgress(inProgress);
     }

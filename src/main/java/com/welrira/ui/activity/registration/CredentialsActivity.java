@@ -151,7 +151,7 @@ public class CredentialsActivity extends BaseRegistrationActivity {
     				pass, false, true, id, ConnectivityMonitor.getActiveConnectionType(this));
     		// Progress is shown only when both fields passed, so an empty field never starts a
     		// job.
-    		setInProgress2(true);
+    		setInProgress(true);
     		getJobExecutor().executeFor(job, this);
 		}
 	}
@@ -188,7 +188,7 @@ public class CredentialsActivity extends BaseRegistrationActivity {
     protected final void onRegistrationError(JobException error) {
     	super.onRegistrationError(error);
     	// Progress is cleared after the superclass has handled the error.
-    	setInProgress2(false);
+    	setInProgress(false);
     }
     
 	public void onPasswordForgotten(View v) {

@@ -462,7 +462,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         // A lookup or nickname check is still running. The form locks, and its result will resume
         // this flow.
         if (queryRunning || (nicknameEditor.nicknameManager != null && nicknameEditor.nicknameManager.isBusy())) {
-            setInProgress2(true);
+            setInProgress(true);
             params.pending = true;
 
             return;
@@ -472,7 +472,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         // A lookup starts, and its result re-enters here through pending.
         if (params.queryResult == null) {
             params.pending = true;
-            setInProgress2(true);
+            setInProgress(true);
             queryEmail(emailSpinner.getText());
 
             return;
@@ -500,11 +500,11 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 boolean isEmpty = nicknameEditor.nickEditor.getText().length() == 0;
                 if (isEmpty || nicknameEditor.nickTaken) {
                     nicknameEditor.setErrorMessage(R.string.fill_nick);
-                    setInProgress2(false);
+                    setInProgress(false);
                     return;
                 }
                 if (!nicknameEditor.nickValid) {
-                    setInProgress2(true);
+                    setInProgress(true);
                     params.pending = true;
                     nicknameEditor.onTextEdited(nicknameEditor.nickEditor.getText());
                     return;
@@ -512,7 +512,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 break;
         }
 
-        setInProgress2(true);
+        setInProgress(true);
 
         // When the agreement is shown, the regulatory screen must accept it first. Its result
         // under FORM_REGISTRATION_REQUEST_CODE finishes the wizard.
@@ -602,7 +602,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 private void resetQueryState(boolean skipPending) {
                     nicknameEditor.onDismissed();
                     queryRunning = false;
-                    setInProgress2(false);
+                    setInProgress(false);
                     if (!skipPending) {
                         params.pending = false;
                     }
@@ -658,7 +658,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     }
 
     @Override
-    protected final void setInProgress2(boolean inProgress) {
+    protected final void setInProgress(boolean inProgress) {
         // formDisabled is stored in params, so isInProgress still reports a locked form after
         // recreation.
         params.formDisabled = inProgress;
@@ -666,7 +666,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         nicknameEditor.setEditorEnabled(!inProgress);
         findViewById(R.id.accountEmailSpinner).setEnabled(!inProgress);
 
-        super.setInProgress2(inProgress);
+        super.setInProgress(inProgress);
     }
 
     public void onEmailsButtonClicked(View v) {
@@ -785,7 +785,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         showError(R.id.accountEmailSpinner, null);
         nicknameEditor.clearNickname();
         nicknameEditor.setTitle(R.string.wizard_fill_nick);
-        setInProgress2(false);
+        setInProgress(false);
     }
 
     /**
@@ -808,7 +808,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
     @Override
     protected final void onRegistrationError(JobException exception) {
         this.hideProgress();
-        this.setInProgress2(false);
+        this.setInProgress(false);
         super.onRegistrationError(exception);
     }
 
