@@ -377,7 +377,7 @@ public class ServiceTimeActivity extends CommonPreferenceActivity implements OnS
     }
 
     @Override
-    public final Preference findPreference2(final String key) {
+    public final Preference findPreferenceByKey(final String key) {
         return findPreference(key);
     }
 

@@ -99,7 +99,7 @@ public class RouteSettingsPreferenceActivity extends CommonPreferenceActivity im
     }
 
     @Override
-    public final Preference findPreference2(String key) {
+    public final Preference findPreferenceByKey(String key) {
         return this.findPreference(key);
     }
 

@@ -50,7 +50,7 @@ public class RouteSettingsDetailsFragment extends PreferenceFragment implements 
    }
 
    @Override
-   public final Preference findPreference2(String key) {
+   public final Preference findPreferenceByKey(String key) {
       return this.findPreference(key);
    }
 

@@ -51,7 +51,7 @@ public class LegacyRouteSettingsPreferenceActivity extends CommonPreferenceActiv
     }
 
     @Override
-    public final Preference findPreference2(String key) {
+    public final Preference findPreferenceByKey(String key) {
         return findPreference(key);
     }
 

@@ -9,7 +9,7 @@ import android.preference.Preference;
 public interface PreferenceProvider {
 	public void refresh();
 	
-	public Preference findPreference2(String key);
+	public Preference findPreferenceByKey(String key);
 
 	public void onFrequencyChanged(int selected);
 }

@@ -278,7 +278,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
         }
 
         this.controller.onFrequencyChanged(R.xml.pref_route_trip_list);
-        ListPreference rtsp = (ListPreference) this.controller.findPreference2(RegistryKeys.SETTINGS_TRIP_TYPE.getEntryName(this.context));
+        ListPreference rtsp = (ListPreference) this.controller.findPreferenceByKey(RegistryKeys.SETTINGS_TRIP_TYPE.getEntryName(this.context));
         rtsp.setPersistent(this.persistent);
         // The list entries show the route type names and store the identifiers as strings.
         // onPreferenceChange parses them back with Integer.parseInt.
@@ -344,7 +344,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
                 // activity instead of holding a value here.
                 if (persistent) {
                     controller.onFrequencyChanged(R.xml.pref_route_cat_car_fuel);
-                    Preference fuelPreference = controller.findPreference2("key_fuel_consumption");
+                    Preference fuelPreference = controller.findPreferenceByKey("key_fuel_consumption");
                     fuelPreference.setIntent(new Intent(this.context, LegacyFuellSettingsPreferenceActivity.class));
                 }
 
@@ -357,7 +357,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
                 this.setDependentCheckBox(RegistryKeys.SETTINGS_TRIP_PUBLIC_AVOID_CHANGES, this.routeSettings.publicSettings.avoidChanges.booleanValue());
                 this.setDependentCheckBox(RegistryKeys.SETTINGS_TRIP_PUBLIC_AVOID_BUSES, this.routeSettings.publicSettings.avoidBuses.booleanValue());
                 int mode = this.routeSettings.publicSettings.mode;
-                ListPreference prefMode = (ListPreference) configurePreference(this.controller.findPreference2(RegistryKeys.SETTINGS_TRIP_PUBLIC_MODE.getEntryName(this.context)));
+                ListPreference prefMode = (ListPreference) configurePreference(this.controller.findPreferenceByKey(RegistryKeys.SETTINGS_TRIP_PUBLIC_MODE.getEntryName(this.context)));
                 int labelId = RouteDescriptionFormatter.getPublicModeLabel(mode);
                 // A label id of -1 means the mode has no label, so the summary is left as it is.
                 if (labelId != -1) {
@@ -375,7 +375,7 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
 
     private void setDependentCheckBox(RegistryKeys key, boolean enabled) {
         String keyString = key.getEntryName(context);
-        CheckBoxPreference preference = (CheckBoxPreference) configurePreference(this.controller.findPreference2(keyString));
+        CheckBoxPreference preference = (CheckBoxPreference) configurePreference(this.controller.findPreferenceByKey(keyString));
         preference.setChecked(enabled);
         PreferenceListManager.updateLayout(preference, false);
     }
@@ -510,10 +510,10 @@ public final class RouteSettingsModel implements SharedPreferences.OnSharedPrefe
      */
     private void refreshDependentPreferences() {
         this.dependentPreferences.preferences.clear();
-        this.dependentPreferences.addPreference(this.controller.findPreference2(RegistryKeys.AUTOREROUTING_ENABLED.getEntryName(this.activity)));
-        this.dependentPreferences.addPreference(this.controller.findPreference2(RegistryKeys.EUROPEAN_AUTOREROUTING_ENABLED.getEntryName(this.activity)));
-        this.dependentPreferences.addPreference(this.controller.findPreference2(RegistryKeys.ROUTE_DOWNLOAD_SURROUNDINGS.getEntryName(this.activity)));
-        this.dependentPreferences.addPreference(this.controller.findPreference2(RegistryKeys.ROUTE_SETTING_DIALOG_ALLOW.getEntryName(this.activity)));
+        this.dependentPreferences.addPreference(this.controller.findPreferenceByKey(RegistryKeys.AUTOREROUTING_ENABLED.getEntryName(this.activity)));
+        this.dependentPreferences.addPreference(this.controller.findPreferenceByKey(RegistryKeys.EUROPEAN_AUTOREROUTING_ENABLED.getEntryName(this.activity)));
+        this.dependentPreferences.addPreference(this.controller.findPreferenceByKey(RegistryKeys.ROUTE_DOWNLOAD_SURROUNDINGS.getEntryName(this.activity)));
+        this.dependentPreferences.addPreference(this.controller.findPreferenceByKey(RegistryKeys.ROUTE_SETTING_DIALOG_ALLOW.getEntryName(this.activity)));
         this.dependentPreferences.applyPreferences();
     }
 
