@@ -37,7 +37,7 @@ public class SoundCommunicatesFragment extends PreferenceFragment implements Sou
    }
 
    @Override
-   public final Preference findPreference3(String key) {
+   public final Preference findPreferenceByKey(String key) {
       return this.findPreference(key);
    }
 

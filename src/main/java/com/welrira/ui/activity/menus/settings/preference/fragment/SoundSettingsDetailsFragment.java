@@ -36,7 +36,7 @@ public class SoundSettingsDetailsFragment extends PreferenceFragment implements 
    }
 
    @Override
-   public final Preference findPreference3(String key) {
+   public final Preference findPreferenceByKey(String key) {
       return this.findPreference(key);
    }
 

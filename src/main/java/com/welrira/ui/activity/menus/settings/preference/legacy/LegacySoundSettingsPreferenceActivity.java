@@ -37,7 +37,7 @@ public class LegacySoundSettingsPreferenceActivity extends CommonPreferenceActiv
 	}
 
     @Override
-    public final Preference findPreference3(String key) {
+    public final Preference findPreferenceByKey(String key) {
 
         return findPreference(key);
     }

@@ -42,7 +42,7 @@ public class SoundCommunicatesActivity extends CommonPreferenceActivity implemen
 	}
 
     @Override
-    public final Preference findPreference3(String key) {
+    public final Preference findPreferenceByKey(String key) {
         return findPreference(key);
     }
 

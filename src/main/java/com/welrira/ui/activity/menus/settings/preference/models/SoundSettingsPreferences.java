@@ -35,7 +35,7 @@ import java.util.Iterator;
 public final
 class SoundSettingsPreferences implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public interface PreferenceLookup {
-		public abstract Preference findPreference3(String optionKey);
+		public abstract Preference findPreferenceByKey(String optionKey);
 	}
 
 	private Context context;
@@ -94,7 +94,7 @@ class SoundSettingsPreferences implements SharedPreferences.OnSharedPreferenceCh
 		// when no preference has the given key.
 		//
 
-		Preference warnings = preferenceLookup.findPreference3(this.context.getString(R.string.key_warning_settings));
+		Preference warnings = preferenceLookup.findPreferenceByKey(this.context.getString(R.string.key_warning_settings));
 		// Without any warning types in the arguments the warnings entry is disabled, because the
 		// details screen would have nothing to list.
 		if (warnings != null) {
@@ -114,7 +114,7 @@ class SoundSettingsPreferences implements SharedPreferences.OnSharedPreferenceCh
 		intent.putExtras(extras);
 		intent.removeExtra(":android:show_fragment");
 
-		Preference freq = preferenceLookup.findPreference3("freq_header");
+		Preference freq = preferenceLookup.findPreferenceByKey("freq_header");
 		if (freq != null) {
 			freq.setIntent(intent);
 		}
@@ -128,14 +128,14 @@ class SoundSettingsPreferences implements SharedPreferences.OnSharedPreferenceCh
 		this.updateFrequencySummary();
 
 		preferenceSyncer = new PreferenceListManager(activity);
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.FREQUENT_SOUND_OPTION_FROM_8_2.getEntryName(activity)));
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.SPEED_LIMIT_WARNING_LEVEL.getEntryName(activity)));
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.DAY_NIGHT_SWITCHING.getEntryName(activity)));
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.SOUND_ADD_TURN_SOUND.getEntryName(activity)));
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.SOUND_AUTO_VOLUME.getEntryName(activity)));
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.SOUND_AUTO_VOLUME_THRESHOLD.getEntryName(activity)));
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.MANOUVRE_SOUNDS_ENABLED.getEntryName(activity)));
-		preferenceSyncer.addPreference(preferenceLookup.findPreference3(RegistryKeys.WARNING_SOUNDS_ENABLED.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.FREQUENT_SOUND_OPTION_FROM_8_2.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.SPEED_LIMIT_WARNING_LEVEL.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.DAY_NIGHT_SWITCHING.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.SOUND_ADD_TURN_SOUND.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.SOUND_AUTO_VOLUME.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.SOUND_AUTO_VOLUME_THRESHOLD.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.MANOUVRE_SOUNDS_ENABLED.getEntryName(activity)));
+		preferenceSyncer.addPreference(preferenceLookup.findPreferenceByKey(RegistryKeys.WARNING_SOUNDS_ENABLED.getEntryName(activity)));
 
 		// Applied once at start and again on every preference change.
 		preferenceSyncer.applyPreferences();
@@ -143,7 +143,7 @@ class SoundSettingsPreferences implements SharedPreferences.OnSharedPreferenceCh
 	}
 
 	private void updateFrequencySummary() {
-		Preference freq = preferenceLookup.findPreference3("freq_header");
+		Preference freq = preferenceLookup.findPreferenceByKey("freq_header");
 		if (freq != null) {
 			// The stored value is an index into settings_sound_frequency_names; a non-numeric
 			// value throws and an index outside the array fails.
@@ -311,7 +311,7 @@ class SoundSettingsPreferences implements SharedPreferences.OnSharedPreferenceCh
 	 * Throws ClassCastException if the key belongs to a preference that is not a ListPreference.
 	 */
 	private ListPreference findListPreference(RegistryKeys key) {
-		return (ListPreference) this.preferenceLookup.findPreference3(key.getEntryName(this.context));
+		return (ListPreference) this.preferenceLookup.findPreferenceByKey(key.getEntryName(this.context));
 	}
 
 	/**
