@@ -44,7 +44,7 @@ public abstract class BaseLightManager implements LightController {
 	/**
 	 * Local broadcasts stay inside the app and reach the receiver registered by LightManager.
 	 */
-	public static void sendBroadcast2(Context context, Intent intent) {
+	public static void sendLocalBroadcast(Context context, Intent intent) {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
@@ -52,18 +52,18 @@ public abstract class BaseLightManager implements LightController {
 	 * Uaktywnia zarządznaie podświetleniem.
 	 */
 	public static void sendEvent(Context context) {
-		sendBroadcast2(context, LightIntentAction.EVENT.createIntent());
+		sendLocalBroadcast(context, LightIntentAction.EVENT.createIntent());
 	}
 	
 	/**
 	 * Włącza ekran na zawsze
 	 */
 	public static void sendPermanentOn(Context context, int flag) {
-		sendBroadcast2(context, LightIntentAction.PERMANENT_ON.createIntent().putExtra("flag", flag));
+		sendLocalBroadcast(context, LightIntentAction.PERMANENT_ON.createIntent().putExtra("flag", flag));
 	}	
 	
 	public static void sendPermanentOff(Context context, int flag) {
-		sendBroadcast2(context, LightIntentAction.PERMANENT_OFF.createIntent().putExtra("flag", flag));
+		sendLocalBroadcast(context, LightIntentAction.PERMANENT_OFF.createIntent().putExtra("flag", flag));
 	}	
 	
 	/**
@@ -77,6 +77,6 @@ public abstract class BaseLightManager implements LightController {
 
 	@Override
 	public final void setDaytime(boolean d) {
-		BaseLightManager.sendBroadcast2(context,LightIntentAction.DAYTIME_SWITCH.createIntent().putExtra("day", d));
+		BaseLightManager.sendLocalBroadcast(context,LightIntentAction.DAYTIME_SWITCH.createIntent().putExtra("day", d));
 	}
 }

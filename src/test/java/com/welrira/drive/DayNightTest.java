@@ -161,7 +161,7 @@ public class DayNightTest {
         // the option holds once the user agrees to switch automatic brightness off.
         DefaultSettingsStore settings = new DefaultSettingsStore(map);
         settings.putBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART, false);
-        BaseLightManager.sendBroadcast2(map, LightIntentAction.SMART_BRIGHTNESS.createIntent());
+        BaseLightManager.sendLocalBroadcast(map, LightIntentAction.SMART_BRIGHTNESS.createIntent());
         drive(1);
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(map.getString(R.string.backlight_settings_override), shadowOf(asked).getMessage().toString());

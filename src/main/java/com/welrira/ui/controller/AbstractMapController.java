@@ -400,7 +400,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     private void setDimEnabled(int kind) {
         // Dimming is enabled for every kind except 2 and 3.
         boolean dim = kind != 2 && kind != 3;
-        BaseLightManager.sendBroadcast2(this.context, LightIntentAction.DIM_ENABLE.createIntent().putExtra("dim", dim));
+        BaseLightManager.sendLocalBroadcast(this.context, LightIntentAction.DIM_ENABLE.createIntent().putExtra("dim", dim));
     }
 
     public final void showAlternative(HashObject token, RouteAlternativesInfo info, final RouteUpdateType updateType) {

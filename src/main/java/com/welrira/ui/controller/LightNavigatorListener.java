@@ -32,7 +32,7 @@ public final class LightNavigatorListener extends NavigatorListenerAdapter {
                 .putExtra("warning", Double.MAX_VALUE)
                 .putExtra("avgSpeed", this.speedProvider.getVolume());
 
-        BaseLightManager.sendBroadcast2(this.context, intent);
+        BaseLightManager.sendLocalBroadcast(this.context, intent);
     }
 
     public final void setLightMode(int mode) {

@@ -71,7 +71,7 @@ public final class DisplaySettingsController implements SettingsStore.SettingsLi
             case BACKLIGHT_BRIGHTNESS_TYPE: {
                 final boolean value = settings.getBoolean(registryKey);
                 if (value && !brightnessType) {
-                    BaseLightManager.sendBroadcast2(context, LightIntentAction.MANUAL_BRIGHTNESS.createIntent());
+                    BaseLightManager.sendLocalBroadcast(context, LightIntentAction.MANUAL_BRIGHTNESS.createIntent());
                 }
                 brightnessType = value;
                 break;
@@ -79,7 +79,7 @@ public final class DisplaySettingsController implements SettingsStore.SettingsLi
             case BACKLIGHT_BRIGHTNESS_SMART: {
                 final boolean value = settings.getBoolean(registryKey);
                 if (value && !brightnessSmart) {
-                    BaseLightManager.sendBroadcast2(context, LightIntentAction.SMART_BRIGHTNESS.createIntent());
+                    BaseLightManager.sendLocalBroadcast(context, LightIntentAction.SMART_BRIGHTNESS.createIntent());
                 }
                 brightnessSmart = value;
                 break;
