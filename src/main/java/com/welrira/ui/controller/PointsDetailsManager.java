@@ -56,12 +56,12 @@ public final class PointsDetailsManager {
 				IPointDetailsAttribute.PointDetailAttributeType type) {
 		PointDetailsSpannedAttribute result = new PointDetailsSpannedAttribute(type);
 		if (Formatter.isNotBlank(openings)) {
-			result.addSpannedRow(getDrawable3(R.drawable.place_details_hours), openings);
+			result.addSpannedRow(getDrawable(R.drawable.place_details_hours), openings);
 			draft.hours = openings.toString();
 		}
 		
 		if(Formatter.isNotBlank(descriptions)) {
-			final Drawable description = getDrawable3(R.drawable.place_details_phone);
+			final Drawable description = getDrawable(R.drawable.place_details_phone);
 			// When dialerOnly is set, the description row is linked with mask 4 instead of being
 			// shown as plain spanned text.
 			if(dialerOnly) {
@@ -72,19 +72,19 @@ public final class PointsDetailsManager {
 			draft.description = descriptions.toString();
 		}
 		if(Formatter.isNotBlank(phones)) {
-			result.addLinkedRow(getDrawable3(R.drawable.place_details_www), phones, 1);
+			result.addLinkedRow(getDrawable(R.drawable.place_details_www), phones, 1);
 			draft.phone = phones.toString();
 		}
 
 		if (Formatter.isNotBlank(email)) {
-			result.addLinkedRow(getDrawable3(R.drawable.place_details_email), email, 2);
+			result.addLinkedRow(getDrawable(R.drawable.place_details_email), email, 2);
 			draft.email = email.toString();
 		}
 		// Returns null rather than an empty attribute when no section produced a row.
 		return result.getViewType() <= 0 ? null : result;
 	}
 
-	public final Drawable getDrawable3(int drawableId) {
+	public final Drawable getDrawable(int drawableId) {
 		return context.getResources().getDrawable(drawableId);
 	}
 

@@ -652,7 +652,7 @@ public final class DefaultPointListItemPageFragment
                     Spanned titleText = serverDescription.getTitleText();
 
                     if (Formatter.isNotBlank(titleText)) {
-                        spanned.addSpannedRow(detailsManager.getDrawable3(R.drawable.place_details_hours), titleText);
+                        spanned.addSpannedRow(detailsManager.getDrawable(R.drawable.place_details_hours), titleText);
                     }
 
                     // A null payable flag counts as not payable, so no payment row is shown.
@@ -723,7 +723,7 @@ public final class DefaultPointListItemPageFragment
                         }
 
                         spanned.addSpannedRow(
-                                detailsManager.getDrawable3(resId),
+                                detailsManager.getDrawable(resId),
                                 new SpannableString(paymentText));
                     }
 
@@ -837,7 +837,7 @@ public final class DefaultPointListItemPageFragment
                             }
                         }
 
-                        parkingAdditionalInfos.addSpannedRow(detailsManager.getDrawable3(securityLevelIconId), new SpannedString(securityLevel));
+                        parkingAdditionalInfos.addSpannedRow(detailsManager.getDrawable(securityLevelIconId), new SpannedString(securityLevel));
                     }
                 }
 
@@ -898,7 +898,7 @@ public final class DefaultPointListItemPageFragment
 
                 if (Formatter.isNotBlank(desc.linkSpans)) {
                     SpannableStringBuilder linkSpans = desc.linkSpans;
-                    Drawable bookIcon = detailsManager.getDrawable3(R.drawable.place_details_book);
+                    Drawable bookIcon = detailsManager.getDrawable(R.drawable.place_details_book);
                     PointDetailsSpannedAttribute actions = new PointDetailsSpannedAttribute(PointDetailAttributeType.ACTIONS);
                     actions.addSpannedRow(bookIcon, linkSpans);
                     attributes.add(actions);
