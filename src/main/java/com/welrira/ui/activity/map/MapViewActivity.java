@@ -1484,7 +1484,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final Drawable getDrawable2(DrawableKey key) {
+	public final Drawable getDrawable(DrawableKey key) {
 		CoreService service = getContextService();
 		if (service != null) {
 			return service.drawableFactory.createDrawable(key);

@@ -10,5 +10,5 @@ public interface MapDialogHost extends DialogHost {
 	 * Resolves an icon key to a drawable; RouteInfoDialog handles a null result by hiding the
 	 * icon.
 	 */
-	Drawable getDrawable2(DrawableKey key);
+	Drawable getDrawable(DrawableKey key);
 }

@@ -57,7 +57,7 @@ public final class RouteInfoDialog extends MapDialogBase {
 			DrawableKey iconKey = navigationHighlight.iconKey;
 			// The host can be null when the fragment is detached, in which case no icon is drawn.
 			if (iconKey != null && getMapDialogHost() != null) {
-                icon = getMapDialogHost().getDrawable2(iconKey);
+                icon = getMapDialogHost().getDrawable(iconKey);
 			}
 						
 			if (icon != null) {
