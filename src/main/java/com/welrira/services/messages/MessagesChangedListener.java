@@ -2,5 +2,5 @@ package com.welrira.services.messages;
 
 public interface MessagesChangedListener {
 
-	public void onChanged2();
+	public void onMessagesChanged();
 }

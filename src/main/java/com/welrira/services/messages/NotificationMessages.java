@@ -204,7 +204,7 @@ public final class NotificationMessages extends RouteStore implements Comparator
     private void notifyListener(MessagesChangedListener listener) {
         if (this.pendingNotify) {
             this.pendingNotify = false;
-            listener.onChanged2();
+            listener.onMessagesChanged();
         }
     }
 

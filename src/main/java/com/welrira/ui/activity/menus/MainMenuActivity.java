@@ -185,7 +185,7 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void onChanged2() {
+	public final void onMessagesChanged() {
 		if (getSupportFragmentManager().findFragmentByTag("server_messages_dialog") == null) {
 			new ServerMessageDialog().show(getSupportFragmentManager(), "server_messages_dialog");
 		}

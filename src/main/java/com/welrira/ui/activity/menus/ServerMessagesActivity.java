@@ -150,7 +150,7 @@ public class ServerMessagesActivity extends ListTitleActivity implements Notific
     }
 
     @Override
-    public final void onChanged2() {
+    public final void onMessagesChanged() {
         showItems(getContextService());
     }
 }
