@@ -101,7 +101,7 @@ public class ModelBinderActivity extends GpsDialogActivity implements ModelBinde
     }
 
     @Override
-    public final void onChanged2() {
+    public final void onDeclined() {
         onCancel();
     }
 

@@ -23,7 +23,7 @@ public class RoamingWarningActivity extends BaseActivity implements DialogHost {
    }
 
    @Override
-   public final void onChanged2() {
+   public final void onDeclined() {
    }
 
    @Override

@@ -7,7 +7,7 @@ import com.welrira.ui.activity.map.dialogs.DismissListener;
  * Callbacks that managed dialogs send to their activity.
  */
 public interface DialogHost extends DismissListener {
-    void onChanged2();
+    void onDeclined();
     void onResult(ProviderGroup from);
     void onSelected(Integer changedId);
     void onDismissRequested();

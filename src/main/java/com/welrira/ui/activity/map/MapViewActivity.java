@@ -1516,7 +1516,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onChanged2() {
+	public final void onDeclined() {
 		if (!viewMode.isRoute() || getResumed()) {
 			return;
 		}

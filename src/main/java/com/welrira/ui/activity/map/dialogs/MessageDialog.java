@@ -55,10 +55,10 @@ public final class MessageDialog extends ManagedDialog {
 						dialog.dismiss();
 						
 						DialogHost host = getDialogHost();
-						// The error code is computed here but not passed to onChanged2.
+						// The error code is computed here but not passed to onDeclined.
 						Integer errorCode = getArguments().containsKey(errorCodeArgument) ?
 								getArguments().getInt(errorCodeArgument) : null;
-						host.onChanged2();
+						host.onDeclined();
 					}
 				});
 		} else {
