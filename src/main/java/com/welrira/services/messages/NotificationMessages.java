@@ -37,7 +37,7 @@ public final class NotificationMessages extends RouteStore implements Comparator
     public BadgeCountListener badgeListener;
 
     private boolean badgeSupported;
-    private MessagesChangedListener listener2;
+    private MessagesChangedListener messagesListener;
 
     public NotificationMessages(StoreListener listener, PropertyBag storage, Context context) {
         super(listener);
@@ -101,10 +101,10 @@ public final class NotificationMessages extends RouteStore implements Comparator
         return messages;
     }
 
-    public final void setListener(MessagesChangedListener listener2) {
-        this.listener2 = listener2;
-        if (listener2 != null)
-            this.notifyListener(listener2);
+    public final void setListener(MessagesChangedListener messagesListener) {
+        this.messagesListener = messagesListener;
+        if (messagesListener != null)
+            this.notifyListener(messagesListener);
     }
 
     public final void addMessages(final Collection<ServerMessage> messages) {
@@ -188,8 +188,8 @@ public final class NotificationMessages extends RouteStore implements Comparator
 
     private void refresh() {
         this.notifyChanged();
-        if (this.listener2 != null) {
-            this.notifyListener(this.listener2);
+        if (this.messagesListener != null) {
+            this.notifyListener(this.messagesListener);
         }
 
         int count = countUnread();
