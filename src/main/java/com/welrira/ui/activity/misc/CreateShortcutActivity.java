@@ -87,7 +87,7 @@ public class CreateShortcutActivity extends BaseActivity implements ModeSelector
         routeKindIcons.put(4, R.drawable.overlay_bike);
         userIconAdapter = new ShortcutIconAdapter(this);
         routeKindPicker = new ModeSelectorView((LinearLayout)findViewById(R.id.route_kinds));
-        routeKindPicker.listener3 = this;
+        routeKindPicker.modeListener = this;
         paint = new Paint();
         matrix = new Matrix();
         shortcutCreator = new ShortcutHelper(this);

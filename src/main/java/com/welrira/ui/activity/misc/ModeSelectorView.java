@@ -22,7 +22,7 @@ public final class ModeSelectorView extends BeakSelector {
 		void onModeSelected(int mode);
 	}
 
-	public ModeListener listener3;
+	public ModeListener modeListener;
 
 	/**
 	 * Holds a child index, not a mode; -1 means nothing is selected.
@@ -48,8 +48,8 @@ public final class ModeSelectorView extends BeakSelector {
 
 	public void findBeakIcon(int index) {
 		int mode = (Integer) getChild(index).getTag();
-		if (listener3 != null) {
-			listener3.onModeSelected(mode);
+		if (modeListener != null) {
+			modeListener.onModeSelected(mode);
 		}
 	}
 

@@ -139,7 +139,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
         this.routePagerAdapter = new RouteSettingsPagerAdapter(getChildFragmentManager(), plannerView.findViewById(R.id.pager));
         this.menuBar = plannerView.findViewById(R.id.planner_menu);
         this.routeKindsSelector = new ModeSelectorView(plannerView.findViewById(R.id.route_kinds));
-        this.routeKindsSelector.listener3 = this;
+        this.routeKindsSelector.modeListener = this;
         return plannerView;
     }
 
