@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class PathRecorder implements PathSink {
 
-    private final List<Action2> actions = new ArrayList<Action2>();
+    private final List<Action> actions = new ArrayList<Action>();
 
     PathRecorder() {
 
@@ -25,14 +25,14 @@ public final class PathRecorder implements PathSink {
         actions.add(EndAction.getInstance());
     }
 
-    private static final class EndAction implements Action2 {
+    private static final class EndAction implements Action {
 
         /**
          * One shared instance, since the action carries no state.
          */
-        private static final Action2 instance = new EndAction();
+        private static final Action instance = new EndAction();
 
-        static Action2 getInstance() {
+        static Action getInstance() {
             return instance;
         }
 
@@ -43,13 +43,13 @@ public final class PathRecorder implements PathSink {
 
     }
 
-    private interface Action2 {
+    private interface Action {
 
         void apply(PathSink layer);
 
     }
 
-    private static final class PathAction implements Action2 {
+    private static final class PathAction implements Action {
 
         private final List<PathPoint> points;
 
@@ -75,7 +75,7 @@ public final class PathRecorder implements PathSink {
      * Replays all recorded calls in order and returns the same sink.
      */
     final <T extends PathSink> T replay(T sink) {
-        for (Action2 a : actions) {
+        for (Action a : actions) {
             a.apply(sink);
         }
         return sink;
