@@ -11,12 +11,12 @@ final class ResultLoadTask implements Runnable {
     final RouteDataLoader outer;
     final RequestRegistry requests;
     final long expected;
-    final RouteDataLoader.Loader2 load;
+    final RouteDataLoader.SectionLoader load;
     final RouteSection section;
     final byte level;
     final boolean forced;
 
-    ResultLoadTask(RouteDataLoader outer, RequestRegistry registry, long token, RouteDataLoader.Loader2 loader, RouteSection section, byte level, boolean forced) {
+    ResultLoadTask(RouteDataLoader outer, RequestRegistry registry, long token, RouteDataLoader.SectionLoader loader, RouteSection section, byte level, boolean forced) {
         this.outer = outer;
         this.requests = registry;
         this.expected = token;

@@ -33,8 +33,8 @@ final class RouteCache extends RouteDataLoader {
 
   private final ValueSampler compactFactory;
   private final ArrowIconResolver context;
-  private final Loader2<RouteDefinition, PathWriter> routeLoader;
-  private final Loader2<RouteSection, PathWriter> segmentLoader;
+  private final SectionLoader<RouteDefinition, PathWriter> routeLoader;
+  private final SectionLoader<RouteSection, PathWriter> segmentLoader;
 
   @Override
   protected final BatchRenderer createData(TileId id, IconStyleCache iconsCache, DrawableSetLayer drawable, Object _params) {
@@ -59,7 +59,7 @@ final class RouteCache extends RouteDataLoader {
     this.compactFactory = compactFactory;
     this.context = context;
 
-    routeLoader = new Loader2<RouteDefinition, PathWriter>() {
+    routeLoader = new SectionLoader<RouteDefinition, PathWriter>() {
       @Override
       public final KeyedCache<PathWriter> load(RouteDefinition rd, byte b, boolean flag) {
         PathBuilder builder = createLevelParams(b, flag);
@@ -67,7 +67,7 @@ final class RouteCache extends RouteDataLoader {
       }
     };
 
-    segmentLoader = new Loader2<RouteSection, PathWriter>() {
+    segmentLoader = new SectionLoader<RouteSection, PathWriter>() {
       @Override
       public final KeyedCache<PathWriter> load(RouteSection section, byte b, boolean flag) {
         PathBuilder builder = createLevelParams(b, flag);
@@ -148,12 +148,12 @@ final class RouteCache extends RouteDataLoader {
   }
 
   @Override
-  protected final Loader2<RouteDefinition, PathWriter> getFirstSource() {
+  protected final SectionLoader<RouteDefinition, PathWriter> getFirstSource() {
     return routeLoader;
   }
 
   @Override
-  protected final Loader2<RouteSection, PathWriter> getSecondSource() {
+  protected final SectionLoader<RouteSection, PathWriter> getSecondSource() {
     return segmentLoader;
   }
 }

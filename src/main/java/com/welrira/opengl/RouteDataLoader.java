@@ -27,9 +27,9 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
 
     protected abstract void bindData(RouteDataBuffers routeDataBuffers, T data);
 
-    protected abstract Loader2<RouteDefinition, S> getFirstSource();
+    protected abstract SectionLoader<RouteDefinition, S> getFirstSource();
 
-    protected abstract Loader2<RouteSection, S> getSecondSource();
+    protected abstract SectionLoader<RouteSection, S> getSecondSource();
 
     /**
      * Keeps the registries of route ids still listed and clears and resets the ones that are gone.
@@ -49,7 +49,7 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
         List<HashObject> getRouteIds();
     }
 
-    protected interface Loader2<R extends RouteSection, S> {
+    protected interface SectionLoader<R extends RouteSection, S> {
         /**
          * Loads the data of the given section at the given level.
          *
@@ -83,7 +83,7 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
         for (RouteSection section : this.dataSource.getSegments()) {
             final RequestRegistry<S, T> registry = this.registry.getOrCreate(section.routeInfo);
 
-            Loader2<?, S> loader;
+            SectionLoader<?, S> loader;
 
             RouteDefinition route = this.dataSource.getRoute();
             // Only the section of the current route uses the first source; every other section

@@ -24,7 +24,7 @@ final class WarningsCache extends RouteDataLoader {
 	WarningListContainer warningsPrimary;
 	WarningListContainer warningsSecondary;
 
-	private final RouteDataLoader.Loader2<RouteDefinition, LabelList> primaryBuilder = new RouteDataLoader.Loader2<RouteDefinition, LabelList>() {
+	private final RouteDataLoader.SectionLoader<RouteDefinition, LabelList> primaryBuilder = new RouteDataLoader.SectionLoader<RouteDefinition, LabelList>() {
 
 			@Override
 			public final LabelCache<LabelList> load(RouteDefinition activeRoute, byte zoomLevel, boolean accessible) {
@@ -61,7 +61,7 @@ final class WarningsCache extends RouteDataLoader {
 			}
 		};
 
-	private final RouteDataLoader.Loader2<RouteSection, LabelList> secondaryBuilder = new RouteDataLoader.Loader2<RouteSection, LabelList>() {
+	private final RouteDataLoader.SectionLoader<RouteSection, LabelList> secondaryBuilder = new RouteDataLoader.SectionLoader<RouteSection, LabelList>() {
 
 			@Override
 			public final LabelCache<LabelList> load(RouteSection section, byte zoomLevel, boolean accessible) {
@@ -91,12 +91,12 @@ final class WarningsCache extends RouteDataLoader {
 	}
 
 	@Override
-	protected final Loader2<RouteDefinition, LabelList> getFirstSource() {
+	protected final SectionLoader<RouteDefinition, LabelList> getFirstSource() {
 		return primaryBuilder;
 	}
 
 	@Override
-	protected final Loader2<RouteSection, LabelList> getSecondSource() {
+	protected final SectionLoader<RouteSection, LabelList> getSecondSource() {
 		return secondaryBuilder;
 	}
 
