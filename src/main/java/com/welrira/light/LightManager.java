@@ -129,7 +129,7 @@ public final class LightManager extends BaseLightManager {
 			DefaultSettingsStore settings2 = new DefaultSettingsStore(context);
 			boolean isDaytime = !settings2.getBoolean(RegistryKeys.NIGHT_VISION);
 			float brightness = settings.getFloat(isDaytime ? RegistryKeys.BACKLIGHT_BRIGHTNESS_DAY : RegistryKeys.BACKLIGHT_BRIGHTNESS_NIGHT) / 100f;
-			boolean isDimmed = isDimmed2();
+			boolean isDimmed = isDimmed();
 			// Dimming applies only when a manual level is set; a 0 setting is never raised to the
 			// dim level.
 			if (brightness != 0f && isDimmed) {
@@ -143,7 +143,7 @@ public final class LightManager extends BaseLightManager {
 			}
 		}
 		else {
-			final boolean isDimmed = isDimmed2();
+			final boolean isDimmed = isDimmed();
 			if (isDimmed) {
 				doSetLight2(true, getDimBrightness(), true, isDimmed);
 			}
@@ -164,9 +164,9 @@ public final class LightManager extends BaseLightManager {
 			public void run() {
 				// The dim state may change between scheduling and running; this only logs the
 				// mismatch and applies the captured value.
-				if (isDimmed2() != dimmed) {
+				if (isDimmed() != dimmed) {
 					logger.log(LogCategory.LIGHT_MANAGER, TAG, "doSetLight - isDimmed=%b isDimmed() = %b, %s %s",
-							dimmed, isDimmed2(), permanentFlags, Integer.toBinaryString(permanentFlags));
+							dimmed, isDimmed(), permanentFlags, Integer.toBinaryString(permanentFlags));
 				}
 				
 				if (enableManual) {
@@ -216,7 +216,7 @@ public final class LightManager extends BaseLightManager {
 	/**
 	 * @return whether the screen is to be dimmed now
 	 */
-	private boolean isDimmed2() {
+	private boolean isDimmed() {
 		final boolean smart = settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_SMART);
 		final boolean chargerNotLit = !(settings.getBoolean(RegistryKeys.BACKLIGHT_BRIGHTNESS_CHARGER) && chargerPlugged);
 		final boolean v = !eventPending 
@@ -285,7 +285,7 @@ public final class LightManager extends BaseLightManager {
 		}
 
 		/**
-		 * Clearing eventPending is what lets isDimmed2 return true on the refresh that follows.
+		 * Clearing eventPending is what lets isDimmed return true on the refresh that follows.
 		 */
 		@Override
 		public final void run() {
