@@ -224,9 +224,9 @@ public final class LightManager extends BaseLightManager {
 			&& smart
 			&& dimEnabled 
 			&& chargerNotLit
-			&& !isPermanent2();
+			&& !isPermanent();
 		logger.log(LogCategory.LIGHT_MANAGER, TAG, "isDimmed: !onEvent=%b, !attentionState=%b, backlag_brightness_smart=%b, dimAvailable=%b, !backlight_charger&&chargerPlugged=%b !isPermanent()=%b %s t: %s",
-				!eventPending, !manouvreArmed, smart, dimEnabled, chargerNotLit, !isPermanent2(), 
+				!eventPending, !manouvreArmed, smart, dimEnabled, chargerNotLit, !isPermanent(), 
 				Integer.toBinaryString(permanentFlags), pendingDim);
 		return v;
 	}
@@ -236,10 +236,10 @@ public final class LightManager extends BaseLightManager {
 	 * left running.
 	 */
 	private void scheduleDim2(boolean reset) {
-		logger.log(LogCategory.LIGHT_MANAGER, TAG, "start scheduleDim (%b, %b, %b)", reset, !eventPending, isPermanent2());
+		logger.log(LogCategory.LIGHT_MANAGER, TAG, "start scheduleDim (%b, %b, %b)", reset, !eventPending, isPermanent());
 		// Nothing is scheduled once release has set dimCancelled, or while a permanent flag is
 		// set.
-		if (eventPending && !isPermanent2()) {
+		if (eventPending && !isPermanent()) {
 			synchronized (this) {
 				if (!dimCancelled) {
 					if (pendingDim != null) {
@@ -317,7 +317,7 @@ public final class LightManager extends BaseLightManager {
 		refreshDimState();
 	}
 
-	private boolean isPermanent2() {
+	private boolean isPermanent() {
 		return permanentFlags != 0;
 	}
 
@@ -359,7 +359,7 @@ public final class LightManager extends BaseLightManager {
 						// Clears only the given bits; the dim timer is restarted only once no flag
 						// remains.
 						permanentFlags &= ~flag2;
-						if (!isPermanent2()) {
+						if (!isPermanent()) {
 							scheduleDim2(false);
 						}
 						refreshDimState();
