@@ -136,19 +136,19 @@ public final class LightManager extends BaseLightManager {
 				brightness = getDimBrightness();
 			}
 			if (brightness == 0f) {
-				doSetLight2(false, -1f, false, isDimmed);
+				doSetLight(false, -1f, false, isDimmed);
 			}
 			else {
-				doSetLight2(true, brightness, true, isDimmed);
+				doSetLight(true, brightness, true, isDimmed);
 			}
 		}
 		else {
 			final boolean isDimmed = isDimmed();
 			if (isDimmed) {
-				doSetLight2(true, getDimBrightness(), true, isDimmed);
+				doSetLight(true, getDimBrightness(), true, isDimmed);
 			}
 			else {
-				doSetLight2(true, -1f, false, isDimmed);
+				doSetLight(true, -1f, false, isDimmed);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public final class LightManager extends BaseLightManager {
 	 * Window and view changes must happen on the main thread, so calls from other threads are
 	 * posted to the handler.
 	 */
-	private void doSetLight2(final boolean enableLight, final float brightness, final boolean enableManual, final boolean dimmed) {
+	private void doSetLight(final boolean enableLight, final float brightness, final boolean enableManual, final boolean dimmed) {
 		logger.log(LogCategory.LIGHT_MANAGER, TAG, "Thread %s doSetLight(%b, %f, %b, %b), revertAuto=%b", Thread.currentThread(), enableLight, brightness, enableManual, dimmed, autoBrightnessActive);
 		Runnable runnable = new Runnable() {
 			@Override
