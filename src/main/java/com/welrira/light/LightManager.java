@@ -117,7 +117,7 @@ public final class LightManager extends BaseLightManager {
 		// Dimming stays off until a DIM_ENABLE broadcast arrives after each attach.
 		dimEnabled = false;
 		refreshDimState();
-		scheduleDim2(true);
+		scheduleDim(true);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public final class LightManager extends BaseLightManager {
 	 * Arms a 30 000 ms timer after which the screen may dim; with reset false an existing timer is
 	 * left running.
 	 */
-	private void scheduleDim2(boolean reset) {
+	private void scheduleDim(boolean reset) {
 		logger.log(LogCategory.LIGHT_MANAGER, TAG, "start scheduleDim (%b, %b, %b)", reset, !eventPending, isPermanent());
 		// Nothing is scheduled once release has set dimCancelled, or while a permanent flag is
 		// set.
@@ -313,7 +313,7 @@ public final class LightManager extends BaseLightManager {
 		}
 		
 		eventPending = true;
-		scheduleDim2(true);
+		scheduleDim(true);
 		refreshDimState();
 	}
 
@@ -360,7 +360,7 @@ public final class LightManager extends BaseLightManager {
 						// remains.
 						permanentFlags &= ~flag2;
 						if (!isPermanent()) {
-							scheduleDim2(false);
+							scheduleDim(false);
 						}
 						refreshDimState();
 						break;
