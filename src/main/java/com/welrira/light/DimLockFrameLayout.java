@@ -30,7 +30,7 @@ public class DimLockFrameLayout extends FrameLayout {
     /**
      * Hiding the overlay ends the dimmed lock; the log records the visibility that results.
      */
-    void unlock2() {
+    void unlock() {
         setVisibility(GONE);
         logger.log(LogCategory.LIGHT_MANAGER, DimLockFrameLayout.class.getSimpleName(), "unlock() 0x%s", Integer.toHexString(getVisibility()));
     }
@@ -42,7 +42,7 @@ public class DimLockFrameLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         logger.log(LogCategory.LIGHT_MANAGER, DimLockFrameLayout.class.getSimpleName(), "onTouchEvent(%s)", motionEvent);
-        unlock2();
+        unlock();
         BaseLightManager.sendEvent(this.context);
         return super.onTouchEvent(motionEvent);
     }

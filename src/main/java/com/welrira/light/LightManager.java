@@ -194,7 +194,7 @@ public final class LightManager extends BaseLightManager {
                         dimLockLayout.logger.log(LogCategory.LIGHT_MANAGER, DimLockFrameLayout.class.getSimpleName(), "lock() 0x%s", Integer.toHexString(dimLockLayout.getVisibility()));
 					}
 					else {
-						dimLockLayout.unlock2();
+						dimLockLayout.unlock();
 					}			
 				}
 			}
@@ -309,7 +309,7 @@ public final class LightManager extends BaseLightManager {
 	 */
 	private void onLightEvent() {
 		if (dimLockLayout != null) {
-			dimLockLayout.unlock2();
+			dimLockLayout.unlock();
 		}
 		
 		eventPending = true;
