@@ -11,8 +11,8 @@ final class EulaLinkClickListener implements View.OnClickListener {
     /**
      * The dialog must already be attached, because its helper is used at click time.
      */
-    EulaLinkClickListener(EulaLinkDialog eula2) {
-        this.eulaDialog = eula2;
+    EulaLinkClickListener(EulaLinkDialog eulaDialog) {
+        this.eulaDialog = eulaDialog;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class EulaNegativeClickListener implements DialogInterface.OnClickListener
     /**
      * The dialog must already be attached, because its helper is used at click time.
      */
-    EulaNegativeClickListener(EulaLinkDialog eula2) {
-        this.eulaDialog = eula2;
+    EulaNegativeClickListener(EulaLinkDialog eulaDialog) {
+        this.eulaDialog = eulaDialog;
     }
 
     @Override

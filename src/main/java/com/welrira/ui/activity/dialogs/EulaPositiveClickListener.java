@@ -11,8 +11,8 @@ final class EulaPositiveClickListener implements DialogInterface.OnClickListener
     /**
      * The dialog must already be attached, because its helper is used at click time.
      */
-    EulaPositiveClickListener(EulaLinkDialog eula2) {
-        this.eulaDialog = eula2;
+    EulaPositiveClickListener(EulaLinkDialog eulaDialog) {
+        this.eulaDialog = eulaDialog;
     }
 
     @Override
