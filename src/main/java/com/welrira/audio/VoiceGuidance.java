@@ -176,21 +176,21 @@ public final class VoiceGuidance implements VolumeSource, Announcer {
 			}
 			SoundQueue pl = player;
 			long expiresAt = prompt.expiresAt;
-			SoundPriority voiceExp2;
+			SoundPriority soundPriority;
             switch (voiceExp) {
                 case 0:
-                    voiceExp2 = SoundPriority.HIGH;
+                    soundPriority = SoundPriority.HIGH;
                     break;
                 case 2:
-                    voiceExp2 = SoundPriority.LOW;
+                    soundPriority = SoundPriority.LOW;
                     break;
                 default:
-                    voiceExp2 = SoundPriority.NORMAL;
+                    soundPriority = SoundPriority.NORMAL;
                     break;
             }
             // Does not interrupt current playback; the clip waits its turn by priority.
             synchronized (pendingCallbacks) {
-            SoundClip clip = pl.enqueue(sounds, jsonPath, expiresAt, voiceExp2, false);
+            SoundClip clip = pl.enqueue(sounds, jsonPath, expiresAt, soundPriority, false);
 			if (cb != null) {
 				if (clip != null) {
 					pendingCallbacks.put(clip, new Pair<PlaybackCallback, List<String>>(cb, sounds));
