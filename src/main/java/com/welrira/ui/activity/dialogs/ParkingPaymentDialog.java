@@ -51,17 +51,17 @@ extends BaseDialog {
         // The longer info text is shown on the first three openings only; the counter stops
         // growing at 3.
         int info1Counter = settingsStore.getInt(RegistryKeys.OPS_INFO_COUNTER);
-        boolean isInfoType1 = info1Counter < 3;
-        if (isInfoType1) {
+        boolean showLongInfo = info1Counter < 3;
+        if (showLongInfo) {
             // The counter is stored before the view is shown, so an opening counts even if the
             // dialog is dismissed at once.
             settingsStore.putInt(RegistryKeys.OPS_INFO_COUNTER, info1Counter + 1);
         }
         // The second info line and the bottom margin are never shown
         // together.
-        info2TextView.setVisibility(isInfoType1 ? View.VISIBLE : View.GONE);
-        bottomMargin.setVisibility(isInfoType1 ? View.GONE : View.VISIBLE);
-        info1TextView.setText(isInfoType1 ? R.string.parking_payment_operators_info_first : R.string.parking_payment_click_op_topay);
+        info2TextView.setVisibility(showLongInfo ? View.VISIBLE : View.GONE);
+        bottomMargin.setVisibility(showLongInfo ? View.GONE : View.VISIBLE);
+        info1TextView.setText(showLongInfo ? R.string.parking_payment_operators_info_first : R.string.parking_payment_click_op_topay);
         // A missing payment data argument gives a dialog with no options, not a crash.
         if (paymentData != null) {
             for (ParkingPaymentOption option : Collections.unmodifiableCollection(paymentData.options)) {
@@ -82,7 +82,7 @@ extends BaseDialog {
         }
         info2TextView.setText(R.string.parking_payment_operators_info_second);
         // The positive button is labelled cancel and reports a dismissal without closing the page.
-        return new AlertDialogBuilder(this.getActivity()).setView(view).setCancelable(true).setTitle(isInfoType1 ? R.string.important_infomation : R.string.parking_payment_pay_for_parking).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener(){
+        return new AlertDialogBuilder(this.getActivity()).setView(view).setCancelable(true).setTitle(showLongInfo ? R.string.important_infomation : R.string.parking_payment_pay_for_parking).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener(){
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int n) {
