@@ -17,7 +17,7 @@ import com.welrira.Orange.R;
 public class ProgressWithDotView extends AbstractProgressView {
 
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint progressPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint progressTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final Rect progressTextBounds = new Rect();
@@ -49,8 +49,8 @@ public class ProgressWithDotView extends AbstractProgressView {
 
         dotPaint.setColor(progressColor);
 
-        progressPaint2.setColor(progressColor);
-        progressPaint2.setTextSize(progressTextSize);
+        progressTextPaint.setColor(progressColor);
+        progressTextPaint.setTextSize(progressTextSize);
 
         labelPaint.setColor(progressColor);
         labelPaint.setTextSize(labelTextSize);
@@ -108,7 +108,7 @@ public class ProgressWithDotView extends AbstractProgressView {
             int progressTextX = barX + progressBarWidth - progressTextBounds.width() / 2;
             // Centred on the progress end, but clamped so the label stays within the bar.
             progressTextX = Math.max(barX, Math.min(maxBarX - progressTextBounds.width(), progressTextX));
-            canvas.drawText(progressText, progressTextX, progressTextY, progressPaint2);
+            canvas.drawText(progressText, progressTextX, progressTextY, progressTextPaint);
         }
 
         int lineY = progressTextY + labelPadding + dotRadius;
@@ -130,7 +130,7 @@ public class ProgressWithDotView extends AbstractProgressView {
         // below. The text heights are measured from the glyph "0" only.
         int minimalSize = dotRadius + labelPadding + dotRadius + labelPadding;
         Rect bounds = new Rect();
-        progressPaint2.getTextBounds("0123456789", 0, 1, bounds);
+        progressTextPaint.getTextBounds("0123456789", 0, 1, bounds);
         minimalSize += bounds.height();
         labelPaint.getTextBounds("0123456789", 0, 1, bounds);
         minimalSize += bounds.height();
@@ -143,17 +143,17 @@ public class ProgressWithDotView extends AbstractProgressView {
 
         // Height is taken from the first character only, while width comes from measureText over
         // the whole string.
-        progressPaint2.getTextBounds(progressText, 0, 1, progressTextBounds);
-        progressTextBounds.right = Math.round(progressPaint2.measureText(progressText));
+        progressTextPaint.getTextBounds(progressText, 0, 1, progressTextBounds);
+        progressTextBounds.right = Math.round(progressTextPaint.measureText(progressText));
 
         String zeroText = "0";
         labelPaint.getTextBounds(zeroText, 0, 1, zeroTextBounds);
-        // Widths are measured with progressPaint2, not labelPaint; both use the same font size
+        // Widths are measured with progressTextPaint, not labelPaint; both use the same font size
         // here, so the results match.
-        zeroTextBounds.right = Math.round(progressPaint2.measureText(zeroText));
+        zeroTextBounds.right = Math.round(progressTextPaint.measureText(zeroText));
 
         labelPaint.getTextBounds(maxText, 0, 1, maxTextBounds);
-        maxTextBounds.right = Math.round(progressPaint2.measureText(maxText));
+        maxTextBounds.right = Math.round(progressTextPaint.measureText(maxText));
     }
 
     private void updateProgressTextVisibility() {
