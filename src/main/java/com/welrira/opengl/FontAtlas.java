@@ -190,16 +190,16 @@ public final class FontAtlas extends TextureBinder {
 						// The stroke is drawn as the glyph offset in eight directions. The
 						// diagonal offsets are scaled by 1/√2 so all eight lie on a circle of
 						// radius strokeWidth.
-						float strokeWidth2 = HALF_SQRT2 * strokeWidth;
-						canvas.drawText(charSet, i, index, ox - strokeWidth2, oy - strokeWidth2, paint);
+						float diagonalOffset = HALF_SQRT2 * strokeWidth;
+						canvas.drawText(charSet, i, index, ox - diagonalOffset, oy - diagonalOffset, paint);
 						canvas.drawText(charSet, i, index, ox - strokeWidth, oy, paint);
-						canvas.drawText(charSet, i, index, ox - strokeWidth2, oy + strokeWidth2, paint);
+						canvas.drawText(charSet, i, index, ox - diagonalOffset, oy + diagonalOffset, paint);
 						canvas.drawText(charSet, i, index, ox, oy - strokeWidth, paint);
 						canvas.drawText(charSet, i, index, ox, oy, paint);
 						canvas.drawText(charSet, i, index, ox, oy + strokeWidth, paint);
-						canvas.drawText(charSet, i, index, ox + strokeWidth2, oy - strokeWidth2, paint);
+						canvas.drawText(charSet, i, index, ox + diagonalOffset, oy - diagonalOffset, paint);
 						canvas.drawText(charSet, i, index, ox + strokeWidth, oy, paint);
-						canvas.drawText(charSet, i, index, ox + strokeWidth2, oy + strokeWidth2, paint);
+						canvas.drawText(charSet, i, index, ox + diagonalOffset, oy + diagonalOffset, paint);
 						// The outline is drawn in white and the glyph body in black on top.
 						// Without a stroke the glyph is drawn in white only.
 						paint.setColor(Color.BLACK);
