@@ -366,16 +366,15 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		for (int i = 0; i < tiles.size; i++) {
 			tiles.getItem(i).update(tileCamera, delta, onTop);
 		}
-		RouteSupport support1 = routeSupport;
 		PooledRouteList tiles1 = tileSet;
 		boolean daytime = this.daytime;
 		IconStyleCache icons = iconRenderer;
 		DrawableSetLayer drawables = drawableRenderer;
 		RenderCallbacks host = mapHost;
-		StyleRegistry styles = support1.colorizer;
+		StyleRegistry styles = support.colorizer;
 		// LIVE wins over ALTER, and ALTER applies only when no main route is set.
-		RouteSupport.RouteTextureDrawMode mode = support1.liveRoutes != null ? RouteSupport.RouteTextureDrawMode.LIVE
-				: support1.primaryRoute == null && support1.alternativesId != null ? RouteSupport.RouteTextureDrawMode.ALTER
+		RouteSupport.RouteTextureDrawMode mode = support.liveRoutes != null ? RouteSupport.RouteTextureDrawMode.LIVE
+				: support.primaryRoute == null && support.alternativesId != null ? RouteSupport.RouteTextureDrawMode.ALTER
 				: RouteSupport.RouteTextureDrawMode.ROUTE;
 		switch (mode) {
 			case ROUTE:
@@ -398,7 +397,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			default:
 				break;
 		}
-		ScaleCache scaleCache = support1.routeScale;
+		ScaleCache scaleCache = support.routeScale;
 		byte level = tiles1.initialCapacity;
 		int scaleColor;
 		if (!scaleCache.valid) {
@@ -422,9 +421,9 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			CameraUniforms params = tile.order.uniforms;
 			params.progressX = RouteVertexFormat.highBits(scaleColor);
 			params.progressY = RouteVertexFormat.lowBits(scaleColor);
-			tile.buffers = RouteBufferSet.fillMissing(tile.copyBuffersInto(RouteBufferSet.initKeys(support1.trips, new HashMap<HashObject, RouteDataBuffers>())));
-			support1.routeLayer.applyUpdate(tile, delta, host, icons, drawables);
-			support1.arrowLayer.applyUpdate(tile, delta, host, icons, drawables);
+			tile.buffers = RouteBufferSet.fillMissing(tile.copyBuffersInto(RouteBufferSet.initKeys(support.trips, new HashMap<HashObject, RouteDataBuffers>())));
+			support.routeLayer.applyUpdate(tile, delta, host, icons, drawables);
+			support.arrowLayer.applyUpdate(tile, delta, host, icons, drawables);
 		}
 		visibleOverlays = mapScene.getRouteItems(routeSupport);
 		IntSortedSet retrievedItems = collectVisibleItems(camera.getDistance());
@@ -576,19 +575,19 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		}
 		byte tileLevel = tileSet.initialCapacity;
 		routeTexture.bind();
-		RouteSupport support2 = routeSupport;
+		RouteSupport support = routeSupport;
 		PooledRouteList tileSet2 = tileSet;
 		int tileNo = tileSet2.size;
 		// trips sets the draw order; selectRoute moves the chosen id last so it is drawn over
 		// the others.
-		for (HashObject id : support2.trips) {
-			RouteShaderProgram.ShaderParams uniforms = support2.colorizer.animators.get(id).params;
+		for (HashObject id : support.trips) {
+			RouteShaderProgram.ShaderParams uniforms = support.colorizer.animators.get(id).params;
 			for (int i = 0; i < tileNo; i++) {
 				RouteBufferSet tile = tileSet2.getEntry(i);
 				BatchedLayer data = tile.getBuffers(id).routeBuffers;
 				if (data != null) {
 					CameraUniforms glParams = tile.order.uniforms;
-					RouteShaderProgram glShader = support2.context.resources;
+					RouteShaderProgram glShader = support.context.resources;
 					glShader.use();
 					glParams.apply(glShader.mvpMatrixLocation, -1);
 					glParams.applyProgressAndAlpha(glShader.routeProgressLocation, glShader.alphaScaleLocation);
@@ -612,7 +611,6 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		float iconHeight = (float) (iconScale * camera.getLatPixelScale());
 		boolean iconsVisible = routeOverlay.flagsEnabled;
 		boolean onTop = routeOverlay.hasRoute();
-		RouteSupport support = routeSupport;
 		PooledRouteList routeTiles = tileSet;
 		PointOrderSymbols symbols = waypointMarkers;
 		RotatedTextureProgram routeIconShader = support.context.rotatedTextureProgram;
@@ -1323,12 +1321,12 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	@Override
 	public final void release() {
 		executor.shutdownNow();
-		RouteSupport support2 = this.routeSupport;
-		support2.routeLayer.getRoute();
-		support2.arrowLayer.getRoute();
-		support2.primaryRoute = null;
-		support2.alternativesId = null;
-		support2.liveRoutes = null;
+		RouteSupport support = this.routeSupport;
+		support.routeLayer.getRoute();
+		support.arrowLayer.getRoute();
+		support.primaryRoute = null;
+		support.alternativesId = null;
+		support.liveRoutes = null;
 	}
 
 	public final void reset() {
