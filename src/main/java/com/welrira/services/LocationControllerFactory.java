@@ -19,8 +19,8 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory for LocationDispatcher, which takes nine dependencies. The field names do not
- * match their types; for example, locationProvider supplies a SpeedGate and sourceProvider2
- * supplies a RouteSnapper.
+ * match their types; for example, locationProvider supplies a SpeedGate and sourceProvider
+ * supplies a SnapResultFactory.
  */
 public final class LocationControllerFactory implements Factory {
     private final ServiceModule module;
@@ -32,7 +32,7 @@ public final class LocationControllerFactory implements Factory {
     private final Provider<SpeedGate> locationProvider;
     private final Provider<PositionSnapper> locationSourceProvider;
     private final Provider<SnapResultFactory> sourceProvider;
-    private final Provider<RouteSnapper> sourceProvider2;
+    private final Provider<RouteSnapper> routeSnapperProvider;
     private final Provider<RouteTracker> listenerProvider;
 
     @Override
@@ -47,7 +47,7 @@ public final class LocationControllerFactory implements Factory {
         SpeedGate speedGate = this.locationProvider.get();
         PositionSnapper positionSnapper = this.locationSourceProvider.get();
         SnapResultFactory snapResultFactory = this.sourceProvider.get();
-        RouteSnapper routeSnapper = this.sourceProvider2.get();
+        RouteSnapper routeSnapper = this.routeSnapperProvider.get();
         RouteTracker routeTracker = this.listenerProvider.get();
         LocationDispatcher controller = new LocationDispatcher(mapManager, mapView, context, settings, speedGate, positionSnapper, snapResultFactory, routeSnapper, routeTracker);
         // The null check always passes because the value was just constructed.
@@ -59,7 +59,7 @@ public final class LocationControllerFactory implements Factory {
      * providers of different types breaks compilation, but mapManagerProvider and mapProvider must
      * not be mistaken for each other.
      */
-    private LocationControllerFactory(ServiceModule module, Provider<MapManager> mapManagerProvider, Provider<MapView> mapProvider, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<SpeedGate> locationProvider, Provider<PositionSnapper> locationSourceProvider, Provider<SnapResultFactory> sourceProvider, Provider<RouteSnapper> sourceProvider2, Provider<RouteTracker> listenerProvider) {
+    private LocationControllerFactory(ServiceModule module, Provider<MapManager> mapManagerProvider, Provider<MapView> mapProvider, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<SpeedGate> locationProvider, Provider<PositionSnapper> locationSourceProvider, Provider<SnapResultFactory> sourceProvider, Provider<RouteSnapper> routeSnapperProvider, Provider<RouteTracker> listenerProvider) {
         this.module = module;
         this.mapManagerProvider = mapManagerProvider;
         this.mapProvider = mapProvider;
@@ -68,11 +68,11 @@ public final class LocationControllerFactory implements Factory {
         this.locationProvider = locationProvider;
         this.locationSourceProvider = locationSourceProvider;
         this.sourceProvider = sourceProvider;
-        this.sourceProvider2 = sourceProvider2;
+        this.routeSnapperProvider = routeSnapperProvider;
         this.listenerProvider = listenerProvider;
     }
 
-    public static LocationControllerFactory create(ServiceModule module, Provider<MapManager> mapManagerProvider, Provider<MapView> mapProvider, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<SpeedGate> locationProvider, Provider<PositionSnapper> locationSourceProvider, Provider<SnapResultFactory> sourceProvider, Provider<RouteSnapper> sourceProvider2, Provider<RouteTracker> listenerProvider) {
-        return new LocationControllerFactory(module, mapManagerProvider, mapProvider, contextProvider, settingsProvider, locationProvider, locationSourceProvider, sourceProvider, sourceProvider2, listenerProvider);
+    public static LocationControllerFactory create(ServiceModule module, Provider<MapManager> mapManagerProvider, Provider<MapView> mapProvider, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<SpeedGate> locationProvider, Provider<PositionSnapper> locationSourceProvider, Provider<SnapResultFactory> sourceProvider, Provider<RouteSnapper> routeSnapperProvider, Provider<RouteTracker> listenerProvider) {
+        return new LocationControllerFactory(module, mapManagerProvider, mapProvider, contextProvider, settingsProvider, locationProvider, locationSourceProvider, sourceProvider, routeSnapperProvider, listenerProvider);
     }
 }
