@@ -117,7 +117,7 @@ RouteListener {
      * controller and is switched only in lookup. Both controllers and the location source report
      * to the same uiObserver.
      */
-    public MapManager(Context context, DefaultSettingsStore defaultSettingsStore, CryptoFactory cryptoFactory, RoamingListener roamingListener, MapWorker mapWorker, RouteNavigator routeNavigator, LocationSource locationSource, NearbyCarParksRequester nearbyCarParksRequester, @Named(value="simplified") DiskTileCache diskTileCache, @Named(value="regular") DiskTileCache diskTileCache2, @Named(value="simplified") MapController mapController, @Named(value="regular") MapController mapController2, PercentModel percentModel, TileRequestProvider tileRequestProvider, Enabled enabled) {
+    public MapManager(Context context, DefaultSettingsStore defaultSettingsStore, CryptoFactory cryptoFactory, RoamingListener roamingListener, MapWorker mapWorker, RouteNavigator routeNavigator, LocationSource locationSource, NearbyCarParksRequester nearbyCarParksRequester, @Named(value="simplified") DiskTileCache simplifiedTileCache, @Named(value="regular") DiskTileCache regularTileCache, @Named(value="simplified") MapController simplifiedMapController, @Named(value="regular") MapController regularMapController, PercentModel percentModel, TileRequestProvider tileRequestProvider, Enabled enabled) {
         this.autoRerouteChecker = enabled;
         this.logger = ClientEventLogger.getInstance();
         this.routeRepository = new RouteStore(context, cryptoFactory, new RouteStore.RouteChangeListener(){
@@ -137,10 +137,10 @@ RouteListener {
         this.navigationService = routeNavigator;
         this.mapModel = percentModel;
         this.panel = tileRequestProvider;
-        this.mapDisplay = new SegmentMapLoader(context, defaultSettingsStore, roamingListener, mapWorker, diskTileCache2, diskTileCache, percentModel);
-        this.regularDataSource = mapController2;
-        this.simplifiedDataSource = mapController;
-        this.currentDataSource = mapController2;
+        this.mapDisplay = new SegmentMapLoader(context, defaultSettingsStore, roamingListener, mapWorker, regularTileCache, simplifiedTileCache, percentModel);
+        this.regularDataSource = regularMapController;
+        this.simplifiedDataSource = simplifiedMapController;
+        this.currentDataSource = regularMapController;
         this.overlays = new MapOverlays(context);
         this.throttle = new IntervalTimer(1000L);
         this.pendingJobs = new HashSet<CancelableJob<Void>>();
