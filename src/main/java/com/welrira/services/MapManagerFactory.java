@@ -37,20 +37,20 @@ public final class MapManagerFactory implements Factory {
     private final Provider<LocationSource> rendererProvider;
     private final Provider<NearbyCarParksRequester> coreAgentProvider;
     /**
-     * Both this provider and mapProvider2 have the same type, so the compiler cannot catch them
+     * Both this provider and regularTileCacheProvider have the same type, so the compiler cannot catch them
      * being swapped. The order must match the MapManager constructor's parameter positions.
      */
-    private final Provider<DiskTileCache> mapProvider;
-    private final Provider<DiskTileCache> mapProvider2;
+    private final Provider<DiskTileCache> simplifiedTileCacheProvider;
+    private final Provider<DiskTileCache> regularTileCacheProvider;
     /**
-     * Both this provider and accountProvider2 are MapController providers, so swapping them would
+     * Both this provider and regularMapControllerProvider are MapController providers, so swapping them would
      * compile without error. Their order here must match the constructor positions.
      */
-    private final Provider<MapController> accountProvider;
-    private final Provider<MapController> accountProvider2;
+    private final Provider<MapController> simplifiedMapControllerProvider;
+    private final Provider<MapController> regularMapControllerProvider;
     private final Provider<PercentModel> modelProvider;
     private final Provider<TileRequestProvider> mapStorageProvider;
-    private final Provider<UiStateEnabled> navigationProvider2;
+    private final Provider<UiStateEnabled> uiStateProvider;
 
     @Override
     public final Object get() {
@@ -64,16 +64,16 @@ public final class MapManagerFactory implements Factory {
         RouteNavigator routeNavigator = this.navigationProvider.get();
         LocationSource locationSource = this.rendererProvider.get();
         NearbyCarParksRequester carParksRequester = this.coreAgentProvider.get();
-        DiskTileCache tileCache = this.mapProvider.get();
-        DiskTileCache tileCache2 = this.mapProvider2.get();
-        MapController mapController = this.accountProvider.get();
-        MapController mapController2 = this.accountProvider2.get();
+        DiskTileCache simplifiedTileCache = this.simplifiedTileCacheProvider.get();
+        DiskTileCache regularTileCache = this.regularTileCacheProvider.get();
+        MapController simplifiedMapController = this.simplifiedMapControllerProvider.get();
+        MapController regularMapController = this.regularMapControllerProvider.get();
         PercentModel percentModel = this.modelProvider.get();
         TileRequestProvider tileRequestProvider = this.mapStorageProvider.get();
-        UiStateEnabled uiStateEnabled = this.navigationProvider2.get();
-        // The arguments are passed positionally. tileCache comes before tileCache2, and
-        // mapController comes before mapController2.
-        MapManager mapManager = new MapManager(context, settings, cryptoFactory, roamingListener, mapWorker, routeNavigator, locationSource, carParksRequester, tileCache, tileCache2, mapController, mapController2, percentModel, tileRequestProvider, uiStateEnabled);
+        UiStateEnabled uiStateEnabled = this.uiStateProvider.get();
+        // The arguments are passed positionally. simplifiedTileCache comes before regularTileCache, and
+        // simplifiedMapController comes before regularMapController.
+        MapManager mapManager = new MapManager(context, settings, cryptoFactory, roamingListener, mapWorker, routeNavigator, locationSource, carParksRequester, simplifiedTileCache, regularTileCache, simplifiedMapController, regularMapController, percentModel, tileRequestProvider, uiStateEnabled);
         return Preconditions.checkNotNull(mapManager, "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -81,7 +81,7 @@ public final class MapManagerFactory implements Factory {
      * The parameter order must match the generated component's create() call. Same-typed pairs
      * make a reordering here compile silently.
      */
-    private MapManagerFactory(ServiceModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<CryptoFactory> listenerProvider, Provider<RoamingListener> coreProvider, Provider<MapWorker> mapWorkerProvider, Provider<RouteNavigator> navigationProvider, Provider<LocationSource> rendererProvider, Provider<NearbyCarParksRequester> coreAgentProvider, Provider<DiskTileCache> mapProvider, Provider<DiskTileCache> mapProvider2, Provider<MapController> accountProvider, Provider<MapController> accountProvider2, Provider<PercentModel> modelProvider, Provider<TileRequestProvider> mapStorageProvider, Provider<UiStateEnabled> navigationProvider2) {
+    private MapManagerFactory(ServiceModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<CryptoFactory> listenerProvider, Provider<RoamingListener> coreProvider, Provider<MapWorker> mapWorkerProvider, Provider<RouteNavigator> navigationProvider, Provider<LocationSource> rendererProvider, Provider<NearbyCarParksRequester> coreAgentProvider, Provider<DiskTileCache> simplifiedTileCacheProvider, Provider<DiskTileCache> regularTileCacheProvider, Provider<MapController> simplifiedMapControllerProvider, Provider<MapController> regularMapControllerProvider, Provider<PercentModel> modelProvider, Provider<TileRequestProvider> mapStorageProvider, Provider<UiStateEnabled> uiStateProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
@@ -91,16 +91,16 @@ public final class MapManagerFactory implements Factory {
         this.navigationProvider = navigationProvider;
         this.rendererProvider = rendererProvider;
         this.coreAgentProvider = coreAgentProvider;
-        this.mapProvider = mapProvider;
-        this.mapProvider2 = mapProvider2;
-        this.accountProvider = accountProvider;
-        this.accountProvider2 = accountProvider2;
+        this.simplifiedTileCacheProvider = simplifiedTileCacheProvider;
+        this.regularTileCacheProvider = regularTileCacheProvider;
+        this.simplifiedMapControllerProvider = simplifiedMapControllerProvider;
+        this.regularMapControllerProvider = regularMapControllerProvider;
         this.modelProvider = modelProvider;
         this.mapStorageProvider = mapStorageProvider;
-        this.navigationProvider2 = navigationProvider2;
+        this.uiStateProvider = uiStateProvider;
     }
 
-    public static MapManagerFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<CryptoFactory> listenerProvider, Provider<RoamingListener> coreProvider, Provider<MapWorker> mapWorkerProvider, Provider<RouteNavigator> navigationProvider, Provider<LocationSource> rendererProvider, Provider<NearbyCarParksRequester> coreAgentProvider, Provider<DiskTileCache> mapProvider, Provider<DiskTileCache> mapProvider2, Provider<MapController> accountProvider, Provider<MapController> accountProvider2, Provider<PercentModel> modelProvider, Provider<TileRequestProvider> mapStorageProvider, Provider<UiStateEnabled> navigationProvider2) {
-        return new MapManagerFactory(module, contextProvider, settingsProvider, listenerProvider, coreProvider, mapWorkerProvider, navigationProvider, rendererProvider, coreAgentProvider, mapProvider, mapProvider2, accountProvider, accountProvider2, modelProvider, mapStorageProvider, navigationProvider2);
+    public static MapManagerFactory create(ServiceModule module, Provider<Context> contextProvider, Provider<DefaultSettingsStore> settingsProvider, Provider<CryptoFactory> listenerProvider, Provider<RoamingListener> coreProvider, Provider<MapWorker> mapWorkerProvider, Provider<RouteNavigator> navigationProvider, Provider<LocationSource> rendererProvider, Provider<NearbyCarParksRequester> coreAgentProvider, Provider<DiskTileCache> simplifiedTileCacheProvider, Provider<DiskTileCache> regularTileCacheProvider, Provider<MapController> simplifiedMapControllerProvider, Provider<MapController> regularMapControllerProvider, Provider<PercentModel> modelProvider, Provider<TileRequestProvider> mapStorageProvider, Provider<UiStateEnabled> uiStateProvider) {
+        return new MapManagerFactory(module, contextProvider, settingsProvider, listenerProvider, coreProvider, mapWorkerProvider, navigationProvider, rendererProvider, coreAgentProvider, simplifiedTileCacheProvider, regularTileCacheProvider, simplifiedMapControllerProvider, regularMapControllerProvider, modelProvider, mapStorageProvider, uiStateProvider);
     }
 }
