@@ -39,15 +39,15 @@ public final class ProvideRemoteServiceFactory implements Factory {
      * Parameter order is module, logger, settings, listener, context. The store assignments follow
      * that order, not the field declaration order.
      */
-    private ProvideRemoteServiceFactory(final ServiceModule module, final Provider<EventLogger> provider, final Provider<DefaultSettingsStore> provider2, final Provider<RoamingListener> provider3, final Provider<Context> contextProvider) {
+    private ProvideRemoteServiceFactory(final ServiceModule module, final Provider<EventLogger> loggerProvider, final Provider<DefaultSettingsStore> settingsProvider, final Provider<RoamingListener> listenerProvider, final Provider<Context> contextProvider) {
         this.module = module;
-        this.logsProvider = provider;
-        this.settingsProvider = provider2;
-        this.walletProvider = provider3;
+        this.logsProvider = loggerProvider;
+        this.settingsProvider = settingsProvider;
+        this.walletProvider = listenerProvider;
         this.contextProvider = contextProvider;
     }
 
-    public static ProvideRemoteServiceFactory create(final ServiceModule serviceModule, final Provider<EventLogger> provider, final Provider<DefaultSettingsStore> provider2, final Provider<RoamingListener> provider3, final Provider<Context> provider4) {
-        return new ProvideRemoteServiceFactory(serviceModule, provider, provider2, provider3, provider4);
+    public static ProvideRemoteServiceFactory create(final ServiceModule serviceModule, final Provider<EventLogger> loggerProvider, final Provider<DefaultSettingsStore> settingsProvider, final Provider<RoamingListener> listenerProvider, final Provider<Context> contextProvider) {
+        return new ProvideRemoteServiceFactory(serviceModule, loggerProvider, settingsProvider, listenerProvider, contextProvider);
     }
 }
