@@ -17,26 +17,26 @@ import javax.inject.Provider;
 public final class SurfaceSourceFactory implements Factory {
     private final ServiceModule module;
 
-    private final Provider<SurfaceViewHolder> provider;
-    private final Provider<Predicate> provider2;
+    private final Provider<SurfaceViewHolder> surfaceHolderProvider;
+    private final Provider<Predicate> predicateProvider;
 
     @Override
     public final Object get() {
-        SurfaceViewHolder surfaceHolder = this.provider.get();
-        Predicate predicate = this.provider2.get();
+        SurfaceViewHolder surfaceHolder = this.surfaceHolderProvider.get();
+        Predicate predicate = this.predicateProvider.get();
         // A new session is created on every get() call, and nothing here releases it.
         TileSession session = new TileSession(surfaceHolder, predicate);
         // This cast requires that TileSession implements Tag.
         return (Tag) Preconditions.checkNotNull(session, "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private SurfaceSourceFactory(ServiceModule module, Provider<SurfaceViewHolder> provider, Provider<Predicate> provider2) {
+    private SurfaceSourceFactory(ServiceModule module, Provider<SurfaceViewHolder> surfaceHolderProvider, Provider<Predicate> predicateProvider) {
         this.module = module;
-        this.provider = provider;
-        this.provider2 = provider2;
+        this.surfaceHolderProvider = surfaceHolderProvider;
+        this.predicateProvider = predicateProvider;
     }
 
-    public static SurfaceSourceFactory create(ServiceModule module, Provider<SurfaceViewHolder> provider, Provider<Predicate> provider2) {
-        return new SurfaceSourceFactory(module, provider, provider2);
+    public static SurfaceSourceFactory create(ServiceModule module, Provider<SurfaceViewHolder> surfaceHolderProvider, Provider<Predicate> predicateProvider) {
+        return new SurfaceSourceFactory(module, surfaceHolderProvider, predicateProvider);
     }
 }
