@@ -29,13 +29,13 @@ public final class TileDependencies {
      * and "regular" arguments would compile and silently mix up the two map caches.
      */
     @Inject
-    public TileDependencies(@Named(value = "simplified") Provider<DiskTileCache> provider, @Named(value = "regular") Provider<DiskTileCache> provider2, Provider<Marker> provider3, Provider<SegmentLoader> provider4, Provider<TileLoader> provider5, Provider<Dispatcher> provider6, @Named(value = "regular") Provider<MapController> provider7) {
-        this.simplifiedMapProvider = provider;
-        this.regularMapProvider = provider2;
-        this.tileSourceProvider = provider3;
-        this.tileCacheProvider = provider4;
-        this.tileRendererProvider = provider5;
-        this.tileSettingsProvider = provider6;
-        this.regularTileLabelProvider = provider7;
+    public TileDependencies(@Named(value = "simplified") Provider<DiskTileCache> simplifiedMapProvider, @Named(value = "regular") Provider<DiskTileCache> regularMapProvider, Provider<Marker> tileSourceProvider, Provider<SegmentLoader> tileCacheProvider, Provider<TileLoader> tileRendererProvider, Provider<Dispatcher> tileSettingsProvider, @Named(value = "regular") Provider<MapController> regularTileLabelProvider) {
+        this.simplifiedMapProvider = simplifiedMapProvider;
+        this.regularMapProvider = regularMapProvider;
+        this.tileSourceProvider = tileSourceProvider;
+        this.tileCacheProvider = tileCacheProvider;
+        this.tileRendererProvider = tileRendererProvider;
+        this.tileSettingsProvider = tileSettingsProvider;
+        this.regularTileLabelProvider = regularTileLabelProvider;
     }
 }
