@@ -74,7 +74,7 @@ public final class ContextServiceInjector implements MembersInjector {
 	private Provider<JobExecutor> jobExecutor;
 	private Provider<ServerCallbacks> serverCallbacks;
 	private Provider<ServerConnectionManager> serverConnectionManager;
-	private Provider<CustomFeatures> coreServices2;
+	private Provider<CustomFeatures> coreServices;
 	private Provider<PersistentSettingsStore> persistentSettingsStore;
 	private Provider<MockDetector> mockDetector;
 	private Provider<BaseLightManager> baseLightManager;
@@ -122,7 +122,7 @@ public final class ContextServiceInjector implements MembersInjector {
 		service.jobExecutor = jobExecutor.get();
 		service.serverCallbacks = serverCallbacks.get();
 		service.serverConnectionManager = serverConnectionManager.get();
-		service.coreServices = coreServices2.get();
+		service.coreServices = coreServices.get();
 		service.persistentSettingsStore = persistentSettingsStore.get();
 		service.lightManager = baseLightManager.get();
 		service.connectionHost = connectionHost.get();
