@@ -82,15 +82,15 @@ public final class NavigatorModelController extends AbstractMapController {
     private RouteJobListener activityHelper;
     private Collection<ModelBinder<?>> binders;
 
-    private final Context context3;
-    private final DefaultSettingsStore settings2;
+    private final Context context;
+    private final DefaultSettingsStore settings;
     private final CoreServices coreServices2;
     private final DrawableFactory uiConfig;
     private final MapManager mapManager2;
     private final DialogManager dialogs;
-    private final Resources resources2;
+    private final Resources resources;
     private final BaseLightManager lightController;
-    private final VoiceGuidance audioPlayer2;
+    private final VoiceGuidance audioPlayer;
     private final JobExecutor drawableCache;
 
     public NavigatorModelController(final JobExecutor drawableCache, Context context, Resources resources, DefaultSettingsStore settings,
@@ -111,13 +111,13 @@ public final class NavigatorModelController extends AbstractMapController {
                 navigatorView, atlasListenerProxy, mockDetector, locationService, coreServices,
                 audioPlayer, locationTracker, activeStateToggle);
         this.drawableCache = drawableCache;
-        this.context3 = context;
-        this.resources2 = resources;
-        this.settings2 = settings;
+        this.context = context;
+        this.resources = resources;
+        this.settings = settings;
         this.coreServices2 = coreServices;
         this.uiConfig = uiConfig;
         this.mapManager2 = mapManager;
-        this.audioPlayer2 = audioPlayer;
+        this.audioPlayer = audioPlayer;
         this.lightController = lightController;
         this.dialogs = new DialogManager();
     }
@@ -152,23 +152,23 @@ public final class NavigatorModelController extends AbstractMapController {
         // Binders are registered in this order and getModelBinders returns them in that order.
         Collection<ModelBinder<?>> binders = new ArrayList<ModelBinder<?>>();
 
-        binders.add(new HudBinder(this.mainHandler, this, this.mapModel, this.uiConfig, resources2));
+        binders.add(new HudBinder(this.mainHandler, this, this.mapModel, this.uiConfig, resources));
         binders.add(new ZoomBinder(this.mainHandler, this, this.mapDisplayModel));
         binders.add(new TrackingButtonController(this.mainHandler, this, this.sharedModel, this.mapAtlasHolder));
         // This binder gets its own NightModeModel from the context, not the nightMode passed to
         // the constructor.
-        binders.add(new SoundButtonController(this.mainHandler, this,new NightModeModel(context3),audioPlayer2, this));
+        binders.add(new SoundButtonController(this.mainHandler, this,new NightModeModel(context),audioPlayer, this));
         binders.add(new CompassBinder(this.mainHandler, this, this.mapModeModel));
-        binders.add(new MapInfoBinder(this.mainHandler, this, this.locationModel, this.uiConfig, this.mapAtlasHolder, resources2, filterPrefs, favorites, this, remoteData, this.mapController));
+        binders.add(new MapInfoBinder(this.mainHandler, this, this.locationModel, this.uiConfig, this.mapAtlasHolder, resources, filterPrefs, favorites, this, remoteData, this.mapController));
         binders.add(new WarningConfirmationBinder(this.mainHandler, this, this.navigationState.radarModel, this, coreServices2));
         binders.add(new SpeedLimitBinder(this.mainHandler, this, this.routeSummaryModel, this.uiConfig));
-        binders.add(new OdometerModelBinder(this.mainHandler, this, this.pointHistory, resources2, DateFormat.is24HourFormat(context3)));
-        binders.add(new TurnPanelBinder(this.mainHandler, this, this.routeInfoState, this.uiConfig, resources2));
+        binders.add(new OdometerModelBinder(this.mainHandler, this, this.pointHistory, resources, DateFormat.is24HourFormat(context)));
+        binders.add(new TurnPanelBinder(this.mainHandler, this, this.routeInfoState, this.uiConfig, resources));
         binders.add(new DownloadPercentBinder(this.mainHandler, this, mapManager2.mapModel));
         binders.add(this.createMapBinder());
         binders.add(new TrafficLegendBinder(mainHandler, this, warningModel));
         binders.add(new AssistantBinder(this.mainHandler, this, this.zoomModel, this.routeStore));
-        binders.add(new MapMenuBinder(this.mainHandler, this, trafficModel, this.uiConfig, this.routeStore, this.mapAtlasHolder, this, this, this.routeTimer, this.settings2));
+        binders.add(new MapMenuBinder(this.mainHandler, this, trafficModel, this.uiConfig, this.routeStore, this.mapAtlasHolder, this, this, this.routeTimer, this.settings));
         // The alternatives and route alert binders share the same dialog manager and initialized
         // flag.
         binders.add(new AlternativesBinder(mainHandler, this, alternativesState, remoteData, dialogs, initialized));
