@@ -37,7 +37,7 @@ public class RankingFragment extends PageFragment {
 
     }
 
-    public static RankingFragment newInstance2(int index) {
+    public static RankingFragment newInstance(int index) {
         RankingFragment fragment = new RankingFragment();
         Bundle arguments = putPageIndex(new Bundle(), index);
         fragment.setArguments(arguments);

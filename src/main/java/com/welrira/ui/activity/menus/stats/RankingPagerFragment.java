@@ -14,7 +14,7 @@ import com.welrira.ui.activity.menus.fragments.PageFragment;
 public final class RankingPagerFragment extends StatsRankingFragment {
     @Override
     protected final PageFragment createPage(int index) {
-        return RankingFragment.newInstance2(index);
+        return RankingFragment.newInstance(index);
     }
 
     @Override
