@@ -40,7 +40,7 @@ public class TimestampFragment extends PageFragment {
 
     }
 
-    public static TimestampFragment newInstance3(int index) {
+    public static TimestampFragment newInstance(int index) {
         TimestampFragment fragment = new TimestampFragment();
         Bundle arguments = putPageIndex(new Bundle(), index);
         fragment.setArguments(arguments);

@@ -15,7 +15,7 @@ import com.welrira.utils.Formatter;
 public final class TimestampPagerFragment extends StatsRankingFragment {
     @Override
     protected final PageFragment createPage(int index) {
-        return TimestampFragment.newInstance3(index);
+        return TimestampFragment.newInstance(index);
     }
 
     @Override
