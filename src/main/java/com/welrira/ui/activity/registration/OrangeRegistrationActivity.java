@@ -19,7 +19,7 @@ public class OrangeRegistrationActivity extends BrandsWaitActivity {
         }
     }
 
-    public static void launch2(Activity activity) {
+    public static void launch(Activity activity) {
         // OrangeWizardEntryPoint matches 6144 to handle cancellation of this screen.
         activity.startActivityForResult(new Intent(activity, OrangeRegistrationActivity.class), 6144);
     }

@@ -21,6 +21,6 @@ public class OrangeWizardEntryPoint extends GhostRegistrationActivity {
 
     @Override
     protected final void launchWaitScreen() {
-        OrangeRegistrationActivity.launch2(this);
+        OrangeRegistrationActivity.launch(this);
     }
 }
