@@ -88,7 +88,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
       this.hideLayout();
       final boolean proceedToLogin = this.getIntent().getBooleanExtra("extra.proceed.to.login", false);
       final String pendingServiceId = getIntent().getStringExtra("service.id");
-      WizardFillDataActivity.start2(this, RegistrationAction.LOGIN, proceedToLogin, true, pendingServiceId);
+      WizardFillDataActivity.start(this, RegistrationAction.LOGIN, proceedToLogin, true, pendingServiceId);
     }
 
     findViewById(R.id.regulatory_agreement).setOnClickListener(this::onRegulatory);
@@ -169,7 +169,7 @@ public class WizardEntryPointActivity extends RegistrationActivity implements Re
 
             return;
           } else {
-            WizardFillDataActivity.start2(this, action, proceedToLogin, false, pendingServiceId);
+            WizardFillDataActivity.start(this, action, proceedToLogin, false, pendingServiceId);
           }
 
         } else {

@@ -673,7 +673,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
         registrationHelper.showEmailPicker();
     }
 
-    public static void start2(BaseActivity context, RegistrationAction action, boolean emailChangeAllowed, boolean isAgreementVisible, String serviceId) {
+    public static void start(BaseActivity context, RegistrationAction action, boolean emailChangeAllowed, boolean isAgreementVisible, String serviceId) {
         context.startActivityForResult(
                 new Intent(context, WizardFillDataActivity.class)
                         .putExtra("action", action)
