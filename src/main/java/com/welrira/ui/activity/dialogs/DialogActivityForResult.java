@@ -51,7 +51,7 @@ public class DialogActivityForResult extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The params extra is required; when show2 was not used, params is null and the reads
+        // The params extra is required; when show was not used, params is null and the reads
         // below throw NullPointerException.
         this.params = (HashMap<String, Object>) getIntent().getSerializableExtra("extra.dialog_params");
         final AlertDialogBuilder builder = new AlertDialogBuilder(this);
@@ -85,7 +85,7 @@ public class DialogActivityForResult extends BaseActivity {
     /**
      * Values in params must be Strings, since onCreate casts each of them to String.
      */
-    public static final void show2(Activity activity, int requestCode, HashMap<String, Object> params) {
+    public static final void show(Activity activity, int requestCode, HashMap<String, Object> params) {
         Intent i = new Intent(activity, DialogActivityForResult.class);
         i.putExtra("extra.dialog_params", params);
         activity.startActivityForResult(i, requestCode);
