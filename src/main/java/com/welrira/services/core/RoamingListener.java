@@ -68,7 +68,7 @@ public class RoamingListener extends PhoneStateListener {
      * Below API 20 this asks the power manager; from API 20 on it checks whether the default
      * display state is STATE_ON.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
     	if (Build.VERSION.SDK_INT< Build.VERSION_CODES.KITKAT_WATCH) {
     		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 

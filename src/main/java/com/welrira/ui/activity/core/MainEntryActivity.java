@@ -93,7 +93,7 @@ public abstract class MainEntryActivity extends SplashActivity {
 	}
 
 	private void sendAppToBackground() {
-		if (RoamingListener.isScreenOn2(this) == false) {
+		if (RoamingListener.isScreenOn(this) == false) {
 			// If the task cannot move back, the home screen is started instead.
 			if (!moveTaskToBack(true)){
 				Intent intent = new Intent();
