@@ -98,7 +98,7 @@ public final class MediaCacheManager extends RouteStore {
         }
     }
 
-    public final void delete2(ImageRef hash) {
+    public final void delete(ImageRef hash) {
         final Long id = hash.id;
         final String name = this.index.removeEntry(id);
         if (name != null) {

@@ -23,7 +23,7 @@ public final class MediaCacheRequestHandler extends SkippingPacketHandler {
     @Override
     protected final void bufferValue(String name, PropertyBag value) {
         if (name.startsWith("delete.")) {
-            this.cacheManager.delete2(ImageRef.fromStorage(value));
+            this.cacheManager.delete(ImageRef.fromStorage(value));
         } else if (name.startsWith("update.")) {
             this.cacheManager.store(value != null ? new IconEntry(value.getBag()) : null);
         }
