@@ -142,8 +142,8 @@ public final class ColoredMeshBuilder extends TextLayout {
     @Override
     public final void uploadBuffers() {
         super.uploadBuffers();
-        int vertices = genBuffer2();
-        int indices = genBuffer2();
+        int vertices = generateGlBuffer();
+        int indices = generateGlBuffer();
         // The index buffer is filled from getNormals().
         uploadBuffer(GLES20.GL_ARRAY_BUFFER, vertices, shapeSource.getVertices());
         uploadBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indices, shapeSource.getNormals());
@@ -162,7 +162,7 @@ public final class ColoredMeshBuilder extends TextLayout {
     /**
      * Returns one fresh GL buffer name; this needs a current GL context.
      */
-    private static int genBuffer2() {
+    private static int generateGlBuffer() {
         int id[] = new int[1];
         GLES20.glGenBuffers(1, id, 0);
         GlErrorChecker.checkGlError("glGenBuffers");
