@@ -13,7 +13,7 @@ class CacheManagerFactory {
 	private static final CacheManagerFactory instance = createInstance();
 
 	private static CacheManagerFactory createInstance() {
-		final CacheManagerFactory factory = NativeCacheManagerFactory.getInstance2();
+		final CacheManagerFactory factory = NativeCacheManagerFactory.getInstance();
 		if (factory != null) {
 			return factory;
 		}

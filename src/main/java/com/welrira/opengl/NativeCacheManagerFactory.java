@@ -19,7 +19,7 @@ class NativeCacheManagerFactory extends CacheManagerFactory {
 	/**
 	 * Loaded once at class initialisation; stays null when the native library cannot be linked.
 	 */
-	private static final CacheManagerFactory instance2 = createInstance();
+	private static final CacheManagerFactory instance = createInstance();
 
 	private static CacheManagerFactory createInstance() {
 		try {
@@ -30,8 +30,8 @@ class NativeCacheManagerFactory extends CacheManagerFactory {
 		return new NativeCacheManagerFactory();
 	}
 
-	static CacheManagerFactory getInstance2() {
-		return instance2;
+	static CacheManagerFactory getInstance() {
+		return instance;
 	}
 
 	private NativeCacheManagerFactory() {
