@@ -447,7 +447,7 @@ public class ContextService extends CoreService {
             // A recycled view is reused only if its holder matches the item type; otherwise a new
             // view and holder are inflated for that type.
             if (convertView == null || (viewHolder =
-                    (PointListItemHandler) convertView.getTag(R.id.key_holder)).getType2() != item.getItemType()) {
+                    (PointListItemHandler) convertView.getTag(R.id.key_holder)).getItemType() != item.getItemType()) {
                 switch(item.getItemType()) {
                     case ADD_HOME:
                         view = View.inflate(ContextService.this, R.layout.list_button_with_icon, (ViewGroup)null);

@@ -33,7 +33,7 @@ public final class AddHomeItemHolder implements PointListItemHandler {
     }
 
     @Override
-    public final IPointListItemType getType2() {
+    public final IPointListItemType getItemType() {
         return IPointListItemType.ADD_HOME;
     }
 

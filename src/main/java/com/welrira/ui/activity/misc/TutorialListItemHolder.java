@@ -41,7 +41,7 @@ public final class TutorialListItemHolder implements PointListItemHandler, IMane
     }
 
     @Override
-    public final IPointListItem.IPointListItemType getType2() {
+    public final IPointListItem.IPointListItemType getItemType() {
         return IPointListItem.IPointListItemType.HINT;
     }
 }

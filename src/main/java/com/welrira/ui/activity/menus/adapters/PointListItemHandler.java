@@ -11,6 +11,6 @@ public interface PointListItemHandler {
 	/**
 	 * Each handler reports the item type it binds.
 	 */
-	IPointListItem.IPointListItemType getType2();
+	IPointListItem.IPointListItemType getItemType();
 	void bind(IPointListItem item, DrawableFactory factory);
 }

@@ -102,7 +102,7 @@ public final class PointListItemViewHolder implements PointListItemHandler {
 	}
 
 	@Override
-	public IPointListItemType getType2() {
+	public IPointListItemType getItemType() {
 		return IPointListItemType.POINT;
 	}
 }
