@@ -389,7 +389,7 @@ RouteListener {
     }
 
     @Override
-    public final TraversalSet getMap2() {
+    public final TraversalSet getCurrentLayer() {
         return this.currentDataSource.getCurrentLayer();
     }
 

@@ -22,7 +22,7 @@ extends MapDataSource, MapViewModeProvider {
 
     boolean checkPosition(double accuracy, LocationInfo linear);
 
-    TraversalSet getMap2();
+    TraversalSet getCurrentLayer();
     RouteDefinition getRoute();
 
     boolean isActive();

@@ -190,7 +190,7 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
             areaDetector.location = tracked;
             // With no active route, warnings are searched in a 2 km box around the tracked
             // position.
-            mapManagerFacade.getMap2().getTraversalSixth().traverseBounds(
+            mapManagerFacade.getCurrentLayer().getTraversalSixth().traverseBounds(
                     FPSphericalProjection.getBoundingBox(tracked.sample.snapped, 2.0F), areaDetector);
         }
 

@@ -96,7 +96,7 @@ public class RoadSnapper implements Visitor, PositionSnapper {
         metersPerLongitudeDegree = Degrees.longitudeDegreeLength(snapLatitude) * 1000.0;
         snapHeading = heading;
 
-        final TraversalSet map = mapManager.getMap2();
+        final TraversalSet map = mapManager.getCurrentLayer();
         GeoLocation newLocation = location;
         if (map != null) {
             Traversal traversal = map.getTraversalFourth();
