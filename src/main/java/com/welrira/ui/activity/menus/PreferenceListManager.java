@@ -121,7 +121,7 @@ public final class PreferenceListManager {
 			
 			final PreferenceListManager.CheckableItem item = items[i];
 			checkBox.setText(item.getTitle());
-			checkBox.setChecked(item.isChecked2());
+			checkBox.setChecked(item.isChecked());
 			// The tag stores the row index, which the click handler reads back as the position it
 			// reports.
 			checkBox.setTag(i);
@@ -219,6 +219,6 @@ public final class PreferenceListManager {
 	
 	public interface CheckableItem {
 		CharSequence getTitle();
-		boolean isChecked2();
+		boolean isChecked();
 	}
 }

@@ -179,7 +179,7 @@ public final class FlagSelectionDialog extends BaseDialog
         }
 
         @Override
-        public boolean isChecked2()
+        public boolean isChecked()
         {
             return this.checked;
         }
