@@ -23,7 +23,7 @@ public final class RouteSettingsPagerAdapter extends ViewPagerController {
 	private boolean skipNextSelection = false;
 
 	@Override
-	protected final void onPageSelected2(int position) {
+	protected final void handlePageSelected(int position) {
 		if (!skipNextSelection) {
 			switch (position) {
 				case 0:

@@ -25,7 +25,7 @@ public abstract class ViewPagerController<T> {
 
             @Override
             public final void onPageSelected(int position) {
-                onPageSelected2(position);
+                handlePageSelected(position);
             }
 
             @Override
@@ -38,7 +38,7 @@ public abstract class ViewPagerController<T> {
         });
     }
 
-    protected abstract void onPageSelected2(int position);
+    protected abstract void handlePageSelected(int position);
 
     public final void refresh() {
         // A fresh list is made before buildItems, so addItem is only valid during refresh.
