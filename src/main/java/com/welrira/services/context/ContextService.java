@@ -457,7 +457,7 @@ public class ContextService extends CoreService {
                         break;
                     case HINT:
                         view = View.inflate(ContextService.this, R.layout.tutorial_layout, (ViewGroup)null);
-                        TutorialSpeedRunnable dismissHandler = new TutorialSpeedRunnable(this, view, item);
+                        TutorialDismissRunnable dismissHandler = new TutorialDismissRunnable(this, view, item);
                         PointListItemHandler viewHolder2 = new TutorialListItemHolder(view, dismissHandler);
                         view.setTag(R.id.key_holder, viewHolder2);
                         viewHolder = viewHolder2;

@@ -9,13 +9,13 @@ import com.welrira.ui.utils.IPointListItem;
  * Dismisses the smart points tutorial row of the point list: the row is removed and the tutorial
  * is marked as shown, so it does not come back.
  */
-final class TutorialSpeedRunnable implements Runnable {
+final class TutorialDismissRunnable implements Runnable {
 
 	private final ContextService.PointListAdapter adapter;
 	private final View view;
 	private final IPointListItem item;
 
-	TutorialSpeedRunnable(ContextService.PointListAdapter adapter, View view, IPointListItem item) {
+	TutorialDismissRunnable(ContextService.PointListAdapter adapter, View view, IPointListItem item) {
 		this.adapter = adapter;
 		this.view = view;
 		this.item = item;
