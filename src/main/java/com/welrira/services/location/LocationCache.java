@@ -45,7 +45,7 @@ public final class LocationCache implements LocationListLoadTask.LocationListCal
     final synchronized void flush(Context context, Integer revisionToKeep) {
         if (this.revision == null || this.revision <= revisionToKeep) {
             this.loaded = false;
-            new LocationInfoLoadTask(context, preferences, storage).execute(locations.toArray(new LocationInfo[ locations.size() ]));
+            new LocationInfoSaveTask(context, preferences, storage).execute(locations.toArray(new LocationInfo[ locations.size() ]));
         }
     }
 

@@ -8,11 +8,11 @@ import com.welrira.services.async.CacheStorage;
 import com.welrira.services.async.WriteStorageTask;
 
 /**
- * Writes LocationInfo records through the storage task base, despite its name.
+ * Writes LocationInfo records through the storage task base.
  */
-public final class LocationInfoLoadTask extends WriteStorageTask<LocationInfo> {
+public final class LocationInfoSaveTask extends WriteStorageTask<LocationInfo> {
 
-	public LocationInfoLoadTask(Context context, CryptoFactory cryptoFactory, CacheStorage cacheStorage) {
+	public LocationInfoSaveTask(Context context, CryptoFactory cryptoFactory, CacheStorage cacheStorage) {
 		super(context, cryptoFactory, cacheStorage);
 	}
 }
