@@ -50,7 +50,7 @@ import com.welrira.ui.activity.misc.ModeSelectorView;
 import com.welrira.ui.controller.NoPendingEntriesCheck;
 import com.welrira.ui.controller.RouteSettingsPagerAdapter;
 import com.welrira.ui.controller.FocusChangeListener;
-import com.welrira.ui.controller.FocusWatcher;
+import com.welrira.ui.controller.DropDownWatcher;
 import com.welrira.ui.controller.WaypointClickListener;
 import com.welrira.ui.controller.WaypointFieldsController;
 import com.welrira.ui.controller.WaypointTextWatcher;
@@ -350,7 +350,7 @@ public final class TripPlannerFragment extends Fragment implements PlannerModelL
                 gpsButton.setVisibility(View.GONE);
             }
 
-            search.setDropDownNotifier(new FocusWatcher(editorController, search, i));
+            search.setDropDownNotifier(new DropDownWatcher(editorController, search, i));
             search.setFocusNotifier(new FocusChangeListener(editorController, search, i));
 
             search.addTextChangedListener(new WaypointTextWatcher(editorController, search, waypoint, i));

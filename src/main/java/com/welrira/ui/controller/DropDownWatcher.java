@@ -8,13 +8,13 @@ import com.welrira.view.HintsTextView;
  * When an opened drop-down closes without a choice, this restores the saved location and refreshes
  * the field's hint and visibility.
  */
-public final class FocusWatcher implements HintsTextView.DropDownNotifier {
+public final class DropDownWatcher implements HintsTextView.DropDownNotifier {
     final WaypointFieldsController controller;
     final HintsTextView field;
     final int index;
     boolean opened;
 
-    public FocusWatcher(WaypointFieldsController controller, HintsTextView field, int id) {
+    public DropDownWatcher(WaypointFieldsController controller, HintsTextView field, int id) {
         this.controller = controller;
         this.field = field;
         this.index = id;
