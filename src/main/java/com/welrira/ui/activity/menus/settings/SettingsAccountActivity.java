@@ -235,7 +235,7 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
     }
 
     private void addMyProfileItem() {
-        items.add(new ListItem(R.string.my_profile, new SettingsAccountRefreshClickListener(this)));
+        items.add(new ListItem(R.string.my_profile, new MyProfileClickListener(this)));
     }
 
     final void openMyProfile() {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the profile screen from the account settings.
  */
-final class SettingsAccountRefreshClickListener implements View.OnClickListener {
+final class MyProfileClickListener implements View.OnClickListener {
     private final SettingsAccountActivity activity;
 
-    SettingsAccountRefreshClickListener(SettingsAccountActivity activity) {
+    MyProfileClickListener(SettingsAccountActivity activity) {
         this.activity = activity;
     }
 
