@@ -36,7 +36,7 @@ public class RegistrationLayout extends RelativeLayout implements ViewTreeObserv
         super(context);
         // Created in code this view is not inflated, so contentContainer stays null and added
         // children go to this layout directly.
-        backClickListener = new AttributeBackClickListener(this);
+        backClickListener = new NavigateBackClickListener(this);
     }
 
     public RegistrationLayout(Context context, AttributeSet attrs) {

@@ -2,10 +2,10 @@ package com.welrira.view;
 
 import android.view.View;
 
-final class AttributeBackClickListener implements View.OnClickListener {
+final class NavigateBackClickListener implements View.OnClickListener {
     private final RegistrationLayout layout;
 
-    AttributeBackClickListener(RegistrationLayout layout) {
+    NavigateBackClickListener(RegistrationLayout layout) {
         this.layout = layout;
     }
 
