@@ -19,7 +19,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FilteredJob;
-import com.welrira.jobs.LocationQueryJob;
+import com.welrira.jobs.PasswordReminderJob;
 import com.welrira.net.protocol.errors.UserNicknameResponse;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.services.context.ContextService;
@@ -545,7 +545,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
 
     @Override
     public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job) {
-        if (job instanceof LocationQueryJob) {
+        if (job instanceof PasswordReminderJob) {
             return (JobListener<V, T>) new JobCallback(true) {
                 @Override
                 public final void onResult(CancelableJob h, Object result) {
@@ -556,7 +556,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
 
                 @Override
                 public final void onFailure(CancelableJob h, JobException e) {
-                    LocationQueryJob job = (LocationQueryJob) h;
+                    PasswordReminderJob job = (PasswordReminderJob) h;
                     if (e instanceof RemoteServiceException) {
                         ErrorResponse response = ((RemoteServiceException) e).detail;
 
@@ -691,7 +691,7 @@ public class WizardFillDataActivity extends BaseRegistrationActivity implements 
                 if (!Formatter.isValidEmail(spinner.getText())) {
                     showErrorResource(R.id.accountEmailSpinner, R.string.fill_email);
                 } else if (getContextService() != null) {
-                    getJobExecutor().executeForWithDialog(new LocationQueryJob(getContextService().getClientConfig(), spinner.getText()), this, this);
+                    getJobExecutor().executeForWithDialog(new PasswordReminderJob(getContextService().getClientConfig(), spinner.getText()), this, this);
                 }
                 break;
 

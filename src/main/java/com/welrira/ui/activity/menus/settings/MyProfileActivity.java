@@ -23,7 +23,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.LocationQueryJob;
+import com.welrira.jobs.PasswordReminderJob;
 import com.welrira.jobs.PassthroughJob;
 import com.welrira.model.Sex;
 import com.welrira.model.storage.BagHolder;
@@ -98,12 +98,12 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
     public final <V, T extends CancelableJob<V>> JobListener getListener(T h) {
         // The reminder job gets a listener that only drives the save button spinner and the info
         // dialog; every other job is treated as the profile load.
-        if (h instanceof LocationQueryJob) {
+        if (h instanceof PasswordReminderJob) {
             return new BaseActivity.JobCallback() {
 
                 @Override
                 public final void onSuccess(CancelableJob h) {
-                    super.onSuccess((LocationQueryJob) h);
+                    super.onSuccess((PasswordReminderJob) h);
                     ((ProgressButton) findViewById(R.id.save_button)).hideProgress();
                 }
 
@@ -117,7 +117,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
 
                 @Override
                 public final void onFailure(CancelableJob h, JobException exception) {
-                    super.onFailure((LocationQueryJob) h, exception);
+                    super.onFailure((PasswordReminderJob) h, exception);
                     ((ProgressButton) findViewById(R.id.save_button)).hideProgress();
                 }
             };
@@ -484,7 +484,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
      */
     @Override
     public final <V, T extends CancelableJob<V>> void showProgress(String message, boolean isButton, T h) {
-        if (!(h instanceof LocationQueryJob)) {
+        if (!(h instanceof PasswordReminderJob)) {
             this.showEmptyState();
         }
     }
@@ -494,7 +494,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
      */
     public void onRemindPassword(View view) {
         if (getContextService() != null) {
-            getJobExecutor().executeFor(new LocationQueryJob(getContextService().getClientConfig(), profile.email), this);
+            getJobExecutor().executeFor(new PasswordReminderJob(getContextService().getClientConfig(), profile.email), this);
             ((ProgressButton) findViewById(R.id.save_button)).showProgress();
         }
     }

@@ -4,9 +4,9 @@ import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.ConfigEmailRequest;
 import com.welrira.net.protocol.errors.PasswordReminderResponse;
 
-public final class LocationQueryJob extends ProtocolJob<PasswordReminderResponse> {
+public final class PasswordReminderJob extends ProtocolJob<PasswordReminderResponse> {
 
-    public LocationQueryJob(ClientConfig clientConfig, String email) {
+    public PasswordReminderJob(ClientConfig clientConfig, String email) {
         super(new ConfigEmailRequest(clientConfig, email), PasswordReminderResponse.class);
     }
 }
