@@ -16,7 +16,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.UserDataJob;
+import com.welrira.jobs.PasswordRecoveryJob;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.services.context.ContextService;
@@ -137,7 +137,7 @@ public class RemindCredentialsActivity extends RegistrationBaseActivity {
 
 					@Override
 					public final void onFailure(CancelableJob source, JobException exception) {
-						UserDataJob job = (UserDataJob)source;
+						PasswordRecoveryJob job = (PasswordRecoveryJob)source;
 						boolean emailIncorrect = false;
 
 						// The instanceof test already rejects null. Only errno 10 is treated as a
@@ -162,7 +162,7 @@ public class RemindCredentialsActivity extends RegistrationBaseActivity {
 							super.onFailure(job, exception);
 						}
 					}
-				}, new UserDataJob(email, this.accountInfo), R.string.remind_password_sending, this);
+				}, new PasswordRecoveryJob(email, this.accountInfo), R.string.remind_password_sending, this);
 			} else {
 				spinner.setErrorMessage(getString(R.string.email_registration_error));
 			}

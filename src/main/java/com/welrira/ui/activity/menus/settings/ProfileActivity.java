@@ -13,7 +13,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.LookupJob;
-import com.welrira.jobs.UserDataJob;
+import com.welrira.jobs.PasswordRecoveryJob;
 import com.welrira.net.protocol.errors.PasswordRecoveryResponse;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.errors.MarketingConsentResponse;
@@ -231,15 +231,15 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
             // Without client config nothing happens and no feedback is given.
             if (this.accountInfo != null) {
                 if (Formatter.isValidEmail(email))
-                    getJobExecutor().executeWithMessage(new JobCallback<PasswordRecoveryResponse, UserDataJob>() {
+                    getJobExecutor().executeWithMessage(new JobCallback<PasswordRecoveryResponse, PasswordRecoveryJob>() {
 
                         @Override
-                        public final void onResult(UserDataJob job, PasswordRecoveryResponse result) {
+                        public final void onResult(PasswordRecoveryJob job, PasswordRecoveryResponse result) {
                             showMessageDialog(getString(R.string.password_recovery_succeed));
                         }
 
                         @Override
-                        public final void onFailure(UserDataJob job, JobException exception) {
+                        public final void onFailure(PasswordRecoveryJob job, JobException exception) {
                             if (exception instanceof RemoteServiceException) {
                                 ErrorResponse response = ((RemoteServiceException) exception).detail;
                                 // Error number 63 shows the server's localised message, or a stock
@@ -252,7 +252,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
                             }
                             super.onFailure(job, exception);
                         }
-                    }, new UserDataJob(email, accountInfo), R.string.remind_password_sending, this);
+                    }, new PasswordRecoveryJob(email, accountInfo), R.string.remind_password_sending, this);
                 else
                     Toast.makeText(this, R.string.email_registration_error, Toast.LENGTH_SHORT)
                             .show();

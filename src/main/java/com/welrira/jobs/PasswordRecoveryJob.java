@@ -4,9 +4,9 @@ import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.ConfigUpdateRequest;
 import com.welrira.net.protocol.errors.PasswordRecoveryResponse;
 
-public final class UserDataJob extends ProtocolJob<PasswordRecoveryResponse> {
+public final class PasswordRecoveryJob extends ProtocolJob<PasswordRecoveryResponse> {
 
-    public UserDataJob(String targetIntent, ClientConfig clientConfig) {
+    public PasswordRecoveryJob(String targetIntent, ClientConfig clientConfig) {
         super(new ConfigUpdateRequest(targetIntent, clientConfig), PasswordRecoveryResponse.class);
     }
 }
