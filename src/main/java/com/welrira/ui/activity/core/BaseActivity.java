@@ -45,7 +45,7 @@ import com.welrira.net.protocol.objects.WebplannerRouteDeclaration;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FavoriteLocationOperationsJob;
-import com.welrira.jobs.PlaceSearchJob;
+import com.welrira.jobs.PromptAnswerJob;
 import com.welrira.jobs.RawRequestJob;
 import com.welrira.services.background.BackgroundNotifier;
 import com.welrira.services.background.NotificationPresenter;
@@ -835,7 +835,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
     }
 
     public void sendServerPopupResponse(final String promptId, final String response) {
-        getJobExecutor().executeWithDialog(new ServerPopupResponseListener(this), new PlaceSearchJob(promptId, response), this);
+        getJobExecutor().executeWithDialog(new ServerPopupResponseListener(this), new PromptAnswerJob(promptId, response), this);
     }
 
     protected final void startActivity(Class<? extends Activity> activityClass) {
