@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.ZoneJob;
+import com.welrira.jobs.MessageAnswerJob;
 import com.welrira.net.protocol.objects.IdLabelType;
 import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.services.context.ContextService;
@@ -136,7 +136,7 @@ public class ServerMessagesActivity extends ListTitleActivity implements Notific
                         manager.markNotified(message);
                     }
                 }
-            }, new ZoneJob(message.id, answer.id), this);
+            }, new MessageAnswerJob(message.id, answer.id), this);
         }
     }
 
