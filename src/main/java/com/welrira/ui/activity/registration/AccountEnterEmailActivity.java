@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 
 import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.LookupJob;
+import com.welrira.jobs.MarketingConsentJob;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKey;
@@ -99,7 +99,7 @@ public class AccountEnterEmailActivity extends RegistrationBaseActivity implemen
                         finish();
                     }
                 },
-                new LookupJob(email, marketingAck),
+                new MarketingConsentJob(email, marketingAck),
                 this);
     }
 

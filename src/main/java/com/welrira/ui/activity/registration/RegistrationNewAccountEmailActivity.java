@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.LookupJob;
+import com.welrira.jobs.MarketingConsentJob;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -115,7 +115,7 @@ public class RegistrationNewAccountEmailActivity extends RegistrationBaseActivit
                         finish();
                     }
                 },
-                new LookupJob(email, marketingAck),
+                new MarketingConsentJob(email, marketingAck),
                 this);
         } else {
             super.showInvalidEmail();

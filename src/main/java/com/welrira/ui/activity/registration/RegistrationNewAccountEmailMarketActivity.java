@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.LookupJob;
+import com.welrira.jobs.MarketingConsentJob;
 import com.welrira.net.protocol.errors.MarketingConsentResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.PersistentRegistryKeys;
@@ -172,7 +172,7 @@ public class RegistrationNewAccountEmailMarketActivity extends RegistrationBaseA
 								}
 							}
 						}
-					}, new LookupJob(email, nickname), this);
+					}, new MarketingConsentJob(email, nickname), this);
 				}
 			} else {
 				super.showInvalidEmail();

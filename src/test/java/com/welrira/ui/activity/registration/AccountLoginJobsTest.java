@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
-import com.welrira.jobs.LookupJob;
+import com.welrira.jobs.MarketingConsentJob;
 import com.welrira.jobs.RegistrationJob;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.request.ConfigUpdateRequest;
@@ -194,7 +194,7 @@ public class AccountLoginJobsTest {
         app.start();
         com.welrira.net.protocol.errors.AccountRegistrationResponse account = existingAccount();
         app.service().registrationStore.login(account.getCert(), account.getId(), false);
-        LiveApp.Outcome<?> saved = app.execute(new LookupJob(email, Boolean.FALSE));
+        LiveApp.Outcome<?> saved = app.execute(new MarketingConsentJob(email, Boolean.FALSE));
         assertTrue(saved.done && saved.error == null);
         return account.getPass();
     }

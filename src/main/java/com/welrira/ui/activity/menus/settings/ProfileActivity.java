@@ -12,7 +12,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.LookupJob;
+import com.welrira.jobs.MarketingConsentJob;
 import com.welrira.jobs.PasswordRecoveryJob;
 import com.welrira.net.protocol.errors.PasswordRecoveryResponse;
 import com.welrira.net.protocol.errors.ErrorResponse;
@@ -199,7 +199,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
             getJobExecutor().executeWithMessage(new JobResultListener() {
                 @Override
                 public final void onResult(CancelableJob job, Object result) {
-                    LookupJob lookupJob = (LookupJob) job;
+                    MarketingConsentJob lookupJob = (MarketingConsentJob) job;
                     MarketingConsentResponse mmRequest = (MarketingConsentResponse) result;
                     // A server message is shown in a dialog that finishes the screen on OK;
                     // otherwise the default handling applies.
@@ -208,7 +208,7 @@ public class ProfileActivity extends ProfileBaseActivity implements SettingsStor
                     else
                         super.onResult(lookupJob, mmRequest);
                 }
-            }, new LookupJob(email, Boolean.valueOf(marketingAck)), R.string.please_wait, this);
+            }, new MarketingConsentJob(email, Boolean.valueOf(marketingAck)), R.string.please_wait, this);
         } else
             finish();
     }

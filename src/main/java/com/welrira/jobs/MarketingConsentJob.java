@@ -3,16 +3,16 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.errors.MarketingConsentResponse;
 
-public final class LookupJob extends ProtocolResponseJob<MarketingConsentResponse> {
+public final class MarketingConsentJob extends ProtocolResponseJob<MarketingConsentResponse> {
 
-	public LookupJob(String reference, Boolean marketingConsent) {
+	public MarketingConsentJob(String reference, Boolean marketingConsent) {
 		super(new MarketingConsentRequest(reference, marketingConsent), MarketingConsentResponse.class);
 	}
 
 	/**
 	 * This overload passes null for the middle argument of the request.
 	 */
-	public LookupJob(String connectionId, String sn) {
+	public MarketingConsentJob(String connectionId, String sn) {
 		super(new MarketingConsentRequest(connectionId, null, sn), MarketingConsentResponse.class);
 	}
 }
