@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ImageUploadJob;
-import com.welrira.jobs.RouteJob;
+import com.welrira.jobs.PlaceDetailsJob;
 import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.ImageRef;
@@ -25,7 +25,7 @@ import java.util.Set;
  * Loads place details and starts a background download for the image referenced by each result,
  * with at most one download in flight per image id.
  */
-public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescriptor, PlaceDetailsResponse, RouteJob> {
+public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescriptor, PlaceDetailsResponse, PlaceDetailsJob> {
 	final MediaCacheManager cache;
 	final Set<Long> pending;
 
@@ -46,8 +46,8 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
             private PlaceInfoEntry entry;
 
 			@Override
-            protected final RouteJob createJob(Object request) {
-                return new RouteJob((PlaceDescriptor) request, HashedObject.hashOf(entry));
+            protected final PlaceDetailsJob createJob(Object request) {
+                return new PlaceDetailsJob((PlaceDescriptor) request, HashedObject.hashOf(entry));
 			}
 
 			@Override

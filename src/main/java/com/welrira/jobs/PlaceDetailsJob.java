@@ -6,9 +6,9 @@ import com.welrira.net.protocol.objects.PlaceDescriptorEntry;
 import com.welrira.net.protocol.request.DescriptionRequest;
 import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 
-public final class RouteJob extends ProtocolResponseJob<PlaceDetailsResponse> {
+public final class PlaceDetailsJob extends ProtocolResponseJob<PlaceDetailsResponse> {
     
-    public RouteJob(PlaceDescriptor placeDescriptor, ImageRef imageRef) {
+    public PlaceDetailsJob(PlaceDescriptor placeDescriptor, ImageRef imageRef) {
         super(new DescriptionRequest(new PlaceDescriptorEntry(placeDescriptor, imageRef)), PlaceDetailsResponse.class);
     }
 }
