@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.facebook.AccessToken;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.CountedJob;
-import com.welrira.jobs.RangeJob;
+import com.welrira.jobs.RankingJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ProfileResponse;
 import com.welrira.net.protocol.errors.RankingResponse;
@@ -48,7 +48,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
     @SuppressWarnings("unchecked")
     @Override
     public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
-        // Only CountedJob and RangeJob get a listener here; any other job type gets null.
+        // Only CountedJob and RankingJob get a listener here; any other job type gets null.
         if (job instanceof CountedJob) {
             return (JobListener<V, T>) (JobListener) new JobCallback(this.host.getContext()) {
 
@@ -66,21 +66,21 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
                     }
                 }
             };
-        } else if (job instanceof RangeJob) {
-            // Every RangeJob path calls host.onStatsRequested(), whether it succeeds, yields a
+        } else if (job instanceof RankingJob) {
+            // Every RankingJob path calls host.onStatsRequested(), whether it succeeds, yields a
             // result or fails, so the host always learns the request ended.
             return (JobListener<V, T>) (JobListener) new JobCallback(this.host.getContext()) {
 
                 @Override
                 public void onSuccess(CancelableJob job) {
-                    RangeJob rangeJob = (RangeJob) job;
+                    RankingJob rangeJob = (RankingJob) job;
                     StatsPagerAdapter.this.host.onStatsRequested();
                     super.onSuccess(rangeJob);
                 }
 
                 @Override
                 public void onResult(CancelableJob job, Object result) {
-                    RangeJob rangeJob = (RangeJob) job;
+                    RankingJob rangeJob = (RankingJob) job;
                     RankingResponse rankingResponse = (RankingResponse) result;
 
                     StatsPagerAdapter.this.host.onStatsRequested();
@@ -102,7 +102,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
 
                 @Override
                 public void onFailure(CancelableJob job, JobException e) {
-                    RangeJob rangeJob = (RangeJob) job;
+                    RankingJob rangeJob = (RankingJob) job;
                     StatsPagerAdapter.this.host.onStatsRequested();
                     super.onFailure(rangeJob, e);
                 }
@@ -238,7 +238,7 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
     }
 
     final void enqueueRankingJob(JobExecutor jobExecutor, int position, int startIndex, int endIndex, int flags, String label) {
-        RangeJob job = new RangeJob(position, startIndex, endIndex, flags, label, this.host.getRankingNick());
+        RankingJob job = new RankingJob(position, startIndex, endIndex, flags, label, this.host.getRankingNick());
         jobExecutor.executeFor(job, this.host.getJobCallbackProvider());
     }
 

@@ -3,7 +3,7 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.request.FacebookTokenRequest;
 import com.welrira.net.protocol.errors.RankingResponse;
 
-public final class RangeJob extends ProtocolResponseJob<RankingResponse> {
+public final class RankingJob extends ProtocolResponseJob<RankingResponse> {
 
 	public final int startIndex;
 	public final int endIndex;
@@ -15,7 +15,7 @@ public final class RangeJob extends ProtocolResponseJob<RankingResponse> {
 	 * Only the indices, the label and the description go into the request, while type and flags
 	 * are kept on the job alone.
 	 */
-	public RangeJob(int type, int startIndex, int endIndex, int flags, String label, String description) {
+	public RankingJob(int type, int startIndex, int endIndex, int flags, String label, String description) {
 		super(new FacebookTokenRequest(startIndex, endIndex, label, description), RankingResponse.class);
 		this.type = type;
 		this.startIndex = startIndex;
