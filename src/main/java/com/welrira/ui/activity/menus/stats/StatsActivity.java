@@ -25,7 +25,7 @@ import com.welrira.Orange.R;
 import com.welrira.configuration.PromoVariant;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.CountedJob;
+import com.welrira.jobs.StatsPageJob;
 import com.welrira.jobs.ProfileRequestJob;
 import com.welrira.net.protocol.errors.StatsConfigResponse;
 import com.welrira.net.protocol.objects.EntryGroup;
@@ -539,7 +539,7 @@ public class StatsActivity extends StatsActivityBase implements
                             // the lone placeholder category is requested without an id
                             final Integer categoryId = size == 1 && placeholderCategory.equals(category)
                                     ? null : Integer.valueOf(category.id);
-                            jobs.executeFor(new CountedJob(variant, categoryId, i), pagerAdapter.host.getJobCallbackProvider());
+                            jobs.executeFor(new StatsPageJob(variant, categoryId, i), pagerAdapter.host.getJobCallbackProvider());
                         }
                     }
 

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.facebook.AccessToken;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.CountedJob;
+import com.welrira.jobs.StatsPageJob;
 import com.welrira.jobs.RankingJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ProfileResponse;
@@ -48,13 +48,13 @@ public final class StatsPagerAdapter extends FragmentPagerAdapter implements Job
     @SuppressWarnings("unchecked")
     @Override
     public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
-        // Only CountedJob and RankingJob get a listener here; any other job type gets null.
-        if (job instanceof CountedJob) {
+        // Only StatsPageJob and RankingJob get a listener here; any other job type gets null.
+        if (job instanceof StatsPageJob) {
             return (JobListener<V, T>) (JobListener) new JobCallback(this.host.getContext()) {
 
                 @Override
                 public void onResult(CancelableJob job, Object result) {
-                    CountedJob countedJob = (CountedJob) job;
+                    StatsPageJob countedJob = (StatsPageJob) job;
                     ProfileResponse profileResponse = (ProfileResponse) result;
                     // statsPages is checked because onResult can arrive after the cache field has
                     // been set to null, and setPage would then throw.
