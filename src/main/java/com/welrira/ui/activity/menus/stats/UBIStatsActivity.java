@@ -15,7 +15,7 @@ import com.welrira.Orange.R;
 import com.welrira.configuration.PromoVariant;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.StringQueryJob;
+import com.welrira.jobs.UBIStatsJob;
 import com.welrira.net.protocol.errors.UBIStatsResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -101,7 +101,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
                 findViewById(R.id.content).setVisibility(View.GONE);
                 progressButton.setVisibility(View.VISIBLE);
                 progressButton.showProgress();
-                statsJob = new StringQueryJob(getAppVariant());
+                statsJob = new UBIStatsJob(getAppVariant());
                 executor.executeFor(statsJob, this);
             }
         }
@@ -115,12 +115,12 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
     @SuppressWarnings("unchecked")
     @Override
     public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
-        // Only StringQueryJob gets a listener. Any other job gets null.
-        return job instanceof StringQueryJob ?
+        // Only UBIStatsJob gets a listener. Any other job gets null.
+        return job instanceof UBIStatsJob ?
                 (JobListener<V, T>) (JobListener) new JobCallback() {
                     @Override
                     public void onSuccess(CancelableJob job) {
-                        super.onSuccess((StringQueryJob) job);
+                        super.onSuccess((UBIStatsJob) job);
                         progressButton.hideProgress();
                         // Clearing the job lets onRefresh start a new request after this one ends.
                         statsJob = null;
@@ -142,7 +142,7 @@ public class UBIStatsActivity extends BaseActivity implements ViewPager.OnPageCh
 
                     @Override
                     public void onFailure(CancelableJob job, JobException exception) {
-                        super.onFailure((StringQueryJob) job, exception);
+                        super.onFailure((UBIStatsJob) job, exception);
                         progressButton.hideProgress();
                         // Without this reset a failed load would block every later refresh,
                         // because loadStats requires statsJob to be null.

@@ -3,9 +3,9 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.request.StringVariantRequest;
 import com.welrira.net.protocol.errors.UBIStatsResponse;
 
-public final class StringQueryJob extends ProtocolResponseJob<UBIStatsResponse>{
+public final class UBIStatsJob extends ProtocolResponseJob<UBIStatsResponse>{
 
-	public StringQueryJob(String s) {
+	public UBIStatsJob(String s) {
 		super(new StringVariantRequest(s), UBIStatsResponse.class);
 	}
 
