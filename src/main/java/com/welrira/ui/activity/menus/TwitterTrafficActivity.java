@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPointLocation;
-import com.welrira.jobs.LongDataJob;
+import com.welrira.jobs.TwitterTrafficJob;
 import com.welrira.net.protocol.errors.TwitterTrafficResponse;
 import com.welrira.net.protocol.objects.DatedMessage;
 import com.welrira.net.protocol.objects.LocationInfo;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Traffic information: the cities the server reports traffic for, from the session config. The
  * chosen city is kept under TWITTER_TRAFFIC_SELECTED_ID and shown in bold; its traffic messages
- * (LongDataJob, asked from where the user is) follow the cities.
+ * (TwitterTrafficJob, asked from where the user is) follow the cities.
  */
 public class TwitterTrafficActivity extends ListTitleActivity {
 
@@ -96,13 +96,13 @@ public class TwitterTrafficActivity extends ListTitleActivity {
             return;
         }
         final FixedPointLocation location = fix != null ? fix.location : FixedPointLocation.fromKey(getPreferences().getLong(RegistryKeys.LAST_KNOWN_LOCATION));
-        getJobExecutor().executeWithDialog(new JobCallback<TwitterTrafficResponse, LongDataJob>() {
+        getJobExecutor().executeWithDialog(new JobCallback<TwitterTrafficResponse, TwitterTrafficJob>() {
             @Override
-            public void onResult(LongDataJob job, TwitterTrafficResponse result) {
+            public void onResult(TwitterTrafficJob job, TwitterTrafficResponse result) {
                 messages = result != null ? result.getTwrtMessages() : null;
                 showItems(context);
             }
-        }, new LongDataJob((long) cityId, location), this);
+        }, new TwitterTrafficJob((long) cityId, location), this);
     }
 
     @Override

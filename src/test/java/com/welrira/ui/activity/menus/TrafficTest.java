@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 /**
  * Traffic information and jam avoidance: the bypass the map screen asks for when the user
  * picks a distance in the bypass-the-jam dialog (MapManager.rerouteFromCurrent), and the traffic
- * screen's messages for the chosen city (LongDataJob, CityLocationRequest).
+ * screen's messages for the chosen city (TwitterTrafficJob, CityLocationRequest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {

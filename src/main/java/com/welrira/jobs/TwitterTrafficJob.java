@@ -5,12 +5,12 @@ import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.request.CityLocationRequest;
 import com.welrira.net.protocol.errors.TwitterTrafficResponse;
 
-public final class LongDataJob extends ProtocolResponseJob<TwitterTrafficResponse> {
+public final class TwitterTrafficJob extends ProtocolResponseJob<TwitterTrafficResponse> {
 
 	private final GeoLocation dataObject;
 	private final Long ownerId;
 
-	public LongDataJob(Long ownerId, FixedPointLocation location) {
+	public TwitterTrafficJob(Long ownerId, FixedPointLocation location) {
 		super(new CityLocationRequest(ownerId, location), TwitterTrafficResponse.class);
 		this.ownerId = ownerId;
 		this.dataObject = location;
