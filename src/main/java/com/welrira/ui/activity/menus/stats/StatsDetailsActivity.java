@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.IdRequestJob;
+import com.welrira.jobs.ThanksJob;
 import com.welrira.net.protocol.errors.ThanksResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -85,7 +85,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
         // the intent carries none.
         if (fragment == null) {
             context.jobExecutor.executeFor(
-                    new IdRequestJob(getIntent().getIntExtra(Extras.DETAILS_TYPE, 1)),
+                    new ThanksJob(getIntent().getIntExtra(Extras.DETAILS_TYPE, 1)),
                     this);
         }
     }
@@ -117,7 +117,7 @@ public class StatsDetailsActivity extends BaseActivity implements JobClient {
 
             @Override
             public final void onResult(CancelableJob<ThanksResponse> job, ThanksResponse result) {
-                IdRequestJob requestJob = (IdRequestJob) job;
+                ThanksJob requestJob = (ThanksJob) job;
                 ThanksResponse details = result;
 
                 Fragment f = null;
