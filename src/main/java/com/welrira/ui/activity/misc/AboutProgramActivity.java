@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.welrira.Orange.R;
 import com.welrira.RegistrationMode;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.HistoryJob;
+import com.welrira.jobs.UpdateCheckJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.UpdateCheckResponse;
 import com.welrira.services.context.ContextService;
@@ -111,7 +111,7 @@ public class AboutProgramActivity extends BaseActivity {
                                     }
                                 }
                             },
-                            new HistoryJob(getContextService().getClientConfig()),
+                            new UpdateCheckJob(getContextService().getClientConfig()),
                             AboutProgramActivity.this);
                 }
             });

@@ -11,7 +11,7 @@ import com.welrira.AppHarness;
 import com.welrira.T6Support;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.HistoryJob;
+import com.welrira.jobs.UpdateCheckJob;
 import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.settings.DefaultSettingsStore;
@@ -98,7 +98,7 @@ public class DebugToolsTest {
             @Override
             public void onError(CancelableJob job, JobException error) {
             }
-        }, new HistoryJob(service.getClientConfig()));
+        }, new UpdateCheckJob(service.getClientConfig()));
         T6Support.waitFor(harness, () -> other.request(VersionCheckRequest.class) != null, 15000);
     }
 

@@ -4,8 +4,8 @@ import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.net.protocol.errors.UpdateCheckResponse;
 
-public final class HistoryJob extends ProtocolResponseJob<UpdateCheckResponse> {
-	public HistoryJob(ClientConfig clientConfig) {
+public final class UpdateCheckJob extends ProtocolResponseJob<UpdateCheckResponse> {
+	public UpdateCheckJob(ClientConfig clientConfig) {
 		super(new VersionCheckRequest(clientConfig), UpdateCheckResponse.class);
 	}
 }
