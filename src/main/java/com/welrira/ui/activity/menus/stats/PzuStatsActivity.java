@@ -16,7 +16,7 @@ import com.welrira.Orange.R;
 import com.welrira.configuration.PromoVariant;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.MapObjectJob;
+import com.welrira.jobs.PzuStatsJob;
 import com.welrira.net.protocol.errors.PzuStatsResponse;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.ImageWithHash;
@@ -134,9 +134,9 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 		@SuppressWarnings("unchecked")
 		@Override
 		public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
-			// Only map-object jobs get a listener; the null returned for other jobs means their
+			// Only PZU stats jobs get a listener; the null returned for other jobs means their
 			// results are ignored.
-			if (job instanceof MapObjectJob)
+			if (job instanceof PzuStatsJob)
 				return (JobListener<V, T>) (JobListener) new JobCallback() {
 
 					@Override
@@ -302,7 +302,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 			// image.
 			ImageWithHash storedImage = servicesRef.storage;
 			ImageRef imageRef = storedImage.hash;
-			currentJob = new MapObjectJob(getAppVariant(), imageRef, imageSize);
+			currentJob = new PzuStatsJob(getAppVariant(), imageRef, imageSize);
 			je.executeFor(currentJob, jobCallback);
 		}
 

@@ -4,9 +4,9 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.request.BarCodeRequest;
 import com.welrira.net.protocol.errors.PzuStatsResponse;
 
-public final class MapObjectJob extends ProtocolResponseJob<PzuStatsResponse> {
+public final class PzuStatsJob extends ProtocolResponseJob<PzuStatsResponse> {
 
-    public MapObjectJob(String barcode, ImageRef image, Integer defaultResponse) {
+    public PzuStatsJob(String barcode, ImageRef image, Integer defaultResponse) {
         super(new BarCodeRequest(barcode, image, defaultResponse), PzuStatsResponse.class);
     }
 }
