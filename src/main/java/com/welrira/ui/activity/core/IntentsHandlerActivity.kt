@@ -11,7 +11,7 @@ import com.welrira.configuration.StatsPage
 import com.welrira.exceptions.JobException
 import com.welrira.jobs.CancelableJob
 import com.welrira.jobs.FreeSearchJob
-import com.welrira.jobs.TextRequestJob
+import com.welrira.jobs.SharedLocationJob
 import com.welrira.uri.GeoUri
 import com.welrira.uri.GeoUriTarget
 import com.welrira.uri.UriUtils
@@ -174,7 +174,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                     if (isHttpScheme && isRightHost2 && Formatter.isNotBlank(path)) {
                         findViewById<View>(R.id.progressLayout).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.progress_text).setText(R.string.please_wait)
-                        jobExecutor.executeFor(TextRequestJob(uri.lastPathSegment), this)
+                        jobExecutor.executeFor(SharedLocationJob(uri.lastPathSegment), this)
                         return
                     }
                     QueryParams(UriUtils.describeUri(this, uri))

@@ -49,7 +49,7 @@ import com.welrira.jobs.FreeSearchJob;
 import com.welrira.jobs.ProfileJob;
 import com.welrira.jobs.ProtocolResponseJob;
 import com.welrira.jobs.TargetRequestJob;
-import com.welrira.jobs.TextRequestJob;
+import com.welrira.jobs.SharedLocationJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.model.FavoritesService;
 import com.welrira.model.storage.PropertyBag;
@@ -995,7 +995,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
             SettingsDebugActivity.this.showMessage("(" + point.getName() + ", " + point.location.getLocation().getText() + ")", new MapShowRunnable(this, point, item));
          }
       };
-      this.getJobExecutor().executeWithDialog(callback, new TextRequestJob(query), this);
+      this.getJobExecutor().executeWithDialog(callback, new SharedLocationJob(query), this);
    }
 
    static final void cancelDialog(DialogInterface dialog) {
