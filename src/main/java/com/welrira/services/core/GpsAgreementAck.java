@@ -3,7 +3,7 @@ package com.welrira.services.core;
 import com.welrira.Flavor;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.ProfileJob;
+import com.welrira.jobs.GpsAgreementJob;
 import com.welrira.net.protocol.request.TimeAgreementRequest;
 import com.welrira.services.core.providers.Refreshable;
 import com.welrira.settings.PersistentRegistryKeys;
@@ -29,7 +29,7 @@ public final class GpsAgreementAck implements Refreshable {
       if(!this.settings.getBoolean(PersistentRegistryKeys.USER_AGREED_FOR_GPS_SERVER_ACK) && Flavor.ORANGE.orange
             && this.settings.getBoolean(PersistentRegistryKeys.USER_AGREED_FOR_GPS)) {
          TimeAgreementRequest ta = new TimeAgreementRequest(System.currentTimeMillis());
-         ProfileJob j = new ProfileJob(ta);
+         GpsAgreementJob j = new GpsAgreementJob(ta);
          JobCallback callback = new JobCallback() {
             @Override
             public final void onError(CancelableJob job, JobException e) {

@@ -46,7 +46,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.AuxiliaryRequestJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FreeSearchJob;
-import com.welrira.jobs.ProfileJob;
+import com.welrira.jobs.GpsAgreementJob;
 import com.welrira.jobs.ProtocolResponseJob;
 import com.welrira.jobs.TargetRequestJob;
 import com.welrira.jobs.SharedLocationJob;
@@ -634,7 +634,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
          @Override
          public final void onClick(View view) {
             TimeAgreementRequest request = new TimeAgreementRequest(System.currentTimeMillis());
-            ProfileJob job = new ProfileJob(request);
+            GpsAgreementJob job = new GpsAgreementJob(request);
             com.welrira.ui.utils.jobdialogs.JobCallback callback = new com.welrira.ui.utils.jobdialogs.JobCallback() {
                @Override
                public final void onError(CancelableJob job, JobException e) {
