@@ -3,11 +3,11 @@ package com.welrira.ui.activity.menus.settings;
 import android.content.DialogInterface;
 
 import com.welrira.Orange.R;
-import com.welrira.jobs.SimpleRequestJob;
+import com.welrira.jobs.DisablePromoVariantJob;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
 
 /**
- * Confirms by sending a SimpleRequestJob with a progress dialog; with no executor the dialog stays
+ * Confirms by sending a DisablePromoVariantJob with a progress dialog; with no executor the dialog stays
  * open.
  */
 final class DialogConfirmClickListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ final class DialogConfirmClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int id) {
         final JobExecutor jobExecutor = this.owner.getJobExecutor();
         if (jobExecutor != null) {
-            jobExecutor.executeForDialog(new SimpleRequestJob(), this.owner, this.owner, this.owner.getString(R.string.please_wait));
+            jobExecutor.executeForDialog(new DisablePromoVariantJob(), this.owner, this.owner, this.owner.getString(R.string.please_wait));
             dialog.dismiss();
         }
     }

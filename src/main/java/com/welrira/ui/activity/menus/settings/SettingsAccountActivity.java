@@ -20,7 +20,7 @@ import com.welrira.Orange.R;
 import com.welrira.RegistrationMode;
 import com.welrira.configuration.PromoVariant;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.SimpleRequestJob;
+import com.welrira.jobs.DisablePromoVariantJob;
 import com.welrira.net.protocol.errors.AppVariantResponse;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.tracker.Action;
@@ -329,8 +329,8 @@ public class SettingsAccountActivity extends ListTitleActivity implements JobCli
     }
 
     private <V, T extends CancelableJob<V>> JobListener<V, T> getJobListener(T job) {
-        // Only SimpleRequestJob gets a listener; other jobs get null.
-        return (job instanceof SimpleRequestJob) ?
+        // Only DisablePromoVariantJob gets a listener; other jobs get null.
+        return (job instanceof DisablePromoVariantJob) ?
                 (JobListener<V, T>) new JobCallback() {
                     @Override
                     public final void onResult(CancelableJob job, Object result) {

@@ -3,9 +3,9 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.request.ByteVariantRequest;
 import com.welrira.net.protocol.errors.AppVariantResponse;
 
-public final class SimpleRequestJob extends ProtocolResponseJob<AppVariantResponse> {
+public final class DisablePromoVariantJob extends ProtocolResponseJob<AppVariantResponse> {
 
-	public SimpleRequestJob() {
+	public DisablePromoVariantJob() {
 		// Always sends the byte variant with the value 0.
 		super(new ByteVariantRequest((byte) 0), AppVariantResponse.class);
 	}
