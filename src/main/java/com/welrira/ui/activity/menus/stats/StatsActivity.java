@@ -26,7 +26,7 @@ import com.welrira.configuration.PromoVariant;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.StatsPageJob;
-import com.welrira.jobs.ProfileRequestJob;
+import com.welrira.jobs.StatsConfigJob;
 import com.welrira.net.protocol.errors.StatsConfigResponse;
 import com.welrira.net.protocol.objects.EntryGroup;
 import com.welrira.net.protocol.objects.Identifier;
@@ -394,7 +394,7 @@ public class StatsActivity extends StatsActivityBase implements
         } else {
             if (!pendingConfigRequest) {
                 pendingConfigRequest = true;
-                jobs.executeFor(new ProfileRequestJob(getVariantExtra()), this);
+                jobs.executeFor(new StatsConfigJob(getVariantExtra()), this);
             }
         }
     }
@@ -501,10 +501,10 @@ public class StatsActivity extends StatsActivityBase implements
 
     @Override
     public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job) {
-        if (job instanceof ProfileRequestJob) {
-            return (JobListener<V, T>) (JobListener) new JobCallback<StatsConfigResponse, ProfileRequestJob>() {
+        if (job instanceof StatsConfigJob) {
+            return (JobListener<V, T>) (JobListener) new JobCallback<StatsConfigResponse, StatsConfigJob>() {
                 @Override
-                public void onResult(ProfileRequestJob h, StatsConfigResponse statsRequest) {
+                public void onResult(StatsConfigJob h, StatsConfigResponse statsRequest) {
                     pendingConfigRequest = false;
 
                     IdentifierList statsCategories = statsRequest.getStatsConfig();
@@ -556,13 +556,13 @@ public class StatsActivity extends StatsActivityBase implements
                 }
 
                 @Override
-                public void onFailure(ProfileRequestJob h, JobException e) {
+                public void onFailure(StatsConfigJob h, JobException e) {
                     pendingConfigRequest = false;
                     super.onFailure(h, e);
                 }
 
                 @Override
-                public void onSuccess(ProfileRequestJob h) {
+                public void onSuccess(StatsConfigJob h) {
                     pendingConfigRequest = false;
                     super.onSuccess(h);
                 }
