@@ -9,7 +9,7 @@ import com.facebook.Profile;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.NamedJob;
+import com.welrira.jobs.FacebookIdentifierJob;
 import com.welrira.net.protocol.errors.FacebookIdentifierResponse;
 import com.welrira.services.remote.ErrorResponseHandler;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -92,9 +92,9 @@ public abstract class FacebookSessionTracker implements JobClient {
         // start a second job.
         if (this.loggedIn != reallyLoggedIn) {
             this.loggedIn = reallyLoggedIn;
-            // Logging in first fetches the profile; logging out sends a NamedJob carrying a null
+            // Logging in first fetches the profile; logging out sends a FacebookIdentifierJob carrying a null
             // name straight away.
-            final CancelableJob job = reallyLoggedIn ? new ProfileFetchJob() : new NamedJob(null);
+            final CancelableJob job = reallyLoggedIn ? new ProfileFetchJob() : new FacebookIdentifierJob(null);
             // Verbose mode shows a blocking progress dialog; otherwise the job runs without UI.
             if (verbose)
                 jobExecutor.executeForDialog(job, this, activity, activity.getString(R.string.please_wait));
@@ -110,7 +110,7 @@ public abstract class FacebookSessionTracker implements JobClient {
     }
 
     /**
-     * Profile fetch results chain into a NamedJob with the profile id, which reaches the second
+     * Profile fetch results chain into a FacebookIdentifierJob with the profile id, which reaches the second
      * listener. Unknown job types get no listener.
      */
     @Override
@@ -120,15 +120,15 @@ public abstract class FacebookSessionTracker implements JobClient {
             return (JobListener<V, T>) new ErrorCallback<Profile, ProfileFetchJob>() {
                 @Override
                 public final void onResult(ProfileFetchJob job, Profile result) {
-                    getJobExecutor().executeFor(new NamedJob(result != null ? result.getId() : null), FacebookSessionTracker.this);
+                    getJobExecutor().executeFor(new FacebookIdentifierJob(result != null ? result.getId() : null), FacebookSessionTracker.this);
                 }
             };
-        else if (job instanceof NamedJob) {
+        else if (job instanceof FacebookIdentifierJob) {
             //noinspection unchecked
-            return (JobListener<V, T>) new ErrorCallback<FacebookIdentifierResponse, NamedJob>() {
+            return (JobListener<V, T>) new ErrorCallback<FacebookIdentifierResponse, FacebookIdentifierJob>() {
                 @Override
-                public final void onResult(NamedJob job, FacebookIdentifierResponse result) {
-                    // Recorded only after the NamedJob succeeds, so lastSentIdentifier reflects
+                public final void onResult(FacebookIdentifierJob job, FacebookIdentifierResponse result) {
+                    // Recorded only after the FacebookIdentifierJob succeeds, so lastSentIdentifier reflects
                     // what was actually sent.
                     lastSentIdentifier = job.name;
                     showConnectionToast(lastSentIdentifier);

@@ -6,11 +6,11 @@ import com.welrira.net.protocol.errors.FacebookIdentifierResponse;
 /**
  * Sends the given name as an identifier request and keeps the name for later use.
  */
-public final class NamedJob extends ProtocolResponseJob<FacebookIdentifierResponse> {
+public final class FacebookIdentifierJob extends ProtocolResponseJob<FacebookIdentifierResponse> {
 
 	public final String name;
 	
-	public NamedJob(String name) {
+	public FacebookIdentifierJob(String name) {
 		super(new SetFacebookIdentifierRequest(name), FacebookIdentifierResponse.class);
 		this.name = name;
 	}
