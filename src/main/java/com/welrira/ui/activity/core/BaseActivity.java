@@ -46,7 +46,7 @@ import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FavoriteLocationOperationsJob;
 import com.welrira.jobs.PromptAnswerJob;
-import com.welrira.jobs.RawRequestJob;
+import com.welrira.jobs.AcceptEulaJob;
 import com.welrira.services.background.BackgroundNotifier;
 import com.welrira.services.background.NotificationPresenter;
 import com.welrira.services.context.ContextService;
@@ -988,7 +988,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
         // whether to retry with the same choice.
         AcceptEulaRequest request = new AcceptEulaRequest(enabled,
                 System.currentTimeMillis());
-        RawRequestJob job = new RawRequestJob(request);
+        AcceptEulaJob job = new AcceptEulaJob(request);
         JobListener listener = new JobListener() {
             @Override
             public void onResult(CancelableJob job, Object entry) {

@@ -3,9 +3,9 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.errors.AcceptEulaResponse;
 
-public final class RawRequestJob extends ProtocolResponseJob<AcceptEulaResponse> {
+public final class AcceptEulaJob extends ProtocolResponseJob<AcceptEulaResponse> {
 
-	public RawRequestJob(AcceptEulaRequest request) {
+	public AcceptEulaJob(AcceptEulaRequest request) {
 		super(request, AcceptEulaResponse.class);
 	}
 
