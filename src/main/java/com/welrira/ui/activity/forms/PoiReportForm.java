@@ -22,7 +22,7 @@ import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.DataModelRequestJob;
-import com.welrira.jobs.ServiceCheckJob;
+import com.welrira.jobs.PoiReportJob;
 import com.welrira.model.CategoryTree;
 import com.welrira.model.TreeNode;
 import com.welrira.net.protocol.errors.AddressResponse;
@@ -563,7 +563,7 @@ public final class PoiReportForm extends FormUI {
 				}
 			};
 		}
-		if (job instanceof ServiceCheckJob) {
+		if (job instanceof PoiReportJob) {
 			return new JobListener<Object, CancelableJob<Object>>() {
 				@Override
 				public void onResult(CancelableJob<Object> completedJob, Object result) {
@@ -681,7 +681,7 @@ public final class PoiReportForm extends FormUI {
 			// A new point has no original place; a correction uses the place from the details when
 			// present, else from the initial location.
 			final PlaceDescriptor place = isNewPoi() ? null : (pointsInfo != null ? pointsInfo.placeDescriptor : initialLocation.location.getPlace());
-			job = ServiceCheckJob.create(place, buildPoi());
+			job = PoiReportJob.create(place, buildPoi());
 		}
 		return job;
 	}

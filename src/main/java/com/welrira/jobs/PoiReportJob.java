@@ -6,22 +6,22 @@ import com.welrira.net.protocol.objects.PoiDescriptor;
 import com.welrira.net.protocol.request.PlaceDescriptorRequest;
 import com.welrira.net.protocol.errors.PoiReportResponse;
 
-public final class ServiceCheckJob extends ProtocolResponseJob<PoiReportResponse> {
+public final class PoiReportJob extends ProtocolResponseJob<PoiReportResponse> {
     
-    private ServiceCheckJob(PlaceDescriptor from, PoiDescriptor to) {
+    private PoiReportJob(PlaceDescriptor from, PoiDescriptor to) {
         super(new PlaceDescriptorRequest(from, to), PoiReportResponse.class);
     }
 
-    private ServiceCheckJob(PlaceDescriptor from, ParkingDescriptor to) {
+    private PoiReportJob(PlaceDescriptor from, ParkingDescriptor to) {
         super(new PlaceDescriptorRequest(from, to), PoiReportResponse.class);
     }
     
-    public static ServiceCheckJob create(PlaceDescriptor from, PoiDescriptor to) {
+    public static PoiReportJob create(PlaceDescriptor from, PoiDescriptor to) {
         // Parking targets go to the ParkingDescriptor constructor, so the request is built from
         // the more specific type.
         if (to instanceof ParkingDescriptor) {
-            return new ServiceCheckJob(from, (ParkingDescriptor)to);
+            return new PoiReportJob(from, (ParkingDescriptor)to);
         }
-        return new ServiceCheckJob(from, to);
+        return new PoiReportJob(from, to);
     }
 }
