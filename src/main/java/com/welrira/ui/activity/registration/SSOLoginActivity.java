@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.PairRequestJob;
+import com.welrira.jobs.SsoStatusJob;
 import com.welrira.net.protocol.errors.SsoStatusResponse;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.PurchaseProduct;
@@ -112,7 +112,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
     final boolean hasUrl = getActivityParams().url != null;
     if (!hasUrl) {
       getJobExecutor().executeForWithDialog(
-        new PairRequestJob(service.getClientConfig(), service.registrationStore.secret, service.registrationStore.token), this, this);
+        new SsoStatusJob(service.getClientConfig(), service.registrationStore.secret, service.registrationStore.token), this, this);
       return;
     }
 
@@ -132,7 +132,7 @@ public class SSOLoginActivity extends BaseActivity implements JobClient
   @Override
   public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(final T job)
   {
-    if (job instanceof PairRequestJob) {
+    if (job instanceof SsoStatusJob) {
       return (JobListener<V, T>) (JobListener) new com.welrira.ui.utils.jobdialogs.JobCallback<SsoStatusResponse, CancelableJob<SsoStatusResponse>>()
       {
         @Override

@@ -8,9 +8,9 @@ import com.welrira.net.protocol.errors.SsoStatusResponse;
  * Sends client config and credentials as a mobile network request, and the reply is kept only if
  * it is an SsoStatusResponse.
  */
-public final class PairRequestJob extends ProtocolJob<SsoStatusResponse> {
+public final class SsoStatusJob extends ProtocolJob<SsoStatusResponse> {
 
-	public PairRequestJob(ClientConfig clientConfig, String userName, String password) {
+	public SsoStatusJob(ClientConfig clientConfig, String userName, String password) {
 		super(new MobileNetworkRequest(clientConfig, userName, password), SsoStatusResponse.class);
 	}
 }
