@@ -14,7 +14,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.NotificationFetchJob;
-import com.welrira.jobs.WrappedRequestJob;
+import com.welrira.jobs.NotificationReportJob;
 import com.welrira.model.storage.StorageReader;
 import com.welrira.net.protocol.errors.NotificationResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
@@ -196,7 +196,7 @@ class GcmNotificationHandler {
             public void onError(CancelableJob job, JobException error) {
                 finish();
             }
-        }, new WrappedRequestJob(request));
+        }, new NotificationReportJob(request));
 
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.WrappedRequestJob;
+import com.welrira.jobs.NotificationReportJob;
 import com.welrira.lifecycle.callbacks.ActiveStateToggle;
 import com.welrira.lifecycle.callbacks.ForegroundCallbacks;
 import com.welrira.lifecycle.callbacks.ForegroundListener;
@@ -60,10 +60,10 @@ public class BackgroundGpsController extends NoOpActivityLifecycle implements Fo
 
 	@Override
 	public final void onUpdate() {
-		// Registers this controller for foreground changes, for WrappedRequestJob start and stop,
+		// Registers this controller for foreground changes, for NotificationReportJob start and stop,
 		// and for user activity updates. Calling it twice may register it twice.
 		appStateRegistry.addListener(this);
-		jobRegistry.addListener(WrappedRequestJob.class, this);
+		jobRegistry.addListener(NotificationReportJob.class, this);
 		userActivityMonitor.addListener(this);
 	}
 

@@ -3,7 +3,7 @@ package com.welrira.ui.activity.menus.settings.debug;
 import android.view.View;
 
 import com.welrira.gcm.NotificationState;
-import com.welrira.jobs.WrappedRequestJob;
+import com.welrira.jobs.NotificationReportJob;
 import com.welrira.net.protocol.request.UnauthorizedUserRequest;
 import com.welrira.services.context.ContextService;
 
@@ -23,7 +23,7 @@ final class GcmTestClickListener implements View.OnClickListener {
         state.appendLog("TEST ");
         // Needs both the user id and the client config from the context service.
         UnauthorizedUserRequest request = state.createRequest(contextService.registrationStore.secret, contextService.getClientConfig());
-        contextService.jobExecutor.execute(new GcmTestCallback(activity), new WrappedRequestJob(request));
+        contextService.jobExecutor.execute(new GcmTestCallback(activity), new NotificationReportJob(request));
     }
 
     GcmTestClickListener(SettingsDebugActivity activity) {

@@ -6,9 +6,9 @@ import com.welrira.net.protocol.errors.NotificationReportResponse;
 /**
  * Sends the request it is given and keeps the reply only when it is a NotificationReportResponse.
  */
-public class WrappedRequestJob extends ProtocolJob<NotificationReportResponse> {
+public class NotificationReportJob extends ProtocolJob<NotificationReportResponse> {
 
-	public WrappedRequestJob(UnauthorizedUserRequest request) {
+	public NotificationReportJob(UnauthorizedUserRequest request) {
 		super(request, NotificationReportResponse.class);
 	}
 
