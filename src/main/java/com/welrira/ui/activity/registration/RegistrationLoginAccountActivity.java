@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.TokenJob;
+import com.welrira.jobs.LoginJob;
 import com.welrira.net.xcg.XcgInvoker;
 import com.welrira.net.protocol.errors.LoginCertResponse;
 import com.welrira.net.protocol.request.LoginRequest;
@@ -90,7 +90,7 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
             }          
 
             getJobExecutor().executeForDialog(
-    				new TokenJob(new LoginRequest(credentials.username, credentials.password, getContextService().getClientConfig())),
+    				new LoginJob(new LoginRequest(credentials.username, credentials.password, getContextService().getClientConfig())),
     				this,
     				this,
     				getString(R.string.test_prepare));
@@ -109,12 +109,12 @@ public class RegistrationLoginAccountActivity extends BaseActivity implements Jo
 
 	@Override
 	public <V, T extends CancelableJob<V>> JobListener getListener(T job) {
-        // Only TokenJob gets a listener; any other job gets null.
-        if (job instanceof TokenJob) {
+        // Only LoginJob gets a listener; any other job gets null.
+        if (job instanceof LoginJob) {
             return new JobCallbackAdapter() {
                 @Override
                 public void onResult(CancelableJob job, Object result) {
-                    final TokenJob tokenJob = (TokenJob) job;
+                    final LoginJob tokenJob = (LoginJob) job;
                     final LoginCertResponse certRequest = (LoginCertResponse) result;
 
                     final String id = tokenJob.id;

@@ -3,10 +3,10 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.errors.LoginCertResponse;
 
-public final class TokenJob extends ProtocolJob<LoginCertResponse> {
+public final class LoginJob extends ProtocolJob<LoginCertResponse> {
     public final String id;
 
-    public TokenJob(LoginRequest requestMessage) {
+    public LoginJob(LoginRequest requestMessage) {
         super(requestMessage, LoginCertResponse.class);
         // Keeps the request id so the result can be matched to the login that started it.
         id = requestMessage.getId();
