@@ -24,7 +24,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.PasswordReminderJob;
-import com.welrira.jobs.PassthroughJob;
+import com.welrira.jobs.UserProfileJob;
 import com.welrira.model.Sex;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.net.protocol.errors.UserProfileResponse;
@@ -368,8 +368,8 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
 
     @Override
     protected final void submitProfile() {
-        JobResultListener<UserProfileResponse, PassthroughJob> listener = new JobResultListener<>();
-        getJobExecutor().execute(listener, new PassthroughJob(new UserProfileRequest(profile), listener));
+        JobResultListener<UserProfileResponse, UserProfileJob> listener = new JobResultListener<>();
+        getJobExecutor().execute(listener, new UserProfileJob(new UserProfileRequest(profile), listener));
         ((ProgressButton) findViewById(R.id.save_button)).showProgress();
     }
 
@@ -444,7 +444,7 @@ public class MyProfileActivity extends ProfileBaseActivity implements JobClient 
     @Override
     protected final void fetchRegistration() {
         dismissProgress();
-        getJobExecutor().executeFor(new PassthroughJob(), this);
+        getJobExecutor().executeFor(new UserProfileJob(), this);
         this.showEmptyState();
     }
 

@@ -11,7 +11,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.PassthroughJob;
+import com.welrira.jobs.UserProfileJob;
 import com.welrira.net.protocol.errors.ErrorResponse;
 import com.welrira.net.protocol.errors.UserProfileResponse;
 import com.welrira.net.protocol.objects.UserProfile;
@@ -103,7 +103,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
     @SuppressWarnings("unchecked")
     @Override
     public <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
-        if (job instanceof PassthroughJob) {
+        if (job instanceof UserProfileJob) {
             // Each callback sets the same four views so exactly one of progress, content, the
             // nickname form or the refresh panel is shown. Changing one branch without the others
             // leaves views overlapping.
@@ -214,7 +214,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
 
     private void getVariantExtra() {
         this.refreshFacebookFriends();
-        this.getJobExecutor().executeFor(new PassthroughJob(), this);
+        this.getJobExecutor().executeFor(new UserProfileJob(), this);
         this.findStatsFragment();
     }
 
@@ -237,7 +237,7 @@ public class NicknameStatsActivity extends StatsActivity implements NicknameEdit
             String newEmail = this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_EMAIL);
             UserProfile newProfile = new UserProfile(storedNickname, newEmail);
 
-            this.getJobExecutor().executeFor(new PassthroughJob(new UserProfileRequest(newProfile), null), this);
+            this.getJobExecutor().executeFor(new UserProfileJob(new UserProfileRequest(newProfile), null), this);
             this.findStatsFragment();
         }
     }

@@ -4,13 +4,13 @@ import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.net.protocol.errors.UserProfileResponse;
 
-public final class PassthroughJob extends ProtocolResponseJob<UserProfileResponse> {
-	public PassthroughJob() {
+public final class UserProfileJob extends ProtocolResponseJob<UserProfileResponse> {
+	public UserProfileJob() {
 		// The default sends a profile request built with null and attaches no cancel listener.
 		this(new UserProfileRequest(null), null);
 	}
 
-	public PassthroughJob(Packet request, CancelListener cancelListener) {
+	public UserProfileJob(Packet request, CancelListener cancelListener) {
 		super(request, UserProfileResponse.class, cancelListener);
 	}
 }
