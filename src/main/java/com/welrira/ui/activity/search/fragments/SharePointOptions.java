@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.CatalogRequestJob;
+import com.welrira.jobs.SharePointJob;
 import com.welrira.net.protocol.errors.ContentResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.ui.activity.core.BaseActivity;
@@ -49,7 +49,7 @@ public enum SharePointOptions {
                         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
                     }
                 };
-                CancelableJob request = new CatalogRequestJob(point);
+                CancelableJob request = new SharePointJob(point);
                 // The activity must be a BaseActivity with an attached service, or this cast or
                 // dereference fails.
                 JobExecutor jobExecutor = ((BaseActivity)activity).getContextService().jobExecutor;

@@ -7,9 +7,9 @@ import com.welrira.net.protocol.request.FavoriteLocationRequest;
 /**
  * Sends a FavoriteLocationRequest for one location and expects a ContentResponse.
  */
-public final class CatalogRequestJob extends ProtocolResponseJob<ContentResponse> {
+public final class SharePointJob extends ProtocolResponseJob<ContentResponse> {
 
-    public CatalogRequestJob(FavoriteLocation location) {
+    public SharePointJob(FavoriteLocation location) {
         super(new FavoriteLocationRequest(location), ContentResponse.class);
     }
 }
