@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.ObjectJob;
+import com.welrira.jobs.NearbyCarParksJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ParkingResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
@@ -17,7 +17,7 @@ import com.welrira.ui.utils.jobdialogs.JobExecutor;
 import com.welrira.utils.GeoUtils;
 
 public final class NearbyCarParksRequester extends
-		BaseRequester<NearbyCarParks, NearbyCarParksRequester.CarParksKey, ParkingResponse, ObjectJob> {
+		BaseRequester<NearbyCarParks, NearbyCarParksRequester.CarParksKey, ParkingResponse, NearbyCarParksJob> {
 	/**
 	 * Request key: equality uses the destination point and route options, not the whole
 	 * FavoriteLocation, so equal points share a cache entry.
@@ -82,11 +82,11 @@ public final class NearbyCarParksRequester extends
 	}
 
 	@Override
-	protected final BaseRequester<NearbyCarParks, CarParksKey, ParkingResponse, ObjectJob>.RequestState createState() {
+	protected final BaseRequester<NearbyCarParks, CarParksKey, ParkingResponse, NearbyCarParksJob>.RequestState createState() {
 		return new CarParksTask();
 	}
 
-	private final class CarParksTask extends BaseRequester<NearbyCarParks, CarParksKey, ParkingResponse, ObjectJob>.RequestState {
+	private final class CarParksTask extends BaseRequester<NearbyCarParks, CarParksKey, ParkingResponse, NearbyCarParksJob>.RequestState {
 		private NearbyCarParks result;
 
 		CarParksTask() {
@@ -108,12 +108,12 @@ public final class NearbyCarParksRequester extends
 		@Override
 		protected final CancelableJob createJob(final Object request) {
 			final CarParksKey key = (CarParksKey) request;
-			return new ObjectJob(key.request, key.options);
+			return new NearbyCarParksJob(key.request, key.options);
 		}
 
 		@Override
 		protected final Object processResult(final CancelableJob job, final Object response) {
-			final ObjectJob objectJob = (ObjectJob) job;
+			final NearbyCarParksJob objectJob = (NearbyCarParksJob) job;
 			final ParkingResponse parkingResponse = (ParkingResponse) response;
 			result = new NearbyCarParks(context, objectJob.payload, parkingResponse.getParkings());
 			return result;

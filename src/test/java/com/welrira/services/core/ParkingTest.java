@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Parking: the car parks near the destination the map asks the server for when a route
- * arrives (NearbyCarParksRequester, ObjectJob, RouteLocationRequest); at a destination with a
+ * arrives (NearbyCarParksRequester, NearbyCarParksJob, RouteLocationRequest); at a destination with a
  * shopping centre's car park (RouteDataController, LocationDescriptorRequest) the map offers to
  * save where the car is parked, which the main menu shows until cleared.
  */

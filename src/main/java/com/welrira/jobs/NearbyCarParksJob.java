@@ -5,14 +5,14 @@ import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.request.RouteLocationRequest;
 import com.welrira.net.protocol.errors.ParkingResponse;
 
-public final class ObjectJob extends ProtocolResponseJob<ParkingResponse> {
+public final class NearbyCarParksJob extends ProtocolResponseJob<ParkingResponse> {
 
     /**
      * The favorite location given to the request, kept so it can be read when the job finishes.
      */
     public final FavoriteLocation payload;
 
-    public ObjectJob(FavoriteLocation favoriteLocation, HashObject hashObject) {
+    public NearbyCarParksJob(FavoriteLocation favoriteLocation, HashObject hashObject) {
         super(new RouteLocationRequest(favoriteLocation, hashObject), ParkingResponse.class);
         this.payload = favoriteLocation;
     }
