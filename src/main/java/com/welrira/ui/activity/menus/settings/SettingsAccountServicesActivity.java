@@ -15,7 +15,7 @@ import com.welrira.jobs.AuxiliaryRequestJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ListenerNotifyJob;
 import com.welrira.jobs.ProtocolRequestJob;
-import com.welrira.jobs.TargetRequestJob;
+import com.welrira.jobs.VoiceDownloadJob;
 import com.welrira.net.protocol.errors.PackagesRequest;
 import com.welrira.net.protocol.errors.SamplesResponse;
 import com.welrira.net.protocol.errors.SoundResponse;
@@ -431,7 +431,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
     }
 
     private void downloadVoice(final VoiceInfo voice) {
-        getJobExecutor().executeForDialog(new TargetRequestJob(voice), this, this, getString(R.string.downloading_voices));
+        getJobExecutor().executeForDialog(new VoiceDownloadJob(voice), this, this, getString(R.string.downloading_voices));
     }
 
     /**
@@ -600,12 +600,12 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
             };
         }
 
-        if (job instanceof TargetRequestJob) {
+        if (job instanceof VoiceDownloadJob) {
             return (JobListener<V, T>) new JobCallback<SoundResponse, CancelableJob<SoundResponse>>() {
 
                 @Override
                 public void onResult(final CancelableJob<SoundResponse> job, final SoundResponse result) {
-                    final VoiceInfo voice = ((TargetRequestJob) job).target;
+                    final VoiceInfo voice = ((VoiceDownloadJob) job).target;
 
                     if (result != null) {
                         // The downloaded sound data is stored under the voice id before the

@@ -48,7 +48,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FreeSearchJob;
 import com.welrira.jobs.GpsAgreementJob;
 import com.welrira.jobs.ProtocolResponseJob;
-import com.welrira.jobs.TargetRequestJob;
+import com.welrira.jobs.VoiceDownloadJob;
 import com.welrira.jobs.SharedLocationJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.model.FavoritesService;
@@ -196,7 +196,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       LinkedHashMap map = new LinkedHashMap<>();
       for (int i = 0; i < voices.voices.length; i++) {
          VoiceInfo voice = voices.voices[i];
-         executor.executeWithDialog(new VoiceSizeCallback(activity, map, voice, i, voices), new TargetRequestJob(voice), activity);
+         executor.executeWithDialog(new VoiceSizeCallback(activity, map, voice, i, voices), new VoiceDownloadJob(voice), activity);
       }
    }
 
