@@ -21,7 +21,7 @@ import com.welrira.datamodel.NamedAddress;
 import com.welrira.datamodel.Position;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.DataModelRequestJob;
+import com.welrira.jobs.LocationAddressJob;
 import com.welrira.jobs.PoiReportJob;
 import com.welrira.model.CategoryTree;
 import com.welrira.model.TreeNode;
@@ -394,7 +394,7 @@ public final class PoiReportForm extends FormUI {
 		// inputs until a listener unlocks them.
 		if (isAddressEmpty() && !loading) {
 			setLoading(false);
-			uiController.executeFor(new DataModelRequestJob(FixedPointLocation.fromLocation(favoriteLocation.location.getLocation())), this);
+			uiController.executeFor(new LocationAddressJob(FixedPointLocation.fromLocation(favoriteLocation.location.getLocation())), this);
 		}
 
 		if (favoriteLocation.location.location instanceof PlaceDescriptor) {
@@ -537,7 +537,7 @@ public final class PoiReportForm extends FormUI {
 	@Override
 	public JobListener getListener(
 			CancelableJob job) {
-		if (job instanceof DataModelRequestJob) {
+		if (job instanceof LocationAddressJob) {
 			return new JobListener<Object, CancelableJob<Object>>() {
 				@Override
 				public void onFailure(CancelableJob<Object> failedJob, JobException e) {

@@ -7,9 +7,9 @@ import com.welrira.net.protocol.request.LocationRequest;
 /**
  * Asks for the address at a fixed point.
  */
-public final class DataModelRequestJob extends ProtocolResponseJob<AddressResponse> {
+public final class LocationAddressJob extends ProtocolResponseJob<AddressResponse> {
 
-    public DataModelRequestJob(FixedPointLocation location) {
+    public LocationAddressJob(FixedPointLocation location) {
         super(new LocationRequest(location), AddressResponse.class);
     }
 }
