@@ -11,7 +11,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.SessionJob;
-import com.welrira.jobs.LocationJob;
+import com.welrira.jobs.PrivacyPolicyJob;
 import com.welrira.net.protocol.errors.EulaResponse;
 import com.welrira.net.protocol.errors.PolicyResponse;
 import com.welrira.services.context.ContextService;
@@ -95,7 +95,7 @@ public class RegulationsInfoActivity extends BaseActivity {
             this.progressButton.showProgress();
             switch (mode) {
                 case PRIVACY_POLICY: {
-                    LocationJob job = new LocationJob(contextService.getClientConfig(), contextService.registrationStore.secret);
+                    PrivacyPolicyJob job = new PrivacyPolicyJob(contextService.getClientConfig(), contextService.registrationStore.secret);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
                         public void onResult(CancelableJob cancelableJob, Object result) {

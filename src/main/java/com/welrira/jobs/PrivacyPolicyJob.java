@@ -4,9 +4,9 @@ import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.request.ConfigIdentifierSyncRequest;
 import com.welrira.net.protocol.errors.PolicyResponse;
 
-public final class LocationJob extends ProtocolJob<PolicyResponse> {
+public final class PrivacyPolicyJob extends ProtocolJob<PolicyResponse> {
 
-    public LocationJob(ClientConfig clientConfig, String email) {
+    public PrivacyPolicyJob(ClientConfig clientConfig, String email) {
         super(new ConfigIdentifierSyncRequest(clientConfig, email), PolicyResponse.class);
     }
 }
