@@ -6,7 +6,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.GetCTEULAJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.LocationRequestJob;
-import com.welrira.jobs.SessionJob;
+import com.welrira.jobs.EulaJob;
 import com.welrira.net.protocol.errors.EulaResponse;
 import com.welrira.ui.activity.dialogs.EulaDialog;
 import com.welrira.ui.activity.registration.RegistrationAction;
@@ -31,7 +31,7 @@ public class DialogRegulatoryActivity extends AbstractDialogRegulatoryActivity {
                     dialog.show(getSupportFragmentManager(), "eula.dialog");
                 }
             }
-        }, new SessionJob(getContextService().getClientConfig()), this);
+        }, new EulaJob(getContextService().getClientConfig()), this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.SessionJob;
+import com.welrira.jobs.EulaJob;
 import com.welrira.jobs.PrivacyPolicyJob;
 import com.welrira.net.protocol.errors.EulaResponse;
 import com.welrira.net.protocol.errors.PolicyResponse;
@@ -128,7 +128,7 @@ public class RegulationsInfoActivity extends BaseActivity {
                     break;
                 }
                 case EULA: {
-                    SessionJob job = new SessionJob(contextService.getClientConfig(), contextService.registrationStore.secret);
+                    EulaJob job = new EulaJob(contextService.getClientConfig(), contextService.registrationStore.secret);
                     contextService.jobExecutor.execute(new JobCallback() {
                         @Override
                         public void onResult(CancelableJob cancelableJob, Object result) {

@@ -9,7 +9,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FileDownloadJob;
 import com.welrira.jobs.GetCTEULAJob;
 import com.welrira.jobs.LocationRequestJob;
-import com.welrira.jobs.SessionJob;
+import com.welrira.jobs.EulaJob;
 import com.welrira.net.protocol.errors.EulaResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.EulaUrls;
@@ -54,7 +54,7 @@ public class RegulatoryActivity extends AbstractRegulatoryActivity {
                         dialog.show(RegulatoryActivity.this.getSupportFragmentManager(), "eula.dialog");
                     }
                 }
-            }, new SessionJob(this.getContextService().getClientConfig()));
+            }, new EulaJob(this.getContextService().getClientConfig()));
         }
         // Runs right after the job is submitted, so progress appears even when the job does not
         // start because the executor or service is null.

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.SessionJob;
+import com.welrira.jobs.EulaJob;
 import com.welrira.net.protocol.errors.EulaResponse;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.remote.ErrorResponseHandler;
@@ -58,7 +58,7 @@ public final class WizardEntryPointController implements JobClient {
             loading = true;
             callbacks.hideContent();
             callbacks.showProgress();
-            executor.executeFor(new SessionJob(service.getClientConfig()), this);
+            executor.executeFor(new EulaJob(service.getClientConfig()), this);
         }
     }
 
@@ -71,7 +71,7 @@ public final class WizardEntryPointController implements JobClient {
 
     @Override
     public final <V, T extends CancelableJob<V>> JobListener<V, T> getListener(T job) {
-        if (job instanceof SessionJob) {
+        if (job instanceof EulaJob) {
             return (JobListener<V, T>) new JobListener() {
                 @Override
                 public void onResult(CancelableJob job, Object result) {

@@ -8,19 +8,19 @@ import com.welrira.net.protocol.errors.EulaResponse;
  * Sends a configuration identifier request and returns the reply only when it is an EulaResponse,
  * otherwise null.
  */
-public final class SessionJob extends ProtocolJob<EulaResponse> {
-	public SessionJob(ClientConfig config) {
+public final class EulaJob extends ProtocolJob<EulaResponse> {
+	public EulaJob(ClientConfig config) {
 		this(config, (CancelListener) null);
 	}
 	
-	public SessionJob(ClientConfig config, CancelListener cancelListener) {
+	public EulaJob(ClientConfig config, CancelListener cancelListener) {
 		super(new ConfigIdentifierRequest(config), EulaResponse.class, cancelListener);
 	}
 
 	/**
 	 * This variant also passes the origin into the request, and it takes no cancel listener.
 	 */
-	public SessionJob(ClientConfig config, String origin) {
+	public EulaJob(ClientConfig config, String origin) {
 		super(new ConfigIdentifierRequest(config, origin), EulaResponse.class);
 	}
 }
