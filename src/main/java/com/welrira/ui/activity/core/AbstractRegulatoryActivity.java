@@ -27,7 +27,7 @@ import com.welrira.jobs.BaseRequestJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FileDownloadJob;
 import com.welrira.jobs.GetCTEULAJob;
-import com.welrira.jobs.LocationRequestJob;
+import com.welrira.jobs.EulaFilesJob;
 import com.welrira.net.protocol.errors.UrlsResponse;
 import com.welrira.net.protocol.objects.EulaUrls;
 import com.welrira.net.protocol.objects.ImageRef;
@@ -68,7 +68,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
         }
     };
 
-    private final JobListener<UrlsResponse, LocationRequestJob> eulaCallback = new ResultCallback<UrlsResponse, LocationRequestJob>() {
+    private final JobListener<UrlsResponse, EulaFilesJob> eulaCallback = new ResultCallback<UrlsResponse, EulaFilesJob>() {
         @Override
         protected final void handleResult(UrlsResponse value) {
             downloadEulaFiles(value.getUrls());
@@ -290,7 +290,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
      */
     @Override
     public <V, T extends CancelableJob<V>> JobListener getListener(T job) {
-        if (job instanceof LocationRequestJob) {
+        if (job instanceof EulaFilesJob) {
             return eulaCallback;
         } else if (job instanceof FileDownloadJob) {
             return downloadCallback;

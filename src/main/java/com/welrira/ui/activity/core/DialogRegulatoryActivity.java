@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.welrira.Orange.R;
 import com.welrira.jobs.GetCTEULAJob;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.LocationRequestJob;
+import com.welrira.jobs.EulaFilesJob;
 import com.welrira.jobs.EulaJob;
 import com.welrira.net.protocol.errors.EulaResponse;
 import com.welrira.ui.activity.dialogs.EulaDialog;
@@ -44,7 +44,7 @@ public class DialogRegulatoryActivity extends AbstractDialogRegulatoryActivity {
         // The type argument plays no part here; a location request job runs with a please-wait
         // progress indicator.
         getJobExecutor().executeForDialog(
-                new LocationRequestJob(getContextService().getClientConfig()),
+                new EulaFilesJob(getContextService().getClientConfig()),
                 this, this,
                 getString(com.welrira.Orange.R.string.please_wait));
     }

@@ -8,7 +8,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FileDownloadJob;
 import com.welrira.jobs.GetCTEULAJob;
-import com.welrira.jobs.LocationRequestJob;
+import com.welrira.jobs.EulaFilesJob;
 import com.welrira.jobs.EulaJob;
 import com.welrira.net.protocol.errors.EulaResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
@@ -143,13 +143,13 @@ public class RegulatoryActivity extends AbstractRegulatoryActivity {
                 clientConfig = contextService.getClientConfig();
             }
 
-            LocationRequestJob job;
+            EulaFilesJob job;
             // On this flavor the request also carries the registration email from persistent
             // preferences.
             if (Flavor.GOOGLE.orange) {
-                job = new LocationRequestJob(clientConfig, this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_EMAIL));
+                job = new EulaFilesJob(clientConfig, this.getPersistentPreferences().getString(PersistentRegistryKeys.REGISTRATION_EMAIL));
             } else {
-                job = new LocationRequestJob(clientConfig);
+                job = new EulaFilesJob(clientConfig);
             }
 
             this.getJobExecutor().executeFor(job, this);

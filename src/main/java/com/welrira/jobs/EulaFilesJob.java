@@ -7,13 +7,13 @@ import com.welrira.net.protocol.request.EulaFilesRequest;
 /**
  * Sends the client configuration, optionally with an email address, and expects a UrlsResponse.
  */
-public final class LocationRequestJob extends ProtocolJob<UrlsResponse> {
+public final class EulaFilesJob extends ProtocolJob<UrlsResponse> {
 
-    public LocationRequestJob(ClientConfig config) {
+    public EulaFilesJob(ClientConfig config) {
         super(new EulaFilesRequest(config), UrlsResponse.class);
     }
 
-    public LocationRequestJob(ClientConfig config, String email) {
+    public EulaFilesJob(ClientConfig config, String email) {
         super(new EulaFilesRequest(config, email), UrlsResponse.class);
     }
 }
