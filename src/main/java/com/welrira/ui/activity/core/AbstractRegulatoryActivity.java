@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
-import com.welrira.jobs.BaseRequestJob;
+import com.welrira.jobs.RegulationsAcceptedJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FileDownloadJob;
 import com.welrira.jobs.GetCTEULAJob;
@@ -393,7 +393,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
                 if (pendingRequest == null) {
                     new ImageRef();
                 }
-                getJobExecutor().execute(new IgnoringCallback<>(), new BaseRequestJob());
+                getJobExecutor().execute(new IgnoringCallback<>(), new RegulationsAcceptedJob());
             }
 
             super.setResult(resultCode, getIntent());

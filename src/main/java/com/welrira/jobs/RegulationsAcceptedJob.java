@@ -3,9 +3,9 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.request.RegulationsAcceptedRequest;
 import com.welrira.net.protocol.errors.RegulationsAcceptedResponse;
 
-public final class BaseRequestJob extends ProtocolResponseJob<RegulationsAcceptedResponse> {
+public final class RegulationsAcceptedJob extends ProtocolResponseJob<RegulationsAcceptedResponse> {
 	
-	public BaseRequestJob() {
+	public RegulationsAcceptedJob() {
 		super(new RegulationsAcceptedRequest(), RegulationsAcceptedResponse.class);
 	}
 
