@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.ImageUploadJob;
+import com.welrira.jobs.ImageDownloadJob;
 import com.welrira.jobs.PlaceDetailsJob;
 import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 import com.welrira.net.protocol.objects.HashedObject;
@@ -94,7 +94,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
                     ImageCacheLoader.this.pending.remove(id);
                 }
             };
-            if (this.jobExecutor.execute(cleanup, new ImageUploadJob(this.cache, ref,
+            if (this.jobExecutor.execute(cleanup, new ImageDownloadJob(this.cache, ref,
 					this.context.getResources().getDisplayMetrics()))) {
                 this.pending.add(id);
             }

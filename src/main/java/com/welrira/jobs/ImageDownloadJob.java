@@ -16,7 +16,7 @@ import java.io.IOException;
  * Requests image media updates for the given images and display size.
  * 
  */
-public final class ImageUploadJob extends ResponseJob<Void> {
+public final class ImageDownloadJob extends ResponseJob<Void> {
 	
 	/**
 	 * Receives the media updates through MediaCacheRequestHandler.
@@ -37,13 +37,13 @@ public final class ImageUploadJob extends ResponseJob<Void> {
     	return null;
     }
 	
-	private ImageUploadJob(MediaCacheManager callback, ImageRef[] images, DisplayMetrics metrics) {
+	private ImageDownloadJob(MediaCacheManager callback, ImageRef[] images, DisplayMetrics metrics) {
 		this.callback = callback;
 		// Sends the display size in pixels along with the request.
 		this.request = new MediaUpdateRequest(MediaUpdateRequest.MediaType.IMAGE, images, metrics.widthPixels, metrics.heightPixels);
 	}
 
-	public ImageUploadJob(MediaCacheManager callback, ImageRef image, DisplayMetrics metrics) {
+	public ImageDownloadJob(MediaCacheManager callback, ImageRef image, DisplayMetrics metrics) {
 		// Wraps a single image into the array form the request takes.
 		this(callback, new ImageRef[] { image }, metrics);
 	}
