@@ -14,7 +14,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.AuxiliaryRequestJob;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.ListenerNotifyJob;
-import com.welrira.jobs.ProtocolRequestJob;
+import com.welrira.jobs.VoiceSamplesJob;
 import com.welrira.jobs.VoiceDownloadJob;
 import com.welrira.net.protocol.errors.PackagesRequest;
 import com.welrira.net.protocol.errors.SamplesResponse;
@@ -425,7 +425,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
                 jobExecutor.executeFor(new AuxiliaryRequestJob(), this);
                 break;
             case 2:
-                jobExecutor.executeFor(new ProtocolRequestJob(getUserSettings().settings.voiceData.createRequest()), this);
+                jobExecutor.executeFor(new VoiceSamplesJob(getUserSettings().settings.voiceData.createRequest()), this);
                 break;
         }
     }
@@ -575,7 +575,7 @@ public class SettingsAccountServicesActivity extends PaymentSupportedActivity im
             };
         }
 
-        if (job instanceof ProtocolRequestJob) {
+        if (job instanceof VoiceSamplesJob) {
             return (JobListener<V, T>) new JobCallback<SamplesResponse, CancelableJob<SamplesResponse>>() {
 
                 @Override

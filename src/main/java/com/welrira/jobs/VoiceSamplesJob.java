@@ -6,9 +6,9 @@ import com.welrira.net.protocol.request.VoiceSampleHashRequest;
 /**
  * Sends a prebuilt voice sample hash request and expects a SamplesResponse.
  */
-public final class ProtocolRequestJob extends ProtocolResponseJob<SamplesResponse> {
+public final class VoiceSamplesJob extends ProtocolResponseJob<SamplesResponse> {
 
-    public ProtocolRequestJob(VoiceSampleHashRequest request) {
+    public VoiceSamplesJob(VoiceSampleHashRequest request) {
         super(request, SamplesResponse.class);
     }
 }
