@@ -2,7 +2,7 @@ package com.welrira.gcm;
 
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
-import com.welrira.jobs.gcm.ProtocolRequestJob;
+import com.welrira.jobs.gcm.PushTokenJob;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.utils.jobdialogs.JobCallback;
@@ -31,7 +31,7 @@ public class GcmTokenRegistrar {
 					// the token is kept and sent again next time
 				}
 			};
-			jobExecutor.execute(c2dmCallback, new ProtocolRequestJob(token, Integer.valueOf(0)));
+			jobExecutor.execute(c2dmCallback, new PushTokenJob(token, Integer.valueOf(0)));
 		}
 	}
 }

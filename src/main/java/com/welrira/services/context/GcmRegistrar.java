@@ -8,7 +8,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.gcm.GcmRegisterJob;
 import com.welrira.jobs.gcm.GcmUnregisterJob;
-import com.welrira.jobs.gcm.ProtocolRequestJob;
+import com.welrira.jobs.gcm.PushTokenJob;
 import com.welrira.net.protocol.errors.LoginResponse;
 import com.welrira.net.protocol.objects.SsoTokens;
 import com.welrira.services.core.ClientInfoProvider;
@@ -171,7 +171,7 @@ public class GcmRegistrar extends ServerResponseHandler {
 						@Override
 						public final void onSuccess(CancelableJob unused, Object unused2) {
 						}
-					}, new ProtocolRequestJob(registrationId));
+					}, new PushTokenJob(registrationId));
 				}
 			}
 		}, new GcmRegisterJob(context, senderIds));

@@ -7,16 +7,16 @@ import com.welrira.net.protocol.request.IdTypeRequest;
 /**
  * Sends a registration ID to the server and expects a PushTokenResponse back.
  */
-public final class ProtocolRequestJob extends ProtocolResponseJob<PushTokenResponse> {
+public final class PushTokenJob extends ProtocolResponseJob<PushTokenResponse> {
 
   /**
    * tokenType is passed along as given, and may be null since it is boxed.
    */
-  public ProtocolRequestJob(final String regId, final Integer tokenType) {
+  public PushTokenJob(final String regId, final Integer tokenType) {
     super(new IdTypeRequest(regId, tokenType), PushTokenResponse.class);
   }
 
-  public ProtocolRequestJob(final String regId) {
+  public PushTokenJob(final String regId) {
     super(new IdTypeRequest(regId), PushTokenResponse.class);
   }
 
