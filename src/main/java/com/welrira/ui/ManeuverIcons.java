@@ -2,7 +2,7 @@ package com.welrira.ui;
 
 import com.welrira.Orange.R;
 import com.welrira.net.protocol.objects.CueData;
-import com.welrira.net.protocol.objects.NavigationCue;
+import com.welrira.net.protocol.objects.TurnManeuver;
 import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.ui.graphics.DrawableKey;
@@ -28,8 +28,8 @@ public final class ManeuverIcons {
 
 		final CueData data = instruction.data;
 		
-		if (data instanceof NavigationCue) {
-			final NavigationCue cue = (NavigationCue) instruction.data;
+		if (data instanceof TurnManeuver) {
+			final TurnManeuver cue = (TurnManeuver) instruction.data;
 			final Byte descent = cue.descent;
 			final byte turn = cue.turn;
 			

@@ -9,7 +9,7 @@ import com.welrira.audio.VoicePrompt;
 import com.welrira.audio.voices.Phrase;
 import com.welrira.net.protocol.objects.HashObject;
 import com.welrira.net.protocol.objects.Maneuver;
-import com.welrira.net.protocol.objects.NavigationCue;
+import com.welrira.net.protocol.objects.TurnManeuver;
 import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -156,8 +156,8 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
                 Phrase roadNo = Phrase.EMPTY;
 
                 final CueData data = segment.segmentInfo.data;
-                if (data instanceof NavigationCue) {
-                  NavigationCue navCue = (NavigationCue) data;
+                if (data instanceof TurnManeuver) {
+                  TurnManeuver navCue = (TurnManeuver) data;
                   if (navCue.descent != null) {
                     final byte ident = navCue.descent;
 
@@ -254,8 +254,8 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
             break;
           }
 
-          if (((segment.segmentInfo.data instanceof NavigationCue)
-                      && (((NavigationCue) segment.segmentInfo.data).descent != null)
+          if (((segment.segmentInfo.data instanceof TurnManeuver)
+                      && (((TurnManeuver) segment.segmentInfo.data).descent != null)
                       && (newSound.middle == Phrase.DESTINATION))
                   || promptList.size() > 1) {
             break;

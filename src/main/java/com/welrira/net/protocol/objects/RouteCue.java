@@ -24,7 +24,7 @@ public final class RouteCue implements PropertyBagProvider {
         // unknown type survives a round trip unchanged.
         switch (i) {
             case (short) 1:
-                d = new NavigationCue(payload);
+                d = new TurnManeuver(payload);
                 break;
             case (short) 2:
                 d = new LaneGuidance(payload);

@@ -21,7 +21,7 @@ import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.Position;
 import com.welrira.net.protocol.objects.CueData;
-import com.welrira.net.protocol.objects.NavigationCue;
+import com.welrira.net.protocol.objects.TurnManeuver;
 import com.welrira.net.protocol.objects.RouteCue;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.net.protocol.objects.PublicTransportOrderList;
@@ -393,10 +393,10 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                         (int) (leftDuration - (nwi >= rd.definition.getSegmentCount() ? 0 : rd.definition.roadData.pointAt(nwi).eta())))
                         + " / " + Formatter.formatDistance(leftDistance - segmentDistance, resources);
 
-                if (cid instanceof NavigationCue) {
+                if (cid instanceof TurnManeuver) {
                     String bubbleMessage = "";
 
-                    final NavigationCue nci = (NavigationCue) cid;
+                    final TurnManeuver nci = (TurnManeuver) cid;
 
                     if (Formatter.isNotBlank(nci.name)) {
                         bubbleMessage = nci.name;

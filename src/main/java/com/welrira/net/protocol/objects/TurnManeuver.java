@@ -5,13 +5,13 @@ import com.welrira.model.storage.PropertyBag;
 /**
  * Turn maneuver. A non-null descent marks a roundabout exit in toString.
  */
-public final class NavigationCue implements Maneuver {
+public final class TurnManeuver implements Maneuver {
 	public final byte turn;
 	public final Byte descent;
 	public final String name;
 	final private Boolean uncertain;
 
-	public NavigationCue(PropertyBag obj) {
+	public TurnManeuver(PropertyBag obj) {
 		this.turn = obj.getByte("turn");
 		this.descent = obj.getByte("descent");
 		this.name = obj.getString("name");
