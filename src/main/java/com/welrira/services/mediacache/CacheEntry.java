@@ -4,7 +4,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.ImageRef;
-import com.welrira.net.protocol.objects.IconEntry;
+import com.welrira.net.protocol.objects.HashedMediaFile;
 
 public final class CacheEntry implements PropertyBagProvider {
 
@@ -13,7 +13,7 @@ public final class CacheEntry implements PropertyBagProvider {
     final int fileSize;
     final long lastModified;
 
-    public CacheEntry(final IconEntry icon, final long lastModified) {
+    public CacheEntry(final HashedMediaFile icon, final long lastModified) {
         if (icon == null) throw new NullPointerException();
         final MediaFile media = (MediaFile) icon.obj;
         this.fileName = media.name;

@@ -3,7 +3,7 @@ package com.welrira.services.mediacache;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
-import com.welrira.net.protocol.objects.IconEntry;
+import com.welrira.net.protocol.objects.HashedMediaFile;
 import com.welrira.net.protocol.objects.ImageRef;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class MediaCacheIndex implements PropertyBagProvider {
         }
     }
 
-    public synchronized Long add(final IconEntry icon) {
+    public synchronized Long add(final HashedMediaFile icon) {
         final Long id = icon.hash.id;
         this.entries.put(id, new CacheEntry(icon, System.currentTimeMillis()));
         return id;

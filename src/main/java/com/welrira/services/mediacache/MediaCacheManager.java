@@ -8,7 +8,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.ImageRef;
-import com.welrira.net.protocol.objects.IconEntry;
+import com.welrira.net.protocol.objects.HashedMediaFile;
 import com.welrira.services.core.RouteStore;
 import com.welrira.io.StreamUtils;
 
@@ -75,7 +75,7 @@ public final class MediaCacheManager extends RouteStore {
         return this.index;
     }
 
-    public final void store(IconEntry icon) {
+    public final void store(HashedMediaFile icon) {
         final File file = new File(cacheDir, ((MediaFile) icon.obj).name);
         file.getParentFile().mkdirs();
         FileOutputStream out = null;

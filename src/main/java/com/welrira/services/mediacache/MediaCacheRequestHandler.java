@@ -3,7 +3,7 @@ package com.welrira.services.mediacache;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.MessageListener;
 import com.welrira.net.protocol.SkippingPacketHandler;
-import com.welrira.net.protocol.objects.IconEntry;
+import com.welrira.net.protocol.objects.HashedMediaFile;
 import com.welrira.net.protocol.objects.ImageRef;
 
 public final class MediaCacheRequestHandler extends SkippingPacketHandler {
@@ -25,7 +25,7 @@ public final class MediaCacheRequestHandler extends SkippingPacketHandler {
         if (name.startsWith("delete.")) {
             this.cacheManager.delete(ImageRef.fromStorage(value));
         } else if (name.startsWith("update.")) {
-            this.cacheManager.store(value != null ? new IconEntry(value.getBag()) : null);
+            this.cacheManager.store(value != null ? new HashedMediaFile(value.getBag()) : null);
         }
     }
 }

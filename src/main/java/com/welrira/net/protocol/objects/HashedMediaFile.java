@@ -6,9 +6,9 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Cache entry that rebuilds a MediaFile from its bag.
  */
-public final class IconEntry extends HashedObject {
+public final class HashedMediaFile extends HashedObject {
 
-	public IconEntry(PropertyBag bag) {
+	public HashedMediaFile(PropertyBag bag) {
 		super(bag);
 	}
 
