@@ -1,12 +1,12 @@
 package com.welrira.light.daynightdetector.model
 
 import com.welrira.model.storage.PropertyBag
-import com.welrira.net.protocol.objects.TrafficStatsEntry
+import com.welrira.net.protocol.objects.LightStatsModel
 
 /**
  * Holds the day and night traffic models. They are stored as two nested bags under fixed keys.
  */
-class PredictionModels(val dayModel: TrafficStatsEntry, val nightModel: TrafficStatsEntry) : PropertyBag.PropertyBagProvider {
+class PredictionModels(val dayModel: LightStatsModel, val nightModel: LightStatsModel) : PropertyBag.PropertyBagProvider {
 	object ModelStorageKeys {
 		@JvmStatic
 		val dayKey: String = "day.model"
@@ -18,8 +18,8 @@ class PredictionModels(val dayModel: TrafficStatsEntry, val nightModel: TrafficS
 	 * Reads back a bag written by toBag; both keys must be present.
 	 */
 	internal constructor(source: PropertyBag) : this(
-		TrafficStatsEntry(source.getBag(ModelStorageKeys.dayKey)),
-		TrafficStatsEntry(source.getBag(ModelStorageKeys.nightKey))
+		LightStatsModel(source.getBag(ModelStorageKeys.dayKey)),
+		LightStatsModel(source.getBag(ModelStorageKeys.nightKey))
 	)
 
 	/**

@@ -2,7 +2,7 @@ package com.welrira.light.daynightdetector.prediction.estimation;
 
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.SampleStats;
-import com.welrira.net.protocol.objects.TrafficStatsEntry;
+import com.welrira.net.protocol.objects.LightStatsModel;
 
 /**
  * @see com.welrira.net.protocol.objects.SampleStats
@@ -21,7 +21,7 @@ public final class StatEstimator {
         this.header = new ImageRef(null, -1, new byte[0]);
     }
 
-    public StatEstimator(TrafficStatsEntry entry) {
+    public StatEstimator(LightStatsModel entry) {
         // Assumes the entry holds SampleStats; any other stats type throws ClassCastException
         // here.
         SampleStats stats = (SampleStats) entry.obj;
@@ -93,8 +93,8 @@ public final class StatEstimator {
     /**
      * Writes the statistics back in wire form along with the kept header.
      */
-    public final TrafficStatsEntry toWire() {
-        return new TrafficStatsEntry(new SampleStats(mean, variance, size), header);
+    public final LightStatsModel toWire() {
+        return new LightStatsModel(new SampleStats(mean, variance, size), header);
     }
 
     public final String describe() {

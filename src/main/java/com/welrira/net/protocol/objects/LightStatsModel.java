@@ -6,13 +6,13 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Cache entry for SampleStats data; a null bag yields a null object.
  */
-public final class TrafficStatsEntry extends HashedObject {
+public final class LightStatsModel extends HashedObject {
 
-   	public TrafficStatsEntry(SampleStats object, ImageRef imageRef) {
+   	public LightStatsModel(SampleStats object, ImageRef imageRef) {
 		super(object, imageRef);
 	}
 
-   	public TrafficStatsEntry(PropertyBag bag) {
+   	public LightStatsModel(PropertyBag bag) {
    		super(bag);
    	}
 
