@@ -49,7 +49,7 @@ import com.welrira.net.protocol.PacketRegistry;
 import com.welrira.net.protocol.PacketWriter;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
@@ -711,7 +711,7 @@ public final class StandInServer {
     /** A segment whose middle lies this close to one of the places (km) is in town. */
     private static final double TOWN_RADIUS_KM = 5.0;
     /** The routes sent, by their token: the declaration each was computed from and the route. */
-    private final Map<HashObject, PropertyBag[]> routesSent = new ConcurrentHashMap<HashObject, PropertyBag[]>();
+    private final Map<RouteToken, PropertyBag[]> routesSent = new ConcurrentHashMap<RouteToken, PropertyBag[]>();
 
     private Packet route(int replyId, boolean summaryOnly, PropertyBag root) {
         PropertyBag declaration = root.getBag("route.dcl");
@@ -838,7 +838,7 @@ public final class StandInServer {
 
         PackedLandmarks landmarks = new PackedLandmarks(points.toArray(new GeoLocation[points.size()]));
         PropertyBag route = new PropertyBag();
-        route.putBag("route.token", new HashObject(ImageRef.fromObjects(request, landmarks)));
+        route.putBag("route.token", new RouteToken(ImageRef.fromObjects(request, landmarks)));
         route.putBag("route.pts", landmarks);
         route.putBag("road.data", roadData);
         route.putObject("navigation", cues);
@@ -851,7 +851,7 @@ public final class StandInServer {
         route.putBoolean("live.routes.computed", false);
         // Read back by the app's own class, so a route it cannot take is never sent.
         new RouteDefinition(route);
-        this.routesSent.put(new HashObject(route.getBag("route.token")), new PropertyBag[]{request.toBag(), route});
+        this.routesSent.put(new RouteToken(route.getBag("route.token")), new PropertyBag[]{request.toBag(), route});
         return route;
     }
 
@@ -861,7 +861,7 @@ public final class StandInServer {
      * its live routes now computed.
      */
     private Packet liveRoutes(int replyId, PropertyBag root) {
-        PropertyBag[] sent = this.routesSent.get(new HashObject(root.getBag("route.token")));
+        PropertyBag[] sent = this.routesSent.get(new RouteToken(root.getBag("route.token")));
         if (sent == null) {
             return error(ServerExceptionIdentifiers.E_INVALID_REQUEST, "No such route");
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.exceptions.RemoteServiceException;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.services.core.SessionInfo;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -67,7 +67,7 @@ public final class FreeSearchJob extends ResponseJob {
         this(service, query, null, null);
     }
 
-    private FreeSearchJob(SessionInfo service, String query, String shortcutQuery, GeoLocation refLocation, HashObject category, Boolean sortOrder, QueryParams params) {
+    private FreeSearchJob(SessionInfo service, String query, String shortcutQuery, GeoLocation refLocation, RouteToken category, Boolean sortOrder, QueryParams params) {
         this.context = service.getApplicationContext();
         this.queryParams = params;
         this.service = service;
@@ -76,7 +76,7 @@ public final class FreeSearchJob extends ResponseJob {
         this.request = new SearchRequest(query, shortcutQuery, refLocation != null ? refLocation : service.getDataHub(), category, sortOrder);
     }
 
-    public FreeSearchJob(SessionInfo service, String query, HashObject category, Boolean sortOrder) {
+    public FreeSearchJob(SessionInfo service, String query, RouteToken category, Boolean sortOrder) {
         this(service, query, null, null, category, sortOrder, null);
     }
 

@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.MessageListener;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.request.UserLocationRequest;
 import com.welrira.services.core.logs.EventLogger;
@@ -35,7 +35,7 @@ public final class LiveRoutesRequestJob extends ResponseJob {
         // The three inputs are read when the job runs, not when it is built, so they reflect the
         // state at send time.
         LocationList locations = this.liveTripsService.getLocations();
-        HashObject routeInfo = this.navigationService.routeInfo;
+        RouteToken routeInfo = this.navigationService.routeInfo;
         Integer profileVersion = this.connectionService.getVersion();
         UserLocationRequest request = new UserLocationRequest(locations, routeInfo, profileVersion);
 

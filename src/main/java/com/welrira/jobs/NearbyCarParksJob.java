@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.request.RouteLocationRequest;
 import com.welrira.net.protocol.errors.ParkingResponse;
 
@@ -12,7 +12,7 @@ public final class NearbyCarParksJob extends ProtocolResponseJob<ParkingResponse
      */
     public final FavoriteLocation payload;
 
-    public NearbyCarParksJob(FavoriteLocation favoriteLocation, HashObject hashObject) {
+    public NearbyCarParksJob(FavoriteLocation favoriteLocation, RouteToken hashObject) {
         super(new RouteLocationRequest(favoriteLocation, hashObject), ParkingResponse.class);
         this.payload = favoriteLocation;
     }

@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.RouteSplitMerge;
 import com.welrira.opengl.api.HazeRouteData;
 import com.welrira.services.navigation.RouteMetrics;
@@ -17,7 +17,7 @@ public final class HazeData implements HazeRouteData {
     private final int[] secondaryIndexes;
     private final RouteSplitMerge[] segments;
     private final RouteMetrics routePlan;
-    private final HashObject routeInfo;
+    private final RouteToken routeInfo;
     private final RouteView navigationState;
     private final boolean snapped;
     private final Double distance;
@@ -74,7 +74,7 @@ public final class HazeData implements HazeRouteData {
     }
 
     @Override
-    public final HashObject getRequest() {
+    public final RouteToken getRequest() {
         return routeInfo;
     }
 

@@ -3,7 +3,7 @@ package com.welrira.opengl;
 import android.content.res.Resources;
 
 import com.welrira.net.protocol.objects.BaseTripProperties;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LiveTrip;
 import com.welrira.net.protocol.objects.RouteSplitMerge;
 import com.welrira.opengl.api.HazeBuilder;
@@ -20,7 +20,7 @@ final class HazeFactory implements HazeBuilder {
 
     private double lastDistance = 0;
     private long lastTime = 0;
-    private HashObject lastRoute = null;
+    private RouteToken lastRoute = null;
     private FontAtlas viewport;
     
     private final MarkerProvider textProvider;
@@ -41,9 +41,9 @@ final class HazeFactory implements HazeBuilder {
      * later sections without their own values reuse them.
      */
     @Override
-    public final HazeEntry create(RouteSection section, boolean currentRoutePhaseLive, HashObject currentRoutePhase) {
+    public final HazeEntry create(RouteSection section, boolean currentRoutePhaseLive, RouteToken currentRoutePhase) {
        
-        final HashObject liveTripRoute;
+        final RouteToken liveTripRoute;
         if (section.summary != null) {
             liveTripRoute = section.routeInfo;
         } else {
@@ -154,7 +154,7 @@ final class HazeFactory implements HazeBuilder {
         return instance;
     }
     
-    private static int[] findSegmentIds(LiveTrip section, HashObject route) {
+    private static int[] findSegmentIds(LiveTrip section, RouteToken route) {
         for (RouteSplitMerge n : section.liveTripJunctions)
             if (n.routeToken.equals(route)) 
                 return n.splitLocationsIdxs;
@@ -162,21 +162,21 @@ final class HazeFactory implements HazeBuilder {
         return null;
     }
     
-    private static int[] findSegmentCounts(LiveTrip section, HashObject route) {
+    private static int[] findSegmentCounts(LiveTrip section, RouteToken route) {
         for (RouteSplitMerge n : section.liveTripJunctions)
             if (n.routeToken.equals(route))
                 return n.mergeLocationsIdxs;
         return null;
     }
     
-    private static int[] findHeaderSegmentIds(BaseTripProperties section, HashObject route) {
+    private static int[] findHeaderSegmentIds(BaseTripProperties section, RouteToken route) {
         for (RouteSplitMerge n : section.liveTripRelations)
             if (n.routeToken.equals(route)) 
                 return n.splitLocationsIdxs;
         return null;
     }
     
-    private static int[] findHeaderSegmentCounts(BaseTripProperties section, HashObject route) {
+    private static int[] findHeaderSegmentCounts(BaseTripProperties section, RouteToken route) {
         for (RouteSplitMerge n : section.liveTripRelations)
             if (n.routeToken.equals(route))
                 return n.mergeLocationsIdxs;
@@ -187,7 +187,7 @@ final class HazeFactory implements HazeBuilder {
      * Puts a junction to head first, carrying the section's own split and merge indices, followed
      * by every junction except the one for routeToken.
      */
-    private static RouteSplitMerge[] prependEntry(LiveTrip section, HashObject routeToken, HashObject head) {
+    private static RouteSplitMerge[] prependEntry(LiveTrip section, RouteToken routeToken, RouteToken head) {
 
         final ArrayList<RouteSplitMerge> asList = new ArrayList<RouteSplitMerge>();
         asList.add(new RouteSplitMerge(head, "", section.splitLocationsIdxs, section.mergeLocationsIdxs));
@@ -200,7 +200,7 @@ final class HazeFactory implements HazeBuilder {
         return asList.toArray(new RouteSplitMerge[asList.size()]);
     }
 
-    private static String findSegmentLabel(LiveTrip section, HashObject route) {
+    private static String findSegmentLabel(LiveTrip section, RouteToken route) {
         for (RouteSplitMerge n : section.liveTripJunctions) {
             if (n.routeToken.equals(route))
                 return n.text;
@@ -208,7 +208,7 @@ final class HazeFactory implements HazeBuilder {
         return "";
     }
     
-    private static String findHeaderLabel(BaseTripProperties section, HashObject route) {
+    private static String findHeaderLabel(BaseTripProperties section, RouteToken route) {
         for (RouteSplitMerge n : section.liveTripRelations) {
             if (n.routeToken.equals(route))
                 return n.text;
@@ -216,7 +216,7 @@ final class HazeFactory implements HazeBuilder {
         return "";
     }
 
-	private static RouteSplitMerge[] withoutEntry(BaseTripProperties section, HashObject routeToken) {
+	private static RouteSplitMerge[] withoutEntry(BaseTripProperties section, RouteToken routeToken) {
   	     ArrayList<RouteSplitMerge> withoutMain = new ArrayList<RouteSplitMerge>();
   	     for (RouteSplitMerge rs : section.liveTripRelations) {
   	         if (!rs.routeToken.equals(routeToken)) {

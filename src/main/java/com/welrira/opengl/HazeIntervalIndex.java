@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.RouteSplitMerge;
 import com.welrira.opengl.api.ClusterListener;
 import com.welrira.opengl.api.HazeEntry;
@@ -23,7 +23,7 @@ public class HazeIntervalIndex implements ClusterListener {
     private final static String TAG = HazeIntervalIndex.class.getSimpleName();
 
     /** Public intervals of each route, keyed by its request. */
-    private final HashMap<HashObject, HashMap<IntPair, List<HashObject>>> intervalsByKey = new HashMap<HashObject, HashMap<IntPair, List<HashObject>>>();
+    private final HashMap<RouteToken, HashMap<IntPair, List<RouteToken>>> intervalsByKey = new HashMap<RouteToken, HashMap<IntPair, List<RouteToken>>>();
 
 
     public HazeIntervalIndex() {
@@ -53,7 +53,7 @@ public class HazeIntervalIndex implements ClusterListener {
                 final int[] ids = segment.getLegIds();
                 final int[] idx = segment.getIndexes();
 
-                final HashMap<IntPair, List<HashObject>> publicIntervals = new HashMap<IntPair, List<HashObject>>();
+                final HashMap<IntPair, List<RouteToken>> publicIntervals = new HashMap<IntPair, List<RouteToken>>();
 
                 /* For every segment of haze... */
                 for (int i = 0; i < ids.length; i++) {
@@ -66,7 +66,7 @@ public class HazeIntervalIndex implements ClusterListener {
                     // A set, so an end point shared by the base interval and a maneuver is counted
                     // once and yields no zero-length interval.
                     final Set<Integer> endPoints = new HashSet<Integer>();
-                    final Map<HashObject, List<IntPair>> intervals = new HashMap<HashObject, List<IntPair>>(); /* Private intervals */
+                    final Map<RouteToken, List<IntPair>> intervals = new HashMap<RouteToken, List<IntPair>>(); /* Private intervals */
 
                     endPoints.add(min);
                     endPoints.add(max);
@@ -93,12 +93,12 @@ public class HazeIntervalIndex implements ClusterListener {
 
                 /* If segment doesn't come from maneuver, mark interval as public immediately */
                         if (intervals.size() > 0) {
-                            for (Map.Entry<HashObject, List<IntPair>> e : intervals.entrySet()) {
+                            for (Map.Entry<RouteToken, List<IntPair>> e : intervals.entrySet()) {
 
                                 // The list is shared across all maneuvers for the same pair, so
                                 // each request not covering the pair is appended to it.
-                                List<HashObject> private2public = publicIntervals.get(pair);
-                                if (private2public == null) private2public = new ArrayList<HashObject>();
+                                List<RouteToken> private2public = publicIntervals.get(pair);
+                                if (private2public == null) private2public = new ArrayList<RouteToken>();
                                 boolean complies = false;
                                 for (IntPair p : e.getValue()) {
                                     // Coverage is inclusive on both ends; the private interval
@@ -115,7 +115,7 @@ public class HazeIntervalIndex implements ClusterListener {
                             }
                         } else {
                             // With no maneuvers every piece gets an empty list.
-                            publicIntervals.put(pair, new ArrayList<HashObject>());
+                            publicIntervals.put(pair, new ArrayList<RouteToken>());
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class HazeIntervalIndex implements ClusterListener {
 
 
     @Override
-    public final HashMap<IntPair, List<HashObject>> groupByCategory(final HashObject key) {
+    public final HashMap<IntPair, List<RouteToken>> groupByCategory(final RouteToken key) {
         // Returns null for a request not seen in the last accept call.
         return intervalsByKey.get(key);
     }

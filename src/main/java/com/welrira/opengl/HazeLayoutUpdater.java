@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.util.Pair;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.api.HazeEntry;
 import com.welrira.opengl.api.LabelMapListener;
 import com.welrira.opengl.api.LayerBuilder;
@@ -38,7 +38,7 @@ public final class HazeLayoutUpdater implements RouteFilter {
     private final LayoutSolver solver;
 
     private final DescendingHeightComparator itemComparator = new DescendingHeightComparator();
-    private final Map<HashObject, Integer> routeIndices = new HashMap<HashObject, Integer>();
+    private final Map<RouteToken, Integer> routeIndices = new HashMap<RouteToken, Integer>();
 
     private Camera camera;
     private List<HazeEntry> previousItems;

@@ -3,7 +3,7 @@ package com.welrira.opengl;
 import android.graphics.PointF;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.api.ClusterListener;
 import com.welrira.opengl.api.GeometryOps;
 import com.welrira.opengl.api.HazeEntry;
@@ -163,7 +163,7 @@ public final class HazePinpointFinder implements ViewRenderer {
             }
 
             for (HazeEntry item : items) {
-                HashMap<IntPair, List<HashObject>> grouped = dataSource
+                HashMap<IntPair, List<RouteToken>> grouped = dataSource
                         .groupByCategory(item.getSegment().getRequest());
 
                 // The grouping is fetched for every entry, but only unplaced entries use it.

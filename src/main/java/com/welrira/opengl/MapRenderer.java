@@ -43,7 +43,7 @@ import com.welrira.datamodel.geometry.model.LayerItem;
 import com.welrira.geo.Degrees;
 import com.welrira.model.IdPredicate;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.opengl.api.HazeRenderer;
@@ -384,7 +384,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				styles.update(delta, daytime, true);
 				break;
 			case LIVE:
-				for (Map.Entry<HashObject, StyleAnimator> tempLive : styles.animators.entrySet()) {
+				for (Map.Entry<RouteToken, StyleAnimator> tempLive : styles.animators.entrySet()) {
 					// The selected live route animates as the primary style; every other live
 					// route animates as an alternative.
 					if (styles.selectedKey != null && styles.selectedKey.equals(tempLive.getKey())) {
@@ -421,7 +421,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 			CameraUniforms params = tile.order.uniforms;
 			params.progressX = RouteVertexFormat.highBits(scaleColor);
 			params.progressY = RouteVertexFormat.lowBits(scaleColor);
-			tile.buffers = RouteBufferSet.fillMissing(tile.copyBuffersInto(RouteBufferSet.initKeys(support.trips, new HashMap<HashObject, RouteDataBuffers>())));
+			tile.buffers = RouteBufferSet.fillMissing(tile.copyBuffersInto(RouteBufferSet.initKeys(support.trips, new HashMap<RouteToken, RouteDataBuffers>())));
 			support.routeLayer.applyUpdate(tile, delta, host, icons, drawables);
 			support.arrowLayer.applyUpdate(tile, delta, host, icons, drawables);
 		}
@@ -580,7 +580,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		int tileNo = tileSet2.size;
 		// trips sets the draw order; selectRoute moves the chosen id last so it is drawn over
 		// the others.
-		for (HashObject id : support.trips) {
+		for (RouteToken id : support.trips) {
 			RouteShaderProgram.ShaderParams uniforms = support.colorizer.animators.get(id).params;
 			for (int i = 0; i < tileNo; i++) {
 				RouteBufferSet tile = tileSet2.getEntry(i);
@@ -616,7 +616,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		RotatedTextureProgram routeIconShader = support.context.rotatedTextureProgram;
 		routeIconShader.use();
 		int routeTileCount = routeTiles.size;
-		for (HashObject id : support.trips) {
+		for (RouteToken id : support.trips) {
 			float styleScale = support.colorizer.getAnimationValue(id);
 			boolean isMainRoute = support.primaryRoute != null && support.primaryRoute.routeInfo.equals(id);
 			for (int i = 0; i < routeTileCount; i++) {
@@ -1304,7 +1304,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 	}
 
 	@Override
-	public final void selectRoute(HashObject id) {
+	public final void selectRoute(RouteToken id) {
 		RouteSupport route = this.routeSupport;
 		route.colorizer.setSelected(id);
 		for (int i = 0; i < route.trips.size(); i++) {

@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteDefinition;
@@ -32,7 +32,7 @@ public interface MapRendererControls extends BaseMapRenderer {
     void setRoute(RouteDefinition routes, RouteAlternatives alternatives);
     void setOrigin(Waypoint waypoint);
     void setDestination(Waypoint waypoint, boolean locked);
-    void selectRoute(HashObject hash);
+    void selectRoute(RouteToken hash);
     void showLocation(GeoLocation center, float zoom);
     void pick(float width,
                      float height,

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.welrira.datamodel.geometry.KeyedCache;
 import com.welrira.datamodel.maps.compact.TileId;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,9 +17,9 @@ final class RequestRegistry<S, T extends BatchRenderer> {
     final AtomicLong counter = new AtomicLong();
     final Map<TileId, T> entries = new LinkedHashMap<TileId, T>();
     private final SparseArray<KeyedCache<S>> pending = new SparseArray<KeyedCache<S>>();
-    private final HashObject session;
+    private final RouteToken session;
 
-    public RequestRegistry(final HashObject session) {
+    public RequestRegistry(final RouteToken session) {
         this.session = session;
     }
 

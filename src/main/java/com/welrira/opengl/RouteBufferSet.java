@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.Map;
 final class RouteBufferSet implements Comparable<RouteBufferSet> {
 
 		TileBuffer order;
-		Map<HashObject,RouteDataBuffers> buffers = new HashMap<HashObject,RouteDataBuffers>();
+		Map<RouteToken,RouteDataBuffers> buffers = new HashMap<RouteToken,RouteDataBuffers>();
 
 		@Override
 		public final int compareTo(final RouteBufferSet another) {
@@ -17,7 +17,7 @@ final class RouteBufferSet implements Comparable<RouteBufferSet> {
 			return this.order.compareWith(another.order);
 		}
 
-		public final RouteDataBuffers getBuffers(final HashObject trip) {
+		public final RouteDataBuffers getBuffers(final RouteToken trip) {
 			return buffers.get(trip);
 		}
 
@@ -25,8 +25,8 @@ final class RouteBufferSet implements Comparable<RouteBufferSet> {
 		 * Adds every trip with a null value, so fillMissing will make fresh buffers for trips not
 		 * copied over.
 		 */
-		static Map<HashObject,RouteDataBuffers> initKeys(final List<HashObject> trips, final Map<HashObject,RouteDataBuffers> target) {
-			for (final HashObject trip : trips) {
+		static Map<RouteToken,RouteDataBuffers> initKeys(final List<RouteToken> trips, final Map<RouteToken,RouteDataBuffers> target) {
+			for (final RouteToken trip : trips) {
 				target.put(trip, null);
 			}
 			return target;
@@ -35,9 +35,9 @@ final class RouteBufferSet implements Comparable<RouteBufferSet> {
 		/**
 		 * Only trips already in the map keep their buffers; buffers of dropped trips are left out.
 		 */
-		final Map<HashObject,RouteDataBuffers> copyBuffersInto(final Map<HashObject,RouteDataBuffers> map) {
-			for (Map.Entry<HashObject,RouteDataBuffers> entry : this.buffers.entrySet()) {
-				final HashObject trip = entry.getKey();
+		final Map<RouteToken,RouteDataBuffers> copyBuffersInto(final Map<RouteToken,RouteDataBuffers> map) {
+			for (Map.Entry<RouteToken,RouteDataBuffers> entry : this.buffers.entrySet()) {
+				final RouteToken trip = entry.getKey();
 				final RouteDataBuffers value = entry.getValue();
 				if (map.containsKey(trip)) {
 					map.put(trip, value);
@@ -46,9 +46,9 @@ final class RouteBufferSet implements Comparable<RouteBufferSet> {
 			return map;
 		}
 
-		static Map<HashObject, RouteDataBuffers> fillMissing(final Map<HashObject, RouteDataBuffers> map) {
-			for (final Map.Entry<HashObject, RouteDataBuffers> entry : map.entrySet()) {
-				final HashObject trip = entry.getKey();
+		static Map<RouteToken, RouteDataBuffers> fillMissing(final Map<RouteToken, RouteDataBuffers> map) {
+			for (final Map.Entry<RouteToken, RouteDataBuffers> entry : map.entrySet()) {
+				final RouteToken trip = entry.getKey();
 				final RouteDataBuffers value = entry.getValue();
 				if (value == null) {
 					// Replacing a value of an existing key does not change the map's structure, so

@@ -3,7 +3,7 @@ package com.welrira.opengl;
 import com.welrira.datamodel.geometry.KeyedCache;
 import com.welrira.datamodel.maps.compact.TileId;
 import com.welrira.logging.DebugLog;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSection;
 
@@ -35,10 +35,10 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
      * Keeps the registries of route ids still listed and clears and resets the ones that are gone.
      * It creates new registries for new ids, then swaps the rebuilt map in whole.
      */
-    public final void updateRoutes(List<HashObject> routeIds) {
+    public final void updateRoutes(List<RouteToken> routeIds) {
         this.registry.entries =
                 this.registry.fillMissing(
-                        this.registry.transfer(this.registry.withKeys(routeIds, new HashMap<HashObject, RequestRegistry<S, T>>())));
+                        this.registry.transfer(this.registry.withKeys(routeIds, new HashMap<RouteToken, RequestRegistry<S, T>>())));
     }
 
     interface RouteSource {
@@ -46,7 +46,7 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
 
         List<RouteSection> getSegments();
 
-        List<HashObject> getRouteIds();
+        List<RouteToken> getRouteIds();
     }
 
     protected interface SectionLoader<R extends RouteSection, S> {
@@ -191,7 +191,7 @@ abstract class RouteDataLoader<S, T extends BatchRenderer> {
         TileId tileId = order.tileId;
         CameraUniforms uniforms = order.uniforms;
 
-        for (HashObject routeId : this.dataSource.getRouteIds()) {
+        for (RouteToken routeId : this.dataSource.getRouteIds()) {
             final RequestRegistry<S, T> registry = this.registry.getOrCreate(routeId);
             final KeyedCache<S> queue = registry.get(tileId.level);
             final S data = queue != null ? queue.cache.remove(tileId) : null;

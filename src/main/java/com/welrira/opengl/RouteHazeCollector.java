@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 
 import com.welrira.crash.CrashReporterProvider;
 import com.welrira.datamodel.maps.compact.PointPair;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.api.CameraRenderer;
 import com.welrira.opengl.api.HazeBuilder;
 import com.welrira.opengl.api.HazeEntry;
@@ -70,7 +70,7 @@ final class RouteHazeCollector implements RouteView {
      */
     private boolean preparing;
 
-    private HashObject routeTag = null;
+    private RouteToken routeTag = null;
     private RouteSection lastRoute;
     private List<RouteSection> lastSupportRoutes;
     private long lastRequestTime;
@@ -117,7 +117,7 @@ final class RouteHazeCollector implements RouteView {
         // primary route.
         alternativesMode = map.getViewMode() == MapViewMode.ALTERNATIVES;
 
-        HashObject requestID = alternativesMode ? routeTag : (support.primaryRoute != null ? support.primaryRoute.routeInfo : null);
+        RouteToken requestID = alternativesMode ? routeTag : (support.primaryRoute != null ? support.primaryRoute.routeInfo : null);
 
         // Lookup order is primary, then alternatives, then live routes; the first match by
         // routeInfo wins.
@@ -303,13 +303,13 @@ final class RouteHazeCollector implements RouteView {
     }
 
     @Override
-    public final void setRequest(HashObject requestID) {
+    public final void setRequest(RouteToken requestID) {
         this.routeTag = requestID;
     }
 
     private static List<HazeEntry> removeRouteHazes(List<HazeEntry> hazes, RouteSection route) {
         List<HazeEntry> copy = new ArrayList<>();
-        HashObject requestID = route.routeInfo;
+        RouteToken requestID = route.routeInfo;
         for (HazeEntry hazeEntry : hazes) {
             if (hazeEntry.getSegment().getRequest().equals(requestID)) continue;
             copy.add(hazeEntry);
@@ -317,7 +317,7 @@ final class RouteHazeCollector implements RouteView {
         return copy;
     }
 
-    private List<HazeEntry> buildHazes(List<RouteSection> routeSections, HashObject route) {
+    private List<HazeEntry> buildHazes(List<RouteSection> routeSections, RouteToken route) {
         List<HazeEntry> entries = new ArrayList<>();
         if (routeSections != null) {
             for (RouteSection section : routeSections) {
@@ -342,7 +342,7 @@ final class RouteHazeCollector implements RouteView {
             return true;
 
         for (RouteSection route : routes) {
-            HashObject requestID = route.routeInfo;
+            RouteToken requestID = route.routeInfo;
             boolean found = false;
             for (RouteSection oldRoute : lastSupportRoutes) {
                 if (oldRoute.routeInfo.equals(requestID)) {

@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.Set;
  * Request registries keyed by route id. updateRoutes replaces entries as a whole.
  */
 final class RouteRegistry<S, T extends BatchRenderer> {
-    Map<HashObject, RequestRegistry<S, T>> entries = new HashMap<>();
+    Map<RouteToken, RequestRegistry<S, T>> entries = new HashMap<>();
 
     /**
      * Creates the registry on first use, so callers never get null.
      */
-    public final RequestRegistry<S, T> getOrCreate(HashObject routeId) {
+    public final RequestRegistry<S, T> getOrCreate(RouteToken routeId) {
         if (!this.entries.containsKey(routeId)) {
             this.entries.put(routeId, new RequestRegistry<S, T>(routeId));
         }
@@ -29,8 +29,8 @@ final class RouteRegistry<S, T extends BatchRenderer> {
      * @param out      Map to fill
      * @return the given map with routeIds as keys and null as values
      */
-    static Map withKeys(List<HashObject> routeIds, Map out) {
-        for (HashObject routeId : routeIds) {
+    static Map withKeys(List<RouteToken> routeIds, Map out) {
+        for (RouteToken routeId : routeIds) {
             out.put(routeId, null);
         }
 
@@ -44,9 +44,9 @@ final class RouteRegistry<S, T extends BatchRenderer> {
      * @param transfer Map with the routeIds to keep
      * @return the given map
      */
-    final Map<HashObject, RequestRegistry<S, T>> transfer(Map<HashObject, RequestRegistry<S, T>> transfer) {
-        for (Map.Entry<HashObject, RequestRegistry<S, T>> entry : this.entries.entrySet()) {
-            HashObject routeId = entry.getKey();
+    final Map<RouteToken, RequestRegistry<S, T>> transfer(Map<RouteToken, RequestRegistry<S, T>> transfer) {
+        for (Map.Entry<RouteToken, RequestRegistry<S, T>> entry : this.entries.entrySet()) {
+            RouteToken routeId = entry.getKey();
             RequestRegistry<S, T> registry = entry.getValue();
 
             if (transfer.containsKey(routeId)) {
@@ -68,7 +68,7 @@ final class RouteRegistry<S, T extends BatchRenderer> {
      */
     static Map fillMissing(Map entries) {
         for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
-            HashObject id = (HashObject) entry.getKey();
+            RouteToken id = (RouteToken) entry.getKey();
             RequestRegistry registry = (RequestRegistry) entry.getValue();
 
             // Only the null placeholders are replaced. Setting the value of an existing key is not

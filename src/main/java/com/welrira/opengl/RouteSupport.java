@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import com.welrira.datamodel.geometry.RankedItem;
 import com.welrira.datamodel.geometry.ValueSampler;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.navigation.RouteAlternativesInfo;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSection;
@@ -20,7 +20,7 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 
 	final RenderContext context;
 	final List<RouteSection> routes = new ArrayList<RouteSection>();
-	final List<HashObject> trips = new ArrayList<HashObject>();
+	final List<RouteToken> trips = new ArrayList<RouteToken>();
 	final StyleRegistry colorizer;
 
 	RouteDefinition primaryRoute;
@@ -92,7 +92,7 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 		}
 	}
 
-	final void update(final float baseScale, final HashObject selectedRoute, final boolean active) {
+	final void update(final float baseScale, final RouteToken selectedRoute, final boolean active) {
 		routeScale.baseScale = baseScale;
 		// The scale restarts from 0 on every route update.
 		routeScale.setScale(0f);
@@ -123,7 +123,7 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 	}
 
 	@Override
-	public final List<HashObject> getRouteIds() {
+	public final List<RouteToken> getRouteIds() {
 		return trips;
 	}
 
@@ -133,7 +133,7 @@ public final class RouteSupport implements RouteDataLoader.RouteSource {
 
 	final <P extends RankedItem, T extends GeoObjectLayer<P>> void draw(final PooledRouteList result, final int zoom, final CameraScaling routeMiniatureScaleMode, final RenderableCollection<P, T> selectionCollectionSection, final RouteDataBuffers.Level level) {
 		final int size = result.size;
-		for (final HashObject objectId : trips) {
+		for (final RouteToken objectId : trips) {
 			final float selectionAnim = colorizer.getAnimationValue(objectId);
 			final RenderableCollection<P, T> selection;
 			// Only the primary route's trip gets the selection collection; other trips draw with

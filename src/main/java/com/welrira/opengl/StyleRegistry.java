@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -8,16 +8,16 @@ import java.util.Map;
 
 final class StyleRegistry {
 
-  Map<HashObject, StyleAnimator> animators = new HashMap<HashObject, StyleAnimator>();
-  HashObject selectedKey;
+  Map<RouteToken, StyleAnimator> animators = new HashMap<RouteToken, StyleAnimator>();
+  RouteToken selectedKey;
 
   /**
    * A null key leaves every highlight flag as it is but still clears selectedKey.
    */
-  public final void setSelected(HashObject key) {
+  public final void setSelected(RouteToken key) {
     if (key != null) {
-      for (Map.Entry<HashObject, StyleAnimator> entry : animators.entrySet()) {
-        HashObject _key = entry.getKey();
+      for (Map.Entry<RouteToken, StyleAnimator> entry : animators.entrySet()) {
+        RouteToken _key = entry.getKey();
         StyleAnimator styleAnimator = entry.getValue();
         if (_key.equals(key)) {
           styleAnimator.highlighted = true;
@@ -29,7 +29,7 @@ final class StyleRegistry {
     selectedKey = key;
   }
 
-  public final float getAnimationValue(HashObject key) {
+  public final float getAnimationValue(RouteToken key) {
     // Fails when the key has no animator, or when it maps to the null placeholder left by
     // fillKeys.
     return (float) animators.get(key).animation.animation.value;
@@ -40,16 +40,16 @@ final class StyleRegistry {
    * placeholders, existing animators are reused, and new ones are created for the rest. Animators
    * whose keys are not listed are not carried over.
    */
-  static Map<HashObject, StyleAnimator> fillKeys(List<HashObject> keys, Map<HashObject, StyleAnimator> target) {
-    for (HashObject key : keys) {
+  static Map<RouteToken, StyleAnimator> fillKeys(List<RouteToken> keys, Map<RouteToken, StyleAnimator> target) {
+    for (RouteToken key : keys) {
       target.put(key, null);
     }
     return target;
   }
 
-  final Map<HashObject, StyleAnimator> fillFrom(Map<HashObject, StyleAnimator> target) {
-    for (Map.Entry<HashObject, StyleAnimator> entry : animators.entrySet()) {
-      HashObject key = entry.getKey();
+  final Map<RouteToken, StyleAnimator> fillFrom(Map<RouteToken, StyleAnimator> target) {
+    for (Map.Entry<RouteToken, StyleAnimator> entry : animators.entrySet()) {
+      RouteToken key = entry.getKey();
       StyleAnimator styleAnimator = entry.getValue();
       if (target.containsKey(key)) {
         target.put(key, styleAnimator);
@@ -58,9 +58,9 @@ final class StyleRegistry {
     return target;
   }
 
-  static Map<HashObject, StyleAnimator> fillMissing(Map<HashObject, StyleAnimator> map) {
-    for (Map.Entry<HashObject, StyleAnimator> entry : map.entrySet()) {
-      HashObject key = entry.getKey();
+  static Map<RouteToken, StyleAnimator> fillMissing(Map<RouteToken, StyleAnimator> map) {
+    for (Map.Entry<RouteToken, StyleAnimator> entry : map.entrySet()) {
+      RouteToken key = entry.getKey();
       StyleAnimator value = entry.getValue();
       if (value == null) {
         // A put on a key that is already present only replaces its value, which a HashMap

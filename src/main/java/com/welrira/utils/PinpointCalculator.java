@@ -6,7 +6,7 @@ import android.util.TimingLogger;
 
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.HazeDebugLog;
 import com.welrira.opengl.Cluster;
 import com.welrira.opengl.api.HazeEntry;
@@ -29,11 +29,11 @@ import java.util.Queue;
  */
 public final class PinpointCalculator implements LayoutSolver
 {
-	private final Map<HashObject , Queue<PinpointEntry>> pinpointsSetMap = new HashMap<>();
+	private final Map<RouteToken , Queue<PinpointEntry>> pinpointsSetMap = new HashMap<>();
 	private final RandomSource generator;
-	private final Map<EndpointPair, HashObject> usedPinpoints = new HashMap<>();
-	private final Map<HashObject, Integer> indeces = new HashMap<>();
-	private final Map<HashObject, Pair<Float, Float>> floatMap = new HashMap<>();
+	private final Map<EndpointPair, RouteToken> usedPinpoints = new HashMap<>();
+	private final Map<RouteToken, Integer> indeces = new HashMap<>();
+	private final Map<RouteToken, Pair<Float, Float>> floatMap = new HashMap<>();
 
 	public PinpointCalculator(RandomSource uniformRandom)
 	{
@@ -41,9 +41,9 @@ public final class PinpointCalculator implements LayoutSolver
 	}
 
 	@Override
-	public final GeoLocation solve(HashMap<IntPair, List<HashObject>> chunkHashes, HazeEntry entry, RouteBounds bounds, RouteBuilder builder)
+	public final GeoLocation solve(HashMap<IntPair, List<RouteToken>> chunkHashes, HazeEntry entry, RouteBounds bounds, RouteBuilder builder)
 	{
-		HashObject hash = entry.getSegment().getRequest();
+		RouteToken hash = entry.getSegment().getRequest();
 		// timeStart is never read after this line.
 		long timeStart = System.currentTimeMillis();
 
@@ -51,12 +51,12 @@ public final class PinpointCalculator implements LayoutSolver
 		if(!pinpointsSetMap.containsKey(hash)){
 			TimingLogger log = new TimingLogger("TIMELOG2", "calculatePinpoints");
 
-			HashObject segmentHash = entry.getSegment().getRequest();
+			RouteToken segmentHash = entry.getSegment().getRequest();
 			Queue<PinpointEntry> pinpointSet = new PriorityQueue<>();
 
 			List<Cluster> clusters = builder.buildAll(new ArrayList<>(entry.getSegment().getStartPoint().getPoints()), entry.getSegment().getDistanceInfo().renderer);
 			log.addSplit("init");
-			for(Map.Entry<IntPair, List<HashObject>> set: chunkHashes.entrySet())
+			for(Map.Entry<IntPair, List<RouteToken>> set: chunkHashes.entrySet())
 			{
 				IntPair chunkPoint = set.getKey();
 				List<RouteVisibleChunksProvider.ChunkCrossing> temp = RouteVisibleChunksProvider.collectVisibleChunks(entry, chunkPoint.x, chunkPoint.x, chunkPoint.y, new ArrayList<RouteVisibleChunksProvider.ChunkCrossing>(), bounds, clusters);
@@ -179,7 +179,7 @@ public final class PinpointCalculator implements LayoutSolver
 	@Override
 	public final int getIndex(HazeEntry entry)
 	{
-		HashObject hash = entry.getSegment().getRequest();
+		RouteToken hash = entry.getSegment().getRequest();
 		// Segments never solved report index 0.
 		return indeces.containsKey(hash) ? indeces.get(hash) : 0;
 	}
@@ -241,12 +241,12 @@ public final class PinpointCalculator implements LayoutSolver
 	private GeoLocation pop_it(HazeEntry entry)
 	{
 		GeoLocation retVal = null;
-		HashObject itemHash = entry.getSegment().getRequest();
-		HashObject segmentHash = entry.getSegment().getRequest();
+		RouteToken itemHash = entry.getSegment().getRequest();
+		RouteToken segmentHash = entry.getSegment().getRequest();
 		indeces.put(segmentHash, 0);
 
-		for(Iterator<Map.Entry<EndpointPair, HashObject>> iterator = usedPinpoints.entrySet().iterator(); iterator.hasNext();) {
-			Map.Entry<EndpointPair, HashObject> pair = iterator.next();
+		for(Iterator<Map.Entry<EndpointPair, RouteToken>> iterator = usedPinpoints.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry<EndpointPair, RouteToken> pair = iterator.next();
 			if(pair.getValue().equals(segmentHash)) {
 				iterator.remove();
 			}
@@ -265,8 +265,8 @@ public final class PinpointCalculator implements LayoutSolver
 				break;
 
 			boolean free = true;
-			for(Iterator<Map.Entry<EndpointPair, HashObject>> iterator = usedPinpoints.entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry<EndpointPair, HashObject> pair = iterator.next();
+			for(Iterator<Map.Entry<EndpointPair, RouteToken>> iterator = usedPinpoints.entrySet().iterator(); iterator.hasNext();) {
+				Map.Entry<EndpointPair, RouteToken> pair = iterator.next();
 				if(pair.getKey().equals(pinpoint.pair)) {
 					free = false;
 					break;
@@ -294,7 +294,7 @@ public final class PinpointCalculator implements LayoutSolver
 	 * order, so the two points sit on opposite halves.
 	 */
 	private void fillQueue(Queue<PinpointEntry> entries, HazeEntry entry){
-		HashObject itemHash = entry.getSegment().getRequest();
+		RouteToken itemHash = entry.getSegment().getRequest();
 
 		// peek gives the queue head per compareTo; an empty queue adds nothing.
 		PinpointEntry oldEntry = entries.peek();

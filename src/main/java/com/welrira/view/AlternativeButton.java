@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.utils.Formatter;
@@ -21,7 +21,7 @@ import com.welrira.utils.StringUtils;
 public class AlternativeButton extends LinearLayout {
   final Resources resources;
   AlternativesClickListener listener;
-  HashObject clickCallback;
+  RouteToken clickCallback;
   RouteTypes alternative;
   TextView titleView;
   TextView info1View;

@@ -2,16 +2,16 @@ package com.welrira.view;
 
 import android.view.View;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 /**
  * Sends a BUTTON click with the hash object fixed at construction time.
  */
 final class AlternativeButtonClickListener implements View.OnClickListener {
   final AlternativeButton this$0;
-  final HashObject val$hashObject;
+  final RouteToken val$hashObject;
 
-  AlternativeButtonClickListener(AlternativeButton alternativebutton, HashObject hashobject) {
+  AlternativeButtonClickListener(AlternativeButton alternativebutton, RouteToken hashobject) {
     this.this$0 = alternativebutton;
     this.val$hashObject = hashobject;
   }

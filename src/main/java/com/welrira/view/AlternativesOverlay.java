@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.RouteType;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.services.navigation.RouteAlternativesInfo;
@@ -35,7 +35,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
     public AlternativesOverlayParams params;
     public AlternativesDescription description;
     public AlternativeNavigate navigate;
-    public HashObject routeToken;
+    public RouteToken routeToken;
     public boolean descriptionVisible;
     private LinearLayout upperPanel;
     private boolean hasRoute;
@@ -79,7 +79,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
             // GONE.
             if (i < routeSummaries.size()) {
                 RouteSummary summary = routeSummaries.get(i);
-                final HashObject routeKey = routeSummaries.get(i).routeKey;
+                final RouteToken routeKey = routeSummaries.get(i).routeKey;
                 child.routeSummary = summary;
                 child.alternative = routes;
                 child.clickCallback = routeKey;
@@ -198,7 +198,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
     /**
      * Does nothing until both summaries and route types are loaded.
      */
-    public void setRoute(HashObject token) {
+    public void setRoute(RouteToken token) {
 
         if (isNotLoaded()) {
             return;
@@ -281,7 +281,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
         mapController.onAlternativeSelected(token);
     }
 
-    public final void highlightRoute(HashObject token) {
+    public final void highlightRoute(RouteToken token) {
         for (int i = 0; i < buttons.size(); i++) {
             buttons.get(i).setBackgroundResource(
                     buttons.get(i).getRouteSummary().routeKey.equals(token) ? (nightMode ? R.drawable.alternatives_upper_panel_marked
@@ -318,7 +318,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
                 break;
             case BUTTON:
                 descriptionVisible = false;
-                setRoute((HashObject) clickCallback);
+                setRoute((RouteToken) clickCallback);
                 break;
             default:
                 break;
@@ -329,7 +329,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
         return params.alternativesInfo;
     }
 
-    public HashObject getRouteToken() {
+    public RouteToken getRouteToken() {
         return routeToken;
     }
 }

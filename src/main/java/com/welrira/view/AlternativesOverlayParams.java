@@ -3,7 +3,7 @@ package com.welrira.view;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.navigation.RouteAlternativesInfo;
 import com.welrira.services.navigation.RouteSummary;
 import com.welrira.utils.DataChunkParcelable;
@@ -25,7 +25,7 @@ public class AlternativesOverlayParams implements Parcelable {
     List<RouteSummary> routeSummaries = new ArrayList<RouteSummary>();
 
     Parcelable superState;
-    HashObject routeToken;
+    RouteToken routeToken;
     boolean hasRoute;
     boolean navigating;
     boolean descriptionVisible;
@@ -62,7 +62,7 @@ public class AlternativesOverlayParams implements Parcelable {
 
     protected AlternativesOverlayParams(Parcel in) {
         superState = in.readParcelable(getClass().getClassLoader());
-        routeToken = HashObject.fromStorage(DataChunkParcelable.readFromParcel(in));
+        routeToken = RouteToken.fromStorage(DataChunkParcelable.readFromParcel(in));
         hasRoute = in.readByte() == 1;
         navigating = in.readByte() == 1;
         descriptionVisible = in.readByte() == 1;

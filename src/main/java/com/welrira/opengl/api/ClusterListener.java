@@ -1,6 +1,6 @@
 package com.welrira.opengl.api;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.utils.IntPair;
 
 import java.util.HashMap;
@@ -10,5 +10,5 @@ import java.util.List;
  * Also groups requests by an IntPair category.
  */
 public interface ClusterListener extends ElementListListener {
-    HashMap<IntPair, List<HashObject>> groupByCategory(HashObject request);
+    HashMap<IntPair, List<RouteToken>> groupByCategory(RouteToken request);
 }

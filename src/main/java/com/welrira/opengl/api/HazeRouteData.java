@@ -1,6 +1,6 @@
 package com.welrira.opengl.api;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.RouteSplitMerge;
 import com.welrira.services.navigation.RouteMetrics;
 import com.welrira.services.navigation.RouteView;
@@ -14,7 +14,7 @@ public interface HazeRouteData {
     int[] getIndexes();
     RouteSplitMerge[] getManeuvers();
     RouteMetrics getStartPoint();
-    HashObject getRequest();
+    RouteToken getRequest();
     RouteView getDistanceInfo();
     /**
      * Boxed Double, so the duration may be null.

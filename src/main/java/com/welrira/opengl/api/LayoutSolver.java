@@ -1,7 +1,7 @@
 package com.welrira.opengl.api;
 
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.utils.IntPair;
 
 import java.util.HashMap;
@@ -11,6 +11,6 @@ import java.util.List;
  * Solves a position for an entry from grouped layers, bounds and a route builder.
  */
 public interface LayoutSolver extends ElementListListener, Refreshable {
-    GeoLocation solve(HashMap<IntPair, List<HashObject>> layers, HazeEntry source, RouteBounds bounds, RouteBuilder builder);
+    GeoLocation solve(HashMap<IntPair, List<RouteToken>> layers, HazeEntry source, RouteBounds bounds, RouteBuilder builder);
     int getIndex(HazeEntry source);
 }

@@ -1,6 +1,6 @@
 package com.welrira.opengl.api;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.Camera;
 import com.welrira.opengl.FontAtlas;
 import com.welrira.opengl.RouteSupport;
@@ -17,7 +17,7 @@ public interface RouteOverlay extends BooleanListener, HazeBatchListener, PointP
     /**
      * Sets the request used by the overlay.
      */
-    void setRequest(HashObject request);
+    void setRequest(RouteToken request);
     void onCameraChanged(Camera camera);
     void attach(FontAtlas fontAtlas);
     void apply(RouteBounds bounds);

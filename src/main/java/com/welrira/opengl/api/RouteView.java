@@ -1,6 +1,6 @@
 package com.welrira.opengl.api;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.Camera;
 import com.welrira.opengl.FontAtlas;
 import com.welrira.opengl.RouteSupport;
@@ -25,5 +25,5 @@ public interface RouteView extends HazeBatchListener, BooleanListener, PointPick
 
     void apply(RouteBounds bounds);
 
-    void setRequest(HashObject request);
+    void setRequest(RouteToken request);
 }

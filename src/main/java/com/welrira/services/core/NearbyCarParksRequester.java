@@ -8,7 +8,7 @@ import com.welrira.jobs.NearbyCarParksJob;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.ParkingResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.TripTimeInfo;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.NearbyCarParks;
@@ -24,9 +24,9 @@ public final class NearbyCarParksRequester extends
 	 */
 	public static final class CarParksKey {
 		final FavoriteLocation request;
-		final HashObject options;
+		final RouteToken options;
 
-		public CarParksKey(final FavoriteLocation request, final HashObject options) {
+		public CarParksKey(final FavoriteLocation request, final RouteToken options) {
 			// A null request is rejected here because hashCode and equals both dereference it.
 			if (request == null) {
 				throw new NullPointerException();
@@ -133,7 +133,7 @@ public final class NearbyCarParksRequester extends
 		final Waypoint destination = route.meta.routePoints.items[destinationIndex];
 
 		final FavoriteLocation location = new FavoriteLocation(destination);
-		final HashObject options = route.definition.routeToken;
+		final RouteToken options = route.definition.routeToken;
 
 		final CarParksKey key = new CarParksKey(location, options);
 		// forceUpdate refreshes the key; otherwise parkings already in the route are cached, but

@@ -11,7 +11,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.StorageReader;
 import com.welrira.model.storage.StorageWriter;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.prefs.CryptoFactory;
@@ -332,7 +332,7 @@ public class RouteStore {
    * Directory names must parse as integers, otherwise parseInt throws.
    */
   public final CancelableJob<com.welrira.services.navigation.RouteDefinition> storeAlternatives(final RouteAlternativesInfo alternatives,
-                                                                HashObject selectedRoute) {
+                                                                RouteToken selectedRoute) {
     ensureMainThread();
 
     String filename = alternatives.getSummaryName(selectedRoute);

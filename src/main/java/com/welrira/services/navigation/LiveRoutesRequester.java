@@ -5,7 +5,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.LiveRoutesRequestJob;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -134,7 +134,7 @@ public final class LiveRoutesRequester implements NavigationListener, RouteServi
 	}
 
 	private void handleLiveRoutes(RouteDefinition current, List<RouteDefinition> liveRoutes) {
-		HashObject currentRouteId = current.routeToken;
+		RouteToken currentRouteId = current.routeToken;
 		com.welrira.services.navigation.RouteSection currentRoute = this.owner.getCurrentRoute();
 		Object routeId = currentRoute != null?currentRoute.routeInfo:null;
 		// Responses for a route other than the current one are dropped. With no current route,

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.welrira.configuration.DebugFlags;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.maps.Bounds;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.utils.DataChunkParcelable;
 import com.welrira.utils.GeoUtils;
@@ -91,7 +91,7 @@ public class RouteAlternativesInfo implements Parcelable {
 	 * Returns the routeId of the first summary whose routeKey equals the given key, or null when
 	 * none matches.
 	 */
-	public final String getSummaryName(HashObject routeKey) {
+	public final String getSummaryName(RouteToken routeKey) {
 		Iterator iterator = this.summaries.iterator();
 
 		RouteSummary summary;

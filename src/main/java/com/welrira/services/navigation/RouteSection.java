@@ -10,7 +10,7 @@ import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.objects.BaseTripProperties;
 import com.welrira.net.protocol.objects.CueData;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LiveTrip;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.net.protocol.objects.RoadData;
@@ -46,7 +46,7 @@ public class RouteSection {
     public final WarningListContainer routeContext;
     public final LiveTrip info;
     public final BaseTripProperties summary;
-    public final HashObject routeInfo;
+    public final RouteToken routeInfo;
     private final List<PublicTransportOrder> events;
     public HazeTimeInfo renderer;
     public final boolean alongRoute;

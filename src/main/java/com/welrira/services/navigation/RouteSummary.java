@@ -8,7 +8,7 @@ import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
 import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.HashedObject;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.net.protocol.objects.ProtocolObject;
 import com.welrira.net.protocol.objects.RouteOptions;
@@ -58,7 +58,7 @@ public class RouteSummary implements Parcelable {
 	public final Integer segmentCount;
 	public final Integer transferCount;
 	private final boolean hasTolls;
-	public final HashObject routeKey;
+	public final RouteToken routeKey;
 
 	/**
 	 * Lets the main constructor derive cities, start time and segment count from the navigation
@@ -96,7 +96,7 @@ public class RouteSummary implements Parcelable {
 		// Unboxing here fails on a null value. writeToParcel always writes a Boolean, so this
 		// holds only for parcels it produced.
 		this.hasTolls = (Boolean)parcel.readValue((ClassLoader)null);
-		this.routeKey = HashObject.fromStorage(DataChunkParcelable.readFromParcel(parcel));
+		this.routeKey = RouteToken.fromStorage(DataChunkParcelable.readFromParcel(parcel));
 	}
 
 	public RouteSummary(RouteDefinition data, RouteRequest request, List<String> cities, Long startTime, int segmentCount, List<PathPoint> segments) {

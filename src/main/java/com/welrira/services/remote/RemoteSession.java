@@ -1,6 +1,6 @@
 package com.welrira.services.remote;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.RouteDefinition;
@@ -25,7 +25,7 @@ public interface RemoteSession {
 
     public void setOffline(boolean offline);
 
-    HashObject getCurrentRoute();
+    RouteToken getCurrentRoute();
 
     ImageRef getProfile();
 

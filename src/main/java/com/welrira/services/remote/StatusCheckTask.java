@@ -14,7 +14,7 @@ import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.Prompt;
 import com.welrira.net.protocol.objects.RouteDefinition;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.SystemStatusRef;
 import com.welrira.net.protocol.objects.TimestampProperties;
 import com.welrira.net.protocol.objects.WarningListContainer;
@@ -81,7 +81,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 		try {
 			startTime = System.currentTimeMillis();
 			logger.log(LogCategory.LIVE_TRIPS, "--haze--", "CheckStatusTask performing operation (in roaming: %s)", !roamingChecker.isDataAllowed());
-			HashObject currentRoute = sessionSource.getCurrentRoute();
+			RouteToken currentRoute = sessionSource.getCurrentRoute();
 			ImageRef profile = sessionSource.getProfile();
 			// The day flag from the response is applied only when this request carried location
 			// fixes.

@@ -28,7 +28,7 @@ import com.welrira.light.DaytimeListener;
 import com.welrira.light.LightIntentAction;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -403,7 +403,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
         BaseLightManager.sendLocalBroadcast(this.context, LightIntentAction.DIM_ENABLE.createIntent().putExtra("dim", dim));
     }
 
-    public final void showAlternative(HashObject token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
+    public final void showAlternative(RouteToken token, RouteAlternativesInfo info, final RouteUpdateType updateType) {
         this.releaseScreenOn();
         this.mapManager.setAlternativeConfirmed(true);
         JobCallbackAdapter jobResultCallback = new JobCallbackAdapter() {
@@ -1099,8 +1099,8 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final HashObject getCurrentRoute() {
-        HashObject routeToken = null;
+    public final RouteToken getCurrentRoute() {
+        RouteToken routeToken = null;
         // A token is returned only while guidance is active, even if a route is loaded.
         if (this.navigationActive) {
             RouteDefinition route = this.mapManager.getRoute();

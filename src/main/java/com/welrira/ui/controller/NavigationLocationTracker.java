@@ -2,7 +2,7 @@ package com.welrira.ui.controller;
 
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.services.map.MapView;
 import com.welrira.ui.location.TrackedLocation;
@@ -63,7 +63,7 @@ public final class NavigationLocationTracker extends NavigatorListenerAdapter {
 	}
 
 	@Override
-	public final void onRouteChanged(int modes, HashObject debugFlags) {
+	public final void onRouteChanged(int modes, RouteToken debugFlags) {
 		this.armed = false;
 	}
 

@@ -1,6 +1,6 @@
 package com.welrira.ui.controller;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.ui.event.ModelListener;
 import com.welrira.ui.event.ZoomListener;
 import com.welrira.ui.model.InfoModel;
@@ -51,7 +51,7 @@ public final class RouteProgressListener extends NavigatorListenerAdapter implem
     }
 
     @Override
-    public final void onRouteChanged(int routeId, HashObject hash) {
+    public final void onRouteChanged(int routeId, RouteToken hash) {
         super.onRouteChanged(routeId, hash);
         // -1 resets the auto zoom state's index whenever the route changes.
         this.cameraSettings.autoZoom.selectedIndex = -1;

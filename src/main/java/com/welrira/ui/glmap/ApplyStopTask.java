@@ -1,6 +1,6 @@
 package com.welrira.ui.glmap;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.MapRendererControls;
 
 /**
@@ -9,9 +9,9 @@ import com.welrira.opengl.MapRendererControls;
 final class ApplyStopTask extends RenderBridge.RenderTask {
 
 	final RendererCommandQueue queue;
-	final HashObject stop;
+	final RouteToken stop;
 
-	ApplyStopTask(RendererCommandQueue queue, HashObject stop) {
+	ApplyStopTask(RendererCommandQueue queue, RouteToken stop) {
 		this.queue = queue;
 		this.stop = stop;
 	}

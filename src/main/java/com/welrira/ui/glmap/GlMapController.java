@@ -28,7 +28,7 @@ import com.welrira.j.contracts.Tag;
 import com.welrira.j.contracts.ViewBinder;
 import com.welrira.light.BaseLightManager;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
 import com.welrira.net.protocol.objects.PublicTransportStop;
 import com.welrira.net.protocol.objects.Waypoint;
@@ -561,7 +561,7 @@ public final class GlMapController extends BaseMapController implements LabelPla
 	}
 
 	@Override
-	public final void applyStop(HashObject stopId) {
+	public final void applyStop(RouteToken stopId) {
 		RendererCommandQueue command = this.renderQueue;
 		command.enqueue(new ApplyStopTask(command, stopId));
 	}

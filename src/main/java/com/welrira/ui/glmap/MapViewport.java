@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.ui.location.TrackedLocation;
@@ -82,7 +82,7 @@ public interface MapViewport extends ModeListener {
 
     void applyWaypoint(RouteAlternatives waypoint);
 
-    void applyStop(HashObject lightStop);
+    void applyStop(RouteToken lightStop);
 
     void applyRouteItem(FavoriteLocation favorite);
 

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.pellevio.geom.FPSphericalProjection;
 import com.welrira.light.BaseLightManager;
 import com.welrira.logging.DebugLog;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.Warning;
 import com.welrira.services.location.LocationUpdateListener;
@@ -148,10 +148,10 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
         if (routeCompound != null) {
             final RouteDefinition mainRoute = mapManagerFacade.getRouteData().getMainRoute();
             final SnapResult mainRouteSnapResult = liveSnapper.createResult(mainRoute, rawLocation);
-            final Pair<HashObject, SnapResult> routeAndSnap = new Pair<HashObject, SnapResult>(mainRoute.definition.routeToken, mainRouteSnapResult);
+            final Pair<RouteToken, SnapResult> routeAndSnap = new Pair<RouteToken, SnapResult>(mainRoute.definition.routeToken, mainRouteSnapResult);
 
             // calculate snaps for all live routes
-            final Map<HashObject, SnapResult> liveSnapResults = collectLiveSnaps(rawLocation);
+            final Map<RouteToken, SnapResult> liveSnapResults = collectLiveSnaps(rawLocation);
 
             final List<SnapResult> snapHistory = new ArrayList<SnapResult>(liveSnapResults.values());
             // The tracker must get the new live snaps before the next getRoutes call so its
@@ -253,8 +253,8 @@ public class LocationDispatcher implements LocationUpdateListener, RouteUpdateLi
         return validatedSnap;
     }
 
-    private Map<HashObject, SnapResult> collectLiveSnaps(final LocationInfo rawLocation) {
-        final Map<HashObject, SnapResult> snapResults = new HashMap<HashObject, SnapResult>();
+    private Map<RouteToken, SnapResult> collectLiveSnaps(final LocationInfo rawLocation) {
+        final Map<RouteToken, SnapResult> snapResults = new HashMap<RouteToken, SnapResult>();
         for (RouteDefinition route : routeTracker.getRoutes()) {
             snapResults.put(route.definition.routeToken, liveSnapper.createResult(route, rawLocation));
         }

@@ -1,7 +1,7 @@
 package com.welrira.ui.navigator;
 
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LaneGuidance;
 import com.welrira.ui.location.TrackedLocation;
 
@@ -15,7 +15,7 @@ public interface NavigatorListener {
 
 	void onLocationLost(TrackedLocation location);
 
-	void onRouteChanged(int totalMatches, HashObject operatorsHash);
+	void onRouteChanged(int totalMatches, RouteToken operatorsHash);
 
 	void onNavigationStarted();
 

@@ -1,7 +1,7 @@
 package com.welrira.ui.navigator;
 
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LaneGuidance;
 import com.welrira.ui.location.TrackedLocation;
 
@@ -20,7 +20,7 @@ public class NavigatorListenerAdapter implements NavigatorListener{
 	}
 
 	@Override
-	public void onRouteChanged(int totalMatches, HashObject operatorsHash) {
+	public void onRouteChanged(int totalMatches, RouteToken operatorsHash) {
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.welrira.ui.navigator;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.ui.model.NavigationModel;
 
 /**
@@ -21,7 +21,7 @@ public final class RouteModelRefresher extends NavigatorListenerAdapter {
 	}
 
 	@Override
-	public final void onRouteChanged(int totalMatches, HashObject operatorsHash) {
+	public final void onRouteChanged(int totalMatches, RouteToken operatorsHash) {
 		this.model.refresh();
 	}
 

@@ -3,7 +3,7 @@ package com.welrira.ui.navigator;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.opengl.Camera;
 import com.welrira.opengl.NearestPointTracker;
 import com.welrira.opengl.api.PointPicker;
@@ -77,7 +77,7 @@ public final class RouteTapSwitcher implements MapNavigatorView {
     }
 
     @Override
-    public final void onRectsLoaded(Point point, Map<HashObject, Rect> rects) {
+    public final void onRectsLoaded(Point point, Map<RouteToken, Rect> rects) {
         final MapViewMode mode = this.mapManager.getViewMode();
         final Camera camera = this.cameraState;
         if (this.selectedRoute == null) {
@@ -86,7 +86,7 @@ public final class RouteTapSwitcher implements MapNavigatorView {
             this.selectedRoute = this.alternatives.standardRoutes.get(0);
         }
 
-        final Map<HashObject, RouteSection> hashToRouteMap = new HashMap<HashObject, RouteSection>();
+        final Map<RouteToken, RouteSection> hashToRouteMap = new HashMap<RouteToken, RouteSection>();
         if (alternatives != null) {
             // With live routes present, only the first standard route, or the main route when
             // there are none, competes with the live routes.
@@ -109,8 +109,8 @@ public final class RouteTapSwitcher implements MapNavigatorView {
             }
         }
 
-        final HashObject selectedHash = findTappedRoute(hashToRouteMap, rects, point);
-        HashObject nearestHash;
+        final RouteToken selectedHash = findTappedRoute(hashToRouteMap, rects, point);
+        RouteToken nearestHash;
             if (selectedHash != null) {
                 // Tapping the route that is already selected does nothing. A miss falls back to
                 // the nearest-line search.
@@ -138,9 +138,9 @@ public final class RouteTapSwitcher implements MapNavigatorView {
                 .append(nearestHash);
     }
 
-    private static HashObject findTappedRoute(final Map<HashObject, RouteSection> hashToRouteMap, final Map<HashObject, Rect> rectMap, final Point point) {
-        HashObject tappedRouteId = null;
-        for (final Map.Entry<HashObject, RouteSection> entry : hashToRouteMap.entrySet()) {
+    private static RouteToken findTappedRoute(final Map<RouteToken, RouteSection> hashToRouteMap, final Map<RouteToken, Rect> rectMap, final Point point) {
+        RouteToken tappedRouteId = null;
+        for (final Map.Entry<RouteToken, RouteSection> entry : hashToRouteMap.entrySet()) {
             final RouteSection section = entry.getValue();
             if (rectMap.containsKey(section.routeInfo) && rectMap.get(section.routeInfo).contains(point.x, point.y)) {
                 tappedRouteId = section.routeInfo;
@@ -150,9 +150,9 @@ public final class RouteTapSwitcher implements MapNavigatorView {
         return tappedRouteId;
     }
 
-    private HashObject findNearestRoute(final Map<HashObject, RouteSection> hashToRouteMap, final Point point, final Camera camera) {
+    private RouteToken findNearestRoute(final Map<RouteToken, RouteSection> hashToRouteMap, final Point point, final Camera camera) {
         final Map<RouteSection, Double> minDistanceMap = new HashMap<RouteSection, Double>();
-        for (final Map.Entry<HashObject, RouteSection> entry : hashToRouteMap.entrySet()) {
+        for (final Map.Entry<RouteToken, RouteSection> entry : hashToRouteMap.entrySet()) {
             final RouteSection section = entry.getValue();
             // The shared tracker is reset for each section, because visit accumulates into its
             // fields.

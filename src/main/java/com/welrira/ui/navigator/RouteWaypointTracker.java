@@ -1,6 +1,6 @@
 package com.welrira.ui.navigator;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.map.MapView;
 import com.welrira.services.navigation.RouteDefinition;
 import com.welrira.services.navigation.RouteSection;
@@ -24,7 +24,7 @@ public final class RouteWaypointTracker implements NavigatorListener {
 	private final List<NavigationCallback> listeners = new ArrayList<NavigationCallback>();
 	private List<RouteDefinition> reachableWaypoints;
 	private final RouteTracker locationService;
-	private HashObject currentRouteToken;
+	private RouteToken currentRouteToken;
 
 	public RouteWaypointTracker(MapView mapService, RouteTracker locationService) {
 		this.mapService = mapService;
@@ -88,8 +88,8 @@ public final class RouteWaypointTracker implements NavigatorListener {
 		// Tokens are compared by reference, not equals, so only the same token object counts as
 		// unchanged.
 		if (route != null && mapService.getRouteData() != null) {
-			final HashObject routeToken = route.definition.routeToken;
-			HashObject mainRouteToken = mapService.getRouteData().getMainRoute().definition.routeToken;
+			final RouteToken routeToken = route.definition.routeToken;
+			RouteToken mainRouteToken = mapService.getRouteData().getMainRoute().definition.routeToken;
 
 			new StringBuilder("routeToken: ").append(routeToken);
 			new StringBuilder("mainRouteToken: ").append(mainRouteToken);

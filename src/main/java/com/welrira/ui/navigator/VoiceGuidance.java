@@ -7,7 +7,7 @@ import com.welrira.audio.PhraseFilter;
 import com.welrira.audio.PromptSequence;
 import com.welrira.audio.VoicePrompt;
 import com.welrira.audio.voices.Phrase;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.Maneuver;
 import com.welrira.net.protocol.objects.TurnManeuver;
 import com.welrira.net.protocol.objects.RouteCue;
@@ -43,7 +43,7 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
   private boolean routeChanged;
   private long lastPlayTime;
   private PromptSequence lastAudio;
-  private HashObject lastInstruction;
+  private RouteToken lastInstruction;
   /**
    * Identical first prompts are not replayed within one minute.
    */
@@ -65,7 +65,7 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
   }
 
   @Override
-  public void onRouteChanged(int reason, HashObject hashObject) {
+  public void onRouteChanged(int reason, RouteToken hashObject) {
     Object[] previousArgs = {lastAudio};
     // Reason 3 never counts as a change; otherwise a change is a different instruction from the
     // last one, or a null instruction.

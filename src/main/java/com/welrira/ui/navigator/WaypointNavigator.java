@@ -7,7 +7,7 @@ import com.welrira.datamodel.GeoLocation;
 import com.welrira.datamodel.maps.compact.CompactStyle;
 import com.welrira.datamodel.maps.compact.LimitSign;
 import com.welrira.datamodel.maps.compact.PackedLandmarks;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LaneGuidance;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteCue;
@@ -676,7 +676,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
     @Override
     public final void onRouteUpdate(RouteDefinition route, RouteUpdateType updateType) {
         final int kind = route.meta.kind;
-        final HashObject hashObject = route.routeInfo;
+        final RouteToken hashObject = route.routeInfo;
         for (final NavigatorListener listener : this.listeners) {
             listener.onRouteChanged(kind, hashObject);
         }

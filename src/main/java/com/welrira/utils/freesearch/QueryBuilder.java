@@ -3,7 +3,7 @@ package com.welrira.utils.freesearch;
 import com.welrira.logging.DebugLog;
 import com.welrira.search.results.Shortcut;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 /**
  * Mutable counterpart of QueryParams; query starts as an empty string, other fields as null.
@@ -12,7 +12,7 @@ public final class QueryBuilder {
   public String query;
   public Shortcut location;
   public FavoriteLocation category;
-  public HashObject sortOrder;
+  public RouteToken sortOrder;
 
   public QueryBuilder() {
     query = "";

@@ -7,7 +7,7 @@ import com.welrira.logging.DebugLog;
 import com.welrira.search.results.Shortcut;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.utils.DataChunkParcelable;
 
 import static com.welrira.utils.GeoUtils.equalsNullSafe;
@@ -19,7 +19,7 @@ public class QueryParams implements Parcelable {
   public final String query;
   public final Shortcut location;
   public final FavoriteLocation category;
-  public final HashObject sortOrder;
+  public final RouteToken sortOrder;
 
   public static final Parcelable.Creator<QueryParams> CREATOR = new Parcelable.Creator<QueryParams>() {
     public QueryParams createFromParcel(Parcel in) {
@@ -35,7 +35,7 @@ public class QueryParams implements Parcelable {
     this(query, null, null, null);
   }
 
-  public QueryParams(String query, Shortcut location, FavoriteLocation category, HashObject sortOrder) {
+  public QueryParams(String query, Shortcut location, FavoriteLocation category, RouteToken sortOrder) {
     this.query = query;
     this.location = location;
     this.category = category;
@@ -53,7 +53,7 @@ public class QueryParams implements Parcelable {
     // Shortcut.
     location = locationBag != null ? new Shortcut(locationBag.getBag()) : null;
     category = FavoriteLocation.fromStorage(DataChunkParcelable.readFromParcel(in));
-    sortOrder = HashObject.fromStorage(DataChunkParcelable.readFromParcel(in));
+    sortOrder = RouteToken.fromStorage(DataChunkParcelable.readFromParcel(in));
   }
 
   @Override

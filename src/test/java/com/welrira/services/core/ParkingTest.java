@@ -14,7 +14,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.SignedInHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.request.RouteLocationRequest;
 import com.welrira.routing.RouteHarness;
 import com.welrira.services.NearbyCarParks;
@@ -63,7 +63,7 @@ public class ParkingTest {
         PropertyBag asked = h.server.request(RouteLocationRequest.class).body.valueAt(0);
         FavoriteLocation destination = new FavoriteLocation(asked.getBag("destination"));
         assertEquals(50.0755, destination.location.getLocation().getLatitude(), 1e-4);
-        assertEquals(route.definition.routeToken, new HashObject(asked.getBag("route.token")));
+        assertEquals(route.definition.routeToken, new RouteToken(asked.getBag("route.token")));
         // The answer is kept for the route: the car park list the map shows, nearest first.
         final List<NearbyCarParks> shown = new ArrayList<NearbyCarParks>();
         h.await(() -> {

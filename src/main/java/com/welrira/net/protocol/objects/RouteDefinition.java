@@ -14,7 +14,7 @@ import java.util.List;
  * summary values.
  */
 public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
-   public final HashObject routeToken;
+   public final RouteToken routeToken;
    public final PackedLandmarks routePoints;
    public final RoadData roadData;
    public final RouteCue[] navigation;
@@ -34,14 +34,14 @@ public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
    private final boolean ferry;
    public final LiveTrip liveRouteData;
    public final BaseTripProperties baseRouteData;
-   public final HashObject baseRouteToken;
+   public final RouteToken baseRouteToken;
    public final String label;
    public final String stats;
    public final Boolean liveRoutesComputed;
 
    public RouteDefinition(PropertyBag bag) {
       super();
-      this.routeToken = new HashObject(bag.getBag("route.token"));
+      this.routeToken = new RouteToken(bag.getBag("route.token"));
       this.routePoints = new PackedLandmarks(bag.getBag("route.pts"));
       this.roadData = new RoadData(bag.getBag("road.data"));
       this.navigation = convertNavigation(bag.getBags("navigation"));
@@ -65,7 +65,7 @@ public final class RouteDefinition implements PropertyBag.PropertyBagProvider {
       this.ferry = bag.getBoolean("ferry") != null ? bag.getBoolean("ferry") : false;
       this.liveRouteData = bag.getBag("live.route.data") != null ? new LiveTrip(bag.getBag("live.route.data")) : null;
       this.baseRouteData = bag.getBag("base.route.data") != null ? new BaseTripProperties(bag.getBag("base.route.data")) : null;
-      this.baseRouteToken = bag.getBag("base.route.token") != null ? new HashObject(bag.getBag("base.route.token")) : null;
+      this.baseRouteToken = bag.getBag("base.route.token") != null ? new RouteToken(bag.getBag("base.route.token")) : null;
       this.label = bag.getString("label");
       this.stats = bag.getString("stats");
       this.liveRoutesComputed = bag.getBoolean("live.routes.computed");

@@ -5,12 +5,12 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
 public final class RouteSplitMerge implements PropertyBagProvider {
 
-    public final HashObject routeToken;
+    public final RouteToken routeToken;
     public final String text;
     public final int[] splitLocationsIdxs;
     public final int[] mergeLocationsIdxs;
 
-    public RouteSplitMerge(HashObject routeToken, String text, int[] splitLocationsIdxs, int[] mergeLocationsIdxs) {
+    public RouteSplitMerge(RouteToken routeToken, String text, int[] splitLocationsIdxs, int[] mergeLocationsIdxs) {
         this.routeToken = routeToken;
         this.text = text;
         this.splitLocationsIdxs = splitLocationsIdxs;
@@ -22,7 +22,7 @@ public final class RouteSplitMerge implements PropertyBagProvider {
      * stored.
      */
     private RouteSplitMerge(PropertyBag bag) {
-        routeToken = bag.getBag("route.token") != null ? new HashObject(bag.getBag("route.token")) : null;
+        routeToken = bag.getBag("route.token") != null ? new RouteToken(bag.getBag("route.token")) : null;
         text = bag.getString("text");
         splitLocationsIdxs = bag.getInts("split.locations.idxs");
         mergeLocationsIdxs = bag.getInts("merge.locations.idxs");

@@ -3,7 +3,7 @@ package com.welrira.net.protocol.request;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 /**
  * Asks for the car parks near the destination of a route.
@@ -17,7 +17,7 @@ public final class RouteLocationRequest extends Packet {
 	/**
 	 * The route token may be null.
 	 */
-	public RouteLocationRequest(FavoriteLocation destination, HashObject routeToken) {
+	public RouteLocationRequest(FavoriteLocation destination, RouteToken routeToken) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("destination", destination);

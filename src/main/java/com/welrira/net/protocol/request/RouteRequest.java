@@ -3,7 +3,7 @@ package com.welrira.net.protocol.request;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.DetectedActivities;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.ImageRef;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.TimestampProperties;
@@ -16,7 +16,7 @@ public final class RouteRequest extends Packet {
 	
 	public RouteRequest(
 			LocationList possibleDevices,
-			HashObject routeToken, 
+			RouteToken routeToken, 
 			ImageRef warnings,
 			TimestampProperties webPlannerRoute,
 			Integer routePointIndex,
@@ -33,7 +33,7 @@ public final class RouteRequest extends Packet {
 
 	private RouteRequest(
 			LocationList possibleDevices,
-			HashObject routeToken, 
+			RouteToken routeToken, 
 			ImageRef warnings,
 			TimestampProperties webPlannerRoute,
 			Integer routePointIndex,

@@ -4,7 +4,7 @@ import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 /**
  * Free-text search; the results come back as a stream of records.
@@ -19,7 +19,7 @@ public final class SearchRequest extends Packet {
 	 * Only the phrase is required. The reference location travels as its long key; a route token
 	 * searches along the route.
 	 */
-	public SearchRequest(String phrase, String shortcutQuery, GeoLocation refLocation, HashObject routeToken, Boolean sortOrder) {
+	public SearchRequest(String phrase, String shortcutQuery, GeoLocation refLocation, RouteToken routeToken, Boolean sortOrder) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putObject("phrase", phrase);

@@ -2,7 +2,7 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LocationList;
 
 public final class UserLocationRequest extends Packet {
@@ -14,7 +14,7 @@ public final class UserLocationRequest extends Packet {
 	/**
 	 * Route point index is written only when non-null.
 	 */
-	public UserLocationRequest(LocationList possibleDevices, HashObject routeToken, Integer routePointIndex) {
+	public UserLocationRequest(LocationList possibleDevices, RouteToken routeToken, Integer routePointIndex) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("user.loc", possibleDevices);

@@ -3,7 +3,7 @@ package com.welrira.services.navigation.api;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 
 import java.util.Map;
 
@@ -13,5 +13,5 @@ public interface RectsListener {
      * Delivers the rectangles loaded for one world tile, keyed by the hash object that identifies
      * each rectangle.
      */
-    void onRectsLoaded(Point worldTile, Map<HashObject, Rect> definitions);
+    void onRectsLoaded(Point worldTile, Map<RouteToken, Rect> definitions);
 }

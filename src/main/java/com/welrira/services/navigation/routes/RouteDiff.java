@@ -1,7 +1,7 @@
 package com.welrira.services.navigation.routes;
 
 import com.welrira.datamodel.maps.Bounds;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.navigation.RouteDefinition;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class RouteDiff {
 
         for (RouteDefinition nroute: alternatives) {
             boolean found = false;
-            final HashObject newRouteLength = nroute.routeInfo;
+            final RouteToken newRouteLength = nroute.routeInfo;
             for (RouteDefinition oroute : this.routes) {
                 if (oroute.routeInfo.equals(newRouteLength)) {
                     found = true;

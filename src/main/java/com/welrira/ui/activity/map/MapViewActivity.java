@@ -47,7 +47,7 @@ import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.RouteRequest;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.ProviderGroup;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.objects.PointArray;
@@ -1756,7 +1756,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onRouteAlternativeChosen(HashObject alternative, RouteAlternativesInfo alternatives) {
+	public final void onRouteAlternativeChosen(RouteToken alternative, RouteAlternativesInfo alternatives) {
 		if (uiController != null) {
 			mapManager.navigationService.setAlternatives((RouteAlternatives) null);
 			switchMode(MapViewMode.ROUTE);
@@ -1767,14 +1767,14 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onAlternativeSelected(HashObject alternative) {
+	public final void onAlternativeSelected(RouteToken alternative) {
 		if (uiController != null) {
 			uiController.mapController.applyStop(alternative);
 		}
 	}
 
 	@Override
-	public final void onMapData(HashObject alternative) {
+	public final void onMapData(RouteToken alternative) {
 		new StringBuilder("RouteTapSwitcher --> klikniecie trasy alternatyw nr: ").append(alternative);
 		AlternativesOverlay alternatives = (AlternativesOverlay) ((AlternativesFragment) overlayFragment)
 				.getActivity().findViewById(R.id.alternatives_overlay);
@@ -1783,7 +1783,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	}
 
 	@Override
-	public final void onAlternativesReady(RouteAlternativesInfo alternatives, HashObject preferred) {
+	public final void onAlternativesReady(RouteAlternativesInfo alternatives, RouteToken preferred) {
 		onRouteAlternativeChosen(preferred, alternatives);
 	}
 

@@ -1,6 +1,6 @@
 package com.welrira.ui.activity.map;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.navigation.RouteAlternativesInfo;
 
 /**
@@ -11,8 +11,8 @@ public interface RouteAlternativesListener {
     /**
      * The request id lets the listener match the result to its request.
      */
-    void onAlternativesReady(RouteAlternativesInfo route, HashObject requestId);
+    void onAlternativesReady(RouteAlternativesInfo route, RouteToken requestId);
 
-    void onAlternativeSelected(HashObject requestId);
+    void onAlternativeSelected(RouteToken requestId);
 
 }

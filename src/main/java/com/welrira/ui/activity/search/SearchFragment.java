@@ -38,7 +38,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FreeSearchJob;
 import com.welrira.search.results.Shortcut;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.HintsManager;
@@ -106,7 +106,7 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
 	private QueryParams queryParams;
 	private SearchFragmentParams params;
 	private int shortcutsVisibility;
-    private HashObject route;
+    private RouteToken route;
     /**
      * Counts landscape taps on the editor. Only the first tap hides the keyboard. The count
      * returns to zero in onResume and when back closes the shortcuts.

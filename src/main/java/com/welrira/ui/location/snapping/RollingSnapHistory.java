@@ -2,7 +2,7 @@ package com.welrira.ui.location.snapping;
 
 import android.support.annotation.NonNull;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.ImageRef;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public final class RollingSnapHistory implements SnapHistory {
 	/**
 	 * Placeholder hash, compared against the first routed result.
 	 */
-	private HashObject lastRoute = new HashObject(new ImageRef(new byte[] { 0 }));
+	private RouteToken lastRoute = new RouteToken(new ImageRef(new byte[] { 0 }));
 	
 	@Override
 	public final int size() {
@@ -28,7 +28,7 @@ public final class RollingSnapHistory implements SnapHistory {
 	@Override
 	public final void add(@NonNull SnapResult snapResult) {
 		// A result without a route keeps the last route, so it never clears the history.
-		HashObject previousRoute = this.lastRoute;
+		RouteToken previousRoute = this.lastRoute;
 		if (snapResult.route != null) {
 			this.lastRoute = snapResult.route.definition.routeToken;
 		}

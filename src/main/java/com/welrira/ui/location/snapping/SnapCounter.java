@@ -2,7 +2,7 @@ package com.welrira.ui.location.snapping;
 
 import android.support.annotation.NonNull;
 
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.ImageRef;
 
 /**
@@ -19,11 +19,11 @@ public final class SnapCounter implements SnapStatistics {
 	/**
 	 * Placeholder hash, compared against the first routed result.
 	 */
-	private HashObject lastRoute = new HashObject(new ImageRef(new byte[] { 0 }));
+	private RouteToken lastRoute = new RouteToken(new ImageRef(new byte[] { 0 }));
 	
 	@Override
 	public final void update(@NonNull SnapResult snapControl) {
-		HashObject previousRoute = this.lastRoute;
+		RouteToken previousRoute = this.lastRoute;
 		// A result without a route neither changes lastRoute nor triggers a reset.
 		if (snapControl.route != null) {
 			this.lastRoute = snapControl.route.definition.routeToken;

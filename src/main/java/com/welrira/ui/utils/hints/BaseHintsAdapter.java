@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import com.carrotsearch.naviexpert.cityhints.HintPoint;
 import com.carrotsearch.naviexpert.cityhints.Hints;
 import com.carrotsearch.naviexpert.cityhints.IHint;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.core.CityHintProvider;
 import com.welrira.services.core.SessionInfo;
 import com.welrira.ui.DrawableFactory;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public abstract class BaseHintsAdapter extends BaseAdapter implements Filterable {
-	protected HashObject request;
+	protected RouteToken request;
 	protected final LayoutInflater inflater;
 	WeakReference<Hints> hintsRef;
 	ArrayList<IHint> hints;
@@ -85,7 +85,7 @@ public abstract class BaseHintsAdapter extends BaseAdapter implements Filterable
 		return iconProvider.createDrawable(hintPoint.getIconId());
 	}
 
-	public void search(String query, HashObject searchId, SessionInfo session, JobExecutor callback) {
+	public void search(String query, RouteToken searchId, SessionInfo session, JobExecutor callback) {
 		this.request = searchId;
 	}
 

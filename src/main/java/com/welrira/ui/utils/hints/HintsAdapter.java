@@ -16,7 +16,7 @@ import com.welrira.Orange.R;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.FreeSearchJob;
-import com.welrira.net.protocol.objects.HashObject;
+import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.services.core.CityHintProvider;
 import com.welrira.services.core.SessionInfo;
 import com.welrira.services.remote.ErrorResponseHandler;
@@ -158,7 +158,7 @@ final class HintsAdapter extends BaseHintsAdapter {
 	}
 
 	@Override
-	public final void search(String query, HashObject requestToBeCancelled, SessionInfo session, JobExecutor callback) {
+	public final void search(String query, RouteToken requestToBeCancelled, SessionInfo session, JobExecutor callback) {
 		super.search(query, requestToBeCancelled, session, callback);
 		this.query = query;
 		searchResults.clear();

@@ -6,23 +6,23 @@ import com.welrira.model.storage.PropertyBag;
 /**
  * Wraps a single image reference; equality and hash both come from that reference alone.
  */
-public final class HashObject implements PropertyBag.PropertyBagProvider {
+public final class RouteToken implements PropertyBag.PropertyBagProvider {
 
 	public final ImageRef hash;
 
-	public HashObject(ImageRef hash) {
+	public RouteToken(ImageRef hash) {
 		this.hash = hash;
 	}
 
 	/**
 	 * Assumes "hash" is present; the ImageRef is built from whatever getBag returns.
 	 */
-	public HashObject(PropertyBag bag) {
+	public RouteToken(PropertyBag bag) {
 		this.hash = new ImageRef(bag.getBag("hash"));
 	}
 
-	public static HashObject fromStorage(BagHolder holder) {
-		return holder != null ? new HashObject(holder.getBag()) : null;
+	public static RouteToken fromStorage(BagHolder holder) {
+		return holder != null ? new RouteToken(holder.getBag()) : null;
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public final class HashObject implements PropertyBag.PropertyBagProvider {
 			return true;
 		}
 
-		if (obj instanceof HashObject) {
-			return hash.equals(((HashObject)obj).hash);
+		if (obj instanceof RouteToken) {
+			return hash.equals(((RouteToken)obj).hash);
 		} else {
-			// Reached only for non-HashObject arguments, where Object identity has already failed,
+			// Reached only for non-RouteToken arguments, where Object identity has already failed,
 			// so this returns false.
 			return super.equals(obj);
 		}
