@@ -18,7 +18,7 @@ import com.welrira.datamodel.maps.compact.LimitList;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.model.storage.RecordSet;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.PaymentsAndOperators;
 import com.welrira.net.protocol.objects.PoiCategoryFilter;
 import com.welrira.net.protocol.objects.PoiDescriptors;
@@ -76,8 +76,8 @@ final class Configuration {
 
     /** The part with its hash, as the app keeps it, unless the client holds that hash. */
     private static void add(RecordSet records, String name, PropertyBagProvider part, PropertyBag held) {
-        ImageRef hash = ImageRef.fromObjects(part);
-        if (held == null || !hash.equals(new ImageRef(held))) {
+        ContentHash hash = ContentHash.fromObjects(part);
+        if (held == null || !hash.equals(new ContentHash(held))) {
             PropertyBag holder = new PropertyBag();
             holder.putBag("obj", part);
             holder.putBag("hash", hash);

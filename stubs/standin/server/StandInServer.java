@@ -50,7 +50,7 @@ import com.welrira.net.protocol.PacketWriter;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.MessageInfo;
@@ -164,7 +164,7 @@ public final class StandInServer {
         /** The user's places (favourite, recent and received points) and their hash. */
         final List<FavoriteLocation> places = new ArrayList<FavoriteLocation>();
         /** At first the hash of no places, as the app's own store starts. */
-        ImageRef placesHash = new ImageRef(null, -1, new byte[0]);
+        ContentHash placesHash = new ContentHash(null, -1, new byte[0]);
         /** Points others shared with the user, not yet sent to the app. */
         final List<FavoriteLocation> received = new ArrayList<FavoriteLocation>();
         /** What the account's user set; null until set (the password is then the one made up). */
@@ -670,7 +670,7 @@ public final class StandInServer {
         }
         WarningListContainer list = WarningListContainer.wrapList(new WarningList(near.toArray(new Warning[near.size()])));
         PropertyBag held = status.getBag("warnings.hash");
-        return held != null && list.hash.equals(new ImageRef(held)) ? null : list;
+        return held != null && list.hash.equals(new ContentHash(held)) ? null : list;
     }
 
     /**
@@ -838,7 +838,7 @@ public final class StandInServer {
 
         PackedLandmarks landmarks = new PackedLandmarks(points.toArray(new GeoLocation[points.size()]));
         PropertyBag route = new PropertyBag();
-        route.putBag("route.token", new RouteToken(ImageRef.fromObjects(request, landmarks)));
+        route.putBag("route.token", new RouteToken(ContentHash.fromObjects(request, landmarks)));
         route.putBag("route.pts", landmarks);
         route.putBag("road.data", roadData);
         route.putObject("navigation", cues);
@@ -1341,9 +1341,9 @@ public final class StandInServer {
     // ---- Favourites: each account's places, and the points others share with it ----
 
     /** One revision on from the account's hash, over the places it holds. */
-    private static ImageRef nextHash(Account account) {
-        return new ImageRef(null, account.placesHash.revision + 1,
-                ImageRef.fromObjects(account.places.toArray(new FavoriteLocation[account.places.size()])).sha1);
+    private static ContentHash nextHash(Account account) {
+        return new ContentHash(null, account.placesHash.revision + 1,
+                ContentHash.fromObjects(account.places.toArray(new FavoriteLocation[account.places.size()])).sha1);
     }
 
     /** The places the app added or removed, each known by its point; the new hash. */

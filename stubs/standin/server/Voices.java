@@ -10,7 +10,7 @@ import com.welrira.audio.voices.phrasing.BasicVoicePrompts;
 import com.welrira.audio.voices.phrasing.ExtendedVoicePrompts;
 import com.welrira.audio.voices.phrasing.VoiceDirectionsBasic;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.SoundFileList;
 import com.welrira.net.protocol.objects.VoiceList;
 
@@ -52,14 +52,14 @@ final class Voices {
         list.putObject("voices", voices);
         PropertyBag reply = new PropertyBag();
         PropertyBag voicesHeld = request.getBag("voices.hash");
-        ImageRef voicesHash = ImageRef.fromObjects(new VoiceList(list));
-        if (voicesHeld == null || !voicesHash.equals(new ImageRef(voicesHeld))) {
+        ContentHash voicesHash = ContentHash.fromObjects(new VoiceList(list));
+        if (voicesHeld == null || !voicesHash.equals(new ContentHash(voicesHeld))) {
             reply.putBag("voices", hashed(list, voicesHash));
         }
         PropertyBag files = files(samples);
         PropertyBag samplesHeld = request.getBag("samples.hash");
-        ImageRef samplesHash = ImageRef.fromObjects(new SoundFileList(files));
-        if (samplesHeld == null || !samplesHash.equals(new ImageRef(samplesHeld))) {
+        ContentHash samplesHash = ContentHash.fromObjects(new SoundFileList(files));
+        if (samplesHeld == null || !samplesHash.equals(new ContentHash(samplesHeld))) {
             reply.putBag("samples", hashed(files, samplesHash));
         }
         return reply;
@@ -76,7 +76,7 @@ final class Voices {
                     sounds.add(file(phrase));
                 }
                 PropertyBag files = files(sounds);
-                return hashed(files, ImageRef.fromObjects(new SoundFileList(files)));
+                return hashed(files, ContentHash.fromObjects(new SoundFileList(files)));
             }
         }
         return null;
@@ -96,7 +96,7 @@ final class Voices {
         return locale.substring(0, locale.indexOf('_'));
     }
 
-    private static PropertyBag hashed(PropertyBag object, ImageRef hash) {
+    private static PropertyBag hashed(PropertyBag object, ContentHash hash) {
         PropertyBag holder = new PropertyBag();
         holder.putBag("obj", object);
         holder.putBag("hash", hash);

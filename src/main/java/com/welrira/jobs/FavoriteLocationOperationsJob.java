@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.welrira.net.protocol.errors.HashResponse;
 import com.welrira.net.protocol.objects.FavoriteLocationOperation;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.request.FavoriteLocationOperationsRequest;
 import com.welrira.services.core.IntentAction;
 import com.welrira.utils.DataChunkParcelable;
@@ -21,14 +21,14 @@ public final class FavoriteLocationOperationsJob extends ProtocolResponseJob<Has
     /**
      * The broadcast carries the hash under "extra.hash"; readOperation must use the same key.
      */
-    public static Intent createIntent(ImageRef hashRef) {
+    public static Intent createIntent(ContentHash hashRef) {
         Intent intent = new Intent();
         intent.setAction(IntentAction.FAVORITE_LOCATION_UPDATED.actionName);
         intent.putExtra("extra.hash", DataChunkParcelable.fromBuilder(hashRef));
         return intent;
     }
 
-    public static ImageRef readOperation(Intent intent) {
-        return ImageRef.fromStorage(DataChunkParcelable.readFromIntent(intent, "extra.hash"));
+    public static ContentHash readOperation(Intent intent) {
+        return ContentHash.fromStorage(DataChunkParcelable.readFromIntent(intent, "extra.hash"));
     }
 }

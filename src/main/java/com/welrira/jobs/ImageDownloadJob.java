@@ -3,7 +3,7 @@ package com.welrira.jobs;
 import android.util.DisplayMetrics;
 
 import com.welrira.exceptions.RemoteServiceException;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.request.MediaUpdateRequest;
 import com.welrira.services.mediacache.MediaCacheManager;
 import com.welrira.services.mediacache.MediaCacheRequestHandler;
@@ -37,14 +37,14 @@ public final class ImageDownloadJob extends ResponseJob<Void> {
     	return null;
     }
 	
-	private ImageDownloadJob(MediaCacheManager callback, ImageRef[] images, DisplayMetrics metrics) {
+	private ImageDownloadJob(MediaCacheManager callback, ContentHash[] images, DisplayMetrics metrics) {
 		this.callback = callback;
 		// Sends the display size in pixels along with the request.
 		this.request = new MediaUpdateRequest(MediaUpdateRequest.MediaType.IMAGE, images, metrics.widthPixels, metrics.heightPixels);
 	}
 
-	public ImageDownloadJob(MediaCacheManager callback, ImageRef image, DisplayMetrics metrics) {
+	public ImageDownloadJob(MediaCacheManager callback, ContentHash image, DisplayMetrics metrics) {
 		// Wraps a single image into the array form the request takes.
-		this(callback, new ImageRef[] { image }, metrics);
+		this(callback, new ContentHash[] { image }, metrics);
 	}
 }

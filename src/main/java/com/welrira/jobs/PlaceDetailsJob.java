@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PlaceDescriptorEntry;
 import com.welrira.net.protocol.request.DescriptionRequest;
@@ -8,7 +8,7 @@ import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 
 public final class PlaceDetailsJob extends ProtocolResponseJob<PlaceDetailsResponse> {
     
-    public PlaceDetailsJob(PlaceDescriptor placeDescriptor, ImageRef imageRef) {
+    public PlaceDetailsJob(PlaceDescriptor placeDescriptor, ContentHash imageRef) {
         super(new DescriptionRequest(new PlaceDescriptorEntry(placeDescriptor, imageRef)), PlaceDetailsResponse.class);
     }
 }

@@ -4,7 +4,7 @@ import com.pellevio.util.Matcher;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.core.RouteStore;
 
@@ -168,7 +168,7 @@ public final class FavoritesService
         notifyChanged();
     }
 
-    public final void setAll(FavoriteLocationList favorites, ImageRef hash) {
+    public final void setAll(FavoriteLocationList favorites, ContentHash hash) {
 
         store.replaceAll(favorites, hash);
         notifyChanged();
@@ -181,7 +181,7 @@ public final class FavoritesService
     /**
      * Accepting a hash drops the pending operations; the dirty flag is left as it is.
      */
-    public final void setHash(ImageRef hash) {
+    public final void setHash(ContentHash hash) {
 
         FavoritesStore store = this.store;
         synchronized (store) {

@@ -4,7 +4,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.FavoriteLocationOperation;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.utils.Formatter;
 import com.welrira.utils.ListLimiter;
@@ -28,7 +28,7 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
      * Set once the revision has been bumped for the current batch of changes.
      */
     public volatile boolean dirty;
-    ImageRef hash;
+    ContentHash hash;
     /**
      * The operations recorded when the list last went to the server in a sync.
      */
@@ -39,7 +39,7 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
         this.operations = new ArrayList<>();
 
         PropertyBag hash = pb.getBag("favorites.hash");
-        this.hash = hash != null ? new ImageRef(hash) : emptyHash();
+        this.hash = hash != null ? new ContentHash(hash) : emptyHash();
 
         FavoriteLocation[] locations = FavoriteLocation.fromStorageArray(pb.getBags("locations.list"));
 
@@ -49,8 +49,8 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
 
     }
 
-    private static ImageRef emptyHash() {
-        return new ImageRef(null, -1, new byte[0]);
+    private static ContentHash emptyHash() {
+        return new ContentHash(null, -1, new byte[0]);
     }
 
     @Override
@@ -68,11 +68,11 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
         return new ArrayList<>(locations);
     }
 
-    public final synchronized ImageRef getHash() {
+    public final synchronized ContentHash getHash() {
         return hash;
     }
 
-    private synchronized void setHash(ImageRef hash) {
+    private synchronized void setHash(ContentHash hash) {
         this.hash = hash;
     }
 
@@ -89,7 +89,7 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
             // A missing revision counts as 0, so the first bump gives 1.
             if (revision == null) revision = 0;
 
-            this.hash = new ImageRef(id, Integer.valueOf(revision + 1), new byte[] {});
+            this.hash = new ContentHash(id, Integer.valueOf(revision + 1), new byte[] {});
             this.dirty = true;
         }
     }
@@ -423,7 +423,7 @@ public final class FavoritesStore implements PropertyBag.PropertyBagProvider {
      * again on it, as the server will make them: a change made while the server's list was on its
      * way is kept.
      */
-    public final synchronized void replaceAll(FavoriteLocationList newLocations, ImageRef hash) {
+    public final synchronized void replaceAll(FavoriteLocationList newLocations, ContentHash hash) {
 
         if (hash != null) {
             setHash(hash);

@@ -2,7 +2,7 @@ package com.welrira.opengl;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.utils.IntMapData;
 
 /**
@@ -20,9 +20,9 @@ final class AtlasDescriptor implements PropertyBagProvider {
 	final IntMapData mapper;
     final IconFrame[] images;
 
-    final ImageRef hash;
+    final ContentHash hash;
 	
-	AtlasDescriptor(int lineCount, int tileCount, int tileW, int tileH, int textureWidth, int textureHeight, IntMapData mapper, IconFrame[] descriptors, ImageRef hash) {
+	AtlasDescriptor(int lineCount, int tileCount, int tileW, int tileH, int textureWidth, int textureHeight, IntMapData mapper, IconFrame[] descriptors, ContentHash hash) {
         this.lineCount = lineCount;
         this.tileCount = tileCount;
 		tileWidth = tileW;
@@ -49,7 +49,7 @@ final class AtlasDescriptor implements PropertyBagProvider {
                 bag.getInt("texture.height"), 
                 (bag.getBag("mapper") != null) ? new IntMapData(bag.getBag("mapper").getBag()) : null, 
                 IconFrame.parseAll(bag.getBags("images")),
-                new ImageRef(bag.getBag("hash")));
+                new ContentHash(bag.getBag("hash")));
     }
 
     @Override

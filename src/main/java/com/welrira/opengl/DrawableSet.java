@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.ui.graphics.BitmapRenderer;
 import com.welrira.utils.IndexMapping;
 
@@ -96,7 +96,7 @@ abstract class DrawableSet implements PageSource, IndexMapping {
 	 * drawables.
 	 */
 	@Override
-	public final ImageRef getHash() {
+	public final ContentHash getHash() {
 		try {
 			final MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			for (int i = 0, n = getCount(); i < n; i++) {
@@ -107,7 +107,7 @@ abstract class DrawableSet implements PageSource, IndexMapping {
 				update(digest, Float.floatToIntBits(getOffsetX(i)));
 				update(digest, Float.floatToIntBits(getOffsetY(i)));
 			}
-			return new ImageRef(digest.digest());
+			return new ContentHash(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

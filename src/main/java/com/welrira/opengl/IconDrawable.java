@@ -1,7 +1,7 @@
 package com.welrira.opengl;
 
 import com.welrira.model.icons.IconImage;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.ui.graphics.BitmapRenderer;
 import com.welrira.ui.graphics.icons.IconSet;
 
@@ -22,7 +22,7 @@ final class IconDrawable implements PageSource {
     }
 
     @Override
-    public final ImageRef getHash() {
+    public final ContentHash getHash() {
         return icon.model.mapObject;
     }
 

@@ -1,6 +1,6 @@
 package com.welrira.opengl;
 
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.ui.graphics.BitmapRenderer;
 
 /**
@@ -14,6 +14,6 @@ interface PageSource {
     
     void drawTile(int i, BitmapRenderer renderer, float x, float y);
 
-    ImageRef getHash();
+    ContentHash getHash();
 
 }

@@ -4,7 +4,7 @@ import com.welrira.bluetooth.BluetoothNameResolver;
 import com.welrira.configuration.DebugFlags;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FeatureSettings;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.services.core.RouteStore;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.core.logs.ClientEventLogger;
@@ -20,7 +20,7 @@ import java.util.List;
 public final class SettingsSynchronizer extends RouteStore implements PropertyBag.PropertyBagProvider {
 
     private int storedHash = 0;
-    private ImageRef settingsVersion;
+    private ContentHash settingsVersion;
 
     public final DefaultSettingsStore settings;
     public final BluetoothNameResolver devicesCodec;
@@ -34,7 +34,7 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
         // Either entry can be absent; settingsVersion then stays null and storedHash stays 0.
         if (state.containsKey("settings.hash")) {
             final PropertyBag bag = state.getBag("settings.hash");
-            this.settingsVersion = new ImageRef(bag);
+            this.settingsVersion = new ContentHash(bag);
         }
 
         if (state.containsKey("hash_code")) {
@@ -56,10 +56,10 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
         return bag;
     }
 
-    public final ImageRef getHash() {
+    public final ContentHash getHash() {
         if (settingsVersion == null) {
             // With no stored version, a sentinel of null id and revision -1 is returned.
-            return new ImageRef(null, -1, new byte[0]);
+            return new ContentHash(null, -1, new byte[0]);
         } else {
             List<Object> hashIndicators = new ArrayList<Object>();
             hashIndicators.add(this.settings.getBoolean(RegistryKeys.SETTINGS_LIVE_TRIPS_MODE));
@@ -74,9 +74,9 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
             if (this.storedHash != hash) {
                 // A null revision counts as 0, so the first bump gives 1.
                 int revision = this.settingsVersion.revision != null ? this.settingsVersion.revision : 0;
-                ImageRef settings = this.settingsVersion;
+                ContentHash settings = this.settingsVersion;
                 // Keeps the id, bumps the revision and sends an empty byte array.
-                this.settingsVersion = new ImageRef(settings.id, ++revision, new byte[0]);
+                this.settingsVersion = new ContentHash(settings.id, ++revision, new byte[0]);
                 this.storedHash = hash;
                 // ensure that our state changes
                 notifyChanged();
@@ -86,7 +86,7 @@ public final class SettingsSynchronizer extends RouteStore implements PropertyBa
         }
     }
 
-    public final void setHash(ImageRef version) {
+    public final void setHash(ContentHash version) {
         this.settingsVersion = version;
         // ensure that our state was modified
         notifyChanged();

@@ -5,7 +5,7 @@ import com.welrira.light.daynightdetector.model.PredictionModels;
 import com.welrira.light.daynightdetector.model.PredictionModelsListener;
 import com.welrira.light.daynightdetector.model.TrainablePredictor;
 import com.welrira.light.daynightdetector.prediction.Predictor;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.SampleStats;
 import com.welrira.net.protocol.objects.LightStatsModel;
 
@@ -139,8 +139,8 @@ public abstract class BaseDayNightDetector {
                 // returns false.
                 if (dayTS != null && nightTS != null) {
                     PredictionModels models = new PredictionModels(
-                            new LightStatsModel(dayTS, new ImageRef(null, -1, new byte[]{})),
-                            new LightStatsModel(nightTS, new ImageRef(null, -1, new byte[]{})));
+                            new LightStatsModel(dayTS, new ContentHash(null, -1, new byte[]{})),
+                            new LightStatsModel(nightTS, new ContentHash(null, -1, new byte[]{})));
                     predictor.update(models);
                     return true;
                 } else {

@@ -1,11 +1,11 @@
 package com.welrira.model.icons;
 
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.ModelEntry;
 
 public final class MapSpriteRenderer {
 
-	public final ImageRef mapObject;
+	public final ContentHash mapObject;
 
 	public final IconLibrary library;
 

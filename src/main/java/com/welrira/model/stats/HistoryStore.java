@@ -3,7 +3,7 @@ package com.welrira.model.stats;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.DestinationEntry;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.Waypoint;
 
@@ -16,12 +16,12 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps the route history entries plus an ImageRef whose revision rises on each local change.
+ * Keeps the route history entries plus a ContentHash whose revision rises on each local change.
  */
 public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iterable<HistoryEntry> {
 
 	private final List<Entry> entries = new CopyOnWriteArrayList<Entry>();
-	private ImageRef hash;
+	private ContentHash hash;
 
 	public HistoryStore(PropertyBag bag) {
 		// Falls back to reading the whole bag as history when no nested "history.entries" bag
@@ -33,8 +33,8 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 		// Without a stored hash, the revision starts at 1 if entries were loaded and at -1
 		// otherwise.
 		this.hash = hashBag != null
-			? new ImageRef(hashBag)
-			: new ImageRef(null, entries.isEmpty() ? -1 : 1, new byte[0]);
+			? new ContentHash(hashBag)
+			: new ContentHash(null, entries.isEmpty() ? -1 : 1, new byte[0]);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 		final Long id = this.hash.id;
 		// A missing revision counts as 0, so the next revision is 1; the id is kept and the byte
 		// array is emptied.
-		this.hash = new ImageRef(id, (revision != null ? revision : 0) + 1, new byte[0]);
+		this.hash = new ContentHash(id, (revision != null ? revision : 0) + 1, new byte[0]);
 	}
 
 	/**
@@ -183,11 +183,11 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 		this.entries.addAll(undeletedEntries);
 	}
 
-	public final synchronized ImageRef getDate() {
-		return (this.hash == null && !entries.isEmpty()) ? new ImageRef() : this.hash;
+	public final synchronized ContentHash getDate() {
+		return (this.hash == null && !entries.isEmpty()) ? new ContentHash() : this.hash;
 	}
 
-	public final synchronized void setHash(ImageRef hash) {
+	public final synchronized void setHash(ContentHash hash) {
 		this.hash = hash;
 	}
 	
@@ -195,9 +195,9 @@ public final class HistoryStore implements PropertyBag.PropertyBagProvider, Iter
 	 * When the incoming revision is older, the local revision becomes incoming + 1, keeping the id
 	 * and sha1.
 	 */
-	public final synchronized void mergeHash(ImageRef hash) {
+	public final synchronized void mergeHash(ContentHash hash) {
 		if (hash.revision < this.hash.revision) {
-			this.hash = new ImageRef(this.hash.id, hash.revision + 1, this.hash.sha1);
+			this.hash = new ContentHash(this.hash.id, hash.revision + 1, this.hash.sha1);
 		}
 	}
 

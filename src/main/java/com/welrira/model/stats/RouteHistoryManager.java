@@ -6,7 +6,7 @@ import com.welrira.datamodel.GeoLocation;
 import com.welrira.model.PlaceResolver;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -119,7 +119,7 @@ public class RouteHistoryManager extends RouteStore implements RouteListener {
     /**
      * The hash is set before loading, and loading itself leaves the hash untouched.
      */
-    final public void loadHistoryAndHash(RouteDestinations route, ImageRef hash) {
+    final public void loadHistoryAndHash(RouteDestinations route, ContentHash hash) {
         this.history.setHash(hash);
         loadHistory(route);
     }

@@ -16,7 +16,7 @@ import com.welrira.net.protocol.objects.CompactMapResponse;
 import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.HtmlContent;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.ModelEntry;
 import com.welrira.net.protocol.objects.ObjectRegistry;
 import com.welrira.net.protocol.objects.OperatorList;
@@ -306,8 +306,8 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    }
 
    private synchronized ResourceManifestRequest buildRequestNow(SessionConfig.IconIdResolver resolver, Integer pib, ResourceDescriptor prop) {
-      ImageRef plcCategoryHash = HashedObject.hashOf(this.plcCategory);
-      ImageRef lndCategoryHash = HashedObject.hashOf(this.lndCategory);
+      ContentHash plcCategoryHash = HashedObject.hashOf(this.plcCategory);
+      ContentHash lndCategoryHash = HashedObject.hashOf(this.lndCategory);
       ResourceManifest.ResourceManifestBuilder builder = new ResourceManifest.ResourceManifestBuilder();
       builder.resource1 = this.resolveIcon(resolver, pib, "icons.plc");
       builder.resource2 = this.resolveIcon(resolver, pib, "icons.pub");
@@ -325,18 +325,18 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       // The manifest takes the thirteen icon sets positionally; the order must match its
       // constructor.
       ResourceManifest icons = new ResourceManifest(builder.resource1, builder.resource2, builder.resource3, builder.resource4, builder.resource5, builder.resource6, builder.resource7, builder.resource8, builder.resource9, builder.resource10, builder.resource11, builder.resource12, builder.resource13, (byte)0);
-      ImageRef dictionaryHash = HashedObject.hashOf(this.dictionary);
-      ImageRef roadCategoryHash = HashedObject.hashOf(this.roadCategory);
-      ImageRef speedLimitHash = HashedObject.hashOf(this.speedLimit);
-      ImageRef trafficLevelHash = HashedObject.hashOf(this.trafficLevel);
-      ImageRef geometryHash = HashedObject.hashOf(this.geometry);
-      ImageRef searchSortHash = HashedObject.hashOf(this.searchSort);
-      ImageRef routesHash = HashedObject.hashOf(this.routes);
-      ImageRef warningsHash = HashedObject.hashOf(this.warnings);
-      ImageRef roamingWizardHash = HashedObject.hashOf(this.roamingWizard);
-      ImageRef parkPaymentHash = HashedObject.hashOf(this.parkPayment);
-      ImageRef twitterCitiesHash = HashedObject.hashOf(this.twitterCities);
-      ImageRef poiDescriptorsHash = HashedObject.hashOf(this.poiDescriptors);
+      ContentHash dictionaryHash = HashedObject.hashOf(this.dictionary);
+      ContentHash roadCategoryHash = HashedObject.hashOf(this.roadCategory);
+      ContentHash speedLimitHash = HashedObject.hashOf(this.speedLimit);
+      ContentHash trafficLevelHash = HashedObject.hashOf(this.trafficLevel);
+      ContentHash geometryHash = HashedObject.hashOf(this.geometry);
+      ContentHash searchSortHash = HashedObject.hashOf(this.searchSort);
+      ContentHash routesHash = HashedObject.hashOf(this.routes);
+      ContentHash warningsHash = HashedObject.hashOf(this.warnings);
+      ContentHash roamingWizardHash = HashedObject.hashOf(this.roamingWizard);
+      ContentHash parkPaymentHash = HashedObject.hashOf(this.parkPayment);
+      ContentHash twitterCitiesHash = HashedObject.hashOf(this.twitterCities);
+      ContentHash poiDescriptorsHash = HashedObject.hashOf(this.poiDescriptors);
       // Arguments are positional and prop sits between the search-sort and routes hashes;
       // reordering swaps fields in the request.
       return new ResourceManifestRequest(plcCategoryHash, lndCategoryHash, icons, dictionaryHash, roadCategoryHash, speedLimitHash, trafficLevelHash, geometryHash, searchSortHash, prop, routesHash, warningsHash, roamingWizardHash, parkPaymentHash, twitterCitiesHash, poiDescriptorsHash);

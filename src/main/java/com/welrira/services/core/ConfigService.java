@@ -1,7 +1,7 @@
 package com.welrira.services.core;
 
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.ImageWithHash;
 import com.welrira.net.protocol.objects.RawImage;
 
@@ -21,7 +21,7 @@ public final class ConfigService extends RouteStore {
      * Replaces the whole holder object, so references taken earlier from storage keep the old
      * image.
      */
-    public final void replace(RawImage newImage, ImageRef newRef) {
+    public final void replace(RawImage newImage, ContentHash newRef) {
         this.storage = new ImageWithHash(newImage, newRef);
         this.notifyChanged();
     }

@@ -9,7 +9,7 @@ import com.welrira.jobs.ImageDownloadJob;
 import com.welrira.jobs.PlaceDetailsJob;
 import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 import com.welrira.net.protocol.objects.HashedObject;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PlaceInfo;
 import com.welrira.net.protocol.objects.PlaceInfoEntry;
@@ -36,8 +36,8 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	}
 
 	@NonNull
-	static ImageRef copyWithoutData(final ImageRef imageRef) {
-		return new ImageRef(imageRef.id, imageRef.revision, new byte[0]);
+	static ContentHash copyWithoutData(final ContentHash imageRef) {
+		return new ContentHash(imageRef.id, imageRef.revision, new byte[0]);
 	}
 
 	@Override
@@ -65,10 +65,10 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 					this.entry = newEntry;
 				}
 				final PlaceInfo info = this.readInfo();
-				final ImageRef imageRef = info.imageRef;
+				final ContentHash imageRef = info.imageRef;
 				if (imageRef != null) {
-					final ImageRef image = ImageCacheLoader.this.cache.index.getHash(imageRef.id);
-					// A cached ImageRef is preferred over the response's one; without one, a
+					final ContentHash image = ImageCacheLoader.this.cache.index.getHash(imageRef.id);
+					// A cached ContentHash is preferred over the response's one; without one, a
 					// data-less copy is queued instead.
 					ImageCacheLoader.this.requestDownload(image == null ? ImageCacheLoader.copyWithoutData(imageRef) : image);
 				}
@@ -85,7 +85,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	 * The id is marked pending only when the executor accepts the job, and is released in onDone,
 	 * so a rejected job can be requested again later.
 	 */
-	final void requestDownload(final ImageRef ref) {
+	final void requestDownload(final ContentHash ref) {
 		final Long id = ref.id;
 		if (!this.pending.contains(id)) {
 			final SimpleJobListener<Void, CancelableJob<Void>> cleanup = new SimpleJobListener<Void, CancelableJob<Void>>() {
@@ -105,7 +105,7 @@ public final class ImageCacheLoader extends BaseRequester<PlaceInfo, PlaceDescri
 	 * Returns a file URI only if the cached file exists; otherwise it queues a download and
 	 * returns null, so callers must retry later.
 	 */
-	public final Uri getLocalUri(final ImageRef ref) {
+	public final Uri getLocalUri(final ContentHash ref) {
 		final String fileName = this.cache.index.getFileName(ref.id);
 		final File file = fileName != null ? new File(this.cache.cacheDir, fileName) : null;
         if (file != null && file.exists()) {

@@ -13,7 +13,7 @@ import com.welrira.model.FavoritesService;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.errors.ResourceManifestResponse;
 import com.welrira.net.protocol.errors.SamplesResponse;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.ResourceDescriptor;
 import com.welrira.net.protocol.objects.SoundSet;
 import com.welrira.net.protocol.objects.RouteTypes;
@@ -128,9 +128,9 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
       CompactMapService remoteData = svc.remoteData;
       // Read again after synchronize, which may have replaced voiceData.
       cfg = svc.voiceData;
-      ImageRef voiceHash = cfg.store.getVoiceHash();
-      // A missing voice hash is sent as an empty ImageRef.
-      ResourceDescriptor descriptor = new ResourceDescriptor(cfg.format.name(), voiceHash == null ? new ImageRef() : voiceHash, cfg.store.getVoiceId());
+      ContentHash voiceHash = cfg.store.getVoiceHash();
+      // A missing voice hash is sent as an empty ContentHash.
+      ResourceDescriptor descriptor = new ResourceDescriptor(cfg.format.name(), voiceHash == null ? new ContentHash() : voiceHash, cfg.store.getVoiceId());
       Packet configResponse = connection.sendRequest(remoteData.storage.createSyncRequest(conf, Integer.valueOf(0), descriptor));
       boolean needsReload;
       // User state is reloaded only when the server replied with a ResourceManifestResponse. Any other reply

@@ -2,7 +2,7 @@ package com.welrira.services.core;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.StoredDeclaration;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
@@ -22,7 +22,7 @@ import java.util.UUID;
 public final class RecentEntryStore implements PropertyBagProvider, Comparator {
     private final List<StoredDeclaration> entries = new ArrayList<StoredDeclaration>();
     private final Map<UUID, StoredDeclaration> entriesById  = new HashMap<UUID, StoredDeclaration>();
-    private ImageRef hash;
+    private ContentHash hash;
 
     @Override
     public int compare(Object a, Object b) {
@@ -49,8 +49,8 @@ public final class RecentEntryStore implements PropertyBagProvider, Comparator {
         // With no stored hash, the revision starts at -1 for an empty list and 1 otherwise, with
         // no id.
         this.hash = (hashBag != null) ?
-                new ImageRef(hashBag) :
-                new ImageRef(null, this.entries.isEmpty() ? -1 : 1, new byte[0]);
+                new ContentHash(hashBag) :
+                new ContentHash(null, this.entries.isEmpty() ? -1 : 1, new byte[0]);
     }
 
     /**
@@ -180,11 +180,11 @@ public final class RecentEntryStore implements PropertyBagProvider, Comparator {
         return false;
     }
 
-    public synchronized ImageRef getHash() {
+    public synchronized ContentHash getHash() {
         return hash;
     }
 
-    public synchronized void setHash(ImageRef hash) {
+    public synchronized void setHash(ContentHash hash) {
         this.hash = hash;
     }
 
@@ -210,6 +210,6 @@ public final class RecentEntryStore implements PropertyBagProvider, Comparator {
         final Integer oldRevision = this.hash.revision;
         final Long oldId = this.hash.id;
 
-        this.hash = new ImageRef(oldId, (oldRevision != null ? oldRevision : 0) + 1, new byte[0]);
+        this.hash = new ContentHash(oldId, (oldRevision != null ? oldRevision : 0) + 1, new byte[0]);
     }
 }

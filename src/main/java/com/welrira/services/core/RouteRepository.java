@@ -2,7 +2,7 @@ package com.welrira.services.core;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.StoredDeclaration;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
@@ -91,7 +91,7 @@ public final class RouteRepository extends RouteStore {
    /**
     * Sets the hash before replacing the entries, then notifies once.
     */
-   public final void restoreState(ImageRef hash, StoredDeclarationList declarations) {
+   public final void restoreState(ContentHash hash, StoredDeclarationList declarations) {
       this.store.setHash(hash);
       this.store.replaceAll(declarations);
       this.notifyChanged();

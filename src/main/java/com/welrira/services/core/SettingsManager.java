@@ -12,7 +12,7 @@ import com.welrira.net.protocol.errors.FavoritesSyncResponse;
 import com.welrira.net.protocol.objects.DestinationEntry;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.FeatureSettings;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
@@ -56,14 +56,14 @@ public final class SettingsManager implements RouteStore.StoreListener {
         }
 
         SyncPlan(
-                ImageRef remoteFavoritesHash,
-                ImageRef localFavoritesHash,
-                ImageRef remoteRouteHistoryHash,
-                ImageRef localRouteHistoryHash,
-                ImageRef remoteStoredRoutesHash,
-                ImageRef localStoredRoutesHash,
-                ImageRef remoteSettingsHash,
-                ImageRef localSettingsHash
+                ContentHash remoteFavoritesHash,
+                ContentHash localFavoritesHash,
+                ContentHash remoteRouteHistoryHash,
+                ContentHash localRouteHistoryHash,
+                ContentHash remoteStoredRoutesHash,
+                ContentHash localStoredRoutesHash,
+                ContentHash remoteSettingsHash,
+                ContentHash localSettingsHash
             ) {
 
             // Favorites are compared both ways, so a hash on either side that differs from the
@@ -142,7 +142,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
             this.userLocations.removeFlagged();
             this.userLocations.removeEmpty();
             this.routeHistory.clearHistory();
-            final ImageRef imageRevision = new ImageRef(null, Integer.valueOf(-1), new byte[0]);
+            final ContentHash imageRevision = new ContentHash(null, Integer.valueOf(-1), new byte[0]);
             syncRequest = new FavoritesSyncRequest(imageRevision, null, imageRevision, null, imageRevision, null, imageRevision, null);
         } else {
 
@@ -268,10 +268,10 @@ public final class SettingsManager implements RouteStore.StoreListener {
             if (response instanceof FavoritesSyncResponse) {
                 final FavoritesSyncResponse hashResponse = (FavoritesSyncResponse) response;
 
-                final ImageRef newLocationsHash = hashResponse.getFavoritesHash();
-                final ImageRef newDestinationDataHash = hashResponse.getRouteHistoryHash();
-                final ImageRef newStoredRoutesHash = hashResponse.getDeclarationListHash();
-                final ImageRef newSettingsHash = hashResponse.getSettingsHash();
+                final ContentHash newLocationsHash = hashResponse.getFavoritesHash();
+                final ContentHash newDestinationDataHash = hashResponse.getRouteHistoryHash();
+                final ContentHash newStoredRoutesHash = hashResponse.getDeclarationListHash();
+                final ContentHash newSettingsHash = hashResponse.getSettingsHash();
 
                 ClientEventLogger.getInstance().log(LogCategory.SYNCHRONIZATION, "Synchronization",
                     "Synchronization response with favorites: %s(%d points), frequently used: %s(%d points/%d entries), routes: %s(%d routes)",
@@ -306,7 +306,7 @@ public final class SettingsManager implements RouteStore.StoreListener {
                 final FavoriteLocationList newLocations = hashResponse.getFavoritesUpdated();
                 final RouteDestinations newDestinationData = hashResponse.getRouteHistoryUpdated();
                 final StoredDeclarationList newStoredRoutes = hashResponse.getDeclarationListUpdated();
-                final ImageRef newDestinationDataHash = hashResponse.getRouteHistoryHash();
+                final ContentHash newDestinationDataHash = hashResponse.getRouteHistoryHash();
                 final FeatureSettings newSettings = hashResponse.getSettingsUpdated();
 
                 int favorites = 0;

@@ -18,7 +18,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.errors.SamplesResponse;
 import com.welrira.net.protocol.errors.SoundResponse;
 import com.welrira.net.protocol.objects.HashedObject;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.SoundFileList;
 import com.welrira.net.protocol.objects.SoundSet;
 import com.welrira.net.protocol.objects.VoiceInfo;
@@ -249,19 +249,19 @@ public final class VoiceSampleStore extends RouteStore implements PhraseFilter {
     }
 
     /**
-     * A missing hash is sent as an empty ImageRef, so the server treats the client as having
+     * A missing hash is sent as an empty ContentHash, so the server treats the client as having
      * nothing cached.
      */
     public VoiceSampleHashRequest createRequest() {
         final HashedObject<VoiceList> voiceListResp = store.getVoiceList();
 
-        ImageRef voiceListHash = voiceListResp != null
+        ContentHash voiceListHash = voiceListResp != null
             ? voiceListResp.hash
-            : new ImageRef();
-        ImageRef samplesHash = store.getSamplesHash();
+            : new ContentHash();
+        ContentHash samplesHash = store.getSamplesHash();
 
         if (samplesHash == null) {
-            samplesHash = new ImageRef();
+            samplesHash = new ContentHash();
         }
 
         return new VoiceSampleHashRequest(voiceListHash, samplesHash, languages);

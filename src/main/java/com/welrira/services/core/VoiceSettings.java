@@ -6,7 +6,7 @@ import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.HashedObject;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.VoiceInfo;
 import com.welrira.net.protocol.objects.VoiceList;
 import com.welrira.net.protocol.objects.VoiceListResponse;
@@ -22,8 +22,8 @@ import com.welrira.utils.IntSortedSet;
 public final class VoiceSettings implements PropertyBagProvider {
     private final DefaultSettingsStore settings;
     private String voiceId;
-    private ImageRef samplesHash;
-    private ImageRef voiceHash;
+    private ContentHash samplesHash;
+    private ContentHash voiceHash;
     private VoiceListResponse voiceList;
 
     private int[] frequencies;
@@ -33,7 +33,7 @@ public final class VoiceSettings implements PropertyBagProvider {
 
     public VoiceSettings(Context context, PropertyBag bag) {
         this.voiceId = bag.getString("voice.id");
-        // A missing hash entry becomes an empty ImageRef instead of null.
+        // A missing hash entry becomes an empty ContentHash instead of null.
         this.voiceHash = readHash(bag, "voice.hash");
         this.samplesHash = readHash(bag, "samples.hash");
         this.voiceList = VoiceListResponse.fromStorage(bag.getBag("voice.list"));
@@ -45,9 +45,9 @@ public final class VoiceSettings implements PropertyBagProvider {
         reloadFrequencies();
     }
 
-    private static ImageRef readHash(PropertyBag bag, String key) {
+    private static ContentHash readHash(PropertyBag bag, String key) {
         final PropertyBag hashBag = bag.getBag(key);
-        return hashBag != null ? new ImageRef(hashBag) : new ImageRef();
+        return hashBag != null ? new ContentHash(hashBag) : new ContentHash();
     }
 
     @Override
@@ -77,19 +77,19 @@ public final class VoiceSettings implements PropertyBagProvider {
         this.voiceId = voiceId;
     }
 
-    public synchronized ImageRef getSamplesHash() {
+    public synchronized ContentHash getSamplesHash() {
         return samplesHash;
     }
 
-    public synchronized void setSamplesHash(ImageRef samplesHash) {
+    public synchronized void setSamplesHash(ContentHash samplesHash) {
         this.samplesHash = samplesHash;
     }
 
-    public synchronized ImageRef getVoiceHash() {
+    public synchronized ContentHash getVoiceHash() {
         return voiceHash;
     }
 
-    public synchronized void setVoiceHash(ImageRef voiceHash) {
+    public synchronized void setVoiceHash(ContentHash voiceHash) {
         this.voiceHash = voiceHash;
     }
 

@@ -3,12 +3,12 @@ package com.welrira.services.mediacache;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.MediaFile;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.HashedMediaFile;
 
 public final class CacheEntry implements PropertyBagProvider {
 
-    final ImageRef hash;
+    final ContentHash hash;
     final String fileName;
     final int fileSize;
     final long lastModified;
@@ -26,7 +26,7 @@ public final class CacheEntry implements PropertyBagProvider {
         this.fileName = bag.getString("file.name");
         this.fileSize = bag.getInt("file.size");
         this.lastModified = bag.getLong("last.modified");
-        this.hash = ImageRef.fromStorage(bag.getBag("hash"));
+        this.hash = ContentHash.fromStorage(bag.getBag("hash"));
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.HashedMediaFile;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +50,7 @@ public final class MediaCacheIndex implements PropertyBagProvider {
         return item != null ? item.fileName : null;
     }
 
-    public synchronized ImageRef getHash(Long id) {
+    public synchronized ContentHash getHash(Long id) {
         final CacheEntry item = this.entries.get(id);
         return item != null ? item.hash : null;
     }

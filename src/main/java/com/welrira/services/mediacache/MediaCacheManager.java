@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 import com.welrira.net.protocol.objects.MediaFile;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.HashedMediaFile;
 import com.welrira.services.core.RouteStore;
 import com.welrira.io.StreamUtils;
@@ -98,7 +98,7 @@ public final class MediaCacheManager extends RouteStore {
         }
     }
 
-    public final void delete(ImageRef hash) {
+    public final void delete(ContentHash hash) {
         final Long id = hash.id;
         final String name = this.index.removeEntry(id);
         if (name != null) {

@@ -4,7 +4,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.MessageListener;
 import com.welrira.net.protocol.SkippingPacketHandler;
 import com.welrira.net.protocol.objects.HashedMediaFile;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 public final class MediaCacheRequestHandler extends SkippingPacketHandler {
 
@@ -23,7 +23,7 @@ public final class MediaCacheRequestHandler extends SkippingPacketHandler {
     @Override
     protected final void bufferValue(String name, PropertyBag value) {
         if (name.startsWith("delete.")) {
-            this.cacheManager.delete(ImageRef.fromStorage(value));
+            this.cacheManager.delete(ContentHash.fromStorage(value));
         } else if (name.startsWith("update.")) {
             this.cacheManager.store(value != null ? new HashedMediaFile(value.getBag()) : null);
         }

@@ -1,7 +1,7 @@
 package com.welrira.services.remote;
 
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.RouteDefinition;
 import com.welrira.net.protocol.objects.WarningListContainer;
@@ -27,7 +27,7 @@ public interface RemoteSession {
 
     RouteToken getCurrentRoute();
 
-    ImageRef getProfile();
+    ContentHash getProfile();
 
     Integer getVersion();
 

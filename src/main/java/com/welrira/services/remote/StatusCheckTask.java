@@ -10,7 +10,7 @@ import com.welrira.exceptions.RemoteServiceException;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.errors.StatusResponse;
 import com.welrira.net.protocol.objects.DetectedActivities;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.Prompt;
 import com.welrira.net.protocol.objects.RouteDefinition;
@@ -82,7 +82,7 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 			startTime = System.currentTimeMillis();
 			logger.log(LogCategory.LIVE_TRIPS, "--haze--", "CheckStatusTask performing operation (in roaming: %s)", !roamingChecker.isDataAllowed());
 			RouteToken currentRoute = sessionSource.getCurrentRoute();
-			ImageRef profile = sessionSource.getProfile();
+			ContentHash profile = sessionSource.getProfile();
 			// The day flag from the response is applied only when this request carried location
 			// fixes.
 			boolean isCollectingLocationData = lastFix.items.length > 0;
@@ -231,11 +231,11 @@ public final class StatusCheckTask extends RemoteTask implements StatusListener 
 		}
 	}
 
-	private synchronized ImageRef getStatusPayload() {
+	private synchronized ContentHash getStatusPayload() {
 		if (lastStatus != null) {
 			return lastStatus.hash;
 		}
-		return new ImageRef();
+		return new ContentHash();
 	}
 
 	private synchronized boolean consumeDirtyFlag() {

@@ -29,7 +29,7 @@ import com.welrira.light.LightIntentAction;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.SectionControlAttributes;
@@ -1169,7 +1169,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
     }
 
     @Override
-    public final ImageRef getProfile() {
+    public final ContentHash getProfile() {
         MapOverlays overlay = this.warningsOverlay;
         WarningListContainer snapshot = overlay.primaryWarnings;
         // A snapshot's version takes precedence over the overlay's own version.

@@ -4,7 +4,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.FeatureSettings;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
 
@@ -19,10 +19,10 @@ public final class FavoritesSyncResponse extends Packet
      * Each "hash" accessor returns null when its bag is absent; each "updated" accessor hands the
      * bag to fromStorage even when absent.
      */
-    public final ImageRef getFavoritesHash()
+    public final ContentHash getFavoritesHash()
     {
         PropertyBag bag = getRootRecord().getBag("favorites.hash");
-        return bag != null ? new ImageRef(bag) : null;
+        return bag != null ? new ContentHash(bag) : null;
     }
 
     /**
@@ -33,10 +33,10 @@ public final class FavoritesSyncResponse extends Packet
         return FavoriteLocationList.fromStorage(getRootRecord().getBag("favorites.updated"));
     }
 
-    public final ImageRef getRouteHistoryHash()
+    public final ContentHash getRouteHistoryHash()
     {
         PropertyBag bag = getRootRecord().getBag("route.history.hash");
-        return bag != null ? new ImageRef(bag) : null;
+        return bag != null ? new ContentHash(bag) : null;
     }
 
     /**
@@ -48,11 +48,11 @@ public final class FavoritesSyncResponse extends Packet
         return bag != null ? new RouteDestinations(bag) : null;
     }
 
-    public final ImageRef getDeclarationListHash()
+    public final ContentHash getDeclarationListHash()
     {
         // The key names a stored declaration data list, which differs from the method name.
         PropertyBag bag = getRootRecord().getBag("stored.declaration.data.list.hash");
-        return bag != null ? new ImageRef(bag) : null;
+        return bag != null ? new ContentHash(bag) : null;
     }
 
     /**
@@ -63,10 +63,10 @@ public final class FavoritesSyncResponse extends Packet
         return StoredDeclarationList.fromStorage(getRootRecord().getBag("stored.declaration.data.list.updated"));
     }
 
-    public final ImageRef getSettingsHash()
+    public final ContentHash getSettingsHash()
     {
         PropertyBag bag = getRootRecord().getBag("settings.hash");
-        return bag != null ? new ImageRef(bag) : null;
+        return bag != null ? new ContentHash(bag) : null;
     }
 
     public final FeatureSettings getSettingsUpdated()

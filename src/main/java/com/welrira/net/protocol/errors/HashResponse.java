@@ -2,7 +2,7 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 public class HashResponse extends Packet {
     public HashResponse() {
@@ -10,10 +10,10 @@ public class HashResponse extends Packet {
     }
 
     /**
-     * Returns null when "hash" is absent rather than an empty ImageRef.
+     * Returns null when "hash" is absent rather than an empty ContentHash.
      */
-    public final ImageRef getHash() {
+    public final ContentHash getHash() {
         PropertyBag bag = this.getRootRecord().getBag("hash");
-        return bag != null ? new ImageRef(bag) : null;
+        return bag != null ? new ContentHash(bag) : null;
     }
 }

@@ -4,18 +4,18 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
 /**
- * Pairs a payload object with an ImageRef hash, stored under the keys "obj" and "hash".
+ * Pairs a payload object with a ContentHash hash, stored under the keys "obj" and "hash".
  */
 public abstract class HashedObject<T extends PropertyBagProvider> implements PropertyBagProvider {
     public final T obj;
-    public final ImageRef hash;
+    public final ContentHash hash;
 
     HashedObject(T obj) {
         // Computes the hash from the object itself.
-        this(obj, ImageRef.fromObjects(obj));
+        this(obj, ContentHash.fromObjects(obj));
     }
 
-    HashedObject(T obj, ImageRef signature) {
+    HashedObject(T obj, ContentHash signature) {
         // Both parts are required when built in code. The bag constructor has no such check.
         if (obj == null || signature == null) {
             throw new NullPointerException();
@@ -26,7 +26,7 @@ public abstract class HashedObject<T extends PropertyBagProvider> implements Pro
 
     HashedObject(PropertyBag bag) {
         this.obj = parseObject(bag.getBag("obj"));
-        this.hash = new ImageRef(bag.getBag("hash"));
+        this.hash = new ContentHash(bag.getBag("hash"));
     }
 
     /**
@@ -46,10 +46,10 @@ public abstract class HashedObject<T extends PropertyBagProvider> implements Pro
         return ho != null ? ho.obj : null;
     }
 
-    public static ImageRef hashOf(HashedObject<?> ho) {
-        // A null holder yields a fresh ImageRef instead of null, so callers always get a hash
+    public static ContentHash hashOf(HashedObject<?> ho) {
+        // A null holder yields a fresh ContentHash instead of null, so callers always get a hash
         // object.
-        return ho != null ? ho.hash : new ImageRef();
+        return ho != null ? ho.hash : new ContentHash();
     }
 
     @Override

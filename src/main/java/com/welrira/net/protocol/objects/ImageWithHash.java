@@ -8,14 +8,14 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  */
 public final class ImageWithHash implements PropertyBagProvider {
     public final RawImage image;
-    public final ImageRef hash;
+    public final ContentHash hash;
 
     private ImageWithHash() {
         image = null;
         hash = null;
     }
 
-    public ImageWithHash(RawImage image, ImageRef hash) {
+    public ImageWithHash(RawImage image, ContentHash hash) {
         this.image = image;
         this.hash = hash;
     }
@@ -24,7 +24,7 @@ public final class ImageWithHash implements PropertyBagProvider {
         // Both parts go through null-tolerant factories, so a missing sub-bag leaves the field
         // null.
         image = RawImage.from(bag.getBag("image"));
-        hash = ImageRef.fromStorage(bag.getBag("hash"));
+        hash = ContentHash.fromStorage(bag.getBag("hash"));
     }
 
     @Override

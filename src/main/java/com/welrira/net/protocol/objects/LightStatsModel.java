@@ -8,7 +8,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  */
 public final class LightStatsModel extends HashedObject {
 
-   	public LightStatsModel(SampleStats object, ImageRef imageRef) {
+   	public LightStatsModel(SampleStats object, ContentHash imageRef) {
 		super(object, imageRef);
 	}
 

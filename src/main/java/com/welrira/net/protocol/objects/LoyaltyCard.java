@@ -13,7 +13,7 @@ public final class LoyaltyCard implements PropertyBagProvider {
      * The only non-final field, so barCodeImage can be replaced after construction.
      */
     public RawImage barCodeImage;
-    public final ImageRef barCodeHash;
+    public final ContentHash barCodeHash;
     public final String activationFormUri;
     public final String promotionDetailsUri;
     public final String promotionDetailsButtonLabel;
@@ -29,7 +29,7 @@ public final class LoyaltyCard implements PropertyBagProvider {
         activated = bag.getBoolean("card.activated");
         // A missing image or hash sub-bag leaves the field null.
         barCodeImage = RawImage.from(bag.getBag("bar.code.img"));
-        barCodeHash = ImageRef.fromStorage(bag.getBag("bar.code.hash"));
+        barCodeHash = ContentHash.fromStorage(bag.getBag("bar.code.hash"));
         activationFormUri = bag.getString("activation.form.uri");
         promotionDetailsUri = bag.getString("promotion.details.uri");
         promotionDetailsButtonLabel = bag.getString("promotion.details.button.label");

@@ -9,7 +9,7 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  */
 public final class PlaceDescriptorEntry extends HashedObject {
 
-	public PlaceDescriptorEntry(PlaceDescriptor object, ImageRef imageRef) {
+	public PlaceDescriptorEntry(PlaceDescriptor object, ContentHash imageRef) {
 		super(object, imageRef);
 	}
 

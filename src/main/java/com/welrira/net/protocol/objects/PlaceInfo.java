@@ -16,7 +16,7 @@ public final class PlaceInfo implements PropertyBagProvider {
 	public final String htmlInfo;
 	public final ObjectAttribute[] activeElements;
 	public final ParkingAttributes parkingAttributes;
-	public final ImageRef imageRef;
+	public final ContentHash imageRef;
 
 	public PlaceInfo(PropertyBag obj) {
 		this.descriptor = new PlaceDescriptor(obj.getBag("descriptor"));
@@ -31,7 +31,7 @@ public final class PlaceInfo implements PropertyBagProvider {
 		this.activeElements = parseElements(obj.getBags("active.elements"));
 		PropertyBag attributesBag = obj.getBag("parking.attributes");
 		this.parkingAttributes = attributesBag != null ? new ParkingAttributes(attributesBag) : null;
-		this.imageRef = ImageRef.fromStorage(obj.getBag("image.ref"));
+		this.imageRef = ContentHash.fromStorage(obj.getBag("image.ref"));
 	}
 	
 	@Override

@@ -10,10 +10,10 @@ public final class ResourceDescriptor implements PropertyBagProvider {
 
    @Deprecated
    private final String type;
-   private final ImageRef hash;
+   private final ContentHash hash;
    private final String resourceCodeName;
 
-   public ResourceDescriptor(String type, ImageRef hash, String resourceCodeName) {
+   public ResourceDescriptor(String type, ContentHash hash, String resourceCodeName) {
       // type and hash must not be null; resourceCodeName may be.
       if (type == null || hash == null)
          throw new NullPointerException();

@@ -6,13 +6,13 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
 public final class ResourceVersion implements PropertyBagProvider {
 	private final int size;
-	private final ImageRef hash;
+	private final ContentHash hash;
 	private final Integer themeId;
 
 	/**
 	 * The theme id is optional and is written only when it is not null.
 	 */
-	public ResourceVersion(int size, ImageRef hash, Integer themeId) {
+	public ResourceVersion(int size, ContentHash hash, Integer themeId) {
 		this.size = size;
 		this.hash = hash;
 		this.themeId = themeId;

@@ -8,17 +8,17 @@ import com.welrira.model.storage.PropertyBag;
  */
 public final class RouteToken implements PropertyBag.PropertyBagProvider {
 
-	public final ImageRef hash;
+	public final ContentHash hash;
 
-	public RouteToken(ImageRef hash) {
+	public RouteToken(ContentHash hash) {
 		this.hash = hash;
 	}
 
 	/**
-	 * Assumes "hash" is present; the ImageRef is built from whatever getBag returns.
+	 * Assumes "hash" is present; the ContentHash is built from whatever getBag returns.
 	 */
 	public RouteToken(PropertyBag bag) {
-		this.hash = new ImageRef(bag.getBag("hash"));
+		this.hash = new ContentHash(bag.getBag("hash"));
 	}
 
 	public static RouteToken fromStorage(BagHolder holder) {

@@ -1,7 +1,7 @@
 package com.welrira.net.protocol.request;
 
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 public final class BarCodeRequest extends Packet {
 
@@ -12,7 +12,7 @@ public final class BarCodeRequest extends Packet {
 	/**
 	 * A null variant throws; the hash and width may be null.
 	 */
-	public BarCodeRequest(String variant, ImageRef barCodeHashObject, Integer imageWidth) {
+	public BarCodeRequest(String variant, ContentHash barCodeHashObject, Integer imageWidth) {
 		this();
 		if (variant == null) {
 			throw new NullPointerException();

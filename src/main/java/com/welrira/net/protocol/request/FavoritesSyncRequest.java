@@ -4,7 +4,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
 import com.welrira.net.protocol.objects.FeatureSettings;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.StoredDeclarationList;
 
@@ -15,13 +15,13 @@ public final class FavoritesSyncRequest extends Packet {
 	 * read the same keys back.
 	 */
 	public FavoritesSyncRequest(
-			ImageRef favoritesHash,
+			ContentHash favoritesHash,
 			FavoriteLocationList favorites, 
-			ImageRef routeHistoryHash,
+			ContentHash routeHistoryHash,
 			RouteDestinations routeHistory,
-			ImageRef storedDeclarationDataListHash,
+			ContentHash storedDeclarationDataListHash,
 			StoredDeclarationList storedDeclarationDataList,
-			ImageRef settingsHash,
+			ContentHash settingsHash,
 			FeatureSettings settings) {
 
 		this();
@@ -44,9 +44,9 @@ public final class FavoritesSyncRequest extends Packet {
 	/**
 	 * Null when no hash bag was sent.
 	 */
-	public final ImageRef getFavoritesHash() {
+	public final ContentHash getFavoritesHash() {
 		final PropertyBag bag = this.getRootRecord().getBag("favorites.hash");
-		return bag != null ? new ImageRef(bag) : null;  
+		return bag != null ? new ContentHash(bag) : null;  
 	}
 	
 	/**
@@ -56,9 +56,9 @@ public final class FavoritesSyncRequest extends Packet {
 		return FavoriteLocationList.fromStorage(this.getRootRecord().getBag("favorites"));
 	}
 	
-	public final ImageRef getRouteHistoryHash() {
+	public final ContentHash getRouteHistoryHash() {
 		final PropertyBag bag = this.getRootRecord().getBag("route.history.hash");
-		return bag != null ? new ImageRef(bag) : null;  
+		return bag != null ? new ContentHash(bag) : null;  
 	}
 	
 	public final RouteDestinations getRouteHistory() {
@@ -66,9 +66,9 @@ public final class FavoritesSyncRequest extends Packet {
 		return bag != null ? new RouteDestinations(bag) : null;  
 	}	
 	
-	public final ImageRef getStoredDeclarationDataListHash() {
+	public final ContentHash getStoredDeclarationDataListHash() {
 		final PropertyBag bag = this.getRootRecord().getBag("stored.declaration.data.list.hash");
-		return bag != null ? new ImageRef(bag) : null;
+		return bag != null ? new ContentHash(bag) : null;
 	}
 	
 	public final StoredDeclarationList getStoredDeclarationDataList() {

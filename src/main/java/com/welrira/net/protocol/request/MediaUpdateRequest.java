@@ -2,7 +2,7 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 public final class MediaUpdateRequest extends Packet {
 
@@ -26,7 +26,7 @@ public final class MediaUpdateRequest extends Packet {
 	/**
 	 * A null items array throws; a null type throws when its code is read.
 	 */
-	public MediaUpdateRequest(MediaType type, ImageRef[] items, int screenWidth, int screenHeight) {
+	public MediaUpdateRequest(MediaType type, ContentHash[] items, int screenWidth, int screenHeight) {
 		this();
 		if (items == null) {
 			throw new NullPointerException();

@@ -3,7 +3,7 @@ package com.welrira.net.protocol.request;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.icons.IconNames;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.ResourceDescriptor;
 import com.welrira.net.protocol.objects.ResourceManifest;
 
@@ -21,22 +21,22 @@ public final class ResourceManifestRequest extends Packet implements IconNames {
 	 * The icon versions go under the icon set names, in the order of the manifest.
 	 */
 	public ResourceManifestRequest(
-			ImageRef plcCat,
-			ImageRef lndCat,
+			ContentHash plcCat,
+			ContentHash lndCat,
 			ResourceManifest icons,
-			ImageRef dictionary,
-			ImageRef roadCat,
-			ImageRef speedLimits,
-			ImageRef trafficLevels,
-			ImageRef geometry,
-			ImageRef searchSort,
+			ContentHash dictionary,
+			ContentHash roadCat,
+			ContentHash speedLimits,
+			ContentHash trafficLevels,
+			ContentHash geometry,
+			ContentHash searchSort,
 			ResourceDescriptor sounds,
-			ImageRef routes,
-			ImageRef warnings,
-			ImageRef roamingWizard,
-			ImageRef parkPayment,
-			ImageRef twitterCities,
-			ImageRef poiDescriptors) {
+			ContentHash routes,
+			ContentHash warnings,
+			ContentHash roamingWizard,
+			ContentHash parkPayment,
+			ContentHash twitterCities,
+			ContentHash poiDescriptors) {
 
 		this();
 		PropertyBag bag = this.getRootRecord();

@@ -4,7 +4,7 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.DetectedActivities;
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.TimestampProperties;
 
@@ -17,12 +17,12 @@ public final class RouteRequest extends Packet {
 	public RouteRequest(
 			LocationList possibleDevices,
 			RouteToken routeToken, 
-			ImageRef warnings,
+			ContentHash warnings,
 			TimestampProperties webPlannerRoute,
 			Integer routePointIndex,
 			Boolean mockLocations,
 			Boolean last, 
-			ImageRef previousRequest,
+			ContentHash previousRequest,
 			String timezone,
 			DetectedActivities[] activities, 
 			String clientLog) {
@@ -34,12 +34,12 @@ public final class RouteRequest extends Packet {
 	private RouteRequest(
 			LocationList possibleDevices,
 			RouteToken routeToken, 
-			ImageRef warnings,
+			ContentHash warnings,
 			TimestampProperties webPlannerRoute,
 			Integer routePointIndex,
 			Boolean mockLocations,
 			Boolean last, 
-			ImageRef previousRequest,
+			ContentHash previousRequest,
 			String timezone, 
 			DetectedActivities[] activities, 
 			String clientLog, byte none) {

@@ -2,7 +2,7 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 public final class VoiceSampleHashRequest extends Packet {
 
@@ -13,7 +13,7 @@ public final class VoiceSampleHashRequest extends Packet {
 	/**
 	 * Sends the hashes of the stored voice list and samples.
 	 */
-	public VoiceSampleHashRequest(ImageRef voicesHash, ImageRef samplesHash) {
+	public VoiceSampleHashRequest(ContentHash voicesHash, ContentHash samplesHash) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("voices.hash", voicesHash);
@@ -23,7 +23,7 @@ public final class VoiceSampleHashRequest extends Packet {
 	/**
 	 * Also names the languages whose samples are wanted.
 	 */
-	public VoiceSampleHashRequest(ImageRef voicesHash, ImageRef samplesHash, String[] languages) {
+	public VoiceSampleHashRequest(ContentHash voicesHash, ContentHash samplesHash, String[] languages) {
 		this(voicesHash, samplesHash);
 		this.getRootRecord().putObject("languages", languages);
 	}

@@ -30,7 +30,7 @@ import com.welrira.jobs.GetCTEULAJob;
 import com.welrira.jobs.EulaFilesJob;
 import com.welrira.net.protocol.errors.UrlsResponse;
 import com.welrira.net.protocol.objects.EulaUrls;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.IntentAction;
 import com.welrira.services.notifications.NaviNotificationCompat;
@@ -58,7 +58,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
     private String question;
     private int resultCode;
     private boolean scheduled;
-    private ImageRef pendingRequest;
+    private ContentHash pendingRequest;
     protected Mode mode;
 
     private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
@@ -226,7 +226,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
             this.question = savedInstanceState.getString("question");
             this.resultCode = savedInstanceState.getInt("result");
             this.scheduled = savedInstanceState.getBoolean("scheduled");
-            this.pendingRequest = ImageRef.fromStorage(DataChunkParcelable.readFromBundle(savedInstanceState, "pending_request"));
+            this.pendingRequest = ContentHash.fromStorage(DataChunkParcelable.readFromBundle(savedInstanceState, "pending_request"));
             this.scheduled = savedInstanceState.getBoolean("scheduled");
         }
 
@@ -391,7 +391,7 @@ public abstract class AbstractRegulatoryActivity extends BaseActivity implements
             // The acknowledgement is sent unless the launching intent set confirm.ack to false.
             if (getIntent().getBooleanExtra("confirm.ack", true)) {
                 if (pendingRequest == null) {
-                    new ImageRef();
+                    new ContentHash();
                 }
                 getJobExecutor().execute(new IgnoringCallback<>(), new RegulationsAcceptedJob());
             }

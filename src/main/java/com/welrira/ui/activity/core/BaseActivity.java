@@ -39,7 +39,7 @@ import com.welrira.model.FavoritesService;
 import com.welrira.model.FavoritesStore;
 import com.welrira.net.protocol.errors.HashResponse;
 import com.welrira.net.protocol.objects.FavoriteLocationOperation;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.Prompt;
 import com.welrira.net.protocol.objects.WebplannerRouteDeclaration;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
@@ -717,7 +717,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
                     public void onResult(CancelableJob job, Object entry) {
                         // A successful send broadcasts the new favourites hash so that listeners
                         // can refresh.
-                        ImageRef hash = ((HashResponse)entry).getHash();
+                        ContentHash hash = ((HashResponse)entry).getHash();
                         getLocalBroadcastManager().sendBroadcast(FavoriteLocationOperationsJob.createIntent(hash));
                     }
 

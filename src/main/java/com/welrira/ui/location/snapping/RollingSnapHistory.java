@@ -3,7 +3,7 @@ package com.welrira.ui.location.snapping;
 import android.support.annotation.NonNull;
 
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public final class RollingSnapHistory implements SnapHistory {
 	/**
 	 * Placeholder hash, compared against the first routed result.
 	 */
-	private RouteToken lastRoute = new RouteToken(new ImageRef(new byte[] { 0 }));
+	private RouteToken lastRoute = new RouteToken(new ContentHash(new byte[] { 0 }));
 	
 	@Override
 	public final int size() {

@@ -3,7 +3,7 @@ package com.welrira.ui.location.snapping;
 import android.support.annotation.NonNull;
 
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 
 /**
  * Streak counters: each counter counts results in a row and drops to 0 when the opposite outcome
@@ -19,7 +19,7 @@ public final class SnapCounter implements SnapStatistics {
 	/**
 	 * Placeholder hash, compared against the first routed result.
 	 */
-	private RouteToken lastRoute = new RouteToken(new ImageRef(new byte[] { 0 }));
+	private RouteToken lastRoute = new RouteToken(new ContentHash(new byte[] { 0 }));
 	
 	@Override
 	public final void update(@NonNull SnapResult snapControl) {

@@ -1,6 +1,6 @@
 package com.welrira.light.daynightdetector.prediction.estimation;
 
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.SampleStats;
 import com.welrira.net.protocol.objects.LightStatsModel;
 
@@ -13,12 +13,12 @@ public final class StatEstimator {
     public double variance;
     public int size;
 
-    public ImageRef header;
+    public ContentHash header;
 
     public StatEstimator() {
         // Placeholder header with no reference, id -1 and empty data, so toWire still has one to
         // send.
-        this.header = new ImageRef(null, -1, new byte[0]);
+        this.header = new ContentHash(null, -1, new byte[0]);
     }
 
     public StatEstimator(LightStatsModel entry) {

@@ -26,7 +26,7 @@ import com.welrira.Orange.R;
 import com.welrira.datamodel.maps.Bounds;
 import com.welrira.datamodel.maps.compact.PointPair;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.RoutePlanCache;
@@ -685,13 +685,13 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	@Nullable
-	private ImageRef getPhotoPoint(int position) {
+	private ContentHash getPhotoPoint(int position) {
 		final BasePointFragment page = pagerAdapter != null ? pagerAdapter.getPageFragment(position) : null;
 		return page != null ? page.getPointInfo() : null;
 	}
 
 	private void updatePhoto(int position) {
-		ImageRef photo = getPhotoPoint(position);
+		ContentHash photo = getPhotoPoint(position);
 		CoreService service = ((BaseActivity) getActivity()).getContextService();
 		Uri file = photo != null && service != null ? service.placeFinder.getLocalUri(photo) : null;
 		slidingPanel.setPhoto(file);

@@ -18,7 +18,7 @@ import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.PzuStatsJob;
 import com.welrira.net.protocol.errors.PzuStatsResponse;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.ImageWithHash;
 import com.welrira.net.protocol.objects.LoyaltyCard;
 import com.welrira.services.context.ContextService;
@@ -301,7 +301,7 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 			// The hash of the stored barcode is sent so the server can skip resending an unchanged
 			// image.
 			ImageWithHash storedImage = servicesRef.storage;
-			ImageRef imageRef = storedImage.hash;
+			ContentHash imageRef = storedImage.hash;
 			currentJob = new PzuStatsJob(getAppVariant(), imageRef, imageSize);
 			je.executeFor(currentJob, jobCallback);
 		}

@@ -3,7 +3,7 @@ package com.welrira.ui.activity.map.fragments.point;
 import android.os.Bundle;
 import android.widget.ScrollView;
 
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.services.core.CoreService;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.core.ServiceAwareFragment;
@@ -62,5 +62,5 @@ public abstract class BasePointFragment extends ServiceAwareFragment
 
     public abstract SlidingHeader getHeader();
 
-    public abstract ImageRef getPointInfo();
+    public abstract ContentHash getPointInfo();
 }

@@ -32,7 +32,7 @@ import com.welrira.model.FavoritesService;
 import com.welrira.model.TreeNode;
 import com.welrira.model.storage.BagHolder;
 import com.welrira.net.protocol.errors.RouteInfoResponse;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.MediaFile;
 import com.welrira.net.protocol.objects.ParkingAttributes;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
@@ -302,7 +302,7 @@ public final class DefaultPointListItemPageFragment
     }
 
     @Override
-    public final ImageRef getPointInfo() {
+    public final ContentHash getPointInfo() {
         return details != null ? details.imageRef : null;
     }
 

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.services.core.CoreService;
 import com.welrira.ui.graphics.DrawableKey;
 import com.welrira.ui.utils.PointListItem;
@@ -43,7 +43,7 @@ public final class PublicTransportPointFragment extends BasePointFragment implem
     }
 
     @Override
-    public final ImageRef getPointInfo() {
+    public final ContentHash getPointInfo() {
         return null;
     }
 

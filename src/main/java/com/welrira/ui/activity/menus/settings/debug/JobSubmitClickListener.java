@@ -3,7 +3,7 @@ package com.welrira.ui.activity.menus.settings.debug;
 import android.view.View;
 
 import com.welrira.jobs.VoiceSamplesJob;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.request.VoiceSampleHashRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.utils.jobdialogs.JobExecutor;
@@ -20,7 +20,7 @@ final class JobSubmitClickListener implements View.OnClickListener {
         SettingsDebugActivity activity = this.activity;
         JobExecutor jobExecutor = contextService.jobExecutor;
         // Both image refs are built from empty byte arrays.
-        jobExecutor.executeWithDialog(new VoiceSamplesCallback(activity, jobExecutor), new VoiceSamplesJob(new VoiceSampleHashRequest(new ImageRef(new byte[0]), new ImageRef(new byte[0]))), activity);
+        jobExecutor.executeWithDialog(new VoiceSamplesCallback(activity, jobExecutor), new VoiceSamplesJob(new VoiceSampleHashRequest(new ContentHash(new byte[0]), new ContentHash(new byte[0]))), activity);
     }
 
     JobSubmitClickListener(SettingsDebugActivity activity, ContextService contextService) {

@@ -7,7 +7,7 @@ import com.welrira.model.FavoritesService;
 import com.welrira.net.protocol.objects.DestinationEntry;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.FavoriteLocationList;
-import com.welrira.net.protocol.objects.ImageRef;
+import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.services.context.ContextService;
@@ -69,7 +69,7 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
                 ? favoritesService.store.getHash().revision != null ? favoritesService.store.getHash().revision.intValue() : 0
                 : 0;
         favoritesService.setAll(favoriteList,
-                new ImageRef(null, Integer.valueOf(++favoritesVersion), ImageRef.fromObjects(favoriteList).sha1));
+                new ContentHash(null, Integer.valueOf(++favoritesVersion), ContentHash.fromObjects(favoriteList).sha1));
 
         Date date = new Date();
         List<Waypoint> waypoints = new ArrayList<>();
@@ -87,7 +87,7 @@ final class RouteHistoryFillClickListener implements View.OnClickListener {
         int historyVersion = histroyManager.history.getDate() != null
                 ? histroyManager.history.getDate().revision != null ? histroyManager.history.getDate().revision.intValue() : 0
                 : 0;
-        histroyManager.loadHistoryAndHash(routeDestinations, new ImageRef(null, Integer.valueOf(++historyVersion), ImageRef.fromObjects(routeDestinations).sha1));
+        histroyManager.loadHistoryAndHash(routeDestinations, new ContentHash(null, Integer.valueOf(++historyVersion), ContentHash.fromObjects(routeDestinations).sha1));
     }
 
     RouteHistoryFillClickListener(SettingsDebugActivity activity, ContextService contextService) {

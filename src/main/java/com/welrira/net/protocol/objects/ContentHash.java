@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Image reference identified by an optional id and revision plus a required SHA-1 digest, which
  * may be empty.
  */
-public final class ImageRef implements PropertyBagProvider {
+public final class ContentHash implements PropertyBagProvider {
 	public final Long id;
 	public final Integer revision;
 	public final byte[] sha1;
@@ -20,22 +20,22 @@ public final class ImageRef implements PropertyBagProvider {
 	/**
 	 * Empty digest; with a null id and revision, all such refs are equal to one another.
 	 */
-	public ImageRef() {
+	public ContentHash() {
 		this(new byte[0]);
 	}
 
-	public ImageRef(byte[] sha1) {
+	public ContentHash(byte[] sha1) {
 		this(null, null, sha1);
 	}
 
-	public ImageRef(Long id, Integer revision, byte[] sha1) {
+	public ContentHash(Long id, Integer revision, byte[] sha1) {
 		if (sha1 == null) throw new NullPointerException();
 		this.id = id;
 		this.revision = revision;
 		this.sha1 = sha1;
 	}
 	
-	public ImageRef(PropertyBag bag) {
+	public ContentHash(PropertyBag bag) {
 		this(bag.getLong("id"), bag.getInt("revision"), bag.getBytes("sha1"));
 	}
 	
@@ -43,8 +43,8 @@ public final class ImageRef implements PropertyBagProvider {
 	 * The digest covers the serialized bags of all the attributes in order, so reordering them
 	 * changes the ref.
 	 */
-	public static ImageRef fromObjects(PropertyBagProvider... attributes) {
-		ImageRef ref = new ImageRef(ImageRef.serialize(attributes));
+	public static ContentHash fromObjects(PropertyBagProvider... attributes) {
+		ContentHash ref = new ContentHash(ContentHash.serialize(attributes));
 		return ref;
 	}
 	
@@ -105,8 +105,8 @@ public final class ImageRef implements PropertyBagProvider {
 	@Override
 	public final boolean equals(Object o) {
 		if (this == o) return true;
-		if (!(o instanceof ImageRef)) return false;
-		ImageRef r = (ImageRef) o;
+		if (!(o instanceof ContentHash)) return false;
+		ContentHash r = (ContentHash) o;
 		if (this.id == null) {
 			if (r.id != null) return false;
 		} else if (!this.id.equals(r.id)) return false;
@@ -137,7 +137,7 @@ public final class ImageRef implements PropertyBagProvider {
 		return buffer.toString();
 	}
 	
-   	public static ImageRef fromStorage(BagHolder holder) {
-   		return holder != null ? new ImageRef(holder.getBag()) : null;
+   	public static ContentHash fromStorage(BagHolder holder) {
+   		return holder != null ? new ContentHash(holder.getBag()) : null;
    	}
 }
