@@ -26,7 +26,7 @@ import com.welrira.net.protocol.objects.PaymentsAndOperatorsObject;
 import com.welrira.net.protocol.objects.PoiCategoryFilter;
 import com.welrira.net.protocol.objects.PoiDescriptors;
 import com.welrira.net.protocol.objects.PoiDescriptorsObject;
-import com.welrira.net.protocol.objects.RecordListResponse;
+import com.welrira.net.protocol.objects.ShortcutListHolder;
 import com.welrira.net.protocol.objects.ResourceDescriptor;
 import com.welrira.net.protocol.objects.ResourceManifest;
 import com.welrira.net.protocol.objects.ResourceVersion;
@@ -51,7 +51,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private CompactMapRef speedLimit;
    private CompactMapResponse trafficLevel;
    private CompactMapObject geometry;
-   private RecordListResponse searchSort;
+   private ShortcutListHolder searchSort;
    private RouteTypesResponse routes;
    private WarningTypeListContainer warnings;
    private HtmlContentHolder roamingWizard;
@@ -85,7 +85,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       this.speedLimit = CompactMapRef.fromStorage(bag.getBag("speed.lmt"));
       this.trafficLevel = CompactMapResponse.fromStorage(bag.getBag("traffic.lvl"));
       this.geometry = CompactMapObject.fromStorage(bag.getBag("geometry.brs"));
-      this.searchSort = RecordListResponse.fromStorage(bag.getBag("search.srt"));
+      this.searchSort = ShortcutListHolder.fromStorage(bag.getBag("search.srt"));
       this.routes = RouteTypesResponse.fromStorage(bag.getBag("routes"));
       this.warnings = WarningTypeListContainer.fromStorage(bag.getBag("warnings"));
       this.roamingWizard = HtmlContentHolder.fromStorage(bag.getBag("roaming.wiz"));
@@ -260,7 +260,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.geometry = geometry;
       }
 
-      RecordListResponse searchSort = response.getSearchSort();
+      ShortcutListHolder searchSort = response.getSearchSort();
       if(searchSort != null) {
          this.searchSort = searchSort;
       }

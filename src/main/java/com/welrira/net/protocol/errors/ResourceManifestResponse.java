@@ -12,7 +12,7 @@ import com.welrira.net.protocol.objects.ModelEntry;
 import com.welrira.net.protocol.objects.ObjectRegistry;
 import com.welrira.net.protocol.objects.PaymentsAndOperatorsObject;
 import com.welrira.net.protocol.objects.PoiDescriptorsObject;
-import com.welrira.net.protocol.objects.RecordListResponse;
+import com.welrira.net.protocol.objects.ShortcutListHolder;
 import com.welrira.net.protocol.objects.RouteSummaryHolder;
 import com.welrira.net.protocol.objects.RouteTypesResponse;
 import com.welrira.net.protocol.objects.SoundSet;
@@ -75,9 +75,9 @@ public final class ResourceManifestResponse extends Packet {
         return CompactMapObject.fromStorage(getRecord("geometry.brs"));
     }
 
-    public final RecordListResponse getSearchSort()
+    public final ShortcutListHolder getSearchSort()
     {
-        return RecordListResponse.fromStorage(getRecord("search.srt"));
+        return ShortcutListHolder.fromStorage(getRecord("search.srt"));
     }
 
     public final SoundSet getSounds()

@@ -7,19 +7,19 @@ import com.welrira.model.storage.PropertyBag;
 /**
  * Hashed wrapper whose payload is parsed as ShortcutList.
  */
-public final class RecordListResponse extends HashedObject {
+public final class ShortcutListHolder extends HashedObject {
 	
 	@Override
 	protected final PropertyBag.PropertyBagProvider parseObject(PropertyBag bag) {
 		return new ShortcutList(bag);
 	}
 
-	private RecordListResponse(PropertyBag bag) {
+	private ShortcutListHolder(PropertyBag bag) {
 		super(bag);
 	}
 	
-	public static RecordListResponse fromStorage(BagHolder bagHolder) {
-		return bagHolder != null ? new RecordListResponse(bagHolder.getBag()) : null;
+	public static ShortcutListHolder fromStorage(BagHolder bagHolder) {
+		return bagHolder != null ? new ShortcutListHolder(bagHolder.getBag()) : null;
 	}
 
 }
