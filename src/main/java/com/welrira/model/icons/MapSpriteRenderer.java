@@ -1,7 +1,7 @@
 package com.welrira.model.icons;
 
 import com.welrira.net.protocol.objects.ContentHash;
-import com.welrira.net.protocol.objects.ModelEntry;
+import com.welrira.net.protocol.objects.IconLibraryEntry;
 
 public final class MapSpriteRenderer {
 
@@ -9,7 +9,7 @@ public final class MapSpriteRenderer {
 
 	public final IconLibrary library;
 
-	public MapSpriteRenderer(ModelEntry modelEntry) {
+	public MapSpriteRenderer(IconLibraryEntry modelEntry) {
 		this.library = (IconLibrary) modelEntry.obj;
 		this.mapObject = modelEntry.hash;
 	}

@@ -17,7 +17,7 @@ import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.HtmlContent;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
 import com.welrira.net.protocol.objects.ContentHash;
-import com.welrira.net.protocol.objects.ModelEntry;
+import com.welrira.net.protocol.objects.IconLibraryEntry;
 import com.welrira.net.protocol.objects.ObjectRegistry;
 import com.welrira.net.protocol.objects.OperatorList;
 import com.welrira.net.protocol.objects.PaymentList;
@@ -77,7 +77,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       // loaded.
       for(int index = 0; index < count; ++index) {
          String name = iconNames[index];
-         this.iconRegistry.put(name, ModelEntry.fromStorage(bag.getBag(name)));
+         this.iconRegistry.put(name, IconLibraryEntry.fromStorage(bag.getBag(name)));
       }
 
       this.dictionary = CompactMapDictionary.fromStorage(bag.getBag("dictionary"));
@@ -104,7 +104,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       bag.putBag("lnd.cat", this.lndCategory);
       // Every registry entry is written under its own key, including icons added by applyUpdate.
       this.iconRegistry.forEachEntry(new ObjectRegistry.EntryVisitor() {
-         public final void visit(String key, ModelEntry value) {
+         public final void visit(String key, IconLibraryEntry value) {
             bag.putBag(key, value);
          }
       });
@@ -231,7 +231,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
 
       // Icons merge into the registry key by key; entries not in the response remain.
       response.getIcons().forEachEntry(new ObjectRegistry.EntryVisitor() {
-         public final void visit(String key, ModelEntry value) {
+         public final void visit(String key, IconLibraryEntry value) {
             SessionConfig.this.iconRegistry.put(key, value);
          }
       });

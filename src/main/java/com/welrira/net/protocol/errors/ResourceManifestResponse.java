@@ -8,7 +8,7 @@ import com.welrira.net.protocol.objects.CompactMapDictionary;
 import com.welrira.net.protocol.objects.CompactMapRef;
 import com.welrira.net.protocol.objects.CompactMapResponse;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
-import com.welrira.net.protocol.objects.ModelEntry;
+import com.welrira.net.protocol.objects.IconLibraryEntry;
 import com.welrira.net.protocol.objects.ObjectRegistry;
 import com.welrira.net.protocol.objects.PaymentsAndOperatorsObject;
 import com.welrira.net.protocol.objects.PoiDescriptorsObject;
@@ -46,7 +46,7 @@ public final class ResourceManifestResponse extends Packet {
 
         // The names come from IconNames, so a new icon set only needs to be added to that array.
         for (String iconFile : IconNames.iconFileNames)
-            ior.put(iconFile, ModelEntry.fromStorage(getRecord(iconFile)));
+            ior.put(iconFile, IconLibraryEntry.fromStorage(getRecord(iconFile)));
 
         return ior;
     }

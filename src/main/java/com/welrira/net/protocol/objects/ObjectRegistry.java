@@ -9,16 +9,16 @@ import java.util.Map;
  */
 public final class ObjectRegistry implements IconNames {
 	public interface EntryVisitor {
-		void visit(String key, ModelEntry entry);
+		void visit(String key, IconLibraryEntry entry);
 	}
 
 	/**
 	 * LinkedHashMap keeps visits in insertion order; putting an existing id again replaces its
 	 * value but keeps its place.
 	 */
-	private final Map<String, ModelEntry> entries = new LinkedHashMap<String, ModelEntry>();
+	private final Map<String, IconLibraryEntry> entries = new LinkedHashMap<String, IconLibraryEntry>();
 
-	public final synchronized ModelEntry get(String id) {
+	public final synchronized IconLibraryEntry get(String id) {
 		return entries.get(id);
 	}
 
@@ -26,7 +26,7 @@ public final class ObjectRegistry implements IconNames {
 	 * Holds the lock for the whole walk, so a visitor must not block for long.
 	 */
 	public final synchronized void forEachEntry(EntryVisitor visitor) {
-		for (Map.Entry<String, ModelEntry> entry : entries.entrySet()) {
+		for (Map.Entry<String, IconLibraryEntry> entry : entries.entrySet()) {
 			visitor.visit(entry.getKey(), entry.getValue());
 		}
 	}
@@ -34,11 +34,11 @@ public final class ObjectRegistry implements IconNames {
 	/**
 	 * Null values are ignored, so put never removes or clears an entry.
 	 */
-	public final synchronized void put(String id, ModelEntry value) {
+	public final synchronized void put(String id, IconLibraryEntry value) {
 		this.storeIfPresent(id, value);
 	}
 
-	private synchronized void storeIfPresent(String id, ModelEntry value) {
+	private synchronized void storeIfPresent(String id, IconLibraryEntry value) {
 		if (value != null) {
 			entries.put(id, value);
 		}

@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 import com.welrira.model.CategoryTree;
 import com.welrira.model.icons.IconImage;
 import com.welrira.model.icons.MapSpriteRenderer;
-import com.welrira.net.protocol.objects.ModelEntry;
+import com.welrira.net.protocol.objects.IconLibraryEntry;
 import com.welrira.net.protocol.objects.ObjectRegistry;
 import com.welrira.ui.graphics.BitmapRenderer;
 import com.welrira.utils.NodeIndexMap;
@@ -163,7 +163,7 @@ public class IconStore {
         final int[] mappedArray = new int[1];
         for (IconStoreKind kind : IconStoreKind.values()) {
             // Kinds without a registry entry get no set, so getIconSet returns null for them.
-            ModelEntry iconEntry = source.get(kind.fileName);
+            IconLibraryEntry iconEntry = source.get(kind.fileName);
             if (iconEntry == null) {
                 continue;
             }

@@ -8,20 +8,20 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Hashed object whose payload is parsed as an IconLibrary.
  */
-public final class ModelEntry extends HashedObject {
+public final class IconLibraryEntry extends HashedObject {
 	@Override
 	protected final PropertyBagProvider parseObject(final PropertyBag bag) {
 		return new IconLibrary(bag);
 	}
 
-	private ModelEntry(PropertyBag bag) {
+	private IconLibraryEntry(PropertyBag bag) {
 		super(bag);
 	}
 	
 	/**
 	 * A null holder yields null instead of an entry.
 	 */
-	public final static ModelEntry fromStorage(BagHolder holder) {
-		return holder != null ? new ModelEntry(holder.getBag()) : null;
+	public final static IconLibraryEntry fromStorage(BagHolder holder) {
+		return holder != null ? new IconLibraryEntry(holder.getBag()) : null;
 	}
 }
