@@ -18,7 +18,7 @@ import com.welrira.net.protocol.objects.HtmlContent;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
 import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.IconLibraryEntry;
-import com.welrira.net.protocol.objects.ObjectRegistry;
+import com.welrira.net.protocol.objects.IconLibraryRegistry;
 import com.welrira.net.protocol.objects.OperatorList;
 import com.welrira.net.protocol.objects.PaymentList;
 import com.welrira.net.protocol.objects.PaymentsAndOperators;
@@ -58,7 +58,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private PaymentsAndOperatorsObject parkPayment;
    private TwitterTrafficCitiesResponse twitterCities;
    private PoiDescriptorsObject poiDescriptors;
-   public final ObjectRegistry iconRegistry = new ObjectRegistry();
+   public final IconLibraryRegistry iconRegistry = new IconLibraryRegistry();
 
    public SessionConfig() {
    }
@@ -103,7 +103,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       bag.putBag("plc.cat", this.plcCategory);
       bag.putBag("lnd.cat", this.lndCategory);
       // Every registry entry is written under its own key, including icons added by applyUpdate.
-      this.iconRegistry.forEachEntry(new ObjectRegistry.EntryVisitor() {
+      this.iconRegistry.forEachEntry(new IconLibraryRegistry.EntryVisitor() {
          public final void visit(String key, IconLibraryEntry value) {
             bag.putBag(key, value);
          }
@@ -230,7 +230,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       }
 
       // Icons merge into the registry key by key; entries not in the response remain.
-      response.getIcons().forEachEntry(new ObjectRegistry.EntryVisitor() {
+      response.getIcons().forEachEntry(new IconLibraryRegistry.EntryVisitor() {
          public final void visit(String key, IconLibraryEntry value) {
             SessionConfig.this.iconRegistry.put(key, value);
          }

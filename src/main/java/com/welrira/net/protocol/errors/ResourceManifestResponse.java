@@ -9,7 +9,7 @@ import com.welrira.net.protocol.objects.CompactMapRef;
 import com.welrira.net.protocol.objects.CompactMapResponse;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
 import com.welrira.net.protocol.objects.IconLibraryEntry;
-import com.welrira.net.protocol.objects.ObjectRegistry;
+import com.welrira.net.protocol.objects.IconLibraryRegistry;
 import com.welrira.net.protocol.objects.PaymentsAndOperatorsObject;
 import com.welrira.net.protocol.objects.PoiDescriptorsObject;
 import com.welrira.net.protocol.objects.ShortcutListHolder;
@@ -41,8 +41,8 @@ public final class ResourceManifestResponse extends Packet {
     /**
      * The registry holds one entry for every name in IconNames.iconFileNames, keyed by that name.
      */
-    public final ObjectRegistry getIcons(){
-        ObjectRegistry ior = new ObjectRegistry();
+    public final IconLibraryRegistry getIcons(){
+        IconLibraryRegistry ior = new IconLibraryRegistry();
 
         // The names come from IconNames, so a new icon set only needs to be added to that array.
         for (String iconFile : IconNames.iconFileNames)

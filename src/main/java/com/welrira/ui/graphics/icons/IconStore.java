@@ -11,7 +11,7 @@ import com.welrira.model.CategoryTree;
 import com.welrira.model.icons.IconImage;
 import com.welrira.model.icons.MapSpriteRenderer;
 import com.welrira.net.protocol.objects.IconLibraryEntry;
-import com.welrira.net.protocol.objects.ObjectRegistry;
+import com.welrira.net.protocol.objects.IconLibraryRegistry;
 import com.welrira.ui.graphics.BitmapRenderer;
 import com.welrira.utils.NodeIndexMap;
 import com.welrira.utils.SparseIntArrayData;
@@ -155,7 +155,7 @@ public class IconStore {
     /**
      * Replaces all sets; the cache is emptied so no drawable from the old icons survives.
      */
-    public final synchronized void loadIcons(ObjectRegistry source, CategoryTree categories) {
+    public final synchronized void loadIcons(IconLibraryRegistry source, CategoryTree categories) {
         this.iconSets.clear();
         this.drawableCache.evictAll();
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Thread-safe map of model entries by id that keeps insertion order.
  */
-public final class ObjectRegistry implements IconNames {
+public final class IconLibraryRegistry implements IconNames {
 	public interface EntryVisitor {
 		void visit(String key, IconLibraryEntry entry);
 	}
