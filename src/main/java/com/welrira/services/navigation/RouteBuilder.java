@@ -3,7 +3,7 @@ package com.welrira.services.navigation;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.LocationList;
 import com.welrira.net.protocol.objects.PointArray;
-import com.welrira.net.protocol.objects.ProtocolObject;
+import com.welrira.net.protocol.objects.RouteSettings;
 import com.welrira.net.protocol.objects.RouteRequest;
 
 import java.util.Date;
@@ -17,7 +17,7 @@ public final class RouteBuilder {
     public Integer level;
     private LocationList locations;
     private Integer pointIndex;
-    public ProtocolObject routeInfo;
+    public RouteSettings routeInfo;
     public Date date;
     public Boolean computeAlternative;
     public Boolean flagged;

@@ -10,7 +10,7 @@ import com.welrira.net.protocol.objects.CueData;
 import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.PublicTransportOrder;
-import com.welrira.net.protocol.objects.ProtocolObject;
+import com.welrira.net.protocol.objects.RouteSettings;
 import com.welrira.net.protocol.objects.RouteOptions;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.RouteDefinition;
@@ -145,7 +145,7 @@ public class RouteSummary implements Parcelable {
 			}
 		}
 
-		ProtocolObject routeSettings = request.routeSettings;
+		RouteSettings routeSettings = request.routeSettings;
 		Integer transferCount = null;
 		// transferCount takes the options mode only when the settings are RouteOptions; otherwise
 		// it stays null.

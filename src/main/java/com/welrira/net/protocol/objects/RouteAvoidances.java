@@ -5,7 +5,7 @@ import com.welrira.model.storage.PropertyBag;
 /**
  * equals and hashCode use all four fields, so two instances built from equal bags compare equal.
  */
-public final class RouteAvoidances implements ProtocolObject {
+public final class RouteAvoidances implements RouteSettings {
 	public final boolean toll;
 	public final boolean ferry;
 	public final RoadWidths fuel;

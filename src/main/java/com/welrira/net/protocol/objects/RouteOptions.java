@@ -6,7 +6,7 @@ import com.welrira.utils.GeoUtils;
 /**
  * Route-search options; each value is boxed, so null means the option was not given.
  */
-public final class RouteOptions implements ProtocolObject {
+public final class RouteOptions implements RouteSettings {
 
 	public final Boolean arrival;
 	public final Boolean avoidChanges;

@@ -18,7 +18,7 @@ public final class RouteRequest implements PropertyBag.PropertyBagProvider {
    private final Integer typeId;
    @Deprecated
    private final Integer typeIdOld;
-   public final ProtocolObject routeSettings;
+   public final RouteSettings routeSettings;
    @Deprecated
    private final Boolean toll;
    @Deprecated
@@ -32,7 +32,7 @@ public final class RouteRequest implements PropertyBag.PropertyBagProvider {
     * The deprecated fields typeIdOld, toll and ferry are always null for requests built here and
     * are only filled when reading a bag.
     */
-   public RouteRequest(PointArray routePoints, LocationList userLocation, Integer userLocationIndex, int kind, Integer typeId, ProtocolObject routeSettings, Date startDate, Boolean computeAlternative, Boolean recompute, Float restrictedDistance) {
+   public RouteRequest(PointArray routePoints, LocationList userLocation, Integer userLocationIndex, int kind, Integer typeId, RouteSettings routeSettings, Date startDate, Boolean computeAlternative, Boolean recompute, Float restrictedDistance) {
       super();
       this.routePoints = routePoints;
       this.userLocation = userLocation;
@@ -62,7 +62,7 @@ public final class RouteRequest implements PropertyBag.PropertyBagProvider {
       // The kind must be known before settings are parsed, because it selects the settings class.
       final int routeKind = this.kind;
       final PropertyBag routeSettingsBag = bag.getBag("route.sts");
-      ProtocolObject settings;
+      RouteSettings settings;
       if (routeSettingsBag == null) {
          settings = null;
       } else {
@@ -77,7 +77,7 @@ public final class RouteRequest implements PropertyBag.PropertyBagProvider {
             default:
                // The anonymous wrapper returns the same bag it was given, so toBag writes back the
                // received settings unchanged.
-               settings = new ProtocolObject() {
+               settings = new RouteSettings() {
                   public final PropertyBag toBag() {
                      return routeSettingsBag;
                   }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welrira.model.storage.BagHolder;
-import com.welrira.net.protocol.objects.ProtocolObject;
+import com.welrira.net.protocol.objects.RouteSettings;
 import com.welrira.net.protocol.objects.RoadWidths;
 import com.welrira.net.protocol.objects.RouteAvoidances;
 import com.welrira.net.protocol.objects.RouteOptions;
@@ -149,7 +149,7 @@ public class MultiRouteSettings implements Parcelable {
      * Type 1 selects the car settings and type 3 the public transport settings; any other type has
      * no settings object.
      */
-    public final ProtocolObject getSettingByType(int type) {
+    public final RouteSettings getSettingByType(int type) {
         switch (type) {
             case 1:
                 return this.carSettings;

@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.welrira.Orange.R;
-import com.welrira.net.protocol.objects.ProtocolObject;
+import com.welrira.net.protocol.objects.RouteSettings;
 import com.welrira.net.protocol.objects.RouteAvoidances;
 import com.welrira.net.protocol.objects.RouteOptions;
 import com.welrira.net.protocol.objects.RouteRequest;
@@ -47,7 +47,7 @@ public final class RouteDescriptionFormatter {
 
     private String buildDescription() {
         final StringBuilder sb = new StringBuilder();
-        ProtocolObject settings;
+        RouteSettings settings;
         Date startDate;
         if (route == null) {
             // Picks the setting object for the current trip type out of the multi-route settings.

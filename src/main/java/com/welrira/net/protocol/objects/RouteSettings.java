@@ -5,5 +5,5 @@ import com.welrira.model.storage.PropertyBag;
 /**
  * Marker for bag-backed objects that travel over the protocol.
  */
-public interface ProtocolObject extends PropertyBag.PropertyBagProvider {
+public interface RouteSettings extends PropertyBag.PropertyBagProvider {
 }
