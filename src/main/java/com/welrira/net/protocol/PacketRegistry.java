@@ -84,7 +84,7 @@ public final class PacketRegistry implements PacketFactory {
 		new com.welrira.net.protocol.request.TokenRequest(), new LandmarkResponse(),
 		new MessageAnswerRequest(), new MessageAnswerResponse(),
 		new EmptyRequest(),
-		new UserLocationRequest(), new RegistrationResponse(),
+		new UserLocationRequest(), new LiveRoutesResponse(),
 		new FavoriteLocationOperationsRequest(), new HashResponse(),
 		new StringVariantRequest(), new UBIStatsResponse(),
 		new LocationDescriptorRequest(), new InfoResponse(),
