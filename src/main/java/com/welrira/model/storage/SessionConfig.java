@@ -12,7 +12,7 @@ import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.CompactMapObject;
 import com.welrira.net.protocol.objects.CompactMapDictionary;
 import com.welrira.net.protocol.objects.CompactMapRef;
-import com.welrira.net.protocol.objects.CompactMapResponse;
+import com.welrira.net.protocol.objects.ColorLevelListHolder;
 import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.HtmlContent;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
@@ -49,7 +49,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private CompactMapDictionary dictionary;
    private RouteSummaryHolder roadCategory;
    private CompactMapRef speedLimit;
-   private CompactMapResponse trafficLevel;
+   private ColorLevelListHolder trafficLevel;
    private CompactMapObject geometry;
    private ShortcutListHolder searchSort;
    private RouteTypesResponse routes;
@@ -83,7 +83,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       this.dictionary = CompactMapDictionary.fromStorage(bag.getBag("dictionary"));
       this.roadCategory = RouteSummaryHolder.fromStorage(bag.getBag("road.cat"));
       this.speedLimit = CompactMapRef.fromStorage(bag.getBag("speed.lmt"));
-      this.trafficLevel = CompactMapResponse.fromStorage(bag.getBag("traffic.lvl"));
+      this.trafficLevel = ColorLevelListHolder.fromStorage(bag.getBag("traffic.lvl"));
       this.geometry = CompactMapObject.fromStorage(bag.getBag("geometry.brs"));
       this.searchSort = ShortcutListHolder.fromStorage(bag.getBag("search.srt"));
       this.routes = RouteTypesResponse.fromStorage(bag.getBag("routes"));
@@ -250,7 +250,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.speedLimit = speedLimit;
       }
 
-      CompactMapResponse trafficLevel = response.getTrafficLevels();
+      ColorLevelListHolder trafficLevel = response.getTrafficLevels();
       if(trafficLevel != null) {
          this.trafficLevel = trafficLevel;
       }

@@ -6,7 +6,7 @@ import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.CompactMapObject;
 import com.welrira.net.protocol.objects.CompactMapDictionary;
 import com.welrira.net.protocol.objects.CompactMapRef;
-import com.welrira.net.protocol.objects.CompactMapResponse;
+import com.welrira.net.protocol.objects.ColorLevelListHolder;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
 import com.welrira.net.protocol.objects.IconLibraryEntry;
 import com.welrira.net.protocol.objects.IconLibraryRegistry;
@@ -65,9 +65,9 @@ public final class ResourceManifestResponse extends Packet {
         return CompactMapRef.fromStorage(getRecord("speed.lmt"));
     }
 
-    public final CompactMapResponse getTrafficLevels()
+    public final ColorLevelListHolder getTrafficLevels()
     {
-        return CompactMapResponse.fromStorage(getRecord("traffic.lvl"));
+        return ColorLevelListHolder.fromStorage(getRecord("traffic.lvl"));
     }
 
     public final CompactMapObject getGeometry()

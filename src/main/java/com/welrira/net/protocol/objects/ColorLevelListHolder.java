@@ -5,21 +5,21 @@ import com.welrira.model.storage.BagHolder;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 
-public final class CompactMapResponse extends HashedObject {
+public final class ColorLevelListHolder extends HashedObject {
 
     @Override
     protected final PropertyBagProvider parseObject(PropertyBag bag) {
         return ColorLevelList.fromHolder(bag);
     }
 
-    private CompactMapResponse(PropertyBag bag) {
+    private ColorLevelListHolder(PropertyBag bag) {
         super(bag);
     }
 
     /**
      * Returns null for a null holder instead of failing, so callers must check the result.
      */
-    public static CompactMapResponse fromStorage(BagHolder holder) {
-        return holder != null ? new CompactMapResponse(holder.getBag()) : null;
+    public static ColorLevelListHolder fromStorage(BagHolder holder) {
+        return holder != null ? new ColorLevelListHolder(holder.getBag()) : null;
     }
 }
