@@ -9,7 +9,7 @@ import com.welrira.search.results.ShortcutList;
 import com.welrira.net.protocol.errors.ResourceManifestResponse;
 import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
-import com.welrira.net.protocol.objects.CompactMapObject;
+import com.welrira.net.protocol.objects.BrushSetHolder;
 import com.welrira.net.protocol.objects.CompactMapDictionary;
 import com.welrira.net.protocol.objects.CompactMapRef;
 import com.welrira.net.protocol.objects.ColorLevelListHolder;
@@ -50,7 +50,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private RouteSummaryHolder roadCategory;
    private CompactMapRef speedLimit;
    private ColorLevelListHolder trafficLevel;
-   private CompactMapObject geometry;
+   private BrushSetHolder geometry;
    private ShortcutListHolder searchSort;
    private RouteTypesResponse routes;
    private WarningTypeListContainer warnings;
@@ -84,7 +84,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       this.roadCategory = RouteSummaryHolder.fromStorage(bag.getBag("road.cat"));
       this.speedLimit = CompactMapRef.fromStorage(bag.getBag("speed.lmt"));
       this.trafficLevel = ColorLevelListHolder.fromStorage(bag.getBag("traffic.lvl"));
-      this.geometry = CompactMapObject.fromStorage(bag.getBag("geometry.brs"));
+      this.geometry = BrushSetHolder.fromStorage(bag.getBag("geometry.brs"));
       this.searchSort = ShortcutListHolder.fromStorage(bag.getBag("search.srt"));
       this.routes = RouteTypesResponse.fromStorage(bag.getBag("routes"));
       this.warnings = WarningTypeListContainer.fromStorage(bag.getBag("warnings"));
@@ -255,7 +255,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.trafficLevel = trafficLevel;
       }
 
-      CompactMapObject geometry = response.getGeometry();
+      BrushSetHolder geometry = response.getGeometry();
       if(geometry != null) {
          this.geometry = geometry;
       }

@@ -3,7 +3,7 @@ package com.welrira.net.protocol.errors;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
-import com.welrira.net.protocol.objects.CompactMapObject;
+import com.welrira.net.protocol.objects.BrushSetHolder;
 import com.welrira.net.protocol.objects.CompactMapDictionary;
 import com.welrira.net.protocol.objects.CompactMapRef;
 import com.welrira.net.protocol.objects.ColorLevelListHolder;
@@ -70,9 +70,9 @@ public final class ResourceManifestResponse extends Packet {
         return ColorLevelListHolder.fromStorage(getRecord("traffic.lvl"));
     }
 
-    public final CompactMapObject getGeometry()
+    public final BrushSetHolder getGeometry()
     {
-        return CompactMapObject.fromStorage(getRecord("geometry.brs"));
+        return BrushSetHolder.fromStorage(getRecord("geometry.brs"));
     }
 
     public final ShortcutListHolder getSearchSort()

@@ -8,20 +8,20 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Hashed object whose payload is parsed as a BrushSet.
  */
-public final class CompactMapObject extends HashedObject {
+public final class BrushSetHolder extends HashedObject {
 	@Override
 	protected final PropertyBagProvider parseObject(final PropertyBag bag) {
 		return BrushSet.load(bag);
 	}
 
-	private CompactMapObject(PropertyBag bag) {
+	private BrushSetHolder(PropertyBag bag) {
 		super(bag);
 	}
 	
 	/**
 	 * A null holder yields null instead of an object.
 	 */
-	public final static CompactMapObject fromStorage(BagHolder holder) {
-		return holder != null ? new CompactMapObject(holder.getBag()) : null;
+	public final static BrushSetHolder fromStorage(BagHolder holder) {
+		return holder != null ? new BrushSetHolder(holder.getBag()) : null;
 	}
 }
