@@ -11,7 +11,7 @@ import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.BrushSetHolder;
 import com.welrira.net.protocol.objects.CompactMapDictionary;
-import com.welrira.net.protocol.objects.CompactMapRef;
+import com.welrira.net.protocol.objects.LimitListHolder;
 import com.welrira.net.protocol.objects.ColorLevelListHolder;
 import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.HtmlContent;
@@ -48,7 +48,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private CategoryFilterHolder lndCategory;
    private CompactMapDictionary dictionary;
    private RouteSummaryHolder roadCategory;
-   private CompactMapRef speedLimit;
+   private LimitListHolder speedLimit;
    private ColorLevelListHolder trafficLevel;
    private BrushSetHolder geometry;
    private ShortcutListHolder searchSort;
@@ -82,7 +82,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
 
       this.dictionary = CompactMapDictionary.fromStorage(bag.getBag("dictionary"));
       this.roadCategory = RouteSummaryHolder.fromStorage(bag.getBag("road.cat"));
-      this.speedLimit = CompactMapRef.fromStorage(bag.getBag("speed.lmt"));
+      this.speedLimit = LimitListHolder.fromStorage(bag.getBag("speed.lmt"));
       this.trafficLevel = ColorLevelListHolder.fromStorage(bag.getBag("traffic.lvl"));
       this.geometry = BrushSetHolder.fromStorage(bag.getBag("geometry.brs"));
       this.searchSort = ShortcutListHolder.fromStorage(bag.getBag("search.srt"));
@@ -245,7 +245,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.roadCategory = roadCat;
       }
 
-      CompactMapRef speedLimit = response.getSpeedLimits();
+      LimitListHolder speedLimit = response.getSpeedLimits();
       if(speedLimit != null) {
          this.speedLimit = speedLimit;
       }

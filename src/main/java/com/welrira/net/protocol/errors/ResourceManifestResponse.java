@@ -5,7 +5,7 @@ import com.welrira.net.protocol.icons.IconNames;
 import com.welrira.net.protocol.objects.CategoryFilterHolder;
 import com.welrira.net.protocol.objects.BrushSetHolder;
 import com.welrira.net.protocol.objects.CompactMapDictionary;
-import com.welrira.net.protocol.objects.CompactMapRef;
+import com.welrira.net.protocol.objects.LimitListHolder;
 import com.welrira.net.protocol.objects.ColorLevelListHolder;
 import com.welrira.net.protocol.objects.HtmlContentHolder;
 import com.welrira.net.protocol.objects.IconLibraryEntry;
@@ -60,9 +60,9 @@ public final class ResourceManifestResponse extends Packet {
         return RouteSummaryHolder.fromStorage(getRecord("road.cat"));
     }
 
-    public final CompactMapRef getSpeedLimits()
+    public final LimitListHolder getSpeedLimits()
     {
-        return CompactMapRef.fromStorage(getRecord("speed.lmt"));
+        return LimitListHolder.fromStorage(getRecord("speed.lmt"));
     }
 
     public final ColorLevelListHolder getTrafficLevels()

@@ -8,21 +8,21 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
 /**
  * Hashed object whose contents parse as a LimitList.
  */
-public final class CompactMapRef extends HashedObject {
+public final class LimitListHolder extends HashedObject {
 
 	@Override
 	protected final PropertyBagProvider parseObject(PropertyBag bag) {
 		return new LimitList(bag);
 	}
 
-	private CompactMapRef(PropertyBag bag) {
+	private LimitListHolder(PropertyBag bag) {
 		super(bag);
 	}
 
 	/**
 	 * Returns null for a null holder.
 	 */
-	public static CompactMapRef fromStorage(BagHolder holder) {
-		return holder != null ? new CompactMapRef(holder.getBag()) : null;
+	public static LimitListHolder fromStorage(BagHolder holder) {
+		return holder != null ? new LimitListHolder(holder.getBag()) : null;
 	}
 }
