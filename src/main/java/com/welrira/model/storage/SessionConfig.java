@@ -32,7 +32,7 @@ import com.welrira.net.protocol.objects.ResourceManifest;
 import com.welrira.net.protocol.objects.ResourceVersion;
 import com.welrira.net.protocol.objects.RouteSummaryHolder;
 import com.welrira.net.protocol.objects.RouteTypes;
-import com.welrira.net.protocol.objects.RouteTypesResponse;
+import com.welrira.net.protocol.objects.RouteTypesHolder;
 import com.welrira.net.protocol.objects.TwitterTrafficCities;
 import com.welrira.net.protocol.objects.TwitterTrafficCitiesResponse;
 import com.welrira.net.protocol.objects.WarningTypeList;
@@ -52,7 +52,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private ColorLevelListHolder trafficLevel;
    private BrushSetHolder geometry;
    private ShortcutListHolder searchSort;
-   private RouteTypesResponse routes;
+   private RouteTypesHolder routes;
    private WarningTypeListContainer warnings;
    private HtmlContentHolder roamingWizard;
    private PaymentsAndOperatorsObject parkPayment;
@@ -86,7 +86,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       this.trafficLevel = ColorLevelListHolder.fromStorage(bag.getBag("traffic.lvl"));
       this.geometry = BrushSetHolder.fromStorage(bag.getBag("geometry.brs"));
       this.searchSort = ShortcutListHolder.fromStorage(bag.getBag("search.srt"));
-      this.routes = RouteTypesResponse.fromStorage(bag.getBag("routes"));
+      this.routes = RouteTypesHolder.fromStorage(bag.getBag("routes"));
       this.warnings = WarningTypeListContainer.fromStorage(bag.getBag("warnings"));
       this.roamingWizard = HtmlContentHolder.fromStorage(bag.getBag("roaming.wiz"));
       this.parkPayment = PaymentsAndOperatorsObject.fromStorage(bag.getBag("park.pay"));
@@ -265,7 +265,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.searchSort = searchSort;
       }
 
-      RouteTypesResponse routes = response.getRoutes();
+      RouteTypesHolder routes = response.getRoutes();
       if(routes != null) {
          this.routes = routes;
       }

@@ -14,7 +14,7 @@ import com.welrira.net.protocol.objects.PaymentsAndOperatorsObject;
 import com.welrira.net.protocol.objects.PoiDescriptorsObject;
 import com.welrira.net.protocol.objects.ShortcutListHolder;
 import com.welrira.net.protocol.objects.RouteSummaryHolder;
-import com.welrira.net.protocol.objects.RouteTypesResponse;
+import com.welrira.net.protocol.objects.RouteTypesHolder;
 import com.welrira.net.protocol.objects.SoundSet;
 import com.welrira.net.protocol.objects.TwitterTrafficCitiesResponse;
 import com.welrira.net.protocol.objects.WarningTypeListContainer;
@@ -85,9 +85,9 @@ public final class ResourceManifestResponse extends Packet {
         return SoundSet.fromStorage(getRecord("sounds"));
     }
 
-    public final RouteTypesResponse getRoutes()
+    public final RouteTypesHolder getRoutes()
     {
-        return RouteTypesResponse.fromStorage(getRecord("routes"));
+        return RouteTypesHolder.fromStorage(getRecord("routes"));
     }
 
     public final WarningTypeListContainer getWarnings()

@@ -6,19 +6,19 @@ import com.welrira.model.storage.PropertyBag;
 /**
  * Hashed wrapper whose payload is parsed as RouteTypes.
  */
-public final class RouteTypesResponse extends HashedObject {
+public final class RouteTypesHolder extends HashedObject {
 
 	@Override
 	protected final PropertyBag.PropertyBagProvider parseObject(PropertyBag bag) {
 		return new RouteTypes(bag);
 	}
 
-	private RouteTypesResponse(PropertyBag bag) {
+	private RouteTypesHolder(PropertyBag bag) {
 		super(bag);
 	}
 
-	public static RouteTypesResponse fromStorage(BagHolder bagHolder) {
-		return bagHolder != null ? new RouteTypesResponse(bagHolder.getBag()) : null;
+	public static RouteTypesHolder fromStorage(BagHolder bagHolder) {
+		return bagHolder != null ? new RouteTypesHolder(bagHolder.getBag()) : null;
 	}
 
 }
