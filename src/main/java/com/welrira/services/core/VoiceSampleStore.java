@@ -23,7 +23,7 @@ import com.welrira.net.protocol.objects.SoundFileList;
 import com.welrira.net.protocol.objects.SoundSet;
 import com.welrira.net.protocol.objects.VoiceInfo;
 import com.welrira.net.protocol.objects.VoiceList;
-import com.welrira.net.protocol.objects.VoiceListResponse;
+import com.welrira.net.protocol.objects.VoiceListHolder;
 import com.welrira.net.protocol.request.VoiceSampleHashRequest;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
@@ -198,7 +198,7 @@ public final class VoiceSampleStore extends RouteStore implements PhraseFilter {
             updated = true;
         }
 
-        final VoiceListResponse voiceListResp = response.getVoices();
+        final VoiceListHolder voiceListResp = response.getVoices();
         if (voiceListResp != null) {
             store.setVoiceList(voiceListResp);
 

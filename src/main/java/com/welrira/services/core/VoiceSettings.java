@@ -9,7 +9,7 @@ import com.welrira.net.protocol.objects.HashedObject;
 import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.VoiceInfo;
 import com.welrira.net.protocol.objects.VoiceList;
-import com.welrira.net.protocol.objects.VoiceListResponse;
+import com.welrira.net.protocol.objects.VoiceListHolder;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.utils.Formatter;
@@ -24,7 +24,7 @@ public final class VoiceSettings implements PropertyBagProvider {
     private String voiceId;
     private ContentHash samplesHash;
     private ContentHash voiceHash;
-    private VoiceListResponse voiceList;
+    private VoiceListHolder voiceList;
 
     private int[] frequencies;
     private IntSortedSet frequencyFilter;
@@ -36,7 +36,7 @@ public final class VoiceSettings implements PropertyBagProvider {
         // A missing hash entry becomes an empty ContentHash instead of null.
         this.voiceHash = readHash(bag, "voice.hash");
         this.samplesHash = readHash(bag, "samples.hash");
-        this.voiceList = VoiceListResponse.fromStorage(bag.getBag("voice.list"));
+        this.voiceList = VoiceListHolder.fromStorage(bag.getBag("voice.list"));
         this.settings = new DefaultSettingsStore(context);
         // These resource defaults are what resetFrequencies restores.
         this.disabledFrequencies = context.getResources().getIntArray(
@@ -93,11 +93,11 @@ public final class VoiceSettings implements PropertyBagProvider {
         this.voiceHash = voiceHash;
     }
 
-    public synchronized VoiceListResponse getVoiceList() {
+    public synchronized VoiceListHolder getVoiceList() {
         return voiceList;
     }
 
-    public synchronized void setVoiceList(VoiceListResponse voiceList) {
+    public synchronized void setVoiceList(VoiceListHolder voiceList) {
         this.voiceList = voiceList;
     }
 

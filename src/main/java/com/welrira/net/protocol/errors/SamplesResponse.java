@@ -2,7 +2,7 @@ package com.welrira.net.protocol.errors;
 
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.SoundSet;
-import com.welrira.net.protocol.objects.VoiceListResponse;
+import com.welrira.net.protocol.objects.VoiceListHolder;
 
 public class SamplesResponse extends Packet {
     public SamplesResponse() {
@@ -16,8 +16,8 @@ public class SamplesResponse extends Packet {
         return SoundSet.fromStorage(this.getRootRecord().getBag("samples"));
     }
 
-    public final VoiceListResponse getVoices() {
-        return VoiceListResponse.fromStorage(this.getRootRecord().getBag("voices"));
+    public final VoiceListHolder getVoices() {
+        return VoiceListHolder.fromStorage(this.getRootRecord().getBag("voices"));
     }
 
     /**
