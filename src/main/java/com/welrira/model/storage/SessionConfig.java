@@ -34,7 +34,7 @@ import com.welrira.net.protocol.objects.RouteSummaryHolder;
 import com.welrira.net.protocol.objects.RouteTypes;
 import com.welrira.net.protocol.objects.RouteTypesHolder;
 import com.welrira.net.protocol.objects.TwitterTrafficCities;
-import com.welrira.net.protocol.objects.TwitterTrafficCitiesResponse;
+import com.welrira.net.protocol.objects.TwitterTrafficCitiesHolder;
 import com.welrira.net.protocol.objects.WarningTypeList;
 import com.welrira.net.protocol.objects.WarningTypeListContainer;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
@@ -56,7 +56,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
    private WarningTypeListContainer warnings;
    private HtmlContentHolder roamingWizard;
    private PaymentsAndOperatorsObject parkPayment;
-   private TwitterTrafficCitiesResponse twitterCities;
+   private TwitterTrafficCitiesHolder twitterCities;
    private PoiDescriptorsObject poiDescriptors;
    public final IconLibraryRegistry iconRegistry = new IconLibraryRegistry();
 
@@ -90,7 +90,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
       this.warnings = WarningTypeListContainer.fromStorage(bag.getBag("warnings"));
       this.roamingWizard = HtmlContentHolder.fromStorage(bag.getBag("roaming.wiz"));
       this.parkPayment = PaymentsAndOperatorsObject.fromStorage(bag.getBag("park.pay"));
-      this.twitterCities = TwitterTrafficCitiesResponse.fromStorage(bag.getBag("twtr.cities"));
+      this.twitterCities = TwitterTrafficCitiesHolder.fromStorage(bag.getBag("twtr.cities"));
       this.poiDescriptors = PoiDescriptorsObject.from(bag.getBag("poi.descriptors"));
    }
 
@@ -285,7 +285,7 @@ public final class SessionConfig implements PropertyBag.PropertyBagProvider {
          this.parkPayment = parkPayment;
       }
 
-      TwitterTrafficCitiesResponse twitterCities = response.getTwitterCities();
+      TwitterTrafficCitiesHolder twitterCities = response.getTwitterCities();
       if(twitterCities != null) {
          this.twitterCities = twitterCities;
       }

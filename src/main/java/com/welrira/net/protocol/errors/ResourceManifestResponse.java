@@ -16,7 +16,7 @@ import com.welrira.net.protocol.objects.ShortcutListHolder;
 import com.welrira.net.protocol.objects.RouteSummaryHolder;
 import com.welrira.net.protocol.objects.RouteTypesHolder;
 import com.welrira.net.protocol.objects.SoundSet;
-import com.welrira.net.protocol.objects.TwitterTrafficCitiesResponse;
+import com.welrira.net.protocol.objects.TwitterTrafficCitiesHolder;
 import com.welrira.net.protocol.objects.WarningTypeListContainer;
 
 /**
@@ -105,9 +105,9 @@ public final class ResourceManifestResponse extends Packet {
         return PaymentsAndOperatorsObject.fromStorage(getRecord("park.pay"));
     }
 
-    public final TwitterTrafficCitiesResponse getTwitterCities()
+    public final TwitterTrafficCitiesHolder getTwitterCities()
     {
-        return TwitterTrafficCitiesResponse.fromStorage(getRecord("twtr.cities"));
+        return TwitterTrafficCitiesHolder.fromStorage(getRecord("twtr.cities"));
     }
 
     /**
