@@ -10,16 +10,16 @@ import com.welrira.net.protocol.errors.UserNicknameResponse;
  */
 public final class FilteredJob extends ProtocolJob<UserNicknameResponse> {
 
-	private final Filter2 filter;
+	private final Filter filter;
 	public final String key;
 
-	private FilteredJob(UserNicknameRequest request, Filter2 filter) {
+	private FilteredJob(UserNicknameRequest request, Filter filter) {
 		super(request, UserNicknameResponse.class);
 		this.key = request.getNickname();
 		this.filter = filter;
 	}
 
-	public FilteredJob(String oauthToken, String mobileData, ClientConfig clientConfig, Filter2 filter) {
+	public FilteredJob(String oauthToken, String mobileData, ClientConfig clientConfig, Filter filter) {
 		this(new UserNicknameRequest(clientConfig, oauthToken, mobileData), filter);
 	}
 
@@ -30,7 +30,7 @@ public final class FilteredJob extends ProtocolJob<UserNicknameResponse> {
 		return filter == null || filter.accept(key);
 	}
 
-	public interface Filter2 {
+	public interface Filter {
 
 		public boolean accept(String key);
 

@@ -6,7 +6,7 @@ import com.welrira.jobs.FilteredJob;
  * Receives nickname query outcomes; onFinished follows job submission, onDismissed follows each
  * result or failure.
  */
-public interface SocialCallback extends FilteredJob.Filter2 {
+public interface SocialCallback extends FilteredJob.Filter {
 	public void onMessage(String key);
 	public void onNicknamesLoaded(final String[] nicknames, String key, boolean isAccountExisting);
 	public void onFinished();
