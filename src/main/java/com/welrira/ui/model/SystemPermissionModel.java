@@ -14,37 +14,37 @@ public final class SystemPermissionModel {
     public enum Permission {
 
         PHONE_STATE(
-                        new Dialog2(R.string.read_phone_state_permission_rationale_dialog_message),
-                        new Dialog2(R.string.read_phone_state_permission_denied_dialog_message, (byte) 0),
+                        new PermissionMessage(R.string.read_phone_state_permission_rationale_dialog_message),
+                        new PermissionMessage(R.string.read_phone_state_permission_denied_dialog_message, (byte) 0),
                         Manifest.permission.READ_PHONE_STATE),
 
         /**
          * STORAGE reuses the denied message for its rationale dialog as well.
          */
         STORAGE(
-                        new Dialog2(R.string.storage_permission_denied_dialog_message),
-                        new Dialog2(R.string.storage_permission_denied_dialog_message, (byte) 0),
+                        new PermissionMessage(R.string.storage_permission_denied_dialog_message),
+                        new PermissionMessage(R.string.storage_permission_denied_dialog_message, (byte) 0),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission_group.STORAGE),
 
         GPS(
-                        new Dialog2(R.string.location_permission_denied_dialog_message),
-                        new Dialog2(R.string.location_permission_denied_dialog_message, (byte) 0),
+                        new PermissionMessage(R.string.location_permission_denied_dialog_message),
+                        new PermissionMessage(R.string.location_permission_denied_dialog_message, (byte) 0),
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission_group.LOCATION),
 
         SMS(
-                        new Dialog2(R.string.sms_permission_denied_dialog_message),
-                        new Dialog2(R.string.sms_permission_denied_dialog_message, (byte) 0),
+                        new PermissionMessage(R.string.sms_permission_denied_dialog_message),
+                        new PermissionMessage(R.string.sms_permission_denied_dialog_message, (byte) 0),
                         Manifest.permission.SEND_SMS,
                         Manifest.permission.RECEIVE_SMS,
                         Manifest.permission_group.SMS),
 
         CAMERA(
-                        new Dialog2(R.string.camera_permission_denied_dialog_message),
-                        new Dialog2(R.string.camera_permission_denied_dialog_message, (byte) 0),
+                        new PermissionMessage(R.string.camera_permission_denied_dialog_message),
+                        new PermissionMessage(R.string.camera_permission_denied_dialog_message, (byte) 0),
                         Manifest.permission.CAMERA,
                         Manifest.permission_group.CAMERA),
 
@@ -60,16 +60,16 @@ public final class SystemPermissionModel {
          */
         CONTACTS(
                 null,
-                new Dialog2(R.string.contacts_permission_denied_renew, (byte) 0),
+                new PermissionMessage(R.string.contacts_permission_denied_renew, (byte) 0),
                 Manifest.permission.READ_CONTACTS);
 
-        public final Dialog2 rationaleDialog;
-        public final Dialog2 deniedDialog;
+        public final PermissionMessage rationaleDialog;
+        public final PermissionMessage deniedDialog;
         public final String[] permissionNames;
 
         Permission(
-                        Dialog2 rationaleDialog,
-                        Dialog2 deniedDialog,
+                        PermissionMessage rationaleDialog,
+                        PermissionMessage deniedDialog,
                         String... permissionNames) {
             this.rationaleDialog = rationaleDialog;
             this.deniedDialog = deniedDialog;
@@ -100,7 +100,7 @@ public final class SystemPermissionModel {
     /**
      * Dialog text and button resource ids, where -1 marks a button that is absent.
      */
-    public static class Dialog2 {
+    public static class PermissionMessage {
 
         public final int flags;
 
@@ -112,7 +112,7 @@ public final class SystemPermissionModel {
 
         public final int neutralRes;
 
-        public Dialog2(int messageRes) {
+        public PermissionMessage(int messageRes) {
             // A single-button dialog showing only OK.
             this(messageRes, -1, -1, R.string.ok);
         }
@@ -120,11 +120,11 @@ public final class SystemPermissionModel {
         /**
          * The byte argument only selects this overload, which gives an Allow/Cancel pair.
          */
-        public Dialog2(int messageRes, byte ignored) {
+        public PermissionMessage(int messageRes, byte ignored) {
             this(messageRes, R.string.allow, R.string.cancel, -1);
         }
 
-        public Dialog2(int messageRes, int positiveRes, int negativeRes, int neutralRes) {
+        public PermissionMessage(int messageRes, int positiveRes, int negativeRes, int neutralRes) {
             // flags is always -1, so isValid is always false for this class.
             this.flags = -1;
             this.messageRes = messageRes;
@@ -152,7 +152,7 @@ public final class SystemPermissionModel {
     /**
      * A dialog whose message comes from setText rather than from a resource.
      */
-    private static final class FallbackDialog extends Dialog2 {
+    private static final class FallbackDialog extends PermissionMessage {
 
         private final String fixedText = null;
 

@@ -573,7 +573,7 @@ public abstract class BaseActivity extends FacebookAwareActivity implements Cras
                     // without building anything.
                     buildDialog:
                     {
-                        SystemPermissionModel.Dialog2 message;
+                        SystemPermissionModel.PermissionMessage message;
                         switch (dialogType) {
                             case EXPLAIN_DIALOG:
                             case RATIONALE_DIALOG:
