@@ -30,7 +30,7 @@ import com.welrira.net.protocol.request.ConfigIdentifierSyncRequest;
 import com.welrira.net.protocol.request.ConfigUpdateRequest;
 import com.welrira.net.protocol.request.ConnectionInfoRequest;
 import com.welrira.net.protocol.request.EulaUrlRequest;
-import com.welrira.net.protocol.request.FacebookTokenRequest;
+import com.welrira.net.protocol.request.RankingRequest;
 import com.welrira.net.protocol.request.IdTypeRequest;
 import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.request.MessageAnswerRequest;
@@ -86,7 +86,7 @@ final class AccountDesk {
     private static final List<Class<?>> SERVED = Arrays.<Class<?>>asList(UserDataSyncRequest.class,
             ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
             UserNicknameRequest.class, ConfigUpdateRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
-            VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, FacebookTokenRequest.class,
+            VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, RankingRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, IdTypeRequest.class, NotificationsRequest.class,
             UnauthorizedUserRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
@@ -182,7 +182,7 @@ final class AccountDesk {
         } else if (request instanceof TypeRequest) {
             // Only this account's user drives here, so nobody has thanked them.
             return server.reply(replyId, bag("thanks", new PropertyBag[0]));
-        } else if (request instanceof FacebookTokenRequest) {
+        } else if (request instanceof RankingRequest) {
             return server.reply(replyId, ranking(account, root.getString("label") != null, root.getInt("end.idx")));
         } else if (request instanceof BarCodeRequest || request instanceof StringVariantRequest) {
             return server.reply(replyId, insurer(account, request instanceof BarCodeRequest));

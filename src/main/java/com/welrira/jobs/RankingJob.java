@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.request.FacebookTokenRequest;
+import com.welrira.net.protocol.request.RankingRequest;
 import com.welrira.net.protocol.errors.RankingResponse;
 
 public final class RankingJob extends ProtocolResponseJob<RankingResponse> {
@@ -16,7 +16,7 @@ public final class RankingJob extends ProtocolResponseJob<RankingResponse> {
 	 * are kept on the job alone.
 	 */
 	public RankingJob(int type, int startIndex, int endIndex, int flags, String label, String description) {
-		super(new FacebookTokenRequest(startIndex, endIndex, label, description), RankingResponse.class);
+		super(new RankingRequest(startIndex, endIndex, label, description), RankingResponse.class);
 		this.type = type;
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;

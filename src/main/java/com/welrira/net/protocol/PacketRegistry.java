@@ -50,7 +50,7 @@ public final class PacketRegistry implements PacketFactory {
 		new LegacyResponse(),
 		new UserIdRequest(), new com.welrira.net.protocol.errors.StatusRequest(),
 		new VariantTypeRequest(), new ProfileResponse(),
-		new FacebookTokenRequest(), new RankingResponse(),
+		new RankingRequest(), new RankingResponse(),
 		new UserProfileRequest(), new com.welrira.net.protocol.errors.UserProfileResponse(),
 		new RouteOptionsRequest(), new RouteInfoResponse(),
 		new EulaFilesRequest(), new UrlsResponse(),

@@ -6,16 +6,16 @@ import com.welrira.net.protocol.Packet;
 /**
  * Asks for one page of the ranking.
  */
-public final class FacebookTokenRequest extends Packet {
+public final class RankingRequest extends Packet {
 
-	public FacebookTokenRequest() {
+	public RankingRequest() {
 		super(65569);
 	}
 
 	/**
 	 * The label and the ranking nickname may be null.
 	 */
-	public FacebookTokenRequest(int startIndex, int endIndex, String label, String nickname) {
+	public RankingRequest(int startIndex, int endIndex, String label, String nickname) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putInt("start.idx", startIndex);
