@@ -27,7 +27,7 @@ import com.welrira.net.protocol.request.BarCodeRequest;
 import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.net.protocol.request.CodeRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierSyncRequest;
-import com.welrira.net.protocol.request.ConfigUpdateRequest;
+import com.welrira.net.protocol.request.PasswordRecoveryRequest;
 import com.welrira.net.protocol.request.ConnectionInfoRequest;
 import com.welrira.net.protocol.request.EulaUrlRequest;
 import com.welrira.net.protocol.request.RankingRequest;
@@ -85,7 +85,7 @@ final class AccountDesk {
     };
     private static final List<Class<?>> SERVED = Arrays.<Class<?>>asList(UserDataSyncRequest.class,
             ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
-            UserNicknameRequest.class, ConfigUpdateRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
+            UserNicknameRequest.class, PasswordRecoveryRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
             VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, RankingRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, IdTypeRequest.class, NotificationsRequest.class,
@@ -113,7 +113,7 @@ final class AccountDesk {
                     "filename", "my-ct.txt", "hash", StandInServer.sha1Hex(MY_CT_TERMS))));
         } else if (request instanceof UserNicknameRequest) {
             return server.reply(replyId, nickname(root.getString("email"), root.getString("nickname")));
-        } else if (request instanceof ConfigUpdateRequest) {
+        } else if (request instanceof PasswordRecoveryRequest) {
             // There is no mail service: a reminder to a known address is only accepted.
             if (accountWithEmail(root.getString("email")) == null) {
                 return server.error(ServerExceptionIdentifiers.E_USER_NOT_FOUND, "No account has this e-mail address");

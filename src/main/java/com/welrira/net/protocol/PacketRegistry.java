@@ -41,7 +41,7 @@ public final class PacketRegistry implements PacketFactory {
 		new SyncResponse(),
 		new SyncStatusResponse(),
 		new UserDataSyncRequest(), new NavigationDataResponse(),
-		new ConfigUpdateRequest(), new PasswordRecoveryResponse(),
+		new PasswordRecoveryRequest(), new PasswordRecoveryResponse(),
 		new PromptAnswerRequest(), new PromptAnswerResponse(),
 		new KeepAliveResponse(),
 		new VoiceSampleHashRequest(), new SamplesResponse(),

@@ -21,7 +21,7 @@ import com.welrira.Orange.R;
 import com.welrira.jobs.MarketingConsentJob;
 import com.welrira.jobs.RegistrationJob;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.request.ConfigUpdateRequest;
+import com.welrira.net.protocol.request.PasswordRecoveryRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
@@ -216,7 +216,7 @@ public class AccountLoginJobsTest {
         screen.onNextClicked(null);
         assertTrue(app.until(screen::isFinishing, 15000));
         assertEquals("driver@example.com",
-                ServerTap.root(app.tap.received(ConfigUpdateRequest.class).get(1)).getString("email"));
+                ServerTap.root(app.tap.received(PasswordRecoveryRequest.class).get(1)).getString("email"));
         assertEquals(screen.getString(R.string.remind_password_sent), ShadowToast.getTextOfLatestToast());
     }
 

@@ -4,12 +4,12 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ConfigUpdateRequest extends Packet {
+public final class PasswordRecoveryRequest extends Packet {
 
 	/**
 	 * Both email and config are required; null throws.
 	 */
-	public ConfigUpdateRequest(String email, ClientConfig config) {
+	public PasswordRecoveryRequest(String email, ClientConfig config) {
 		this();
 		if (email == null || config == null) {
 			throw new NullPointerException();
@@ -20,7 +20,7 @@ public final class ConfigUpdateRequest extends Packet {
 		bag.putBag("config", config);
 	}
 
-	public ConfigUpdateRequest() {
+	public PasswordRecoveryRequest() {
 		super(65559);
 	}
 }
