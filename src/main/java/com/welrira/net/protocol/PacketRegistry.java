@@ -77,7 +77,7 @@ public final class PacketRegistry implements PacketFactory {
 		new CityLocationRequest(), new TwitterTrafficResponse(),
 		new PlaceDescriptorRequest(), new PoiReportResponse(),
 		new LocationRequest(), new AddressResponse(),
-		new ConfigEmailRequest(), new PasswordReminderResponse(),
+		new PasswordReminderRequest(), new PasswordReminderResponse(),
 		new UnauthorizedUserRequest(), new NotificationReportResponse(),
 		new FavoriteLocationRequest(), new ContentResponse(),
 		new ClearRequest(),

@@ -4,16 +4,16 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ConfigEmailRequest extends Packet {
+public final class PasswordReminderRequest extends Packet {
 
-	public ConfigEmailRequest() {
+	public PasswordReminderRequest() {
 		super(65607);
 	}
 	
 	/**
 	 * Sends the config along with the email address.
 	 */
-	public ConfigEmailRequest(ClientConfig config, String email) {
+	public PasswordReminderRequest(ClientConfig config, String email) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("client.config", config);
