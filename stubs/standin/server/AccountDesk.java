@@ -41,7 +41,7 @@ import com.welrira.net.protocol.request.PromptAnswerRequest;
 import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
 import com.welrira.net.protocol.request.StringVariantRequest;
 import com.welrira.net.protocol.request.TypeRequest;
-import com.welrira.net.protocol.request.UnauthorizedUserRequest;
+import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.net.protocol.request.UserDataSyncRequest;
 import com.welrira.net.protocol.request.UserNicknameRequest;
 import com.welrira.net.protocol.request.VariantSettingRequest;
@@ -89,7 +89,7 @@ final class AccountDesk {
             VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, RankingRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, IdTypeRequest.class, NotificationsRequest.class,
-            UnauthorizedUserRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
+            NotificationReportRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
 
     private final StandInServer server;
     private long lastNotificationId;
@@ -126,7 +126,7 @@ final class AccountDesk {
         } else if (request instanceof VersionCheckRequest) {
             PropertyBag config = root.getBag("client.config");
             return server.reply(replyId, older(config) ? bag("url", server.web.url() + "app/welrira.apk", "text", "Version " + OFFERED_VERSION) : new PropertyBag());
-        } else if (request instanceof UnauthorizedUserRequest) {
+        } else if (request instanceof NotificationReportRequest) {
             // The report on a notification names its account itself.
             String id = root.getString("id");
             if (id != null) {

@@ -20,7 +20,7 @@ import com.welrira.net.protocol.errors.NotificationResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.net.protocol.objects.ServerNotification;
-import com.welrira.net.protocol.request.UnauthorizedUserRequest;
+import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.services.messages.NotificationMessages;
 import com.welrira.services.notifications.NaviNotificationCompat;
 import com.welrira.settings.DefaultSettingsStore;
@@ -184,7 +184,7 @@ class GcmNotificationHandler {
 
         String userId = serviceControl.getContextService().registrationStore.secret;
 
-        UnauthorizedUserRequest request = state.createRequest(userId, clientConfig);
+        NotificationReportRequest request = state.createRequest(userId, clientConfig);
         JobExecutor jobExecutor = serviceControl.getContextService().jobExecutor;
         jobExecutor.execute(new JobCallback() {
             @Override

@@ -1,7 +1,7 @@
 package com.welrira.gcm;
 
 import com.welrira.net.protocol.objects.ClientConfig;
-import com.welrira.net.protocol.request.UnauthorizedUserRequest;
+import com.welrira.net.protocol.request.NotificationReportRequest;
 
 /**
  * Accumulates what happened to one notification during this service run. It is sent to the server
@@ -15,8 +15,8 @@ public final class NotificationState {
     private StringBuilder log = new StringBuilder();
 
 
-    public final UnauthorizedUserRequest createRequest(String userId, ClientConfig clientConfig) {
-        return new UnauthorizedUserRequest(userId, clientConfig, notificationId,
+    public final NotificationReportRequest createRequest(String userId, ClientConfig clientConfig) {
+        return new NotificationReportRequest(userId, clientConfig, notificationId,
                 displayed, forwarded, cancelled, log.toString());
     }
 

@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.request.UnauthorizedUserRequest;
+import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.net.protocol.errors.NotificationReportResponse;
 
 /**
@@ -8,7 +8,7 @@ import com.welrira.net.protocol.errors.NotificationReportResponse;
  */
 public class NotificationReportJob extends ProtocolJob<NotificationReportResponse> {
 
-	public NotificationReportJob(UnauthorizedUserRequest request) {
+	public NotificationReportJob(NotificationReportRequest request) {
 		super(request, NotificationReportResponse.class);
 	}
 

@@ -16,7 +16,7 @@ import com.welrira.T6Support;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.ServerMessage;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
-import com.welrira.net.protocol.request.UnauthorizedUserRequest;
+import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.services.messages.NotificationMessages;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
@@ -146,7 +146,7 @@ public class PushMessagesTest {
     private PropertyBag report() {
         PropertyBag last = null;
         for (com.welrira.net.protocol.Packet message : server.received) {
-            if (message instanceof UnauthorizedUserRequest) {
+            if (message instanceof NotificationReportRequest) {
                 last = message.body.valueAt(0);
             }
         }

@@ -78,7 +78,7 @@ public final class PacketRegistry implements PacketFactory {
 		new PlaceDescriptorRequest(), new PoiReportResponse(),
 		new LocationRequest(), new AddressResponse(),
 		new PasswordReminderRequest(), new PasswordReminderResponse(),
-		new UnauthorizedUserRequest(), new NotificationReportResponse(),
+		new NotificationReportRequest(), new NotificationReportResponse(),
 		new FavoriteLocationRequest(), new ContentResponse(),
 		new ClearRequest(),
 		new com.welrira.net.protocol.request.TokenRequest(), new LandmarkResponse(),

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.welrira.gcm.NotificationState;
 import com.welrira.jobs.NotificationReportJob;
-import com.welrira.net.protocol.request.UnauthorizedUserRequest;
+import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.services.context.ContextService;
 
 /**
@@ -22,7 +22,7 @@ final class GcmTestClickListener implements View.OnClickListener {
         // The log entry is appended before createRequest, so the request already carries it.
         state.appendLog("TEST ");
         // Needs both the user id and the client config from the context service.
-        UnauthorizedUserRequest request = state.createRequest(contextService.registrationStore.secret, contextService.getClientConfig());
+        NotificationReportRequest request = state.createRequest(contextService.registrationStore.secret, contextService.getClientConfig());
         contextService.jobExecutor.execute(new GcmTestCallback(activity), new NotificationReportJob(request));
     }
 

@@ -7,13 +7,13 @@ import com.welrira.net.protocol.objects.ClientConfig;
 /**
  * Reports what happened to one push notification.
  */
-public final class UnauthorizedUserRequest extends Packet {
+public final class NotificationReportRequest extends Packet {
 
-	public UnauthorizedUserRequest() {
+	public NotificationReportRequest() {
 		super(65608);
 	}
 
-	public UnauthorizedUserRequest(String userId, ClientConfig config, long notificationId, boolean displayed, boolean forwarded, boolean cancelled, String log) {
+	public NotificationReportRequest(String userId, ClientConfig config, long notificationId, boolean displayed, boolean forwarded, boolean cancelled, String log) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putObject("id", userId);
