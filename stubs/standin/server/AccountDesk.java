@@ -31,7 +31,7 @@ import com.welrira.net.protocol.request.PasswordRecoveryRequest;
 import com.welrira.net.protocol.request.ConnectionInfoRequest;
 import com.welrira.net.protocol.request.EulaUrlRequest;
 import com.welrira.net.protocol.request.RankingRequest;
-import com.welrira.net.protocol.request.IdTypeRequest;
+import com.welrira.net.protocol.request.PushTokenRequest;
 import com.welrira.net.protocol.request.MarketingConsentRequest;
 import com.welrira.net.protocol.request.MessageAnswerRequest;
 import com.welrira.net.protocol.request.NotificationsRequest;
@@ -88,7 +88,7 @@ final class AccountDesk {
             UserNicknameRequest.class, PasswordRecoveryRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
             VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, RankingRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
-            ProductRequest.class, VersionCheckRequest.class, IdTypeRequest.class, NotificationsRequest.class,
+            ProductRequest.class, VersionCheckRequest.class, PushTokenRequest.class, NotificationsRequest.class,
             NotificationReportRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
 
     private final StandInServer server;
@@ -199,7 +199,7 @@ final class AccountDesk {
                 }
             }
             return server.error(ServerExceptionIdentifiers.E_SERVICECODE_NOT_FOUND, "No such code");
-        } else if (request instanceof IdTypeRequest) {
+        } else if (request instanceof PushTokenRequest) {
             account.pushToken = root.getString("id");
         } else if (request instanceof NotificationsRequest) {
             // The news a push announces: the account's driving so far; it opens the stats.

@@ -62,7 +62,7 @@ public final class PacketRegistry implements PacketFactory {
 		new ClientInfoRequest(), new SyncRequest(),
 		new ByteVariantRequest(), new AppVariantResponse(),
 		new VariantSettingRequest(), new StatsConfigResponse(),
-		new IdTypeRequest(), new com.welrira.net.protocol.errors.PushTokenResponse(),
+		new PushTokenRequest(), new com.welrira.net.protocol.errors.PushTokenResponse(),
 		new NotificationsRequest(), new NotificationResponse(),
 		new ServerStatusRequest(), new LogoutRequest(),
 		new ProductRequest(), new InfoMessageRequest(),

@@ -3,24 +3,24 @@ package com.welrira.net.protocol.request;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 
-public final class IdTypeRequest extends Packet {
+public final class PushTokenRequest extends Packet {
 
     private static final String KEY_ID = "id";
 
     private static final String KEY_TYPE = "type";
 
-    public IdTypeRequest() {
+    public PushTokenRequest() {
 		super(65582);
 	}
 
-	public IdTypeRequest(String id) {
+	public PushTokenRequest(String id) {
 		this(id, null);
 	}
 
     /**
      * The id is required; the type may be null.
      */
-    public IdTypeRequest(String id, Integer type) {
+    public PushTokenRequest(String id, Integer type) {
         this();
         if (id == null) {
             throw new NullPointerException();
