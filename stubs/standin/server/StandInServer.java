@@ -65,7 +65,7 @@ import com.welrira.net.protocol.objects.WarningList;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.CityLocationRequest;
-import com.welrira.net.protocol.request.ClientConfigRequest;
+import com.welrira.net.protocol.request.OauthUrlRequest;
 import com.welrira.net.protocol.request.EulaFilesRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
@@ -405,7 +405,7 @@ public final class StandInServer {
                 return sharedLink(session, replyId, root);
             } else if (request instanceof MobileNetworkRequest) {
                 return ssoStatus(replyId, root);
-            } else if (request instanceof ClientConfigRequest) {
+            } else if (request instanceof OauthUrlRequest) {
                 return oauth(session, replyId, root);
             } else if (desk.serves(request)) {
                 return desk.answer(session, request, replyId, root);

@@ -71,7 +71,7 @@ public final class PacketRegistry implements PacketFactory {
 		new RouteLocationRequest(), new ParkingResponse(),
 		new EulaUrlRequest(), new EulaUrlResponse(),
 		new AcceptEulaRequest(), new AcceptEulaResponse(),
-		new ClientConfigRequest(), new OauthUrlResponse(),
+		new OauthUrlRequest(), new OauthUrlResponse(),
 		new TypeRequest(), new ThanksResponse(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
 		new CityLocationRequest(), new TwitterTrafficResponse(),

@@ -12,7 +12,7 @@ import com.welrira.logging.DebugLog;
 import com.welrira.net.protocol.errors.OauthUrlResponse;
 import com.welrira.net.protocol.objects.ClientConfig;
 import com.welrira.net.protocol.objects.PurchaseProduct;
-import com.welrira.net.protocol.request.ClientConfigRequest;
+import com.welrira.net.protocol.request.OauthUrlRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.misc.UrlParamsParser;
 import com.welrira.ui.utils.jobdialogs.JobClient;
@@ -70,7 +70,7 @@ public class SsoWebViewActivity extends WifiManageableWebViewActivity implements
         }
         
         final ClientConfig clientType = contextService.getClientConfig();
-        ClientConfigRequest request = new ClientConfigRequest(clientType);
+        OauthUrlRequest request = new OauthUrlRequest(clientType);
         JobExecutor taskExecutor = this.getJobExecutor();
         if (taskExecutor == null) {
             cancelWithResult();

@@ -10,7 +10,7 @@ import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.HttpPingJob;
 import com.welrira.jobs.ProtocolJob;
 import com.welrira.net.protocol.errors.OauthUrlResponse;
-import com.welrira.net.protocol.request.ClientConfigRequest;
+import com.welrira.net.protocol.request.OauthUrlRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.BaseActivity;
 import com.welrira.ui.activity.core.WiFiControlSupportActivity;
@@ -37,7 +37,7 @@ public class ServiceRequestActivity extends BaseActivity implements
 		// A known url, kept across recreation, means the config request has already finished and
 		// is not sent again.
 		if (url == null) {
-			final ProtocolJob<OauthUrlResponse> job = new ProtocolJob<OauthUrlResponse>(new ClientConfigRequest(
+			final ProtocolJob<OauthUrlResponse> job = new ProtocolJob<OauthUrlResponse>(new OauthUrlRequest(
 					service.getClientConfig()),
 					OauthUrlResponse.class);
 

@@ -3,20 +3,20 @@ package com.welrira.net.protocol.request;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ClientConfigRequest extends Packet {
+public final class OauthUrlRequest extends Packet {
 
-	public ClientConfigRequest() {
+	public OauthUrlRequest() {
 		super(65600);
 	}
 	
 	/**
 	 * The byte argument only selects the private overload.
 	 */
-	public ClientConfigRequest(ClientConfig clientConfig ) {
+	public OauthUrlRequest(ClientConfig clientConfig ) {
 		this(clientConfig , (byte)0);
 	}
 
-	private ClientConfigRequest(ClientConfig clientConfig , byte dummy) {
+	private OauthUrlRequest(ClientConfig clientConfig , byte dummy) {
 		this();
 		getRootRecord().putBag("client.config", clientConfig);
 	}
