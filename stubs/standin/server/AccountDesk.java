@@ -40,7 +40,7 @@ import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.net.protocol.request.PromptAnswerRequest;
 import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
 import com.welrira.net.protocol.request.StringVariantRequest;
-import com.welrira.net.protocol.request.TypeRequest;
+import com.welrira.net.protocol.request.ThanksRequest;
 import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.net.protocol.request.UserDataSyncRequest;
 import com.welrira.net.protocol.request.UserNicknameRequest;
@@ -86,7 +86,7 @@ final class AccountDesk {
     private static final List<Class<?>> SERVED = Arrays.<Class<?>>asList(UserDataSyncRequest.class,
             ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
             UserNicknameRequest.class, PasswordRecoveryRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
-            VariantSettingRequest.class, VariantTypeRequest.class, TypeRequest.class, RankingRequest.class,
+            VariantSettingRequest.class, VariantTypeRequest.class, ThanksRequest.class, RankingRequest.class,
             BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, PushTokenRequest.class, NotificationsRequest.class,
             NotificationReportRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
@@ -179,7 +179,7 @@ final class AccountDesk {
                     "facebook.ranking.config", new IdentifierList(new Identifier[]{new Identifier(0, "Friends")})));
         } else if (request instanceof VariantTypeRequest) {
             return server.reply(replyId, points(account));
-        } else if (request instanceof TypeRequest) {
+        } else if (request instanceof ThanksRequest) {
             // Only this account's user drives here, so nobody has thanked them.
             return server.reply(replyId, bag("thanks", new PropertyBag[0]));
         } else if (request instanceof RankingRequest) {

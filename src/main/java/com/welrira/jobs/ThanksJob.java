@@ -1,13 +1,13 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.request.TypeRequest;
+import com.welrira.net.protocol.request.ThanksRequest;
 import com.welrira.net.protocol.errors.ThanksResponse;
 
 public final class ThanksJob extends ProtocolResponseJob<ThanksResponse> {
 	public final Integer count;
 
 	public ThanksJob(Integer id) {
-		super(new TypeRequest(id), ThanksResponse.class);
+		super(new ThanksRequest(id), ThanksResponse.class);
 		this.count = id;
 	}
 }

@@ -72,7 +72,7 @@ public final class PacketRegistry implements PacketFactory {
 		new EulaUrlRequest(), new EulaUrlResponse(),
 		new AcceptEulaRequest(), new AcceptEulaResponse(),
 		new OauthUrlRequest(), new OauthUrlResponse(),
-		new TypeRequest(), new ThanksResponse(),
+		new ThanksRequest(), new ThanksResponse(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
 		new CityLocationRequest(), new TwitterTrafficResponse(),
 		new PlaceDescriptorRequest(), new PoiReportResponse(),

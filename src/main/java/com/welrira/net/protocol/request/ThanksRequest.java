@@ -2,16 +2,16 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.net.protocol.Packet;
 
-public final class TypeRequest extends Packet {
+public final class ThanksRequest extends Packet {
 
-	public TypeRequest() {
+	public ThanksRequest() {
 		super(65601);
 	}
 
 	/**
 	 * The type may be null, which leaves it out.
 	 */
-	public TypeRequest(Integer type) {
+	public ThanksRequest(Integer type) {
 		this();
 		this.getRootRecord().putObject("type", type);
 	}
