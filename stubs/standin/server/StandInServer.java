@@ -64,7 +64,7 @@ import com.welrira.net.protocol.objects.Warning;
 import com.welrira.net.protocol.objects.WarningList;
 import com.welrira.net.protocol.objects.WarningListContainer;
 import com.welrira.net.protocol.objects.Waypoint;
-import com.welrira.net.protocol.request.CityLocationRequest;
+import com.welrira.net.protocol.request.TwitterTrafficRequest;
 import com.welrira.net.protocol.request.OauthUrlRequest;
 import com.welrira.net.protocol.request.EulaFilesRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
@@ -393,7 +393,7 @@ public final class StandInServer {
                 return reply(replyId, new PropertyBag());
             } else if (request instanceof LocationRequest) {
                 return address(replyId, root);
-            } else if (request instanceof CityLocationRequest) {
+            } else if (request instanceof TwitterTrafficRequest) {
                 return traffic(replyId, root);
             } else if (request instanceof UserIdRequest) {
                 return rights(session, replyId);

@@ -2,7 +2,7 @@ package com.welrira.jobs;
 
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.datamodel.GeoLocation;
-import com.welrira.net.protocol.request.CityLocationRequest;
+import com.welrira.net.protocol.request.TwitterTrafficRequest;
 import com.welrira.net.protocol.errors.TwitterTrafficResponse;
 
 public final class TwitterTrafficJob extends ProtocolResponseJob<TwitterTrafficResponse> {
@@ -11,7 +11,7 @@ public final class TwitterTrafficJob extends ProtocolResponseJob<TwitterTrafficR
 	private final Long ownerId;
 
 	public TwitterTrafficJob(Long ownerId, FixedPointLocation location) {
-		super(new CityLocationRequest(ownerId, location), TwitterTrafficResponse.class);
+		super(new TwitterTrafficRequest(ownerId, location), TwitterTrafficResponse.class);
 		this.ownerId = ownerId;
 		this.dataObject = location;
 	}

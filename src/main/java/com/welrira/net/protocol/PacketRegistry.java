@@ -74,7 +74,7 @@ public final class PacketRegistry implements PacketFactory {
 		new OauthUrlRequest(), new OauthUrlResponse(),
 		new ThanksRequest(), new ThanksResponse(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
-		new CityLocationRequest(), new TwitterTrafficResponse(),
+		new TwitterTrafficRequest(), new TwitterTrafficResponse(),
 		new PlaceDescriptorRequest(), new PoiReportResponse(),
 		new LocationRequest(), new AddressResponse(),
 		new PasswordReminderRequest(), new PasswordReminderResponse(),

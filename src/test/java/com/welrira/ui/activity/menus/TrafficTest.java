@@ -9,7 +9,7 @@ import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
-import com.welrira.net.protocol.request.CityLocationRequest;
+import com.welrira.net.protocol.request.TwitterTrafficRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
 import com.welrira.routing.RouteHarness;
 import com.welrira.services.map.MapManager;
@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 /**
  * Traffic information and jam avoidance: the bypass the map screen asks for when the user
  * picks a distance in the bypass-the-jam dialog (MapManager.rerouteFromCurrent), and the traffic
- * screen's messages for the chosen city (TwitterTrafficJob, CityLocationRequest).
+ * screen's messages for the chosen city (TwitterTrafficJob, TwitterTrafficRequest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {
@@ -113,7 +113,7 @@ public class TrafficTest {
         list.performItemClick(null, 6, 6);
         h.await(() -> screen.adapter.getCount() == 19, 10000);
         // The request named the chosen city and where the user is.
-        PropertyBag asked = h.server.request(CityLocationRequest.class).body.valueAt(0);
+        PropertyBag asked = h.server.request(TwitterTrafficRequest.class).body.valueAt(0);
         assertEquals(Long.valueOf(7L), asked.getLong("owner.id"));
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < screen.adapter.getCount(); i++) {
