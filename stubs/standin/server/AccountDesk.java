@@ -39,7 +39,7 @@ import com.welrira.net.protocol.request.ProductRequest;
 import com.welrira.net.protocol.request.UserProfileRequest;
 import com.welrira.net.protocol.request.PromptAnswerRequest;
 import com.welrira.net.protocol.request.SetFacebookIdentifierRequest;
-import com.welrira.net.protocol.request.StringVariantRequest;
+import com.welrira.net.protocol.request.UBIStatsRequest;
 import com.welrira.net.protocol.request.ThanksRequest;
 import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.net.protocol.request.UserDataSyncRequest;
@@ -87,7 +87,7 @@ final class AccountDesk {
             ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
             UserNicknameRequest.class, PasswordRecoveryRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
             VariantSettingRequest.class, VariantTypeRequest.class, ThanksRequest.class, RankingRequest.class,
-            BarCodeRequest.class, StringVariantRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
+            BarCodeRequest.class, UBIStatsRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, PushTokenRequest.class, NotificationsRequest.class,
             NotificationReportRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
 
@@ -184,7 +184,7 @@ final class AccountDesk {
             return server.reply(replyId, bag("thanks", new PropertyBag[0]));
         } else if (request instanceof RankingRequest) {
             return server.reply(replyId, ranking(account, root.getString("label") != null, root.getInt("end.idx")));
-        } else if (request instanceof BarCodeRequest || request instanceof StringVariantRequest) {
+        } else if (request instanceof BarCodeRequest || request instanceof UBIStatsRequest) {
             return server.reply(replyId, insurer(account, request instanceof BarCodeRequest));
         } else if (request instanceof CodeRequest) {
             String code = root.getString("code");

@@ -86,7 +86,7 @@ public final class PacketRegistry implements PacketFactory {
 		new EmptyRequest(),
 		new UserLocationRequest(), new LiveRoutesResponse(),
 		new FavoriteLocationOperationsRequest(), new HashResponse(),
-		new StringVariantRequest(), new UBIStatsResponse(),
+		new UBIStatsRequest(), new UBIStatsResponse(),
 		new LocationDescriptorRequest(), new InfoResponse(),
 		new BarCodeRequest(), new PzuStatsResponse(),
 		new com.welrira.net.protocol.request.StatusRequest(), new PromptRequest(),
