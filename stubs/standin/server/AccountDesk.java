@@ -23,7 +23,7 @@ import com.welrira.net.protocol.objects.IdentifierList;
 import com.welrira.net.protocol.objects.LocationInfo;
 import com.welrira.net.protocol.objects.RouteDestinations;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
-import com.welrira.net.protocol.request.BarCodeRequest;
+import com.welrira.net.protocol.request.PzuStatsRequest;
 import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.net.protocol.request.CodeRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierSyncRequest;
@@ -87,7 +87,7 @@ final class AccountDesk {
             ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
             UserNicknameRequest.class, PasswordRecoveryRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
             VariantSettingRequest.class, VariantTypeRequest.class, ThanksRequest.class, RankingRequest.class,
-            BarCodeRequest.class, UBIStatsRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
+            PzuStatsRequest.class, UBIStatsRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, PushTokenRequest.class, NotificationsRequest.class,
             NotificationReportRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
 
@@ -184,8 +184,8 @@ final class AccountDesk {
             return server.reply(replyId, bag("thanks", new PropertyBag[0]));
         } else if (request instanceof RankingRequest) {
             return server.reply(replyId, ranking(account, root.getString("label") != null, root.getInt("end.idx")));
-        } else if (request instanceof BarCodeRequest || request instanceof UBIStatsRequest) {
-            return server.reply(replyId, insurer(account, request instanceof BarCodeRequest));
+        } else if (request instanceof PzuStatsRequest || request instanceof UBIStatsRequest) {
+            return server.reply(replyId, insurer(account, request instanceof PzuStatsRequest));
         } else if (request instanceof CodeRequest) {
             String code = root.getString("code");
             for (String[] programme : PROGRAMMES) {

@@ -88,7 +88,7 @@ public final class PacketRegistry implements PacketFactory {
 		new FavoriteLocationOperationsRequest(), new HashResponse(),
 		new UBIStatsRequest(), new UBIStatsResponse(),
 		new LocationDescriptorRequest(), new InfoResponse(),
-		new BarCodeRequest(), new PzuStatsResponse(),
+		new PzuStatsRequest(), new PzuStatsResponse(),
 		new com.welrira.net.protocol.request.StatusRequest(), new PromptRequest(),
 		new ConfigIdentifierSyncRequest(), new PolicyResponse(),
 		new FacebookRequestP(), new Message1179649(),

@@ -3,16 +3,16 @@ package com.welrira.net.protocol.request;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ContentHash;
 
-public final class BarCodeRequest extends Packet {
+public final class PzuStatsRequest extends Packet {
 
-	public BarCodeRequest() {
+	public PzuStatsRequest() {
 		super(65623);
 	}
 
 	/**
 	 * A null variant throws; the hash and width may be null.
 	 */
-	public BarCodeRequest(String variant, ContentHash barCodeHashObject, Integer imageWidth) {
+	public PzuStatsRequest(String variant, ContentHash barCodeHashObject, Integer imageWidth) {
 		this();
 		if (variant == null) {
 			throw new NullPointerException();
