@@ -1,6 +1,6 @@
 package com.welrira.jobs;
 
-import com.welrira.net.protocol.request.ProfileRequest;
+import com.welrira.net.protocol.request.NicknameQueryRequest;
 import com.welrira.net.protocol.errors.NicknameQueryResponse;
 
 public final class QueryNicknameJob extends ProtocolResponseJob<NicknameQueryResponse> {
@@ -14,10 +14,10 @@ public final class QueryNicknameJob extends ProtocolResponseJob<NicknameQueryRes
     private final Type queryType;
 
     public QueryNicknameJob(String nickname, String originatingIntent) {
-        this(new ProfileRequest(nickname, originatingIntent), Type.BY_NICK);
+        this(new NicknameQueryRequest(nickname, originatingIntent), Type.BY_NICK);
     }
 
-    private QueryNicknameJob(ProfileRequest request, Type queryType) {
+    private QueryNicknameJob(NicknameQueryRequest request, Type queryType) {
         // Passes null as the third argument to ProtocolResponseJob.
         super(request, NicknameQueryResponse.class, null);
         // Nickname is taken back from the request, not from the constructor argument.

@@ -57,7 +57,7 @@ public final class PacketRegistry implements PacketFactory {
 		new ErrorResponse(),
 		new RegulationsAcceptedRequest(), new RegulationsAcceptedResponse(),
 		new ResignationRequest(), new BaseResponse(),
-		new com.welrira.net.protocol.request.ProfileRequest(), new NicknameQueryResponse(),
+		new com.welrira.net.protocol.request.NicknameQueryRequest(), new NicknameQueryResponse(),
 		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new FacebookIdentifierResponse(),
 		new ClientInfoRequest(), new SyncRequest(),
 		new ByteVariantRequest(), new AppVariantResponse(),

@@ -3,16 +3,16 @@ package com.welrira.net.protocol.request;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 
-public final class ProfileRequest extends Packet {
+public final class NicknameQueryRequest extends Packet {
 
-	public ProfileRequest() {
+	public NicknameQueryRequest() {
 		super(65576);
 	}
 
 	/**
 	 * Either field may be null.
 	 */
-	public ProfileRequest(String email, String nickname) {
+	public NicknameQueryRequest(String email, String nickname) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putObject("email", email);
