@@ -60,7 +60,7 @@ public final class PacketRegistry implements PacketFactory {
 		new com.welrira.net.protocol.request.NicknameQueryRequest(), new NicknameQueryResponse(),
 		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new FacebookIdentifierResponse(),
 		new ClientInfoRequest(), new SyncRequest(),
-		new ByteVariantRequest(), new AppVariantResponse(),
+		new AppVariantRequest(), new AppVariantResponse(),
 		new VariantSettingRequest(), new StatsConfigResponse(),
 		new PushTokenRequest(), new com.welrira.net.protocol.errors.PushTokenResponse(),
 		new NotificationsRequest(), new NotificationResponse(),

@@ -2,16 +2,16 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.net.protocol.Packet;
 
-public final class ByteVariantRequest extends Packet {
+public final class AppVariantRequest extends Packet {
 
-	public ByteVariantRequest() {
+	public AppVariantRequest() {
 		super(65579);
 	}
 
 	/**
 	 * Sends the variant as a byte under "variant".
 	 */
-	public ByteVariantRequest(byte variant) {
+	public AppVariantRequest(byte variant) {
 		this();
 		this.getRootRecord().putByte("variant", variant);
 	}
