@@ -78,7 +78,7 @@ import com.welrira.net.protocol.request.LocationRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.net.protocol.request.PlaceDescriptorRequest;
-import com.welrira.net.protocol.request.MobileNetworkRequest;
+import com.welrira.net.protocol.request.SsoStatusRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
@@ -403,7 +403,7 @@ public final class StandInServer {
                 return share(session, replyId, root);
             } else if (request instanceof TokenRequest) {
                 return sharedLink(session, replyId, root);
-            } else if (request instanceof MobileNetworkRequest) {
+            } else if (request instanceof SsoStatusRequest) {
                 return ssoStatus(replyId, root);
             } else if (request instanceof OauthUrlRequest) {
                 return oauth(session, replyId, root);

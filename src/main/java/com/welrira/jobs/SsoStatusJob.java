@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ClientConfig;
-import com.welrira.net.protocol.request.MobileNetworkRequest;
+import com.welrira.net.protocol.request.SsoStatusRequest;
 import com.welrira.net.protocol.errors.SsoStatusResponse;
 
 /**
@@ -11,6 +11,6 @@ import com.welrira.net.protocol.errors.SsoStatusResponse;
 public final class SsoStatusJob extends ProtocolJob<SsoStatusResponse> {
 
 	public SsoStatusJob(ClientConfig clientConfig, String userName, String password) {
-		super(new MobileNetworkRequest(clientConfig, userName, password), SsoStatusResponse.class);
+		super(new SsoStatusRequest(clientConfig, userName, password), SsoStatusResponse.class);
 	}
 }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.welrira.LiveApp;
 import com.welrira.Orange.R;
 import com.welrira.model.storage.PropertyBag;
-import com.welrira.net.protocol.request.MobileNetworkRequest;
+import com.welrira.net.protocol.request.SsoStatusRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.services.core.RegistrationStore;
 import com.welrira.settings.DefaultSettingsStore;
@@ -107,7 +107,7 @@ public class OperatorSignInJobsTest {
         assertTrue(follow(flow, () -> shadowOf(page).getLastLoadedUrl() != null, 15000));
 
         String id = app.service().registrationStore.secret;
-        assertEquals(id, ServerTap.root(app.tap.received(MobileNetworkRequest.class).get(0)).getString("id"));
+        assertEquals(id, ServerTap.root(app.tap.received(SsoStatusRequest.class).get(0)).getString("id"));
         assertEquals("StandInOperator/1.0", page.getSettings().getUserAgentString());
         String token = browse(page).replaceAll(".*token=", "");
         assertNotNull(served("GET /sso?usr=" + id + "&dev="));

@@ -67,7 +67,7 @@ public final class PacketRegistry implements PacketFactory {
 		new ServerStatusRequest(), new LogoutRequest(),
 		new ProductRequest(), new InfoMessageRequest(),
 		new TimeAgreementRequest(), new GpsAgreementResponse(),
-		new MobileNetworkRequest(), new SsoStatusResponse(),
+		new SsoStatusRequest(), new SsoStatusResponse(),
 		new RouteLocationRequest(), new ParkingResponse(),
 		new EulaUrlRequest(), new EulaUrlResponse(),
 		new AcceptEulaRequest(), new AcceptEulaResponse(),

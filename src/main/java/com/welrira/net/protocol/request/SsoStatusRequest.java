@@ -7,13 +7,13 @@ import com.welrira.net.protocol.objects.ClientConfig;
 /**
  * Pairs the device with an operator account.
  */
-public final class MobileNetworkRequest extends Packet {
+public final class SsoStatusRequest extends Packet {
 
-	public MobileNetworkRequest() {
+	public SsoStatusRequest() {
 		super(65589);
 	}
 
-	public MobileNetworkRequest(ClientConfig config, String id, String password) {
+	public SsoStatusRequest(ClientConfig config, String id, String password) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("client.config", config);
