@@ -66,7 +66,7 @@ public final class PacketRegistry implements PacketFactory {
 		new NotificationsRequest(), new NotificationResponse(),
 		new ServerStatusRequest(), new LogoutRequest(),
 		new ProductRequest(), new InfoMessageRequest(),
-		new TimeAgreementRequest(), new GpsAgreementResponse(),
+		new GpsAgreementRequest(), new GpsAgreementResponse(),
 		new SsoStatusRequest(), new SsoStatusResponse(),
 		new RouteLocationRequest(), new ParkingResponse(),
 		new EulaUrlRequest(), new EulaUrlResponse(),

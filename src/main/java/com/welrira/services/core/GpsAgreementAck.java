@@ -4,7 +4,7 @@ import com.welrira.Flavor;
 import com.welrira.exceptions.JobException;
 import com.welrira.jobs.CancelableJob;
 import com.welrira.jobs.GpsAgreementJob;
-import com.welrira.net.protocol.request.TimeAgreementRequest;
+import com.welrira.net.protocol.request.GpsAgreementRequest;
 import com.welrira.services.core.providers.Refreshable;
 import com.welrira.settings.PersistentRegistryKeys;
 import com.welrira.settings.PersistentSettingsStore;
@@ -28,7 +28,7 @@ public final class GpsAgreementAck implements Refreshable {
    public final void refresh() {
       if(!this.settings.getBoolean(PersistentRegistryKeys.USER_AGREED_FOR_GPS_SERVER_ACK) && Flavor.ORANGE.orange
             && this.settings.getBoolean(PersistentRegistryKeys.USER_AGREED_FOR_GPS)) {
-         TimeAgreementRequest ta = new TimeAgreementRequest(System.currentTimeMillis());
+         GpsAgreementRequest ta = new GpsAgreementRequest(System.currentTimeMillis());
          GpsAgreementJob j = new GpsAgreementJob(ta);
          JobCallback callback = new JobCallback() {
             @Override

@@ -74,7 +74,7 @@ import com.welrira.net.protocol.objects.VoiceInfo;
 import com.welrira.net.protocol.objects.VoiceList;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.StatusRequest;
-import com.welrira.net.protocol.request.TimeAgreementRequest;
+import com.welrira.net.protocol.request.GpsAgreementRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.services.core.CoreService;
 import com.welrira.services.core.DaylightSensorService;
@@ -633,7 +633,7 @@ public class SettingsDebugActivity extends BaseActivity implements NotificationD
       list.add(new ListItem("send gps agreement", "", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            TimeAgreementRequest request = new TimeAgreementRequest(System.currentTimeMillis());
+            GpsAgreementRequest request = new GpsAgreementRequest(System.currentTimeMillis());
             GpsAgreementJob job = new GpsAgreementJob(request);
             com.welrira.ui.utils.jobdialogs.JobCallback callback = new com.welrira.ui.utils.jobdialogs.JobCallback() {
                @Override

@@ -2,16 +2,16 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.net.protocol.Packet;
 
-public final class TimeAgreementRequest extends Packet {
+public final class GpsAgreementRequest extends Packet {
 
-	public TimeAgreementRequest() {
+	public GpsAgreementRequest() {
 		super(65588);
 	}
 
 	/**
 	 * Always sends agree=true along with the given time.
 	 */
-	public TimeAgreementRequest(long time) {
+	public GpsAgreementRequest(long time) {
 		this();
 		this.getRootRecord().putBoolean("agree", true);
 		this.getRootRecord().putLong("time", time);
