@@ -74,7 +74,7 @@ import com.welrira.net.protocol.request.FavoriteLocationRequest;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
 import com.welrira.net.protocol.request.IdRequest;
 import com.welrira.net.protocol.request.LocationDescriptorRequest;
-import com.welrira.net.protocol.request.LocationRequest;
+import com.welrira.net.protocol.request.AddressRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
 import com.welrira.net.protocol.request.PlaceDescriptorRequest;
@@ -391,7 +391,7 @@ public final class StandInServer {
             } else if (request instanceof PlaceDescriptorRequest) {
                 // A place a user describes is taken; the reply carries nothing.
                 return reply(replyId, new PropertyBag());
-            } else if (request instanceof LocationRequest) {
+            } else if (request instanceof AddressRequest) {
                 return address(replyId, root);
             } else if (request instanceof TwitterTrafficRequest) {
                 return traffic(replyId, root);

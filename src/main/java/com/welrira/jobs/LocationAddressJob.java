@@ -2,7 +2,7 @@ package com.welrira.jobs;
 
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.errors.AddressResponse;
-import com.welrira.net.protocol.request.LocationRequest;
+import com.welrira.net.protocol.request.AddressRequest;
 
 /**
  * Asks for the address at a fixed point.
@@ -10,6 +10,6 @@ import com.welrira.net.protocol.request.LocationRequest;
 public final class LocationAddressJob extends ProtocolResponseJob<AddressResponse> {
 
     public LocationAddressJob(FixedPointLocation location) {
-        super(new LocationRequest(location), AddressResponse.class);
+        super(new AddressRequest(location), AddressResponse.class);
     }
 }

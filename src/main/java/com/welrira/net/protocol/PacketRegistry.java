@@ -76,7 +76,7 @@ public final class PacketRegistry implements PacketFactory {
 		new UserNicknameRequest(), new UserNicknameResponse(),
 		new TwitterTrafficRequest(), new TwitterTrafficResponse(),
 		new PlaceDescriptorRequest(), new PoiReportResponse(),
-		new LocationRequest(), new AddressResponse(),
+		new AddressRequest(), new AddressResponse(),
 		new PasswordReminderRequest(), new PasswordReminderResponse(),
 		new NotificationReportRequest(), new NotificationReportResponse(),
 		new FavoriteLocationRequest(), new ContentResponse(),

@@ -6,16 +6,16 @@ import com.welrira.net.protocol.Packet;
 /**
  * Asks for the address at a point.
  */
-public final class LocationRequest extends Packet {
+public final class AddressRequest extends Packet {
 
-	public LocationRequest() {
+	public AddressRequest() {
 		super(65606);
 	}
 
 	/**
 	 * The point travels as its long key.
 	 */
-	public LocationRequest(FixedPointLocation location) {
+	public AddressRequest(FixedPointLocation location) {
 		this();
 		this.getRootRecord().putLong("location", location.toKey());
 	}
