@@ -82,7 +82,7 @@ import com.welrira.net.protocol.request.SsoStatusRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
 import com.welrira.net.protocol.request.RouteDclRequest;
-import com.welrira.net.protocol.request.RouteLocationRequest;
+import com.welrira.net.protocol.request.ParkingRequest;
 import com.welrira.net.protocol.request.RouteOptionsRequest;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.net.protocol.request.StatusRequest;
@@ -409,7 +409,7 @@ public final class StandInServer {
                 return oauth(session, replyId, root);
             } else if (desk.serves(request)) {
                 return desk.answer(session, request, replyId, root);
-            } else if (request instanceof RouteLocationRequest) {
+            } else if (request instanceof ParkingRequest) {
                 return carParks(replyId, root);
             } else if (request instanceof LocationDescriptorRequest) {
                 return placeInfo(replyId, root);

@@ -2,7 +2,7 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.request.RouteLocationRequest;
+import com.welrira.net.protocol.request.ParkingRequest;
 import com.welrira.net.protocol.errors.ParkingResponse;
 
 public final class NearbyCarParksJob extends ProtocolResponseJob<ParkingResponse> {
@@ -13,7 +13,7 @@ public final class NearbyCarParksJob extends ProtocolResponseJob<ParkingResponse
     public final FavoriteLocation payload;
 
     public NearbyCarParksJob(FavoriteLocation favoriteLocation, RouteToken hashObject) {
-        super(new RouteLocationRequest(favoriteLocation, hashObject), ParkingResponse.class);
+        super(new ParkingRequest(favoriteLocation, hashObject), ParkingResponse.class);
         this.payload = favoriteLocation;
     }
 }

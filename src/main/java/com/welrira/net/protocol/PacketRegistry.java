@@ -68,7 +68,7 @@ public final class PacketRegistry implements PacketFactory {
 		new ProductRequest(), new InfoMessageRequest(),
 		new GpsAgreementRequest(), new GpsAgreementResponse(),
 		new SsoStatusRequest(), new SsoStatusResponse(),
-		new RouteLocationRequest(), new ParkingResponse(),
+		new ParkingRequest(), new ParkingResponse(),
 		new EulaUrlRequest(), new EulaUrlResponse(),
 		new AcceptEulaRequest(), new AcceptEulaResponse(),
 		new OauthUrlRequest(), new OauthUrlResponse(),

@@ -15,7 +15,7 @@ import com.welrira.jobs.SignedInHarness;
 import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.objects.RouteToken;
-import com.welrira.net.protocol.request.RouteLocationRequest;
+import com.welrira.net.protocol.request.ParkingRequest;
 import com.welrira.routing.RouteHarness;
 import com.welrira.services.NearbyCarParks;
 import com.welrira.services.navigation.RouteDefinition;
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Parking: the car parks near the destination the map asks the server for when a route
- * arrives (NearbyCarParksRequester, NearbyCarParksJob, RouteLocationRequest); at a destination with a
+ * arrives (NearbyCarParksRequester, NearbyCarParksJob, ParkingRequest); at a destination with a
  * shopping centre's car park (RouteDataController, LocationDescriptorRequest) the map offers to
  * save where the car is parked, which the main menu shows until cleared.
  */
@@ -56,11 +56,11 @@ public class ParkingTest {
     public void carParksNearTheDestinationAreOfferedAndTheParkingSpotIsSavedThere() throws Exception {
         RouteHarness h = new RouteHarness().register();
         MapViewActivity map = GuidanceTest.navigate(h);
-        h.await(() -> h.server.request(RouteLocationRequest.class) != null, 15000);
+        h.await(() -> h.server.request(ParkingRequest.class) != null, 15000);
 
         // The map asked for the car parks at the route's destination, Prague.
         final RouteDefinition route = h.service.mapManager.getRoute();
-        PropertyBag asked = h.server.request(RouteLocationRequest.class).body.valueAt(0);
+        PropertyBag asked = h.server.request(ParkingRequest.class).body.valueAt(0);
         FavoriteLocation destination = new FavoriteLocation(asked.getBag("destination"));
         assertEquals(50.0755, destination.location.getLocation().getLatitude(), 1e-4);
         assertEquals(route.definition.routeToken, new RouteToken(asked.getBag("route.token")));

@@ -8,16 +8,16 @@ import com.welrira.net.protocol.objects.RouteToken;
 /**
  * Asks for the car parks near the destination of a route.
  */
-public final class RouteLocationRequest extends Packet {
+public final class ParkingRequest extends Packet {
 
-	public RouteLocationRequest() {
+	public ParkingRequest() {
 		super(65591);
 	}
 
 	/**
 	 * The route token may be null.
 	 */
-	public RouteLocationRequest(FavoriteLocation destination, RouteToken routeToken) {
+	public ParkingRequest(FavoriteLocation destination, RouteToken routeToken) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("destination", destination);
