@@ -3,12 +3,12 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.objects.ContentHash;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PlaceDescriptorEntry;
-import com.welrira.net.protocol.request.DescriptionRequest;
+import com.welrira.net.protocol.request.PlaceDetailsRequest;
 import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 
 public final class PlaceDetailsJob extends ProtocolResponseJob<PlaceDetailsResponse> {
     
     public PlaceDetailsJob(PlaceDescriptor placeDescriptor, ContentHash imageRef) {
-        super(new DescriptionRequest(new PlaceDescriptorEntry(placeDescriptor, imageRef)), PlaceDetailsResponse.class);
+        super(new PlaceDetailsRequest(new PlaceDescriptorEntry(placeDescriptor, imageRef)), PlaceDetailsResponse.class);
     }
 }

@@ -27,7 +27,7 @@ public final class PacketRegistry implements PacketFactory {
 		new ResourceManifestRequest(), new ResourceManifestResponse(),
 		new com.welrira.net.protocol.request.RouteRequest(), new StatusResponse(),
 		new RouteDclRequest(), new RouteAlternativesResponse(),
-		new DescriptionRequest(), new PlaceDetailsResponse(),
+		new PlaceDetailsRequest(), new PlaceDetailsResponse(),
 		new SearchRequest(), new FlagResponse(),
 		new MapTilesRequest(), new MapTilesResponse(),
 		new ConnectionInfoRequest(), new PackagesRequest(),
