@@ -44,7 +44,7 @@ import com.welrira.net.protocol.request.ThanksRequest;
 import com.welrira.net.protocol.request.NotificationReportRequest;
 import com.welrira.net.protocol.request.UserDataSyncRequest;
 import com.welrira.net.protocol.request.UserNicknameRequest;
-import com.welrira.net.protocol.request.VariantSettingRequest;
+import com.welrira.net.protocol.request.StatsConfigRequest;
 import com.welrira.net.protocol.request.VariantTypeRequest;
 
 import java.io.ByteArrayInputStream;
@@ -86,7 +86,7 @@ final class AccountDesk {
     private static final List<Class<?>> SERVED = Arrays.<Class<?>>asList(UserDataSyncRequest.class,
             ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
             UserNicknameRequest.class, PasswordRecoveryRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
-            VariantSettingRequest.class, VariantTypeRequest.class, ThanksRequest.class, RankingRequest.class,
+            StatsConfigRequest.class, VariantTypeRequest.class, ThanksRequest.class, RankingRequest.class,
             PzuStatsRequest.class, UBIStatsRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
             ProductRequest.class, VersionCheckRequest.class, PushTokenRequest.class, NotificationsRequest.class,
             NotificationReportRequest.class, MessageAnswerRequest.class, PromptAnswerRequest.class);
@@ -173,7 +173,7 @@ final class AccountDesk {
             return server.reply(replyId, bag("profile", profile(account)));
         } else if (request instanceof SetFacebookIdentifierRequest) {
             account.facebookId = root.getString("id");
-        } else if (request instanceof VariantSettingRequest) {
+        } else if (request instanceof StatsConfigRequest) {
             return server.reply(replyId, bag("stats.config", new IdentifierList(new Identifier[]{new Identifier(1, "Driving")}),
                     "ranking.config", new IdentifierList(new Identifier[]{new Identifier(0, "All drivers")}),
                     "facebook.ranking.config", new IdentifierList(new Identifier[]{new Identifier(0, "Friends")})));

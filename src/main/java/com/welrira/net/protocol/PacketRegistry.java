@@ -61,7 +61,7 @@ public final class PacketRegistry implements PacketFactory {
 		new com.welrira.net.protocol.request.SetFacebookIdentifierRequest(), new FacebookIdentifierResponse(),
 		new ClientInfoRequest(), new SyncRequest(),
 		new AppVariantRequest(), new AppVariantResponse(),
-		new VariantSettingRequest(), new StatsConfigResponse(),
+		new StatsConfigRequest(), new StatsConfigResponse(),
 		new PushTokenRequest(), new com.welrira.net.protocol.errors.PushTokenResponse(),
 		new NotificationsRequest(), new NotificationResponse(),
 		new ServerStatusRequest(), new LogoutRequest(),

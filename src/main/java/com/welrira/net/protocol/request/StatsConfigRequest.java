@@ -2,16 +2,16 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.net.protocol.Packet;
 
-public final class VariantSettingRequest extends Packet {
+public final class StatsConfigRequest extends Packet {
 
-	public VariantSettingRequest() {
+	public StatsConfigRequest() {
 		super(65581);
 	}
 
 	/**
 	 * Sends the app variant under "variant".
 	 */
-	public VariantSettingRequest(String variant) {
+	public StatsConfigRequest(String variant) {
 		this();
 		this.getRootRecord().putObject("variant", variant);
 	}
