@@ -77,7 +77,7 @@ import com.welrira.net.protocol.request.LocationDescriptorRequest;
 import com.welrira.net.protocol.request.AddressRequest;
 import com.welrira.net.protocol.request.LoginRequest;
 import com.welrira.net.protocol.request.MapTilesRequest;
-import com.welrira.net.protocol.request.PlaceDescriptorRequest;
+import com.welrira.net.protocol.request.PoiReportRequest;
 import com.welrira.net.protocol.request.SsoStatusRequest;
 import com.welrira.net.protocol.request.RegistrationRequest;
 import com.welrira.net.protocol.request.ResourceManifestRequest;
@@ -388,7 +388,7 @@ public final class StandInServer {
                 return voicePack(replyId, root);
             } else if (request instanceof VoiceFileRequest) {
                 return report(replyId, root);
-            } else if (request instanceof PlaceDescriptorRequest) {
+            } else if (request instanceof PoiReportRequest) {
                 // A place a user describes is taken; the reply carries nothing.
                 return reply(replyId, new PropertyBag());
             } else if (request instanceof AddressRequest) {

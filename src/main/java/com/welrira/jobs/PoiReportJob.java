@@ -3,17 +3,17 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.objects.ParkingDescriptor;
 import com.welrira.net.protocol.objects.PlaceDescriptor;
 import com.welrira.net.protocol.objects.PoiDescriptor;
-import com.welrira.net.protocol.request.PlaceDescriptorRequest;
+import com.welrira.net.protocol.request.PoiReportRequest;
 import com.welrira.net.protocol.errors.PoiReportResponse;
 
 public final class PoiReportJob extends ProtocolResponseJob<PoiReportResponse> {
     
     private PoiReportJob(PlaceDescriptor from, PoiDescriptor to) {
-        super(new PlaceDescriptorRequest(from, to), PoiReportResponse.class);
+        super(new PoiReportRequest(from, to), PoiReportResponse.class);
     }
 
     private PoiReportJob(PlaceDescriptor from, ParkingDescriptor to) {
-        super(new PlaceDescriptorRequest(from, to), PoiReportResponse.class);
+        super(new PoiReportRequest(from, to), PoiReportResponse.class);
     }
     
     public static PoiReportJob create(PlaceDescriptor from, PoiDescriptor to) {

@@ -75,7 +75,7 @@ public final class PacketRegistry implements PacketFactory {
 		new ThanksRequest(), new ThanksResponse(),
 		new UserNicknameRequest(), new UserNicknameResponse(),
 		new TwitterTrafficRequest(), new TwitterTrafficResponse(),
-		new PlaceDescriptorRequest(), new PoiReportResponse(),
+		new PoiReportRequest(), new PoiReportResponse(),
 		new AddressRequest(), new AddressResponse(),
 		new PasswordReminderRequest(), new PasswordReminderResponse(),
 		new NotificationReportRequest(), new NotificationReportResponse(),

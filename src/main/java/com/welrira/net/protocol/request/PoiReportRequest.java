@@ -8,26 +8,26 @@ import com.welrira.net.protocol.objects.PoiDescriptor;
 /**
  * Request for place descriptors.
  */
-public final class PlaceDescriptorRequest extends Packet {
+public final class PoiReportRequest extends Packet {
 
-	public PlaceDescriptorRequest() {
+	public PoiReportRequest() {
 		super(65605);
 	}
 
 	/**
 	 * Private: every public path adds a POI or parking descriptor after the place.
 	 */
-	private PlaceDescriptorRequest(PlaceDescriptor location) {
+	private PoiReportRequest(PlaceDescriptor location) {
 		this();
 		this.getRootRecord().putBag("place.descriptor", location);
 	}
 
-	public PlaceDescriptorRequest(PlaceDescriptor location, PoiDescriptor poi) {
+	public PoiReportRequest(PlaceDescriptor location, PoiDescriptor poi) {
 		this(location);
 		this.getRootRecord().putBag("poi.descriptor", poi);
 	}
 
-	public PlaceDescriptorRequest(PlaceDescriptor location, ParkingDescriptor parking) {
+	public PoiReportRequest(PlaceDescriptor location, ParkingDescriptor parking) {
 		this(location);
 		this.getRootRecord().putBag("parking.descriptor", parking);
 	}
