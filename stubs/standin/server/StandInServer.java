@@ -86,7 +86,7 @@ import com.welrira.net.protocol.request.ParkingRequest;
 import com.welrira.net.protocol.request.RouteOptionsRequest;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.net.protocol.request.StatusRequest;
-import com.welrira.net.protocol.request.TokenRequest;
+import com.welrira.net.protocol.request.LandmarkRequest;
 import com.welrira.net.protocol.request.UserLocationRequest;
 import com.welrira.net.protocol.request.UserIdRequest;
 import com.welrira.net.protocol.request.VoiceFileRequest;
@@ -401,7 +401,7 @@ public final class StandInServer {
                 return favoriteOperations(session, replyId, root);
             } else if (request instanceof FavoriteLocationRequest) {
                 return share(session, replyId, root);
-            } else if (request instanceof TokenRequest) {
+            } else if (request instanceof LandmarkRequest) {
                 return sharedLink(session, replyId, root);
             } else if (request instanceof SsoStatusRequest) {
                 return ssoStatus(replyId, root);

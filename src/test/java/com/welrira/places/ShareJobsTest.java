@@ -10,7 +10,7 @@ import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.errors.ContentResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
 import com.welrira.net.protocol.request.FavoriteLocationRequest;
-import com.welrira.net.protocol.request.TokenRequest;
+import com.welrira.net.protocol.request.LandmarkRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.IntentsHandlerActivity;
 import com.welrira.ui.activity.map.MapSearchResults;
@@ -107,7 +107,7 @@ public class ShareJobsTest {
         FixedPointLocation point = FixedPointLocation.fromLocation(results.results.get(0).location.location.getLocation());
         assertEquals(50.0614, point.getLatitude(), 1e-4);
         assertEquals(19.9366, point.getLongitude(), 1e-4);
-        assertEquals(link.substring(link.lastIndexOf('/') + 1), ServerTap.root(app.tap.received(TokenRequest.class).get(0)).getString("token"));
+        assertEquals(link.substring(link.lastIndexOf('/') + 1), ServerTap.root(app.tap.received(LandmarkRequest.class).get(0)).getString("token"));
         assertEquals(1, service.settingsManager.userLocations.store.getLocations().size());
     }
 

@@ -81,7 +81,7 @@ public final class PacketRegistry implements PacketFactory {
 		new NotificationReportRequest(), new NotificationReportResponse(),
 		new FavoriteLocationRequest(), new ContentResponse(),
 		new ClearRequest(),
-		new com.welrira.net.protocol.request.TokenRequest(), new LandmarkResponse(),
+		new com.welrira.net.protocol.request.LandmarkRequest(), new LandmarkResponse(),
 		new MessageAnswerRequest(), new MessageAnswerResponse(),
 		new EmptyRequest(),
 		new UserLocationRequest(), new LiveRoutesResponse(),

@@ -2,16 +2,16 @@ package com.welrira.net.protocol.request;
 
 import com.welrira.net.protocol.Packet;
 
-public final class TokenRequest extends Packet {
+public final class LandmarkRequest extends Packet {
 
-	public TokenRequest() {
+	public LandmarkRequest() {
 		super(65616);
 	}
 
 	/**
 	 * Sends the shared location token under "token".
 	 */
-	public TokenRequest(String token) {
+	public LandmarkRequest(String token) {
 		this();
 		this.getRootRecord().putObject("token", token);
 	}
