@@ -70,7 +70,7 @@ import com.welrira.net.protocol.request.EulaFilesRequest;
 import com.welrira.net.protocol.request.ConfigIdentifierRequest;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.FavoriteLocationOperationsRequest;
-import com.welrira.net.protocol.request.FavoriteLocationRequest;
+import com.welrira.net.protocol.request.ShareTextRequest;
 import com.welrira.net.protocol.request.FavoritesSyncRequest;
 import com.welrira.net.protocol.request.IdRequest;
 import com.welrira.net.protocol.request.LocationDescriptorRequest;
@@ -399,7 +399,7 @@ public final class StandInServer {
                 return rights(session, replyId);
             } else if (request instanceof FavoriteLocationOperationsRequest) {
                 return favoriteOperations(session, replyId, root);
-            } else if (request instanceof FavoriteLocationRequest) {
+            } else if (request instanceof ShareTextRequest) {
                 return share(session, replyId, root);
             } else if (request instanceof LandmarkRequest) {
                 return sharedLink(session, replyId, root);

@@ -2,14 +2,14 @@ package com.welrira.jobs;
 
 import com.welrira.net.protocol.errors.ContentResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.request.FavoriteLocationRequest;
+import com.welrira.net.protocol.request.ShareTextRequest;
 
 /**
- * Sends a FavoriteLocationRequest for one location and expects a ContentResponse.
+ * Sends a ShareTextRequest for one location and expects a ContentResponse.
  */
 public final class SharePointJob extends ProtocolResponseJob<ContentResponse> {
 
     public SharePointJob(FavoriteLocation location) {
-        super(new FavoriteLocationRequest(location), ContentResponse.class);
+        super(new ShareTextRequest(location), ContentResponse.class);
     }
 }

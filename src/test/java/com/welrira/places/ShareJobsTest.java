@@ -9,7 +9,7 @@ import com.welrira.Orange.R;
 import com.welrira.datamodel.FixedPointLocation;
 import com.welrira.net.protocol.errors.ContentResponse;
 import com.welrira.net.protocol.objects.FavoriteLocation;
-import com.welrira.net.protocol.request.FavoriteLocationRequest;
+import com.welrira.net.protocol.request.ShareTextRequest;
 import com.welrira.net.protocol.request.LandmarkRequest;
 import com.welrira.services.context.ContextService;
 import com.welrira.ui.activity.core.IntentsHandlerActivity;
@@ -57,7 +57,7 @@ public class ShareJobsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("Office https://links\\.vendor\\.example/\\w+"));
         assertEquals("Office", send.getStringExtra(Intent.EXTRA_SUBJECT));
         FavoriteLocation shared = FavoriteLocation.fromStorage(
-                ServerTap.root(app.tap.received(FavoriteLocationRequest.class).get(0)).getBag("location"));
+                ServerTap.root(app.tap.received(ShareTextRequest.class).get(0)).getBag("location"));
         assertEquals("Office", shared.label);
     }
 
@@ -67,7 +67,7 @@ public class ShareJobsTest {
         ContextService service = app.start();
         app.register();
         service.settingsManager.userLocations.add(LiveApp.place(50.0614, 19.9366), "Office");
-        app.tap.on(FavoriteLocationRequest.class, request -> ServerTap.error(ServerExceptionIdentifiers.E_ACCESS_DENIED));
+        app.tap.on(ShareTextRequest.class, request -> ServerTap.error(ServerExceptionIdentifiers.E_ACCESS_DENIED));
         PointsListFragment list = FavouritesJobsTest.open(app, PointsListFragment.ListType.FAVORITE);
 
         assertTrue(FavouritesJobsTest.pick(app, list, "Office", R.string.share));
@@ -87,7 +87,7 @@ public class ShareJobsTest {
 
     /** The link Anna, another user, sends the user to a place in Kraków she shares. */
     static String annasLink(LiveApp app) {
-        ContentResponse shared = (ContentResponse) app.tap.send("d00000000000000a1", new FavoriteLocationRequest(
+        ContentResponse shared = (ContentResponse) app.tap.send("d00000000000000a1", new ShareTextRequest(
                 new FavoriteLocation("Meet here", LiveApp.place(50.0614, 19.9366).location)));
         return shared.getContent().substring(shared.getContent().indexOf("https://"));
     }

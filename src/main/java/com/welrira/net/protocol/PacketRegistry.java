@@ -79,7 +79,7 @@ public final class PacketRegistry implements PacketFactory {
 		new AddressRequest(), new AddressResponse(),
 		new PasswordReminderRequest(), new PasswordReminderResponse(),
 		new NotificationReportRequest(), new NotificationReportResponse(),
-		new FavoriteLocationRequest(), new ContentResponse(),
+		new ShareTextRequest(), new ContentResponse(),
 		new ClearRequest(),
 		new com.welrira.net.protocol.request.LandmarkRequest(), new LandmarkResponse(),
 		new MessageAnswerRequest(), new MessageAnswerResponse(),

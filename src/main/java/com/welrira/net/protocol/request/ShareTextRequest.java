@@ -6,13 +6,13 @@ import com.welrira.net.protocol.objects.FavoriteLocation;
 /**
  * Asks for the text to share a location with.
  */
-public final class FavoriteLocationRequest extends Packet {
+public final class ShareTextRequest extends Packet {
 
-	public FavoriteLocationRequest() {
+	public ShareTextRequest() {
 		super(65609);
 	}
 
-	public FavoriteLocationRequest(FavoriteLocation location) {
+	public ShareTextRequest(FavoriteLocation location) {
 		this();
 		this.getRootRecord().putBag("location", location);
 	}
