@@ -87,7 +87,7 @@ import com.welrira.net.protocol.request.RouteOptionsRequest;
 import com.welrira.net.protocol.request.SearchRequest;
 import com.welrira.net.protocol.request.StatusRequest;
 import com.welrira.net.protocol.request.LandmarkRequest;
-import com.welrira.net.protocol.request.UserLocationRequest;
+import com.welrira.net.protocol.request.LiveRoutesRequest;
 import com.welrira.net.protocol.request.UserIdRequest;
 import com.welrira.net.protocol.request.VoiceFileRequest;
 import com.welrira.net.protocol.request.VoiceSampleHashRequest;
@@ -378,7 +378,7 @@ public final class StandInServer {
                 return tryOrBuy(replyId);
             } else if (request instanceof RouteDclRequest || request instanceof RouteOptionsRequest) {
                 return route(replyId, request instanceof RouteOptionsRequest, root);
-            } else if (request instanceof UserLocationRequest) {
+            } else if (request instanceof LiveRoutesRequest) {
                 return liveRoutes(replyId, root);
             } else if (request instanceof MapTilesRequest) {
                 return tiles(replyId, (MapTilesRequest) request);

@@ -3,7 +3,7 @@ package com.welrira.jobs;
 import com.welrira.net.protocol.MessageListener;
 import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LocationList;
-import com.welrira.net.protocol.request.UserLocationRequest;
+import com.welrira.net.protocol.request.LiveRoutesRequest;
 import com.welrira.services.core.logs.EventLogger;
 import com.welrira.services.core.logs.LogCategory;
 import com.welrira.services.location.LocationSource;
@@ -37,7 +37,7 @@ public final class LiveRoutesRequestJob extends ResponseJob {
         LocationList locations = this.liveTripsService.getLocations();
         RouteToken routeInfo = this.navigationService.routeInfo;
         Integer profileVersion = this.connectionService.getVersion();
-        UserLocationRequest request = new UserLocationRequest(locations, routeInfo, profileVersion);
+        LiveRoutesRequest request = new LiveRoutesRequest(locations, routeInfo, profileVersion);
 
         // The send passes the callback and returns without waiting, so this job's result is always
         // null.

@@ -84,7 +84,7 @@ public final class PacketRegistry implements PacketFactory {
 		new com.welrira.net.protocol.request.LandmarkRequest(), new LandmarkResponse(),
 		new MessageAnswerRequest(), new MessageAnswerResponse(),
 		new EmptyRequest(),
-		new UserLocationRequest(), new LiveRoutesResponse(),
+		new LiveRoutesRequest(), new LiveRoutesResponse(),
 		new FavoriteLocationOperationsRequest(), new HashResponse(),
 		new UBIStatsRequest(), new UBIStatsResponse(),
 		new LocationDescriptorRequest(), new InfoResponse(),

@@ -16,7 +16,7 @@ import com.welrira.net.protocol.objects.PointArray;
 import com.welrira.net.protocol.objects.RouteRequest;
 import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.RouteDclRequest;
-import com.welrira.net.protocol.request.UserLocationRequest;
+import com.welrira.net.protocol.request.LiveRoutesRequest;
 import com.welrira.routing.RouteHarness;
 import com.welrira.services.navigation.RouteAlternatives;
 import com.welrira.services.navigation.RouteBuilder;
@@ -120,7 +120,7 @@ public class RouteDownloadTest {
         // navigator's alternatives; the route followed stays the same.
         h.await(() -> h.service.mapManager.navigationService.getAlternatives() != null, 15000);
         RouteAlternatives live = h.service.mapManager.navigationService.getAlternatives();
-        assertEquals(followed.routeInfo, new RouteToken(h.server.request(UserLocationRequest.class).body.valueAt(0).getBag("route.token")));
+        assertEquals(followed.routeInfo, new RouteToken(h.server.request(LiveRoutesRequest.class).body.valueAt(0).getBag("route.token")));
         assertEquals(2, live.standardRoutes.size());
         assertEquals(52.2297, live.standardRoutes.get(1).data.routePoints.landmarks[0].getLatitude(), 1e-4);
         assertEquals(253.2, live.standardRoutes.get(0).data.getDistance(), 0.5);

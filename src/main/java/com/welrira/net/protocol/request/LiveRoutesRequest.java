@@ -5,16 +5,16 @@ import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.RouteToken;
 import com.welrira.net.protocol.objects.LocationList;
 
-public final class UserLocationRequest extends Packet {
+public final class LiveRoutesRequest extends Packet {
 
-	public UserLocationRequest() {
+	public LiveRoutesRequest() {
 		super(65619);
 	}
 
 	/**
 	 * Route point index is written only when non-null.
 	 */
-	public UserLocationRequest(LocationList possibleDevices, RouteToken routeToken, Integer routePointIndex) {
+	public LiveRoutesRequest(LocationList possibleDevices, RouteToken routeToken, Integer routePointIndex) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("user.loc", possibleDevices);
