@@ -26,7 +26,7 @@ import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.PzuStatsRequest;
 import com.welrira.net.protocol.request.VersionCheckRequest;
 import com.welrira.net.protocol.request.CodeRequest;
-import com.welrira.net.protocol.request.ConfigIdentifierSyncRequest;
+import com.welrira.net.protocol.request.PolicyRequest;
 import com.welrira.net.protocol.request.PasswordRecoveryRequest;
 import com.welrira.net.protocol.request.ConnectionInfoRequest;
 import com.welrira.net.protocol.request.EulaUrlRequest;
@@ -84,7 +84,7 @@ final class AccountDesk {
         {"CASHBACK", "link4_cashback", "Link4 cashback for safe driving"},
     };
     private static final List<Class<?>> SERVED = Arrays.<Class<?>>asList(UserDataSyncRequest.class,
-            ConfigIdentifierSyncRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
+            PolicyRequest.class, EulaUrlRequest.class, AcceptEulaRequest.class, MarketingConsentRequest.class,
             UserNicknameRequest.class, PasswordRecoveryRequest.class, UserProfileRequest.class, SetFacebookIdentifierRequest.class,
             StatsConfigRequest.class, VariantTypeRequest.class, ThanksRequest.class, RankingRequest.class,
             PzuStatsRequest.class, UBIStatsRequest.class, ConnectionInfoRequest.class, CodeRequest.class,
@@ -106,7 +106,7 @@ final class AccountDesk {
         StandInServer.Account account = server.account(session);
         if (request instanceof UserDataSyncRequest) {
             return server.reply(replyId, migrate(root));
-        } else if (request instanceof ConfigIdentifierSyncRequest) {
+        } else if (request instanceof PolicyRequest) {
             return server.reply(replyId, bag("plain.text.policy", PRIVACY_POLICY));
         } else if (request instanceof EulaUrlRequest) {
             return server.reply(replyId, bag("ct.eula.plaintext", MY_CT_TERMS, "ct.eula.url", bag("url", server.web.url() + "eula/my-ct.txt",

@@ -90,7 +90,7 @@ public final class PacketRegistry implements PacketFactory {
 		new LocationDescriptorRequest(), new InfoResponse(),
 		new PzuStatsRequest(), new PzuStatsResponse(),
 		new com.welrira.net.protocol.request.StatusRequest(), new PromptRequest(),
-		new ConfigIdentifierSyncRequest(), new PolicyResponse(),
+		new PolicyRequest(), new PolicyResponse(),
 		new FacebookRequestP(), new Message1179649(),
 		new FacebookRequestA(), new Message1179651(),
 		new FacebookRequestO(), new Message1179653(),

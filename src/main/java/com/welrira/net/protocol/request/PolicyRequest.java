@@ -4,16 +4,16 @@ import com.welrira.model.storage.PropertyBag;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ConfigIdentifierSyncRequest extends Packet {
+public final class PolicyRequest extends Packet {
 
-	public ConfigIdentifierSyncRequest() {
+	public PolicyRequest() {
 		super(65625);
 	}
 
 	/**
 	 * Sends the identity id under "id" along with the config.
 	 */
-	public ConfigIdentifierSyncRequest(ClientConfig config, String identityId) {
+	public PolicyRequest(ClientConfig config, String identityId) {
 		this();
 		PropertyBag bag = this.getRootRecord();
 		bag.putBag("client.config", config);
