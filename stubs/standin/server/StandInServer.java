@@ -67,7 +67,7 @@ import com.welrira.net.protocol.objects.Waypoint;
 import com.welrira.net.protocol.request.TwitterTrafficRequest;
 import com.welrira.net.protocol.request.OauthUrlRequest;
 import com.welrira.net.protocol.request.EulaFilesRequest;
-import com.welrira.net.protocol.request.ConfigIdentifierRequest;
+import com.welrira.net.protocol.request.EulaRequest;
 import com.welrira.net.protocol.request.DeviceRegistrationRequest;
 import com.welrira.net.protocol.request.FavoriteLocationOperationsRequest;
 import com.welrira.net.protocol.request.ShareTextRequest;
@@ -347,7 +347,7 @@ public final class StandInServer {
         int replyId = header.messageId + 0x10000;
         PropertyBag root = request.body.valueAt(0);
         try {
-            if (request instanceof ConfigIdentifierRequest) {
+            if (request instanceof EulaRequest) {
                 PropertyBag eula = new PropertyBag();
                 eula.putString("eula", EULA_TEXT);
                 return reply(replyId, eula);

@@ -1,7 +1,7 @@
 package com.welrira.jobs;
 
 import com.welrira.net.protocol.objects.ClientConfig;
-import com.welrira.net.protocol.request.ConfigIdentifierRequest;
+import com.welrira.net.protocol.request.EulaRequest;
 import com.welrira.net.protocol.errors.EulaResponse;
 
 /**
@@ -14,13 +14,13 @@ public final class EulaJob extends ProtocolJob<EulaResponse> {
 	}
 	
 	public EulaJob(ClientConfig config, CancelListener cancelListener) {
-		super(new ConfigIdentifierRequest(config), EulaResponse.class, cancelListener);
+		super(new EulaRequest(config), EulaResponse.class, cancelListener);
 	}
 
 	/**
 	 * This variant also passes the origin into the request, and it takes no cancel listener.
 	 */
 	public EulaJob(ClientConfig config, String origin) {
-		super(new ConfigIdentifierRequest(config, origin), EulaResponse.class);
+		super(new EulaRequest(config, origin), EulaResponse.class);
 	}
 }

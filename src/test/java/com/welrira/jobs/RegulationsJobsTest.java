@@ -22,7 +22,7 @@ import com.welrira.net.protocol.objects.EulaUrl;
 import com.welrira.net.protocol.objects.EulaUrls;
 import com.welrira.net.protocol.request.AcceptEulaRequest;
 import com.welrira.net.protocol.request.EulaFilesRequest;
-import com.welrira.net.protocol.request.ConfigIdentifierRequest;
+import com.welrira.net.protocol.request.EulaRequest;
 import com.welrira.net.protocol.request.RouteRequest;
 import com.welrira.settings.DefaultSettingsStore;
 import com.welrira.settings.PersistentRegistryKeys;
@@ -99,7 +99,7 @@ public class RegulationsJobsTest {
         assertTrue(flow.waitFor(() -> ScreenFlow.dialog() != null
                 && ScreenFlow.texts(ScreenFlow.dialog().getWindow().getDecorView()).contains("Terms of use"), 10000));
         Dialog eula = ShadowDialog.getLatestDialog();
-        assertEquals(1, app.tap.received(ConfigIdentifierRequest.class).size());
+        assertEquals(1, app.tap.received(EulaRequest.class).size());
         ((AlertDialog) eula).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(flow.waitFor(() -> !eula.isShowing(), 5000));
 

@@ -34,7 +34,7 @@ public final class PacketRegistry implements PacketFactory {
 		new CodeRequest(), new PopupRequest(),
 		new VoiceFileRequest(), new LocationReportResponse(),
 		new HeartbeatResponse(),
-		new ConfigIdentifierRequest(), new EulaResponse(),
+		new EulaRequest(), new EulaResponse(),
 		new MarketingConsentRequest(), new MarketingConsentResponse(),
 		new FavoritesSyncRequest(), new FavoritesSyncResponse(),
 		new MarketJsonRequest(), new JsonResponse(),

@@ -3,13 +3,13 @@ package com.welrira.net.protocol.request;
 import com.welrira.net.protocol.Packet;
 import com.welrira.net.protocol.objects.ClientConfig;
 
-public final class ConfigIdentifierRequest extends Packet {
+public final class EulaRequest extends Packet {
 
-	public ConfigIdentifierRequest() {
+	public EulaRequest() {
 		super(65551);
 	}
 
-	public ConfigIdentifierRequest(ClientConfig config) {
+	public EulaRequest(ClientConfig config) {
 		this();
 		this.getRootRecord().putBag("client.config", config);
 	}
@@ -17,7 +17,7 @@ public final class ConfigIdentifierRequest extends Packet {
 	/**
 	 * Sends the identity id under "id" along with the config.
 	 */
-	public ConfigIdentifierRequest(ClientConfig config, String identityId) {
+	public EulaRequest(ClientConfig config, String identityId) {
 		this(config);
 		this.getRootRecord().putObject("id", identityId);
 	}
