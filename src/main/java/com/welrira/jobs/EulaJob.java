@@ -5,7 +5,7 @@ import com.welrira.net.protocol.request.EulaRequest;
 import com.welrira.net.protocol.errors.EulaResponse;
 
 /**
- * Sends a configuration identifier request and returns the reply only when it is an EulaResponse,
+ * Sends an EULA request and returns the reply only when it is an EulaResponse,
  * otherwise null.
  */
 public final class EulaJob extends ProtocolJob<EulaResponse> {

@@ -5,7 +5,7 @@ import com.welrira.net.protocol.request.SsoStatusRequest;
 import com.welrira.net.protocol.errors.SsoStatusResponse;
 
 /**
- * Sends client config and credentials as a mobile network request, and the reply is kept only if
+ * Sends client config and credentials as an SSO status request, and the reply is kept only if
  * it is an SsoStatusResponse.
  */
 public final class SsoStatusJob extends ProtocolJob<SsoStatusResponse> {
