@@ -68,7 +68,6 @@ public class ServiceToggleJob extends CancelableJob {
             synchronized(this.lock) {
                 try {
                     this.lock.wait(5000L);
-                    (new Object[1])[0] = this.enabled ? "enabled" : "disabled";
                     // Stop waiting for a full connection after 20 s and disconnect
                     boolean timedOut;
                     // The timeout applies only while the toggle is available but requireFull is

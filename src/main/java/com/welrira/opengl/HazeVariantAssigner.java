@@ -56,7 +56,6 @@ public final class HazeVariantAssigner implements LabelMapListener {
         // occlude for those after them.
         assignFallback(entries);
 
-        (new Object[1])[0] = System.currentTimeMillis() - start;
     }
 
     private static void logRoutes(List<Pair<HazeEntry, Map<EHazeVariant, VisibilityInfo>>> entries) {

@@ -16,7 +16,6 @@ public final class DeflateCodecSet extends CodecSet {
         return new CompressingMessageWriter() {
             @Override
             protected final void reportSavings(int savings) {
-                (new Object[1])[0] = savings;
             }
 
             @Override

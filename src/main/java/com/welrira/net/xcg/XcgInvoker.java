@@ -27,7 +27,6 @@ public class XcgInvoker extends Thread {
     }
 
     public static void invoke(String address) {
-        (new Object[1])[0] = address;
         (new XcgInvoker(address)).start();
     }
 
@@ -39,7 +38,6 @@ public class XcgInvoker extends Thread {
 
             URL url = new URL(this.address);
             for (int i = 0; i < 50; i++) {
-                (new Object[1])[0] = url;
                 int port = url.getPort();
                 CookieOrigin cookieOrigin = new CookieOrigin(url.getHost(), port == -1 ? 80 : port, url.getFile(), false);
                 HttpRequestBase request = new HttpGet(url.toURI());
@@ -52,7 +50,6 @@ public class XcgInvoker extends Thread {
                 }
                 if (!activeCookies.isEmpty()) {
                     for (Header h : cookieSpec.formatCookies(activeCookies)) {
-                        (new Object[1])[0] = h;
                         request.addHeader(h);
                     }
                 }

@@ -23,8 +23,6 @@ import com.welrira.ui.activity.menus.MainMenuActivity;
 import com.welrira.ui.controller.PermissionsController;
 import com.welrira.utils.InstalledAppDetector;
 
-import java.util.Arrays;
-
 import org.microemu.android.MicroEmulator;
 
 public class WelriRaWidgetProvider extends AppWidgetProvider {
@@ -133,8 +131,6 @@ public class WelriRaWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // builds the ids text; the result is not used
-        (new Object[1])[0] = Arrays.toString(appWidgetIds);
         appWidgetManager.updateAppWidget(appWidgetIds, buildRemoteViews(context));
     }
 

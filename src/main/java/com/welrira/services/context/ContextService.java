@@ -194,8 +194,6 @@ public class ContextService extends CoreService {
             if (migrationState == 100)
                 migrationState = new BackupRestorer(this).restore();
 
-            (new Object[1])[0] = "partnerbrand";
-
             Intent callbackIntent = new Intent();
             callbackIntent.setAction("com.welrira.data" + packageSuffix + ".ExporterService.data_export_request");
 
@@ -226,7 +224,6 @@ public class ContextService extends CoreService {
                 }
 
                 int updatedState = new DefaultSettingsStore(this).getInt(RegistryKeys.PREF_LEGACY_DATA_RESTORE_STATUS);
-                (new Object[1])[0] = updatedState;
 
                 migrationState = updatedState;
             }

@@ -271,7 +271,6 @@ RouteListener {
                 routeBuilder.computeAlternative = null;
             }
             started = this.startRouteJob(routeBuilder.build(), null, null, true);
-            (new Object[1])[0] = started;
             // The listener is told whether the job started, even though startRouteJob can fail
             // when no location is known.
             if (this.handlingListener != null) {

@@ -241,7 +241,6 @@ public class RouteStore {
       this.logger.log(LogCategory.ROUTE_STORE, "kiki", "Error reading route from file");
       new StringBuilder("phantom --> ##################################################################### blad wczyttywania trasy: ")
           .append(file.getAbsolutePath());
-      (new Object[1])[0] = file;
 
       throw new JobException(R.string.error_reading_route_info);
     }

@@ -327,7 +327,6 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 request = new RouteRequest(storage.readRouteData(file));
             }
             catch (IOException exception) {
-                (new Object[1])[0] = file;
                 request = null;
             }
             storage.setCurrentRoute(request);
@@ -897,7 +896,6 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
             }
             default: {
                 getClass().getSimpleName();
-                (new Object[1])[0] = waypointState;
                 break;
             }
         }

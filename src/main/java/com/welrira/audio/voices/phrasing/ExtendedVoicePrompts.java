@@ -133,7 +133,6 @@ public class ExtendedVoicePrompts extends BasePhraseVoice {
                 break;
             default:
                 // unsupported phrase, nothing is added
-                (new Object[1])[0] = instruction.middle;
                 break;
         }
 

@@ -96,8 +96,6 @@ public class ServiceTimeActivity extends CommonPreferenceActivity implements OnS
 
         windowEnabled = ((CheckBoxPreference) findPreference(getString(R.string.key_time_window_switch))).isChecked();
 
-        (new Object[1])[0] = windowEnabled;
-
         listManager = new PreferenceListManager(this);
         listManager.addPreferenceByKey("pref_stop_time");
         listManager.addPreferenceByKey(getResources().getString(

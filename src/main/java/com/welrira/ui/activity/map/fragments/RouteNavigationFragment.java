@@ -30,7 +30,6 @@ public class RouteNavigationFragment extends BaseMapFragment {
         if (savedInstanceState != null) {
             fragmentId = savedInstanceState.getInt("extra.fragment.id", -1);
         }
-        (new Object[1])[0] = fragmentId;
     }
 
 
@@ -52,7 +51,6 @@ public class RouteNavigationFragment extends BaseMapFragment {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment.getId() == this.fragmentId) {
-                    (new Object[1])[0] = fragmentId;
                     getChildFragmentManager().beginTransaction().remove(fragment).commit();
                     getChildFragmentManager().executePendingTransactions();
                     fragmentId = -1;

@@ -63,7 +63,6 @@ final class VoiceSizeCallback extends BaseActivity.JobCallback {
    @Override
    public final void onFailure(CancelableJob job, JobException e) {
       super.onFailure(job, e);
-      (new Object[1])[0] = this.voice;
       this.record(new ArrayList<>());
    }
 }
