@@ -8,7 +8,7 @@ import com.welrira.net.protocol.errors.PlaceDetailsResponse;
 
 public final class PlaceDetailsJob extends ProtocolResponseJob<PlaceDetailsResponse> {
     
-    public PlaceDetailsJob(PlaceDescriptor placeDescriptor, ContentHash imageRef) {
-        super(new PlaceDetailsRequest(new PlaceDescriptorEntry(placeDescriptor, imageRef)), PlaceDetailsResponse.class);
+    public PlaceDetailsJob(PlaceDescriptor placeDescriptor, ContentHash detailsHash) {
+        super(new PlaceDetailsRequest(new PlaceDescriptorEntry(placeDescriptor, detailsHash)), PlaceDetailsResponse.class);
     }
 }

@@ -8,8 +8,8 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  */
 public final class LightStatsModel extends HashedObject {
 
-   	public LightStatsModel(SampleStats object, ContentHash imageRef) {
-		super(object, imageRef);
+   	public LightStatsModel(SampleStats object, ContentHash hash) {
+		super(object, hash);
 	}
 
    	public LightStatsModel(PropertyBag bag) {

@@ -9,8 +9,8 @@ import com.welrira.model.storage.PropertyBag.PropertyBagProvider;
  */
 public final class PlaceDescriptorEntry extends HashedObject {
 
-	public PlaceDescriptorEntry(PlaceDescriptor object, ContentHash imageRef) {
-		super(object, imageRef);
+	public PlaceDescriptorEntry(PlaceDescriptor object, ContentHash hash) {
+		super(object, hash);
 	}
 
 	@Override

@@ -301,8 +301,8 @@ public class PzuStatsActivity extends BaseActivity implements MessageDialog.List
 			// The hash of the stored barcode is sent so the server can skip resending an unchanged
 			// image.
 			ImageWithHash storedImage = servicesRef.storage;
-			ContentHash imageRef = storedImage.hash;
-			currentJob = new PzuStatsJob(getAppVariant(), imageRef, imageSize);
+			ContentHash barcodeHash = storedImage.hash;
+			currentJob = new PzuStatsJob(getAppVariant(), barcodeHash, imageSize);
 			je.executeFor(currentJob, jobCallback);
 		}
 
