@@ -12,8 +12,8 @@ public final class NearbyCarParksJob extends ProtocolResponseJob<ParkingResponse
      */
     public final FavoriteLocation payload;
 
-    public NearbyCarParksJob(FavoriteLocation favoriteLocation, RouteToken hashObject) {
-        super(new ParkingRequest(favoriteLocation, hashObject), ParkingResponse.class);
+    public NearbyCarParksJob(FavoriteLocation favoriteLocation, RouteToken routeToken) {
+        super(new ParkingRequest(favoriteLocation, routeToken), ParkingResponse.class);
         this.payload = favoriteLocation;
     }
 }

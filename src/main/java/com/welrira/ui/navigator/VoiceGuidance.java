@@ -65,21 +65,21 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
   }
 
   @Override
-  public void onRouteChanged(int reason, RouteToken hashObject) {
+  public void onRouteChanged(int reason, RouteToken routeToken) {
     Object[] previousArgs = {lastAudio};
     // Reason 3 never counts as a change; otherwise a change is a different instruction from the
     // last one, or a null instruction.
     routeChanged =
         reason != 3
-            && ((lastInstruction != null && !lastInstruction.equals(hashObject))
-                || hashObject == null);
+            && ((lastInstruction != null && !lastInstruction.equals(routeToken))
+                || routeToken == null);
     if (routeChanged) {
-      Object[] args = {lastInstruction, hashObject};
+      Object[] args = {lastInstruction, routeToken};
       // Clearing the last played audio lets the first prompt on the new route play at once.
       lastPlayTime = 0;
       lastAudio = null;
     }
-    lastInstruction = hashObject;
+    lastInstruction = routeToken;
     pending = false;
   }
 

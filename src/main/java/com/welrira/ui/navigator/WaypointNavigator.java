@@ -676,9 +676,9 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
     @Override
     public final void onRouteUpdate(RouteDefinition route, RouteUpdateType updateType) {
         final int kind = route.meta.kind;
-        final RouteToken hashObject = route.routeInfo;
+        final RouteToken routeToken = route.routeInfo;
         for (final NavigatorListener listener : this.listeners) {
-            listener.onRouteChanged(kind, hashObject);
+            listener.onRouteChanged(kind, routeToken);
         }
         this.resetRoute();
     }
