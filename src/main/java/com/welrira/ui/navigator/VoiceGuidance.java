@@ -157,9 +157,9 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
 
                 final CueData data = segment.segmentInfo.data;
                 if (data instanceof TurnManeuver) {
-                  TurnManeuver navCue = (TurnManeuver) data;
-                  if (navCue.descent != null) {
-                    final byte ident = navCue.descent;
+                  TurnManeuver maneuver = (TurnManeuver) data;
+                  if (maneuver.descent != null) {
+                    final byte ident = maneuver.descent;
 
                     // Descent 255 becomes a destination-plus-turn-back prompt, which also stops
                     // chaining further prompts.
@@ -167,7 +167,7 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
                       turn = Phrase.DESTINATION;
                       roadNo = Phrase.TURN_BACK;
                     } else {
-                      turn = phraseForTurn(navCue.turn);
+                      turn = phraseForTurn(maneuver.turn);
 
                       switch (ident) {
                         case 1:
@@ -198,7 +198,7 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
                     }
 
                   } else {
-                    turn = phraseForTurn(navCue.turn);
+                    turn = phraseForTurn(maneuver.turn);
                   }
                 } else if (data instanceof Waypoint) {
                   RouteDefinition route = segment.route;
