@@ -173,16 +173,16 @@ public final class RouteDefinition extends RouteSection {
 		int segmentCount = 0;
 
 		for(int i = 0; i < data.navigation.length; ++i) {
-			RouteCue navigationCue = data.navigation[i];
-			int index = navigationCue.index;
-			List indexNavigationCue = (List)this.pointsByIndex.get(index);
-			if(indexNavigationCue == null) {
-				indexNavigationCue = new ArrayList();
-				this.pointsByIndex.put(index, indexNavigationCue);
+			RouteCue cue = data.navigation[i];
+			int index = cue.index;
+			List cuesAtIndex = (List)this.pointsByIndex.get(index);
+			if(cuesAtIndex == null) {
+				cuesAtIndex = new ArrayList();
+				this.pointsByIndex.put(index, cuesAtIndex);
 			}
 
-			indexNavigationCue.add(navigationCue);
-			CueData cueData = navigationCue.data;
+			cuesAtIndex.add(cue);
+			CueData cueData = cue.data;
 			if(cueData instanceof PublicTransportOrder) {
 				PublicTransportOrder order = (PublicTransportOrder)cueData;
 				String orderLine = order.lineName;

@@ -123,9 +123,9 @@ public class RouteSummary implements Parcelable {
 			segmentCount = 0;
 
 			for(int i = 0; i < data.navigation.length; ++i) {
-				CueData navigationCue = data.navigation[i].data;
-				if(navigationCue instanceof PublicTransportOrder) {
-					PublicTransportOrder order = (PublicTransportOrder)navigationCue;
+				CueData cueData = data.navigation[i].data;
+				if(cueData instanceof PublicTransportOrder) {
+					PublicTransportOrder order = (PublicTransportOrder)cueData;
 					String orderLine = order.lineName;
 					// Collects distinct, non-null line names in first-seen order.
 					if(!this.cities.contains(orderLine) && orderLine != null) {
