@@ -9,9 +9,9 @@ public final class MapSpriteRenderer {
 
 	public final IconLibrary library;
 
-	public MapSpriteRenderer(IconLibraryEntry modelEntry) {
-		this.library = (IconLibrary) modelEntry.obj;
-		this.mapObject = modelEntry.hash;
+	public MapSpriteRenderer(IconLibraryEntry entry) {
+		this.library = (IconLibrary) entry.obj;
+		this.mapObject = entry.hash;
 	}
 
 	/**
