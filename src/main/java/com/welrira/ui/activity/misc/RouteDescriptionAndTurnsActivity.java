@@ -368,24 +368,24 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
             // known and a waypoint is pending. Otherwise the whole-route values apply.
             double leftDistance = pg != null && pg.distances.length > 0 ? pg.distances[pg.distances.length - 1] : rd.getSegmentLengthAt(0);
             long leftDuration = pg != null && pg.indices.length > 0 ? pg.indices[pg.indices.length - 1] : def.travelTime;
-            RouteCue nc2;
+            RouteCue cue;
             final int cx = def.getSegmentCount();
 
             final DrawableKey defaultManoeuvreIconKey = DrawableKey.forVector(R.string.svg_m_STRAIGHT);
 
             for (int i = 0; i < def.navigation.length; ++i) {
-                nc2 = def.navigation[i];
-                final CueData cid = nc2.data;
+                cue = def.navigation[i];
+                final CueData cid = cue.data;
                 
                 // Cues up to the route point already reached (the start of the segment the user is
                 // on) are skipped, so the list starts at the current position.
                 if (this.locationSource != null) {
-                    if (nc2.index <= this.locationSource.index)
+                    if (cue.index <= this.locationSource.index)
                         continue;
                     
                 }
                 
-                final int nwi = nc2.index;
+                final int nwi = cue.index;
                 final float segmentDistance = rd.getSegmentLengthAt(nwi);
                 // A cue at or past the last segment subtracts no segment duration, which avoids
                 // reading beyond the segment list.
@@ -413,7 +413,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                         }
                     }
 
-                    DrawableKey icon = ManeuverIcons.iconForInstruction(nc2, false);
+                    DrawableKey icon = ManeuverIcons.iconForInstruction(cue, false);
                     Drawable drawable = icon != null ? getManeuverIcon(icon) : null;
                     maneuverListItems.add(
                         new ManeuverListItem(
