@@ -49,8 +49,8 @@ public class PzuUbiStatsPageParcelable implements Parcelable {
 	/**
 	 * A null summary gives a null page rather than an exception.
 	 */
-	public static PzuUbiStatsPageParcelable fromProtocol(StatsSummary routeSummary2) {
-		return routeSummary2 == null ? null : new PzuUbiStatsPageParcelable(routeSummary2.graphs, routeSummary2.totalDistance, routeSummary2.totalTime);
+	public static PzuUbiStatsPageParcelable fromProtocol(StatsSummary summary) {
+		return summary == null ? null : new PzuUbiStatsPageParcelable(summary.graphs, summary.totalDistance, summary.totalTime);
 	}
 
 	/**
