@@ -56,12 +56,12 @@ public final class TransferStats implements PropertyBagProvider {
      * Takes a field-by-field copy under this object's lock only. The source object is read without
      * taking its lock.
      */
-    public final synchronized void copyFrom(TransferStats trafficStats2) {
-        this.sessionCount = trafficStats2.sessionCount;
-        this.sessionInput = trafficStats2.sessionInput;
-        this.sessionOutput = trafficStats2.sessionOutput;
-        this.totalInput = trafficStats2.totalInput;
-        this.totalOutput = trafficStats2.totalOutput;
+    public final synchronized void copyFrom(TransferStats source) {
+        this.sessionCount = source.sessionCount;
+        this.sessionInput = source.sessionInput;
+        this.sessionOutput = source.sessionOutput;
+        this.totalInput = source.totalInput;
+        this.totalOutput = source.totalOutput;
     }
 
     public final synchronized int getSessionInput() {
