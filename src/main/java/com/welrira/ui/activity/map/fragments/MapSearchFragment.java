@@ -76,7 +76,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	 * Bound to the looper of the thread that constructs the fragment, so posted tasks run after
 	 * the current layout pass on that thread.
 	 */
-	private final Handler handler2 = new Handler(Looper.myLooper());
+	private final Handler handler = new Handler(Looper.myLooper());
 	private final Runnable scrollRestoreTask = new Runnable() {
 		@Override
 		public final void run() {
@@ -94,7 +94,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		savedState = savedInstanceState;
 		// The hosting activity must implement MapSearchFragmentHost, or this cast throws
 		// ClassCastException.
-		host2 = (MapSearchFragmentHost) getActivity();
+		host = (MapSearchFragmentHost) getActivity();
 
 		if (savedInstanceState != null) {
 			results = savedInstanceState.getParcelable(STATE_RESULTS);
@@ -126,13 +126,13 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 			// service is not bound.
 			routePlanCache.removeByProfile(2);
 		}
-		host2 = null;
+		host = null;
 		super.onDestroy();
 	}
 
 	private ClientEventLogger logger;
 
-	private MapSearchFragmentHost host2;
+	private MapSearchFragmentHost host;
 
 	private View rootView;
 
@@ -271,22 +271,22 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		showListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				host2.onSearchOpened();
+				host.onSearchOpened();
 				updateViewVisibility(true);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				host2.onSearchOpened();
+				host.onSearchOpened();
 				selectItemAndExpand(position);
 			}
 		});
 		rootView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public final boolean onTouch(View v, MotionEvent event) {
-				if (host2 != null) {
-					host2.onSearchOpened();
+				if (host != null) {
+					host.onSearchOpened();
 				}
 				// Touching the root may consume the event if it closes shortcuts or the list; see
 				// dismissShortcuts.
@@ -296,17 +296,17 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		trackingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				host2.onSearchOpened();
+				host.onSearchOpened();
 				// onSearchClosed is sent only while resumed; onSearchOpened is sent in every case.
 				if (isResumed()) {
-					host2.onSearchClosed();
+					host.onSearchClosed();
 				}
 			}
 		});
 		arButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				host2.onSearchOpened();
+				host.onSearchOpened();
 
 				final LocationInfo locationInfo = service.locationService.getLastInfo();
 				if (AugmentedRealityActivity.checkAccuracy(getActivity(), locationInfo)) {
@@ -332,7 +332,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 			}
 		}
 
-		host2.showSearchResults(null, results, referencePoint);
+		host.showSearchResults(null, results, referencePoint);
 
 		// Child pages created before the service was bound are also told about it here.
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
@@ -352,7 +352,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		// Bounds grown from a single point, so the map centres on that result.
 		Bounds.BoundsBuilder bounds = new PointPair.GeodeticBounds();
 		bounds.extend(location.location.getLocation());
-		host2.setRoute(bounds.build());
+		host.setRoute(bounds.build());
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 			// Posted so it runs after the list has been measured. If the list is visible, has more
 			// than one item and is shorter than one preferred row height, the adapter is notified
 			// again to force a re-layout.
-			handler2.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public final void run() {
 					TypedValue tv = new TypedValue();
@@ -418,7 +418,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	public void onResume() {
 		super.onResume();
 		if (savedState != null) {
-			handler2.post(scrollRestoreTask);
+			handler.post(scrollRestoreTask);
 		}
 	}
 
@@ -443,7 +443,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 
 	@Override
 	public final void runSearchFromState() {
-		FavoriteLocation favoriteLocation = host2.getReference();
+		FavoriteLocation favoriteLocation = host.getReference();
 		// With no reference location the saved search is not run again.
 		if (favoriteLocation != null) {
 			freeSearch.category = favoriteLocation;
@@ -466,7 +466,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 			setListBottomMargin(false);
 		}
 		if (isResumed()) {
-			host2.setSearchMode(isListVisible);
+			host.setSearchMode(isListVisible);
 			if (isListVisible) {
 				slidingPanel.setState(NaviSlidingPanel.State.HIDDEN);
 				// Opening the list scrolls it to the result shown in the pager.
@@ -564,7 +564,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 
 	private void setupPager() {
 		// A new adapter is built each time because the results list may have been replaced.
-		pagerAdapter = new PointPagerAdapter(getChildFragmentManager(), Collections.unmodifiableList(results.results), host2.getSearchContext(), host2.getFirstIndex(), host2.getLastIndex());
+		pagerAdapter = new PointPagerAdapter(getChildFragmentManager(), Collections.unmodifiableList(results.results), host.getSearchContext(), host.getFirstIndex(), host.getLastIndex());
 		pager.setAdapter(pagerAdapter);
 		updatePagerArrows(pager.getCurrentItem());
 	}
@@ -681,7 +681,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 	}
 
 	private void notifyItemSelected(int position) {
-		host2.setReference(position != -1 ? results.getResult(position) : null);
+		host.setReference(position != -1 ? results.getResult(position) : null);
 	}
 
 	@Nullable
