@@ -47,16 +47,16 @@ public final class InfoBarBinder extends OverlayBinder<MainModel> {
 	protected final void cancelScheduled(){
 		if(scheduled) {
 			scheduled = false;
-			handler3.removeCallbacks(hideRunnable);
+			hideHandler.removeCallbacks(hideRunnable);
 		}
 	}
 
 	private void cancelHide(){
-		handler3.removeCallbacks(hideRunnable);
+		hideHandler.removeCallbacks(hideRunnable);
 		scheduled = false;
 	}
 
-	final Handler handler3 = new Handler(Looper.myLooper());
+	final Handler hideHandler = new Handler(Looper.myLooper());
 
 	/**
 	 * Restores the info bar once no bar animation is running, and retries every second until then.
@@ -70,7 +70,7 @@ public final class InfoBarBinder extends OverlayBinder<MainModel> {
 				scheduled = false;
 				showBars();
 			} else {
-				handler3.postDelayed(hideRunnable, 1000);
+				hideHandler.postDelayed(hideRunnable, 1000);
 			}
 		}
 	};
@@ -246,7 +246,7 @@ public final class InfoBarBinder extends OverlayBinder<MainModel> {
 				// at a time.
 				if(!scheduled){
 					scheduled = true;
-					handler3.postDelayed(hideRunnable, 1000);
+					hideHandler.postDelayed(hideRunnable, 1000);
 				}
 
             }
