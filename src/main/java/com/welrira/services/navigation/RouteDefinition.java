@@ -29,7 +29,7 @@ public final class RouteDefinition extends RouteSection {
 	public final List<Waypoint> waypoints;
 	public final int[] waypointIndices;
 	public final SparseArray<List<RouteCue>> pointsByIndex;
-	public final RouteSummary summary2;
+	public final RouteSummary routeSummary;
 	private final float[] cumulativeLengths;
 	private final SegmentIndex progressTracker;
 	private final double maxCost;
@@ -49,7 +49,7 @@ public final class RouteDefinition extends RouteSection {
 		this.pointsByIndex = new SparseArray();
 		// createSummary must run first: it also fills pointsByIndex, which the backward pass below
 		// reads.
-		this.summary2 = this.createSummary(definition, meta);
+		this.routeSummary = this.createSummary(definition, meta);
 		this.waypointIndices = buildWaypointIndices(definition);
 		new StringBuilder("www --> nowe waypoit idicies: ").append(this.waypointIndices.length);
 		// The stored waypoint index is one past the given value.

@@ -121,6 +121,6 @@ public final class RouteNavigator implements NavigationCallback {
 		}
 		RouteDefinition routeDefinition = getCurrentRoute();
 		RouteAlternatives current = alternatives;
-		return routeDefinition != null ? routeDefinition.summary2.bounds : (current != null && current.alternatives != null ? current.alternatives.getBounds() : null);
+		return routeDefinition != null ? routeDefinition.routeSummary.bounds : (current != null && current.alternatives != null ? current.alternatives.getBounds() : null);
 	}
 }

@@ -373,7 +373,7 @@ implements CrashReporterProvider,DaytimeListener,MapEventListener,RemoteSession,
                 // Switching to the live route or getting a new route from status is not re-zoomed,
                 // so the user keeps the current view.
                 if (updateType.notifiable && updateType != RouteUpdateType.CHANGED_TO_LIVE_ROUTE && updateType != RouteUpdateType.STATUS_NEW_ROUTE) {
-                    this.zoomToBounds(route.summary2.bounds);
+                    this.zoomToBounds(route.routeSummary.bounds);
                 }
             }
             this.routeUpdatePending = false;

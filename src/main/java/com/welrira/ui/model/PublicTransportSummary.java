@@ -38,8 +38,8 @@ public final class PublicTransportSummary extends RouteDetailsBuilder {
 	protected final void addRouteHeader(final RouteRequest request, final RouteSummary summary) {
 		super.addRouteHeader(request, summary);
 
-		// Details are read from the route's summary2, not from the summary argument.
-		final RouteSummary s = this.routeData.summary2;
+		// Details are read from the route's routeSummary, not from the summary argument.
+		final RouteSummary s = this.routeData.routeSummary;
 
 		// For example, cities A and B are joined as "A,B". The item is added only if the result is
 		// not blank.

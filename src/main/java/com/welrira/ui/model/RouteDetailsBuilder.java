@@ -73,7 +73,7 @@ public abstract class RouteDetailsBuilder {
 	public final List<IManeuverListItemHolder> build() {
 		RouteRequest request = this.routeData.meta;
 		PointArray points = request.routePoints;
-		RouteSummary summary = this.routeData.summary2;
+		RouteSummary summary = this.routeData.routeSummary;
 		RouteType type = this.routeInfo.findById(summary.routeType);
 		// Assumes at least one route point; an empty point array throws here. The last point is
 		// taken as the destination.

@@ -27,7 +27,7 @@ public final class RouteOptionsModel extends InfoModel {
 		}
 
 		this.enabled = valid;
-		this.summary = route.summary2;
+		this.summary = route.routeSummary;
 		// For example, 150 seconds gives 2.5 minutes.
 		this.durationMinutes = (float) route.definition.travelTime / 60.0f;
 

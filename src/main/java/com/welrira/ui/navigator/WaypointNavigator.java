@@ -175,7 +175,7 @@ public class WaypointNavigator extends SlowDownWarning implements RouteUpdateLis
                     // Distance left beyond the last pending waypoint: total route length minus the
                     // distance to that waypoint, less one. This reads the last array element, so
                     // it is skipped when no waypoint is pending.
-                    float mainDistanceToNext = (float) (route.summary2.distance - distances[distances.length - 1]) - 1;
+                    float mainDistanceToNext = (float) (route.routeSummary.distance - distances[distances.length - 1]) - 1;
                     for (NavigatorListener listener : this.listeners) {
                         listener.onDistanceChanged(mainDistanceToNext);
                     }

@@ -84,7 +84,7 @@ public class RouteDownloadTest {
         h.choose(openLink(h, "welrira://navigate?lat=50.0614&lon=19.9366&type=1"), 0);
         // The map showed the routes without an error, the route named from where the user is.
         assertFalse(ShadowToast.showedToast(h.app.app.getString(com.welrira.Orange.R.string.internal_error)));
-        assertTrue(map.getRoute().summary2.name.startsWith("Warsaw - "));
+        assertTrue(map.getRoute().routeSummary.name.startsWith("Warsaw - "));
 
         // The server was asked from the user's fix in Warsaw.
         RouteRequest asked = new RouteRequest(h.server.request(RouteDclRequest.class).body.valueAt(0).getBag("route.dcl"));

@@ -58,8 +58,8 @@ public final class RouteDiff {
     public static List<Bounds> toMaps(List<RouteDefinition> routes) {
         List<Bounds> maps = new ArrayList<Bounds>();
         for (RouteDefinition route : routes) {
-            // Expects summary2 on every route to be non-null; a null list or summary throws.
-            maps.add(route.summary2.bounds);
+            // Expects routeSummary on every route to be non-null; a null list or summary throws.
+            maps.add(route.routeSummary.bounds);
         }
         return maps;
     }

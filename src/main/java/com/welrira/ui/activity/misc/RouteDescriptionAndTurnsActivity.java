@@ -240,7 +240,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                 break;
 
             case 3:
-                final RouteInfoItemsBuilder riib = new RouteInfoItemsBuilder(resources, rd.summary2,
+                final RouteInfoItemsBuilder riib = new RouteInfoItemsBuilder(resources, rd.routeSummary,
                         mapService.storage.getRouteTypes(), mapService.storage.getWarnings());
                 final PublicTransportSummary summary = new PublicTransportSummary(
                         this, rd, mapService.storage.getRouteTypes(), drawableFactory, resources, timeFormat, timeline,
@@ -252,7 +252,7 @@ public class RouteDescriptionAndTurnsActivity extends BaseListActivity implement
                 break;
 
             default:
-                final RouteInfoItemsBuilder builder = new RouteInfoItemsBuilder(resources, rd.summary2,
+                final RouteInfoItemsBuilder builder = new RouteInfoItemsBuilder(resources, rd.routeSummary,
                         mapService.storage.getRouteTypes(), mapService.storage.getWarnings());
 
                 Drawable icon;
