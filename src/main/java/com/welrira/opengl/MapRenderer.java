@@ -366,7 +366,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		for (int i = 0; i < tiles.size; i++) {
 			tiles.getItem(i).update(tileCamera, delta, onTop);
 		}
-		PooledRouteList tiles1 = tileSet;
+		PooledRouteList routeTiles = tileSet;
 		boolean daytime = this.daytime;
 		IconStyleCache icons = iconRenderer;
 		DrawableSetLayer drawables = drawableRenderer;
@@ -398,7 +398,7 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				break;
 		}
 		ScaleCache scaleCache = support.routeScale;
-		byte level = tiles1.initialCapacity;
+		byte level = routeTiles.initialCapacity;
 		int scaleColor;
 		if (!scaleCache.valid) {
 			scaleColor = 0;
@@ -415,9 +415,9 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 				scaleColor = scaleCache.cache.valueAt(key);
 			}
 		}
-		int tileCount = tiles1.size;
+		int tileCount = routeTiles.size;
 		for (int i = 0; i < tileCount; i++) {
-			RouteBufferSet tile = tiles1.getEntry(i);
+			RouteBufferSet tile = routeTiles.getEntry(i);
 			CameraUniforms params = tile.order.uniforms;
 			params.progressX = RouteVertexFormat.highBits(scaleColor);
 			params.progressY = RouteVertexFormat.lowBits(scaleColor);
@@ -576,14 +576,14 @@ public final class MapRenderer extends TileBufferManager implements GLSurfaceVie
 		byte tileLevel = tileSet.initialCapacity;
 		routeTexture.bind();
 		RouteSupport support = routeSupport;
-		PooledRouteList tileSet2 = tileSet;
-		int tileNo = tileSet2.size;
+		PooledRouteList routeLineTiles = tileSet;
+		int tileNo = routeLineTiles.size;
 		// trips sets the draw order; selectRoute moves the chosen id last so it is drawn over
 		// the others.
 		for (RouteToken id : support.trips) {
 			RouteShaderProgram.ShaderParams uniforms = support.colorizer.animators.get(id).params;
 			for (int i = 0; i < tileNo; i++) {
-				RouteBufferSet tile = tileSet2.getEntry(i);
+				RouteBufferSet tile = routeLineTiles.getEntry(i);
 				BatchedLayer data = tile.getBuffers(id).routeBuffers;
 				if (data != null) {
 					CameraUniforms glParams = tile.order.uniforms;
