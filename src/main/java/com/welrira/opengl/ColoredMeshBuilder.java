@@ -13,7 +13,7 @@ import java.nio.Buffer;
 /** Text label drawn over a stretchable shield background. */
 public final class ColoredMeshBuilder extends TextLayout {
     private MeshBuilder<?> meshBuilder;
-    private Mesh mesh2;
+    private Mesh shieldMesh;
     private BufferSource shapeSource;
 
     /**
@@ -135,7 +135,7 @@ public final class ColoredMeshBuilder extends TextLayout {
     final void createBuffers() {
         super.createBuffers();
         // The builder is dropped after the mesh is built, so createBuffers must run only once.
-        this.mesh2 = meshBuilder.buildMesh();
+        this.shieldMesh = meshBuilder.buildMesh();
         this.meshBuilder = null;
     }
 
@@ -147,7 +147,7 @@ public final class ColoredMeshBuilder extends TextLayout {
         // The index buffer is filled from getNormals().
         uploadBuffer(GLES20.GL_ARRAY_BUFFER, vertices, shapeSource.getVertices());
         uploadBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indices, shapeSource.getNormals());
-        mesh2 = IndexedVertexBuffer.createFrom(shapeSource);
+        shieldMesh = IndexedVertexBuffer.createFrom(shapeSource);
     }
 
     private static void uploadBuffer(int type, int id, Buffer buffer) {
@@ -173,13 +173,13 @@ public final class ColoredMeshBuilder extends TextLayout {
     final void render(BillboardProgram program, float scale, float relativeX, float relativeY) {
         applyUniforms(program, scale, relativeX, relativeY);
         // The shield is drawn before the text so the text lands on top.
-        drawWith(program, mesh2);
+        drawWith(program, shieldMesh);
         draw(program);
     }
 
     @Override
     final void releaseBuffers() {
         super.releaseBuffers();
-        mesh2.delete();
+        shieldMesh.delete();
     }
 }
