@@ -12,15 +12,15 @@ final class IconFrame extends Subtexture {
 	final float hotPointY;
 
 	/** Size in pixels. */
-	final int width2;
-	final int height2;
+	final int widthPx;
+	final int heightPx;
 
 	IconFrame(float u, float v, float widthUv, float heightUv, float hotPointX, float hotPointY, int widthPx, int heightPx) {
 		super(u, v, widthUv, heightUv);
 		this.hotPointX = hotPointX;
 		this.hotPointY = hotPointY;
-		this.width2 = widthPx;
-		this.height2 = heightPx;
+		this.widthPx = widthPx;
+		this.heightPx = heightPx;
 	}
 
 	/**
@@ -30,8 +30,8 @@ final class IconFrame extends Subtexture {
 		super(src.getBag("super"));
 		hotPointX = src.getFloat("hot.point.x");
 		hotPointY = src.getFloat("hot.point.y");
-		width2 = src.getInt("width.px");
-		height2 = src.getInt("height.px");
+		widthPx = src.getInt("width.px");
+		heightPx = src.getInt("height.px");
 	}
 
 	/**
@@ -61,8 +61,8 @@ final class IconFrame extends Subtexture {
 		dst.putBag("super", super.toBag());
 		dst.putFloat("hot.point.x", this.hotPointX);
 		dst.putFloat("hot.point.y", this.hotPointY);
-		dst.putInt("width.px", this.width2);
-		dst.putInt("height.px", this.height2);
+		dst.putInt("width.px", this.widthPx);
+		dst.putInt("height.px", this.heightPx);
 		return dst;
 	}
 

@@ -20,7 +20,7 @@ final class QuadShape extends ColoredMesh {
 
         // Frame height as a fraction of the atlas tile height, e.g. 32 px in a 64 px tile gives
         // 0.5.
-        final float iconHeight = (float) quad.height2 / icons.getTileHeight();
+        final float iconHeight = (float) quad.heightPx / icons.getTileHeight();
         final float iconScale = (icons.ratio * iconHeight) / quad.height;
 
         final PointStore pointStore = this.format;

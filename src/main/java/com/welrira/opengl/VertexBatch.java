@@ -12,11 +12,11 @@ final class VertexBatch {
     }
 
     VertexBatch(IconStyle style, IconFrame frame) {
-        this(frame.height2, new QuadShape(style, frame, (byte) 0));
+        this(frame.heightPx, new QuadShape(style, frame, (byte) 0));
     }
 
     VertexBatch(IconStyle style, IconFrame frame, byte fi) {
-        this(frame.height2, new QuadShape(style, frame, fi));
+        this(frame.heightPx, new QuadShape(style, frame, fi));
     }
 
     private VertexBatch(int vertexCount, QuadShape builder) {
