@@ -254,11 +254,11 @@ public class MainMenuActivity extends VoiceSearchActivity implements ViewPager.O
 			}
 			this.serviceCodeData = (ServiceCodeEntryData) getIntent().getParcelableExtra("extra.service.code.data");
 
-			final String message2 = getIntent().getStringExtra("extra.popup.message");
+			final String popupMessage = getIntent().getStringExtra("extra.popup.message");
 
-			if (message2 != null)
+			if (popupMessage != null)
 				try {
-					showPopupMessage(message2);
+					showPopupMessage(popupMessage);
 				} catch (final IllegalStateException exception) {
 				}
 		}
