@@ -235,9 +235,9 @@ public final class NotificationMessages extends RouteStore implements Comparator
         List<ServerMessage> unreadMessages = new ArrayList<>();
         List<ServerMessage> messages = new ArrayList<>();
         messages.addAll(this.messages);
-        for (ServerMessage message2 : messages) {
-            if (!isTrue(message2.read)) {
-                unreadMessages.add(message2);
+        for (ServerMessage message : messages) {
+            if (!isTrue(message.read)) {
+                unreadMessages.add(message);
             }
         }
         return unreadMessages.size();
