@@ -299,10 +299,10 @@ public final class SettingsManager implements RouteStore.StoreListener {
         if (send) {
 
             FavoritesSyncRequest request = this.buildSyncRequest(plan, reset);
-            Packet message2 = remote.sendRequest(request);
+            Packet response = remote.sendRequest(request);
 
-            if (message2 instanceof FavoritesSyncResponse) {
-                FavoritesSyncResponse hashResponse = (FavoritesSyncResponse) message2;
+            if (response instanceof FavoritesSyncResponse) {
+                FavoritesSyncResponse hashResponse = (FavoritesSyncResponse) response;
                 final FavoriteLocationList newLocations = hashResponse.getFavoritesUpdated();
                 final RouteDestinations newDestinationData = hashResponse.getRouteHistoryUpdated();
                 final StoredDeclarationList newStoredRoutes = hashResponse.getDeclarationListUpdated();
