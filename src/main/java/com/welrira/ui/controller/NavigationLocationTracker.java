@@ -63,7 +63,7 @@ public final class NavigationLocationTracker extends NavigatorListenerAdapter {
 	}
 
 	@Override
-	public final void onRouteChanged(int modes, RouteToken debugFlags) {
+	public final void onRouteChanged(int routeType, RouteToken routeToken) {
 		this.armed = false;
 	}
 

@@ -51,8 +51,8 @@ public final class RouteProgressListener extends NavigatorListenerAdapter implem
     }
 
     @Override
-    public final void onRouteChanged(int routeId, RouteToken hash) {
-        super.onRouteChanged(routeId, hash);
+    public final void onRouteChanged(int routeType, RouteToken routeToken) {
+        super.onRouteChanged(routeType, routeToken);
         // -1 resets the auto zoom state's index whenever the route changes.
         this.cameraSettings.autoZoom.selectedIndex = -1;
     }

@@ -15,7 +15,7 @@ public interface NavigatorListener {
 
 	void onLocationLost(TrackedLocation location);
 
-	void onRouteChanged(int totalMatches, RouteToken operatorsHash);
+	void onRouteChanged(int routeType, RouteToken routeToken);
 
 	void onNavigationStarted();
 

@@ -20,7 +20,7 @@ public class NavigatorListenerAdapter implements NavigatorListener{
 	}
 
 	@Override
-	public void onRouteChanged(int totalMatches, RouteToken operatorsHash) {
+	public void onRouteChanged(int routeType, RouteToken routeToken) {
 	}
 
 	@Override

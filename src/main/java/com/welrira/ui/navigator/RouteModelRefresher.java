@@ -21,7 +21,7 @@ public final class RouteModelRefresher extends NavigatorListenerAdapter {
 	}
 
 	@Override
-	public final void onRouteChanged(int totalMatches, RouteToken operatorsHash) {
+	public final void onRouteChanged(int routeType, RouteToken routeToken) {
 		this.model.refresh();
 	}
 

@@ -65,12 +65,12 @@ public final class VoiceGuidance extends NavigatorListenerAdapter {
   }
 
   @Override
-  public void onRouteChanged(int reason, RouteToken routeToken) {
+  public void onRouteChanged(int routeType, RouteToken routeToken) {
     Object[] previousArgs = {lastAudio};
-    // Reason 3 never counts as a change; otherwise a change is a different instruction from the
+    // Route type 3 never counts as a change; otherwise a change is a different instruction from the
     // last one, or a null instruction.
     routeChanged =
-        reason != 3
+        routeType != 3
             && ((lastInstruction != null && !lastInstruction.equals(routeToken))
                 || routeToken == null);
     if (routeChanged) {
