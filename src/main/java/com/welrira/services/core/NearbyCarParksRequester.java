@@ -19,20 +19,20 @@ import com.welrira.utils.GeoUtils;
 public final class NearbyCarParksRequester extends
 		BaseRequester<NearbyCarParks, NearbyCarParksRequester.CarParksKey, ParkingResponse, NearbyCarParksJob> {
 	/**
-	 * Request key: equality uses the destination point and route options, not the whole
+	 * Request key: equality uses the destination point and route token, not the whole
 	 * FavoriteLocation, so equal points share a cache entry.
 	 */
 	public static final class CarParksKey {
 		final FavoriteLocation request;
-		final RouteToken options;
+		final RouteToken routeToken;
 
-		public CarParksKey(final FavoriteLocation request, final RouteToken options) {
+		public CarParksKey(final FavoriteLocation request, final RouteToken routeToken) {
 			// A null request is rejected here because hashCode and equals both dereference it.
 			if (request == null) {
 				throw new NullPointerException();
 			}
 			this.request = request;
-			this.options = options;
+			this.routeToken = routeToken;
 		}
 
         private FixedPointLocation getKeyData() {
@@ -41,12 +41,12 @@ public final class NearbyCarParksRequester extends
 
 		@Override
 		public final int hashCode() {
-			// Hash combines the point and options with the usual multiply-by-31 scheme, matching
+			// Hash combines the point and route token with the usual multiply-by-31 scheme, matching
 			// the fields equals compares.
 			final int prime = 31;
 			int result = 1;
 			result = prime * result + getKeyData().hashCode();
-			result = prime * result + (this.options != null ? this.options.hashCode() : 0);
+			result = prime * result + (this.routeToken != null ? this.routeToken.hashCode() : 0);
 			return result;
 		}
 
@@ -63,7 +63,7 @@ public final class NearbyCarParksRequester extends
 				if (!getKeyData().equals(other.getKeyData())) {
 					return false;
 				}
-				return GeoUtils.equalsNullSafe(this.options, other.options);
+				return GeoUtils.equalsNullSafe(this.routeToken, other.routeToken);
 			} else {
 				return false;
 			}
@@ -108,7 +108,7 @@ public final class NearbyCarParksRequester extends
 		@Override
 		protected final CancelableJob createJob(final Object request) {
 			final CarParksKey key = (CarParksKey) request;
-			return new NearbyCarParksJob(key.request, key.options);
+			return new NearbyCarParksJob(key.request, key.routeToken);
 		}
 
 		@Override
@@ -133,9 +133,9 @@ public final class NearbyCarParksRequester extends
 		final Waypoint destination = route.meta.routePoints.items[destinationIndex];
 
 		final FavoriteLocation location = new FavoriteLocation(destination);
-		final RouteToken options = route.definition.routeToken;
+		final RouteToken routeToken = route.definition.routeToken;
 
-		final CarParksKey key = new CarParksKey(location, options);
+		final CarParksKey key = new CarParksKey(location, routeToken);
 		// forceUpdate refreshes the key; otherwise parkings already in the route are cached, but
 		// only when that key is not cached yet, so existing results are not replaced.
 		if (forceUpdate) {
