@@ -34,9 +34,9 @@ public final class RouteDiff {
 
         for (RouteDefinition nroute: alternatives) {
             boolean found = false;
-            final RouteToken newRouteLength = nroute.routeInfo;
+            final RouteToken newRouteToken = nroute.routeInfo;
             for (RouteDefinition oroute : this.routes) {
-                if (oroute.routeInfo.equals(newRouteLength)) {
+                if (oroute.routeInfo.equals(newRouteToken)) {
                     found = true;
                     break;
                 }
