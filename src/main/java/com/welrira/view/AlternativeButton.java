@@ -21,7 +21,7 @@ import com.welrira.utils.StringUtils;
 public class AlternativeButton extends LinearLayout {
   final Resources resources;
   AlternativesClickListener listener;
-  RouteToken clickCallback;
+  RouteToken routeKey;
   RouteTypes alternative;
   TextView titleView;
   TextView info1View;

@@ -82,7 +82,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
                 final RouteToken routeKey = routeSummaries.get(i).routeKey;
                 child.routeSummary = summary;
                 child.alternative = routes;
-                child.clickCallback = routeKey;
+                child.routeKey = routeKey;
                 child.listener = this;
                 RouteType routeType = child.alternative.findById(child.routeSummary.routeType);
                 int kind = routeType.kind;
@@ -305,7 +305,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
      * panel.
      */
     @Override
-    public final void onAlternativeClick(AlternativesClickMode mode, Object clickCallback) {
+    public final void onAlternativeClick(AlternativesClickMode mode, Object argument) {
 
         switch (mode) {
             case NAVIGATE:
@@ -318,7 +318,7 @@ public class AlternativesOverlay extends RelativeLayout implements AlternativesC
                 break;
             case BUTTON:
                 descriptionVisible = false;
-                setRoute((RouteToken) clickCallback);
+                setRoute((RouteToken) argument);
                 break;
             default:
                 break;
