@@ -12,13 +12,13 @@ public final class PzuStatsRequest extends Packet {
 	/**
 	 * A null variant throws; the hash and width may be null.
 	 */
-	public PzuStatsRequest(String variant, ContentHash barCodeHashObject, Integer imageWidth) {
+	public PzuStatsRequest(String variant, ContentHash barCodeHash, Integer imageWidth) {
 		this();
 		if (variant == null) {
 			throw new NullPointerException();
 		}
 		this.getRootRecord().putObject("variant", variant);
-		this.getRootRecord().putBag("bar.code.hash", barCodeHashObject);
+		this.getRootRecord().putBag("bar.code.hash", barCodeHash);
 		this.getRootRecord().putObject("image.width", imageWidth);
 	}
 
