@@ -81,9 +81,9 @@ public final class FreeSearchJob extends ResponseJob {
     }
 
     public FreeSearchJob(SessionInfo service, QueryParams params) {
-        // Arguments are passed by position: the category's location copy fills the refLocation
+        // Arguments are passed by position: the reference's location copy fills the refLocation
         // slot, sortOrder fills the category slot, and sortOrder itself is null.
         this(service, params.query, params.location != null ? params.location.query : null,
-                params.category != null ? params.category.location.getLocation() : null, params.sortOrder, null, params);
+                params.reference != null ? params.reference.location.getLocation() : null, params.sortOrder, null, params);
     }
 }

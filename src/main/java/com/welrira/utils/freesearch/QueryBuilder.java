@@ -11,7 +11,7 @@ import com.welrira.net.protocol.objects.RouteToken;
 public final class QueryBuilder {
   public String query;
   public Shortcut location;
-  public FavoriteLocation category;
+  public FavoriteLocation reference;
   public RouteToken sortOrder;
 
   public QueryBuilder() {
@@ -24,12 +24,12 @@ public final class QueryBuilder {
   public QueryBuilder(QueryParams queryParams) {
     this.query = queryParams.query;
     this.location = queryParams.location;
-    this.category = queryParams.category;
+    this.reference = queryParams.reference;
     this.sortOrder = queryParams.sortOrder;
   }
 
   public final QueryParams toQueryParams() {
-    return new QueryParams(query, location, category, sortOrder);
+    return new QueryParams(query, location, reference, sortOrder);
   }
 
   @Override

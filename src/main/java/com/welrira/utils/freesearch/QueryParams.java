@@ -18,7 +18,7 @@ import static com.welrira.utils.GeoUtils.equalsNullSafe;
 public class QueryParams implements Parcelable {
   public final String query;
   public final Shortcut location;
-  public final FavoriteLocation category;
+  public final FavoriteLocation reference;
   public final RouteToken sortOrder;
 
   public static final Parcelable.Creator<QueryParams> CREATOR = new Parcelable.Creator<QueryParams>() {
@@ -35,15 +35,15 @@ public class QueryParams implements Parcelable {
     this(query, null, null, null);
   }
 
-  public QueryParams(String query, Shortcut location, FavoriteLocation category, RouteToken sortOrder) {
+  public QueryParams(String query, Shortcut location, FavoriteLocation reference, RouteToken sortOrder) {
     this.query = query;
     this.location = location;
-    this.category = category;
+    this.reference = reference;
     this.sortOrder = sortOrder;
   }
 
   /**
-   * Fields must be read in the exact order writeToParcel writes them: query, location, category,
+   * Fields must be read in the exact order writeToParcel writes them: query, location, reference,
    * sortOrder.
    */
   private QueryParams(Parcel in) {
@@ -52,7 +52,7 @@ public class QueryParams implements Parcelable {
     // A null bag means no location was written, so null is kept rather than building an empty
     // Shortcut.
     location = locationBag != null ? new Shortcut(locationBag.getBag()) : null;
-    category = FavoriteLocation.fromStorage(DataChunkParcelable.readFromParcel(in));
+    reference = FavoriteLocation.fromStorage(DataChunkParcelable.readFromParcel(in));
     sortOrder = RouteToken.fromStorage(DataChunkParcelable.readFromParcel(in));
   }
 
@@ -61,7 +61,7 @@ public class QueryParams implements Parcelable {
     // Each object is wrapped so null fields survive the parcel and come back as null.
     dest.writeString(query);
     dest.writeParcelable(DataChunkParcelable.fromBuilder(location), flags);
-    dest.writeParcelable(DataChunkParcelable.fromBuilder(category), flags);
+    dest.writeParcelable(DataChunkParcelable.fromBuilder(reference), flags);
     dest.writeParcelable(DataChunkParcelable.fromBuilder(sortOrder), flags);
   }
 
@@ -95,7 +95,7 @@ public class QueryParams implements Parcelable {
     if(!equalsNullSafe(location, that.location)) {
       return false;
     }
-    if(!equalsNullSafe(category, that.category)) {
+    if(!equalsNullSafe(reference, that.reference)) {
       return false;
     }
     if(!equalsNullSafe(sortOrder, that.sortOrder)) {
@@ -109,7 +109,7 @@ public class QueryParams implements Parcelable {
   public int hashCode() {
     int result = query != null ? query.hashCode() : 0;
     result = 31 * result + (location != null ? location.hashCode() : 0);
-    result = 31 * result + (category != null ? category.hashCode() : 0);
+    result = 31 * result + (reference != null ? reference.hashCode() : 0);
     result = 31 * result + (sortOrder != null ? sortOrder.hashCode() : 0);
     return result;
   }

@@ -140,8 +140,8 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                     val location = linkData.location
                     val builder = QueryBuilder()
                     builder.query = if (Formatter.isBlank(query) && location != null) location.text else query
-                    if (location != null) builder.category = FavoriteLocation(location)
-                    if (location != null && !UriUtils.hasWelriraHost(uri, "search")) results = MapSearchResults(PointListItemFactory.fromPoint(builder.category, null, null, false))
+                    if (location != null) builder.reference = FavoriteLocation(location)
+                    if (location != null && !UriUtils.hasWelriraHost(uri, "search")) results = MapSearchResults(PointListItemFactory.fromPoint(builder.reference, null, null, false))
                     builder.toQueryParams()
                 } else if (UriUtils.hasWelriraHost(uri, "navigate")) {
                     val type = linkData.type
@@ -223,7 +223,7 @@ class IntentsHandlerActivity : SplashActivity(), JobClient {
                         val item = PointListItemFactory.fromPoint(favoriteLocation, null, null, false)
                         contextService?.addRecent(favoriteLocation)
                         val builder = QueryBuilder()
-                        builder.category = favoriteLocation
+                        builder.reference = favoriteLocation
                         startNextActivity(MapViewActivity.createSearchResultsIntent(this@IntentsHandlerActivity, builder.toQueryParams(), MapSearchResults(item)).putExtra("extra.exported", true))
                     }
                     else -> {

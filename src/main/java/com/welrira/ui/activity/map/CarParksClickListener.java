@@ -31,7 +31,7 @@ public final class CarParksClickListener implements View.OnClickListener {
 		if (activity.uiController != null) {
 			activity.pendingSearchRequest = null;
 			QueryBuilder queryParamsBuilder = new QueryBuilder();
-			queryParamsBuilder.category = reference;
+			queryParamsBuilder.reference = reference;
 			QueryParams params = queryParamsBuilder.toQueryParams();
 			// The results list is read-only, so changes to the overlay results cannot reach the
 			// car park list.
@@ -40,7 +40,7 @@ public final class CarParksClickListener implements View.OnClickListener {
 					reference, -1, "PARKING");
 		} else {
 			QueryBuilder queryParamsBuilder = new QueryBuilder();
-			queryParamsBuilder.category = reference;
+			queryParamsBuilder.reference = reference;
 			QueryParams params = queryParamsBuilder.toQueryParams();
 			List list = Collections.unmodifiableList(parks.carParks);
 			MapSearchResults results = new MapSearchResults(list);

@@ -1117,7 +1117,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 	public boolean onSearchRequested() {
 		if (uiController != null) {
 			QueryBuilder queryParamsBuilder = new QueryBuilder();
-			queryParamsBuilder.category = getReference();
+			queryParamsBuilder.reference = getReference();
 			boolean forceSearchAnywhere = false;
 			boolean hasContext = false;
 			RouteDefinition navigationContext = mapManager.navigationService.getCurrentRoute();
@@ -1570,7 +1570,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				}
 
 				QueryBuilder queryParamsBuilder = new QueryBuilder();
-				queryParamsBuilder.category = point;
+				queryParamsBuilder.reference = point;
 
 				PointListItemFactory factory = new PointListItemFactory(this);
 				// A point with no place and no address but a name is searched by name; on a detour

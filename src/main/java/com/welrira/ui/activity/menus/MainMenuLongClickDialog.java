@@ -106,7 +106,7 @@ public final class MainMenuLongClickDialog extends BaseDialog {
 					// Opens the map search results for this point after asking for it to be
 					// stored.
 					QueryBuilder queryBuilder = new QueryBuilder();
-					queryBuilder.category = favoriteLocation;
+					queryBuilder.reference = favoriteLocation;
 					startActivity(MapViewActivity.createSearchResultsIntent(getActivity(), queryBuilder.toQueryParams(),
 							new MapSearchResults(item)));
 

@@ -92,7 +92,7 @@ public class PointsListFragmentActivity extends BaseActivity implements PointsLi
 		final QueryBuilder queryBuilder = new QueryBuilder();
 		// The point's location is put into the query's category field, so the map shows just this
 		// point as a search result.
-		queryBuilder.category = item.location;
+		queryBuilder.reference = item.location;
 		this.startActivity(MapViewActivity.createSearchResultsIntent(this, queryBuilder.toQueryParams(), new MapSearchResults(item)));
 	}
 

@@ -446,7 +446,7 @@ public class MapSearchFragment extends SearchFragment implements ViewPager.OnPag
 		FavoriteLocation favoriteLocation = host.getReference();
 		// With no reference location the saved search is not run again.
 		if (favoriteLocation != null) {
-			freeSearch.category = favoriteLocation;
+			freeSearch.reference = favoriteLocation;
 			super.runSearchFromState();
 		}
 	}

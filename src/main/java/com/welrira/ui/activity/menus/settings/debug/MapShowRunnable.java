@@ -22,7 +22,7 @@ final class MapShowRunnable implements Runnable {
         PointListItem item = this.item;
         QueryBuilder queryBuilder = new QueryBuilder();
         // The FavoriteLocation serves as the query category.
-        queryBuilder.category = point;
+        queryBuilder.reference = point;
         // Marks the intent with extra.exported set to true.
         activity.startActivity(MapViewActivity.createSearchResultsIntent(activity, queryBuilder.toQueryParams(), new MapSearchResults(item)).putExtra("extra.exported", true));
     }
