@@ -82,8 +82,8 @@ public final class FreeSearchJob extends ResponseJob {
 
     public FreeSearchJob(SessionInfo service, QueryParams params) {
         // Arguments are passed by position: the reference's location copy fills the refLocation
-        // slot, sortOrder fills the category slot, and sortOrder itself is null.
+        // slot, routeToken fills the category slot, and sortOrder itself is null.
         this(service, params.query, params.location != null ? params.location.query : null,
-                params.reference != null ? params.reference.location.getLocation() : null, params.sortOrder, null, params);
+                params.reference != null ? params.reference.location.getLocation() : null, params.routeToken, null, params);
     }
 }

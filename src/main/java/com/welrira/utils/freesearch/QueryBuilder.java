@@ -12,7 +12,7 @@ public final class QueryBuilder {
   public String query;
   public Shortcut location;
   public FavoriteLocation reference;
-  public RouteToken sortOrder;
+  public RouteToken routeToken;
 
   public QueryBuilder() {
     query = "";
@@ -25,11 +25,11 @@ public final class QueryBuilder {
     this.query = queryParams.query;
     this.location = queryParams.location;
     this.reference = queryParams.reference;
-    this.sortOrder = queryParams.sortOrder;
+    this.routeToken = queryParams.routeToken;
   }
 
   public final QueryParams toQueryParams() {
-    return new QueryParams(query, location, reference, sortOrder);
+    return new QueryParams(query, location, reference, routeToken);
   }
 
   @Override

@@ -19,7 +19,7 @@ public class QueryParams implements Parcelable {
   public final String query;
   public final Shortcut location;
   public final FavoriteLocation reference;
-  public final RouteToken sortOrder;
+  public final RouteToken routeToken;
 
   public static final Parcelable.Creator<QueryParams> CREATOR = new Parcelable.Creator<QueryParams>() {
     public QueryParams createFromParcel(Parcel in) {
@@ -35,16 +35,16 @@ public class QueryParams implements Parcelable {
     this(query, null, null, null);
   }
 
-  public QueryParams(String query, Shortcut location, FavoriteLocation reference, RouteToken sortOrder) {
+  public QueryParams(String query, Shortcut location, FavoriteLocation reference, RouteToken routeToken) {
     this.query = query;
     this.location = location;
     this.reference = reference;
-    this.sortOrder = sortOrder;
+    this.routeToken = routeToken;
   }
 
   /**
    * Fields must be read in the exact order writeToParcel writes them: query, location, reference,
-   * sortOrder.
+   * routeToken.
    */
   private QueryParams(Parcel in) {
     query = in.readString();
@@ -53,7 +53,7 @@ public class QueryParams implements Parcelable {
     // Shortcut.
     location = locationBag != null ? new Shortcut(locationBag.getBag()) : null;
     reference = FavoriteLocation.fromStorage(DataChunkParcelable.readFromParcel(in));
-    sortOrder = RouteToken.fromStorage(DataChunkParcelable.readFromParcel(in));
+    routeToken = RouteToken.fromStorage(DataChunkParcelable.readFromParcel(in));
   }
 
   @Override
@@ -62,7 +62,7 @@ public class QueryParams implements Parcelable {
     dest.writeString(query);
     dest.writeParcelable(DataChunkParcelable.fromBuilder(location), flags);
     dest.writeParcelable(DataChunkParcelable.fromBuilder(reference), flags);
-    dest.writeParcelable(DataChunkParcelable.fromBuilder(sortOrder), flags);
+    dest.writeParcelable(DataChunkParcelable.fromBuilder(routeToken), flags);
   }
 
   @Override
@@ -98,7 +98,7 @@ public class QueryParams implements Parcelable {
     if(!equalsNullSafe(reference, that.reference)) {
       return false;
     }
-    if(!equalsNullSafe(sortOrder, that.sortOrder)) {
+    if(!equalsNullSafe(routeToken, that.routeToken)) {
       return false;
     }
 
@@ -110,7 +110,7 @@ public class QueryParams implements Parcelable {
     int result = query != null ? query.hashCode() : 0;
     result = 31 * result + (location != null ? location.hashCode() : 0);
     result = 31 * result + (reference != null ? reference.hashCode() : 0);
-    result = 31 * result + (sortOrder != null ? sortOrder.hashCode() : 0);
+    result = 31 * result + (routeToken != null ? routeToken.hashCode() : 0);
     return result;
   }
 }

@@ -1133,7 +1133,7 @@ public class MapViewActivity extends ContextServiceActivity implements LightStat
 				if (routeDefinition != null) {
 					hasContext = true;
 					trackMenuAction(Label.SEARCH_ALONG_TRIP);
-					queryParamsBuilder.sortOrder = routeDefinition.routeToken;
+					queryParamsBuilder.routeToken = routeDefinition.routeToken;
 				}
 			}
 			if (forceSearchAnywhere || hasContext) {

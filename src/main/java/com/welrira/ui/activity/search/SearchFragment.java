@@ -158,9 +158,9 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
 			this.params = new SearchFragmentParams();
 		}
 
-        // A non-null sortOrder means a trip exists. It switches the editor hint and shortcut title
+        // A non-null routeToken means a trip exists. It switches the editor hint and shortcut title
         // and is passed to every hint search.
-        this.route = queryParams.sortOrder;
+        this.route = queryParams.routeToken;
         this.freeSearch = new QueryBuilder(this.queryParams);
     }
 
@@ -225,7 +225,7 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
 		editor.setThreshold(1);
 		updateClearButton(editor.getText());
 
-        final boolean routeAvailable = params.sortOrder != null;
+        final boolean routeAvailable = params.routeToken != null;
         final TextView textView = (TextView) root.findViewById(R.id.shortcuts_title);
         textView.setText(routeAvailable ? R.string.poi_cats : R.string.android_shortcuts_title);
         if (routeAvailable) {
@@ -719,6 +719,6 @@ public class SearchFragment extends BaseMapFragment implements JobClient {
     public final boolean hasRoute() {
         // Reads queryParams, which are refreshed only on save. hasTrip uses the route taken in
         // onCreate.
-        return this.queryParams.sortOrder != null;
+        return this.queryParams.routeToken != null;
     }
 }
