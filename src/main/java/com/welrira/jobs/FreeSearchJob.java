@@ -67,22 +67,22 @@ public final class FreeSearchJob extends ResponseJob {
         this(service, query, null, null);
     }
 
-    private FreeSearchJob(SessionInfo service, String query, String shortcutQuery, GeoLocation refLocation, RouteToken category, Boolean sortOrder, QueryParams params) {
+    private FreeSearchJob(SessionInfo service, String query, String shortcutQuery, GeoLocation refLocation, RouteToken routeToken, Boolean sortOrder, QueryParams params) {
         this.context = service.getApplicationContext();
         this.queryParams = params;
         this.service = service;
         // When no reference location is given, the service's current location is used at
         // construction time, not when the job runs.
-        this.request = new SearchRequest(query, shortcutQuery, refLocation != null ? refLocation : service.getDataHub(), category, sortOrder);
+        this.request = new SearchRequest(query, shortcutQuery, refLocation != null ? refLocation : service.getDataHub(), routeToken, sortOrder);
     }
 
-    public FreeSearchJob(SessionInfo service, String query, RouteToken category, Boolean sortOrder) {
-        this(service, query, null, null, category, sortOrder, null);
+    public FreeSearchJob(SessionInfo service, String query, RouteToken routeToken, Boolean sortOrder) {
+        this(service, query, null, null, routeToken, sortOrder, null);
     }
 
     public FreeSearchJob(SessionInfo service, QueryParams params) {
         // Arguments are passed by position: the reference's location copy fills the refLocation
-        // slot, routeToken fills the category slot, and sortOrder itself is null.
+        // slot, routeToken fills the routeToken slot, and sortOrder itself is null.
         this(service, params.query, params.location != null ? params.location.query : null,
                 params.reference != null ? params.reference.location.getLocation() : null, params.routeToken, null, params);
     }
