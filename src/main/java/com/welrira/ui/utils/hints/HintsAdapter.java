@@ -158,8 +158,8 @@ final class HintsAdapter extends BaseHintsAdapter {
 	}
 
 	@Override
-	public final void search(String query, RouteToken requestToBeCancelled, SessionInfo session, JobExecutor callback) {
-		super.search(query, requestToBeCancelled, session, callback);
+	public final void search(String query, RouteToken routeToken, SessionInfo session, JobExecutor callback) {
+		super.search(query, routeToken, session, callback);
 		this.query = query;
 		searchResults.clear();
 		// Queries of one character or fewer cancel any pending search and refresh the list instead
@@ -167,7 +167,7 @@ final class HintsAdapter extends BaseHintsAdapter {
 		boolean doSearch = query.length() > 1;
 		clearPending(!doSearch);
 		if (doSearch) {
-			pendingSearch = new DelayedSearch(new FreeSearchJob(session, query, requestToBeCancelled, true), callback);
+			pendingSearch = new DelayedSearch(new FreeSearchJob(session, query, routeToken, true), callback);
 			// Debounced by 800 ms; a newer call to search removes this callback before it fires.
 			handler.postDelayed(pendingSearch, 800);
 		}
