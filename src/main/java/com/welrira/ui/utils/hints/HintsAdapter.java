@@ -292,7 +292,7 @@ final class HintsAdapter extends BaseHintsAdapter {
 		}
 
 		@Override
-		public final void onError(CancelableJob jobException, JobException e) {
+		public final void onError(CancelableJob job, JobException e) {
 			// Errors are shown even when the search was cancelled, unlike successful results.
 			ErrorResponseHandler.showError(e, context, false);
 			clearPending(true);
