@@ -158,8 +158,8 @@ final class HintsAdapter extends BaseHintsAdapter {
 	}
 
 	@Override
-	public final void search(String query, RouteToken routeToken, SessionInfo session, JobExecutor callback) {
-		super.search(query, routeToken, session, callback);
+	public final void search(String query, RouteToken routeToken, SessionInfo session, JobExecutor jobExecutor) {
+		super.search(query, routeToken, session, jobExecutor);
 		this.query = query;
 		searchResults.clear();
 		// Queries of one character or fewer cancel any pending search and refresh the list instead
@@ -167,7 +167,7 @@ final class HintsAdapter extends BaseHintsAdapter {
 		boolean doSearch = query.length() > 1;
 		clearPending(!doSearch);
 		if (doSearch) {
-			pendingSearch = new DelayedSearch(new FreeSearchJob(session, query, routeToken, true), callback);
+			pendingSearch = new DelayedSearch(new FreeSearchJob(session, query, routeToken, true), jobExecutor);
 			// Debounced by 800 ms; a newer call to search removes this callback before it fires.
 			handler.postDelayed(pendingSearch, 800);
 		}
@@ -259,16 +259,16 @@ final class HintsAdapter extends BaseHintsAdapter {
 	private final class DelayedSearch extends JobCallback implements Runnable {
 		boolean cancelled;
 		private final FreeSearchJob request;
-		private final JobExecutor callback;
+		private final JobExecutor jobExecutor;
 
-		DelayedSearch(FreeSearchJob request, JobExecutor callback) {
+		DelayedSearch(FreeSearchJob request, JobExecutor jobExecutor) {
 			this.request = request;
-			this.callback = callback;
+			this.jobExecutor = jobExecutor;
 		}
 
 		@Override
 		public final void run() {
-			callback.execute(new HandlerJobCallback(handler, this), request);
+			jobExecutor.execute(new HandlerJobCallback(handler, this), request);
 		}
 
 		@Override
