@@ -17,10 +17,10 @@ final class RequestRegistry<S, T extends BatchRenderer> {
     final AtomicLong counter = new AtomicLong();
     final Map<TileId, T> entries = new LinkedHashMap<TileId, T>();
     private final SparseArray<KeyedCache<S>> pending = new SparseArray<KeyedCache<S>>();
-    private final RouteToken session;
+    private final RouteToken routeId;
 
-    public RequestRegistry(final RouteToken session) {
-        this.session = session;
+    public RequestRegistry(final RouteToken routeId) {
+        this.routeId = routeId;
     }
 
     /**
