@@ -59,7 +59,7 @@ public final class NavigationService implements RemoteCall, CoreServices, Settin
          Intent statsIntent = StatsModel.createUpdateIntent(statsManager.stats, statsManager.lastLocation);
          LocalBroadcastManager.getInstance(NavigationService.this.context).sendBroadcast(statsIntent);
          NetworkTransferService transferService = NavigationService.this.settings.transferData;
-         Intent transferIntent = TransferDataReceiver.createIntent(transferService.transferManager);
+         Intent transferIntent = TransferDataReceiver.createIntent(transferService.transferStats);
          LocalBroadcastManager.getInstance(NavigationService.this.context).sendBroadcast(transferIntent);
          NavigationService.this.handler.postDelayed(this, 3000L);
       }

@@ -13,34 +13,34 @@ public final class NetworkTransferService extends RouteStore implements Connecti
 
 	private volatile boolean started;
 
-	TransferStats transferManager;
+	TransferStats transferStats;
 
 	public NetworkTransferService(final StoreListener listener, final PropertyBag storage) {
 		super(listener);
-		this.transferManager = new TransferStats(storage);
+		this.transferStats = new TransferStats(storage);
 	}
 
 	@Override
 	protected final PropertyBag.PropertyBagProvider currentState() {
-		return this.transferManager;
+		return this.transferStats;
 	}
 
     public final void stop() {
-        this.transferManager.reset();
+        this.transferStats.reset();
 		this.notifyChanged();
     }
 
 	@Override
 	public final void onProgress(final long size) {
 		this.ensureStarted();
-		this.transferManager.addInput(size);
+		this.transferStats.addInput(size);
 	}
 
 	@Override
 	public final void onTimeout(final long timeout) {
 		this.ensureStarted();
 		// The timeout value is added to the output counter, not the input counter.
-		this.transferManager.addOutput(timeout);
+		this.transferStats.addOutput(timeout);
 	}
 
 	@Override
@@ -60,17 +60,17 @@ public final class NetworkTransferService extends RouteStore implements Connecti
     private void ensureStarted() {
         if (!this.started) {
             this.started = true;
-            this.transferManager.startSession();
+            this.transferStats.startSession();
         }
 
 	}
 
 	/**
-	 * Copies the given counters into the existing manager rather than swapping the reference, so
+	 * Copies the given counters into the existing stats rather than swapping the reference, so
 	 * currentState() keeps returning the same object.
 	 */
 	public final void replaceTransfer(final TransferStats transfer) {
-		this.transferManager.copyFrom(transfer);
+		this.transferStats.copyFrom(transfer);
 		this.notifyChanged();
 	}
 }
