@@ -37,10 +37,10 @@ public final class NetworkTransferService extends RouteStore implements Connecti
 	}
 
 	@Override
-	public final void onTimeout(final long timeout) {
+	public final void onTimeout(final long bytesWritten) {
 		this.ensureStarted();
-		// The timeout value is added to the output counter, not the input counter.
-		this.transferStats.addOutput(timeout);
+		// The bytesWritten value is added to the output counter, not the input counter.
+		this.transferStats.addOutput(bytesWritten);
 	}
 
 	@Override
