@@ -23,7 +23,7 @@ final class IconDrawable implements PageSource {
 
     @Override
     public final ContentHash getHash() {
-        return icon.model.mapObject;
+        return icon.model.hash;
     }
 
     @Override

@@ -5,13 +5,13 @@ import com.welrira.net.protocol.objects.IconLibraryEntry;
 
 public final class MapSpriteRenderer {
 
-	public final ContentHash mapObject;
+	public final ContentHash hash;
 
 	public final IconLibrary library;
 
 	public MapSpriteRenderer(IconLibraryEntry entry) {
 		this.library = (IconLibrary) entry.obj;
-		this.mapObject = entry.hash;
+		this.hash = entry.hash;
 	}
 
 	/**
