@@ -90,6 +90,85 @@ public final class ContextServiceInjector implements MembersInjector {
 	private Provider<ContextController> contextController;
 	private Provider<NotificationController> notificationController;
 	
+	public ContextServiceInjector(
+			Provider<ClientInfoProvider> coreRuntime,
+			Provider<ServiceFactory> serviceFactory,
+			Provider<RoamingListener> roamingListener,
+			Provider<NamesProvider> namesProvider,
+			Provider<DataSupplier> dataSupplier,
+			Provider<SettingsManager> settingsManager,
+			Provider<DefaultSettingsStore> settingsStore,
+			Provider<MapWorker> mapWorker,
+			Provider<NearbyCarParksRequester> nearbyCarParksRequester,
+			Provider<RegistrationStore> registrationStore,
+			Provider<CryptoFactory> cryptoFactory,
+			Provider<LocationService> locationService,
+			Provider<RouteNavigator> routeNavigator,
+			Provider<MapManager> mapManager,
+			Provider<DrawableFactory> drawableFactory,
+			Provider<NavigationService> navigationService,
+			Provider<Callback> callback,
+			Provider<WiFiStatus> wifiStatus,
+			Provider<AbstractMapController> mapController,
+			Provider<VoiceGuidance> voiceGuidance,
+			Provider<JobExecutor> jobExecutor,
+			Provider<ServerCallbacks> serverCallbacks,
+			Provider<ServerConnectionManager> serverConnectionManager,
+			Provider<CustomFeatures> coreServices,
+			Provider<PersistentSettingsStore> persistentSettingsStore,
+			Provider<MockDetector> mockDetector,
+			Provider<BaseLightManager> baseLightManager,
+			Provider<ConnectionHost> connectionHost,
+			Provider<LegacyMigration> legacyMigration,
+			Provider<ListenerRegistry> listenerRegistry,
+			Provider<Measurable> measurable,
+			Provider<UpdateCallback> updateCallback,
+			Provider<ActivityTracker> activityTracker,
+			Provider<GpsBasedActivityRecognizer> gpsActivityRecognizer,
+			Provider<LegacyMigrator> legacyMigrator,
+			Provider<BluetoothStopReceiver> bluetoothStopReceiver,
+			Provider<ContextController> contextController,
+			Provider<NotificationController> notificationController) {
+		this.coreRuntime = coreRuntime;
+		this.serviceFactory = serviceFactory;
+		this.roamingListener = roamingListener;
+		this.namesProvider = namesProvider;
+		this.dataSupplier = dataSupplier;
+		this.settingsManager = settingsManager;
+		this.settingsStore = settingsStore;
+		this.mapWorker = mapWorker;
+		this.nearbyCarParksRequester = nearbyCarParksRequester;
+		this.registrationStore = registrationStore;
+		this.cryptoFactory = cryptoFactory;
+		this.locationService = locationService;
+		this.routeNavigator = routeNavigator;
+		this.mapManager = mapManager;
+		this.drawableFactory = drawableFactory;
+		this.navigationService = navigationService;
+		this.callback = callback;
+		this.wifiStatus = wifiStatus;
+		this.mapController = mapController;
+		this.voiceGuidance = voiceGuidance;
+		this.jobExecutor = jobExecutor;
+		this.serverCallbacks = serverCallbacks;
+		this.serverConnectionManager = serverConnectionManager;
+		this.coreServices = coreServices;
+		this.persistentSettingsStore = persistentSettingsStore;
+		this.mockDetector = mockDetector;
+		this.baseLightManager = baseLightManager;
+		this.connectionHost = connectionHost;
+		this.legacyMigration = legacyMigration;
+		this.listenerRegistry = listenerRegistry;
+		this.measurable = measurable;
+		this.updateCallback = updateCallback;
+		this.activityTracker = activityTracker;
+		this.gpsActivityRecognizer = gpsActivityRecognizer;
+		this.legacyMigrator = legacyMigrator;
+		this.bluetoothStopReceiver = bluetoothStopReceiver;
+		this.contextController = contextController;
+		this.notificationController = notificationController;
+	}
+	
 	/**
 	 * The argument must be a ContextService, or the cast throws; each Provider is read once per
 	 * injection.
