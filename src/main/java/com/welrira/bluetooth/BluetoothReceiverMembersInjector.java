@@ -17,6 +17,16 @@ public final class BluetoothReceiverMembersInjector implements MembersInjector {
     private Provider<BluetoothDeviceStore> deviceStoreProvider;
     private Provider<BluetoothStateChecker> conditionProvider;
 
+    public BluetoothReceiverMembersInjector(Provider<DefaultSettingsStore> settingsProvider,
+            Provider<PersistentSettingsStore> persistentSettingsProvider,
+            Provider<BluetoothDeviceStore> deviceStoreProvider,
+            Provider<BluetoothStateChecker> conditionProvider) {
+        this.settingsProvider = settingsProvider;
+        this.persistentSettingsProvider = persistentSettingsProvider;
+        this.deviceStoreProvider = deviceStoreProvider;
+        this.conditionProvider = conditionProvider;
+    }
+
     @Override
     public final void injectMembers(Object instance) {
         BluetoothAutostartReceiver receiver = (BluetoothAutostartReceiver) instance;
