@@ -18,6 +18,11 @@ public final class ServiceCoreFactory
 {
   private Provider<Context> contextProvider;
 
+  public ServiceCoreFactory(Provider<Context> contextProvider)
+  {
+    this.contextProvider = contextProvider;
+  }
+
   @Override
   public final Object get()
   {
