@@ -9,10 +9,11 @@ import javax.inject.Provider;
  * Dagger injector that sets the analytics tracker on MapViewActivity.
  */
 public final class MapViewActivityMembersInjector implements MembersInjector<MapViewActivity> {
-  /**
-   * Never assigned in this class, so injectMembers needs it set before use.
-   */
   private Provider<ActiveStateToggle> analyticsTrackerProvider;
+
+  public MapViewActivityMembersInjector(Provider<ActiveStateToggle> analyticsTrackerProvider) {
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
+  }
 
   @Override
   public final void injectMembers(MapViewActivity instance) {
