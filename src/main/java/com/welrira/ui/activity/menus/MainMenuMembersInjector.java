@@ -12,9 +12,12 @@ import javax.inject.Provider;
 public final class MainMenuMembersInjector implements MembersInjector<MainMenuActivity> {
   private Provider<ContextController> contextProvider;
 
+  public MainMenuMembersInjector(Provider<ContextController> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
   @Override
   public final void injectMembers(MainMenuActivity instance) {
-    // Fails with a NullPointerException if contextProvider was never set.
     instance.subscriptionManager = this.contextProvider.get();
   }
 
