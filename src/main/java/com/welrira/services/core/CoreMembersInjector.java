@@ -71,6 +71,77 @@ public final class CoreMembersInjector implements MembersInjector {
   private Provider<ConnectionHost> remoteClient;
   private Provider<AbstractMapController> uiDialogController;
 
+  public CoreMembersInjector(
+      Provider<ServiceFactory> sessionTracker,
+      Provider<NearbyCarParksRequester> dataLoader,
+      Provider<RegistrationStore> trafficLoader,
+      Provider<SettingsManager> settingsManager,
+      Provider<RoamingListener> alarmWatcher,
+      Provider<VoiceGuidance> audioHandler,
+      Provider<BaseLightManager> lightManager,
+      Provider<MockDetector> activityRecorder,
+      Provider<LegacyMigration> legacyTracker,
+      Provider<Measurable> uiController,
+      Provider<ServerCallbacks> remoteAlarm,
+      Provider<CustomFeatures> pushRegistrar,
+      Provider<ActivityTracker> activityBackend,
+      Provider<LocationService> batteryMonitor,
+      Provider<PersistentSettingsStore> settingsRecord,
+      Provider<DefaultSettingsStore> settingsRegistry,
+      Provider<ClientInfoProvider> locationProvider,
+      Provider<CryptoFactory> networkMonitor,
+      Provider<MapWorker> mapWorker,
+      Provider<DrawableFactory> displayController,
+      Provider<MapManager> mapManager,
+      Provider<RouteNavigator> routeNavigator,
+      Provider<ServerConnectionManager> remoteMonitor,
+      Provider<ListenerRegistry> activityCounter,
+      Provider<DataSupplier> sensorMonitor,
+      Provider<UpdateCallback> activityRecordStore,
+      Provider<JobExecutor> viewUtils,
+      Provider<WiFiStatus> tilesCache,
+      Provider<NavigationService> syncTask,
+      Provider<NamesProvider> cacheManager,
+      Provider<GpsBasedActivityRecognizer> activityRecognizer,
+      Provider<Callback> dialogPresenter,
+      Provider<ConnectionHost> remoteClient,
+      Provider<AbstractMapController> uiDialogController) {
+    this.sessionTracker = sessionTracker;
+    this.dataLoader = dataLoader;
+    this.trafficLoader = trafficLoader;
+    this.settingsManager = settingsManager;
+    this.alarmWatcher = alarmWatcher;
+    this.audioHandler = audioHandler;
+    this.lightManager = lightManager;
+    this.activityRecorder = activityRecorder;
+    this.legacyTracker = legacyTracker;
+    this.uiController = uiController;
+    this.remoteAlarm = remoteAlarm;
+    this.pushRegistrar = pushRegistrar;
+    this.activityBackend = activityBackend;
+    this.batteryMonitor = batteryMonitor;
+    this.settingsRecord = settingsRecord;
+    this.settingsRegistry = settingsRegistry;
+    this.locationProvider = locationProvider;
+    this.networkMonitor = networkMonitor;
+    this.mapWorker = mapWorker;
+    this.displayController = displayController;
+    this.mapManager = mapManager;
+    this.routeNavigator = routeNavigator;
+    this.remoteMonitor = remoteMonitor;
+    this.activityCounter = activityCounter;
+    this.sensorMonitor = sensorMonitor;
+    this.activityRecordStore = activityRecordStore;
+    this.viewUtils = viewUtils;
+    this.tilesCache = tilesCache;
+    this.syncTask = syncTask;
+    this.cacheManager = cacheManager;
+    this.activityRecognizer = activityRecognizer;
+    this.dialogPresenter = dialogPresenter;
+    this.remoteClient = remoteClient;
+    this.uiDialogController = uiDialogController;
+  }
+
   @Override
   public void injectMembers(Object object) {
     // Fails with ClassCastException for anything other than a CoreService.
