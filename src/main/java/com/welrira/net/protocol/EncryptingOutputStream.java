@@ -127,6 +127,9 @@ public final class EncryptingOutputStream extends OutputStream {
 
     @Override
     public final void close() throws IOException {
+        if (!this.closed) {
+            this.flush();
+        }
         this.sink.close();
         this.closed = true;
     }
