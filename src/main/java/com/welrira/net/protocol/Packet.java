@@ -41,9 +41,12 @@ public abstract class Packet implements PacketListener.MessageKinds {
 
     public final void copyFrom(RecordSet source) {
         RecordSet target = this.body;
+        // Copying the body onto itself leaves it as it is; clearing it first would empty the
+        // source too.
+        if (source == target) {
+            return;
+        }
         int size = source.records.size();
-        // The size is taken before clearing, so the copy still works when the source is this
-        // message's own body.
         target.clear();
 
         for (int i = 0; i < size; ++i) {
