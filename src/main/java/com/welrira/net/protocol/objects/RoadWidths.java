@@ -36,8 +36,8 @@ public final class RoadWidths implements PropertyBagProvider {
     }
 
 	/**
-	 * Compares with float !=, so NaN widths never compare equal and 0.0 equals -0.0; hashCode is
-	 * not overridden to match.
+	 * Compares with float !=, so NaN widths never compare equal and 0.0 equals -0.0; hashCode
+	 * matches.
 	 */
 	@Override
 	public final boolean equals(Object obj) {
@@ -55,6 +55,15 @@ public final class RoadWidths implements PropertyBagProvider {
 		if (highwayWidth != other.highwayWidth)
 			return false;
 		return true;
+	}
+
+	@Override
+	public final int hashCode() {
+		// Adding 0f turns -0.0 into 0.0, so widths that equals treats as equal hash alike.
+		int result = Float.floatToIntBits(innerWidth + 0f);
+		result = 31 * result + Float.floatToIntBits(outerWidth + 0f);
+		result = 31 * result + Float.floatToIntBits(highwayWidth + 0f);
+		return result;
 	}
     
 }
