@@ -48,7 +48,7 @@ final class HazeFactory implements HazeBuilder {
             liveTripRoute = section.routeInfo;
         } else {
             LiveTrip liveTrip = section.info;
-            liveTripRoute = section.routeInfo;
+            liveTripRoute = section.getData().baseRouteToken;
         }
         
         final long timestamp;
