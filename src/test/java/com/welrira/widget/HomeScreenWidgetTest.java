@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,6 +164,21 @@ public class HomeScreenWidgetTest {
         T6Support.waitFor(harness, () -> jobs.getPendingJob(514) != null, 15000);
         assertEquals(false, jobs.getPendingJob(513).isPeriodic());
         assertEquals(4, jobs.getAllPendingJobs().size());
+    }
+
+    @Test
+    public void travelTimesFetchedLongAfterBootStayFreshForFiveMinutes() throws Exception {
+        // the phone has been up 17 minutes when the travel-time job runs: the times it stores
+        // (about 1 020 000 ms of uptime) are fresh, and the job does not fetch them again
+        RemoteViewsService.RemoteViewsFactory rows = recentRows();
+        harness.idleFor(Duration.ofMinutes(17));
+        SyncJobService sync = Robolectric.buildService(SyncJobService.class).create().get();
+        sync.onStartJob(null);
+        T6Support.waitFor(harness, () -> !"".equals(text(row(rows, 1), R.id.travel_time)), 15000);
+        assertEquals(0, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
+        // five minutes on they are stale and fetched again
+        harness.idleFor(Duration.ofMinutes(6));
+        assertEquals(2, WidgetRouteCacheStore.loadPendingRoutes(harness.app).length);
     }
 
     @Test

@@ -33,7 +33,7 @@ internal class WidgetRouteCacheHelper(context: Context) : SQLiteOpenHelper(conte
 			WidgetRouteInfoSchema.locationColumn + " integer primary key," +
 			WidgetRouteInfoSchema.travelTimeColumn + " text not null," +
 			WidgetRouteInfoSchema.descColumn + " text not null," +
-			WidgetRouteInfoSchema.timestampColumn + " text not null," +
+			WidgetRouteInfoSchema.timestampColumn + " integer not null," +
 			WidgetRouteInfoSchema.needsUpdateColumn + " integer not null);"
 	}
 }
