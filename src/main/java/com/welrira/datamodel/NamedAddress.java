@@ -92,8 +92,6 @@ public final class NamedAddress extends GeoPointBase implements AreaLabeled, Pro
         int h = 31 + location.hashCode();
         h = h * 31 + name.hashCode();
         h = h * 31 + area.hashCode();
-        if (addressStructure != null)
-            h = h * 31 + addressStructure.hashCode();
         return h;
     }
 
@@ -103,8 +101,8 @@ public final class NamedAddress extends GeoPointBase implements AreaLabeled, Pro
             return true;
         if (obj instanceof NamedAddress) {
             final NamedAddress o = (NamedAddress) obj;
-            // addressStructure is left out of equality, so equal addresses can still differ in
-            // structure and in hash code.
+            // addressStructure is left out of equality and hash code, so equal addresses can
+            // still differ in structure.
             return location.equals(o.location)
                     && name.equals(o.name)
                     && area.equals(o.area);
