@@ -7,7 +7,7 @@ internal object WidgetRouteInfoSchema {
 	@JvmStatic
 	val tableName: String = "widget_route_info_cache"
 	@JvmStatic
-	val version: Int = 2
+	val version: Int = 3
 	@JvmStatic
 	val locationColumn: String = "packed_location"
 	@JvmStatic
