@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -301,7 +302,11 @@ public class ContextService extends CoreService {
             }
         };
 
-        registerReceiver(this.closeReceiver, new IntentFilter("notification.action.close_app"));
+        // Not exported from Android 13 on, so only the app's own close action (the notification's) reaches it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(this.closeReceiver, new IntentFilter("notification.action.close_app"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(this.closeReceiver, new IntentFilter("notification.action.close_app"));
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);

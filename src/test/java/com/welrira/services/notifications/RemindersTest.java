@@ -19,6 +19,7 @@ import org.microemu.android.MicroEmulator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -88,6 +89,20 @@ public class RemindersTest {
         // the service stops itself 15 s later, for the start that brought it up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(1, shadowOf(harness.service()).getStopSelfResultId());
+    }
+
+    /** The close action's receiver is not exported, so only the app's own notification reaches it. */
+    @Test
+    public void closeActionIsHeardFromTheAppOnly() throws Exception {
+        T6Support.startCore(harness);
+        int heard = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(harness.app).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction("notification.action.close_app")) {
+                heard++;
+                assertTrue((wrapper.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(1, heard);
     }
 
     @Test
