@@ -3,6 +3,8 @@ package com.welrira.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,13 +19,17 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrira.Orange.R;
+import com.welrira.bluetooth.BluetoothAutostartReceiver;
 import com.welrira.gcm.GcmSettingsScreen;
 import com.welrira.ui.activity.menus.settings.preference.fragment.MapSettingsDetailsFragment;
 
 import com.welrira.settings.DefaultSettingsStore;
+import com.welrira.settings.PersistentRegistryKeys;
+import com.welrira.settings.PersistentSettingsStore;
 import com.welrira.settings.RegistryKeys;
 import com.welrira.ui.activity.menus.settings.SettingsDialogLauncherActivity;
 import com.welrira.ui.activity.menus.settings.SettingsRestoreDefaultActivity;
@@ -35,6 +41,7 @@ import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyResetSetti
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacySettingsPreferenceActivity;
 import com.welrira.ui.activity.menus.settings.preference.legacy.LegacyToolsSettingsPreferenceActivity;
 import com.welrira.net.protocol.objects.TransferStats;
+import com.welrira.ui.components.AutostartDevicesCheckboxListPreference;
 import com.welrira.ui.components.TransferDataReceiver;
 
 import org.junit.After;
@@ -45,7 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -157,6 +166,29 @@ public class SettingsJobsTest {
         CheckBoxPreference traffic = (CheckBoxPreference) group.findPreference(RegistryKeys.SHOW_TRAFFIC.getEntryName(app));
         tap(group.getPreferenceScreen(), traffic);
         assertFalse(settings.getBoolean(RegistryKeys.SHOW_TRAFFIC));
+    }
+
+    /** On a tablet's autostart screen the user turns autostart on; a car kit that connects meanwhile joins the list shown. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void carKitConnectingWhileTheAutostartScreenIsShownJoinsItsList() {
+        // the registration id the Bluetooth receiver asks for, as registration stores it
+        new PersistentSettingsStore(app).putString(PersistentRegistryKeys.REGISTRATION_ID, "d0123456789abcdef");
+        Intent open = SettingsPreferenceActivity.createIntent(app, GcmSettingsScreen.AUTOSTART, null, null);
+        PreferenceActivity screen = Robolectric.buildActivity(SettingsPreferenceActivity.class, open).setup().get();
+        PreferenceFragment group = (PreferenceFragment) screen.getFragmentManager().getFragments().get(0);
+        tap(group.getPreferenceScreen(), group.findPreference(RegistryKeys.BLUETOOTH_AUTOSTART_ENABLED.getEntryName(app)));
+        AutostartDevicesCheckboxListPreference devices = (AutostartDevicesCheckboxListPreference) group.findPreference("pref_bluetooth_autostart_devices");
+        devices.getView(null, new ListView(screen));
+        assertEquals(0, devices.container.getChildCount());
+
+        BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:AA:BB:CC:DD:EE");
+        shadowOf(kit).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)));
+        new BluetoothAutostartReceiver().onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, kit));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, devices.container.getChildCount());
     }
 
     /** A fuel consumption typed as a lone minus sign and confirmed keeps the value it had. */

@@ -42,12 +42,11 @@ public class AutostartDetailsFragment extends PreferenceFragment implements Auto
 
    @Override
    public void onPause() {
-      // The listeners are registered on pause and unregistered on resume, the reverse of the other
-      // settings screens. So changes reach the model only while this screen is not in the
-      // foreground.
-      this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this.settingsModel);
+      // The listeners are registered on resume and unregistered on pause, as on the other settings
+      // screens. So changes reach the model while this screen is in the foreground.
+      this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this.settingsModel);
       if(this.devicesPreference != null) {
-         this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this.devicesPreference);
+         this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this.devicesPreference);
       }
 
       super.onPause();
@@ -56,9 +55,9 @@ public class AutostartDetailsFragment extends PreferenceFragment implements Auto
    @Override
    public void onResume() {
       super.onResume();
-      this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this.settingsModel);
+      this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this.settingsModel);
       if(this.devicesPreference != null) {
-         this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this.devicesPreference);
+         this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this.devicesPreference);
       }
 
    }
