@@ -79,8 +79,6 @@ public final class PreferenceListManager {
 	 */
 	public final void refreshDependencies() {
 		for(Preference preference : this.preferences) {
-			PreferenceListManager.updateLayout(preference, false);
-			
 			String dependency = preference.getDependency();
 			if(dependency != null) {
 				// The dependency must name a CheckBoxPreference present in this activity;
@@ -88,6 +86,9 @@ public final class PreferenceListManager {
 				CheckBoxPreference checkbox = (CheckBoxPreference)this.activity.findPreference(dependency);
 				preference.setSelectable(checkbox.isChecked());
 			}
+			
+			// Runs after the selectable state is set, because the widget layout depends on it.
+			PreferenceListManager.updateLayout(preference, false);
 		}
 	}
 	
