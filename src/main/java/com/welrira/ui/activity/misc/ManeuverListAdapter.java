@@ -215,10 +215,10 @@ public final class ManeuverListAdapter extends ArrayAdapter<IManeuverListItemHol
 				final ParkingsListItem parkingsItem = (ParkingsListItem) item;
 				CoreService coreService = ((BaseActivity) context).getContextService();
 				ParkingListViews.showLoading(view);
-				// The flag suppresses invalidation from a car park callback that arrives
-				// synchronously within the car park request.
-				loadingParks = true;
 				if (coreService != null) {
+					// The flag suppresses invalidation from a car park callback that arrives
+					// synchronously within the car park request.
+					loadingParks = true;
 					MapManager mapManager = coreService.mapManager;
 					RouteDefinition route = mapManager.getRoute();
 					if (route != null) {
