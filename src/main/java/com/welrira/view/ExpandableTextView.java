@@ -16,7 +16,7 @@ import com.welrira.utils.Formatter;
  * Text view toggling between short and full text, with a clickable label appended to switch.
  */
 public final class ExpandableTextView extends AppCompatTextView implements ViewTreeObserver.OnGlobalLayoutListener {
-    private Mode mode;
+    private Mode mode = Mode.SHORT;
     private CharSequence expandLabel;
     private CharSequence collapseLabel;
     private CharSequence shortText;
