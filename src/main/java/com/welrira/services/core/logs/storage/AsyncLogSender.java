@@ -60,9 +60,13 @@ public final class AsyncLogSender implements LogSender {
   @Override
   public final void markSent(long[] sentLogs) {
 
-    // The buffer's listener is reused, so completion also ends any flush in progress and resets
-    // lastFlush.
-    final MarkSentTask task = new MarkSentTask(context, lock, this.listener);
+    // Marking touches no buffered entry, so its completion is not reported to the buffer, where
+    // it would end a flush that is still running.
+    final MarkSentTask task = new MarkSentTask(context, lock, new SendListener() {
+      @Override
+      public void onSendComplete(boolean success) {
+      }
+    });
 
     Long[] toRemove = new Long[sentLogs.length];
 
