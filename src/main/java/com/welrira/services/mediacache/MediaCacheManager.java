@@ -29,7 +29,7 @@ public final class MediaCacheManager extends RouteStore {
         super(listener);
 
         this.cacheDir = new File(context.getCacheDir(), "media_cache");
-        this.index = storage != null ? new MediaCacheIndex(storage.getBag()) : null;
+        this.index = storage != null ? new MediaCacheIndex(storage.getBag()) : new MediaCacheIndex();
         this.context = context;
         this.writesUntilTrim = 10;
     }
