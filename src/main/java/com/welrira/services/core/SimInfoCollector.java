@@ -72,11 +72,11 @@ public class SimInfoCollector {
 					serialSet.add(Formatter.isEmpty(newSerial) ? "" : newSerial);
 				}
 			}
-			this.serials.addAll(serialSet);
 		} catch (final ClassNotFoundException e) {
 		} catch (final InvocationTargetException e2) {
 		} catch (final IllegalAccessException e3) {
 		}
+		this.serials.addAll(serialSet);
 		collectOperators(context);
 	}
 
