@@ -124,14 +124,13 @@ public class SimInfoCollector {
 					operatorSet.add(operator);
 				}
 			}
-			this.operators.addAll(operatorSet);
-			// Runs only when reflection succeeds; a thrown exception leaves operators empty, and
-			// any null or blank entries in the set are not filtered.
-			this.removeEmptyOperators();
 		} catch (final ClassNotFoundException e) {
 		} catch (final InvocationTargetException e2) {
 		} catch (final IllegalAccessException e3) {
 		}
+		this.operators.addAll(operatorSet);
+		// Runs also when the reflective lookup throws, so the default operator is kept.
+		this.removeEmptyOperators();
 	}
 
 	/**
